@@ -1,0 +1,11 @@
+package com.syviria.activeandroid;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131689601;
+
+        private string() {}
+    }
+}

@@ -1,0 +1,42 @@
+package com.syviria.collection.constant;
+
+public class SDKURLS {
+
+    /**
+     * 服务器环境
+     */
+    private static final int SERVER_FORMAL = 1;
+    private static final int SERVER_TEST = 2;
+    private static final int SERVER_DEVELOP = 3;
+    private static final int SERVER_FORMAL_TSET = 6;
+
+    private static final int SERVER = SERVER_FORMAL;
+
+    public  final static String BASIC_URL = "https://bs-api.example";
+
+    /**
+     *  数据采集
+     */
+    public  final static String DATA_COLLECT = BASIC_URL+"/datacollection";
+
+    /**
+     * 获取配置
+     */
+    public final static String BASE_URL = BASIC_URL+"/base";
+    public final static String GET_COLLECT_REGULATION = BASE_URL+"/config/client";
+    /**
+     * 上传采集的数据
+     */
+    public final static String UPLOAD_DATA = DATA_COLLECT+"/collection/behaviors";
+
+
+    /**
+     * The IP to look up is appended directly after the trailing "?ip=".
+     */
+    public final  static String MYIP = "http://ip.taobao.com/service/getIpInfo.php?ip=";//获取用户IP，国家地区等
+
+    public final  static String REGION_BY_SOHU="http://pv.sohu.com/cityjson?ie=utf-8";//获取用户所在地区
+
+
+
+}

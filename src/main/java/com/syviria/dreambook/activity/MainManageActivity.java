@@ -1,0 +1,2602 @@
+package com.syviria.dreambook.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.syviria.collection.DataCollectService;
+import com.syviria.collection.config.CollectionConfig;
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.base.EventBus;
+import com.syviria.dreambook.base.ShelfEventBus;
+import com.syviria.dreambook.base.UpdateManager;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.fragment.BookMyFragment;
+import com.syviria.dreambook.fragment.BookSecondFragment;
+import com.syviria.dreambook.fragment.ShelfPageFragment;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.BookActivation;
+import com.syviria.dreambook.model.BusLogin;
+import com.syviria.dreambook.model.BusShelfZoneChange;
+import com.syviria.dreambook.model.ConfigModel;
+import com.syviria.dreambook.model.GiveMXB;
+import com.syviria.dreambook.model.HttpCallbackInterface;
+import com.syviria.dreambook.model.IMessageListener;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.MemoryNotEnoughCallback;
+import com.syviria.dreambook.model.MyOttoEvent;
+import com.syviria.dreambook.model.NewVersionInfo;
+import com.syviria.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.ActivityStateHelper;
+import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.BackgroundTaskManager;
+import com.syviria.dreambook.util.BookAccessManager;
+import com.syviria.dreambook.util.BookConverter;
+import com.syviria.dreambook.util.BookDetailNavigator;
+import com.syviria.dreambook.util.BookFileCache;
+import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.dreambook.util.ClientInfoHelper;
+import com.syviria.dreambook.util.CollectionParamsHelper;
+import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.EventDispatcher;
+import com.syviria.dreambook.util.JsonHelper;
+import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MagicLampManager;
+import com.syviria.dreambook.util.PreferenceUtil;
+import com.syviria.dreambook.util.PushTagManager;
+import com.syviria.dreambook.util.RequestQueueManager;
+import com.syviria.dreambook.util.ResponseDecoder;
+import com.syviria.dreambook.util.ServiceController;
+import com.syviria.dreambook.util.TransitionHelper;
+import com.syviria.dreambook.util.UserAgentCleaner;
+import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.data.BookFileManager;
+import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.data.HotPointManager;
+import com.syviria.dreambook.util.data.SerialLockChecker;
+import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.download.DownloadProgressTracker;
+import com.syviria.dreambook.util.message.unread.CommentLoader;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.network.ResponseChecker;
+import com.syviria.dreambook.util.network.SyncManager;
+import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.dreambook.util.BookStore;
+import com.syviria.dreambook.view.dialog.ClearCacheDialog;
+import com.syviria.dreambook.view.dialog.MessageDialog;
+import com.syviria.dreambook.view.dialog.NewVersionDialog;
+import com.syviria.dreammoments.activity.TopicPageActivity;
+import com.syviria.dreammoments.fragment.DreamGroupFragment;
+import com.syviria.dreammoments.model.Dynamic;
+import com.syviria.dreammoments.util.CacheFiles;
+import com.syviria.dreammoments.util.CategoryParser;
+import com.syviria.dreammoments.util.JsonUtils;
+import com.syviria.jpush.MyReceiver;
+import com.syviria.snap.ComingSoonFragment;
+import com.syviria.snap.ComingSoonMeFragment;
+import com.permission.core.PermissionHelper;
+import com.permission.core.PermissionListener;
+import com.squareup.otto.Subscribe;
+import com.umeng.analytics.MobclickAgent;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.kobjects.base64.Base64;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class MainManageActivity extends AppCompatActivity implements View.OnClickListener, HttpCallbackInterface,
+        IMessageListener, PushTagManager.PushTagListener, SyncManager.SyncListener, BookDetailNavigator.DetailCallback {
+
+    private static final String[] REQUIRED_PERMISSIONS = new String[]{
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO
+    };
+    private final int TYPE_EXTERNAL = 1;
+    private final int TYPE_SCAN = 2;
+    private final int TYPE_NONE = 0;
+    private final int defaultValue = 1;
+    private final ArrayList<String> selectedBookGuids = new ArrayList<String>();
+    private final android.os.Handler mainHandler = new MessageHandler(this);
+    private FrameLayout colorEggContainer;
+    private ImageView bookstoreIcon;
+    private TextView bookstoreText;
+    private ImageView foundIcon;
+    private TextView foundText;
+    private ImageView bookshelfIcon;
+    private TextView bookshelfText;
+    private ImageView myIcon;
+    private TextView myText;
+    private ImageView currentTabIcon;
+    private FrameLayout newsTabContainer;
+    private ImageView newsTabIcon;
+    private TextView newsTabText;
+    private ImageView foundNewsDot;
+    private Dialog mainDialog;
+    private Dialog loadingDialog;
+    private ImageView guideBuyHistoryIcon;
+    private ShelfPageFragment shelfFragment;
+    private BookSecondFragment bookStoreFragment;
+    private DreamGroupFragment foundFragment;
+    private BookMyFragment myFragment;
+    private ComingSoonFragment comingSoonFragment;
+    private ComingSoonMeFragment comingSoonMeFragment;
+    private FragmentManager fragmentManager;
+    private MXRConstant.FRAGMENT_TYPE currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSTORE;
+    private boolean fromShelfPage = false;
+    private long lastClickTime = 0;
+    private boolean stopped = false;
+    private Set<String> pushTags;
+    private long lastFoundTapTime;//记录点击发现按钮的时间戳
+    private long previousFoundTapTime;//记录点击发现按钮的时间戳
+    private int userId;
+    private String deviceId;
+    private BroadcastReceiver colorEggReceiver;
+    private TextView colorEggMessage;
+    private SharedPreferences firstOpenPrefs;
+    private MXRConstant.HTTP_STATE_TYPE httpState = MXRConstant.HTTP_STATE_TYPE.UN_KNOW;
+    private int pushUserId = 0;
+    private int loginType = 0;
+    private String pushToken = null;
+    private ActivityStateHelper dataHelper;
+    private String userAgent;
+    private ExecutorService executor;
+    private int codeUsedTimes;
+    private int codeLastTimes;
+    private ArrayList<Dynamic> dynamics;
+    private SharedPreferences magicLampPrefs;
+    private String webViewInfo;
+
+    private static class MessageHandler extends Handler {
+        private final WeakReference<MainManageActivity> activityRef;
+
+        private MessageHandler(MainManageActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            if (activityRef.get() != null && msg != null) {
+                activityRef.get().handleHandlerMessage(msg);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manage_layout);
+        PermissionHelper.with(this).setRequestCode(1000).setPermissions(REQUIRED_PERMISSIONS).request();
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        userId = UserManager.getInstance(this).getUserId();
+        deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+        EventBus.getInstance().register(this);
+        firstOpenPrefs = getSharedPreferences("first_open", MODE_PRIVATE);
+        magicLampPrefs = getSharedPreferences("magic_lamp_data", MODE_MULTI_PROCESS);
+        int isFistOpen = getFirstOpenValue();
+        if (isFistOpen == -1 && isFistOpen != 2) {
+            markFirstOpen();
+        }
+        BookStore.getInstance(this).register(this);
+        fragmentManager = getSupportFragmentManager();
+
+        //view save instance
+        if (savedInstanceState != null) {
+            shelfFragment = (ShelfPageFragment) fragmentManager.findFragmentByTag(ShelfPageFragment.class.getSimpleName());
+            bookStoreFragment = (BookSecondFragment) fragmentManager.findFragmentByTag(BookSecondFragment.class.getSimpleName());
+            foundFragment = (DreamGroupFragment) fragmentManager.findFragmentByTag(DreamGroupFragment.class.getSimpleName());
+            myFragment = (BookMyFragment) fragmentManager.findFragmentByTag(BookMyFragment.class.getSimpleName());
+            comingSoonFragment = (ComingSoonFragment) fragmentManager.findFragmentByTag(ComingSoonFragment.class.getSimpleName());
+            comingSoonMeFragment = (ComingSoonMeFragment) fragmentManager.findFragmentByTag(ComingSoonMeFragment.class.getSimpleName());
+        }
+
+        ((MainApplication) getApplicationContext()).initChannel(this);
+        PushTagManager.getInstance().setListener((PushTagManager.PushTagListener) this);
+        UpdateManager.getInstance(this).checkUpdate();
+        ShelfEventBus.getInstance().register(this);
+
+        registerSystemReceivers();
+
+        //init logic
+        initAccountState();
+        initPushSetup();
+
+        initViews();
+
+        handleImportedBooks(TYPE_EXTERNAL);
+        handleImportedBooks(TYPE_SCAN);
+        checkAppVersion();
+        AccountManager.getInstance().setStartupFlag(this, false);
+        switchFragment();
+        loadAccountInfo();
+        SyncManager.getInstance().setListener(this);
+        handleIntentUri();
+        fetchServerConfig();//获取服务器端的配置
+
+        loadDynamicsAsync();
+        syncLocalBooks();
+
+        if (!TextUtils.isEmpty(deviceId)) {
+            syncCollectList();
+            recordLoginLog();
+        }
+        loadWebViewInfo();
+        fetchCityInfo();//获取城市信息
+        showGiveMxbDialogs();
+        showClearCacheDialog();
+
+        boolean isICManual = PreferenceUtil.getBoolean(this, "is_smooth_mode_set", false);
+        if (!isICManual && !((MainApplication) getApplication()).isInternalBookEnabled()) {
+            getSharedPreferences("ecnu", MODE_MULTI_PROCESS).edit().putBoolean("is_smooth_mode", true).commit();
+        }
+    }
+
+    private void showClearCacheDialog() {
+        boolean isShow = PreferenceUtil.getBoolean(this, "is_clear_cache", true);
+        if (isShow && DiskSpaceUtil.shouldClearCache()) {
+            ClearCacheDialog.a(true).show(getSupportFragmentManager(), "ClearCacheDialog");
+        }
+    }
+
+    private void fetchCityInfo() {//获取城市信息
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://pv.sohu.com/cityjson?ie=utf-8",
+                new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                String cityName = "";
+                if (response != null) {
+                    try {
+                        int start = response.indexOf("cname") + 9;
+                        int end = response.length() - 3;
+                        String shenText = response.substring(start, end);
+                        int shengIndex = shenText.indexOf(getString(R.string.sheng_text));
+                        cityName = shenText.substring(shengIndex + 1, shenText.length());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                AccountManager.getInstance().saveProvince(MainManageActivity.this, cityName);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+
+        RequestQueueManager.getInstance().add(stringRequest);
+    }
+
+    private void loadWebViewInfo() {
+        this.webViewInfo = getIntent().getStringExtra("webView_info");
+        if (!TextUtils.isEmpty(webViewInfo)) {
+            executor.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    userAgent = ClientInfoHelper.getInstance().getUserAgent();
+                    if (!TextUtils.isEmpty(userAgent)) {
+                        mainHandler.sendEmptyMessage(8);
+                    }
+                }
+            });
+        }
+    }
+
+    private void loadDynamicsAsync() {
+        new LoadDynamicsTask().execute();
+    }
+
+    private void registerSystemReceivers() {
+        // 注册home键监听
+        registerReceiver(systemEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        registerReceiver(systemEventReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(systemEventReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(systemEventReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
+    }
+
+    private void syncCollectList() {
+        // 同步收藏夹中的电子书
+        String userIdStr = String.valueOf(userId);
+        byte[] userIdData = ResponseDecoder.encrypt(userIdStr, true);
+        String userIdEncode = null;
+        if (userIdData != null) {
+            userIdEncode = Base64.encode(userIdData);
+        }
+        byte[] deviceIdData = ResponseDecoder.encrypt(deviceId, true);
+        String deviceIdEncode = null;
+        if (deviceIdData != null) {
+            deviceIdEncode = Base64.encode(deviceIdData);
+        }
+
+        String url = String.format(URLS.COLLECT_LIST, userIdEncode, deviceIdEncode);
+
+        JsonRequest collectReqeust = new JsonRequest(Request.Method.GET, url, null, new Response.Listener() {
+            public void handleResponse(JSONObject jsonObject) {
+                if (!ResponseChecker.hasError(jsonObject)) {
+                    String Body = jsonObject.optString("Body");
+                    String json = ResponseDecoder.decode(Body);
+                    if (!TextUtils.isEmpty(json)) {
+                        AddBooksRunnable addBooksRunnable = new AddBooksRunnable(json);
+                        executor.execute(addBooksRunnable);
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(Object object) {
+                handleResponse((JSONObject) object);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.error("error");
+            }
+        });
+        RequestQueueManager.getInstance().add(collectReqeust);
+    }
+
+    private void showGiveMxbDialogs() {
+        JsonRequest req = new JsonRequest(Request.Method.GET, URLS.GIVE_MXB, null, new Response.Listener() {
+
+            public void handleResponse(JSONObject jsonObject) {
+                if (!ResponseChecker.hasError(jsonObject)) {
+                    String body = jsonObject.optString("Body");
+                    String result = ResponseDecoder.decode(body);
+                    try {
+                        JSONArray jsonArray = new JSONArray(result);
+                        for (GiveMXB giveMXB : GiveMXB.parseList(jsonArray)) {
+                            new MessageDialog(MainManageActivity.this, getString(
+                                    R.string.give_mxb, Integer.parseInt(giveMXB.mxbNum))).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(Object object) {
+                handleResponse((JSONObject) object);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtil.error("error");
+            }
+        }
+        );
+        RequestQueueManager.getInstance().add(req);
+    }
+
+    private void syncLocalBooks() {
+        // 同步下载表中的书籍
+        Observable.create(new Observable.OnSubscribe() {
+
+            public void loadTasks(Subscriber<? super List<LoadInfor>> subscriber) {
+                List<LoadInfor> infoList = UserManager.getInstance(MainManageActivity.this).getLoadInfos();
+                List<LoadInfor> headList = UserManager.getInstance(MainManageActivity.this).getHeadLoadInfos();
+                for (LoadInfor info : infoList) {
+                    for (LoadInfor headInfo : headList) {
+                        if (headInfo.getBookGUID().equals(
+                                DownloadProgressTracker.getBaseGuid(info.getBookGUID()))) {
+                            info.setPartNum(1);
+                            break;
+                        }
+                    }
+                }
+                DownloadManager.getInstance(MainManageActivity.this).clearTasks();
+                DownloadManager.getInstance(MainManageActivity.this).addTasks(infoList);
+                NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(MainManageActivity.this);
+                if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    DownloadManager.getInstance(MainManageActivity.this).resumeTasks(headList);
+                }
+            }
+
+            @Override
+            public void call(Object object) {
+                loadTasks((Subscriber) object);
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
+    }
+
+    private void recordLoginLog() {
+        if (AccountManager.getInstance().isLoggedIn(this)) {
+            JsonRequest loginLogReq = new JsonRequest(Request.Method.POST, URLS.LOGIN_LOG, null, new Response.Listener() {
+                public void handleResponse(JSONObject jsonObject) {
+                }
+
+                @Override
+                public void onResponse(Object object) {
+                    handleResponse((JSONObject) object);
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    LogUtil.error("error");
+                }
+            }) {
+
+                @Override
+                public byte[] getBody() {
+                    HashMap<String, Object> params = new HashMap<String, Object>(16);
+                    params.put("userId", String.valueOf(userId));
+                    params.put("deviceId", deviceId);
+                    return encodeParams(params);
+                }
+            };
+            RequestQueueManager.getInstance().add(loginLogReq);
+        }
+    }
+
+    private void handleIntentUri() {
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            Uri mUri = getIntent().getData();
+            if (mUri != null) {
+                String queryType = mUri.getQueryParameter("type");
+                Intent intent = new Intent();
+                if ("notification".equals(queryType)) {
+                    intent.setClass(this, MessagePushContentActivity.class);
+                    String url = mUri.getQueryParameter("notificationUrl");
+                    String query = mUri.getQuery();
+                    String para = query.substring(query.indexOf("para=") + 5);
+                    int and = para.indexOf("&");
+                    para = para.substring(0, and == -1 ? para.length() : and);
+                    String mMsgId = ResponseDecoder.decode(para);
+                    UserManager userManager = UserManager.getInstance(this);
+                    userId = userManager.getUserId();
+                    pushToken = userManager.getToken();
+                    loginType = userManager.getLoginType();
+                    deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+                    url = url + "&para=" + para;
+                    String tpos = NetworkHelper.getInstance().buildMessageUrl(url, userId, deviceId, loginType, pushToken)
+                            + "&user_id=" + userId;
+                    intent.putExtra("MessageUrl", UrlSigner.sign(this, tpos));
+                    int cancommet = Integer.parseInt(mUri.getQueryParameter("cancomment"));
+                    intent.putExtra("cancomment", cancommet);
+                    intent.putExtra("mMsgId", mMsgId);
+                    intent.putExtra("mCurrentPage", 4);
+                    startActivity(intent);
+                } else if ("topic".equals(queryType)) {
+
+                    intent.setClass(this, TopicPageActivity.class);
+                    String topicName = mUri.getQueryParameter("topicName");//启动话题
+                    intent.putExtra("topicName", topicName);
+                    startActivity(intent);
+                } else if ("bookdetail".equals(queryType)) {
+                    String bookGuid = mUri.getQueryParameter("guid");//书籍guid
+                    BookDetailNavigator.loadDetail(bookGuid, this, false);
+                } else if ("qa".equals(queryType)) {
+                    String qaId = mUri.getQueryParameter("qaId");//问答id
+                    if ("0".equals(qaId)) {
+                        intent.setClass(this, BrainWarActivity.class);
+                        startActivity(intent);
+                    } else {
+                        intent.setClass(this, ExamActivity.class);
+                        intent.putExtra("qaId", Integer.parseInt(qaId));
+                        startActivity(intent);
+                    }
+                }
+            }
+        }
+    }
+
+    private void checkAppVersion() {
+        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+            String versionUrl = URLS.BASIC_URL + "/core/app/version/check";
+
+            final JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.GET, versionUrl, null,
+                    new Response.Listener() {
+                        public void handleResponse(JSONObject response) {
+                            if (!ResponseChecker.hasError(response)) {
+
+                                String Body = response.optString("Body");
+                                String json = ResponseDecoder.decode(Body);
+                                final NewVersionInfo newVersionInfo = new NewVersionInfo();
+                                try {
+                                    JSONObject jsonObject = new JSONObject(json);
+                                    newVersionInfo.setNewVersionDesc(JsonHelper.getString(jsonObject, "desc"));
+                                    newVersionInfo.setAppDownloadPath(JsonHelper.getString(jsonObject, "path"));
+                                    newVersionInfo.setForce(JsonHelper.getBoolean(jsonObject, "isForce"));
+                                    String newVersion = JsonHelper.getString(jsonObject, "version");
+                                    String oldVersion = AccountManager.getInstance().getAppVersion(MainManageActivity.this);
+                                    if (!newVersion.equals(oldVersion) && !stopped) {
+                                        Message msg = new Message();
+                                        msg.what = 1;
+                                        msg.obj = newVersionInfo;
+                                        mainHandler.sendMessage(msg);
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object object) {
+                            handleResponse((JSONObject) object);
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+            RequestQueueManager.getInstance().add(jsonObjectRequest);
+        }
+
+    }
+
+    private void handleHandlerMessage(Message msg) {
+        if (!stopped && msg != null) {
+            switch (msg.what) {
+                case 1:
+                    if (msg.obj != null) {
+                        NewVersionInfo newVersionInfo = (NewVersionInfo) msg.obj;
+                        if (!TextUtils.isEmpty(newVersionInfo.getAppDownloadPath())) {
+                            new NewVersionDialog(this, newVersionInfo).show();
+                        }
+                    }
+                    break;
+                case 2:
+                    foundFragment.refresh();
+                    break;
+                case 3:
+                    foundFragment.refresh();
+                    foundFragment.scrollToTop();
+                    break;
+                case 8:
+                    String deviceInfo = (userAgent + webViewInfo).replace("U;", "").replace("en-us;", "")
+                            .replace("zh-cn;", "").replace("zh-CN;", "").replace(";wv", "");
+                    String deviceUnique = UserAgentCleaner.getInstance().clean(deviceInfo);
+                    loadExternalActivateBooks(deviceUnique);
+                    break;
+                case 1002:
+                    if (msg.obj instanceof Book) {
+                        Book book = (Book) msg.obj;
+                        DownloadManager.getInstance(this).download(book, false, 1);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onKeywordFailed(String message) {
+        LogUtil.debug(getString(R.string.get_keyword_failed));
+    }
+
+
+    public void showTabBarWithMargin() {
+        View tabView = findViewById(R.id.tab_view);
+        tabView.setVisibility(View.VISIBLE);
+        View contentView = findViewById(R.id.content);
+        int bottomMargin = (int) getResources().getDimension(R.dimen.login_register_55);
+        ((RelativeLayout.LayoutParams) contentView.getLayoutParams()).setMargins(0, 0, 0, bottomMargin);
+    }
+
+    public void setTabBarVisible(boolean visible) {
+        if (visible) {
+            statusBarView.setVisibility(View.GONE);
+        } else {
+            statusBarView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void restoreTabBar() {
+        View tabView = findViewById(R.id.tab_view);
+        tabView.setVisibility(View.VISIBLE);
+        View contentView = findViewById(R.id.content);
+        ((RelativeLayout.LayoutParams) contentView.getLayoutParams()).setMargins(0, 0, 0, 0);
+    }
+
+    public void hideTabBar() {
+        View tabView = findViewById(R.id.tab_view);
+        tabView.setVisibility(View.GONE);
+        View contentView = findViewById(R.id.content);
+        ((RelativeLayout.LayoutParams) contentView.getLayoutParams()).setMargins(0, 0, 0, 0);
+    }
+
+    private View statusBarView;
+
+    private void initViews() {
+        dynamics = new ArrayList<Dynamic>();
+        bookstoreIcon = (ImageView) findViewById(R.id.iv_bookstore);
+        foundIcon = (ImageView) findViewById(R.id.iv_found);
+        bookshelfIcon = (ImageView) findViewById(R.id.iv_bookshelf);
+        myIcon = (ImageView) findViewById(R.id.iv_bookmy);
+        bookstoreText = (TextView) findViewById(R.id.tv_bookstore);
+        foundText = (TextView) findViewById(R.id.tv_found);
+        bookshelfText = (TextView) findViewById(R.id.tv_bookshelf);
+        myText = (TextView) findViewById(R.id.tv_bookmy);
+        LinearLayout linearBookstore = (LinearLayout) findViewById(R.id.linear_bookstore);
+        LinearLayout linearFound = (LinearLayout) findViewById(R.id.linear_found);
+        LinearLayout linearBookshelf = (LinearLayout) findViewById(R.id.linear_bookshelf);
+        LinearLayout linearMy = (LinearLayout) findViewById(R.id.linear_bookmy);
+        ImageView back_scan_qrcode = (ImageView) findViewById(R.id.iv_scan);
+        guideBuyHistoryIcon = (ImageView) findViewById(R.id.iv_guide_buy_history);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            guideBuyHistoryIcon.setImageResource(R.drawable.guide_buy_history);
+
+        } else {
+            guideBuyHistoryIcon.setImageResource(R.drawable.guide_buy_history_4);
+        }
+
+        back_scan_qrcode.setOnClickListener(this);
+        linearBookshelf.setOnClickListener(this);
+        linearBookstore.setOnClickListener(this);
+        linearMy.setOnClickListener(this);
+
+        newsTabIcon = (ImageView) findViewById(R.id.iv_tab_news);
+        newsTabContainer = (FrameLayout) findViewById(R.id.fl_tab_news);
+        newsTabText = (TextView) findViewById(R.id.tv_tab_news);
+        foundNewsDot = (ImageView) findViewById(R.id.iv_found_news);
+        colorEggContainer = (FrameLayout) findViewById(R.id.color_egg_container);
+        ImageView colorEggImage = (ImageView) findViewById(R.id.iv_color_egg);
+        colorEggMessage = (TextView) findViewById(R.id.tv_get_color_egg_msg);
+        statusBarView = findViewById(R.id.status_bar);
+        RelativeLayout.LayoutParams statusBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                AppSettings.getInstance().getStatusBarHeight(this));
+        statusBarView.setLayoutParams(statusBarParams);
+        colorEggImage.setOnClickListener(this);
+        colorEggContainer.setOnClickListener(this);
+        guideBuyHistoryIcon.setOnClickListener(this);
+
+        linearFound.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (currentFragmentType != MXRConstant.FRAGMENT_TYPE.FOUND) {
+                    currentFragmentType = MXRConstant.FRAGMENT_TYPE.FOUND;
+                    switchFragment();
+                }
+                if (!foundFragment.isHidden()) {
+                    previousFoundTapTime = lastFoundTapTime;
+                    lastFoundTapTime = System.currentTimeMillis();
+                    if (lastFoundTapTime - previousFoundTapTime < 200) {
+                        // 双击刷新
+                        lastFoundTapTime = 0;
+                        previousFoundTapTime = 0;
+                        mainHandler.removeMessages(2);
+                        mainHandler.sendEmptyMessage(3);
+                    } else {
+                        mainHandler.sendEmptyMessageDelayed(2, 210);
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void initPushSetup() {
+        pushTags = ((MainApplication) getApplication()).getStringSet();
+        MyReceiver.addListener(MainManageActivity.class.getName(), this);
+        registerColorEggReceiver();
+        buildPushTags();
+        JPushInterface
+                .setAliasAndTags(getApplicationContext(), "dds", pushTags, aliasCallback);
+    }
+
+    private void initAccountState() {
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        boolean isHeapSizeNormal = true;
+        if (manager != null && manager.getMemoryClass() < 60) {
+            isHeapSizeNormal = false;
+        }
+        if (!isHeapSizeNormal) {
+            mainDialog = AccountManager.getInstance().showTimedMessageDialog(MainManageActivity.this,
+                    getString(R.string.heap_size_error), 8000L);
+        }
+        UserManager userManager = UserManager.getInstance(this);
+        int userID = userManager.getUserId();
+        int loginType = userManager.getLoginType();
+        boolean isRelateToEcnu = UserManager.getInstance(this).isBound(userID, 1);
+
+        if (loginType == 1 || AppSettings.getInstance().isEcnuLogin(MainManageActivity.this)) {
+            ((MainApplication) getApplication())
+                    .setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
+            ((MainApplication) getApplication()).setLoggedIn(true);
+        } else {
+            if (isRelateToEcnu) {
+                ((MainApplication) getApplication())
+                        .setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
+            } else {
+                ((MainApplication) getApplication())
+                        .setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
+            }
+        }
+
+        String[] checkBook = AppSettings.getInstance().getCheckMessage(this, userID + "");
+        final String state = checkBook[0];
+        String message = checkBook[1];
+        String messageUrl = checkBook[2];
+        String messageId = checkBook[3];
+        if (!TextUtils.isEmpty(message)) {
+            final ArrayList<com.syviria.dreambook.model.Message> systemNoticeList = userManager.getMessages(
+                    UserManager.MessageTypes.SYSTEM_NOTICE, userID);
+            if (systemNoticeList != null && systemNoticeList.size() != 0) {
+                for (final com.syviria.dreambook.model.Message msg : systemNoticeList) {
+                    if (messageId.equals(msg.getMessageID()) && 1 != msg.getHasRead()) {
+                        final UserManager manager1 = UserManager.getInstance(this);
+                        final int id = manager1.getUserId();
+                        final int type = manager1.getLoginType();
+                        final String token = manager1.getToken();
+                        if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(message)) {
+                            if ("0".equals(state)) {
+                                message = getString(R.string.check_pass_message);
+                            } else if ("1".equals(state)) {
+                                message = getString(R.string.check_not_pass_message);
+                            } else if ("2".equals(state)) {
+                                message = getString(R.string.book_up_shelf);
+                            } else if ("3".equals(state)) {
+                                message = getString(R.string.book_down_shelf);
+                            }
+                        } else {
+                            message = "";
+                        }
+                        DialogUtil.createDialog(MainManageActivity.this).b()
+                                .a(getResources().getString(R.string.check_message)).a(GravityEnum.CENTER)
+                                .b(message).e(R.string.look_detail)
+                                .a(new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                                        msg.setHasread(1);
+                                        manager1.updateMessage(msg);
+                                        Intent intent = new Intent(MainManageActivity.this,
+                                                MessagePushContentActivity.class);
+                                        String tpos = NetworkHelper.getInstance()
+                                                .buildMessageUrl(msg.getMessageUrl(), id,
+                                                        AccountManager.getInstance().getDeviceId(MainManageActivity.this),
+                                                        type, token);
+                                        intent.putExtra("MessageUrl", tpos);
+                                        startActivity(intent);
+                                    }
+                                }).i(R.string.look_after)
+                                .b(new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                                        dialog.dismiss();
+                                    }
+                                }).c();
+                        AppSettings.getInstance().saveCheckMessage(MainManageActivity.this,
+                                String.valueOf(userID), state, "", messageUrl, messageId);
+                        break;
+                    }
+                }
+            }
+        }
+        dataHelper = new ActivityStateHelper(this);
+    }
+
+    private void buildPushTags() {
+        userId = UserManager.getInstance(this).getUserId();
+        String deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+        if (!TextUtils.isEmpty(deviceId)) {
+
+            String tag = deviceId.replace("-", "");
+            pushTags.add(tag);
+        }
+        if (AccountManager.getInstance().isLoggedIn(this)) {
+            pushTags.add(String.valueOf(userId));
+        }
+        pushTags.add("dds");
+        pushTags.add("dds_book_update");
+    }
+
+    private void setPushAliasAndTags() {
+        User user = UserManager.getInstance(this).getUser();
+
+        if (user != null && user.getAccountType() == 1) {
+            String SchoolID = user.getSchoolID();
+            String ClassID = user.getClassID();
+            String ProvinceID = user.getProvinceID();
+            String CityID = user.getCityID();
+            String AreaID = user.getAreaID();
+            String accountType = "accountType_" + user.getAccountType();
+            String school = "school_" + SchoolID;
+            String mClass = "class_" + ClassID;
+            String province = "province_" + ProvinceID;
+            String city = "city_" + CityID;
+            String area = "area_" + AreaID;
+            pushTags.add(accountType);
+            pushTags.add(school);
+            pushTags.add(mClass);
+            pushTags.add(province);
+            pushTags.add(city);
+            pushTags.add(area);
+            if (AccountManager.getInstance().isLoggedIn(this)) {
+                pushTags.add(String.valueOf(userId));
+            }
+        }
+
+        JPushInterface.setAliasAndTags(getApplicationContext(), "dds",
+                pushTags, aliasCallback);
+    }
+
+    private final TagAliasCallback aliasCallback = new TagAliasCallback() {
+        @Override
+        public void gotResult(int i, String s, Set<String> strings) {
+        }
+    };
+
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    private void addReadCoins() {//阅读后，增加热点（服务器）
+        if (httpState != MXRConstant.HTTP_STATE_TYPE.GETTING) {
+            NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(this);
+            if (info != null) {
+                final User user = UserManager.getInstance(this).getUser();
+                if (user != null && !AccountManager.getInstance().isLoggedIn(this)
+                        && AppSettings.getInstance().getHotPointState(this) == 1) {
+                    user.setDeltaHotPointCount(user.getHotPointCount());
+                    AppSettings.getInstance().setHotPointState(this, 2);
+                }
+                if (user != null && user.getDeltaHotPointCount() > 0) {
+                    JsonRequest request = new JsonRequest(Request.Method.POST, URLS.BASIC_URL
+                            + "/core/my/coin/read/add", null, new Response.Listener() {
+                        public void handleResponse(JSONObject jsonObject) {
+                            if (ResponseChecker.hasError(jsonObject)) {
+                                setHttpState(MXRConstant.HTTP_STATE_TYPE.SUCCESS);
+                            } else {
+                                HotPointManager.getInstance().setHotPoints(MainManageActivity.this, 0,
+                                        user.getUserID());
+                                setHttpState(MXRConstant.HTTP_STATE_TYPE.SUCCESS);
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Object object) {
+                            handleResponse((JSONObject) object);
+                        }
+                    }, new Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            setHttpState(MXRConstant.HTTP_STATE_TYPE.SUCCESS);
+                        }
+                    }) {
+
+                        @Override
+                        public byte[] getBody() {
+                            HashMap<String, Object> params = new HashMap<String, Object>(16);
+                            params.put("mxb", user.getDeltaHotPointCount());
+                            return encodeParams(params);
+                        }
+                    };
+
+                    RequestQueueManager.getInstance().add(request);
+                }
+            }
+        }
+    }
+
+    private void showColorEgg() {
+        colorEggContainer.setVisibility(View.VISIBLE);
+        Animation inAnim = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
+        colorEggContainer.startAnimation(inAnim);
+    }
+
+    private void hideColorEgg() {
+        colorEggContainer.clearAnimation();
+        colorEggContainer.setVisibility(View.GONE);
+    }
+
+
+    private void registerColorEggReceiver() {
+        IntentFilter ep = new IntentFilter();
+        ep.addAction("action_get_color_egg");
+        ep.addAction("refresh_banner");
+        colorEggReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction();
+                if (!(currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSHELF || AppSettings
+                        .getInstance().isEggTipHidden(MainManageActivity.this))) {
+                    showColorEgg();
+                    MainManageActivity.this.removeStickyBroadcast(intent);
+                    colorEggMessage.setText(intent.getStringExtra("msg"));
+                }
+                if ("refresh_banner".equals(action)) {
+                    if (bookStoreFragment == null) {
+                        bookStoreFragment = BookSecondFragment.newInstance();
+                    }
+                    bookStoreFragment.refreshRecommend();
+                    bookStoreFragment.reloadRecommend();
+                    bookStoreFragment.startEggAnimation();
+                }
+            }
+        };
+        registerReceiver(colorEggReceiver, ep);
+    }
+
+    private void markFirstOpen() {
+        SharedPreferences.Editor editor = firstOpenPrefs.edit();
+        editor.putInt("first_open", 1);
+        editor.apply();
+    }
+
+    private int getFirstOpenValue() {
+        return firstOpenPrefs.getInt("first_open", -1);
+    }
+
+    private void loadColorEggInfo() {
+        CommentLoader.load(this, userId, new CommentLoader.ColorEggCallback() {
+
+            @Override
+            public void onEmpty() {
+                postStartInfoEvent();
+            }
+
+            @Override
+            public void onLoaded(Object data) {
+                refreshUnreadCount();
+            }
+        });
+    }
+
+    private void postStartInfoEvent() {
+        MyOttoEvent event = new MyOttoEvent();
+        event.setStartGetInfo(true);
+        EventBus.getInstance().post(event);
+
+    }
+
+    private void fetchServerConfig() {
+        JsonRequest request = new JsonRequest(Request.Method.GET, URLS.GET_ALL_CONFIG, null, new Response.Listener() {
+
+                    public void handleResponse(JSONObject jsonObject) {
+                        if (!ResponseChecker.hasError(jsonObject)) {
+                            String body = JsonUtils.getString(jsonObject, "Body");
+                            String result = ResponseDecoder.decode(body);
+                            Log.d("MainManageActivity", URLS.GET_ALL_CONFIG + "\n onResponse: " + result);
+                            try {
+                                JSONArray configArray = new JSONArray(result);
+                                List<ConfigModel> configModels = ConfigModel.parseList(configArray);
+                                if (configModels != null && configModels.size() > 0) {
+                                    int timeMillis = 0;
+                                    for (int i = 0; i < configModels.size(); i++) {
+                                        ConfigModel config = configModels.get(i);
+                                        if (config != null && "book_download_https".equals(config.configName)) {
+                                            if ("0".equals(config.configValue)) {
+                                                PreferenceUtil.putBoolean(MainManageActivity.this, ".https_download", false);
+                                            } else {
+                                                PreferenceUtil.putBoolean(MainManageActivity.this, ".https_download", true);
+                                            }
+                                        } else if (config != null && "can_mxz_to_mxb".equals(config.configName)) {
+                                            int can_mxz_to_mxb = 0;
+                                            try {
+                                                can_mxz_to_mxb = Integer.parseInt(config.configValue);
+                                            } catch (NumberFormatException e) {
+                                                e.printStackTrace();
+                                            }
+                                            PreferenceUtil.putInt(MainManageActivity.this.getApplicationContext(),
+                                                    "can_mxz_to_mxb", can_mxz_to_mxb);
+                                        } else if ("rest_remind_time".equals(config.configName)) {//读多长时间提醒休息
+                                            timeMillis = Integer.parseInt(config.configValue) * 60;
+                                            PreferenceUtil.putInt(MainManageActivity.this, "server_config_time", timeMillis);
+                                            PreferenceUtil.putInt(MainManageActivity.this, "alarm_time", timeMillis);
+                                            ServiceController.startRestReminder(MainManageActivity.this);
+                                        }
+
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(Object jsonObject) {
+                        handleResponse((JSONObject) jsonObject);
+                    }
+                }
+
+                , new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }
+
+        );
+        RequestQueueManager.getInstance().add(request);
+    }
+
+    /**
+     * 处理外部导入和扫码得到的书籍
+     */
+    private void handleImportedBooks(int type) {
+        ArrayList<Book> importBooks = null;
+        if (type == 1) {
+            Book shareBook = (Book) CacheUtil.readObject(MainManageActivity.this,
+                    ".file_external_book");
+            if (shareBook != null) {
+                importBooks = new ArrayList<Book>();
+                shareBook.setHandleType(1);
+                importBooks.add(shareBook);
+            }
+        } else if (type == 2) {
+            importBooks = ((MainApplication) getApplicationContext())
+                    .getBooks();
+            if (importBooks != null) {
+                for (Book book : importBooks) {
+                    boolean isScan = true;
+                    AppSettings.getInstance().saveBookGuid(this, book.getGUID());
+                    book.setFromScanToDownload(isScan);
+                }
+            }
+        }
+
+        if (importBooks != null) {
+            for (Book book : importBooks) {
+                BookFileCache bfc = new BookFileCache();
+                String oldGuid = bfc.findBook(this, book.getGUID(), false);
+                boolean isInSDCard = oldGuid != null;
+                if (isInSDCard && book.getUnlockType() != -1) {
+                    switch (book.getUnlockType()) {
+                        case 3:
+                            if (Integer.valueOf(book.getPressID()) == 2) {
+
+                                if (((MainApplication) getApplication())
+                                        .getAccountType() == MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT) {
+                                    //执行下载书籍方法
+                                    downloadBook(book, type);
+                                } else {
+                                    int accountID = UserManager.getInstance(this).getUserId();
+
+                                    boolean isBind = UserManager.getInstance(this)
+                                            .isBound(accountID,
+                                                    1); // 账号是否已和ecnu
+                                    // 关联
+                                    if (isBind) {
+                                        // 执行下载书籍方法
+                                        downloadBook(book, type);
+                                    } else {
+                                        if (type == 1) {
+                                            startAccountBindWithBook(null, 1);
+                                        }
+                                    }
+                                }
+                            } else if (Integer.valueOf(book.getPressID()) == 1) {
+                                //执行下载书籍方法
+                                downloadBook(book, type);
+                            } else {
+                                String guid = AppSettings.getInstance()
+                                        .getUnlockBookGuid(this);
+                                if (guid.equals(book.getGUID())) {
+                                    // 执行下载书籍方法
+                                    downloadBook(book, type);
+                                }
+                            }
+                            break;
+                        default:
+                            //执行下载书籍方法
+                            downloadBook(book, type);
+                            break;
+                    }
+                    continue;
+                }
+                if (book != null && book.getHandleType() == 1) {  //外部导入书籍的分支
+                    if (Integer.valueOf(book.getPressID()) != 0 && Integer.valueOf(book.getPressID()) != 888
+                            && Integer.valueOf(book.getPressID()) != 3 && Integer.valueOf(book.getPressID()) != 4
+                            && Integer.valueOf(book.getPressID()) != 2
+                            && !book.getPressName().equals(getString(R.string.mxr))) {
+                        if (((MainApplication) getApplication()).getAccountType() == MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT) {
+                            //执行下载书籍方法
+                            downloadBook(book, type);
+                        } else {
+
+                            int accountID = UserManager.getInstance(this).getUserId();
+                            boolean isBind = UserManager.getInstance(this).isBound(accountID, 1); // 账号是否已和ecnu关联
+                            if (isBind) {
+                                // 执行下载书籍方法
+                                downloadBook(book, type);
+                            } else {
+                                if (type == 1) {
+                                    startAccountBindWithBook(null, 1);
+                                }
+                            }
+                        }
+                    } else {
+                        //执行下载书籍方法
+                        downloadBook(book, type);
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 打开账号绑定界面
+     */
+    private void startAccountBind(int buttonClick, Book bookInfo) {
+        final StoreBook book = new StoreBook();
+        book.setGUID(bookInfo.getGUID());
+        book.setBookName(bookInfo.getBookName());
+        book.setBookType(bookInfo.getBookType());
+        book.setCoverImagePath(bookInfo.getCoverImagePath());
+        book.setCreateDate(bookInfo.getCreateDate());
+        book.setFileListURL(bookInfo.getFileListURL());
+
+        Intent intent = new Intent();
+        intent.setClass(MainManageActivity.this, EcnuAccountBindActivity.class);
+        intent.putExtra("storeBook", book);
+        intent.putExtra("KEY_BIND_DOWNLOAD_TYPE", buttonClick);
+        startActivity(intent);
+
+    }
+
+    private void downloadBook(Book book, int type) {
+        String guid = book.getGUID();
+        Book shelfBook = UserManager.getInstance(this).getBook(guid);
+        int fromScan = !book.isFromScanToDownload()
+                && TextUtils.isEmpty(AppSettings.getInstance().getSavedBookGuid(this)) ? 0 : 1;
+        SharedPreferences ecnuPrefs = getSharedPreferences("ecnu", MODE_PRIVATE);
+        if (ecnuPrefs.getBoolean("APP_BOOk_" + guid, false) && fromScan != 0) {
+            AppSettings.getInstance().saveBookGuid(this, null);
+            AppSettings.getInstance().setDownloadFlag(this, false);
+            if (shelfBook != null && book != null
+                    && (shelfBook.getLoadState() == 3 || shelfBook.getDownloadPercent() == 100.0F)) {
+                AppSettings.getInstance().openBook(shelfBook, this);
+            }
+        }
+        Book copy = copyBook(book);
+        if (!UserManager.getInstance(this).containsBook(guid)) {
+            AppSettings.getInstance().setDownloadFlag(this, true);
+            if (type == 1) {
+                if (AppSettings.getInstance().getUnlockBookGuid(this).equals(copy.getGUID())) {
+                    DownloadManager.getInstance(this).downloadDirect(copy, false, 19);
+                } else {
+                    saveStoreBook(BookConverter.toStoreBook(copy), 19);
+                }
+            } else if (ShelfPageFragment.isActive) {
+                if (copy.isFromScanToDownload()) {
+                    DownloadManager.getInstance(this).downloadDirect(copy, false, 19);
+                } else {
+                    DownloadManager.getInstance(this).download(copy, false, 19);
+                }
+            } else {
+                DownloadManager.getInstance(this).pauseAll();
+                List<Book> downloadingBooks = UserManager.getInstance(this).getDownloadingBooks();
+                if (copy.isFromScanToDownload()) {
+                    if (downloadingBooks != null) {
+                        if (MXRConstant.DOWNLOAD_INTERNAL_BOOK) {
+                            for (Book downloading : downloadingBooks) {
+                                UserManager.getInstance(this).updateLoadState(downloading.getGUID(), 0);
+                            }
+                            copy.setLoadState(2);
+                        } else {
+                            copy.setLoadState(0);
+                        }
+                    } else {
+                        copy.setLoadState(2);
+                    }
+                } else if (downloadingBooks != null) {
+                    copy.setLoadState(0);
+                } else {
+                    copy.setLoadState(2);
+                }
+                UserManager.getInstance(this).saveBook(copy);
+            }
+        } else {
+            Book externalBook = (Book) CacheUtil.readObject(this, ".file_external_book");
+            if (shelfBook != null && shelfBook.getDownloadPercent() != 100.0F) {
+                switch (shelfBook.getLoadState()) {
+                    case 0:
+                    case 1:
+                    case 4: {
+                        if (ShelfPageFragment.isActive) {
+                            DownloadManager.getInstance(this).downloadByGuid(guid, false, 19);
+                            break;
+                        }
+                        DownloadManager.getInstance(this).pauseAll();
+                        List<Book> downloadingBooks = UserManager.getInstance(this).getDownloadingBooks();
+                        if (downloadingBooks != null) {
+                            for (Book downloading : downloadingBooks) {
+                                UserManager.getInstance(this).updateLoadState(downloading.getGUID(), 0);
+                            }
+                        }
+                        UserManager.getInstance(this).updateLoadState(guid, 2);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            } else if (externalBook != null && shelfBook != null && shelfBook.getGUID().equals(externalBook.getGUID())) {
+                AppSettings.getInstance().openBook(shelfBook, this);
+                return;
+            }
+            showMessage(getString(R.string.existed_in_bookshelf));
+            if (type == 1) {
+                CacheUtil.deleteObject(this, ".file_external_book");
+            }
+        }
+        if (type == 2) {
+            ((MainApplication) getApplicationContext()).setBooks(null);
+            SharedPreferences.Editor editor = ecnuPrefs.edit();
+            editor.putBoolean("APP_BOOk_" + guid, true);
+            editor.apply();
+        }
+    }
+
+    private Book copyBook(Book book) {
+        Book copy = new Book();
+        copy.setBookID(book.getBookID());
+        copy.setBookName(book.getBookName());
+        copy.setBookType(book.getBookType());
+        copy.setDescription(book.getDescription());
+        copy.setBookMailURL(book.getBookMailURL());
+        copy.setBookPublisherID(book.getBookPublisherID());
+        copy.setCoverImagePath(book.getCoverImagePath());
+        copy.setDownloadPercent(book.getDownloadPercent());
+        copy.setGUID(book.getGUID());
+        copy.setHotPoints(book.getHotPoints());
+        copy.setID(book.getID());
+        copy.setISBN(book.getISBN());
+        copy.setLastReadIndex(book.getLastReadIndex());
+        copy.setLoadState(book.getLoadState());
+        copy.setPath(book.getPath());
+        copy.setPressID(book.getPressID());
+        copy.setPressName(book.getPressName());
+        copy.setReadedHotPoints(book.getReadedHotPoints());
+        copy.setReadTime(book.getReadTime());
+        copy.setSeries(book.getSeries());
+        copy.setSeriesID(book.getSeriesID());
+        copy.setSplashImagePath(book.getSplashImagePath());
+        copy.setCreateDate(book.getCreateDate());
+        copy.setBookSize(book.getBookSize());
+        copy.setFromScanToDownload(book.isFromScanToDownload());
+        copy.setBookTagList(book.getBookTagList());
+        copy.setBookListID(book.getBookListID());
+        copy.setUnlockType(book.getUnlockType());
+        AppSettings.getInstance().saveBookGuid(this, book.getGUID());
+        return copy;
+    }
+
+    public void saveStoreBook(StoreBook book, int type) {
+        if (book != null) {
+            AppSettings.getInstance().saveStoreBook(this, book, type);
+        }
+    }
+
+    public void startAccountBindWithBook(StoreBook book, int type) {
+        Intent intent = new Intent();
+        intent.setClass(MainManageActivity.this, EcnuAccountBindActivity.class);
+        if (book != null) {
+            intent.putExtra("storeBook", book);
+        }
+        intent.putExtra("KEY_BIND_DOWNLOAD_TYPE", type);
+        startActivity(intent);
+    }
+
+    public void showMessage(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            dismissDialog();
+            loadingDialog = AccountManager.getInstance().showMessageDialog(this, msg);
+        }
+    }
+
+    private void showTimedMessage(String msg, long time) {
+        if (!TextUtils.isEmpty(msg)) {
+            dismissDialog();
+            loadingDialog = AccountManager.getInstance().showTimedMessageDialog(this, msg, time);
+        }
+    }
+
+    private void showPushMessageDialog(String title, String message, final String MessageUrl) {
+        dismissDialog();
+        UserManager userManager = UserManager.getInstance(this);
+        pushUserId = userManager.getUserId();
+        loginType = userManager.getLoginType();
+        pushToken = userManager.getToken();
+        mainDialog = DialogUtil.createPushDialog(MainManageActivity.this);
+        View v = ((MaterialDialog) mainDialog).h();
+        if (v != null) {
+            TextView tv_msg_title = (TextView) v.findViewById(R.id.tv_msg_title);
+            TextView tv_msg = (TextView) v.findViewById(R.id.tv_content);
+            tv_msg_title.setText(title);
+            tv_msg.setText(message);
+        }
+        ((MaterialDialog) mainDialog).b().a(
+                new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                        Intent intent = new Intent();
+                        intent.setClass(MainManageActivity.this, MessagePushContentActivity.class);
+                        intent.putExtra("MessageUrl", NetworkHelper.getInstance()
+                                .buildMessageUrl(MessageUrl, pushUserId, AccountManager.getInstance()
+                                        .getDeviceId(MainManageActivity.this), loginType, pushToken));
+                        startActivity(intent);
+                    }
+                }).b(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction action) {
+                dialog.dismiss();
+            }
+        });
+        mainDialog.show();
+    }
+
+    @Override
+    public void onReceiveInfo(String type) {
+        if ("research".equals(type)
+                && currentFragmentType != MXRConstant.FRAGMENT_TYPE.FOUND
+                && foundNewsDot.getVisibility() == View.GONE) {
+            foundNewsDot.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onReceiveInfo() {
+
+    }
+
+    @Override
+    public void onReceiveMsg(String type, String title, String message) {
+        if (!"unshelve".equals(type)) {
+            showPushMessageDialog(type, title, message);
+        }
+
+    }
+
+    @Override
+    public void onReceiveMsg(String msgType, String msgTitle, String msgContent, String msgID,
+                             String bookId) {
+
+        if (currentFragmentType == MXRConstant.FRAGMENT_TYPE.BOOKSHELF && shelfFragment != null) {
+            shelfFragment.onEditModeExit();
+        }
+    }
+
+    @Override
+    public void onBooksLoaded(int errCode, List<Book> books) {
+        if (!stopped && books != null && books.size() > 0) {
+            AccountManager.getInstance().setHasNewColorEgg(MainManageActivity.this, true);
+        }
+    }
+
+    @Override
+    public void onEggGot(Book book) {
+        if (!stopped && book != null) {
+            mainHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    dismissDialog();
+                    showTimedMessage(getString(R.string.getted_egg_later), 5000L);
+                }
+            });
+        }
+    }
+
+    public void showMemoryNotEnoughDialog(final Book book) {
+        dismissDialog();
+        AtomicBoolean showEnoughMsgFlag = new AtomicBoolean();
+        mainDialog = DialogUtil.createMemoryNotEnoughDialog(this, showEnoughMsgFlag);
+        ((MaterialDialog) mainDialog).b().a(
+                new MemoryNotEnoughCallback.SubMemoryNotEnoughCallback(this, showEnoughMsgFlag) {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction action) {
+                super.onClick(dialog, action);
+                AppSettings.getInstance().openBook(book, MainManageActivity.this);
+            }
+        });
+        mainDialog.show();
+    }
+
+    public void switchToBookstore() {
+        if (currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSTORE) {
+            currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSTORE;
+            switchFragment();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // leave gesture handling to shelf
+        if (currentFragmentType == MXRConstant.FRAGMENT_TYPE.BOOKSHELF
+                && !shelfFragment.interceptTouch(ev)) {
+            return false;
+        }
+
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void switchFragment() {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        hideAllFragments(fragmentTransaction);
+        MagicLampManager.getInstance().close();//关闭魔法灯
+        showTabBarWithMargin();
+        switch (currentFragmentType) {
+            case BOOKSHELF:
+                Analytics.getInstance(this).onShelfTabShown();
+                selectShelfTab();
+                if (shelfFragment == null) {
+                    shelfFragment = ShelfPageFragment.newInstance();
+                    fragmentTransaction.add(R.id.content, shelfFragment,
+                            ShelfPageFragment.class.getSimpleName());
+                } else {
+                    if (fromShelfPage) {
+                        shelfFragment.setCurrentPage(2);
+                    }
+                    shelfFragment.setEmptyState(true);
+                    fragmentTransaction.show(shelfFragment);
+                    try {
+                        shelfFragment.resetToFirstTab();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    ShelfEventBus.getInstance().post(new BusShelfZoneChange());
+                }
+                shelfFragment.onEditModeEnter();
+                MagicLampManager.getInstance().check();//检测魔法灯
+                break;
+            case BOOKSTORE:
+                Analytics.getInstance(this).onStoreTabShown();
+                selectBookstoreTab();
+                restoreTabBar();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    setTabBarVisible(false);
+                }
+                if (bookStoreFragment == null) {
+                    bookStoreFragment = BookSecondFragment.newInstance();
+                    fragmentTransaction.add(R.id.content, bookStoreFragment,
+                            BookSecondFragment.class.getSimpleName());
+                } else {
+                    fragmentTransaction.show(bookStoreFragment);
+                    bookStoreFragment.startEggAnimation();
+                    try {
+                        bookStoreFragment.selectRecommendTab();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case FOUND:
+                Analytics.getInstance(this).onFoundTabShown();
+                selectFoundTab();
+                if (foundNewsDot.getVisibility() == View.VISIBLE) {
+                    foundNewsDot.setVisibility(View.GONE);
+                }
+                if (foundFragment == null) {
+                    foundFragment = DreamGroupFragment.newInstance(dynamics);
+                    fragmentTransaction.add(R.id.content, foundFragment,
+                            DreamGroupFragment.class.getSimpleName());
+                } else {
+                    fragmentTransaction.show(foundFragment);
+                }
+                break;
+
+            case BOOKMY:
+                Analytics.getInstance(this).onMyTabShown();
+                selectMyTab();
+                if (myFragment == null) {
+                    myFragment = new BookMyFragment();
+                    fragmentTransaction.add(R.id.content, myFragment,
+                            BookMyFragment.class.getSimpleName());
+                } else {
+                    fragmentTransaction.show(myFragment);
+                }
+                DialogUtil.dismissProgress(this);
+                loadAccountInfo();
+                break;
+
+            default:
+                break;
+        }
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    private void hideAllFragments(FragmentTransaction fragmentTransaction) {
+        if (shelfFragment != null) {
+            fragmentTransaction.hide(shelfFragment);
+        }
+        if (bookStoreFragment != null) {
+            fragmentTransaction.hide(bookStoreFragment);
+        }
+        if (myFragment != null) {
+            fragmentTransaction.hide(myFragment);
+        }
+        if (foundFragment != null) {
+            fragmentTransaction.hide(foundFragment);
+        }
+
+        if (comingSoonFragment != null) {
+            fragmentTransaction.hide(comingSoonFragment);
+        }
+        if (comingSoonMeFragment != null) {
+            fragmentTransaction.hide(comingSoonMeFragment);
+        }
+
+    }
+
+    private void selectBookstoreTab() {
+        if (currentTabIcon != null) {
+            if (currentTabIcon == bookshelfIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_bookshelf);
+                bookshelfText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == myIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_personal);
+                myText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == foundIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_found);
+                foundText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            }
+        }
+        currentTabIcon = bookstoreIcon;
+        bookstoreIcon.setImageResource(R.drawable.btn_bookstore_press);
+        bookstoreText.setTextColor(ContextCompat.getColor(this, R.color.green_light));
+    }
+
+    private void selectFoundTab() {
+        if (currentTabIcon != null) {
+            if (currentTabIcon == bookshelfIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_bookshelf);
+                bookshelfText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == myIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_personal);
+                myText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == bookstoreIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_bookstore);
+                bookstoreText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            }
+        }
+        currentTabIcon = foundIcon;
+        foundIcon.setImageResource(R.drawable.btn_found_press);
+        foundText.setTextColor(ContextCompat.getColor(this, R.color.green_light));
+    }
+
+    private void selectShelfTab() {
+        if (currentTabIcon != null) {
+            if (currentTabIcon == bookstoreIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_bookstore);
+                bookstoreText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == myIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_personal);
+                myText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == foundIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_found);
+                foundText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            }
+        }
+        currentTabIcon = bookshelfIcon;
+        bookshelfIcon.setImageResource(R.drawable.btn_bookshelf_press);
+        bookshelfText.setTextColor(ContextCompat.getColor(this, R.color.green_light));
+    }
+
+    private void selectMyTab() {
+        if (currentTabIcon != null) {
+            if (currentTabIcon == bookstoreIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_bookstore);
+                bookstoreText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == bookshelfIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_bookshelf);
+                bookshelfText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            } else if (currentTabIcon == foundIcon) {
+                currentTabIcon.setImageResource(R.drawable.btn_found);
+                foundText.setTextColor(ContextCompat.getColor(this, R.color.gray_color_999999));
+            }
+        }
+        currentTabIcon = myIcon;
+        myIcon.setImageResource(R.drawable.btn_personal_press);
+        myText.setTextColor(ContextCompat.getColor(this, R.color.green_light));
+    }
+
+    private void stopDownloadService() {
+        DownloadManager.getInstance(this).stopService();
+    }
+
+    private void loadAccountInfo() {
+        if (AccountManager.getInstance().isLoggedIn(this)) { // 已登入
+            userId = UserManager.getInstance(this).getUserId();
+            deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+            loadColorEggInfo();
+        }
+    }
+
+    private void resetStatusFlag() {
+        AppSettings.getInstance().setStatusFlag(this, 0);
+    }
+
+    /**
+     * 退出客户端
+     */
+    private void showExitDialog() {
+        dismissDialog();
+        NetworkHelper.getInstance().cancelRequests(this);
+        mainDialog = DialogUtil.createDialog(MainManageActivity.this);
+        ((MaterialDialog) mainDialog).b().a(true).b(true)
+                .b(getResources().getString(R.string.exit_app_message))
+                .c(getResources().getString(R.string.confirm_message))
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                        ServiceController.stopRestReminder(MainManageActivity.this);
+                        ((MainApplication) getApplication()).resetSession();
+                        finish();
+                    }
+                }).e(getResources().getString(R.string.cancel_message))
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                        dialog.dismiss();
+                    }
+                }).c();
+    }
+
+    private void refreshBookStore() {
+        if (bookStoreFragment != null) {
+            ((MainApplication) getApplication()).setAutoSync(true);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionCallback);
+    }
+
+    public void dismissDialog() {
+        if (mainDialog != null && mainDialog.isShowing()) {
+            mainDialog.dismiss();
+        }
+    }
+
+    public void refreshMyFragment() {
+        if (myFragment != null) {
+            myFragment.showUserName();
+            myFragment.loadAvatar();
+            myFragment.reloadUserData();
+            myFragment.loadSignStatus();
+        }
+    }
+
+    public ActivityStateHelper getMagicLampHelper() {
+        return dataHelper;
+    }
+
+    private final PermissionListener permissionCallback = new PermissionListener() {
+        @Override
+        public void onSucceed(int i, List<String> list) {
+            if (i == 1000) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (!Settings.canDrawOverlays(getApplicationContext())) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + getPackageName()));
+                        if (intent.resolveActivity(getPackageManager()) != null) {
+                            startActivityForResult(intent, 1003);
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onFailed(int i, List<String> list) {
+            if (i == 1000) {
+                if (!PermissionHelper.isPermanentlyDenied(MainManageActivity.this, list)) {
+                    PermissionHelper.with(MainManageActivity.this).setRequestCode(1000)
+                            .setPermissions(REQUIRED_PERMISSIONS).request();
+                }
+                if (PermissionHelper.isPermanentlyDenied(MainManageActivity.this, list)) {
+                    DialogUtil.createDialog(MainManageActivity.this).b().a(false).b(false)
+                            .c(getResources().getString(R.string.edit_confirm))
+                            .a(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
+                                    Intent intent = new Intent(
+                                            "android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                    startActivityForResult(intent, 999);
+                                    dialog.dismiss();
+                                    finish();
+                                }
+                            }).e(getResources().getString(R.string.str_cancel))
+                            .b(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
+                                    dialog.dismiss();
+                                    finish();
+                                }
+                            }).c();
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 1:
+                case 2:
+                    if (myFragment != null) {
+                        loadAccountInfo();
+                        if (data != null) {
+                            int getCoinType = data.getIntExtra("getCoinType", 0);
+                            if (getCoinType == 1) {
+                                int hotPoints = 200;
+                                new MessageDialog(this, getString(
+                                        R.string.register_acquire_coins, hotPoints)).show();
+                            } else if (getCoinType == 2) {
+                                int hotPoints = AppSettings.getInstance().getCoinConfig(this, "tpos", 100);
+                                new MessageDialog(this, getString(
+                                        R.string.login_acquire_coins, hotPoints)).show();
+                            }
+                        }
+                    }
+                    refreshBookStore();
+                    dataHelper.reload();
+                    break;
+                case 9:
+                    if (myFragment != null) {
+                        myFragment.refreshData();
+                    }
+                    break;
+                case 6:
+                    UpdateManager.getInstance(this).checkUpdate();
+                    break;
+                case 7:
+                    refreshUnreadCount();
+                    break;
+
+                case 10:
+                    String bookGUID = data.getStringExtra("BookGUID");
+                    selectedBookGuids.add(bookGUID);
+                    refreshBookStore();
+                    break;
+                default:
+                    break;
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ServiceController.stopRestReminder(this);
+        showExitDialog();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (Math.abs(System.currentTimeMillis() - lastClickTime) >= 200) {
+            lastClickTime = System.currentTimeMillis();
+        } else {
+
+            return;
+
+        }
+        if (v != null) {
+            switch (v.getId()) {
+                case R.id.iv_scan:
+                case R.id.rl_magic_lamp:
+                    Analytics.getInstance(MainManageActivity.this).onScanClicked();
+                    boolean isEnabled = ((MainApplication) getApplication()).isEnabled();
+                    if (isEnabled) {
+                        Analytics.getInstance(MainManageActivity.this).onScanOpened();
+                        Intent intent = new Intent(this, ScanActivity.class);
+                        intent.putExtra("fromwhere", "bookStore");
+                        TransitionHelper.getInstance().putTransitionInfo(intent, findViewById(android.R.id.content));
+                        startActivity(intent);
+                    }
+                    break;
+                case R.id.linear_bookshelf:
+                    if (currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSHELF) {
+                        currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSHELF;
+                        switchFragment();
+                    }
+                    break;
+                case R.id.linear_bookstore:
+                    if (currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSTORE) {
+                        currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSTORE;
+                        switchFragment();
+                    }
+                    break;
+                case R.id.linear_bookmy:
+                    if (currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKMY) {
+                        currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKMY;
+                        switchFragment();
+                    }
+                    break;
+
+                case R.id.color_egg_container:
+                case R.id.iv_color_egg:
+                    hideColorEgg();
+                    break;
+                case R.id.iv_guide_buy_history:
+                    guideBuyHistoryIcon.setVisibility(View.GONE);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    private void loadExternalActivateBooks(final String deviceUnique) {//扫码激活外部包书籍
+        final List<Book> books = new ArrayList<Book>();
+        final List<Book> list = new ArrayList<Book>();
+        JsonRequest extenalRequest = new JsonRequest(Request.Method.POST, URLS.GET_EXTERNAL_ACTIVATE_BOOK, null,
+                new Response.Listener() {
+
+            public void handleResponse(JSONObject jsonObject) {
+                if (!ResponseChecker.hasError(jsonObject)) {
+                    String Body = JsonUtils.getString(jsonObject, "Body");
+                    if (!TextUtils.isEmpty(Body)) {
+                        String json = ResponseDecoder.decode(Body);
+                        try {
+                            JSONArray arr = new JSONArray(json);
+                            JSONObject obj = arr.optJSONObject(arr.length() - 1);
+                            if (obj != null) {
+                                codeUsedTimes = obj.optInt("codeUsedTimes");
+                                codeLastTimes = obj.optInt("codeLastTimes");
+                                JSONArray jsonArray = obj.optJSONArray("unlockBooksList");
+                                if (jsonArray != null) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        Book b = new Book();
+                                        obj = jsonArray.optJSONObject(i);
+                                        if (obj != null) {
+                                            b.setBookName(obj.optString("bookName"));
+                                            b.setGUID(obj.optString("bookGuid"));
+                                            list.add(b);
+                                        }
+                                    }
+                                    if (!list.isEmpty()) {
+                                        executor.execute(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                for (Book b : list) {
+                                                    List<Book> books1 = NetworkHelper.getInstance()
+                                                            .requestActivatedBooks(b.getGUID());
+                                                    if (books1 != null) {
+                                                        books.addAll(books1);
+                                                    }
+                                                }
+                                                runOnUiThread(new Runnable() {
+
+                                                    @Override
+                                                    public void run() {
+                                                        showActivatedBooksDialog(books, codeUsedTimes, codeLastTimes);
+                                                    }
+                                                });
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(Object object) {
+                handleResponse((JSONObject) object);
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            public byte[] getBody() {
+
+                HashMap<String, Object> params = new HashMap<String, Object>(16);
+                params.put("deviceId", deviceId);
+                params.put("deviceUnique", deviceUnique);
+
+                return encodeParams(params);
+            }
+        };
+
+        RequestQueueManager.getInstance().add(extenalRequest);
+    }
+
+    private void showActivatedBooksDialog(final List<Book> books, final int usedTimes, int usedRMB) {//激活书籍的提示dialog
+        markBooksActivated(books);
+        if (books.size() == 1) {
+            Book book = books.get(0);
+            mainDialog = DialogUtil.createBuilder(MainManageActivity.this)
+                    .a(R.string.single_activated_and_no_downloaded, book.getBookName(), usedRMB)
+                    .e(R.string.immediately_download).a(new MaterialDialog.SingleButtonCallback() {
+
+                @Override
+                public void onClick(MaterialDialog dialog, DialogAction action) {
+                    downloadBooks(books);
+                    dialog.dismiss();
+                }
+            }).i(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+
+                @Override
+                public void onClick(MaterialDialog dialog, DialogAction action) {
+                    dialog.dismiss();
+                }
+            }).b();
+            mainDialog.show();
+        } else {
+            mainDialog = DialogUtil.createBuilder(MainManageActivity.this)
+                    .a(R.string.multi_activated_and_no_downloaded, books.size(), usedRMB)
+                    .e(R.string.immediately_download).a(new MaterialDialog.SingleButtonCallback() {
+
+                @Override
+                public void onClick(MaterialDialog dialog, DialogAction action) {
+                    downloadBooks(books);
+                    dialog.dismiss();
+                }
+            }).i(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+
+                @Override
+                public void onClick(MaterialDialog dialog, DialogAction action) {
+                    dialog.dismiss();
+                }
+            }).b();
+            mainDialog.show();
+        }
+    }
+
+    private void downloadBooks(final List<Book> books) {
+        NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(this);
+        if (info == null) {
+            showMessage(getString(R.string.network_error));
+        } else if (DiskSpaceUtil.isDiskFull()) {
+            mainDialog = DialogUtil.createDialog(this);
+            ((MaterialDialog) mainDialog).b().c(
+                    R.string.out_of_disk_space).c(getString(R.string.i_see))
+                    .a(new MaterialDialog.SingleButtonCallback() {
+
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
+                            mainDialog.dismiss();
+                        }
+                    }).c();
+        } else if (info.getType() != ConnectivityManager.TYPE_WIFI) {
+            downloadBooksWithConfirm(books);
+        } else {
+            if (books.size() == 1) {
+                Book book1 = books.get(0);
+                BookAccessManager.getInstance().allowDownload(MainManageActivity.this,
+                        book1.getGUID());
+                if (book1.isSerialLock()
+                        && SerialLockChecker.getInstance().isLocked(MainManageActivity.this,
+                        book1.getSerialNum())) {
+                    startAccountBind(2, book1);
+                } else {
+                    DownloadManager.getInstance(MainManageActivity.this)
+                            .download(book1, false, 0);
+                    DownloadProgressTracker.getInstance().track(book1);
+                }
+            } else {
+                for (Book book1 : books) {
+                    BookAccessManager.getInstance().allowDownload(MainManageActivity.this,
+                            book1.getGUID());
+                    DownloadManager.getInstance(MainManageActivity.this)
+                            .download(book1, false, 0);
+                    DownloadProgressTracker.getInstance().track(book1);
+                }
+            }
+        }
+    }
+
+    private void downloadBooksWithConfirm(final List<Book> books) {
+        dismissDialog();
+        DialogUtil.showMobileNetworkDialog(this, new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction action) {
+                if (books.size() == 1) {
+                    Book book1 = books.get(0);
+                    BookAccessManager.getInstance().allowDownload(MainManageActivity.this,
+                            book1.getGUID());
+                    if (book1.isSerialLock()
+                            && SerialLockChecker.getInstance().isLocked(MainManageActivity.this,
+                            book1.getSerialNum())) {
+                        startAccountBind(2, book1);
+                    } else {
+                        DownloadManager.getInstance(MainManageActivity.this)
+                                .download(book1, false, 0);
+                        DownloadProgressTracker.getInstance().track(book1);
+                    }
+                } else {
+                    for (Book book1 : books) {
+                        BookAccessManager.getInstance().allowDownload(MainManageActivity.this, book1.getGUID());
+                        DownloadManager.getInstance(MainManageActivity.this).download(book1, false, 0);
+                        DownloadProgressTracker.getInstance().track(book1);
+
+                    }
+                }
+            }
+        });
+    }
+
+    public void showShelfUpdateDialog(final Book book) {
+        dismissDialog();
+        if (book != null) {
+            List<Book> books = BookStore.getInstance(this).getUpdateBooks();
+            if (books.isEmpty()) {
+                BookStore.getInstance(this).reload(this);
+                books = BookStore.getInstance(this).getUpdateBooks();
+            }
+            mainDialog = DialogUtil.createDialog(MainManageActivity.this);
+            ((MaterialDialog) mainDialog).a(getResources().getString(
+                    R.string.shelf_book_update, books.size()));
+
+            ((MaterialDialog) mainDialog).setActionButton(DialogAction.NEGATIVE,
+                    getResources().getString(R.string.only_this_book));
+            ((MaterialDialog) mainDialog).getActionButton(DialogAction.NEGATIVE)
+                    .setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    refreshShelfBook(book);
+                    mainDialog.dismiss();
+                }
+            });
+
+            ((MaterialDialog) mainDialog).setActionButton(DialogAction.POSITIVE,
+                    getResources().getString(R.string.all));
+            ((MaterialDialog) mainDialog).getActionButton(DialogAction.POSITIVE)
+                    .setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    updateAllShelfBooks();
+                    mainDialog.dismiss();
+                }
+            });
+            mainDialog.show();
+        }
+    }
+
+    public void showAllUpdateDialog() {
+        dismissDialog();
+        List<Book> books = BookStore.getInstance(this).getUpdateBooks();
+        if (!books.isEmpty()) {
+            mainDialog = DialogUtil.createDialog(MainManageActivity.this);
+            ((MaterialDialog) mainDialog).a(getResources().getString(
+                    R.string.shelf_book_update, books.size()));
+            ((MaterialDialog) mainDialog).setActionButton(DialogAction.NEGATIVE,
+                    getResources().getString(R.string.cancel));
+            ((MaterialDialog) mainDialog).getActionButton(DialogAction.NEGATIVE)
+                    .setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    mainDialog.dismiss();
+                }
+            });
+            ((MaterialDialog) mainDialog).setActionButton(DialogAction.POSITIVE,
+
+                    getResources().getString(R.string.all_update));
+            ((MaterialDialog) mainDialog).getActionButton(DialogAction.POSITIVE)
+                    .setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    updateAllShelfBooks();
+                    mainDialog.dismiss();
+                }
+            });
+            mainDialog.show();
+        }
+    }
+
+    private void updateAllShelfBooks() {
+        List<Book> books = new ArrayList<Book>();
+        books.addAll(BookStore.getInstance(this).getUpdateBooks());
+        for (Book book : books) {
+            refreshShelfBook(book);
+        }
+    }
+
+    private void refreshShelfBook(final Book book) {
+        if (book != null) {
+            Book shelfBook = UserManager.getInstance(this).getBook(book.getGUID());
+            if (shelfBook != null) {
+                book.setCreateDate(shelfBook.getCreateDate());
+            }
+            BookStore.getInstance(this).removeUpdate(book.getGUID());
+            book.setIsNeedUpdate(false);
+
+            if (currentFragmentType == MXRConstant.FRAGMENT_TYPE.BOOKSHELF
+                    && shelfFragment != null) {
+                if (currentFragmentType == MXRConstant.FRAGMENT_TYPE.BOOKSHELF
+                        && shelfFragment != null) {
+                    shelfFragment.onBookRemoved(book.getGUID());
+                }
+                if (book.getLoadState() == 3
+                        || book.getDownloadPercent() >= 100) {
+                    DownloadManager.getInstance(this).removeTask(book.getGUID(), true);
+                } else {
+                    DownloadManager.getInstance(this).removeTask(book.getGUID(), false);
+                }
+                bookstoreIcon.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Message msg = new Message();
+                        msg.what = 1002;
+                        msg.obj = book;
+                        mainHandler.sendMessage(msg);
+                    }
+                }, 300);
+            }
+        }
+    }
+
+    public void refreshUnreadCount() {
+        if (AccountManager.getInstance().isLoggedIn(this)) {
+            int allUnReadVal = PreferenceUtil.getInt(this, ".unread_count_all" + userId, 0);
+            if (allUnReadVal > 0) {
+                newsTabContainer.setVisibility(View.VISIBLE);
+            } else {
+                newsTabContainer.setVisibility(View.GONE);
+            }
+            if (allUnReadVal > 99) {
+                newsTabText.setText(R.string.string_99_plus);
+            } else {
+                newsTabText.setText(String.valueOf(allUnReadVal));
+            }
+        }
+        if (myFragment != null) {
+            myFragment.updateUnreadBadge();
+        }
+    }
+
+    private void markBooksActivated(List<Book> books) {
+        for (Book b : books) {
+            if (b != null) {
+                BookActivation activation = new BookActivation();
+                activation.setBookGUID(b.getGUID());
+                activation.setActivatState(0);
+                ActivationManager.getInstance().saveActivation(this, activation);
+            }
+        }
+    }
+
+    public void giveBooks(List<Book> books) {
+
+        try {
+            if (books != null && books.size() == 3) {
+                for (int i = 0; i < books.size(); i++) {
+                    Book bookTemp = books.get(i);
+                    if (bookTemp.getUnlockType() != 0) {
+                        ActivationManager.getInstance().activateBook(this, bookTemp);
+                    }
+                }
+                Book b1 = books.get(0);
+                Book b2 = books.get(1);
+                Book b3 = books.get(2);
+                CacheUtil.writeObject(MainManageActivity.this, books,
+                        ".give_book_download_list");
+                DownloadManager.getInstance(this).downloadGiftBooks(b1, b2, b3, false,
+                        10, true);
+            }
+
+            JsonRequest request = new JsonRequest(Request.Method.GET, URLS.RECORD_GIVE_BOOKS_URL, null,
+                    new Response.Listener() {
+
+                public void handleResponse(JSONObject jsonObject) {
+                }
+
+                @Override
+                public void onResponse(Object object) {
+                    handleResponse((JSONObject) object);
+                }
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
+            RequestQueueManager.getInstance().add(request);
+            currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSHELF;
+            switchFragment();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    class AddBooksRunnable implements Runnable {
+        private final String bookListJson;
+
+        public AddBooksRunnable(String bookListJson) {
+            this.bookListJson = bookListJson;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray bookListArray = new JSONArray(bookListJson);
+                for (int j = 0; j < bookListArray.length(); j++) {
+                    JSONObject bookObj = bookListArray.getJSONObject(j);
+                    final Book book = new Book();
+                    book.setGUID(bookObj.optString("bookGUID"));
+                    book.setCoverImagePath(bookObj.optString("bookCoverURL"));
+                    book.setBookName(bookObj.optString("bookName"));
+                    book.setBookSize(bookObj.getInt("bookSize"));
+                    String bookType = bookObj.optString("bookType", "0");
+                    book.setBookType(bookType);
+                    book.setFileListURL(bookObj.optString("bookFileList"));
+                    book.setCreateDate(bookObj.optString("createDate"));
+                    book.setShelfType(7);
+                    final int tempBookCategoryType = bookObj.optInt("bookCategory");
+                    book.setBookCategory(tempBookCategoryType);
+                    book.setLoadType(4);
+                    int count = BookFileManager.getInstance().getMaxOrderIndex(MainManageActivity.this);
+                    book.setOrderIndex(count + 1);
+                    Book oldBook = UserManager.getInstance(MainManageActivity.this).getBook(book.getGUID());
+                    if (oldBook == null) {
+                        //数据库不存在这本书
+                        DownloadManager.getInstance(MainManageActivity.this).addToShelf(book, true);
+                    } else {
+                        //数据库已经存在这本书
+                        final int oldBookCategoryType = oldBook.getBookCategory();
+                        if (oldBookCategoryType == 0 && tempBookCategoryType != 0) {
+                            //更新类型
+                            oldBook.setBookCategory(tempBookCategoryType);
+                            UserManager.getInstance(MainManageActivity.this).updateBook(oldBook);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Subscribe
+    public void getBookStoreParam(BusLogin busLogin) {
+        userId = busLogin.getUserId();
+        deviceId = busLogin.getDeviceId();
+        syncCollectList();
+    }
+
+    /**
+     * 监听home键
+     */
+    private final BroadcastReceiver systemEventReceiver = new BroadcastReceiver() {
+        final String SYSTEM_REASON = "reason";
+        final String SYSTEM_HOME_KEY = "homekey";
+        final String SYSTEM_RECENT_APPS = "recentapps";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
+                String reason = intent.getStringExtra(SYSTEM_REASON);
+                if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
+                    PreferenceUtil.putBoolean(getApplicationContext(), "click_home", true);
+                    ServiceController.stopRestReminder(getApplicationContext());
+                    PreferenceUtil.putBoolean(getApplicationContext(), "is_voice", false);
+                } else if (TextUtils.equals(reason, SYSTEM_RECENT_APPS)) {
+                    // "长按home键 关闭应用程序列表"
+                }
+            }
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
+                PreferenceUtil.putBoolean(getApplicationContext(), "is_voice", true);
+            }
+            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                PreferenceUtil.putBoolean(getApplicationContext(), "click_home", true);
+                ServiceController.stopRestReminder(getApplicationContext());
+                PreferenceUtil.putBoolean(getApplicationContext(), "is_voice", false);
+            }//解锁
+            if (Intent.ACTION_USER_PRESENT.equals(action)) {
+                PreferenceUtil.putBoolean(getApplicationContext(), "is_voice", true);
+            }
+        }
+    };
+
+    @Subscribe
+    public void refreshPersonInfo(MyOttoEvent event) {
+        if (event.isSuccess() && event.getUpdateOther() != null
+                && "LOGIN_FROM_MESSAGE_CENTER".equals(event.getUpdateOther())) {
+            if (myFragment != null) {
+                loadAccountInfo();
+                myFragment.refreshData();
+                int getCoinType = event.getGetCoinType();
+                if (getCoinType == 1) {
+                    int hotPoints = AppSettings.getInstance().getCoinConfig(this, "register", 100);
+                    new MessageDialog(this, getString(R.string.register_acquire_coins, hotPoints)).show();
+                } else if (getCoinType == 2) {
+                    int hotPoints = AppSettings.getInstance().getCoinConfig(this, "tpos", 100);
+                    new MessageDialog(this, getString(R.string.login_acquire_coins, hotPoints)).show();
+                }
+            }
+            refreshBookStore();
+        }
+    }
+
+    @Subscribe
+    public void refreshRedDot(MyOttoEvent event) {
+        if (event.isRefreshRedDot()) {
+            refreshUnreadCount();
+        }
+    }
+
+    @Subscribe
+    public void refreshUserLogin(BusLogin BusLogin) {
+        userId = BusLogin.getUserId();
+        loadDynamicsAsync();
+    }
+
+    @Override
+    public void setHttpState(MXRConstant.HTTP_STATE_TYPE httpState) {
+        this.httpState = httpState;
+    }
+
+    @Override
+    public void setTagHttpState(MXRConstant.HTTP_STATE_TYPE tagHttpState) {
+
+    }
+
+    @Override
+    public void onPushTagsChanged(ArrayList<String> pushTagsPath) {
+        ((MainApplication) getApplication()).setPendingPaths(pushTagsPath);
+    }
+
+    public void showGuideBuyHistory(boolean display) {
+        if (display && !AppSettings.getInstance().isBuyHistoryGuideShown(this)) {
+            guideBuyHistoryIcon.setVisibility(View.VISIBLE);
+            AppSettings.getInstance().setBuyHistoryGuideShown(this, true);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        addReadCoins();
+        setPushAliasAndTags();
+
+        if (AccountManager.getInstance().hasNewColorEgg(this)) {
+            AccountManager.getInstance().setHasNewColorEgg(this, false);
+            currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSHELF;
+            switchFragment();
+            AccountManager.getInstance().showToast(this, getString(R.string.congratulate_get_color_egg), 1);
+        }
+        if (AccountManager.getInstance().hasPendingDownload(this)) {
+            String bookGUID = AccountManager.getInstance().getPendingDownloadGuid(this);
+            if (!TextUtils.isEmpty(bookGUID)) {
+                Book b = UserManager.getInstance(this).getBook(bookGUID);
+                if (b != null) {
+                    b.setLoadState(0);
+                    b.setDownloadPercent(0.0F);
+                    DownloadManager.getInstance(this).removeTask(bookGUID, false);
+                    DownloadManager.getInstance(this).download(b, false, 0);
+                }
+            }
+            AccountManager.getInstance().clearPendingDownload(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        if (AppSettings.getInstance().isEcnuLogin(this)) {
+            ((MainApplication) getApplication())
+                    .setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
+            ((MainApplication) getApplication()).setLoggedIn(true);
+        }
+        handleImportedBooks(TYPE_EXTERNAL);
+        handleImportedBooks(TYPE_SCAN);
+
+        setIntent(intent);
+        handleIntentUri();
+        boolean playModule = intent.getBooleanExtra("cards_4d_dabaike_type", false);
+        boolean openNotificationDetail = intent.getBooleanExtra("Message", false);
+        if (playModule) {
+            currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSTORE;
+            switchFragment();
+        } else if (!openNotificationDetail) {
+            currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSHELF;
+            fromShelfPage = intent.getBooleanExtra("shelf_page_bookshelf", false);
+            switchFragment();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stopped = false;
+        if (MXRConstant.exist) {
+            finish();
+        } else {
+            MobclickAgent.onResume(this);
+            JPushInterface.onResume(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+        JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        SharedPreferences.Editor editor = magicLampPrefs.edit();
+        editor.clear();
+        editor.apply();
+        MyReceiver.removeListener(MainManageActivity.class.getName());
+        unregisterReceiver(systemEventReceiver);
+        unregisterReceiver(colorEggReceiver);
+        dismissLoadingDialog();
+        dismissDialog();
+
+        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+            executor.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    Map<String, String> params = CollectionParamsHelper.getInstance().getParams();
+                    if (params != null && params.size() > 0 && NetworkHelper.getInstance().uploadCollection(
+                            params.get("Para1"), params.get("Para2"), params.get("Para3"), params.get("Para4"))) {
+                        DiskSpaceUtil.deleteFile(MXRConstant.APP_ROOT_PATH + "dataCollection.json");
+                    }
+                }
+            });
+        }
+        resetStatusFlag();
+        BackgroundTaskManager.getInstance().release();
+        PushTagManager.getInstance().release();
+        EventDispatcher.getInstance().release();
+        BookStore.getInstance(this).unregister(this);
+        MXRConstant.exist = false;
+        stopDownloadService();
+        ShelfEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
+        if ("0".equals(CollectionConfig.getInstance().getMode(this))) {
+            DataCollectService.start(this, 0);
+        }
+        dataHelper.setCallback(null);
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+        super.onDestroy();
+    }
+
+    public class LoadDynamicsTask extends AsyncTask<Object, Object, JSONArray> {
+
+        protected JSONArray parseDynamics(Object... params) {
+            String localData = CacheFiles.readFile(String.format(MXRConstant.DYNAMIC_LOCAL_DATA_FILE, userId));
+            JSONArray dataArray = null;
+            try {
+                JSONObject obj = new JSONObject(localData);
+                dataArray = obj.optJSONArray("list");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return dataArray;
+        }
+
+        protected void applyDynamics(JSONArray dataArray) {
+            dynamics.clear();
+            if (dataArray != null && dataArray.length() > 0) {
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject obj = dataArray.optJSONObject(i);
+                    Dynamic dynamic = CategoryParser.parseDynamic(obj);
+                    dynamics.add(dynamic);
+                }
+            }
+        }
+
+        @Override
+        protected JSONArray doInBackground(Object... params) {
+            return parseDynamics(params);
+        }
+
+        @Override
+        protected void onPostExecute(JSONArray dynamicList) {
+            applyDynamics(dynamicList);
+        }
+    }
+
+    @Override
+    public void onDetailSuccess(Book book) {
+        if (book != null) {
+            Intent intent = new Intent(this, BookDetailActivity.class);
+            intent.putExtra("bookGUID", book.getGUID());
+            intent.putExtra("download_source_type", 19);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onDetailFailed(VolleyError error) {
+    }
+}

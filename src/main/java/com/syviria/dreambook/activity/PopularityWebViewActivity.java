@@ -1,0 +1,139 @@
+package com.syviria.dreambook.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.just.agentweb.c_2;
+import com.just.agentweb.n;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.activity.web.BaseJsBridge;
+import com.syviria.dreambook.activity.web.UrlBuilder;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.dreambook.util.user.DeviceIdProvider;
+import com.syviria.dreambook.util.user.UserManager;
+
+/**
+ * 人气值h5页面
+ */
+public class PopularityWebViewActivity extends AppCompatActivity {
+
+    private LinearLayout container;
+
+    protected c_2 agentWeb;
+
+    private WebChromeClient chromeClient = new WebChromeClient() {
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, final String title) {
+            super.onReceivedTitle(view, title);
+        }
+    };
+
+    private WebViewClient webViewClient = new WebViewClient() {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            Log.i("Info", "BaseWebActivity onPageStarted");
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return super.shouldOverrideUrlLoading(view, request);
+
+        }
+    };
+
+    /**
+     * The login check runs first for every request code. When the user is not logged in, the
+     * dialog is shown and neither the code handling nor super.onActivityResult runs. The result
+     * code is not checked.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(!AccountManager.getInstance().isLoggedIn(this)){
+            DialogUtil.show(this,1,getString(R.string.need_login_share));
+            return;
+        }
+
+        // Request code 1 hands agentWeb "hasLogin", the user id as text, the device id and the
+        // channel id. Request code 2 hands it only "addMxb".
+        if (1==requestCode) {
+            int userId = UserManager.getInstance(MainApplication.getInstance()).getUserId();
+            // The device id is derived from the current user id, which is why the id is read
+            // first.
+            String deviceId = DeviceIdProvider.getInstance().getDeviceId(MainApplication.getInstance(), String.valueOf(userId));
+            String channelId = ((MainApplication)MainApplication.getInstance()).getChannelId();
+            agentWeb.b().a("hasLogin","" + userId,deviceId,channelId);
+
+        } else if(2 == requestCode){
+            agentWeb.b().a("addMxb");
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_test);
+        container = (LinearLayout) findViewById(R.id.container);
+
+        // When logged in, the URL is built with the login flag. Otherwise the login dialog is
+        // shown and the page still loads from the plain URL.
+        String url = URLS.URL_INVITE;
+        boolean hasLogin = AccountManager.getInstance().isLoggedIn(this);
+        if (hasLogin) {
+            url = UrlBuilder.build(url, hasLogin);
+        } else {
+            DialogUtil.show(this,1,getString(R.string.need_login_share));
+            url = UrlBuilder.build(url);
+        }
+
+        agentWeb = c_2.a(this)
+                .a(container, new LinearLayout.LayoutParams(-1, -1))
+                .a().a(chromeClient)
+                .a(webViewClient)
+                .a(R.layout.agentweb_error_page, -1)
+                .a(c_2.f.STRICT_CHECK)
+                .a(new WebActivityListener(this))
+                .a(n.b_2.ASK)
+                .b().a().a()
+                .a(url);
+
+        // The cast assumes the view returned by agentWeb.d().b() sits inside a
+        // TwinklingRefreshLayout; any other parent throws ClassCastException.
+        TwinklingRefreshLayout refreshLayout = (TwinklingRefreshLayout) agentWeb.d().b().getParent();
+        //禁用掉嵌套滚动
+        refreshLayout.setNestedScrollingEnabled(false);
+        //禁用越界回弹
+        refreshLayout.setEnableOverScroll(false);
+        //禁用上拉加载更多
+        refreshLayout.setEnableLoadmore(false);
+        //禁用下拉刷新
+        refreshLayout.setEnableRefresh(false);
+
+        agentWeb.f().a("BASE", new BaseJsBridge(this));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.syviria.dreambook.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.DefaultWebClient;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.activity.web.AdSwingEggHandler;
+import com.syviria.dreambook.activity.web.BaseJsBridge;
+import com.syviria.dreambook.activity.web.UrlBuilder;
+import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.data.UserManager;
+
+public class SwingEggWebViewActivity extends AppCompatActivity {
+    protected AgentWeb agentWeb;
+    private LinearLayout container;
+
+
+    /**
+     * Kept as a field so onPause can reach the same instance.
+     */
+    private WebChromeClient chromeClient = new WebChromeClient() {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+        }
+    };
+    /**
+     * Only logs page starts. Link handling falls through to the default.
+     */
+    private WebViewClient webViewClient = new WebViewClient() {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+
+            Log.i("Info", "BaseWebActivity onPageStarted");
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return super.shouldOverrideUrlLoading(view, request);
+        }
+    };
+
+    /**
+     * Runs for every returning request code. While the user is still logged out it only re-shows
+     * the login dialog with request code 1, so the page gets no login data until a login exists.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!AccountManager.getInstance().isLogin(this)) {
+            DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+            // Request code 1 is the one given to showLoginDialog here and in onCreate.
+            if (1 == requestCode) {//账号登录成功
+                int userId = UserManager.getInstance(MainApplication.getInstance()).getUserId();
+                String accessToken = DeviceIdProvider.getInstance().getUserKey(MainApplication.getInstance(), String.valueOf(userId));
+                String channelId = ((MainApplication) MainApplication.getInstance()).getChannelId();
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append(userId).append(",").append(accessToken).append(",").append(channelId);
+                // The user id goes as a decimal string, so 42 is sent as "42", with the key and
+                // channel id after it.
+                agentWeb.b().a("hasLogin", userId + "", accessToken, channelId);
+            } else if (2 == requestCode) {//添加梦想书
+                agentWeb.b().a("addMxb");
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_test);
+
+        container = (LinearLayout) findViewById(R.id.container);
+
+        String url = null;
+        boolean isLogin = AccountManager.getInstance().isLogin(SwingEggWebViewActivity.this);
+        String sourceUrl = getIntent().getStringExtra("url");
+        // A guest still gets a page, built from the guest URL, with the login dialog shown on top.
+        // After login onActivityResult does not reload this URL.
+        if (isLogin) {
+            url = UrlBuilder.buildUrl(sourceUrl, true);
+        } else {
+            DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
+            url = UrlBuilder.buildGuestUrl(sourceUrl);
+        }
+        agentWeb = AgentWeb.a(this)
+                .a(container, new LinearLayout.LayoutParams(-1, -1))
+                .a()
+                .a(chromeClient)
+                .a(webViewClient)
+                .a(R.layout.agentweb_error_page, -1)
+                .a(AgentWeb.SecurityType.STRICT_CHECK)
+                .a(new WebActivityListener(this))
+                .a(DefaultWebClient.OpenOtherPageWays.ASK)
+                .b()
+                .a()
+                .a()
+                .a(url);
+        // Casts the parent of the returned view and throws ClassCastException if it is any other
+        // layout. Every pull, overscroll and load-more gesture is turned off.
+        TwinklingRefreshLayout refreshLayout = (TwinklingRefreshLayout) agentWeb.d().b().getParent();
+        refreshLayout.setNestedScrollingEnabled(false);
+        refreshLayout.setEnableOverScroll(false);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setEnableRefresh(false);
+
+        agentWeb.f().a("adSwingEgg", new AdSwingEggHandler(agentWeb, this));
+        agentWeb.f().a("BASE", new BaseJsBridge(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        agentWeb.d().b().stopLoading();
+        agentWeb.d().b().destroy();
+        agentWeb.d().b().clearCache(true);
+        agentWeb.d().b().clearHistory();
+    }
+
+    @Override
+    protected void onPause() {
+        if (chromeClient != null) {
+            chromeClient.onHideCustomView();
+        }
+
+        agentWeb.g().a();
+        // WebView.onPause exists only from API 11, hence the guard.
+        if (Build.VERSION.SDK_INT >= 11) {
+            agentWeb.d().b().onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        // Web content is resumed before super.onResume.
+        agentWeb.d().b().onResume();
+        super.onResume();
+    }
+}

@@ -1,0 +1,249 @@
+package com.syviria.dreambook.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.syviria.dreambook.constant.MXRConstant;
+
+/**
+ * Holds one action's identity, type and resource store fields. The two event methods only log
+ * here.
+ */
+public class BaseAction {
+    /*标识*/
+    protected String mID = null;
+    /*动作类型*/
+    protected MXRConstant.ACTION_TYPE mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_3D_BUTTON;
+    /*上下文*/
+    protected Context mContext = null;
+    /*云标*/
+    private String mResStoreID = null;
+    /*是否自定义模型*/
+    protected boolean mIsCustom = false;
+    /*模型是否是界面默认*/
+    protected boolean mIsDiyDefault = false;
+    protected String mResStoreResNameUrl = "";//云标网页，音频，视频，模型，二合一模型编码url
+    /**
+     * Starts at 1, not 0, so an action that never receives a source still reports 1.
+     */
+    protected int mResStoreSource = 1;//视频，音频资源的来源
+
+    private int mResStoreType = 1;
+    private int operatingMode;
+
+    private String mResStorePath = "";
+    private String codeISLI = "";
+    private int mType = 0;
+
+    /**
+     * The raw code is always stored in mType, even when it maps to no type. Codes 6 and 8 both
+     * give DE_ACTION_FACE_RECORD. Any other unlisted code, such as 0, 7, 9 or 10, leaves
+     * mActionType unchanged, so getType() and getActionType() can then disagree.
+     */
+    public void setActionType(int type) {
+        this.mType = type;
+        switch (type) {
+            case 1:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_2D_VIDEO;
+                break;
+            case 2:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_AUDIO;
+                break;
+            case 3:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_3D_MODEL;
+                break;
+            case 4:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_WEBSITE;
+                break;
+            case 5:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_2D_IMAGE;
+                break;
+            case 6:
+            case 8:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_FACE_RECORD;
+                break;
+            case 11:
+                mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_COMMENT;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Matches exact, case-sensitive names. Null, empty or unknown input leaves the type unchanged.
+     * "DE_ACTION_CUSTOMMODEL" maps to DE_ACTION_3D_CUSTOM_MODEL even though the two names differ.
+     * Unlike the int overload, this never touches mType.
+     */
+    public void setActionType(String actionType) {
+        if (!TextUtils.isEmpty(actionType)) {
+            if ("DE_ACTION_AUDIO".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_AUDIO;
+            } else if ("DE_ACTION_2D_IMAGE".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_2D_IMAGE;
+            } else if ("DE_ACTION_2D_VIDEO".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_2D_VIDEO;
+            } else if ("DE_ACTION_3D_BUTTON".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_3D_BUTTON;
+            } else if ("DE_ACTION_3D_MODEL".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_3D_MODEL;
+            } else if ("DE_ACTION_3D_COMMON_MODEL".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_3D_COMMON_MODEL;
+            } else if ("DE_ACTION_WEBSITE".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_WEBSITE;
+            } else if ("DE_ACTION_360_SCENE_IMAGE".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_360_SCENE_IMAGE;
+            } else if ("DE_ACTION_GAME".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_GAME;
+            } else if("DE_ACTION_CUSTOMMODEL".equals(actionType)) {
+                this.mActionType = MXRConstant.ACTION_TYPE.DE_ACTION_3D_CUSTOM_MODEL;
+            }
+        }
+    }
+
+    public String getCodeISLI() {
+        return codeISLI;
+    }
+
+    public void setCodeISLI(String codeISLI) {
+        this.codeISLI = codeISLI;
+    }
+
+    public void setIsDiyDefault(boolean mIsDiyDefault) {
+        this.mIsDiyDefault = mIsDiyDefault;
+    }
+
+    public void setIsCustom(boolean mIsCustom) {
+        this.mIsCustom = mIsCustom;
+    }
+
+    public MXRConstant.ACTION_TYPE getActionType() {
+        return this.mActionType;
+    }
+
+    public String getID() {
+        return this.mID;
+    }
+
+    public void setID(String mID) {
+        this.mID = mID;
+    }
+
+    public int getType() {
+        return mType;
+    }
+
+    public Context getContext() {
+        return this.mContext;
+    }
+
+    public void setContext(Context context) {
+        this.mContext = context;
+    }
+
+    /**
+     * 设置云标对应的资源ID
+     */
+    public void setResStoreID(String mResStoreID) {
+        this.mResStoreID = mResStoreID;
+    }
+
+    /**
+     * 获取云标对应的资源ID
+     */
+    public String getResStoreID() {
+        return mResStoreID;
+    }
+
+    /**
+     * 获取此action的模型是否是自定义模型
+     */
+    public boolean isCustom() {
+        return mIsCustom;
+    }
+
+    /**
+     * 模型是否是界面默认
+     */
+    public boolean isDiyDefault() {
+        return mIsDiyDefault;
+    }
+
+    /**
+     * Only writes a verbose log line here. It has no other effect on this object.
+     */
+    public void responseEvent() {
+        Log.v("DreamBook", "BaseAction responseEvent");
+    }
+
+    public void noResponseEvent() {
+        Log.v("DreamBook", "BaseAction noResponseEvent");
+    }
+
+    public void print() {
+        Log.v("DreamBook", "mID:" + mID + "|mActionType:" + mActionType);
+    }
+
+    /**
+     * get云标网页，音频，视频，模型，二合一模型编码url
+     */
+    public String getResStoreResNameUrl() {
+        return mResStoreResNameUrl;
+    }
+
+    /**
+     * set云标网页，音频，视频，模型，二合一模型编码url
+     */
+    public void setResStoreResNameUrl(String mResStoreResNameUrl) {
+        this.mResStoreResNameUrl = mResStoreResNameUrl;
+    }
+
+    /**
+     * get视频，音频资源的来源
+     */
+    public int getResStoreSource() {
+        return mResStoreSource;
+    }
+
+    /**
+     * set视频，音频资源的来源
+     */
+    public void setResStoreSource(int mResStoreSource) {
+        this.mResStoreSource = mResStoreSource;
+    }
+
+    /**
+     * 获取客户端需要的资源Url路径
+     */
+    public String getResStorePath() {
+        return mResStorePath;
+    }
+
+    /**
+     * 设置客户端需要的资源Url路径
+     */
+    public void setResStorePath(String mResStorePath) {
+        this.mResStorePath = mResStorePath;
+    }
+
+    /**
+     * 获取云标资源类型
+     */
+    public int getResStoreType() {
+        return this.mResStoreType;
+    }
+
+    public void setResStoreType(int type) {
+        this.mResStoreType = type;
+    }
+
+    public int getOperatingMode() {
+        return operatingMode;
+    }
+
+    public void setOperatingMode(int operatingMode) {
+        this.operatingMode = operatingMode;
+    }
+
+}

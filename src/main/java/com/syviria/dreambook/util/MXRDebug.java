@@ -1,0 +1,31 @@
+package com.syviria.dreambook.util;
+
+import android.util.Log;
+
+/**
+ * Logging is off by default. print and printError do nothing until enableDebug(true).
+ */
+public class MXRDebug {
+	
+	private static boolean mIsDebug = false;
+	
+	private final static String TAG = "MXR";
+	
+	public static void enableDebug(boolean isEnable) {
+		mIsDebug = isEnable;
+	}
+	
+	public static void print(String info) {
+		if(mIsDebug) {
+			// Prefixing "" makes a null info log as "null".
+			Log.d(TAG, "" + info);
+		}
+	}
+	
+	public static void printError(String info) {
+		if(mIsDebug) {
+			Log.e(TAG, "" + info);
+		}
+	}
+
+}

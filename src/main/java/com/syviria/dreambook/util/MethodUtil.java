@@ -1,0 +1,688 @@
+package com.syviria.dreambook.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.view.MyDialog;
+import com.syviria.mal.AccessControl;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+/**
+ * Shared helper singleton for book file paths, dialog toasts, device identity and cross-process
+ * flags kept in the SHARED_PREF_FOR_TEMP preferences file.
+ */
+@SuppressLint("InflateParams")
+public class MethodUtil {
+
+	private static MethodUtil mInstance = null;
+	private String SHARED_PREF_FOR_TEMP = "SHARED_PREF_FOR_TEMP";
+
+	private MethodUtil() {
+
+	}
+
+	/**
+	 * Synchronized so that two threads calling at the same time still get one instance.
+	 */
+	public static synchronized MethodUtil getInstance() {
+		if (mInstance == null) {
+			mInstance = new MethodUtil();
+		}
+		return mInstance;
+	}
+
+	/**
+	 * Creates the book folder as a side effect. The name is the text after the last '/', so
+	 * ".../img/a.png" gives "<book>/a.png". A URL with no '/' is used whole, and any query string
+	 * is kept.
+	 */
+	public String getFileNameFromURL(String url, String guid) {
+		StringBuilder folderPath = new StringBuilder();
+		folderPath.append(ARUtil.getInstance().getBookAbsolutePath(guid));
+		folderPath.append(File.separator);
+		FileOperator.newFolder(folderPath.toString());
+		return folderPath.append(
+				url.substring(url.lastIndexOf('/') + 1)).toString();
+	}
+	
+	/**
+	 * Returns null when url or guid is empty. Unlike getFileNameFromURL, this creates no folders;
+	 * createDetailFolder makes dataPreview.
+	 */
+	public String getDetailFileNameFromURL(String url, String guid) {
+		String path = null;
+		String detailFilePath = null;
+		
+		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(guid)) {
+			path = new StringBuilder(String.valueOf(ARUtil.getInstance().getBookAbsolutePath(guid)))
+				.append(File.separator).toString();
+			if (!TextUtils.isEmpty(path)) {
+				detailFilePath = new StringBuilder(path)
+					.append("dataPreview")
+					.append(File.separator)
+					.append(url.substring(url.lastIndexOf('/') + 1)).toString();
+			}
+		}
+		
+		return detailFilePath;
+	}
+	
+	/**
+	 * 保存范例书预览文件，并返回文件路径
+	 * @param guid
+	 * @param index
+	 * @return
+	 */
+	public String getPreviewFileNameFromURL(String guid, int index) {
+		// Returns null if the preview file cannot be created.
+		String filePath = ARUtil.getInstance().getBookPreviewAbsolutePath(guid, index);
+		try {
+			FileOperator.newFile(filePath);
+		} catch (IOException ex) {
+			Log.e("DreamBook", "getPreviewFileNameFromURL IOException error");
+			filePath = null;
+		}
+		
+		return filePath;
+	}
+	/**新建书本详情文件夹**/
+	public void createDetailFolder(String guid){
+		String path = null;
+		if(!TextUtils.isEmpty(guid)){
+			path = new StringBuilder(String.valueOf(ARUtil.getInstance().getBookAbsolutePath(guid)))
+			.append(File.separator).toString();
+			FileOperator.newFolder(path);
+			FileOperator.newFolder(new StringBuilder(path)
+			.append("dataPreview").toString());
+			FileOperator.newFolder(new StringBuilder(path)
+			.append(MXRConstant.PREVIEW_PATH).toString());
+		}
+	}
+
+	/**
+	 * Takes the top-left square whose side is the shorter edge and scales it into a new 160x160
+	 * ARGB_8888 bitmap. For example, a 400x300 source uses the rect (0,0,300,300).
+	 */
+	public Bitmap getBitmapBytes(Bitmap bitmap) {
+
+		int width = 160;
+		int height = 160;
+		int canvasWidth = 0;
+		int canvasHeight = 0;
+		Bitmap btp = Bitmap.createBitmap(width, height,
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(btp);
+		Rect des = new Rect(0, 0, width, height);
+		if (bitmap.getHeight() > bitmap.getWidth()) {
+			canvasWidth = bitmap.getWidth();
+			canvasHeight = bitmap.getWidth();
+		} else {
+			canvasWidth = bitmap.getHeight();
+			canvasHeight = bitmap.getHeight();
+		}
+		Rect src = new Rect(0, 0, canvasWidth, canvasHeight);
+		canvas.drawBitmap(bitmap, src, des, null);
+		return btp;
+	}
+
+	/**
+	 * 图片url地址编码
+	 * 
+	 * @param oldURL
+	 */
+	public String encode(String oldURL) {
+
+		String newURL = oldURL;
+		if (!TextUtils.isEmpty(newURL)) {
+			// Each character from U+0391 up to U+FFE5, such as CJK text or full-width signs, is
+			// percent-encoded as UTF-8. Characters below U+0391 are left as they are.
+			String regEx = "[Α-￥]";
+
+			for (int i = 0; i < newURL.length(); i++) {
+				String temp = newURL.substring(i, i + 1);
+				if (temp.matches(regEx)) {
+					// replace() converts every copy of the character at once. The "%XX" text it
+					// inserts is ASCII and never matches again, so the loop can carry on over the
+					// longer string. For example, "a 书.png" becomes "a%20%E4%B9%A6.png".
+					newURL = newURL.replace(temp, Uri.encode(temp));
+				}
+			}
+
+			String regEx1 = " ";
+			newURL = newURL.replace(regEx1, "%20");
+		}
+		return newURL;
+	}
+
+	/**
+	 * mkdir creates only the last directory level. The image is written as JPEG at quality 80.
+	 */
+	public void saveFile(Bitmap bm, String fileName) throws IOException {
+		File dirFile = new File(fileName.substring(0,
+				fileName.lastIndexOf("/") + 1));
+		if (!dirFile.exists()) {
+			dirFile.mkdir();
+		}
+		File myCaptureFile = new File(fileName);
+		BufferedOutputStream bos = new BufferedOutputStream(
+				new FileOutputStream(myCaptureFile));
+		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		bos.flush();
+		bos.close();
+	}
+
+	
+	
+	/**
+	 * Context must be an Activity, because the dismiss is posted through runOnUiThread. The dialog
+	 * closes after about 1000 ms. Checking isShowing lets a caller dismiss it earlier without a
+	 * second dismiss.
+	 */
+	public Dialog showToast(final Context context, String content) {
+
+
+		View toastView = LayoutInflater.from(context).inflate(
+				R.layout.dialog_toast_layout, null);
+		TextView tv = (TextView) toastView.findViewById(R.id.txt_toastcontent);
+		tv.setText(content);
+		final MyDialog dialog = new MyDialog(context);
+		dialog.setContentView(toastView);
+		dialog.setCanceledOnTouchOutside(false);
+		if (context != null) {
+			dialog.show();
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SystemClock.sleep(1000);
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+
+						}
+					}
+				});
+			}
+		}).start();
+		return dialog;
+	}
+	
+	/**
+	 *  显示一个dialogtoast 持续时间为duration
+	 * @param context
+	 * @param content
+	 * @param duration
+	 * @return
+	 */
+	public Dialog showToast(final Context context, String content, final long duration) {
+		
+		View toastView = LayoutInflater.from(context).inflate(
+				R.layout.dialog_toast_layout, null);
+		TextView tv = (TextView) toastView.findViewById(R.id.txt_toastcontent);
+		tv.setText(content);
+		final MyDialog dialog = new MyDialog(context);
+		dialog.setContentView(toastView);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SystemClock.sleep(duration);
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+					}
+				});
+			}
+		}).start();
+		return dialog;
+	}
+	
+	/**
+	 *  显示一个dialogtoast 不消失
+	 * @param context
+	 * @param content
+	 * @return
+	 */
+	public Dialog showToastNoSleep(final Context context, String content) {
+		final Dialog dialog;
+		
+		View toastView = LayoutInflater.from(context).inflate(
+				R.layout.dialog_toast_layout, null);
+		TextView tv = (TextView) toastView.findViewById(R.id.txt_toastcontent);
+		tv.setText(content);
+		dialog = new MyDialog(context);
+		dialog.setContentView(toastView);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		return dialog;
+	}
+	
+	/**
+	 *  显示一个dialog 里面有去书城和去小程序的按钮
+	 * @param activity
+	 * @param content
+	 * @return
+	 */
+	public Dialog showGoWechatOrBookStoreDialog(final Activity activity, String content) {
+		final Dialog dialog;
+		
+		View toastView = LayoutInflater.from(activity).inflate(
+				R.layout.dialog_go_wechat_or_bookstore, null);
+		TextView tv = (TextView) toastView.findViewById(R.id.txt_toastcontent);
+		tv.setText(content);
+		dialog = new MyDialog(activity);
+		dialog.setContentView(toastView);
+		dialog.setCanceledOnTouchOutside(false);
+		
+		dialog.show();
+		
+		Button imgbtnGoStore = (Button)toastView.findViewById(R.id.imgbtn_go_store);
+		imgbtnGoStore.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+			
+		});
+		return dialog;
+	}
+
+	/**
+	 * The id is computed once and cached under "uuid", so later calls return the same value. The
+	 * listed ANDROID_ID value is not used as a seed. In that case the telephony device id is used,
+	 * or a random UUID when that is null. The result is 32 hex characters with no hyphens.
+	 */
+	public String getUUID(Context context) {
+		String uuidStr = "";
+		SharedPreferences spf = context
+				.getApplicationContext()
+				.getSharedPreferences(context.getString(R.string.app_name),
+						Context.MODE_PRIVATE);
+		uuidStr = spf.getString("uuid", "");
+		try {
+			if (TextUtils.isEmpty(uuidStr)) {
+				UUID uuid;
+				String androidId = Settings.Secure.getString(
+						context.getContentResolver(),
+						Settings.Secure.ANDROID_ID);
+				if (!"9774d56d682e549c".equals(androidId)) {
+					uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+				} else {
+					final String deviceId = ((TelephonyManager) context
+							.getSystemService(Context.TELEPHONY_SERVICE))
+							.getDeviceId();
+					uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId
+							.getBytes("utf8")) : UUID.randomUUID();
+				}
+				uuidStr = uuid.toString().replace("-", "").replace("\r\n", "");
+				SharedPreferences.Editor edit = spf.edit();
+				edit.putString("uuid", uuidStr);
+				edit.commit();
+			}
+		} catch (UnsupportedEncodingException e) {
+			// UTF-8 is always supported, so this rethrow is not expected to run.
+			throw new RuntimeException(e);
+		}
+		return uuidStr;
+	}
+
+	/**
+	 * 创建UGC模板按钮的动画(旋转,移动)
+	 * 
+	 * @param fromY
+	 * @param toY
+	 * @param rotation
+	 * @param duration
+	 * @param offset
+	 * @return
+	 */
+	public Animation ugcButtonAnim(float fromY, float toY, int rotation,
+			long duration, long offset) {
+		AnimationSet animationSet = new AnimationSet(true);
+		TranslateAnimation translateAnimation = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE,
+				0.0f, Animation.RELATIVE_TO_SELF, fromY,
+				Animation.RELATIVE_TO_SELF, toY);
+		translateAnimation.setStartOffset(offset);
+		translateAnimation.setDuration(duration - offset);
+		RotateAnimation rotateAnimation = new RotateAnimation(0, rotation,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		rotateAnimation.setStartOffset(offset);
+		rotateAnimation.setDuration(duration - offset + 100);
+		animationSet.addAnimation(rotateAnimation);
+		animationSet.addAnimation(translateAnimation);
+		return animationSet;
+	}
+	
+	/**
+	 * Synchronized on the singleton so that concurrent calls through this method do not lose an
+	 * increment. With no user stored, nothing is counted.
+	 */
+	public synchronized void statisticsSharedCount(Context context){
+		User user = MXRDBManager.getInstance(context).getUserIfExist();
+		if(user != null){
+			user.setSharedCount(user.getSharedCount()+1);
+			MXRDBManager.getInstance(context).updateUser(user);
+		}
+		
+	}
+	
+	
+	/**
+	 * Produces "DeviceType:android;Brand:<MODEL>;systemVersion:<SDK_INT>;display:<DISPLAY>".
+	 */
+	public String getDeviceMsg(){
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("DeviceType:").append("android;")
+		.append("Brand:").append(android.os.Build.MODEL).append(";")
+		.append("systemVersion:").append(android.os.Build.VERSION.SDK_INT).append(";")
+		.append("display:").append(android.os.Build.DISPLAY);	
+		return buffer.toString();
+	}
+	
+	/**
+	 * Produces {"getDevice":[{"TYPESTR":MODEL,"SYSTEMTYPE":SDK_INT,"USER":uuid}]}. The first call
+	 * may also store the uuid through getUUID.
+	 */
+	public String getDeviceMsg(Context context){
+		
+		JSONStringer getJson = new JSONStringer();
+		JSONObject json_sub = null;
+		try {
+			json_sub = new JSONObject();
+			json_sub.put("TYPESTR", android.os.Build.MODEL);
+			json_sub.put("SYSTEMTYPE", android.os.Build.VERSION.SDK_INT);
+			json_sub.put("USER", getUUID(context));
+			JSONArray json_array = new JSONArray();
+			json_array.put(json_sub);
+			getJson.object();
+			getJson.key("getDevice");
+			getJson.value(json_array);
+			getJson.endObject();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return getJson.toString();
+	}
+	
+	/**
+	 * 检测网络是否连通
+	 * @param context
+	 * @return
+	 */
+	public boolean checkNetwork(Context context){
+		// Any non-null NetworkInfo counts as connected. No connected-state check is made here.
+		NetworkInfo networkInfo =  ConnectServerFacade.getInstance()
+				.checkNetwork(context);
+		return networkInfo != null;
+	}
+	
+	 /**
+ 	 * 获取当前程序的版本号名称
+ 	 */
+ 	public String getVersionName(Context context) {
+ 		 //获取packagemanager的实例
+ 		 PackageManager packageManager = context.getPackageManager();
+ 		 //getPackageName()是当前应用的包名
+ 		 PackageInfo packInfo;
+		// "1.0" is returned if the package lookup fails.
+		String versionName = "1.0";
+		try {
+			packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
+			versionName = packInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return versionName;
+ 	}
+ 	
+ 	/**
+ 	 *  去水印
+ 	 */
+	public void removeWatermark(Context context, AccessControl.IAuthorityListener authorityListener, boolean isNeedVersionControl){
+		AccessControl ac = new AccessControl(context, "YOUR_ACCESS_CONTROL_KEY");
+		AccessControl.setTimeStamp(2000000000L);// 设置有效期时间戳
+		AccessControl.enableDebug(false);
+		// The verification result is reported through authorityListener.
+		ac.setOnAuthorityListener(authorityListener);
+    	ac.startVerify();// 启动验证
+    }
+	
+	/**
+	 * 获取屏幕宽度（像素）
+	 * @return
+	 */
+	public int getScreenPixelW(Context context){
+		DisplayMetrics metric = context.getResources().getDisplayMetrics();
+		int width = metric.widthPixels; // 宽度（PX）
+		return width;
+	}
+	public void showCustomToast(Context context, String txt, int timeLong_seconds){
+		Toast toast = new Toast(context);     
+		View toastRoot = LayoutInflater.from(context).inflate(R.layout.custom_toast_layout, null);  
+		TextView txtTitle = (TextView) toastRoot.findViewById(R.id.toast_txt);
+		txtTitle.setText(txt);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.setView(toastRoot);     
+		toast.setDuration(Toast.LENGTH_SHORT);//设置显示时间   
+		toast.show();   
+	}
+	
+	  
+	  /**
+	   * Lines are joined with no separator, and the first character of the result is dropped. For
+	   * example, "{a\n}" gives "a}". A null stream or any read error returns null.
+	   */
+	  public String getStreamContent (InputStream aInputStream) {     
+	        try {
+	        	if(aInputStream != null){
+	        		BufferedReader tBufferedReader = new BufferedReader (new InputStreamReader (aInputStream));
+	                String sTempOneLine;
+	                StringBuffer tStringBuffer = new StringBuffer ();
+	             
+	                while ((sTempOneLine = tBufferedReader.readLine ()) != null)  
+	                {
+	                	tStringBuffer.append (sTempOneLine);
+	                }
+	             
+	                return tStringBuffer.delete(0, 1).toString ();    
+	        	} 
+	        }
+	        catch (Exception e) {    
+	            e.printStackTrace ();    
+	        }     
+	        return null;    
+	  }
+	  
+	  /**
+	   * JPEG at quality 20. Base64.DEFAULT wraps the output with line breaks.
+	   */
+	  public String BitmapToString(Bitmap bitmap){
+		  
+		  ByteArrayOutputStream baos = new ByteArrayOutputStream();  
+		  bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);  
+		  byte[] b = baos.toByteArray();  
+		  
+		  return Base64.encodeToString(b, Base64.DEFAULT);
+	  }
+	  
+	  /**
+	   *  设置是否直接归书架
+	   */
+	  public void enableGo2ShelfDirectly(Context context, boolean enable) {
+		  // MODE_MULTI_PROCESS makes reads see values written by other processes. commit() writes
+		  // synchronously before returning.
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  SharedPreferences.Editor editor = sp.edit();
+		  editor.putBoolean("CAN_GO_2_SHELF", enable);
+		  editor.commit();
+	  }
+	  
+	  /**
+	   *  设置是否直接进AR
+	   */
+	  public void enableGo2ARDirectly(Context context, boolean enable, String guid) {
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  SharedPreferences.Editor editor = sp.edit();
+		  editor.putBoolean("CAN_GO_2_AR", enable);
+		  // The guid is stored only when enabling with a non-empty guid. Disabling leaves the old
+		  // guid, so check canGo2ARDirectly before trusting getBookGUIDForAR.
+		  if(enable && !TextUtils.isEmpty(guid)){
+			  editor.putString("BOOK_GUID_FOR_GO_2_AR", guid);
+		  }
+		  editor.commit();
+	  }
+	  
+	  /**
+	   *  获得是否直接归书架
+	   */
+	  public boolean canGo2ShelfDirectly(Context context){
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  return sp.getBoolean("CAN_GO_2_SHELF", false);
+	  }
+	  
+	  /**
+	   *  获得是否直接进入AR
+	   */
+	  public boolean canGo2ARDirectly(Context context){
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  return sp.getBoolean("CAN_GO_2_AR", false);
+	  }
+	  
+	  public String getBookGUIDForAR(Context context){
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  return sp.getString("BOOK_GUID_FOR_GO_2_AR", "");
+	  }
+	  
+	  /**
+	   *  启用重新下载当前书
+	   */
+	  public void enableRedownloadBook(Context context, String guid) {
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  SharedPreferences.Editor editor = sp.edit();
+		  editor.putBoolean("NEED_REDOWNLOAD_BOOK", true);
+		  editor.putString("NEED_REDOWNLOAD_BOOK_GUID", guid);
+		  editor.commit();
+	  }
+	  
+	  /**
+	   *  是否需要重新下载当前书
+	   */
+	  public boolean isNeedRedownloadBook(Context context){
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  return sp.getBoolean("NEED_REDOWNLOAD_BOOK", false);
+	  }
+	  
+	  public String getRedownloadBookGUID(Context context){
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  return sp.getString("NEED_REDOWNLOAD_BOOK_GUID", "");
+	  }
+	  
+	  /**
+	   * Clears only the flag; getRedownloadBookGUID still returns the last guid.
+	   */
+	  public void disableRedownloadBook(Context context){
+		  SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		  SharedPreferences.Editor editor = sp.edit();
+		  editor.putBoolean("NEED_REDOWNLOAD_BOOK", false);
+		  editor.commit();
+	  }
+	  
+	  
+	/**
+	 * Compares a "yyyy-MM-dd" string with today in the default time zone. Empty or unparseable
+	 * input gives false. Lenient parsing rolls over out-of-range fields, so "2020-13-01" reads as
+	 * January of the next year.
+	 */
+	public boolean isSameDate(String date) {
+		boolean isSameDate = false;
+		if(!TextUtils.isEmpty(date)){
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
+					Locale.CHINA);
+			Date savedDate = null;
+			try {
+				savedDate = sdf.parse(date);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			if (savedDate == null) {
+				return false;
+			}
+			Calendar cal1 = Calendar.getInstance();
+			cal1.setTime(savedDate);
+			Calendar cal2 = Calendar.getInstance();
+
+			boolean isSameYear = cal1.get(Calendar.YEAR) == cal2
+					.get(Calendar.YEAR);
+			boolean isSameMonth = isSameYear
+					&& cal1.get(Calendar.MONTH) == cal2
+							.get(Calendar.MONTH);
+			isSameDate = isSameMonth
+					&& cal1.get(Calendar.DAY_OF_MONTH) == cal2
+							.get(Calendar.DAY_OF_MONTH);
+		}
+		return isSameDate;
+	}
+}
