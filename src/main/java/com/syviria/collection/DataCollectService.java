@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.collection.constant.SDKURLS;
-import com.syviria.collection.manager.VolleyManager;
+import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.collection.model.BookDownloadEntity;
 import com.syviria.collection.model.BookHotRead;
 import com.syviria.collection.model.BookReadTime;
@@ -20,9 +20,9 @@ import com.syviria.collection.model.BookRelevanceEntity;
 import com.syviria.collection.model.LinkEntity;
 import com.syviria.collection.model.ShareEntity;
 import com.syviria.collection.model.UGCHotSpot;
-import com.syviria.collection.server.MxrRequest;
-import com.syviria.collection.server.ResponseHelper;
-import com.syviria.collection.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
+import com.syviria.oldapp.dreambook.util.server.MxrRequest;
+import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.collection.util.MethodUtil;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class DataCollectService {
      */
     public static void getCollectRegulation(Context context) {
 
-        MxrRequest request = new MxrRequest(MXRDataCollect.getInstance().getContext(),
+        MxrRequest request = new MxrRequest(
                 Request.Method.GET, SDKURLS.GET_COLLECT_REGULATION,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -491,7 +491,7 @@ public class DataCollectService {
             return;
         }
         final String uploadJson = uploadJsonData;
-        MxrRequest request = new MxrRequest(MXRDataCollect.getInstance().getContext(),
+        MxrRequest request = new MxrRequest(
                 Request.Method.POST, SDKURLS.UPLOAD_DATA,
                 null,
                 new Response.Listener<JSONObject>() {

@@ -3,43 +3,57 @@ package com.syviria.dreambook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.app.meta.data.MetaDataReader;
 import com.mob.MobSDK;
 import com.syviria.collection.CollectionManager;
+import com.syviria.common.base.BaseApplication;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import com.syviria.dreambook.broadcase.ConnectionChangeReceiver;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.MXRConstant.ACCOUNT2_TYPE;
-import com.syviria.dreambook.lifecycle.ActivityLifecycleHandler;
-import com.syviria.dreambook.manager.BookImageLoader;
-import com.syviria.dreambook.manager.PurchaseManager;
 import com.syviria.dreambook.manager.SeriesOrderManager;
-import com.syviria.dreambook.manager.StatisticsManager;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Book;
-import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.DiskSpaceUtil;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.MagicLampManager;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.model.ConfigModel;
+import com.syviria.dreambook.util.PreferenceUtil;
+import com.syviria.dreambook.util.ResponseDecoder;
+import com.syviria.dreambook.util.ServiceController;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.ResponseChecker;
+import com.syviria.dreammoments.util.JsonUtils;
+import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.user.DeviceIdProvider;
-import com.syviria.dreambook.util.user.UserManager;
-import com.syviria.dreambook.util.download.DownloadManager;
-import com.syviria.dreambook.util.common.ContextHolder;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookAccessManager;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.TimeFormatter;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
+import com.syviria.oldapp.dreambook.manager.PicassoManager;
+import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
+import com.syviria.oldapp.dreambook.util.MagicglassUtils;
+import com.syviria.oldapp.dreambook.util.VolleyManager;
+import com.syviria.oldapp.dreambook.util.upload.MxrUploadManger;
+import com.syviria.oldapp.dreambook.listen.AppRunningStatusCallbacks;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -58,9 +72,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import net.tsz.afinal.FinalBitmap;
 
-public class MainApplication extends MultiDexApplication {
+public class MainApplication extends BaseApplication {
     public static boolean isReady = false;
     private String logTag = MainApplication.class.getSimpleName();
     private static MainApplication instance;
@@ -260,22 +278,22 @@ public class MainApplication extends MultiDexApplication {
     private Set<String> stringSet = new TreeSet<>();
 
     private void migrateVersion() {
-        int pastVersion = AccountManager.getInstance().getLastVersionCode(this);
-        int currentVersion = AccountManager.getInstance().getVersionCode(this);
+        int pastVersion = MethodUtil.getInstance().getVersionCode2SP(this);
+        int currentVersion = MethodUtil.getInstance().getVersionCode(this);
         if (pastVersion == 0) {
-            String deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(UserManager.getInstance(this).getUserId()));
+            String deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(MXRDBManager.getInstance(this).getLoginUserID()));
             if (!TextUtils.isEmpty(deviceId))
-                AccountManager.getInstance().setUpgraded(true);
+                MethodUtil.getInstance().setUpdate(true);
         } else {
 
             if (currentVersion > pastVersion)
-                AccountManager.getInstance().setUpgraded(true);
+                MethodUtil.getInstance().setUpdate(true);
 
             if (pastVersion < 59)//清除imei
-                DeviceIdProvider.getInstance().saveDeviceId(this, String.valueOf(UserManager.getInstance(this).getUserId()), "");
+                DBUserManager.getInstance().setDeviceId(this, String.valueOf(MXRDBManager.getInstance(this).getLoginUserID()), "");
 
         }
-        AccountManager.getInstance().saveVersionCode(this, currentVersion);
+        MethodUtil.getInstance().setVersionCode2SP(this, currentVersion);
     }
 
     @Override
@@ -286,7 +304,7 @@ public class MainApplication extends MultiDexApplication {
         this.mainHandler = new Handler();
         this.mainThreadId = android.os.Process.myTid();
         isReady = false;
-        LogUtil.setDebug(true);
+        MXRDebug.enableDebug(true);
         JPushInterface.setDebugMode(false);//释放正式包时，关闭此log选项。
         JPushInterface.init(this);
 
@@ -295,20 +313,20 @@ public class MainApplication extends MultiDexApplication {
 
         CollectionManager.getInstance().init(this);
         CollectionManager.getInstance().start();
-        ContextHolder.getInstance().init(this);
-        BookImageLoader.getInstance().init(this);
+        MxrUploadManger.getInstance().init(this);
+        PicassoManager.getInstance().setImageCache(this);
 
-        PurchaseManager.init(this);
-        MagicLampManager.getInstance().init(this);
-        StatisticsManager.getInstance().start();
+        PurchaseLogsManager.init(this);
+        MagicglassUtils.getInstance().init(this);
+        BookUnlockManager.getInstance().register();
         //取消媒体扫描
-        DiskSpaceUtil.createDir(MXRConstant.APP_ROOT_PATH);
-        DiskSpaceUtil.createDir(MXRConstant.IMAGE_ROOT_PATH);
-        DiskSpaceUtil.createDir(AppSettings.getInstance().getBookDir());
-        DiskSpaceUtil.createDir(AppSettings.getInstance().getDownloadDir());
-        DiskSpaceUtil.createDir(AppSettings.getInstance().getTempDir());
+        FileOperator.newFolder(MXRConstant.APP_ROOT_PATH);
+        FileOperator.newFolder(MXRConstant.IMAGE_ROOT_PATH);
+        FileOperator.newFolder(ARUtil.getInstance().getBookstoreFolder());
+        FileOperator.newFolder(ARUtil.getInstance().getAvatarAbsolutePath());
+        FileOperator.newFolder(ARUtil.getInstance().getLaunchIconPath());
         try {
-            DiskSpaceUtil.createFile(MXRConstant.APP_ROOT_PATH + ".nomedia");
+            FileOperator.newFile(MXRConstant.APP_ROOT_PATH + ".nomedia");
         } catch (Resources.NotFoundException e) {
             Log.e("DreamBook", "MXRApplication onCreate NotFoundException error.");
         } catch (IOException e) {
@@ -316,13 +334,13 @@ public class MainApplication extends MultiDexApplication {
         }
 
 
-        internalBookEnabled = AppSettings.getInstance().isInternalBookEnabled();
+        internalBookEnabled = MXRConstant.DOWNLOAD_INTERNAL_BOOK;
 
         migrateVersion();
 
         initInBackground();
 
-        registerActivityLifecycleCallbacks(new ActivityLifecycleHandler());
+        registerActivityLifecycleCallbacks(new AppRunningStatusCallbacks());
 
         String appkey = null;
         try {
@@ -339,6 +357,7 @@ public class MainApplication extends MultiDexApplication {
 
 
         applyBuildConfig();
+        mHasEnoughMemory = ARUtil.getInstance().hasEnoughMemory();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         initWebView();
     }
@@ -372,7 +391,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public void initChannel(Context context){
-        String channel = AccountManager.getInstance().getChannel(context);
+        String channel = MetaDataReader.getValue(context, "UMENG_CHANNEL_VALUE");
         if (!TextUtils.isEmpty(channel)) {
             channelId = channel;
         }
@@ -430,11 +449,10 @@ public class MainApplication extends MultiDexApplication {
         isReady = false;
         //释放下载series存储的orderId;
         SeriesOrderManager.getInstance().getOrderStore().clear();
-        AppSettings.getInstance().saveLoginUser(this, "");
-        AppSettings.getInstance().saveLoginState(this, false, "");
-        DownloadManager.getInstance(this).stopAll();
+        MXRDBManager.getInstance(this).logout();
+        MXRDownloadManager.getInstance(this).closeDownloadFlow();
 
-        RequestQueueManager.getInstance().cancelAll();
+        VolleyManager.getInstance().cancelAll();
         unregisterConnectionReceiver();
     }
 
@@ -492,5 +510,287 @@ public class MainApplication extends MultiDexApplication {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 是否已弹出过绑定手机提示(本次运行内只弹一次)
+     */
+    public static boolean isShowBindPoneDailog = false;
+    /**
+     * 换一个彩蛋: 已打开过的彩蛋数, 本次运行内保持
+     */
+    public int eggcount = 0;
+    private boolean mHasEnoughMemory = false;
+    private boolean mIsUnityInit = false;
+    private boolean mIsResetCamera = true;
+    private boolean mIsBindEcunAccount = false;
+    private boolean mIsFirstIn = true;
+    private boolean mIsUserChanged = false;
+    private boolean mHasMessage = false;
+    private boolean mAccountTypeChanged = false;
+    private boolean mGetCoinByInstall = false;
+    private String mUUID = null;
+    private ArrayList<String> mKeywordList = null;
+    private ArrayList<Book> mAppBookList = null;
+    private static final String HISTORY_PREFS = "search_history";
+    private static final String HISTORY_DEFAULT_KEY = "book";
+    /**
+     * 需要一起关闭的界面, 按标识分组(如"update": 版本过低时要关闭的界面)
+     */
+    private static Map<String, List<Activity>> destroyActivities = new HashMap<>();
+
+    public static MainApplication getApplication() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    /**
+     * 记下一个界面, versionUpdateDestoryActivity(key) 时关闭
+     */
+    public static void addDestoryActivity(Context context, String key) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        List<Activity> list = destroyActivities.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            destroyActivities.put(key, list);
+        }
+        if (!list.contains(context)) {
+            list.add((Activity) context);
+        }
+    }
+
+    /**
+     * 关闭addDestoryActivity(context, key)记下的界面
+     */
+    public static void versionUpdateDestoryActivity(String key) {
+        List<Activity> list = destroyActivities.remove(key);
+        if (list == null) {
+            return;
+        }
+        for (Activity activity : list) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * 手机号绑定成功: 记到登录用户上
+     */
+    public static void notifyPhone(String phone) {
+        if (instance == null) {
+            return;
+        }
+        User user = MXRDBManager.getInstance(instance).getUserIfExist();
+        if (user != null) {
+            user.setBindPhone(phone);
+            MXRDBManager.getInstance(instance).saveUser(user);
+        }
+    }
+
+    /**
+     * 退出应用: 关闭所有界面, 停止数据采集
+     */
+    public void exit() {
+        exitFlag = true;
+        for (Activity activity : new ArrayList<>(AppRunningStatusCallbacks.actClassList)) {
+            activity.finish();
+        }
+        CollectionManager.getInstance().stop();
+    }
+
+    public void registerReceiver() {
+        registerConnectionReceiver();
+    }
+
+    /**
+     * 取服务器配置, 存到本地设置
+     */
+    public void getConfigServer() {
+        JsonRequest request = new JsonRequest(Request.Method.GET, URLS.GET_ALL_CONFIG, null, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                JSONObject jsonObject = (JSONObject) response;
+                if (ResponseChecker.hasError(jsonObject)) {
+                    return;
+                }
+                String result = ResponseDecoder.decode(JsonUtils.getString(jsonObject, "Body"));
+                try {
+                    List<ConfigModel> configModels = ConfigModel.parseList(new JSONArray(result));
+                    if (configModels == null) {
+                        return;
+                    }
+                    for (ConfigModel config : configModels) {
+                        if (config == null) {
+                            continue;
+                        }
+                        if ("book_download_https".equals(config.configName)) {
+                            PreferenceUtil.putBoolean(MainApplication.this, ".https_download", !"0".equals(config.configValue));
+                        } else if ("can_mxz_to_mxb".equals(config.configName)) {
+                            int canMxzToMxb = 0;
+                            try {
+                                canMxzToMxb = Integer.parseInt(config.configValue);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                            PreferenceUtil.putInt(MainApplication.this, "can_mxz_to_mxb", canMxzToMxb);
+                        } else if ("rest_remind_time".equals(config.configName)) {//读多长时间提醒休息
+                            int timeMillis = Integer.parseInt(config.configValue) * 60;
+                            PreferenceUtil.putInt(MainApplication.this, "server_config_time", timeMillis);
+                            PreferenceUtil.putInt(MainApplication.this, "alarm_time", timeMillis);
+                            ServiceController.startRestReminder(MainApplication.this);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        RequestQueueManager.getInstance().add(request);
+    }
+
+    public void setUUID(Context context) {
+        String uuidString = MethodUtil.getInstance().getUUID(context);
+        if (!TextUtils.isEmpty(uuidString)) {
+            mUUID = uuidString;
+        }
+    }
+
+    public String getUUID() {
+        return mUUID;
+    }
+
+    public boolean hasEnoughMemory() {
+        return mHasEnoughMemory;
+    }
+
+    public void setIsUnityInit() {
+        mIsUnityInit = true;
+    }
+
+    public boolean getIsUnityInit() {
+        return mIsUnityInit;
+    }
+
+    public boolean getIsResetCamera() {
+        return mIsResetCamera;
+    }
+
+    public void setIsResetCamera(boolean isResetCamera) {
+        mIsResetCamera = isResetCamera;
+    }
+
+    public void setIsBindEcunAccount(boolean isBind) {
+        mIsBindEcunAccount = isBind;
+    }
+
+    public boolean isBindEcunAccount() {
+        return mIsBindEcunAccount;
+    }
+
+    public void setFirstIn(boolean isFirstIn) {
+        mIsFirstIn = isFirstIn;
+    }
+
+    public boolean isFirstIn() {
+        return mIsFirstIn;
+    }
+
+    public void setUserChanged(boolean isUserChanged) {
+        mIsUserChanged = isUserChanged;
+    }
+
+    public boolean isUserChanged() {
+        return mIsUserChanged;
+    }
+
+    public void setHasMessage(boolean hasMessage) {
+        mHasMessage = hasMessage;
+    }
+
+    public boolean hasMessage() {
+        return mHasMessage;
+    }
+
+    public void resetData() {
+        resetAccount();
+        mIsBindEcunAccount = false;
+    }
+
+    public void setAccountTypeChanged(boolean changed) {
+        mAccountTypeChanged = changed;
+    }
+
+    public boolean isAccountTypeChanged() {
+        return mAccountTypeChanged;
+    }
+
+    public void setGetCoinByInstall(boolean getCoin) {
+        mGetCoinByInstall = getCoin;
+    }
+
+    public boolean isGetCoinByInstall() {
+        return mGetCoinByInstall;
+    }
+
+    public void setKeywords(ArrayList<String> list) {
+        mKeywordList = list;
+    }
+
+    public ArrayList<String> getKeywordList() {
+        return mKeywordList;
+    }
+
+    public void setAppBooks(ArrayList<Book> bookList) {
+        mAppBookList = bookList;
+    }
+
+    public ArrayList<Book> getAppBooks() {
+        return mAppBookList;
+    }
+
+    /**
+     * 搜索历史, 按搜索类型(book, all, zone, course)分开保存; null 清空
+     */
+    public void setHistoryByKey(String key, List<String> history) {
+        SharedPreferences.Editor editor = getSharedPreferences(HISTORY_PREFS, MODE_PRIVATE).edit();
+        if (history == null || history.isEmpty()) {
+            editor.remove(key);
+        } else {
+            editor.putString(key, new JSONArray(history).toString());
+        }
+        editor.apply();
+    }
+
+    public List<String> getHistoryByKey(String key) {
+        ArrayList<String> history = new ArrayList<>();
+        String saved = getSharedPreferences(HISTORY_PREFS, MODE_PRIVATE).getString(key, null);
+        if (saved != null) {
+            try {
+                JSONArray array = new JSONArray(saved);
+                for (int i = 0; i < array.length(); i++) {
+                    history.add(array.getString(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return history;
+    }
+
+    /**
+     * 书籍搜索历史
+     */
+    public List<String> getSearchHistoryList() {
+        return getHistoryByKey(HISTORY_DEFAULT_KEY);
     }
 }

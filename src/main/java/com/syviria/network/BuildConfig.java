@@ -8,7 +8,8 @@ public final class BuildConfig {
   public static final String LIBRARY_PACKAGE_NAME = "com.syviria.network";
   public static final String BUILD_TYPE = "release";
   // Field from build type: release
-  public static final String BaseUrl = "https://api.service.example";
+  // The servers' base address: the same setting as constant.URLS (system property "dreambook.server").
+  public static final String BaseUrl = com.syviria.dreambook.constant.URLS.BASE_ADDRESS;
 
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";

@@ -1,5 +1,6 @@
 package com.syviria.bookhome.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
  * Shows one book page template: the title comes from the "tempName" extra and the content from the
  * presenter for "tempId". Page time and clicks are recorded between onResume and onStop.
  */
+@Route(path = "/bookCity/AllBookPageActivity")
 public class AllBookPageActivity extends BaseActivity<AllBookPagePresenter> implements AllBookPageView,View.OnClickListener{
     protected TextView titleLeft;
     protected TextView titleText;

@@ -9,7 +9,7 @@ import com.syviria.bookhome.present.ShowFirstGiftPresenter;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 

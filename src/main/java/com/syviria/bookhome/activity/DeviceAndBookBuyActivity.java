@@ -1,5 +1,6 @@
 package com.syviria.bookhome.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -23,6 +24,7 @@ import com.syviria.oldapp.dreambook.util.PreferenceKit;
  * Web purchase page. The URL is read from the preference "scan_guide_purchase_url". The title
  * starts from the "tempName" extra and is replaced by the page title once loading finishes.
  */
+@Route(path = "/bookCity/DeviceAndBookBuyActivity")
 public class DeviceAndBookBuyActivity extends BaseActivity<BasePresenter> implements View.OnClickListener{
 
 	protected View themeBanner;

@@ -1,5 +1,6 @@
 package com.syviria.bookhome.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -11,10 +12,10 @@ import com.syviria.common.base.BaseActivity;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.CollectionManager;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.CoinPrice;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
 import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
@@ -33,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Route(path = "/bookCity/SwingLuckyBagActivity")
 public class SwingLuckyBagActivity extends BaseActivity<ShowFirstGiftPresenter> implements X5WebView.X5WebViewInterface {
 
 

@@ -73,9 +73,9 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        btn_buy_suit = (Button) view.findViewById(R.id_2.btn_buy_suit);
-        btn_i_got_it = (Button) view.findViewById(R.id_2.btn_i_got_it);
-        textureview = (TextureView) view.findViewById(R.id_2.textureview);
+        btn_buy_suit = (Button) view.findViewById(R.id.btn_buy_suit);
+        btn_i_got_it = (Button) view.findViewById(R.id.btn_i_got_it);
+        textureview = (TextureView) view.findViewById(R.id.textureview);
 
         textureview.setSurfaceTextureListener(surfaceTextureListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -223,7 +223,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
             return;
         }
         int id = v.getId();
-        if (id == R.id_2.btn_i_got_it) {
+        if (id == R.id.btn_i_got_it) {
                 try {
                     // The player is paused and released only while it is playing.
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -237,7 +237,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
                 if (scanReadModelInterface != null) {
                     scanReadModelInterface.onIGot();
                 }
-        } else if (id == R.id_2.btn_buy_suit) {
+        } else if (id == R.id.btn_buy_suit) {
                 try {
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
@@ -253,7 +253,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
                 Intent intent = new Intent(mContext, DeviceAndBookBuyActivity.class);
                 intent.putExtra("tempName", getString(R.string.scan_read_toolbar_title));
                 startActivity(intent);
-        } else if (id == R.id_2.textureview) {
+        } else if (id == R.id.textureview) {
                 // A tap skips to the next clip. Passing false keeps the dialog open after the last
                 // clip.
                 autoPlayNext(false);

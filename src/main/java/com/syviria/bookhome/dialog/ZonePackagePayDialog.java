@@ -28,7 +28,7 @@ import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
 import com.syviria.oldapp.dreambook.activity.RechargeActivity;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
-import com.syviria.oldapp.dreambook.model.BusShelfZoneChange;
+import com.syviria.dreambook.model.BusShelfZoneChange;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -109,16 +109,16 @@ public class ZonePackagePayDialog extends DialogFragment implements View.OnClick
     }
 
     private void initView(View view) {
-        llcolse = (Button) view.findViewById(R.id_2.btn_close);
-        tvPriceTitle = (TextView) view.findViewById(R.id_2.tv_price);
-        tvprice = (TextView) view.findViewById(R.id_2.tv_book_price);
-        tvCoupon = (TextView) view.findViewById(R.id_2.tv_coupon_choose);
-        mRlPurchase = (RelativeLayout) view.findViewById(R.id_2.rl_purchase);
-        mPbLoading = (ProgressBar) view.findViewById(R.id_2.pb_loading);
-        mTvPurchaseContent = (TextView) view.findViewById(R.id_2.tv_purchase_content);
-        mNoEnoughText = (TextView) view.findViewById(R.id_2.tv_mxz_no_enough);
+        llcolse = (Button) view.findViewById(R.id.btn_close);
+        tvPriceTitle = (TextView) view.findViewById(R.id.tv_price);
+        tvprice = (TextView) view.findViewById(R.id.tv_book_price);
+        tvCoupon = (TextView) view.findViewById(R.id.tv_coupon_choose);
+        mRlPurchase = (RelativeLayout) view.findViewById(R.id.rl_purchase);
+        mPbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
+        mTvPurchaseContent = (TextView) view.findViewById(R.id.tv_purchase_content);
+        mNoEnoughText = (TextView) view.findViewById(R.id.tv_mxz_no_enough);
 
-        ivGo = (ImageView) view.findViewById(R.id_2.iv_go);
+        ivGo = (ImageView) view.findViewById(R.id.iv_go);
         tvprice.setText(price + "");
         dealmoney();
     }
@@ -140,9 +140,9 @@ public class ZonePackagePayDialog extends DialogFragment implements View.OnClick
             return;
         }
         int id = v.getId();
-        if (id == R.id_2.btn_close) {
+        if (id == R.id.btn_close) {
                 dismiss();
-        } else if (id == R.id_2.rl_purchase) {
+        } else if (id == R.id.rl_purchase) {
                 goTopay();
         }
     }

@@ -1,5 +1,6 @@
 package com.syviria.bookhome.fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the book-city floors list and, while resumed, calls the adapter's time refresh every
  * DELAY_TIME ms through TimeHandler.
  */
+@Route(path = "/bookCity/AllBookPageFragment")
 public class AllBookPageFragment extends BaseFragment<AllBookPagePresenter> implements AllBookPageView, View.OnClickListener {
     private static final int REFRESH_TIME = 0x11;
     private static final int DELAY_TIME = 5000;
@@ -52,11 +54,11 @@ public class AllBookPageFragment extends BaseFragment<AllBookPagePresenter> impl
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        floorList = (RecyclerView) getRootView().findViewById(R.id_2.floorList);
-        tvLoadFailedNet = (TextView) getRootView().findViewById(R.id_2.tv_load_failed_net);
-        tvLoadFailed = (TextView) getRootView().findViewById(R.id_2.tv_load_failed);
+        floorList = (RecyclerView) getRootView().findViewById(R.id.floorList);
+        tvLoadFailedNet = (TextView) getRootView().findViewById(R.id.tv_load_failed_net);
+        tvLoadFailed = (TextView) getRootView().findViewById(R.id.tv_load_failed);
         tvLoadFailed.setOnClickListener(this);
-        loadFailed = (LinearLayout) getRootView().findViewById(R.id_2.load_failed);
+        loadFailed = (LinearLayout) getRootView().findViewById(R.id.load_failed);
         floorList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BookCityPageAdapter(context, true);
         floorList.setAdapter(adapter);
@@ -81,7 +83,7 @@ public class AllBookPageFragment extends BaseFragment<AllBookPagePresenter> impl
             return;
         }
         int i = view.getId();
-        if (i == R.id_2.tv_load_failed) {
+        if (i == R.id.tv_load_failed) {
             loadFailed.setVisibility(View.GONE);
             mPresenter.initInterface(tempId, true);
 

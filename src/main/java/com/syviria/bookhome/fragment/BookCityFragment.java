@@ -1,5 +1,6 @@
 package com.syviria.bookhome.fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,6 @@ import com.syviria.bookhome.R;
 import com.syviria.bookhome.networkinterface.LuckyBagModel;
 import com.syviria.bookhome.networkinterface.response.LuckyBagEntryModel;
 import com.syviria.bookhome.present.BookCityPresenter;
-import com.syviria.bookhome.utils.UrlHelper;
 import com.syviria.bookhome.view.IViewBookCity;
 import com.syviria.common.base.BaseFragment;
 import com.syviria.common.constant.UrlConstant;
@@ -30,9 +30,10 @@ import com.syviria.common.utils.OneMinuteUtil.PageEventModel;
 import com.syviria.network.utils.LoadImageHelper;
 import com.syviria.network.utils.retrofitUtils.Cryption;
 import com.syviria.oldapp.dreambook.activity.RechargeActivity;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.report.util.OneMinuteUtil.OneMinuteBehaviorManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
  * Hosts AllBookPageFragment as a child, toggles the home button and the floating lucky-bag entry,
  * and records how long the page is shown for behaviour reporting.
  */
+@Route(path = "/bookCity/BookCityFragment")
 public class BookCityFragment extends BaseFragment<BookCityPresenter> implements IViewBookCity ,View.OnClickListener{
     protected ImageButton ibHome;
     protected TextView tvSearch;
@@ -62,18 +64,18 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        ibHome = (ImageButton) getRootView().findViewById(R.id_2.ibHome);
+        ibHome = (ImageButton) getRootView().findViewById(R.id.ibHome);
         ibHome.setOnClickListener(this);
-        tvSearch = (TextView) getRootView().findViewById(R.id_2.tvSearch);
+        tvSearch = (TextView) getRootView().findViewById(R.id.tvSearch);
         tvSearch.setOnClickListener(this);
-        fragmentContent = (FrameLayout) getRootView().findViewById(R.id_2.fragmentContent);
-        ivShakeEgg = (ImageView) getRootView().findViewById(R.id_2.iv_shake_egg);
+        fragmentContent = (FrameLayout) getRootView().findViewById(R.id.fragmentContent);
+        ivShakeEgg = (ImageView) getRootView().findViewById(R.id.iv_shake_egg);
         ivShakeEgg.setOnClickListener(this);
         // The child is built through its ARouter path. commitAllowingStateLoss lets the commit go
         // ahead even after the state has been saved, at the cost of losing it on restore.
         allBookPageFragment = (Fragment) ARouter.getInstance().build("/bookCity/AllBookPageFragment").navigation(context);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id_2.fragmentContent, allBookPageFragment);
+        transaction.replace(R.id.fragmentContent, allBookPageFragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -116,7 +118,7 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
 
     public void onViewClicked(View view) {
         int i = view.getId();
-        if (i == R.id_2.ibHome) {
+        if (i == R.id.ibHome) {
             mPresenter.checkShaking();
             // Resets the template id to 1 and the publish id to "0". It then calls the child's
             // onResume directly, because that is where the child reads the stored template id
@@ -127,11 +129,11 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
             ARUtil.getInstance().setPublishID(context, "0");
             allBookPageFragment.onResume();
 
-        } else if (i == R.id_2.tvSearch) {
+        } else if (i == R.id.tvSearch) {
             ARouter.getInstance().build("/oldApp/BookSearchActivity").withString("pressID", "-1").navigation();
             MobclickAgent.onEvent(context, "x_arkw_ss");
 
-        }else if(R.id_2.iv_shake_egg == i){
+        }else if(R.id.iv_shake_egg == i){
             skipSwingLuckyBag();
         }
     }
@@ -163,7 +165,7 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
             case 0:
                 break;
             case 1:
-                String url= UrlHelper.addUserId(UrlHelper.addVersionAndType(context,content));
+                String url= UrlHelper.addUserId(context, UrlHelper.addVersionAndType(context,content));
                 String id="-1";
                 try {
                     // Takes the value after "para=" up to the next '&'. For "...?para=abc&v=2"

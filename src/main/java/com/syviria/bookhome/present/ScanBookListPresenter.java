@@ -10,7 +10,7 @@ import com.syviria.bookhome.view.ScanBookListView;
 import com.syviria.common.base.BasePresenter;
 import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.syviria.classroom.R;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.activity.ToolbarActivity;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.ToastUtil;

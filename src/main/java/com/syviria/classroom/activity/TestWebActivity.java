@@ -12,7 +12,7 @@ import com.syviria.classroom.presenter.UnitDetailPresenter;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 

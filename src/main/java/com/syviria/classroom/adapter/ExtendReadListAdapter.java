@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.syviria.classroom.R;
 import com.syviria.classroom.model.ExtendReadInfo;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 

@@ -30,7 +30,7 @@ import com.syviria.common.manages.UserCacheManage;
 import com.syviria.common.utils.CommonPopupWindow;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.DreamInfo;
 import com.syviria.oldapp.dreambook.model.MyRed;
 import com.syviria.oldapp.dreambook.util.DensityUtil;

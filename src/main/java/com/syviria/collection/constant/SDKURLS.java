@@ -12,7 +12,10 @@ public class SDKURLS {
 
     private static final int SERVER = SERVER_FORMAL;
 
-    public  final static String BASIC_URL = "https://bs-api.example";
+    /**
+     * The servers' base address: the same setting as constant.URLS (system property "dreambook.server").
+     */
+    public  final static String BASIC_URL = com.syviria.dreambook.constant.URLS.BASIC_URL;
 
     /**
      *  数据采集
@@ -28,6 +31,10 @@ public class SDKURLS {
      * 上传采集的数据
      */
     public final static String UPLOAD_DATA = DATA_COLLECT+"/collection/behaviors";
+    /**
+     * 上传启动后第一分钟的页面与点击
+     */
+    public final static String UPLOAD_ONE_MINUTE = DATA_COLLECT+"/collection/oneminute";
 
 
     /**

@@ -10,7 +10,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.PageAdapter;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.CustomBitmap;
-import com.syviria.dreambook.model.PageMarker;
+import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 

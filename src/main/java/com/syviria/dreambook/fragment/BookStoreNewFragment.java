@@ -41,7 +41,7 @@ import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.MessagePushContentActivity;
 import com.syviria.dreambook.activity.RecommendActivity;
 import com.syviria.dreambook.activity.SearchActivity;
-import com.syviria.dreambook.activity.ShenDengActivity;
+import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
 import com.syviria.dreambook.activity.SpecialTopicActivity;
 import com.syviria.dreambook.activity.WordLinkActivity;
 import com.syviria.dreambook.activity.X5WebPopularityActivity;

@@ -60,7 +60,7 @@ import com.syviria.dreambook.model.CustomMarker;
 import com.syviria.dreambook.model.CustomMarkers;
 import com.syviria.dreambook.model.IntegerPair;
 import com.syviria.dreambook.model.Marker;
-import com.syviria.dreambook.model.PageMarker;
+import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.Vector2D;

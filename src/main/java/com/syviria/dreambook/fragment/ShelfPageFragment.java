@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.DIYBookActivity;
+import com.syviria.oldapp.dreambook.activity.DIYBookActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.PurchaseHistoryActivity;
 import com.syviria.dreambook.image.EventBus2;

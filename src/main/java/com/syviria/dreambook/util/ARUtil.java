@@ -50,7 +50,7 @@ import com.syviria.dreambook.activity.ShareActivity;
 import com.syviria.dreambook.activity.ShowPhotoActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.BaseAction;
-import com.syviria.dreambook.model.BaseEvent;
+import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookProperty;
 import com.syviria.dreambook.model.BookStoreTagStruct;
@@ -58,7 +58,7 @@ import com.syviria.dreambook.model.BookStoreTagStructRelation;
 import com.syviria.dreambook.model.BookStoreTagStructTable;
 import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.CustomBaseAction;
-import com.syviria.dreambook.model.Group;
+import com.syviria.oldapp.dreambook.model.Group;
 import com.syviria.dreambook.model.HotPoint;
 import com.syviria.dreambook.model.InitAPKInterface;
 import com.syviria.dreambook.model.Size;
@@ -706,6 +706,17 @@ public class ARUtil {
         return picPath;
     }
     
+    /**
+     * Folder of the launch (splash ad) images.
+     */
+    public String getLaunchIconPath() {
+        StringBuffer strBuf = new StringBuffer();
+        strBuf.append(MXRConstant.APP_ROOT_PATH);
+        strBuf.append("launchIcon");
+        strBuf.append(File.separator);
+        return strBuf.toString();
+    }
+
     public String getBookstoreFolder() {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append(MXRConstant.APP_ROOT_PATH);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Button3D;
-import com.syviria.dreambook.model.JSONMarker;
+import com.syviria.oldapp.dreambook.model.JSONMarker;
 import com.syviria.dreambook.model.Vector3D;
 
 import java.io.BufferedReader;

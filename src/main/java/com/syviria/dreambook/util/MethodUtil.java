@@ -479,6 +479,51 @@ public class MethodUtil {
 		return networkInfo != null;
 	}
 	
+	/**
+	 * Set once per process when the installed version is newer than the stored one.
+	 */
+	private boolean mIsUpdate = false;
+
+	public void setUpdate(boolean isUpdate) {
+		mIsUpdate = isUpdate;
+	}
+
+	public boolean isUpdate() {
+		return mIsUpdate;
+	}
+
+	/**
+	 * 获取当前程序的版本号; 0 if the package lookup fails.
+	 */
+	public int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/**
+	 * The version code stored by the last start (setVersionCode2SP); 0 when none was stored.
+	 */
+	public int getVersionCode2SP(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		return sp.getInt("versionCode", 0);
+	}
+
+	public void setVersionCode2SP(Context context, int versionCode) {
+		SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		sp.edit().putInt("versionCode", versionCode).commit();
+	}
+
+	/**
+	 * Where the launch ad image of the given publisher is kept.
+	 */
+	public String getLaunchIconPath(Context context, String publishId) {
+		return ARUtil.getInstance().getLaunchIconPath() + publishId + ".png";
+	}
+
 	 /**
  	 * 获取当前程序的版本号名称
  	 */

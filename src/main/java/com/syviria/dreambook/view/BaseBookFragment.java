@@ -54,7 +54,8 @@ import com.syviria.dreambook.util.db.JsonPurchaseMgr;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
-import com.syviria.dreambook.view.PullToRefreshView.OnHeaderRefreshListener;
+import com.syviria.dreambook.view.widget.PullToRefreshView;
+import com.syviria.dreambook.view.widget.PullToRefreshView.OnHeaderRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;

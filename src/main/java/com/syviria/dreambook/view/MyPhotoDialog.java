@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.CaptureActivity;
 import com.syviria.dreambook.adapter.ImgFileListAdapter;
-import com.syviria.dreambook.model.FileTraversal;
+import com.syviria.oldapp.dreambook.model.FileTraversal;
 import com.syviria.dreambook.util.ImageCache;
 import com.syviria.dreambook.util.LocalPhotosUtil;
 

@@ -43,7 +43,7 @@ import com.syviria.dreambook.constant.MXRConstant.HELP_TYPE;
 import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.IUGCListener;
-import com.syviria.dreambook.model.JSONMarker;
+import com.syviria.oldapp.dreambook.model.JSONMarker;
 import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.Vector2D;

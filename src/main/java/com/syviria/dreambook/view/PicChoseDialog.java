@@ -13,7 +13,7 @@ import android.widget.GridView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.CaptureActivity;
 import com.syviria.dreambook.adapter.ImgsAdapter;
-import com.syviria.dreambook.model.FileTraversal;
+import com.syviria.oldapp.dreambook.model.FileTraversal;
 import com.syviria.dreambook.util.ImageCache;
 
 /**

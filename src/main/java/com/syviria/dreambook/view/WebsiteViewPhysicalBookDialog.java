@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.syviria.dreambook.MXRApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.dreambook.model.Advertising;
+import com.syviria.oldapp.dreambook.model.Advertising;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 

@@ -1,5 +1,6 @@
 package com.syviria.user.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -25,8 +26,8 @@ import com.syviria.network.utils.LoadImageHelper;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.ToolbarActivity;
 import com.syviria.oldapp.dreambook.activity.personal.MyVipRecordActivity;
-import com.syviria.oldapp.dreambook.constant.URLS;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.DateUtil;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
  * Shows the signed-in user's VIP status: nickname, avatar, expiry date, coupon and unfinished-task
  * counts, and a grid of privileges. Each tappable area opens another screen.
  */
+@Route(path = "/userinfo/MyVipActivity")
 public class MyVipActivity extends ToolbarActivity implements View.OnClickListener {
     protected ImageButton ivBack;
     protected CircleImageView ivUserImage;

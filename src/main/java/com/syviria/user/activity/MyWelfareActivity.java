@@ -1,5 +1,6 @@
 package com.syviria.user.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -28,6 +29,7 @@ import java.util.List;
  * Paged list of the user's welfare assets, 20 per page. Started with "available" set to false, the
  * same screen shows the expired list instead.
  */
+@Route(path = "/userinfo/MyWelfareActivity")
 public class MyWelfareActivity extends BaseActivity<MyWelfarePresenter> implements MyWelfareView, View.OnClickListener {
     protected View themeBanner;
     protected TextView titleLeft;

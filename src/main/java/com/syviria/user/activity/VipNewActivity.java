@@ -1,5 +1,6 @@
 package com.syviria.user.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -37,7 +38,7 @@ import com.syviria.mcl.Log;
 import com.syviria.network.utils.LoadImageHelper;
 import com.syviria.network.utils.retrofitUtils.Cryption;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
@@ -78,6 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * VIP centre screen. It shows a looping banner, the user's VIP state, the module list with
  * limited-free countdowns, and a daily expiry reminder dialog.
  */
+@Route(path = "/userinfo/VipNewActivity")
 public class VipNewActivity extends BaseActivity<VipNewPresenter> implements VipNewView, View.OnClickListener {
 
     private List<VipBannerItem> bannerItems;

@@ -1,5 +1,6 @@
 package com.syviria.user.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,9 +27,9 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
 import com.syviria.network.ServerException;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.model.personal.PayStatus;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataCollection;
@@ -68,6 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+@Route(path = "/userinfo/VipPackageActivity")
 public class VipPackageActivity extends BaseActivity<VipPresenter> implements View.OnClickListener {
     protected View themeBanner;
     protected TextView titleLeft;

@@ -1,5 +1,6 @@
 package com.syviria.user.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.network.utils.LoadImageHelper;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.manager.RechargeManager;
 import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
@@ -60,6 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.kobjects.base64.Base64;
 
+@Route(path = "/userinfo/VipRechargeActivity")
 public class VipRechargeActivity extends BaseActivity<VipRechargePresenter> implements View.OnClickListener {
 
     /*0表示支付宝，1表示微信，2表示QQ支付，3表示招行一网通*/

@@ -1,5 +1,6 @@
 package com.syviria.user.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import java.util.List;
  * Screen listing VIP tasks in two sections: open tasks, and finished tasks (status 3). Award days
  * claimed here add up in vip_day and go back to the caller when the screen closes.
  */
+@Route(path = "/userinfo/VipTaskActivity")
 public class VipTaskActivity extends BaseActivity<VipTaskPresenter> implements VipTaskView, View.OnClickListener, VipTaskListAdapter.VipTaskListInterface{
     private Button btn_buy_vip;
     private RelativeLayout rl_new_user_span;

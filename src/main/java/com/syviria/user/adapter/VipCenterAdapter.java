@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.user.adapter.itemview.EmptyItem;
 import com.syviria.user.adapter.itemview.VipArea1Item;
 import com.syviria.user.adapter.itemview.VipArea2Item;

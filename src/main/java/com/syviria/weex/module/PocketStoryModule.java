@@ -1,8 +1,8 @@
 package com.syviria.weex.module;
 
 import com.alibaba.fastjson.JSON;
-import com.syviria.oldapp.dreambook.MainApplication;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;

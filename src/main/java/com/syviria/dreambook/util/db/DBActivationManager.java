@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookActivation;
 import com.syviria.dreambook.util.MethodUtil;
 
@@ -178,6 +179,30 @@ public class DBActivationManager {
 	}
 
 	public void clearActivationTable(Context context) {
+		MXRDBManager.getInstance(context).delete(MXRDBManager.Tables.TABLE_ACTIVATION, null, null);
+	}
+
+	/**
+	 * Records the book as activated (activatState 0) for the login user on this device, keeping
+	 * a stored activation code.
+	 */
+	public void activateBook(Context context, Book book) {
+		if (book != null) {
+			activateBook(context, book.getGUID());
+		}
+	}
+
+	public void activateBook(Context context, String bookGUID) {
+		if (TextUtils.isEmpty(bookGUID)) {
+			return;
+		}
+		BookActivation bookActivation = new BookActivation();
+		int userID = MXRDBManager.getInstance(context).getLoginUserID();
+		bookActivation.setUserID(userID);
+		bookActivation.setDeviceID(DBUserManager.getInstance().getDeviceId(context, String.valueOf(userID)));
+		bookActivation.setBookGUID(bookGUID);
+		bookActivation.setActivatState(0);
+		saveBookActivation(context, bookActivation);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.dreambook.model.Advertising;
+import com.syviria.oldapp.dreambook.model.Advertising;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookDetail;
 import com.syviria.dreambook.model.BookStoreTagStruct;

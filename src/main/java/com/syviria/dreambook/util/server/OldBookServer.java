@@ -3,7 +3,7 @@ package com.syviria.dreambook.util.server;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syviria.dreambook.model.Advertising;
+import com.syviria.oldapp.dreambook.model.Advertising;
 import com.syviria.dreambook.model.BookDetail;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ARUtil;

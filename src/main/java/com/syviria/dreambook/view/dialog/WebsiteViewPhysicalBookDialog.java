@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.dreambook.model.Advertising;
+import com.syviria.oldapp.dreambook.model.Advertising;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.StatusBarUtil;
 import com.syviria.dreambook.util.network.NetworkHelper;

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,7 @@ import com.android.volley.VolleyError;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.SearchLeadAdapter;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.fragment.SearchAllFragment;
 import com.syviria.oldapp.dreambook.fragment.SearchBookFragment;
 import com.syviria.oldapp.dreambook.fragment.SearchClassFragment;

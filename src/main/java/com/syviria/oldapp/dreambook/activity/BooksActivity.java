@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,28 +35,27 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.common.utils.OneMinuteUtil.ClickEventModel;
 import com.syviria.common.utils.OneMinuteUtil.PageEventModel;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.fragment.BooksPageFragment;
 import com.syviria.oldapp.dreambook.listen.LoginCallBack;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.BookCategory;
-import com.syviria.oldapp.dreambook.model.BookInfo;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.BookCategory;
+import com.syviria.dreambook.model.BookInfo;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.ZonePay;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConfigUtil;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
@@ -158,7 +158,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
     }
 
     private void initView() {
-        this.mToolbar = (Toolbar) this.findViewById(ViewIds.toolbar);
+        this.mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.mToolbar.setTitle(this.mName);
         this.mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
                 BooksActivity.this.finish();
             }
         });
-        this.mTvChangeMxb = (TextView) this.findViewById(ViewIds.tv_change_mxb);
+        this.mTvChangeMxb = (TextView) this.findViewById(R.id.tv_change_mxb);
         this.mTvChangeMxb.setOnClickListener(this);
         if (this.isFromMoney()) {
             this.mTvChangeMxb.setVisibility(View.VISIBLE);
@@ -186,12 +186,12 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             this.mTvChangeMxb.setVisibility(View.GONE);
         }
         this.mTvChangeMxb.setVisibility(View.GONE);
-        this.mViewPager = (ViewPager) this.findViewById(ViewIds.booksViewPager);
+        this.mViewPager = (ViewPager) this.findViewById(R.id.booksViewPager);
         this.mAdapter = new Adapter(this.getSupportFragmentManager());
         this.mViewPager.setAdapter(this.mAdapter);
-        this.mLoadFailed = this.findViewById(ViewIds.load_failed);
-        this.findViewById(ViewIds.tv_load_failed).setOnClickListener(this);
-        this.mStoreTabView = (TabLayout) this.findViewById(ViewIds.bookstoreTagView);
+        this.mLoadFailed = this.findViewById(R.id.load_failed);
+        this.findViewById(R.id.tv_load_failed).setOnClickListener(this);
+        this.mStoreTabView = (TabLayout) this.findViewById(R.id.bookstoreTagView);
         this.mStoreTabView.setupWithViewPager(this.mViewPager);
         // 0 is TabLayout.MODE_SCROLLABLE, so many categories scroll instead of squeezing into the
         // width.
@@ -446,7 +446,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         // entries.
         if (!this.isSepecialTopic() && !this.isMessageCenter() && !this.isFromMoney()) {
             this.getMenuInflater().inflate(R.menu.menu_search, menu);
-            MenuItem menuItem = menu.findItem(ViewIds.search);
+            MenuItem menuItem = menu.findItem(R.id.search);
             SearchView searchView = (SearchView) menuItem.getActionView();
             // Tapping the search icon opens a separate search screen through onClick instead of
             // expanding the inline SearchView.
@@ -466,13 +466,13 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             return;
         }
         int id = view.getId();
-        if (id == ViewIds.search_button) {
+        if (id == R.id.search_button) {
             DataStatistics.getInstance(BooksActivity.this).pressItemListSearchButton(mName);
             BooksActivity.this.goSearchActivity();
-        } else if (id == ViewIds.tv_load_failed) {
+        } else if (id == R.id.tv_load_failed) {
             BooksActivity.this.hideLoadFailView();
             BooksActivity.this.mAdapter.reloadData(BooksActivity.this.mViewPager.getCurrentItem());
-        } else if (id == ViewIds.tv_change_mxb) {
+        } else if (id == R.id.tv_change_mxb) {
             // If the user is logged in, the coin dialog is shown and created only once. If not,
             // the login screen opens with request code 1.
             if (MethodUtil.getInstance().isUserLogin(this)) {

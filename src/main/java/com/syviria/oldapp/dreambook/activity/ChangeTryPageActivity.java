@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,11 +11,11 @@ import android.widget.ImageView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.ChangePageAdapter;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.model.CustomBitmap;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.oldapp.dreambook.model.PageMarker;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.JSONBuild;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -36,24 +37,23 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.BusShelfChange;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.BusShelfChange;
 import com.syviria.oldapp.dreambook.model.DIYBookInfo;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
@@ -539,55 +539,55 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
                 finish();
             }
         });
-        mBtnCreateNewBook = (Button) findViewById(ViewIds.btn_create_new_book);
+        mBtnCreateNewBook = (Button) findViewById(R.id.btn_create_new_book);
         mBtnCreateNewBook.setOnClickListener(this);
         // 添加灰色背景图
-        mScreenBlack = (ImageView) findViewById(ViewIds.iv_screen_background);
+        mScreenBlack = (ImageView) findViewById(R.id.iv_screen_background);
         // 点击灰色背景
         mScreenBlack.setOnClickListener(this);
         // 选择照相、相册取图的父亲布局
-        mParentAvatarView = findViewById(ViewIds.ll_parent_avatar);
+        mParentAvatarView = findViewById(R.id.ll_parent_avatar);
         // 照相
-        mCameraGetView = (Button) findViewById(ViewIds.btn_camera_get);
+        mCameraGetView = (Button) findViewById(R.id.btn_camera_get);
         // 相册取图
-        mGalleryGetView = (Button) findViewById(ViewIds.btn_gallery_get);
+        mGalleryGetView = (Button) findViewById(R.id.btn_gallery_get);
         // 取消按钮
-        mCancelView = (Button) findViewById(ViewIds.btn_cancel);
+        mCancelView = (Button) findViewById(R.id.btn_cancel);
 
         mCameraGetView.setOnClickListener(this);
         mGalleryGetView.setOnClickListener(this);
         mCancelView.setOnClickListener(this);
-        mBtnDeleteBookName = (Button) findViewById(ViewIds.btn_delete_bookname);
+        mBtnDeleteBookName = (Button) findViewById(R.id.btn_delete_bookname);
         mBtnDeleteBookName.setOnClickListener(this);
         // 删除作者名字
-        mBtnDeleteAuthorName = (Button) findViewById(ViewIds.btn_delete_author);
+        mBtnDeleteAuthorName = (Button) findViewById(R.id.btn_delete_author);
         mBtnDeleteAuthorName.setOnClickListener(this);
         // 显示书籍的名字
-        mEtBookName = (EditText) findViewById(ViewIds.et_mybook_name);
+        mEtBookName = (EditText) findViewById(R.id.et_mybook_name);
         //设置光标位置
         mEtBookName.setSelection(mEtBookName.length());
         // 显示作者的名字
-        mEtAuthorName = (EditText) findViewById(ViewIds.et_author_name);
+        mEtAuthorName = (EditText) findViewById(R.id.et_author_name);
         // 当前书籍的名字
         mBookNameContent = mEtBookName.getText().toString();
         // 当前书籍作者的名字
         mAuthorNameContent = mEtAuthorName.getText().toString();
         // 获取封面的上传的图片
-        mBookMaskView = (ImageView) findViewById(ViewIds.iv_book_mask);
+        mBookMaskView = (ImageView) findViewById(R.id.iv_book_mask);
         mBookMaskView.setOnClickListener(this);
         // 声名
-        mShengMingView = (TextView) findViewById(ViewIds.tv_shengming);
+        mShengMingView = (TextView) findViewById(R.id.tv_shengming);
         SpannableStringBuilder style = new SpannableStringBuilder(mShengMingView.getText().toString());
         // 设置选中文字的颜色
         style.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.green_light)), 14,
                 mShengMingView.getText().toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mShengMingView.setText(style);
         mShengMingView.setOnClickListener(this);
-        lineView = findViewById(ViewIds.line_view);
-        mTvInputBookName = (TextView) findViewById(ViewIds.tv_input_bookName);
-        mBookNameCover = findViewById(ViewIds.bookName_cover);
+        lineView = findViewById(R.id.line_view);
+        mTvInputBookName = (TextView) findViewById(R.id.tv_input_bookName);
+        mBookNameCover = findViewById(R.id.bookName_cover);
         mBookNameCover.setOnClickListener(this);
-        mIvDiyReadme = (ImageView) findViewById(ViewIds.iv_diy_readme);
+        mIvDiyReadme = (ImageView) findViewById(R.id.iv_diy_readme);
         mIvDiyReadme.setOnClickListener(this);
     }
 
@@ -611,7 +611,7 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
         }
         int id = v.getId();
         // 拍照
-        if (id == ViewIds.btn_camera_get) {
+        if (id == R.id.btn_camera_get) {
             // 添加图书的消失动画
             showAddPicDisappearAni();
             // Adding a page goes through ImageCaptureActivity with the markers folder as its
@@ -635,7 +635,7 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
                     break;
                 }
             }
-        } else if (id == ViewIds.btn_gallery_get) {
+        } else if (id == R.id.btn_gallery_get) {
             // 添加图片消失的动画
             showAddPicDisappearAni();
             // 获取系统中的图片资源库
@@ -646,15 +646,15 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
             } catch (ActivityNotFoundException e) {
                 Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
             }
-        } else if (id == ViewIds.btn_cancel || id == ViewIds.iv_screen_background) {// 取消照相、相册
+        } else if (id == R.id.btn_cancel || id == R.id.iv_screen_background) {// 取消照相、相册
             showAddPicDisappearAni();
-        } else if (id == ViewIds.btn_delete_bookname) {// 删除书籍名字
+        } else if (id == R.id.btn_delete_bookname) {// 删除书籍名字
             mEtBookName.setText("");
             mBtnDeleteBookName.setVisibility(View.GONE);
-        } else if (id == ViewIds.btn_delete_author) {//删除作者名字
+        } else if (id == R.id.btn_delete_author) {//删除作者名字
             mEtAuthorName.setText("");
             mBtnDeleteAuthorName.setVisibility(View.GONE);
-        } else if (id == ViewIds.btn_create_new_book) {//创建新书
+        } else if (id == R.id.btn_create_new_book) {//创建新书
         	//DIY书统计
             DataStatistics.getInstance(this).creatNewBook();
             // 添加图片动画出现
@@ -664,7 +664,7 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
             mOptionType = mAddPageType;
             mCameraGetView.setText(R.string.take_a_new_picture);
             mGalleryGetView.setText(R.string.add_picture);
-        } else if (id == ViewIds.iv_book_mask) {//修改书封面
+        } else if (id == R.id.iv_book_mask) {//修改书封面
         	// 隐藏软键盘
             MethodUtil.getInstance().hideSoftKeyBoard(this);
             // 添加图片动画出现
@@ -672,11 +672,11 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
             mOptionType = mChangeBookCoverType;
             mCameraGetView.setText(R.string.camera);
             mGalleryGetView.setText(R.string.album);
-        } else if (id == ViewIds.tv_shengming) {
+        } else if (id == R.id.tv_shengming) {
             showWebsite(this, URLS.AGREEMENT_WEBSITE);
-        } else if (id == ViewIds.bookName_cover) {
+        } else if (id == R.id.bookName_cover) {
             MethodUtil.getInstance().showToast(this, getString(R.string.current_bookName_not_alter), 1000);
-        } else if (id == ViewIds.iv_diy_readme) {
+        } else if (id == R.id.iv_diy_readme) {
         	//点击DIY准则统计
             DataStatistics.getInstance(this).diyStandardsBtn();
             showDIYReadmeWebsite(this, URLS.DIY_README);

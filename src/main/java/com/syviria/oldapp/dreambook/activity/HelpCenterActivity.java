@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Dialog;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -20,10 +21,10 @@ import android.widget.FrameLayout;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.Advertising;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;

@@ -6,9 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 /**
  * Loading screen that opens a stored book after a fixed delay, then closes itself.

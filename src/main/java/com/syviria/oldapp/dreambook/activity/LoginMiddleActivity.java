@@ -1,15 +1,16 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.LoginActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
-import com.syviria.oldapp.dreambook.model.BusLogin;
-import com.syviria.oldapp.dreambook.model.BusLoginFail;
+import com.syviria.dreambook.model.BusLogin;
+import com.syviria.dreambook.model.BusLoginFail;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 /**
  * Opens the login screen at once and turns its result into a bus event for subscribers.

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.syviria.mcl.Log;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.fragment.Card4DRocketOnlineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.ColorEggBookOnLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.CurriculumScheduleReadFragment;
@@ -22,12 +22,12 @@ import com.syviria.oldapp.dreambook.fragment.EcnuBookOffLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.HandDrawBookOnLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.NormalBookOffLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.NormalBookOnLineReadFragment;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.Marker;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
-import com.syviria.oldapp.dreambook.util.XMLParse;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.XMLParse;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 

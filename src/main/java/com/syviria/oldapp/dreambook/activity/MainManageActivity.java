@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ExamActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -62,12 +63,11 @@ import com.syviria.dreammoments.util.DreamGroupCacheDataUtilOperate;
 import com.syviria.dreammoments.util.JSONObjectHelper;
 import com.syviria.dreammoments.util.OperateJsonObject;
 import com.syviria.network.BaseObserver;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
 import com.syviria.oldapp.dreambook.broadcase.SystemListenerReceiver;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.fragment.PrivacyDialog;
 import com.syviria.oldapp.dreambook.fragment.ShelfPageFragment;
 import com.syviria.oldapp.dreambook.fragment.personal.BookMyFragment;
@@ -77,30 +77,30 @@ import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.manager.TagListManager;
 import com.syviria.oldapp.dreambook.manager.UserVipManager;
-import com.syviria.oldapp.dreambook.model.AdvertisementModel;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.BusLogin;
-import com.syviria.oldapp.dreambook.model.BusShelfChange;
-import com.syviria.oldapp.dreambook.model.BusShelfZoneChange;
-import com.syviria.oldapp.dreambook.model.GiveMXB;
-import com.syviria.oldapp.dreambook.model.HttpCallbackInterface;
-import com.syviria.oldapp.dreambook.model.IBookDeleteListener;
-import com.syviria.oldapp.dreambook.model.IMessageListener;
-import com.syviria.oldapp.dreambook.model.InviteState;
-import com.syviria.oldapp.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.model.MemoryNotEnoughCallback;
-import com.syviria.oldapp.dreambook.model.MyOttoEvent;
-import com.syviria.oldapp.dreambook.model.NewVersionInfo;
+import com.syviria.dreambook.model.AdvertisementModel;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.BusLogin;
+import com.syviria.dreambook.model.BusShelfChange;
+import com.syviria.dreambook.model.BusShelfZoneChange;
+import com.syviria.dreambook.model.GiveMXB;
+import com.syviria.dreambook.model.HttpCallbackInterface;
+import com.syviria.dreambook.model.IBookDeleteListener;
+import com.syviria.dreambook.model.IMessageListener;
+import com.syviria.dreambook.model.InviteState;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.MemoryNotEnoughCallback;
+import com.syviria.dreambook.model.MyOttoEvent;
+import com.syviria.dreambook.model.NewVersionInfo;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
 import com.syviria.oldapp.dreambook.model.ReadLogLocalBean;
 import com.syviria.oldapp.dreambook.model.ReadResLogBean;
-import com.syviria.oldapp.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.model.eventbus.CourseHomeMsg;
 import com.syviria.oldapp.dreambook.model.personal.SignResultModel;
 import com.syviria.oldapp.dreambook.presenter.BaseARPresenter;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.AppUtils;
 import com.syviria.oldapp.dreambook.util.AppWork;
 import com.syviria.oldapp.dreambook.util.BookCoverTrainFileListUtils;
@@ -108,39 +108,39 @@ import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConfigInfoUtil;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.oldapp.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.GetTemporaryId;
 import com.syviria.oldapp.dreambook.util.IPUtil;
-import com.syviria.oldapp.dreambook.util.ImageCache;
+import com.syviria.dreambook.util.ImageCache;
 import com.syviria.oldapp.dreambook.util.IntentUtils;
 import com.syviria.oldapp.dreambook.util.InviteUtil;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.JsonParser;
-import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
-import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRBookUpdateManager;
+import com.syviria.dreambook.util.MXRCaiDanManager;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MagicglassUtils;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.Md5Encode;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.Md5Encode;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.ReceiveNewLetter;
 import com.syviria.oldapp.dreambook.util.ScanReadVideoDownLoadUtil;
 import com.syviria.oldapp.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.api.notice.NoticeApi;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
-import com.syviria.oldapp.dreambook.util.db.DBUserCoinManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.NewBookServer;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
@@ -150,7 +150,7 @@ import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.oldapp.dreambook.util.share.GuidSharePreference;
 import com.syviria.oldapp.dreambook.util.shelf.ShelfBookStatusCheckHelper;
 import com.syviria.oldapp.dreambook.util.upload.MxrUploadManger;
-import com.syviria.oldapp.dreambook.view.dialog.AdDialog;
+import com.syviria.dreambook.view.dialog.AdDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ClearCacheDialog;
 import com.syviria.oldapp.dreambook.view.dialog.GatherGoldDialog;
 import com.syviria.oldapp.dreambook.view.dialog.GiveBooksDialog;
@@ -1356,31 +1356,31 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
 
     private void initView() {
         mLocalDynamicData = new ArrayList<Dynamic>();
-        mBookStoreView = (ImageView) findViewById(ViewIds.iv_bookstore);
-        mFoundView = (ImageView) findViewById(ViewIds.iv_found);
-        mBookShelfView = (ImageView) findViewById(ViewIds.iv_bookshelf);
-        mBookMyView = (ImageView) findViewById(ViewIds.iv_bookmy);
-        mBookStoreText = (TextView) findViewById(ViewIds.tv_bookstore);
-        mFoundText = (TextView) findViewById(ViewIds.tv_found);
-        mBookShelfText = (TextView) findViewById(ViewIds.tv_bookshelf);
-        mBookMyText = (TextView) findViewById(ViewIds.tv_bookmy);
-        mTipCoupon = (TextView) findViewById(ViewIds.tv_coupon_tips);
-        LinearLayout bookStoreLayout = (LinearLayout) findViewById(ViewIds.linear_bookstore);
-        LinearLayout mFoundLayout = (LinearLayout) findViewById(ViewIds.linear_found);
-        LinearLayout bookShelfLayout = (LinearLayout) findViewById(ViewIds.linear_bookshelf);
-        LinearLayout bookMyLayout = (LinearLayout) findViewById(ViewIds.linear_bookmy);
-        ImageView mScanImageView = (ImageView) findViewById(ViewIds.iv_scan);
+        mBookStoreView = (ImageView) findViewById(R.id.iv_bookstore);
+        mFoundView = (ImageView) findViewById(R.id.iv_found);
+        mBookShelfView = (ImageView) findViewById(R.id.iv_bookshelf);
+        mBookMyView = (ImageView) findViewById(R.id.iv_bookmy);
+        mBookStoreText = (TextView) findViewById(R.id.tv_bookstore);
+        mFoundText = (TextView) findViewById(R.id.tv_found);
+        mBookShelfText = (TextView) findViewById(R.id.tv_bookshelf);
+        mBookMyText = (TextView) findViewById(R.id.tv_bookmy);
+        mTipCoupon = (TextView) findViewById(R.id.tv_coupon_tips);
+        LinearLayout bookStoreLayout = (LinearLayout) findViewById(R.id.linear_bookstore);
+        LinearLayout mFoundLayout = (LinearLayout) findViewById(R.id.linear_found);
+        LinearLayout bookShelfLayout = (LinearLayout) findViewById(R.id.linear_bookshelf);
+        LinearLayout bookMyLayout = (LinearLayout) findViewById(R.id.linear_bookmy);
+        ImageView mScanImageView = (ImageView) findViewById(R.id.iv_scan);
         mScanImageView.setOnClickListener(this);
         bookShelfLayout.setOnClickListener(this);
         bookStoreLayout.setOnClickListener(this);
         bookMyLayout.setOnClickListener(this);
         mTipCoupon.setOnClickListener(this);
-        mNewMsgLayout = (FrameLayout) findViewById(ViewIds.fl_tab_news);
-        mNewMsgTv = (TextView) findViewById(ViewIds.tv_tab_news);
-        mParentColorEggView = (FrameLayout) findViewById(ViewIds.color_egg_container);
-        ImageView mColorEggImage = (ImageView) findViewById(ViewIds.iv_color_egg);
-        mGetColorEggMsgView = (TextView) findViewById(ViewIds.tv_get_color_egg_msg);
-        mStatusBar = findViewById(ViewIds.status_bar);
+        mNewMsgLayout = (FrameLayout) findViewById(R.id.fl_tab_news);
+        mNewMsgTv = (TextView) findViewById(R.id.tv_tab_news);
+        mParentColorEggView = (FrameLayout) findViewById(R.id.color_egg_container);
+        ImageView mColorEggImage = (ImageView) findViewById(R.id.iv_color_egg);
+        mGetColorEggMsgView = (TextView) findViewById(R.id.tv_get_color_egg_msg);
+        mStatusBar = findViewById(R.id.status_bar);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ARUtil.getInstance().getStatusBarHeight(this));
         mStatusBar.setLayoutParams(params);
         mColorEggImage.setOnClickListener(this);
@@ -1481,22 +1481,22 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
     }
 
     public void fullScreen() {
-        findViewById(ViewIds.tab_view).setVisibility(View.GONE);
+        findViewById(R.id.tab_view).setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                findViewById(ViewIds.content).getLayoutParams();
+                findViewById(R.id.content).getLayoutParams();
         params.setMargins(0, 0, 0, 0);
     }
 
     public void exitFullScreen() {
-        findViewById(ViewIds.tab_view).setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(ViewIds.content).getLayoutParams();
+        findViewById(R.id.tab_view).setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.content).getLayoutParams();
         int margin = (int) getResources().getDimension(R.dimen.login_register_55);
         params.setMargins(0, 0, 0, margin);
     }
 
     public void exitFull() {
-        findViewById(ViewIds.tab_view).setVisibility(View.VISIBLE);
-        final View contentView = findViewById(ViewIds.content);
+        findViewById(R.id.tab_view).setVisibility(View.VISIBLE);
+        final View contentView = findViewById(R.id.content);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
     }
@@ -1526,19 +1526,19 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
             return;
         }
         int id = view.getId();
-        if (id == ViewIds.linear_bookshelf) {
+        if (id == R.id.linear_bookshelf) {
             if (mFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSHELF) {
                 mFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSHELF;
                 setTabSelection();
                 MobclickAgent.onEvent(this, "x_arsj");
             }
-        } else if (id == ViewIds.linear_bookstore) {
+        } else if (id == R.id.linear_bookstore) {
             if (mFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSTORE) {
                 mFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSTORE;
                 setTabSelection();
                 MobclickAgent.onEvent(this, "x_arkw");
             }
-        } else if (id == ViewIds.iv_scan) {
+        } else if (id == R.id.iv_scan) {
             //每次扫码前检查设备绑定状态并获取封面训练文件
             checkBookCover();
 
@@ -1557,7 +1557,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 }
             });
             getBookwithIconThread.start();
-        } else if (id == ViewIds.linear_bookmy) {
+        } else if (id == R.id.linear_bookmy) {
             if (mFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKMY) {
                 mFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKMY;
                 setTabSelection();
@@ -1566,9 +1566,9 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
             }
 
 
-        } else if (id == ViewIds.color_egg_container || id == ViewIds.iv_color_egg) {
+        } else if (id == R.id.color_egg_container || id == R.id.iv_color_egg) {
             showColorEggDisappearAni();
-        } else if (id == ViewIds.tv_coupon_tips) {
+        } else if (id == R.id.tv_coupon_tips) {
             startActivity(new Intent(this, MyCouponActivity.class));
         }
     }
@@ -1608,7 +1608,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 }
                 if (mBookCityFragment == null) {
                     mBookCityFragment = (Fragment) ARouter.getInstance().build("/bookCity/BookCityFragment").navigation();
-                    transaction.add(ViewIds.content, mBookCityFragment, "BookCityFragment");
+                    transaction.add(R.id.content, mBookCityFragment, "BookCityFragment");
                     transaction.show(mBookCityFragment);
                 } else {
                     transaction.show(mBookCityFragment);
@@ -1622,7 +1622,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 }
                 if (mBookShelfFragment == null) {
                     mBookShelfFragment = ShelfPageFragment.newInstance();
-                    transaction.add(ViewIds.content, mBookShelfFragment, "ShelfPageFragment");
+                    transaction.add(R.id.content, mBookShelfFragment, "ShelfPageFragment");
                 } else {
                     if (mPageToBookList) {
                         mBookShelfFragment.pageTo(2);
@@ -1643,7 +1643,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 setMyFragmentView();
                 if (mBookMyFragment == null) {
                     mBookMyFragment = new BookMyFragment();
-                    transaction.add(ViewIds.content, mBookMyFragment, "BookMyFragment");
+                    transaction.add(R.id.content, mBookMyFragment, "BookMyFragment");
                 } else {
                     transaction.show(mBookMyFragment);
                 }
@@ -1659,7 +1659,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 }
                 if (mClassRoomFragment == null) {
                     mClassRoomFragment = (Fragment) ARouter.getInstance().build("/classroom/CourseHomeFragment").navigation();
-                    transaction.add(ViewIds.content, mClassRoomFragment, "ClassRoomFragment");
+                    transaction.add(R.id.content, mClassRoomFragment, "ClassRoomFragment");
                 } else {
                     transaction.show(mClassRoomFragment);
                 }
@@ -1811,9 +1811,9 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
         mCurrentDialog = MaterialDialogUtil.getNewMessageDialog(this);
         View detailView = ((MaterialDialog) mCurrentDialog).getCustomView();
         if (detailView != null) {
-            TextView tv = (TextView) detailView.findViewById(ViewIds.tv_msg_title);
+            TextView tv = (TextView) detailView.findViewById(R.id.tv_msg_title);
             tv.setText(content);
-            tv = (TextView) detailView.findViewById(ViewIds.tv_content);
+            tv = (TextView) detailView.findViewById(R.id.tv_content);
             tv.setText(title);
         }
         ((MaterialDialog) mCurrentDialog).getBuilder().

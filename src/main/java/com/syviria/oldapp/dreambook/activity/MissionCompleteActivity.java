@@ -31,28 +31,28 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.JSONObjectHelper;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.MissionRankAdapter;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.constant.URLS;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.ExamRecommend;
-import com.syviria.oldapp.dreambook.model.ExamTest;
-import com.syviria.oldapp.dreambook.model.IDownloadListener;
-import com.syviria.oldapp.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.model.PassThrough;
-import com.syviria.oldapp.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.ExamRecommend;
+import com.syviria.dreambook.model.ExamTest;
+import com.syviria.dreambook.model.IDownloadListener;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.PassThrough;
+import com.syviria.dreambook.model.StoreBook;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
@@ -241,28 +241,28 @@ public class MissionCompleteActivity extends AppCompatActivity implements View.O
 
 
     private void initView() {
-        mImgClose = (ImageView) findViewById(R.ViewIds.imgClose);
+        mImgClose = (ImageView) findViewById(R.id.imgClose);
         mImgClose.setOnClickListener(this);
-        mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        mImgResult = (ImageView) findViewById(R.ViewIds.imgResult);
-        mTvResult = (TextView) findViewById(R.ViewIds.tvResult);
-        mBtnAnswerAnalysis = (TextView) findViewById(R.ViewIds.btnAnswerAnalysis);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mImgResult = (ImageView) findViewById(R.id.imgResult);
+        mTvResult = (TextView) findViewById(R.id.tvResult);
+        mBtnAnswerAnalysis = (TextView) findViewById(R.id.btnAnswerAnalysis);
         mBtnAnswerAnalysis.setOnClickListener(this);
-        mBtnExamAgain = (TextView) findViewById(R.ViewIds.btnExamAgain);
+        mBtnExamAgain = (TextView) findViewById(R.id.btnExamAgain);
         mBtnExamAgain.setOnClickListener(this);
-        mBtnInvite = (TextView) findViewById(R.ViewIds.btnInvite);
+        mBtnInvite = (TextView) findViewById(R.id.btnInvite);
         mBtnInvite.setOnClickListener(this);
-        mImgRecommend = (ImageView) findViewById(R.ViewIds.imgRecommend);
-        mTvRecommendBookName = (TextView) findViewById(R.ViewIds.tvRecommendBookName);
-        mTvRecommendBookDesc = (TextView) findViewById(R.ViewIds.tvRecommendBookDesc);
-        mBtnDownload = (TextProgressBar) findViewById(R.ViewIds.btnDownload);
+        mImgRecommend = (ImageView) findViewById(R.id.imgRecommend);
+        mTvRecommendBookName = (TextView) findViewById(R.id.tvRecommendBookName);
+        mTvRecommendBookDesc = (TextView) findViewById(R.id.tvRecommendBookDesc);
+        mBtnDownload = (TextProgressBar) findViewById(R.id.btnDownload);
         mBtnDownload.setOnClickListener(this);
-        mTvProgress = (TextView) findViewById(R.ViewIds.tvProgress);
-        mRvRankList = (RecyclerView) findViewById(R.ViewIds.rvRankList);
-        mImgMy = (CircleImageView) findViewById(R.ViewIds.imgMy);
-        mTvMyRank = (TextView) findViewById(R.ViewIds.tvMyRank);
-        tvPayMxb = (TextView) findViewById(R.ViewIds.tv_pay_mxb);
-        llPayMxb = (RelativeLayout) findViewById(R.ViewIds.ll_pay_mxb);
+        mTvProgress = (TextView) findViewById(R.id.tvProgress);
+        mRvRankList = (RecyclerView) findViewById(R.id.rvRankList);
+        mImgMy = (CircleImageView) findViewById(R.id.imgMy);
+        mTvMyRank = (TextView) findViewById(R.id.tvMyRank);
+        tvPayMxb = (TextView) findViewById(R.id.tv_pay_mxb);
+        llPayMxb = (RelativeLayout) findViewById(R.id.ll_pay_mxb);
     }
 
     @Override
@@ -272,17 +272,17 @@ public class MissionCompleteActivity extends AppCompatActivity implements View.O
             return;
         }
         int viewId = v.getId();
-        if (viewId == R.ViewIds.btnAnswerAnalysis) {
+        if (viewId == R.id.btnAnswerAnalysis) {
             showWrongAnalysis();
-        } else if (viewId == R.ViewIds.btnExamAgain) {
+        } else if (viewId == R.id.btnExamAgain) {
             // This finishes without setResult, so the caller gets the default canceled result.
             // Close goes through onBackPressed and reports RESULT_OK.
             finish();
-        } else if (viewId == R.ViewIds.btnInvite) {
+        } else if (viewId == R.id.btnInvite) {
             missionCompleteInviteFriends();
-        } else if (viewId == R.ViewIds.btnDownload) {
+        } else if (viewId == R.id.btnDownload) {
             downloadBookWithGUID(bookGuid);
-        } else if ((R.ViewIds.imgClose) == viewId) {
+        } else if ((R.id.imgClose) == viewId) {
             onBackPressed();
         }
     }

@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.LoginActivity;
+import com.syviria.dreambook.activity.AvatarNickNameActivity;
+import com.syviria.dreambook.activity.SelecteAgeActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -55,34 +58,34 @@ import com.android.volley.VolleyError;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.UploadAgeReceiver;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.listen.AppRunningStatusCallbacks;
 import com.syviria.oldapp.dreambook.listen.LoginCallBack;
 import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
 import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
-import com.syviria.oldapp.dreambook.model.MyOttoEvent;
-import com.syviria.oldapp.dreambook.model.ResponseHeader;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.model.MyOttoEvent;
+import com.syviria.dreambook.model.ResponseHeader;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.model.eventbus.ShelfLoginMsg;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.StatusBarUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.oldapp.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.db.DBUserCoinManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.util.server.BaseServer;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.BaseServer;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
@@ -274,49 +277,49 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
     }
 
     private void initView() {
-        iv_inner_loading = findViewById(R.ViewIds.iv_inner_loading);
+        iv_inner_loading = findViewById(R.id.iv_inner_loading);
         animation_login = AnimationUtils.loadAnimation(MobileQuickLoginActivity.this, R.anim.anim_login_inner_loading);
-        imgBack = findViewById(R.ViewIds.imageview_quick_login_back);
+        imgBack = findViewById(R.id.imageview_quick_login_back);
 
-        rgChangeLogin = findViewById(R.ViewIds.rg_change_login_func);
-        rbCodeLogin = findViewById(R.ViewIds.rb_code_login);
+        rgChangeLogin = findViewById(R.id.rg_change_login_func);
+        rbCodeLogin = findViewById(R.id.rb_code_login);
         rbCodeLogin.setChecked(false);
-        rbPasswordLogin = findViewById(R.ViewIds.rb_password_login);
+        rbPasswordLogin = findViewById(R.id.rb_password_login);
         rbPasswordLogin.setChecked(true);
         rgChangeLogin.setOnCheckedChangeListener(checkedChange);
 
-        etPhoneNumber = findViewById(R.ViewIds.edittext_quick_login_phone_number);
-        flIdentifyCode = findViewById(R.ViewIds.fl_identify_code);
-        etVarificationCode = findViewById(R.ViewIds.edittext_quick_login_varification_code);
+        etPhoneNumber = findViewById(R.id.edittext_quick_login_phone_number);
+        flIdentifyCode = findViewById(R.id.fl_identify_code);
+        etVarificationCode = findViewById(R.id.edittext_quick_login_varification_code);
         etVarificationCode.addTextChangedListener(new LoginTextChangedListener(3));
-        btnGetVarificationCode = findViewById(R.ViewIds.button_get_varification);
-        btnDeletePhoneNumber = findViewById(R.ViewIds.button_quick_number_del);
+        btnGetVarificationCode = findViewById(R.id.button_get_varification);
+        btnDeletePhoneNumber = findViewById(R.id.button_quick_number_del);
 
-        flPassword = findViewById(R.ViewIds.fl_password);
-        etPassword = findViewById(R.ViewIds.et_login_password);
+        flPassword = findViewById(R.id.fl_password);
+        etPassword = findViewById(R.id.et_login_password);
         etPassword.addTextChangedListener(new LoginTextChangedListener(2));
-        btnDelPassword = findViewById(R.ViewIds.btn_login_del2);
+        btnDelPassword = findViewById(R.id.btn_login_del2);
         btnDelPassword.setOnClickListener(MobileQuickLoginActivity.this);
-        rlLogin = findViewById(R.ViewIds.relativelayout_quick_login);
-        llRegister = findViewById(R.ViewIds.ll_register);
-        tvRegister = findViewById(R.ViewIds.tv_register);
+        rlLogin = findViewById(R.id.relativelayout_quick_login);
+        llRegister = findViewById(R.id.ll_register);
+        tvRegister = findViewById(R.id.tv_register);
         tvRegister.setOnClickListener(MobileQuickLoginActivity.this);
-        tvForgetPass = findViewById(R.ViewIds.tv_forget_password);
+        tvForgetPass = findViewById(R.id.tv_forget_password);
         tvForgetPass.setOnClickListener(MobileQuickLoginActivity.this);
-        tvLoginTip = findViewById(R.ViewIds.tv_auto_login_tip);
-        mScreenBackgroundView = (ImageView) findViewById(R.ViewIds.iv_screen_bg);
+        tvLoginTip = findViewById(R.id.tv_auto_login_tip);
+        mScreenBackgroundView = (ImageView) findViewById(R.id.iv_screen_bg);
         mScreenBackgroundView.setOnClickListener(MobileQuickLoginActivity.this);
 
-        mShengMingView = (TextView) findViewById(R.ViewIds.tv_shengming);
-        mllThirdLogin = (LinearLayout) findViewById(R.ViewIds.linearlayout_third_login);
-        tvPrivacy = (TextView) findViewById(R.ViewIds.tvPrivacy);
-        tvPrivacy1 = (TextView) findViewById(R.ViewIds.tvPrivacy1);
-        mImageViewLoginQQ = (ImageView) findViewById(R.ViewIds.iv_login_qq);
-        mImageViewLoginSinaWeibo = (ImageView) findViewById(R.ViewIds.iv_login_sina_weibo);
-        mImageViewLoginWechat = (ImageView) findViewById(R.ViewIds.iv_login_wechat);
+        mShengMingView = (TextView) findViewById(R.id.tv_shengming);
+        mllThirdLogin = (LinearLayout) findViewById(R.id.linearlayout_third_login);
+        tvPrivacy = (TextView) findViewById(R.id.tvPrivacy);
+        tvPrivacy1 = (TextView) findViewById(R.id.tvPrivacy1);
+        mImageViewLoginQQ = (ImageView) findViewById(R.id.iv_login_qq);
+        mImageViewLoginSinaWeibo = (ImageView) findViewById(R.id.iv_login_sina_weibo);
+        mImageViewLoginWechat = (ImageView) findViewById(R.id.iv_login_wechat);
 
-        checkRd = findViewById(R.ViewIds.check_rd);
-        checkRdFl = findViewById(R.ViewIds.check_rd_fl);
+        checkRd = findViewById(R.id.check_rd);
+        checkRdFl = findViewById(R.id.check_rd_fl);
 
         mImageViewLoginQQ.setOnClickListener(this);
         mImageViewLoginSinaWeibo.setOnClickListener(this);
@@ -366,11 +369,11 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             return;
         }
         int viewId = v.getId();
-        if (viewId == R.ViewIds.btn_login_del2) {
+        if (viewId == R.id.btn_login_del2) {
             setDelButtonGone(etPassword, btnDelPassword);
-        } else if (viewId == R.ViewIds.imageview_quick_login_back) {
+        } else if (viewId == R.id.imageview_quick_login_back) {
             finish();
-        } else if (viewId == R.ViewIds.button_get_varification) {
+        } else if (viewId == R.id.button_get_varification) {
             MethodUtil.getInstance().hideSoftKeyBoard(MobileQuickLoginActivity.this);
             if (MethodUtil.getInstance().isPhoneNum(getEditContent(etPhoneNumber))) {
                 mTimeCount.start();
@@ -386,20 +389,20 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     Toast.makeText(MobileQuickLoginActivity.this, R.string.phone_format_error, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (viewId == R.ViewIds.relativelayout_quick_login) {
+        } else if (viewId == R.id.relativelayout_quick_login) {
             if (loginStyle == 0) {
                 onLoginByCode();
             } else {
                 isBindPhone = 1;
                 onLoginByPassword();
             }
-        } else if (viewId == R.ViewIds.button_quick_number_del) {
+        } else if (viewId == R.id.button_quick_number_del) {
             setDelButtonGone(etPhoneNumber, btnDeletePhoneNumber);
-        } else if (viewId == R.ViewIds.tv_shengming) {
+        } else if (viewId == R.id.tv_shengming) {
             //登陆注册界面用户协议
             DataStatistics.getInstance(this).loginRegisterDeclare();
             showWebsite(MobileQuickLoginActivity.this, URLS.AGREEMENT_WEBSITE, getResources().getString(R.string.user_protocol));
-        } else if (viewId == R.ViewIds.iv_login_qq) {
+        } else if (viewId == R.id.iv_login_qq) {
             if(!isSelectedCheck){
                 ToastUtil.showPrivacyToast(getString(R.string.privacy_tip)).show();
                 return;
@@ -415,7 +418,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             } else {
                 showToastDialog(getString(R.string.network_error));
             }
-        } else if (viewId == R.ViewIds.iv_login_sina_weibo) {
+        } else if (viewId == R.id.iv_login_sina_weibo) {
             if(!isSelectedCheck){
                 ToastUtil.showPrivacyToast(getString(R.string.privacy_tip)).show();
                 return;
@@ -427,7 +430,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             } else {
                 showToastDialog(getString(R.string.network_error));
             }
-        } else if (viewId == R.ViewIds.iv_login_wechat) {
+        } else if (viewId == R.id.iv_login_wechat) {
             if(!isSelectedCheck){
                 ToastUtil.showPrivacyToast(getString(R.string.privacy_tip)).show();
                 return;
@@ -443,19 +446,19 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             } else {
                 showToastDialog(getString(R.string.network_error));
             }
-        } else if (viewId == R.ViewIds.tvPrivacy) {
+        } else if (viewId == R.id.tvPrivacy) {
             //用户协议
             new WebsiteViewDialog(this, URLS.AGREEMENT_WEBSITE, getResources().getString(R.string.user_protocol)).show();
-        } else if (viewId == R.ViewIds.tvPrivacy1) {
+        } else if (viewId == R.id.tvPrivacy1) {
             //隐私协议
             startActivity(new Intent(this, X5PrivacyWebActivity.class));
-        } else if (viewId == R.ViewIds.tv_register) {
+        } else if (viewId == R.id.tv_register) {
             rbCodeLogin.setChecked(true);
-        } else if (viewId == R.ViewIds.tv_forget_password) {
+        } else if (viewId == R.id.tv_forget_password) {
             DataStatistics.getInstance(this).forgetPassword();
             MethodUtil.getInstance().hideSoftKeyBoard(MobileQuickLoginActivity.this);
             showAppearAni();
-        } else if (viewId == R.ViewIds.check_rd_fl) {
+        } else if (viewId == R.id.check_rd_fl) {
             if (isSelectedCheck) {
                 isSelectedCheck = false;
                 checkRd.setImageResource(R.drawable.icon_general_checkbox);
@@ -569,13 +572,13 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 return;
             }
             int viewId = v.getId();
-            if (viewId == R.ViewIds.tv_findpassword_email) {
+            if (viewId == R.id.tv_findpassword_email) {
                 showPasswordFindDialog();
                 mPopup.dismiss();
-            } else if (viewId == R.ViewIds.tv_findpassword_phone) {
+            } else if (viewId == R.id.tv_findpassword_phone) {
                 showResetPswDialog(2);
                 mPopup.dismiss();
-            } else if (viewId == R.ViewIds.cancel) {
+            } else if (viewId == R.id.cancel) {
                 mPopup.dismiss();
             }
         }
@@ -600,7 +603,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         mPopup.setAnimationStyle(R.style.popupWindow_animation);
         //显示PopupWindow
         mPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mPopup.showAtLocation(findViewById(R.ViewIds.fl_mian_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopup.showAtLocation(findViewById(R.id.fl_mian_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void showPasswordFindDialog() {//密码获取的方式dialog
@@ -1556,8 +1559,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         dismissDialog();
         showLoginSuccess();
         finish();
-        if (LoginActivity.instance != null) {
-            LoginActivity.instance.finish();
+        if (LoginActivity.mLoginActivity != null) {
+            LoginActivity.mLoginActivity.finish();
         }
         if (NewNavigationActivity.instance != null) {
             NewNavigationActivity.instance.finish();

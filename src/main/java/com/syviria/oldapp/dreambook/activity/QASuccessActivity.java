@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.model.ChallengeAnswerStats;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.radarviewlib.RadarData;
 import com.syviria.radarviewlib.RadarView;

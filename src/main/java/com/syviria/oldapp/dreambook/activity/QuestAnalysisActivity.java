@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,23 +21,23 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.StringUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.AnswerAdapter;
-import com.syviria.oldapp.dreambook.model.Answer;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.ExamRecommend;
-import com.syviria.oldapp.dreambook.model.ExamTest;
-import com.syviria.oldapp.dreambook.model.IDownloadListener;
-import com.syviria.oldapp.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.model.PassThrough;
-import com.syviria.oldapp.dreambook.model.Question;
-import com.syviria.oldapp.dreambook.model.RandomOpponent;
-import com.syviria.oldapp.dreambook.model.RandomQuestionMode;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.Answer;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.ExamRecommend;
+import com.syviria.dreambook.model.ExamTest;
+import com.syviria.dreambook.model.IDownloadListener;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.PassThrough;
+import com.syviria.dreambook.model.Question;
+import com.syviria.dreambook.model.RandomOpponent;
+import com.syviria.dreambook.model.RandomQuestionMode;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.widget.AutoHeightRecyclerView;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
@@ -151,22 +152,22 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
     }
 
     private void initView() {
-        mImgClose = (ImageView) findViewById(R.ViewIds.imgClose);
+        mImgClose = (ImageView) findViewById(R.id.imgClose);
         mImgClose.setOnClickListener(this);
-        mToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(null);
-        mTvQuestionNum = (TextView) findViewById(R.ViewIds.tvQuestionNum);
-        mTvQuestionContent = (TextView) findViewById(R.ViewIds.tvQuestionContent);
-        mRvSelect = (AutoHeightRecyclerView) findViewById(R.ViewIds.rvSelect);
-        mTvAnalysis = (TextView) findViewById(R.ViewIds.tvAnalysis);
-        mImgRecommend = (ImageView) findViewById(R.ViewIds.imgRecommend);
-        mTvRecommendBookName = (TextView) findViewById(R.ViewIds.tvRecommendBookName);
-        mTvRecommendBookDesc = (TextView) findViewById(R.ViewIds.tvRecommendBookDesc);
-        mBtnDownload = (TextProgressBar) findViewById(R.ViewIds.btnDownload);
+        mTvQuestionNum = (TextView) findViewById(R.id.tvQuestionNum);
+        mTvQuestionContent = (TextView) findViewById(R.id.tvQuestionContent);
+        mRvSelect = (AutoHeightRecyclerView) findViewById(R.id.rvSelect);
+        mTvAnalysis = (TextView) findViewById(R.id.tvAnalysis);
+        mImgRecommend = (ImageView) findViewById(R.id.imgRecommend);
+        mTvRecommendBookName = (TextView) findViewById(R.id.tvRecommendBookName);
+        mTvRecommendBookDesc = (TextView) findViewById(R.id.tvRecommendBookDesc);
+        mBtnDownload = (TextProgressBar) findViewById(R.id.btnDownload);
         mBtnDownload.setOnClickListener(this);
-        mBtnPrevious = (Button) findViewById(R.ViewIds.btnPrevious);
+        mBtnPrevious = (Button) findViewById(R.id.btnPrevious);
         mBtnPrevious.setOnClickListener(this);
-        mBtnNext = (Button) findViewById(R.ViewIds.btnNext);
+        mBtnNext = (Button) findViewById(R.id.btnNext);
         mBtnNext.setOnClickListener(this);
     }
 
@@ -174,13 +175,13 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
         if (MoreClickPreventUtil.isDoubleClick())
             return;
         int id = v.getId();
-        if (id == R.ViewIds.btnPrevious) {
+        if (id == R.id.btnPrevious) {
             previousError();
-        } else if (id == R.ViewIds.btnNext) {
+        } else if (id == R.id.btnNext) {
             nextError();
-        } else if (id == R.ViewIds.imgClose) {
+        } else if (id == R.id.imgClose) {
             finish();
-        } else if (id == R.ViewIds.btnDownload) {
+        } else if (id == R.id.btnDownload) {
             downloadBookWithGUID(currentRecommendBook.getBookGuid());
         }
     }
@@ -247,10 +248,10 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
             // The recommendation block is shown only when the question carries a book with a
             // non-empty GUID.
             if (null != currentRecommendBook && !TextUtils.isEmpty(currentRecommendBook.getBookGuid())) {
-                findViewById(R.ViewIds.recommendLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.recommendLayout).setVisibility(View.VISIBLE);
                 bindRecommendBook(currentRecommendBook);
             } else {
-                findViewById(R.ViewIds.recommendLayout).setVisibility(View.GONE);
+                findViewById(R.id.recommendLayout).setVisibility(View.GONE);
             }
 
         }

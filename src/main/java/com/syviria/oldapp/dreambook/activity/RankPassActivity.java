@@ -18,7 +18,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.QaRankAdapter;
 import com.syviria.oldapp.dreambook.manager.RankManager;
 import com.syviria.oldapp.dreambook.model.gson.GsRank;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 
@@ -56,17 +56,17 @@ public class RankPassActivity extends AppCompatActivity implements RankManager.I
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        civTopUserImg = (CircleImageView) findViewById(R.ViewIds.civTopUserImg);
-        tvTopUserName = (TextView) findViewById(R.ViewIds.tvTopUserName);
-        tvAnswerCount = (TextView) findViewById(R.ViewIds.tvAnswerCount);
-        arWeeklyRank = (TextView) findViewById(R.ViewIds.ar_weekly_rank);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        civTopUserImg = (CircleImageView) findViewById(R.id.civTopUserImg);
+        tvTopUserName = (TextView) findViewById(R.id.tvTopUserName);
+        tvAnswerCount = (TextView) findViewById(R.id.tvAnswerCount);
+        arWeeklyRank = (TextView) findViewById(R.id.ar_weekly_rank);
 
-        rvRank = (RecyclerView) findViewById(R.ViewIds.rvRank);
-        civUserImg = (CircleImageView) findViewById(R.ViewIds.civUserImg);
-        tvMyRank = (TextView) findViewById(R.ViewIds.tvMyRank);
-        tvMyRankContent = (TextView) findViewById(R.ViewIds.tvMyRankContent);
-        tvMyAnswerCount = (TextView) findViewById(R.ViewIds.tvMyAnswerCount);
+        rvRank = (RecyclerView) findViewById(R.id.rvRank);
+        civUserImg = (CircleImageView) findViewById(R.id.civUserImg);
+        tvMyRank = (TextView) findViewById(R.id.tvMyRank);
+        tvMyRankContent = (TextView) findViewById(R.id.tvMyRankContent);
+        tvMyAnswerCount = (TextView) findViewById(R.id.tvMyAnswerCount);
         initToolbar();
     }
 

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,21 +25,20 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.collection.server.RequestHelper;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.manager.RechargeManager;
-import com.syviria.oldapp.dreambook.model.CoinPrice;
+import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.CourseBuyCallBackEvent;
 import com.syviria.oldapp.dreambook.model.WxSignInfo;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataCollection;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
@@ -121,28 +121,28 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void initView() {
-        mGroupAipay = (ViewGroup) findViewById(ViewIds.rl_aipay);
-        mGroupWechat = (ViewGroup) findViewById(ViewIds.rl_wechat);
-        mGroupQQ = (ViewGroup) findViewById(ViewIds.rl_qq);
-        mChoiceAipay = (ImageView) findViewById(ViewIds.aipay_choice);
-        mChoiceWechat = (ImageView) findViewById(ViewIds.wechat_choice);
-        mChoiceQQ = (ImageView) findViewById(ViewIds.qq_choice);
-        mTvPrice = (TextView) findViewById(ViewIds.recharge_price);
-        mBtnRecharge = (Button) findViewById(ViewIds.btn_recharge);
-        mContentView = findViewById(ViewIds.recharge_content);
-        mRlLoading = (RelativeLayout) findViewById(ViewIds.rl_loading);
+        mGroupAipay = (ViewGroup) findViewById(R.id.rl_aipay);
+        mGroupWechat = (ViewGroup) findViewById(R.id.rl_wechat);
+        mGroupQQ = (ViewGroup) findViewById(R.id.rl_qq);
+        mChoiceAipay = (ImageView) findViewById(R.id.aipay_choice);
+        mChoiceWechat = (ImageView) findViewById(R.id.wechat_choice);
+        mChoiceQQ = (ImageView) findViewById(R.id.qq_choice);
+        mTvPrice = (TextView) findViewById(R.id.recharge_price);
+        mBtnRecharge = (Button) findViewById(R.id.btn_recharge);
+        mContentView = findViewById(R.id.recharge_content);
+        mRlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
         mTvPrice.setText("\uffe5" + mCoinPrice.getCoinPrice());
         mToolbar.setTitle(R.string.recharge_2);
-        agreeView = findViewById(ViewIds.sr_agree);
-        vipProtocolLinear = findViewById(ViewIds.vip_protocol_linear);
-        vipProtocol = findViewById(ViewIds.vip_server_protocol);
+        agreeView = findViewById(R.id.sr_agree);
+        vipProtocolLinear = findViewById(R.id.vip_protocol_linear);
+        vipProtocol = findViewById(R.id.vip_server_protocol);
         globalValue = new GlobalValue();
         agreeView.setOnClickListener(this);
         // The agreement starts accepted, so buying is not blocked when the protocol row is hidden
         // outside the VIP flow.
         agreeView.setChecked(true);
         globalValue.setCheck(true);
-        payTipView = (TextView) findViewById(ViewIds.sr_pay_tip);
+        payTipView = (TextView) findViewById(R.id.sr_pay_tip);
         // The tip text is only set for a positive number of present days. In the non-VIP flows it
         // is hidden a few lines below anyway.
         if(this.presentDays > 0){
@@ -447,28 +447,28 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
             return;
         }
         int id = v.getId();
-        if (id == ViewIds.rl_aipay) {
+        if (id == R.id.rl_aipay) {
 
             mRechargeType = AIPAY;
             mChoiceAipay.setImageResource(R.drawable.icon_recharge_choice);
             mChoiceWechat.setImageResource(R.drawable.icon_recharge_unchoice);
             mChoiceQQ.setImageResource(R.drawable.icon_recharge_unchoice);
 
-        } else if (id == ViewIds.rl_wechat) {
+        } else if (id == R.id.rl_wechat) {
 
             mRechargeType = WECHAT;
             mChoiceAipay.setImageResource(R.drawable.icon_recharge_unchoice);
             mChoiceWechat.setImageResource(R.drawable.icon_recharge_choice);
             mChoiceQQ.setImageResource(R.drawable.icon_recharge_unchoice);
 
-        } else if (id == ViewIds.rl_qq) {
+        } else if (id == R.id.rl_qq) {
 
             mRechargeType = QQ;
             mChoiceAipay.setImageResource(R.drawable.icon_recharge_unchoice);
             mChoiceWechat.setImageResource(R.drawable.icon_recharge_unchoice);
             mChoiceQQ.setImageResource(R.drawable.icon_recharge_choice);
 
-        } else if (id == ViewIds.btn_recharge) {
+        } else if (id == R.id.btn_recharge) {
 
             // The tap is refused while the agreement is unticked. Since it starts ticked, this
             // only triggers after the user unticks it.
@@ -524,7 +524,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
                     Toast.makeText(this, "对不起，当前不支持QQ钱包支付", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if(id == ViewIds.sr_agree){
+        } else if(id == R.id.sr_agree){
 
             // The checked state is driven from globalValue rather than from the RadioButton,
             // because a RadioButton cannot be unchecked by clicking it.
@@ -538,7 +538,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 
             globalValue.setCheck(!ischeck);
 
-        }else if(id == ViewIds.vip_server_protocol){
+        }else if(id == R.id.vip_server_protocol){
 
             VipProtocolDialog vipProtocolDialog = VipProtocolDialog.newInstance();
             vipProtocolDialog.show(getSupportFragmentManager(), "vipProtocol");

@@ -1,12 +1,13 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.os.Bundle;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.util.AppWork;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
-import com.syviria.oldapp.dreambook.view.widget.SetTextSizeView;
+import com.syviria.dreambook.view.widget.SetTextSizeView;
 
 public class SetReminderActivity extends ToolbarActivity implements SetTextSizeView.OnPointResultListener{
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.oldapp.dreambook.view.dialog.ShareVedioDeleteDialog;
 import com.syviria.oldapp.dreambook.view.widget.OpeartionGalleryView;

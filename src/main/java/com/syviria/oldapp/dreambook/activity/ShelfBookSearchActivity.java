@@ -29,9 +29,9 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.ShelfSearchAdapter;
 import com.syviria.oldapp.dreambook.listen.LoginCallBack;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 
 import java.util.ArrayList;
 import java.util.List;

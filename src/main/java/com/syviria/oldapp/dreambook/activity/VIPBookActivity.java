@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,11 +23,11 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.JSONObjectHelper;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.VipBookAdapter;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.VIPBook;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -23,8 +24,8 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.JsShare;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 
 public class WordLinkActivity extends ToolbarActivity {

@@ -10,10 +10,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syviria.common.utils.DensityUtil;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 
 /**

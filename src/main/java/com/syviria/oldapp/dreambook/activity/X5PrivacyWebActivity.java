@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.ToolbarActivity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -7,7 +8,7 @@ import android.view.WindowManager;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 
 /**

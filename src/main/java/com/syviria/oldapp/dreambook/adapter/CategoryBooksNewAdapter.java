@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.ClassificationDetailsActivity;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.constant.MXRConstant.ACCOUNT2_TYPE;
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant.ACCOUNT2_TYPE;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.ZonePay;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
@@ -73,13 +73,13 @@ public class CategoryBooksNewAdapter extends RecyclerView.Adapter<CategoryBooksN
 
         public BookViewHolder(View view) {
             super(view);
-            mBookCover = (ImageView) view.findViewById(R.ViewIds.iv_book_store_cover);
-            mNewIcon = (ImageView) view.findViewById(R.ViewIds.iv_new_icon);
-            mLockIcon = view.findViewById(R.ViewIds.iv_lock);
-            mBookTitle = (TextView) view.findViewById(R.ViewIds.tv_book_title);
-            mTextProgressBar = (TextProgressBar) view.findViewById(R.ViewIds.cp_book_store_download_state);
-            upperRight = (ImageView) view.findViewById(R.ViewIds.upper_right_icon);
-            vipUpperRight = (ImageView) view.findViewById(R.ViewIds.upper_right_vip);
+            mBookCover = (ImageView) view.findViewById(R.id.iv_book_store_cover);
+            mNewIcon = (ImageView) view.findViewById(R.id.iv_new_icon);
+            mLockIcon = view.findViewById(R.id.iv_lock);
+            mBookTitle = (TextView) view.findViewById(R.id.tv_book_title);
+            mTextProgressBar = (TextProgressBar) view.findViewById(R.id.cp_book_store_download_state);
+            upperRight = (ImageView) view.findViewById(R.id.upper_right_icon);
+            vipUpperRight = (ImageView) view.findViewById(R.id.upper_right_vip);
         }
     }
 
@@ -253,7 +253,7 @@ public class CategoryBooksNewAdapter extends RecyclerView.Adapter<CategoryBooksN
             return;
         }
         int id = v.getId();
-        if (id == R.ViewIds.cp_book_store_download_state) {
+        if (id == R.id.cp_book_store_download_state) {
             if (v.getTag() == null)
                 return;
 
@@ -284,7 +284,7 @@ public class CategoryBooksNewAdapter extends RecyclerView.Adapter<CategoryBooksN
                     }
                 }
             }
-        } else if (id == R.ViewIds.iv_book_store_cover) {
+        } else if (id == R.id.iv_book_store_cover) {
             // This event is counted for every cover tap that passes the repeat filter, before the
             // tag is checked.
             MobclickAgent.onEvent(mContext, "x_arkw_zqfm_tsfm");

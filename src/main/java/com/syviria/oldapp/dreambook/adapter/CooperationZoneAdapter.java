@@ -17,8 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.oldapp.dreambook.model.VipCoopZone;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
@@ -93,7 +92,7 @@ public class CooperationZoneAdapter extends RecyclerView.Adapter<CooperationZone
             return;
         }
         switch (v.getId()) {
-            case ViewIds.zone_item:
+            case R.id.zone_item:
                 if (v.getTag() == null) {
                     return;
                 }
@@ -129,10 +128,10 @@ public class CooperationZoneAdapter extends RecyclerView.Adapter<CooperationZone
 
         public ZoneViewHolder(View itemView) {
             super(itemView);
-            mZoneCover = (ImageView) itemView.findViewById(ViewIds.zone_img);
-            mZoneName = (TextView) itemView.findViewById(ViewIds.zone_name_txt);
-            mZoneDesc = (TextView) itemView.findViewById(ViewIds.zone_desc_txt);
-            mZoneItem = (LinearLayout) itemView.findViewById(ViewIds.zone_item);
+            mZoneCover = (ImageView) itemView.findViewById(R.id.zone_img);
+            mZoneName = (TextView) itemView.findViewById(R.id.zone_name_txt);
+            mZoneDesc = (TextView) itemView.findViewById(R.id.zone_desc_txt);
+            mZoneItem = (LinearLayout) itemView.findViewById(R.id.zone_item);
         }
     }
 

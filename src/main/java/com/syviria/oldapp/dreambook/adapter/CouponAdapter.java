@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
 import com.syviria.oldapp.dreambook.model.CouponModel;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -78,18 +77,18 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            mTvCell = (TextView) itemView.findViewById(ViewIds.tvCell);
-            mTvCellInfo = (TextView) itemView.findViewById(ViewIds.tvCellInfo);
-            mTvTime = (TextView) itemView.findViewById(ViewIds.tvTime);
-            mTvUse = (TextView) itemView.findViewById(ViewIds.tvUse);
-            mTvCellDescription = (TextView) itemView.findViewById(ViewIds.tvCellDescription);
-            mImgExpand = (ImageView) itemView.findViewById(ViewIds.imgExpand);
-            mTvTag = (TextView) itemView.findViewById(ViewIds.tvTag);
-            mFraTag = (FrameLayout) itemView.findViewById(ViewIds.fraTag);
-            mllStatusLayout = (LinearLayout) itemView.findViewById(ViewIds.llStatusLayout);
-            llDescLayout = (LinearLayout) itemView.findViewById(ViewIds.llDescLayout);
-            llCanClick = (LinearLayout) itemView.findViewById(ViewIds.ll_canClick);
-            tvConditionStr = (TextView) itemView.findViewById(ViewIds.tvConditionStr);
+            mTvCell = (TextView) itemView.findViewById(R.id.tvCell);
+            mTvCellInfo = (TextView) itemView.findViewById(R.id.tvCellInfo);
+            mTvTime = (TextView) itemView.findViewById(R.id.tvTime);
+            mTvUse = (TextView) itemView.findViewById(R.id.tvUse);
+            mTvCellDescription = (TextView) itemView.findViewById(R.id.tvCellDescription);
+            mImgExpand = (ImageView) itemView.findViewById(R.id.imgExpand);
+            mTvTag = (TextView) itemView.findViewById(R.id.tvTag);
+            mFraTag = (FrameLayout) itemView.findViewById(R.id.fraTag);
+            mllStatusLayout = (LinearLayout) itemView.findViewById(R.id.llStatusLayout);
+            llDescLayout = (LinearLayout) itemView.findViewById(R.id.llDescLayout);
+            llCanClick = (LinearLayout) itemView.findViewById(R.id.ll_canClick);
+            tvConditionStr = (TextView) itemView.findViewById(R.id.tvConditionStr);
             // The arrow toggles the description between one line and up to ten. Any max other than
             // 1 collapses back to 1.
             mImgExpand.setOnClickListener(new View.OnClickListener() {

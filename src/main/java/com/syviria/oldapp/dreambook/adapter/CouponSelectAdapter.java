@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
 import com.syviria.oldapp.dreambook.model.CouponModel;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 
@@ -79,18 +78,18 @@ public class CouponSelectAdapter extends RecyclerView.Adapter<CouponSelectAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mTvCell = (TextView) itemView.findViewById(ViewIds.tvCell);
-            mTvCellInfo = (TextView) itemView.findViewById(ViewIds.tvCellInfo);
-            mTvTime = (TextView) itemView.findViewById(ViewIds.tvTime);
-            mTvUse = (TextView) itemView.findViewById(ViewIds.tvUse);
-            mTvCellDescription = (TextView) itemView.findViewById(ViewIds.tvCellDescription);
-            mImgExpand = (ImageView) itemView.findViewById(ViewIds.imgExpand);
-            mTvTag = (TextView) itemView.findViewById(ViewIds.tvTag);
-            mTvConditionNum = (TextView) itemView.findViewById(ViewIds.tvConditionStr);
-            mFraTag = (FrameLayout) itemView.findViewById(ViewIds.fraTag);
-            mllStatusLayout = (LinearLayout) itemView.findViewById(ViewIds.llStatusLayout);
-            llDescLayout = (LinearLayout) itemView.findViewById(ViewIds.llDescLayout);
-            llCanClick = (LinearLayout) itemView.findViewById(ViewIds.ll_canClick);
+            mTvCell = (TextView) itemView.findViewById(R.id.tvCell);
+            mTvCellInfo = (TextView) itemView.findViewById(R.id.tvCellInfo);
+            mTvTime = (TextView) itemView.findViewById(R.id.tvTime);
+            mTvUse = (TextView) itemView.findViewById(R.id.tvUse);
+            mTvCellDescription = (TextView) itemView.findViewById(R.id.tvCellDescription);
+            mImgExpand = (ImageView) itemView.findViewById(R.id.imgExpand);
+            mTvTag = (TextView) itemView.findViewById(R.id.tvTag);
+            mTvConditionNum = (TextView) itemView.findViewById(R.id.tvConditionStr);
+            mFraTag = (FrameLayout) itemView.findViewById(R.id.fraTag);
+            mllStatusLayout = (LinearLayout) itemView.findViewById(R.id.llStatusLayout);
+            llDescLayout = (LinearLayout) itemView.findViewById(R.id.llDescLayout);
+            llCanClick = (LinearLayout) itemView.findViewById(R.id.ll_canClick);
             // Toggles the description between one and two lines. Any max other than 1 collapses to
             // 1.
             mImgExpand.setOnClickListener(new View.OnClickListener() {

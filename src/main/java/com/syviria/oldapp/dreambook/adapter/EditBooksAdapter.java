@@ -31,14 +31,14 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.DIYUploadActivity;
 import com.syviria.oldapp.dreambook.activity.EditBooksActivity;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.BusShelfChange;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.BusShelfChange;
 import com.syviria.oldapp.dreambook.model.DIYBook;
-import com.syviria.oldapp.dreambook.model.ResBookInfo;
-import com.syviria.oldapp.dreambook.model.ResFile;
+import com.syviria.dreambook.model.ResBookInfo;
+import com.syviria.dreambook.model.ResFile;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.Cryption;
@@ -56,7 +56,7 @@ import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.util.upload.MxrUploadManger;
 import com.syviria.oldapp.dreambook.view.widget.BookCoverDrawable;
-import com.syviria.oldapp.dreambook.view.widget.CircleProgress;
+import com.syviria.dreambook.view.CircleProgress;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holer.mDownloadLinearLayout.setEnabled(false);
                     holer.mDownloadLinearLayout.setAlpha(0.5f);
                     holer.mUnLoadView.setText(mContext.getString(R.string.upload));
-                    holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.upload));
+                    holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.upload));
                     holer.mUnloadIv.setImageResource(R.drawable.icon_up_load);
                     // Editing and uploading are allowed only in states -4, -3 and 3.
                     switch (item.getLoadState()) {
@@ -346,7 +346,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (item.getBookStatus() == 1) {
                             holer.mUnLoadLinearLayout.setEnabled(true);
                             holer.mUnLoadLinearLayout.setAlpha(1.0f);
-                            holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.unload));
+                            holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.unload));
                         } else {
                             holer.mUnLoadLinearLayout.setEnabled(false);
                             holer.mUnLoadLinearLayout.setAlpha(0.5f);
@@ -375,15 +375,15 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 if (item.getBookStatus() != 1) {
                                     holer.mUnLoadView.setText(mContext.getString(R.string.upload));
                                     holer.mUnloadIv.setImageResource(R.drawable.icon_up_load);
-                                    holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.upload));
+                                    holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.upload));
                                 } else if (!item.hasRead()) {
                                     holer.mUnLoadView.setText(mContext.getString(R.string.unload));
                                     holer.mUnloadIv.setImageResource(R.drawable.select_btn_diy_unload);
-                                    holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.unload));
+                                    holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.unload));
                                 } else {
                                     holer.mUnLoadView.setText(mContext.getString(R.string.upload));
                                     holer.mUnloadIv.setImageResource(R.drawable.icon_up_load);
-                                    holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.upload));
+                                    holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.upload));
                                 }
                                 break;
                         }
@@ -405,7 +405,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         holer.mUnLoadLinearLayout.setEnabled(true);
                                         holer.mUnLoadView.setText(mContext.getString(R.string.upload));
                                         holer.mUnloadIv.setImageResource(R.drawable.icon_up_load);
-                                        holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.upload));
+                                        holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.upload));
                                     } else {
                                         holer.mUnLoadLinearLayout.setEnabled(false);
                                         holer.mUnLoadView.setText(mContext.getString(R.string.has_unload));
@@ -415,7 +415,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     holer.mUnLoadLinearLayout.setEnabled(true);
                                     holer.mUnLoadView.setText(mContext.getString(R.string.upload));
                                     holer.mUnloadIv.setImageResource(R.drawable.icon_up_load);
-                                    holer.mUnLoadLinearLayout.setTag(R.ViewIds.tag_upload, mContext.getString(R.string.upload));
+                                    holer.mUnLoadLinearLayout.setTag(R.id.tag_upload, mContext.getString(R.string.upload));
                                     holer.mHasUnloadView.setVisibility(View.GONE);
                                 }
                                 break;
@@ -517,27 +517,27 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ImageView mLoadTypeView = null;
         public BookItemViewHoler(View convertView) {
             super(convertView);
-            img = (ImageView) convertView.findViewById(R.ViewIds.book_icon);
-            date1 = (TextView) convertView.findViewById(R.ViewIds.scan_book_title);
-            date2 = (TextView) convertView.findViewById(R.ViewIds.scan_book_size);
-            date3 = (TextView) convertView.findViewById(R.ViewIds.scan_book_press);
-            txtDesc = (TextView) convertView.findViewById(R.ViewIds.scan_book_desc);
+            img = (ImageView) convertView.findViewById(R.id.book_icon);
+            date1 = (TextView) convertView.findViewById(R.id.scan_book_title);
+            date2 = (TextView) convertView.findViewById(R.id.scan_book_size);
+            date3 = (TextView) convertView.findViewById(R.id.scan_book_press);
+            txtDesc = (TextView) convertView.findViewById(R.id.scan_book_desc);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            mDownloadLinearLayout = (LinearLayout) convertView.findViewById(R.ViewIds.ll_download);
-            mDownloadView = (Button) convertView.findViewById(R.ViewIds.btn_download);
-            mFrameUploadView = (FrameLayout) convertView.findViewById(R.ViewIds.fl_upload_progress);
-            mUploadProgress = (CircleProgress) convertView.findViewById(R.ViewIds.progressBar);
-            uploadStateView = (TextView) convertView.findViewById(R.ViewIds.tv_book_state);
-            mUnLoadLinearLayout = (LinearLayout) convertView.findViewById(R.ViewIds.ll_unload);
-            mBookState = (ImageView) convertView.findViewById(R.ViewIds.iv_book_state);
-            mUnLoadView = (Button) convertView.findViewById(R.ViewIds.btn_unload);
-            mUnloadIv = (ImageView) convertView.findViewById(R.ViewIds.iv_unload);
-            mDelView = (LinearLayout) convertView.findViewById(R.ViewIds.ll_del);
-            mEditView = (LinearLayout) convertView.findViewById(R.ViewIds.ll_edit);
-            mTipView = (ImageView) convertView.findViewById(R.ViewIds.iv_tip);
-            mHasUnloadView = (ImageView) convertView.findViewById(R.ViewIds.iv_has_unload);
-            mGrayBgView = convertView.findViewById(R.ViewIds.view_gray_bg);
-            mLoadTypeView = (ImageView) convertView.findViewById(R.ViewIds.iv_loadtype);
+            mDownloadLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_download);
+            mDownloadView = (Button) convertView.findViewById(R.id.btn_download);
+            mFrameUploadView = (FrameLayout) convertView.findViewById(R.id.fl_upload_progress);
+            mUploadProgress = (CircleProgress) convertView.findViewById(R.id.progressBar);
+            uploadStateView = (TextView) convertView.findViewById(R.id.tv_book_state);
+            mUnLoadLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_unload);
+            mBookState = (ImageView) convertView.findViewById(R.id.iv_book_state);
+            mUnLoadView = (Button) convertView.findViewById(R.id.btn_unload);
+            mUnloadIv = (ImageView) convertView.findViewById(R.id.iv_unload);
+            mDelView = (LinearLayout) convertView.findViewById(R.id.ll_del);
+            mEditView = (LinearLayout) convertView.findViewById(R.id.ll_edit);
+            mTipView = (ImageView) convertView.findViewById(R.id.iv_tip);
+            mHasUnloadView = (ImageView) convertView.findViewById(R.id.iv_has_unload);
+            mGrayBgView = convertView.findViewById(R.id.view_gray_bg);
+            mLoadTypeView = (ImageView) convertView.findViewById(R.id.iv_loadtype);
         }
     }
 
@@ -546,8 +546,8 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ViewGroup noMoreView;
         public FooterViewHolder(View convertView) {
             super(convertView);
-            loadingView = (ViewGroup) convertView.findViewById(R.ViewIds.rl_loading);
-            noMoreView = (ViewGroup) convertView.findViewById(R.ViewIds.rl_noMore);
+            loadingView = (ViewGroup) convertView.findViewById(R.id.rl_loading);
+            noMoreView = (ViewGroup) convertView.findViewById(R.id.rl_noMore);
         }
     }
 
@@ -564,7 +564,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // branch runs.
         diyBook.setBookPublisherID(String.valueOf(MXRDBManager.getInstance(mContext).getLoginUserID()));
         int id = v.getId();
-        if (id == R.ViewIds.book_icon || id == R.ViewIds.view_gray_bg || id == R.ViewIds.fl_upload_progress) {
+        if (id == R.id.book_icon || id == R.id.view_gray_bg || id == R.id.fl_upload_progress) {
             // Below 100 percent a tap toggles the transfer: loadType 1 goes to download handling,
             // every other load type to upload handling. At 100 or more the book is opened.
             if (diyBook.getDownloadPercent() < 100) {
@@ -576,12 +576,12 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 clickItemEvent(index);
             }
-        } else if (id == R.ViewIds.ll_unload) {
+        } else if (id == R.id.ll_unload) {
             // The keyed tag tag_upload holds the label onBindViewHolder chose for this button.
             // Matching the upload string here takes the upload path; anything else, including a
             // missing tag, opens the unload dialog. Bind branches that do not set the keyed tag
             // keep the value the recycled holder last received.
-            if (mContext.getString(R.string.upload).equals(v.getTag(R.ViewIds.tag_upload))) {
+            if (mContext.getString(R.string.upload).equals(v.getTag(R.id.tag_upload))) {
                 if (ConnectServerFacade.getInstance().checkNetwork(mContext) == null) {
                     MethodUtil.getInstance().showToast(mContext, mContext.getString(R.string.network_error));
                     return;
@@ -632,7 +632,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
                 unLoadDialog.show();
             }
-        } else if (id == R.ViewIds.ll_download) {
+        } else if (id == R.id.ll_download) {
             DataStatistics.getInstance(mContext).clickCircularButtonDownload();
             if(diyBook.getDownloadPercent() == 0) {
                 // A book with no progress is marked existence state 3 before the download is
@@ -642,9 +642,9 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 clickItemEvent(index);
             }
-        } else if (id == R.ViewIds.ll_edit) {
+        } else if (id == R.id.ll_edit) {
             clickItemEvent(index);
-        }  else if (id == R.ViewIds.ll_del) {
+        }  else if (id == R.id.ll_del) {
             final MaterialDialog delDialog = MaterialDialogUtil.getDialogCtrlView(mContext);
             // The dialog is shown before its text and buttons are set. The text depends on load
             // state; the button handlers depend on existence state.
@@ -754,7 +754,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 default:
                     break;
             }
-        } else if(id == R.ViewIds.iv_tip) {
+        } else if(id == R.id.iv_tip) {
             String message;
             // A missing cause shows an empty message.
             if (!TextUtils.isEmpty(diyBook.getBookUnderCause())) {

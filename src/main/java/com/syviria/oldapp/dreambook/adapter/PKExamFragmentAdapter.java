@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.PKExamActivity;
-import com.syviria.oldapp.dreambook.model.Answer;
-import com.syviria.oldapp.dreambook.model.Question;
+import com.syviria.dreambook.model.Answer;
+import com.syviria.dreambook.model.Question;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.BookStoreCategory;
+import com.syviria.dreambook.model.BookStoreCategory;
 
 import java.util.List;
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
-import com.syviria.oldapp.dreambook.model.PurchaseBook;
+import com.syviria.dreambook.model.PurchaseBook;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
-import com.syviria.oldapp.dreambook.view.widget.CircleProgress;
+import com.syviria.dreambook.view.CircleProgress;
 
 import java.util.List;
 

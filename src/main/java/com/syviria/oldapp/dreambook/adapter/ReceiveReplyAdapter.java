@@ -168,15 +168,15 @@ public class ReceiveReplyAdapter extends
 
         public ReplyHolder(View view) {
             super(view);
-            mMessageReplyerName = (TextView) view.findViewById(R.ViewIds.tv_msg_replyer_name);
-            mMessageReplyerContent = (TextView) view.findViewById(R.ViewIds.tv_msg_replyer_content);
-            mMessageReplyerTime = (TextView) view.findViewById(R.ViewIds.tv_msg_replyer_reply_time);
-            mMessageMyContent = (TextView) view.findViewById(R.ViewIds.tv_msg_my_comment);
-            mLinearLayout = (LinearLayout) view.findViewById(R.ViewIds.front_view);
-            mHasIcon = (ImageView) view.findViewById(R.ViewIds.img_has_message);
-            mLineView = view.findViewById(R.ViewIds.line);
+            mMessageReplyerName = (TextView) view.findViewById(R.id.tv_msg_replyer_name);
+            mMessageReplyerContent = (TextView) view.findViewById(R.id.tv_msg_replyer_content);
+            mMessageReplyerTime = (TextView) view.findViewById(R.id.tv_msg_replyer_reply_time);
+            mMessageMyContent = (TextView) view.findViewById(R.id.tv_msg_my_comment);
+            mLinearLayout = (LinearLayout) view.findViewById(R.id.front_view);
+            mHasIcon = (ImageView) view.findViewById(R.id.img_has_message);
+            mLineView = view.findViewById(R.id.line);
             // Cast to CircleImageView, so the layout must use that widget for this ID.
-            mLetterSenderLogo = (CircleImageView) view.findViewById(R.ViewIds.img_msg_sender_logo);
+            mLetterSenderLogo = (CircleImageView) view.findViewById(R.id.img_msg_sender_logo);
         }
     }
 

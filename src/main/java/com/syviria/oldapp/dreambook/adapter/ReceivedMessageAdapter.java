@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.IItemBtnClickListener;
-import com.syviria.oldapp.dreambook.model.Message;
+import com.syviria.dreambook.model.IItemBtnClickListener;
+import com.syviria.dreambook.model.Message;
 
 import java.util.List;
 
@@ -84,16 +84,16 @@ public class ReceivedMessageAdapter extends BaseAdapter {
                     R.layout.activity_message_item, null);
             mHolder = new ViewHolder();
             mHolder.mTitleView = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_msg_received_title);
+                    .findViewById(R.id.tv_msg_received_title);
             mHolder.mMessageDateView = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_msg_received_time);
+                    .findViewById(R.id.tv_msg_received_time);
             mHolder.mMessagePeople = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_msg_received_people);
+                    .findViewById(R.id.tv_msg_received_people);
             mHolder.mLinearLayout = (LinearLayout) convertView
-                    .findViewById(R.ViewIds.front_view);
-            mHolder.mButtonDel = (Button) convertView.findViewById(R.ViewIds.btn_delete);
-            mHolder.mHasIcon = (ImageView) convertView.findViewById(R.ViewIds.img_has_message);
-            mHolder.lineView = convertView.findViewById(R.ViewIds.line);
+                    .findViewById(R.id.front_view);
+            mHolder.mButtonDel = (Button) convertView.findViewById(R.id.btn_delete);
+            mHolder.mHasIcon = (ImageView) convertView.findViewById(R.id.img_has_message);
+            mHolder.lineView = convertView.findViewById(R.id.line);
             // The holder is kept as the view's tag and fetched again when the view is recycled.
             convertView.setTag(mHolder);
         } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.RecommendActivity;
-import com.syviria.oldapp.dreambook.model.RecommendBook;
+import com.syviria.dreambook.model.RecommendBook;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -58,15 +58,15 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             mRootView = view;
             switch (viewType) {
                 case RECOMMEND_ITEM:
-                    mIvCover = (ImageView) view.findViewById(R.ViewIds.iv_recommend_cover);
-                    mTvName = (TextView) view.findViewById(R.ViewIds.tv_recommend_name);
-                    mIvMark = (ImageView) view.findViewById(R.ViewIds.iv_mark);
-                    mViewCutItemLine = view.findViewById(R.ViewIds.view_cut_item_line);
-                    mViewCutItemLine10 = view.findViewById(R.ViewIds.view_cut_item_line_10);
+                    mIvCover = (ImageView) view.findViewById(R.id.iv_recommend_cover);
+                    mTvName = (TextView) view.findViewById(R.id.tv_recommend_name);
+                    mIvMark = (ImageView) view.findViewById(R.id.iv_mark);
+                    mViewCutItemLine = view.findViewById(R.id.view_cut_item_line);
+                    mViewCutItemLine10 = view.findViewById(R.id.view_cut_item_line_10);
                     break;
                 case RECOMMEND_LABLE:
-                    mTvName = (TextView) view.findViewById(R.ViewIds.tv_recommend_name);
-                    mViewCutline = view.findViewById(R.ViewIds.view_cut_line);
+                    mTvName = (TextView) view.findViewById(R.id.tv_recommend_name);
+                    mViewCutline = view.findViewById(R.id.view_cut_line);
                     break;
             }
 
@@ -186,13 +186,13 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                             DataStatistics.getInstance(mContext).pressPressButton(mRecommends.get(position).getDetailName());
                         }
                         // The tapped row is marked as selected before the screen closes.
-                        TextView tv_recommend_name = (TextView) v.findViewById(R.ViewIds.tv_recommend_name);
+                        TextView tv_recommend_name = (TextView) v.findViewById(R.id.tv_recommend_name);
                         tv_recommend_name.getPaint().setFakeBoldText(true);
                         tv_recommend_name.setText(tv_recommend_name.getText());
 
                         tv_recommend_name.setTextColor(mContext.getResources().getColor(R.color.black_1));
 
-                        v.findViewById(R.ViewIds.iv_mark).setVisibility(View.VISIBLE);
+                        v.findViewById(R.id.iv_mark).setVisibility(View.VISIBLE);
 
                         Intent intent = new Intent();
                         // The chosen RecommendBook goes back under "recommend_into" with result

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.view.widget.StarView;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
@@ -131,13 +131,13 @@ public class RecommendBookAdapter extends RecyclerView.Adapter<RecommendBookAdap
 
         public RecommendBookViewHolder(View itemView) {
             super(itemView);
-            llRecommend = (RelativeLayout) itemView.findViewById(R.ViewIds.recommend_book);
-            cover = (ImageView) itemView.findViewById(R.ViewIds.recommend_book_icon);
-            title = (TextView) itemView.findViewById(R.ViewIds.recommend_book_title);
-            star = (StarView) itemView.findViewById(R.ViewIds.rb_heart);
-            desc = (TextView) itemView.findViewById(R.ViewIds.recommend_book_desc);
-            mTextProgressBar = (TextProgressBar) itemView.findViewById(R.ViewIds.cp_download_state);
-            mIvRecommendVip = (ImageView) itemView.findViewById(R.ViewIds.recommend_vip);
+            llRecommend = (RelativeLayout) itemView.findViewById(R.id.recommend_book);
+            cover = (ImageView) itemView.findViewById(R.id.recommend_book_icon);
+            title = (TextView) itemView.findViewById(R.id.recommend_book_title);
+            star = (StarView) itemView.findViewById(R.id.rb_heart);
+            desc = (TextView) itemView.findViewById(R.id.recommend_book_desc);
+            mTextProgressBar = (TextProgressBar) itemView.findViewById(R.id.cp_download_state);
+            mIvRecommendVip = (ImageView) itemView.findViewById(R.id.recommend_vip);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.SpecialTopic;
+import com.syviria.dreambook.model.SpecialTopic;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

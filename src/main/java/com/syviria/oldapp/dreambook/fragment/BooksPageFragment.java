@@ -27,35 +27,34 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.CouponCompare;
 import com.syviria.dreammoments.util.JSONObjectHelper;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.adapter.CategoryBooksNewAdapter;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.manager.CouponManager;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.CouponModel;
-import com.syviria.oldapp.dreambook.model.IDownloadListener;
-import com.syviria.oldapp.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.IDownloadListener;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.ZonePay;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
-import com.syviria.oldapp.dreambook.view.dialog.ZonePayDialog;
+import com.syviria.dreambook.view.dialog.ZonePayDialog;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
@@ -238,30 +237,30 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
     }
 
     private void initUI(View view) {
-        llZonePay = (LinearLayout) view.findViewById(ViewIds.ll_zone_pay);
-        mTvZonePay = (TextView) view.findViewById(ViewIds.tv_zone_pay);
+        llZonePay = (LinearLayout) view.findViewById(R.id.ll_zone_pay);
+        mTvZonePay = (TextView) view.findViewById(R.id.tv_zone_pay);
 
-        mBooksView = (XRecyclerView) view.findViewById(ViewIds.xrv_books);
+        mBooksView = (XRecyclerView) view.findViewById(R.id.xrv_books);
         // Each true source flag adds its own header and overwrites the header view fields, so with
         // several flags set the fields point at the last header added. The fields are assigned
         // before initHeaderData because the asynchronous header response writes into them.
         if (context.isSepecialTopic()) {
             View headView = LayoutInflater.from(getContext()).
                     inflate(R.layout.special_topic_book_headview, null, false);
-            mTvExplain = (TextView) headView.findViewById(ViewIds.tv_explain);
-            mIvTopicPic = (ImageView) headView.findViewById(ViewIds.iv_special_topic_pic);
-            mTvCouponCount = (TextView) headView.findViewById(ViewIds.tv_coupon_user_count);
-            mTvVip = (TextView) headView.findViewById(ViewIds.tv_vip);
+            mTvExplain = (TextView) headView.findViewById(R.id.tv_explain);
+            mIvTopicPic = (ImageView) headView.findViewById(R.id.iv_special_topic_pic);
+            mTvCouponCount = (TextView) headView.findViewById(R.id.tv_coupon_user_count);
+            mTvVip = (TextView) headView.findViewById(R.id.tv_vip);
             initHeaderData();
             mBooksView.addHeaderView(headView);
         }
         if (context.isMessageCenter()) {
             View headView = LayoutInflater.from(getContext()).
                     inflate(R.layout.special_topic_book_headview, null, false);
-            mTvExplain = (TextView) headView.findViewById(ViewIds.tv_explain);
-            mIvTopicPic = (ImageView) headView.findViewById(ViewIds.iv_special_topic_pic);
-            mTvCouponCount = (TextView) headView.findViewById(ViewIds.tv_coupon_user_count);
-            mTvVip = (TextView) headView.findViewById(ViewIds.tv_vip);
+            mTvExplain = (TextView) headView.findViewById(R.id.tv_explain);
+            mIvTopicPic = (ImageView) headView.findViewById(R.id.iv_special_topic_pic);
+            mTvCouponCount = (TextView) headView.findViewById(R.id.tv_coupon_user_count);
+            mTvVip = (TextView) headView.findViewById(R.id.tv_vip);
             initHeaderData();
             mBooksView.addHeaderView(headView);
         }
@@ -269,10 +268,10 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
         if (context.isFromDynamic()) {
             View headView = LayoutInflater.from(getContext()).
                     inflate(R.layout.special_topic_book_headview, null, false);
-            mTvExplain = (TextView) headView.findViewById(ViewIds.tv_explain);
-            mIvTopicPic = (ImageView) headView.findViewById(ViewIds.iv_special_topic_pic);
-            mTvCouponCount = (TextView) headView.findViewById(ViewIds.tv_coupon_user_count);
-            mTvVip = (TextView) headView.findViewById(ViewIds.tv_vip);
+            mTvExplain = (TextView) headView.findViewById(R.id.tv_explain);
+            mIvTopicPic = (ImageView) headView.findViewById(R.id.iv_special_topic_pic);
+            mTvCouponCount = (TextView) headView.findViewById(R.id.tv_coupon_user_count);
+            mTvVip = (TextView) headView.findViewById(R.id.tv_vip);
             initHeaderData();
             mBooksView.addHeaderView(headView);
         }
@@ -282,8 +281,8 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
         if(context.isFromMoney()){
             View headView = LayoutInflater.from(getContext()).
                     inflate(R.layout.special_topic_book_headview, null, false);
-            mTvExplain = (TextView) headView.findViewById(ViewIds.tv_explain);
-            mIvTopicPic = (ImageView) headView.findViewById(ViewIds.iv_special_topic_pic);
+            mTvExplain = (TextView) headView.findViewById(R.id.tv_explain);
+            mIvTopicPic = (ImageView) headView.findViewById(R.id.iv_special_topic_pic);
             initHeaderData();
             mBooksView.addHeaderView(headView);
         }
@@ -907,7 +906,7 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
             return;
         }
         switch (v.getId()) {
-            case ViewIds.tv_zone_pay:
+            case R.id.tv_zone_pay:
                 // A VIP user viewing a VIP topic is told to download the books instead of being
                 // taken to payment.
                 if (!(vipFlag == 1 && DBUserManager.getInstance().getVipFlag(context) == 1)) {
@@ -917,7 +916,7 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
                     Toast.makeText(getActivity(), "请点图书下载哦。", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case ViewIds.tv_vip:
+            case R.id.tv_vip:
                 Postcard postcard = ARouter.getInstance().build("/userinfo/VipPackageActivity");
                 LogisticsCenter.completion(postcard);
                 Class clazzActivity = postcard.getDestination();

@@ -53,9 +53,9 @@ public class CouponBottomDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        mIvDialogClose = view.findViewById(R.ViewIds.iv_dialog_close);
+        mIvDialogClose = view.findViewById(R.id.iv_dialog_close);
         mIvDialogClose.setOnClickListener(this);
-        mRvDialog = view.findViewById(R.ViewIds.rv_dialog);
+        mRvDialog = view.findViewById(R.id.rv_dialog);
         mRvDialog.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         couponAdapter = new ZoneCouponAdapter(getActivity(), couponModels, new ZoneCouponAdapter.IItemClick() {
             @Override
@@ -101,7 +101,7 @@ public class CouponBottomDialog extends DialogFragment implements View.OnClickLi
         if (MoreClickPreventUtil.isDoubleClick()) {
             return;
         }
-        if (v.getId() == R.ViewIds.iv_dialog_close) {
+        if (v.getId() == R.id.iv_dialog_close) {
             dismiss();
         }
     }

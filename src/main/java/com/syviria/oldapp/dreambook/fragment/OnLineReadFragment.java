@@ -28,23 +28,22 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.mcl.IMXRCameraListener;
 import com.syviria.mcl.mclCamera;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
-import com.syviria.oldapp.dreambook.model.CustomBitmap;
-import com.syviria.oldapp.dreambook.model.Environment;
+import com.syviria.dreambook.model.CustomBitmap;
+import com.syviria.dreambook.model.Environment;
 import com.syviria.oldapp.dreambook.model.Group;
-import com.syviria.oldapp.dreambook.model.IOnLineListener;
+import com.syviria.dreambook.model.IOnLineListener;
 import com.syviria.oldapp.dreambook.model.Marker;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
 import com.syviria.oldapp.dreambook.model.ReadResLogBean;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.UiUtils;
-import com.syviria.oldapp.dreambook.util.XMLParse;
+import com.syviria.dreambook.util.XMLParse;
 import com.syviria.oldapp.dreambook.view.dialog.ImageShowDialog;
 import com.syviria.oldapp.dreambook.view.widget.OpeartionGalleryView;
 import com.syviria.oldapp.dreambook.view.widget.UnityLayer;
@@ -246,30 +245,30 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
             mIOnLineListener.initOnLineView();
         }
 
-        mAlbumView = (ImageView) mRootView.findViewById(ViewIds.iv_album);
+        mAlbumView = (ImageView) mRootView.findViewById(R.id.iv_album);
         mAlbumView.setOnClickListener(this);
-        mHasAlbumView = (ImageView) mRootView.findViewById(ViewIds.iv_has_album);
+        mHasAlbumView = (ImageView) mRootView.findViewById(R.id.iv_has_album);
         mHasAlbumView.setOnClickListener(this);
-        mCameraView = mRootView.findViewById(ViewIds.iv_camera);
-        mShareView = (ImageView) mRootView.findViewById(ViewIds.iv_share);
+        mCameraView = mRootView.findViewById(R.id.iv_camera);
+        mShareView = (ImageView) mRootView.findViewById(R.id.iv_share);
         mShareView.setOnClickListener(mContext);
         if(this instanceof Card4DRocketOnlineReadFragment) {
             mCameraView.setVisibility(View.VISIBLE);
         }
         mCameraView.setOnClickListener(mContext);
-        mMultiView = (Button)mRootView.findViewById(ViewIds.btn_multi_view);
+        mMultiView = (Button)mRootView.findViewById(R.id.btn_multi_view);
         mMultiView.setOnClickListener(this);
         mMultiView.setVisibility(View.GONE);
-        mFuWeiView = mRootView.findViewById(ViewIds.iv_fuwei);
+        mFuWeiView = mRootView.findViewById(R.id.iv_fuwei);
         mFuWeiView.setOnClickListener(this);
-        mLockView = (TextView) mRootView.findViewById(ViewIds.iv_model_lock);
+        mLockView = (TextView) mRootView.findViewById(R.id.iv_model_lock);
         mLockView.setOnClickListener(this);
-        mFuWeiHelpView = mRootView.findViewById(ViewIds.iv_fuwei_help);
-        mAlbumHelpView = mRootView.findViewById(ViewIds.iv_album_help);
+        mFuWeiHelpView = mRootView.findViewById(R.id.iv_fuwei_help);
+        mAlbumHelpView = mRootView.findViewById(R.id.iv_album_help);
         mFuWeiHelpView.setOnClickListener(this);
         mAlbumHelpView.setOnClickListener(this);
 
-        mARHeadView = mRootView.findViewById(ViewIds.fl_ar_head);
+        mARHeadView = mRootView.findViewById(R.id.fl_ar_head);
         //全面屏时设置头部的顶部边距
         if(DensityUtil.isAll(mContext)){
             FrameLayout.LayoutParams mRelParam = (FrameLayout.LayoutParams) mARHeadView.getLayoutParams();
@@ -278,12 +277,12 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
             mARHeadView.setLayoutParams(mRelParam);
         }
 
-        mARBottomView = mRootView.findViewById(ViewIds.ll_footer_view);
-        mFlRecord = mRootView.findViewById(ViewIds.fl_record);
+        mARBottomView = mRootView.findViewById(R.id.ll_footer_view);
+        mFlRecord = mRootView.findViewById(R.id.fl_record);
 
         mARHeadView.setVisibility(View.VISIBLE);
 
-        ivRecordLand = (ImageView) mRootView.findViewById(ViewIds.iv_record_land);
+        ivRecordLand = (ImageView) mRootView.findViewById(R.id.iv_record_land);
 
         File file = new File(MXRConstant.SCREEN_SHOT_PATH + mContext.getBookName());
         if (!TextUtils.isEmpty(mContext.getBookName())) {
@@ -615,9 +614,9 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
         }
 
         int id = v.getId();
-        if (id == ViewIds.btn_multi_view) {
+        if (id == R.id.btn_multi_view) {
             mContext.MsgMultiViewSwitchEvent();
-        } else if (id == ViewIds.iv_mark_bg) {
+        } else if (id == R.id.iv_mark_bg) {
             if (this instanceof Card4DRocketOnlineReadFragment || this instanceof HandDrawBookOnLineReadFragment) {
                 String type = XMLParse.getInstance().getEnvironment().getPromptType();
                 // Prompt types other than "0" and "1" show nothing.
@@ -629,9 +628,9 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
             } else if (this instanceof CurriculumScheduleReadFragment) {
                 ((CurriculumScheduleReadFragment) this).showCollectToast();
             }
-        } else if (id == ViewIds.iv_fuwei) {
+        } else if (id == R.id.iv_fuwei) {
             mContext.MsgResetModelPosAndScale();
-        } else if (id == ViewIds.iv_model_lock) {
+        } else if (id == R.id.iv_model_lock) {
             // Locked means up/down rotation is off. Unlocking sends "1" to the Unity object
             // "Game", and locking sends "0".
             if (isLocked) {
@@ -643,7 +642,7 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
                 UnityPlayer.UnitySendMessage("Game", "OpenOrCloseUpDownRotate", "0");
                 mLockView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_lock_model_lock, 0, 0);
             }
-        } else if (id == ViewIds.iv_fuwei_help) {
+        } else if (id == R.id.iv_fuwei_help) {
             mFuWeiHelpView.setVisibility(View.GONE);
             if (this instanceof CurriculumScheduleReadFragment) {
                 if (ARUtil.getInstance().isOnlineLeft(mContext)) {
@@ -662,13 +661,13 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
                     ((HandDrawBookOnLineReadFragment) this).showLeftHelpView();
                 }
             }
-        } else if (id == ViewIds.iv_album_help) {
+        } else if (id == R.id.iv_album_help) {
             mAlbumHelpView.setVisibility(View.GONE);
             if(ARUtil.getInstance().isFuwei(mContext)) {
                 ARUtil.getInstance().saveHasFuwei(mContext, false);
                 mFuWeiHelpView.setVisibility(View.GONE);
             }
-        } else if (id == ViewIds.iv_has_album || id == ViewIds.iv_album) {
+        } else if (id == R.id.iv_has_album || id == R.id.iv_album) {
             stopKnowledageAudio();
             List<String> imageUrl = UiUtils.searchPicture(MXRConstant.SCREEN_SHOT_PATH + mContext.getBookName());
             ImageShowDialog dialog = new ImageShowDialog();
@@ -686,7 +685,7 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
             bundle.putStringArrayList("image_url", (ArrayList< String >) imageUrl);
             dialog.setArguments(bundle);
             dialog.show(mContext.getFragmentManager(), "imageDialog");
-        } else if (id == ViewIds.iv_game) {
+        } else if (id == R.id.iv_game) {
             stopKnowledageAudio();
             mContext.unityStartBuiltInGame();
         }
@@ -1108,12 +1107,12 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
     private View createImageView(CustomBitmap bean) {
 
         View photoView = LayoutInflater.from(mContext).inflate(R.layout.online_photo_item, null);
-        ImageView imageView = (ImageView)photoView.findViewById(ViewIds.iv_photo_content);
-        TextView tvIndex = (TextView) photoView.findViewById(ViewIds.tv_photo_selected);
+        ImageView imageView = (ImageView)photoView.findViewById(R.id.iv_photo_content);
+        TextView tvIndex = (TextView) photoView.findViewById(R.id.tv_photo_selected);
 
         if(this instanceof Card4DRocketOnlineReadFragment || this instanceof CurriculumScheduleReadFragment
                 || this instanceof HandDrawBookOnLineReadFragment) {
-            ImageView ivMark = (ImageView) photoView.findViewById(ViewIds.iv_mark_bg);
+            ImageView ivMark = (ImageView) photoView.findViewById(R.id.iv_mark_bg);
             ivMark.setTag(bean.getMarkerIndex());
             // The mark shows until it has been clicked for this book page. Card4D and hand-draw
             // books never mark page "1"; curriculum books mark every page.
@@ -1216,14 +1215,14 @@ public abstract class OnLineReadFragment extends Fragment implements View.OnClic
             if (mCurrentPhotoView != null) {
                 mCurrentPhotoView.setBackgroundResource(R.drawable.current_book_text_bg);
                 ViewGroup parent = (ViewGroup) mCurrentPhotoView.getParent();
-                View lineView = parent.findViewById(ViewIds.iv_line_frame);
+                View lineView = parent.findViewById(R.id.iv_line_frame);
                 lineView.setVisibility(View.GONE);
             }
 
             if (viewGroup != null && viewGroup.getChildCount() > 0) {
-                mCurrentPhotoView = (TextView) viewGroup.findViewById(ViewIds.tv_photo_selected);
+                mCurrentPhotoView = (TextView) viewGroup.findViewById(R.id.tv_photo_selected);
                 mCurrentPhotoView.setBackgroundResource(R.drawable.current_book_text_bg_pressed);
-                View lineView = viewGroup.findViewById(ViewIds.iv_line_frame);
+                View lineView = viewGroup.findViewById(R.id.iv_line_frame);
                 lineView.setVisibility(View.VISIBLE);
             }
         }

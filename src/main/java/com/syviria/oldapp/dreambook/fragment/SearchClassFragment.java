@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.adapter.SearchClassAdapter;
 import com.syviria.oldapp.dreambook.manager.SearchManager;
-import com.syviria.oldapp.dreambook.model.SpecialTopic;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.SpecialTopic;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.gson.GsSearchAll;
 import com.syviria.oldapp.dreambook.model.gson.GsSearchClass;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.view.widget.WrapTextView;
 
 import java.util.ArrayList;
@@ -106,14 +106,14 @@ public class SearchClassFragment extends Fragment implements BookSearchActivity.
     }
 
     private void initView(View view) {
-        tvNoHistory = view.findViewById(R.ViewIds.tvNoHistory);
-        tvEmptyImg = view.findViewById(R.ViewIds.empty_image);
+        tvNoHistory = view.findViewById(R.id.tvNoHistory);
+        tvEmptyImg = view.findViewById(R.id.empty_image);
 
-        rlHistory = view.findViewById(R.ViewIds.rlHistory);
-        wtvHistory = view.findViewById(R.ViewIds.wtvHistory);
+        rlHistory = view.findViewById(R.id.rlHistory);
+        wtvHistory = view.findViewById(R.id.wtvHistory);
         wtvHistory.setOnItemClickListener(this);
 
-        mRvClass = view.findViewById(R.ViewIds.rvClass);
+        mRvClass = view.findViewById(R.id.rvClass);
         mRvClass.setPullRefreshEnabled(false);
         mRvClass.setLoadingMoreProgressStyle(2);
         mRvClass.setLoadingListener(this);
@@ -129,12 +129,12 @@ public class SearchClassFragment extends Fragment implements BookSearchActivity.
             }
         });
 
-        ivClear = view.findViewById(R.ViewIds.iv_clear);
+        ivClear = view.findViewById(R.id.iv_clear);
         ivClear.setOnClickListener(this);
 
-        searchingLayout = view.findViewById(R.ViewIds.no_rslt_view);
-        ivSearching = view.findViewById(R.ViewIds.img_search_icon);
-        tvSearching = view.findViewById(R.ViewIds.txt_no_search_rslt);
+        searchingLayout = view.findViewById(R.id.no_rslt_view);
+        ivSearching = view.findViewById(R.id.img_search_icon);
+        tvSearching = view.findViewById(R.id.txt_no_search_rslt);
     }
 
     private void initData() {
@@ -396,10 +396,10 @@ public class SearchClassFragment extends Fragment implements BookSearchActivity.
 
         // iv_clear wipes the history. Any other TextView except the listed controls counts as a
         // history chip.
-        if (id == R.ViewIds.iv_clear) {
+        if (id == R.id.iv_clear) {
             deleteHistory();
-        } else if (v instanceof TextView && id != R.ViewIds.iv_clear &&
-                id != R.ViewIds.btn_cancel && id != R.ViewIds.search_src_text && id != R.ViewIds.tv_category_search) {
+        } else if (v instanceof TextView && id != R.id.iv_clear &&
+                id != R.id.btn_cancel && id != R.id.search_src_text && id != R.id.tv_category_search) {
             DataStatistics.getInstance(bookSearchActivity).BookStore_Recommend_Click();
 
             String str = ((TextView) v).getText().toString();

@@ -23,13 +23,13 @@ import com.syviria.mcl.Log;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.adapter.SelectAgeAdapter;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.util.GetTemporaryId;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 
@@ -96,17 +96,17 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
         }
     }
     private void initView(View viewRoot) {
-        selectAge = (RelativeLayout)viewRoot.findViewById(R.ViewIds.relative_layout_age);
+        selectAge = (RelativeLayout)viewRoot.findViewById(R.id.relative_layout_age);
         selectAge.setOnClickListener(this);
-        mGradeListView = (ListView) viewRoot.findViewById(R.ViewIds.lv_grade);
-        ageText = (TextView) viewRoot.findViewById(R.ViewIds.age_text);
-        enterMain = (TextView) viewRoot.findViewById(R.ViewIds.enter_main);
-        progressBar = (MaterialProgressBar) viewRoot.findViewById(R.ViewIds.exam_progressBar);
+        mGradeListView = (ListView) viewRoot.findViewById(R.id.lv_grade);
+        ageText = (TextView) viewRoot.findViewById(R.id.age_text);
+        enterMain = (TextView) viewRoot.findViewById(R.id.enter_main);
+        progressBar = (MaterialProgressBar) viewRoot.findViewById(R.id.exam_progressBar);
         enterMain.setOnClickListener(this);
         enterMain.setTextColor(getResources().getColor(R.color.select_age_text));
-        selectTexts = (TextView) viewRoot.findViewById(R.ViewIds.select_texts);
-        selectContext = (TextView) viewRoot.findViewById(R.ViewIds.select_context);
-        selectTextChoose = (TextView) viewRoot.findViewById(R.ViewIds.select_text);
+        selectTexts = (TextView) viewRoot.findViewById(R.id.select_texts);
+        selectContext = (TextView) viewRoot.findViewById(R.id.select_context);
+        selectTextChoose = (TextView) viewRoot.findViewById(R.id.select_text);
         enterMain.setText(R.string.next_step);
 
     }
@@ -146,15 +146,15 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         if (MoreClickPreventUtil.isDoubleClick()) return;
         int id = v.getId();
-        if (id == R.ViewIds.tv_grade_item) {
-            TextView textView = (TextView) v.findViewById(R.ViewIds.tv_grade_item);
+        if (id == R.id.tv_grade_item) {
+            TextView textView = (TextView) v.findViewById(R.id.tv_grade_item);
             // The tag holds the full label. The adapter re-marks the selected row by comparing
             // this text.
             String age = (String) textView.getTag();
             ageText.setText(age);
             listener.setCanNotScroll();
             mGradeAdapter.notifyDataSetChanged(ageText.getText().toString());
-        } else if (id == R.ViewIds.enter_main) {
+        } else if (id == R.id.enter_main) {
             String age = ageText.getText().toString();
             // getText().toString() is never null, so this is an empty check. With no selection a
             // toast is shown instead of saving.
@@ -165,7 +165,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
                 Toast.makeText(getActivity(),getResources().getString(R.string.please_choose_age_toast),Toast.LENGTH_SHORT).show();
             }
 
-        } else if (id == R.ViewIds.relative_layout_age) {
+        } else if (id == R.id.relative_layout_age) {
 
         }
     }

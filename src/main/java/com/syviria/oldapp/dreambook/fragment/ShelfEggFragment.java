@@ -27,23 +27,23 @@ import com.syviria.oldapp.dreambook.activity.PurchaseHistoryActivity;
 import com.syviria.oldapp.dreambook.adapter.ShelfAdapter;
 import com.syviria.oldapp.dreambook.adapter.ShelfEggAdapter;
 import com.syviria.oldapp.dreambook.manager.OttoBus;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.BusShelfChange;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.BusShelfChange;
 import com.syviria.oldapp.dreambook.model.BusShelfUpdatePoint;
 import com.syviria.oldapp.dreambook.model.EventAction;
-import com.syviria.oldapp.dreambook.model.IDownloadListener;
-import com.syviria.oldapp.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.model.UploadInfo;
+import com.syviria.dreambook.model.IDownloadListener;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.UploadInfo;
 import com.syviria.oldapp.dreambook.model.eventbus.ShelfLoginMsg;
 import com.syviria.oldapp.dreambook.util.CollectUtils;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.shelf.ShelfBookStatusCheckHelper;
 import com.syviria.oldapp.dreambook.util.upload.IUploadListener;
 import com.syviria.oldapp.dreambook.util.upload.MxrUploadManger;
@@ -199,19 +199,19 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
     }
 
     private void initEmptyView(View view) {
-        mEmptyView = view.findViewById(R.ViewIds.empty_view);
-        mGoStore = view.findViewById(R.ViewIds.empty_button);
-        ImageView iv = (ImageView) view.findViewById(R.ViewIds.empty_image);
-        TextView tv = (TextView) view.findViewById(R.ViewIds.empty_text);
+        mEmptyView = view.findViewById(R.id.empty_view);
+        mGoStore = view.findViewById(R.id.empty_button);
+        ImageView iv = (ImageView) view.findViewById(R.id.empty_image);
+        TextView tv = (TextView) view.findViewById(R.id.empty_text);
         mGoStore.setOnClickListener(this);
     }
 
     private void initView(View view) {
         mShelfMenu = new ShelfMenu(mContext, this);
         mShelfMenu.setEggActivity(true);
-        mDeleteView = (ViewGroup) view.findViewById(R.ViewIds.shelf_delete);
-        mImageDelete = (ImageView) view.findViewById(R.ViewIds.tv_delete);
-        mShelfRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.recyclerView);
+        mDeleteView = (ViewGroup) view.findViewById(R.id.shelf_delete);
+        mImageDelete = (ImageView) view.findViewById(R.id.tv_delete);
+        mShelfRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         mShelfAdapter = new ShelfEggAdapter(mContext, mShelfItems, this);
         mShelfAdapter.setEditItems(mEditItems);
         mShelfAdapter.setType(mType);
@@ -269,7 +269,7 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
         }
 
         int id = v.getId();
-        if (id == R.ViewIds.tv_delete) {
+        if (id == R.id.tv_delete) {
             showDialog(R.string.tip_delete_book, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -281,11 +281,11 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
                     loadEggBooks();
                 }
             });
-        } else if (id == R.ViewIds.tv_finish) {
+        } else if (id == R.id.tv_finish) {
             // Leaves edit mode first, then drops the selection.
             editChange(false);
             mEditItems.clear();
-        } else if (id == R.ViewIds.empty_button) {
+        } else if (id == R.id.empty_button) {
             mContext.showBookStoreTab();
         }
     }

@@ -1,9 +1,9 @@
 package com.syviria.oldapp.dreambook.manager;
 
-import com.syviria.oldapp.dreambook.model.BookInfo;
+import com.syviria.dreambook.model.BookInfo;
 import com.syviria.oldapp.dreambook.model.BusBookUnlocked;
-import com.syviria.oldapp.dreambook.model.BusLogin;
-import com.syviria.oldapp.dreambook.model.BusLoginFail;
+import com.syviria.dreambook.model.BusLogin;
+import com.syviria.dreambook.model.BusLoginFail;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.syviria.mcl.Log;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.util.DefaultDrawableUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.squareup.picasso.Callback;

@@ -2,7 +2,7 @@ package com.syviria.oldapp.dreambook.model;
 
 import android.text.TextUtils;
 
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 
 public class Advertising {
 

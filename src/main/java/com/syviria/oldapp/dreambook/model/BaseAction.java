@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 
 /**
  * Shared state for one action. Its type can be set from a name string, an enum or a numeric code,

@@ -3,7 +3,7 @@ package com.syviria.oldapp.dreambook.model;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 
 import java.util.HashMap;
 import java.util.Iterator;

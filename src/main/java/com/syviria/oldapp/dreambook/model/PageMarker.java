@@ -1,6 +1,6 @@
 package com.syviria.oldapp.dreambook.model;
 
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 
 public class PageMarker {
 	private String mURL = "";

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meituan.android.walle.WalleChannelReader;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
 import com.syviria.oldapp.dreambook.util.ARUtil;

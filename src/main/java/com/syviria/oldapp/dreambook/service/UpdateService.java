@@ -18,7 +18,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.SettingActivity;
-import com.syviria.oldapp.dreambook.model.InitAPKInterface;
+import com.syviria.dreambook.model.InitAPKInterface;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 

@@ -6,9 +6,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreammoments.util.JSONObjectHelper;
-import com.syviria.oldapp.dreambook.constant.URLS;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.ResponseHeader;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 

@@ -1,6 +1,6 @@
 package com.syviria.oldapp.dreambook.util;
 
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 
 import java.io.File;
 import java.io.FileNotFoundException;

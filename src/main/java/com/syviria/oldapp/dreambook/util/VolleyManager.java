@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 
 /***
  * 封装Volley操作
@@ -51,6 +51,29 @@ public class VolleyManager {
 		}
 		
 		mRequestQueue.add(request);
+	}
+
+	/**
+	 * 取消队列中所有请求
+	 */
+	public void cancelAll() {
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+		}
+	}
+
+	/**
+	 * 取消带tag的请求
+	 */
+	public void cancelAll(Object tag) {
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(tag);
+		}
 	}
 
 	/**

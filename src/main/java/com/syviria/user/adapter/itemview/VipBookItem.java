@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.user.R;
 import com.syviria.user.adapter.VipBookAdapter;

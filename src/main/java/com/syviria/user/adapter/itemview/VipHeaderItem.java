@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.oldapp.dreambook.manager.ImageLoadUtils;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.DataCollection;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;

@@ -2,8 +2,8 @@ package com.syviria.oldapp.dreambook.util.downloader;
 
 import com.syviria.collection.MXRDataCollect;
 import com.syviria.mcl.Log;
-import com.syviria.oldapp.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.util.MXRDebug;
 
 import java.util.ArrayList;

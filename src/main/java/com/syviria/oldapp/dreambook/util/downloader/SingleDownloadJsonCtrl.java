@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.JSONParse;
 

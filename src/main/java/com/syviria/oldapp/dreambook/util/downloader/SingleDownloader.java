@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
-import com.syviria.oldapp.dreambook.model.ThreadPoolFeedback;
+import com.syviria.dreambook.model.ThreadPoolFeedback;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.MXRDebug;

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.syviria.common.manages.UserCacheManage;
-import com.syviria.oldapp.dreambook.MainApplication;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;

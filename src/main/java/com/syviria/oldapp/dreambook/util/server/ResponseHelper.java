@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.syviria.common.base.BaseApplication;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.activity.VersionUpdateActivity;
-import com.syviria.oldapp.dreambook.model.ResponseHeader;
+import com.syviria.dreambook.model.ResponseHeader;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.syviria.oldapp.dreambook.util.share;
 
 import android.content.SharedPreferences;
 
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 
 public class DeviceIdSharePreference
 {

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
-import com.syviria.oldapp.dreambook.MainApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.manager.ShelfUpdateManager;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;

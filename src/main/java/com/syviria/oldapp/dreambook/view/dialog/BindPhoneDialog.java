@@ -13,7 +13,7 @@ import com.syviria.oldapp.dreambook.activity.BindPhoneActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.activity.NewNavigationActivity;
-import com.syviria.oldapp.dreambook.model.User;
+import com.syviria.dreambook.model.User;
 
 /**
  * Prompts the user to bind a phone number. Every dismissal hands mUser to handleLogin when the

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.X5PrivacyWebActivity;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 
 /**
  * Agreement prompt that only its two buttons can close; back presses and outside taps are ignored.

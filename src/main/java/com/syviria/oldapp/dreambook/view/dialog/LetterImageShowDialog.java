@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.adapter.LetterImageViewPagerAdapter;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.adapter.LetterImageViewPagerAdapter;
+import com.syviria.dreambook.constant.MXRConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;

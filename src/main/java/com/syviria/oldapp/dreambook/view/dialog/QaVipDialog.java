@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.ViewIds;
 
 /**
  * Centered, wrap-content confirmation dialog that forwards its single button tap to a
@@ -48,7 +47,7 @@ public class QaVipDialog extends Dialog {
         View view = LayoutInflater.from(context).inflate(R.layout.qa_vip_dialog_layout, null);
         setContentView(view);
 
-        tvConfirm = (TextView) view.findViewById(ViewIds.ui_confirm);
+        tvConfirm = (TextView) view.findViewById(R.id.ui_confirm);
         tvConfirm.setOnClickListener(new clickListener());
 
         Window dialogWindow = getWindow();
@@ -77,7 +76,7 @@ public class QaVipDialog extends Dialog {
                 return;
             }
             int id = v.getId();
-            if (id == ViewIds.ui_confirm) {
+            if (id == R.id.ui_confirm) {
                 clickListenerInterface.doConfirm();
             }
         }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.ViewIds;
 import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.view.widget.StarView;
 
@@ -54,10 +53,10 @@ public class RecommendDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_recommend);
-        mEditText = (EditText) findViewById(ViewIds.comment_edit);
-        mCompleteButton = (Button) findViewById(ViewIds.comment_complete);
-        mIvDel = (ImageView) findViewById(ViewIds.iv_del);
-        mRbHeart = (StarView) findViewById(ViewIds.rb_heart);
+        mEditText = (EditText) findViewById(R.id.comment_edit);
+        mCompleteButton = (Button) findViewById(R.id.comment_complete);
+        mIvDel = (ImageView) findViewById(R.id.iv_del);
+        mRbHeart = (StarView) findViewById(R.id.rb_heart);
         mCompleteButton.setOnClickListener(this);
         mIvDel.setOnClickListener(this);
         mRbHeart.setStarImage(R.drawable.icon_markerecommend_pop_starx, R.drawable.icon_markerecommend_pop_star_un);
@@ -115,13 +114,13 @@ public class RecommendDialog extends Dialog implements View.OnClickListener {
             return;
         }
         int id = v.getId();
-        if (id == ViewIds.comment_complete) {
+        if (id == R.id.comment_complete) {
             if (mCommentCompleteListener != null) {
                 String text = mEditText.getText().toString().trim();
                 mCommentCompleteListener.complete(text, starNum);
             }
         }
-        else if (id == ViewIds.iv_del) {
+        else if (id == R.id.iv_del) {
             // The delete icon reports an empty comment with the current score, but only when
             // isComment is 0.
             if (isComment == 0) {

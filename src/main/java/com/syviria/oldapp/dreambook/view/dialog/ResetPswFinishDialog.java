@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.ViewIds;
 import com.syviria.oldapp.dreambook.activity.BindPhoneSuccessActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.activity.SettingActivity;
@@ -93,13 +92,13 @@ public class ResetPswFinishDialog extends ToolbarDialog implements View.OnClickL
 				dismissDialog();
 			}
 		});
-		mButtonFinish = (RelativeLayout) findViewById(ViewIds.btn_finish);
-		mEditTextPassword = (EditText) findViewById(ViewIds.et_psw);
-		mEditTextConfirmPassword = (EditText) findViewById(ViewIds.et_confirm_psw);
-		mDelView1 = (Button) findViewById(ViewIds.btn_del1);
-		mDelView2 = (Button) findViewById(ViewIds.btn_del2);
-		mTvFinish = (TextView) findViewById(ViewIds.tv_finish);
-		mProgressbar = (ProgressBar) findViewById(ViewIds.loading_progress);
+		mButtonFinish = (RelativeLayout) findViewById(R.id.btn_finish);
+		mEditTextPassword = (EditText) findViewById(R.id.et_psw);
+		mEditTextConfirmPassword = (EditText) findViewById(R.id.et_confirm_psw);
+		mDelView1 = (Button) findViewById(R.id.btn_del1);
+		mDelView2 = (Button) findViewById(R.id.btn_del2);
+		mTvFinish = (TextView) findViewById(R.id.tv_finish);
+		mProgressbar = (ProgressBar) findViewById(R.id.loading_progress);
 
 	}
 
@@ -124,17 +123,17 @@ public class ResetPswFinishDialog extends ToolbarDialog implements View.OnClickL
 
 
 		int id = v.getId();
-		if (id == ViewIds.btn_del1) {
+		if (id == R.id.btn_del1) {
 			// Clearing the text fires the watcher, which drops this field's bit and disables the
 			// finish button.
 			mEditTextPassword.setText("");
 			mDelView1.setVisibility(View.INVISIBLE);
 		}
-		else if (id == ViewIds.btn_del2) {
+		else if (id == R.id.btn_del2) {
 			mEditTextConfirmPassword.setText("");
 			mDelView2.setVisibility(View.INVISIBLE);
 		}
-		else if (id == ViewIds.btn_finish) {
+		else if (id == R.id.btn_finish) {
 			// The button stays unclickable until hideProgressbar runs, either on a validation
 			// error here or from outside.
 			showProgressbar();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
-import com.syviria.oldapp.dreambook.view.widget.SetTextSizeView;
+import com.syviria.dreambook.view.widget.SetTextSizeView;
 
 /**
  * 产品提醒弹框

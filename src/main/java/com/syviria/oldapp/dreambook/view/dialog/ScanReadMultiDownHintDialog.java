@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.dreambook.model.Book;
 
 /**
  * Asks whether to update one book, and passes that book back through the listener.

@@ -22,7 +22,7 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.activity.SignWebViewActivity;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.fragment.BookSecondFragment;
 import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;

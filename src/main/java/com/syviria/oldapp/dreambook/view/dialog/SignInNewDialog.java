@@ -30,7 +30,7 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.network.utils.LoadImageHelper;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.SignGridAdapter;
-import com.syviria.oldapp.dreambook.constant.URLS;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.personal.SignModel;
 import com.syviria.oldapp.dreambook.model.personal.SignResultModel;
 import com.syviria.oldapp.dreambook.util.Cryption;

@@ -54,10 +54,10 @@ public class VipReceiveOrRechargeDialog extends Dialog {
     public void init() {
         View view = LayoutInflater.from(context).inflate(R.layout.vip_receive_or_recharge_dialog_layout, null);
         setContentView(view);
-        vrConfirm = (TextView)view.findViewById(R.ViewIds.vr_confirm);
-        textOne = (TextView)view.findViewById(R.ViewIds.text_one);
+        vrConfirm = (TextView)view.findViewById(R.id.vr_confirm);
+        textOne = (TextView)view.findViewById(R.id.text_one);
         textOne.setText(contentOne);
-        textTwo = (TextView)view.findViewById(R.ViewIds.text_two);
+        textTwo = (TextView)view.findViewById(R.id.text_two);
         textTwo.setText(contentTwo);
         //绑定监听事件
         vrConfirm.setOnClickListener(new ClickListener());
@@ -81,7 +81,7 @@ public class VipReceiveOrRechargeDialog extends Dialog {
             // burst.
             if (!MoreClickPreventUtil.isDoubleClick()) {
                 int id = v.getId();
-                if (id == R.ViewIds.vr_confirm) {
+                if (id == R.id.vr_confirm) {
                     clickListenerInterface.doConfirm();
                 }
             }

@@ -81,25 +81,25 @@ public class VipRechargeDialog extends Dialog {
     public void init() {
         View view = LayoutInflater.from(context).inflate(R.layout.vip_recharge_dialog_layout, null);
         setContentView(view);
-        oneMonthTxt = (TextView) view.findViewById(R.ViewIds.tv_vip_kind1_buy);
-        threeMonthTet = (TextView) view.findViewById(R.ViewIds.tv_vip_kind2_buy);
-        oneYearTxt = (TextView) view.findViewById(R.ViewIds.tv_vip_kind3_buy);
-        oneMonthTxtRlt = (RelativeLayout) view.findViewById(R.ViewIds.tv_vip_kind1_buy_rlt);
-        threeMonthTetRlt = (RelativeLayout) view.findViewById(R.ViewIds.tv_vip_kind2_buy_rlt);
-        oneYearTxtRlt = (RelativeLayout)view.findViewById(R.ViewIds.tv_vip_kind3_buy_rlt);
-        tvClose = (ImageView)view.findViewById(R.ViewIds.ui_close);
-        oneMonthFinalPrice = (TextView)view.findViewById(R.ViewIds.tv_vip_kind1_money);
-        twoMonthFinalPrice = (TextView)view.findViewById(R.ViewIds.tv_vip_kind2_money);
-        threeMonthFinalPrice = (TextView)view.findViewById(R.ViewIds.tv_vip_kind3_money);
-        oneMonthOriginalMoney = (TextView)view.findViewById(R.ViewIds.tv_vip_kind1_original_money);
-        twoMonthOriginalMoney = (TextView)view.findViewById(R.ViewIds.tv_vip_kind2_original_money);
-        threeMonthOriginalMoney = (TextView)view.findViewById(R.ViewIds.tv_vip_kind3_original_money);
-        oneMonthOriginalMoneyRlt = (RelativeLayout)view.findViewById(R.ViewIds.tv_vip_kind1_original_money_rlt);
-        twoMonthOriginalMoneyRlt = (RelativeLayout)view.findViewById(R.ViewIds.tv_vip_kind2_original_money_rlt);
-        threeMonthOriginalMoneyRlt = (RelativeLayout)view.findViewById(R.ViewIds.tv_vip_kind3_original_money_rlt);
-        tvVipKind1Info = (TextView)view.findViewById(R.ViewIds.tv_vip_kind1_info);
-        tvVipKind2Info = (TextView)view.findViewById(R.ViewIds.tv_vip_kind2_info);
-        tvVipKind3Info = (TextView)view.findViewById(R.ViewIds.tv_vip_kind3_info);
+        oneMonthTxt = (TextView) view.findViewById(R.id.tv_vip_kind1_buy);
+        threeMonthTet = (TextView) view.findViewById(R.id.tv_vip_kind2_buy);
+        oneYearTxt = (TextView) view.findViewById(R.id.tv_vip_kind3_buy);
+        oneMonthTxtRlt = (RelativeLayout) view.findViewById(R.id.tv_vip_kind1_buy_rlt);
+        threeMonthTetRlt = (RelativeLayout) view.findViewById(R.id.tv_vip_kind2_buy_rlt);
+        oneYearTxtRlt = (RelativeLayout)view.findViewById(R.id.tv_vip_kind3_buy_rlt);
+        tvClose = (ImageView)view.findViewById(R.id.ui_close);
+        oneMonthFinalPrice = (TextView)view.findViewById(R.id.tv_vip_kind1_money);
+        twoMonthFinalPrice = (TextView)view.findViewById(R.id.tv_vip_kind2_money);
+        threeMonthFinalPrice = (TextView)view.findViewById(R.id.tv_vip_kind3_money);
+        oneMonthOriginalMoney = (TextView)view.findViewById(R.id.tv_vip_kind1_original_money);
+        twoMonthOriginalMoney = (TextView)view.findViewById(R.id.tv_vip_kind2_original_money);
+        threeMonthOriginalMoney = (TextView)view.findViewById(R.id.tv_vip_kind3_original_money);
+        oneMonthOriginalMoneyRlt = (RelativeLayout)view.findViewById(R.id.tv_vip_kind1_original_money_rlt);
+        twoMonthOriginalMoneyRlt = (RelativeLayout)view.findViewById(R.id.tv_vip_kind2_original_money_rlt);
+        threeMonthOriginalMoneyRlt = (RelativeLayout)view.findViewById(R.id.tv_vip_kind3_original_money_rlt);
+        tvVipKind1Info = (TextView)view.findViewById(R.id.tv_vip_kind1_info);
+        tvVipKind2Info = (TextView)view.findViewById(R.id.tv_vip_kind2_info);
+        tvVipKind3Info = (TextView)view.findViewById(R.id.tv_vip_kind3_info);
         vipPriceType1 = vipPriceArrayList.get(0);
 
         // isDiscount 0 shows the plain price and hides the original-price row; any other value
@@ -179,15 +179,15 @@ public class VipRechargeDialog extends Dialog {
             // Rapid repeat taps are dropped, giving one purchase intent per burst.
             if (!MoreClickPreventUtil.isDoubleClick()) {
                 int id = v.getId();
-                if (id == R.ViewIds.tv_vip_kind1_buy_rlt) {
+                if (id == R.id.tv_vip_kind1_buy_rlt) {
                     // Passes the same VipPrice object that filled the slot, so the caller sees the
                     // prices that were shown.
                     clickListenerInterface.doIntent(vipPriceType1);
-                } else if (id == R.ViewIds.tv_vip_kind2_buy_rlt) {
+                } else if (id == R.id.tv_vip_kind2_buy_rlt) {
                     clickListenerInterface.doIntent(vipPriceType2);
-                } else if (id == R.ViewIds.tv_vip_kind3_buy_rlt) {
+                } else if (id == R.id.tv_vip_kind3_buy_rlt) {
                     clickListenerInterface.doIntent(vipPriceType3);
-                }else if(id == R.ViewIds.ui_close){
+                }else if(id == R.id.ui_close){
                     clickListenerInterface.doClose();
                 }
             }

@@ -33,11 +33,10 @@ import com.aipai.recnow.RecNow;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.mcl.Log;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.R.ViewIds;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 import com.syviria.oldapp.dreambook.activity.ShareVedioActivity;
-import com.syviria.oldapp.dreambook.adapter.OperationGalleryAdapter;
-import com.syviria.oldapp.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.adapter.OperationGalleryAdapter;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.fragment.Card4DRocketOnlineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.CurriculumScheduleReadFragment;
 import com.syviria.oldapp.dreambook.fragment.HandDrawBookOnLineReadFragment;
@@ -256,35 +255,35 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
      */
     private void initView(View view) {
         mRootView = view;
-        mGalleryLayout = (ViewGroup) view.findViewById(ViewIds.fl_gallery_view);
-        mOperaGallery = (OpearationGallery) view.findViewById(ViewIds.gallery);
+        mGalleryLayout = (ViewGroup) view.findViewById(R.id.fl_gallery_view);
+        mOperaGallery = (OpearationGallery) view.findViewById(R.id.gallery);
         // 设置触摸监听器
         mOperaGallery.setGestureDetector(mGestureDetector);
         adapter = new OperationGalleryAdapter(mContext, mOperaItems, this);
         adapter.setPosition(0);
         mOperaGallery.setAdapter(adapter);
-        mPhotoVideoTip = (TextView) view.findViewById(ViewIds.tv_photo_check_video_tip);
-        mPhotoVideoTipLand = (TextView) view.findViewById(ViewIds.tv_photo_check_video_tip_land);
-        mCameraView = (ImageView) view.findViewById(ViewIds.iv_camera);
-        mBackView = (ImageView) view.findViewById(ViewIds.iv_back);
-        mShareView = (ImageView) view.findViewById(ViewIds.iv_share);
-        mAlbumView = (ImageView) view.findViewById(ViewIds.iv_album);
-        mParentView = view.findViewById(ViewIds.footer_view);
+        mPhotoVideoTip = (TextView) view.findViewById(R.id.tv_photo_check_video_tip);
+        mPhotoVideoTipLand = (TextView) view.findViewById(R.id.tv_photo_check_video_tip_land);
+        mCameraView = (ImageView) view.findViewById(R.id.iv_camera);
+        mBackView = (ImageView) view.findViewById(R.id.iv_back);
+        mShareView = (ImageView) view.findViewById(R.id.iv_share);
+        mAlbumView = (ImageView) view.findViewById(R.id.iv_album);
+        mParentView = view.findViewById(R.id.footer_view);
         // Only these three fragment types fill mRlFootView and mLlFooterView. The portrait
         // branches of setParentViewAnimation and showFooterView need them to be non-null.
         boolean modelSence = mOnLineReadFragment instanceof HandDrawBookOnLineReadFragment // 涂色绘本
                 || mOnLineReadFragment instanceof Card4DRocketOnlineReadFragment // 造型卡4D绘本
                 || mOnLineReadFragment instanceof CurriculumScheduleReadFragment;// 导学报场景绘本
         if (mOnLineReadFragment != null && modelSence) {
-            mRlFootView = (RelativeLayout) view.findViewById(ViewIds.rl_footer_view);
-            mLlFooterView = view.findViewById(ViewIds.ll_footer_view);
+            mRlFootView = (RelativeLayout) view.findViewById(R.id.rl_footer_view);
+            mLlFooterView = view.findViewById(R.id.ll_footer_view);
         }
-        mFlRecord = (FrameLayout) view.findViewById(ViewIds.fl_record);
-        ivRecordLand = (ImageView) view.findViewById(ViewIds.iv_record_land);
+        mFlRecord = (FrameLayout) view.findViewById(R.id.fl_record);
+        ivRecordLand = (ImageView) view.findViewById(R.id.iv_record_land);
         if (null != ivRecordLand) {
             ivRecordLand.setOnClickListener(this);
         }
-        mRecordView = (ImageView) view.findViewById(ViewIds.iv_record);
+        mRecordView = (ImageView) view.findViewById(R.id.iv_record);
         mRecordView.setOnClickListener(this);
         // This cast, and the others in this class, require the context to be a BaseARActivity. Any
         // other context throws ClassCastException.
@@ -325,11 +324,11 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
             });
             // mDownView is looked up only in landscape, so the landscape branches of
             // setParentViewAnimation need isLandScape to match the layout passed in.
-            mDownView = view.findViewById(ViewIds.fl_down);
+            mDownView = view.findViewById(R.id.fl_down);
         } else {
             // The chronometer is looked up only in portrait. In landscape it stays null, which
             // setRecordTimeUI checks for.
-            mChronometerView = (Chronometer) view.findViewById(ViewIds.ar_chronometer);
+            mChronometerView = (Chronometer) view.findViewById(R.id.ar_chronometer);
         }
         selectItem(0);
     }
@@ -454,7 +453,7 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
             return;
         }
         int id = v.getId();
-        if (id == ViewIds.iv_record || id == ViewIds.iv_record_land) {// 照片/视频按钮
+        if (id == R.id.iv_record || id == R.id.iv_record_land) {// 照片/视频按钮
             clickRecordView();
         }
     }
@@ -975,7 +974,7 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
         }
 
         if (mOnLineReadFragment != null && mOnLineReadFragment instanceof NormalBookOnLineReadFragment) {
-            mNormalOperationView = mRootView.findViewById(ViewIds.rl_operation);
+            mNormalOperationView = mRootView.findViewById(R.id.rl_operation);
             if (mNormalOperationView != null) {
                 mNormalOperationView.setVisibility(View.GONE);
             }

@@ -1,0 +1,22 @@
+package com.syviria.common.utils;
+
+import android.os.SystemClock;
+
+/**
+ * Guards against repeated taps: a tap within 500 ms of the last accepted one counts as a double
+ * click.
+ */
+public class MoreClickPreventUtil {
+
+    private static final long MIN_CLICK_DELAY_TIME = 500;
+    private static long lastClickTime;
+
+    public static synchronized boolean isDoubleClick() {
+        long currentTime = SystemClock.uptimeMillis();
+        if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
+            return true;
+        }
+        lastClickTime = currentTime;
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+package com.syviria.dreambook.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.R;
+
+/**
+ * Base of the screens with a tool bar: the layout's R.id.toolbar becomes the action bar (the
+ * screens fill it from onCreateOptionsMenu) and its navigation button goes back. Subclasses of
+ * both package roots reach it as {@code toolbar} or {@code mToolbar}.
+ */
+public class ToolbarActivity extends AppCompatActivity {
+
+    /** Told of messages and refreshes sent to the open screens (MainApplication.notifyListeners). */
+    public interface ToolbarListener {
+        void onMessage(String uri);
+
+        void onRefresh();
+    }
+
+    protected Toolbar toolbar;
+    protected Toolbar mToolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // lets MainApplication.finishAllActivities close this screen
+        MainApplication.registerActivity(this, getClass().getName());
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        initToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        initToolbar();
+    }
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = toolbar;
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.syviria.dreambook.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 时间格式化: 日期 "yyyy-MM-dd HH:mm:ss", 播放时长 (毫秒) "mm:ss".
+ */
+public class TimeFormatter {
+
+    private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    public static String format(Date date) throws ParseException {
+        if (date == null) {
+            throw new ParseException("no date", 0);
+        }
+        return new SimpleDateFormat(DATE_PATTERN, Locale.getDefault()).format(date);
+    }
+
+    /** Milliseconds as minutes:seconds, e.g. 65000 -> "01:05". */
+    public static String format(int millis) {
+        int totalSeconds = Math.max(millis, 0) / 1000;
+        return String.format(Locale.getDefault(), "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
+    }
+
+    public static String formatTime(int millis) {
+        return format(millis);
+    }
+}
