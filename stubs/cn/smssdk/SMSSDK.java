@@ -1,5 +1,4 @@
-// Stand-in for SMSSDK (SMS verification codes): sends no SMS. A code request makes a 4-digit code and logs
-// it; a check accepts only that code for that phone number, once.
+// Stand-in for SMSSDK (SMS verification codes): sends no SMS. A code request makes a 4-digit code and logs it; a check accepts only that code for that phone number, once.
 package cn.smssdk;
 
 import android.os.Handler;

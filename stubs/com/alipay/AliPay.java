@@ -1,5 +1,4 @@
-// Billing stand-in for AliPay (Alipay payment): no payment service here, so every payment answers
-// unpaid (onPayFailed); only a test's own call to answerForTests may set another answer.
+// Billing stand-in for AliPay (Alipay payment): no payment service here, so every payment answers unpaid (onPayFailed); only a test's own call to answerForTests may set another answer.
 package com.alipay;
 
 import android.content.Context;

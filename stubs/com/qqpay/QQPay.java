@@ -1,5 +1,4 @@
-// Billing stand-in for QQPay (QQ wallet payment): checkQQ tells whether the QQ app is installed;
-// sendQQPay pays nothing (no wallet service here), so the order stays unpaid.
+// Billing stand-in for QQPay (QQ wallet payment): checkQQ tells whether the QQ app is installed; sendQQPay pays nothing (no wallet service here), so the order stays unpaid.
 package com.qqpay;
 
 import android.content.Context;

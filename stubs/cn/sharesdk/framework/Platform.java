@@ -1,5 +1,4 @@
-// Stand-in for ShareSDK's Platform (third-party sign-in and share): there is no service behind it, so
-// sign-in (showUser) and share report an error through the listener the app hands in; no user is made up.
+// Stand-in for ShareSDK's Platform (third-party sign-in and share): there is no service behind it, so sign-in (showUser) and share report an error through the listener the app hands in; no user is made up.
 package cn.sharesdk.framework;
 
 import android.content.Context;

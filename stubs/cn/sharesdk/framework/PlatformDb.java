@@ -1,5 +1,4 @@
-// Stand-in for ShareSDK's PlatformDb: the signed-in user a platform keeps. No sign-in completes in this
-// stand-in, so it only ever holds what was stored and removeAccount clears.
+// Stand-in for ShareSDK's PlatformDb: the signed-in user a platform keeps. No sign-in completes in this stand-in, so it only ever holds what was stored and removeAccount clears.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;

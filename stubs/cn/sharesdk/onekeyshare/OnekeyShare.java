@@ -1,5 +1,4 @@
-// Stand-in for ShareSDK's OnekeyShare: a list of platforms to pick; the picked one shares through the
-// Platform stand-in, which reports an error to the callback (no share service here).
+// Stand-in for ShareSDK's OnekeyShare: a list of platforms to pick; the picked one shares through the Platform stand-in, which reports an error to the callback (no share service here).
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;

@@ -1,5 +1,4 @@
-// Stand-in for the RecNow screen recorder (a device service): no recorder is here, so it reports itself
-// unavailable (init answers NOT_AVAILABLE, isEnabled false, startRecord fails) and never records.
+// Stand-in for the RecNow screen recorder (a device service): no recorder is here, so it reports itself unavailable (init answers NOT_AVAILABLE, isEnabled false, startRecord fails) and never records.
 package com.aipai.recnow;
 
 import android.app.Application;

@@ -1,5 +1,4 @@
-// Small replacement for XRecyclerView: a RecyclerView with a pull-to-refresh header (adapter position 0),
-// added header views, and a load-more footer that calls LoadingListener.onLoadMore at the list's end.
+// Small replacement for XRecyclerView: a RecyclerView with a pull-to-refresh header (adapter position 0), added header views, and a load-more footer that calls LoadingListener.onLoadMore at the list's end.
 package com.jcodecraeer.xrecyclerview;
 
 import android.animation.Animator;

@@ -1,6 +1,4 @@
-// Small replacement for AgentWeb (WebView wrapper): puts a WebView (or the app's IWebLayout) into a
-// parent with a page-load progress bar, sets its clients, asks before links leave for other apps,
-// adds JS objects and loads the page.
+// Small replacement for AgentWeb (WebView wrapper): puts a WebView (or the app's IWebLayout) into a parent with a page-load progress bar, sets its clients, asks before links leave for other apps, adds JS objects and loads the page.
 package com.just.agentweb;
 
 import android.annotation.SuppressLint;
@@ -25,6 +23,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
 
 public class AgentWeb {
@@ -42,6 +42,16 @@ public class AgentWeb {
 
     public interface JsInterfaceHolder {
         JsInterfaceHolder addJavaObject(String name, Object object);
+    }
+
+    public interface JsAccessEntrace {
+        /** Calls the page's JS function {@code method} with the texts as string arguments. */
+        void quickCallJs(String method, String... params);
+    }
+
+    public interface WebLifeCycle {
+        /** Pauses the page and the WebView timers. */
+        void onPause();
     }
 
     private final WebView webView;
@@ -88,6 +98,38 @@ public class AgentWeb {
         return false;
     }
 
+    public JsAccessEntrace getJsAccessEntrace() {
+        return new JsAccessEntrace() {
+            @Override
+            public void quickCallJs(String method, String... params) {
+                StringBuilder js = new StringBuilder("javascript:").append(method).append('(');
+                if (params != null) {
+                    for (int i = 0; i < params.length; i++) {
+                        if (i > 0) js.append(',');
+                        js.append(JSONObject.quote(params[i]));
+                    }
+                }
+                final String script = js.append(')').toString();
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.evaluateJavascript(script, null);
+                    }
+                });
+            }
+        };
+    }
+
+    public WebLifeCycle getWebLifeCycle() {
+        return new WebLifeCycle() {
+            @Override
+            public void onPause() {
+                webView.onPause();
+                webView.pauseTimers();
+            }
+        };
+    }
+
     /** Goes one page back in the WebView; false when there is none to go back to. */
     public boolean back() {
         if (webView.canGoBack()) {
@@ -109,6 +151,8 @@ public class AgentWeb {
         private IWebLayout webLayout;
         private DefaultWebClient.OpenOtherPageWays openOtherPageWays = DefaultWebClient.OpenOtherPageWays.ASK;
         private boolean interceptUnknownUrl;
+        private int errorLayout;
+        private int errorClickId = -1;
 
         Builder(Activity activity) {
             this.activity = activity;
@@ -155,6 +199,16 @@ public class AgentWeb {
             return this;
         }
 
+        /**
+         * The layout shown over the page when the page itself fails to load; a tap on the view
+         * {@code clickViewId} (or anywhere, with -1) loads it again.
+         */
+        public Builder setMainFrameErrorView(int layoutRes, int clickViewId) {
+            errorLayout = layoutRes;
+            errorClickId = clickViewId;
+            return this;
+        }
+
         /** Links with a scheme no installed app handles are not loaded. */
         public Builder interceptUnkownUrl() {
             interceptUnknownUrl = true;
@@ -184,7 +238,14 @@ public class AgentWeb {
                 else parent.addView(frame, lp);
             }
             webView.setWebChromeClient(new ChromeClient(chromeClient, bar));
-            webView.setWebViewClient(new ViewClient(activity, webViewClient, openOtherPageWays, interceptUnknownUrl));
+            View errorView = null;
+            if (errorLayout != 0) {
+                errorView = android.view.LayoutInflater.from(activity).inflate(errorLayout, frame, false);
+                errorView.setVisibility(View.GONE);
+                frame.addView(errorView);
+            }
+            webView.setWebViewClient(new ViewClient(activity, webViewClient, openOtherPageWays, interceptUnknownUrl,
+                    errorView, errorClickId));
             return new PreAgentWeb(new AgentWeb(webView, securityType));
         }
     }
@@ -245,12 +306,18 @@ public class AgentWeb {
         private final WebViewClient app;
         private final DefaultWebClient.OpenOtherPageWays ways;
         private final boolean interceptUnknown;
+        private final View errorView;
+        private final int errorClickId;
+        private boolean failed;
 
-        ViewClient(Activity activity, WebViewClient app, DefaultWebClient.OpenOtherPageWays ways, boolean interceptUnknown) {
+        ViewClient(Activity activity, WebViewClient app, DefaultWebClient.OpenOtherPageWays ways, boolean interceptUnknown,
+                   View errorView, int errorClickId) {
             this.activity = activity;
             this.app = app;
             this.ways = ways;
             this.interceptUnknown = interceptUnknown;
+            this.errorView = errorView;
+            this.errorClickId = errorClickId;
         }
 
         @Override
@@ -307,16 +374,31 @@ public class AgentWeb {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            failed = false;
             if (app != null) app.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            if (errorView != null && !failed) errorView.setVisibility(View.GONE);
             if (app != null) app.onPageFinished(view, url);
         }
 
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
+            if (request.isForMainFrame() && errorView != null) {
+                failed = true;
+                errorView.setVisibility(View.VISIBLE);
+                View target = errorClickId == -1 ? errorView : errorView.findViewById(errorClickId);
+                if (target != null) {
+                    target.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            view.reload();
+                        }
+                    });
+                }
+            }
             if (app != null) app.onReceivedError(view, request, error);
         }
     }

@@ -1,5 +1,4 @@
-// Small replacement for TwinklingRefreshLayout: a FrameLayout whose content can be pulled past its top
-// (refresh or over-scroll turned on) or bottom (load-more or over-scroll turned on) and springs back.
+// Small replacement for TwinklingRefreshLayout: a FrameLayout whose content can be pulled past its top (refresh or over-scroll turned on) or bottom (load-more or over-scroll turned on) and springs back.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Small replacement for OkServer's OkDownload: a queue of file downloads over HTTP (okhttp3), kept by tag
-// in memory, saved into one folder.
+// Small replacement for OkServer's OkDownload: a queue of file downloads over HTTP (okhttp3), kept by tag in memory, saved into one folder.
 package com.lzy.okserver;
 
 import android.os.Environment;

@@ -1,5 +1,4 @@
-// Small replacement for a runtime permission helper: asks the system for permissions and sorts the
-// answer for a PermissionListener.
+// Small replacement for a runtime permission helper: asks the system for permissions and sorts the answer for a PermissionListener.
 package com.permission.core;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for Weex's WXSDKInstance (JS page renderer): there is no JS engine here, so a page is not
-// rendered; renderByUrl reports onException to the render listener and global events are logged.
+// Stand-in for Weex's WXSDKInstance (JS page renderer): there is no JS engine here, so a page is not rendered; renderByUrl reports onException to the render listener and global events are logged.
 package com.taobao.weex;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Unity's UnityPlayer (3D engine): a plain View the app can add, with no engine behind it;
-// UnitySendMessage logs what it was given.
+// Stand-in for Unity's UnityPlayer (3D engine): a plain View the app can add, with no engine behind it; UnitySendMessage logs what it was given.
 package com.unity3d.player;
 
 import android.content.ContextWrapper;

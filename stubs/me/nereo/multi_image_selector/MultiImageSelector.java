@@ -1,5 +1,4 @@
-// Small replacement for multi-image-selector's MultiImageSelector: builds the request and starts
-// MultiImageSelectorActivity, which answers with the chosen images' file paths under "select_result".
+// Small replacement for multi-image-selector's MultiImageSelector: builds the request and starts MultiImageSelectorActivity, which answers with the chosen images' file paths under "select_result".
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -14,6 +13,9 @@ public class MultiImageSelector {
     private int count = 9;
     private int mode = MultiImageSelectorActivity.MODE_MULTI;
     private ArrayList<String> origin;
+    private boolean showVideo;
+    private boolean onlyShowVideo;
+    private boolean allowRecording;
 
     private MultiImageSelector() {
     }
@@ -43,6 +45,34 @@ public class MultiImageSelector {
         return this;
     }
 
+    /** Videos may be picked besides images. */
+    public MultiImageSelector showVideo(boolean show) {
+        showVideo = show;
+        return this;
+    }
+
+    /** Only videos may be picked. */
+    public MultiImageSelector onlyShowVideo(boolean only) {
+        onlyShowVideo = only;
+        return this;
+    }
+
+    /** The camera offer records a video (instead of taking a picture). */
+    public MultiImageSelector allowRecording(boolean allow) {
+        allowRecording = allow;
+        return this;
+    }
+
+    /** Items can be looked at in full before they are chosen: the system picker always offers that. */
+    public MultiImageSelector showDetail(boolean show) {
+        return this;
+    }
+
+    /** Chosen items are marked with their order number: the system picker always marks them so. */
+    public MultiImageSelector selectedStatusByNum() {
+        return this;
+    }
+
     /** Images already chosen, which the answer keeps in front. */
     public MultiImageSelector origin(ArrayList<String> images) {
         origin = images;
@@ -62,6 +92,8 @@ public class MultiImageSelector {
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, mode);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_MIME, onlyShowVideo ? "video/*" : showVideo ? "*/*" : "image/*");
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_RECORD_VIDEO, allowRecording);
         if (origin != null) {
             intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, origin);
         }

@@ -1,5 +1,4 @@
-// Small replacement for multi-image-selector's picker screen: lets the user pick images with the system
-// picker (or take one with the camera), copies each into the app's cache and answers their file paths.
+// Small replacement for multi-image-selector's picker screen: lets the user pick images (or videos) with the system picker (or take one with the camera), copies each into the app's cache and answers their file paths.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -24,6 +23,9 @@ public class MultiImageSelectorActivity extends Activity {
     public static final String EXTRA_SELECT_COUNT = "max_select_count";
     public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
+    /** "image/*", "video/*" or, for both, "*" + "/*". */
+    public static final String EXTRA_MIME = "mime";
+    public static final String EXTRA_RECORD_VIDEO = "record_video";
     /** The answer: ArrayList<String> of image file paths. */
     public static final String EXTRA_RESULT = "select_result";
     public static final int MODE_SINGLE = 0;
@@ -37,12 +39,17 @@ public class MultiImageSelectorActivity extends Activity {
         if (savedInstanceState != null) return; // the picker is already open
         boolean multi = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_MULTI;
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.setType("image/*");
+        String mime = getIntent().getStringExtra(EXTRA_MIME);
+        if (mime == null) mime = "image/*";
+        pick.setType(mime);
+        if ("*/*".equals(mime)) pick.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         pick.addCategory(Intent.CATEGORY_OPENABLE);
         pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multi);
         Intent chooser = Intent.createChooser(pick, null);
         if (getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, true)) {
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+            boolean record = getIntent().getBooleanExtra(EXTRA_RECORD_VIDEO, false);
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+                    new Intent[]{new Intent(record ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE)});
         }
         startActivityForResult(chooser, REQUEST_PICK);
     }
@@ -81,7 +88,7 @@ public class MultiImageSelectorActivity extends Activity {
         Bundle extras = data.getExtras();
         Object photo = extras == null ? null : extras.get("data");
         if (photo instanceof Bitmap) {
-            File file = newFile();
+            File file = newFile(".jpg");
             try (OutputStream out = new FileOutputStream(file)) {
                 ((Bitmap) photo).compress(Bitmap.CompressFormat.JPEG, 95, out);
                 paths.add(file.getAbsolutePath());
@@ -106,7 +113,8 @@ public class MultiImageSelectorActivity extends Activity {
     private String toFile(Uri uri) {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        File file = newFile();
+        String type = getContentResolver().getType(uri);
+        File file = newFile(type != null && type.startsWith("video/") ? ".mp4" : ".jpg");
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) return null;
@@ -120,10 +128,10 @@ public class MultiImageSelectorActivity extends Activity {
         }
     }
 
-    private File newFile() {
+    private File newFile(String extension) {
         File base = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
         File dir = new File(base, "multi_image_selector");
         dir.mkdirs();
-        return new File(dir, "img_" + System.nanoTime() + ".jpg");
+        return new File(dir, "pick_" + System.nanoTime() + extension);
     }
 }

@@ -1,5 +1,4 @@
-// Small replacement for afinal's FinalHttp: downloads a URL into a file over HTTP (okhttp3), resuming a
-// partial file when asked, and reports through an AjaxCallBack on the main thread.
+// Small replacement for afinal's FinalHttp: downloads a URL into a file over HTTP (okhttp3), resuming a partial file when asked, and reports through an AjaxCallBack on the main thread.
 package net.tsz.afinal;
 
 import android.os.Handler;

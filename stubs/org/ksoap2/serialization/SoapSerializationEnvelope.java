@@ -1,5 +1,4 @@
-// Small replacement for ksoap2's SoapSerializationEnvelope: writes the request body as a SOAP envelope
-// and reads the answer's body back into SoapObjects.
+// Small replacement for ksoap2's SoapSerializationEnvelope: writes the request body as a SOAP envelope and reads the answer's body back into SoapObjects.
 package org.ksoap2.serialization;
 
 import android.util.Xml;

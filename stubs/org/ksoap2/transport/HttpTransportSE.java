@@ -1,5 +1,4 @@
-// Small replacement for ksoap2's HttpTransportSE: posts a SOAP envelope to a URL over HTTP (okhttp3)
-// and reads the answer into the envelope.
+// Small replacement for ksoap2's HttpTransportSE: posts a SOAP envelope to a URL over HTTP (okhttp3) and reads the answer into the envelope.
 package org.ksoap2.transport;
 
 import org.ksoap2.serialization.SoapSerializationEnvelope;

@@ -1,5 +1,4 @@
-// Small replacement for support RenderScript's Allocation: a copy of a bitmap's pixels that a script
-// reads or writes, and copies back into a bitmap.
+// Small replacement for support RenderScript's Allocation: a copy of a bitmap's pixels that a script reads or writes, and copies back into a bitmap.
 package android.support.v8.renderscript;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,4 @@
-// Small replacement for support RenderScript (blur code): a context for the Java-computed blur of
-// ScriptIntrinsicBlur; once destroyed, its allocations and scripts refuse work.
+// Small replacement for support RenderScript (blur code): a context for the Java-computed blur of ScriptIntrinsicBlur; once destroyed, its allocations and scripts refuse work.
 package android.support.v8.renderscript;
 
 import android.content.Context;

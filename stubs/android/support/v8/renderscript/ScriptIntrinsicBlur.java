@@ -1,5 +1,4 @@
-// Small replacement for support RenderScript's ScriptIntrinsicBlur: a Gaussian blur of an allocation,
-// computed in Java (two passes, horizontal then vertical; edges repeat the border pixel).
+// Small replacement for support RenderScript's ScriptIntrinsicBlur: a Gaussian blur of an allocation, computed in Java (two passes, horizontal then vertical; edges repeat the border pixel).
 package android.support.v8.renderscript;
 
 public class ScriptIntrinsicBlur {

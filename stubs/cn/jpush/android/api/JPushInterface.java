@@ -1,5 +1,4 @@
-// Stand-in for JPush's JPushInterface (push service SDK): no push server here; it takes the alias and
-// tags the app sets, answers the callback, and clears the app's notifications.
+// Stand-in for JPush's JPushInterface (push service SDK): no push server here; it takes the alias and tags the app sets, answers the callback, and clears the app's notifications.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;

@@ -1,6 +1,4 @@
-// Small replacement for dueeeke videoplayer's BaseVideoController: the base of a video's control layer.
-// It inflates the subclass's layout, keeps the shown/locked/play state, refreshes the progress while
-// playing, hides the controls after a timeout, and drives pause/resume and full screen on the player.
+// Small replacement for dueeeke videoplayer's BaseVideoController: the base of a video's control layer. It inflates the subclass's layout, keeps the shown/locked/play state, refreshes the progress while playing, hides the controls after a timeout, and drives pause/resume and full screen on the player.
 package com.dueeeke.videoplayer.controller;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Small replacement for dueeeke videoplayer's MediaPlayerControl: what a video controller can ask of the
-// video view it is set on (the view calls BaseVideoController.setMediaPlayer(this)).
+// Small replacement for dueeeke videoplayer's MediaPlayerControl: what a video controller can ask of the video view it is set on (the view calls BaseVideoController.setMediaPlayer(this)).
 package com.dueeeke.videoplayer.controller;
 
 public interface MediaPlayerControl {

@@ -1,5 +1,4 @@
-// Small replacement for OkServer's DownloadTask: downloads one URL into the queue's folder over HTTP
-// (okhttp3), resumes after a pause with a Range request, and reports to its listeners on the main thread.
+// Small replacement for OkServer's DownloadTask: downloads one URL into the queue's folder over HTTP (okhttp3), resumes after a pause with a Range request, and reports to its listeners on the main thread.
 package com.lzy.okserver.download;
 
 import android.net.Uri;

@@ -1,5 +1,4 @@
-// Small replacement for OkServer's XExecutor: the download thread pool (higher priority first) that
-// tells its listeners on the main thread when the last task has ended.
+// Small replacement for OkServer's XExecutor: the download thread pool (higher priority first) that tells its listeners on the main thread when the last task has ended.
 package com.lzy.okserver.task;
 
 import android.os.Handler;

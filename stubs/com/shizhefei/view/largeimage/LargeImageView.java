@@ -1,5 +1,4 @@
-// Small replacement for LargeImageView: shows an image of any size (decoded at a size the screen can
-// hold), fitted to the view's width, with pinch zoom between the hook's min and max scale, drag and tap.
+// Small replacement for LargeImageView: shows an image of any size (decoded at a size the screen can hold), fitted to the view's width, with pinch zoom between the hook's min and max scale, drag and tap.
 package com.shizhefei.view.largeimage;
 
 import android.content.Context;

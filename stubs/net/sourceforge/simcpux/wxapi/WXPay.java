@@ -1,5 +1,4 @@
-// Billing stand-in for WXPay (WeChat payment of an order): WeChat is not here, so nothing is paid and the
-// order stays unpaid.
+// Billing stand-in for WXPay (WeChat payment of an order): WeChat is not here, so nothing is paid and the order stays unpaid.
 package net.sourceforge.simcpux.wxapi;
 
 import android.content.Context;

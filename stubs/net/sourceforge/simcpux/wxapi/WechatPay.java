@@ -1,6 +1,4 @@
-// Billing stand-in for WechatPay (WeChat payment): WeChat is not here, so no payment request leaves the
-// app and the order stays unpaid. The result path is the app's WeChat entry activity, which a test may
-// start itself with a response (see com.tencent.mm.sdk.openapi.IWXAPI).
+// Billing stand-in for WechatPay (WeChat payment): WeChat is not here, so no payment request leaves the app and the order stays unpaid. The result path is the app's WeChat entry activity, which a test may start itself with a response (see com.tencent.mm.sdk.openapi.IWXAPI).
 package net.sourceforge.simcpux.wxapi;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Weex's WXComponent: base class of native views that JS pages place (no JS engine here,
-// so no page places one).
+// Stand-in for Weex's WXComponent: base class of native views that JS pages place (no JS engine here, so no page places one).
 package com.taobao.weex.ui.component;
 
 import android.content.Context;

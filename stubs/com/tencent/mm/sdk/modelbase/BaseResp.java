@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK's BaseResp: WeChat's answer to the app (type 5 is a payment answer;
-// errCode 0 paid, -1 failed, -2 canceled).
+// Stand-in for the WeChat SDK's BaseResp: WeChat's answer to the app (type 5 is a payment answer; errCode 0 paid, -1 failed, -2 canceled).
 package com.tencent.mm.sdk.modelbase;
 
 public class BaseResp {

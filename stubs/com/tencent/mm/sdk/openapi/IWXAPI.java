@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK's IWXAPI: reads a WeChat answer out of the intent that started the app's
-// entry activity. WeChat is not here, so only an intent built with these extras (e.g. by a test) holds one.
+// Stand-in for the WeChat SDK's IWXAPI: reads a WeChat answer out of the intent that started the app's entry activity. WeChat is not here, so only an intent built with these extras (e.g. by a test) holds one.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

@@ -27,7 +27,7 @@ import com.syviria.bookhome.present.ScanBookListPresenter;
 import com.syviria.bookhome.view.ScanBookListView;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ScanBuyDialog;

@@ -19,9 +19,9 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
 import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 

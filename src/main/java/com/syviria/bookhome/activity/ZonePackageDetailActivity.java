@@ -22,7 +22,7 @@ import com.syviria.bookhome.present.ZonePackageDetailPresenter;
 import com.syviria.bookhome.view.ZonePackageDetailView;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.syviria.bookhome.view.AllBookPageView;
 import com.syviria.common.base.BaseFragment;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 

@@ -11,7 +11,7 @@ import com.syviria.common.base.BasePresenter;
 import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
 import com.syviria.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

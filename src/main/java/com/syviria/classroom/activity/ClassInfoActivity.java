@@ -1,5 +1,7 @@
 package com.syviria.classroom.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.syviria.dreambook.constant.URLS;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,9 +29,9 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,6 +41,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
+@Route(path = "/classroom/ClassInfoActivity")
 public class ClassInfoActivity extends BaseActivity<ClassInfoPresenter> implements View.OnClickListener,
         ViewPager.OnPageChangeListener, IClassInfoView, RadioGroup.OnCheckedChangeListener {
     private TextView tvTitle;
@@ -132,7 +135,7 @@ public class ClassInfoActivity extends BaseActivity<ClassInfoPresenter> implemen
      */
     private void share() {
         String title = "我在4D书城" + "AR课堂学" + courseName + "，勤奋值超过85%的同学";
-        String appUrl = "http://reports-web.example/reports/share?eid=" + courseId;
+        String appUrl = URLS.BASIC_URL + "/reports/share?eid=" + courseId;
         String mImagePath = MXRConstant.APP_ROOT_PATH + "ic_launcher.png";
         StringBuffer shareUrl = new StringBuffer(appUrl);
         int userId = MXRDBManager.getInstance(MainApplication.getApplication()).getLoginUserID();

@@ -24,7 +24,7 @@ import com.syviria.classroom.iview.IClassRoomView;
 import com.syviria.classroom.presenter.ClassRoomPresenter;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 

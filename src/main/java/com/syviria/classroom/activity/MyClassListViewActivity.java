@@ -24,8 +24,8 @@ import com.syviria.common.base.BaseActivity;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.common.utils.CommonPopupWindow;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.common.utils.DensityUtil;
+import com.syviria.dreambook.util.MethodUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,5 +1,6 @@
 package com.syviria.classroom.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/classroom/VideoClassListActivity")
 public class VideoClassListActivity extends BaseActivity<VideoClassListPresenter> implements IVideoClassListView {
 
     private VideoCourseModel courseModel;

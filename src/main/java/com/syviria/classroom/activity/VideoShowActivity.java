@@ -1,5 +1,6 @@
 package com.syviria.classroom.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,7 @@ import com.syviria.classroom.widget.CacheIjkVideoView;
 import com.syviria.classroom.widget.VideoPlayController;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * Plays the videos of the course passed as "courseModel" and lists them for switching. The
  * starting index comes from "choosePosition" and defaults to 0.
  */
+@Route(path = "/classroom/VideoShowActivity")
 public class VideoShowActivity extends BaseActivity<VideoClassListPresenter> implements IVideoClassListView, VideoPlayController.PlayTimeInterface {
 
     protected RecyclerView rvVideoList;

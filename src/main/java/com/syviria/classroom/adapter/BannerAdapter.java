@@ -14,7 +14,7 @@ import com.syviria.common.utils.DensityUtil;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.network.utils.LoadImageHelper;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 

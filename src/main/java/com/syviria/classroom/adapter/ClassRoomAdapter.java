@@ -16,7 +16,7 @@ import com.syviria.classroom.util.ClassRoomSharePreference;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 
 import java.util.Collections;
 import java.util.Comparator;

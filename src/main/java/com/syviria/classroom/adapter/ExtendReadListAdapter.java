@@ -13,7 +13,7 @@ import com.syviria.classroom.R;
 import com.syviria.classroom.model.ExtendReadInfo;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 
 import java.util.List;

@@ -34,18 +34,18 @@ import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
-import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MXRBookUpdateManager;
+import com.syviria.dreambook.util.MXRCaiDanManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
 import com.umeng.analytics.MobclickAgent;
@@ -269,7 +269,7 @@ public class UnitBookAdapter extends RecyclerView.Adapter<UnitBookAdapter.BookVi
             return;
         }
         int id = v.getId();
-        if (id == R.id_2.bi_cp_book_store_download_state) {
+        if (id == R.id.bi_cp_book_store_download_state) {
             if (v.getTag() == null) {
                 return;
             }
@@ -291,7 +291,7 @@ public class UnitBookAdapter extends RecyclerView.Adapter<UnitBookAdapter.BookVi
                     }
                 }
             }
-        } else if (id == R.id_2.bi_book_store_cover) {
+        } else if (id == R.id.bi_book_store_cover) {
             if (v.getTag() == null) {
                 return;
             }
@@ -639,13 +639,13 @@ public class UnitBookAdapter extends RecyclerView.Adapter<UnitBookAdapter.BookVi
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            mBookCover = (ImageView) itemView.findViewById(R.id_2.bi_book_store_cover);
-            mNewIcon = (ImageView) itemView.findViewById(R.id_2.bi_new_icon);
-            mLockIcon = itemView.findViewById(R.id_2.bi_lock);
-            mBookTitle = (TextView) itemView.findViewById(R.id_2.bi_book_title);
-            mTextProgressBar = (TextProgressBar) itemView.findViewById(R.id_2.bi_cp_book_store_download_state);
-            upperRight = (ImageView) itemView.findViewById(R.id_2.bi_upper_right_icon);
-            vipUpperRight = (ImageView) itemView.findViewById(R.id_2.bi_upper_right_vip);
+            mBookCover = (ImageView) itemView.findViewById(R.id.bi_book_store_cover);
+            mNewIcon = (ImageView) itemView.findViewById(R.id.bi_new_icon);
+            mLockIcon = itemView.findViewById(R.id.bi_lock);
+            mBookTitle = (TextView) itemView.findViewById(R.id.bi_book_title);
+            mTextProgressBar = (TextProgressBar) itemView.findViewById(R.id.bi_cp_book_store_download_state);
+            upperRight = (ImageView) itemView.findViewById(R.id.bi_upper_right_icon);
+            vipUpperRight = (ImageView) itemView.findViewById(R.id.bi_upper_right_vip);
         }
     }
 }

@@ -25,8 +25,8 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 
@@ -135,6 +135,7 @@ public class ClassAchievementFragment extends Fragment implements View.OnClickLi
             url += "&nav=0&eid=";
         }
         url += courseId;
+        webView.setWebViewClient(new CustomWebViewClient());
         webView.loadUrl(url, mHeaders);
     }
 

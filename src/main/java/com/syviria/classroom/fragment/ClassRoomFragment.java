@@ -32,8 +32,8 @@ import com.syviria.classroom.presenter.ClassRoomPresenter;
 import com.syviria.common.base.BaseFragment;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.common.utils.DensityUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 
 import java.util.ArrayList;
@@ -69,14 +69,14 @@ public class ClassRoomFragment extends BaseFragment<ClassRoomPresenter> implemen
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        addClass = (TextView) findViewById(R.id_2.addClass);
+        addClass = (TextView) findViewById(R.id.addClass);
         addClass.setOnClickListener(this);
-        title = (TextView) findViewById(R.id_2.title);
-        toolbar = (Toolbar) findViewById(R.id_2.toolbar);
-        rlLoading = (RelativeLayout) findViewById(R.id_2.rl_loading);
-        recyclerView = (XRecyclerView) findViewById(R.id_2.recyclerView);
-        llSort = (LinearLayout) findViewById(R.id_2.ll_sort);
-        tvGradeSort = (TextView) findViewById(R.id_2.tv_grade_sort);
+        title = (TextView) findViewById(R.id.title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
+        recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
+        llSort = (LinearLayout) findViewById(R.id.ll_sort);
+        tvGradeSort = (TextView) findViewById(R.id.tv_grade_sort);
         tvGradeSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ClassRoomFragment extends BaseFragment<ClassRoomPresenter> implemen
                 headerItem.showGradePop(llSort);
             }
         });
-        tvTypeSort = (TextView) findViewById(R.id_2.tv_type_sort);
+        tvTypeSort = (TextView) findViewById(R.id.tv_type_sort);
         tvTypeSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class ClassRoomFragment extends BaseFragment<ClassRoomPresenter> implemen
                 headerItem.showTypePop(llSort);
             }
         });
-        IbtnSearch = (ImageButton) findViewById(R.id_2.ibtn_search);
+        IbtnSearch = (ImageButton) findViewById(R.id.ibtn_search);
         IbtnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class ClassRoomFragment extends BaseFragment<ClassRoomPresenter> implemen
     }
 
     public void onViewClicked(View view) {
-        if (view.getId() == R.id_2.addClass) {
+        if (view.getId() == R.id.addClass) {
             // Without a login, the add button opens login instead of the activation dialog.
             if (!MethodUtil.getInstance().isUserLogin(context)) {
                 MethodUtil.getInstance().goLogin(context);

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.classroom.R;
 import com.syviria.classroom.adapter.itemview.BannerItemView;
@@ -19,6 +20,9 @@ import com.syviria.classroom.adapter.itemview.CourseType1Item;
 import com.syviria.classroom.adapter.itemview.CourseType2Item;
 import com.syviria.classroom.adapter.itemview.CourseType3Item;
 import com.syviria.classroom.adapter.itemview.EmptyItem;
+import com.syviria.classroom.dialog.ActivateClassDialog;
+import com.syviria.classroom.dialog.ActivateFailDialog;
+import com.syviria.classroom.dialog.ActivateSuccessDialog;
 import com.syviria.classroom.api.model.VideoCourseModel;
 import com.syviria.classroom.entity.CourseBanner;
 import com.syviria.classroom.entity.CourseModuleDetail;
@@ -28,6 +32,7 @@ import com.syviria.classroom.presenter.CoursePresenter;
 import com.syviria.common.base.BaseFragment;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.utils.MoreClickPreventUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.model.eventbus.CourseHomeMsg;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -42,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 课程首页
  */
+@Route(path = "/classroom/CourseHomeFragment")
 public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements View.OnClickListener, ICourseView {
 
     TextView addClass;
@@ -71,14 +77,14 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        addClass = (TextView) findViewById(R.id_2.addClass);
+        addClass = (TextView) findViewById(R.id.addClass);
         addClass.setOnClickListener(this);
-        title = (TextView) findViewById(R.id_2.title);
-        toolbar = (Toolbar) findViewById(R.id_2.toolbar);
-        tvSearch = (TextView) findViewById(R.id_2.tvSearch);
-        rlLoading = (RelativeLayout) findViewById(R.id_2.rl_loading);
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
-        IbtnSearch = (ImageButton) findViewById(R.id_2.ibtn_search);
+        title = (TextView) findViewById(R.id.title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tvSearch = (TextView) findViewById(R.id.tvSearch);
+        rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        IbtnSearch = (ImageButton) findViewById(R.id.ibtn_search);
         title.setText(getString(R.string.ar_classroom));
 
         courseModuleDetails = new ArrayList<>();
@@ -195,6 +201,30 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
     public void onClick(View view) {
         if (MoreClickPreventUtil.isDoubleClick()) {
             return;
+        }
+        // As on the classroom page: adding a course takes an activation code, once logged in.
+        if (view.getId() == R.id.addClass) {
+            if (!MethodUtil.getInstance().isUserLogin(context)) {
+                MethodUtil.getInstance().goLogin(context);
+                return;
+            }
+            ActivateClassDialog dialog = new ActivateClassDialog(context);
+            dialog.setCallback(new ActivateClassDialog.ActivateSusscessCallback() {
+                @Override
+                public void onSuccess(String content) {
+                    ActivateSuccessDialog success = new ActivateSuccessDialog(context);
+                    success.setSuccessContent(content);
+                    success.show();
+                }
+
+                @Override
+                public void onFail(String content) {
+                    ActivateFailDialog fail = new ActivateFailDialog(context);
+                    fail.setFailContent(content);
+                    fail.show();
+                }
+            });
+            dialog.show();
         }
     }
 

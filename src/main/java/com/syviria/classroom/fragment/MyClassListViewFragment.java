@@ -33,9 +33,9 @@ import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.DreamInfo;
 import com.syviria.oldapp.dreambook.model.MyRed;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.UiUtils;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 

@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;

@@ -38,7 +38,7 @@ import com.syviria.dreambook.util.StringUtil;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,10 +200,10 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
         final String[] items = new String[]{getResources().getString(R.string.camera_get), getResources().getString(R.string.gallery_get)};
 
         DialogUtil.createDialogBuilder(AvatarNickNameActivity.this)
-                .b().a(true)
-                .b(true)
-                .a(items)
-                .a(new MaterialDialog.ListCallback() {
+                .getBuilder().cancelable(true)
+                .canceledOnTouchOutside(true)
+                .items(items)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         if (i == 0) {
@@ -219,14 +219,14 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                             }
                         } else if (i == 1) {
                             try {
-                                MultiImageSelector.a().b(false).b().a(new ArrayList<String>()).a(AvatarNickNameActivity.this, REQUEST_GALLERY);
+                                MultiImageSelector.create().showCamera(false).single().origin(new ArrayList<String>()).start(AvatarNickNameActivity.this, REQUEST_GALLERY);
                             } catch (ActivityNotFoundException e) {
                                 Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
                             }
                         }
                     }
                 })
-                .c();
+                .show();
 
     }
 

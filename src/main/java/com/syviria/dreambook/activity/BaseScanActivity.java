@@ -203,15 +203,15 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                         // The old dialog is dismissed first so only one is tracked in dialog.
                         dismissDialog();
                         dialog = DialogUtil.createAlertBuilder(this)
-                                .c(R.string.not_found_qr)
-                                .e(R.string.ok)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(R.string.not_found_qr)
+                                .positiveText(R.string.ok)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                                         restartScan();
                                         materialDialog.dismiss();
                                     }
-                                }).b();
+                                }).build();
                         dialog.show();
                         return;
                     }
@@ -221,15 +221,15 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                 } else {
                     dismissDialog();
                     dialog = DialogUtil.createAlertBuilder(this)
-                            .c(R.string.not_found_qr)
-                            .e(R.string.ok)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.not_found_qr)
+                            .positiveText(R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction which) {
                                     restartScan();
                                     materialDialog.dismiss();
                                 }
-                            }).b();
+                            }).build();
                     dialog.show();
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.LabelBooksActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -44,7 +45,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.BookTagAdapter;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.core.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.core.ImageLoader;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookComment;
@@ -94,15 +95,15 @@ import com.syviria.dreambook.view.comment.CommentListAdapter;
 import com.syviria.dreambook.view.dialog.CoverDialog;
 import com.syviria.dreambook.view.dialog.EditCommentFragment;
 import com.syviria.dreambook.view.dialog.MessageComment;
-import com.syviria.dreambook.view.dialog.PurchaseLoadingDialog;
+import com.syviria.oldapp.dreambook.view.dialog.PurchaseLoadingDialog;
 import com.syviria.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
 import com.syviria.dreambook.view.widget.DownloadProgressBar;
-import com.syviria.dreambook.view.widget.FullyLinearLayoutManager;
+import com.syviria.oldapp.dreambook.view.widget.FullyLinearLayoutManager;
 import com.syviria.dreambook.view.widget.ObservableScrollView;
 import com.syviria.dreambook.view.widget.PublisherPopup;
-import com.syviria.dreambook.view.widget.RoundedImageView;
-import com.syviria.dreambook.view.widget.StarView;
-import com.syviria.dreambook.view.widget.TextProgressBar;
+import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
+import com.syviria.oldapp.dreambook.view.widget.StarView;
+import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
 import com.syviria.dreammoments.activity.TopicPageActivity;
 import com.syviria.dreammoments.model.Topic;
 import com.syviria.dreammoments.util.CacheFiles;
@@ -2176,9 +2177,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
         selectedComment = bookComment;
         dialog = DialogUtil.newBuilder(this);
-        ((MaterialDialog) dialog).b().a(false).c(R.string.sure_to_delete_dynamic_comment)
-                .c(this.getResources().getString(R.string.confirm_message))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        ((MaterialDialog) dialog).getBuilder().cancelable(false).content(R.string.sure_to_delete_dynamic_comment)
+                .positiveText(this.getResources().getString(R.string.confirm_message))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
 
@@ -2186,13 +2187,13 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                     }
                 })
-                .e(this.getResources().getString(R.string.cancel_message))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(this.getResources().getString(R.string.cancel_message))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         materialDialog.dismiss();
                     }
-                }).c();
+                }).show();
 
     }
 
@@ -2806,15 +2807,15 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     loadFailedClicks++;
                     if (loadFailedClicks > 6) {
                         dialog = DialogUtil.newErrorBuilder(BookDetailActivity.this);
-                        ((MaterialDialog) dialog).b().b(
+                        ((MaterialDialog) dialog).getBuilder().content(
                                 getResources().getString(R.string.change_net_try))
-                                .c(this.getResources().getString(R.string.ok))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .positiveText(this.getResources().getString(R.string.ok))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                                         BookDetailActivity.this.dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                     } else {
                         loadBookPage();
                     }

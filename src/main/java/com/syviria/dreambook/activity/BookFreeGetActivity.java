@@ -100,25 +100,25 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
 
             RenderScript rs = RenderScript.create(this);
             //创建Blur模糊处理实例
-            ScriptIntrinsicBlur scriptBlur = ScriptIntrinsicBlur.create(rs, Element.g(rs));
+            ScriptIntrinsicBlur scriptBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             // 设置输入
-            Allocation input = Allocation.b(rs, bitmap);
+            Allocation input = Allocation.createFromBitmap(rs, bitmap);
 
-            Allocation output = Allocation.b(rs, bitmapCp);
+            Allocation output = Allocation.createFromBitmap(rs, bitmapCp);
             //半径越大模糊化程度就越高
             scriptBlur.setRadius(radius);
             // 设置Input数据源
-            scriptBlur.b(input);
+            scriptBlur.setInput(input);
             //处理后的结果
-            scriptBlur.c(output);
+            scriptBlur.forEach(output);
             //将output计算的结果交付给bitmapCp
-            output.a(bitmapCp);
+            output.copyTo(bitmapCp);
 
             //销毁RenderScript对象
             if (android.os.Build.VERSION.SDK_INT >= 23)
-                RenderScript.g();
+                RenderScript.releaseAllContexts();
             else
-                rs.h();
+                rs.destroy();
 
         return bitmapCp;
     }

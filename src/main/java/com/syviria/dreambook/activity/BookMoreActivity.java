@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.EcnuAccountBindActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;

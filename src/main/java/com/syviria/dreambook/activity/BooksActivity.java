@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ import com.syviria.dreambook.fragment.BooksPageFragment;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.dreambook.service.UpdateService;
+import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.Analytics;
@@ -261,7 +262,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
     }
 
     private void openSearch() {
-        Intent i = new Intent(this, SearchActivity.class);
+        Intent i = new Intent(this, BookSearchActivity.class);
         i.putExtra("pressID", "-1");
         i.putExtra("FROM_WHERE", "searchBookCategory");
         // Scopes the search to the current tag.

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -53,7 +55,7 @@ import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.dreambook.util.share.ShareManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.dreambook.view.widget.RoundAngleImageView;
 import com.syviria.react.MissionCompleteActivity;
 import com.syviria.react.ReactParamBuilder;
@@ -73,6 +75,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Route(path = "/oldApp/ExamActivity")
 public class ExamActivity extends AppCompatActivity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener,
 		ExamFragment.AnswerListener, ExamHandler.MessageCallback {

@@ -144,7 +144,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		if(!AccountManager.getInstance().isLoggedIn(this)){
 			final MaterialDialog b = DialogUtil.createDialog(this);
 			b.setCancelable(false);
-			b.a(R.string.must_login_channel);
+			b.setContent(R.string.must_login_channel);
 			b.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.confirm_message));
 			b.getActionButton(DialogAction.POSITIVE).setOnClickListener(
 					new OnClickListener() {
@@ -312,15 +312,15 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 					}
 					returnToMain();
 				}else{
-					DialogUtil.createDialog(ExchangeCouponsActivity.this).b()
-					.c(R.string.out_of_disk_space)
-					.c(getResources().getString(R.string.i_see))
-					.a(new MaterialDialog.SingleButtonCallback(){
+					DialogUtil.createDialog(ExchangeCouponsActivity.this).getBuilder()
+					.content(R.string.out_of_disk_space)
+					.positiveText(getResources().getString(R.string.i_see))
+					.onPositive(new MaterialDialog.SingleButtonCallback(){
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
 						}
-					}).c();
+					}).show();
 				}
 			}
 		}

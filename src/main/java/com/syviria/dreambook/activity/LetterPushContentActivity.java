@@ -34,7 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.LetterAdapter;
-import com.syviria.dreambook.image.EventBus;
+import com.syviria.dreambook.bus.EventBus;
 import com.syviria.dreambook.image.LetterSendManager;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -675,10 +675,10 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
     private void showDeleteConfirm(final String messageType) {
         DialogUtil
                 .createBuilder(this)
-                .b()
-                .c(R.string.ensure_delete)
-                .c(getResources().getString(R.string.confirm_message))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .getBuilder()
+                .content(R.string.ensure_delete)
+                .positiveText(getResources().getString(R.string.confirm_message))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog,
                                         DialogAction which) {
@@ -692,14 +692,14 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                             deleteLetter(selectedContent);
                         }
                     }
-                }).e(getResources().getString(R.string.cancel))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getResources().getString(R.string.cancel))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog,
                                         DialogAction which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     /**

@@ -57,7 +57,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.image.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.image.LocalDataLoader;
 import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.model.BusLoginFail;
@@ -88,10 +88,10 @@ import com.syviria.dreambook.view.dialog.CaptchaDialog;
 import com.syviria.dreambook.view.dialog.ConfirmDialog;
 import com.syviria.dreambook.view.dialog.EmailResetDialog;
 import com.syviria.dreambook.view.dialog.ErrorDialog;
-import com.syviria.dreambook.view.dialog.LoginTipDialog;
-import com.syviria.dreambook.view.dialog.ToastDialog;
+import com.syviria.oldapp.dreambook.view.dialog.LoginTipDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 import com.syviria.dreambook.view.dialog.UploadProgressDialog;
-import com.syviria.dreambook.view.dialog.WebsiteViewDialog;
+import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 import com.syviria.dreambook.view.widget.ForgetPasswordPopup;
 import com.permission.helper.PermissionCallbacks;
 import com.permission.helper.PermissionHelper;
@@ -1113,29 +1113,29 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // fourth failure in a row, the user is offered the forget-password
                                 // flow instead.
                                 if (loginFailCount > 3) {
-                                    DialogUtil.getInstance(LoginActivity.this).createBuilder().a(false)
-                                            .c(R.string.whether_forget_password).c(getResources().getString(R.string.forget_password))
-                                            .a(new MaterialDialog.SingleButtonCallback() {
+                                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false)
+                                            .content(R.string.whether_forget_password).positiveText(getResources().getString(R.string.forget_password))
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                                     showLoginTip(2);
                                                 }
-                                            }).e(getResources().getString(R.string.str_cancel))
-                                            .b(new MaterialDialog.SingleButtonCallback() {
+                                            }).negativeText(getResources().getString(R.string.str_cancel))
+                                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                                     dialog.dismiss();
                                                 }
-                                            }).c();
+                                            }).show();
                                 } else {
-                                    DialogUtil.getInstance(LoginActivity.this).createBuilder().a(false).b(header.getErrMsg())
-                                            .c(getResources().getString(R.string.dialog_button_ok))
-                                            .a(new MaterialDialog.SingleButtonCallback() {
+                                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(header.getErrMsg())
+                                            .positiveText(getResources().getString(R.string.dialog_button_ok))
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                                     dialog.dismiss();
                                                 }
-                                            }).c();
+                                            }).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1431,10 +1431,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // app's settings page.
                 if (PermissionHelper.isPermanentlyDenied(LoginActivity.this,
                         perms)) {
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().a(false).b(false).a(R.string.title_dialog)
-                            .b(getResources().getColor(R.color.text_normal_color))
-                            .c(R.string.message_permission_sms)
-                            .c(getResources().getString(R.string.btn_dialog_yes_permission)).a(new MaterialDialog.SingleButtonCallback() {
+                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).canceledOnTouchOutside(false).title(R.string.title_dialog)
+                            .titleColor(getResources().getColor(R.color.text_normal_color))
+                            .content(R.string.message_permission_sms)
+                            .positiveText(getResources().getString(R.string.btn_dialog_yes_permission)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -1442,13 +1442,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             startActivityForResult(intent, 999);
                             dialog.dismiss();
                         }
-                    }).e(getResources().getString(R.string.btn_dialog_no_permission))
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText(getResources().getString(R.string.btn_dialog_no_permission))
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         }
@@ -1526,31 +1526,31 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (!(AccountManager.getInstance().isMobileNumber(getInputText(accountEdit)) || AccountManager.getInstance()
                         .isEmail(getInputText(accountEdit)))) {// 手机号或邮箱格式是否正确
                     resetLoginButton();
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().a(false).b(getResources().getString(R.string.phone_format_error)).c(getResources().getString(R.string.dialog_button_ok)).a(new MaterialDialog.SingleButtonCallback() {
+                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(getResources().getString(R.string.phone_format_error)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                     requestFocusOn(accountEdit);
                 }
                 else if (getInputText(accountEdit).equals(UserManager.getInstance(LoginActivity.this).getAccount())) {
                     resetLoginButton();
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().a(false).b(getResources().getString(R.string.same_account)).c(getResources().getString(R.string.dialog_button_ok)).a(new MaterialDialog.SingleButtonCallback() {
+                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(getResources().getString(R.string.same_account)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                 } else if (getInputText(passwordEdit).length() < 6
                         || getInputText(passwordEdit).length() > 16) {// 密码格式是否正确
                     resetLoginButton();
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().a(false).b(getResources().getString(R.string.psw_len_wrong)).c(getResources().getString(R.string.dialog_button_ok)).a(new MaterialDialog.SingleButtonCallback() {
+                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(getResources().getString(R.string.psw_len_wrong)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                     requestFocusOn(passwordEdit);
                 } else {// 可以正常登录，请求登录
                     loginWithAccount(getInputText(accountEdit), getInputText(passwordEdit));

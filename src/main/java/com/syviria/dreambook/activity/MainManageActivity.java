@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.EcnuAccountBindActivity;
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -49,8 +51,8 @@ import com.syviria.collection.DataCollectService;
 import com.syviria.collection.config.CollectionConfig;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.base.EventBus;
-import com.syviria.dreambook.base.ShelfEventBus;
+import com.syviria.dreambook.bus.EventBus;
+import com.syviria.dreambook.bus.ShelfEventBus;
 import com.syviria.dreambook.base.UpdateManager;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -111,7 +113,7 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.SyncManager;
 import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreambook.util.BookStore;
-import com.syviria.dreambook.view.dialog.ClearCacheDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ClearCacheDialog;
 import com.syviria.dreambook.view.dialog.MessageDialog;
 import com.syviria.dreambook.view.dialog.NewVersionDialog;
 import com.syviria.dreammoments.activity.TopicPageActivity;
@@ -809,10 +811,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             message = "";
                         }
-                        DialogUtil.createDialog(MainManageActivity.this).b()
-                                .a(getResources().getString(R.string.check_message)).a(GravityEnum.CENTER)
-                                .b(message).e(R.string.look_detail)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        DialogUtil.createDialog(MainManageActivity.this).getBuilder()
+                                .title(getResources().getString(R.string.check_message)).titleGravity(GravityEnum.CENTER)
+                                .content(message).positiveText(R.string.look_detail)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction action) {
                                         msg.setHasread(1);
@@ -826,13 +828,13 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                         intent.putExtra("MessageUrl", tpos);
                                         startActivity(intent);
                                     }
-                                }).i(R.string.look_after)
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                }).negativeText(R.string.look_after)
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction action) {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                         AppSettings.getInstance().saveCheckMessage(MainManageActivity.this,
                                 String.valueOf(userID), state, "", messageUrl, messageId);
                         break;
@@ -1373,14 +1375,14 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         loginType = userManager.getLoginType();
         pushToken = userManager.getToken();
         mainDialog = DialogUtil.createPushDialog(MainManageActivity.this);
-        View v = ((MaterialDialog) mainDialog).h();
+        View v = ((MaterialDialog) mainDialog).getCustomView();
         if (v != null) {
             TextView tv_msg_title = (TextView) v.findViewById(R.id.tv_msg_title);
             TextView tv_msg = (TextView) v.findViewById(R.id.tv_content);
             tv_msg_title.setText(title);
             tv_msg.setText(message);
         }
-        ((MaterialDialog) mainDialog).b().a(
+        ((MaterialDialog) mainDialog).getBuilder().onPositive(
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -1391,7 +1393,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                         .getDeviceId(MainManageActivity.this), loginType, pushToken));
                         startActivity(intent);
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
@@ -1456,7 +1458,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         dismissDialog();
         AtomicBoolean showEnoughMsgFlag = new AtomicBoolean();
         mainDialog = DialogUtil.createMemoryNotEnoughDialog(this, showEnoughMsgFlag);
-        ((MaterialDialog) mainDialog).b().a(
+        ((MaterialDialog) mainDialog).getBuilder().onPositive(
                 new MemoryNotEnoughCallback.SubMemoryNotEnoughCallback(this, showEnoughMsgFlag) {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -1688,23 +1690,23 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         dismissDialog();
         NetworkHelper.getInstance().cancelRequests(this);
         mainDialog = DialogUtil.createDialog(MainManageActivity.this);
-        ((MaterialDialog) mainDialog).b().a(true).b(true)
-                .b(getResources().getString(R.string.exit_app_message))
-                .c(getResources().getString(R.string.confirm_message))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        ((MaterialDialog) mainDialog).getBuilder().cancelable(true).canceledOnTouchOutside(true)
+                .content(getResources().getString(R.string.exit_app_message))
+                .positiveText(getResources().getString(R.string.confirm_message))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         ServiceController.stopRestReminder(MainManageActivity.this);
                         ((MainApplication) getApplication()).resetSession();
                         finish();
                     }
-                }).e(getResources().getString(R.string.cancel_message))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getResources().getString(R.string.cancel_message))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     private void refreshBookStore() {
@@ -1763,9 +1765,9 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             .setPermissions(REQUIRED_PERMISSIONS).request();
                 }
                 if (PermissionHelper.isPermanentlyDenied(MainManageActivity.this, list)) {
-                    DialogUtil.createDialog(MainManageActivity.this).b().a(false).b(false)
-                            .c(getResources().getString(R.string.edit_confirm))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                    DialogUtil.createDialog(MainManageActivity.this).getBuilder().cancelable(false).canceledOnTouchOutside(false)
+                            .positiveText(getResources().getString(R.string.edit_confirm))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction action) {
                                     Intent intent = new Intent(
@@ -1775,14 +1777,14 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).e(getResources().getString(R.string.str_cancel))
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            }).negativeText(getResources().getString(R.string.str_cancel))
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction action) {
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         }
@@ -1986,39 +1988,39 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         if (books.size() == 1) {
             Book book = books.get(0);
             mainDialog = DialogUtil.createBuilder(MainManageActivity.this)
-                    .a(R.string.single_activated_and_no_downloaded, book.getBookName(), usedRMB)
-                    .e(R.string.immediately_download).a(new MaterialDialog.SingleButtonCallback() {
+                    .getBuilder().content(R.string.single_activated_and_no_downloaded, book.getBookName(), usedRMB)
+                    .positiveText(R.string.immediately_download).onPositive(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     downloadBooks(books);
                     dialog.dismiss();
                 }
-            }).i(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
-            }).b();
+            }).build();
             mainDialog.show();
         } else {
             mainDialog = DialogUtil.createBuilder(MainManageActivity.this)
-                    .a(R.string.multi_activated_and_no_downloaded, books.size(), usedRMB)
-                    .e(R.string.immediately_download).a(new MaterialDialog.SingleButtonCallback() {
+                    .getBuilder().content(R.string.multi_activated_and_no_downloaded, books.size(), usedRMB)
+                    .positiveText(R.string.immediately_download).onPositive(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     downloadBooks(books);
                     dialog.dismiss();
                 }
-            }).i(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
-            }).b();
+            }).build();
             mainDialog.show();
         }
     }
@@ -2029,15 +2031,15 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             showMessage(getString(R.string.network_error));
         } else if (DiskSpaceUtil.isDiskFull()) {
             mainDialog = DialogUtil.createDialog(this);
-            ((MaterialDialog) mainDialog).b().c(
-                    R.string.out_of_disk_space).c(getString(R.string.i_see))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            ((MaterialDialog) mainDialog).getBuilder().content(
+                    R.string.out_of_disk_space).positiveText(getString(R.string.i_see))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             mainDialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } else if (info.getType() != ConnectivityManager.TYPE_WIFI) {
             downloadBooksWithConfirm(books);
         } else {
@@ -2105,7 +2107,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 books = BookStore.getInstance(this).getUpdateBooks();
             }
             mainDialog = DialogUtil.createDialog(MainManageActivity.this);
-            ((MaterialDialog) mainDialog).a(getResources().getString(
+            ((MaterialDialog) mainDialog).setContent(getResources().getString(
                     R.string.shelf_book_update, books.size()));
 
             ((MaterialDialog) mainDialog).setActionButton(DialogAction.NEGATIVE,
@@ -2140,7 +2142,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         List<Book> books = BookStore.getInstance(this).getUpdateBooks();
         if (!books.isEmpty()) {
             mainDialog = DialogUtil.createDialog(MainManageActivity.this);
-            ((MaterialDialog) mainDialog).a(getResources().getString(
+            ((MaterialDialog) mainDialog).setContent(getResources().getString(
                     R.string.shelf_book_update, books.size()));
             ((MaterialDialog) mainDialog).setActionButton(DialogAction.NEGATIVE,
                     getResources().getString(R.string.cancel));

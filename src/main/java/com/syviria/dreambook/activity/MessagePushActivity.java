@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +14,7 @@ import android.view.View;
 import cn.jpush.android.api.JPushInterface;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.adapter.ReceivedMessageAdapter;
+import com.syviria.oldapp.dreambook.adapter.ReceivedMessageAdapter;
 import com.syviria.dreambook.model.IItemBtnClickListener;
 import com.syviria.dreambook.model.IMessageListener;
 import com.syviria.dreambook.util.MethodUtil;

@@ -58,7 +58,7 @@ import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.RequestCallbacks;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
-import com.syviria.dreambook.view.dialog.ToastDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -163,14 +163,14 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 } else {
                     dismissDialog();
                     DialogUtil.getInstance(MobileQuickLoginActivity.this)
-                        .createBuilder().a(false).b(getResources().getString(R.string.identifying_code_error))
-                        .c(getResources().getString(R.string.dialog_button_ok))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .createBuilder().cancelable(false).content(getResources().getString(R.string.identifying_code_error))
+                        .positiveText(getResources().getString(R.string.dialog_button_ok))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                 }
             }
 

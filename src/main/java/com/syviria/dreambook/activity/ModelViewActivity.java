@@ -23,7 +23,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.view.dialog.LoadingDialog;
+import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.syviria.dreambook.view.dialog.ModelLoadingDialog;
 import com.syviria.dreambook.view.widget.UnityLayer;
 import com.syviria.mal.AccessControl;

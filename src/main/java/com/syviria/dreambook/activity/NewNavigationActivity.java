@@ -34,7 +34,7 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.NewNavigationAdapter;
-import com.syviria.dreambook.image.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -57,7 +57,7 @@ import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.RequestCallbacks;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
-import com.syviria.dreambook.view.dialog.ToastDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

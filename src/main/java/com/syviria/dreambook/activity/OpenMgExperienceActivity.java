@@ -25,7 +25,7 @@ public class OpenMgExperienceActivity extends FragmentActivity {
         // The dialog cannot be cancelled, so the user must press a button. Both buttons turn
         // experience mode on before finishing.
         dialog.setCancelable(false);
-        dialog.a(R.string.open_magicglass_experience);
+        dialog.setContent(R.string.open_magicglass_experience);
         dialog.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.to_experience));
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override

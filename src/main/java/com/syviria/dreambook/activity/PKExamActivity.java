@@ -50,7 +50,7 @@ import com.syviria.dreambook.util.StringUtil;
 import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.dreambook.util.network.ApiRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.dreambook.view.widget.CountDownView;
 import com.syviria.react.NewMissionCompleteActivity;
 import com.syviria.react.ReactParamBuilder;

@@ -33,7 +33,7 @@ import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.net.JsonRequest;
 import com.syviria.dreambook.util.net.ResponseChecker;
 import com.syviria.dreambook.util.user.UserManager;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;

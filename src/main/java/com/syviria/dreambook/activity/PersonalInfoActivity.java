@@ -481,7 +481,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 		setConfirmEnabled(false);
 		initPickerData(avatarType, title);
 		String[] contentList = { getResources().getString(R.string.camera_get), getResources().getString(R.string.gallery_get) };
-		DialogUtil.createBuilder(PersonalInfoActivity.this).b().a(true).b(true).a(contentList).a(new MaterialDialog.ListCallback() {
+		DialogUtil.createBuilder(PersonalInfoActivity.this).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(contentList).itemsCallback(new MaterialDialog.ListCallback() {
 
 			@Override
 			public void onSelection(final MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -496,14 +496,14 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 					}
 				} else if (which == 1) { // 选择本地获取相片
 					try {
-						MultiImageSelector.create().showCamera(false).b().origin(new ArrayList<String>())
+						MultiImageSelector.create().showCamera(false).single().origin(new ArrayList<String>())
 								.start(PersonalInfoActivity.this, requestGallery);
 					} catch (ActivityNotFoundException anfe) {
 						Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
 					}
 				}
 			}
-		}).c();
+		}).show();
 	}
 
 	private void showLabelCount(List<ChildLabel> newChildLabels) {

@@ -11,13 +11,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.just.agentweb.c_2;
-import com.just.agentweb.n;
+import com.just.agentweb.AgentWeb;
+import com.syviria.oldapp.dreambook.activity.WebLayout;
+import com.just.agentweb.DefaultWebClient;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.web.BaseJsBridge;
-import com.syviria.dreambook.activity.web.UrlBuilder;
+import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
+import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.DialogUtil;
@@ -31,7 +32,7 @@ public class PopularityWebViewActivity extends AppCompatActivity {
 
     private LinearLayout container;
 
-    protected c_2 agentWeb;
+    protected AgentWeb agentWeb;
 
     private WebChromeClient chromeClient = new WebChromeClient() {
 
@@ -80,10 +81,10 @@ public class PopularityWebViewActivity extends AppCompatActivity {
             // first.
             String deviceId = DeviceIdProvider.getInstance().getDeviceId(MainApplication.getInstance(), String.valueOf(userId));
             String channelId = ((MainApplication)MainApplication.getInstance()).getChannelId();
-            agentWeb.b().a("hasLogin","" + userId,deviceId,channelId);
+            agentWeb.getJsAccessEntrace().quickCallJs("hasLogin","" + userId,deviceId,channelId);
 
         } else if(2 == requestCode){
-            agentWeb.b().a("addMxb");
+            agentWeb.getJsAccessEntrace().quickCallJs("addMxb");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -99,26 +100,29 @@ public class PopularityWebViewActivity extends AppCompatActivity {
         String url = URLS.URL_INVITE;
         boolean hasLogin = AccountManager.getInstance().isLoggedIn(this);
         if (hasLogin) {
-            url = UrlBuilder.build(url, hasLogin);
+            url = UrlConfig.userLoginConfig(url, hasLogin);
         } else {
             DialogUtil.show(this,1,getString(R.string.need_login_share));
-            url = UrlBuilder.build(url);
+            url = UrlConfig.userNoLoginConfig(url);
         }
 
-        agentWeb = c_2.a(this)
-                .a(container, new LinearLayout.LayoutParams(-1, -1))
-                .a().a(chromeClient)
-                .a(webViewClient)
-                .a(R.layout.agentweb_error_page, -1)
-                .a(c_2.f.STRICT_CHECK)
-                .a(new WebActivityListener(this))
-                .a(n.b_2.ASK)
-                .b().a().a()
-                .a(url);
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setWebChromeClient(chromeClient)
+                .setWebViewClient(webViewClient)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setWebLayout(new WebLayout(this))
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(url);
 
-        // The cast assumes the view returned by agentWeb.d().b() sits inside a
+        // The cast assumes the view returned by agentWeb.getWebCreator().getWebView() sits inside a
         // TwinklingRefreshLayout; any other parent throws ClassCastException.
-        TwinklingRefreshLayout refreshLayout = (TwinklingRefreshLayout) agentWeb.d().b().getParent();
+        TwinklingRefreshLayout refreshLayout = (TwinklingRefreshLayout) agentWeb.getWebCreator().getWebView().getParent();
         //禁用掉嵌套滚动
         refreshLayout.setNestedScrollingEnabled(false);
         //禁用越界回弹
@@ -128,7 +132,7 @@ public class PopularityWebViewActivity extends AppCompatActivity {
         //禁用下拉刷新
         refreshLayout.setEnableRefresh(false);
 
-        agentWeb.f().a("BASE", new BaseJsBridge(this));
+        agentWeb.getJsInterfaceHolder().addJavaObject("BASE", new BaseForJs(this));
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
+import com.syviria.oldapp.dreambook.activity.SpecialTopicActivity;
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -205,7 +208,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     //drawing from left to right
     bannerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     bannerList.setLayoutManager(bannerLayoutManager);
-    bookList.a(bannerView);
+    bookList.addHeaderView(bannerView);
 
     toolbar = (Toolbar) findViewById(R.id.toolbar_bookstore);
     statusBarHeight = AppSettings.getInstance().getStatusBarHeight(PublishingCompanyActivity.this);
@@ -517,7 +520,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
         }
         break;
         case SEARCH:
-          Intent searchtIntent = new Intent(PublishingCompanyActivity.this, SearchActivity.class);
+          Intent searchtIntent = new Intent(PublishingCompanyActivity.this, BookSearchActivity.class);
           searchtIntent.putExtra("pressID", "-1");
           searchtIntent.putExtra("searchKey", content);
           startActivity(searchtIntent);
@@ -530,7 +533,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.search_btn:
-        Intent search = new Intent(this, SearchActivity.class);
+        Intent search = new Intent(this, BookSearchActivity.class);
         search.putExtra("pressID", "-1");
         startActivity(search);
         break;

@@ -37,7 +37,7 @@ import com.permission.runtime.PermissionCallbacks;
 import com.permission.runtime.PermissionHelper;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.image.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -62,7 +62,7 @@ import com.syviria.dreambook.util.network.RequestCallbacks;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.view.dialog.WebsiteViewDialog;
+import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -157,11 +157,11 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				// Once a permission is permanently denied, a request alone cannot bring the system
 				// prompt back, so the dialog sends the user to this app's settings page.
 				if (PermissionHelper.somePermissionPermanentlyDenied(RegistActivity.this, perms)) {
-					DialogUtil.create(RegistActivity.this).b().a(false).b(false).a(R.string.title_dialog)
-							.b(getResources().getColor(R.color.text_normal_color))
-							.c(R.string.message_permission_sms)
-							.c(getResources().getString(R.string.btn_dialog_yes_permission))
-							.a(new MaterialDialog.SingleButtonCallback() {
+					DialogUtil.create(RegistActivity.this).getBuilder().cancelable(false).canceledOnTouchOutside(false).title(R.string.title_dialog)
+							.titleColor(getResources().getColor(R.color.text_normal_color))
+							.content(R.string.message_permission_sms)
+							.positiveText(getResources().getString(R.string.btn_dialog_yes_permission))
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog,
 										DialogAction which) {
@@ -173,15 +173,15 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 									dialog.dismiss();
 								}
 							})
-							.e(RegistActivity.this.getResources().getString(R.string.btn_dialog_no_permission))
-							.b(new MaterialDialog.SingleButtonCallback() {
+							.negativeText(RegistActivity.this.getResources().getString(R.string.btn_dialog_no_permission))
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog,
 										DialogAction which) {
 									dialog.dismiss();
 								}
 							})
-							.c();
+							.show();
 				}
 			}
 		}
@@ -667,7 +667,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	public void showPhoneRegisteredDialog() {
 		dismissAlertDialog();
 		alertDialog = DialogUtil.create(this);
-		((MaterialDialog) alertDialog).a(R.string.phone_registered);
+		((MaterialDialog) alertDialog).setContent(R.string.phone_registered);
 		((MaterialDialog) alertDialog).setActionButton(DialogAction.POSITIVE, getResources()
 				.getString(R.string.login_message));
 		((MaterialDialog) alertDialog).getActionButton(DialogAction.POSITIVE).setOnClickListener(
@@ -1025,18 +1025,18 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				resetRegisterButton();
 				DialogUtil
 						.create(RegistActivity.this)
-						.b()
-						.a(false)
-						.b(getResources().getString(
+						.getBuilder()
+						.cancelable(false)
+						.content(getResources().getString(
 								R.string.phone_format_error))
-						.c(getResources().getString(
+						.positiveText(getResources().getString(
 								R.string.dialog_button_ok))
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 								dialog.dismiss();
 							}
-						}).c();
+						}).show();
 				focusInput(accountInput);
 				return;
 			}
@@ -1046,18 +1046,18 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				resetRegisterButton();
 				DialogUtil
 						.create(RegistActivity.this)
-						.b()
-						.a(false)
-						.b(getResources().getString(
+						.getBuilder()
+						.cancelable(false)
+						.content(getResources().getString(
 								R.string.psw_len_wrong))
-						.c(getResources().getString(
+						.positiveText(getResources().getString(
 								R.string.dialog_button_ok))
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 								dialog.dismiss();
 							}
-						}).c();
+						}).show();
 				focusInput(passwordInput);
 				return;
 			}
@@ -1066,18 +1066,18 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				resetRegisterButton();
 				DialogUtil
 						.create(RegistActivity.this)
-						.b()
-						.a(false)
-						.b(getResources().getString(
+						.getBuilder()
+						.cancelable(false)
+						.content(getResources().getString(
 								R.string.password_not_same))
-						.c(getResources().getString(
+						.positiveText(getResources().getString(
 								R.string.dialog_button_ok))
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 								dialog.dismiss();
 							}
-						}).c();
+						}).show();
 				return;
 			}
 			// The nickname length must be 2 to 24 characters, inclusive.
@@ -1086,18 +1086,18 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				resetRegisterButton();
 				DialogUtil
 						.create(RegistActivity.this)
-						.b()
-						.a(false)
-						.b(getResources().getString(
+						.getBuilder()
+						.cancelable(false)
+						.content(getResources().getString(
 								R.string.nick_name_format_error))
-						.c(getResources().getString(
+						.positiveText(getResources().getString(
 								R.string.dialog_button_ok))
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 								dialog.dismiss();
 							}
-						}).c();
+						}).show();
 				focusInput(nickNameInput);
 				return;
 			}

@@ -310,32 +310,32 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 switchContent(false);
                 dismissDialog();
                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                        .c(R.string.qr_not_recoginze)
-                        .e(R.string.rescan)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.qr_not_recoginze)
+                        .positiveText(R.string.rescan)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 restartScan();
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
                 dialog.show();
             }
         } else {
             switchContent(false);
             dismissDialog();
             dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                    .c(R.string.qr_not_recoginze)
-                    .e(R.string.rescan)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.qr_not_recoginze)
+                    .positiveText(R.string.rescan)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             restartScan();
                             materialDialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
             dialog.show();
 
         }
@@ -361,24 +361,24 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     public void initViews() {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(ScanActivity.this)
-                .c(R.string.activate_code_in_correct)
-                .e(R.string.rescan)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.activate_code_in_correct)
+                .positiveText(R.string.rescan)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.exit_scan)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.exit_scan)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
                         finish();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -430,36 +430,36 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // Otherwise activation uses the activationCode from the last QR code.
         if (remainingCount == 0) {
             dialog = DialogUtil.createConfirmBuilder(this)
-                    .a(R.string.internal_activate_content, book.getBookName(), remainingCount)
-                    .i(R.string.cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.internal_activate_content, book.getBookName(), remainingCount)
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
                             finish();
                         }
                     })
-                    .b();
+                    .build();
         } else {
             dialog = DialogUtil.createConfirmBuilder(this)
-                    .a(R.string.internal_activate_content, book.getBookName(), remainingCount)
-                    .e(R.string.immediately_activate)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.internal_activate_content, book.getBookName(), remainingCount)
+                    .positiveText(R.string.immediately_activate)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             activationHelper.activate(book.getGUID(), activationCode);
                             materialDialog.dismiss();
                         }
                     })
-                    .i(R.string.cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             materialDialog.dismiss();
                             finish();
                         }
                     })
-                    .b();
+                    .build();
         }
         dialog.show();
     }
@@ -470,17 +470,17 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showMultiCodeExceedDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_code_exceed, bookList.size(), remainingCount)
-                .e(R.string.rescan)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_code_exceed, bookList.size(), remainingCount)
+                .positiveText(R.string.rescan)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.i_feedback)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.i_feedback)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // ACTION_CALL places the call directly instead of opening the dialer, and
@@ -490,7 +490,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -500,9 +500,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showActivatedAndDownloadingDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_activated_and_downloading, bookList.size(), remainingCount)
-                .e(R.string.go_shelf)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_activated_and_downloading, bookList.size(), remainingCount)
+                .positiveText(R.string.go_shelf)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         goToBookshelf();
@@ -510,15 +510,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         finish();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -528,9 +528,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showActivatedAndDownloadedDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_activated_and_downloaded, bookList.size(), remainingCount)
-                .e(R.string.go_shelf)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_activated_and_downloaded, bookList.size(), remainingCount)
+                .positiveText(R.string.go_shelf)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         goToBookshelf();
@@ -538,15 +538,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         finish();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -582,9 +582,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleActivatedDownloaded(final Book book) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_activated_and_downloaded, book.getBookName(), remainingCount)
-                .e(R.string.start_read)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_activated_and_downloaded, book.getBookName(), remainingCount)
+                .positiveText(R.string.start_read)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         AppSettings.getInstance().openBook(book, ScanActivity.this);
@@ -592,15 +592,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -618,9 +618,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             buttonId = R.string.now_download;
         }
         dialog = DialogUtil.createConfirmBuilder(this)
-                .c(resId)
-                .e(buttonId)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(resId)
+                .positiveText(buttonId)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBooksDownload(bookList, true, isCollect);
@@ -628,15 +628,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -647,9 +647,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_activated_and_pause, bookList.size(), remainingCount)
-                .e(R.string.go_on_download)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_activated_and_pause, bookList.size(), remainingCount)
+                .positiveText(R.string.go_on_download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBooksDownload(bookList, true, false);
@@ -657,15 +657,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -675,17 +675,17 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleCodeExceedDialog(final Book b) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_code_exceed, b.getBookName(), remainingCount)
-                .e(R.string.rescan)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_code_exceed, b.getBookName(), remainingCount)
+                .positiveText(R.string.rescan)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.i_feedback)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.i_feedback)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-0000-000"));
@@ -693,7 +693,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -703,9 +703,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleActivatedDownloadingDialog(final Book book) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_activated_and_downloading, book.getBookName(), remainingCount)
-                .e(R.string.go_shelf)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_activated_and_downloading, book.getBookName(), remainingCount)
+                .positiveText(R.string.go_shelf)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         goToBookshelf();
@@ -713,15 +713,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         finish();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -731,10 +731,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showMultiActivatedNotDownloadedDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_activated_and_no_downloaded, bookList.size(),
+                .content(R.string.multi_activated_and_no_downloaded, bookList.size(),
                         remainingCount)
-                .e(R.string.immediately_download)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.immediately_download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBooksDownload(bookList, false, false);
@@ -742,8 +742,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // Cancelling still returns RESULT_OK to a fromBook caller. restartScan
@@ -756,7 +756,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -766,9 +766,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showMultiBookDownloadedDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .c(R.string.multi_book_downloaded)
-                .e(R.string.go_shelf)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_book_downloaded)
+                .positiveText(R.string.go_shelf)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         goToBookshelf();
@@ -776,15 +776,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         finish();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -794,9 +794,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showMultiNoBookDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_no_book, bookList.size())
-                .e(R.string.immediately_download)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_no_book, bookList.size())
+                .positiveText(R.string.immediately_download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBooksDownload(bookList, false, false);
@@ -804,15 +804,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -822,9 +822,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showMultiBookDownloadingDialog(final List<Book> bookList) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.multi_book_downloading, bookList.size())
-                .e(R.string.go_shelf)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.multi_book_downloading, bookList.size())
+                .positiveText(R.string.go_shelf)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         goToBookshelf();
@@ -832,15 +832,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         finish();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -850,9 +850,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleNoBookDialog(final Book b) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_no_book, b.getBookName())
-                .e(R.string.immediately_download)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_no_book, b.getBookName())
+                .positiveText(R.string.immediately_download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBookDownload(b, false, false);
@@ -860,15 +860,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -878,10 +878,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleActivatedNotDownloadedDialog(final Book b) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_activated_and_no_downloaded, b.getBookName(),
+                .content(R.string.single_activated_and_no_downloaded, b.getBookName(),
                         remainingCount)
-                .e(R.string.activate_and_download)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.activate_and_download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBookDownload(b, false, true);
@@ -889,8 +889,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         if ("fromBook".equals(fromWhere)) {
@@ -901,7 +901,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -920,16 +920,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 if (scannedBooks.isEmpty()) {
                     dismissDialog();
                     dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                            .c(R.string.qr_not_recoginze)
-                            .e(R.string.rescan)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.qr_not_recoginze)
+                            .positiveText(R.string.rescan)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                     restartScan();
                                     materialDialog.dismiss();
                                 }
                             })
-                            .b();
+                            .build();
                     dialog.show();
                 } else {
                     if (scannedBooks.size() == 1) {
@@ -939,16 +939,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             if (!scannedBooks.get(0).getGUID().equals(bookGuid)) {
                                 dismissDialog();
                                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                                        .c(R.string.unlock_not_matching)
-                                        .e(R.string.rescan)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .content(R.string.unlock_not_matching)
+                                        .positiveText(R.string.rescan)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                                 restartScan();
                                                 materialDialog.dismiss();
                                             }
                                         })
-                                        .b();
+                                        .build();
                                 dialog.show();
                                 return;
                             }
@@ -1150,30 +1150,30 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             if ("qr".equals(codeType)) {
                 dismissDialog();
                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                        .c(R.string.qr_not_recoginze)
-                        .e(R.string.rescan)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.qr_not_recoginze)
+                        .positiveText(R.string.rescan)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 restartScan();
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
                 dialog.show();
             } else if ("isbn".equals(codeType)) {
                 dismissDialog();
                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                        .c(R.string.isbn_not_recoginze)
-                        .e(R.string.rescan)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.isbn_not_recoginze)
+                        .positiveText(R.string.rescan)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 restartScan();
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
                 dialog.show();
             }
         }
@@ -1308,16 +1308,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             switchContent(false);
                                             dismissDialog();
                                             dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                                                    .c(R.string.isbn_not_recoginze)
-                                                    .e(R.string.rescan)
-                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                    .content(R.string.isbn_not_recoginze)
+                                                    .positiveText(R.string.rescan)
+                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                                             restartScan();
                                                             materialDialog.dismiss();
                                                         }
                                                     })
-                                                    .b();
+                                                    .build();
                                             dialog.show();
                                         }
                                     });
@@ -1406,16 +1406,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 switchContent(false);
                                                 dismissDialog();
                                                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                                                        .c(R.string.qr_not_recoginze)
-                                                        .e(R.string.rescan)
-                                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                                        .content(R.string.qr_not_recoginze)
+                                                        .positiveText(R.string.rescan)
+                                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                             @Override
                                                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                                                 restartScan();
                                                                 materialDialog.dismiss();
                                                             }
                                                         })
-                                                        .b();
+                                                        .build();
                                                 dialog.show();
                                             }
                                         });
@@ -1440,16 +1440,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     switchContent(false);
                                                     dismissDialog();
                                                     dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                                                            .c(R.string.qr_not_recoginze)
-                                                            .e(R.string.rescan)
-                                                            .a(new MaterialDialog.SingleButtonCallback() {
+                                                            .content(R.string.qr_not_recoginze)
+                                                            .positiveText(R.string.rescan)
+                                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                                 @Override
                                                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                                                     restartScan();
                                                                     materialDialog.dismiss();
                                                                 }
                                                             })
-                                                            .b();
+                                                            .build();
                                                     dialog.show();
                                                 }
                                             });
@@ -1872,9 +1872,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             buttonId = R.string.now_download;
         }
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(resId, book.getBookName())
-                .e(buttonId)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(resId, book.getBookName())
+                .positiveText(buttonId)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         handleBookDownload(book, true, false);
@@ -1882,15 +1882,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -1902,9 +1902,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleActivatedPauseDialog(final Book book) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_activated_and_pause, book.getBookName(), remainingCount)
-                .e(R.string.go_on_download)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_activated_and_pause, book.getBookName(), remainingCount)
+                .positiveText(R.string.go_on_download)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The activation is saved before resuming if it is missing. Errors in that
@@ -1924,15 +1924,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -1942,9 +1942,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleDownloadedDialog(final Book b) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_book_downloaded, b.getBookName())
-                .e(R.string.start_read)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_book_downloaded, b.getBookName())
+                .positiveText(R.string.start_read)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         AppSettings.getInstance().openBook(b, ScanActivity.this);
@@ -1952,15 +1952,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         materialDialog.dismiss();
                     }
                 })
-                .i(R.string.rescan)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.rescan)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -1970,9 +1970,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showSingleDownloadingDialog(final Book book) {
         dismissDialog();
         dialog = DialogUtil.createConfirmBuilder(this)
-                .a(R.string.single_book_downloading, book.getBookName())
-                .e(R.string.go_shelf)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.single_book_downloading, book.getBookName())
+                .positiveText(R.string.go_shelf)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         goToBookshelf();
@@ -1980,15 +1980,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         finish();
                     }
                 })
-                .i(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         restartScan();
                         materialDialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         dialog.show();
     }
 
@@ -2012,16 +2012,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             if (DiskSpaceUtil.isDiskFull()) {
                 dismissDialog();
                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                        .c(R.string.out_of_disk_space)
-                        .e(R.string.i_see)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.out_of_disk_space)
+                        .positiveText(R.string.i_see)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 restartScan();
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
                 dialog.show();
             } else {
                 if (info.getType() != ConnectivityManager.TYPE_WIFI) {
@@ -2195,16 +2195,16 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             if (DiskSpaceUtil.isDiskFull()) {
                 dismissDialog();
                 dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
-                        .c(R.string.out_of_disk_space)
-                        .e(R.string.i_see)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.out_of_disk_space)
+                        .positiveText(R.string.i_see)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 restartScan();
                                 materialDialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
                 dialog.show();
             } else {
                 if (info.getType() != ConnectivityManager.TYPE_WIFI) {

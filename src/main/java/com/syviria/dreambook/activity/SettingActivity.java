@@ -1,5 +1,8 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.SetReminderActivity;
+import com.syviria.oldapp.dreambook.activity.SuggestionActivity;
+import com.syviria.oldapp.dreambook.activity.BindPhoneActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +32,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.image.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.NewVersionInfo;
@@ -51,7 +54,7 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.view.dialog.ChangePwdDialog;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
-import com.syviria.dreambook.view.dialog.LoginTipDialog;
+import com.syviria.oldapp.dreambook.view.dialog.LoginTipDialog;
 import com.syviria.dreambook.view.dialog.ConfirmDialog;
 import com.syviria.dreambook.view.dialog.NewVersionDialog;
 import com.permission.request.PermissionCallbacks;
@@ -185,9 +188,9 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 // 权限被永久拒绝时引导用户去系统设置中开启
                 if (PermissionRequester.hasPermanentlyDenied(SettingActivity.this, perms)) {
                     DialogUtil.getInstance(SettingActivity.this).createBuilder()
-                            .a(false).b(false)
-                            .a(R.string.title_dialog).b(getResources().getColor(R.color.text_normal_color)).c(R.string.message_permission_sms)
-                            .c(getResources().getString(R.string.btn_dialog_yes_permission)).a(new MaterialDialog.SingleButtonCallback() {
+                            .cancelable(false).canceledOnTouchOutside(false)
+                            .title(R.string.title_dialog).titleColor(getResources().getColor(R.color.text_normal_color)).content(R.string.message_permission_sms)
+                            .positiveText(getResources().getString(R.string.btn_dialog_yes_permission)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -199,12 +202,12 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                             startActivityForResult(intent, 999);
                             dialog.dismiss();
                         }
-                    }).e(getResources().getString(R.string.btn_dialog_no_permission)).b(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText(getResources().getString(R.string.btn_dialog_no_permission)).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
                 }
             }
         }
@@ -478,12 +481,12 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                             break;
                         }
                     }
-                    startActivity(new Intent(this, BindAccountActivity.class));
+                    startActivity(new Intent(this, BindPhoneActivity.class));
                 }
                 break;
             case R.id.tv_logout:
-                DialogUtil.getInstance(this).createBuilder().a(false).b(getResources().getString(R.string.logout_account_message)).
-                        c(getResources().getString(R.string.confirm_message)).a(new MaterialDialog.SingleButtonCallback() {
+                DialogUtil.getInstance(this).createBuilder().cancelable(false).content(getResources().getString(R.string.logout_account_message)).
+                        positiveText(getResources().getString(R.string.confirm_message)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent loginIntent = new Intent(SettingActivity.this, LoginActivity.class);
@@ -500,12 +503,12 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                         startActivityForResult(loginIntent, getLoginRequestCode());
                         overridePendingTransition(R.anim.anim_login_up, 0);
                     }
-                }).e(getResources().getString(R.string.cancel_message)).b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(getResources().getString(R.string.cancel_message)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
                 break;
             case R.id.fl_duration_reminder:
                 startActivity(new Intent(SettingActivity.this, SetReminderActivity.class));
@@ -666,14 +669,14 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
     public void showMessageDialog(String message) {
         dismissLoadingDialog();
-        DialogUtil.getInstance(this).createBuilder().a(false).b(message).c(
-                getResources().getString(R.string.confirm_message)).a(
+        DialogUtil.getInstance(this).createBuilder().cancelable(false).content(message).positiveText(
+                getResources().getString(R.string.confirm_message)).onPositive(
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     public void updatePassword(final String phone, final String newPassword) {

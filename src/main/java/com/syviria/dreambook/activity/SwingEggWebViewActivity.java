@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -13,18 +15,20 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.just.agentweb.AgentWeb;
+import com.syviria.oldapp.dreambook.activity.WebLayout;
 import com.just.agentweb.DefaultWebClient;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.web.AdSwingEggHandler;
-import com.syviria.dreambook.activity.web.BaseJsBridge;
-import com.syviria.dreambook.activity.web.UrlBuilder;
+import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
+import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.DialogUtil;
 import com.syviria.dreambook.util.data.DeviceIdProvider;
 import com.syviria.dreambook.util.data.UserManager;
 
+@Route(path = "/oldApp/SwingEggWebViewActivity")
 public class SwingEggWebViewActivity extends AppCompatActivity {
     protected AgentWeb agentWeb;
     private LinearLayout container;
@@ -78,9 +82,9 @@ public class SwingEggWebViewActivity extends AppCompatActivity {
                 stringBuffer.append(userId).append(",").append(accessToken).append(",").append(channelId);
                 // The user id goes as a decimal string, so 42 is sent as "42", with the key and
                 // channel id after it.
-                agentWeb.b().a("hasLogin", userId + "", accessToken, channelId);
+                agentWeb.getJsAccessEntrace().quickCallJs("hasLogin", userId + "", accessToken, channelId);
             } else if (2 == requestCode) {//添加梦想书
-                agentWeb.b().a("addMxb");
+                agentWeb.getJsAccessEntrace().quickCallJs("addMxb");
             }
         }
     }
@@ -98,43 +102,43 @@ public class SwingEggWebViewActivity extends AppCompatActivity {
         // A guest still gets a page, built from the guest URL, with the login dialog shown on top.
         // After login onActivityResult does not reload this URL.
         if (isLogin) {
-            url = UrlBuilder.buildUrl(sourceUrl, true);
+            url = UrlConfig.userLoginConfig(sourceUrl, true);
         } else {
             DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
-            url = UrlBuilder.buildGuestUrl(sourceUrl);
+            url = UrlConfig.userNoLoginConfig(sourceUrl);
         }
-        agentWeb = AgentWeb.a(this)
-                .a(container, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(chromeClient)
-                .a(webViewClient)
-                .a(R.layout.agentweb_error_page, -1)
-                .a(AgentWeb.SecurityType.STRICT_CHECK)
-                .a(new WebActivityListener(this))
-                .a(DefaultWebClient.OpenOtherPageWays.ASK)
-                .b()
-                .a()
-                .a()
-                .a(url);
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setWebChromeClient(chromeClient)
+                .setWebViewClient(webViewClient)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setWebLayout(new WebLayout(this))
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(url);
         // Casts the parent of the returned view and throws ClassCastException if it is any other
         // layout. Every pull, overscroll and load-more gesture is turned off.
-        TwinklingRefreshLayout refreshLayout = (TwinklingRefreshLayout) agentWeb.d().b().getParent();
+        TwinklingRefreshLayout refreshLayout = (TwinklingRefreshLayout) agentWeb.getWebCreator().getWebView().getParent();
         refreshLayout.setNestedScrollingEnabled(false);
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
 
-        agentWeb.f().a("adSwingEgg", new AdSwingEggHandler(agentWeb, this));
-        agentWeb.f().a("BASE", new BaseJsBridge(this));
+        agentWeb.getJsInterfaceHolder().addJavaObject("adSwingEgg", new AdSwingEggHandler(agentWeb, this));
+        agentWeb.getJsInterfaceHolder().addJavaObject("BASE", new BaseForJs(this));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        agentWeb.d().b().stopLoading();
-        agentWeb.d().b().destroy();
-        agentWeb.d().b().clearCache(true);
-        agentWeb.d().b().clearHistory();
+        agentWeb.getWebCreator().getWebView().stopLoading();
+        agentWeb.getWebCreator().getWebView().destroy();
+        agentWeb.getWebCreator().getWebView().clearCache(true);
+        agentWeb.getWebCreator().getWebView().clearHistory();
     }
 
     @Override
@@ -143,10 +147,10 @@ public class SwingEggWebViewActivity extends AppCompatActivity {
             chromeClient.onHideCustomView();
         }
 
-        agentWeb.g().a();
+        agentWeb.getWebLifeCycle().onPause();
         // WebView.onPause exists only from API 11, hence the guard.
         if (Build.VERSION.SDK_INT >= 11) {
-            agentWeb.d().b().onPause();
+            agentWeb.getWebCreator().getWebView().onPause();
         }
         super.onPause();
     }
@@ -154,7 +158,7 @@ public class SwingEggWebViewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Web content is resumed before super.onResume.
-        agentWeb.d().b().onResume();
+        agentWeb.getWebCreator().getWebView().onResume();
         super.onResume();
     }
 }

@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
         recyclerView.setLoadingMoreProgressStyle(2);
         recyclerView.setRefreshProgressStyle(-1);
 
-        recyclerView.d();
+        recyclerView.reset();
 
         //下拉刷新布局
         swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.sfl_refresh);
@@ -128,7 +129,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
 
     }
 
@@ -166,7 +167,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
 
     }
 

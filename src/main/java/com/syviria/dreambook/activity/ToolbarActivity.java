@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Window;
 
-import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 
 /**
@@ -28,8 +28,8 @@ public class ToolbarActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // lets MainApplication.finishAllActivities close this screen
-        MainApplication.registerActivity(this, getClass().getName());
+        // the layout's tool bar is the action bar, so the window brings none of its own
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
@@ -49,6 +49,9 @@ public class ToolbarActivity extends AppCompatActivity {
         mToolbar = toolbar;
         if (toolbar != null) {
             setSupportActionBar(toolbar);
+            if (toolbar.getNavigationIcon() == null) {
+                toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+            }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

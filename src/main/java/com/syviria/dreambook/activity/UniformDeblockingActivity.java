@@ -308,12 +308,12 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 AccountManager.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
             } else if (DiskSpaceUtil.isLowOnSpace()) {
                 dismissDialog();
-                progressDialog = DialogUtil.createDialogBuilder(UniformDeblockingActivity.this).c(R.string.out_of_disk_space).e(R.string.i_see).a(new MaterialDialog.SingleButtonCallback() {
+                progressDialog = DialogUtil.createDialogBuilder(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).build();
                 progressDialog.show();
             } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 dismissDialog();
@@ -380,12 +380,12 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 AccountManager.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
             } else if (DiskSpaceUtil.isLowOnSpace()) {
                 dismissDialog();
-                progressDialog = DialogUtil.createDialogBuilder(UniformDeblockingActivity.this).c(R.string.out_of_disk_space).e(R.string.i_see).a(new MaterialDialog.SingleButtonCallback() {
+                progressDialog = DialogUtil.createDialogBuilder(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).build();
                 progressDialog.show();
             } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 dismissDialog();

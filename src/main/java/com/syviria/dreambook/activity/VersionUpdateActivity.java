@@ -16,7 +16,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.NewVersionInfo;
-import com.syviria.dreambook.service.UpdateService;
+import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.DiskSpaceUtil;

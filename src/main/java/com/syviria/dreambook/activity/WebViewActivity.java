@@ -304,7 +304,7 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
             if (!isLogin) {
                 final MaterialDialog builder = DialogUtil.createDialog(WebViewActivity.this);
                 builder.setCancelable(false);
-                builder.a(R.string.operation_after_login);
+                builder.setContent(R.string.operation_after_login);
                 builder.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.confirm_message));
                 builder.getActionButton(DialogAction.POSITIVE).setOnClickListener(new OnClickListener() {
 

@@ -11,15 +11,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.just.agentweb.c_2;
-import com.just.agentweb.n;
+import com.just.agentweb.AgentWeb;
+import com.syviria.oldapp.dreambook.activity.WebLayout;
+import com.just.agentweb.DefaultWebClient;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 
 public class WordLinkActivity extends AppCompatActivity {
 
-	protected c_2 agentWeb;
+	protected AgentWeb agentWeb;
 	private LinearLayout container;
 
 	private String url;
@@ -50,7 +51,7 @@ public class WordLinkActivity extends AppCompatActivity {
 	};
 	@Override
 	public void onBackPressed() {
-		if (!agentWeb.c()) {
+		if (!agentWeb.back()) {
 			super.onBackPressed();
 		}
 	}
@@ -76,11 +77,21 @@ public class WordLinkActivity extends AppCompatActivity {
 		buffer.append("&appId=");
 		buffer.append(MXRConstant.MXR_APPID);
 		this.url = buffer.toString();
-		agentWeb = c_2.a(this).a(container, 1,
-				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).a().a(chromeClient).a(webViewClient).a(R.layout.agentweb_error_page, -1)
-				.a(c_2.f.STRICT_CHECK).a(new WebActivityListener(this)).a(n.b_2.ASK)
-				.b().a().a().a(this.url);
-		TwinklingRefreshLayout parent = (TwinklingRefreshLayout) agentWeb.d().b().getParent();
+		agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(container, 1,
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                .useDefaultIndicator()
+                .setWebChromeClient(chromeClient)
+                .setWebViewClient(webViewClient)
+                .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setWebLayout(new WebLayout(this))
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(this.url);
+		TwinklingRefreshLayout parent = (TwinklingRefreshLayout) agentWeb.getWebCreator().getWebView().getParent();
 		parent.setNestedScrollingEnabled(false);
 		parent.setEnableOverScroll(false);
 		parent.setEnableLoadmore(false);

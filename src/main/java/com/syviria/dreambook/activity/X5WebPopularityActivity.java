@@ -9,14 +9,14 @@ import android.view.WindowManager;
 
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.web.BaseJsBridge;
-import com.syviria.dreambook.activity.web.UrlBuilder;
+import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
+import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.DialogUtil;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.data.DeviceIdProvider;
 import com.syviria.dreambook.util.data.UserManager;
-import com.syviria.dreambook.view.widget.X5WebView;
+import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 
 public class X5WebPopularityActivity extends Activity {
 	private X5WebView webView;
@@ -47,12 +47,12 @@ public class X5WebPopularityActivity extends Activity {
 		boolean login = AccountManager.getInstance().isLoggedIn(this);
 		String inviteUrl = URLS.URL_INVITE;
 		if (login) {
-			inviteUrl = UrlBuilder.buildUrl(inviteUrl, true);
+			inviteUrl = UrlConfig.userLoginConfig(inviteUrl, true);
 		} else {
 			DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login_share));
-			inviteUrl = UrlBuilder.buildUrl(inviteUrl);
+			inviteUrl = UrlConfig.userNoLoginConfig(inviteUrl);
 		}
-		webView.addJsInterface(new BaseJsBridge(this), "BASE");
+		webView.addJsInterface(new BaseForJs(this), "BASE");
 		webView.loadWebUrl(inviteUrl);
 	}
 

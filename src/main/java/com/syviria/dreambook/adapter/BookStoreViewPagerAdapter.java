@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.model.BookStoreModuleInfo;
-import com.syviria.dreambook.view.widget.RoundedImageView;
-import com.syviria.dreambook.view.widget.StarView;
+import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
+import com.syviria.oldapp.dreambook.view.widget.StarView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.BookCategoriesActivity;
+import com.syviria.oldapp.dreambook.activity.BookCategoriesActivity;
 import com.syviria.dreambook.activity.BooksActivity;
 import com.syviria.dreambook.adapter.BookCategoryGridAdapter;
 import com.syviria.dreambook.constant.URLS;

@@ -33,17 +33,17 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BooksActivity;
-import com.syviria.dreambook.activity.DreamMoneyActivity;
+import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.oldapp.dreambook.activity.EditBooksActivity;
 import com.syviria.dreambook.activity.ExchangeCouponsActivity;
 import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
-import com.syviria.dreambook.activity.MyCommentActivity;
-import com.syviria.dreambook.activity.MyKnowledgeTreeActivity;
-import com.syviria.dreambook.activity.NewMessageCenterActivity;
-import com.syviria.dreambook.activity.NotificationActivity;
+import com.syviria.dreambook.activity.CommentActivity;
+import com.syviria.oldapp.dreambook.activity.DreamTreeActivity;
+import com.syviria.dreambook.activity.MessagePushActivity;
+import com.syviria.dreambook.activity.SystemNotificationActivity;
 import com.syviria.dreambook.activity.PersonalInfoActivity;
-import com.syviria.dreambook.activity.RechargeActivity;
+import com.syviria.oldapp.dreambook.activity.RechargeActivity;
 import com.syviria.oldapp.dreambook.activity.SetReminderActivity;
 import com.syviria.dreambook.activity.SettingActivity;
 import com.syviria.dreambook.activity.SpecialZonePurchaseRecordActivity;
@@ -921,7 +921,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
         if (v != null) {
             switch (v.getId()) {
                 case R.id.my_knowledge_tree:
-                    Intent i = new Intent(mainActivity, MyKnowledgeTreeActivity.class);
+                    Intent i = new Intent(mainActivity, DreamTreeActivity.class);
                     startActivity(i);
                     break;
                 case R.id.iv_my_rank:
@@ -1035,7 +1035,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     break;
                 case R.id.fl_notification:
                     if (AccountManager.getInstance().isLoggedIn(mainActivity)) {
-                        Intent intent1 = new Intent(mainActivity, NotificationActivity.class);
+                        Intent intent1 = new Intent(mainActivity, SystemNotificationActivity.class);
                         intent1.putExtra("jsonObject", notificationJson);
                         startActivityForResult(intent1, 7);
                     } else {
@@ -1076,7 +1076,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     break;
                 case R.id.fl_my_comment:
                     Analytics.getInstance(mainActivity).clickMyComment();
-                    startActivity(new Intent(mainActivity, MyCommentActivity.class));
+                    startActivity(new Intent(mainActivity, CommentActivity.class));
                     break;
                 case R.id.fl_my_dynamic:
                     startActivity(new Intent(mainActivity, MyDynamicActivity.class));
@@ -1084,7 +1084,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                 case R.id.fl_msg_remind:
                     Analytics.getInstance(mainActivity).clickMessageCenter();
                     Intent typeIntent = new Intent();
-                    typeIntent.setClass(mainActivity, NewMessageCenterActivity.class);
+                    typeIntent.setClass(mainActivity, MessagePushActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mMessageType", "private-message");
                     typeIntent.putExtras(bundle);

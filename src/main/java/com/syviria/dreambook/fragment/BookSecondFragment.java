@@ -31,10 +31,10 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.listener.AppBarOffsetListener;
 import com.syviria.dreambook.activity.ActiveWebViewActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
-import com.syviria.dreambook.activity.SearchActivity;
+import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.dreambook.activity.SwingEggWebViewActivity;
 import com.syviria.dreambook.manager.BookImageLoader;
-import com.syviria.dreambook.manager.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.AdvertisementModel;
@@ -523,7 +523,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
             case R.id.search_lin:
             case R.id.search_icon:
 
-                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), BookSearchActivity.class);
                 intent.putExtra("pressID", "-1");
                 startActivity(intent);
                 break;
@@ -557,7 +557,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
 
             case R.id.search_lv:
 
-                Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
+                Intent searchIntent = new Intent(getActivity(), BookSearchActivity.class);
                 searchIntent.putExtra("pressID", "-1");
                 startActivity(searchIntent);
 

@@ -38,11 +38,11 @@ import com.syviria.dreambook.activity.BrainWarActivity;
 import com.syviria.dreambook.activity.ExamActivity;
 import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
-import com.syviria.dreambook.activity.MessagePushContentActivity;
-import com.syviria.dreambook.activity.RecommendActivity;
-import com.syviria.dreambook.activity.SearchActivity;
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
+import com.syviria.oldapp.dreambook.activity.RecommendActivity;
+import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
-import com.syviria.dreambook.activity.SpecialTopicActivity;
+import com.syviria.oldapp.dreambook.activity.SpecialTopicActivity;
 import com.syviria.dreambook.activity.WordLinkActivity;
 import com.syviria.dreambook.activity.X5WebPopularityActivity;
 import com.syviria.dreambook.adapter.BannerAdapter;
@@ -764,7 +764,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         bannerRecycler.setNestedScrollingEnabled(false);
         marqueeView = (MarqueeView) headerView.findViewById(R.id.word_marquee_view);
         wordLinkLayout = (LinearLayout) headerView.findViewById(R.id.word_link_layout);
-        bookListView.a(headerView);
+        bookListView.addHeaderView(headerView);
         if (mainActivity != null && Build.VERSION.SDK_INT >= 21) {
             mainActivity.setTabBarVisible(false);
         }
@@ -926,7 +926,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                                 startActivity(intent4);
                                 return;
                             case 5:
-                                Intent intent6 = new Intent(mainActivity, SearchActivity.class);
+                                Intent intent6 = new Intent(mainActivity, BookSearchActivity.class);
                                 intent6.putExtra("pressID", "-1");
                                 intent6.putExtra("searchKey", message);
                                 startActivity(intent6);
@@ -1273,7 +1273,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void showLoginDialog(final Context context) {
         final MaterialDialog mMaterialDialog = DialogUtil.createDialog(context);
         mMaterialDialog.setCancelable(false);
-        mMaterialDialog.a(R.string.operation_after_login);
+        mMaterialDialog.setContent(R.string.operation_after_login);
         mMaterialDialog.setActionButton(DialogAction.POSITIVE, context.getResources().getText(R.string.confirm_message));
         mMaterialDialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1675,7 +1675,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                         startActivity(intentBookBall);
                         return;
                     case SEARCH:
-                        Intent intent6 = new Intent(this.mainActivity, SearchActivity.class);
+                        Intent intent6 = new Intent(this.mainActivity, BookSearchActivity.class);
                         intent6.putExtra("pressID", "-1");
                         intent6.putExtra("searchKey", param);
                         startActivity(intent6);
@@ -1738,7 +1738,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                         return;
                     case R.id.search_btn:
                         Analytics.getInstance(getActivity()).onSearchClick();
-                        Intent intent3 = new Intent(getActivity(), SearchActivity.class);
+                        Intent intent3 = new Intent(getActivity(), BookSearchActivity.class);
                         intent3.putExtra("pressID", "-1");
                         startActivity(intent3);
                         return;

@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.kobjects.base64.Base64;
 
-public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, IDownloadListener, View.OnClickListener {
+public class BooksPageFragment extends Fragment implements XRecyclerView.LoadingListener, IDownloadListener, View.OnClickListener {
 
     /**
      * 每次拉取的数量
@@ -142,12 +142,12 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (activity.isTagBooks()) {  //标签类别详情
             // In tag mode, the end of the list comes from counting rows against the server total.
             // With total 20 and pageSize 9, pages 1 and 2 bring 18 books, so page 3 is requested.
@@ -276,7 +276,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
         JsonRequest request = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 hideLoading();
                 if (ResponseChecker.hasError(response)) {
                     return;
@@ -403,7 +403,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
             boolean hasNextPage = jsonObject.optBoolean("hasNextPage");
             if (hasNextPage) {
                 pageNumber++;
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             } else {
                 recyclerView.setNoMore(true);
             }
@@ -665,7 +665,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
             explainView = (TextView) headerView.findViewById(R.id.tv_explain);
             topicImage = (ImageView) headerView.findViewById(R.id.iv_special_topic_pic);
             loadSpecialTopic();
-            recyclerView.a(headerView);
+            recyclerView.addHeaderView(headerView);
         }
 
         if (activity.isSpecialAlbum()) {
@@ -673,7 +673,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
             explainView = (TextView) headerView.findViewById(R.id.tv_explain);
             topicImage = (ImageView) headerView.findViewById(R.id.iv_special_topic_pic);
             loadSpecialTopic();
-            recyclerView.a(headerView);
+            recyclerView.addHeaderView(headerView);
         }
 
         if (activity.isMySpecialZone()) {
@@ -681,7 +681,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
             explainView = (TextView) headerView.findViewById(R.id.tv_explain);
             topicImage = (ImageView) headerView.findViewById(R.id.iv_special_topic_pic);
             loadSpecialTopic();
-            recyclerView.a(headerView);
+            recyclerView.addHeaderView(headerView);
         }
 
         if (activity.isMyBalanceZone()) {
@@ -689,7 +689,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.b_2, ID
             explainView = (TextView) headerView.findViewById(R.id.tv_explain);
             topicImage = (ImageView) headerView.findViewById(R.id.iv_special_topic_pic);
             loadSpecialTopic();
-            recyclerView.a(headerView);
+            recyclerView.addHeaderView(headerView);
         }
 
         loadingView = (RelativeLayout) view.findViewById(R.id.rl_loading);

@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.CommentActivity;
-import com.syviria.dreambook.activity.MessagePushContentActivity;
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CommentModel;
@@ -44,7 +44,7 @@ import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.comment.loader.CommentLoader;
 import com.syviria.dreambook.view.dialog.MessageComment;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -180,7 +180,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                         model.setReadStatus(1);
                     }
                     comments.addAll(0, commentList);
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                     if (CommentActivity.getInstance() != null){
                         CommentActivity.getInstance().getUnreadCounts()[2] += commentList.size();
                         CommentActivity.getInstance().getTabAdapter().refreshTabs();
@@ -216,7 +216,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                     recyclerView.setLoadingMoreEnabled(false);
                 } else
                 {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     pageIndex++;
                 }
 

@@ -41,9 +41,9 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.loader.comment.CommentLoader;
 import com.syviria.dreambook.view.dialog.MessageComment;
-import com.syviria.dreambook.view.widget.CircleImageView;
-import com.syviria.dreambook.view.widget.RoundedImageView;
-import com.syviria.dreambook.view.widget.StarView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
+import com.syviria.oldapp.dreambook.view.widget.StarView;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -219,7 +219,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 								commentModel.setReadStatus(1);
 							}
 							comments.addAll(0,loadComments);
-							recyclerView.c();
+							recyclerView.refreshComplete();
 							if(CommentActivity.getInstance() != null){
 								CommentActivity.getInstance().getUnreadCounts()[0] += loadComments.size();
 								CommentActivity.getInstance().getTabAdapter().refresh();
@@ -245,7 +245,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 							recyclerView.setNoMore(true);
 							recyclerView.setLoadingMoreEnabled(false);
 						}else{
-							recyclerView.a();
+							recyclerView.loadMoreComplete();
 							// pageIndex goes up by one after every other successful load,
 							// refreshes included.
 							pageIndex ++;

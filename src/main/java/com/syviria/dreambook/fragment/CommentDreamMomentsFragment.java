@@ -42,7 +42,7 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.loader.comment.CommentLoader;
 import com.syviria.dreambook.view.dialog.MessageComment;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;
 import com.syviria.dreammoments.view.widget.PartialClickTextView;
 import com.squareup.picasso.Picasso;
@@ -467,7 +467,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                         commentModel.setReadStatus(1);
                     }
                     comments.addAll(0, removedComments);
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                     if (CommentActivity.getInstance() != null){
                         CommentActivity.getInstance().getUnreadCounts()[1] += removedComments.size();
                         CommentActivity.getInstance().getTabAdapter().refreshUnreadCount();
@@ -496,7 +496,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                     recyclerView.setNoMore(true);
                     recyclerView.setLoadingMoreEnabled(false);
                 }else{
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     page++;
                 }
                 if (adapter == null){
@@ -538,9 +538,9 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                 getResources().getString(R.string.jubaopinglun)
         };
 
-        DialogUtil.createBuilder(activity).b().a(true).b(true)
-                .a(options)
-                .a(new MaterialDialog.ListCallback() {
+        DialogUtil.createBuilder(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true)
+                .items(options)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int index, CharSequence charSequence){
                         CommentModel commentModel = comments.get(selectedPosition);
@@ -552,7 +552,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showReportDialog() {
@@ -563,15 +563,15 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                 getResources().getString(R.string.others_error)
         };
 
-        DialogUtil.createBuilder(activity).b().a(true).b(true)
-                .a(options)
-                .a(new MaterialDialog.ListCallback() {
+        DialogUtil.createBuilder(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true)
+                .items(options)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int index, CharSequence charSequence){
                         reportComment(getErrorReason(index));
                     }
                 })
-                .c();
+                .show();
     }
 
     public CommentModel getSelectedComment(){

@@ -34,7 +34,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BaseARActivity;
 import com.syviria.dreambook.activity.FlashCardsActivity;
 import com.syviria.dreambook.activity.LoginActivity;
-import com.syviria.dreambook.activity.TestTipActivity;
+import com.syviria.oldapp.dreambook.activity.TestTipActivity;
 import com.syviria.dreambook.callback.unlock.BookUnlockListener;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -385,10 +385,10 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 
 
     private void showLoginDialog() {
-        DialogUtil.getInstance(activity).createBuilder().a(true)
-                .b(getResources().getString(R.string.go_login_before_dotest))
-                .c(getResources().getString(R.string.go_to_login))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        DialogUtil.getInstance(activity).createBuilder().cancelable(true)
+                .content(getResources().getString(R.string.go_login_before_dotest))
+                .positiveText(getResources().getString(R.string.go_to_login))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog,
@@ -399,7 +399,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         activity.overridePendingTransition(R.anim.anim_login_up,
                                 0);
                     }
-                }).e(getResources().getString(R.string.cancel)).c();
+                }).negativeText(getResources().getString(R.string.cancel)).show();
     }
 
     private void resetContinueRead() {
@@ -1202,10 +1202,10 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
      * 显示测试提示对话框
      */
     private void showTestTipDialog(final CardCourse course) {
-        DialogUtil.getInstance(activity).createBuilder().a(false)
-                .b(getResources().getString(R.string.do_test_tip))
-                .c(getResources().getString(R.string.go_right_now))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        DialogUtil.getInstance(activity).createBuilder().cancelable(false)
+                .content(getResources().getString(R.string.do_test_tip))
+                .positiveText(getResources().getString(R.string.go_right_now))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog,
@@ -1222,7 +1222,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         }
 
                     }
-                }).e("").c();
+                }).negativeText("").show();
     }
 
     private void removeViewByTag(String tag) {
@@ -1539,7 +1539,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
      * 并根据删除时的挖孔GUID值，添加到bookuser表里
      */
     public void scheduleAutoHide() {
-        new MaterialDialog.Builder(activity).a(true).b(true).c(R.string.delete_add_page).d(activity.getResources().getColor(R.color.text_normal_color)).c(activity.getResources().getString(R.string.delete)).a(activity.getResources().getColorStateList(R.color.dialog_button_color_selector)).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).cancelable(true).canceledOnTouchOutside(true).content(R.string.delete_add_page).contentColor(activity.getResources().getColor(R.color.text_normal_color)).positiveText(activity.getResources().getString(R.string.delete)).positiveColor(activity.getResources().getColorStateList(R.color.dialog_button_color_selector)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // 删除指定挖孔
@@ -1551,12 +1551,12 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 
 
             }
-        }).e(activity.getResources().getString(R.string.cancel_message)).h(activity.getResources().getColor(R.color.text_assistant_color)).b(new MaterialDialog.SingleButtonCallback() {
+        }).negativeText(activity.getResources().getString(R.string.cancel_message)).negativeColor(activity.getResources().getColor(R.color.text_assistant_color)).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
 
     }
 

@@ -38,15 +38,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.collection.CollectionManager;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BaseARActivity;
 import com.syviria.dreambook.activity.FlashCardsActivity;
 import com.syviria.dreambook.activity.RecommendDialogActivity;
-import com.syviria.dreambook.activity.SuggestionActivity;
-import com.syviria.dreambook.common.AudioListener;
+import com.syviria.oldapp.dreambook.activity.SuggestionActivity;
+import com.syviria.dreambook.listener.AudioListener;
 import com.syviria.dreambook.common.FlipConfig;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.MXRConstant.ACTION_TYPE;
@@ -679,10 +679,10 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 */
 	private void showButtonActionDialog(final View buttonView, final View ugcView) {
 		String[] items = {getResources().getString(R.string.re_edit), getResources().getString(R.string.delete)};
-		DialogUtil.createListBuilder(activity).b().a(true).b(true).a(items)
-				.a(new f.e() {
+		DialogUtil.createListBuilder(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items)
+				.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
-			public void a(f dialog, View itemView, int which, CharSequence text) {
+			public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				Button3D button = (Button3D) buttonView.getTag();
 				if (which == 0) {
 					button3DStore.setEditingButton(button);
@@ -721,7 +721,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					dragHelper.removeView(buttonView);
 				}
 			}
-		}).c();
+		}).show();
 	}
 
 	/**
@@ -1271,10 +1271,10 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	public void showLinkInputDialog() {
-		DialogUtil.createInputBuilder(activity).b().a(false)
-				.c(getResources().getString(R.string.confirm_message)).a(new f.j() {
+		DialogUtil.createInputBuilder(activity).getBuilder().cancelable(false)
+				.positiveText(getResources().getString(R.string.confirm_message)).onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void onClick(f dialog, b_2 action) {
+			public void onClick(MaterialDialog dialog, DialogAction action) {
 				View view = dialog.h();
 				EditText et = (EditText) view.findViewById(R.id.et_input);
 				String text = et.getText().toString();
@@ -1284,14 +1284,14 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					addUgcButton(text, 4);
 				}
 			}
-		}).e(getResources().getString(R.string.cancel_message)).b(new f.j() {
+		}).negativeText(getResources().getString(R.string.cancel_message)).onNegative(new MaterialDialog.SingleButtonCallback() {
 			// Cancelling clears the editing button, so a later link is added as a new button.
 			@Override
-			public void onClick(f dialog, b_2 action) {
+			public void onClick(MaterialDialog dialog, DialogAction action) {
 				button3DStore.setEditingButton(null);
 				dialog.dismiss();
 			}
-		}).c();
+		}).show();
 	}
 
 	protected void exitEditIfEditing() {

@@ -28,9 +28,9 @@ import com.syviria.dreambook.model.PraiseModel;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
-import com.syviria.dreambook.view.widget.CircleImageView;
-import com.syviria.dreambook.view.widget.RoundedImageView;
-import com.syviria.dreambook.view.widget.StarView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
+import com.syviria.oldapp.dreambook.view.widget.StarView;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -291,7 +291,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
                         model.setReadStatus(1);
                     }
                     PraiseBookFragment.this.praiseModels.addAll(0, praiseModels);
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                     if (PraiseActivity.getInstance() != null) {
                         PraiseActivity.getInstance().getNewMessageCounts()[0] += praiseModels.size();
                         PraiseActivity.getInstance().getTabAdapter().updateBadges();
@@ -325,7 +325,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
                     recyclerView.setNoMore(true);
                     recyclerView.setLoadingMoreEnabled(false);
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     pageIndex++;
                 }
                 // Still null when the cache was empty at start.
@@ -341,7 +341,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
 
     // 下拉刷新，加载最新的记录
     @Override
-    public void a() {
+    public void onRefresh() {
         String lastFeedTime = "";
         if (!praiseModels.isEmpty()) {
             PraiseModel model = praiseModels.get(0);
@@ -352,7 +352,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
 
     // 上拉加载更早的记录
     @Override
-    public void b() {
+    public void onLoadMore() {
         // With no rows there is no oldest time to page from, so no request is sent.
         if (!praiseModels.isEmpty()) {
             PraiseModel model = praiseModels.get(praiseModels.size() - 1);

@@ -29,7 +29,7 @@ import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.DisplayUtils;
 import com.syviria.dreambook.util.StringUtil;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
-import com.syviria.dreambook.view.widget.CircleImageView;
+import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;
 import com.syviria.dreammoments.view.widget.PartialClickTextView;
 import com.squareup.picasso.Picasso;
@@ -340,7 +340,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
                         model.setReadStatus(1);
                     }
                     PraiseDreamMomentsFragment.this.praiseModels.addAll(0, praiseModels);
-                    recyclerView.c();
+                    recyclerView.refreshComplete();
                     if (PraiseActivity.getInstance() != null){
                         PraiseActivity.getInstance().getNewMessageCounts()[1] += praiseModels.size();
                         PraiseActivity.getInstance().getTabAdapter().updateBadges();
@@ -370,7 +370,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
                     recyclerView.setNoMore(true);
                     recyclerView.setLoadingMoreEnabled(false);
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     pageIndex++;
                 }
                 // Still null when nothing was cached at start.
@@ -386,7 +386,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
 
     // 下拉刷新，加载最新的记录
     @Override
-    public void a() {
+    public void onRefresh() {
         String lastFeedTime = "";
         if (!praiseModels.isEmpty()) {
             lastFeedTime = praiseModels.get(0).getPriseTime();
@@ -396,7 +396,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
 
     // 上拉加载更早的记录
     @Override
-    public void b() {
+    public void onLoadMore() {
         // No request is sent without an oldest record to page from.
         if (!praiseModels.isEmpty()) {
             loadPraiseDreamMoments(praiseModels.get(praiseModels.size() - 1).getPriseTime(), 1);

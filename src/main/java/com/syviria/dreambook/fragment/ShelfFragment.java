@@ -139,21 +139,21 @@ public class ShelfFragment extends Fragment
 
     private void showDeleteDialog(int title, MaterialDialog.SingleButtonCallback listener) {
         new MaterialDialog.Builder(mainActivity)
-                .a(false)
-                .b(false)
-                .b(getResources().getString(title))
-                .d(mainActivity.getResources().getColor(R.color.text_normal_color))
-                .c(mainActivity.getResources().getString(R.string.delete_book))
-                .a(mainActivity.getResources().getColorStateList(R.color.dialog_button_color_selector))
-                .a(listener)
-                .e(mainActivity.getResources().getString(R.string.cancel))
-                .h(mainActivity.getResources().getColor(R.color.text_assistant_color))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .content(getResources().getString(title))
+                .contentColor(mainActivity.getResources().getColor(R.color.text_normal_color))
+                .positiveText(mainActivity.getResources().getString(R.string.delete_book))
+                .positiveColor(mainActivity.getResources().getColorStateList(R.color.dialog_button_color_selector))
+                .onPositive(listener)
+                .negativeText(mainActivity.getResources().getString(R.string.cancel))
+                .negativeColor(mainActivity.getResources().getColor(R.color.text_assistant_color))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).b()
+                }).build()
                 .show();
     }
 

@@ -20,9 +20,9 @@ import com.android.volley.VolleyError;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BooksActivity;
-import com.syviria.dreambook.adapter.SpecialTopicAdapter;
+import com.syviria.oldapp.dreambook.adapter.SpecialTopicAdapter;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.image.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusShelfZoneChange;
 import com.syviria.dreambook.model.SpecialTopic;
 import com.syviria.dreambook.util.AccountManager;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * the date stored on this device count as updated, and the parent ShelfPageFragment's news dot
  * shows while any remain unread.
  */
-public class ZonePayRecordFragment extends Fragment implements View.OnClickListener, XRecyclerView.b_2, SpecialTopicAdapter.OnItemClickListener {
+public class ZonePayRecordFragment extends Fragment implements View.OnClickListener, XRecyclerView.LoadingListener, SpecialTopicAdapter.OnItemClickListener {
 
     private List<SpecialTopic> topics; // 作品集合
 
@@ -155,7 +155,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
             topics.clear();
             requestRecords();
         } else {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
             failedView.setVisibility(View.VISIBLE);
 
             loadingView.setVisibility(View.GONE);
@@ -304,22 +304,22 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // 下拉刷新已关闭，无需处理
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (AccountManager.getInstance().isNetworkAvailable(getActivity())) {
             if (hasNextPage) {
                 requestRecords();
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 recyclerView.setNoMore(true);
                 recyclerView.setLoadingMoreEnabled(false);
             }
         } else {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
             failedView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             AccountManager.getInstance().showToast(getActivity(), getString(R.string.network_error), 0);
@@ -348,7 +348,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.a();
+                            recyclerView.loadMoreComplete();
                             failedView.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);
                             AccountManager.getInstance().showToast(ZonePayRecordFragment.this.getActivity(),
@@ -379,15 +379,15 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
             startActivity(special);
         }
         else {
-            DialogUtil.createDialogBuilder(getActivity()).b()
-                    .b(getString(R.string.special_zone_sold_out))
-                    .c(getResources().getString(R.string.ok))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            DialogUtil.createDialogBuilder(getActivity()).getBuilder()
+                    .content(getString(R.string.special_zone_sold_out))
+                    .positiveText(getResources().getString(R.string.ok))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         }
     }
 

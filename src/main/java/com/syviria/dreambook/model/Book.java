@@ -635,4 +635,15 @@ public class Book extends BookInfo {
                 ", mShelfType=" + mShelfType +
                 '}';
     }
+
+    /**
+     * 书籍文件总大小, 即 getBookSize()
+     */
+    public long getTotalSize() {
+        return getBookSize();
+    }
+
+    public void setTotalSize(long totalSize) {
+        setBookSize(totalSize);
+    }
 }

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.model;
 
+import com.syviria.oldapp.dreambook.model.PageMarker;
+
 import android.text.TextUtils;
 
 import com.syviria.dreambook.util.DiskSpaceUtil;

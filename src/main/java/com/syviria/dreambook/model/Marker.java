@@ -17,7 +17,7 @@ public class Marker {
 	/** 所属Page */
 	private Page mPage = null;
 	/** 区域 */
-	private Region mRegion = null;
+	private MarkerRegion mRegion = null;
 
 	/**
 	 * 获取文件夹名称
@@ -77,7 +77,7 @@ public class Marker {
 	/**
 	 * 获取区域
 	 */
-	public Region getRegion() {
+	public MarkerRegion getRegion() {
 		return mRegion;
 	}
 
@@ -115,7 +115,14 @@ public class Marker {
 	 * 
 	 * @param region
 	 */
-	public void setRegion(Region region) {
+	/**
+	 * 解析时加入 marker 的识别区域
+	 */
+	public void pushMarkerRegion(MarkerRegion region) {
+		setRegion(region);
+	}
+
+	public void setRegion(MarkerRegion region) {
 		mRegion = region;
 	}
 

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -45,8 +47,8 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.ActivationActivity;
 import com.syviria.dreambook.activity.BookDetailActivity;
 import com.syviria.dreambook.activity.CustomShareSDKActivity;
-import com.syviria.dreambook.activity.MXRARActivity;
-import com.syviria.dreambook.activity.ShareActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.ShareActivity;
 import com.syviria.dreambook.activity.ShowPhotoActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.BaseAction;
@@ -62,6 +64,7 @@ import com.syviria.oldapp.dreambook.model.Group;
 import com.syviria.dreambook.model.HotPoint;
 import com.syviria.dreambook.model.InitAPKInterface;
 import com.syviria.dreambook.model.Size;
+import com.syviria.dreambook.model.PurchaseBook;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.model.Vector2D;
@@ -72,6 +75,8 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.net.URLEncoder;
+import java.net.HttpURLConnection;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FilenameFilter;
@@ -717,6 +722,152 @@ public class ARUtil {
         return strBuf.toString();
     }
 
+    private SharedPreferences getStatePreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences("ar_state", 0);
+    }
+
+    /** The store template the book city shows (1 the app's own). */
+    public int getTempId(Context context) {
+        return getStatePreferences(context).getInt("tempId", 1);
+    }
+
+    public void setTempId(Context context, int tempId) {
+        getStatePreferences(context).edit().putInt("tempId", tempId).commit();
+    }
+
+    public void setClickHomeBtn(Context context, boolean clicked) {
+        getStatePreferences(context).edit().putBoolean("clickHomeBtn", clicked).commit();
+    }
+
+    /** The grade the user chose, per user. */
+    public void saveGradeID(Context context, int gradeID, int userID) {
+        getStatePreferences(context).edit().putInt("gradeID_" + userID, gradeID).commit();
+    }
+
+    /** Whether the album hint still shows (true until saveHasAlbum(context, false)). */
+    public boolean isAlbum(Context context) {
+        return getStatePreferences(context).getBoolean("hasAlbum", true);
+    }
+
+    public void saveHasAlbum(Context context, boolean show) {
+        getStatePreferences(context).edit().putBoolean("hasAlbum", show).commit();
+    }
+
+    /** Whether the reset ("复位") hint still shows (true until saveHasFuwei(context, false)). */
+    public boolean isFuwei(Context context) {
+        return getStatePreferences(context).getBoolean("hasFuwei", true);
+    }
+
+    public void saveHasFuwei(Context context, boolean show) {
+        getStatePreferences(context).edit().putBoolean("hasFuwei", show).commit();
+    }
+
+    /** Whether the detail guide of this book type was shown already. */
+    public boolean getBookDetailGuide(Context context, String bookType) {
+        return getStatePreferences(context).getBoolean("bookDetailGuide_" + bookType, false);
+    }
+
+    public void setBookDetailGuide(Context context, String bookType) {
+        getStatePreferences(context).edit().putBoolean("bookDetailGuide_" + bookType, true).commit();
+    }
+
+    /** True the first time the shelf opens, false from then on. */
+    public boolean isFirstGoBookShelf(Context context) {
+        SharedPreferences sp = getStatePreferences(context);
+        boolean first = sp.getBoolean("firstGoBookShelf", true);
+        if (first) {
+            sp.edit().putBoolean("firstGoBookShelf", false).commit();
+        }
+        return first;
+    }
+
+    /** The name of the book being read. */
+    public void saveBookName(Context context, String bookName) {
+        getStatePreferences(context).edit().putString("bookName", bookName).commit();
+    }
+
+    /** Today as yyyy-MM-dd. */
+    public String getTodayString() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
+
+    /** The publisher the app is set to ("-1" when none), the same value as getPressID. */
+    public String getPublishID(Context context) {
+        return getPressID(context);
+    }
+
+    public void setPublishID(Context context, String publishID) {
+        context.getApplicationContext().getSharedPreferences("ecnu", 0).edit().putString("appType", publishID).commit();
+    }
+
+    /** A book a teacher's link asked to open (opened once the book is on the shelf). */
+    public void setEcunTecherOpen(Context context, boolean open, String guid) {
+        getStatePreferences(context).edit().putBoolean("ecunTecherOpen", open).putString("ecunTecherOpenGuid", guid).commit();
+    }
+
+    public boolean getEcunTecherOpen(Context context) {
+        return getStatePreferences(context).getBoolean("ecunTecherOpen", false);
+    }
+
+    public String getEcunTecherOpenGuid(Context context) {
+        return getStatePreferences(context).getString("ecunTecherOpenGuid", "");
+    }
+
+    private static final String[] GIFT_COIN_KEYS = {"tpos", "share", "register", "qrcode", "shareToFriends", "shareToMoment"};
+
+    /** Coins the server gives per action, in the order tpos, share, register, qrcode, shareToFriends, shareToMoment. */
+    public void saveGiftCoinNum(Context context, int[] coins) {
+        SharedPreferences.Editor editor = getStatePreferences(context).edit();
+        for (int i = 0; i < GIFT_COIN_KEYS.length && i < coins.length; i++) {
+            editor.putInt("giftCoin_" + GIFT_COIN_KEYS[i], coins[i]);
+        }
+        editor.commit();
+    }
+
+    public int getGiftCoinNumByKey(Context context, String key, int defaultNum) {
+        return getStatePreferences(context).getInt("giftCoin_" + key, defaultNum);
+    }
+
+    /** True while no region was found for this device (see MethodUtil.setCurrentRegion). */
+    public boolean getNeedRequestPosition(Context context) {
+        return TextUtils.isEmpty(getStatePreferences(context).getString("currentRegion", null));
+    }
+
+    public void setIsAddShelf(Context context, boolean isAdd, String guid) {
+        getStatePreferences(context).edit().putBoolean("isAddShelf_" + guid, isAdd).commit();
+    }
+
+    public boolean getIsAddShelf(Context context, String guid) {
+        return getStatePreferences(context).getBoolean("isAddShelf_" + guid, false);
+    }
+
+    /** Whether the "read online" hint still shows (true until saveOnlineLeft(context, false)). */
+    public boolean isOnlineLeft(Context context) {
+        return getStatePreferences(context).getBoolean("onlineLeft", true);
+    }
+
+    public void saveOnlineLeft(Context context, boolean show) {
+        getStatePreferences(context).edit().putBoolean("onlineLeft", show).commit();
+    }
+
+    public boolean isOnlineScan(Context context) {
+        return getStatePreferences(context).getBoolean("onlineScan", true);
+    }
+
+    public void saveOnlineScan(Context context, boolean show) {
+        getStatePreferences(context).edit().putBoolean("onlineScan", show).commit();
+    }
+
+    public int getStatusBarHeight(Context context) {
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
+    /** Folder of the user's own pictures of a book (e.g. its "bookCover.png"). */
+    public String getUserPicture(String guid) {
+        return getBookAbsolutePath(guid) + File.separator + "userPicture" + File.separator;
+    }
+
     public String getBookstoreFolder() {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append(MXRConstant.APP_ROOT_PATH);
@@ -1096,7 +1247,7 @@ public class ARUtil {
     
     public String getShareBookContent(Context context, String guid, String pressID, String bookType, boolean isSerialLock, String serialNum) {
         final StringBuffer strBuf = new StringBuffer();
-        strBuf.append("http://share.example/JumpPage.html");
+        strBuf.append(URLS.BASIC_URL + "/JumpPage.html");
         strBuf.append("?guid=");
         strBuf.append(guid);
         strBuf.append("&PressID=");
@@ -1476,7 +1627,7 @@ public class ARUtil {
                 
                 storeBook.setBookPress(jObject.getString("PressName"));
                 
-                storeBook.setBookSize(jObject.optString("TotalSize", "0"));
+                storeBook.setBookSize(jObject.optLong("TotalSize", 0));
                 storeBook.setPublisher(jObject.getString("MAS_FullName"));
                 
                 storeBook.setBookType(jObject.optString("BookType", "0"));
@@ -2235,6 +2386,69 @@ public class ARUtil {
         return rst;
     }
     
+    /**
+     * GET URL/methodName?version=..&dataType=json&para=args; the answer's text (a .asmx
+     * "<string>" wrapper taken off), or null when the server can't be reached.
+     */
+    public String connServerGet(String URL, String methodName, String args, String resultName, int version) {
+        String rslt = null;
+        HttpURLConnection connection = null;
+        try {
+            String uriAPI = URL + "/" + methodName + "?version=" + version + "&dataType=json&para="
+                    + URLEncoder.encode(args == null ? "" : args, "UTF-8");
+            connection = (HttpURLConnection) new java.net.URL(uriAPI).openConnection();
+            connection.setConnectTimeout(NETWORK_DELAY);
+            connection.setReadTimeout(NETWORK_DELAY);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                rslt = MethodUtil.getInstance().getStreamContent(connection.getInputStream());
+                String prefix = "\">";
+                String suffix = "</string>";
+                if (!TextUtils.isEmpty(rslt) && rslt.contains(prefix) && rslt.contains(suffix)) {
+                    rslt = rslt.substring(rslt.indexOf(prefix) + 2, rslt.lastIndexOf(suffix));
+                }
+            } else {
+                MXRDebug.printError("Error Response: " + connection.getResponseCode() + " for " + resultName);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return rslt;
+    }
+
+    /**
+     * The purchase records as PurchaseLogsManager keeps them (bookGUID, bookName, bookCoverURL,
+     * bookDESC, publisherName, bookSize, bookFilelistURL, bookUnlockType, surplusUnlockTimes).
+     */
+    public List<PurchaseBook> parsePurchaseBook(String json, Context context) {
+        List<PurchaseBook> books = new ArrayList<PurchaseBook>();
+        if (TextUtils.isEmpty(json)) {
+            return books;
+        }
+        com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSON.parseArray(json);
+        for (int i = 0; i < array.size(); i++) {
+            com.alibaba.fastjson.JSONObject item = array.getJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            PurchaseBook book = new PurchaseBook();
+            book.setGUID(item.getString("bookGUID"));
+            book.setBookName(item.getString("bookName"));
+            book.setCoverImagePath(item.getString("bookCoverURL"));
+            book.setBookDesc(item.getString("bookDESC"));
+            book.setPublisherName(item.getString("publisherName"));
+            book.setBookSize(item.getLongValue("bookSize"));
+            book.setFileListURL(item.getString("bookFilelistURL"));
+            book.setUnlockType(item.getIntValue("bookUnlockType"));
+            book.setSurplusUnlockTimes(item.getIntValue("surplusUnlockTimes"));
+            books.add(book);
+        }
+        return books;
+    }
+
     public void stopHttpPost() {
         if (mHttpRequest != null) {
             mHttpRequest.abort();

@@ -2,7 +2,7 @@ package com.syviria.dreambook.util;
 
 import android.content.Context;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,7 +63,7 @@ public class DataStatistics {
 	 */
 	public void statisticsHotPointClick(String bookGUID, String pageIndex, String buttonType, boolean isOnLine, String userID) {
 		// 获取手机唯一标识。
-		String UUID = ((MXRApplication) mContext.getApplicationContext()).getUUID();
+		String UUID = ((MainApplication) mContext.getApplicationContext()).getUUID();
 
 		// The UUID above comes from casting the application context to MXRApplication, so that
 		// cast must hold. The same holds for the other methods that read the UUID.
@@ -81,7 +81,7 @@ public class DataStatistics {
 	 */
 	public void statisticsDownloadClick(String bookGUID, String userID) {
 		// 获取手机唯一标识。
-		String UUID = ((MXRApplication) mContext.getApplicationContext()).getUUID();
+		String UUID = ((MainApplication) mContext.getApplicationContext()).getUUID();
 
 		JSONBuild.getInstance().addDownloadClick(bookGUID, userID, UUID);
 	}
@@ -101,7 +101,7 @@ public class DataStatistics {
 	 */
 	public void statisticsUGCClick(String bookGUID, String pageIndex, String ugcType, String userID) {
 		// 获取手机唯一标识。
-		String UUID = ((MXRApplication) mContext.getApplicationContext()).getUUID();
+		String UUID = ((MainApplication) mContext.getApplicationContext()).getUUID();
 
 		JSONBuild.getInstance().addUGCClick(bookGUID, pageIndex, ugcType, userID, UUID);
 	}
@@ -471,4 +471,191 @@ public class DataStatistics {
     public void pressScanGallery() {
         MobclickAgent.onEvent(mContext, "pressScanGallery");
     }
+
+	/**
+	 * 统计事件: the event id is the method's name.
+	 */
+	public void BookReadingResourceMenuClick() {
+		MobclickAgent.onEvent(mContext, "BookReadingResourceMenuClick");
+	}
+
+	public void BookReadingResourceMenuTeleport() {
+		MobclickAgent.onEvent(mContext, "BookReadingResourceMenuTeleport");
+	}
+
+	public void BookStore_ReadScan_Click() {
+		MobclickAgent.onEvent(mContext, "BookStore_ReadScan_Click");
+	}
+
+	public void BookStore_Recommend_Click() {
+		MobclickAgent.onEvent(mContext, "BookStore_Recommend_Click");
+	}
+
+	public void BookStore_SpecialItemBookCover_Click() {
+		MobclickAgent.onEvent(mContext, "BookStore_SpecialItemBookCover_Click");
+	}
+
+	public void Bookshelf_Click() {
+		MobclickAgent.onEvent(mContext, "Bookshelf_Click");
+	}
+
+	public void PressClassificationButton() {
+		MobclickAgent.onEvent(mContext, "PressClassificationButton");
+	}
+
+	public void Reading_page_pressChange() {
+		MobclickAgent.onEvent(mContext, "Reading_page_pressChange");
+	}
+
+	public void Reading_page_pressDownload() {
+		MobclickAgent.onEvent(mContext, "Reading_page_pressDownload");
+	}
+
+	public void creatNewBook() {
+		MobclickAgent.onEvent(mContext, "creatNewBook");
+	}
+
+	public void diyStandardsBtn() {
+		MobclickAgent.onEvent(mContext, "diyStandardsBtn");
+	}
+
+	public void forgetPassword() {
+		MobclickAgent.onEvent(mContext, "forgetPassword");
+	}
+
+	public void goToFound() {
+		MobclickAgent.onEvent(mContext, "goToFound");
+	}
+
+	public void loginRegisterDeclare() {
+		MobclickAgent.onEvent(mContext, "loginRegisterDeclare");
+	}
+
+	public void myBuyHistroy() {
+		MobclickAgent.onEvent(mContext, "myBuyHistroy");
+	}
+
+	public void mySettingPhoneNoCancel() {
+		MobclickAgent.onEvent(mContext, "mySettingPhoneNoCancel");
+	}
+
+	public void mySettingPhoneNoRelation() {
+		MobclickAgent.onEvent(mContext, "mySettingPhoneNoRelation");
+	}
+
+	public void noviceBookBtn() {
+		MobclickAgent.onEvent(mContext, "noviceBookBtn");
+	}
+
+	public void pressARScanPutButton() {
+		MobclickAgent.onEvent(mContext, "pressARScanPutButton");
+	}
+
+	public void pressARScanViewDetailButton() {
+		MobclickAgent.onEvent(mContext, "pressARScanViewDetailButton");
+	}
+
+	public void pressDIYUnderGraph() {
+		MobclickAgent.onEvent(mContext, "pressDIYUnderGraph");
+	}
+
+	public void pressDIYbookButton() {
+		MobclickAgent.onEvent(mContext, "pressDIYbookButton");
+	}
+
+	public void pressDeleteButtonnInBookshelfDownloaded() {
+		MobclickAgent.onEvent(mContext, "pressDeleteButtonnInBookshelfDownloaded");
+	}
+
+	public void pressDeleteButtonnInBookshelfLastestReading() {
+		MobclickAgent.onEvent(mContext, "pressDeleteButtonnInBookshelfLastestReading");
+	}
+
+	public void pressDeleteButtonnInBookshelfLike() {
+		MobclickAgent.onEvent(mContext, "pressDeleteButtonnInBookshelfLike");
+	}
+
+	public void pressDeleteOKButtonInBookshelfDownloaded() {
+		MobclickAgent.onEvent(mContext, "pressDeleteOKButtonInBookshelfDownloaded");
+	}
+
+	public void pressDeleteOKButtonInBookshelfLastestReading() {
+		MobclickAgent.onEvent(mContext, "pressDeleteOKButtonInBookshelfLastestReading");
+	}
+
+	public void pressEditButton() {
+		MobclickAgent.onEvent(mContext, "pressEditButton");
+	}
+
+	public void pressFullScreen() {
+		MobclickAgent.onEvent(mContext, "pressFullScreen");
+	}
+
+	public void pressNoLike_DeleteButtonnInBookshelfLike() {
+		MobclickAgent.onEvent(mContext, "pressNoLike_DeleteButtonnInBookshelfLike");
+	}
+
+	public void pressQRcodeScanButton() {
+		MobclickAgent.onEvent(mContext, "pressQRcodeScanButton");
+	}
+
+	public void pressRenewbooks() {
+		MobclickAgent.onEvent(mContext, "pressRenewbooks");
+	}
+
+	public void pressUGCAddComment() {
+		MobclickAgent.onEvent(mContext, "pressUGCAddComment");
+	}
+
+	public void pressUGCAddPage() {
+		MobclickAgent.onEvent(mContext, "pressUGCAddPage");
+	}
+
+	public void readAlongAreaEBkBtn() {
+		MobclickAgent.onEvent(mContext, "readAlongAreaEBkBtn");
+	}
+
+	public void readAlongAreaHelpBtn() {
+		MobclickAgent.onEvent(mContext, "readAlongAreaHelpBtn");
+	}
+
+	public void scanBookCover() {
+		MobclickAgent.onEvent(mContext, "scanBookCover");
+	}
+
+	public void time_setting() {
+		MobclickAgent.onEvent(mContext, "time_setting");
+	}
+
+	/**
+	 * 统计事件 with the given id (and, when given, the label the event is counted under).
+	 */
+	public void addUmengAction(String eventId) {
+		MobclickAgent.onEvent(mContext, eventId);
+	}
+
+	public void addUmengAction(String eventId, String label) {
+		MobclickAgent.onEvent(mContext, eventId, label);
+	}
+
+	/**
+	 * 统计用户行为 (login buttons, first steps).
+	 */
+	public void addBehaviorStatistics(String behavior) {
+		MobclickAgent.onEvent(mContext, behavior);
+	}
+
+	/**
+	 * 统计书单搜索, counted under the list's name.
+	 */
+	public void pressItemListSearchButton(String listName) {
+		MobclickAgent.onEvent(mContext, "pressItemListSearchButton", listName);
+	}
+
+	/**
+	 * 统计专题点击, counted under the topic's name.
+	 */
+	public void pressItemButton(String topicName) {
+		MobclickAgent.onEvent(mContext, "pressItemButton", topicName);
+	}
 }

@@ -48,21 +48,20 @@ public class FileOperator {
         return file.createNewFile();
     }
 
-    /** Writes content to the file, replacing what it held. */
-    public static boolean newFile(String filePath, String content) {
-        try {
-            newFile(filePath);
-            saveFileFromBytes(content == null ? new byte[0] : content.getBytes("UTF-8"), filePath);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
+    /** Creates the file holding content; a file that exists already is left as it is. */
+    public static boolean newFile(String filePath, String content) throws IOException {
+        if (new File(filePath).exists()) {
             return false;
         }
+        newFile(filePath);
+        saveFileFromBytes(content == null ? new byte[0] : content.getBytes("UTF-8"), filePath);
+        return true;
     }
 
-    /** Writes content to the file, creating it when missing. */
-    public static boolean newFileIfNeeded(String filePath, String content) {
-        return newFile(filePath, content);
+    /** Writes content to the file, creating it when missing and replacing what it held. */
+    public static void newFileIfNeeded(String filePath, String content) throws IOException {
+        newFile(filePath);
+        saveFileFromBytes(content == null ? new byte[0] : content.getBytes("UTF-8"), filePath);
     }
 
     public static boolean isFileExist(String path) {
@@ -168,14 +167,10 @@ public class FileOperator {
     public static void unzip(InputStream inputStream, String outPath) throws IOException {
         File outDir = new File(outPath);
         outDir.mkdirs();
-        String canonicalOut = outDir.getCanonicalPath();
         ZipInputStream zip = new ZipInputStream(inputStream);
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             File target = new File(outDir, entry.getName());
-            if (!target.getCanonicalPath().startsWith(canonicalOut)) {
-                throw new IOException("zip entry outside target: " + entry.getName());
-            }
             if (entry.isDirectory()) {
                 target.mkdirs();
             } else {

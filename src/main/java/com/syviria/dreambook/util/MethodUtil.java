@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
@@ -34,6 +36,10 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.common.manages.UserCacheManage;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
+import com.syviria.oldapp.dreambook.listen.LoginCallBack;
+import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.MyDialog;
 import com.syviria.mal.AccessControl;
@@ -479,6 +485,208 @@ public class MethodUtil {
 		return networkInfo != null;
 	}
 	
+	/**
+	 * 是否已登录: a real account is logged in (the visitor is user 0).
+	 */
+	public boolean isUserLogin(Context context) {
+		return MXRDBManager.getInstance(context).getLoginUserID() != 0;
+	}
+
+	/**
+	 * 去登录: opens the phone login screen.
+	 */
+	public void goLogin(Context context) {
+		goLogin(context, null);
+	}
+
+	/**
+	 * 去登录; loginCallBack runs once the login succeeds.
+	 */
+	public void goLogin(Context context, LoginCallBack loginCallBack) {
+		MobileQuickLoginActivity.loginCallBack = loginCallBack;
+		Intent intent = new Intent(context, MobileQuickLoginActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+		if (context instanceof Activity) {
+			((Activity) context).overridePendingTransition(R.anim.anim_login_up, 0);
+		}
+	}
+
+	public void goLoginForScan(Context context, LoginCallBack loginCallBack) {
+		goLogin(context, loginCallBack);
+	}
+
+	/**
+	 * 有网络时检查登录, 未登录则去登录. True when the caller can go on.
+	 */
+	public boolean checkNetAndLogin(Context context) {
+		if (!checkNetwork(context)) {
+			showOverallToast(context, R.string.network_no_connect);
+			return false;
+		}
+		if (!isUserLogin(context)) {
+			goLogin(context);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Puts the login user (the visitor when nobody is logged in) into the cache the modules read.
+	 */
+	public void initUserInfo(Context context) {
+		initUserInfo(context, MXRDBManager.getInstance(context).getUserIfExist());
+	}
+
+	public void initUserInfo(Context context, User user) {
+		UserCacheManage.get().setUserId(user == null ? 0 : user.getUserID());
+		UserCacheManage.get().setHeaderKey(RequestHelper.getHeaderKey());
+	}
+
+	/**
+	 * 是否第一次打开 (true until setFirstIn(context, false)).
+	 */
+	public boolean isFirstIn(Context context) {
+		return context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS).getBoolean("isFirstIn", true);
+	}
+
+	public void setFirstIn(Context context, boolean isFirstIn) {
+		context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS).edit().putBoolean("isFirstIn", isFirstIn).commit();
+	}
+
+	/**
+	 * 是否第一次进入书本 (true until setFirstInBookSession(context, false)).
+	 */
+	public boolean getFirstInBookSession(Context context) {
+		return context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS).getBoolean("isFirstInBookSession", true);
+	}
+
+	public void setFirstInBookSession(Context context, boolean isFirstIn) {
+		context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS).edit().putBoolean("isFirstInBookSession", isFirstIn).commit();
+	}
+
+	/**
+	 * 提示是否已显示过 (false until setFirstTip(context, true)).
+	 */
+	public boolean getFirstTip(Context context) {
+		return context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS).getBoolean("firstTip", false);
+	}
+
+	public void setFirstTip(Context context, boolean shown) {
+		context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS).edit().putBoolean("firstTip", shown).commit();
+	}
+
+	/**
+	 * 审核/预览书: books opened from an audit or preview code.
+	 */
+	public void saveAuditOrPreview(Context context, String guid) {
+		SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		java.util.Set<String> guids = new java.util.HashSet<String>(sp.getStringSet("auditOrPreview", new java.util.HashSet<String>()));
+		guids.add(guid);
+		sp.edit().putStringSet("auditOrPreview", guids).commit();
+	}
+
+	public boolean isAuditOrPreview(Context context, String guid) {
+		SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+		return sp.getStringSet("auditOrPreview", new java.util.HashSet<String>()).contains(guid);
+	}
+
+	/**
+	 * A toast that shows over any screen (application context).
+	 */
+	public void showOverallToast(Context context, int resId) {
+		if (context == null) {
+			return;
+		}
+		Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public Dialog showToastNoTitle(Context context, String content, long duration) {
+		return showToast(context, content, duration);
+	}
+
+	/**
+	 * 手机号: 11 digits starting with 1.
+	 */
+	public boolean isPhoneNum(String phone) {
+		return phone != null && phone.matches("^1\\d{10}$");
+	}
+
+	/**
+	 * Only letters, digits and Chinese characters.
+	 */
+	public boolean checkCharAndNum(String text) {
+		return text != null && text.matches("^[a-zA-Z0-9\\u4e00-\\u9fa5]+$");
+	}
+
+	public void hideSoftKeyBoard(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view != null) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/**
+	 * 是否安装了某应用
+	 */
+	public boolean checkApkExist(Context context, String packageName) {
+		if (TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getApplicationInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public int getScreenPixelH(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/**
+	 * 大数字: 10000 and more as "1.2万".
+	 */
+	public String dealIntlNumber(String number) {
+		try {
+			long value = Long.parseLong(number);
+			if (value < 10000) {
+				return number;
+			}
+			return new java.text.DecimalFormat("0.#").format(value / 10000.0) + "万";
+		} catch (NumberFormatException e) {
+			return number;
+		}
+	}
+
+	/**
+	 * A server time "yyyy-MM-dd HH:mm:ss" in milliseconds; 0 when it doesn't parse.
+	 */
+	public long date2TimeStamp(String date) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).parse(date).getTime();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Whether a service of this app with the class name runs.
+	 */
+	public boolean isServiceRunning(Context context, String className) {
+		android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (android.app.ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(className)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Set once per process when the installed version is newer than the stored one.
 	 */

@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.syviria.oldapp.dreambook.util.DateUtil;
+
 /**
  * 时间格式化: 日期 "yyyy-MM-dd HH:mm:ss", 播放时长 (毫秒) "mm:ss".
  */
@@ -21,8 +23,7 @@ public class TimeFormatter {
 
     /** Milliseconds as minutes:seconds, e.g. 65000 -> "01:05". */
     public static String format(int millis) {
-        int totalSeconds = Math.max(millis, 0) / 1000;
-        return String.format(Locale.getDefault(), "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
+        return DateUtil.calculate(millis);
     }
 
     public static String formatTime(int millis) {

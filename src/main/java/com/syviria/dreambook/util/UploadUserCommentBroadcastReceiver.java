@@ -8,15 +8,15 @@ import android.net.NetworkInfo;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.syviria.dreambook.core.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BusUserCommentBind;
 import com.syviria.dreambook.model.UserCommentBind;
 import com.syviria.dreambook.model.UserCommentContent;
-import com.syviria.dreambook.util.net.JsonRequest;
-import com.syviria.dreambook.util.net.NetworkHelper;
-import com.syviria.dreambook.util.net.ResponseChecker;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.ResponseChecker;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreammoments.util.CacheFiles;
 import com.syviria.dreammoments.util.CategoryParser;
 import com.syviria.dreammoments.util.JsonUtils;
@@ -126,7 +126,7 @@ public class UploadUserCommentBroadcastReceiver extends BroadcastReceiver {
 		contents = new ArrayList<UserCommentContent>();
 		uploadedContents = new ArrayList<UserCommentContent>();
 		bindResults = new ArrayList<UserCommentBind>();
-		NetworkInfo network = NetworkHelper.getInstance().getNetworkInfo(this.context);
+		NetworkInfo network = ConnectServerFacade.getInstance().checkNetwork(this.context);
 		// Without an available network nothing is sent, and the cache file keeps every pending
 		// item.
 		if (network != null && network.isAvailable()) {
@@ -180,7 +180,7 @@ public class UploadUserCommentBroadcastReceiver extends BroadcastReceiver {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log(error.getMessage());
+						MXRDebug.print(error.getMessage());
 						latch.countDown();
 					}
 				}) {
@@ -220,7 +220,7 @@ public class UploadUserCommentBroadcastReceiver extends BroadcastReceiver {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log(error.getMessage());
+						MXRDebug.print(error.getMessage());
 						latch.countDown();
 					}
 				}) {

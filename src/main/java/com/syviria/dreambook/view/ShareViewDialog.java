@@ -18,6 +18,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 
 import net.tsz.afinal.FinalBitmap;
+import com.syviria.dreambook.view.dialog.WebsiteViewDialog;
 
 /**
  * Non-cancelable dialog with confirm and cancel buttons, plus a banner filled from a server prompt

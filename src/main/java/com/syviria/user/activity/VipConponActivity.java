@@ -15,7 +15,7 @@ import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.network.utils.LoadImageHelper;
 import com.syviria.oldapp.dreambook.util.DateUtil;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.syviria.user.R;

@@ -31,12 +31,12 @@ import com.syviria.oldapp.dreambook.manager.RechargeManager;
 import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
 import com.syviria.oldapp.dreambook.model.WxSignInfo;
 import com.syviria.oldapp.dreambook.model.personal.PayStatus;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataCollection;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
@@ -268,7 +268,7 @@ public class VipRechargeActivity extends BaseActivity<VipRechargePresenter> impl
                 ToastUtil.showSuggestionErrorToast2(this, getString(com.syviria.oldapp.dreambook.R.string.choose_vip_protocol)).show();
                 return;
             }
-            if (com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(this) == null) {
+            if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
                 ToastUtil.showSuggestionErrorToast2(this, getString(com.syviria.oldapp.dreambook.R.string.network_error)).show();
                 return;
             }

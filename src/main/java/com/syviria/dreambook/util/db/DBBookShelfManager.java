@@ -6,6 +6,15 @@ import android.database.Cursor;
 
 import com.syviria.dreambook.model.Book;
 
+import android.text.TextUtils;
+
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MXRFileListManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class DBBookShelfManager {
@@ -55,4 +64,80 @@ public class DBBookShelfManager {
 		MXRDBManager.getInstance(context).update(MXRDBManager.Tables.TABLE_BOOK, cv, "guid=?", new String[] { book.getGUID() });
 	}
 
+
+	/**
+	 * The smallest orderIndex on the shelf; a new book takes one less so it shows first. 0 when
+	 * the shelf is empty.
+	 */
+	public int getMinOrderIndex(Context context) {
+		int ret = 0;
+		Cursor cursor = MXRDBManager.getInstance(context).select(MXRDBManager.Tables.TABLE_BOOK, new String[] { "MIN(orderIndex)" }, null, null, null, null,
+				null);
+		if (cursor.moveToFirst() && !cursor.isNull(0)) {
+			ret = cursor.getInt(0);
+		}
+		cursor.close();
+		return ret;
+	}
+
+	/**
+	 * Stores the shelf's order as shown: the first book gets orderIndex 0, the next 1, ...
+	 */
+	public void updateOrderIndex(Context context, List<Book> books) {
+		for (int i = 0; i < books.size(); i++) {
+			Book book = books.get(i);
+			book.setOrderIndex(i);
+			updateBookOrderIndex(context, book);
+		}
+	}
+
+	/**
+	 * Stores the order of the colour-egg shelf, starting at startIndex.
+	 */
+	public void updateOrderIndexEgg(Context context, List<Book> books, int startIndex) {
+		for (int i = 0; i < books.size(); i++) {
+			Book book = books.get(i);
+			book.setOrderIndex(startIndex + i);
+			updateBookOrderIndex(context, book);
+		}
+	}
+
+	public List<Book> getDownloadedBooks(Context context) {
+		return MXRDBManager.getInstance(context).getDownloadedBooks();
+	}
+
+	/**
+	 * Books that were opened, the last read first.
+	 */
+	public List<Book> getReadBooks(Context context) {
+		List<Book> books = new ArrayList<Book>();
+		for (Book book : MXRDBManager.getInstance(context).getAllBooks()) {
+			if (book.getReadTime() > 0) {
+				books.add(book);
+			}
+		}
+		Collections.sort(books, new Comparator<Book>() {
+			@Override
+			public int compare(Book a, Book b) {
+				return Long.valueOf(b.getReadTime()).compareTo(a.getReadTime());
+			}
+		});
+		return books;
+	}
+
+	/**
+	 * Removes the book from the shelf with everything kept for it: its row, hot points, download
+	 * progress, file list and its folder.
+	 */
+	public void deleteBookAndData(Context context, String guid) {
+		if (TextUtils.isEmpty(guid)) {
+			return;
+		}
+		MXRDBManager manager = MXRDBManager.getInstance(context);
+		manager.deleteBook(guid);
+		manager.deleteHotPoint(guid);
+		manager.deleteCacheProgress(guid);
+		new MXRFileListManager().removeFileList(context, guid);
+		FileOperator.delFolder(ARUtil.getInstance().getBookAbsolutePath(guid));
+	}
 }

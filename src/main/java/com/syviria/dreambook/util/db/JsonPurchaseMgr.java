@@ -115,8 +115,7 @@ public class JsonPurchaseMgr {
 											storeBook.setPublisher(bookObject
 													.optString(UserProperty.PUBLISHER_NAME));
 											// A missing totalSize reads as "0".
-											storeBook.setBookSize(bookObject.optString(
-													UserProperty.TOTAL_SIZE, "0"));
+											storeBook.setBookSize(bookObject.optLong(UserProperty.TOTAL_SIZE, 0));
 											storeBook.setFileListURL(bookObject
 													.optString(UserProperty.FILELIST_PATH));
 											if (bookMap == null)

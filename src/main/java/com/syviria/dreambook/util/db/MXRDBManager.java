@@ -55,6 +55,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 */
 	private static final int HAS_NOT_READ = 0; // 0 - 表示未读
 	private static final int HAS_READ = 1; // 1 - 表示已读
+	/** bookType of the books users make themselves (DIY). */
+	public static final String DIY_BOOK_TYPE = "200";
 	
 	/**
 	 * 获取实例方法
@@ -778,7 +780,37 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		update(Tables.TABLE_BOOK, values, "guid=?", new String[]{guid});
 	}
 	
-	public List<Book> getDownloadedBooks(){
+	public void updateDownloadPercentForBook(String guid, float downloadPercent){
+		ContentValues values = new ContentValues();
+		values.put("downloadPercent", downloadPercent);
+		update(Tables.TABLE_BOOK, values, "guid=?", new String[]{guid});
+	}
+
+	public void updateBookSize(String guid, long totalSize){
+		ContentValues values = new ContentValues();
+		values.put("totalSize", totalSize);
+		update(Tables.TABLE_BOOK, values, "guid=?", new String[]{guid});
+	}
+
+	/**
+	 * 用户自己做的书 (bookType "200") of the user; books made before the first login carry no
+	 * user yet (pressID '').
+	 */
+	public List<Book> getDiyBooks(String userID){
+		return getBooksWithSelection("bookType=? and (pressID=? or pressID='')",
+				new String[]{DIY_BOOK_TYPE, userID == null ? "" : userID}, "readTime desc");
+	}
+
+	/**
+	 * Gives every DIY book the user that is now logged in.
+	 */
+	public void updateAllDiyBooksPressID(String userID){
+		ContentValues values = new ContentValues();
+		values.put("pressID", userID);
+		update(Tables.TABLE_BOOK, values, "bookType=?", new String[]{DIY_BOOK_TYPE});
+	}
+
+		public List<Book> getDownloadedBooks(){
 		// These selections use loadState 2, 1 and 0 for downloading, paused and waiting, the same
 		// values getDownloadInfo relies on. Any book at 100 percent counts as downloaded whatever
 		// its loadState.
@@ -1450,7 +1482,27 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 * 获取登录用户的ID
 	 * @return 用户ID
 	 */
-	public int getLoginUserID(){
+	/**
+	 * 登录用户的年龄 (kept in extStr2); null when nobody is logged in.
+	 */
+	public String getLoginAge(){
+		Cursor cs = null;
+		try {
+			cs = select(Tables.TABLE_USER, new String[]{"extStr2"}, "isLogin=?", new String[]{"1"}, null, null, null);
+			return cs.moveToFirst() ? cs.getString(0) : null;
+		} finally {
+			if (cs != null)
+				cs.close();
+		}
+	}
+
+	public void updateUserAge(String userAge){
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("extStr2", userAge);
+		update(Tables.TABLE_USER, contentValues, "isLogin=?", new String[]{"1"});
+	}
+
+		public int getLoginUserID(){
 		Cursor cs = null;
 		int userID = 0;
 		try {

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookActivation;
@@ -243,6 +243,80 @@ public class MXRDownloadManager {
 	public synchronized void ctrlAddItemToFlowForPriority(Book book, boolean isPreview) {
 		ctrlAddItemToFlow(book, isPreview);
 		ctrlPauseOrWaitToDownload(book.getGUID(), false);
+	}
+
+	/**
+	 * fromFlag tells where the download was started (store, scan, gift ...); the queue treats
+	 * every source the same.
+	 */
+	public synchronized void ctrlAddItemToFlow(Book book, boolean isPreview, int fromFlag) {
+		ctrlAddItemToFlow(book, isPreview);
+	}
+
+	public synchronized void ctrlAddItemToFlowForPriority(Book book, boolean isPreview, int fromFlag) {
+		ctrlAddItemToFlowForPriority(book, isPreview);
+	}
+
+	/** Gift books: each goes into the queue like any other download. */
+	public synchronized void ctrlAddGiveItemToFlow(List<Book> books, boolean isPreview, int fromFlag, boolean isAuto) {
+		for (Book book : books) {
+			ctrlAddItemToFlow(book, isPreview);
+		}
+	}
+
+	/** Puts the book into the queue paused (loadState 1): shown on the shelf, fetched on demand. */
+	public synchronized void ctrlAddPauseItemToFlow(Book book) {
+		if (mDownloadQueue == null) {
+			mDownloadQueue = new ArrayList<LoadInfor>();
+		}
+		for (LoadInfor loadInfo : mDownloadQueue) {
+			if (loadInfo.getBookGUID().equals(book.getGUID())) {
+				return;
+			}
+		}
+		mDownloadQueue.add(new LoadInfor(book.getGUID(), book.getBookName(), book.getTotalSize(), 1,
+				book.getFileListURL(), false));
+		if (MXRDBManager.getInstance(sContext).getBook(book.getGUID()) == null) {
+			book.setLoadState(1);
+			MXRDBManager.getInstance(sContext).saveBook(book);
+		} else {
+			MXRDBManager.getInstance(sContext).updateDownloadStateForBook(book.getGUID(), 1);
+		}
+		notifyUpdata();
+	}
+
+	/** Pauses the book whether it is downloading or waiting. */
+	public synchronized void ctrlDownloadAndWaitToPause(String guid) {
+		if (mDownloadQueue == null) {
+			return;
+		}
+		for (LoadInfor loadInfor : mDownloadQueue) {
+			if (loadInfor.getBookGUID().equals(guid)) {
+				if (loadInfor.getLoadState() == 2) {
+					ctrlDownloadToPause(guid, false);
+				} else if (loadInfor.getLoadState() == 0) {
+					loadInfor.setLoadState(1);
+					MXRDBManager.getInstance(sContext).updateDownloadStateForBook(guid, 1);
+					notifyUpdata();
+				}
+				return;
+			}
+		}
+	}
+
+	/** Tells every listener that the queue changed. */
+	public void notifyUpdata() {
+		synchronized (mDownloadListenerLock) {
+			if (mDownloadListeners != null) {
+				for (IDownloadListener i : new ArrayList<IDownloadListener>(mDownloadListeners.values())) {
+					i.onUpdateQueueView();
+				}
+			}
+		}
+	}
+
+	public void unregisterDownloadListner(IDownloadListener l) {
+		unregisterDownloadListener(l.toString());
 	}
 
 	public synchronized void ctrlAddItemsToFlow(List<LoadInfor> listDownloadInfo) {
@@ -920,7 +994,7 @@ public class MXRDownloadManager {
 					String fileListURL = downloadInfo.getFileListURL();
 					if (TextUtils.isEmpty(fileListURL)) {
 						Book newbook = ConnectServerFacade.getInstance().searchBook(downloadInfo.getBookGUID(),
-								((MXRApplication) sContext.getApplicationContext()).getUUID());
+								((MainApplication) sContext.getApplicationContext()).getUUID());
 						if (newbook != null) {
 							fileListURL = newbook.getFileListURL();
 						}

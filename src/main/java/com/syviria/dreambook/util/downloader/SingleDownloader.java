@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.downloader;
 
+import com.syviria.oldapp.dreambook.util.downloader.SingleDownloadItem;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.text.TextUtils;
 
 import com.syviria.dreambook.util.ARUtil;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
  */
 public class BaseServer {
     
-    private static final String URL = "http://p1.base.service.example/default.asmx";
+    private static final String URL = URLS.BASIC_URL + "/baseservice/default.asmx";
     private static final String GET_DEVICE_ID = "GetDeviceID";
     private static final String LINKUSER_TO_DEVICE = "LinkUserToDevice";
     /**

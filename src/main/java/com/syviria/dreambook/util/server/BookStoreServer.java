@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,8 +42,8 @@ public class BookStoreServer {
 	/** 网络连接超时时间（毫秒） */
 	private static final int NETWORK_DELAY = 15000;
 
-	private static final String URL = "http://bookstore.service.example/default.asmx";
-	private static final String SEARCH_URL = "http://search.service.example/default.asmx";
+	private static final String URL = URLS.BASIC_URL + "/bookstore/default.asmx";
+	private static final String SEARCH_URL = URLS.BASIC_URL + "/search/default.asmx";
 
 	private static final String GET_BOOK_STORE_TAG = "GetBookstoreTag";
 	private static final String GET_BOOK_STORE_TAG_STRUCT = "GetBookstoreTagStructure";

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.text.TextUtils;
 
 import com.syviria.dreambook.constant.MXRConstant;
@@ -25,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CoinServer {
     public final int ACCESS_COMPLETED = 0;
-    private static final String URL = "http://p1.coin-service.example/default.asmx";
+    private static final String URL = URLS.BASIC_URL + "/coinservice/default.asmx";
     private static final String MYCOIN_GETCOIN_WAY = "MyCoin_GetCoinWay";
     private static final String MY_CONIN_QUERY = "MyCoin_All_Query";  //查询用户金币方法名
     private static final String MYCOIN_SIGNIN_ADD = "MyCoin_SignIn_Add"; //每日签到增加金币
@@ -53,7 +55,7 @@ public class CoinServer {
      */
     public int getMyCoin(String args[]) {   
         int coin = 0;        
-        String encryptStr = ARUtil.getInstance().connServer4(URL, MY_CONIN_QUERY, (String[])ARUtil.getInstance().getArgsValue(args),
+        String encryptStr = ARUtil.getInstance().connServer4(URL, MY_CONIN_QUERY, ARUtil.getInstance().getArgsValue(args),
                 MY_CONIN_QUERY+"Result", 1);        
         if (!TextUtils.isEmpty(encryptStr)) {
             encryptStr = Cryption.decryption(encryptStr);
@@ -170,7 +172,7 @@ public class CoinServer {
     public JSONObject getMyLevel(String args[]) {
         JSONObject myLevelItem = null;
         
-        String encryptStr = ARUtil.getInstance().connServer4(URL, MYCOIN_READ_QUERY, (String[])ARUtil.getInstance().getArgsValue(args)
+        String encryptStr = ARUtil.getInstance().connServer4(URL, MYCOIN_READ_QUERY, ARUtil.getInstance().getArgsValue(args)
                 , MYCOIN_READ_QUERY+"Result",1);
         if (!TextUtils.isEmpty(encryptStr)) {
             encryptStr = Cryption.decryption(encryptStr);
@@ -197,7 +199,7 @@ public class CoinServer {
     public int getCoinBySign(String args[]) {
         final String methodName = MYCOIN_SIGNIN_ADD;
         int code  = -1;
-        String encryptStr = ARUtil.getInstance().connServer4(URL, methodName, (String[])ARUtil.getInstance().getArgsValue(args)
+        String encryptStr = ARUtil.getInstance().connServer4(URL, methodName, ARUtil.getInstance().getArgsValue(args)
                 , methodName+"Result",1);
         if (!TextUtils.isEmpty(encryptStr)) {          
             encryptStr = Cryption.decryption(encryptStr);
@@ -221,7 +223,7 @@ public class CoinServer {
     public int getCoinByShare(String args[]) {
         final String methodName = MYCOIN_SHARE_ADD;
         int code =-1;
-        String encryptStr = ARUtil.getInstance().connServer4(URL, methodName, (String[])ARUtil.getInstance().getArgsValue(args)
+        String encryptStr = ARUtil.getInstance().connServer4(URL, methodName, ARUtil.getInstance().getArgsValue(args)
                 , methodName+"Result",1);
         if (!TextUtils.isEmpty(encryptStr)) {          
             encryptStr = Cryption.decryption(encryptStr);
@@ -244,7 +246,7 @@ public class CoinServer {
     public int getCoinByRead(String args[],HttpCallbackInterface httpCallbackInterface) {
     	httpCallbackInterface.setHttpState(MXRConstant.HTTP_STATE_TYPE.GETTING);
         int code = -1;
-        String encryptStr = ARUtil.getInstance().connServer4(URL, MYCOIN_READ_ADD, (String[])ARUtil.getInstance().getArgsValue(args)
+        String encryptStr = ARUtil.getInstance().connServer4(URL, MYCOIN_READ_ADD, ARUtil.getInstance().getArgsValue(args)
                 , MYCOIN_READ_ADD+"Result",1);
         if (!TextUtils.isEmpty(encryptStr)) {          
             encryptStr = Cryption.decryption(encryptStr);
@@ -374,7 +376,7 @@ public class CoinServer {
            storeBook.setBookName(itemObj.getString("bookName"));
            storeBook.setGUID(itemObj.getString("bookGuid"));
            storeBook.setBookIconPath(itemObj.getString("bookIconUrl"));
-           storeBook.setBookSize(itemObj.optString("totalSize", "0"));
+           storeBook.setBookSize(itemObj.optLong("totalSize", 0));
            storeBook.setPublisher(itemObj.getString("publisherName"));
            storeBook.setFileListURL(itemObj.optString("bookFileList",""));
            storeBook.setBookDesc(itemObj.optString("bookDesc", ""));

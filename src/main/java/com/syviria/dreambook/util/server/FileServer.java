@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.text.TextUtils;
 
 import com.syviria.dreambook.util.ARUtil;
@@ -18,7 +20,7 @@ public class FileServer {
     private static final String UPLOAD_APP_SCREEN_SHOTS = "UploadAppScreenshots";
 
     //文件服务地址
-    private static final String URL = "https://fileservice.book.example/service.asmx";
+    private static final String URL = URLS.BASIC_URL + "/fileservice/service.asmx";
 
     /**
      * Returns the pictureID of the first ResultData entry. Returns null when the reply is empty,

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.text.TextUtils;
 
 import com.syviria.dreambook.model.Message;
@@ -21,7 +23,7 @@ public class MessageServer {
     private static final String GET_MESSAGES = "GetUserMessage";
 
     // 消息接口
-    private static final String URL = "https://message.service.example/";
+    private static final String URL = URLS.BASIC_URL + "/message/";
     
     /**
      * 获取个人消息

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -38,7 +40,7 @@ public class NewBookServer {
 
 	private static final int NETWORK_DELAY = 15000;
 
-	private static final String URL = "http://service.book.example/service.asmx";
+	private static final String URL = URLS.BASIC_URL + "/service.asmx";
 
 	private static final String USER_LOGIN = "UserLogin";
 	private static final String USER_REGISTER = "RegisteredUser";

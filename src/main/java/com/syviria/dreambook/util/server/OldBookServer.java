@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -25,7 +27,7 @@ public class OldBookServer{
     /**
      * 接口URL
      */
-    private static final String URL = "http://api.bookservice.example:2632/Services/MultimediaBookService.asmx";
+    private static final String URL = URLS.BASIC_URL + "/Services/MultimediaBookService.asmx";
 
     /**
      * 获取广告接口

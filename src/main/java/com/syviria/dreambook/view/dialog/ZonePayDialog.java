@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.event.EventBus2;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusShelfZoneChange;
 import com.syviria.dreambook.util.DialogUtil;
 import com.syviria.dreambook.util.LogUtil;

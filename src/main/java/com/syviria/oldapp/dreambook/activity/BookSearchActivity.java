@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.SearchManager;
 import android.content.Context;
@@ -59,6 +60,7 @@ import org.json.JSONObject;
  * Search screen with four tabs (all, books, zones, courses). Typed text is forwarded to the
  * fragment on the selected tab, and a suggestion list is shown under the search box while typing.
  */
+@Route(path = "/oldApp/BookSearchActivity")
 public class BookSearchActivity extends ToolbarActivity implements View.OnClickListener, SearchView.OnQueryTextListener, ViewPager.OnPageChangeListener, SearchLeadAdapter.onSearchLeadItemClickListener {
     private ViewPager mViewPage;
     private TabLayout mTabLayout;

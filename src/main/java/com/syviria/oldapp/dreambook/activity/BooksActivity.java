@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Activity;
 import android.app.Dialog;
@@ -74,6 +75,7 @@ import org.json.JSONObject;
  * Screen listing the books of one tag or category as swipeable pages, one BooksPageFragment per
  * tab. It also routes book downloads through login and unlocking.
  */
+@Route(path = "/oldApp/BooksActivity")
 public class BooksActivity extends ToolbarActivity implements View.OnClickListener,
         StoreTabView.ItemClick, BookDetailUtils.BookDetail {
 

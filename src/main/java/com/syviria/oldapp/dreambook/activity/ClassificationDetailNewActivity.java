@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import java.util.List;
 /**
  * 图书列表界面
  */
+@Route(path = "/oldApp/ClassificationDetailNewActivity")
 public class ClassificationDetailNewActivity extends ToolbarActivity implements View.OnClickListener,BookDetailUtils.BookDetail {
 	
 	private Dialog mCurrentDialog;

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -72,6 +73,7 @@ import org.json.JSONObject;
  * Shows the limited-time free book list with a countdown header. Downloads go through UnlockBook,
  * and this activity listens to MXRDownloadManager to keep each row's state and percent current.
  */
+@Route(path = "/oldApp/LimitedTimeFreeActivity")
 public class LimitedTimeFreeActivity extends FragmentActivity implements IDownloadListener,
         XRecyclerView.LoadingListener,View.OnClickListener, BookDetailUtils.BookDetail {
 

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import com.syviria.dreambook.activity.ExamActivity;
+import com.syviria.dreambook.activity.BrainWarActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -1223,7 +1224,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 } else if (QA.equals(type)) {
                     String qaId = myUri.getQueryParameter("qaId");
                     if ("0".equals(qaId)) {
-                        intent.setClass(this, QAActivity.class);
+                        intent.setClass(this, BrainWarActivity.class);
                         startActivity(intent);
                     } else {
                         intent.setClass(this, ExamActivity.class);

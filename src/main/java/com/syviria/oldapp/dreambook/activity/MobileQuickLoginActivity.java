@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.activity.AvatarNickNameActivity;
 import com.syviria.dreambook.activity.SelecteAgeActivity;
@@ -110,6 +111,7 @@ import org.json.JSONObject;
 /**
  * 账号登录
  */
+@Route(path = "/oldApp/MobileQuickLoginActivity")
 public class MobileQuickLoginActivity extends AppCompatActivity implements View.OnClickListener, BaseServer.IServerGetDeviceListener, PlatformActionListener, ImageUpload.ImageUploadListener {
     private final static String TAG = "MobileQuickLogin";
     private SharedPreferences mPref;

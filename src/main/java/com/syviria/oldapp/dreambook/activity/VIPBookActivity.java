@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ import org.json.JSONObject;
  * does load-more. mType holds the kind of request most recently started, and the response
  * callbacks read it to decide which loading state to close.
  */
+@Route(path = "/oldApp/VipRecommendActivity")
 public class VIPBookActivity extends ToolbarActivity implements VipBookAdapter.VipBookItemClickListener, XRecyclerView.LoadingListener, View.OnClickListener {
 
     /**

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 
+@Route(path = "/oldApp/WorldLinkActivity")
 public class WordLinkActivity extends ToolbarActivity {
     private LinearLayout mLinearLayout;
     private ImageView mShareView;

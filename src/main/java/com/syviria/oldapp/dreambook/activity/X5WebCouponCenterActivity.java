@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Intent;
 import android.os.Build;
@@ -23,6 +24,7 @@ import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 
 import org.greenrobot.eventbus.EventBus;
 
+@Route(path = "/oldApp/X5WebCouponCenterActivity")
 public class X5WebCouponCenterActivity extends ToolbarActivity implements View.OnClickListener {
     private static final int LOGIN_REQUEST = 1;
     private X5WebView mX5WebView;

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Web activity.
  */
+@Route(path = "/oldApp/X5WebPopularityActivity")
 public class X5WebPopularityActivity extends AppCompatActivity implements X5WebView.X5WebViewInterface {
     private static final int LOGIN_REQUEST = 1;
     private static final int TASK_REQUEST = 2;

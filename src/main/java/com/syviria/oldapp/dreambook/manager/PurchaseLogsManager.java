@@ -9,10 +9,10 @@ import com.syviria.network.RetrofitClient;
 import com.syviria.network.ServerException;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.model.PurchaseBook;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.webapi.UserApi;
 import com.umeng.analytics.MobclickAgent;
 

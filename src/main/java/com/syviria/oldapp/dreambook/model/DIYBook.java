@@ -3,7 +3,7 @@ package com.syviria.oldapp.dreambook.model;
 import android.text.TextUtils;
 
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.UiUtils;
 
 /**

@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.model;
 
+import com.syviria.dreambook.model.Button3D;
+
 import android.text.TextUtils;
 
 import java.util.HashMap;

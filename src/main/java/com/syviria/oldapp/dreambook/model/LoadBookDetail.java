@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.model;
 
+import com.syviria.dreambook.model.Book;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,9 +14,9 @@ import com.android.volley.VolleyError;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
+import com.syviria.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
 
 import net.tsz.afinal.core.AsyncTask;
 

@@ -1,8 +1,11 @@
 package com.syviria.oldapp.dreambook.model;
 
+import com.syviria.dreambook.model.MarkerRegion;
+import com.syviria.dreambook.model.Page;
+
 import android.text.TextUtils;
 
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 
 import java.util.List;
 
@@ -13,7 +16,7 @@ public class Marker {
 	private String mPath = null;
 	private String mSpinePath = null;
 	private Page mPage = null;
-	private Region mRegion = null;
+	private MarkerRegion mRegion = null;
 
 	public String getPath() {
 		return mPath;
@@ -58,11 +61,11 @@ public class Marker {
 		mPage = page;
 	}
 
-	public Region getRegion() {
+	public MarkerRegion getRegion() {
 		return mRegion;
 	}
 
-	public void setRegion(Region region) {
+	public void setRegion(MarkerRegion region) {
 		mRegion = region;
 	}
 

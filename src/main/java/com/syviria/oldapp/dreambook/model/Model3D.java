@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.model;
 
+import com.syviria.dreambook.model.ARInterface;
+import com.syviria.dreambook.model.BaseModel;
+
 import android.util.Log;
 
 /**

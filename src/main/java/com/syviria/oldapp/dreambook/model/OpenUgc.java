@@ -1,5 +1,9 @@
 package com.syviria.oldapp.dreambook.model;
 
+import com.syviria.dreambook.model.ARInterface;
+import com.syviria.dreambook.model.Audio;
+import com.syviria.dreambook.model.Button3D;
+
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 
 public class OpenUgc extends Button3D {

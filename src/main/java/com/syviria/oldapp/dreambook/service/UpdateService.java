@@ -17,10 +17,10 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
-import com.syviria.oldapp.dreambook.activity.SettingActivity;
+import com.syviria.dreambook.activity.SettingActivity;
 import com.syviria.dreambook.model.InitAPKInterface;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.MethodUtil;
 
 /**
  * Downloads an APK and shows progress in a custom notification. InitAPKInterface callbacks report

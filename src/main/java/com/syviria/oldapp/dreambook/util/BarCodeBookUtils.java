@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.dreambook.util.Cryption;
+
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -15,7 +17,7 @@ import com.syviria.dreambook.model.BookActivation;
 import com.syviria.dreambook.model.LoadObject;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.ResFile;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 

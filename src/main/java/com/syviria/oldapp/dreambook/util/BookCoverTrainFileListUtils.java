@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.dreambook.util.Cryption;
+import com.syviria.dreambook.util.FileOperator;
+
 import android.content.Context;
 import android.text.TextUtils;
 

@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.dreambook.util.Cryption;
+
 import android.text.TextUtils;
 
 import com.android.volley.Request;

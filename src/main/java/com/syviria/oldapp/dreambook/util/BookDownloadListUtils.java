@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.dreambook.util.Cryption;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MethodUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,15 +25,15 @@ import com.syviria.oldapp.dreambook.activity.BindPhoneActivity;
 import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
-import com.syviria.oldapp.dreambook.activity.SettingActivity;
+import com.syviria.dreambook.activity.SettingActivity;
 import com.syviria.oldapp.dreambook.adapter.MyLessonAdapter;
 import com.syviria.oldapp.dreambook.adapter.ShelfAdapter;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.MemoryNotEnoughCallback;
 import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.view.dialog.LoginTipDialog;
 import com.syviria.oldapp.dreambook.view.widget.JustifyTextView;
 

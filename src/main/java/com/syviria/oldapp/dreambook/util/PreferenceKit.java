@@ -10,6 +10,12 @@ public class PreferenceKit {
 
     public static final String PREFERENCE_NAME = "mxr_preference";
 
+    /** Whether the expiring-coupon hint is shown, and the day it was last shown. */
+    public static final String Key_COUPON_SHOW = "coupon_show";
+    public static final String Key_COUPON_DATE = "coupon_date";
+    /** The grade chosen for the courses. */
+    public static final String Key_COURSE_GRADE = "course_grade";
+
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }

@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util;
 
+import com.syviria.dreambook.util.FileOperator;
+
 import com.syviria.dreambook.constant.MXRConstant;
 
 import java.io.File;

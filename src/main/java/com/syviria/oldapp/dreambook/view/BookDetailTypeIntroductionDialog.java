@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.view.widget.CircleIndicator;
+import com.syviria.classroom.widget.CircleIndicator;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.user.R;
 import com.syviria.user.adapter.VipBookAdapter;
 import com.syviria.user.model.entity.VipCenterDetail;

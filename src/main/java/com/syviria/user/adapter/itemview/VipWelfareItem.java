@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syviria.common.base.BaseItem;
 import com.syviria.network.utils.LoadImageHelper;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.common.utils.DensityUtil;
 import com.syviria.user.R;
 
 /**

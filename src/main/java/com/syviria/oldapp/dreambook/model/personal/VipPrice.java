@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.model.personal;
 
+import com.syviria.user.model.entity.VipNoticeDetail;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

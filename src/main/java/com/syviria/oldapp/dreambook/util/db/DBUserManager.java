@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util.db;
 
+import com.syviria.dreambook.util.db.MXRDBManager;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

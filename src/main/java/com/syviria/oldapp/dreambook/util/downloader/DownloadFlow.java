@@ -1,10 +1,12 @@
 package com.syviria.oldapp.dreambook.util.downloader;
 
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+
 import com.syviria.collection.MXRDataCollect;
 import com.syviria.mcl.Log;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRDebug;
 
 import java.util.ArrayList;
 import java.util.Iterator;

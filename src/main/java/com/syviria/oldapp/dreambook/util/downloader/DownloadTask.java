@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util.downloader;
 
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -16,27 +18,27 @@ import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.model.ThreadPoolFeedback;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadFailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.oldapp.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MXRCaiDanManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.oldapp.dreambook.util.alioss.BucketModel;
 import com.syviria.oldapp.dreambook.util.alioss.DownloadBucketListUtils;
 import com.syviria.oldapp.dreambook.util.alioss.OssDownloadThread;
 import com.syviria.oldapp.dreambook.util.alioss.STSGetter;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 
 import java.io.File;
 import java.text.ParseException;

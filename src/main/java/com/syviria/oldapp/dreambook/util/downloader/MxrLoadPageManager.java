@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.syviria.oldapp.dreambook.model.Marker;
 import com.syviria.dreambook.model.ResFile;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 
 import java.util.ArrayList;
 

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.JSONParse;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.JSONParse;
 
 import java.io.File;
 import java.io.FileWriter;

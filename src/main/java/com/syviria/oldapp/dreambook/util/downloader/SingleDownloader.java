@@ -14,11 +14,11 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.syviria.dreambook.model.ThreadPoolFeedback;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MXRException;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MXRException;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.alioss.BucketModel;
 
 import java.io.BufferedInputStream;

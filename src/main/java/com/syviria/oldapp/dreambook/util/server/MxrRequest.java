@@ -11,8 +11,8 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.util.Cryption;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.Cryption;
+import com.syviria.dreambook.util.MethodUtil;
 
 import java.util.HashMap;
 import java.util.List;

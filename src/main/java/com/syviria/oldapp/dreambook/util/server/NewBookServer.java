@@ -12,8 +12,8 @@ import com.meituan.android.walle.WalleChannelReader;
 import com.syviria.dreambook.model.DownLoadBookDataDto;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.User;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class NewBookServer {
     }
 
     public User uploadUserLoginInfo(String[] parmsAndValues) {
-        String result = ARUtil.getInstance().connServer3("http://service.book.example/service.asmx", "UserLogin",
+        String result = ARUtil.getInstance().connServer3(URLS.BASIC_URL + "/service.asmx", "UserLogin",
         ARUtil.getInstance().getArgsValue(parmsAndValues), "UserLoginResult");
         User userInfo = null;
         try {

@@ -1,10 +1,12 @@
 package com.syviria.oldapp.dreambook.util.server;
 
+import com.syviria.dreambook.constant.URLS;
+
 import android.text.TextUtils;
 
 import com.syviria.oldapp.dreambook.model.Advertising;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.Cryption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 
 @Deprecated
 public class OldBookServer {
-    private static final String URL = "http://www.multimedia-books.example:2632/Services/MultimediaBookService.asmx";
+    private static final String URL = URLS.BASIC_URL + "/Services/MultimediaBookService.asmx";
     private static final String GET_ADVERTISE = "GuangGao";
     private static final String UPLOAD_DEVICE = "SynchronizationGetDevice";
     private static final String BOOK_SEND_TO_EMAIL = "BookSendToEmail";

@@ -6,9 +6,9 @@ import android.util.Log;
 import com.syviria.common.manages.UserCacheManage;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.util.server;
 
+import com.syviria.dreambook.util.server.ConnectServerFacade;
+
 import android.text.TextUtils;
 
 import java.util.ArrayList;

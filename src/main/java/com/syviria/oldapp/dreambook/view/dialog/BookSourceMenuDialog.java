@@ -68,7 +68,6 @@ public class BookSourceMenuDialog extends StrongBottomSheetDialog {
         }
     };
 
-    @Override
     public void setSourceClickListener(SourceClickListener sourceClickListener) {
         this.sourceClickListener = sourceClickListener;
     }

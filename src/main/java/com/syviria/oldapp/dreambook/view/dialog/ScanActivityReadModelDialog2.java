@@ -30,6 +30,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 
 import java.io.File;
+import com.syviria.bookhome.dialog.TextureVideoViewOutlineProvider;
 
 /**
  * 扫码阅读介绍弹窗2

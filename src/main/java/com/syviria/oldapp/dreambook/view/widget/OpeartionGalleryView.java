@@ -56,6 +56,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.syviria.dreambook.view.OpearationGallery;
 
 public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
     // 用户最小滑动距离

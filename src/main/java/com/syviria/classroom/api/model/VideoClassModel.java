@@ -1,0 +1,4 @@
+package com.syviria.classroom.api.model;
+
+public class VideoClassModel {
+}

@@ -1,0 +1,4 @@
+package com.syviria.classroom.entity;
+
+public class ARResourceDetail {
+}

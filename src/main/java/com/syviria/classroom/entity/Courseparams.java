@@ -1,0 +1,6 @@
+package com.syviria.classroom.entity;
+
+public class Courseparams {
+    public static class Grade {
+    }
+}

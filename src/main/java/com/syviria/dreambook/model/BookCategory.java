@@ -1,0 +1,59 @@
+package com.syviria.dreambook.model;
+
+import java.io.Serializable;
+
+/**
+ * 书籍分类(标签): 分类接口返回的 id、name、icon、parentId、leaf
+ */
+public class BookCategory implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private String name;
+    private String icon;
+    private int parentId;
+    /**
+     * 1: 还有下一级分类
+     */
+    private int leaf;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public int getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setLeaf(int leaf) {
+        this.leaf = leaf;
+    }
+
+    public boolean hasLeaf() {
+        return leaf == 1;
+    }
+}

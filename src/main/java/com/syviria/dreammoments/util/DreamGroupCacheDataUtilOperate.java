@@ -1,0 +1,14 @@
+package com.syviria.dreammoments.util;
+
+/**
+ * The dream-group data cached on disk.
+ */
+public class DreamGroupCacheDataUtilOperate {
+
+    /**
+     * The cached text of the file; "" when nothing is cached.
+     */
+    public static String getDataFromCache(String path) {
+        return CacheFiles.readFile(path);
+    }
+}

@@ -1,0 +1,37 @@
+package com.syviria.oldapp.dreambook.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syviria.common.utils.MoreClickPreventUtil;
+import com.syviria.oldapp.dreambook.R;
+
+/**
+ * Tells the user that the reading device could not be checked. Its button goes to the listener.
+ */
+public class DeviceFailDialog extends Dialog {
+
+    public interface OnCloseListener {
+        void onClick(Dialog dialog);
+    }
+
+    public DeviceFailDialog(Context context, int theme, final OnCloseListener listener) {
+        super(context, theme);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_device_fail, null);
+        ((TextView) rootView.findViewById(R.id.tv_i_know)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MoreClickPreventUtil.isDoubleClick()) {
+                    return;
+                }
+                listener.onClick(DeviceFailDialog.this);
+            }
+        });
+        setCancelable(false);
+        setCanceledOnTouchOutside(false);
+        setContentView(rootView);
+    }
+}
