@@ -10,6 +10,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.syviria.collection.constant.SDKURLS;
 import com.syviria.collection.model.BookDownloadEntity;
 import com.syviria.collection.model.BookHotRead;
 import com.syviria.collection.model.BookReadTime;
@@ -17,6 +22,9 @@ import com.syviria.collection.model.LinkEntity;
 import com.syviria.collection.model.ShareEntity;
 import com.syviria.collection.util.MethodUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.util.VolleyManager;
+
+import org.json.JSONObject;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -44,6 +52,9 @@ public class MXRDataCollect {
     private Context context;
     private String sessionID = "";
     private long reportTime;
+    /** Where the device is, from the IP look-up of the session start; "" until it answers. */
+    private String province = "";
+    private String city = "";
 
     /** The page being read: written when it is left. */
     private BookReadTime currentRead;
@@ -68,6 +79,31 @@ public class MXRDataCollect {
     public void startSession() {
         sessionID = UUID.randomUUID().toString();
         reportTime = System.currentTimeMillis();
+        lookUpRegion();
+    }
+
+    /**
+     * Asks the IP service (SDKURLS.MYIP) where the device's address is:
+     * {"code":0,"data":{"region":..,"city":..}}.
+     */
+    private void lookUpRegion() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SDKURLS.MYIP + getIp(), null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        JSONObject data = response.optJSONObject("data");
+                        if (response.optInt("code", -1) == 0 && data != null) {
+                            province = data.optString("region");
+                            city = data.optString("city");
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                android.util.Log.w("MXRDataCollect", "region look-up failed: " + error);
+            }
+        });
+        VolleyManager.getInstance().addRequest(request);
     }
 
     /**
@@ -233,15 +269,14 @@ public class MXRDataCollect {
     }
 
     /**
-     * Province and city of the device: not known to the app (no region look-up is made), so they
-     * are sent empty.
+     * Province and city of the device, from the region look-up; "" until it has answered.
      */
     public String getProvince() {
-        return "";
+        return province;
     }
 
     public String getCity() {
-        return "";
+        return city;
     }
 
     public String getClientVersion() {

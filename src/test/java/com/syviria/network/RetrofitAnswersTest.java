@@ -123,10 +123,21 @@ public class RetrofitAnswersTest {
     }
 
     @Test
-    public void failedCallWithoutEarlierResultReportsTheError() {
+    public void failedCallWithoutEarlierResultOrOfAPurchaseReportsTheError() {
+        Api api = api();
         answer.set(null);
         try {
-            api().items().blockingFirst();
+            api.items().blockingFirst();
+            fail("expected the network error");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof IOException);
+        }
+        // A purchase that went through once is not taken as done when the next one fails.
+        answer.set(ok(""));
+        api.buy("{\"id\":1}").blockingFirst();
+        answer.set(null);
+        try {
+            api.buy("{\"id\":1}").blockingFirst();
             fail("expected the network error");
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof IOException);

@@ -2,10 +2,12 @@ package com.syviria.classroom.api;
 
 import com.syviria.classroom.api.model.CourseModulePageModel;
 import com.syviria.classroom.api.model.CoursePageModel;
+import com.syviria.classroom.api.model.UnitDetailModel;
+import com.syviria.classroom.entity.Course;
 import com.syviria.classroom.entity.CourseBanner;
 import com.syviria.classroom.entity.CourseInfo;
+import com.syviria.classroom.entity.Courseparams;
 import com.syviria.classroom.entity.CourseNavigation;
-import com.syviria.classroom.model.ExtendReadInfo;
 
 import java.util.List;
 
@@ -43,14 +45,47 @@ public interface CourseApi {
     Observable<CourseInfo> getCourseInfo(@Query("courseId") int courseId);
 
     /**
-     * The extended reading of a course, unit by unit.
-     */
-    @GET("core/course/extend/reading")
-    Observable<List<ExtendReadInfo>> getExtendReading(@Query("courseId") int courseId);
-
-    /**
      * A page of the user's courses; type "" all, "1" AR courses, "2" video courses.
      */
     @GET("core/course/my")
     Observable<CoursePageModel> getMyCourses(@Query("type") String type, @Query("page") int page, @Query("size") int size);
+
+    /**
+     * The filters of the AR course list.
+     */
+    @GET("core/course/params")
+    Observable<Courseparams> getCourseParams();
+
+    /**
+     * A page of AR courses; 0 for a filter means all.
+     */
+    @GET("core/course/list")
+    Observable<CoursePageModel> getCourses(@Query("page") int page, @Query("size") int size, @Query("gradeId") int gradeId,
+                                           @Query("subjectId") int subjectId, @Query("versionId") int versionId);
+
+    /**
+     * Subscribes the signed-in user to a course.
+     */
+    @POST("core/course/add")
+    Observable<String> addCourse(@Query("courseId") String courseId);
+
+    /**
+     * The courses recommended to the signed-in user.
+     */
+    @GET("core/course/recommend")
+    Observable<List<Course>> getRecommendCourses();
+
+    /**
+     * A unit of an AR course: its resources, books and test.
+     */
+    @GET("core/course/unit/detail")
+    Observable<UnitDetailModel> getUnitDetail(@Query("courseId") int courseId, @Query("unitId") int unitId);
+
+    /**
+     * Records what the user did in a unit: actionType 2 opened; objectType 2 an AR resource, 4 a
+     * book (objectId its id or GUID).
+     */
+    @POST("core/course/unit/behavior")
+    Observable<String> behavior(@Query("courseId") int courseId, @Query("unitId") int unitId, @Query("objectId") String objectId,
+                                @Query("actionType") int actionType, @Query("objectType") int objectType);
 }

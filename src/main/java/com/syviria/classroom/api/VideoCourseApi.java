@@ -1,6 +1,8 @@
 package com.syviria.classroom.api;
 
+import com.syviria.classroom.api.model.ConditionListModel;
 import com.syviria.classroom.api.model.UserCoinModel;
+import com.syviria.classroom.api.model.VideoClassPageModel;
 import com.syviria.classroom.api.model.VideoCourseModel;
 import com.syviria.classroom.api.model.VideoInfoModel;
 
@@ -48,4 +50,17 @@ public interface VideoCourseApi {
 
     @GET("user/info/new")
     Observable<UserCoinModel> getUserInfo();
+
+    /**
+     * The filter options of the video course list.
+     */
+    @GET("core/course/video/conditions")
+    Observable<ConditionListModel> getConditions();
+
+    /**
+     * A page of video courses; 0 for a filter means all.
+     */
+    @GET("core/course/video/list")
+    Observable<VideoClassPageModel> getVideoCourses(@Query("gradeType") int gradeType, @Query("courseType") int courseType,
+                                                    @Query("page") int page, @Query("size") int size);
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syviria.classroom.R;
 import com.syviria.classroom.adapter.ExtendReadListAdapter;
-import com.syviria.classroom.api.CourseApi;
+import com.syviria.classroom.api.ExtendReadingApi;
 import com.syviria.classroom.model.ExtendReadInfo;
 import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
@@ -49,7 +49,7 @@ public class ExtendedReadingFragment extends Fragment {
         super.onResume();
         // Reloaded on every return, so download states of the books are current.
         int courseId = getArguments() == null ? 0 : getArguments().getInt("courseId");
-        RetrofitClient.get().create(CourseApi.class).getExtendReading(courseId)
+        RetrofitClient.get().create(ExtendReadingApi.class).getExtendReading(courseId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<ExtendReadInfo>>(getActivity()) {
                     @Override

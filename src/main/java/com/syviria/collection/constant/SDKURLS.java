@@ -40,9 +40,9 @@ public class SDKURLS {
     /**
      * The IP to look up is appended directly after the trailing "?ip=".
      */
-    public final  static String MYIP = "http://ip.taobao.com/service/getIpInfo.php?ip=";//获取用户IP，国家地区等
+    public final  static String MYIP = BASIC_URL+"/service/getIpInfo.php?ip=";//获取用户IP，国家地区等
 
-    public final  static String REGION_BY_SOHU="http://pv.sohu.com/cityjson?ie=utf-8";//获取用户所在地区
+    public final  static String REGION_BY_SOHU=BASIC_URL+"/cityjson?ie=utf-8";//获取用户所在地区
 
 
 

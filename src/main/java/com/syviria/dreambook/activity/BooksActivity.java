@@ -366,6 +366,16 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         return homePage;
     }
 
+    /** A special album: its books come with the album's picture and text on top. */
+    public boolean isSpecialAlbum() {
+        return getIntent().getBooleanExtra("special_album", false);
+    }
+
+    /** One of the user's bought special zones, shown like a zone. */
+    public boolean isMySpecialZone() {
+        return getIntent().getBooleanExtra("my_special_zone", false);
+    }
+
     public boolean isFromInterest() {
         return fromInterest;
     }

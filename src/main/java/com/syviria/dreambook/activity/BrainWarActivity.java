@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -55,8 +57,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 答题-头脑争霸-首页
+ * 答题-头脑争霸-首页 (the Q&A home that ads and the book city open as "/oldApp/QAActivity")
  */
+@Route(path = "/oldApp/QAActivity")
 public class BrainWarActivity extends ToolbarActivity implements View.OnClickListener, ExamHandler.MessageCallback {
 
     /**

@@ -1923,7 +1923,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         forgetPwdPopup.setAnimationStyle(R.style.popupWindow_animation);
         forgetPwdPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        forgetPwdPopup.showAtLocation(findViewById(R.id.fl_mian_login),
+        forgetPwdPopup.showAtLocation((View) findViewById(R.id.fl_mian_login),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -114,6 +114,12 @@ import com.syviria.dreambook.util.network.SyncManager;
 import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreambook.util.BookStore;
 import com.syviria.oldapp.dreambook.view.dialog.ClearCacheDialog;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.view.BookDeleteDialog;
+import com.syviria.dreambook.view.BookNeedUpateDialog;
+import com.syviria.dreambook.view.BookNotEnoughMemDialog;
+import com.syviria.dreambook.view.DownloadAppDialog;
 import com.syviria.dreambook.view.dialog.MessageDialog;
 import com.syviria.dreambook.view.dialog.NewVersionDialog;
 import com.syviria.dreammoments.activity.TopicPageActivity;
@@ -2600,5 +2606,101 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDetailFailed(VolleyError error) {
+    }
+
+    /*
+     * What the store and shelf lists of the view package ask of their host screen; the same as on
+     * BookMoreActivity, whose lists share these adapters.
+     */
+
+    public void showToastDialog(String msg) {
+        // An empty message neither closes the current dialog nor shows a new one.
+        if (!TextUtils.isEmpty(msg)) {
+            dismissDialog();
+            mainDialog = MethodUtil.getInstance().showToast(this, msg);
+        }
+    }
+
+    public void showToastDialog(String msg, long delayTime) {
+        if (!TextUtils.isEmpty(msg)) {
+            dismissDialog();
+            mainDialog = MethodUtil.getInstance().showToast(this, msg, delayTime);
+        }
+    }
+
+    public void showBookNotEnoughMemDialog(Book book) {
+        dismissDialog();
+        mainDialog = new BookNotEnoughMemDialog(this, book, false);
+        mainDialog.show();
+    }
+
+    public void showDownloadAppDialog(String url, String desc, boolean isUpdateApp) {
+        dismissDialog();
+        if (!TextUtils.isEmpty(url)) {
+            mainDialog = new DownloadAppDialog(this, url, desc, isUpdateApp);
+            mainDialog.show();
+        }
+    }
+
+    public void goBindEcunAccountActivity(StoreBook storeBook, int bindDownloadType) {
+        Intent intent = new Intent(this, EcnuAccountBindActivity.class);
+        if (storeBook != null) {
+            intent.putExtra("storeBook", storeBook);
+        }
+        intent.putExtra("KEY_BIND_DOWNLOAD_TYPE", bindDownloadType);
+        startActivity(intent);
+    }
+
+    public void goBookDetailActivity(StoreBook storeBook) {
+        if (storeBook != null) {
+            ARUtil.getInstance().goBookDetailActivity(this, storeBook);
+        }
+    }
+
+    public void showDeleteBookDialog(Book book) {
+        dismissDialog();
+        mainDialog = new BookDeleteDialog(this, book);
+        mainDialog.show();
+    }
+
+    /** The delete dialog's confirmation: the book's files and shelf entry go. */
+    public void deleteBookByPosition(String bookGUID) {
+        BookFileManager.getInstance().deleteBook(this, bookGUID);
+    }
+
+    public void showNeedUpdateBookDialog(Book book) {
+        dismissDialog();
+        mainDialog = new BookNeedUpateDialog(this, book);
+        mainDialog.show();
+    }
+
+    /** The update dialog's confirmation: the new version is downloaded like any other book. */
+    public void updateBook(Book book) {
+        List<Book> books = new ArrayList<Book>();
+        books.add(book);
+        downloadBooks(books);
+    }
+
+    public MXRConstant.FRAGMENT_TYPE getFragmentType() {
+        return currentFragmentType;
+    }
+
+    public void setFragmentType(MXRConstant.FRAGMENT_TYPE fragmentType) {
+        currentFragmentType = fragmentType;
+    }
+
+    /** Shows the tab that setFragmentType chose. */
+    public void setTabSelection() {
+        switchFragment();
+    }
+
+    /** True once the screen is closing; the lists then leave their pending messages. */
+    public boolean isExist() {
+        return isFinishing();
+    }
+
+    /** Whether the message dot on the "my" tab shows. */
+    public int getMsgIconVisibility() {
+        return newsTabIcon.getVisibility();
     }
 }

@@ -445,8 +445,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         UserManager.getInstance(this).saveUser(user);
         finish();
 
-        if (LoginActivity.instance != null) {
-            LoginActivity.instance.finish();
+        if (LoginActivity.mLoginActivity != null) {
+            LoginActivity.mLoginActivity.finish();
         }
         if (NewNavigationActivity.instance != null) {
             NewNavigationActivity.instance.finish();

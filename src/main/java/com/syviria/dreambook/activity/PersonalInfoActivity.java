@@ -271,7 +271,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 		popupWindow = new GradePopupWindow(this, view);
 		Animation push = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
 		target.startAnimation(push);
-		popupWindow.showAtLocation(findViewById(R.id.ll_parent_layout),
+		popupWindow.showAtLocation((View) findViewById(R.id.ll_parent_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 显示
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 

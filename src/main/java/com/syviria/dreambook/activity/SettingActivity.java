@@ -785,6 +785,11 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
         return requestLogin;
     }
 
+    /** The request the logout dialog's "log in again" uses: the login request. */
+    public int getRequestCode() {
+        return requestLogin;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result for the login request is handled; super is called for every result.

@@ -48,6 +48,11 @@ public class ToolbarActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar = toolbar;
         if (toolbar != null) {
+            // a tool bar that holds a title keeps it: the screens set theirs on the tool bar, and
+            // the window title would otherwise replace it once the screen has been created
+            if (toolbar.getTitle() == null) {
+                toolbar.setTitle(getTitle());
+            }
             setSupportActionBar(toolbar);
             if (toolbar.getNavigationIcon() == null) {
                 toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syviria.dreambook.MXRApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.PurchaseHistoryActivity;
+import com.syviria.oldapp.dreambook.activity.PurchaseHistoryActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.DownloadInterface;

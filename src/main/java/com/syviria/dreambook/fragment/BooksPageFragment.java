@@ -148,7 +148,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
 
     @Override
     public void onLoadMore() {
-        if (activity.isTagBooks()) {  //标签类别详情
+        if (activity.hasMessageCenterParam()) {  //标签类别详情
             // In tag mode, the end of the list comes from counting rows against the server total.
             // With total 20 and pageSize 9, pages 1 and 2 bring 18 books, so page 3 is requested.
             // After page 3 the count is 20 and no more pages are asked for.
@@ -167,7 +167,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
      * Asks for the page the current counter points at, without moving it forward.
      */
     public void reloadBooks() {
-        if (activity.isTagBooks()) {  //标签类别详情
+        if (activity.hasMessageCenterParam()) {  //标签类别详情
             loadBooksByTag();
         } else {
             loadBookList(topicId, pageNumber);
@@ -224,17 +224,17 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             return;
         }
         String url = "";
-        if (activity.isSpecialZone() || activity.isSpecialAlbum() || activity.isMySpecialZone() || activity.isMyBalanceZone()) {
+        if (activity.hasSpecialBanner() || activity.isSpecialAlbum() || activity.isMySpecialZone() || activity.isMoneyPage()) {
             url = URLS.SPECIAL_TOPIC_BOOK_URL + "/" + topicId + "/books" + "?rows=" + pageSize + "&page=" + pageIndex;
 
-        } else if (activity.isFloorBooks()) {
+        } else if (activity.isHomePage()) {
             int uid = UserManager.getInstance(activity).getUserId();
 
             String deviceId = DeviceIdProvider.getInstance().getDeviceId(activity, String.valueOf(uid));
             byte[] result = ResponseDecoder.encrypt(String.valueOf(uid), true);
             if (result != null) {
                 url = URLS.GET_FLOOR_BOOKS + topicId + "?uid=" + Base64.encode(result) +
-                        "&deviceId=" + deviceId + "&rows=" + pageSize + "&page=" + pageIndex + activity.getFloorQuery();
+                        "&deviceId=" + deviceId + "&rows=" + pageSize + "&page=" + pageIndex + activity.getHomePageParam();
             }
         } else {
             // This branch sends no rows parameter, so the server decides the page size.
@@ -307,7 +307,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
 
 
     private void notifyActivityRefresh() {
-        activity.showNetworkError();
+        activity.showLoadFailed();
     }
 
 
@@ -442,7 +442,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                     description = topicDetail.optString("desc");
                     coverUrl = topicDetail.optString("cover");
 
-                    if (activity.isSpecialZone()) {//专区取头部信息
+                    if (activity.hasSpecialBanner()) {//专区取头部信息
                         // These fields use getInt and getBoolean, so a missing key throws. The
                         // catch then skips the toolbar title and bindTopicInfo for the whole
                         // response.
@@ -454,7 +454,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                         hasBought = topicDetail.getBoolean("hasBuy");
                     }
 
-                    if (activity.isMyBalanceZone()) {//我的余额
+                    if (activity.isMoneyPage()) {//我的余额
                         activity.getToolbar().setTitle(R.string.my_mxb_balance);
                     } else {
                         activity.getToolbar().setTitle(topicName);
@@ -660,7 +660,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
         // explainView and topicImage exist only in these four modes. bindTopicInfo runs only after
         // fetchTopicInfo, which is started only from here, so the header views are always in place
         // first.
-        if (activity.isSpecialZone()) {
+        if (activity.hasSpecialBanner()) {
             View headerView = LayoutInflater.from(getContext()).inflate(R.layout.special_topic_book_headview, null, false);
             explainView = (TextView) headerView.findViewById(R.id.tv_explain);
             topicImage = (ImageView) headerView.findViewById(R.id.iv_special_topic_pic);
@@ -684,7 +684,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             recyclerView.addHeaderView(headerView);
         }
 
-        if (activity.isMyBalanceZone()) {
+        if (activity.isMoneyPage()) {
             View headerView = LayoutInflater.from(getContext()).inflate(R.layout.special_topic_book_headview, null, false);
             explainView = (TextView) headerView.findViewById(R.id.tv_explain);
             topicImage = (ImageView) headerView.findViewById(R.id.iv_special_topic_pic);

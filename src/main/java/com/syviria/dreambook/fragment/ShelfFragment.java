@@ -370,9 +370,8 @@ public class ShelfFragment extends Fragment
                                 syncBookStatus();
                             }
 
-                            // An empty shelf leaves edit mode. shelfPage must be non-null by this
-                            // point.
-                            if (shelfBookList.isEmpty() && shelfPage.isInEditMode(shelfType)) {
+                            // An empty shelf leaves edit mode.
+                            if (shelfBookList.isEmpty() && shelfDeleteMode) {
                                 onEditModeChanged(false);
                             }
                             updateDeleteBar(selectedBooksByGuid);
@@ -640,13 +639,13 @@ public class ShelfFragment extends Fragment
     }
 
     public interface ShelfActionListener {
-        void hideTabBar();
+        void refreshShelf();
 
-        void showTabBarWithMargin();
+        void openDiyBook();
 
-        void refreshTabBar();
+        void openPurchaseHistory();
 
-        void switchToBookstore();
+        void onManageClicked();
     }
 
     /**

@@ -232,8 +232,8 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
             case R.id.tv_finish:
                 Fragment fragment = getCurrentFragment();
                 if (fragment != null && fragment instanceof ShelfFragment) {
-                    ((ShelfFragment) fragment).setEditMode(false);
-                    ((ShelfFragment) fragment).onEditFinished();
+                    ((ShelfFragment) fragment).onEditModeChanged(false);
+                    ((ShelfFragment) fragment).clearSelection();
                 }
                 break;
             case R.id.shelf_menu:
@@ -253,7 +253,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
                     Fragment currentFragment = getCurrentFragment();
                     if (currentFragment != null
                             && currentFragment instanceof ShelfFragment) {
-                        boolean isEdit = ((ShelfFragment) currentFragment).isEditable();
+                        boolean isEdit = !((ShelfFragment) currentFragment).isShelfEmpty();
                         if (isEdit) {
                             shelfMenuPopup.setEditEnabled(true);
                         } else {
@@ -332,7 +332,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
         Analytics.getInstance(activity).logShelfRefresh();
         Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof ShelfFragment) {
-            ((ShelfFragment) fragment).setEditMode(true);
+            ((ShelfFragment) fragment).onEditModeChanged(true);
         }
     }
 
@@ -445,7 +445,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
                     Fragment fragment = getCurrentFragment();
                     if (fragment != null && fragment instanceof ShelfFragment) {
                         ShelfFragment shelfFragment = (ShelfFragment) fragment;
-                        shelfFragment.refreshUpdateMarks();
+                        shelfFragment.refreshShelf();
                     }
                 } else {
                     updateDot.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
             return true;
         }
         ShelfFragment shelfFragment = (ShelfFragment) fragment;
-        return shelfFragment.handleTouch(event);
+        return shelfFragment.onShelfTouch(event);
     }
 
     @Override

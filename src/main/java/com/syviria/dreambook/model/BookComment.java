@@ -188,11 +188,4 @@ public class BookComment {
         mCache = cache;
     }
 
-    public void setZan(boolean zan) {
-        mZan = zan;
-    }
-
-    public void setCache(boolean cache) {
-        mCache = cache;
-    }
 }

@@ -75,6 +75,12 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import java.net.URLEncoder;
 import java.net.HttpURLConnection;
 import java.io.FileOutputStream;
@@ -726,6 +732,35 @@ public class ARUtil {
         return context.getApplicationContext().getSharedPreferences("ar_state", 0);
     }
 
+    /**
+     * The last audit result of the user's self-made book (check state, message, book name,
+     * message id), shown once on the main screen.
+     */
+    public void saveDIYBookCheckMsg(Context context, String userID, String checkState, String checkContent,
+                                    String bookName, String messageID) {
+        getStatePreferences(context).edit()
+                .putString("diyCheckState_" + userID, checkState)
+                .putString("diyCheckContent_" + userID, checkContent)
+                .putString("diyCheckBookName_" + userID, bookName)
+                .putString("diyCheckMessageID_" + userID, messageID)
+                .commit();
+    }
+
+    /** {check state, message, book name, message id}; "" for what was not saved. */
+    public String[] getDIYBookCheckMsg(Context context, String userID) {
+        SharedPreferences sp = getStatePreferences(context);
+        return new String[] {
+                sp.getString("diyCheckState_" + userID, ""),
+                sp.getString("diyCheckContent_" + userID, ""),
+                sp.getString("diyCheckBookName_" + userID, ""),
+                sp.getString("diyCheckMessageID_" + userID, "") };
+    }
+
+    /** The last answer of the shelf's status check (updates, delisted books), as JSON. */
+    public void setBookStatusData(Context context, String json) {
+        getStatePreferences(context).edit().putString("bookStatusData", json).commit();
+    }
+
     /** The store template the book city shows (1 the app's own). */
     public int getTempId(Context context) {
         return getStatePreferences(context).getInt("tempId", 1);
@@ -1310,48 +1345,50 @@ public class ARUtil {
         return str;
     }
     
-    public void downloadAPK(String apkURL, final Context context) {
+    /**
+     * Fetches the new version's APK (okdownload); progress, end and failure go to the context when
+     * it is an InitAPKInterface, a finished APK is installed. The task can be cancelled.
+     */
+    public DownloadTask downloadAPK(String apkURL, final Context context) {
         FileOperator.delFile(APK_NAME);
-        
-        if (mFinalHttp == null) {
-            mFinalHttp = new FinalHttp();
-        }
-        
-        mFinalHttp.download(apkURL, APK_NAME, true, new AjaxCallBack<File>() {
+        final File apk = new File(APK_NAME);
+        DownloadTask task = new DownloadTask.Builder(apkURL, apk.getParentFile())
+                .setFilename(apk.getName())
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        task.enqueue(new DownloadListener1() {
             @Override
-            public void onFailure(Throwable t, int errorNo, String strMsg) {
-                super.onFailure(t, errorNo, strMsg);
-                
+            public void taskStart(DownloadTask task, Listener1Assist.Listener1Model model) {
+            }
+
+            @Override
+            public void retry(DownloadTask task, ResumeFailedCause cause) {
+            }
+
+            @Override
+            public void connected(DownloadTask task, int blockCount, long currentOffset, long totalLength) {
+            }
+
+            @Override
+            public void progress(DownloadTask task, long currentOffset, long totalLength) {
                 if (context instanceof InitAPKInterface) {
-                    if (errorNo == 416) {
-                        ((InitAPKInterface)context).downloadFinished();
-                        initAPK(new File(APK_NAME), context);
-                    } else {
-                        ((InitAPKInterface)context).downloadFailed();
+                    ((InitAPKInterface) context).updateProgressBar(totalLength, currentOffset);
+                }
+            }
+
+            @Override
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model model) {
+                if (cause == EndCause.COMPLETED) {
+                    if (context instanceof InitAPKInterface) {
+                        ((InitAPKInterface) context).downloadFinished();
                     }
+                    initAPK(apk, context);
+                } else if (cause != EndCause.CANCELED && context instanceof InitAPKInterface) {
+                    ((InitAPKInterface) context).downloadFailed();
                 }
-            }
-    
-            @Override
-            public void onSuccess(File t) {
-                super.onSuccess(t);
-                
-                if (context instanceof InitAPKInterface) {
-                    ((InitAPKInterface)context).downloadFinished();
-                }
-                
-                initAPK(new File(APK_NAME), context);
-            }
-    
-            @Override
-            public void onLoading(long count, long current) {
-                if (context instanceof InitAPKInterface) {
-                    ((InitAPKInterface)context).updateProgressBar(count, current);
-                }
-                
-                super.onLoading(count, current);
             }
         });
+        return task;
     }
     
     private void initAPK(File file, Context context) {

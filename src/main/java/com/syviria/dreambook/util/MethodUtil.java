@@ -664,6 +664,13 @@ public class MethodUtil {
 	}
 
 	/**
+	 * The region (province) the device was found in; ARUtil.getNeedRequestPosition reads it.
+	 */
+	public void setCurrentRegion(Context context, String region) {
+		context.getApplicationContext().getSharedPreferences("ar_state", 0).edit().putString("currentRegion", region).commit();
+	}
+
+	/**
 	 * A server time "yyyy-MM-dd HH:mm:ss" in milliseconds; 0 when it doesn't parse.
 	 */
 	public long date2TimeStamp(String date) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 
 import java.util.Timer;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
 

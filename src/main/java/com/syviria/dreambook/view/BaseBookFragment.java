@@ -427,7 +427,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
             }
             // The pull-down header must be completed here as well, or it stays in the refreshing
             // state when no request is made.
-            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.finishRefresh();
         }
     }
 
@@ -435,7 +435,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
         resetPage();
         setSearchMode(false);
         if (mPullToRefreshView != null) {
-            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.finishRefresh();
         }
         // While a fetch is running, only the loading animation is shown. Otherwise a load starts
         // only when the list is empty.
@@ -1283,7 +1283,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
                         } else {
                             mBookStoreExpandableListAdapter.notifyDataSetChanged();
                         }
-                        mPullToRefreshView.onHeaderRefreshComplete();
+                        mPullToRefreshView.finishRefresh();
                         break;
                     case HANDLER_BOOK_STATE_REFRESH:
                         if (mListItems != null && mListItems.size() > 0) {
@@ -1331,7 +1331,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
                         mExpandListView.setSelection(0);
                         break;
                     case HANDLER_UP_DROP_COMPLETED:
-                        mPullToRefreshView.onFooterRefreshComplete();
+                        mPullToRefreshView.finishLoadMore();
                         int pos = mExpandListView.getLastVisiblePosition() - 1;
                         mExpandListView.setSelection(pos);
                         break;

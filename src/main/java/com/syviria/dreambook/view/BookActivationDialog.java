@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 
 /**
  * Confirmation dialog that reuses the delete-book layout. Confirm opens activation and cancel

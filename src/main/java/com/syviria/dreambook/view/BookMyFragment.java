@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import com.syviria.dreambook.MXRApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.DreamMoneyActivity;
+import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.dreambook.activity.LoginOrRegisterActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.MessagePushActivity;
 import com.syviria.dreambook.activity.MyReadingGradeActivity;
-import com.syviria.dreambook.activity.PurchaseHistoryActivity;
+import com.syviria.oldapp.dreambook.activity.PurchaseHistoryActivity;
 import com.syviria.dreambook.activity.SettingActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.User;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.ARUtil;

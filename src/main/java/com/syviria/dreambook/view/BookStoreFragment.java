@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.SearchActivity;
-import com.syviria.dreambook.activity.ShareActivity;
+import com.syviria.oldapp.dreambook.activity.ShareActivity;
 import com.syviria.dreambook.constant.MXRConstant.FRAGMENT_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.HTTP_STATE_TYPE;
 import com.syviria.dreambook.model.BookStoreTag;

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.DreamMoneyActivity;
+import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.dreambook.model.PurchaseHistory;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;

@@ -12,7 +12,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.SearchActivity;
 import com.syviria.dreambook.activity.SettingActivity;
-import com.syviria.dreambook.service.UpdateService;
+import com.syviria.oldapp.dreambook.service.UpdateService;
 
 /**
  * @Description: 下载应用对话框

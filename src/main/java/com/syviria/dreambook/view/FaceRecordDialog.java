@@ -25,7 +25,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.util.AppWork;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MXRDebug;

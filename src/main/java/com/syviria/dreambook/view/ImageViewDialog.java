@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.syviria.dreambook.MXRApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.util.ARUtil;
 

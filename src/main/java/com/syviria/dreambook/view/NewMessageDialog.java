@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MessagePushContentActivity;
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher.ViewFactory;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.constant.MXRConstant.ACTION_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.BOOK_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.EDIT_TYPE;

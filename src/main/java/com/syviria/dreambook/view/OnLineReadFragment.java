@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.aipai.recnow.RecNow;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.IOnLineListener;
@@ -639,6 +639,14 @@ public class OnLineReadFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void setImageIndex4Active() {
+	}
+
+	/**
+	 * Starts the timer after which the reading controls hide. This page has no controls of its
+	 * own to hide, so it only clears a pending timer; book types with controls schedule theirs.
+	 */
+	public void startNavgationTimer() {
+		stopTimer();
 	}
 
 	public void stopTimer() {

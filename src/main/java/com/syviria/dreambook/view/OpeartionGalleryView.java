@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.aipai.recnow.RecNow;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.adapter.OperationGalleryAdapter;
 import com.syviria.dreambook.constant.MXRConstant.UNITY_RECORD_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.UNITY_SHARE_TYPE;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.syviria.dreambook.MXRApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.model.PromptBox;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.server.ConnectServerFacade;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 
 /**
  * Non-cancelable dialog that shows mContent with one confirm button, which calls

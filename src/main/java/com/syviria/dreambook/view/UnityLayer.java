@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.constant.MXRConstant.UNITY_SHARE_TYPE;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;

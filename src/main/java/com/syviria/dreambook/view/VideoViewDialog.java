@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.util.ARUtil;
 
 import java.io.IOException;

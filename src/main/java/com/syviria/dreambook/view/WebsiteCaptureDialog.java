@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.MXRARActivity;
+import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.util.MethodUtil;
 
 /**

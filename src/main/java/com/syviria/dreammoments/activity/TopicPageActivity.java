@@ -2,11 +2,14 @@ package com.syviria.dreammoments.activity;
 
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syviria.dreammoments.model.Dynamic;
 
 /**
- * A topic's page ("topicName" extra): the posts under that topic, titled "#topic#".
+ * A topic's page ("topicId" and/or "topicName" extras): the posts under that topic, titled
+ * "#topic#".
  */
+@Route(path = "/oldApp/TopicPageActivity")
 public class TopicPageActivity extends DynamicListActivity {
 
     private String topicName() {
@@ -16,11 +19,15 @@ public class TopicPageActivity extends DynamicListActivity {
 
     @Override
     protected String getScreenTitle() {
-        return "#" + topicName() + "#";
+        return TextUtils.isEmpty(topicName()) ? "" : "#" + topicName() + "#";
     }
 
     @Override
     protected boolean accept(Dynamic dynamic) {
+        int topicId = getIntent().getIntExtra("topicId", 0);
+        if (topicId != 0) {
+            return topicId == dynamic.getTopicId();
+        }
         return !TextUtils.isEmpty(topicName()) && topicName().equals(dynamic.getTopicName());
     }
 }

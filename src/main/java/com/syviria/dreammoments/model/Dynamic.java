@@ -11,6 +11,7 @@ public class Dynamic {
     private String content;
     private String createTime;
     private String topicName;
+    private int topicId;
 
     public long getId() {
         return id;
@@ -58,6 +59,14 @@ public class Dynamic {
 
     public void setTopicName(String topicName) {
         this.topicName = topicName;
+    }
+
+    public int getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
     }
 
     /**

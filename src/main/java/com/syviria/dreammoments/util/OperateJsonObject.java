@@ -8,7 +8,7 @@ public class OperateJsonObject {
 
     /**
      * A feed post from its JSON ("id", "userId", "userName", "content", "createTime",
-     * "topicName"); null for a null object.
+     * "topicId", "topicName"); null for a null object.
      */
     public static Dynamic getDynamicFromJsonObject(JSONObject json) {
         if (json == null) {
@@ -20,6 +20,7 @@ public class OperateJsonObject {
         dynamic.setUserName(JSONObjectHelper.optString(json, "userName"));
         dynamic.setContent(JSONObjectHelper.optString(json, "content"));
         dynamic.setCreateTime(JSONObjectHelper.optString(json, "createTime"));
+        dynamic.setTopicId(json.optInt("topicId"));
         dynamic.setTopicName(JSONObjectHelper.optString(json, "topicName"));
         return dynamic;
     }

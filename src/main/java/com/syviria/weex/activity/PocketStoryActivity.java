@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
@@ -24,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/oldApp/PocketStoryActivity")
 public class PocketStoryActivity extends AppCompatActivity implements IWXRenderListener, View.OnClickListener {
     WXSDKInstance mWXSDKInstance;
     private TextView weexTitle;

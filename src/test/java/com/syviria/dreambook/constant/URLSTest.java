@@ -7,11 +7,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The server addresses all stand on the one base address that the "dreambook.server" setting
  * gives (this machine by default), never on a fixed outside host.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class URLSTest {
 
     @Test

@@ -111,7 +111,8 @@ public class DBBookShelfManager {
 	 */
 	public List<Book> getReadBooks(Context context) {
 		List<Book> books = new ArrayList<Book>();
-		for (Book book : MXRDBManager.getInstance(context).getAllBooks()) {
+		List<Book> all = MXRDBManager.getInstance(context).getAllBooks();
+		for (Book book : all == null ? new ArrayList<Book>() : all) {
 			if (book.getReadTime() > 0) {
 				books.add(book);
 			}
@@ -139,5 +140,25 @@ public class DBBookShelfManager {
 		manager.deleteCacheProgress(guid);
 		new MXRFileListManager().removeFileList(context, guid);
 		FileOperator.delFolder(ARUtil.getInstance().getBookAbsolutePath(guid));
+	}
+
+	/** The books of one shelf (shelfType), in the shelf's order. */
+	public ArrayList<Book> getShelfItem(Context context, int shelfType) {
+		return new ArrayList<Book>(MXRDBManager.getInstance(context).getBooksByShelfType(shelfType));
+	}
+
+	/**
+	 * The smallest downloadIndex; a newly downloaded book takes one less so it shows first. 0
+	 * when there are no books.
+	 */
+	public int getMinDownloadIndex(Context context) {
+		int ret = 0;
+		Cursor cursor = MXRDBManager.getInstance(context).select(MXRDBManager.Tables.TABLE_BOOK, new String[] { "MIN(downloadIndex)" }, null, null, null, null,
+				null);
+		if (cursor.moveToFirst() && !cursor.isNull(0)) {
+			ret = cursor.getInt(0);
+		}
+		cursor.close();
+		return ret;
 	}
 }

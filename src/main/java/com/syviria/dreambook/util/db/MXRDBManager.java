@@ -39,7 +39,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	/**
 	 * 数据库版本
 	 */
-	private static final int DATABASE_VERSION = 13;
+	private static final int DATABASE_VERSION = 14;
 
 	private static MXRDBManager sInstance = null;
 
@@ -101,6 +101,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		public static String TABLE_INBOX = "Inbox";
 		public static String TABLE_ACTIVATION = "Activation";
 		public static String TABLE_SERIAL_UNLOCK = "SerialUnlock";
+		public static String TABLE_PART_TWO = "PartTwo";
 	}
 
 	/**
@@ -293,6 +294,35 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	private final String SQL_ALTER_TABLE_BOOK_ADD_DEVICEID = "alter table User add column deviceId VARCHAR DEFAULT '';";
 	
 	//新增字段,用于保存差额
+	/**
+	 * 分两部分下载的书的第二部分 (14) <br>
+	 * guid 第二部分的guid
+	 */
+	private final String SQL_CREATE_TABLE_PART_TWO = "create table PartTwo(" //
+			+ "id INTEGER PRIMARY KEY AUTOINCREMENT," //
+			+ "guid VARCHAR DEFAULT ''," //
+			+ "bookName VARCHAR DEFAULT ''," //
+			+ "bookType VARCHAR DEFAULT ''," //
+			+ "bookSize INTEGER DEFAULT 0," //
+			+ "loadState INTEGER DEFAULT 0," //
+			+ "fileListURL VARCHAR DEFAULT ''," //
+			+ "createDate VARCHAR DEFAULT '');";
+
+	// 书籍表新添加字段(14): 书架、下载方式、自制书的字段
+	private final String[] SQL_ALTER_TABLE_BOOK_14 = {
+			"alter table Book add column loadType INTEGER DEFAULT 0;",
+			"alter table Book add column shelfType INTEGER DEFAULT 0;",
+			"alter table Book add column downloadIndex INTEGER DEFAULT 0;",
+			"alter table Book add column bookTagList VARCHAR DEFAULT '';",
+			"alter table Book add column createrUserID VARCHAR DEFAULT '';",
+			"alter table Book add column bookAuthor VARCHAR DEFAULT '';",
+			"alter table Book add column bookSource INTEGER DEFAULT 0;",
+			"alter table Book add column sourceContent VARCHAR DEFAULT '';",
+			"alter table Book add column qaId INTEGER DEFAULT 0;",
+			"alter table Book add column unlockType INTEGER DEFAULT 0;",
+			"alter table Book add column bookCategory INTEGER DEFAULT 0;",
+			"alter table Book add column deletedPageNos VARCHAR DEFAULT '';" };
+
 	private final String SQL_ALTER_TABLE_BOOK_ADD_DELTA_HOT_PINT_COUNT = "alter table User add column deltaHotPointCount INTEGER DEFAULT 0;";
 	/*
 	 * @category 数据库回调方法
@@ -310,6 +340,10 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		db.execSQL(SQL_CREATE_TABLE_INBOX);
 		db.execSQL(SQL_CREATE_TABLE_ACTIVATION);
 		db.execSQL(SQL_CREATE_TABLE_SERIAL_UNLOCK);
+		for (String alter : SQL_ALTER_TABLE_BOOK_14) {
+			db.execSQL(alter);
+		}
+		db.execSQL(SQL_CREATE_TABLE_PART_TWO);
 	}
 
 	/**
@@ -353,6 +387,12 @@ public class MXRDBManager extends SQLiteOpenHelper {
                 // constructor assigns.
                 ARUtil.getInstance().setDeltaHotPointFlag(mContext,1);
             }
+		}
+		if (oldVersion < 14) {
+			for (String alter : SQL_ALTER_TABLE_BOOK_14) {
+				db.execSQL(alter);
+			}
+			db.execSQL(SQL_CREATE_TABLE_PART_TWO);
 		}
 	}
 	/**
@@ -543,6 +583,18 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		}
 		
 		book.setOrderIndex(orderIndex);
+		book.setLoadType(cs.getInt(cs.getColumnIndex("loadType")));
+		book.setShelfType(cs.getInt(cs.getColumnIndex("shelfType")));
+		book.setDownloadIndex(cs.getInt(cs.getColumnIndex("downloadIndex")));
+		book.setBookTagList(cs.getString(cs.getColumnIndex("bookTagList")));
+		book.setCreaterUserID(cs.getString(cs.getColumnIndex("createrUserID")));
+		book.setBookAuthor(cs.getString(cs.getColumnIndex("bookAuthor")));
+		book.setBookSource(cs.getInt(cs.getColumnIndex("bookSource")));
+		book.setSourceContent(cs.getString(cs.getColumnIndex("sourceContent")));
+		book.setQaId(cs.getInt(cs.getColumnIndex("qaId")));
+		book.setUnlockType(cs.getInt(cs.getColumnIndex("unlockType")));
+		book.setBookCategory(cs.getInt(cs.getColumnIndex("bookCategory")));
+		book.setDeletedPageNos(cs.getString(cs.getColumnIndex("deletedPageNos")));
 		return book;
 	}
 
@@ -633,6 +685,42 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		}
 
 		cv.put("orderIndex",book.getOrderIndex());
+		if (book.getLoadType() != 0) {
+			cv.put("loadType", book.getLoadType());
+		}
+		if (book.getShelfType() != 0) {
+			cv.put("shelfType", book.getShelfType());
+		}
+		if (book.getDownloadIndex() != 0) {
+			cv.put("downloadIndex", book.getDownloadIndex());
+		}
+		if (!TextUtils.isEmpty(book.getBookTagList())) {
+			cv.put("bookTagList", book.getBookTagList());
+		}
+		if (!TextUtils.isEmpty(book.getCreaterUserID())) {
+			cv.put("createrUserID", book.getCreaterUserID());
+		}
+		if (!TextUtils.isEmpty(book.getBookAuthor())) {
+			cv.put("bookAuthor", book.getBookAuthor());
+		}
+		if (book.getBookSource() != 0) {
+			cv.put("bookSource", book.getBookSource());
+		}
+		if (!TextUtils.isEmpty(book.getSourceContent())) {
+			cv.put("sourceContent", book.getSourceContent());
+		}
+		if (book.getQaId() != 0) {
+			cv.put("qaId", book.getQaId());
+		}
+		if (book.getUnlockType() != 0) {
+			cv.put("unlockType", book.getUnlockType());
+		}
+		if (book.getBookCategory() != 0) {
+			cv.put("bookCategory", book.getBookCategory());
+		}
+		if (book.getDeletedPageNos() != null) {
+			cv.put("deletedPageNos", book.getDeletedPageNos());
+		}
 		return cv;
 	}
 
@@ -797,8 +885,10 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 * user yet (pressID '').
 	 */
 	public List<Book> getDiyBooks(String userID){
-		return getBooksWithSelection("bookType=? and (pressID=? or pressID='')",
-				new String[]{DIY_BOOK_TYPE, userID == null ? "" : userID}, "readTime desc");
+		String user = userID == null ? "" : userID;
+		List<Book> books = getBooksWithSelection("bookType=? and (createrUserID=? or pressID=? or (createrUserID='' and pressID=''))",
+				new String[]{DIY_BOOK_TYPE, user, user}, "readTime desc");
+		return books == null ? new ArrayList<Book>() : books;
 	}
 
 	/**
@@ -808,6 +898,93 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("pressID", userID);
 		update(Tables.TABLE_BOOK, values, "bookType=?", new String[]{DIY_BOOK_TYPE});
+	}
+
+		/**
+	 * Stores what the book object now holds (from the server's detail, or edits such as deleted
+	 * pages) into its row; a book without a row gets one.
+	 */
+	public void syncServerBookData(Book book){
+		if (book != null && !TextUtils.isEmpty(book.getGUID())) {
+			saveBook(book);
+		}
+	}
+
+		private ContentValues partTwoValues(LoadInfor loadInfor) {
+		ContentValues cv = new ContentValues();
+		cv.put("bookName", loadInfor.getBookName());
+		cv.put("bookType", loadInfor.getBookType());
+		cv.put("bookSize", loadInfor.getBookSize());
+		cv.put("loadState", loadInfor.getLoadState());
+		cv.put("fileListURL", loadInfor.getFileListURL());
+		cv.put("createDate", loadInfor.getCreateDate());
+		return cv;
+	}
+
+	private LoadInfor partTwoFromCursor(Cursor cs) {
+		LoadInfor loadInfor = new LoadInfor(cs.getString(cs.getColumnIndex("guid")), cs.getString(cs.getColumnIndex("bookName")),
+				cs.getString(cs.getColumnIndex("bookType")), cs.getLong(cs.getColumnIndex("bookSize")),
+				cs.getInt(cs.getColumnIndex("loadState")), cs.getString(cs.getColumnIndex("fileListURL")),
+				cs.getString(cs.getColumnIndex("createDate")), false);
+		loadInfor.setPartNum(2);
+		return loadInfor;
+	}
+
+	/** The kept second part of a two-part book (by the second part's guid); null if none. */
+	public LoadInfor getPartTwoInfo(String guid) {
+		Cursor cs = select(Tables.TABLE_PART_TWO, null, "guid=?", new String[]{guid}, null, null, null);
+		try {
+			return cs.moveToFirst() ? partTwoFromCursor(cs) : null;
+		} finally {
+			cs.close();
+		}
+	}
+
+	public List<LoadInfor> getAllPartTwoInfo() {
+		List<LoadInfor> list = new ArrayList<LoadInfor>();
+		Cursor cs = select(Tables.TABLE_PART_TWO, null, null, null, null, null, "id asc");
+		try {
+			while (cs.moveToNext()) {
+				list.add(partTwoFromCursor(cs));
+			}
+		} finally {
+			cs.close();
+		}
+		return list;
+	}
+
+	public void addPartTwoInfo(LoadInfor loadInfor) {
+		ContentValues cv = partTwoValues(loadInfor);
+		cv.put("guid", loadInfor.getBookGUID());
+		insert(Tables.TABLE_PART_TWO, cv);
+	}
+
+	public void updatePartTwoInfo(LoadInfor loadInfor) {
+		update(Tables.TABLE_PART_TWO, partTwoValues(loadInfor), "guid=?", new String[]{loadInfor.getBookGUID()});
+	}
+
+		public void updateLoadTypeForBook(String guid, int loadType){
+		ContentValues values = new ContentValues();
+		values.put("loadType", loadType);
+		update(Tables.TABLE_BOOK, values, "guid=?", new String[]{guid});
+	}
+
+	public void updateShelfTypeToDB(String guid, int shelfType){
+		ContentValues values = new ContentValues();
+		values.put("shelfType", shelfType);
+		update(Tables.TABLE_BOOK, values, "guid=?", new String[]{guid});
+	}
+
+	public void updateBookQaId(String guid, int qaId){
+		ContentValues values = new ContentValues();
+		values.put("qaId", qaId);
+		update(Tables.TABLE_BOOK, values, "guid=?", new String[]{guid});
+	}
+
+	/** The books of one shelf (shelfType), in the shelf's order. */
+	public List<Book> getBooksByShelfType(int shelfType){
+		List<Book> books = getBooksWithSelection("shelfType=?", new String[]{String.valueOf(shelfType)}, "orderIndex asc");
+		return books == null ? new ArrayList<Book>() : books;
 	}
 
 		public List<Book> getDownloadedBooks(){

@@ -285,6 +285,10 @@ public class MXRDownloadManager {
 		notifyUpdata();
 	}
 
+	public synchronized void ctrlAddPauseItemToFlow(Book book, boolean isPreview) {
+		ctrlAddPauseItemToFlow(book);
+	}
+
 	/** Pauses the book whether it is downloading or waiting. */
 	public synchronized void ctrlDownloadAndWaitToPause(String guid) {
 		if (mDownloadQueue == null) {
@@ -302,6 +306,38 @@ public class MXRDownloadManager {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Second parts of two-part books: queued after what is there (the queue is not replaced); each
+	 * new one not paused is started.
+	 */
+	public synchronized void ctrlAddPart2ItemsToFlow(List<LoadInfor> partTwoItems) {
+		if (partTwoItems == null || partTwoItems.isEmpty()) {
+			return;
+		}
+		if (mDownloadFlow == null) {
+			createNewDownloadFlow();
+		}
+		if (mDownloadQueue == null) {
+			mDownloadQueue = new ArrayList<LoadInfor>();
+		}
+		for (LoadInfor item : partTwoItems) {
+			boolean queued = false;
+			for (LoadInfor loadInfor : mDownloadQueue) {
+				if (loadInfor.getBookGUID().equals(item.getBookGUID()) && loadInfor.getPartNum() == item.getPartNum()) {
+					queued = true;
+					break;
+				}
+			}
+			if (!queued) {
+				mDownloadQueue.add(item);
+				if (item.getLoadState() != 1) {
+					mDownloadFlow.startDownload(item);
+				}
+			}
+		}
+		notifyUpdata();
 	}
 
 	/** Tells every listener that the queue changed. */

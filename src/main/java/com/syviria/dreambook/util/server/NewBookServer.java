@@ -38,6 +38,23 @@ import org.json.JSONObject;
 
 public class NewBookServer {
 
+    /**
+     * Hot search words: GET BASIC_URL/search/hot/words; the answer's Body decrypted, or the
+     * answer as it came when it is not JSON.
+     */
+    public String requestServerForHotSearchWords(String apiName, String[] parmsAndValues) {
+        String result = ARUtil.getInstance().connServerGet(URLS.BASIC_URL, "search/hot/words",
+                ARUtil.getInstance().getArgsValue(parmsAndValues), apiName + "Result", 1);
+        try {
+            if (!TextUtils.isEmpty(result)) {
+                result = Cryption.decryption(new JSONObject(result).optString("Body"));
+            }
+        } catch (JSONException e) {
+        }
+        return result;
+    }
+
+
 	private static final int NETWORK_DELAY = 15000;
 
 	private static final String URL = URLS.BASIC_URL + "/service.asmx";

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
 import com.syviria.dreambook.activity.BooksActivity;
-import com.syviria.dreambook.activity.DIYBookActivity;
+import com.syviria.oldapp.dreambook.activity.DIYBookActivity;
 import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.core.UpdateManager;
 import com.syviria.dreambook.constant.URLS;

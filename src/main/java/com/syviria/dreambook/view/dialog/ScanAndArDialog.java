@@ -18,7 +18,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.ScanActivity;
-import com.syviria.dreambook.activity.ShenDengActivity;
+import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.BezierUtils;
 import com.syviria.dreambook.util.TransitionHelper;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.LoginActivity;
-import com.syviria.dreambook.activity.SignWebViewActivity;
+import com.syviria.oldapp.dreambook.activity.SignWebViewActivity;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.fragment.BookSecondFragment;
 import com.syviria.dreambook.util.AccountManager;

@@ -18,9 +18,10 @@ import retrofit2.Retrofit;
 
 /**
  * Turns a service method returning Observable&lt;T&gt; into a call made when the Observable is
- * subscribed (on the subscriber's scheduler). The last result of each request address is kept:
- * when the network fails (IOException) and a result of that address was received before, that
- * result is delivered instead of the error.
+ * subscribed (on the subscriber's scheduler). The last result of each GET address is kept: when
+ * the network fails (IOException) and a result of that address was received before, that result
+ * is delivered instead of the error. Other requests (a purchase, a submit) are never answered
+ * from the cache.
  */
 public class CacheRxJavaAdapterFactory extends CallAdapter.Factory {
 
@@ -51,7 +52,8 @@ public class CacheRxJavaAdapterFactory extends CallAdapter.Factory {
                     @Override
                     public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         Call<Object> c = call.clone();
-                        String key = c.request().method() + " " + c.request().url();
+                        boolean cacheable = "GET".equals(c.request().method());
+                        String key = c.request().url().toString();
                         Object result;
                         try {
                             Response<Object> response = c.execute();
@@ -62,9 +64,11 @@ public class CacheRxJavaAdapterFactory extends CallAdapter.Factory {
                             if (result == null) {
                                 throw new IOException("empty answer from " + key);
                             }
-                            cache.put(key, result);
+                            if (cacheable) {
+                                cache.put(key, result);
+                            }
                         } catch (IOException e) {
-                            result = cache.get(key);
+                            result = cacheable ? cache.get(key) : null;
                             if (result == null) {
                                 throw e;
                             }

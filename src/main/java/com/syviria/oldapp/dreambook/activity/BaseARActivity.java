@@ -1,5 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.WebViewActivity;
+import java.util.Arrays;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,7 +34,7 @@ import com.syviria.oldapp.dreambook.fragment.OnLineReadFragment;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
 import com.syviria.dreambook.model.ARInterface;
 import com.syviria.dreambook.model.Audio;
-import com.syviria.oldapp.dreambook.model.BaseAction;
+import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookActivation;
@@ -46,15 +48,15 @@ import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.presenter.BaseARPresenter;
 import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.MicroPhoneLevel;
-import com.syviria.oldapp.dreambook.view.dialog.BookUnlockDialog;
+import com.syviria.dreambook.view.BookUnlockDialog;
 import com.syviria.oldapp.dreambook.view.dialog.CommomSureDialog;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.OperaPopupWindow;
 import com.syviria.oldapp.dreambook.view.dialog.OperaTextPopupWindow;
-import com.syviria.oldapp.dreambook.view.widget.GoldShowView;
+import com.syviria.dreambook.view.GoldShowView;
 import com.syviria.oldapp.dreambook.view.widget.SelectAudioSpeedPopupWindow;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -133,33 +135,33 @@ import com.syviria.oldapp.dreambook.model.PPT;
 import com.syviria.oldapp.dreambook.model.ReadLogLocalBean;
 import com.syviria.oldapp.dreambook.model.Web3D;
 import com.syviria.oldapp.dreambook.service.DataCollectionService;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DIYUtils;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MD5Util;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VideoWebUtils;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
-import com.syviria.oldapp.dreambook.util.XMLParse;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
-import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
+import com.syviria.dreambook.util.XMLParse;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.XmlRequest;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ARNoResDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ActiviteSucceedDialog;
 import com.syviria.oldapp.dreambook.view.dialog.BookNeedUnlockDialog;
-import com.syviria.oldapp.dreambook.view.dialog.GatherGoldDialog;
+import com.syviria.dreambook.view.GatherGoldDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.PanoLoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ProgressLoadingDialog;
-import com.syviria.oldapp.dreambook.view.dialog.TrainLoadingDialog;
+import com.syviria.dreambook.view.TrainLoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -488,8 +490,18 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 转发用户运行时权限申请结果：
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
+        // AndPermission 1.0.7 has no result forwarding: the results go to mPermissionListener here.
+        List<String> deniedPermissions = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                deniedPermissions.add(permissions[i]);
+            }
+        }
+        if (deniedPermissions.isEmpty()) {
+            mPermissionListener.onSucceed(requestCode, Arrays.asList(permissions));
+        } else {
+            mPermissionListener.onFailed(requestCode, deniedPermissions);
+        }
     }
 
     // 申请权限回调。
@@ -1514,6 +1526,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * 根据index获取离线markerpath
      */
+    public int getCurrentMaxOfflineLength() {
+        return mCurrentMaxOfflineLength;
+    }
+
     public String getMarkerPathByIndex(int index) {
         Marker marker = getMarkerByIndex(index);
         if (marker != null) {
@@ -7905,5 +7921,200 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
     public MXRConstant.READ_TYPE getReadType() {
         return mReadType;
+    }
+
+    // from BaseARActivity.10.java
+
+
+    /** 播放指定识别图触发的模型动画 */
+    public void clickDefaultButton3D(int index) {
+        Marker marker = getMarkerByIndex(index);
+        boolean isRocket = isCardRocket();
+        // 播放ar模型
+        if (marker != null) {
+            Button3D button3D = ARUtil.getInstance().getFirstButton3D(mEvents,
+                    "DE_EVENT_TRACKED+" + marker.getMarkerID());
+            if (button3D != null) {
+                BaseAction baseAction = ARUtil.getInstance().hasModel3DAction(mEvents, button3D);
+                if (baseAction != null) {
+                    String mCurrentModelId;
+                    if (baseAction instanceof Game) {
+                        Game game = (Game) baseAction;
+                        mCurrentModelId = game.getGameID();
+                        // 4D播放类型为游戏
+                        mModelType = MXRConstant.MODEL_TYPE.GAME;
+                        mLinkedResources = game.getLinkedResources();
+                        mShowStyle = game.getShowStyle();
+                    } else {
+                        BaseModel baseModel = (BaseModel) baseAction;
+                        mCurrentModelId = baseModel.getModelID();
+                        mModelType = MXRConstant.MODEL_TYPE.MODEL;
+                    }
+                    // 获取模型的路径
+
+                    if (!TextUtils.isEmpty(mCurrentModelId)) {
+                        if (mResources != null) {
+                            mActionID = baseAction.getID();
+                            String path = mResources.get(mCurrentModelId); // 获取到模型路径
+
+                            if (baseAction instanceof Model3D || baseAction instanceof Game) {
+                                modelType = "";
+                                mCaption = "";
+                                isCommonModelType = false;
+                                if (baseAction instanceof Model3D) {
+                                    Model3D model3D = (Model3D) baseAction;
+                                    mCameraBackground = model3D.getCameraBackground();
+                                }
+                                if (!TextUtils.isEmpty(path)) {
+                                    int index2 = path.indexOf(mBook.getGUID());
+                                    if (index2 >= 0) {
+                                        mModelPath = path.substring(index2);
+                                    }
+                                    if (baseAction instanceof Model3D) {
+                                        Model3D model3D = (Model3D) baseAction;
+                                        String commonModelType = model3D.getCommonModelType();
+                                        if ("cml".equals(commonModelType)) {
+                                            // 常用模型
+                                            isCommonModelType = true;
+                                            mCommonModelPath = mResources.get("common_label_" + mCurrentModelId);
+                                            if (path.indexOf(mCurrentModelId) >= 0) {
+                                                mModelPath = path.substring(0, path.indexOf(mCurrentModelId))
+                                                        + mCurrentModelId;
+                                            }
+                                            // 常用模型的参数
+                                            modelType = "1";
+                                            mCaption = model3D.getCaption();
+                                            if (model3D.getResStoreType() == 2) {
+                                                mModelPath = MXRConstant.COMMON_PATH + model3D.getResStorePath()
+                                                        + "_2";
+                                                mShaderPath = MXRConstant.COMMON_PATH + model3D.getResStorePath()
+                                                        + ".txt";
+                                            }
+                                        } else if ("jml".equals(commonModelType)) {
+                                            // 通用型模型
+                                            mModelPath = MXRConstant.COMMON_PATH + baseAction.getResStorePath()
+                                                    + "_17/JSXF5x_android.unity3d";
+                                            mShaderPath = MXRConstant.COMMON_PATH + baseAction.getResStorePath()
+                                                    + ".txt";
+                                        } else {
+                                            // 深度型模型
+                                            mCameraBackground = model3D.getCameraBackground();
+                                            if (model3D.getResStoreType() == 2) {
+                                                mModelPath = MXRConstant.COMMON_PATH + model3D.getResStorePath()
+                                                        + "_0";
+                                                mShaderPath = MXRConstant.COMMON_PATH + model3D.getResStorePath()
+                                                        + ".txt";
+                                            }
+                                        }
+                                    }
+                                }
+
+                            } else if (baseAction instanceof CommonModel3D) {
+                                // 常用模型
+                                isCommonModelType = true;
+                                mCommonModelPath = mResources.get("common_label_" + mCurrentModelId);
+                                // 常用模型的参数
+                                CommonModel3D commonModel3D = (CommonModel3D) baseAction;
+                                mCaption = commonModel3D.getCaption();
+                                modelType = "1".equals(commonModel3D.getExhibitionStyle()) ? "1" : "0";
+                                if (!TextUtils.isEmpty(path)) {
+                                    if (path.indexOf(mCurrentModelId) >= 0) {
+                                        mModelPath = path.substring(0, path.indexOf(mCurrentModelId)) + mCurrentModelId;
+                                    }
+                                    if (commonModel3D.getResStoreType() == 2) {
+                                        mModelPath = MXRConstant.COMMON_PATH + commonModel3D.getResStorePath()
+                                                + "_2";
+                                    }
+                                }
+                            } else if (baseAction instanceof CustomModel3D) {
+                                isCommonModelType = false;
+                                modelType = "";
+                                mCaption = "";
+                                int index2 = path.indexOf(mBook.getGUID());
+                                if (index2 >= 0) {
+                                    mModelPath = path.substring(index2);
+                                }
+
+                                CustomModel3D customModel3D = (CustomModel3D) baseAction;
+                                if (customModel3D.getResStoreType() == 2) {
+                                    mModelPath = MXRConstant.COMMON_PATH + customModel3D.getResStorePath()
+                                            + "_4";
+                                    new File(path).exists();
+                                }
+                            }
+                        }
+                    }
+                    if (isRocket) {
+                        MsgBaiKeBookModelMarkerChanged(index);
+                    } else {
+                        clickBaseAction = baseAction;
+                        MsgShow4DModelDetailEvent(baseAction);
+                    }
+                } else {
+                    if (isRocket) {
+                        MsgBaiKeBookOtherMarkerChanged(index);
+                    }
+                }
+            }
+        }
+    }
+
+    // from BaseARActivity.14.java
+
+
+    /**
+     * Show web page description
+     */
+    public void showWebsite(Context context, String url) {
+        if (!TextUtils.isEmpty(url)) {
+            WebsiteViewDialog websiteViewDialog = new WebsiteViewDialog(context, url, statisticsType);
+            websiteViewDialog.show();
+        }
+    }
+
+    // from BaseARActivity.13.java
+
+
+    //百科书
+    public void MsgBaiKeBookModelMarkerChanged(int index) {
+        if (mOnLineReadFragment != null) {
+            try {
+                UnityPlayer.UnitySendMessage("Game", "BaiKeBookModelMarkerChanged", String.valueOf(index));
+            } catch (Exception e) {
+                Log.i("BaseARActivity", e.getMessage());
+            }
+        }
+    }
+
+    // from BaseARActivity.13.java
+
+
+    public void MsgBaiKeBookOtherMarkerChanged(int index) {
+
+        if (mOnLineReadFragment != null) {
+            try {
+                UnityPlayer.UnitySendMessage("Game", "BaiKeBookOtherMarkerChanged", String.valueOf(index));
+            } catch (Exception e) {
+                Log.i("BaseARActivity", e.getMessage());
+            }
+        }
+    }
+
+    // from BaseARActivity.10.java
+
+
+    /**
+     * 判断是否为火箭卡片
+     * @return isRocket
+     */
+    private boolean isCardRocket() {
+        boolean isRocket = false;
+        if (mReadType != MXRConstant.READ_TYPE.OFFLINE && mOnLineReadFragment != null) {
+            if (mOnLineReadFragment instanceof Card4DRocketOnlineReadFragment
+                    || mOnLineReadFragment instanceof CurriculumScheduleReadFragment) {
+                isRocket = true;
+            }
+        }
+        return isRocket;
     }
 }

@@ -495,7 +495,7 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
         initView();
         // The camera is opened only in the granted callback with request code 1000. Denial
         // finishes the activity.
-        AndPermission.with(this).permission(Manifest.permission.CAMERA).requestCode(1000).send();
+        AndPermission.with(this).permission(Manifest.permission.CAMERA).requestCode(1000).callback(mPermissionListener).send();
     }
 
     private PermissionListener mPermissionListener = new PermissionListener() {
@@ -1170,8 +1170,7 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This forwards the result to AndPermission so that mPermissionListener receives request
-        // code 1000.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
+
     }
 
     protected enum QrcodeType {

@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import java.util.Arrays;
+import java.util.ArrayList;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,21 +48,21 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.BindInformation;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.oldapp.dreambook.util.GetTemporaryId;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
-import com.syviria.oldapp.dreambook.util.StatusBarUtil;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.StatusBarUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
-import com.syviria.oldapp.dreambook.view.dialog.MyDialog;
+import com.syviria.dreambook.view.MyDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -216,7 +219,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 WebsiteViewDialog webDialog = new WebsiteViewDialog(
                         BindPhoneActivity.this,
-                        "https://files.example/doc/agreement.html","");
+                        URLS.AGREEMENT_WEBSITE,"");
                 webDialog.show();
 
             }
@@ -796,7 +799,18 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
+        // AndPermission 1.0.7 has no result forwarding: the results go to mPermissionListener here.
+        List<String> deniedPermissions = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                deniedPermissions.add(permissions[i]);
+            }
+        }
+        if (deniedPermissions.isEmpty()) {
+            mPermissionListener.onSucceed(requestCode, Arrays.asList(permissions));
+        } else {
+            mPermissionListener.onFailed(requestCode, deniedPermissions);
+        }
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.SwingEggWebViewActivity;
+import com.syviria.dreambook.activity.OnlineVideoActivity;
+import com.syviria.dreambook.activity.ExamActivity;
+import com.syviria.dreambook.activity.UserCommentActivity;
+import com.syviria.dreambook.activity.BookCommentActivity;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,7 +51,7 @@ import com.syviria.oldapp.dreambook.model.ZonePay;
 import com.syviria.oldapp.dreambook.model.personal.VipPrice;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.dreambook.util.MXRCaiDanManager;
 import com.syviria.dreambook.util.MXRDebug;
@@ -123,28 +128,28 @@ import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 import com.syviria.oldapp.dreambook.util.CollectUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.ImageUtil;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.PurchaseLoadingDialog;
-import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
-import com.syviria.oldapp.dreambook.view.dialog.ZonePayDialog;
+import com.syviria.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
+import com.syviria.dreambook.view.dialog.ZonePayDialog;
 import com.syviria.oldapp.dreambook.view.widget.FullyLinearLayoutManager;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
 import com.syviria.oldapp.dreambook.webapi.BookDetailApi;
@@ -4138,11 +4143,11 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     // from BookDetailActivity.11.java
 
-    private static final String GUIDE_COGNITION_CARD_B_VIDEO = "http://video.picturebook.example/book/instruction/new/4D认知卡B.mp4";
+    private static final String GUIDE_COGNITION_CARD_B_VIDEO = URLS.BASIC_URL + "/book/instruction/new/4D认知卡B.mp4";
 
     // from BookDetailActivity.11.java
 
-    private static final String GUIDE_COGNITION_CARD_VIDEO = "http://video.picturebook.example/book/instruction/new/4D认知卡.mp4";
+    private static final String GUIDE_COGNITION_CARD_VIDEO = URLS.BASIC_URL + "/book/instruction/new/4D认知卡.mp4";
 
     // from BookDetailActivity.11.java
 //绘本
@@ -4150,7 +4155,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     // from BookDetailActivity.11.java
 
-    private static final String GUIDE_COLOR_EGG_VIDEO = "http://video.picturebook.example/book/instruction/new/4D彩蛋.mp4";
+    private static final String GUIDE_COLOR_EGG_VIDEO = URLS.BASIC_URL + "/book/instruction/new/4D彩蛋.mp4";
 
     // from BookDetailActivity.11.java
 //4D魔镜
@@ -4158,7 +4163,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     // from BookDetailActivity.11.java
 
-    private static final String GUIDE_CURRICULUM_SCHEDULE_VIDEO = "http://video.picturebook.example/book/instruction/new/4D课程表.mp4";
+    private static final String GUIDE_CURRICULUM_SCHEDULE_VIDEO = URLS.BASIC_URL + "/book/instruction/new/4D课程表.mp4";
 
     // from BookDetailActivity.11.java
 //4D认知卡
@@ -4170,7 +4175,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     // from BookDetailActivity.11.java
 
-    private static final String GUIDE_GLASSES_SAFETY_VIDEO = "http://video.picturebook.example/book/instruction/new/4D魔镜.mp4";
+    private static final String GUIDE_GLASSES_SAFETY_VIDEO = URLS.BASIC_URL + "/book/instruction/new/4D魔镜.mp4";
 
     // from BookDetailActivity.11.java
 //点读书
@@ -4178,7 +4183,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     // from BookDetailActivity.11.java
 
-    private static final String GUIDE_HAND_DRAW_VIDEO = "http://video.picturebook.example/book/instruction/new/绘本.mp4";
+    private static final String GUIDE_HAND_DRAW_VIDEO = URLS.BASIC_URL + "/book/instruction/new/绘本.mp4";
 
     // from BookDetailActivity.11.java
 
@@ -4192,7 +4197,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     // from BookDetailActivity.11.java
 //4D课程表
 
-    private static final String GUIDE_NORMAL_VIDEO = "http://video.picturebook.example/book/instruction/new/点读书.mp4";
+    private static final String GUIDE_NORMAL_VIDEO = URLS.BASIC_URL + "/book/instruction/new/点读书.mp4";
 
     // from BookDetailActivity.2.java
 

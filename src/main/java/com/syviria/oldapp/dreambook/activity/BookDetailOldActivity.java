@@ -1,5 +1,10 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.SwingEggWebViewActivity;
+import com.syviria.dreambook.activity.OnlineVideoActivity;
+import com.syviria.dreambook.activity.ExamActivity;
+import com.syviria.dreambook.activity.UserCommentActivity;
+import com.syviria.dreambook.activity.BookCommentActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -43,7 +48,7 @@ import com.syviria.oldapp.dreambook.model.ZonePay;
 import com.syviria.oldapp.dreambook.model.personal.VipPrice;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.dreambook.util.MXRCaiDanManager;
 import com.syviria.dreambook.util.MXRDebug;
@@ -120,28 +125,28 @@ import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 import com.syviria.oldapp.dreambook.util.CollectUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.ImageUtil;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
-import com.syviria.oldapp.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
 import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.PurchaseLoadingDialog;
-import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
-import com.syviria.oldapp.dreambook.view.dialog.ZonePayDialog;
+import com.syviria.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
+import com.syviria.dreambook.view.dialog.ZonePayDialog;
 import com.syviria.oldapp.dreambook.view.widget.FullyLinearLayoutManager;
 import com.syviria.oldapp.dreambook.view.widget.PublishInfoPopupWindow;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
@@ -3674,26 +3679,26 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 		String url = "";
 		switch (mStoreBook.getBookType()) {
 			case "0":
-				url = "http://video.bookcdn.example/book/instruction/new/\u70b9\u8bfb\u4e66.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/\u70b9\u8bfb\u4e66.mp4";
 				break;
 			case "1":
-				url = "http://video.bookcdn.example/book/instruction/new/\u7ed8\u672c.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/\u7ed8\u672c.mp4";
 				break;
 			case "4":
-				url = "http://video.bookcdn.example/book/instruction/new/4D\u5f69\u86cb.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/4D\u5f69\u86cb.mp4";
 				break;
 			case "105":
 			case "107":
-				url = "http://video.bookcdn.example/book/instruction/new/4D\u9b54\u955c.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/4D\u9b54\u955c.mp4";
 				break;
 			case "5":
-				url = "http://video.bookcdn.example/book/instruction/new/4D\u8ba4\u77e5\u5361B.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/4D\u8ba4\u77e5\u5361B.mp4";
 				break;
 			case "103":
-				url = "http://video.bookcdn.example/book/instruction/new/4D\u8ba4\u77e5\u5361.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/4D\u8ba4\u77e5\u5361.mp4";
 				break;
 			case "106":
-				url = "http://video.bookcdn.example/book/instruction/new/4D\u8bfe\u7a0b\u8868.mp4";
+				url = URLS.BASIC_URL + "/book/instruction/new/4D\u8bfe\u7a0b\u8868.mp4";
 				break;
 			default:break;
 		}

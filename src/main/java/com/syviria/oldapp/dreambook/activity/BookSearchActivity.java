@@ -39,7 +39,7 @@ import com.syviria.oldapp.dreambook.fragment.SearchBookFragment;
 import com.syviria.oldapp.dreambook.fragment.SearchClassFragment;
 import com.syviria.oldapp.dreambook.fragment.SearchZhuanquFragment;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;

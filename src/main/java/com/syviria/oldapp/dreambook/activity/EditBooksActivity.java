@@ -32,7 +32,7 @@ import com.syviria.dreambook.model.IMessageListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.UploadInfo;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;

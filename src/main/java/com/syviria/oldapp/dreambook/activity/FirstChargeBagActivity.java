@@ -29,7 +29,7 @@ import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.FirstChargeInfo;
 import com.syviria.oldapp.dreambook.model.GiftBagInfo;
 import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.MXRDBManager;

@@ -21,7 +21,7 @@ import com.syviria.oldapp.dreambook.adapter.FreeBookAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.FreeBook;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.MethodUtil;

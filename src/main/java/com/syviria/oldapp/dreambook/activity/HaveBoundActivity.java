@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.util.StatusBarUtil;
+import com.syviria.dreambook.util.StatusBarUtil;
 
 public class HaveBoundActivity extends AppCompatActivity {
 

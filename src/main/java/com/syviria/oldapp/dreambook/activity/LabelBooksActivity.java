@@ -31,7 +31,7 @@ import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.dreambook.util.db.MXRDBManager;

@@ -60,12 +60,12 @@ import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.ApklCommentUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
@@ -872,8 +872,7 @@ public class LaunchActivity extends AppCompatActivity implements BaseServer.ISer
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 只需调用AndPermission.onRequestPermissionsResult，并将参数原样传递。
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
+
     }
 
     private PermissionListener mPermissionListener = new PermissionListener() {
@@ -904,7 +903,7 @@ public class LaunchActivity extends AppCompatActivity implements BaseServer.ISer
                                     AndPermission.with(LaunchActivity.this)
                                             .requestCode(REQUEST_CODE_PERMISSION_MULTI)
                                             .permission(PERMISSION)
-                                            .send();
+                                            .callback(mPermissionListener).send();
                                     dialog.dismiss();
                                 }
                             })

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.LetterPushContentActivity;
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.Friend;
 import com.syviria.oldapp.dreambook.model.Letter;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;

@@ -248,7 +248,7 @@ public class MXRARActivity extends BaseARActivity {
                 AndPermission.with(this)
                         .permission(Manifest.permission.CAMERA)
                         .requestCode(1000)
-                        .send();
+                        .callback(mPermissionListener).send();
                 break;
             default:
                 final FragmentTransaction transaction = mFragmentManager.beginTransaction();
@@ -494,8 +494,7 @@ public class MXRARActivity extends BaseARActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // AndPermission needs the raw results forwarded to reach mPermissionListener.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
+
     }
 
     // 屏蔽单参数的方向设置，方向由带两个参数的方法或父类直接设置

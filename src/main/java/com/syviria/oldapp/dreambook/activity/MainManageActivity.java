@@ -102,19 +102,19 @@ import com.syviria.oldapp.dreambook.model.personal.SignResultModel;
 import com.syviria.oldapp.dreambook.presenter.BaseARPresenter;
 import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.AppUtils;
-import com.syviria.oldapp.dreambook.util.AppWork;
+import com.velrilor.utils.AppUtils;
+import com.syviria.dreambook.util.AppWork;
 import com.syviria.oldapp.dreambook.util.BookCoverTrainFileListUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConfigInfoUtil;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.GetTemporaryId;
-import com.syviria.oldapp.dreambook.util.IPUtil;
+import com.syviria.dreambook.util.IPUtil;
 import com.syviria.dreambook.util.ImageCache;
 import com.syviria.oldapp.dreambook.util.IntentUtils;
 import com.syviria.oldapp.dreambook.util.InviteUtil;
@@ -123,7 +123,7 @@ import com.syviria.oldapp.dreambook.util.JsonParser;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.dreambook.util.MXRCaiDanManager;
 import com.syviria.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MagicglassUtils;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.Md5Encode;
@@ -131,7 +131,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.ReceiveNewLetter;
 import com.syviria.oldapp.dreambook.util.ScanReadVideoDownLoadUtil;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.api.notice.NoticeApi;
 import com.syviria.dreambook.util.db.DBActivationManager;
@@ -153,7 +153,7 @@ import com.syviria.oldapp.dreambook.util.shelf.ShelfBookStatusCheckHelper;
 import com.syviria.oldapp.dreambook.util.upload.MxrUploadManger;
 import com.syviria.dreambook.view.dialog.AdDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ClearCacheDialog;
-import com.syviria.oldapp.dreambook.view.dialog.GatherGoldDialog;
+import com.syviria.dreambook.view.GatherGoldDialog;
 import com.syviria.oldapp.dreambook.view.dialog.GiveBooksDialog;
 import com.syviria.oldapp.dreambook.view.dialog.NewVersionTipDialog;
 import com.syviria.oldapp.dreambook.view.dialog.SignAnimationDialog;
@@ -361,7 +361,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
 
     //开屏广告
     private void initADData() {
-        if (com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(MainManageActivity.this) == null) {
+        if (com.syviria.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(MainManageActivity.this) == null) {
             return;
         }
         MxrRequest request = new MxrRequest(Request.Method.GET, URLS.ADVERT_URL, null, new Listener<JSONObject>() {
@@ -801,7 +801,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
     }
 
     private void readLogUpload() {
-        if (com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(this) != null) {
+        if (com.syviria.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(this) != null) {
             BaseARPresenter presenter = new BaseARPresenter(this);
             Set<String> log_logs = SPHelper.getStringSet("cal_read_logs_local", null);
             if (log_logs != null && log_logs.size() > 0) {
@@ -998,7 +998,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
      * 通过搜狐接口获取当前所在地区
      */
     private void getRegionBySohu() {
-        StringRequest request_getResionBySohu = new StringRequest(Request.Method.GET, "http://pv.sohu.com/cityjson?ie=utf-8", new Response.Listener<String>() {
+        StringRequest request_getResionBySohu = new StringRequest(Request.Method.GET, URLS.BASIC_URL + "/cityjson?ie=utf-8", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String location = "";
@@ -1146,7 +1146,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 public void run() {
                     Map<String, String> paramMap = JSONBuild.getInstance().parseDataStatistics();
                     if (paramMap != null && paramMap.size() > 0) {
-                        if (com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().sendDataCollection(paramMap.get("Para1"), paramMap.get("Para2"), paramMap.get("Para3"), paramMap.get("Para4"))) {
+                        if (com.syviria.dreambook.util.server.ConnectServerFacade.getInstance().sendDataCollection(paramMap.get("Para1"), paramMap.get("Para2"), paramMap.get("Para3"), paramMap.get("Para4"))) {
                             FileOperator.delFile(MXRConstant.APP_ROOT_PATH + "dataCollection.json");
                         }
                     }
@@ -1427,9 +1427,9 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
         String bookName = diyBookMsg[2];
         final String messageID = diyBookMsg[3];
         if (!TextUtils.isEmpty(checkContent)) {
-            ArrayList<com.syviria.oldapp.dreambook.model.Message> allList = dbManager.selectMessages(MXRDBManager.Tables.TABLE_INBOX, userId);
+            List<com.syviria.dreambook.model.Message> allList = dbManager.selectMessages(MXRDBManager.Tables.TABLE_INBOX, userId);
             if (allList != null && allList.size() != 0) {
-                for (final com.syviria.oldapp.dreambook.model.Message message : allList) {
+                for (final com.syviria.dreambook.model.Message message : allList) {
                     if (messageID.equals(message.getMessageID()) && 1 != message.getHasRead()) {
                         MXRDBManager dbManager1 = MXRDBManager.getInstance(this);
                         final int userId1 = dbManager1.getLoginUserID();
@@ -1460,7 +1460,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                                         message.setHasread(1);
                                         dbManager.updateHasRead(message);
                                         Intent intent = new Intent(MainManageActivity.this, MessagePushContentActivity.class);
-                                        intent.putExtra("MessageUrl", com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().getFinalUrl(message.getMessageUrl(), userId1, MethodUtil.getInstance().getUUID(MainManageActivity.this), userType, username));
+                                        intent.putExtra("MessageUrl", com.syviria.dreambook.util.server.ConnectServerFacade.getInstance().getFinalUrl(message.getMessageUrl(), userId1, MethodUtil.getInstance().getUUID(MainManageActivity.this), userType, username));
                                         MainManageActivity.this.startActivity(intent);
                                     }
                                 }).
@@ -1823,7 +1823,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent intent = new Intent();
                         intent.setClass(MainManageActivity.this, MessagePushContentActivity.class);
-                        intent.putExtra("MessageUrl", com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().getFinalUrl(messageUrl, mUserID, MethodUtil.getInstance().getUUID(MainManageActivity.this), mUserType, mUserName));
+                        intent.putExtra("MessageUrl", com.syviria.dreambook.util.server.ConnectServerFacade.getInstance().getFinalUrl(messageUrl, mUserID, MethodUtil.getInstance().getUUID(MainManageActivity.this), mUserType, mUserName));
                         startActivity(intent);
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -2489,7 +2489,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
         if (mHttpStateType == MXRConstant.HTTP_STATE_TYPE.GETTING) {
             return;
         }
-        if (com.syviria.oldapp.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(MainManageActivity.this) == null) {
+        if (com.syviria.dreambook.util.server.ConnectServerFacade.getInstance().checkNetwork(MainManageActivity.this) == null) {
             return;
         }
         final User user = MXRDBManager.getInstance(MainManageActivity.this).getUserIfExist();
@@ -2774,7 +2774,6 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
     }
 
     private final PermissionListener mPermissionListener = new PermissionListener() {
@@ -2792,7 +2791,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
             if (requestCode == REQUEST_CODE_PERMISSION_MULTI) {
                 if (!AndPermission.hasAlwaysDeniedPermission(MainManageActivity.this, deniedPermissions)) {
-                    AndPermission.with(MainManageActivity.this).requestCode(REQUEST_CODE_PERMISSION_MULTI).permission(PERMISSION).send();
+                    AndPermission.with(MainManageActivity.this).requestCode(REQUEST_CODE_PERMISSION_MULTI).permission(PERMISSION).callback(mPermissionListener).send();
                 }
                 // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权
                 if (AndPermission.hasAlwaysDeniedPermission(MainManageActivity.this, deniedPermissions)) {

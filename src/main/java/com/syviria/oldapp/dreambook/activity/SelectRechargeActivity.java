@@ -33,7 +33,7 @@ import com.syviria.oldapp.dreambook.manager.RechargeManager;
 import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.oldapp.dreambook.model.CourseBuyCallBackEvent;
 import com.syviria.oldapp.dreambook.model.WxSignInfo;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataCollection;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MethodUtil;

@@ -4,7 +4,7 @@ import com.syviria.dreambook.activity.ToolbarActivity;
 import android.os.Bundle;
 
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.util.AppWork;
+import com.syviria.dreambook.util.AppWork;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.dreambook.view.widget.SetTextSizeView;
@@ -35,7 +35,7 @@ public class SetReminderActivity extends ToolbarActivity implements SetTextSizeV
     }
 
     @Override
-    public void onPointResult(int position) {
+    public void onPointSelected(int position) {
         AppWork.stopRemind(this);
         int value = times[position];
         PreferenceKit.putInt(this , "alarm_time", value);

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.constant.URLS;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -118,7 +119,7 @@ public class ShackingEggActivity extends AppCompatActivity {
 
                     String jsScriptTag = "var newscript = document.createElement(\"script\");";
 
-                    String hrefUrl = "newscript.src=\"http://scripts.example/datav/test.js\";" ;
+                    String hrefUrl = "newscript.src=\"" + URLS.BASIC_URL + "/datav/test.js\";" ;
 
                     String attachHref = "document.body.appendChild(newscript);" ;
                     webView.loadUrl("javascript:"+jsScriptTag+hrefUrl+attachHref);

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.WebViewActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,7 @@ import com.syviria.mcl.Log;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MethodUtil;
@@ -47,9 +48,9 @@ import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
-import com.syviria.oldapp.dreambook.view.dialog.ModelLoadingDialog;
+import com.syviria.dreambook.view.ModelLoadingDialog;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
-import com.syviria.oldapp.dreambook.view.widget.UnityLayer;
+import com.syviria.dreambook.view.UnityLayer;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.activity;
 
+import com.syviria.dreambook.activity.WebViewActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.listen.ArDialogListener;
 import com.syviria.dreambook.model.ARInterface;
 import com.syviria.dreambook.model.Audio;
-import com.syviria.oldapp.dreambook.model.BaseAction;
+import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.BaseModel;
 import com.syviria.dreambook.model.Book;
@@ -94,7 +95,7 @@ import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.MD5Util;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;

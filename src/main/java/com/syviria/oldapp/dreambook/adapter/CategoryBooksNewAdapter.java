@@ -25,9 +25,9 @@ import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.ZonePay;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
 import com.umeng.analytics.MobclickAgent;
 

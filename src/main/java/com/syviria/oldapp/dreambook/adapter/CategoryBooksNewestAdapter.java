@@ -21,9 +21,9 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.MXRConstant.ACCOUNT2_TYPE;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
 
 import java.util.List;

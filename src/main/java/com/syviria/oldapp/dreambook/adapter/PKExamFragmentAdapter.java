@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.activity.PKExamActivity;
+import com.syviria.dreambook.activity.PKExamActivity;
 import com.syviria.dreambook.model.Answer;
 import com.syviria.dreambook.model.Question;
 import com.squareup.picasso.Picasso;

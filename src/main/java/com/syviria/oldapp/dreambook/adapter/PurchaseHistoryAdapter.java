@@ -14,7 +14,7 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.dreambook.model.PurchaseBook;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.dreambook.view.CircleProgress;
 

@@ -15,7 +15,7 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.RecommendActivity;
 import com.syviria.dreambook.model.RecommendBook;
-import com.syviria.oldapp.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 

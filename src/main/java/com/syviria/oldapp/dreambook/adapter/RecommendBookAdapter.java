@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.view.widget.StarView;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
 

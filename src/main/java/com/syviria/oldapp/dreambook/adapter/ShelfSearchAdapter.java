@@ -18,11 +18,11 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.fragment.ShelfFragment;
 import com.syviria.oldapp.dreambook.manager.PicassoManager;
 import com.syviria.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.ImageCache;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ImageCache;
 import com.syviria.oldapp.dreambook.util.RoundRectangleTransform;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.oldapp.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.view.widget.BookProgressGroup;
 
 import java.util.List;

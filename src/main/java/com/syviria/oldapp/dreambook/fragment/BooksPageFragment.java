@@ -41,7 +41,7 @@ import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.ZonePay;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;

@@ -34,13 +34,13 @@ import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
-import com.syviria.oldapp.dreambook.view.widget.FaceRecordView;
+import com.syviria.dreambook.view.FaceRecordView;
 import com.syviria.oldapp.dreambook.view.widget.ZoomableViewGroup;
 
 import java.io.File;

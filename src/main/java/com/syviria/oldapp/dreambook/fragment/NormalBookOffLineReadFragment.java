@@ -62,12 +62,12 @@ import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
@@ -82,7 +82,7 @@ import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.oldapp.dreambook.view.dialog.LightControlDialog;
 import com.syviria.oldapp.dreambook.view.widget.CatalogPopupWindow;
-import com.syviria.oldapp.dreambook.view.widget.FaceRecordView;
+import com.syviria.dreambook.view.FaceRecordView;
 import com.syviria.oldapp.dreambook.view.widget.MattingView;
 import com.syviria.report.util.OneMinuteUtil.OneMinuteBehaviorManager;
 import com.yanzhenjie.permission.AndPermission;
@@ -932,7 +932,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
                 }
             }
         } else if (viewID == R.id.iv_explore) {
-            AndPermission.with(this).permission(Manifest.permission.CAMERA).requestCode(CAMERA).send();
+            AndPermission.with(this).permission(Manifest.permission.CAMERA).requestCode(CAMERA).callback(mPermissionListener).send();
         } else if (viewID == R.id.ll_default) {
             clickDefaultView();
         } else if (viewID == R.id.ll_custom) {
@@ -2057,7 +2057,6 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, mPermissionListener);
     }
 
     private PermissionListener mPermissionListener = new PermissionListener() {

@@ -18,7 +18,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
-import com.syviria.oldapp.dreambook.model.BaseAction;
+import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.oldapp.dreambook.model.BookMarker;
 import com.syviria.dreambook.model.Button3D;
@@ -93,15 +93,15 @@ import com.syviria.oldapp.dreambook.activity.TestTipActivity;
 import com.syviria.oldapp.dreambook.listen.AppRunningStatusCallbacks;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BitmapFillet;
 import com.syviria.oldapp.dreambook.util.DIYUtils;
 import com.syviria.oldapp.dreambook.util.DateUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.knowledgetree.UnlockTestUtil;
 import com.yanzhenjie.permission.AndPermission;
 import io.codetail.animation.ViewAnimationUtils;
@@ -1154,7 +1154,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
             AndPermission.with(this)
                     .requestCode(1100)
                     .permission(FACE_PERMISSION)
-                    .send();
+                    .callback(mPermissionListener).send();
 
             /** UGC悬浮btn 添加网页链接 */
         } else if (vid == R.id.btn_add_link || vid == R.id.iv_add_link) {
@@ -1217,7 +1217,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
             AndPermission.with(this)
                     .requestCode(1200)
                     .permission(RECORD_PERMISSION)
-                    .send();
+                    .callback(mPermissionListener).send();
 
             //开关UGC按钮组
         } else if (vid == R.id.ugc_bg || vid == R.id.iv_add_open_close) {
@@ -3951,9 +3951,6 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The result is forwarded to AndPermission, which reports it through mPermissionListener.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults,
-                mPermissionListener);
     }
 
     // from OffLineReadFragment.10.java

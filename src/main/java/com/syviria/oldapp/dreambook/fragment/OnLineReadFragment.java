@@ -30,7 +30,7 @@ import com.syviria.mcl.mclCamera;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.oldapp.dreambook.model.BaseAction;
+import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.Environment;
@@ -46,7 +46,7 @@ import com.syviria.oldapp.dreambook.util.UiUtils;
 import com.syviria.dreambook.util.XMLParse;
 import com.syviria.oldapp.dreambook.view.dialog.ImageShowDialog;
 import com.syviria.oldapp.dreambook.view.widget.OpeartionGalleryView;
-import com.syviria.oldapp.dreambook.view.widget.UnityLayer;
+import com.syviria.dreambook.view.UnityLayer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;

@@ -36,7 +36,7 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.dreambook.util.MethodUtil;

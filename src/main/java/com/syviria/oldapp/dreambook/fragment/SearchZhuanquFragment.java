@@ -47,7 +47,7 @@ import com.syviria.oldapp.dreambook.model.SearchSuggestionModule;
 import com.syviria.dreambook.model.SpecialTopic;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.dreambook.util.MXRCaiDanManager;

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.syviria.collection.DataCollectService;
 import com.syviria.oldapp.dreambook.util.StatusToast;
 
 /**
@@ -26,10 +27,15 @@ public class DataCollectionService extends Service {
 
     private StatusToast mStatusToast;
 
+    /** The dreambook root's name for startDataCollectionService. */
+    public static void collectData(Context context, int action) {
+        startDataCollectionService(context, action);
+    }
+
     public static void startDataCollectionService(Context context,int action) {
         Intent intent = new Intent(context, DataCollectionService.class);
         intent.putExtra(ACTION,action);
-
+        context.startService(intent);
     }
 
     @Override
@@ -86,8 +92,12 @@ public class DataCollectionService extends Service {
         mStatusToast.show(this,extarsToastContent,status);
     }
 
+    /**
+     * A reading session ended: what the collection holds (reading times among it) goes to the
+     * server.
+     */
     private void onBookReadTime() {
-
+        DataCollectService.uploadCollectData();
     }
 
 

@@ -123,7 +123,8 @@ public class DataCollection {
 
     private static JSONObject newItem() {
         JSONObject item = new JSONObject();
-        put(item, "createTime", DateUtil.formatDate(new java.util.Date()));
+        put(item, "createTime", new java.text.SimpleDateFormat(DateUtil.DEFAULT_PATTERN, java.util.Locale.getDefault())
+                .format(new java.util.Date()));
         return item;
     }
 

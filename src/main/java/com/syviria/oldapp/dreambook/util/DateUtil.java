@@ -23,11 +23,15 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.getDefault()).parse(date);
     }
 
-    public static String formatDate(Date date) {
+    public static String formatDate(Date date) throws ParseException {
         return formatDate(date, DEFAULT_PATTERN);
     }
 
-    public static String formatDate(Date date, String pattern) {
+    /** A missing date can't be written: ParseException. */
+    public static String formatDate(Date date, String pattern) throws ParseException {
+        if (date == null) {
+            throw new ParseException("no date", 0);
+        }
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 

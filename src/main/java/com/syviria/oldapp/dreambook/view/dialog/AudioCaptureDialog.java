@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.FileOperator;
 
 /**
  * 音频录制操作界面

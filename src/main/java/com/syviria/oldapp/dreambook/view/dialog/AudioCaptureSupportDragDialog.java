@@ -20,8 +20,8 @@ import com.syviria.mcl.Log;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 import com.syviria.oldapp.dreambook.broadcase.SystemListenerV2Receiver;
-import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.activity.BrainWarMedalActivity;
+import com.syviria.dreambook.activity.BrainWarMedalActivity;
 import com.syviria.dreambook.model.BrainMetal;
 import com.syviria.react.QaListActivity;
 import com.squareup.picasso.Picasso;

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.ScanActivity;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.ARUtil;
 
 /**
  * Full-screen viewer for a local file path or a URL, and a non-empty path wins over the URL.

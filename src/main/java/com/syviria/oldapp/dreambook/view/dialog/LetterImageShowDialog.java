@@ -152,7 +152,7 @@ public class LetterImageShowDialog extends DialogFragment implements
             mPhotoViews[mInitPosition].startAnimation(animationSet);
             LetterImageViewPagerAdapter viewPagerAdapter = new LetterImageViewPagerAdapter(
                     mContext, mPhotoViews, mImageUrls);
-            viewPagerAdapter.setOnPhoneTagListener(this);
+            viewPagerAdapter.setTapListener(this);
             mViewPager.setAdapter(viewPagerAdapter);
             // Must follow setAdapter, because ViewPager ignores this call while it has no adapter.
             // The page listener is attached afterwards, so the label from above stays in place.

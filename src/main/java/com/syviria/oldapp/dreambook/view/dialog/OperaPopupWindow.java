@@ -77,6 +77,13 @@ public class OperaPopupWindow extends PopupWindow {
         mContainer.setBackgroundResource(landscape ? R.drawable.opera_popup_bg_land : R.drawable.opera_popup_bg);
     }
 
+    /**
+     * Redraws the rows after an action's title or icon was changed in place.
+     */
+    public void notifyData() {
+        refresh();
+    }
+
     public void show(View anchor) {
         showAsDropDown(anchor);
     }

@@ -20,11 +20,11 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BindPhoneSuccessActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
-import com.syviria.oldapp.dreambook.activity.SettingActivity;
-import com.syviria.oldapp.dreambook.util.ARUtil;
+import com.syviria.dreambook.activity.SettingActivity;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 /**
  * Phone number entry step for password recovery or, with page type 3, phone binding. The next step

@@ -19,9 +19,9 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BindPhoneSuccessActivity;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
-import com.syviria.oldapp.dreambook.activity.SettingActivity;
+import com.syviria.dreambook.activity.SettingActivity;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 
 /**
  * Final step: enter and confirm a new password, then pass it to the hosting activity, chosen by

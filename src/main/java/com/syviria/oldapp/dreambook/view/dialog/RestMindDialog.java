@@ -70,7 +70,7 @@ public class RestMindDialog extends DialogFragment implements SetTextSizeView.On
   }
 
   @Override
-  public void onPointResult(int result) {
+  public void onPointSelected(int result) {
     // result indexes times, so the slider must report a position from 0 to 3.
     PreferenceKit.putInt(getActivity(), "alarm_time", times[result]);
   }

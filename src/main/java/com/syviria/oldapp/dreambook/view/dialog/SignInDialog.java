@@ -23,9 +23,9 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.activity.SignWebViewActivity;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.oldapp.dreambook.fragment.BookSecondFragment;
+import com.syviria.dreambook.fragment.BookSecondFragment;
 import com.syviria.oldapp.dreambook.util.DensityUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**

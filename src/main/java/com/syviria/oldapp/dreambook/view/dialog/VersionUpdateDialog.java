@@ -16,7 +16,7 @@ import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 
 /**
  * Offers a new app version, as VersionUpdateActivity does: "update now" starts UpdateService with
@@ -71,7 +71,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
         }
         if (v.getId() == R.id.update_now) {
             Context context = getContext();
-            if (MethodUtil.isServiceRunning(context, "com.syviria.oldapp.dreambook.service.UpdateService")) {
+            if (MethodUtil.getInstance().isServiceRunning(context, "com.syviria.oldapp.dreambook.service.UpdateService")) {
                 try {
                     context.stopService(new Intent(context, UpdateService.class));
                 } catch (Exception e) {

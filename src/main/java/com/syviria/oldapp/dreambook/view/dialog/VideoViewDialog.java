@@ -33,7 +33,7 @@ import com.syviria.oldapp.dreambook.listen.ArDialogListener;
 import com.syviria.oldapp.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.oldapp.dreambook.util.DensityUtil;
-import com.syviria.oldapp.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.view.widget.OnlineResourceLayout;
 
 import java.util.HashMap;

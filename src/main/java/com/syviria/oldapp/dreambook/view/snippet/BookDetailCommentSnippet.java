@@ -12,8 +12,11 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreambook.model.BookComment;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.oldapp.dreambook.view.widget.StarView;
+
+import java.util.Date;
 
 /**
  * Builds the comment rows of a book's detail page: avatar, name, stars, time, text, replies and
@@ -64,7 +67,7 @@ public class BookDetailCommentSnippet {
         }
         nickname.setText(bookComment.getNickname());
         stars.setStarFillCount(mContext, bookComment.getStarNum() / 2f);
-        time.setText(bookComment.getTime());
+        time.setText(DateUtil.formatDate(new Date(bookComment.getTime()), "yyyy-MM-dd"));
         content.setText(bookComment.getContent());
         replyCount.setText(String.valueOf(bookComment.getCommentCount()));
         zanIcon.setImageResource(bookComment.isZan() ? R.drawable.img_bookdetail_comment_like_select

@@ -71,6 +71,10 @@ public class StarView extends LinearLayout {
         setStarFillCount(context, count);
     }
 
+    public void setStars(Context context, float count) {
+        setStarFillCount(context, count);
+    }
+
     public void setRating(Context context, float count) {
         setStarFillCount(context, count);
     }

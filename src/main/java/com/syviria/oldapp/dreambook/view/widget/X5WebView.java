@@ -41,6 +41,32 @@ public class X5WebView extends WebView {
         this.mX5WebViewInterface = x5WebViewInterface;
     }
 
+    public void addJsInterface(Object object, String name) {
+        addJavascriptInterface(object, name);
+    }
+
+    public void loadWebUrl(String url) {
+        loadUrl(url);
+    }
+
+    public boolean canGoBackPage() {
+        return canGoBack();
+    }
+
+    public void goBackPage() {
+        goBack();
+    }
+
+    /**
+     * Takes the view out of its parent and frees it; it can't be used afterwards.
+     */
+    public void destroyWebView() {
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+        destroy();
+    }
+
     private void init() {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);

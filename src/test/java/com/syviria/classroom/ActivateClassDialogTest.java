@@ -1,0 +1,105 @@
+package com.syviria.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syviria.classroom.dialog.ActivateClassDialog;
+import com.syviria.common.base.BaseApplication;
+import com.syviria.common.utils.MoreClickPreventUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 47 (course activation code): the code goes to the server, and only the server's acceptance
+ * unlocks the course; a refused code leaves the dialog open with the reason.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ActivateClassDialogTest {
+    private ClassroomServer server;
+    private final List<String> results = new ArrayList<>();
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private ActivateClassDialog dialog() throws Exception {
+        // The tap guard keeps its last tap across tests, while the test clock starts anew.
+        java.lang.reflect.Field last = MoreClickPreventUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
+        // The server accepts one code only.
+        server = new ClassroomServer((path, query, body) -> body.contains("\"GOOD-CODE-01\"")
+                ? new Object[]{0, "{\"courseId\":7,\"courseName\":\"数学AR课\"}"}
+                : new Object[]{800003, ""});
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivateClassDialog dialog = new ActivateClassDialog(activity);
+        dialog.setCallback(new ActivateClassDialog.ActivateSusscessCallback() {
+            @Override
+            public void onSuccess(String title) {
+                results.add("success:" + title);
+            }
+
+            @Override
+            public void onFail(String errorMessage) {
+                results.add("fail:" + errorMessage);
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    private void submit(ActivateClassDialog dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.activateCode)).setText(code);
+        SystemClock.sleep(600);
+        dialog.findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void acceptedCodeUnlocksTheCourse() throws Exception {
+        ActivateClassDialog dialog = dialog();
+        submit(dialog, "GOOD-CODE-01");
+        ClassroomServer.waitUntil(() -> !results.isEmpty());
+        assertEquals("[success:数学AR课]", results.toString());
+        assertEquals(1, server.requests.size());
+        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/core/course/activate "));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void refusedOrEmptyCodeUnlocksNothing() throws Exception {
+        ActivateClassDialog dialog = dialog();
+        TextView reason = (TextView) dialog.findViewById(R.id.reason);
+        submit(dialog, "");
+        assertEquals("请输入激活码", reason.getText().toString());
+        assertTrue(server.requests.isEmpty());
+
+        submit(dialog, "WRONG-CODE");
+        ClassroomServer.waitUntil(() -> "激活码错误".equals(reason.getText().toString()));
+        assertEquals("激活码错误", reason.getText().toString());
+        assertEquals(View.VISIBLE, reason.getVisibility());
+        assertTrue(results.isEmpty());
+        assertTrue(dialog.isShowing());
+    }
+}

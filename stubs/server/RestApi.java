@@ -1,0 +1,518 @@
+// Stand-in for the app's backend servers: the JSON services (launch, device, account, coins, book city, book detail, data collection).
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The paths are those of constant.URLS, collection.constant.SDKURLS and the Retrofit interfaces,
+ * relative to the base address. A path ending in "/" takes the rest of the request path as its
+ * argument (e.g. GET_BOOK_DETAIL + guid).
+ */
+class RestApi {
+
+    /** ErrCode / ErrMsg of the answers that refuse. */
+    static final int NOT_FOUND = 404;
+    static final String NOT_FOUND_MSG = "未找到数据";
+    static final int BAD_REQUEST = 100001;
+    static final int NOT_SIGNED_IN = 100002;
+    static final int UNKNOWN_DEVICE = 100010;
+    static final int ALREADY_GIVEN = 100040;
+    static final int WRONG_PASSWORD = 208002;
+    static final int NO_SUCH_USER = 208004;
+    static final int MOBILE_EXISTS = 208009;
+
+    private static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
+
+    private final Store store;
+    private final BackendServer server;
+    private final Map<String, BackendServer.Handler> routes = new LinkedHashMap<String, BackendServer.Handler>();
+    /** The launch ad (GET_AD_IMAGE) when one is running; none by default. */
+    volatile JSONObject launchAd;
+    /** The client configuration entries (configName to configValue) of /base/config/*. */
+    final Map<String, String> config = new LinkedHashMap<String, String>();
+
+    RestApi(Store store, BackendServer server) {
+        this.store = store;
+        this.server = server;
+        // "0": the collected data is uploaded at once, no periodic upload
+        config.put("data_collection_rule", "0");
+        launchRoutes();
+        accountRoutes();
+        bookRoutes();
+    }
+
+    BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+        BackendServer.Handler handler = routes.get(request.path);
+        if (handler == null) {
+            String best = null;
+            for (String path : routes.keySet()) {
+                if (path.endsWith("/") && request.path.startsWith(path) && (best == null || path.length() > best.length())) {
+                    best = path;
+                }
+            }
+            if (best != null) {
+                request.query.put("", request.path.substring(best.length()));
+                handler = routes.get(best);
+            }
+        }
+        if (handler == null) {
+            return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", ("no service at " + request.path).getBytes(BackendServer.UTF8));
+        }
+        return handler.handle(request);
+    }
+
+    /** The argument after a route that ends in "/". */
+    private static String tail(BackendServer.Request request) {
+        String tail = request.query.get("");
+        return tail == null ? "" : tail;
+    }
+
+    private static BackendServer.Reply ok(Object body) {
+        return BackendServer.Reply.ok(body);
+    }
+
+    private static BackendServer.Reply error(int code, String message) {
+        return BackendServer.Reply.error(code, message);
+    }
+
+    // ---------------------------------------------------------------- launch, device, collection
+
+    private void launchRoutes() {
+        routes.put("/core/advert/launch", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject ad = launchAd;
+                return ad == null ? error(NOT_FOUND, NOT_FOUND_MSG) : ok(ad);
+            }
+        });
+        routes.put("/core/advert/click", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int advertId = request.body.getIntValue("advertId");
+                JSONObject ad = launchAd;
+                if (ad == null || ad.getIntValue("advertId") != advertId) {
+                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject();
+                body.put("clicks", store.countAdClick(advertId));
+                return ok(body);
+            }
+        });
+        routes.put("/core/app/first/install", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String deviceId = request.deviceId();
+                if (store.device(deviceId) == null) {
+                    return error(UNKNOWN_DEVICE, "unknown device");
+                }
+                if (!store.giveInstallGift(deviceId)) {
+                    return error(ALREADY_GIVEN, "already given");
+                }
+                JSONObject body = new JSONObject();
+                body.put("coin", Store.GIFT_FIRST_INSTALL);
+                return ok(body);
+            }
+        });
+        routes.put("/core/statistic/install", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String source = request.body.getString("sourceID");
+                if (source == null || source.length() == 0) {
+                    return error(BAD_REQUEST, "sourceID missing");
+                }
+                JSONObject body = new JSONObject();
+                body.put("installs", store.countInstall(source + "|" + request.body.getString("sourceType")));
+                return ok(body);
+            }
+        });
+        routes.put("/user/device/bind", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.body.getIntValue("userId");
+                return store.bindDevice(userId, request.body.getString("deviceId"))
+                        ? ok(null) : error(UNKNOWN_DEVICE, "unknown user or device");
+            }
+        });
+        routes.put("/coin/gift/num", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject body = new JSONObject(true);
+                body.put("tpos", Store.GIFT_TPOS);
+                body.put("share", Store.GIFT_SHARE);
+                body.put("register", Store.GIFT_REGISTER);
+                body.put("qrcode", Store.GIFT_QRCODE);
+                body.put("shareToFriends", Store.GIFT_SHARE_TO_FRIENDS);
+                body.put("shareToMoment", Store.GIFT_SHARE_TO_MOMENT);
+                return ok(body);
+            }
+        });
+        // GET_DIYBOOK_LIST + Base64(encrypted userId): the user's own (DIY) books; none are stored here
+        routes.put("/core/diy/book/list/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String userId = Cryption.decryption(tail(request));
+                if (userId.length() == 0) {
+                    return error(BAD_REQUEST, "user missing");
+                }
+                return ok(new JSONArray());
+            }
+        });
+        routes.put("/core/tag/guides", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Store.Tag tag : store.tags()) {
+                    body.add(tagJson(tag));
+                }
+                return ok(body);
+            }
+        });
+        BackendServer.Handler config = new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Map.Entry<String, String> entry : RestApi.this.config.entrySet()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("configName", entry.getKey());
+                    item.put("configValue", entry.getValue());
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        };
+        routes.put("/base/config/client", config);
+        routes.put("/base/config/all", config);
+        BackendServer.Handler collect = new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (request.text.trim().length() == 0) {
+                    return error(BAD_REQUEST, "no data");
+                }
+                store.collect(request.path + " " + request.text);
+                return ok(null);
+            }
+        };
+        routes.put("/datacollection/collection/behaviors", collect);
+        routes.put("/datacollection/collection/oneminute", collect);
+        routes.put("/image/cover/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String name = tail(request);
+                String guid = name.endsWith(".png") ? name.substring(0, name.length() - 4) : name;
+                if (store.book(guid) == null) {
+                    return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
+                }
+                return BackendServer.Reply.raw(200, "image/png", java.util.Base64.getDecoder().decode(COVER_PNG));
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- accounts and coins
+
+    private void accountRoutes() {
+        routes.put("/user/check/mobile", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String mobile = request.body.getString("mobile");
+                if (mobile == null || mobile.length() == 0) {
+                    return error(BAD_REQUEST, "mobile missing");
+                }
+                return ok(exists(store.userByMobile(mobile) != null));
+            }
+        });
+        routes.put("/user/check/email", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(exists(store.userByEmail(request.query.get("email")) != null));
+            }
+        });
+        routes.put("/user/register/mobile", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String mobile = request.body.getString("mobile");
+                String password = request.body.getString("password");
+                if (mobile == null || mobile.length() == 0 || password == null || password.length() == 0) {
+                    return error(BAD_REQUEST, "mobile or password missing");
+                }
+                Store.User user = store.register(mobile, password, request.body.getString("nickName"));
+                if (user == null) {
+                    return error(MOBILE_EXISTS, "该手机号已注册");
+                }
+                JSONObject body = userJson(user);
+                body.put("isExists", 0);
+                return ok(body);
+            }
+        });
+        BackendServer.Handler login = new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = request.path.endsWith("/email")
+                        ? store.userByEmail(request.body.getString("email"))
+                        : store.userByMobile(request.body.getString("mobile"));
+                if (user == null) {
+                    return error(NO_SUCH_USER, "用户不存在");
+                }
+                if (!store.passwordMatches(user, request.body.getString("pwd"))) {
+                    return error(WRONG_PASSWORD, "用户名或密码错误");
+                }
+                JSONObject body = userJson(user);
+                body.put("isExists", 1);
+                return ok(body);
+            }
+        };
+        routes.put("/user/login/mobile", login);
+        routes.put("/user/login/email", login);
+        // the number was proven by an SMS code on the device: its user signs in, or a new one is made
+        routes.put("/user/login/quick", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String mobile = request.body.getString("mobile");
+                if (mobile == null || mobile.length() == 0) {
+                    return error(BAD_REQUEST, "mobile missing");
+                }
+                Store.User user = store.userByMobile(mobile);
+                boolean existed = user != null;
+                if (!existed) {
+                    user = store.register(mobile, null, "");
+                }
+                JSONObject body = userJson(user);
+                body.put("isExists", existed ? 1 : 0);
+                return ok(body);
+            }
+        });
+        routes.put("/user/update/pwd", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.userByMobile(request.body.getString("mobile"));
+                String password = request.body.getString("pwd");
+                if (user == null) {
+                    return error(NO_SUCH_USER, "用户不存在");
+                }
+                if (password == null || password.length() == 0) {
+                    return error(BAD_REQUEST, "password missing");
+                }
+                store.setPassword(user, password);
+                return ok(null);
+            }
+        });
+        routes.put("/user/age/save", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                String age = request.body.getString("age");
+                if (user == null) {
+                    return error(NOT_SIGNED_IN, "not signed in");
+                }
+                if (age == null || age.length() == 0) {
+                    return error(BAD_REQUEST, "age missing");
+                }
+                synchronized (store) {
+                    user.age = age;
+                }
+                return ok(null);
+            }
+        });
+        routes.put("/user/first/login", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.body.getIntValue("userId"));
+                if (user == null) {
+                    return error(NO_SUCH_USER, "用户不存在");
+                }
+                boolean first;
+                synchronized (store) {
+                    first = !user.firstLoginDone;
+                    user.firstLoginDone = true;
+                }
+                store.bindDevice(user.id, request.body.getString("deviceId"));
+                JSONObject body = new JSONObject();
+                body.put("isFirst", first ? 1 : 0);
+                return ok(body);
+            }
+        });
+        routes.put("/user/mxb/all", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(NOT_SIGNED_IN, "not signed in");
+                }
+                JSONObject body = new JSONObject();
+                synchronized (store) {
+                    body.put("userMxb", user.coins);
+                }
+                return ok(body);
+            }
+        });
+        // coins the app counted while the child rested its eyes: added to the user's coins
+        routes.put("/coin/mxb/rest", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                int coin = request.body.getIntValue("coin");
+                if (user == null) {
+                    return error(NOT_SIGNED_IN, "not signed in");
+                }
+                if (coin <= 0) {
+                    return error(BAD_REQUEST, "no coins");
+                }
+                store.addCoins(user, coin);
+                JSONObject body = new JSONObject();
+                synchronized (store) {
+                    body.put("userMxb", user.coins);
+                }
+                return ok(body);
+            }
+        });
+    }
+
+    private static JSONObject exists(boolean exists) {
+        JSONObject body = new JSONObject();
+        body.put("isExists", exists ? 1 : 0);
+        return body;
+    }
+
+    private JSONObject userJson(Store.User user) {
+        JSONObject body = new JSONObject(true);
+        synchronized (store) {
+            body.put("userId", user.id);
+            body.put("userNickName", user.nickName);
+            body.put("userIcon", user.icon);
+            body.put("userSex", user.sex);
+            body.put("userGrade", user.grade);
+            body.put("age", user.age);
+            body.put("userMobile", user.mobile == null ? "" : user.mobile);
+            body.put("isBindPhone", user.mobile == null || user.mobile.length() == 0 ? 0 : 1);
+            body.put("userEmail", user.email);
+            body.put("userAuthority", 0);
+            body.put("userPressIds", "");
+            body.put("userMxb", user.coins);
+        }
+        return body;
+    }
+
+    // ---------------------------------------------------------------- book city, books
+
+    private void bookRoutes() {
+        routes.put("/core/book/detail/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(tail(request));
+                return book == null ? error(NOT_FOUND, NOT_FOUND_MSG) : ok(bookJson(book));
+            }
+        });
+        routes.put("/core/bookcity/rank", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                List<Store.Book> books = store.books();
+                Collections.sort(books, new Comparator<Store.Book>() {
+                    public int compare(Store.Book a, Store.Book b) {
+                        return a.reads == b.reads ? a.name.compareTo(b.name) : (a.reads > b.reads ? -1 : 1);
+                    }
+                });
+                JSONArray body = new JSONArray();
+                for (Store.Book book : page(books, request.query.get("pageIndex"), request.query.get("pageSize"), 1)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookGuid", book.guid);
+                    item.put("bookName", book.name);
+                    item.put("bookIconUrl", coverUrl(book));
+                    item.put("bookAuthor", book.author);
+                    item.put("readCount", book.reads);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        routes.put("/core/bookcity/classify", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Store.Tag tag : store.tags()) {
+                    body.add(tagJson(tag));
+                }
+                return ok(body);
+            }
+        });
+        // the categories under a category id; the top ones are under 0, and they have none below them
+        routes.put("/core/book/category", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int parent = toInt(request.query.get("id"), -1);
+                JSONArray body = new JSONArray();
+                if (parent == 0) {
+                    for (Store.Tag tag : store.tags()) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("id", tag.id);
+                        item.put("name", tag.name);
+                        item.put("icon", "");
+                        item.put("parentId", 0);
+                        item.put("leaf", 1);
+                        body.add(item);
+                    }
+                } else if (parent < 0) {
+                    return error(BAD_REQUEST, "id missing");
+                }
+                return ok(body);
+            }
+        });
+        // GET_BOOKS_BY_TAGID + "/" + tagId + "?page=&rows=": {total, list}
+        routes.put("/core/tag/books/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int tagId = toInt(tail(request), -1);
+                List<Store.Book> books = new ArrayList<Store.Book>();
+                for (Store.Book book : store.books()) {
+                    if (book.tagId == tagId) {
+                        books.add(book);
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (Store.Book book : page(books, request.query.get("page"), request.query.get("rows"), 1)) {
+                    list.add(bookJson(book));
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("total", books.size());
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+    }
+
+    private JSONObject tagJson(Store.Tag tag) {
+        JSONObject item = new JSONObject(true);
+        item.put("tagId", tag.id);
+        item.put("tagName", tag.name);
+        item.put("tagIcon", "");
+        return item;
+    }
+
+    private String coverUrl(Store.Book book) {
+        return server.getAddress() + "image/cover/" + book.guid + ".png";
+    }
+
+    private JSONObject bookJson(Store.Book book) {
+        JSONObject item = new JSONObject(true);
+        item.put("bookGUID", book.guid);
+        item.put("bookName", book.name);
+        item.put("bookDESC", book.desc);
+        item.put("bookCoverURL", coverUrl(book));
+        item.put("bookSize", book.size);
+        item.put("bookType", "1");
+        item.put("bookCreateTime", book.createTime);
+        item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
+        item.put("bookDownloadTimes", book.downloads);
+        item.put("bookReadTimes", book.reads);
+        item.put("bookUnlockType", book.unlockType);
+        item.put("bookPublisherID", book.pressId);
+        item.put("pressId", String.valueOf(book.pressId));
+        item.put("pressName", book.press);
+        item.put("bookStar", book.star);
+        item.put("bookCategory", book.tagId);
+        item.put("bookCommentCount", 0);
+        return item;
+    }
+
+    /** The page (numbered from first) of pageSize items; all items when no size is given. */
+    private static <T> List<T> page(List<T> items, String pageText, String sizeText, int first) {
+        int size = toInt(sizeText, 0);
+        if (size <= 0) {
+            return items;
+        }
+        int from = Math.max(0, (toInt(pageText, first) - first) * size);
+        if (from >= items.size()) {
+            return new ArrayList<T>();
+        }
+        return new ArrayList<T>(items.subList(from, Math.min(items.size(), from + size)));
+    }
+
+    private static int toInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}

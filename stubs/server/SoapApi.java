@@ -1,0 +1,181 @@
+// Stand-in for the app's backend servers: the .asmx (SOAP) services the app calls through ksoap2 and form posts.
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * A call names a method and one parameter "para": Cryption-encrypted JSON {"Para1":..,"Para2":..}
+ * (ARUtil.getArgsValue). It comes as a SOAP envelope posted to the .asmx address, as a form post
+ * to ".asmx/Method" or as a GET of ".asmx/Method?para=..". The answer is the encrypted JSON
+ * {"HResult":..,"ResultMessage":..,"ResultData":[..]} in the element MethodResult (SOAP) or in a
+ * .NET "&lt;string&gt;" document (form post and GET). An unknown method is a SOAP fault.
+ */
+class SoapApi {
+
+    private static final String NAMESPACE = "http://tempuri.org/";
+
+    private final Store store;
+
+    SoapApi(Store store) {
+        this.store = store;
+    }
+
+    BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+        String method;
+        Map<String, String> fields = new HashMap<String, String>();
+        boolean soap = request.path.endsWith(".asmx");
+        if (soap) {
+            Element call = soapCall(request.raw);
+            if (call == null) {
+                return fault("no method in the SOAP body");
+            }
+            method = call.getLocalName() != null ? call.getLocalName() : call.getTagName();
+            for (Node child = call.getFirstChild(); child != null; child = child.getNextSibling()) {
+                if (child instanceof Element) {
+                    String name = child.getLocalName() != null ? child.getLocalName() : child.getNodeName();
+                    fields.put(name, child.getTextContent());
+                }
+            }
+        } else {
+            method = request.path.substring(request.path.lastIndexOf('/') + 1);
+            fields.putAll(request.query);
+            if ("POST".equals(request.method)) {
+                BackendServer.parseQuery(request.raw, fields);
+            }
+        }
+        JSONObject params = BackendServer.parseObject(Cryption.decryption(fields.get("para")));
+        JSONObject result = call(method, params);
+        if (result == null) {
+            return fault("unknown method " + method);
+        }
+        String encrypted = Cryption.encryptionToStr(result.toJSONString(), true);
+        String xml;
+        if (soap) {
+            xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + encrypted
+                    + "</" + method + "Result></" + method + "Response></soap:Body></soap:Envelope>";
+        } else {
+            xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"" + NAMESPACE + "\">" + encrypted + "</string>";
+        }
+        return BackendServer.Reply.raw(200, "text/xml; charset=utf-8", xml.getBytes(BackendServer.UTF8));
+    }
+
+    /** The result of a method, or null when there is no such method. */
+    JSONObject call(String method, JSONObject params) {
+        String p1 = params.getString("Para1");
+        String p2 = params.getString("Para2");
+        String p3 = params.getString("Para3");
+        JSONArray data = new JSONArray();
+        if ("GetDeviceID".equals(method)) {
+            Store.Device device = store.newDevice(p1, p2);
+            JSONObject item = new JSONObject();
+            item.put("deviceID", device.id);
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("LinkUserToDevice".equals(method)) {
+            boolean linked = store.bindDevice(toInt(p1), p2);
+            return linked ? result(0, "", data) : result(-1, "unknown user or device", data);
+        }
+        if ("ActivateBook".equals(method)) {
+            int userId = toInt(p1);
+            if (store.device(p2) == null) {
+                return result(-1, "unknown device", data);
+            }
+            for (String pair : (p3 == null ? "" : p3).split(";")) {
+                int comma = pair.indexOf(',');
+                if (comma <= 0) {
+                    continue;
+                }
+                String guid = pair.substring(0, comma).trim();
+                JSONObject item = new JSONObject();
+                item.put("BookGuid", guid);
+                item.put("HResult", store.activate(userId, p2, guid, pair.substring(comma + 1)));
+                data.add(item);
+            }
+            return result(0, "", data);
+        }
+        if ("CheckBookActivatedState".equals(method)) {
+            String code = store.activationCode(toInt(p1), p2, p3);
+            if (code == null) {
+                return result(201000, "not activated", data);
+            }
+            JSONObject item = new JSONObject();
+            item.put("activationCode", code);
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("GetActivationOfPosition".equals(method)) {
+            Store.Book book = store.book(p1);
+            if (book == null) {
+                return result(-1, "未找到数据", data);
+            }
+            JSONObject item = new JSONObject();
+            item.put("activationPosition", book.activationPosition);
+            data.add(item);
+            return result(0, "", data);
+        }
+        return null;
+    }
+
+    private static JSONObject result(int hResult, String message, JSONArray data) {
+        JSONObject result = new JSONObject(true);
+        result.put("HResult", hResult);
+        result.put("ResultMessage", message);
+        result.put("ResultData", data);
+        return result;
+    }
+
+    private static int toInt(String text) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Element soapCall(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.setExpandEntityReferences(false);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        Node body = null;
+        for (Node child = document.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element && "Body".equals(child.getLocalName())) {
+                body = child;
+            }
+        }
+        if (body == null) {
+            return null;
+        }
+        for (Node child = body.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element) {
+                return (Element) child;
+            }
+        }
+        return null;
+    }
+
+    private static BackendServer.Reply fault(String message) {
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultcode>soap:Client</faultcode><faultstring>" + message.replace("&", "&amp;").replace("<", "&lt;")
+                + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+        return BackendServer.Reply.raw(500, "text/xml; charset=utf-8", xml.getBytes(BackendServer.UTF8));
+    }
+}
