@@ -29,6 +29,7 @@ class RestApi {
     static final int WRONG_PASSWORD = 208002;
     static final int NO_SUCH_USER = 208004;
     static final int MOBILE_EXISTS = 208009;
+    static final int WRONG_CODE = 208010;
 
     private static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
 
@@ -45,9 +46,15 @@ class RestApi {
         this.server = server;
         // "0": the collected data is uploaded at once, no periodic upload
         config.put("data_collection_rule", "0");
+        // book files are served over http here
+        config.put("book_download_https", "0");
+        config.put("can_mxz_to_mxb", "0");
+        // minutes of reading before the rest reminder
+        config.put("rest_remind_time", "30");
         launchRoutes();
         accountRoutes();
         bookRoutes();
+        searchRoutes();
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
@@ -352,6 +359,112 @@ class RestApi {
                 return ok(body);
             }
         });
+        routes.put("/user/sms/send", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String phone = request.query.get("phone");
+                if (phone == null || phone.trim().length() == 0) {
+                    return error(BAD_REQUEST, "phone missing");
+                }
+                store.sendSmsCode(phone.trim());
+                return ok(null);
+            }
+        });
+        routes.put("/user/sms/check", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String phone = request.query.get("phone");
+                return store.checkSmsCode(phone == null ? "" : phone.trim(), request.query.get("code"))
+                        ? ok(null) : error(WRONG_CODE, "验证码错误");
+            }
+        });
+        routes.put("/user/login/exist", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String account = thirdPartyAccount(request);
+                if (account == null) {
+                    return error(BAD_REQUEST, "userToken missing");
+                }
+                Store.User user = store.thirdPartyUser(account);
+                JSONObject body = user == null ? exists(false) : userJson(user);
+                body.put("isExists", user == null ? 0 : 1);
+                return ok(body);
+            }
+        });
+        routes.put("/user/login/tpos", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String account = thirdPartyAccount(request);
+                if (account == null) {
+                    return error(BAD_REQUEST, "userToken missing");
+                }
+                Store.User user = store.thirdPartyUser(account);
+                boolean existed = user != null;
+                if (!existed) {
+                    user = store.registerThirdParty(account, request.body.getString("nickName"),
+                            request.body.getString("sex"), request.body.getString("icon"));
+                }
+                JSONObject body = userJson(user);
+                body.put("isExists", existed ? 1 : 0);
+                return ok(body);
+            }
+        });
+        routes.put("/user/bind/mobile", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.body.getIntValue("UserId"));
+                String mobile = request.body.getString("LgName");
+                if (user == null) {
+                    return error(NO_SUCH_USER, "用户不存在");
+                }
+                if (mobile == null || mobile.length() == 0) {
+                    return error(BAD_REQUEST, "mobile missing");
+                }
+                int bindId = store.bindMobile(user, mobile);
+                if (bindId == 0) {
+                    return error(MOBILE_EXISTS, "该手机号已绑定");
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("Id", bindId);
+                body.put("UserId", user.id);
+                body.put("LgName", mobile);
+                body.put("BindType", request.body.getString("BindType") == null ? "Phone" : request.body.getString("BindType"));
+                return ok(body);
+            }
+        });
+        // GET_USER_INFO + Base64(encrypted userId)
+        routes.put("/user/info/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(toInt(Cryption.decryption(tail(request)), 0));
+                if (user == null) {
+                    return error(NO_SUCH_USER, "用户不存在");
+                }
+                JSONObject body = userJson(user);
+                synchronized (store) {
+                    body.put("userMXB", user.coins);
+                }
+                body.put("userMXZ", 0);
+                return ok(body);
+            }
+        });
+        // the invite state of the user in the mxr-key header: nobody is invited through this server
+        routes.put("/user/invite/state", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(NOT_SIGNED_IN, "not signed in");
+                }
+                JSONObject body = new JSONObject();
+                body.put("state", 0);
+                return ok(body);
+            }
+        });
+    }
+
+    /** "source|unionId" (WeChat) or "source|userToken" of a third-party sign-in, or null. */
+    private static String thirdPartyAccount(BackendServer.Request request) {
+        String source = request.body.getString("source");
+        String union = request.body.getString("unionId");
+        String token = request.body.getString("userToken");
+        String id = union != null && union.length() > 0 ? union : token;
+        if (id == null || id.length() == 0) {
+            return null;
+        }
+        return (source == null ? "" : source) + "|" + id;
     }
 
     private static JSONObject exists(boolean exists) {
@@ -459,6 +572,112 @@ class RestApi {
                 return ok(body);
             }
         });
+    }
+
+    private void searchRoutes() {
+        routes.put("/core/search/all", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject body = new JSONObject(true);
+                body.put("book", searchPage(request, "pageSize"));
+                body.put("course", new JSONArray());
+                body.put("zone", new JSONArray());
+                return ok(body);
+            }
+        });
+        routes.put("/core/search/all/detail", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String type = request.query.get("type");
+                if ("book".equals(type)) {
+                    return ok(searchPage(request, "pageSize"));
+                }
+                // no zones or courses are kept here
+                if ("zone".equals(type)) {
+                    JSONObject body = new JSONObject();
+                    body.put("list", new JSONArray());
+                    return ok(body);
+                }
+                if ("course".equals(type)) {
+                    JSONObject course = new JSONObject(true);
+                    course.put("list", new JSONArray());
+                    course.put("hasNextPage", false);
+                    JSONObject body = new JSONObject();
+                    body.put("course", course);
+                    return ok(body);
+                }
+                return error(BAD_REQUEST, "unknown type");
+            }
+        });
+        routes.put("/core/search/home", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(searchPage(request, null));
+            }
+        });
+        // book-name suggestions in the search engine's form: suggest.bookNameSuggester.<q>.suggestions[].term
+        routes.put("/core/search/lead", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String q = request.query.get("q") == null ? "" : request.query.get("q");
+                JSONArray suggestions = new JSONArray();
+                for (Store.Book book : store.search(q)) {
+                    JSONObject term = new JSONObject();
+                    term.put("term", book.name);
+                    suggestions.add(term);
+                }
+                JSONObject entry = new JSONObject(true);
+                entry.put("numFound", suggestions.size());
+                entry.put("suggestions", suggestions);
+                JSONObject suggester = new JSONObject();
+                suggester.put(q, entry);
+                JSONObject suggest = new JSONObject();
+                suggest.put("bookNameSuggester", suggester);
+                JSONObject header = new JSONObject();
+                header.put("status", 0);
+                JSONObject body = new JSONObject(true);
+                body.put("responseHeader", header);
+                body.put("suggest", suggest);
+                return ok(body);
+            }
+        });
+    }
+
+    /** A page (from 1) of the books found for keyWord: {first, last, size, totalElements, content}. */
+    private JSONObject searchPage(BackendServer.Request request, String sizeParameter) {
+        List<Store.Book> found = store.search(request.query.get("keyWord"));
+        int size = sizeParameter == null ? 10 : toInt(request.query.get(sizeParameter), 10);
+        int page = Math.max(1, toInt(request.query.get("page"), 1));
+        JSONArray content = new JSONArray();
+        for (Store.Book book : page(found, String.valueOf(page), String.valueOf(size), 1)) {
+            content.add(storeBookJson(book));
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("first", page == 1);
+        body.put("last", page * size >= found.size());
+        body.put("size", content.size());
+        body.put("totalElements", found.size());
+        body.put("content", content);
+        return body;
+    }
+
+    /** A book as ARUtil.parseStoreBook and the search models read it. */
+    private JSONObject storeBookJson(Store.Book book) {
+        JSONObject item = new JSONObject(true);
+        item.put("BookID", String.valueOf(book.id));
+        item.put("BookGUID", book.guid);
+        item.put("BookName", book.name);
+        item.put("BarCode", "");
+        item.put("bookIconURL", coverUrl(book));
+        item.put("PressID", String.valueOf(book.pressId));
+        item.put("PressName", book.press);
+        item.put("MAS_FullName", book.press);
+        item.put("TotalSize", book.size);
+        item.put("BookType", "1");
+        item.put("CreateDate", book.createTime);
+        item.put("appDownloadPath", "");
+        item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
+        item.put("BookDesc", book.desc);
+        item.put("New", "0");
+        item.put("bookGUID", book.guid);
+        item.put("bookName", book.name);
+        return item;
     }
 
     private JSONObject tagJson(Store.Tag tag) {

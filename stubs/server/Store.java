@@ -51,6 +51,7 @@ public class Store {
     }
 
     public static class Book {
+        public int id;
         public String guid;
         public String name;
         public String desc;
@@ -90,6 +91,12 @@ public class Store {
     private final Map<String, Integer> installSources = new HashMap<String, Integer>();
     private final Map<Integer, Integer> adClicks = new HashMap<Integer, Integer>();
     private final List<String> collected = new ArrayList<String>();
+    /** third-party accounts: "source|unionId or token" to user id. */
+    private final Map<String, Integer> thirdParty = new HashMap<String, Integer>();
+    /** SMS codes sent by the server (SEND_NETEASE_CODE), by phone number. */
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+    private int nextBindId = 1;
     private int nextUserId = 10001;
     private int nextDeviceId = 500001;
 
@@ -113,6 +120,7 @@ public class Store {
 
     private void addBook(String guid, String name, String desc, int tagId, int unlockType, String press, int pressId) {
         Book book = new Book();
+        book.id = books.size() + 1;
         book.guid = guid;
         book.name = name;
         book.desc = desc;
@@ -224,13 +232,14 @@ public class Store {
 
     /** A new user with the register gift; null when the mobile number is taken. */
     public synchronized User register(String mobile, String password, String nickName) {
-        if (userByMobile(mobile) != null) {
+        if (mobile == null || mobile.length() == 0 || userByMobile(mobile) != null) {
             return null;
         }
         User user = new User();
         user.id = nextUserId++;
         user.mobile = mobile;
-        user.passwordHash = hash(password);
+        // a user made by a quick (SMS code) login has no password until one is set
+        user.passwordHash = password == null ? null : hash(password);
         user.nickName = nickName == null ? "" : nickName;
         user.coins = GIFT_REGISTER;
         users.put(user.id, user);
@@ -247,6 +256,53 @@ public class Store {
 
     public synchronized void addCoins(User user, int coins) {
         user.coins += coins;
+    }
+
+    /** The user of a third-party account, or null. */
+    public synchronized User thirdPartyUser(String account) {
+        Integer id = thirdParty.get(account);
+        return id == null ? null : users.get(id);
+    }
+
+    /** A new user for a third-party account, with the register gift. */
+    public synchronized User registerThirdParty(String account, String nickName, String sex, String icon) {
+        User user = new User();
+        user.id = nextUserId++;
+        user.nickName = nickName == null ? "" : nickName;
+        user.sex = sex == null ? "0" : sex;
+        user.icon = icon == null ? "" : icon;
+        user.coins = GIFT_REGISTER;
+        users.put(user.id, user);
+        thirdParty.put(account, user.id);
+        return user;
+    }
+
+    /** Binds the mobile number to the user: the bind record's id, or 0 when another user has the number. */
+    public synchronized int bindMobile(User user, String mobile) {
+        User owner = userByMobile(mobile);
+        if (owner != null && owner != user) {
+            return 0;
+        }
+        user.mobile = mobile;
+        return nextBindId++;
+    }
+
+    /** Makes a new 6-digit SMS code for the phone; no SMS goes out, so it is printed to the log. */
+    public synchronized String sendSmsCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("backend: SMS code for " + phone + ": " + code);
+        return code;
+    }
+
+    /** True when the code is the one last sent to the phone; the code is then used up. */
+    public synchronized boolean checkSmsCode(String phone, String code) {
+        String sent = smsCodes.get(phone);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
     }
 
     static String hash(String password) {
@@ -271,6 +327,21 @@ public class Store {
 
     public synchronized List<Book> books() {
         return new ArrayList<Book>(books.values());
+    }
+
+    /** The books whose name or description holds the key word (any case), in store order. */
+    public synchronized List<Book> search(String keyWord) {
+        List<Book> found = new ArrayList<Book>();
+        String key = keyWord == null ? "" : keyWord.trim().toLowerCase();
+        if (key.length() == 0) {
+            return found;
+        }
+        for (Book book : books.values()) {
+            if (book.name.toLowerCase().contains(key) || book.desc.toLowerCase().contains(key)) {
+                found.add(book);
+            }
+        }
+        return found;
     }
 
     public synchronized List<Tag> tags() {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.SearchAdapter;
 import com.syviria.dreambook.constant.MXRConstant;
@@ -219,7 +219,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
             mTagID = intent.getStringExtra("TagID");
         }
         // 公众号绑定为false;
-        ((MXRApplication) getApplication()).setIsBindEcunAccount(false);
+        ((MainApplication) getApplication()).setIsBindEcunAccount(false);
         initView();
         setListener();
         // The first page loads off the UI thread; SearchTask clears the list and shows the loading
@@ -240,9 +240,9 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
     @Override
     protected void onStart() {
         // 绑定帐号后，更新界面
-        if (((MXRApplication) getApplication()).isBindEcunAccount()) {
+        if (((MainApplication) getApplication()).isBindEcunAccount()) {
             if (mListView != null && mAdapter != null) {
-                mAdapter.resetAccountType(((MXRApplication) getApplication()).getAccountType());
+                mAdapter.resetAccountType(((MainApplication) getApplication()).getAccountType());
                 mAdapter.notifyDataSetChanged();
             }
         }

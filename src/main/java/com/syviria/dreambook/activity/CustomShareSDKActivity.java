@@ -15,7 +15,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.ARUtil;
@@ -76,7 +76,7 @@ public class CustomShareSDKActivity extends Activity implements View.OnClickList
         mUserId = String.valueOf(MXRDBManager.getInstance(this).getLoginUserID());
         mRootView = findViewById(R.id.fl_rootview);
         mRootView.setOnClickListener(this);
-        mFinalBitmap = ((MXRApplication) getApplication()).getFinalBitmap();
+        mFinalBitmap = ((MainApplication) getApplication()).getFinalBitmap();
         Intent intent = getIntent();
         if (intent != null) {
             String guid = null;

@@ -33,7 +33,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.BookActivation;
@@ -1021,15 +1021,15 @@ public class LoginOrRegisterActivity extends Activity implements View.OnClickLis
 							mxrDBManage.saveUser(mUser);
 							// 绑定易课堂账号
 							if(mUser !=null && mUser.getType() == MXRConstant.ACCOUNT_TYPE.ECNU_ACCOUNT){
-								((MXRApplication)getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
-								((MXRApplication)getApplication()).setIsBindEcunAccount(true);
+								((MainApplication)getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
+								((MainApplication)getApplication()).setIsBindEcunAccount(true);
 							}else{
 								boolean isAuthorized = MXRDBManager.getInstance(LoginOrRegisterActivity.this).isUserAuthorized(mUser.getUserID(), 1);
 								if(isAuthorized){
-									((MXRApplication)getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
-									((MXRApplication)getApplication()).setIsBindEcunAccount(true);
+									((MainApplication)getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
+									((MainApplication)getApplication()).setIsBindEcunAccount(true);
 								}else{
-									((MXRApplication)getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
+									((MainApplication)getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
 								}
 							}
 							dismissToastDialog();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.model.PressBanner;
@@ -38,7 +38,7 @@ public class BannerAdapter extends BaseAdapter {
         mContext = context;
         mList = bannerList;
         mSize = bannerList.size();
-        mFinalBitmap = ((MXRApplication) mContext.getApplicationContext()).getFinalBitmap();
+        mFinalBitmap = ((MainApplication) mContext.getApplicationContext()).getFinalBitmap();
         mDefaultBanner = ((MainManageActivity) mContext).getDefaultBanner();
     }
 

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.constant.MXRConstant;
@@ -63,7 +63,7 @@ public class BookShelfAdapter extends BaseDynamicGridAdapter implements View.OnC
         // Keeps the same list object the caller passed in, so clearData() and getBookList() act on
         // the caller's list.
         mBookList = (List<Book>) items;
-        mFinalBitmap = ((MXRApplication) mContext.getApplicationContext()).getFinalBitmap();
+        mFinalBitmap = ((MainApplication) mContext.getApplicationContext()).getFinalBitmap();
         // The loading and failed-load images are set on the FinalBitmap obtained from the
         // application, not on a copy held here.
         mFinalBitmap.configLoadingImage(R.drawable.book_disable_cover);
@@ -419,7 +419,7 @@ public class BookShelfAdapter extends BaseDynamicGridAdapter implements View.OnC
                         if (("1".equals(book.getBookType())
                                 || "3".equals(book.getBookType())
                                 || "4".equals(book.getBookType()))
-                                && !((MXRApplication) mContext.getApplicationContext()).hasEnoughMemory()
+                                && !((MainApplication) mContext.getApplicationContext()).hasEnoughMemory()
                                 && ARUtil.getInstance().canShowNotTipDialog(mContext)) {
                             if (mContext instanceof MainManageActivity) {
                                 ((MainManageActivity) mContext).showBookNotEnoughMemDialog(book);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookMoreActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
@@ -87,10 +87,10 @@ public class BookStoreExpandableListAdapter extends BaseExpandableListAdapter
 		this.mItems = mBookSore;
 		this.mBaseBookFragment = baseBookFragment;
 
-		// The application context must be an MXRApplication. The account type is cached here and
+		// The application context must be the MainApplication. The account type is cached here and
 		// changes only through resetAccountType.
-		mAccount2Type = ((MXRApplication)mContext.getApplicationContext()).getAccountType();
-		mFinalBitmap = ((MXRApplication) mContext.getApplicationContext())
+		mAccount2Type = ((MainApplication)mContext.getApplicationContext()).getAccountType();
+		mFinalBitmap = ((MainApplication) mContext.getApplicationContext())
 				.getFinalBitmap();
 		// The book disable cover is set as both the loading image and the failure image on the
 		// FinalBitmap.
@@ -489,7 +489,7 @@ public class BookStoreExpandableListAdapter extends BaseExpandableListAdapter
 									// This reads the account type from the application, not from
 									// mAccount2Type. Account types other than the three listed do
 									// nothing.
-									switch (((MXRApplication) mContext.getApplicationContext()).getAccountType()) {
+									switch (((MainApplication) mContext.getApplicationContext()).getAccountType()) {
 									case ECNU_ACCOUNT:
 									case ECNU_RELATE_ACCOUNT:
 										((MainManageActivity) mContext).goBookDetailActivity(item);
@@ -588,7 +588,7 @@ public class BookStoreExpandableListAdapter extends BaseExpandableListAdapter
 						// only when memory is short and the tip dialog may still be shown.
 						// Otherwise the book opens directly.
 						if ((!"1".equals(item.getBookType()) && !"3".equals(item.getBookType()))
-								|| ((MXRApplication) mContext.getApplicationContext()).hasEnoughMemory()
+								|| ((MainApplication) mContext.getApplicationContext()).hasEnoughMemory()
 								|| !ARUtil.getInstance().canShowNotTipDialog(mContext)) {
 							ARUtil.getInstance().openBook(book, mContext);
 						} else if (mContext instanceof MainManageActivity) {

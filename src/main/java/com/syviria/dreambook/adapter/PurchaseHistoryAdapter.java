@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.PurchaseHistoryActivity;
 import com.syviria.dreambook.constant.MXRConstant;
@@ -53,10 +53,10 @@ public class PurchaseHistoryAdapter extends BaseAdapter implements
 	public PurchaseHistoryAdapter(Context context,List<StoreBook> list) {
 		mContext = context;
 		mList = list;
-		mFinalBitmap = ((MXRApplication) mContext.getApplicationContext())
+		mFinalBitmap = ((MainApplication) mContext.getApplicationContext())
 				.getFinalBitmap();
 		// The account type is read once here. Later changes arrive only through resetAccountType.
-		mAccount2Type = ((MXRApplication) mContext.getApplicationContext()).getAccountType();
+		mAccount2Type = ((MainApplication) mContext.getApplicationContext()).getAccountType();
 	    mImagePadding = (int) mContext.getResources().getDimension(R.dimen.search_shadow_padding);
 	}
 
@@ -362,7 +362,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter implements
 					// dialog may be shown. In that case the low-memory dialog appears instead.
 					if ((!"1".equals(storeBook.getBookType()) && !"3"
 							.equals(book.getBookType()))
-							|| ((MXRApplication) mContext
+							|| ((MainApplication) mContext
 									.getApplicationContext()).hasEnoughMemory()
 							|| !ARUtil.getInstance().canShowNotTipDialog(
 									mContext)) {

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookMoreActivity;
 import com.syviria.dreambook.activity.SearchActivity;
@@ -49,9 +49,9 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 	public SearchAdapter(Context context, List<StoreBook> list) {
 		this.mContext = context;
 		this.mList = list;
-		// The application context must be an MXRApplication, or this cast throws.
-		this.mFinalBitmap = ((MXRApplication)mContext.getApplicationContext()).getFinalBitmap();
-		this.mAccount2Type = ((MXRApplication)mContext.getApplicationContext()).getAccountType();
+		// The application context must be the MainApplication, or this cast throws.
+		this.mFinalBitmap = ((MainApplication)mContext.getApplicationContext()).getFinalBitmap();
+		this.mAccount2Type = ((MainApplication)mContext.getApplicationContext()).getAccountType();
 		this.imagePadding=(int) mContext.getResources().getDimension(R.dimen.search_shadow_padding);
 	}
 
@@ -354,7 +354,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 					// The low-memory dialog applies only to types "1" and "3", and only while
 					// canShowNotTipDialog allows it. Otherwise the book opens directly.
 					if (("1".equals(book.getBookType()) || "3".equals(bookDownload.getBookType())) &&
-							!((MXRApplication)mContext.getApplicationContext()).hasEnoughMemory() &&
+							!((MainApplication)mContext.getApplicationContext()).hasEnoughMemory() &&
 							ARUtil.getInstance().canShowNotTipDialog(mContext)) {
 						if (mContext instanceof SearchActivity) {
 							((SearchActivity)mContext).showBookNotEnoughMemDialog(bookDownload);

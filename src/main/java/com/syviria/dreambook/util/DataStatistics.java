@@ -65,7 +65,7 @@ public class DataStatistics {
 		// 获取手机唯一标识。
 		String UUID = ((MainApplication) mContext.getApplicationContext()).getUUID();
 
-		// The UUID above comes from casting the application context to MXRApplication, so that
+		// The UUID above comes from casting the application context to MainApplication, so that
 		// cast must hold. The same holds for the other methods that read the UUID.
 		JSONBuild.getInstance().addHotPointClick(bookGUID, pageIndex, buttonType, isOnLine, userID, UUID);
 	}

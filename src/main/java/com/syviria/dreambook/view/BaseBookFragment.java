@@ -25,7 +25,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.adapter.BookStoreExpandableListAdapter;
@@ -370,7 +370,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
                 // Purchase history is fetched only on the first entry into the app.
                 // setFirstIn(false) is called only after a non-null result, so a failed fetch is
                 // tried again on the next request.
-                if (((MXRApplication) mContext.getApplication()).isFirstIn()) {
+                if (((MainApplication) mContext.getApplication()).isFirstIn()) {
                     userId = MXRDBManager.getInstance(mContext).getLoginUserID();
                     deviceId = DBUserManager.getInstance().getDeviceId(mContext, String.valueOf(userId));
                     try {
@@ -379,7 +379,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
                         if (storeBooks != null) {
                             JsonPurchaseMgr.getInstance().savePurchaseHistory(mContext, String.valueOf(userId),
                                     storeBooks);
-                            ((MXRApplication) mContext.getApplication()).setFirstIn(false);
+                            ((MainApplication) mContext.getApplication()).setFirstIn(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -559,7 +559,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
 
     public void notifyDataSetChanged() {
         if (mExpandListView != null && mBookStoreExpandableListAdapter != null) {
-            mBookStoreExpandableListAdapter.resetAccountType(((MXRApplication) mContext.getApplication())
+            mBookStoreExpandableListAdapter.resetAccountType(((MainApplication) mContext.getApplication())
                     .getAccountType());
             mBookStoreExpandableListAdapter.notifyDataSetChanged();
         }
@@ -625,7 +625,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
                 public void run() {
                     if (mBookStoreTag != null) {
                         int userID = MXRDBManager.getInstance(mContext).getLoginUserID();
-                        String uuid = ((MXRApplication) mContext.getApplicationContext()).getUUID();
+                        String uuid = ((MainApplication) mContext.getApplicationContext()).getUUID();
                         List<StoreBook> storeBooks = null;
                         try {
                             if (!isSearchMode()) {

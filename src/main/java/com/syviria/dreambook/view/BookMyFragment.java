@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.DreamMoneyActivity;
 import com.syviria.dreambook.activity.LoginOrRegisterActivity;
@@ -236,7 +236,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Ba
         switch (v.getId()) {
         case R.id.iv_message_center:
             // 去消息中心，不需要再去请求是否有新消息
-            MXRApplication application = ((MXRApplication) mContext.getApplication());
+            MainApplication application = ((MainApplication) mContext.getApplication());
             // The user is going to the message center, so the pending-message flag is cleared.
             if (application.hasMessage()) {
                 application.setHasMessage(false);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.ARUtil;
@@ -22,7 +22,7 @@ public class ExitAppDialog extends Dialog implements View.OnClickListener {
 
     /**
      * This constructor leaves mContext null. The confirm path needs the one-argument constructor
-     * with an Activity whose application is MXRApplication.
+     * with an Activity whose application is MainApplication.
      */
     public ExitAppDialog(Context context, int theme) {
         super(context, theme);
@@ -68,7 +68,7 @@ public class ExitAppDialog extends Dialog implements View.OnClickListener {
         	// dismissed last.
         	ARUtil.getInstance().savePromptBoxData(mContext, "");
         	//清除缓存中所有数据
-        	MXRApplication application = (MXRApplication) mContext.getApplicationContext();
+        	MainApplication application = (MainApplication) mContext.getApplicationContext();
         	application.resetData();
         	MXRConstant.exist = true;
         	MXRDownloadManager.getInstance(mContext).release();

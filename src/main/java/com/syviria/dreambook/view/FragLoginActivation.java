@@ -26,7 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.ActivationActivity;
 import com.syviria.dreambook.model.BookActivation;
@@ -703,7 +703,7 @@ public class FragLoginActivation extends Fragment implements View.OnClickListene
 						
 						// 保存用户数据到本地数据库
 						mMXRDBManager.saveUser(user);
-						((MXRApplication) mContext.getApplication()).setUserChanged(true);
+						((MainApplication) mContext.getApplication()).setUserChanged(true);
 						
                         /*
                          * 用户登录成功，处理激活码：

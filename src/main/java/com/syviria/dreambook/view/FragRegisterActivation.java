@@ -25,7 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.ActivationActivity;
 import com.syviria.dreambook.model.BookActivation;
@@ -359,7 +359,7 @@ public class FragRegisterActivation extends Fragment implements View.OnClickList
             // 用户信息存储到本地
             dbDreamManager.saveUser(user);
 
-            ((MXRApplication) mContext.getApplication()).setUserChanged(true);
+            ((MainApplication) mContext.getApplication()).setUserChanged(true);
             mUserID = MXRDBManager.getInstance(mContext).getLoginUserID();
             mDeviceID = mContext.getDeviceID();
             String bookGUID = mContext.getBookGUID();

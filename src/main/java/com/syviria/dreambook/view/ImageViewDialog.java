@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
@@ -88,7 +88,7 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
         this(context, "", false);
         mURL = url;
         // mContext was set by the delegated constructor, so it can be used here.
-        mFinalBitmap = ((MXRApplication) mContext.getApplicationContext()).getFinalBitmap();
+        mFinalBitmap = ((MainApplication) mContext.getApplicationContext()).getFinalBitmap();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 import com.syviria.dreambook.model.PromptBox;
@@ -56,7 +56,7 @@ public class ShareViewDialog extends Dialog implements View.OnClickListener {
 		}
 		
 		private void initView() {
-			mFinalBitmap = ((MXRApplication) mContext.getApplicationContext()).getFinalBitmap();
+			mFinalBitmap = ((MainApplication) mContext.getApplicationContext()).getFinalBitmap();
 			mConfirmView = findViewById(R.id.btn_confirm);
 			mCancelView = findViewById(R.id.btn_cancel);
 			mImageViewBanner = (ImageView) findViewById(R.id.iv_share_banner);

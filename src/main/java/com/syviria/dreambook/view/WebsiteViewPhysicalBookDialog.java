@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.syviria.dreambook.MXRApplication;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.Advertising;
@@ -82,9 +82,9 @@ public class WebsiteViewPhysicalBookDialog extends Dialog implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_website_physical_book_layout);
-		// The application context must be an MXRApplication. The bitmap loader is fetched before
+		// The application context must be the MainApplication. The bitmap loader is fetched before
 		// the ad request so the handler can use it.
-		mFinalBitmap = ((MXRApplication)mContext.getApplicationContext()).getFinalBitmap();
+		mFinalBitmap = ((MainApplication)mContext.getApplicationContext()).getFinalBitmap();
 		initView();
  		
 		// This runs after initView so the ad views exist by the time the handler posts data to

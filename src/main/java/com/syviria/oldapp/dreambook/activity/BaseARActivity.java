@@ -3692,7 +3692,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
      * @return JSONStringer
      */
     public JSONStringer genPageJsonObject() {
-        com.syviria.oldapp.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
+        com.syviria.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
 
         JSONStringer jsonObject = null;
         ArrayList<Marker> markers = new ArrayList<Marker>();
@@ -7250,7 +7250,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
     private void clickConfirmBack() {
 
-        com.syviria.oldapp.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
+        com.syviria.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
         // A book first read online only gets responseBackClick. Offline it stops recording, resets
         // parameters except for template "12" with track mode "5", and exits when the read type is
         // 4.
@@ -7856,7 +7856,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
 
     public boolean isXinJiaocai(){
-        com.syviria.oldapp.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
+        com.syviria.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
         return environment.getTemplateID().equals("30") ;
     }
 

@@ -148,12 +148,12 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private static final String CID = "cid";
     private static final String AC = "a_c";
     private static final String ISBN_CODE = "isbn";
-    List<com.syviria.oldapp.dreambook.model.Book> needUpdateBooks;
+    List<com.syviria.dreambook.model.Book> needUpdateBooks;
     // 图书待下载列表
-    List<com.syviria.oldapp.dreambook.model.Book> needDownLoadBooks;
-    List<com.syviria.oldapp.dreambook.model.Book> downloadingBooks;
-    List<com.syviria.oldapp.dreambook.model.Book> pauseOrWaitBooks;
-    List<com.syviria.oldapp.dreambook.model.Book> downloadedBooks;
+    List<com.syviria.dreambook.model.Book> needDownLoadBooks;
+    List<com.syviria.dreambook.model.Book> downloadingBooks;
+    List<com.syviria.dreambook.model.Book> pauseOrWaitBooks;
+    List<com.syviria.dreambook.model.Book> downloadedBooks;
     Result result2;
     DeviceBindPresenter deviceBindPresenter;
     private List<Book> mBooks;

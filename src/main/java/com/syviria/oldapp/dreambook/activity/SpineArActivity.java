@@ -2801,7 +2801,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
-                com.syviria.oldapp.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
+                com.syviria.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
                 if (environment != null) {
                     mBookModeType = environment.getBookModeType();
                 }

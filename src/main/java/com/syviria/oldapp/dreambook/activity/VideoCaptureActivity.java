@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -51,7 +52,10 @@ public class VideoCaptureActivity extends Activity {
             parent.mkdirs();
         }
         Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mOutPath)));
+        // the camera app writes through the app's FileProvider (authority <package>.fileprovider)
+        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(mOutPath));
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // the reader refuses videos longer than 30 seconds
         capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
         try {

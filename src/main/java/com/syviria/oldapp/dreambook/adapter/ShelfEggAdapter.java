@@ -1029,7 +1029,7 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
                     HashMap<String, Object> params = new HashMap<String, Object>();
 
                     MXRDBManager manager = MXRDBManager.getInstance(mContext);
-                    String userID = manager.getLoginUserID();
+                    String userID = String.valueOf(manager.getLoginUserID());
                     params.put("userID", userID);
                     params.put("bookGUID", guid);
                     return encryptionBody(params);

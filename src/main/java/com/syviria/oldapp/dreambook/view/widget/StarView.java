@@ -10,7 +10,8 @@ import com.syviria.oldapp.dreambook.R;
 
 /**
  * Five stars in a row. setStarFillCount shows a rating (fractions round to the nearest whole
- * star); tapping a star fills it and those before it, then tells the OnFinishGradeListener.
+ * star); while enabled, tapping a star fills it and those before it, then tells the
+ * OnFinishGradeListener.
  */
 public class StarView extends LinearLayout {
 
@@ -39,6 +40,9 @@ public class StarView extends LinearLayout {
             star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!isEnabled()) {
+                        return;
+                    }
                     mFillStars = count;
                     refresh();
                     if (mOnFinishGradeListener != null) {

@@ -40,8 +40,11 @@ public class TextProgressBar extends ProgressBar {
         invalidate();
     }
 
-    public int getStateType() {
-        return mStateType;
+    /**
+     * Download percentages arrive as floats; the bar shows whole percents.
+     */
+    public synchronized void setProgress(float progress) {
+        setProgress((int) progress);
     }
 
     String getStateText() {
