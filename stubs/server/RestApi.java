@@ -33,6 +33,18 @@ class RestApi {
 
     private static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
 
+    /** The web pages (URLS' H5 addresses) with their titles. */
+    private static final Map<String, String> H5_PAGES = new LinkedHashMap<String, String>();
+
+    static {
+        H5_PAGES.put("agreement.html", "用户协议");
+        H5_PAGES.put("declare.html", "免责声明");
+        H5_PAGES.put("privacy.html", "隐私政策");
+        H5_PAGES.put("scan/help.html", "扫描帮助");
+        H5_PAGES.put("egg/swing.html", "摇彩蛋");
+        H5_PAGES.put("vip/protocol.html", "会员服务协议");
+    }
+
     private final Store store;
     private final BackendServer server;
     private final Map<String, BackendServer.Handler> routes = new LinkedHashMap<String, BackendServer.Handler>();
@@ -55,6 +67,8 @@ class RestApi {
         accountRoutes();
         bookRoutes();
         searchRoutes();
+        homepageRoutes();
+        listRoutes();
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
@@ -200,6 +214,26 @@ class RestApi {
         };
         routes.put("/datacollection/collection/behaviors", collect);
         routes.put("/datacollection/collection/oneminute", collect);
+        // the IP look-up of the data collection: no region data is kept for any address
+        routes.put("/service/getIpInfo.php", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject answer = new JSONObject(true);
+                answer.put("code", 1);
+                answer.put("msg", "no region known for " + request.query.get("ip"));
+                return BackendServer.Reply.raw(200, "application/json; charset=utf-8", answer.toJSONString().getBytes(BackendServer.UTF8));
+            }
+        });
+        routes.put("/h5/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String title = H5_PAGES.get(tail(request));
+                if (title == null) {
+                    return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
+                }
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                        + "<body><h1>" + title + "</h1></body></html>";
+                return BackendServer.Reply.raw(200, "text/html; charset=utf-8", html.getBytes(BackendServer.UTF8));
+            }
+        });
         routes.put("/image/cover/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 String name = tail(request);
@@ -555,13 +589,7 @@ class RestApi {
         // GET_BOOKS_BY_TAGID + "/" + tagId + "?page=&rows=": {total, list}
         routes.put("/core/tag/books/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                int tagId = toInt(tail(request), -1);
-                List<Store.Book> books = new ArrayList<Store.Book>();
-                for (Store.Book book : store.books()) {
-                    if (book.tagId == tagId) {
-                        books.add(book);
-                    }
-                }
+                List<Store.Book> books = booksOfTag(toInt(tail(request), -1));
                 JSONArray list = new JSONArray();
                 for (Store.Book book : page(books, request.query.get("page"), request.query.get("rows"), 1)) {
                     list.add(bookJson(book));
@@ -570,6 +598,51 @@ class RestApi {
                 body.put("total", books.size());
                 body.put("list", list);
                 return ok(body);
+            }
+        });
+    }
+
+    /** The book-city page: one list floor (type 1) per category, with its books. */
+    private void homepageRoutes() {
+        routes.put("/core/homepage/floors", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                List<Store.Book> books = store.books();
+                for (Store.Tag tag : store.tags()) {
+                    JSONArray items = new JSONArray();
+                    for (Store.Book book : books) {
+                        if (book.tagId == tag.id) {
+                            JSONObject item = new JSONObject(true);
+                            item.put("bookGuid", book.guid);
+                            item.put("bookName", book.name);
+                            item.put("bookIconUrl", coverUrl(book));
+                            item.put("bookDesc", book.desc);
+                            item.put("vipFlag", 0);
+                            items.add(item);
+                        }
+                    }
+                    JSONObject floor = new JSONObject(true);
+                    floor.put("moduleId", tag.id);
+                    floor.put("moduleName", tag.name);
+                    floor.put("type", 1);
+                    floor.put("items", items);
+                    body.add(floor);
+                }
+                return ok(body);
+            }
+        });
+        // no banners, navigation items, search words or gift packages are kept here
+        BackendServer.Handler none = new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        };
+        routes.put("/core/homepage/banners", none);
+        routes.put("/core/homepage/navis", none);
+        routes.put("/core/homepage/wordlinks", none);
+        routes.put("/core/homepage/giftpackage", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return error(NOT_FOUND, NOT_FOUND_MSG);
             }
         });
     }
@@ -678,6 +751,82 @@ class RestApi {
         item.put("bookGUID", book.guid);
         item.put("bookName", book.name);
         return item;
+    }
+
+    /** The books of a category (tag id). */
+    private List<Store.Book> booksOfTag(int tagId) {
+        List<Store.Book> books = new ArrayList<Store.Book>();
+        for (Store.Book book : store.books()) {
+            if (book.tagId == tagId) {
+                books.add(book);
+            }
+        }
+        return books;
+    }
+
+    /** {hasNextPage, list:[books as ARUtil.parseStoreBook reads them]}, pages from 1 of "rows" books. */
+    private JSONObject storeBookPage(List<Store.Book> books, BackendServer.Request request) {
+        int rows = toInt(request.query.get("rows"), 9);
+        int page = Math.max(1, toInt(request.query.get("page"), 1));
+        JSONArray list = new JSONArray();
+        for (Store.Book book : page(books, String.valueOf(page), String.valueOf(rows), 1)) {
+            JSONObject item = storeBookJson(book);
+            item.put("bookCoverURL", coverUrl(book));
+            item.put("bookCategory", book.tagId);
+            item.put("vipFlag", 0);
+            list.add(item);
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("hasNextPage", page * rows < books.size());
+        body.put("total", books.size());
+        body.put("list", list);
+        return body;
+    }
+
+    private void listRoutes() {
+        // GET_BOOK_INFOS ?id=tagId&page=
+        routes.put("/core/book/infos", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int tagId = toInt(request.query.get("id"), -1);
+                if (!store.tags.containsKey(tagId)) {
+                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                }
+                return ok(storeBookPage(booksOfTag(tagId), request));
+            }
+        });
+        // GET_FLOOR_BOOKS + floor id (a floor of the book city is a category)
+        routes.put("/core/floor/books/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int tagId = toInt(tail(request), -1);
+                if (!store.tags.containsKey(tagId)) {
+                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                }
+                return ok(storeBookPage(booksOfTag(tagId), request));
+            }
+        });
+        // a publisher's books: a plain array as BooksPageFragment.parsePressBooks reads it
+        routes.put("/core/book/display/getBookInfoByPressId", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int pressId = toInt(request.query.get("pressId"), -1);
+                List<Store.Book> books = new ArrayList<Store.Book>();
+                for (Store.Book book : store.books()) {
+                    if (book.pressId == pressId) {
+                        books.add(book);
+                    }
+                }
+                JSONArray body = new JSONArray();
+                for (Store.Book book : page(books, request.query.get("pageNo"), request.query.get("pageSize"), 1)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookGuid", book.guid);
+                    item.put("bookName", book.name);
+                    item.put("bookIconUrl", coverUrl(book));
+                    item.put("bookDesc", book.desc);
+                    item.put("vipFlag", 0);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
     }
 
     private JSONObject tagJson(Store.Tag tag) {

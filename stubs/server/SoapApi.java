@@ -129,7 +129,61 @@ class SoapApi {
             data.add(item);
             return result(0, "", data);
         }
+        if ("UserLogin".equals(method)) {
+            Store.User user = store.userByAccount(p1);
+            if (user == null) {
+                return result(208004, "用户不存在", data);
+            }
+            if (!store.passwordMatches(user, p2)) {
+                return result(208002, "用户名或密码错误", data);
+            }
+            data.add(legacyUser(user));
+            return result(0, "", data);
+        }
+        if ("RegisteredUser".equals(method)) {
+            // account, password, sex, birthday, nick name
+            if (p1 == null || p1.trim().length() == 0 || p2 == null || p2.length() == 0) {
+                return result(100001, "account or password missing", data);
+            }
+            Store.User user = store.registerAccount(p1.trim(), p2, params.getString("Para5"), p3);
+            if (user == null) {
+                return p1.contains("@") ? result(208008, "该邮箱已注册", data) : result(208009, "该手机号已注册", data);
+            }
+            JSONObject item = new JSONObject();
+            item.put("userID", user.id);
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("ForgotPassword".equals(method)) {
+            Store.User user = store.userByEmail(p1);
+            if (user == null) {
+                return result(208004, "用户不存在", data);
+            }
+            // no mail leaves this machine: the reset mail is written to the log
+            System.out.println("backend: password reset mail for user " + user.id + " to " + p1);
+            return result(0, "", data);
+        }
         return null;
+    }
+
+    private JSONObject legacyUser(Store.User user) {
+        JSONObject item = new JSONObject(true);
+        synchronized (store) {
+            item.put("userID", user.id);
+            // 1 is a school account; the accounts made here are ordinary ones
+            item.put("userType", 0);
+            item.put("userNickName", user.nickName);
+            item.put("userIcon", user.icon);
+            item.put("userSex", user.sex);
+            item.put("userProvince", "");
+            item.put("userCity", "");
+            item.put("userArea", "");
+            item.put("userSchool", "");
+            item.put("userClass", "");
+            item.put("userFullName", "");
+            item.put("userAgeRange", user.age);
+        }
+        return item;
     }
 
     private static JSONObject result(int hResult, String message, JSONArray data) {

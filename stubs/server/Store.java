@@ -235,14 +235,38 @@ public class Store {
         if (mobile == null || mobile.length() == 0 || userByMobile(mobile) != null) {
             return null;
         }
+        User user = create(password, nickName);
+        user.mobile = mobile;
+        return user;
+    }
+
+    private User create(String password, String nickName) {
         User user = new User();
         user.id = nextUserId++;
-        user.mobile = mobile;
         // a user made by a quick (SMS code) login has no password until one is set
         user.passwordHash = password == null ? null : hash(password);
         user.nickName = nickName == null ? "" : nickName;
         user.coins = GIFT_REGISTER;
         users.put(user.id, user);
+        return user;
+    }
+
+    /** The user of an account name: an e-mail address when it holds "@", else a mobile number. */
+    public synchronized User userByAccount(String account) {
+        return account != null && account.contains("@") ? userByEmail(account) : userByMobile(account);
+    }
+
+    /** A new user for an e-mail address or mobile number (the legacy .asmx register); null when taken. */
+    public synchronized User registerAccount(String account, String password, String nickName, String sex) {
+        if (account == null || !account.contains("@")) {
+            return register(account, password, nickName);
+        }
+        if (userByEmail(account) != null) {
+            return null;
+        }
+        User user = create(password, nickName);
+        user.email = account;
+        user.sex = sex == null ? "0" : sex;
         return user;
     }
 
@@ -266,13 +290,9 @@ public class Store {
 
     /** A new user for a third-party account, with the register gift. */
     public synchronized User registerThirdParty(String account, String nickName, String sex, String icon) {
-        User user = new User();
-        user.id = nextUserId++;
-        user.nickName = nickName == null ? "" : nickName;
+        User user = create(null, nickName);
         user.sex = sex == null ? "0" : sex;
         user.icon = icon == null ? "" : icon;
-        user.coins = GIFT_REGISTER;
-        users.put(user.id, user);
         thirdParty.put(account, user.id);
         return user;
     }
@@ -293,6 +313,11 @@ public class Store {
         smsCodes.put(phone, code);
         System.out.println("backend: SMS code for " + phone + ": " + code);
         return code;
+    }
+
+    /** The code the phone would have received (no SMS goes out here). */
+    synchronized String pendingSmsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** True when the code is the one last sent to the phone; the code is then used up. */

@@ -19,6 +19,7 @@ import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Jobs 3, 5 and 6 (log in, register, reset password) against the server, through RetrofitClient's
@@ -45,6 +46,18 @@ public class AccountBackendTest {
 
         @GET("user/mxb/all")
         Observable<Answer> coins();
+
+        @GET("user/sms/send")
+        Observable<String> sendCode(@Query("phone") String phone);
+
+        @GET("user/sms/check")
+        Observable<String> checkCode(@Query("phone") String phone, @Query("code") String code);
+
+        @POST("user/login/tpos")
+        Observable<Answer> loginThirdParty(@Body String json);
+
+        @POST("user/bind/mobile")
+        Observable<String> bindMobile(@Body String json);
     }
 
     static class Answer {
@@ -89,6 +102,29 @@ public class AccountBackendTest {
         expectError(100002, api.coins());
         Backend.signIn(userId, "1");
         assertEquals(Store.GIFT_REGISTER, api.coins().blockingFirst().userMxb);
+    }
+
+    @Test
+    public void smsCodeIsCheckedOnceAndThirdPartyAccountsAreKept() {
+        Accounts api = RetrofitClient.get().create(Accounts.class);
+        api.sendCode("13700000004").blockingFirst();
+        String code = server.getStore().pendingSmsCode("13700000004");
+        expectError(208010, api.checkCode("13700000004", code.equals("000000") ? "000001" : "000000"));
+        api.checkCode("13700000004", code).blockingFirst();
+        expectError(208010, api.checkCode("13700000004", code));
+
+        String wechat = "{\"source\":\"WX\",\"unionId\":\"u-1\",\"userToken\":\"t-1\",\"nickName\":\"Tom\"}";
+        Answer first = api.loginThirdParty(wechat).blockingFirst();
+        assertEquals(0, first.isExists);
+        Answer again = api.loginThirdParty(wechat).blockingFirst();
+        assertEquals(1, again.isExists);
+        assertEquals(first.userId, again.userId);
+
+        // BindPhoneActivity: the number goes to that user, unless another user has it
+        api.register("{\"mobile\":\"13700000005\",\"password\":\"pw\",\"nickName\":\"x\"}").blockingFirst();
+        expectError(208009, api.bindMobile("{\"LgName\":\"13700000005\",\"UserId\":" + first.userId + ",\"BindType\":\"Phone\"}"));
+        api.bindMobile("{\"LgName\":\"13700000004\",\"UserId\":" + first.userId + ",\"BindType\":\"Phone\"}").blockingFirst();
+        assertEquals(1, api.check("{\"mobile\":\"13700000004\"}").blockingFirst().isExists);
     }
 
     private static void expectError(int errCode, Observable<?> call) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Book activation (.asmx ActivateBook / CheckBookActivatedState as ServerActivationManager calls
+ * Job 4 (legacy login/register with activation, .asmx). Book activation (.asmx ActivateBook / CheckBookActivatedState as ServerActivationManager calls
  * them, version 2): only a stored code of that book activates it, on no more devices than the code
  * allows, and the check reports the code that did.
  */
@@ -60,6 +60,21 @@ public class ActivationBackendTest {
         assertEquals(0, activate(device, guid + ",CARD-7731;"));
         assertEquals(201004, activate(secondDevice, guid + ",CARD-7731;"));
         assertEquals(201000, JSON.parseObject(Backend.soap(SERVICE, "CheckBookActivatedState", 2, "0", secondDevice, guid)).getIntValue("HResult"));
+    }
+
+    @Test
+    public void legacyAccountRegistersOnceAndLogsInWithItsPassword() throws Exception {
+        // LoginOrRegisterActivity: account, password, sex, birthday, nick name
+        JSONObject registered = JSON.parseObject(Backend.soap(SERVICE, "RegisteredUser", 2, "mum@example.org", "pw", "1", "2010-01-01", "Ann"));
+        assertEquals(0, registered.getIntValue("HResult"));
+        int userId = registered.getJSONArray("ResultData").getJSONObject(0).getIntValue("userID");
+        assertEquals(208008, JSON.parseObject(Backend.soap(SERVICE, "RegisteredUser", 2, "mum@example.org", "x", "1", "2010-01-01", "B")).getIntValue("HResult"));
+
+        assertEquals(208002, JSON.parseObject(Backend.soap(SERVICE, "UserLogin", 1, "mum@example.org", "wrong")).getIntValue("HResult"));
+        JSONObject login = JSON.parseObject(Backend.soap(SERVICE, "UserLogin", 1, "mum@example.org", "pw"));
+        assertEquals(0, login.getIntValue("HResult"));
+        assertEquals(userId, login.getJSONArray("ResultData").getJSONObject(0).getIntValue("userID"));
+        assertEquals("Ann", login.getJSONArray("ResultData").getJSONObject(0).getString("userNickName"));
     }
 
     /** The book's HResult in ActivateBook's ResultData. */

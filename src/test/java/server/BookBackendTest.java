@@ -24,6 +24,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Jobs 14 and 18 (book city, book detail): the ranking pages through the stored books by read
@@ -37,6 +38,20 @@ public class BookBackendTest {
     interface Detail {
         @GET("core/book/detail/{guid}")
         Observable<BookJson> detail(@Path("guid") String guid);
+
+        /** SearchManager's book search: {last, content:[books as ARUtil.parseStoreBook reads them]}. */
+        @GET("core/search/all/detail?type=book")
+        Observable<SearchPage> search(@Query("keyWord") String keyWord, @Query("page") int page, @Query("pageSize") int pageSize);
+    }
+
+    static class SearchPage {
+        boolean last;
+        List<SearchBook> content;
+    }
+
+    static class SearchBook {
+        String BookGUID;
+        String BookName;
     }
 
     static class BookJson {
@@ -82,5 +97,11 @@ public class BookBackendTest {
         } catch (ServerException e) {
             assertEquals(404, e.getErrorCode());
         }
+
+        SearchPage found = detail.search(book.bookName.substring(0, 2), 1, 10).blockingFirst();
+        assertEquals(1, found.content.size());
+        assertEquals(book.bookGUID, found.content.get(0).BookGUID);
+        assertTrue(found.last);
+        assertEquals(0, detail.search("没有这本书", 1, 10).blockingFirst().content.size());
     }
 }

@@ -14,7 +14,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.view.FragMainActivation;
 import com.syviria.dreambook.view.PasswordFindDialog;
 import com.syviria.dreambook.view.PasswordSendDialog;
-import com.syviria.dreambook.view.WebsiteViewDialog;
+import com.syviria.dreambook.view.dialog.WebsiteViewDialog;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -59,10 +59,10 @@ import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.data.DeviceIdProvider;
 import com.syviria.dreambook.util.network.BookActivationManager;
 import com.syviria.dreambook.util.network.IsliRequest;
-import com.syviria.dreambook.view.dialog.BookUnlockDialog;
+import com.syviria.dreambook.view.BookUnlockDialog;
 import com.syviria.dreambook.view.dialog.OperaPopup;
 import com.syviria.dreambook.view.dialog.SharePopup;
-import com.syviria.dreambook.view.widget.GoldShowView;
+import com.syviria.dreambook.view.GoldShowView;
 import com.syviria.mcl.mclCamera;
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -110,13 +110,13 @@ import com.syviria.dreambook.model.Environment;
 import com.syviria.dreambook.util.PageRecordManager;
 import com.syviria.dreambook.view.dialog.CoverDialog;
 import com.syviria.dreambook.view.dialog.ProgressDialog;
-import com.syviria.dreambook.view.dialog.TrainLoadingDialog;
+import com.syviria.dreambook.view.TrainLoadingDialog;
 import com.unity3d.player.UnityPlayer;
 import java.util.TimerTask;
 import android.widget.TextView;
 import com.syviria.dreambook.model.Button3DZone;
 import com.syviria.dreambook.view.dialog.VideoDialog;
-import com.syviria.dreambook.view.widget.UnityLayer;
+import com.syviria.dreambook.view.UnityLayer;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -135,8 +135,8 @@ import com.syviria.dreambook.constant.MXRConstant.MODEL_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.READ_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.RETURN_TYPE;
 import com.syviria.dreambook.model.IntegerPair;
-import com.syviria.dreambook.util.manager.ActivationManager;
-import com.syviria.dreambook.util.manager.UserManager;
+import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.data.UserManager;
 import org.json.JSONException;
 import org.json.JSONStringer;
 import android.content.ActivityNotFoundException;
@@ -162,16 +162,16 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.view.dialog.ActivationSucceedDialog;
 import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureDialog;
-import com.syviria.dreambook.view.dialog.FaceRecordDialog;
+import com.syviria.dreambook.view.FaceRecordDialog;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
-import com.syviria.dreambook.view.dialog.ModelLoadingDialog;
+import com.syviria.dreambook.view.ModelLoadingDialog;
 import com.syviria.dreambook.view.dialog.PanoLoadingDialog;
 import com.syviria.dreambook.callback.unlock.BookUnlockListener;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.util.LinkUtils;
 import com.syviria.dreambook.util.task.BookDownloadTask;
-import com.syviria.dreambook.view.dialog.VideoCreatingDialog;
+import com.syviria.dreambook.view.VideoCreatingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 
 
@@ -2983,7 +2983,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 	public void addCustomButton(String name, int index) {
 		if (mOffLineReadFragment != null) {
-			mOffLineReadFragment.addCustomButton(name, index);
+			mOffLineReadFragment.addUgcButton(name, index);
 		}
 	}
 
@@ -2996,7 +2996,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			// use, then shows getPageNumber for the button's ID.
 			if (!(zone instanceof Button3DZone)) {
 				int currentCount = mOffLineReadFragment
-						.getPageNumber(zone.getID());
+						.getReadCount(zone.getID());
 				if (tv.getVisibility() == View.GONE) {
 					tv.setVisibility(View.VISIBLE);
 				}
@@ -4646,7 +4646,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     public boolean isContinueReading() {
         return mReadType == MXRConstant.READ_TYPE.OFFLINE && mOffLineReadFragment != null
-                ? mOffLineReadFragment.isContinueReading()
+                ? mOffLineReadFragment.isFlipEnabled()
                 : false;
     }
 
@@ -4713,7 +4713,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             // When adding an image, the resource folder is taken from the current offline marker.
             // The folder is created before a picked picture is handled.
             if (mOffLineReadFragment != null && mImageAnimType == MXRConstant.IMAGE_ANIM_TYPE.ADD_IMAGE) {
-                mResourceParentPath = getMarkerPathByIndex(mOffLineReadFragment.getCurrentMarkerIndex());
+                mResourceParentPath = getMarkerPathByIndex(mOffLineReadFragment.getCurrentIndex());
             }
             if (!TextUtils.isEmpty(mResourceParentPath)) {
                 File file = new File(mResourceParentPath);
@@ -4742,14 +4742,14 @@ public abstract class BaseARActivity extends AppCompatActivity
                             MsgActiveSucceed();
                         }
                         if (mOffLineReadFragment != null) {
-                            mOffLineReadFragment.onBookActivated();
+                            mOffLineReadFragment.goToMarkerPage();
                         }
                         if (mOnLineReadFragment != null) {
                             mOnLineReadFragment.setImageIndex4Active();
                         }
                     } else {
                         if (mOffLineReadFragment != null) {
-                            mOffLineReadFragment.onBookInactivated();
+                            mOffLineReadFragment.goToFirstPage();
                         }
                         if (mOnLineReadFragment != null) {
                             mOnLineReadFragment.setImageIndex4Inactive();
@@ -4773,7 +4773,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             switch (requestCode) {
                 case 2:
                     if (mOffLineReadFragment != null) {
-                        mOffLineReadFragment.onBookInactivated();
+                        mOffLineReadFragment.goToFirstPage();
                     }
                     if (mOnLineReadFragment != null) {
                         mOnLineReadFragment.setImageIndex4Inactive();
@@ -4803,7 +4803,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 case R.id.iv_share:
                     stopRecordVideo();
                     if (mReadType == MXRConstant.READ_TYPE.OFFLINE && mOffLineReadFragment != null) {
-                        mOffLineReadFragment.pauseRead();
+                        mOffLineReadFragment.onPauseReading();
                         stopContinueReadIfNeeded();
                     }
                     resetState();
@@ -4861,7 +4861,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 case R.id.fl_ugc_help1:
                     dismissCurrentDialog();
                     if (mOffLineReadFragment != null) {
-                        mOffLineReadFragment.showUgcHelp(this);
+                        mOffLineReadFragment.showHelpIfNeeded(this);
                     }
                     break;
                 case R.id.fl_ugc_help2:

@@ -26,7 +26,7 @@ import com.syviria.dreambook.util.DialogUtil;
 import com.syviria.dreambook.util.ScanController;
 import com.syviria.dreambook.util.CameraPreview;
 import com.syviria.dreambook.util.download.DownloadManager;
-import com.syviria.dreambook.view.widget.ScannerView;
+import com.syviria.oldapp.dreambook.view.widget.ScannerView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;

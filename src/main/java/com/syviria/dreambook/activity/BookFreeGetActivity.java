@@ -37,9 +37,9 @@ import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.LogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.user.UserManager;
-import com.syviria.dreambook.util.net.JsonRequest;
-import com.syviria.dreambook.util.net.ResponseChecker;
+import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.share.ShareManager;
 import com.syviria.dreambook.view.widget.ObservableScrollView;
 

@@ -39,7 +39,7 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.BookNotEnoughMemDialog;
 import com.syviria.dreambook.view.DialogCtrlView;
 import com.syviria.dreambook.view.DownloadAppDialog;
-import com.syviria.dreambook.view.PullToRefreshView;
+import com.syviria.dreambook.view.widget.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;

@@ -45,12 +45,12 @@ import com.syviria.dreambook.util.DialogUtil;
 import com.syviria.dreambook.util.LogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.download.BookDownloadTask;
+import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.view.dialog.CoinToMxzDialog;
-import com.syviria.dreambook.view.widget.StoreTabView;
+import com.syviria.oldapp.dreambook.view.dialog.CoinToMxzDialog;
+import com.syviria.oldapp.dreambook.view.widget.StoreTabView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

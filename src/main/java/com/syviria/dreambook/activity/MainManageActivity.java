@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -219,6 +221,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     private ArrayList<Dynamic> dynamics;
     private SharedPreferences magicLampPrefs;
     private String webViewInfo;
+    private Bitmap defaultBanner;
 
     private static class MessageHandler extends Handler {
         private final WeakReference<MainManageActivity> activityRef;
@@ -311,7 +314,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     private void showClearCacheDialog() {
         boolean isShow = PreferenceUtil.getBoolean(this, "is_clear_cache", true);
         if (isShow && DiskSpaceUtil.shouldClearCache()) {
-            ClearCacheDialog.a(true).show(getSupportFragmentManager(), "ClearCacheDialog");
+            ClearCacheDialog.newInstance(true).show(getSupportFragmentManager(), "ClearCacheDialog");
         }
     }
 
@@ -2702,5 +2705,60 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     /** Whether the message dot on the "my" tab shows. */
     public int getMsgIconVisibility() {
         return newsTabIcon.getVisibility();
+    }
+
+    /** The banner picture shown while a banner's own image loads or when it fails. */
+    public Bitmap getDefaultBanner() {
+        if (defaultBanner == null) {
+            defaultBanner = BitmapFactory.decodeResource(getResources(), R.drawable.banner_disable);
+        }
+        return defaultBanner;
+    }
+
+    /** The store fragment of the old store pages, when one is added to this screen. */
+    private com.syviria.dreambook.view.BookStoreFragment findStoreFragment() {
+        List<android.support.v4.app.Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (android.support.v4.app.Fragment fragment : fragments) {
+                if (fragment instanceof com.syviria.dreambook.view.BookStoreFragment) {
+                    return (com.syviria.dreambook.view.BookStoreFragment) fragment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The hidden text view the store pages measure book names with. */
+    public TextView getStubView() {
+        com.syviria.dreambook.view.BookStoreFragment storeFragment = findStoreFragment();
+        return storeFragment == null ? null : storeFragment.getStubView();
+    }
+
+    /** Whether the store's pager shows the given page. */
+    public boolean isCurrentPage(int page) {
+        com.syviria.dreambook.view.BookStoreFragment storeFragment = findStoreFragment();
+        return storeFragment != null && storeFragment.isCurrentPage(page);
+    }
+
+    /** A colour-egg book of the store: offered for a share. */
+    public void goShareColorEgg(StoreBook storeBook) {
+        com.syviria.dreambook.view.BookStoreFragment storeFragment = findStoreFragment();
+        if (storeFragment != null) {
+            storeFragment.goShareColorEgg(storeBook);
+        }
+    }
+
+    /** The avatar tap: the avatar and nickname screen comes up from the bottom. */
+    public void showAddAvatarAppearAni() {
+        startActivity(new Intent(this, AvatarNickNameActivity.class));
+        overridePendingTransition(R.anim.push_bottom_in, 0);
+    }
+
+    public void showHowMakeMoneyDialog() {
+        new com.syviria.dreambook.view.HowMakeMoneyDialog(this).show();
+    }
+
+    public void showMyPreferenceDialog(boolean isShowTitle) {
+        new com.syviria.dreambook.view.MyPreferenceDialog(this, isShowTitle).show();
     }
 }

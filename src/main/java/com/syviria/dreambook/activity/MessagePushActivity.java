@@ -20,7 +20,7 @@ import com.syviria.dreambook.model.IMessageListener;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
-import com.syviria.dreambook.view.PullToRefreshView;
+import com.syviria.dreambook.view.widget.PullToRefreshView;
 import com.syviria.dreambook.view.SwipeListView;
 import com.syviria.dreambook.view.SwipeListViewListener;
 import com.syviria.jpush.MyReceiver;

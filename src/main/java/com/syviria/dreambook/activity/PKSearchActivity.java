@@ -30,9 +30,9 @@ import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.net.JsonRequest;
-import com.syviria.dreambook.util.net.ResponseChecker;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.ResponseChecker;
+import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.squareup.picasso.Picasso;
 

@@ -22,8 +22,8 @@ import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.user.DeviceIdProvider;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.data.UserManager;
 
 /**
  * 人气值h5页面

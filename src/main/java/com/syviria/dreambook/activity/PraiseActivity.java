@@ -16,7 +16,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.fragment.PraiseArticleFragment;
 import com.syviria.dreambook.fragment.PraiseBookFragment;
 import com.syviria.dreambook.fragment.PraiseDreamMomentsFragment;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.data.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;

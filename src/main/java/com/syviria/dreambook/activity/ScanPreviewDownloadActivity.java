@@ -24,7 +24,7 @@ import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.StringUtil;
 import com.syviria.dreambook.util.download.DownloadTask;
 import com.syviria.dreambook.util.download.DownloadManager2;
-import com.syviria.dreambook.view.widget.CircleProgress;
+import com.syviria.dreambook.view.CircleProgress;
 
 import java.lang.ref.SoftReference;
 import java.util.List;

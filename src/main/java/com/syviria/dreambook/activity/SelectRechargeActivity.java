@@ -24,10 +24,10 @@ import com.syviria.dreambook.model.OrderInfo;
 import com.syviria.dreambook.util.LogUtil;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.user.UserManager;
-import com.syviria.dreambook.util.net.JsonRequest;
-import com.syviria.dreambook.util.net.NetworkHelper;
-import com.syviria.dreambook.util.net.ResponseChecker;
+import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.qqpay.QQPay;
 

@@ -24,12 +24,21 @@ public class ToolbarActivity extends AppCompatActivity {
 
     protected Toolbar toolbar;
     protected Toolbar mToolbar;
+    /** True from onCreate until onDestroy: answers that come later are dropped. */
+    protected boolean isAlive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // the layout's tool bar is the action bar, so the window brings none of its own
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        isAlive = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        isAlive = false;
+        super.onDestroy();
     }
 
     @Override

@@ -41,8 +41,8 @@ import com.syviria.dreambook.util.ThemeUtils;
 import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.dreambook.util.download.DownloadManager;
-import com.syviria.dreambook.util.net.HeaderProvider;
-import com.syviria.dreambook.util.net.NetworkHelper;
+import com.syviria.dreambook.util.network.HeaderProvider;
+import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.view.widget.ObservableWebView;
 
 import java.io.UnsupportedEncodingException;

@@ -23,8 +23,8 @@ import com.syviria.dreambook.util.DiskSpaceUtil;
 import com.syviria.dreambook.util.JsonHelper;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.net.JsonRequest;
-import com.syviria.dreambook.util.net.ResponseChecker;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.ResponseChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

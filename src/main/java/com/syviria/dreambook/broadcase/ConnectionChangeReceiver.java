@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // through with no action.
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo.isConnected()) {
-            DownloadManager.getInstance(context).onWifiConnected();
+            MXRDownloadManager.getInstance(context).onWifiConnected();
         }
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.syviria.dreambook.activity.DurationReminderActivity;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 
 public class MXRAlarmreceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.log("-------------MXRAlarmreceiver------------");
+        MXRDebug.print("-------------MXRAlarmreceiver------------");
         // Only the "mxr_alarm" action opens the reminder screen; other actions are ignored.
         if (intent.getAction().equals("mxr_alarm")) {
             Intent intent_alarm = new Intent(context, DurationReminderActivity.class);

@@ -1,7 +1,7 @@
 package com.syviria.dreambook.constant;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.util.AppContext;
+import com.syviria.dreambook.MainApplication;
 
 /**
  * 错误信息
@@ -10,6 +10,6 @@ public class ErrorMsg {
     /**
      * Resolved once, when the class is first loaded, from the app context's resources.
      */
-    public static final String MSG_INVALID_PARAMETER = AppContext.getInstance().getString(R.string.wu_xiao_parameter);
-    public static final String MSG_NOT_FOUND_DATA = AppContext.getInstance().getString(R.string.not_found_resources);
+    public static final String MSG_INVALID_PARAMETER = MainApplication.getApplication().getString(R.string.wu_xiao_parameter);
+    public static final String MSG_NOT_FOUND_DATA = MainApplication.getApplication().getString(R.string.not_found_resources);
 }

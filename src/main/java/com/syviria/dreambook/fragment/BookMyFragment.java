@@ -1013,7 +1013,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     }else {
                         final MaterialDialog dialog = DialogUtil.createDialog(mainActivity);
                         dialog.setCancelable(false);
-                        dialog.a(R.string.go_login);
+                        dialog.setContent(R.string.go_login);
                         dialog.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.confirm_message));
                         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override

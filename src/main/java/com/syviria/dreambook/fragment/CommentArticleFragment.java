@@ -43,7 +43,7 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.comment.loader.CommentLoader;
-import com.syviria.dreambook.view.dialog.MessageComment;
+import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 
 import java.text.ParseException;

@@ -40,7 +40,7 @@ import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.CacheUtil;
 import com.syviria.dreambook.util.loader.comment.CommentLoader;
-import com.syviria.dreambook.view.dialog.MessageComment;
+import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
 import com.syviria.oldapp.dreambook.view.widget.StarView;

@@ -65,10 +65,10 @@ import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.ApiRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.unlock.BookDownloadTask;
+import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.view.widget.ChapterPopupWindow;
-import com.syviria.dreambook.view.widget.FaceRecordView;
+import com.syviria.dreambook.view.FaceRecordView;
 import com.syviria.dreambook.view.widget.MattingView;
 
 import java.io.File;
@@ -819,16 +819,16 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     @Override
     public void setEditLocked(boolean isLocked) {
         if (faceRecordView != null) {
-            faceRecordView.setLocked(isLocked);
+            faceRecordView.stopVideo(isLocked);
         }
     }
 
     @Override
-    public void setAudioState(float amplitude, float trackLength, String formatTime) {
+    public void setAudioState(float x, float y, String path) {
         if (faceRecordView != null) {
             faceRecordParent.setVisibility(View.VISIBLE);
-            faceRecordView.setAmplitude(amplitude, trackLength);
-            faceRecordView.setTime(formatTime);
+            faceRecordView.setPosition(x, y);
+            faceRecordView.playVideo(path);
         }
     }
 

@@ -78,9 +78,9 @@ import com.syviria.dreambook.util.DragHelper;
 import com.syviria.dreambook.util.ReadTimeStore;
 import com.syviria.dreambook.util.TimeFormatter;
 import com.syviria.dreambook.view.dialog.CommentDialog;
-import com.syviria.dreambook.view.widget.CustomViewSwitcher;
+import com.syviria.oldapp.dreambook.view.widget.CustomViewSwitcher;
 import com.syviria.dreambook.view.widget.TipPopupWindow;
-import com.syviria.dreambook.view.widget.ZoomableViewGroup;
+import com.syviria.oldapp.dreambook.view.widget.ZoomableViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -1667,7 +1667,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		exitEditIfEditing();
 	}
 
-	public abstract void onPointSelected(float x, float y, String text);
+	public abstract void setAudioState(float x, float y, String path);
 
 	/**
 	 * A margin of 0 or more shifts the rubbish area, the close tooltips and the open/close
@@ -1874,10 +1874,10 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				// they cannot turn it back on. A swipe clears the flag.
 				if (activity != null && !activity.has360SceneAction) {
 					if (AppSettings.getInstance().hasSceneEvent(activity.getEvents(), button.getID())) {
-						((NormalBookOffLineReadFragment) this).setContinueReadEnabled(false);
+						((NormalBookOffLineReadFragment) this).setContinueReading(false);
 						activity.has360SceneAction = true;
 					} else {
-						((NormalBookOffLineReadFragment) this).setContinueReadEnabled(true);
+						((NormalBookOffLineReadFragment) this).setContinueReading(true);
 						activity.has360SceneAction = false;
 					}
 				}
@@ -1902,7 +1902,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		}
 	}
 
-	public abstract void onPageImageAdded(String path);
+	public abstract void onPathChanged(String path);
 
 	/**
 	 * Empty URLs and URLs already stored for this page are ignored, so a re-added file gives no
@@ -2003,7 +2003,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		}
 	}
 
-	public abstract void setEditable(boolean editable);
+	public abstract void setEditLocked(boolean isLocked);
 
 	protected void onPageIndexChanged(int pageIndex) {
 	}
@@ -2122,7 +2122,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		return parent;
 	}
 
-	protected abstract void setReadingState(boolean active);
+	protected abstract void setContinueReading(boolean active);
 
 	/**
 	 * Does nothing on the first page. Otherwise it mirrors flipToNext with right-push animations.
@@ -2484,7 +2484,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 */
 	protected boolean updatePage() {
 		clearButtonViews();
-		setReadingState(false);
+		setContinueReading(false);
 		clearAudioPath();
 		updateOpenCloseButton();
 		ViewGroup parent = getCurrentPhotoGroup();
@@ -2614,7 +2614,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 									try {
 										DiskSpaceUtil.copyFile(backgroundPath, diyPath);
 										activity.clipImageBySize(diyPath);
-										onPageImageAdded(diyPath);
+										onPathChanged(diyPath);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -3110,6 +3110,23 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		}
 		return result;
 	}
+
+	// Continue-reading and page-edit steps that BaseARActivity drives and each reader type carries out.
+	public abstract boolean isFlipEnabled();
+
+	public abstract void onPageDisplayed();
+
+	public abstract void onEnterEdit();
+
+	public abstract void onExitEdit();
+
+	public abstract void onCardChanged();
+
+	protected abstract void setNavigationEnabled(boolean isEnabled);
+
+	protected abstract void onBeforeSwitch();
+
+	protected abstract void resetCustomMarker();
 
 	protected void onAfterSwitch() {
 	}

@@ -25,8 +25,8 @@ import com.syviria.dreambook.util.PermissionHelper;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.UserManager;
-import com.syviria.dreambook.util.net.JsonRequest;
-import com.syviria.dreambook.util.net.ResponseChecker;
+import com.syviria.dreambook.util.network.JsonRequest;
+import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.mcl.Log;
 
 import java.util.ArrayList;

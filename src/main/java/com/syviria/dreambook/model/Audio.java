@@ -131,4 +131,20 @@ public class Audio extends BaseAction {
             this.mStartTime = startTime;
         }
     }
+
+    private float mVolume = 1.0f;
+    private float mDurationTime = 0.0f;
+    private float mDelayTime = 0.0f;
+
+    public void setVolume(float volume) {
+        mVolume = volume;
+    }
+
+    public void setDurationTime(float durationTime) {
+        mDurationTime = durationTime;
+    }
+
+    public void setDelayTime(float delayTime) {
+        mDelayTime = delayTime;
+    }
 }

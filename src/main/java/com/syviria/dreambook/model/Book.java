@@ -646,4 +646,34 @@ public class Book extends BookInfo {
     public void setTotalSize(long totalSize) {
         setBookSize(totalSize);
     }
+
+    /**
+     * 扫码定价书是否已购买，1 为已购买
+     */
+    private int mScanBookIsPurchase = 0;
+    private int mBookBelong = 0;
+
+    public void setScanBookIsPurchase(int scanBookIsPurchase) {
+        mScanBookIsPurchase = scanBookIsPurchase;
+    }
+
+    public void setBookBelong(int bookBelong) {
+        mBookBelong = bookBelong;
+    }
+
+    /**
+     * A deep copy made through serialization, so later changes to this book leave the copy as it was.
+     */
+    public Book copyBook() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+            out.writeObject(this);
+            out.close();
+            java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+            return (Book) in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

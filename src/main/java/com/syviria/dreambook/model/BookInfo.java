@@ -230,5 +230,54 @@ public class BookInfo implements Serializable {
         mUnlockType = unlockType;
     }
 
+    /**
+     * 是否会员书（服务器字段 vipFlag），1 为会员书
+     */
+    private int mIsVipBook = 0;
+    /**
+     * 是否单册免费，1 为免费
+     */
+    private int mIsUnitFree = 0;
+    private int mCourseId = 0;
+    private String mCourseName;
 
+    public int getIsVipBook() {
+        return mIsVipBook;
+    }
+
+    public void setIsVipBook(int isVipBook) {
+        mIsVipBook = isVipBook;
+    }
+
+    public void setVipFlag(int vipFlag) {
+        mIsVipBook = vipFlag;
+    }
+
+    public boolean isVipFlag() {
+        return mIsVipBook == 1;
+    }
+
+    public int getIsUnitFree() {
+        return mIsUnitFree;
+    }
+
+    public void setIsUnitFree(int isUnitFree) {
+        mIsUnitFree = isUnitFree;
+    }
+
+    public int getCourseId() {
+        return mCourseId;
+    }
+
+    public void setCourseId(int courseId) {
+        mCourseId = courseId;
+    }
+
+    public String getCourseName() {
+        return mCourseName;
+    }
+
+    public void setCourseName(String courseName) {
+        mCourseName = courseName;
+    }
 }

@@ -4,7 +4,7 @@ import com.syviria.oldapp.dreambook.model.PageMarker;
 
 import android.text.TextUtils;
 
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.FileOperator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,12 +208,12 @@ public class CustomMarker {
         if (markerTmp != null) {
 
             // delete the photo file
-            DiskSpaceUtil.deleteFile(markerTmp.getURL(""));
+            FileOperator.delFile(markerTmp.getURL(""));
 
             // delete the json file
             String addedPageJsonPath = getAddedPageJsonPath(markerTmp);
             if (!TextUtils.isEmpty(addedPageJsonPath)) {
-                DiskSpaceUtil.deleteFile(addedPageJsonPath);
+                FileOperator.delFile(addedPageJsonPath);
             }
             // remove(Object) drops the first element equal to markerTmp.
             mPageMarkers.remove(markerTmp);
@@ -239,12 +239,12 @@ public class CustomMarker {
 
         if (markerTmp != null) {
             // delete the photo file
-            DiskSpaceUtil.deleteFile(markerTmp.getURL(""));
+            FileOperator.delFile(markerTmp.getURL(""));
 
             // delete the json file
             String addedPageJsonPath = getAddedPageJsonPath(markerTmp);
             if (!TextUtils.isEmpty(addedPageJsonPath)) {
-                DiskSpaceUtil.deleteFile(addedPageJsonPath);
+                FileOperator.delFile(addedPageJsonPath);
             }
 
             mPageMarkers.remove(markerTmp);

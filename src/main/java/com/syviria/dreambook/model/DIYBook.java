@@ -3,8 +3,8 @@ package com.syviria.dreambook.model;
 import android.text.TextUtils;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.AppContext;
+import com.syviria.dreambook.MainApplication;
+import com.syviria.dreambook.util.MethodUtil;
 
 /**
  * Book entry whose setBookStatus also sets loadState, hasUnload and sometimes the under-cause
@@ -47,10 +47,10 @@ public class DIYBook {
 
 	private int mLoadType = 1;
 	/**
-	 * Read from resources at construction, so AppContext.getInstance() must be usable whenever a
+	 * Read from resources at construction, so MainApplication.getApplication() must be usable whenever a
 	 * DIYBook is created.
 	 */
-	private String mBookUnderCause = AppContext.getInstance().getString(
+	private String mBookUnderCause = MainApplication.getApplication().getString(
 			R.string.str_under_cause);
 
 	// 图书的状态
@@ -145,8 +145,8 @@ public class DIYBook {
 
 	public void setBookCoverURL(String bookCoverURL) {
 		// Stores what resolveUrl returns, so getBookCoverURL can differ from the argument.
-		mBookCoverURL = AccountManager.getInstance()
-				.resolveUrl(bookCoverURL);
+		mBookCoverURL = MethodUtil.getInstance()
+				.encode(bookCoverURL);
 	}
 
 	public void setBookCreateTime(String bookCreateTime) {
@@ -196,7 +196,7 @@ public class DIYBook {
 			break;
 		case 3:
 			setHasUnload(true);
-			setBookUnderCause(AppContext.getInstance().getString(
+			setBookUnderCause(MainApplication.getApplication().getString(
 					R.string.under_cause));
 			break;
 		case 1:

@@ -223,4 +223,40 @@ public class Environment {
     }
     
     
+
+    private String projectName;
+    private String resolution;
+    private String splashImage;
+    private boolean isFullScreen = false;
+    private String guid;
+    private int trackModeType;
+    private String nickName;
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public void setSplashImage(String splashImage) {
+        this.splashImage = splashImage;
+    }
+
+    public void setIsFullScreen(boolean isFullScreen) {
+        this.isFullScreen = isFullScreen;
+    }
+
+    public void setGUID(String guid) {
+        this.guid = guid;
+    }
+
+    public void setTrackModeType(int trackModeType) {
+        this.trackModeType = trackModeType;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.BookDetailNavigator;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
@@ -123,7 +123,7 @@ public class LoadBookDetail extends AsyncTask<Void, Void, Boolean> {
 			isGo = true;
 		}
 		if(!isGo) {
-			AccountManager.getInstance().showToast(mContext,
+			MethodUtil.getInstance().showToast(mContext,
 					mContext.getString(R.string.no_physical_book), 2000L);
 		}
 		// The loading dialog closes on every path, after the spinner stops.

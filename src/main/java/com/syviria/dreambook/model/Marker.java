@@ -2,7 +2,7 @@ package com.syviria.dreambook.model;
 
 import android.text.TextUtils;
 
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.FileOperator;
 
 /**
  * Marker
@@ -30,7 +30,7 @@ public class Marker {
 		if (TextUtils.isEmpty(mPath)) {
 			result = mID;
 		} else {
-			result = DiskSpaceUtil.getFileName(mPath);
+			result = FileOperator.getFileNameByPath(mPath);
 			int index = result.lastIndexOf(".");
 			if (index >= 0) {
 				result = result.substring(0, index);

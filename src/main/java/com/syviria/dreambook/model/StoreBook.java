@@ -1,5 +1,7 @@
 package com.syviria.dreambook.model;
 
+import java.util.List;
+
 /**
  * Store listing of a book that adds store, publisher, popularity and payment data to BookInfo.
  */
@@ -223,5 +225,109 @@ public class StoreBook extends BookInfo {
 	}
 	public void setAppDownloadPath(String appDownloadPath) {
 		this.mAppDownloadPath = appDownloadPath;
+	}
+
+	/**
+	 * 书籍是否锁定：未购买前为锁定，已购买的书由购买记录解锁
+	 */
+	private boolean mIsLock = true;
+	private String mBookIconPath;//书籍图标地址
+	private String mBookISBN;
+	private boolean mPurchaseType = false;
+	private List<String> mSupportModelList;
+	private int mMarkerNumber;
+	private int mAudioNumber;
+	private int mVideoNumber;
+	private int mImageNumber;
+	private int mModelNumber;
+	private int mUrlNumber;
+	private int mTwoDimensionalNumber;
+
+	public boolean isLock() {
+		return mIsLock;
+	}
+
+	public void setIsLock(boolean isLock) {
+		mIsLock = isLock;
+	}
+
+	public String getBookIconPath() {
+		return mBookIconPath;
+	}
+
+	public void setBookIconPath(String bookIconPath) {
+		mBookIconPath = bookIconPath;
+	}
+
+	public void setBookISBN(String bookISBN) {
+		mBookISBN = bookISBN;
+	}
+
+	public void setPurchaseType(boolean purchaseType) {
+		mPurchaseType = purchaseType;
+	}
+
+	public List<String> getSupportModelList() {
+		return mSupportModelList;
+	}
+
+	public void setSupportModelList(List<String> supportModelList) {
+		mSupportModelList = supportModelList;
+	}
+
+	public int getMarkerNumber() {
+		return mMarkerNumber;
+	}
+
+	public void setMarkerNumber(int markerNumber) {
+		mMarkerNumber = markerNumber;
+	}
+
+	public int getAudioNumber() {
+		return mAudioNumber;
+	}
+
+	public void setAudioNumber(int audioNumber) {
+		mAudioNumber = audioNumber;
+	}
+
+	public int getVideoNumber() {
+		return mVideoNumber;
+	}
+
+	public void setVideoNumber(int videoNumber) {
+		mVideoNumber = videoNumber;
+	}
+
+	public int getImageNumber() {
+		return mImageNumber;
+	}
+
+	public void setImageNumber(int imageNumber) {
+		mImageNumber = imageNumber;
+	}
+
+	public int getModelNumber() {
+		return mModelNumber;
+	}
+
+	public void setModelNumber(int modelNumber) {
+		mModelNumber = modelNumber;
+	}
+
+	public int getUrlNumber() {
+		return mUrlNumber;
+	}
+
+	public void setUrlNumber(int urlNumber) {
+		mUrlNumber = urlNumber;
+	}
+
+	public int getTwoDimensionalNumber() {
+		return mTwoDimensionalNumber;
+	}
+
+	public void setTwoDimensionalNumber(int twoDimensionalNumber) {
+		mTwoDimensionalNumber = twoDimensionalNumber;
 	}
 }

@@ -70,12 +70,15 @@ public class MXRDownloadManager {
 	private static MXRHandler mHandler = null;
 	private Object mDBLock = new Object();
 	private Object mDownloadListenerLock = new Object();
+	private volatile boolean mPauseBecauseNetwork = false;
 
 	public MXRDownloadManager() {
 	}
 
 	public static MXRDownloadManager getInstance(Context context) {
-		sContext = context.getApplicationContext();
+		if (context != null) {
+			sContext = context.getApplicationContext();
+		}
 		if (sDownloadManager == null) {
 			synchronized (MXRDownloadManager.class) {
 				sDownloadManager = new MXRDownloadManager();
@@ -101,6 +104,7 @@ public class MXRDownloadManager {
 				}
 				break;
 			case MXRHandler.EXCEPTION_NETWORK:
+				mPauseBecauseNetwork = true;
 				if (sContext != null) {
 					MethodUtil.getInstance().showCustomToast(sContext, sContext.getString(R.string.network_conn_exception), Toast.LENGTH_LONG);
 				}
@@ -347,6 +351,31 @@ public class MXRDownloadManager {
 				for (IDownloadListener i : new ArrayList<IDownloadListener>(mDownloadListeners.values())) {
 					i.onUpdateQueueView();
 				}
+			}
+		}
+	}
+
+	/** A download stopped on a network error: the queue waits for the network to come back. */
+	public void setPauseBecauseNetwork(boolean pauseBecauseNetwork) {
+		mPauseBecauseNetwork = pauseBecauseNetwork;
+	}
+
+	/**
+	 * Wi-Fi is back: if downloads stopped on a network error, every queued book that the user has
+	 * not paused starts again.
+	 */
+	public synchronized void onWifiConnected() {
+		if (!mPauseBecauseNetwork) {
+			return;
+		}
+		mPauseBecauseNetwork = false;
+		if (mDownloadQueue == null || mDownloadQueue.isEmpty()) {
+			return;
+		}
+		closeAndCreateNewDownloadFlow();
+		for (LoadInfor downloadInfo : new ArrayList<LoadInfor>(mDownloadQueue)) {
+			if (downloadInfo.getLoadState() != 1 && mDownloadFlow != null) {
+				mDownloadFlow.startDownload(downloadInfo);
 			}
 		}
 	}

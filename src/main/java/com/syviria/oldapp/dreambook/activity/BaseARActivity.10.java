@@ -31,7 +31,7 @@ import com.syviria.oldapp.dreambook.model.Marker;
 import com.syviria.oldapp.dreambook.model.Model3D;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.oldapp.dreambook.util.VolleyManager;

@@ -17,7 +17,7 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.oldapp.dreambook.model.Model3D;
 import com.syviria.dreambook.model.OperaItem;
 import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.oldapp.dreambook.util.XMLParse;
 import com.syviria.oldapp.dreambook.view.dialog.OperaPopupWindow;

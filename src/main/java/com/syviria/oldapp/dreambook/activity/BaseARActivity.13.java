@@ -23,7 +23,7 @@ import com.syviria.dreambook.model.BookInfo;
 import com.syviria.oldapp.dreambook.model.Marker;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.oldapp.dreambook.util.CurriculumUtil;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.XMLParse;

@@ -43,7 +43,7 @@ import com.syviria.oldapp.dreambook.service.DataCollectionService;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.db.MXRDBManager;

@@ -28,7 +28,7 @@ import com.syviria.oldapp.dreambook.presenter.BaseARPresenter;
 import com.syviria.oldapp.dreambook.service.DataCollectionService;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.XMLParse;
 import com.syviria.oldapp.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.view.dialog.OperaPopupWindow;

@@ -25,7 +25,7 @@ import com.syviria.dreambook.model.Video2D;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.StringKit;

@@ -29,7 +29,7 @@ import com.syviria.dreambook.model.OperaItem;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.Size;
 import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.db.DBActivationManager;

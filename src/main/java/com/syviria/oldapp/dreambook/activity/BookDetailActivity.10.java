@@ -27,7 +27,7 @@ import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;

@@ -27,7 +27,7 @@ import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
 import com.syviria.oldapp.dreambook.util.MXRDebug;

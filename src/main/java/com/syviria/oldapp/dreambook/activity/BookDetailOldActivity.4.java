@@ -11,7 +11,7 @@ import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 import com.syviria.oldapp.dreambook.view.snippet.BookDetailCommentSnippet;
 

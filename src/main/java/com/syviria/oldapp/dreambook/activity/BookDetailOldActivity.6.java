@@ -27,7 +27,7 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.model.ZonePay;
 import com.syviria.oldapp.dreambook.model.personal.VipPrice;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
 import com.syviria.oldapp.dreambook.util.MXRDebug;

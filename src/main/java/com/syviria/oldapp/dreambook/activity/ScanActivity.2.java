@@ -20,7 +20,7 @@ import com.syviria.dreambook.model.ResFile;
 import com.syviria.oldapp.dreambook.util.BarCodeBookUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
-import com.syviria.oldapp.dreambook.util.MXRFileListManager;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;

@@ -22,7 +22,7 @@ import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.DataCollection;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.MethodUtil;

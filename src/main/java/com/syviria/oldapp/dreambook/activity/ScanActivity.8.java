@@ -15,7 +15,7 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.oldapp.dreambook.util.Cryption;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.ScanUtil;

@@ -25,7 +25,7 @@ import com.syviria.dreambook.model.IntegerPair;
 import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MXRScreenOrientationCtrller;
 import com.syviria.oldapp.dreambook.util.ReadTimeUtils;

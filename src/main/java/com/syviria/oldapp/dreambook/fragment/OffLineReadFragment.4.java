@@ -20,7 +20,7 @@ import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.GucButtonAnimator;
 import com.syviria.oldapp.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MXRScreenOrientationCtrller;

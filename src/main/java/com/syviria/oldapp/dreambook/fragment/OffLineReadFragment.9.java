@@ -25,7 +25,7 @@ import com.syviria.oldapp.dreambook.model.Marker;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
 import com.syviria.dreambook.model.Size;
 import com.syviria.oldapp.dreambook.util.ARUtil;
-import com.syviria.oldapp.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.oldapp.dreambook.util.GucButtonAnimator;
 import com.syviria.oldapp.dreambook.util.MXRScreenOrientationCtrller;
 import com.syviria.oldapp.dreambook.util.MethodUtil;

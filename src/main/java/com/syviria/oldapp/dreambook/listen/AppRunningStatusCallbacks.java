@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
-import com.syviria.oldapp.dreambook.util.AppWork;
+import com.syviria.dreambook.util.AppWork;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.umeng.analytics.MobclickAgent;

@@ -2,6 +2,8 @@ package com.syviria.oldapp.dreambook.model;
 
 import android.util.Log;
 
+import com.syviria.dreambook.model.BaseAction;
+
 import java.util.ArrayList;
 
 /**
@@ -49,5 +51,21 @@ public class Group {
 				action.print();
 			}
 		}
+	}
+
+	private int mSwitchType = 0;
+	private float mDelayTime = 0.0f;
+	private String mNextGroup = null;
+
+	public void setSwitchType(int switchType) {
+		mSwitchType = switchType;
+	}
+
+	public void setDelayTime(float delayTime) {
+		mDelayTime = delayTime;
+	}
+
+	public void setNextGroup(String nextGroup) {
+		mNextGroup = nextGroup;
 	}
 }

@@ -72,4 +72,19 @@ public class JSONMarker {
 
 		return buffer.toString();
 	}
+
+	private String mJSONPath = null;
+	private String mResourcePath = null;
+
+	public void setJSONPath(String jsonPath) {
+		mJSONPath = jsonPath;
+	}
+
+	public String getResourcePath() {
+		return mResourcePath;
+	}
+
+	public void setResourcePath(String resourcePath) {
+		mResourcePath = resourcePath;
+	}
 }

@@ -32,6 +32,10 @@ public class ConversionUtils {
         to.setUnlockType(from.getUnlockType());
         to.setFreeByScan(from.isFreeByScan());
         to.setSupportIsli(from.isSupportIsli());
+        to.setIsVipBook(from.getIsVipBook());
+        to.setIsUnitFree(from.getIsUnitFree());
+        to.setCourseId(from.getCourseId());
+        to.setCourseName(from.getCourseName());
     }
 
     private static void copyToStoreBook(Book book, StoreBook storeBook) {
