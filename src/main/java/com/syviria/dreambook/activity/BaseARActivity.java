@@ -163,7 +163,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.view.dialog.ActivationSucceedDialog;
 import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureDialog;
 import com.syviria.dreambook.view.FaceRecordDialog;
-import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
+import static com.syviria.dreambook.constant.MXRConstant.COMMON_PATH;
+import static com.syviria.dreambook.constant.MXRConstant.RESOURCES_EDIT;
 import com.syviria.dreambook.view.ModelLoadingDialog;
 import com.syviria.dreambook.view.dialog.PanoLoadingDialog;
 import com.syviria.dreambook.callback.unlock.BookUnlockListener;
@@ -2501,7 +2503,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				MsgShowOrCloseUI("0");
 			} else {
 				UnityPlayer.UnitySendMessage("Game", "PickerImage", currentTime);
-				mOnLineReadFragment.getUnityPlayer().a(currentTime);
+				mOnLineReadFragment.getUnityPlayer().startCapture(currentTime);
 			}
 		}
 	}
@@ -5606,7 +5608,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     // The loading dialog is shown only when a Unity player exists to take the
                     // photo.
                     showModelLoadingDialog();
-                    mOnLineReadFragment.getUnityPlayer().takePhoto(
+                    mOnLineReadFragment.getUnityPlayer().setTakeScreenshot(
                             MXRConstant.SHARED_PICTURE, 0, type);
                 }
             }
@@ -6113,7 +6115,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// Proceeds only if the dismiss above cleared mCurrentDialog; otherwise the held dialog is
 		// reused or left showing.
 		if (mCurrentDialog == null) {
-			mCurrentDialog = new LoadingDialog(this);
+			mCurrentDialog = new ARDialog(this);
 			switch (type) {
 			case HELP_01:
 				view = LayoutInflater.from(this).inflate(R.layout.ugc_help1, null);
@@ -6195,7 +6197,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// A new LoadingDialog is built only when no dialog is held. Otherwise a dialog already
 		// showing is left as it is, and a hidden one is shown again whatever its type.
 		if (mCurrentDialog == null) {
-			mCurrentDialog = new LoadingDialog(this);
+			mCurrentDialog = new ARDialog(this);
 			mView = LayoutInflater.from(this).inflate(R.layout.dialog_book_loading_layout, null);
 			mCurrentDialog.setContentView(mView);
 			if (has360SceneAction) {// 全景场景下将加载视图旋转90度
@@ -6245,7 +6247,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 	public void showModelLoadingDialog() { // 模型加载
 		dismissCurrentDialog();
-		mCurrentDialog = new ModelLoadingDialog(this);
+		mCurrentDialog = new ModelLoadingDialog(this, true);
 		mCurrentDialog.show();
 	}
 

@@ -945,9 +945,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // Unlock type 2 books of type 107 or 105 that are not activated ask for confirmation
             // before the simulated click.
             if ((storeBook.getUnlockType() == 2) && ("107".equals(storeBook.getBookType()) || "105".equals(storeBook.getBookType())) && !activated) {
-                DialogUtil.newBuilder(BookDetailActivity.this).b().a(false).c(R.string.need_buy)
-                        .c(this.getResources().getString(R.string.buy_now))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                DialogUtil.newBuilder(BookDetailActivity.this).getBuilder().cancelable(false).content(R.string.need_buy)
+                        .positiveText(this.getResources().getString(R.string.buy_now))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction which) {
                                 // Sound is turned off around performClick so the simulated click
@@ -958,7 +958,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 downloadButton.setSoundEffectsEnabled(true);
                             }
                         })
-                        .e(this.getResources().getString(R.string.cancel_message)).c();
+                        .negativeText(this.getResources().getString(R.string.cancel_message)).show();
             } else {
                 downloadButton.setSoundEffectsEnabled(false);
                 downloadButton.performClick();
@@ -1588,14 +1588,14 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (DiskSpaceUtil.isSpaceInsufficient()) {//存储空间不足
-            DialogUtil.newBuilder(BookDetailActivity.this).b().c(R.string.out_of_disk_space)
-                    .c(this.getResources().getString(R.string.i_see))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            DialogUtil.newBuilder(BookDetailActivity.this).getBuilder().content(R.string.out_of_disk_space)
+                    .positiveText(this.getResources().getString(R.string.i_see))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction which) {
                             materialDialog.dismiss();
                         }
-                    }).c();
+                    }).show();
             return;
         }
         addBookToShelf(false);

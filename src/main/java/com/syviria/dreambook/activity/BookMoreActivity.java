@@ -191,7 +191,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                 }
                 // Ends the pull-down header animation only after the refreshed list has been
                 // applied; this runs even when the list came back empty.
-                mPullToRefreshView.onHeaderRefreshComplete();
+                mPullToRefreshView.finishRefresh();
                 break;
 
             case HANDLE_SHOW_TOAST:
@@ -343,7 +343,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                 // failed. The flag is set here at once so later onScroll calls cannot start a
                 // second load.
                 mIsLoadingData = true;
-                mPullToRefreshView.onHeaderRefreshComplete();
+                mPullToRefreshView.finishRefresh();
                 // The loading footer is shown here on the UI thread and removed through
                 // HANDLER_REMOVE_FOOT_VIEW once the worker finishes.
                 mListView.addFooterView(mFootView);
@@ -552,7 +552,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
             public void run() {
                 // Keeps the pull view visible over the empty result so the user can pull down to
                 // try again.
-                mPullToRefreshView.onHeaderRefreshComplete();
+                mPullToRefreshView.finishRefresh();
                 mPullToRefreshView.setVisibility(View.VISIBLE);
                 mNoRsltView.setVisibility(View.VISIBLE);
                 mLoadingParentView.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
         } else {
             // Closes the header right away when the refresh is refused, so it does not keep
             // spinning.
-            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.finishRefresh();
         }
     }
 

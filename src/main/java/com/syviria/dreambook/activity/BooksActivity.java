@@ -301,7 +301,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             } else {
                 body = downloadContent;
             }
-            ((MaterialDialog) this.updateDialog).b().a(false).a(getResources().getString(R.string.update_message)).a(GravityEnum.CENTER).b(body).c(getResources().getString(R.string.update_now)).a(new MaterialDialog.SingleButtonCallback() {
+            ((MaterialDialog) this.updateDialog).getBuilder().cancelable(false).title(getResources().getString(R.string.update_message)).titleGravity(GravityEnum.CENTER).content(body).positiveText(getResources().getString(R.string.update_now)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
@@ -310,12 +310,12 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
                     intent.putExtra("url", url);
                     startService(intent);
                 }
-            }).e(getResources().getString(R.string.update_later)).b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText(getResources().getString(R.string.update_later)).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
         }
     }
 

@@ -358,7 +358,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 			if (mIsStop) {
 				// 当页面stop后，不继续消息循环，直接close下拉刷新
 				
-				mPullListView.onHeaderRefreshComplete();
+				mPullListView.finishRefresh();
 			} else {
 				switch (msg.what) {
 				// 初始化，共用
@@ -393,7 +393,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 				// 设置没有消息view显示
 				setNoMsgView();
 	 			
-	 			mPullListView.onHeaderRefreshComplete();
+	 			mPullListView.finishRefresh();
 			}
 		}
 	};
@@ -423,7 +423,7 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 			getNewDataFromServer();
 		} else {
 			showToastDialog(getString(R.string.network_error));
-			mPullListView.onHeaderRefreshComplete();
+			mPullListView.finishRefresh();
 		}
 	}
 	

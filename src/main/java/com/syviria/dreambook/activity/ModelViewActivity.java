@@ -23,7 +23,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
 import com.syviria.dreambook.view.ModelLoadingDialog;
 import com.syviria.dreambook.view.UnityLayer;
 import com.syviria.mal.AccessControl;
@@ -174,7 +174,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
         // Reuses the existing dialog. If it is already on screen, nothing more is done, so show()
         // is never repeated.
         if (mCurrentDialog == null) {
-            mCurrentDialog = new LoadingDialog(this);
+            mCurrentDialog = new ARDialog(this);
             View loadingView = LayoutInflater.from(this).inflate(R.layout.dialog_book_loading_layout, null);
             View loadingIv = loadingView.findViewById(R.id.iv_loading);
             AppSettings.getInstance().applyLoadingAnimation(loadingIv);
@@ -193,7 +193,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
         // The previous dialog is dismissed before the reference is replaced, so no shown window is
         // left without a reference.
         dismissCurrentDialog();
-        mCurrentDialog = new ModelLoadingDialog(this);
+        mCurrentDialog = new ModelLoadingDialog(this, true);
         mCurrentDialog.show();
     }
 

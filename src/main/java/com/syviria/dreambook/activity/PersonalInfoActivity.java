@@ -359,9 +359,9 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 								@Override
 								public void onResponse(JSONObject jsonObject) {
-									// A response that arrives once isRunning is false touches no
+									// A response that arrives once isAlive is false touches no
 									// views and no stored state.
-									if (isRunning) {
+									if (isAlive) {
 										if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 											String gradeinfo = jsonObject.optString("Body");
 											String json = ResponseDecoder.decode(gradeinfo);
@@ -660,7 +660,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
-						if (isRunning) {
+						if (isAlive) {
 							if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 								Toast.makeText(PersonalInfoActivity.this, R.string.revise_success, Toast.LENGTH_SHORT).show();
 							}
@@ -776,7 +776,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 					public void onResponse(JSONObject jsonObject) {
 						// The stored grade and the row text change only after the server accepts.
 						// updateFieldText writes the grade row only while pendingField is 5.
-						if (isRunning) {
+						if (isAlive) {
 							if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 								UserManager.getInstance(PersonalInfoActivity.this).setGrade(title);
 								AppSettings.getInstance().saveGrade(PersonalInfoActivity.this, gradeId, userId);
@@ -862,7 +862,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
-				if (isRunning) {
+				if (isAlive) {
 					if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 						if (sex == 0) {
 							updateFieldText(getResources().getString(R.string.woman));
@@ -949,7 +949,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 						@Override
 						public void onResponse(JSONObject jsonObject) {
-							if (isRunning) {
+							if (isAlive) {
 								if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 									String gradeinfo = jsonObject.optString("Body");
 									String json = ResponseDecoder.decode(gradeinfo);
@@ -1026,7 +1026,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 				@Override
 				public void onResponse(JSONObject jsonObject) {
-					if (isRunning) {
+					if (isAlive) {
 						if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 							UserManager.getInstance(PersonalInfoActivity.this).setAge(age);
 							updateFieldText(age);

@@ -136,7 +136,7 @@ public class PraiseActivity extends ToolbarActivity {
          * A tab shows its new-message dot when its count is above 0. newMessageCounts and
          * newMessageIcons need at least one entry per tab.
          */
-        public void updateNewMessageIcons() {
+        public void updateBadges() {
             for (int i = 0; i < newMessageCounts.length; i++) {
                 if (newMessageCounts[i] > 0) {
                     newMessageIcons.get(i).setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class PraiseActivity extends ToolbarActivity {
     }
 
     /**
-     * Returns the array itself, so counts written through it are used by updateNewMessageIcons.
+     * Returns the array itself, so counts written through it are used by updateBadges.
      */
     public int[] getNewMessageCounts() {
         return newMessageCounts;

@@ -174,7 +174,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
 
         // Stored locally without the suffix, and "15+" is kept as is rather than turned into 16.
         PreferenceUtil.putString(this,"user_age",ageText.getText().toString().replace(getString(R.string.select_age_year),""));
-        com.syviria.dreambook.util.user.UserManager.getInstance(this).setAge(ageText.getText().toString().replace(getString(R.string.select_age_year),""));
+        com.syviria.dreambook.util.data.UserManager.getInstance(this).setAge(ageText.getText().toString().replace(getString(R.string.select_age_year),""));
         if (fromSource.equals("login")){
             progressBar.setVisibility(View.GONE);
             finish();
@@ -222,7 +222,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_age_layout);
         // A user id of 0 is treated as not logged in, and checkLoginState then requests an id.
-        loginState= com.syviria.dreambook.util.user.UserManager.getInstance(this).getUserId();
+        loginState= com.syviria.dreambook.util.data.UserManager.getInstance(this).getUserId();
         handler = new ExamHandler(this);
         // Must be set before populateAges, which reads it.
         ageValues=new String[]{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};

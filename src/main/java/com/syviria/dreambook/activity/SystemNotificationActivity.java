@@ -181,10 +181,10 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
         };
 
         DialogUtil.getInstance(SystemNotificationActivity.this).getBuilder()
-                .a(true)
-                .b(true)
-                .a(options)
-                .a(new MaterialDialog.ListCallback() {
+                .cancelable(true)
+                .canceledOnTouchOutside(true)
+                .items(options)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         // Choice 0 and choice 1 follow the order of the options array: open, then
@@ -195,7 +195,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
                             confirmDelete(position);
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -246,23 +246,23 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
      */
     public void confirmDelete(final int position) {
         DialogUtil.getInstance(SystemNotificationActivity.this).getBuilder()
-                .a(false)
-                .b(getResources().getString(R.string.delete_message_confirm))
-                .c(getResources().getString(R.string.confirm_message))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content(getResources().getString(R.string.delete_message_confirm))
+                .positiveText(getResources().getString(R.string.confirm_message))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                         deleteNotice(position);
                     }
                 })
-                .e(getResources().getString(R.string.cancel_message))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(getResources().getString(R.string.cancel_message))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
                         materialDialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

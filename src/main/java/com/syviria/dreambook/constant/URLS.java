@@ -108,6 +108,7 @@ public class URLS {
     public static final String GET_BOOK_PURCHASE_MODE = CORE + "/book/purchase/mode/";
     public static final String PUBLISHER_INFO_URL = CORE + "/publisher/info";
     public static final String ADD_DOWNLOAD_RECORD = CORE + "/book/download/record";
+    public static final String DOWNLOAD_FAIL_RECORD = CORE + "/book/download/fail";
     public static final String GET_NEW_DOWNLOAD_LIST = CORE + "/book/download/list?type=";
     public static final String GET_BOOK_DOWNLOAD_BEFORE = CORE + "/book/download/before/";
     public static final String GET_RECOMMEND_BOOK_LIST = CORE + "/book/recommend";

@@ -43,7 +43,7 @@ import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.LogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;

@@ -183,7 +183,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                     recyclerView.refreshComplete();
                     if (CommentActivity.getInstance() != null){
                         CommentActivity.getInstance().getUnreadCounts()[2] += commentList.size();
-                        CommentActivity.getInstance().getTabAdapter().refreshTabs();
+                        CommentActivity.getInstance().getTabAdapter().updateBadges();
                     }
                 }else if (loadDirection == 1)
                 {
@@ -283,7 +283,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
     }
 
     @Override
-    public void onCommentFailed(int notifyType, String responseMessage)
+    public void onCommentFailure(int notifyType, String responseMessage)
     {
         // An empty server message is shown as a network failure. Otherwise the server's own text
         // is shown.
@@ -481,7 +481,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                 if(comments.get(selectedIndex).getReadStatus() != 2){
                     if (CommentActivity.getInstance() != null){
                         CommentActivity.getInstance().getUnreadCounts()[2] --;
-                        CommentActivity.getInstance().getTabAdapter().refreshTabs();
+                        CommentActivity.getInstance().getTabAdapter().updateBadges();
                     }
                     comments.get(selectedIndex).setReadStatus(2);
                     // Uses the raw adapter position, not selectedIndex, because the refresh header
@@ -496,10 +496,10 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
     {
         String[] items;
         items = new String[]{getResources().getString(R.string.huifu_pinglun), getResources().getString(R.string.jubaopinglun)};
-        DialogUtil.getBuilder(activity).b()
-                .a(true).b(true)
-                .a(items)
-                .a(new MaterialDialog.ListCallback()
+        DialogUtil.getBuilder(activity).getBuilder()
+                .cancelable(true).canceledOnTouchOutside(true)
+                .items(items)
+                .itemsCallback(new MaterialDialog.ListCallback()
                 {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text)
@@ -515,7 +515,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     public void showReportDialog()
@@ -523,10 +523,10 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
         String[] items;
         items = new String[]{getResources().getString(R.string.opinion_error), getResources().getString(R.string.attack_error),
                 getResources().getString(R.string.sexy_error), getResources().getString(R.string.others_error)};
-        DialogUtil.getBuilder(activity).b()
-                .a(true).b(true)
-                .a(items)
-                .a(new MaterialDialog.ListCallback()
+        DialogUtil.getBuilder(activity).getBuilder()
+                .cancelable(true).canceledOnTouchOutside(true)
+                .items(items)
+                .itemsCallback(new MaterialDialog.ListCallback()
                 {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text)
@@ -541,7 +541,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void reportDynamicComment(final String reason)

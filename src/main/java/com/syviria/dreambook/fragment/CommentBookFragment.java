@@ -147,8 +147,8 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	public void showCommentMenu() {
 		// Item order matters: onSelection treats index 0 as reply and index 1 as report.
 		final String[] items = new String[] { getResources().getString(R.string.huifu_pinglun), getResources().getString(R.string.jubaopinglun) };
-		DialogUtil.with(activity).b().a(true).b(true).a(items)
-				.a(new MaterialDialog.ListCallback() {
+		DialogUtil.with(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items)
+				.itemsCallback(new MaterialDialog.ListCallback() {
 
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int which,CharSequence text) {
@@ -163,7 +163,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 							showReportDialog();
 						}
 					}
-				}).c();
+				}).show();
 	}
 	
 	@Override
@@ -222,7 +222,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 							recyclerView.refreshComplete();
 							if(CommentActivity.getInstance() != null){
 								CommentActivity.getInstance().getUnreadCounts()[0] += loadComments.size();
-								CommentActivity.getInstance().getTabAdapter().refresh();
+								CommentActivity.getInstance().getTabAdapter().updateBadges();
 							}
 						}else if(1 == loadFlag){
 							for (CommentModel commentModel : loadComments) {
@@ -507,7 +507,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 			if(commentModel.getReadStatus() != 2){
 				if(CommentActivity.getInstance() != null){
 					CommentActivity.getInstance().getUnreadCounts()[0]-- ;
-					CommentActivity.getInstance().getTabAdapter().refresh();
+					CommentActivity.getInstance().getTabAdapter().updateBadges();
 				}
 				comments.get(selectedPosition).setReadStatus(2);
 				// notifyItemChanged takes the adapter position, not the comments index.
@@ -623,7 +623,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	private void showReportDialog(){
 		final String[] items = new String[] { getResources().getString(R.string.opinion_error), getResources().getString(R.string.attack_error),
 				getResources().getString(R.string.sexy_error), getResources().getString(R.string.others_error) };
-		DialogUtil.with(activity).b().a(true).b(true).a(items).a(new MaterialDialog.ListCallback() {
+		DialogUtil.with(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items).itemsCallback(new MaterialDialog.ListCallback() {
 
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int which,CharSequence text) {
@@ -635,7 +635,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 							reportReply(getErrorText(which));
 						}
 					}
-				}).c();
+				}).show();
 	}
 
 	@Override

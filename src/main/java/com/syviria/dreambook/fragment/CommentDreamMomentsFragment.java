@@ -302,7 +302,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
             if (comments.get(selectedPosition).getReadStatus() != 2) {
                 if (CommentActivity.getInstance() != null) {
                     CommentActivity.getInstance().getUnreadCounts()[1]--;
-                    CommentActivity.getInstance().getTabAdapter().refreshUnreadCount();
+                    CommentActivity.getInstance().getTabAdapter().updateBadges();
                 }
                 comments.get(selectedPosition).setReadStatus(2);
                 adapter.notifyItemChanged(getAdapterPosition());
@@ -414,7 +414,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
     }
 
     @Override
-    public void onCommentFailed(int errorCode, String msg) {
+    public void onCommentFailure(int errorCode, String msg) {
         if (messageComment != null) {
             messageComment.dismiss();
             // Without a server message, a network-check hint is shown instead.
@@ -470,7 +470,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                     recyclerView.refreshComplete();
                     if (CommentActivity.getInstance() != null){
                         CommentActivity.getInstance().getUnreadCounts()[1] += removedComments.size();
-                        CommentActivity.getInstance().getTabAdapter().refreshUnreadCount();
+                        CommentActivity.getInstance().getTabAdapter().updateBadges();
                     }
                 }else if(resultCode == 1){
                     for (CommentModel commentModel : removedComments){

@@ -720,7 +720,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 if (customMarkers == null) {
                     customMarkers = new CustomMarkers();
                 }
-                customMarker.setUGCJsonFolder(ugcFolderHelper.getFolder());
+                customMarker.setUGCJsonFolder(button3DStore.getFolder());
                 customMarkers.addCustomMarkerByOrder(customMarker);
             }
 
@@ -842,7 +842,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         eachCustomMarker.getPageIndex() == getMarkerPageIndexByMarker(newIndex)) {
                     eachCustomMarker.setCurrentAddPageIndex(0);
                     customMarker = eachCustomMarker;
-                    customMarker.setUGCJsonFolder(ugcFolderHelper.getFolder());
+                    customMarker.setUGCJsonFolder(button3DStore.getFolder());
                     break;
                 }
             }

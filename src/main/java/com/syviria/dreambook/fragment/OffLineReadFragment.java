@@ -485,7 +485,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						ugcBackground.setVisibility(View.VISIBLE);
 						int[] centerLocation = new int[2];
 						addOpenCloseView.getLocationInWindow(centerLocation);
-						Animator animator = io.codetail.a.b_2.a(ugcBackground, centerLocation[0] + addOpenCloseView.getWidth() / 2,
+						Animator animator = io.codetail.animation.ViewAnimationUtils.createCircularReveal(ugcBackground, centerLocation[0] + addOpenCloseView.getWidth() / 2,
 								centerLocation[1] + addOpenCloseView.getHeight() / 2, addOpenCloseView.getWidth(),
 								(float) Math.sqrt(ugcBackground.getWidth() * ugcBackground.getWidth() + ugcBackground.getHeight() * ugcBackground.getHeight()));
 						animator.setInterpolator(new AccelerateInterpolator());
@@ -526,7 +526,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case UN_EDIT:
 						addOpenCloseView.setBackgroundResource(R.drawable.select_btn_ugc_open);
-						Animator animator2 = io.codetail.a.b_2.a(ugcBackground, ugcBackground.getWidth(), ugcBackground.getHeight(),
+						Animator animator2 = io.codetail.animation.ViewAnimationUtils.createCircularReveal(ugcBackground, ugcBackground.getWidth(), ugcBackground.getHeight(),
 								(float) Math.sqrt(ugcBackground.getWidth() * ugcBackground.getWidth() + ugcBackground.getHeight() * ugcBackground.getHeight()), 0.0F);
 						animator2.setInterpolator(new AccelerateInterpolator());
 						animator2.setDuration(100L);
@@ -1275,7 +1275,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				.positiveText(getResources().getString(R.string.confirm_message)).onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction action) {
-				View view = dialog.h();
+				View view = dialog.getCustomView();
 				EditText et = (EditText) view.findViewById(R.id.et_input);
 				String text = et.getText().toString();
 				if (TextUtils.isEmpty(text)) {
@@ -1335,7 +1335,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			try {
 				if ((e1 != null) && (e2 != null) && (e1.getPointerCount() == 1) && (e2.getPointerCount() == 1)) {
-					if ((zoomableView.isOriginalScale()) && (!isFlipping)) {
+					if ((zoomableView.isMinScale()) && (!isFlipping)) {
 						if ((e1 != null) && (e2 != null)) {
 							// x1 is the end point and x2 the start, so a positive difference means
 							// the finger moved right.
@@ -1411,7 +1411,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		zoomableView.post(new Runnable() {
 			@Override
 			public void run() {
-				zoomableView.resetZoom();
+				zoomableView.resetZoomableView();
 				contentSwitcher.invalidate();
 			}
 		});
@@ -1421,7 +1421,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		zoomableView.post(new Runnable() {
 			@Override
 			public void run() {
-				zoomableView.resetZoom();
+				zoomableView.resetZoomableView();
 				contentSwitcher.invalidate();
 			}
 		});
@@ -1660,7 +1660,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * Values above 1.0 stop the drag shake. Every call leaves edit mode.
 	 */
 	@Override
-	public void onZoom(float startTime) {
+	public void onScale(float startTime) {
 		if (startTime > 1.0F) {
 			dismissDragHelper();
 		}
@@ -2717,20 +2717,20 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						Analytics.getInstance(activity).onVideoAdd();
 						activity.resetState();
 						exitEditIfEditing();
-						me.nereo.multi_image_selector.a_2.a()
-								.e(true)
-								.d(true)
-								.c(true)
-								.b()
-								.a(new ArrayList<String>())
-								.a(this, 2);
+						me.nereo.multi_image_selector.MultiImageSelector.create()
+								.allowRecording(true)
+								.onlyShowVideo(true)
+								.showDetail(true)
+								.single()
+								.origin(new ArrayList<String>())
+								.start(this, 2);
 						break;
 					case R.id.btn_add_picture:
 					case R.id.iv_add_picture:
 						Analytics.getInstance(activity).onPictureAdd();
 						activity.resetState();
-						me.nereo.multi_image_selector.a_2.a().b(true).e(false).c(true).b().d(false).f(false)
-								.a(new ArrayList<String>()).a(this, 1);
+						me.nereo.multi_image_selector.MultiImageSelector.create().showCamera(true).allowRecording(false).showDetail(true).single().onlyShowVideo(false).showVideo(false)
+								.origin(new ArrayList<String>()).start(this, 1);
 						exitEditIfEditing();
 						break;
 					case R.id.btn_add_face_record:
@@ -2780,14 +2780,14 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					case R.id.iv_add_page:
 						Analytics.getInstance(activity).onPageAdd();
 						activity.resetState();
-						me.nereo.multi_image_selector.a_2.a().b(true)
-								.e(false)
-								.c(true)
-								.c()
-								.d(false)
-								.d()
-								.a(new ArrayList<String>())
-								.a(this, 3);
+						me.nereo.multi_image_selector.MultiImageSelector.create().showCamera(true)
+								.allowRecording(false)
+								.showDetail(true)
+								.multi()
+								.onlyShowVideo(false)
+								.selectedStatusByNum()
+								.origin(new ArrayList<String>())
+								.start(this, 3);
 						exitEditIfEditing();
 						break;
 					case R.id.ll_delete_add_page:

@@ -24,7 +24,7 @@ import com.syviria.dreambook.util.LogUtil;
 import com.syviria.dreambook.util.PermissionHelper;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.db.UserManager;
+import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.mcl.Log;

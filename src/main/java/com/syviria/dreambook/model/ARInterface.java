@@ -31,4 +31,7 @@ public interface ARInterface {
     void restartAudio();
 
     void stopAudio(boolean isDelay);
+
+    /** Places a (user-added) 3D button of the current page on the reading view. */
+    void addView(Button3D button);
 }

@@ -1,6 +1,6 @@
 package com.syviria.dreambook.model;
 
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.JsonHelper;
 import com.syviria.dreammoments.util.JsonUtils;
 
@@ -54,8 +54,8 @@ public class ItemPaymentMode implements Serializable{
 			paymentMode.activationType = JsonHelper.getInt(jSONObject, "activationType");
 			// Both times go through the same parseTime, so they share one unit and can be compared
 			// directly. These two are read with JsonUtils, not JsonHelper.
-			paymentMode.sysTime = AccountManager.getInstance().parseTime(JsonUtils.getString(jSONObject, "sysTime"));
-			paymentMode.endTime = AccountManager.getInstance().parseTime(JsonUtils.getString(jSONObject, "endTime"));
+			paymentMode.sysTime = MethodUtil.getInstance().date2TimeStamp(JsonUtils.getString(jSONObject, "sysTime"));
+			paymentMode.endTime = MethodUtil.getInstance().date2TimeStamp(JsonUtils.getString(jSONObject, "endTime"));
 			paymentMode.activityId = JsonHelper.getInt(jSONObject, "activityId");
 			paymentMode.activityType = JsonHelper.getInt(jSONObject, "activityType");
 			paymentMode.normalPriceType = JsonHelper.getInt(jSONObject, "normalPriceType");

@@ -40,7 +40,7 @@ public class LoadBookDetail extends AsyncTask<Void, Void, Boolean> {
 		mMaterialDialog = materialDialog;
 		// The dialog must be non-null and must contain R.id.iv_loading. startLoading and
 		// stopLoading use this view without a null check.
-		mImageLoading = (ImageView) mMaterialDialog.h().findViewById(R.id.iv_loading);
+		mImageLoading = (ImageView) mMaterialDialog.getCustomView().findViewById(R.id.iv_loading);
 	}
 
 	private void dismiss() {

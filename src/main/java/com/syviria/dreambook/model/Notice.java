@@ -12,6 +12,10 @@ public class Notice implements Serializable {
     private String mMessageURL;
     private int msgType;
     private int mHasread;
+    // the post (dream moment) the notice is about; 0 when it is about none
+    private long dynamicId;
+    // when the server sent the notice, "yyyy-MM-dd HH:mm:ss.SSS"; the newest one bounds the next fetch
+    private String mSendTime;
 
     public int getmMessageID() {
         return mMessageID;
@@ -51,5 +55,21 @@ public class Notice implements Serializable {
 
     public void setmHasread(int mHasread) {
         this.mHasread = mHasread;
+    }
+
+    public long getDynamicId() {
+        return dynamicId;
+    }
+
+    public void setDynamicId(long dynamicId) {
+        this.dynamicId = dynamicId;
+    }
+
+    public String getmSendTime() {
+        return mSendTime;
+    }
+
+    public void setmSendTime(String mSendTime) {
+        this.mSendTime = mSendTime;
     }
 }

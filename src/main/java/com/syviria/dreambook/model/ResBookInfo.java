@@ -23,6 +23,9 @@ public class ResBookInfo {
     private int mBookReadType;
     private boolean mNeedActivate;
     private boolean mPreviewBook;
+    // what unlocking the whole book costs and how it is unlocked (same meaning as Book's)
+    private double mBookPrice;
+    private int mUnlockType;
     private List<ResFile> mResFileList = new ArrayList<ResFile>();
 
     public String getBookGuid() {
@@ -159,5 +162,21 @@ public class ResBookInfo {
 
     public void setResFileList(List<ResFile> resFileList) {
         mResFileList = resFileList;
+    }
+
+    public double getBookPrice() {
+        return mBookPrice;
+    }
+
+    public void setBookPrice(double bookPrice) {
+        mBookPrice = bookPrice;
+    }
+
+    public int getUnlockType() {
+        return mUnlockType;
+    }
+
+    public void setUnlockType(int unlockType) {
+        mUnlockType = unlockType;
     }
 }

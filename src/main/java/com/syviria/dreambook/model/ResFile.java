@@ -1,9 +1,13 @@
 package com.syviria.dreambook.model;
 
+import java.io.Serializable;
+
 /**
  * 资源文件: 书籍文件列表中的一个文件(地址、大小、md5、类型), 以及下载它所需的临时凭证
  */
-public class ResFile {
+public class ResFile implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     /**
      * 公共资源文件(资源存储类型 2, 放在公共目录, 多本书共用)
      */

@@ -1,9 +1,13 @@
 package com.syviria.dreambook.model;
 
+import java.io.Serializable;
+
 /**
  * 对评论的回复(或删除回复)操作: 离线时存到本地文件, 联网后上传. operateType 16 回复, 17 删除
  */
-public class UserCommentContent {
+public class UserCommentContent implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private int mCommentID;
     private int mReplayID;
     private String mContent;

@@ -34,7 +34,7 @@ import com.syviria.oldapp.dreambook.model.personal.PayStatus;
 import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataCollection;
 import com.syviria.dreambook.util.MXRDebug;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;

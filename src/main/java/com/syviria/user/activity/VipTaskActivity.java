@@ -26,7 +26,7 @@ import com.syviria.common.utils.DensityUtil;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.activity.SelecTagActivity;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;

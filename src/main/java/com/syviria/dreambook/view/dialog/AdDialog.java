@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,24 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 	private AnimatorSet showAnimator;
 	private AnimatorSet imageAnimator;
 	private Handler handler = new Handler();
+	private OnAdDialogDismissListener dismissListener;
+
+	/** Told when the ad dialog goes away, however it was closed. */
+	public interface OnAdDialogDismissListener {
+		void onDismiss();
+	}
+
+	public void setDismissListener(OnAdDialogDismissListener dismissListener) {
+		this.dismissListener = dismissListener;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (dismissListener != null) {
+			dismissListener.onDismiss();
+		}
+	}
 
 	public static AdDialog newInstance() {
 		AdDialog dialog = new AdDialog();

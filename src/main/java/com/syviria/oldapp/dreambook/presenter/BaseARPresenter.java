@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.syviria.common.base.BasePresenter;
 import com.syviria.network.BaseObserver;
 import com.syviria.network.RetrofitClient;
-import com.syviria.oldapp.dreambook.api.BaseARService;
+import com.syviria.oldapp.dreambook.webapi.BaseARService;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
 import com.syviria.oldapp.dreambook.model.ReadResLogBean;
 
