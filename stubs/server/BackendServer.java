@@ -17,7 +17,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +42,7 @@ public class BackendServer {
         final Map<String, String> query = new HashMap<String, String>();
         /** the body as sent. */
         String raw = "";
+        byte[] bytes = new byte[0];
         /** the body's plain text: decrypted when it was encrypted. */
         String text = "";
         /** the body as a JSON object, or an empty one. */
@@ -113,6 +116,8 @@ public class BackendServer {
     private final Store store = new Store();
     private final RestApi rest;
     private final SoapApi soap;
+    /** "path?query body" of each request served (body decrypted), oldest first. */
+    private final List<String> served = new ArrayList<String>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -153,6 +158,13 @@ public class BackendServer {
         return store;
     }
 
+    /** The requests served so far, each as "path?query body" (the body decrypted; no "?" or body when empty). */
+    public List<String> requests() {
+        synchronized (served) {
+            return new ArrayList<String>(served);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         BackendServer server = start(port);
@@ -163,6 +175,11 @@ public class BackendServer {
         Reply reply;
         try {
             Request request = read(exchange);
+            String query = exchange.getRequestURI().getRawQuery();
+            synchronized (served) {
+                served.add(request.path + (query == null ? "" : "?" + query)
+                        + (request.text.length() == 0 ? "" : " " + request.text));
+            }
             if (request.path.contains(".asmx")) {
                 reply = soap.handle(request);
             } else {
@@ -191,10 +208,11 @@ public class BackendServer {
         request.soapAction = exchange.getRequestHeaders().getFirst("SOAPAction");
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         request.contentType = type == null ? "" : type;
-        request.raw = readAll(exchange.getRequestBody());
+        request.bytes = readAll(exchange.getRequestBody());
+        request.raw = new String(request.bytes, UTF8);
         String key = exchange.getRequestHeaders().getFirst("mxr-key");
         request.key = parseObject(Cryption.decryption(key));
-        if (!request.path.contains(".asmx") && request.raw.trim().length() > 0) {
+        if (!request.path.contains(".asmx") && !request.path.startsWith("/upload/") && request.raw.trim().length() > 0) {
             String plain = Cryption.decryption(request.raw.trim());
             request.text = plain.length() > 0 ? plain : request.raw;
             request.body = parseObject(request.text);
@@ -227,7 +245,7 @@ public class BackendServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[4096];
@@ -237,6 +255,6 @@ public class BackendServer {
         } finally {
             in.close();
         }
-        return new String(out.toByteArray(), UTF8);
+        return out.toByteArray();
     }
 }

@@ -31,7 +31,7 @@ class RestApi {
     static final int MOBILE_EXISTS = 208009;
     static final int WRONG_CODE = 208010;
 
-    private static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
+    static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
 
     /** The web pages (URLS' H5 addresses) with their titles. */
     private static final Map<String, String> H5_PAGES = new LinkedHashMap<String, String>();
@@ -69,6 +69,9 @@ class RestApi {
         searchRoutes();
         homepageRoutes();
         listRoutes();
+        new ClassroomApi(store, server).addTo(routes);
+        new ShopApi(store, server).addTo(routes);
+        new MainScreenApi(store, server).addTo(routes);
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
@@ -472,7 +475,7 @@ class RestApi {
                 synchronized (store) {
                     body.put("userMXB", user.coins);
                 }
-                body.put("userMXZ", 0);
+                body.put("userMXZ", user.mxz);
                 return ok(body);
             }
         });

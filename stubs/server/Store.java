@@ -38,6 +38,10 @@ public class Store {
         public int grade;
         public String age = "";
         public int coins;
+        /** 美学值 (userMXZ), what courses, lessons and zone packages are paid with. */
+        public double mxz;
+        /** the end of the VIP membership (ms since 1970); 0 when never a member. */
+        public long vipUntil;
         public boolean firstLoginDone;
         public final Set<String> devices = new HashSet<String>();
     }
@@ -109,6 +113,35 @@ public class Store {
         addBook("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003", "太阳系大冒险", "八大行星的AR百科。", 2, 2, "星河出版社", 2);
         addBook("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004", "ABC 动物园", "用动物学字母。", 3, 0, "星河出版社", 2);
         addBook("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005", "海底两万里(儿童版)", "深海里的奇妙旅行。", 1, 2, "晨光出版社", 1);
+        Course math = addCourse(1, "一年级数学AR课", 1, 30, 20);
+        math.gradeId = 1;
+        math.subjectId = 1;
+        math.versionId = 1;
+        Course english = addCourse(2, "三年级英语AR课", 1, 40, 30);
+        english.gradeId = 3;
+        english.subjectId = 2;
+        english.versionId = 1;
+        Course nature = addCourse(101, "自然探秘", 2, 20, 0);
+        nature.desc = "走进森林和海洋的视频课。";
+        addLesson(nature, 1011, "森林里的一天", 0, true);
+        addLesson(nature, 1012, "海洋深处", 5, false);
+        Course songs = addCourse(102, "英文儿歌", 2, 0, 0);
+        songs.purchaseType = 2;
+        addLesson(songs, 1021, "ABC Song", 0, true);
+        addZone(1, "动物王国", 10).vip = true;
+        addZone(2, "海洋世界", 10).vip = true;
+        addZone(3, "恐龙时代", 15);
+        addSuit(1, "自然百科礼包", "动物、海洋和恐龙三个专区。", 28, 1, 2, 3);
+        addVipPlan(1, 30, 30, 25, 15);
+        addVipPlan(2, 90, 80, 68, 0);
+        addVipPlan(3, 365, 298, 238, 0);
+        addCoupon(1, "满30减5", 5, 30, 30);
+        addCoupon(2, "满100减20", 20, 100, 30);
+        addVipTask(1, "完善资料", 1);
+        addVipTask(2, "浏览会员专区", 1);
+        Book first = books.values().iterator().next();
+        addAdvert(1, first.name, "image/cover/" + first.guid + ".png", 1,
+                "{\"id\":\"" + first.guid + "\",\"name\":\"" + first.name + "\",\"author\":\"" + first.author + "\",\"type\":1}");
     }
 
     private void addTag(int id, String name) {
@@ -414,5 +447,710 @@ public class Store {
             }
         }
         return null;
+    }
+
+    // ---- courses (classroom) ----
+
+    /** A course: type 1 an AR course (units, bought or activated by code), 2 a video course (lessons). */
+    public static class Course {
+        public int id;
+        public String name;
+        public int type;
+        public String desc = "";
+        /** the price in 美学值, and the price for a user with a bound phone number. */
+        public int coinNum;
+        public int discountCoinNum;
+        /** video courses: 1 sold, 2 free to add. */
+        public int purchaseType = 1;
+        public int gradeId;
+        public int subjectId;
+        public int versionId;
+        public final List<Lesson> lessons = new ArrayList<Lesson>();
+        public final Set<Integer> subscribers = new HashSet<Integer>();
+        public int shows;
+    }
+
+    public static class Lesson {
+        public int id;
+        public String name;
+        public int price;
+        public boolean free;
+        public String videoFile;
+        /** playTime (s) and progress (%) by user id. */
+        public final Map<Integer, int[]> watched = new HashMap<Integer, int[]>();
+    }
+
+    public static class CourseCode {
+        public String code;
+        public int courseId;
+        /** ms since 1970 after which the code no longer works; 0 never. */
+        public long expires;
+        /** the user who used it; 0 while unused. */
+        public int usedBy;
+    }
+
+    /** ErrCode of the course answers. */
+    public static final int COURSE_NOT_ALLOWED = 800001;
+    public static final int COURSE_WRONG_CODE = 800003;
+    public static final int COURSE_CODE_EXPIRED = 800004;
+    public static final int NOT_ENOUGH_MXZ = 700001;
+    public static final int NOTHING_TO_BUY = 700002;
+    public static final int ALREADY_BOUGHT = 700003;
+
+    final Map<Integer, Course> courses = new LinkedHashMap<Integer, Course>();
+    private final Map<String, CourseCode> courseCodes = new HashMap<String, CourseCode>();
+    /** "userId|courseId" of the courses a user owns (bought, activated or added free). */
+    private final Set<String> ownedCourses = new HashSet<String>();
+    /** "userId|lessonId" of the lessons a user bought one by one. */
+    private final Set<String> ownedLessons = new HashSet<String>();
+
+    /** Stores a course (replacing one with the same id). */
+    public synchronized Course addCourse(int id, String name, int type, int coinNum, int discountCoinNum) {
+        Course course = new Course();
+        course.id = id;
+        course.name = name;
+        course.type = type;
+        course.coinNum = coinNum;
+        course.discountCoinNum = discountCoinNum;
+        courses.put(id, course);
+        return course;
+    }
+
+    /** Adds a lesson to a video course. */
+    public synchronized Lesson addLesson(Course course, int id, String name, int price, boolean free) {
+        Lesson lesson = new Lesson();
+        lesson.id = id;
+        lesson.name = name;
+        lesson.price = price;
+        lesson.free = free;
+        lesson.videoFile = "video/" + course.id + "/" + id + ".mp4";
+        course.lessons.add(lesson);
+        return lesson;
+    }
+
+    public synchronized Course course(int id) {
+        return courses.get(id);
+    }
+
+    public synchronized List<Course> courses(int type) {
+        List<Course> found = new ArrayList<Course>();
+        for (Course course : courses.values()) {
+            if (type == 0 || course.type == type) {
+                found.add(course);
+            }
+        }
+        return found;
+    }
+
+    /** Stores a course activation code (expires: ms since 1970, 0 never). */
+    public synchronized void addCourseCode(String code, int courseId, long expires) {
+        CourseCode entry = new CourseCode();
+        entry.code = code;
+        entry.courseId = courseId;
+        entry.expires = expires;
+        courseCodes.put(code, entry);
+    }
+
+    /**
+     * Unlocks the code's course for the user: the course id, or minus the ErrCode
+     * (COURSE_NOT_ALLOWED for no user, a used code or an owned course; COURSE_WRONG_CODE; COURSE_CODE_EXPIRED).
+     */
+    public synchronized int activateCourse(int userId, String code) {
+        CourseCode entry = code == null ? null : courseCodes.get(code.trim());
+        if (entry == null || !courses.containsKey(entry.courseId)) {
+            return -COURSE_WRONG_CODE;
+        }
+        if (entry.expires != 0 && entry.expires < System.currentTimeMillis()) {
+            return -COURSE_CODE_EXPIRED;
+        }
+        if (users.get(userId) == null || entry.usedBy != 0 || ownsCourse(userId, entry.courseId)) {
+            return -COURSE_NOT_ALLOWED;
+        }
+        entry.usedBy = userId;
+        ownedCourses.add(userId + "|" + entry.courseId);
+        return entry.courseId;
+    }
+
+    public synchronized boolean ownsCourse(int userId, int courseId) {
+        return ownedCourses.contains(userId + "|" + courseId);
+    }
+
+    public synchronized boolean ownsLesson(int userId, Course course, Lesson lesson) {
+        return lesson.free || ownsCourse(userId, course.id) || ownedLessons.contains(userId + "|" + lesson.id);
+    }
+
+    /** The courses the user owns, of a type (0 all), in store order. */
+    public synchronized List<Course> ownedCourses(int userId, int type) {
+        List<Course> found = new ArrayList<Course>();
+        for (Course course : courses(type)) {
+            if (ownsCourse(userId, course.id)) {
+                found.add(course);
+            }
+        }
+        return found;
+    }
+
+    /** Adds a free (purchaseType 2) course to the user's courses: 0, or an ErrCode. */
+    public synchronized int addFreeCourse(int userId, int courseId) {
+        Course course = courses.get(courseId);
+        if (users.get(userId) == null || course == null || course.purchaseType != 2) {
+            return COURSE_NOT_ALLOWED;
+        }
+        ownedCourses.add(userId + "|" + courseId);
+        return 0;
+    }
+
+    /** The price the user pays for the course: the discount price with a bound phone number. */
+    public synchronized int coursePrice(User user, Course course) {
+        boolean bound = user != null && user.mobile != null && user.mobile.length() > 0;
+        return bound && course.discountCoinNum > 0 ? course.discountCoinNum : course.coinNum;
+    }
+
+    /**
+     * Pays for a video course (itemType 1, itemId the course id) or one lesson (itemType 2, its id)
+     * from the user's 美学值: 0, or an ErrCode.
+     */
+    public synchronized int buyCourseItem(int userId, int itemId, int itemType) {
+        User user = users.get(userId);
+        if (user == null) {
+            return COURSE_NOT_ALLOWED;
+        }
+        if (itemType == 1) {
+            Course course = courses.get(itemId);
+            if (course == null || course.purchaseType != 1) {
+                return NOTHING_TO_BUY;
+            }
+            if (ownsCourse(userId, itemId)) {
+                return ALREADY_BOUGHT;
+            }
+            int price = coursePrice(user, course);
+            if (user.mxz < price) {
+                return NOT_ENOUGH_MXZ;
+            }
+            user.mxz -= price;
+            ownedCourses.add(userId + "|" + itemId);
+            return 0;
+        }
+        if (itemType == 2) {
+            for (Course course : courses.values()) {
+                for (Lesson lesson : course.lessons) {
+                    if (lesson.id == itemId) {
+                        if (ownsLesson(userId, course, lesson)) {
+                            return ALREADY_BOUGHT;
+                        }
+                        if (user.mxz < lesson.price) {
+                            return NOT_ENOUGH_MXZ;
+                        }
+                        user.mxz -= lesson.price;
+                        ownedLessons.add(userId + "|" + itemId);
+                        return 0;
+                    }
+                }
+            }
+        }
+        return NOTHING_TO_BUY;
+    }
+
+    public synchronized void setMxz(User user, double mxz) {
+        user.mxz = mxz;
+    }
+
+    // ---- zones, zone packages (suits), promotions (bookhome) ----
+
+    public static class Zone {
+        public int id;
+        public String name;
+        public String desc = "";
+        /** the price of the zone alone, in 美学值. */
+        public int price;
+        public boolean vip;
+    }
+
+    public static class Suit {
+        public int id;
+        public String name;
+        public String desc = "";
+        public int price;
+        public final List<Zone> zones = new ArrayList<Zone>();
+    }
+
+    /** The book city's promotions: the shaking egg (check) and the floating entry (entry). */
+    public static class LuckyBag {
+        public boolean show;
+        public String image = "";
+        public int contentType;
+        public String content = "";
+        public String imageUrl = "";
+    }
+
+    final Map<Integer, Zone> zones = new LinkedHashMap<Integer, Zone>();
+    final Map<Integer, Suit> suits = new LinkedHashMap<Integer, Suit>();
+    /** "userId|zoneId" of the zones a user bought (alone or in a package). */
+    private final Set<String> ownedZones = new HashSet<String>();
+    /** "userId|suitId" of the packages a user bought. */
+    private final Set<String> ownedSuits = new HashSet<String>();
+    /** the shaking egg and floating entry on offer; null while none runs. */
+    public volatile LuckyBag shakingEgg;
+    public volatile LuckyBag luckyBagEntry;
+    private final Map<Integer, Integer> luckyBagClicks = new HashMap<Integer, Integer>();
+
+    public synchronized Zone addZone(int id, String name, int price) {
+        Zone zone = new Zone();
+        zone.id = id;
+        zone.name = name;
+        zone.price = price;
+        zones.put(id, zone);
+        return zone;
+    }
+
+    public synchronized Suit addSuit(int id, String name, String desc, int price, int... zoneIds) {
+        Suit suit = new Suit();
+        suit.id = id;
+        suit.name = name;
+        suit.desc = desc;
+        suit.price = price;
+        for (int zoneId : zoneIds) {
+            suit.zones.add(zones.get(zoneId));
+        }
+        suits.put(id, suit);
+        return suit;
+    }
+
+    public synchronized Suit suit(int id) {
+        return suits.get(id);
+    }
+
+    public synchronized void giveZone(int userId, int zoneId) {
+        ownedZones.add(userId + "|" + zoneId);
+    }
+
+    public synchronized boolean ownsZone(int userId, int zoneId) {
+        return ownedZones.contains(userId + "|" + zoneId);
+    }
+
+    public synchronized boolean ownsSuit(int userId, int suitId) {
+        return ownedSuits.contains(userId + "|" + suitId);
+    }
+
+    /** What the user already paid towards the package: the prices of its zones they own, at most its price. */
+    public synchronized int suitDiscount(int userId, Suit suit) {
+        int paid = 0;
+        for (Zone zone : suit.zones) {
+            if (ownsZone(userId, zone.id)) {
+                paid += zone.price;
+            }
+        }
+        return Math.min(paid, suit.price);
+    }
+
+    /** Buys the package from the user's 美学值 (its price less suitDiscount): 0, or an ErrCode. */
+    public synchronized int buySuit(int userId, int suitId) {
+        User user = users.get(userId);
+        Suit suit = suits.get(suitId);
+        if (user == null) {
+            return COURSE_NOT_ALLOWED;
+        }
+        if (suit == null) {
+            return NOTHING_TO_BUY;
+        }
+        if (ownsSuit(userId, suitId)) {
+            return ALREADY_BOUGHT;
+        }
+        int price = suit.price - suitDiscount(userId, suit);
+        if (user.mxz < price) {
+            return NOT_ENOUGH_MXZ;
+        }
+        user.mxz -= price;
+        ownedSuits.add(userId + "|" + suitId);
+        for (Zone zone : suit.zones) {
+            ownedZones.add(userId + "|" + zone.id);
+        }
+        return 0;
+    }
+
+    public synchronized int countLuckyBagClick(int userId) {
+        Integer count = luckyBagClicks.get(userId);
+        int next = count == null ? 1 : count + 1;
+        luckyBagClicks.put(userId, next);
+        return next;
+    }
+
+    // ---- VIP, coupons, addresses (user) ----
+
+    public static final long DAY = 24L * 60 * 60 * 1000;
+    public static final int NOT_VIP = 900001;
+    public static final int COUPON_TAKEN = 900002;
+    public static final int NO_SUCH_COUPON = 900003;
+
+    /** A VIP plan: days for a price (discountPrice when on offer, firstRechargePrice for a first buy). */
+    public static class VipPlan {
+        public int type;
+        public int days;
+        public int price;
+        public int discountPrice;
+        public int firstRechargePrice;
+        public int presentDays;
+    }
+
+    public static class Coupon {
+        public int id;
+        public String name;
+        public String desc = "";
+        /** 1 money off (coinNum off from conditionNum up), 2 a zone coupon (zoneIds). */
+        public int type = 1;
+        public String zoneIds = "";
+        public int coinNum;
+        public int conditionNum;
+        public int effectiveDays;
+    }
+
+    /** A coupon a user claimed: valid from..until (ms), used or not. */
+    public static class UserCoupon {
+        public Coupon coupon;
+        public long from;
+        public long until;
+        public boolean used;
+    }
+
+    public static class Address {
+        public String name = "";
+        public String phone = "";
+        public String address = "";
+        public int sourceType;
+    }
+
+    /** A VIP task: done by the user (conditionType), its award in days of membership. */
+    public static class VipTaskDef {
+        public int conditionType;
+        public String name;
+        public String desc = "";
+        public int awardDays;
+    }
+
+    final List<VipPlan> vipPlans = new ArrayList<VipPlan>();
+    final Map<Integer, Coupon> coupons = new LinkedHashMap<Integer, Coupon>();
+    private final Map<Integer, List<UserCoupon>> userCoupons = new HashMap<Integer, List<UserCoupon>>();
+    private final Map<Integer, Address> addresses = new HashMap<Integer, Address>();
+    final List<VipTaskDef> vipTasks = new ArrayList<VipTaskDef>();
+    /** "userId|conditionType": 1 done, 2 award taken. */
+    private final Map<String, Integer> taskStates = new HashMap<String, Integer>();
+    /** users who ever paid for VIP. */
+    private final Set<Integer> vipBuyers = new HashSet<Integer>();
+    /** users who took the free trial (core/vip/receive). */
+    private final Set<Integer> trialTaken = new HashSet<Integer>();
+    /** "userId|zoneId" of the VIP zones a user looked at. */
+    private final Set<String> browsedZones = new HashSet<String>();
+    public static final int TRIAL_DAYS = 3;
+
+    public synchronized VipPlan addVipPlan(int type, int days, int price, int discountPrice, int firstRechargePrice) {
+        VipPlan plan = new VipPlan();
+        plan.type = type;
+        plan.days = days;
+        plan.price = price;
+        plan.discountPrice = discountPrice;
+        plan.firstRechargePrice = firstRechargePrice;
+        vipPlans.add(plan);
+        return plan;
+    }
+
+    public synchronized Coupon addCoupon(int id, String name, int coinNum, int conditionNum, int effectiveDays) {
+        Coupon coupon = new Coupon();
+        coupon.id = id;
+        coupon.name = name;
+        coupon.coinNum = coinNum;
+        coupon.conditionNum = conditionNum;
+        coupon.effectiveDays = effectiveDays;
+        coupons.put(id, coupon);
+        return coupon;
+    }
+
+    public synchronized boolean isVip(User user) {
+        return user != null && user.vipUntil > System.currentTimeMillis();
+    }
+
+    /** Adds days of membership, from now or from the end of the running one. */
+    public synchronized void addVipDays(User user, int days, boolean paid) {
+        long start = Math.max(System.currentTimeMillis(), user.vipUntil);
+        user.vipUntil = start + days * DAY;
+        if (paid) {
+            vipBuyers.add(user.id);
+        }
+    }
+
+    public synchronized boolean boughtVip(int userId) {
+        return vipBuyers.contains(userId);
+    }
+
+    /** The free trial, once per user: true when given. */
+    public synchronized boolean takeVipTrial(User user) {
+        if (user == null || !trialTaken.add(user.id)) {
+            return false;
+        }
+        addVipDays(user, TRIAL_DAYS, false);
+        return true;
+    }
+
+    public synchronized Coupon coupon(int id) {
+        return coupons.get(id);
+    }
+
+    public synchronized List<Coupon> coupons() {
+        return new ArrayList<Coupon>(coupons.values());
+    }
+
+    public synchronized UserCoupon userCoupon(int userId, int couponId) {
+        List<UserCoupon> own = userCoupons.get(userId);
+        if (own != null) {
+            for (UserCoupon entry : own) {
+                if (entry.coupon.id == couponId) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A VIP member claims a coupon once: 0, or NOT_VIP / COUPON_TAKEN / NO_SUCH_COUPON. */
+    public synchronized int claimCoupon(int userId, int couponId) {
+        User user = users.get(userId);
+        Coupon coupon = coupons.get(couponId);
+        if (coupon == null) {
+            return NO_SUCH_COUPON;
+        }
+        if (!isVip(user)) {
+            return NOT_VIP;
+        }
+        if (userCoupon(userId, couponId) != null) {
+            return COUPON_TAKEN;
+        }
+        UserCoupon entry = new UserCoupon();
+        entry.coupon = coupon;
+        entry.from = System.currentTimeMillis();
+        entry.until = entry.from + coupon.effectiveDays * DAY;
+        List<UserCoupon> own = userCoupons.get(userId);
+        if (own == null) {
+            own = new ArrayList<UserCoupon>();
+            userCoupons.put(userId, own);
+        }
+        own.add(entry);
+        return 0;
+    }
+
+    /** The user's coupons still usable (available) or used / expired. */
+    public synchronized List<UserCoupon> userCoupons(int userId, boolean available) {
+        List<UserCoupon> found = new ArrayList<UserCoupon>();
+        List<UserCoupon> own = userCoupons.get(userId);
+        long now = System.currentTimeMillis();
+        if (own != null) {
+            for (UserCoupon entry : own) {
+                if ((!entry.used && entry.until > now) == available) {
+                    found.add(entry);
+                }
+            }
+        }
+        return found;
+    }
+
+    public synchronized Address address(int userId) {
+        return addresses.get(userId);
+    }
+
+    public synchronized void setAddress(int userId, Address address) {
+        addresses.put(userId, address);
+    }
+
+    public synchronized VipTaskDef addVipTask(int conditionType, String name, int awardDays) {
+        VipTaskDef task = new VipTaskDef();
+        task.conditionType = conditionType;
+        task.name = name;
+        task.awardDays = awardDays;
+        vipTasks.add(task);
+        return task;
+    }
+
+    /** 0 not done, 1 done (award waiting), 2 award taken. */
+    public synchronized int taskState(int userId, int conditionType) {
+        Integer state = taskStates.get(userId + "|" + conditionType);
+        return state == null ? 0 : state;
+    }
+
+    public synchronized void completeTask(int userId, int conditionType) {
+        if (taskState(userId, conditionType) == 0) {
+            taskStates.put(userId + "|" + conditionType, 1);
+        }
+    }
+
+    /** Gives a done task's award (its days of membership) once: true when given. */
+    public synchronized boolean takeTaskAward(User user, int conditionType) {
+        if (user == null || taskState(user.id, conditionType) != 1) {
+            return false;
+        }
+        for (VipTaskDef task : vipTasks) {
+            if (task.conditionType == conditionType) {
+                taskStates.put(user.id + "|" + conditionType, 2);
+                addVipDays(user, task.awardDays, false);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Records that the user looked at a VIP zone: true the first time. */
+    public synchronized boolean browseZone(int userId, int zoneId) {
+        return browsedZones.add(userId + "|" + zoneId);
+    }
+
+    // ---- main screen: daily sign-in, coin gifts, adverts, favourites, login log, uploads ----
+
+    /** Coins for the 1st..7th day in a row of signing in; the 8th day starts again at the 1st. */
+    public static final int[] SIGN_COINS = {1, 2, 3, 4, 5, 6, 10};
+    public static final int ALREADY_SIGNED = 300001;
+
+    /** Coins an operator gave a user, shown to the user once (GIVE_MXB). */
+    public static class CoinGift {
+        public int coins;
+        public String cause;
+    }
+
+    /** A main-screen advert: typeKey 1 a book (typeValue {"id","name","author","type"}), 7 a web page, ... */
+    public static class Advert {
+        public int id;
+        public String name;
+        /** the picture's path under the server's address. */
+        public String bannerPath;
+        public int typeKey;
+        public String typeValue;
+    }
+
+    /** the day (days since 1970, UTC) a user last signed in, and how many days in a row up to it. */
+    private final Map<Integer, long[]> signs = new HashMap<Integer, long[]>();
+    private final Map<Integer, List<CoinGift>> coinGifts = new HashMap<Integer, List<CoinGift>>();
+    final List<Advert> adverts = new ArrayList<Advert>();
+    /** the books each user keeps in their collection (GUIDs, in the order added). */
+    private final Map<Integer, List<String>> favourites = new HashMap<Integer, List<String>>();
+    private final List<String> logins = new ArrayList<String>();
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+
+    static long today() {
+        return Math.floorDiv(System.currentTimeMillis(), DAY);
+    }
+
+    /** Days in a row the user has signed in, counting today or, when not yet signed today, up to yesterday. */
+    public synchronized int signDays(int userId) {
+        long[] sign = signs.get(userId);
+        return sign != null && sign[0] >= today() - 1 ? (int) sign[1] : 0;
+    }
+
+    public synchronized boolean signedToday(int userId) {
+        long[] sign = signs.get(userId);
+        return sign != null && sign[0] == today();
+    }
+
+    /** The coins signing in today gives (or gave). */
+    public synchronized int signCoinsToday(int userId) {
+        int days = signedToday(userId) ? signDays(userId) : signDays(userId) + 1;
+        return SIGN_COINS[(days - 1) % SIGN_COINS.length];
+    }
+
+    /** Signs the user in for today and adds the day's coins: the coins, or -ALREADY_SIGNED. */
+    public synchronized int signIn(User user) {
+        if (signedToday(user.id)) {
+            return -ALREADY_SIGNED;
+        }
+        int coins = signCoinsToday(user.id);
+        signs.put(user.id, new long[]{today(), signDays(user.id) + 1});
+        user.coins += coins;
+        return coins;
+    }
+
+    /** Gives the user coins now; the gift is shown once by takeCoinGifts. */
+    public synchronized void giveCoins(User user, int coins, String cause) {
+        user.coins += coins;
+        CoinGift gift = new CoinGift();
+        gift.coins = coins;
+        gift.cause = cause;
+        List<CoinGift> pending = coinGifts.get(user.id);
+        if (pending == null) {
+            pending = new ArrayList<CoinGift>();
+            coinGifts.put(user.id, pending);
+        }
+        pending.add(gift);
+    }
+
+    /** The gifts not yet shown to the user; they count as shown from now on. */
+    public synchronized List<CoinGift> takeCoinGifts(int userId) {
+        List<CoinGift> pending = coinGifts.remove(userId);
+        return pending == null ? new ArrayList<CoinGift>() : pending;
+    }
+
+    public synchronized Advert addAdvert(int id, String name, String bannerPath, int typeKey, String typeValue) {
+        Advert advert = new Advert();
+        advert.id = id;
+        advert.name = name;
+        advert.bannerPath = bannerPath;
+        advert.typeKey = typeKey;
+        advert.typeValue = typeValue;
+        adverts.add(advert);
+        return advert;
+    }
+
+    public synchronized List<Advert> adverts() {
+        return new ArrayList<Advert>(adverts);
+    }
+
+    /** Adds a stored book to the user's collection (once). */
+    public synchronized boolean addFavourite(int userId, String bookGuid) {
+        if (book(bookGuid) == null) {
+            return false;
+        }
+        List<String> own = favourites.get(userId);
+        if (own == null) {
+            own = new ArrayList<String>();
+            favourites.put(userId, own);
+        }
+        if (!own.contains(bookGuid)) {
+            own.add(bookGuid);
+        }
+        return true;
+    }
+
+    public synchronized List<Book> favourites(int userId) {
+        List<Book> found = new ArrayList<Book>();
+        List<String> own = favourites.get(userId);
+        if (own != null) {
+            for (String guid : own) {
+                found.add(books.get(guid));
+            }
+        }
+        return found;
+    }
+
+    public synchronized void logLogin(int userId, String deviceId) {
+        logins.add(userId + "|" + deviceId + "|" + System.currentTimeMillis());
+    }
+
+    public synchronized List<String> logins() {
+        return new ArrayList<String>(logins);
+    }
+
+    public synchronized void putUpload(String key, byte[] bytes) {
+        uploads.put(key, bytes);
+    }
+
+    public synchronized byte[] upload(String key) {
+        return uploads.get(key);
+    }
+
+    /** The books activated with the code (deviceUnique) on this device or for this user. */
+    public synchronized List<Book> activatedWith(int userId, String deviceId, String code) {
+        List<Book> found = new ArrayList<Book>();
+        ActivationCode entry = code == null ? null : codes.get(code.trim());
+        if (entry != null && entry.code.equals(activationCode(userId, deviceId, entry.bookGuid))) {
+            Book book = book(entry.bookGuid);
+            if (book != null) {
+                found.add(book);
+            }
+        }
+        return found;
     }
 }

@@ -11,26 +11,36 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.concurrent.Callable;
 
 /**
  * The stand-in server for a test: started on the port of constant.URLS' address (URLS is read once
  * per test JVM, and other tests serve that port too, so each test starts and stops its own).
  */
-final class Backend {
+public final class Backend {
 
     private Backend() {
     }
 
-    static BackendServer start() {
+    public static BackendServer start() {
         BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
         UserCacheManage.get().setHeaderKey("");
         return BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
     }
 
     /** Signs the Retrofit requests in as the user, as LaunchActivity stores RequestHelper.getHeaderKey(). */
-    static void signIn(int userId, String deviceId) {
+    public static void signIn(int userId, String deviceId) {
         UserCacheManage.get().setHeaderKey(Cryption.encryptionToStr(
                 "{\"userId\":" + userId + ",\"deviceId\":\"" + deviceId + "\",\"osType\":2}", true));
+    }
+
+    /** Runs the main looper until done reports true (at most about 10 s). */
+    public static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            android.os.SystemClock.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /**

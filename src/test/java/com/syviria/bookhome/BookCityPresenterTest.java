@@ -7,14 +7,10 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.sun.net.httpserver.HttpServer;
 import com.syviria.bookhome.networkinterface.LuckyBagModel;
 import com.syviria.bookhome.networkinterface.response.LuckyBagEntryModel;
 import com.syviria.bookhome.present.BookCityPresenter;
 import com.syviria.bookhome.view.IViewBookCity;
-import com.syviria.common.base.BaseApplication;
-import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.Cryption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
 
 /**
  * Job 33 (first-charge and lucky-bag promotions): the book city's floating entry shows what the
@@ -37,28 +33,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BookCityPresenterTest {
-    private HttpServer server;
+    private BackendServer server;
 
     @After
     public void stopServer() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
-    private void serve(final int errCode, final String body) throws Exception {
-        URI base = URI.create(URLS.BASE_ADDRESS);
-        server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        server.createContext("/", exchange -> {
-            String answer = "{\"Header\":{\"ErrCode\":" + errCode + ",\"ErrMsg\":\"x\"},\"Body\":\""
-                    + Cryption.encryptionToStr(body, true) + "\"}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+    /** A promotion as the server stores it. */
+    private static Store.LuckyBag bag(boolean show, String image, int contentType, String imageUrl) {
+        Store.LuckyBag bag = new Store.LuckyBag();
+        bag.show = show;
+        bag.image = image;
+        bag.contentType = contentType;
+        bag.imageUrl = imageUrl;
+        return bag;
     }
 
     private static class RecordingView implements IViewBookCity {
@@ -99,9 +90,15 @@ public class BookCityPresenterTest {
         }
     }
 
-    private RecordingView run(int errCode, String body, boolean entry) throws Exception {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        serve(errCode, body);
+    private RecordingView run(Store.LuckyBag offer, boolean entry) throws Exception {
+        if (server == null) {
+            server = Backend.start();
+        }
+        if (entry) {
+            server.getStore().luckyBagEntry = offer;
+        } else {
+            server.getStore().shakingEgg = offer;
+        }
         RecordingView view = new RecordingView();
         BookCityPresenter presenter = new BookCityPresenter(RuntimeEnvironment.getApplication(), view);
         if (entry) {
@@ -115,7 +112,7 @@ public class BookCityPresenterTest {
 
     @Test
     public void entryShowsTheServersOffer() throws Exception {
-        RecordingView view = run(0, "{\"contentType\":15,\"content\":\"\",\"imageUrl\":\"http://x/bag.png\"}", true);
+        RecordingView view = run(bag(false, "", 15, "http://x/bag.png"), true);
         assertEquals("[show2]", view.calls.toString());
         assertEquals(15, view.entry.getContentType());
         assertEquals("http://x/bag.png", view.entry.getImageUrl());
@@ -123,8 +120,7 @@ public class BookCityPresenterTest {
 
     @Test
     public void shakingEntryFollowsIsShow() throws Exception {
-        assertEquals("[show:http://x/egg.gif]", run(0, "{\"isShow\":1,\"image\":\"http://x/egg.gif\"}", false).calls.toString());
-        stopServer();
-        assertEquals("[dismiss]", run(0, "{\"isShow\":0}", false).calls.toString());
+        assertEquals("[show:http://x/egg.gif]", run(bag(true, "http://x/egg.gif", 0, ""), false).calls.toString());
+        assertEquals("[dismiss]", run(bag(false, "http://x/egg.gif", 0, ""), false).calls.toString());
     }
 }

@@ -11,13 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sun.net.httpserver.HttpServer;
 import com.syviria.bookhome.networkinterface.response.PackageZoneModel;
 import com.syviria.bookhome.present.ZonePackageDetailPresenter;
 import com.syviria.bookhome.view.ZonePackageDetailView;
-import com.syviria.common.base.BaseApplication;
-import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.Cryption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,14 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
 
 /**
  * Job 37 (zone package purchase): the detail screen's presenter pages the package's zones from the
@@ -43,28 +37,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ZonePackageDetailPresenterTest {
-    private HttpServer server;
-    private final Map<String, String> answers = new HashMap<>();
-
-    private void startServer() throws Exception {
-        URI base = URI.create(URLS.BASE_ADDRESS);
-        server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        server.createContext("/", exchange -> {
-            String body = answers.get(exchange.getRequestURI().getPath());
-            String answer = "{\"Header\":{\"ErrCode\":0},\"Body\":\"" + Cryption.encryptionToStr(body, true) + "\"}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-    }
+    private BackendServer server;
 
     @After
     public void stopServer() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -126,12 +104,16 @@ public class ZonePackageDetailPresenterTest {
 
     @Test
     public void detailAndBalanceReachTheScreen() throws Exception {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        answers.put("/core/zone/suit", "{\"suitId\":7,\"desc\":\"Animals\",\"suitPrice\":30,\"alreadyDiscountPrice\":5,"
-                + "\"isPurchase\":1,\"zoneCount\":2,\"totalPage\":1,"
-                + "\"zones\":[{\"zoneId\":1,\"zoneName\":\"Zoo\"},{\"zoneId\":2,\"zoneName\":\"Sea\"}]}");
-        answers.put("/core/user/info", "{\"userId\":3,\"userMXZ\":12.9}");
-        startServer();
+        server = Backend.start();
+        Store store = server.getStore();
+        // Package 7 holds zones Zoo (5) and Sea (25); the user already bought Zoo and holds 12.9.
+        store.addZone(71, "Zoo", 5);
+        store.addZone(72, "Sea", 25);
+        store.addSuit(7, "Nature", "Animals", 30, 71, 72);
+        Store.User user = store.register("13800000037", "secret", "小周");
+        store.giveZone(user.id, 71);
+        store.setMxz(user, 12.9);
+        Backend.signIn(user.id, "device-37");
 
         RecordingView view = new RecordingView();
         ZonePackageDetailPresenter presenter = new ZonePackageDetailPresenter(RuntimeEnvironment.getApplication(), view);
@@ -156,7 +138,7 @@ public class ZonePackageDetailPresenterTest {
         waitFor(view.done);
 
         assertEquals(Boolean.FALSE, view.noNetwork);
-        assertEquals(Boolean.TRUE, view.bought);
+        assertEquals(Boolean.FALSE, view.bought);
         assertEquals("Animals", view.description);
         assertEquals(5, view.discount);
         assertEquals(30, view.price);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syviria.classroom.dialog.ActivateClassDialog;
-import com.syviria.common.base.BaseApplication;
 import com.syviria.common.utils.MoreClickPreventUtil;
 
 import org.junit.After;
@@ -20,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivateClassDialogTest {
-    private ClassroomServer server;
+    private BackendServer server;
+    private Store.User user;
     private final List<String> results = new ArrayList<>();
 
     @After
@@ -48,11 +51,12 @@ public class ActivateClassDialogTest {
         java.lang.reflect.Field last = MoreClickPreventUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        // The server accepts one code only.
-        server = new ClassroomServer((path, query, body) -> body.contains("\"GOOD-CODE-01\"")
-                ? new Object[]{0, "{\"courseId\":7,\"courseName\":\"数学AR课\"}"}
-                : new Object[]{800003, ""});
+        // The server knows one code, for course 7.
+        server = Backend.start();
+        server.getStore().addCourse(7, "数学AR课", 1, 30, 20);
+        server.getStore().addCourseCode("GOOD-CODE-01", 7, 0);
+        user = server.getStore().register("13800000047", "secret", "小明");
+        Backend.signIn(user.id, "device-47");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivateClassDialog dialog = new ActivateClassDialog(activity);
         dialog.setCallback(new ActivateClassDialog.ActivateSusscessCallback() {
@@ -80,11 +84,12 @@ public class ActivateClassDialogTest {
     public void acceptedCodeUnlocksTheCourse() throws Exception {
         ActivateClassDialog dialog = dialog();
         submit(dialog, "GOOD-CODE-01");
-        ClassroomServer.waitUntil(() -> !results.isEmpty());
+        Backend.waitUntil(() -> !results.isEmpty());
         assertEquals("[success:数学AR课]", results.toString());
-        assertEquals(1, server.requests.size());
-        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/core/course/activate "));
+        assertEquals(1, server.requests().size());
+        assertTrue(server.requests().get(0), server.requests().get(0).startsWith("/core/course/activate "));
         assertFalse(dialog.isShowing());
+        assertTrue(server.getStore().ownsCourse(user.id, 7));
     }
 
     @Test
@@ -93,13 +98,14 @@ public class ActivateClassDialogTest {
         TextView reason = (TextView) dialog.findViewById(R.id.reason);
         submit(dialog, "");
         assertEquals("请输入激活码", reason.getText().toString());
-        assertTrue(server.requests.isEmpty());
+        assertTrue(server.requests().isEmpty());
 
         submit(dialog, "WRONG-CODE");
-        ClassroomServer.waitUntil(() -> "激活码错误".equals(reason.getText().toString()));
+        Backend.waitUntil(() -> "激活码错误".equals(reason.getText().toString()));
         assertEquals("激活码错误", reason.getText().toString());
         assertEquals(View.VISIBLE, reason.getVisibility());
         assertTrue(results.isEmpty());
         assertTrue(dialog.isShowing());
+        assertFalse(server.getStore().ownsCourse(user.id, 7));
     }
 }

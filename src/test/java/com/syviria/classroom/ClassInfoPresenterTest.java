@@ -8,7 +8,6 @@ import com.syviria.classroom.entity.CourseBanner;
 import com.syviria.classroom.entity.CourseInfo;
 import com.syviria.classroom.iview.IClassInfoView;
 import com.syviria.classroom.presenter.ClassInfoPresenter;
-import com.syviria.common.base.BaseApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.Backend;
+import server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassInfoPresenterTest {
-    private ClassroomServer server;
+    private BackendServer server;
     private final List<String> calls = new ArrayList<>();
 
     @After
@@ -39,10 +41,10 @@ public class ClassInfoPresenterTest {
 
     @Test
     public void courseDetailOrNull() throws Exception {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        server = new ClassroomServer((path, query, body) -> query.equals("courseId=5")
-                ? new Object[]{0, "{\"courseId\":5,\"courseName\":\"英语\",\"coinNum\":30,\"discountCoinNum\":20,\"isBuy\":0,\"isBindUser\":1}"}
-                : new Object[]{404001, ""});
+        server = Backend.start();
+        // Course 5 is stored (not bought by the user, whose phone number is bound); course 6 is not.
+        server.getStore().addCourse(5, "英语", 1, 30, 20);
+        Backend.signIn(server.getStore().register("13800000046", "secret", "小红").id, "device-46");
         ClassInfoPresenter presenter = new ClassInfoPresenter(RuntimeEnvironment.getApplication(), new IClassInfoView() {
             @Override
             public void showBanner(List<CourseBanner> courseBanner) {
@@ -56,9 +58,9 @@ public class ClassInfoPresenterTest {
             }
         });
         presenter.getCourseInfo(5);
-        ClassroomServer.waitUntil(() -> calls.size() == 1);
+        Backend.waitUntil(() -> calls.size() == 1);
         presenter.getCourseInfo(6);
-        ClassroomServer.waitUntil(() -> calls.size() == 2);
+        Backend.waitUntil(() -> calls.size() == 2);
         assertEquals("[英语/30/20/0/1, null]", calls.toString());
     }
 }

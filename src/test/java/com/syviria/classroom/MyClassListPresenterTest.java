@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.syviria.classroom.entity.Course;
 import com.syviria.classroom.iview.IMyClassListView;
 import com.syviria.classroom.presenter.MyClassListPresenter;
-import com.syviria.common.base.BaseApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyClassListPresenterTest {
-    private ClassroomServer server;
+    private BackendServer server;
     private int answers;
 
     @After
@@ -39,15 +42,27 @@ public class MyClassListPresenterTest {
         }
     }
 
-    private static String page(int firstId, boolean hasNext) {
-        return "{\"hasNextPage\":" + hasNext + ",\"list\":[{\"courseId\":" + firstId + "},{\"courseId\":" + (firstId + 1) + "}]}";
+    /** Stores the course and unlocks it for the user with a code of its own. */
+    private static void own(Store store, Store.User user, int courseId, int type) {
+        store.addCourse(courseId, "课程" + courseId, type, 10, 0);
+        store.addCourseCode("CODE-" + courseId, courseId, 0);
+        store.activateCourse(user.id, "CODE-" + courseId);
     }
 
     @Test
     public void coursesPageAndRefresh() throws Exception {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        server = new ClassroomServer((path, query, body) -> new Object[]{0,
-                query.contains("type=2") ? page(50, false) : query.contains("page=1") ? page(10, true) : page(20, false)});
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User user = store.register("13800000045", "secret", "小刚");
+        // 21 AR courses and 2 video courses: all of them fill a page of 20 and part of a second
+        StringBuilder all = new StringBuilder();
+        for (int id = 10; id <= 30; id++) {
+            own(store, user, id, 1);
+            all.append(all.length() == 0 ? "" : " ").append(id);
+        }
+        own(store, user, 50, 2);
+        own(store, user, 51, 2);
+        Backend.signIn(user.id, "device-45");
         List<Course> courses = new ArrayList<>();
         MyClassListPresenter presenter = new MyClassListPresenter(RuntimeEnvironment.getApplication(), new IMyClassListView() {
             @Override
@@ -77,15 +92,15 @@ public class MyClassListPresenterTest {
             }
         }, courses);
         presenter.refreshData("");
-        ClassroomServer.waitUntil(() -> answers == 1);
+        Backend.waitUntil(() -> answers == 1);
         presenter.loadData();
-        ClassroomServer.waitUntil(() -> answers == 2);
+        Backend.waitUntil(() -> answers == 2);
         presenter.loadData();
-        assertEquals("10 11 20 21", ids(courses));
+        assertEquals(all + " 50 51", ids(courses));
         presenter.refreshData("2");
-        ClassroomServer.waitUntil(() -> answers == 3);
+        Backend.waitUntil(() -> answers == 3);
         assertEquals("50 51", ids(courses));
-        assertEquals(3, server.requests.size());
+        assertEquals(3, server.requests().size());
     }
 
     private static String ids(List<Course> courses) {

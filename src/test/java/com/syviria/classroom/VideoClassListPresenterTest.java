@@ -8,7 +8,6 @@ import com.syviria.classroom.api.model.VideoCourseModel;
 import com.syviria.classroom.api.model.VideoInfoModel;
 import com.syviria.classroom.iview.IVideoClassListView;
 import com.syviria.classroom.presenter.VideoClassListPresenter;
-import com.syviria.common.base.BaseApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoClassListPresenterTest {
-    private ClassroomServer server;
+    private BackendServer server;
+    private Store.User user;
     private final List<String> calls = new ArrayList<>();
 
     @After
@@ -37,8 +41,16 @@ public class VideoClassListPresenterTest {
         }
     }
 
+    /** Course 3 with a free lesson 31 and lesson 32 for 5; the user holds 12.5. */
     private VideoClassListPresenter presenter() {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.Course course = store.addCourse(3, "自然", 2, 20, 0);
+        store.addLesson(course, 31, "森林", 0, true);
+        store.addLesson(course, 32, "海洋", 5, false);
+        user = store.register("13800000048", "secret", "小林");
+        store.setMxz(user, 12.5);
+        Backend.signIn(user.id, "device-48");
         return new VideoClassListPresenter(RuntimeEnvironment.getApplication(), new IVideoClassListView() {
             @Override
             public void onLoadDetail(VideoCourseModel model) {
@@ -70,25 +82,21 @@ public class VideoClassListPresenterTest {
 
     @Test
     public void lessonsLoadAndBalanceReachesTheBuyChoice() throws Exception {
-        server = new ClassroomServer((path, query, body) -> path.endsWith("/detail")
-                ? new Object[]{0, "{\"courseId\":3,\"courseName\":\"自然\",\"isBuy\":0,\"videoList\":[{\"courseDetailId\":31,\"isFree\":1},{\"courseDetailId\":32,\"videoPrice\":5}]}"}
-                : new Object[]{0, "{\"userMXZ\":12.5}"});
         VideoClassListPresenter presenter = presenter();
         presenter.initDetailData(3);
-        ClassroomServer.waitUntil(() -> calls.size() == 1);
+        Backend.waitUntil(() -> calls.size() == 1);
         presenter.getUserInfo(false, null);
-        ClassroomServer.waitUntil(() -> calls.size() == 2);
+        Backend.waitUntil(() -> calls.size() == 2);
         assertEquals("[detail:自然/2/free=true/bought=false, balance:false/12.5]", calls.toString());
     }
 
     @Test
     public void onlyAnAcceptedPaymentBuys() throws Exception {
-        server = new ClassroomServer((path, query, body) -> query.contains("itemId=32")
-                ? new Object[]{0, ""} : new Object[]{700001, ""});
         VideoClassListPresenter presenter = presenter();
         presenter.buyClass(33, 2);
         presenter.buyClass(32, 2);
-        ClassroomServer.waitUntil(() -> server.requests.size() == 2 && !calls.isEmpty());
+        Backend.waitUntil(() -> server.requests().size() == 2 && !calls.isEmpty());
         assertEquals("[bought:32/2]", calls.toString());
+        assertEquals(7.5, user.mxz, 0.001);
     }
 }

@@ -1,6 +1,7 @@
 package com.syviria.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.sun.net.httpserver.HttpServer;
-import com.syviria.common.base.BaseApplication;
-import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.Cryption;
 import com.syviria.user.model.entity.VipWelfare;
 import com.syviria.user.model.entity.VipWelfareItem;
 import com.syviria.user.presenter.VipWelfarePresenter;
@@ -25,10 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
+import server.Backend;
+import server.BackendServer;
+import server.Store;
 
 /**
  * Job 34 (VIP welfare): the coupon page reaches the screen, and a coupon the server refuses is not
@@ -37,29 +33,22 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VipWelfarePresenterTest {
-    private HttpServer server;
+    private BackendServer server;
+    private Store.User user;
 
     @After
     public void stopServer() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
-    private void serve(final String path, final int errCode, final String body) throws Exception {
-        URI base = URI.create(URLS.BASE_ADDRESS);
-        server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        server.createContext("/", exchange -> {
-            String answer = exchange.getRequestURI().getPath().equals(path)
-                    ? "{\"Header\":{\"ErrCode\":" + errCode + ",\"ErrMsg\":\"refused\"},\"Body\":\"" + Cryption.encryptionToStr(body, true) + "\"}"
-                    : "{\"Header\":{\"ErrCode\":404,\"ErrMsg\":\"unknown\"}}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+    /** The server with coupon 9 (5 off) besides its own, and a signed-in user who is no VIP member. */
+    private void serve() {
+        server = Backend.start();
+        server.getStore().addCoupon(9, "5 coins", 5, 20, 30);
+        user = server.getStore().register("13800000034", "secret", "小吴");
+        Backend.signIn(user.id, "device-34");
     }
 
     private static void waitFor(boolean[] done) {
@@ -112,25 +101,36 @@ public class VipWelfarePresenterTest {
 
     @Test
     public void couponPageArrives() throws Exception {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        serve("/core/vip/welfare", 0, "{\"hasNextPage\":true,\"list\":[{\"couponId\":9,\"name\":\"5 coins\",\"coinNum\":5,\"status\":0}]}");
+        serve();
         RecordingView view = new RecordingView();
-        new VipWelfarePresenter(RuntimeEnvironment.getApplication(), view).getVipWelfare(1, 20);
+        int stored = server.getStore().coupons().size();
+        new VipWelfarePresenter(RuntimeEnvironment.getApplication(), view).getVipWelfare(1, stored - 1);
         waitFor(view.done);
         assertEquals(0, view.loading);
         assertTrue(view.page.isHasNextPage());
+        view.done[0] = false;
+        new VipWelfarePresenter(RuntimeEnvironment.getApplication(), view).getVipWelfare(2, stored - 1);
+        waitFor(view.done);
         assertEquals(9, view.page.getList().get(0).getCouponId());
         assertEquals(5, view.page.getList().get(0).getCoinNum());
     }
 
     @Test
     public void refusedCouponIsNotClaimed() throws Exception {
-        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
-        serve("/core/user/coupon/add", 201001, "");
+        serve();
         RecordingView view = new RecordingView();
         new VipWelfarePresenter(RuntimeEnvironment.getApplication(), view).getVipWelfare("{\"couponId\":9}");
         waitFor(view.done);
         assertNull(view.claimed);
         assertEquals(0, view.loading);
+        assertNull(server.getStore().userCoupon(user.id, 9));
+
+        // a VIP member gets it
+        server.getStore().addVipDays(user, 30, true);
+        view.done[0] = false;
+        new VipWelfarePresenter(RuntimeEnvironment.getApplication(), view).getVipWelfare("{\"couponId\":9}");
+        waitFor(view.done);
+        assertNotNull(view.claimed);
+        assertNotNull(server.getStore().userCoupon(user.id, 9));
     }
 }

@@ -164,6 +164,9 @@ import com.syviria.dreambook.view.dialog.ActivationSucceedDialog;
 import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureDialog;
 import com.syviria.dreambook.view.FaceRecordDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
+import com.syviria.oldapp.dreambook.activity.ImageCaptureActivity;
+import com.syviria.oldapp.dreambook.activity.MailSendActivity;
+import com.syviria.oldapp.dreambook.activity.VideoCaptureActivity;
 import static com.syviria.dreambook.constant.MXRConstant.COMMON_PATH;
 import static com.syviria.dreambook.constant.MXRConstant.RESOURCES_EDIT;
 import com.syviria.dreambook.view.ModelLoadingDialog;
@@ -6450,7 +6453,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void showUnlockDialog() {
 		// Does nothing while an unlock dialog is already visible.
-		if((mUnlockBookDialog == null) || (mUnlockBookDialog != null && !mUnlockBookDialog.isVisible())) {
+		if((mUnlockBookDialog == null) || (mUnlockBookDialog != null && !mUnlockBookDialog.isShowing())) {
 			Book book = UserManager.getInstance(this).getBook(mBook.getGUID());
 			double unlockPrice;
 			int unlockType;

@@ -246,4 +246,67 @@ public class BaseAction {
         this.operatingMode = operatingMode;
     }
 
+    private String markerId = null;
+    private String associButtonName = null;
+    private String associButtonType = null;
+    private String customResourcePath = null;
+    private String dynamicEffect = null;
+    private String wayOfExperience = null;
+    private int mPageIndex = 0;
+
+    public String getMarkerId() {
+        return markerId;
+    }
+
+    public void setMarkerId(String markerId) {
+        this.markerId = markerId;
+    }
+
+    public String getAssociButtonName() {
+        return associButtonName;
+    }
+
+    public void setAssociButtonName(String associButtonName) {
+        this.associButtonName = associButtonName;
+    }
+
+    public String getAssociButtonType() {
+        return associButtonType;
+    }
+
+    public void setAssociButtonType(String associButtonType) {
+        this.associButtonType = associButtonType;
+    }
+
+    public String getCustomResourcePath() {
+        return customResourcePath;
+    }
+
+    public void setCustomResourcePath(String customResourcePath) {
+        this.customResourcePath = customResourcePath;
+    }
+
+    public String getDynamicEffect() {
+        return dynamicEffect;
+    }
+
+    public void setDynamicEffect(String dynamicEffect) {
+        this.dynamicEffect = dynamicEffect;
+    }
+
+    public String getWayOfExperience() {
+        return wayOfExperience;
+    }
+
+    public void setWayOfExperience(String wayOfExperience) {
+        this.wayOfExperience = wayOfExperience;
+    }
+
+    public int getPageIndex() {
+        return mPageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        mPageIndex = pageIndex;
+    }
 }

@@ -653,6 +653,10 @@ public class Book extends BookInfo {
     private int mScanBookIsPurchase = 0;
     private int mBookBelong = 0;
 
+    public int getScanBookIsPurchase() {
+        return mScanBookIsPurchase;
+    }
+
     public void setScanBookIsPurchase(int scanBookIsPurchase) {
         mScanBookIsPurchase = scanBookIsPurchase;
     }

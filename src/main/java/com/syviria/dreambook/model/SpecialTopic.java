@@ -122,4 +122,23 @@ public class SpecialTopic {
     public void setUpdateDate(String updateDate) {
         this.updateDate = updateDate;
     }
+
+    private String couponFlag;//是否可用优惠券
+    private int vipFlag;//是否会员专区，1 为是
+
+    public String getCouponFlag() {
+        return couponFlag;
+    }
+
+    public void setCouponFlag(String couponFlag) {
+        this.couponFlag = couponFlag;
+    }
+
+    public int getVipFlag() {
+        return vipFlag;
+    }
+
+    public void setVipFlag(int vipFlag) {
+        this.vipFlag = vipFlag;
+    }
 }

@@ -233,7 +233,8 @@ public class StoreBook extends BookInfo {
 	private boolean mIsLock = true;
 	private String mBookIconPath;//书籍图标地址
 	private String mBookISBN;
-	private boolean mPurchaseType = false;
+	/** 是否允许购买下载, true until a list says otherwise (the detail screen's default) */
+	private boolean mPurchaseType = true;
 	private List<String> mSupportModelList;
 	private int mMarkerNumber;
 	private int mAudioNumber;
@@ -261,6 +262,10 @@ public class StoreBook extends BookInfo {
 
 	public void setBookISBN(String bookISBN) {
 		mBookISBN = bookISBN;
+	}
+
+	public boolean isPurchaseType() {
+		return mPurchaseType;
 	}
 
 	public void setPurchaseType(boolean purchaseType) {

@@ -382,4 +382,32 @@ public class User {
     public void setIsRechargeVip(int isRechargeVip) {
         this.isRechargeVip = isRechargeVip;
     }
+
+    private String vipStartDate;
+    private int vipOverDays;
+    /**
+     * 是否会员，1 为会员
+     */
+    private int vipFlag;
+
+    public void setVipStartDate(String vipStartDate) {
+        this.vipStartDate = vipStartDate;
+    }
+
+    /** The VIP end date is the interface's endDate. */
+    public void setVipEndDate(String vipEndDate) {
+        this.endDate = vipEndDate;
+    }
+
+    public void setVipOverDays(int vipOverDays) {
+        this.vipOverDays = vipOverDays;
+    }
+
+    public int getVipFlag() {
+        return vipFlag;
+    }
+
+    public void setVipFlag(int vipFlag) {
+        this.vipFlag = vipFlag;
+    }
 }

@@ -131,4 +131,31 @@ public class UserCommentContent implements Serializable {
     public void setCache(boolean cache) {
         mCache = cache;
     }
+
+    /**
+     * The reply as a JSON object (keys as in CollectionParamsHelper.parseUserComment), the form the
+     * reply cache file keeps.
+     */
+    @Override
+    public String toString() {
+        org.json.JSONObject obj = new org.json.JSONObject();
+        try {
+            obj.put("commentId", mCommentID);
+            obj.put("replayId", mReplayID);
+            obj.put("content", mContent);
+            obj.put("nickname", mNickname);
+            obj.put("oldNickname", mOldNickname);
+            obj.put("loginUserId", mLoginUserId);
+            obj.put("replayUserId", mReplayUserID);
+            obj.put("status", mStatus);
+            obj.put("vipFlag", mVipFlag);
+            obj.put("operateType", mOperateType);
+            obj.put("clientUuid", mClientUuid);
+            obj.put("fromWhere", mFromWhere);
+            obj.put("cache", mCache);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return obj.toString();
+    }
 }

@@ -1736,6 +1736,35 @@ public class ARUtil {
         return storeBook;
     }
     
+    /**
+     * Opens the book detail screen of the newer root for the book: downloadSourceType is where the
+     * download will be counted from, fromZone marks a book opened from a zone (专区).
+     */
+    public void goBookDetailActivity(Context context, StoreBook item, int downloadSourceType, boolean fromZone) {
+        goBookDetailActivity(context, item, downloadSourceType, fromZone, null);
+    }
+
+    /** As above, with the zone's payment (zonePay) handed to the detail screen. */
+    public void goBookDetailActivity(Context context, StoreBook item, int downloadSourceType, boolean fromZone,
+            com.syviria.oldapp.dreambook.model.ZonePay zonePay) {
+        if (context == null || item == null) {
+            return;
+        }
+        Intent intent = new Intent(context, com.syviria.oldapp.dreambook.activity.BookDetailActivity.class);
+        intent.putExtra("bookGUID", item.getGUID());
+        intent.putExtra("download_source_type", downloadSourceType);
+        intent.putExtra("source_from", fromZone);
+        intent.putExtra("isUnitFree", item.getIsUnitFree());
+        intent.putExtra("purchaseType", item.isPurchaseType());
+        if (zonePay != null) {
+            intent.putExtra("zonePay", zonePay);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public void goBookDetailActivity(final Context context, StoreBook item) {
         if (context == null || item == null) {
             return;

@@ -658,4 +658,123 @@ public class DataStatistics {
 	public void pressItemButton(String topicName) {
 		MobclickAgent.onEvent(mContext, "pressItemButton", topicName);
 	}
+
+	public void detailRBookDownBtn() {
+		MobclickAgent.onEvent(mContext, "detailRBookDownBtn");
+	}
+
+	public void book_page_pressDownload() {
+		MobclickAgent.onEvent(mContext, "book_page_pressDownload");
+	}
+
+	public void detailReBookCoverClick() {
+		MobclickAgent.onEvent(mContext, "detailReBookCoverClick");
+	}
+
+	public void book_detail() {
+		MobclickAgent.onEvent(mContext, "book_detail");
+	}
+
+	public void clickShelfPlus() {
+		MobclickAgent.onEvent(mContext, "clickShelfPlus");
+	}
+
+	public void longPressBookEditor() {
+		MobclickAgent.onEvent(mContext, "longPressBookEditor");
+	}
+
+	public void detailReplyBtn() {
+		MobclickAgent.onEvent(mContext, "detailReplyBtn");
+	}
+
+	public void goBuyEntityBook() {
+		MobclickAgent.onEvent(mContext, "goBuyEntityBook");
+	}
+
+	public void collectBook() {
+		MobclickAgent.onEvent(mContext, "collectBook");
+	}
+
+	public void book_comment() {
+		MobclickAgent.onEvent(mContext, "book_comment");
+	}
+
+	public void detailCommentBtn() {
+		MobclickAgent.onEvent(mContext, "detailCommentBtn");
+	}
+
+	public void book_AllComments() {
+		MobclickAgent.onEvent(mContext, "book_AllComments");
+	}
+
+	public void guide_to_topic() {
+		MobclickAgent.onEvent(mContext, "guide_to_topic");
+	}
+
+	public void detailQuestionBtn() {
+		MobclickAgent.onEvent(mContext, "detailQuestionBtn");
+	}
+
+	public void detailGuideBtn() {
+		MobclickAgent.onEvent(mContext, "detailGuideBtn");
+	}
+
+	public void book_page_pressChange() {
+		MobclickAgent.onEvent(mContext, "book_page_pressChange");
+	}
+
+	public void detailRBookChangeBtn() {
+		MobclickAgent.onEvent(mContext, "detailRBookChangeBtn");
+	}
+
+	public void detailLabelBtn() {
+		MobclickAgent.onEvent(mContext, "detailLabelBtn");
+	}
+
+	public void book_tag() {
+		MobclickAgent.onEvent(mContext, "book_tag");
+	}
+
+	public void scanBkCoverScan() {
+		MobclickAgent.onEvent(mContext, "scanBkCoverScan");
+	}
+
+	public void scanReadAlongArea() {
+		MobclickAgent.onEvent(mContext, "scanReadAlongArea");
+	}
+
+	public void scanHelp() {
+		MobclickAgent.onEvent(mContext, "scanHelp");
+	}
+
+	public void clickCircularButtonDownload() {
+		MobclickAgent.onEvent(mContext, "clickCircularButtonDownload");
+	}
+
+	public void showPublisherDetailInfo() {
+		MobclickAgent.onEvent(mContext, "showPublisherDetailInfo");
+	}
+
+	public void detailDetailsBtn() {
+		MobclickAgent.onEvent(mContext, "detailDetailsBtn");
+	}
+
+	public void detailCommentsBtn() {
+		MobclickAgent.onEvent(mContext, "detailCommentsBtn");
+	}
+
+	/** The label is the button's name. */
+	public void pressTypeButton(String name) {
+		MobclickAgent.onEvent(mContext, "pressTypeButton", name);
+	}
+
+	/** The label is the button's name. */
+	public void pressTasteButton(String name) {
+		MobclickAgent.onEvent(mContext, "pressTasteButton", name);
+	}
+
+	/** The label is the button's name. */
+	public void pressPressButton(String name) {
+		MobclickAgent.onEvent(mContext, "pressPressButton", name);
+	}
 }

@@ -279,4 +279,23 @@ public class FileOperator {
             out.close();
         }
     }
+
+    /**
+     * The cover icons ("bookIcon.png") of every book folder under the app root, which the scan
+     * screen trains cover recognition with.
+     */
+    public static ArrayList<String> GETALLBOOKICON() {
+        ArrayList<String> icons = new ArrayList<String>();
+        File[] folders = new File(com.syviria.dreambook.constant.MXRConstant.APP_ROOT_PATH).listFiles();
+        if (folders == null) {
+            return icons;
+        }
+        for (File folder : folders) {
+            File icon = new File(folder, "bookIcon.png");
+            if (folder.isDirectory() && icon.isFile()) {
+                icons.add(icon.getAbsolutePath());
+            }
+        }
+        return icons;
+    }
 }

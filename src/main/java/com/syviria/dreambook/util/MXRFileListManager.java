@@ -278,4 +278,36 @@ public class MXRFileListManager {
             }
         }
     }
+
+    /** True when the stored list marks the book as a preview (a few pages to try). */
+    public boolean isPreviewBook(Context context, String guid) {
+        ResBookInfo info = getBookInfo(context, guid, false);
+        return info != null && info.isPreviewBook();
+    }
+
+    /** The first locked page of the stored book, or null when none is locked. */
+    public String getLockedPage(Context context, String guid) {
+        return com.syviria.dreambook.util.db.MXRDBManager.getInstance(context).getLockedPage(guid);
+    }
+
+    /**
+     * True when the list holds zip files of the page folder (files named "folderName...zip"), so
+     * the page is fetched on its own.
+     */
+    public boolean pageHasZip(String guid, String folderName) {
+        if (TextUtils.isEmpty(folderName)) {
+            return false;
+        }
+        ResBookInfo info = getBookInfo(MainApplication.getApplication(), guid, true);
+        if (info == null) {
+            return false;
+        }
+        for (ResFile file : info.getResFileList()) {
+            String name = FileOperator.getFileNameByPath(file.getFileName());
+            if (name != null && name.startsWith(folderName) && FileOperator.isZipFile(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

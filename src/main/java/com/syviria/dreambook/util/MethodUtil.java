@@ -945,4 +945,140 @@ public class MethodUtil {
 		}
 		return isSameDate;
 	}
+
+	/**
+	 * 去登录, answered in the caller's onActivityResult with requestCode.
+	 */
+	public void goLogin(Context context, int requestCode) {
+		Intent intent = new Intent(context, MobileQuickLoginActivity.class);
+		if (context instanceof Activity) {
+			((Activity) context).startActivityForResult(intent, requestCode);
+			((Activity) context).overridePendingTransition(R.anim.anim_login_up, 0);
+		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 书架去登录: as goLogin(context, requestCode), with the shelf position of the book the user
+	 * tapped in the extra "position".
+	 */
+	public void goLoginForShelf(Context context, int requestCode, int position) {
+		Intent intent = new Intent(context, MobileQuickLoginActivity.class);
+		intent.putExtra("position", position);
+		if (context instanceof Activity) {
+			((Activity) context).startActivityForResult(intent, requestCode);
+			((Activity) context).overridePendingTransition(R.anim.anim_login_up, 0);
+		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 书的标签名: the tag ids of a book ("1,5,7") as tag names ("绘本,科普,..."), from the tag list
+	 * TagListManager keeps. Ids without a known name are left out; "" when none is known.
+	 */
+	public String getTagList(Context context, String tagIds) {
+		if (TextUtils.isEmpty(tagIds)) {
+			return "";
+		}
+		String stored = com.syviria.oldapp.dreambook.util.PreferenceKit.getString(context,
+				com.syviria.oldapp.dreambook.manager.TagListManager.KEY_TAG_LIST);
+		if (TextUtils.isEmpty(stored)) {
+			return "";
+		}
+		StringBuilder names = new StringBuilder();
+		try {
+			JSONObject map = new JSONObject(stored);
+			for (String id : tagIds.split(",")) {
+				String name = map.optString(id.trim(), "");
+				if (!TextUtils.isEmpty(name)) {
+					if (names.length() > 0) {
+						names.append(",");
+					}
+					names.append(name);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return names.toString();
+	}
+
+	/**
+	 * 缩略图地址: the image address asking the image server for a width x height copy.
+	 */
+	public String breviaryImagePath(String path, int width, int height) {
+		if (TextUtils.isEmpty(path)) {
+			return path;
+		}
+		return path + (path.contains("?") ? "&" : "?") + "width=" + width + "&height=" + height;
+	}
+
+	private static final int[] DISCOUNT_CORNERS = {R.drawable.upper_right_conner_1, R.drawable.upper_right_conner_2,
+			R.drawable.upper_right_conner_3, R.drawable.upper_right_conner_4, R.drawable.upper_right_conner_5,
+			R.drawable.upper_right_conner_6, R.drawable.upper_right_conner_7, R.drawable.upper_right_conner_8,
+			R.drawable.upper_right_conner_9};
+
+	/**
+	 * 书封面右上角标: a VIP book shows the VIP badge; any other book shows the badge of its payment
+	 * mode (paymentMode, or the book's own when null): scan, dream-coin price, discount in tenths
+	 * while the activity runs, or free. No badge otherwise.
+	 */
+	public void setRightConer(com.syviria.dreambook.model.ItemPaymentMode paymentMode, com.syviria.dreambook.model.StoreBook book,
+			android.widget.ImageView vipConner, android.widget.ImageView conner, Context context) {
+		if (book != null && book.isVipFlag()) {
+			if (vipConner != null) {
+				vipConner.setVisibility(View.VISIBLE);
+			}
+			if (conner != null) {
+				conner.setVisibility(View.GONE);
+			}
+			return;
+		}
+		if (vipConner != null) {
+			vipConner.setVisibility(View.GONE);
+		}
+		if (conner == null) {
+			return;
+		}
+		com.syviria.dreambook.model.ItemPaymentMode mode = paymentMode != null ? paymentMode
+				: (book != null ? book.getBookPaymentMode() : null);
+		int corner = 0;
+		if (mode != null) {
+			if (mode.getActivityId() == 0) {
+				if (mode.isFreeByScan() && mode.isPayActivationCode() && !mode.isPayMoney()) {
+					corner = R.drawable.upper_right_conner_scan;
+				} else if (mode.isPayMoney() && !mode.isPayActivationCode() && !mode.isFreeByScan()) {
+					if (mode.getNormalPriceType() == 2) {
+						corner = R.drawable.upper_right_conner_mxz;
+					}
+				} else if (!mode.isPayMoney() && mode.isPayActivationCode() && !mode.isFreeByScan()) {
+					corner = R.drawable.upper_right_conner_scan;
+				}
+			} else if (mode.getActivityType() == 0) {// 折扣
+				if (mode.getSysTime() < mode.getEndTime()) {
+					if (mode.getNormalPriceType() != mode.getDiscountPriceType()) {
+						corner = R.drawable.upper_right_conner_discount;
+					} else if (mode.getNormalPrice() > 0) {
+						double ratio = (double) mode.getDiscountPrice() / mode.getNormalPrice();
+						int tenths = (int) (new java.math.BigDecimal(ratio).setScale(1, java.math.BigDecimal.ROUND_HALF_UP).doubleValue() * 10);
+						if (tenths >= 1 && tenths <= 9) {
+							corner = DISCOUNT_CORNERS[tenths - 1];
+						}
+					}
+				}
+			} else if (mode.getActivityType() == 1) {// 免费
+				corner = R.drawable.upper_right_conner_free;
+			}
+		}
+		if (corner == 0) {
+			conner.setVisibility(View.GONE);
+		} else {
+			conner.setVisibility(View.VISIBLE);
+			conner.setImageResource(corner);
+		}
+	}
 }

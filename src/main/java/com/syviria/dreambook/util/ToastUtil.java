@@ -17,7 +17,10 @@ import com.syviria.dreambook.R;
 public class ToastUtil {
 
     private static Toast make(String text, int backgroundColor) {
-        Context context = MainApplication.getApplication();
+        return make(MainApplication.getApplication(), text, backgroundColor);
+    }
+
+    private static Toast make(Context context, String text, int backgroundColor) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_toast_layout, null);
         view.setBackgroundColor(context.getResources().getColor(backgroundColor));
         ((TextView) view.findViewById(R.id.toast_txt)).setText(text);
@@ -67,5 +70,10 @@ public class ToastUtil {
 
     public static void showMessage(Context context, String text) {
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** An error toast shown over the given screen. */
+    public static Toast showSuggestionErrorToast2(Context context, String text) {
+        return make(context, text, R.color.utils_status_failure);
     }
 }

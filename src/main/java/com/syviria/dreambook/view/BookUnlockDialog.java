@@ -73,6 +73,11 @@ public class BookUnlockDialog extends Dialog implements
 	
 	private DialogTimer mCountDownTimer = null;
 	
+	/** Whether the unlock dialog is on screen. */
+	public boolean isVisible() {
+		return isShowing();
+	}
+
 	public BookUnlockDialog(Context context, StoreBook book, String userId, String deviceId) {
 		super(context, R.style.Model_Dialog_Transparent);
 		mContext = context;

@@ -3,6 +3,7 @@ package com.syviria.dreambook.view;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
@@ -114,6 +115,15 @@ public class FaceRecordView implements View.OnClickListener, TextureView.Surface
 			mFaceRecord.setLayoutParams(layoutParams);
 			// The zoom-in restarts on every reposition.
 			mAnimatorZoomInSet.start();
+		}
+	}
+
+	/**
+	 * Turns the face-record oval to the page's angle, animated like the page's own buttons.
+	 */
+	public void rotateView(int angle) {
+		if (mFaceRecord != null) {
+			ObjectAnimator.ofFloat(mFaceRecord, "rotation", angle).start();
 		}
 	}
 

@@ -119,6 +119,17 @@ public class GoldShowView {
 
     }
 
+    /**
+     * Plays the coin animation, or takes it away.
+     */
+    public void showGold(boolean isShowGold) {
+        if (isShowGold) {
+            showGoldView();
+        } else {
+            hideGoldView();
+        }
+    }
+
     public void showGoldView() {
         if (null != mRootView) {
             mRootView.setVisibility(View.VISIBLE);

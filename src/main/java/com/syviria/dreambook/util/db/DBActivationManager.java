@@ -212,4 +212,15 @@ public class DBActivationManager {
 	public void clearActivationExceptUserID(Context context, int userID) {
 		MXRDBManager.getInstance(context).delete(MXRDBManager.Tables.TABLE_ACTIVATION, "userID<>?", new String[] { String.valueOf(userID) });
 	}
+
+	/**
+	 * Removes the activation record of a book that leaves the shelf; a null book (not stored)
+	 * changes nothing.
+	 */
+	public void removeActivateBook(Context context, Book book) {
+		if (book == null || TextUtils.isEmpty(book.getGUID())) {
+			return;
+		}
+		MXRDBManager.getInstance(context).delete(MXRDBManager.Tables.TABLE_ACTIVATION, "bookGUID=?", new String[] { book.getGUID() });
+	}
 }

@@ -161,4 +161,57 @@ public class DBBookShelfManager {
 		cursor.close();
 		return ret;
 	}
+
+	/**
+	 * 更新一次扫码定价书是否已购买: the stored book takes the purchase state of the purchase records
+	 * (1 purchased, 0 not).
+	 */
+	public void updateScanBookPurchaseState(Context context, String guid) {
+		if (TextUtils.isEmpty(guid)) {
+			return;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("scanBookIsPurchase",
+				com.syviria.oldapp.dreambook.manager.PurchaseLogsManager.getInstance().hasPurchased(guid) ? 1 : 0);
+		MXRDBManager.getInstance(context).update(MXRDBManager.Tables.TABLE_BOOK, cv, "guid=?", new String[] { guid });
+	}
+
+	/**
+	 * Stores the "recently read" shelf's order as shown (after a drag): the first book gets the
+	 * newest read time, each next one a millisecond older, so getReadBooks keeps this order.
+	 */
+	public void updateReadIndex(Context context, List<Book> books) {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < books.size(); i++) {
+			Book book = books.get(i);
+			book.setReadTime(now - i);
+			ContentValues cv = new ContentValues();
+			cv.put("readTime", book.getReadTime());
+			MXRDBManager.getInstance(context).update(MXRDBManager.Tables.TABLE_BOOK, cv, "guid=?", new String[] { book.getGUID() });
+		}
+	}
+
+	/**
+	 * Stores the "downloaded" shelf's order as shown: the first book gets downloadIndex 0, the next
+	 * 1, ...
+	 */
+	public void updateDownloadIndex(Context context, List<Book> books) {
+		for (int i = 0; i < books.size(); i++) {
+			Book book = books.get(i);
+			book.setDownloadIndex(i);
+			ContentValues cv = new ContentValues();
+			cv.put("downloadIndex", i);
+			MXRDBManager.getInstance(context).update(MXRDBManager.Tables.TABLE_BOOK, cv, "guid=?", new String[] { book.getGUID() });
+		}
+	}
+
+	/**
+	 * 取消收藏: a book that was only collected (not downloaded) leaves the shelf; its row is removed.
+	 */
+	public void canleCollect(Context context, String guid) {
+		if (TextUtils.isEmpty(guid)) {
+			return;
+		}
+		MXRDBManager.getInstance(context).deleteBook(guid);
+	}
 }

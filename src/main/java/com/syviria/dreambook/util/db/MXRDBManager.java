@@ -39,7 +39,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	/**
 	 * 数据库版本
 	 */
-	private static final int DATABASE_VERSION = 14;
+	private static final int DATABASE_VERSION = 15;
 
 	private static MXRDBManager sInstance = null;
 
@@ -324,6 +324,13 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			"alter table Book add column deletedPageNos VARCHAR DEFAULT '';" };
 
 	private final String SQL_ALTER_TABLE_BOOK_ADD_DELTA_HOT_PINT_COUNT = "alter table User add column deltaHotPointCount INTEGER DEFAULT 0;";
+
+	// 新添加字段(15): 用户会员标识；书的价格、锁定页、扫码定价书是否已购买
+	private final String[] SQL_ALTER_TABLE_15 = {
+			"alter table User add column vipFlag INTEGER DEFAULT 0;",
+			"alter table Book add column bookPrice REAL DEFAULT 0;",
+			"alter table Book add column lockedPage VARCHAR DEFAULT '';",
+			"alter table Book add column scanBookIsPurchase INTEGER DEFAULT 0;" };
 	/*
 	 * @category 数据库回调方法
 	 */
@@ -344,6 +351,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			db.execSQL(alter);
 		}
 		db.execSQL(SQL_CREATE_TABLE_PART_TWO);
+		for (String alter : SQL_ALTER_TABLE_15) {
+			db.execSQL(alter);
+		}
 	}
 
 	/**
@@ -393,6 +403,11 @@ public class MXRDBManager extends SQLiteOpenHelper {
 				db.execSQL(alter);
 			}
 			db.execSQL(SQL_CREATE_TABLE_PART_TWO);
+		}
+		if (oldVersion < 15) {
+			for (String alter : SQL_ALTER_TABLE_15) {
+				db.execSQL(alter);
+			}
 		}
 	}
 	/**
@@ -595,6 +610,10 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		book.setUnlockType(cs.getInt(cs.getColumnIndex("unlockType")));
 		book.setBookCategory(cs.getInt(cs.getColumnIndex("bookCategory")));
 		book.setDeletedPageNos(cs.getString(cs.getColumnIndex("deletedPageNos")));
+		book.setScanBookIsPurchase(cs.getInt(cs.getColumnIndex("scanBookIsPurchase")));
+		book.setBookPrice(cs.getDouble(cs.getColumnIndex("bookPrice")));
+		String lockedPage = cs.getString(cs.getColumnIndex("lockedPage"));
+		book.setLockedPage(TextUtils.isEmpty(lockedPage) ? null : lockedPage);
 		return book;
 	}
 
@@ -720,6 +739,15 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		}
 		if (book.getDeletedPageNos() != null) {
 			cv.put("deletedPageNos", book.getDeletedPageNos());
+		}
+		if (book.getScanBookIsPurchase() != 0) {
+			cv.put("scanBookIsPurchase", book.getScanBookIsPurchase());
+		}
+		if (book.getBookPrice() != 0) {
+			cv.put("bookPrice", book.getBookPrice());
+		}
+		if (!TextUtils.isEmpty(book.getLockedPage())) {
+			cv.put("lockedPage", book.getLockedPage());
 		}
 		return cv;
 	}
@@ -1448,6 +1476,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		cv.put("deltaHotPointCount", user.getDeltaHotPointCount());
 		cv.put("mxrCoin", user.getMxrCoin());
 		cv.put("deviceId", user.getDeviceId());
+		cv.put("vipFlag", user.getVipFlag());
 		
 		return cv;
 	}
@@ -1486,6 +1515,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		int deltaHotPointCount = cs.getInt(cs.getColumnIndex("deltaHotPointCount"));
 		String mxrCoin = cs.getString(cs.getColumnIndex("mxrCoin"));
 		String deviceId = cs.getString(cs.getColumnIndex("deviceId"));
+		int vipFlag = cs.getInt(cs.getColumnIndex("vipFlag"));
 
 		User user = new User();
 		user.setUserID(userID);
@@ -1524,6 +1554,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		user.setDeltaHotPointCount(deltaHotPointCount);
 		user.setMxrCoin(mxrCoin);
 		user.setDeviceId(deviceId);
+		user.setVipFlag(vipFlag);
 		return user;
 	}
 
@@ -2307,5 +2338,91 @@ public class MXRDBManager extends SQLiteOpenHelper {
 
 		cursor.close();
 		return readTime;
+	}
+
+	/**
+	 * 收蛋得到的书: the book the swing egg gave (kept by ARUtil as the egg book to open, before or
+	 * after the main screen was made), as a SwingEgg; null when the book didn't come from the egg.
+	 */
+	public com.syviria.dreambook.model.SwingEgg getSwingEgg(String guid) {
+		if (TextUtils.isEmpty(guid) || mContext == null) {
+			return null;
+		}
+		if (guid.equals(ARUtil.getInstance().getEGGNeedOpen(mContext))
+				|| guid.equals(ARUtil.getInstance().getEGGNeedOpenBeforeInitMainActivity(mContext))) {
+			return new com.syviria.dreambook.model.SwingEgg(null, guid);
+		}
+		return null;
+	}
+
+	/**
+	 * 彩蛋书, in the order the egg shelf keeps (orderIndex).
+	 */
+	public List<Book> getColorEggsIndex() {
+		return getBooksWithSelection("bookType=?", new String[] { "4" }, "orderIndex asc");
+	}
+
+	/**
+	 * The stored book with its unlock type and price, or null when the book isn't stored.
+	 */
+	public Book getUnlockTypeAndPrice(String guid) {
+		return getBook(guid);
+	}
+
+	/**
+	 * 锁定页: the first locked page of the stored book, or null (none, or not stored).
+	 */
+	public String getLockedPage(String guid) {
+		Book book = getBook(guid);
+		return book == null ? null : book.getLockedPage();
+	}
+
+	/**
+	 * 封面地址 of the stored book, or null when it isn't stored.
+	 */
+	public String getBookCoverPath(String guid) {
+		Book book = getBook(guid);
+		return book == null ? null : book.getCoverImagePath();
+	}
+
+	public void updateCreateTimeForBook(String guid, String createTime) {
+		ContentValues cv = new ContentValues();
+		cv.put("createDate", createTime);
+		update(Tables.TABLE_BOOK, cv, "guid=?", new String[] { guid });
+	}
+
+	/**
+	 * The logged-in user (the visitor row, userID 0, when nobody is) takes the user id the server
+	 * gave; that row stays the logged-in one.
+	 */
+	public void updateUserId(int userId) {
+		int loginUserId = getLoginUserID();
+		ContentValues cv = new ContentValues();
+		cv.put("userID", userId);
+		cv.put("isLogin", 1);
+		if (update(Tables.TABLE_USER, cv, "userID=?", new String[] { String.valueOf(loginUserId) }) <= 0) {
+			User user = new User();
+			user.setUserID(userId);
+			user.setLogin(true);
+			addUser(user);
+		}
+	}
+
+	/**
+	 * 登出: nobody stays logged in; the visitor (userID 0) on this device (deviceId) becomes the
+	 * logged-in user.
+	 */
+	public void logoutBy(String deviceId) {
+		logout();
+		ContentValues cv = new ContentValues();
+		cv.put("isLogin", 1);
+		cv.put("deviceId", deviceId);
+		if (update(Tables.TABLE_USER, cv, "userID=?", new String[] { "0" }) <= 0) {
+			User user = new User();
+			user.setUserID(0);
+			user.setLogin(true);
+			user.setDeviceId(deviceId);
+			addUser(user);
+		}
 	}
 }

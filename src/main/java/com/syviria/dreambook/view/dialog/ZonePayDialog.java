@@ -58,6 +58,8 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
     private int coinType;
 
     int userCoins;
+    private boolean coinsKnown = false;
+    private int couponId;
 
     Handler callbackHandler;
 
@@ -144,6 +146,33 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
         this.callbackHandler = handler;
     }
 
+    /**
+     * The book detail's form: zone price, old price, coin type, average book price, number of
+     * books, and the user's coins, already read, so no balance request is needed.
+     */
+    public void setPrice(int price, int oldPrice, int coinType, int averagePrice, int bookNum, int userCoins) {
+        setPriceInfo(price, oldPrice, coinType, averagePrice, bookNum);
+        this.userCoins = userCoins;
+        this.coinsKnown = true;
+    }
+
+    public void setmTagId(int tagId) {
+        setZoneId(tagId);
+    }
+
+    public void setmTagName(String tagName) {
+        setZoneName(tagName);
+    }
+
+    public void setmHandler(Handler handler) {
+        setCallbackHandler(handler);
+    }
+
+    /** A coupon that the purchase uses. */
+    public void setCouponId(int couponId) {
+        this.couponId = couponId;
+    }
+
     public void setZoneName(String zoneName) {
         this.zoneName = zoneName;
     }
@@ -155,7 +184,11 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
                 dismiss();
                 break;
             case R.id.tv_zone_pay_comfirm:
-                loadUserCoins();
+                if (coinsKnown) {
+                    checkCoinsAndPay();
+                } else {
+                    loadUserCoins();
+                }
                 break;
             default:
                 break;
@@ -210,6 +243,9 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
                 params.put("coinType", coinType);
                 params.put("zoneId", zoneId);
                 params.put("zoneName", zoneName);
+                if (couponId != 0) {
+                    params.put("couponId", couponId);
+                }
                 return buildBody(params);
             }
         };
@@ -225,15 +261,15 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
         dismiss();
         EventBus2.getInstance().post(new BusShelfZoneChange());
         callbackHandler.sendEmptyMessage(1);
-        DialogUtil.getBuilder(context).build().a(R.string.info_message).c(R.string.zone_pay_dialog_success).e(R.string.dialog_button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        DialogUtil.getBuilder(context).getBuilder().title(R.string.info_message).content(R.string.zone_pay_dialog_success).positiveText(R.string.dialog_button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                               @Override
                               public void onClick(MaterialDialog dialog,
                                                   DialogAction which) {
                                   dialog.dismiss();
                               }
                           }
-                ).c();
+                ).show();
     }
 
     @Override

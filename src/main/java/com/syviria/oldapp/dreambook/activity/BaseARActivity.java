@@ -183,6 +183,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONStringer;
 import org.xmlpull.v1.XmlPullParser;
+import android.view.Gravity;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import com.syviria.dreambook.model.IntegerPair;
+import com.syviria.dreambook.model.ReadThroughAudio;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
+import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureSupportDragDialog;
+import com.syviria.dreambook.view.FaceRecordDialog;
+import com.syviria.dreambook.view.VideoCreatingDialog;
+import com.syviria.dreambook.view.UnityLayer;
 /**
  * book ar activity
  */
@@ -1526,6 +1536,11 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * 根据index获取离线markerpath
      */
+    // from BaseARActivity.7.java
+    public boolean canShakeActionInvoke() {
+        return canShakeActionInvoke;
+    }
+
     public int getCurrentMaxOfflineLength() {
         return mCurrentMaxOfflineLength;
     }
@@ -8116,5 +8131,1282 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             }
         }
         return isRocket;
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 恢复视频识别
+     */
+    public void Msg4DVideoResumeEvent() {
+        if (mOnLineReadFragment != null) {
+            UnityPlayer.UnitySendMessage("Game", "ReEnableRecognitionTrackedForVideo", "");
+        }
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 通知unity设置被锁定的页码
+     */
+    public void MsgActiveStartPage() {
+        if (mOnLineReadFragment != null) {
+            try {
+                // This may send -1 when no page is locked.
+                UnityPlayer.UnitySendMessage("Game", "SetBookLockIndex", String.valueOf(mLockedPageIndex));
+            } catch (Exception e) {
+                Log.i("BaseARActivity", e.getMessage());
+            }
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    //隐藏水印
+    public void MsgHideWaterMark() {
+        UnityPlayer.UnitySendMessage("Game", "HideWaterMark", "");
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 恢复模型比例
+     */
+
+    public void MsgResetModelPosAndScale() {
+        if (mOnLineReadFragment != null) {
+            try {
+                // Model type "2", a custom reset type, the new-reset flag, or a common model type
+                // all use the NewCourseWareBook knowledge-point reset. Only the remaining cases go
+                // through UnityLayer to "Game".
+                if (("2".equals(modelType) || mIsCustomModelReset || isNewReset)) {
+                    UnityPlayer.UnitySendMessage("NewCourseWareBook", "KnowledgePointReset", "");
+                } else if (isCommonModelType) {
+                    UnityPlayer.UnitySendMessage("NewCourseWareBook", "KnowledgePointReset", "");
+                } else
+                    UnityLayer.UnitySendMessage("Game", "ResetModelPosAndScale", "");
+            } catch (Exception e) {
+                Log.i("BaseARActivity", e.getMessage());
+            }
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgResetModelWhenOnlyScanMode() {
+        UnityPlayer.UnitySendMessage("Game", "MsgResetModelWhenOnlyScanMode", "");
+        canShakeActionInvoke = false;
+        setHasModel(false);
+        dismisOperaPopup();
+    }
+
+    // from BaseARActivity.12.java
+
+
+    //显示水印
+    public void MsgShowWaterMark() {
+        UnityPlayer.UnitySendMessage("Game", "ShowWaterMark", "");
+    }
+
+    // from BaseARActivity.12.java
+
+
+    //停止unity中的音乐和动画
+    public void MsgStopUnityAnimation() {
+        UnityPlayer.UnitySendMessage("Game", "MsgStopUnityAnimation", "");
+    }
+
+    // from BaseARActivity.4.java
+
+
+	/**
+	 * True only when the current page has a course ID, its audio has an audio ID, and the mapped
+	 * audio file exists on disk.
+	 */
+	public boolean canCallReadThrough(Marker cur_Marker){
+		if (cur_Marker == null || cur_Marker.getPage() == null) {
+			return false;
+		}
+		String cur_coursesID = cur_Marker.getPage().getCourseID();
+		if(!TextUtils.isEmpty(cur_coursesID)){
+			ReadThroughAudio cur_audio = (ReadThroughAudio) XMLParse.getInstance().getCourses().get(cur_coursesID);
+			if(cur_audio != null && !TextUtils.isEmpty(cur_audio.getAudioID())){
+				return FileOperator.isFileExist((String) XMLParse.getInstance().getResources().get(cur_audio.getAudioID()));
+			}
+		}
+		return false;
+	}
+
+    // from BaseARActivity.9.java
+
+
+    public void clickCustomButton3D(Button3D button3D, View mUgcView) {
+        if (button3D == null || mUgcView == null) {
+            return;
+        }
+        // A button with an animation type set ignores clicks completely, with no statistics and no
+        // action.
+        if (button3D.getAnimationTypes() != 0) {// 播放动画时候去掉播放的click事件
+            return;
+        }
+        // 0 marks a custom-button click; clickDefaultButton3D uses 2.
+        statisticsType = 0;
+        // Every branch except comments reads mBook, so mBook must be set. The comment branch needs
+        // mOffLineReadFragment instead.
+        switch (button3D.getActionType()) {
+            case DE_ACTION_2D_IMAGE: {
+                MXRDataCollect.getInstance().readHotStart(mActionID, mBook.getGUID(), 0, 4);
+                showImage(button3D.getUrl());
+                break;
+            }
+            case DE_ACTION_2D_VIDEO: {
+                MXRDataCollect.getInstance().readHotStart(mActionID, mBook.getGUID(), 0, 3);
+                showVideo(button3D.getUrl());
+                break;
+            }
+            case DE_ACTION_AUDIO: {
+                // Stops the previous audio button's animation and resets its icon before this
+                // button becomes the current one.
+                if (mCurrentAudioView != null) {
+                    ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
+                    mCurrentAudioView.setBackgroundResource(R.drawable.select_btn_custom_audio);
+                }
+                // For audio actions mUgcView must be an ImageView, or this cast fails.
+                setCurrentAudioView((ImageView) mUgcView);
+                MXRDataCollect.getInstance().readHotStart(mActionID, mBook.getGUID(), 0, 2);
+                // A DIY default audio counts as DIY_DEFAULT only in a book that is not the user's
+                // own DIY book. All other audio counts as CUSTOM.
+                if (button3D.isDiyDefault() && !DIYUtils.isMyDiyBook(this, mBook)) {
+                    setAudioType(MXRConstant.AUDIO_TYPE.DIY_DEFAULT);
+                } else {
+                    setAudioType(MXRConstant.AUDIO_TYPE.CUSTOM);
+                }
+                playAudio(button3D.getUrl(), button3D.getID());
+                break;
+            }
+            case DE_ACTION_WEBSITE: {
+                MXRDataCollect.getInstance().readHotStart(mActionID, mBook.getGUID(), 0, 5);
+                showWebsite(button3D.getUrl());
+                break;
+            }
+            case DE_ACTION_FACE_RECORD:
+                MXRDataCollect.getInstance().readHotStart(mActionID, mBook.getGUID(), 0, 6);
+                playFaceRecordVideo(mUgcView, button3D.getUrl());
+                break;
+            case DE_ACTION_COMMENT:
+                mOffLineReadFragment.showCommentContentView(mUgcView, button3D.getUrl());
+                break;
+        }
+    }
+
+    // from BaseARActivity.7.java
+
+
+	public void closeMultimedia() {
+		DataStatistics.getInstance(this).BookStore_returnScan_shake();
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+			mMediaPlayer.pause();
+			pauseIAudio();
+		}
+		if (mCurrentDialog != null && mCurrentDialog.isShowing()) {
+			mCurrentDialog.dismiss();
+		}
+		// Parameters are reset only while the reset button is active (see MsgActiveResetButton)
+		// and an online fragment exists.
+		if (mOnLineReadFragment != null && canShakeActionInvoke) {
+			MsgResetParameterWhenBack();
+			setIsShowModelFalse();
+		}
+	}
+
+    // from BaseARActivity.7.java
+
+
+	public void closeMultimedia(boolean isReset) {
+		DataStatistics.getInstance(this).BookStore_returnScan_shake();
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+			mMediaPlayer.pause();
+			pauseIAudio();
+			// Unlike the no-argument overload, this one also resets parameters when audio was
+			// playing.
+			MsgResetParameterWhenBack();
+		}
+		if (mCurrentDialog != null && mCurrentDialog.isShowing()) {
+			mCurrentDialog.dismiss();
+		}
+		if (mOnLineReadFragment != null && canShakeActionInvoke) {
+			MsgResetParameterWhenBack();
+			setIsShowModelFalse();
+		}
+	}
+
+    // from BaseARActivity.9.java
+
+
+    /**
+     * Same flow as clickDefaultButton3D, driven by a BaseAction. The event key uses getmAID(),
+     * while the no-action check uses getID().
+     */
+    public void dialogclickDefaultButton3D(BaseAction mBaseAction, View mUgcView) {
+        if (mCurrentAudio != null && MXRConstant.AUDIO_TYPE.CUSTOM == mAudioType) {
+            ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
+            mCurrentAudioView.setBackgroundResource(R.drawable.select_btn_custom_audio);
+        }
+
+        if (mBaseAction == null || mUgcView == null) {
+            return;
+        }
+        statisticsType = 2;
+
+        if (mBaseAction.getmBType() == Button3D.BUTTON_TYPE_XIAO_MENG) {// 存在热点类型，发送统计
+            statisticsHotPointClick("xmkh30f-" + switchTypeByTypeId(mBaseAction.getType()));
+        }
+        String event = null;
+
+        if (MXRConstant.EVENT_TYPE.DE_EVENT_TOUCH_ZONE_BUTTON.equals(mBaseAction.getActionType())) {
+            event = MXRConstant.EVENT_TYPE.DE_EVENT_TOUCH_ZONE_BUTTON + "+" + mBaseAction.getmAID();
+        } else {
+            event = MXRConstant.EVENT_TYPE.DE_EVENT_TOUCH_BUTTON + "+" + mBaseAction.getmAID();
+        }
+
+        ArrayList<String> actionIdList = popEvents(event);
+        if (actionIdList != null && actionIdList.size() > 0) {
+            for (String actionId : actionIdList) {
+                noResponseEvent(actionId);
+            }
+        }
+
+        mCurrentUgcView = mUgcView;
+        if (mReadType == MXRConstant.READ_TYPE.OFFLINE) {
+            BaseAction mBaseAction1 = ARUtil.getInstance().hasDialogModel3DAction(mEvents, mBaseAction);
+            if (mBaseAction1 != null) {
+                if (MXRConstant.ACTION_TYPE.DE_ACTION_2D_ANIMATION == mBaseAction1.getActionType()) {
+                    ToastUtil.showSuggestionErrorToast("\u8bf7\u626b\u63cf\u5b9e\u4f53\u4e66\u8be5\u9875\u9762\u6d4f\u89c8\u52a8\u753b").show();
+                    return;
+                }
+                SharedPreferences preferences = getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS);
+                boolean isSentence = preferences.getBoolean("first_smooth_mode_dialog", false);
+                if (isSentence) {
+                    handleBaseAction(mBaseAction1);
+                    resReadLog(mBaseAction, true);
+                } else {
+                    boolean isSetSmoothMode = PreferenceKit.getBoolean(this, "is_smooth_mode_set", false);//判断用户是否开启过流畅模式
+                    boolean isSmoothMode = getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS).getBoolean("is_smooth_mode", false);
+                    if (!isSetSmoothMode && isSmoothMode) {
+                        showSmoothDialog(mBaseAction1);
+                    } else {
+                        handleBaseAction(mBaseAction1);
+                        resReadLog(mBaseAction, true);
+                    }
+                }
+                return;
+            } else if (!ARUtil.getInstance().hasAction(mEvents, mBaseAction.getID())) {
+                playDialogAnswerAudio(mBaseAction, mUgcView);
+            }
+        }
+        if (ARUtil.getInstance().hasDialogAudioAction(mEvents, mBaseAction) != null) {
+            setCurrentAudioView((ImageView) mUgcView);
+            setAudioType(MXRConstant.AUDIO_TYPE.DEFAULT);
+        } else {
+            setAudioType(MXRConstant.AUDIO_TYPE.UN_KNOW);
+        }
+
+        responseEvent(event, mEvents);
+        resReadLog(mBaseAction, false);
+    }
+
+    // from BaseARActivity.5.java
+
+
+    public void dismissSpeedPopupWindow() {
+        if (selectAudioSpeedPopupWindow.isShowing()) {
+            selectAudioSpeedPopupWindow.dismiss();
+        }
+
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public int getBookComment() {
+        return mIsComment;
+    }
+
+    // from BaseARActivity.5.java
+
+
+    public View getCurrentAudioView() {
+        return mCurrentAudioView;
+    }
+
+    // from BaseARActivity.7.java
+
+
+	public Size getDiyBookCoverSize() {
+		Size size = new Size(0, 0);
+		size.setWidth(MethodUtil.getInstance().getScreenPixelW(this));
+		// Screen height minus the login_register_180 dimension. For example, 1920 px minus a 180
+		// px dimension gives 1740.
+		size.setHeight(MethodUtil.getInstance().getScreenPixelH(this)
+				- getResources().getDimensionPixelSize(
+						R.dimen.login_register_180));
+		return size;
+	}
+
+    // from BaseARActivity.10.java
+
+
+    public HashMap<String, BaseEvent> getEvents() {
+        return mEvents;
+    }
+
+    // from BaseARActivity.7.java
+
+
+	public MXRConstant.IMAGE_ANIM_TYPE getImageAnimType() {
+		return mImageAnimType;
+	}
+
+    // from BaseARActivity.12.java
+
+
+    /**
+     * Boxes a primitive field, so the result is never null.
+     */
+    public Boolean getIsJoystickGameModel() {
+        return isJoystickGameModel;
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public boolean getIsLocked() {
+        // A true value is cached. While it is false the activation database is asked on every
+        // call, and setIsLocked forces true with no query.
+        if (!mIsLocked) {
+            mIsLocked = DBActivationManager.getInstance().isBookActivated(this, getGUID());
+        }
+        return mIsLocked;
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public Boolean getIsShowModel() {
+        return isModelShow;
+    }
+
+    // from BaseARActivity.7.java
+
+
+	public int getLockedPageIndex() {
+		return mLockedPageIndex;
+	}
+
+    // from BaseARActivity.3.java
+
+
+    /** 根据解锁的页码，找到当前页码对应的Mlist索引 */
+    public int getMarkerIndexByLockPageIndex() {
+        int curMarkerIndex = -1;
+        // -1 marks that no page is unlocked; it is also the result when no marker has the locked
+        // page index. The first match wins.
+        if (mLockedPageIndex == -1) {
+            return curMarkerIndex;
+        }
+        if (mMarkers == null || mMarkers.size() < 0) {
+            return curMarkerIndex;
+        }
+        int index = 0;
+        for (Marker marker : mMarkers) {
+            if (marker != null && marker.getPageIndex() == mLockedPageIndex) {
+                curMarkerIndex = index;
+                break;
+            }
+            index++;
+        }
+        return curMarkerIndex;
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public ArrayList<Marker> getMarkers() {
+        return mMarkers;
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /** 获取最小页码和最大页码 */
+    public IntegerPair getMinMaxValue() {
+        IntegerPair integerPair = null;
+        if (mMarkers != null && mMarkers.size() > 0) {
+            integerPair = new IntegerPair();
+            // The first and last markers are taken as the minimum and maximum, so this holds only
+            // while mMarkers is ordered by page index. Returns null when there are no markers.
+            integerPair.setMinValue(mMarkers.get(0).getPageIndex());
+            integerPair.setMaxValue(mMarkers.get(mMarkers.size() - 1).getPageIndex());
+        }
+
+        return integerPair;
+    }
+
+    // from BaseARActivity.7.java
+
+
+	/**
+	 * index must be a valid position in mPageMarkers.
+	 */
+	public int getPageIndexByCurrentImageIndex(int index) {
+		return mPageMarkers.get(index).getNum();
+	}
+
+    // from BaseARActivity.7.java
+
+
+	/**
+	 * 对子类公开一个获取所有图片的方法
+	 */
+	public List<CustomBitmap> getPhotos() {
+		return mPhotos;
+	}
+
+    // from BaseARActivity.8.java
+
+
+    public int getQaId() {
+        return mBook == null ? 0 : mBook.getQaId();
+    }
+
+    // from BaseARActivity.3.java
+
+
+    public View getRootView() {
+        return mRootView;
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public int getUserStarNum() {
+        return mUserStarNum;
+    }
+
+    // from BaseARActivity.14.java
+
+
+    /**
+     * 找不到marker界面传进来的消息
+     *
+     * @param what
+     */
+    public void intentTagToActivity(int what) {
+        // Only values 1 to 4 are stored in mShowUgcHelp. Any other value leaves it unchanged.
+        switch (what) {
+            case 1:
+                mShowUgcHelp = 1;
+                break;
+            case 2:
+                mShowUgcHelp = 2;
+                break;
+            case 3:
+                mShowUgcHelp = 3;
+                break;
+            case 4:
+                mShowUgcHelp = 4;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public boolean isARMv7CPU() {
+        return mIsARMv7CPU;
+    }
+
+    // from BaseARActivity.10.java
+
+
+    public boolean isBookInactive() {
+        return mBookType == MXRConstant.BOOK_TYPE.HAND_DRAW_INACTIVE_BOOK && isBookNeedInactive();
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /** 查找触发事件(单触发和组触发) */
+    public boolean isContainPressID(String mTriggerID, String eventID) {
+        if (TextUtils.isEmpty(mTriggerID)) {
+            return false;
+        }
+        // Each comma-separated token must equal eventID exactly, with no trimming: "A1,A2" matches
+        // "A2", but "A1, A2" does not. eventID must not be null.
+        String[] triggerEventArray = mTriggerID.split(",");
+        for (String temp : triggerEventArray) {
+            if (eventID.equals(temp)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public boolean isDiyBook() {
+        return mIsDiyBook;
+    }
+
+    // from BaseARActivity.10.java
+
+
+    public boolean isEcnuBook() {
+        return mBookType == MXRConstant.BOOK_TYPE.ECNU_BOOK;
+    }
+
+    // from BaseARActivity.14.java
+
+
+
+    public boolean isJiaocai(){
+        com.syviria.oldapp.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
+        // Template "12" counts as isJiaocai, and template "30" below counts as isXinJiaocai.
+        return  environment.getTemplateID().equals("12");
+    }
+
+    // from BaseARActivity.2.java
+
+
+	public boolean isOffLine4DClick() {
+		return mReturnType == MXRConstant.RETURN_TYPE.OFFLINE_4D_CLICK;
+	}
+
+    // from BaseARActivity.6.java
+
+
+    public boolean isPlayingAudio() {
+        return mIsPlayingAudio;
+    }
+
+    // from BaseARActivity.5.java
+
+
+    public boolean isShowingSpeedPop() {
+        if (selectAudioSpeedPopupWindow != null) {
+            return selectAudioSpeedPopupWindow.isShowing();
+        }
+        return false;
+    }
+
+    // from BaseARActivity.10.java
+
+
+    /***********************************************************
+     * 方法区end
+     ***********************************************************/
+
+    /**
+     * 判断模型是否为单个音频播放类型
+     */
+    public boolean isSingleAudioAction(Button3D button3D) {
+        if (button3D != null && !TextUtils.isEmpty(button3D.getID())) {
+            return ARUtil.getInstance().isSingleAudioAction(mEvents, button3D.getID());
+        } else {
+            return false;
+        }
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public void loadResSuc(String info) {
+        UnityPlayer.UnitySendMessage("Game", "LoadResSuc", info);
+    }
+
+    // from BaseARActivity.2.java
+
+
+	public void resetReturnType() {
+		mReturnType = MXRConstant.RETURN_TYPE.UN_KNOW;
+		mHasMarkerWithLogo = false;
+	}
+
+    // from BaseARActivity.9.java
+
+
+    /**
+     * Only has an effect while audio is playing. A custom click stops only CUSTOM audio, and a
+     * default click stops only DEFAULT audio. DIY_DEFAULT and UN_KNOW audio are never stopped
+     * here.
+     */
+    public void responseClick(boolean isCustomClick) {
+        if (mIsPlayingAudio) {
+            if (isCustomClick) {
+                if (mAudioType == MXRConstant.AUDIO_TYPE.CUSTOM) // 点击的是自定义,需要结束
+                {
+                    resetState();
+                }
+            } else {
+                if (mAudioType == MXRConstant.AUDIO_TYPE.DEFAULT) // 点击的是默认音乐,需要结束
+                {
+                    resetState();
+                }
+            }
+        }
+    }
+
+    // from BaseARActivity.4.java
+
+
+	/**
+	 * Uses the same marker, course and audio lookup chain as canCallReadThrough, but without the
+	 * file-existence check. The press is counted even when nothing is opened.
+	 */
+	public void responseReadThroughClick(){
+		DataStatistics.getInstance(this).pressReadThrough();
+		Marker cur_Marker = getMarkerByIndex(mCurrentMarkerIndex);
+		if (cur_Marker == null || cur_Marker.getPage() == null) {
+			return ;
+		}
+		// State is reset whenever a page exists, even if no course audio is found afterwards and
+		// no activity starts.
+		resetState();
+		Intent intent = new Intent();
+		intent.setClass(this, ReadThroughActivity.class);
+		String cur_coursesID = cur_Marker.getPage().getCourseID();
+		if(!TextUtils.isEmpty(cur_coursesID)){
+			ReadThroughAudio cur_audio = (ReadThroughAudio) XMLParse.getInstance().getCourses().get(cur_coursesID);
+			if(cur_audio != null && !TextUtils.isEmpty(cur_audio.getAudioID())){
+				intent.putExtra("audioPath", (String) XMLParse.getInstance().getResources().get(cur_audio.getAudioID()));
+				intent.putExtra("play_begin", cur_audio.getStartTime());
+				intent.putExtra("play_end", cur_audio.getEndTime());
+				intent.putExtra("read_name", cur_coursesID);
+
+				intent.putExtra("path", mBook.getCoverImagePath());
+				intent.putExtra("createDate", mBook.getCreateDate());
+				intent.putExtra("bookName",  mBook.getBookName());
+				intent.putExtra("bookID", mBook.getGUID());
+				startActivity(intent);
+			}
+		}
+	}
+
+    // from BaseARActivity.5.java
+
+
+
+    public void responseShareSDK(final int shareType) {
+        // 切换到主线程执行
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dismissCurrentDialog();
+                goCustomShareSDKActivity(shareType, null);
+            }
+        });
+    }
+
+    // from BaseARActivity.5.java
+
+
+    /**
+     * 拍照
+     */
+    public void responseTakePhoto(MXRConstant.UNITY_SHARE_TYPE shareType) {
+        // A screenshot is requested only in online reading with a live Unity player. The loading
+        // dialog shown here is closed by dismissCurrentDialog in responseShareSDK or
+        // showCustomToast.
+        if (mReadType != MXRConstant.READ_TYPE.OFFLINE && mOnLineReadFragment != null && mOnLineReadFragment.getUnityPlayer() != null) {
+            showModelLoadingDialog();
+            mOnLineReadFragment.getUnityPlayer().setTakeScreenshot(MXRConstant.SHARED_PICTURE, 0, shareType);
+        }
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /** 告知悬浮动画跟踪的marker */
+    public int responseTrackedEventByIndex(int pageIndex) {
+        Marker marker = getMarkerByIndex(pageIndex);
+        // In the normal-book offline fragment, users for whom showSuperAccountDelete() is false
+        // get 0 and no tracked event fires.
+        if (mOffLineReadFragment != null && mOffLineReadFragment instanceof NormalBookOffLineReadFragment) {
+            NormalBookOffLineReadFragment fragment = (NormalBookOffLineReadFragment) mOffLineReadFragment;
+            if (!fragment.showSuperAccountDelete()) {// 普通用户
+                return 0;
+            }
+        }
+        if (marker != null) {
+            // Tracked events use the ID "DE_EVENT_TRACKED+" followed by the marker ID, e.g.
+            // "DE_EVENT_TRACKED+12"; popEvents recognises them by this prefix.
+            return ARUtil.getInstance().responseEvent(BaseARActivity.this, "DE_EVENT_TRACKED" + "+" + marker.getMarkerID(), mEvents);
+        }
+        return 0;
+    }
+
+    // from BaseARActivity.8.java
+
+
+    /**
+     * 保存阅读百分比
+     */
+    public void saveHotPointAndReadPercent() {
+        if (!TextUtils.isEmpty(mActionID)) {
+            if (isNormalBook() && !isContinueReading()) {
+                changeReadPercent(mActionID, true);
+            }
+            mActionID = null;
+        }
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public void setBookComment(int comment) {
+        mIsComment = comment;
+    }
+
+    // from BaseARActivity.14.java
+
+
+
+
+
+    public void setIsLocked() {
+        this.mIsLocked = true;
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void setIsShowModelFalse() {
+        isModelShow = false;
+    }
+
+    // from BaseARActivity.11.java
+
+
+    public void setOnLineHeadVisible(boolean state) {
+        // Head views exist only in online reading, so offline mode and a missing fragment do
+        // nothing.
+        if (mReadType == MXRConstant.READ_TYPE.OFFLINE || mOnLineReadFragment == null) {
+            return;
+        }
+
+        if (state) {
+            mOnLineReadFragment.setARHeadViewVisible(true, false);
+        } else {
+            mOnLineReadFragment.setARHeadViewVisible(false, false);
+        }
+    }
+
+    // from BaseARActivity.9.java
+
+
+    public void setScaleFactor(float scale) {
+        mScaleFactor = scale;
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public void setUserStarNum(int userStarNum) {
+        mUserStarNum = userStarNum;
+    }
+
+    // from BaseARActivity.8.java
+
+
+    public void showAddImageAnim(MXRConstant.IMAGE_ANIM_TYPE type) {
+        // The type is stored even when the panel is already open, because the picture result is
+        // later handled by this type. Button texts change only for ADD_DIY; other types keep the
+        // current texts.
+        mImageAnimType = type;
+
+        if (mParentImageView.getVisibility() != View.VISIBLE) {
+            mParentImageView.setVisibility(View.VISIBLE);
+            mScreenBlack.setVisibility(View.VISIBLE);
+            Animation alpha = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
+            mParentImageView.startAnimation(alpha);
+        }
+
+        if (type == MXRConstant.IMAGE_ANIM_TYPE.ADD_DIY) {
+            mImageLocalView.setText(getResources().getString(R.string.add_picture));
+            mImageActualView.setText(getResources().getString(R.string.take_a_new_picture));
+        }
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /** 删除DIY加页 */
+    public void showAddPageDeleteDialog() {
+        dismissCurrentDialog();
+        mCurrentDialog = MaterialDialogUtil.getAddPageDeleteDialog(BaseARActivity.this);
+        mCurrentDialog.show();
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /**
+     * 评测试听
+     */
+    public void showAudioCaptureDialog(String wavPath) {
+        dismissCurrentDialog();
+        // The current dialog is closed even when the path is empty, and then nothing new is shown.
+        if (TextUtils.isEmpty(wavPath)) {
+            return;
+        }
+        mCurrentDialog = new AudioCaptureSupportDragDialog(this, wavPath);
+        mCurrentDialog.show();
+    }
+
+    // from BaseARActivity.5.java
+
+
+    public void showCustomToast() {
+        // 切换到主线程执行
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dismissCurrentDialog();
+                MethodUtil.getInstance().showCustomToast(
+                        BaseARActivity.this, getString(R.string.save_photo_sdcard_succeed_message),
+                        1000);
+                updateAlbumView();
+            }
+        });
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /**
+     * 脸谱
+     */
+    public void showFaceRecordDialog(String resultInfo) {
+        dismissCurrentDialog();
+        // As with audio capture, an empty result still closes the current dialog.
+        if (TextUtils.isEmpty(resultInfo)) {
+            return;
+        }
+        mCurrentDialog = new FaceRecordDialog(this, resultInfo);
+        mCurrentDialog.show();
+    }
+
+    // from BaseARActivity.4.java
+
+
+	public void showGoldView (boolean isGetGold) {
+		if(null != mGoldShowView)
+		{
+			mGoldShowView.showGoldView(isGetGold);
+		}		
+	}
+
+    // from BaseARActivity.5.java
+
+
+    public void showSpeedPopupWindow(View view) {
+        // Calling this again toggles the popup. It requires selectAudioSpeedPopupWindow to be set,
+        // because only isShowingSpeedPop tolerates null.
+        if (selectAudioSpeedPopupWindow.isShowing()) {
+            selectAudioSpeedPopupWindow.dismiss();
+        } else {
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            // The popup is placed 8dp from the right edge and 205dp above the anchor's top in
+            // window coordinates.
+            selectAudioSpeedPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, DensityUtil.dip2px(this, 8), location[1] - DensityUtil.dip2px(this, 205));
+        }
+    }
+
+    // from BaseARActivity.3.java
+
+
+    /**
+     * 显示视频创建的Dialog
+     */
+    public void showVideoCreatingDialog() {
+        dismissCurrentDialog();
+        mCurrentDialog = new VideoCreatingDialog(this);
+        mCurrentDialog.show();
+    }
+
+    // from BaseARActivity.10.java
+
+
+    /********************************ugc区start************************************/
+
+    /**
+     * 开始录制用户语音
+     * @param path 保存用户录音的文件
+     * @return 路径为空时返回false，否则返回true
+     */
+    public boolean startUGCRecord(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        mMediaRecord = new MediaRecorder();
+        // 设置音频录入源
+        mMediaRecord.setAudioSource(MediaRecorder.AudioSource.MIC);
+        // 设置录制文件的输出格式
+        mMediaRecord.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        // 设置音频编码的比特率
+        mMediaRecord.setAudioEncodingBitRate(44100);
+        // 设置输出文件的路径
+        mMediaRecord.setOutputFile(path);
+        // 设置音频文件编码
+        mMediaRecord.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        // 预期准备
+        try {
+            mMediaRecord.prepare();
+            mMediaRecord.start();
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    // from BaseARActivity.15.java
+
+
+    public void stopInteractionSound() {
+        UnityPlayer.UnitySendMessage("Game", "StopInteractionSound", "");
+    }
+
+    // from BaseARActivity.10.java
+
+
+    /**
+     * 停止录制，并保存
+     * @return 存在录制时返回true
+     */
+    public boolean stopUGCRecord() {
+        boolean result = false;
+        if (mMediaRecord != null) {
+            try {
+                mMediaRecord.stop();
+                mMediaRecord.release();
+            } catch (RuntimeException e) {
+            } finally {
+                mMediaRecord = null;
+            }
+            result = true;
+        }
+        return result;
+    }
+
+    // from BaseARActivity.15.java
+
+
+    public void unityStartBuiltInGame() {
+        UnityPlayer.UnitySendMessage("Game", "unityStartBuiltInGame", "");
+    }
+
+    // from BaseARActivity.14.java
+
+
+
+    /**
+     * 更新AlbumView
+     */
+    public void updateAlbumView() {
+
+        if (mOnLineReadFragment != null) {
+            mOnLineReadFragment.getNewestBitmap(new File(
+                    MXRConstant.SCREEN_SHOT_PATH + getBookName()));
+        }
+    }
+
+    // from BaseARActivity.10.java
+
+
+    /**
+     * 检查该手绘书是否已经激活，true的话需要激活，false不需要激活
+     */
+    public boolean isBookNeedInactive() {
+        if (mMxrFileListManager == null) {
+            mMxrFileListManager = new MXRFileListManager();
+            mIsNeedInactive = mMxrFileListManager.isNeedActivate(BaseARActivity.this, getGUID());
+        }
+        return mIsNeedInactive = mMxrFileListManager.isNeedActivate(BaseARActivity.this, getGUID());
+    }
+
+    // from BaseARActivity.15.java
+
+
+    protected void playDialogAnswerAudio(BaseAction baseAction, View pressView) {
+
+    }
+
+    // from BaseARActivity.7.java
+
+
+	public void MsgActiveResetButton() {
+		canShakeActionInvoke = true;
+	}
+
+    // from BaseARActivity.12.java
+
+
+    /**
+     * Does nothing without an online fragment. In that case the screenshot UI is not shown again
+     * with "1".
+     */
+    public void MsgCanDoScreenShot() {
+        //只需要表示可以截图了就行了 至于字文件夹 则unity中拼好
+        if (mOnLineReadFragment != null) {
+            UnityPlayer.UnitySendMessage("Game", "PickerImage", MXRConstant.SHARED_PICTURE);
+            mOnLineReadFragment.getUnityPlayer().takeScreenshot(MXRConstant.SHARED_PICTURE);
+            MsgShowOrCloseUI("1");
+        }
+    }
+
+    // from BaseARActivity.15.java
+
+
+    public void MsgChangeNavBarClickIndex(int index) {
+
+    }
+
+    // from BaseARActivity.7.java
+
+
+	public void MsgDisActiveResetButton() {
+		canShakeActionInvoke = false;
+	}
+
+    // from BaseARActivity.11.java
+
+
+    public void MsgIsData() {
+        if (arNoResDialog != null) {
+            arNoResDialog.dismiss();
+            arNoResDialog = null;
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgIsJoystickGameModel(int isJoystick) {
+        // Any non-zero value counts as true.
+        if (isJoystick == 0) {
+            isJoystickGameModel = false;
+        } else {
+            isJoystickGameModel = true;
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    //普通模式和自定义模式 截图 可以根据isCommonModelType
+    public void MsgIsNewCwScreenShotMode(boolean isCommonModelType) {
+        this.isCommonModelType = isCommonModelType;
+        android.util.Log.i("Test", "isCommonModelType:" + isCommonModelType);
+    }
+
+    // from BaseARActivity.13.java
+
+
+    public void MsgIsNewResetModel(boolean isNewReset) {
+        this.isNewReset = isNewReset;
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgIsShowModel(int isShow) {
+        // Any non-zero value counts as true.
+        if (isShow == 0) {
+            isModelShow = false;
+        } else {
+            isModelShow = true;
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgLeaveOnLineGame() {
+        try {
+            // Failures are logged, not rethrown, so callers continue.
+            UnityPlayer.UnitySendMessage("Game", "LeaveOnLineGame", "");
+        } catch (Exception ex) {
+            Log.i("BaseARActivity", ex.getMessage());
+        }
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 关闭相机
+     */
+    public void MsgOnFinishCapture() {
+        // The camera capture is finished only outside offline mode and only when a Unity player
+        // exists.
+        if (mReadType != MXRConstant.READ_TYPE.OFFLINE) {
+            if (mOnLineReadFragment != null && mOnLineReadFragment.getUnityPlayer() != null) {
+                mOnLineReadFragment.getUnityPlayer().onFinishCapture();
+            }
+        }
+    }
+
+    // from BaseARActivity.11.java
+
+
+    public void MsgOnLineModelButtonClickEvent(String markerIdAndBtnName) {
+        android.util.Log.i("outPageNo", "markerIdAndBtnName = " + markerIdAndBtnName);
+        // The input has the form "markerId,buttonName", and fields after the second are ignored.
+        // String.split drops trailing empty strings, so "m1," yields one element and is skipped.
+        if (!TextUtils.isEmpty(markerIdAndBtnName) && markerIdAndBtnName.contains(",")) {
+            String[] split = markerIdAndBtnName.split(",");
+            if (split.length > 1) {
+                resReadLog(split[0], split[1], true);
+            }
+        }
+    }
+
+    // from BaseARActivity.15.java
+
+
+    public void MsgReleaseCam() {
+        mclCamera.getInstance(getApplicationContext()).Release();
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 清屏
+     */
+    public void MsgResetDrawBookWhenClickButton() {
+        if (mOnLineReadFragment != null) {
+            try {
+                UnityPlayer.UnitySendMessage("Game", "ResetDrawBookWhenClickButton", "");
+            } catch (Exception e) {
+                Log.i("BaseARActivity", e.getMessage());
+            }
+        }
+    }
+
+    // from BaseARActivity.15.java
+
+
+    public void MsgSetBackViewVisibility(int p) {
+
+    }
+
+    // from BaseARActivity.13.java
+
+
+    public void MsgSetResetType(int resetType) {
+        // Any non-zero reset type turns on the custom reset path in MsgResetModelPosAndScale.
+        if (resetType == 0)
+            mIsCustomModelReset = false;
+        else
+            mIsCustomModelReset = true;
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgShowAndHideCustomButtons(int index) {
+        try {
+            UnityPlayer.UnitySendMessage("Game", "ShowAndHideCustomButtons", String.valueOf(index));
+        } catch (Exception ex) {
+            Log.i("BaseARActivity", ex.getMessage());
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgShowAndHideOnLineButtons(int index) {
+        try {
+            UnityPlayer.UnitySendMessage("Game", "ShowAndHideOnLineButtons", String.valueOf(index));
+        } catch (Exception ex) {
+            Log.i("BaseARActivity", ex.getMessage());
+        }
+    }
+
+    // from BaseARActivity.12.java
+
+
+    //控制 截图界面按钮的出现与消失
+    public void MsgShowOrCloseUI(String params) {
+        UnityPlayer.UnitySendMessage("NewCourseWareBook", "ShowOrCloseUI", params);
+    }
+
+    // from BaseARActivity.5.java
+
+
+    /**
+     * 发送截图消息
+     */
+    public void MsgTakeScreenshot(final String filePath) {
+        if (mOnLineReadFragment != null) {
+            // Common model types only send "0" to MsgShowOrCloseUI and take no screenshot.
+            if (isCommonModelType) {
+                MsgShowOrCloseUI("0");
+            } else {
+                // Unity is told about the file before the screenshot is taken.
+                UnityPlayer.UnitySendMessage("Game", "PickerImage", filePath);
+                mOnLineReadFragment.getUnityPlayer().takeScreenshot(filePath);
+            }
+        }
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 确定当前是否有识别图
+     *
+     * @param tag 0-无识别图；其他-有识别图
+     */
+    public void MsgTellDrawBooksModeMarker(int tag) {
+        if (isHandDrawBook()) {
+            // Only hand-drawn books record the flag. Tag 0 means no marker, and any other value
+            // means one is present.
+            if (tag == 0) {
+                mHasMarkerWithLogo = false;
+            } else {
+                mHasMarkerWithLogo = true;
+            }
+        }
+
+    }
+
+    // from BaseARActivity.12.java
+
+
+    //有模型的marker正常显示中 进入立即体验
+    public void MsgTrainAndLoadBookMarker() {
+        // Set before the load message so the load is marked as started from the train flow.
+        mIsLoadMarkerFromTrain = true;
+        UnityPlayer.UnitySendMessage("Game", "LoadBookMarker", genPageJsonObject().toString());
+    }
+
+    // from BaseARActivity.12.java
+
+
+    public void MsgWhenSwitchOfflineToOnLine() {
+        try {
+            UnityPlayer.UnitySendMessage("Game", "WhenSwitchOfflineToOnLine", "");
+        } catch (Exception ex) {
+            Log.i("BaseARActivity", ex.getMessage());
+        }
     }
 }

@@ -4783,4 +4783,14 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // Finishing here keeps the scan page off the back stack.
         finish();
     }
+
+    // from ScanActivity.3.java
+
+
+    /**
+     * Only stores the code; nothing shown here reads errCode.
+     */
+    public void getCode(int code) {
+        errCode = code;
+    }
 }

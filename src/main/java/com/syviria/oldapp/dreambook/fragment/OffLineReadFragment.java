@@ -4223,6 +4223,12 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
         }
     }
 
+    /** Rethrows any throwable, checked ones included, without wrapping it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
     // from OffLineReadFragment.4.java
 
 
@@ -4769,5 +4775,103 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
         }
 
         return  new Gson().fromJson(tmp, new TypeToken<List<BookMarker>>() {}.getType());
+    }
+
+    // from OffLineReadFragment.5.java
+
+	public int addReadTime(String markerId) {
+		return mReadTimeUtils.addReadTime(markerId);
+	}
+
+    // from OffLineReadFragment.7.java
+
+
+	/**
+	 * Created on first use, so every caller shares one detector.
+	 */
+	public GestureDetector getGestureDetector() {
+
+		if (mGestureDetector == null) {
+			mGestureDetector = new GestureDetector(mContext, new CustomGestureListener());
+		}
+
+		return mGestureDetector;
+	}
+
+    // from OffLineReadFragment.2.java
+
+
+	/**
+	 * Same as release with null checks, and it also detaches the root view from its parent so the
+	 * view can be added to another parent.
+	 */
+	public void releaseForRecommend() {
+		mPhotosHSVPerWidth = 0;
+		mMaxDragSize = null;
+		if (mReadTimeUtils != null) {
+			mReadTimeUtils.save();
+		}
+		stopTimer();
+		if (mRootView != null) {
+			ViewGroup parent = (ViewGroup) mRootView.getParent();
+			if (parent != null) {
+				parent.removeView(mRootView);
+			}
+		}
+	}
+
+    // from OffLineReadFragment.10.java
+
+
+    /***
+     * 是否点击过倍速
+     * @param isClick
+     */
+    public void setClick(boolean isClick) {
+        this.isClick = isClick;
+    }
+
+    // from OffLineReadFragment.4.java
+
+
+    /**
+     * Returns to the first image and refreshes the strip, page nav and buttons.
+     */
+    public void setImageIndex4Inactive() {
+        mCurrentImageIndex = 0;
+        smoothScrollToCenter(0);
+        setPageNav();
+        resetButtonViews();
+    }
+
+    // from OffLineReadFragment.7.java
+
+
+	public void showCommentContentView(View view, String content) {
+		if (mCommentContentView == null) {
+			mCommentContentView = new CommentContentView(mContext);
+		}
+		mCommentContentView.setContent(content);
+		mCommentContentView.show(view);
+	}
+
+    // from OffLineReadFragment.3.java
+
+
+    /**
+     * 亲子绘本功能引导
+     */
+    public void showHelpDialog(BaseARActivity context) {
+        // Only the DIY fragment shows HELP_08, and only while the replace button is visible. The
+        // help is marked as seen before it is shown, so it appears at most once.
+        if (this instanceof DIYBookOffLineReadFragment) {
+            if (ARUtil.getInstance().canShowHelp(context, MXRConstant.HELP_TYPE.HELP_08)) {
+                if (mReplaceView.getVisibility() == View.VISIBLE) {
+                    ARUtil.getInstance().saveSharedPreferences(context, MXRConstant.HELP_TYPE.HELP_08);
+                    context.showHelpDialog(MXRConstant.HELP_TYPE.HELP_08);
+                }
+            }
+        }
+
     }
 }

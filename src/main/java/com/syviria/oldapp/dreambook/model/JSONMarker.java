@@ -87,4 +87,19 @@ public class JSONMarker {
 	public void setResourcePath(String resourcePath) {
 		mResourcePath = resourcePath;
 	}
+
+	public String getJSONPath() {
+		return mJSONPath;
+	}
+
+	public int getButton3DsLength() {
+		return mButton3Ds == null ? 0 : mButton3Ds.size();
+	}
+
+	/** Removes the button with the ID; an unknown ID changes nothing. */
+	public void popButton3D(String id) {
+		if (mButton3Ds != null && !TextUtils.isEmpty(id)) {
+			mButton3Ds.remove(id);
+		}
+	}
 }

@@ -75,4 +75,55 @@ public class FileKit {
         Context context = MainApplication.getApplication();
         return save(context, MethodUtil.getInstance().getVersionName(context), ".app_version");
     }
+
+    /**
+     * The text (UTF-8) of the file at path, or null when it is missing or can't be read.
+     */
+    public static String read2file(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            FileInputStream in = new FileInputStream(file);
+            try {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Writes the text (UTF-8) to the file at path, after what is there when append is true; the
+     * folders are made as needed. False when it can't be written.
+     */
+    public static boolean save2File(String path, String content, boolean append) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file, append);
+            try {
+                out.write((content == null ? "" : content).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

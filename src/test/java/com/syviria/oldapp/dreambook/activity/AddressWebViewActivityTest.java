@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syviria.common.base.BaseApplication;
+import com.syviria.common.manages.UserCacheManage;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.R;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +51,9 @@ public class AddressWebViewActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // what the Application sets up at start for the Retrofit calls
+        BaseApplication.INSTANCE = RuntimeEnvironment.getApplication();
+        UserCacheManage.get().setHeaderKey("");
         URI base = URI.create(URLS.BASE_ADDRESS);
         server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         server.createContext("/", exchange -> {

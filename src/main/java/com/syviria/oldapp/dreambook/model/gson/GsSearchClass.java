@@ -18,6 +18,15 @@ public class GsSearchClass {
 
     public static class CourseBean {
         private List<ListBean> list;
+        private boolean hasNextPage;
+
+        public boolean isHasNextPage() {
+            return hasNextPage;
+        }
+
+        public void setHasNextPage(boolean hasNextPage) {
+            this.hasNextPage = hasNextPage;
+        }
 
         public List<ListBean> getList() {
             return list;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookInfo;
@@ -27,7 +28,7 @@ public class UnlockBook {
     public static final int UNLOCK_SUCCESS = 0;
     public static final int UNLOCK_FAIL = 1;
 
-    private final Context mContext;
+    private Context mContext;
     private final BookInfo mBook;
     /** 外部解锁（整本书）；false 时解锁的是书内锁定的页面 */
     private boolean mExternalUnlock = true;
@@ -36,6 +37,11 @@ public class UnlockBook {
     public UnlockBook(Context context, BookInfo book) {
         mContext = context;
         mBook = book;
+    }
+
+    /** Null releases the screen when it closes. */
+    public void setContext(Context context) {
+        mContext = context;
     }
 
     public void setExternalUnlock(boolean externalUnlock) {
@@ -47,8 +53,9 @@ public class UnlockBook {
     }
 
     /**
-     * Whether the book may be opened: free (unlock type 0; for its locked pages, no price), free as a single volume, a
-     * VIP book for a VIP user, or a book this device has a purchase or activation stored for. A book
+     * Whether the book may be opened: free (unlock type 0; for its locked pages, no price), free as
+     * a single volume, a VIP book for a VIP user, or a book this device has a purchase or activation
+     * stored for. A book
      * whose lock is on its pages (not external) downloads freely when the whole book is asked for;
      * the pages stay locked in the reader.
      */
@@ -84,7 +91,7 @@ public class UnlockBook {
         if (unlocked) {
             notifyResult(UNLOCK_SUCCESS);
         } else {
-            MethodUtil.getInstance().showToast(mContext, mContext.getString(R.string.unlock_book_locked));
+            Toast.makeText(mContext, R.string.unlock_book_locked, Toast.LENGTH_SHORT).show();
             notifyResult(UNLOCK_FAIL);
         }
         return unlocked;

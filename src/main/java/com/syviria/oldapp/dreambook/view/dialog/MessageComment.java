@@ -43,7 +43,7 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
     }
 
     private CommentResultListener mListener;
-    private EditText mContentView;
+    public EditText inputText;
     private Button mSendView;
 
     public static MessageComment newInstance() {
@@ -68,12 +68,12 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_message_comment, container, false);
-        mContentView = (EditText) view.findViewById(R.id.et_comment);
+        inputText = (EditText) view.findViewById(R.id.et_comment);
         mSendView = (Button) view.findViewById(R.id.btn_send);
         mSendView.setOnClickListener(this);
         String repliedUserName = getArguments() == null ? null : getArguments().getString("replyedUserName");
         if (!TextUtils.isEmpty(repliedUserName)) {
-            mContentView.setHint(getString(R.string.reply_to_user, repliedUserName));
+            inputText.setHint(getString(R.string.reply_to_user, repliedUserName));
         }
         return view;
     }
@@ -83,7 +83,7 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
         if (MoreClickPreventUtil.isDoubleClick()) {
             return;
         }
-        final String content = mContentView.getText().toString().trim();
+        final String content = inputText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             Toast.makeText(getContext(), R.string.comment_content_empty, Toast.LENGTH_SHORT).show();
             return;

@@ -30,7 +30,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BaseARActivity;
 import com.syviria.oldapp.dreambook.activity.SpineArActivity;
 import com.syviria.oldapp.dreambook.listen.ArDialogListener;
-import com.syviria.oldapp.dreambook.model.BaseAction;
+import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.dreambook.util.MethodUtil;

@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.view.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,10 +26,33 @@ public class CustomViewSwitcher extends ViewSwitcher {
     }
 
     public void setBitmap(String imagePath, Bitmap bitmap) {
-        View next = getNextView();
-        ImageView page = next instanceof ImageView ? (ImageView) next : (ImageView) next.findViewById(R.id.iv_page_image);
+        ImageView page = nextPage();
         page.setImageBitmap(bitmap);
         page.setTag(imagePath);
         showNext();
+    }
+
+    /**
+     * Shows a drawable as the next page.
+     */
+    public void setImageResource(int resId) {
+        nextPage().setImageResource(resId);
+        showNext();
+    }
+
+    /**
+     * Shows a page picture over a background picture (e.g. a blurred copy) behind the page; a
+     * null background leaves the page without one.
+     */
+    public void setImages(Bitmap page, Bitmap background) {
+        View next = getNextView();
+        nextPage().setImageBitmap(page);
+        next.setBackgroundDrawable(background == null ? null : new BitmapDrawable(getResources(), background));
+        showNext();
+    }
+
+    private ImageView nextPage() {
+        View next = getNextView();
+        return next instanceof ImageView ? (ImageView) next : (ImageView) next.findViewById(R.id.iv_page_image);
     }
 }

@@ -1,0 +1,417 @@
+// Stand-in for the app's backend servers: the course services (classroom: activation codes, AR and video courses).
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The paths of classroom's ActivateCodeApi, CourseApi and VideoCourseApi. The caller is the user
+ * of the "mxr-key" header; a lesson's address is only handed out when the lesson is free or owned.
+ */
+class ClassroomApi {
+
+    private static final String[] GRADES = {"", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
+    private static final String[] SUBJECTS = {"", "数学", "英语", "语文", "科学"};
+    private static final String[] VERSIONS = {"", "人教版", "北师大版"};
+    /** the video course filters: grade types and course types. */
+    private static final String[] GRADE_TYPES = {"全部", "学前", "小学"};
+    private static final String[] COURSE_TYPES = {"全部", "付费", "免费"};
+
+    private final Store store;
+    private final BackendServer server;
+
+    ClassroomApi(Store store, BackendServer server) {
+        this.store = store;
+        this.server = server;
+    }
+
+    private static BackendServer.Reply ok(Object body) {
+        return BackendServer.Reply.ok(body);
+    }
+
+    private static BackendServer.Reply error(int code, String message) {
+        return BackendServer.Reply.error(code, message);
+    }
+
+    private static int toInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static String name(String[] names, int id) {
+        return id > 0 && id < names.length ? names[id] : "";
+    }
+
+    /** {list, hasNextPage} of the page (from 1) of size items. */
+    private static JSONObject page(List<JSONObject> items, BackendServer.Request request) {
+        int size = Math.max(1, toInt(request.query.get("size"), 20));
+        int page = Math.max(1, toInt(request.query.get("page"), 1));
+        int from = Math.min(items.size(), (page - 1) * size);
+        JSONObject body = new JSONObject(true);
+        body.put("list", new JSONArray(new ArrayList<Object>(items.subList(from, Math.min(items.size(), from + size)))));
+        body.put("hasNextPage", from + size < items.size());
+        return body;
+    }
+
+    void addTo(Map<String, BackendServer.Handler> routes) {
+        routes.put("/core/course/activate", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.activateCourse(request.userId(), request.body.getString("activateCode"));
+                if (result == -Store.COURSE_WRONG_CODE) {
+                    return error(Store.COURSE_WRONG_CODE, "激活码错误");
+                }
+                if (result == -Store.COURSE_CODE_EXPIRED) {
+                    return error(Store.COURSE_CODE_EXPIRED, "激活码已失效");
+                }
+                if (result < 0) {
+                    return error(Store.COURSE_NOT_ALLOWED, store.user(request.userId()) == null ? "请先登录" : "激活码已被使用");
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("courseId", result);
+                body.put("courseName", store.course(result).name);
+                return ok(body);
+            }
+        });
+        // no banners or navigation entries are kept for the course pages
+        routes.put("/core/course/banners", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        });
+        routes.put("/core/course/banner/click", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+            }
+        });
+        routes.put("/core/course/navigations", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        });
+        routes.put("/core/course/template/modules", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(page(new ArrayList<JSONObject>(), request));
+            }
+        });
+        routes.put("/core/course/info", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                if (course == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                Store.User user = store.user(request.userId());
+                JSONObject body = new JSONObject(true);
+                body.put("courseId", course.id);
+                body.put("courseName", course.name);
+                body.put("coinNum", course.coinNum);
+                body.put("discountCoinNum", course.discountCoinNum);
+                body.put("isBuy", user != null && store.ownsCourse(user.id, course.id) ? 1 : 0);
+                synchronized (store) {
+                    body.put("isBindUser", user != null && user.mobile != null && user.mobile.length() > 0 ? 1 : 0);
+                }
+                return ok(body);
+            }
+        });
+        routes.put("/core/course/my", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.userId();
+                if (store.user(userId) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (Store.Course course : store.ownedCourses(userId, toInt(request.query.get("type"), 0))) {
+                    items.add(courseJson(course, userId));
+                }
+                return ok(page(items, request));
+            }
+        });
+        routes.put("/core/course/params", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Map<Integer, String> grades = new LinkedHashMap<Integer, String>();
+                Map<Integer, String> subjects = new LinkedHashMap<Integer, String>();
+                Map<Integer, String> versions = new LinkedHashMap<Integer, String>();
+                for (Store.Course course : store.courses(1)) {
+                    grades.put(course.gradeId, name(GRADES, course.gradeId));
+                    subjects.put(course.subjectId, name(SUBJECTS, course.subjectId));
+                    versions.put(course.versionId, name(VERSIONS, course.versionId));
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("gradeList", idNames(grades));
+                body.put("subjectList", idNames(subjects));
+                body.put("versionList", idNames(versions));
+                return ok(body);
+            }
+        });
+        routes.put("/core/course/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int grade = toInt(request.query.get("gradeId"), 0);
+                int subject = toInt(request.query.get("subjectId"), 0);
+                int version = toInt(request.query.get("versionId"), 0);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (Store.Course course : store.courses(1)) {
+                    if ((grade == 0 || course.gradeId == grade) && (subject == 0 || course.subjectId == subject)
+                            && (version == 0 || course.versionId == version)) {
+                        items.add(courseJson(course, request.userId()));
+                    }
+                }
+                return ok(page(items, request));
+            }
+        });
+        routes.put("/core/course/add", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (course == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                synchronized (store) {
+                    course.subscribers.add(user.id);
+                }
+                return ok("");
+            }
+        });
+        // the AR courses the user neither owns nor follows
+        routes.put("/core/course/recommend", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.userId();
+                JSONArray body = new JSONArray();
+                for (Store.Course course : store.courses(1)) {
+                    boolean follows;
+                    synchronized (store) {
+                        follows = course.subscribers.contains(userId);
+                    }
+                    if (!follows && !store.ownsCourse(userId, course.id)) {
+                        body.add(courseJson(course, userId));
+                    }
+                }
+                return ok(body);
+            }
+        });
+        routes.put("/core/course/unit/behavior", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.course(toInt(request.query.get("courseId"), -1)) == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                store.collect(request.path + " " + request.userId() + " " + request.query);
+                return ok("");
+            }
+        });
+        videoRoutes(routes);
+    }
+
+    private static JSONArray idNames(Map<Integer, String> names) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, String> entry : names.entrySet()) {
+            JSONObject item = new JSONObject(true);
+            item.put("id", entry.getKey());
+            item.put("name", entry.getValue());
+            list.add(item);
+        }
+        return list;
+    }
+
+    private JSONObject courseJson(Store.Course course, int userId) {
+        JSONObject item = new JSONObject(true);
+        synchronized (store) {
+            item.put("courseId", course.id);
+            item.put("courseName", course.name);
+            item.put("courseImageUrl", server.getAddress() + "image/course/" + course.id + ".png");
+            item.put("courseType", course.type);
+            item.put("status", 1);
+            item.put("coinNum", course.coinNum);
+            item.put("isBuy", store.ownsCourse(userId, course.id) ? 1 : 0);
+            item.put("isSubscribed", course.subscribers.contains(userId) ? 1 : 0);
+            item.put("partNum", course.lessons.size());
+            item.put("personNum", course.subscribers.size());
+        }
+        return item;
+    }
+
+    private JSONObject lessonJson(Store.Course course, Store.Lesson lesson, int userId, boolean withAddress) {
+        JSONObject item = new JSONObject(true);
+        synchronized (store) {
+            item.put("courseDetailId", lesson.id);
+            item.put("videoName", lesson.name);
+            item.put("videoUrl", withAddress ? server.getAddress() + lesson.videoFile : "");
+            item.put("videoCoverUrl", "");
+            item.put("videoPrice", lesson.price);
+            item.put("isFree", lesson.free ? 1 : 0);
+            item.put("isBuy", store.ownsLesson(userId, course, lesson) ? 1 : 0);
+            int[] watched = lesson.watched.get(userId);
+            item.put("playTime", watched == null ? 0 : watched[0]);
+            item.put("progress", watched == null ? 0 : watched[1]);
+        }
+        return item;
+    }
+
+    /** The video course and lesson of the query's courseId / courseDetailId, or null. */
+    private Store.Lesson lesson(Store.Course course, BackendServer.Request request) {
+        int id = toInt(request.query.get("courseDetailId"), -1);
+        if (course != null) {
+            for (Store.Lesson lesson : course.lessons) {
+                if (lesson.id == id) {
+                    return lesson;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void videoRoutes(Map<String, BackendServer.Handler> routes) {
+        routes.put("/core/course/video/detail", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                if (course == null || course.type != 2) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                int userId = request.userId();
+                Store.User user = store.user(userId);
+                JSONArray lessons = new JSONArray();
+                for (Store.Lesson lesson : course.lessons) {
+                    lessons.add(lessonJson(course, lesson, userId, false));
+                }
+                JSONObject body = new JSONObject(true);
+                synchronized (store) {
+                    body.put("courseId", course.id);
+                    body.put("courseName", course.name);
+                    body.put("courseCoverUrl", server.getAddress() + "image/course/" + course.id + ".png");
+                    body.put("courseDesc", course.desc);
+                    body.put("purchaseType", course.purchaseType);
+                    body.put("isBuy", store.ownsCourse(userId, course.id) ? 1 : 0);
+                    body.put("isAdd", store.ownsCourse(userId, course.id) ? 1 : 0);
+                    body.put("coursePrice", store.coursePrice(user, course));
+                    body.put("originalPrice", course.coinNum);
+                    body.put("videoPlayShowTimes", course.shows);
+                }
+                body.put("videoList", lessons);
+                return ok(body);
+            }
+        });
+        routes.put("/core/course/video/add", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.addFreeCourse(request.userId(), toInt(request.query.get("courseId"), -1));
+                return result == 0 ? ok("") : error(result, "不能添加该课程");
+            }
+        });
+        routes.put("/core/course/video/buy", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.buyCourseItem(request.userId(), toInt(request.query.get("itemId"), -1),
+                        toInt(request.query.get("itemType"), 0));
+                if (result == Store.NOT_ENOUGH_MXZ) {
+                    return error(result, "美学值不足");
+                }
+                return result == 0 ? ok("") : error(result, "购买失败");
+            }
+        });
+        routes.put("/core/course/video/play", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Lesson lesson = lesson(course, request);
+                if (lesson == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                int userId = request.userId();
+                if (!store.ownsLesson(userId, course, lesson)) {
+                    return error(Store.COURSE_NOT_ALLOWED, "请先购买");
+                }
+                return ok(lessonJson(course, lesson, userId, true));
+            }
+        });
+        routes.put("/core/course/video/show", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                if (lesson(course, request) == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                synchronized (store) {
+                    course.shows++;
+                }
+                return ok("");
+            }
+        });
+        routes.put("/core/course/video/playtime", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Lesson lesson = lesson(course, request);
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (lesson == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                synchronized (store) {
+                    lesson.watched.put(request.userId(), new int[]{toInt(request.query.get("playTime"), 0),
+                            toInt(request.query.get("progress"), 0)});
+                }
+                return ok("");
+            }
+        });
+        routes.put("/user/info/new", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                JSONObject body = new JSONObject(true);
+                synchronized (store) {
+                    body.put("userId", user.id);
+                    body.put("userMXZ", user.mxz);
+                    body.put("userMXB", user.coins);
+                }
+                return ok(body);
+            }
+        });
+        routes.put("/core/course/video/conditions", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject body = new JSONObject(true);
+                body.put("gradeTypeList", conditions(GRADE_TYPES));
+                body.put("courseTypeList", conditions(COURSE_TYPES));
+                return ok(body);
+            }
+        });
+        // courseType 1 sold, 2 free (the course's purchaseType); gradeType 1 preschool (no grade), 2 school
+        routes.put("/core/course/video/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int gradeType = toInt(request.query.get("gradeType"), 0);
+                int courseType = toInt(request.query.get("courseType"), 0);
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (Store.Course course : store.courses(2)) {
+                    boolean gradeMatches = gradeType == 0 || (gradeType == 1) == (course.gradeId == 0);
+                    if (gradeMatches && (courseType == 0 || course.purchaseType == courseType)) {
+                        JSONObject item = new JSONObject(true);
+                        synchronized (store) {
+                            item.put("courseId", course.id);
+                            item.put("courseName", course.name);
+                            item.put("courseCoverUrl", server.getAddress() + "image/course/" + course.id + ".png");
+                            item.put("videoPlayShowTimes", course.shows);
+                        }
+                        items.add(item);
+                    }
+                }
+                return ok(page(items, request));
+            }
+        });
+    }
+
+    private static JSONArray conditions(String[] names) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            JSONObject item = new JSONObject(true);
+            item.put("name", names[i]);
+            item.put("type", i);
+            list.add(item);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,198 @@
+// Stand-in for the app's backend servers: the main screen's calls (adverts, daily sign-in, coin gifts, login log, collection, external activation, uploads).
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
+
+import java.util.Map;
+
+/**
+ * The paths of constant.URLS' ADVERT_URL, NEW_SING_IN, SIGN, GIVE_MXB, LOGIN_LOG, COLLECT_LIST and
+ * GET_EXTERNAL_ACTIVATE_BOOK, and the object store's PUT/GET upload/&lt;key&gt;. The caller is the
+ * user of the body or of the "mxr-key" header.
+ */
+class MainScreenApi {
+
+    private final Store store;
+    private final BackendServer server;
+
+    MainScreenApi(Store store, BackendServer server) {
+        this.store = store;
+        this.server = server;
+    }
+
+    private static BackendServer.Reply ok(Object body) {
+        return BackendServer.Reply.ok(body);
+    }
+
+    private static BackendServer.Reply error(int code, String message) {
+        return BackendServer.Reply.error(code, message);
+    }
+
+    /** A Base64 query value decrypted ("+" arrives as a space when the app did not escape it). */
+    private static String decrypted(BackendServer.Request request, String name) {
+        String value = request.query.get(name);
+        return value == null ? "" : Cryption.decryption(value.replace(' ', '+'));
+    }
+
+    void addTo(Map<String, BackendServer.Handler> routes) {
+        routes.put("/core/advert/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Store.Advert advert : store.adverts()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", advert.id);
+                    item.put("name", advert.name);
+                    item.put("bannerUrl", server.getAddress() + advert.bannerPath);
+                    item.put("typeKey", advert.typeKey);
+                    item.put("typeValue", advert.typeValue);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        routes.put("/coin/sign/new", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                boolean signed = store.signedToday(user.id);
+                int days = store.signDays(user.id);
+                // the days of the running 7-day cycle: those before today are signed
+                int cycleDone = signed ? (days - 1) % Store.SIGN_COINS.length + 1 : days % Store.SIGN_COINS.length;
+                JSONArray rules = new JSONArray();
+                for (int i = 0; i < Store.SIGN_COINS.length; i++) {
+                    JSONObject rule = new JSONObject(true);
+                    rule.put("awardImage", "");
+                    rule.put("awardName", Store.SIGN_COINS[i] + "梦想币");
+                    rule.put("coinNum", Store.SIGN_COINS[i]);
+                    rule.put("isHasAward", i < cycleDone ? 1 : 0);
+                    rule.put("signDay", i + 1);
+                    rule.put("type", 4);
+                    rule.put("vipFlag", 0);
+                    rule.put("noSignAwardImage", "");
+                    rules.add(rule);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("hasSigned", signed);
+                body.put("coinNum", store.signCoinsToday(user.id));
+                body.put("signDayNum", days);
+                body.put("signRules", rules.toJSONString());
+                body.put("noticeImage", "");
+                return ok(body);
+            }
+        });
+        // the coins come from the server's own rule, not from the coinNum the app sends
+        routes.put("/coin/sign", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                int coins = store.signIn(user);
+                if (coins < 0) {
+                    return error(Store.ALREADY_SIGNED, "今天已签到");
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("type", 4);
+                body.put("num", coins);
+                body.put("awardName", coins + "梦想币");
+                return ok(body);
+            }
+        });
+        routes.put("/coin/mxb/give", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                JSONArray body = new JSONArray();
+                for (Store.CoinGift gift : store.takeCoinGifts(request.userId())) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("coinNum", String.valueOf(gift.coins));
+                    item.put("presentCause", gift.cause);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        routes.put("/user/login/log", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.userId();
+                if (store.user(userId) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                store.logLogin(userId, request.deviceId());
+                return ok(null);
+            }
+        });
+        // COLLECT_LIST ?userId=&deviceId= (each Base64 of the encrypted value): the user's collected books
+        routes.put("/core/collect/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId;
+                try {
+                    userId = Integer.parseInt(decrypted(request, "userId").trim());
+                } catch (NumberFormatException e) {
+                    return error(RestApi.BAD_REQUEST, "userId missing");
+                }
+                if (store.user(userId) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                JSONArray body = new JSONArray();
+                for (Store.Book book : store.favourites(userId)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookGUID", book.guid);
+                    item.put("bookCoverURL", server.getAddress() + "image/cover/" + book.guid + ".png");
+                    item.put("bookName", book.name);
+                    item.put("bookSize", book.size);
+                    item.put("bookType", "1");
+                    item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
+                    item.put("bookCreateTime", book.createTime);
+                    item.put("bookCategory", book.tagId);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        // the books unlocked with the code handed over from a web page (deviceUnique), on this device or user
+        routes.put("/core/book/external/activate", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String code = request.body.getString("deviceUnique");
+                if (code == null || code.length() == 0) {
+                    return error(RestApi.BAD_REQUEST, "deviceUnique missing");
+                }
+                JSONArray books = new JSONArray();
+                for (Store.Book book : store.activatedWith(request.userId(), request.deviceId(), code)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookName", book.name);
+                    item.put("bookGuid", book.guid);
+                    books.add(item);
+                }
+                JSONObject entry = new JSONObject(true);
+                entry.put("deviceUnique", code);
+                entry.put("unlockBooksList", books);
+                JSONArray body = new JSONArray();
+                body.add(entry);
+                return ok(body);
+            }
+        });
+        routes.put("/upload/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String key = request.query.get("");
+                if (key == null || key.length() == 0 || key.contains("..")) {
+                    return BackendServer.Reply.raw(400, "text/plain", new byte[0]);
+                }
+                if ("PUT".equals(request.method)) {
+                    store.putUpload(key, request.bytes);
+                    return BackendServer.Reply.raw(201, "text/plain", new byte[0]);
+                }
+                byte[] bytes = store.upload(key);
+                if (bytes == null) {
+                    return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
+                }
+                return BackendServer.Reply.raw(200, "application/octet-stream", bytes);
+            }
+        });
+    }
+}
