@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The paths of classroom's ActivateCodeApi, CourseApi and VideoCourseApi. The caller is the user
+ * The paths of classroom's ActivateCodeApi, CourseApi, VideoCourseApi and ExtendReadingApi. The caller is the user
  * of the "mxr-key" header; a lesson's address is only handed out when the lesson is free or owned.
  */
 class ClassroomApi {
@@ -198,16 +198,102 @@ class ClassroomApi {
                 return ok(body);
             }
         });
+        // actionType 2 (opened) of an AR resource (objectType 2) or a book (4) marks it as read
         routes.put("/core/course/unit/behavior", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                if (store.course(toInt(request.query.get("courseId"), -1)) == null) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Unit unit = unit(course, toInt(request.query.get("unitId"), -1));
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (unit == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
-                store.collect(request.path + " " + request.userId() + " " + request.query);
+                if (toInt(request.query.get("actionType"), 0) == 2) {
+                    store.markOpened(request.userId(), course.id, unit.id, toInt(request.query.get("objectType"), 0),
+                            request.query.get("objectId"));
+                }
                 return ok("");
             }
         });
+        routes.put("/core/course/unit/detail", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Unit unit = unit(course, toInt(request.query.get("unitId"), -1));
+                if (unit == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                int userId = request.userId();
+                JSONArray resources = new JSONArray();
+                synchronized (store) {
+                    for (Map.Entry<Integer, String> resource : unit.resources.entrySet()) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("resourceId", resource.getKey());
+                        item.put("name", resource.getValue());
+                        item.put("imageUrl", "");
+                        item.put("openType", 1);
+                        item.put("updateDate", "");
+                        item.put("isRead", store.wasOpened(userId, course.id, unit.id, 2, String.valueOf(resource.getKey())) ? 1 : 0);
+                        resources.add(item);
+                    }
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("isFree", unitOpen(userId, course, unit) ? 1 : 0);
+                body.put("examId", unit.examId);
+                body.put("resourceList", resources);
+                body.put("bookList", unitBooks(unit));
+                return ok(body);
+            }
+        });
+        // the books of each unit; isFree 1 where the user may read them (a free unit or an owned course)
+        routes.put("/core/course/extend/reading", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                if (course == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONArray body = new JSONArray();
+                for (Store.Unit unit : course.units) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("name", unit.name);
+                    item.put("isFree", unitOpen(request.userId(), course, unit) ? 1 : 0);
+                    item.put("books", unitBooks(unit));
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
         videoRoutes(routes);
+    }
+
+    private static Store.Unit unit(Store.Course course, int unitId) {
+        if (course != null) {
+            for (Store.Unit unit : course.units) {
+                if (unit.id == unitId) {
+                    return unit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean unitOpen(int userId, Store.Course course, Store.Unit unit) {
+        return unit.free || store.ownsCourse(userId, course.id);
+    }
+
+    private JSONArray unitBooks(Store.Unit unit) {
+        JSONArray books = new JSONArray();
+        for (String guid : unit.bookGuids) {
+            Store.Book book = store.book(guid);
+            if (book != null) {
+                JSONObject item = new JSONObject(true);
+                item.put("bookGuid", book.guid);
+                item.put("bookName", book.name);
+                item.put("bookIconUrl", server.getAddress() + "image/cover/" + book.guid + ".png");
+                books.add(item);
+            }
+        }
+        return books;
     }
 
     private static JSONArray idNames(Map<Integer, String> names) {
@@ -233,6 +319,12 @@ class ClassroomApi {
             item.put("isBuy", store.ownsCourse(userId, course.id) ? 1 : 0);
             item.put("isSubscribed", course.subscribers.contains(userId) ? 1 : 0);
             item.put("partNum", course.lessons.size());
+            item.put("unitNum", course.units.size());
+            int bookNum = 0;
+            for (Store.Unit unit : course.units) {
+                bookNum += unit.bookGuids.size();
+            }
+            item.put("bookNum", bookNum);
             item.put("personNum", course.subscribers.size());
         }
         return item;

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The paths of constant.URLS' ADVERT_URL, NEW_SING_IN, SIGN, GIVE_MXB, LOGIN_LOG, COLLECT_LIST and
- * GET_EXTERNAL_ACTIVATE_BOOK, and the object store's PUT/GET upload/&lt;key&gt;. The caller is the
+ * GET_EXTERNAL_ACTIVATE_BOOK, the object store's PUT/GET upload/&lt;key&gt; and core/oss/*. The caller is the
  * user of the body or of the "mxr-key" header.
  */
 class MainScreenApi {
@@ -175,6 +175,18 @@ class MainScreenApi {
                 JSONArray body = new JSONArray();
                 body.add(entry);
                 return ok(body);
+            }
+        });
+        // files are served by this server itself, from no object-store bucket: the list is empty,
+        // so the app downloads directly, and no bucket has a token to hand out
+        routes.put("/core/oss/buckets", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        });
+        routes.put("/core/oss/token", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return error(RestApi.NOT_FOUND, "no bucket " + request.query.get("url"));
             }
         });
         routes.put("/upload/", new BackendServer.Handler() {

@@ -68,7 +68,7 @@ class ShopApi {
         vipRoutes(routes);
         routes.put("/image/course/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                String name = RestApiTail.of(request);
+                String name = request.query.get("") == null ? "" : request.query.get("");
                 int id = toInt(name.endsWith(".png") ? name.substring(0, name.length() - 4) : name, -1);
                 if (store.course(id) == null) {
                     return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
@@ -76,14 +76,6 @@ class ShopApi {
                 return BackendServer.Reply.raw(200, "image/png", java.util.Base64.getDecoder().decode(RestApi.COVER_PNG));
             }
         });
-    }
-
-    /** The argument after a route that ends in "/". */
-    static final class RestApiTail {
-        static String of(BackendServer.Request request) {
-            String tail = request.query.get("");
-            return tail == null ? "" : tail;
-        }
     }
 
     // ---------------------------------------------------------------- book city, zone packages
@@ -211,25 +203,10 @@ class ShopApi {
         });
         routes.put("/core/vip/prices", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                JSONArray body = new JSONArray();
-                synchronized (store) {
-                    for (Store.VipPlan plan : store.vipPlans) {
-                        JSONObject item = new JSONObject(true);
-                        item.put("type", plan.type);
-                        item.put("days", plan.days);
-                        item.put("price", plan.price);
-                        item.put("isDiscount", plan.discountPrice > 0 && plan.discountPrice < plan.price ? 1 : 0);
-                        item.put("discountPrice", plan.discountPrice);
-                        item.put("firstRechargePrice", plan.firstRechargePrice);
-                        item.put("presentDays", plan.presentDays);
-                        item.put("isHasGoods", 0);
-                        item.put("awardList", new JSONArray());
-                        body.add(item);
-                    }
-                }
-                return ok(body);
+                return ok(prices());
             }
         });
+        vipPageRoutes(routes);
         routes.put("/core/vip/privileges", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONArray body = new JSONArray();
@@ -241,22 +218,9 @@ class ShopApi {
         });
         routes.put("/core/vip/zones", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                List<Store.Zone> vipZones = new ArrayList<Store.Zone>();
-                synchronized (store) {
-                    for (Store.Zone zone : store.zones.values()) {
-                        if (zone.vip) {
-                            vipZones.add(zone);
-                        }
-                    }
-                }
                 JSONArray body = new JSONArray();
-                for (Store.Zone zone : page(vipZones, request)) {
-                    JSONObject item = new JSONObject(true);
-                    item.put("zoneId", String.valueOf(zone.id));
-                    item.put("name", zone.name);
-                    item.put("cover", "");
-                    item.put("description", zone.desc);
-                    body.add(item);
+                for (Store.Zone zone : page(store.vipZones(), request)) {
+                    body.add(vipZoneJson(zone));
                 }
                 return ok(body);
             }
@@ -268,10 +232,7 @@ class ShopApi {
                 if (user == null) {
                     return notSignedIn();
                 }
-                Store.Zone zone;
-                synchronized (store) {
-                    zone = store.zones.get(zoneId);
-                }
+                Store.Zone zone = store.zone(zoneId);
                 if (zone == null || !zone.vip) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -418,6 +379,177 @@ class ShopApi {
                 return ok("");
             }
         });
+    }
+
+    /** The VIP plans as VipPrice reads them. */
+    private JSONArray prices() {
+        JSONArray body = new JSONArray();
+        synchronized (store) {
+            for (Store.VipPlan plan : store.vipPlans) {
+                JSONObject item = new JSONObject(true);
+                item.put("type", plan.type);
+                item.put("days", plan.days);
+                item.put("price", plan.price);
+                item.put("isDiscount", plan.discountPrice > 0 && plan.discountPrice < plan.price ? 1 : 0);
+                item.put("discountPrice", plan.discountPrice);
+                item.put("firstRechargePrice", plan.firstRechargePrice);
+                item.put("presentDays", plan.presentDays);
+                item.put("isHasGoods", 0);
+                item.put("awardList", new JSONArray());
+                body.add(item);
+            }
+        }
+        return body;
+    }
+
+    private static JSONObject vipZoneJson(Store.Zone zone) {
+        JSONObject item = new JSONObject(true);
+        item.put("zoneId", String.valueOf(zone.id));
+        item.put("name", zone.name);
+        item.put("cover", "");
+        item.put("description", zone.desc);
+        return item;
+    }
+
+    private JSONObject vipBookJson(Store.Book book) {
+        JSONObject item = new JSONObject(true);
+        item.put("bookGuid", book.guid);
+        item.put("bookName", book.name);
+        item.put("bookIconUrl", server.getAddress() + "image/cover/" + book.guid + ".png");
+        return item;
+    }
+
+    /** The books of the VIP zones, each once. */
+    private List<Store.Book> vipBooks() {
+        List<Store.Book> books = new ArrayList<Store.Book>();
+        for (Store.Zone zone : store.vipZones()) {
+            for (String guid : zone.bookGuids) {
+                Store.Book book = store.book(guid);
+                if (book != null && !books.contains(book)) {
+                    books.add(book);
+                }
+            }
+        }
+        return books;
+    }
+
+    private void vipPageRoutes(Map<String, BackendServer.Handler> routes) {
+        routes.put("/core/vip/homepage", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray links = new JSONArray();
+                long now = System.currentTimeMillis();
+                for (Store.User buyer : store.vipBuyers()) {
+                    synchronized (store) {
+                        if (buyer.vipUntil > now) {
+                            String name = buyer.nickName.length() == 0 ? "用户" + buyer.id : buyer.nickName;
+                            JSONObject link = new JSONObject(true);
+                            link.put("userName", name.substring(0, 1) + "**");
+                            link.put("days", String.valueOf((buyer.vipUntil - now + Store.DAY - 1) / Store.DAY));
+                            links.add(link);
+                        }
+                    }
+                }
+                JSONArray books = new JSONArray();
+                for (Store.Book book : vipBooks()) {
+                    books.add(vipBookJson(book));
+                }
+                JSONObject body = new JSONObject(true);
+                // no VIP activity is running
+                body.put("vipActivityNotice", null);
+                body.put("vipPriceList", prices());
+                body.put("vipLinkList", links);
+                body.put("vipBookList", books);
+                JSONArray zones = new JSONArray();
+                for (Store.Zone zone : store.vipZones()) {
+                    zones.add(vipZoneJson(zone));
+                }
+                body.put("vipZoneList", zones);
+                return ok(body);
+            }
+        });
+        // the VIP center: a zone floor (type 2) with the VIP zones, then a book floor (type 1) per zone
+        routes.put("/core/vip/center/modules", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray modules = new JSONArray();
+                JSONArray zoneDetails = new JSONArray();
+                List<Store.Zone> zones = store.vipZones();
+                for (Store.Zone zone : zones) {
+                    zoneDetails.add(detail(String.valueOf(zone.id), zone.name, zone.desc, 1));
+                }
+                modules.add(module(1, "会员专区", 2, zoneDetails));
+                for (Store.Zone zone : zones) {
+                    JSONArray bookDetails = new JSONArray();
+                    for (String guid : zone.bookGuids) {
+                        Store.Book book = store.book(guid);
+                        if (book != null) {
+                            JSONObject item = detail(book.guid, book.name, book.desc, 100 + zone.id);
+                            item.put("detailImage", server.getAddress() + "image/cover/" + book.guid + ".png");
+                            bookDetails.add(item);
+                        }
+                    }
+                    modules.add(module(100 + zone.id, zone.name, 1, bookDetails));
+                }
+                JSONObject body = new JSONObject();
+                body.put("list", modules);
+                return ok(body);
+            }
+        });
+        // no VIP banners are kept here
+        routes.put("/core/vip/center/banners", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        });
+        // the books of a zone (itemId), narrowed to names holding bookName, pages from 1
+        routes.put("/core/scanread/books", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Zone zone = store.zone(toInt(request.query.get("itemId"), -1));
+                if (zone == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                String name = request.query.get("bookName") == null ? "" : request.query.get("bookName").trim();
+                List<Store.Book> books = new ArrayList<Store.Book>();
+                synchronized (store) {
+                    for (String guid : zone.bookGuids) {
+                        Store.Book book = store.book(guid);
+                        if (book != null && book.name.contains(name)) {
+                            books.add(book);
+                        }
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (Store.Book book : page(books, request)) {
+                    JSONObject item = vipBookJson(book);
+                    item.put("bookUrl", server.getAddress() + "book/files/" + book.guid + "/list.xml");
+                    item.put("vipFlag", zone.vip ? 1 : 0);
+                    list.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("list", list);
+                body.put("hasNextPage", hasNextPage(books, request));
+                return ok(body);
+            }
+        });
+    }
+
+    private static JSONObject module(int id, String name, int type, JSONArray details) {
+        JSONObject module = new JSONObject(true);
+        module.put("moduleId", id);
+        module.put("moduleName", name);
+        module.put("moduleType", type);
+        module.put("remainTime", "");
+        module.put("detailList", details);
+        return module;
+    }
+
+    private static JSONObject detail(String id, String name, String desc, int moduleId) {
+        JSONObject item = new JSONObject(true);
+        item.put("detailId", id);
+        item.put("detailName", name);
+        item.put("detailImage", "");
+        item.put("detailDesc", desc);
+        item.put("moduleId", moduleId);
+        return item;
     }
 
     /** VIP task condition types. */

@@ -117,10 +117,18 @@ public class Store {
         math.gradeId = 1;
         math.subjectId = 1;
         math.versionId = 1;
+        Unit counting = addUnit(math, 11, "认识数字", true);
+        counting.resources.put(111, "数字动画");
+        counting.bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
+        Unit shapes = addUnit(math, 12, "认识图形", false);
+        shapes.examId = 121;
+        shapes.resources.put(112, "立体图形");
+        shapes.bookGuids.add("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003");
         Course english = addCourse(2, "三年级英语AR课", 1, 40, 30);
         english.gradeId = 3;
         english.subjectId = 2;
         english.versionId = 1;
+        addUnit(english, 21, "Animals", false).bookGuids.add("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004");
         Course nature = addCourse(101, "自然探秘", 2, 20, 0);
         nature.desc = "走进森林和海洋的视频课。";
         addLesson(nature, 1011, "森林里的一天", 0, true);
@@ -128,9 +136,14 @@ public class Store {
         Course songs = addCourse(102, "英文儿歌", 2, 0, 0);
         songs.purchaseType = 2;
         addLesson(songs, 1021, "ABC Song", 0, true);
-        addZone(1, "动物王国", 10).vip = true;
-        addZone(2, "海洋世界", 10).vip = true;
-        addZone(3, "恐龙时代", 15);
+        Zone animals = addZone(1, "动物王国", 10);
+        animals.vip = true;
+        animals.bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
+        animals.bookGuids.add("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004");
+        Zone sea = addZone(2, "海洋世界", 10);
+        sea.vip = true;
+        sea.bookGuids.add("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005");
+        addZone(3, "恐龙时代", 15).bookGuids.add("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
         addSuit(1, "自然百科礼包", "动物、海洋和恐龙三个专区。", 28, 1, 2, 3);
         addVipPlan(1, 30, 30, 25, 15);
         addVipPlan(2, 90, 80, 68, 0);
@@ -466,6 +479,8 @@ public class Store {
         public int subjectId;
         public int versionId;
         public final List<Lesson> lessons = new ArrayList<Lesson>();
+        /** AR courses: the units. */
+        public final List<Unit> units = new ArrayList<Unit>();
         public final Set<Integer> subscribers = new HashSet<Integer>();
         public int shows;
     }
@@ -478,6 +493,17 @@ public class Store {
         public String videoFile;
         /** playTime (s) and progress (%) by user id. */
         public final Map<Integer, int[]> watched = new HashMap<Integer, int[]>();
+    }
+
+    /** A unit of an AR course: its AR resources (id to name), books and test (examId, 0 none). */
+    public static class Unit {
+        public int id;
+        public String name;
+        /** a unit free to every user; the others are for the course's owners. */
+        public boolean free;
+        public int examId;
+        public final Map<Integer, String> resources = new LinkedHashMap<Integer, String>();
+        public final List<String> bookGuids = new ArrayList<String>();
     }
 
     public static class CourseCode {
@@ -526,6 +552,26 @@ public class Store {
         lesson.videoFile = "video/" + course.id + "/" + id + ".mp4";
         course.lessons.add(lesson);
         return lesson;
+    }
+
+    public synchronized Unit addUnit(Course course, int id, String name, boolean free) {
+        Unit unit = new Unit();
+        unit.id = id;
+        unit.name = name;
+        unit.free = free;
+        course.units.add(unit);
+        return unit;
+    }
+
+    /** "userId|courseId|unitId|objectType|objectId" of what a user opened in a unit. */
+    private final Set<String> opened = new HashSet<String>();
+
+    public synchronized void markOpened(int userId, int courseId, int unitId, int objectType, String objectId) {
+        opened.add(userId + "|" + courseId + "|" + unitId + "|" + objectType + "|" + objectId);
+    }
+
+    public synchronized boolean wasOpened(int userId, int courseId, int unitId, int objectType, String objectId) {
+        return opened.contains(userId + "|" + courseId + "|" + unitId + "|" + objectType + "|" + objectId);
     }
 
     public synchronized Course course(int id) {
@@ -664,6 +710,8 @@ public class Store {
         /** the price of the zone alone, in 美学值. */
         public int price;
         public boolean vip;
+        /** the books of the zone (GUIDs). */
+        public final List<String> bookGuids = new ArrayList<String>();
     }
 
     public static class Suit {
@@ -835,7 +883,7 @@ public class Store {
     /** "userId|conditionType": 1 done, 2 award taken. */
     private final Map<String, Integer> taskStates = new HashMap<String, Integer>();
     /** users who ever paid for VIP. */
-    private final Set<Integer> vipBuyers = new HashSet<Integer>();
+    private final Set<Integer> vipBuyers = new java.util.LinkedHashSet<Integer>();
     /** users who took the free trial (core/vip/receive). */
     private final Set<Integer> trialTaken = new HashSet<Integer>();
     /** "userId|zoneId" of the VIP zones a user looked at. */
@@ -875,6 +923,29 @@ public class Store {
         if (paid) {
             vipBuyers.add(user.id);
         }
+    }
+
+    /** The users who paid for VIP, latest first. */
+    public synchronized List<User> vipBuyers() {
+        List<User> found = new ArrayList<User>();
+        for (Integer id : vipBuyers) {
+            found.add(0, users.get(id));
+        }
+        return found;
+    }
+
+    public synchronized List<Zone> vipZones() {
+        List<Zone> found = new ArrayList<Zone>();
+        for (Zone zone : zones.values()) {
+            if (zone.vip) {
+                found.add(zone);
+            }
+        }
+        return found;
+    }
+
+    public synchronized Zone zone(int id) {
+        return zones.get(id);
     }
 
     public synchronized boolean boughtVip(int userId) {

@@ -93,7 +93,8 @@ public class VideoClassListPresenterTest {
     @Test
     public void onlyAnAcceptedPaymentBuys() throws Exception {
         VideoClassListPresenter presenter = presenter();
-        presenter.buyClass(33, 2);
+        // the whole course (20) costs more than the balance; the lesson (5) does not
+        presenter.buyClass(3, 1);
         presenter.buyClass(32, 2);
         Backend.waitUntil(() -> server.requests().size() == 2 && !calls.isEmpty());
         assertEquals("[bought:32/2]", calls.toString());

@@ -29,12 +29,12 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -119,9 +119,9 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                                     // These two error codes show the fixed nickname_disable text.
                                     // Every other error shows the server's own message.
                                     if (header.getErrCode() == 208012 || header.getErrCode() == 208010) {
-                                        AccountManager.getInstance().showToast(AvatarNickNameActivity.this, getResources().getString(R.string.nickname_disable));
+                                        MethodUtil.getInstance().showToast(AvatarNickNameActivity.this, getResources().getString(R.string.nickname_disable));
                                     }else{
-                                        AccountManager.getInstance().showToast(AvatarNickNameActivity.this, header.getErrMsg());
+                                        MethodUtil.getInstance().showToast(AvatarNickNameActivity.this, header.getErrMsg());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -149,11 +149,11 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                 public void onErrorResponse(VolleyError volleyError) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        LogUtil.logError("error");
+                        MXRDebug.printError("error");
                         dismissLoading();
                         boolean dealResult = JsonRequest.handleNetworkError(AvatarNickNameActivity.this, volleyError);
                         if (!dealResult) {
-                            AccountManager.getInstance().showToast(AvatarNickNameActivity.this, getString(R.string.network_errors));
+                            MethodUtil.getInstance().showToast(AvatarNickNameActivity.this, getString(R.string.network_errors));
                         }
 
                     } catch (Exception ex) {
@@ -176,7 +176,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                     Map<String, Object> params = new HashMap<String, Object>();
                     // unionId is left out when empty, while userToken, nickName and icon are put
                     // in even when null.
-                    if(StringUtil.isNotEmpty(unionId) ) {
+                    if(StringKit.isNotEmpty(unionId) ) {
                         params.put("unionId", unionId);
                     }
                     params.put("userToken", userToken);
@@ -199,7 +199,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
     private void showAvatarPicker(final String key, final String imgPath) {
         final String[] items = new String[]{getResources().getString(R.string.camera_get), getResources().getString(R.string.gallery_get)};
 
-        DialogUtil.createDialogBuilder(AvatarNickNameActivity.this)
+        MaterialDialogUtil.getDialogCtrlView(AvatarNickNameActivity.this)
                 .getBuilder().cancelable(true)
                 .canceledOnTouchOutside(true)
                 .items(items)
@@ -279,7 +279,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
      */
     public void showLoading(String title) {
         if (!TextUtils.isEmpty(title)) {
-            loadingDialog = AccountManager.getInstance()
+            loadingDialog = MethodUtil.getInstance()
                     .showToast(AvatarNickNameActivity.this, title);
         }
     }

@@ -47,16 +47,16 @@ import com.syviria.dreambook.model.Page;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.BitmapManager;
 import com.syviria.dreambook.util.BookChecker;
 import com.syviria.dreambook.util.BookManager;
 import com.syviria.dreambook.util.MarkerConfigManager;
 import com.syviria.dreambook.util.MxrFileListManager;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.data.ActivationManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.network.BookActivationManager;
 import com.syviria.dreambook.util.network.IsliRequest;
 import com.syviria.dreambook.view.BookUnlockDialog;
@@ -81,7 +81,7 @@ import com.syviria.dreambook.fragment.CurriculumScheduleReadFragment;
 import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.Vector3D;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import java.io.IOException;
 import java.util.Locale;
 import android.annotation.SuppressLint;
@@ -94,10 +94,10 @@ import com.syviria.oldapp.dreambook.fragment.DIYBookOffLineReadFragment;
 import com.syviria.dreambook.fragment.NormalBookOffLineReadFragment;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
 import com.syviria.dreambook.model.MemoryNotEnoughCallback;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.BookFileCache;
-import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.data.UnlockedBookManager;
 import com.syviria.dreambook.util.Analytics;
 import java.io.FilenameFilter;
@@ -136,7 +136,6 @@ import com.syviria.dreambook.constant.MXRConstant.READ_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.RETURN_TYPE;
 import com.syviria.dreambook.model.IntegerPair;
 import com.syviria.dreambook.util.data.ActivationManager;
-import com.syviria.dreambook.util.data.UserManager;
 import org.json.JSONException;
 import org.json.JSONStringer;
 import android.content.ActivityNotFoundException;
@@ -361,7 +360,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			if (getColorEgg) {
 				int color_egg_type = intent.getIntExtra("color_egg_get_type", -1);
 				if (color_egg_type != -1) {
-					AccountManager.getInstance().syncUserInfo(BaseARActivity.this, true);
+					MethodUtil.getInstance().syncUserInfo(BaseARActivity.this, true);
 				}
 			} else if (openColorEgg) {
 				dismissCurrentDialog();
@@ -540,7 +539,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 								}
 								event = response.next();
 							}
-							if (StringUtil.isNotEmpty(resolutionUrl) && StringUtil.isNotEmpty(packageName)) {
+							if (StringKit.isNotEmpty(resolutionUrl) && StringKit.isNotEmpty(packageName)) {
 								String fileName = resolutionUrl.substring(resolutionUrl.lastIndexOf("/") + 1,
 										resolutionUrl.length());
 								if (packageName.contains(fileName)) {
@@ -577,7 +576,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = mTm.getDeviceId();
 
-		String formatterUserId = DeviceIdProvider.getInstance().formatUserId(BaseARActivity.this,
+		String formatterUserId = DBUserManager.getInstance().getDeviceId(BaseARActivity.this,
 				String.valueOf(getUserID()));
 		BookActivationManager.getInstance().checkActivation(Integer.parseInt(getUserID()), imei, formatterUserId,
 				mBook.getGUID(), new BookActivationManager.BookActivationListener() {
@@ -916,10 +915,10 @@ public abstract class BaseARActivity extends AppCompatActivity
                     // DIY books skip the download-error path and are simply shown.
                     if (mBookType != MXRConstant.BOOK_TYPE.DIY_BOOK) {
                         dismissCurrentDialog();
-                        mCurrentDialog = AccountManager.getInstance()
-                                .showTipDialog(this, getString(R.string.download_error), 4000L);
+                        mCurrentDialog = MethodUtil.getInstance()
+                                .showToast(this, getString(R.string.download_error), 4000L);
                         if (mBook != null) {
-                            AccountManager.getInstance().removeBook(this, mBook.getGUID());
+                            MethodUtil.getInstance().removeBook(this, mBook.getGUID());
                         }
                         // Finishing 4500 ms later lets the 4000 ms error tip close before the
                         // activity goes away.
@@ -996,14 +995,14 @@ public abstract class BaseARActivity extends AppCompatActivity
     }
 
     private void initData() {
-        mUser = UserManager.getInstance(this).getLoginUser();
+        mUser = MXRDBManager.getInstance(this).getUserIfExist();
         if (mUser != null) {
             mUserID = String.valueOf(mUser.getUserID());
             // The account type is chosen in order: own account type 1, then a related account of
             // type 1, else UN_KNOW. Nothing is set when no user is logged in.
             if (mUser.getAccountType() == 1) {
                 ((MainApplication) getApplication()).setAccount2Type(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
-            } else if (UserManager.getInstance(this).hasRelatedAccount(mUser.getUserID(), 1)) {
+            } else if (MXRDBManager.getInstance(this).isUserAuthorized(mUser.getUserID(), 1)) {
                 ((MainApplication) getApplication()).setAccount2Type(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
             } else {
                 ((MainApplication) getApplication()).setAccount2Type(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
@@ -1300,7 +1299,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      * clip. False means the caller should play this path.
      */
     private boolean playNextContinueReadAudio(String path) {
-        if (TextUtils.isEmpty(path) || (!TextUtils.isEmpty(path) && !DiskSpaceUtil.isAvailable(path))) {
+        if (TextUtils.isEmpty(path) || (!TextUtils.isEmpty(path) && !FileOperator.isFileExist(path))) {
             playNextContinueReadAudioIfNeeded();
             return true;
         }
@@ -1421,7 +1420,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     cache_path = AppSettings.getInstance().getBookCachePath(mBookPath) + name;
                 }
                 try {
-                    DiskSpaceUtil.copyFile(filePath, cache_path);
+                    FileOperator.copyFile(filePath, cache_path);
                     switch (mImageAnimType) {
                         case ADD_DIY:
                             String positionIdentifyDir = getBookPath() + MXRConstant.MARKER_CONFIG_PATH;
@@ -1593,7 +1592,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         if (mBookType != MXRConstant.BOOK_TYPE.DIY_BOOK
                 && (mBookActivation == null || mBookActivation.getActivatState() != 0)
                 && mBookType != MXRConstant.BOOK_TYPE.HAND_DRAW_ACTIVE_BOOK) {
-            String lockMarkerId = UserManager.getInstance(this).getLockMarkerId(getGUID());
+            String lockMarkerId = MXRDBManager.getInstance(this).getLockedPage(getGUID());
             // Flash cards ignore a lock on "P01". An unlocked book, an empty lock ID or an empty
             // marker list means no page is locked.
             if (!TextUtils.isEmpty(lockMarkerId) && (!(this instanceof FlashCardsActivity) || !"P01".equals(lockMarkerId))
@@ -1621,7 +1620,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         dismissCurrentDialog();
 
         AtomicBoolean ablock = new AtomicBoolean();
-        MaterialDialog dialog = DialogUtil.createMemoryDialog(this, ablock);
+        MaterialDialog dialog = MaterialDialogUtil.getBookNotEnoughMemDialog(this, ablock);
 
         dialog.getBuilder().onPositive(new MemoryNotEnoughCallback.SubMemoryNotEnoughCallback(this, ablock) {
             @Override
@@ -1673,7 +1672,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	private void showImage(String imageUrl) {
 		// Nothing is shown unless the file exists and the path is non-empty.
-		if (DiskSpaceUtil.isFileExist(imageUrl)) {
+		if (FileOperator.isFileExist(imageUrl)) {
 			if (TextUtils.isEmpty(imageUrl))
 				return;
 			// Order matters here: any open dialog is dismissed and Unity is paused before the new
@@ -1872,7 +1871,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 						// in a separator or path must start with one. Missing files are silently
 						// ignored.
 						String videoPath = mBookPath + path;
-						if (DiskSpaceUtil.isFileExist(videoPath)) {
+						if (FileOperator.isFileExist(videoPath)) {
 							showVideo(videoPath);
 						}
 						break;
@@ -1882,13 +1881,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 						break;
 					case 4:// 图片
 						String imagePath = mBookPath + path;
-						if (DiskSpaceUtil.isFileExist(imagePath)) {
+						if (FileOperator.isFileExist(imagePath)) {
 							showImage(imagePath);
 						}
 						break;
 					case 1:// 音频
 						String audioPath = mBookPath + path;
-						if (DiskSpaceUtil.isFileExist(audioPath)) {
+						if (FileOperator.isFileExist(audioPath)) {
 							playAudio(audioPath, defaultPath);
 						}
 						break;
@@ -1948,7 +1947,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// Otherwise it returns 0.
 		String markerPartPath = getBookPath() + File.separator + marker.getFolderName();
 		BookFileCache checker = new BookFileCache();
-		if (DiskSpaceUtil.isFileExist(markerPartPath) && checker.isFolderDownloaded(getGUID(), marker.getFolderName())) {
+		if (FileOperator.isFileExist(markerPartPath) && checker.isFolderDownloaded(getGUID(), marker.getFolderName())) {
 			return 1;
 		} else {
 			return 0;
@@ -2074,11 +2073,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// index. Anything else converts the stored model number to a zero-based index, so 3
 		// becomes 2 and 0 becomes -1.
 		if (environment.getModelSwitching().equals("1")) {
-			return AccountManager.getInstance().getRandomModelIndex(mBook.getGUID(), markers.size());
+			return MethodUtil.getInstance().getRandomModelIndex(mBook.getGUID(), markers.size());
 		} else if (environment.getModelSwitching().equals("2")) {
 			return PageRecordManager.getInstance().getPageIndex(this, getGUID());
 		} else {
-			return AccountManager.getInstance().getModelNumber(mBook.getGUID()) - 1;
+			return MethodUtil.getInstance().getModelNumber(mBook.getGUID()) - 1;
 		}
 
 	}
@@ -2168,7 +2167,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public boolean MsgIsMarkerNotExist(int index) {
 		// 已删除的页
-		String deletedIDs = UserManager.getInstance(this).getBook(getBookGuid()).getDeletedPageNos();
+		String deletedIDs = MXRDBManager.getInstance(this).getBook(getBookGuid()).getDeletedPageNos();
 
 		// Marker的ID
 		String markerID = getMarkerIDByIndex(index);
@@ -2195,7 +2194,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AccountManager.getInstance().showToast(BaseARActivity.this, getString(R.string.no_marker), 50);
+				MethodUtil.getInstance().showToast(BaseARActivity.this, getString(R.string.no_marker), 50);
 			}
 		});
 	}
@@ -2771,11 +2770,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 				if (mModelType == MXRConstant.MODEL_TYPE.GAME) {
 					UnityPlayer.UnitySendMessage("Game",
 							"IsGameTypeModel", "");
-					if (StringUtil.isNotEmpty(mLinkedResources)) {
+					if (StringKit.isNotEmpty(mLinkedResources)) {
 						UnityPlayer.UnitySendMessage("Game",
 								"SetGameLinkModelID", mLinkedResources);
 					}
-					if (StringUtil.isNotEmpty(mShowStyle)) {
+					if (StringKit.isNotEmpty(mShowStyle)) {
 						UnityPlayer.UnitySendMessage("Game",
 								"SetGameShowType", mShowStyle);
 					}
@@ -3131,9 +3130,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 				if (mBook.getBookType().equals("0")
 						&& button.getActionType() != MXRConstant.ACTION_TYPE.DE_ACTION_COMMENT
 						&& button.getActionType() != MXRConstant.ACTION_TYPE.DE_ACTION_WEBSITE
-						&& (!DiskSpaceUtil.fileExists(resourcePath)
+						&& (!FileOperator.isFileExist(resourcePath)
 								|| !cache.isCached(getGUID(), marker.getFolderName()))) {
-					if (button.isCustom() && DiskSpaceUtil.fileExists(resourcePath)) {
+					if (button.isCustom() && FileOperator.isFileExist(resourcePath)) {
 						ivUGCView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -3186,7 +3185,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 					String path = audios.get(audioID);
 					// True only when the whole chain resolves: page course ID, read-through audio,
 					// audio ID, and an existing file at the mapped path.
-					return DiskSpaceUtil.fileExists(path);
+					return FileOperator.isFileExist(path);
 				}
 			}
 		}
@@ -3466,7 +3465,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 * 移动端截图手动裁剪为256*256;
 	 */
 	public void clipImage(String imagePath) {
-		if (!TextUtils.isEmpty(imagePath) && DiskSpaceUtil.fileExists(imagePath)) {
+		if (!TextUtils.isEmpty(imagePath) && FileOperator.isFileExist(imagePath)) {
 			Bitmap originBitmap = AppSettings.getInstance().loadBitmap(imagePath);
 			if (originBitmap != null) {
 				int rotate = AppSettings.getInstance().getRotation(imagePath);
@@ -3487,7 +3486,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 * 按第一个页面标记的尺寸裁剪图片
 	 */
 	public void clipImageBySize(String imagePath) {
-		if (!TextUtils.isEmpty(imagePath) && DiskSpaceUtil.fileExists(imagePath)) {
+		if (!TextUtils.isEmpty(imagePath) && FileOperator.isFileExist(imagePath)) {
 			Bitmap originBitmap = AppSettings.getInstance().loadBitmap(imagePath);
 			// Only DIY books refresh the marker size from the first page marker. Other books reuse
 			// whatever size was stored before, and nothing is written while it is null.
@@ -3808,9 +3807,9 @@ public abstract class BaseARActivity extends AppCompatActivity
         Size size = new Size(0, 0);
         // Width is the full screen width. Height is the screen height minus the login_register_180
         // dimension.
-        int screenWidth = AccountManager.getInstance().getScreenWidth(
+        int screenWidth = MethodUtil.getInstance().getScreenWidth(
                 BaseARActivity.this);
-        int screenHieght = AccountManager.getInstance().getScreenHeight(
+        int screenHieght = MethodUtil.getInstance().getScreenHeight(
                 BaseARActivity.this)
                 - getResources().getDimensionPixelSize(
                 R.dimen.login_register_180);
@@ -4090,8 +4089,8 @@ public abstract class BaseARActivity extends AppCompatActivity
     public String getUserID() {
         // Cached after the first non-empty lookup.
         if (TextUtils.isEmpty(mUserID)) {
-            mUserID = String.valueOf(UserManager.getInstance(this)
-                    .getUserId());
+            mUserID = String.valueOf(MXRDBManager.getInstance(this)
+                    .getLoginUserID());
         }
         return mUserID;
     }
@@ -4223,7 +4222,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                         mBookPath);
             }
             if (!TextUtils.isEmpty(path)) {
-                DiskSpaceUtil.createDirs(path);
+                FileOperator.newFolder(path);
                 Intent intent = new Intent();
                 intent.setClass(BaseARActivity.this,
                         ImageCaptureActivity.class);
@@ -4254,7 +4253,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             // Nothing is launched when the current index has no marker, but the add-video
             // animation is still hidden.
             if (!TextUtils.isEmpty(path)) {
-                DiskSpaceUtil.createDirs(path);
+                FileOperator.newFolder(path);
                 Intent intent = new Intent();
                 intent.setClass(BaseARActivity.this,
                         VideoCaptureActivity.class);
@@ -4395,7 +4394,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             // With an ISLI code the current mModelPath is checked first. Without one the model is
             // entered directly.
             String codeISLI = action.getCodeISLI();
-            if (StringUtil.isNotEmpty(codeISLI)) {
+            if (StringKit.isNotEmpty(codeISLI)) {
                check3DIsli(action,codeISLI,mModelPath);
             } else {
                 /**
@@ -4531,7 +4530,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         if (intent != null) {
             String guid = intent.getStringExtra("guid");
             if (!TextUtils.isEmpty(guid)) {
-                mBook = UserManager.getInstance(this).getBook(guid);
+                mBook = MXRDBManager.getInstance(this).getBook(guid);
             }
         }
 
@@ -4570,7 +4569,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         initUserAcceleration();
 
         Analytics.getInstance(this).onBookOpened(getGUID());
-        AccountManager.getInstance().checkAuthority(this, (AccessControl.IAuthorityListener) null, true);
+        MethodUtil.getInstance().removeWatermark(this, (AccessControl.IAuthorityListener) null, true);
     }
 
     public void initCustomSharePopup() {
@@ -4739,8 +4738,8 @@ public abstract class BaseARActivity extends AppCompatActivity
                         if (isHandDrawBook()) {
                             mBookType = MXRConstant.BOOK_TYPE.HAND_DRAW_ACTIVE_BOOK;
                         } else {
-                            int coins = AccountManager.getInstance().getActivationCoins(this);
-                            showActivationSucceedDialog(AccountManager.getInstance().getUserName(this), coins);
+                            int coins = MethodUtil.getInstance().getRewardCoinNum(this);
+                            showActivationSucceedDialog(MethodUtil.getInstance().getUnlockName(this), coins);
                             new CoinRewardDialog(this,
                                     getString(R.string.acquire_coins, Integer.valueOf(coins))).show();
                             AppSettings.getInstance().addCoins(this, coins);
@@ -4907,8 +4906,8 @@ public abstract class BaseARActivity extends AppCompatActivity
         // 2 is Configuration.ORIENTATION_LANDSCAPE. With a dialog open, mView is reset to full
         // screen size with no translation or rotation.
         if (configuration.orientation == 2 && mCurrentDialog != null) {
-            int width = AccountManager.getInstance().getScreenWidth(this);
-            int height = AccountManager.getInstance().getScreenHeight(this);
+            int width = MethodUtil.getInstance().getScreenWidth(this);
+            int height = MethodUtil.getInstance().getScreenHeight(this);
             mView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
             mView.setTranslationX(0.0F);
             mView.setTranslationY(0.0F);
@@ -4925,7 +4924,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         getWindow().setFlags(16777216, 16777216);
         ActivityStack.getInstance().add(this);
         CollectionManager.getInstance().startCollect(this);
-        AccountManager.getInstance().initScreenInfo(this);
+        MethodUtil.getInstance().initScreenInfo(this);
         mMoveOffset = (int) getResources().getDimension(R.dimen.card_move_offset);
     }
 
@@ -5969,7 +5968,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void showAddPageDeleteDialog() {
 		dismissCurrentDialog();
-		mCurrentDialog = DialogUtil.createAddPageDeleteDialog(this);
+		mCurrentDialog = MaterialDialogUtil.getAddPageDeleteDialog(this);
 		mCurrentDialog.show();
 	}
 
@@ -5992,7 +5991,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void showBaikeBackCtrlViewDialog() {
 		dismissCurrentDialog();
-		mCurrentDialog = DialogUtil.createMaterialDialog(this);
+		mCurrentDialog = MaterialDialogUtil.getDialogCtrlView(this);
 		((MaterialDialog) mCurrentDialog).setContent(R.string.not_finished);
 		((MaterialDialog) mCurrentDialog).setActionButton(DialogAction.POSITIVE,
 				this.getResources().getString(R.string.confirm_message));
@@ -6022,7 +6021,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void showBookActivationDialog(String msg) {
 		dismissCurrentDialog();
-		mCurrentDialog = DialogUtil.createBookActivationDialog(this, msg);
+		mCurrentDialog = MaterialDialogUtil.getBookActivationDialog(this, msg);
 		mCurrentDialog.show();
 	}
 
@@ -6031,7 +6030,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void showCameraDialog() {
 		dismissCurrentDialog();
-		mCurrentDialog = DialogUtil.createMaterialDialog(this);
+		mCurrentDialog = MaterialDialogUtil.getDialogCtrlView(this);
 
 		((MaterialDialog) mCurrentDialog).getBuilder()
 				.cancelable(false)
@@ -6053,7 +6052,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	public void showCameraOpenFailedDialog() {
 		try {
 			dismissCurrentDialog();
-			mCurrentDialog = DialogUtil.createMaterialDialog(this);
+			mCurrentDialog = MaterialDialogUtil.getDialogCtrlView(this);
 			((MaterialDialog) mCurrentDialog).getBuilder().cancelable(false).content(
 					this.getResources().getString(R.string.camera_open_failed)).positiveText(
 					this.getResources().getString(R.string.confirm_message)).onPositive(
@@ -6078,7 +6077,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			@Override
 			public void run() {
 				dismissCurrentDialog();
-				AccountManager.getInstance().showToast(BaseARActivity.this,
+				MethodUtil.getInstance().showToast(BaseARActivity.this,
 						BaseARActivity.this.getString(R.string.save_photo_sdcard_succeed_message),
 						1000);
 				updateAlbumView();
@@ -6179,7 +6178,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			if (image.getResStoreSource() != 2){
 				String localPath = image.getResStoreResNameUrl();
 				String picName = localPath;
-				if(StringUtil.isUrl(localPath)){
+				if(StringKit.isUrl(localPath)){
 					picName = localPath.substring(localPath.lastIndexOf("/")+1);
 				}
 				localPath = MXRConstant.COMMON_PATH + picName;
@@ -6209,8 +6208,8 @@ public abstract class BaseARActivity extends AppCompatActivity
 				mView.post(new Runnable() {
 					@Override
 					public void run() {
-						int height = AccountManager.getInstance().getScreenHeight(BaseARActivity.this);
-						int wid = AccountManager.getInstance().getScreenWidth(BaseARActivity.this);
+						int height = MethodUtil.getInstance().getScreenHeight(BaseARActivity.this);
+						int wid = MethodUtil.getInstance().getScreenWidth(BaseARActivity.this);
 						mView.setLayoutParams(new FrameLayout.LayoutParams(wid,height));
 						// The view is laid out screen-width wide and screen-height tall, then
 						// rotated 90° about its centre; shifting by half the difference recentres
@@ -6353,11 +6352,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 				BookManager.getInstance().loadBook(mBook.getGUID(), mBookPath, configPath);
 				// 重新获取热点分值
 				if(mBook != null) {
-					int hotPoints = UserManager.getInstance(BaseARActivity.this).getHotPoints(mBook.getGUID());
+					int hotPoints = MXRDBManager.getInstance(BaseARActivity.this).getHotPointCount(mBook.getGUID());
 					// The book is written back only when the stored hot points differ.
 					if(hotPoints != mBook.getHotPoints()) {
 						mBook.setHotPoints(hotPoints);
-						UserManager.getInstance(BaseARActivity.this).updateBook(mBook);
+						MXRDBManager.getInstance(BaseARActivity.this).updateBook(mBook);
 					}
 				}
 
@@ -6412,7 +6411,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		SharedPreferences settings = getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS);
 		settings.edit().putBoolean("first_smooth_mode_dialog", true).commit();
 		dismissCurrentDialog();
-		mCurrentDialog = com.syviria.dreambook.util.DialogUtil.createDialog(this);
+		mCurrentDialog = com.syviria.oldapp.dreambook.util.MaterialDialogUtil.getDialogCtrlView(this);
 		((MaterialDialog) mCurrentDialog).getBuilder().cancelable(false).content(getResources().getString(R.string.smooth_mode_remind))
 				.positiveText(getResources().getString(R.string.dialog_button_ok)).cancelable(false)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -6433,7 +6432,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		SharedPreferences settings = getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS);
 		settings.edit().putBoolean("first_smooth_mode_dialog", true).commit();
 		dismissCurrentDialog();
-		mCurrentDialog = com.syviria.dreambook.util.DialogUtil.createDialog(this);
+		mCurrentDialog = com.syviria.oldapp.dreambook.util.MaterialDialogUtil.getDialogCtrlView(this);
 		((MaterialDialog) mCurrentDialog).getBuilder().cancelable(false).content(getResources().getString(R.string.smooth_mode_remind))
 				.positiveText(getResources().getString(R.string.dialog_button_ok)).cancelable(false)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -6454,7 +6453,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	public void showUnlockDialog() {
 		// Does nothing while an unlock dialog is already visible.
 		if((mUnlockBookDialog == null) || (mUnlockBookDialog != null && !mUnlockBookDialog.isShowing())) {
-			Book book = UserManager.getInstance(this).getBook(mBook.getGUID());
+			Book book = MXRDBManager.getInstance(this).getBook(mBook.getGUID());
 			double unlockPrice;
 			int unlockType;
 			// The price comes from the user's stored book first, then the cached book info,
@@ -6515,21 +6514,21 @@ public abstract class BaseARActivity extends AppCompatActivity
     public void showToastDialog(String msg) {
         if(!TextUtils.isEmpty(msg)) {
             dismissCurrentDialog();
-            mCurrentDialog = AccountManager.getInstance().showToast(BaseARActivity.this, msg);
+            mCurrentDialog = MethodUtil.getInstance().showToast(BaseARActivity.this, msg);
         }
     }
 
     public void showToastDialog(String msg, long time) {
         if(!TextUtils.isEmpty(msg)) {
             dismissCurrentDialog();
-            mCurrentDialog = AccountManager.getInstance().showToast(BaseARActivity.this, msg, time);
+            mCurrentDialog = MethodUtil.getInstance().showToast(BaseARActivity.this, msg, time);
         }
     }
 
 	@Override
 	public void showVideo(Video2D video) {
 		// Nothing happens unless the video's local resource file exists.
-		if(DiskSpaceUtil.fileExists(mResources.get(video.getVideoID()))) {
+		if(FileOperator.isFileExist(mResources.get(video.getVideoID()))) {
 			statisticsHotPointClick("video");
 			dismissCurrentDialog();
 			AppSettings.getInstance().onShowVideo(this, mReadType, false);
@@ -6541,7 +6540,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				if(video.getResStoreSource() != 2) {
 					String mPath = video.getResStoreResNameUrl();
 					String videoName = null;
-					if(StringUtil.isUrl(mPath)) {
+					if(StringKit.isUrl(mPath)) {
 						//"http://localhost:8080/aws/ddd.mp4"==>"ddd.mp4"
 						videoName = mPath.substring(mPath.lastIndexOf("/") + 1);
 					} else {
@@ -6629,7 +6628,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// A URL with no "." is treated as invalid and only shows an error toast.
 		int i = url.indexOf(".");
 		if(i==-1) {
-			mCurrentDialog = AccountManager.getInstance().showToast(BaseARActivity.this, getString(R.string.url_error));
+			mCurrentDialog = MethodUtil.getInstance().showToast(BaseARActivity.this, getString(R.string.url_error));
 		} else {
 			//显示热点来源
 			if (!TextUtils.isEmpty(website.getLinkSource())) {
@@ -6663,7 +6662,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// Here an invalid URL shows the error toast and resumes Unity.
 		int i = url.indexOf(".");
 		if(i==-1) {
-			mCurrentDialog = AccountManager.getInstance().showToast(BaseARActivity.this, getString(R.string.url_error));
+			mCurrentDialog = MethodUtil.getInstance().showToast(BaseARActivity.this, getString(R.string.url_error));
 			resumeUnity();
 		} else {
 			dismissCurrentDialog();

@@ -21,8 +21,8 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.ScanController;
 import com.syviria.dreambook.util.CameraPreview;
 import com.syviria.dreambook.util.download.DownloadManager;
@@ -202,7 +202,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                     if (results == null || results.size() == 0) {
                         // The old dialog is dismissed first so only one is tracked in dialog.
                         dismissDialog();
-                        dialog = DialogUtil.createAlertBuilder(this)
+                        dialog = MaterialDialogUtil.getScanSingleButtonBuilder(this)
                                 .content(R.string.not_found_qr)
                                 .positiveText(R.string.ok)
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -220,7 +220,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                     }
                 } else {
                     dismissDialog();
-                    dialog = DialogUtil.createAlertBuilder(this)
+                    dialog = MaterialDialogUtil.getScanSingleButtonBuilder(this)
                             .content(R.string.not_found_qr)
                             .positiveText(R.string.ok)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -293,7 +293,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                     // cameraFailed makes onPause, onResume and onDestroy skip their camera work.
                     // Finishing after 2 s leaves the toast visible.
                     cameraFailed = true;
-                    AccountManager.getInstance().showToastById(BaseScanActivity.this,
+                    MethodUtil.getInstance().showOverallToast(BaseScanActivity.this,
                             R.string.camera_lanuch_failed);
                     mainHandler.postDelayed(new Runnable() {
                         @Override

@@ -18,7 +18,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookComment;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreammoments.util.JsonUtils;
@@ -115,7 +115,7 @@ public class BookCommentActivity extends ToolbarActivity {
                             JSONObject page = new JSONObject(ResponseDecoder.decode(response.optString("Body")));
                             total = page.optInt("total", total);
                             JSONArray list = page.optJSONArray("list");
-                            int userId = UserManager.getInstance(BookCommentActivity.this).getUserId();
+                            int userId = MXRDBManager.getInstance(BookCommentActivity.this).getLoginUserID();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
                             for (int i = 0; list != null && i < list.length(); i++) {
                                 JSONObject item = list.optJSONObject(i);

@@ -60,7 +60,7 @@ import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.model.UserCommentContent;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.BlurHelper;
@@ -69,21 +69,21 @@ import com.syviria.dreambook.util.BookDetailNavigator;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
 import com.syviria.dreambook.util.BookShelfOperator;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.CollectionParamsHelper;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.EventDispatcher;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MagicLampManager;
 import com.syviria.dreambook.util.PushTagManager;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.data.BookFileManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -940,12 +940,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private void handleExternalBook() {
         // The cached external book is a one-shot request to download. It is read here after the
         // detail has loaded and removed once it has been handled.
-        Book externalBook = (Book) CacheUtil.getCache(BookDetailActivity.this, ".file_external_book");
+        Book externalBook = (Book) FileKit.getObject(BookDetailActivity.this, ".file_external_book");
         if (externalBook != null) {
             // Unlock type 2 books of type 107 or 105 that are not activated ask for confirmation
             // before the simulated click.
             if ((storeBook.getUnlockType() == 2) && ("107".equals(storeBook.getBookType()) || "105".equals(storeBook.getBookType())) && !activated) {
-                DialogUtil.newBuilder(BookDetailActivity.this).getBuilder().cancelable(false).content(R.string.need_buy)
+                MaterialDialogUtil.getDialogCtrlView(BookDetailActivity.this).getBuilder().cancelable(false).content(R.string.need_buy)
                         .positiveText(this.getResources().getString(R.string.buy_now))
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
@@ -965,7 +965,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 downloadButton.setSoundEffectsEnabled(true);
             }
             //使用过之后，将该缓存移除
-            CacheUtil.removeCache(BookDetailActivity.this, ".file_external_book");
+            FileKit.remove(BookDetailActivity.this, ".file_external_book");
         }
 
     }
@@ -1013,10 +1013,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             needBookText.setVisibility(View.GONE);
         }
 
-        imageLoader.display(bookCover, AccountManager.getInstance()
-                .getImageUrl(storeBook.getCoverImagePath()) + AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate()));
+        imageLoader.display(bookCover, MethodUtil.getInstance()
+                .encode(storeBook.getCoverImagePath()) + AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate()));
         //更新收藏的状态
-        if (UserManager.getInstance(this).isOnShelf(bookGuid)) {
+        if (MXRDBManager.getInstance(this).isBookExist(bookGuid)) {
             // Collected is only shown when the user's shelf, the settings flag and shelf bit 1 all
             // agree. If only some of them do, the current collect state is left as it is.
             if (book != null && AppSettings.getInstance().isBookOnShelf(this, bookGuid)
@@ -1093,7 +1093,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void run() {
                 try {
-                    URL url = new URL(AccountManager.getInstance().getImageUrl(storeBook.getCoverImagePath()) +
+                    URL url = new URL(MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) +
                             AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate()));
                     URLConnection connection = url.openConnection();
                     connection.connect();
@@ -1322,7 +1322,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // missing, so a missing value takes the activity branch below. Here, when both money
             // and code are accepted, a logged-out user always sees "buy now".
             if (payMoney && payActivationCode) {
-                if (!AccountManager.getInstance().isLoggedIn(this)) {
+                if (!MethodUtil.getInstance().isUserLogin(this)) {
                     downloadIcon.setVisibility(View.GONE);
                     downloadText.setText(R.string.buy_now);
                 } else {
@@ -1335,7 +1335,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             } else if (payMoney && !payActivationCode) {
-                if (!AccountManager.getInstance().isLoggedIn(this)) {
+                if (!MethodUtil.getInstance().isUserLogin(this)) {
                     // normalPriceType 1 shows the M币 icon with the price, and 2 shows the M值 icon.
                     // Any other value, such as the default -1, leaves the text from the inflated
                     // layout.
@@ -1383,7 +1383,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.free_download);
                     } else {
-                        if (!AccountManager.getInstance().isLoggedIn(this)) {
+                        if (!MethodUtil.getInstance().isUserLogin(this)) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadText.setText(R.string.scan_free);
                         } else {
@@ -1398,7 +1398,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                 } else if (activationType == 2 || activationType == 0) {
                     // Activation types 2 and 0 ask for a code until the book is activated.
-                    if (!AccountManager.getInstance().isLoggedIn(this)) {
+                    if (!MethodUtil.getInstance().isUserLogin(this)) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.input_code_buy);
                     } else {
@@ -1423,7 +1423,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             if (activityType == 0) {
                 // activityType 0 is a discount, shown with discountPrice and discountPriceType.
                 // The badge is only set while the book is not activated.
-                if (!AccountManager.getInstance().isLoggedIn(this)) {
+                if (!MethodUtil.getInstance().isUserLogin(this)) {
                     if (discountPriceType == 1) {//M币
                         downloadIcon.setVisibility(View.VISIBLE);
                         downloadIcon.setImageResource(R.drawable.detail_download_mxb);
@@ -1562,7 +1562,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     && !(getDownloadPercent() <= 0.0F)) || downloadRequested) {
                 //只把图书从本地书架上移除
                 book.setShelfType(book.getShelfType() & ~1);
-                UserManager.getInstance(this).updateBook(book);
+                MXRDBManager.getInstance(this).updateBook(book);
             } else {
                 //删除图书
                 BookFileManager.getInstance().removeBook(this, book.getGUID());
@@ -1587,8 +1587,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        if (DiskSpaceUtil.isSpaceInsufficient()) {//存储空间不足
-            DialogUtil.newBuilder(BookDetailActivity.this).getBuilder().content(R.string.out_of_disk_space)
+        if (FileOperator.isOutOfDiskSpace()) {//存储空间不足
+            MaterialDialogUtil.getDialogCtrlView(BookDetailActivity.this).getBuilder().content(R.string.out_of_disk_space)
                     .positiveText(this.getResources().getString(R.string.i_see))
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -1656,7 +1656,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         if (coverBitmap == null) {
             try {
                 if (!TextUtils.isEmpty(storeBook.getCoverImagePath())) {
-                    String url = AccountManager.getInstance().getImageUrl(storeBook.getCoverImagePath()) + AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate());
+                    String url = MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) + AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate());
                     coverBitmap = imageLoader.getBitmapFromCache(url);
 
                     if (coverBitmap == null) {
@@ -1668,7 +1668,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         if (index > 0 && index < storeBook.getCoverImagePath().length() - 1) {
                             String path = storeBook.getCoverImagePath().substring(0, index)
                                     + storeBook.getCoverImagePath().substring(index + 1);
-                            url = AccountManager.getInstance().getImageUrl(path) + AppSettings
+                            url = MethodUtil.getInstance().encode(path) + AppSettings
                                     .getInstance().getCoverSuffix(storeBook.getCreateDate());
                             coverBitmap = imageLoader.getBitmapFromCache(url);
                         }
@@ -1713,14 +1713,14 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private void showMessageDialog(String message) {
         if (!isFinishing() && !TextUtils.isEmpty(message)) {
             dismissCurrentDialog();
-            dialog = AccountManager.getInstance().showMessageDialog(this, message);
+            dialog = MethodUtil.getInstance().showToast(this, message);
         }
     }
 
     private void showTimedMessageDialog(String message, int duration) {
         if (!isFinishing() && !TextUtils.isEmpty(message)) {
             dismissCurrentDialog();
-            dialog = AccountManager.getInstance().showTimedMessageDialog((Context) this, message, (long) duration);
+            dialog = MethodUtil.getInstance().showToast((Context) this, message, (long) duration);
         }
     }
 
@@ -1765,7 +1765,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBookListLoaded(int actionType, List<Book> books) {
         if (!paused && books != null && books.size() > 0) {
-            AccountManager.getInstance().setBookListShown(this, true);
+            MethodUtil.getInstance().setBookListShown(this, true);
         }
     }
 
@@ -1851,7 +1851,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private void praiseComment(final int commentID) {
         // The request is only queued when the network is up; offline the praise goes straight to
         // the pending file. An error response and a network error are queued the same way.
-        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, URLS.PRAISE_BOOK_COMMENT, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1864,7 +1864,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     recordCommentOperation(BOOK_COMMENT_PRAISE);
                 }
             }) {
@@ -1874,7 +1874,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     // request's encodeParams.
                     HashMap<String, Object> map = new HashMap<>(16);
                     map.put("bcId", commentID);
-                    map.put("userId", UserManager.getInstance(BookDetailActivity.this).getUserId());
+                    map.put("userId", MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID());
                     return encodeParams(map);
                 }
             };
@@ -1891,7 +1891,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * @param commentID
      */
     private void cancelPraiseComment(final int commentID) {
-        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, URLS.CANCEL_PRAISE_BOOK_COMMENT, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1904,7 +1904,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     recordCommentOperation(BOOK_COMMENT_CANCEL_ZAN);
                 }
             }) {
@@ -1912,7 +1912,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 public byte[] getBody() {
                     HashMap<String, Object> map = new HashMap<>(16);
                     map.put("bcId", commentID);
-                    map.put("userId", UserManager.getInstance(BookDetailActivity.this).getUserId());
+                    map.put("userId", MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID());
                     return encodeParams(map);
                 }
             };
@@ -1934,7 +1934,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // type and the book guid before it is saved.
         int position = findSelectedCommentIndex();
         BookComment bookComment = comments.get(position);
-        User user = UserManager.getInstance(BookDetailActivity.this).getUser();
+        User user = MXRDBManager.getInstance(BookDetailActivity.this).getUserIfExist();
         //存储本地的标识符
         bookComment.setLoginUserId(user.getUserID());
         bookComment.setLoginUserName(user.getName());
@@ -2176,7 +2176,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     public void onCommentDelete(final BookComment bookComment) {
 
         selectedComment = bookComment;
-        dialog = DialogUtil.newBuilder(this);
+        dialog = MaterialDialogUtil.getDialogBuilder(this);
         ((MaterialDialog) dialog).getBuilder().cancelable(false).content(R.string.sure_to_delete_dynamic_comment)
                 .positiveText(this.getResources().getString(R.string.confirm_message))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -2329,7 +2329,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void submitReplyOperation(int operateType, UserCommentContent userCommentContent) {
-        userCommentContent.setLoginUserId(UserManager.getInstance(BookDetailActivity.this).getUser().getUserID());
+        userCommentContent.setLoginUserId(MXRDBManager.getInstance(BookDetailActivity.this).getUserIfExist().getUserID());
         userCommentContent.setOperateType(operateType);
         saveUserCommentLocally(userCommentContent);
     }
@@ -2525,8 +2525,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             switch (v.getId()) {
                 case R.id.tv_look_more:
                     Analytics.getInstance(this).recordLookMoreClick();
-                    if (!AccountManager.getInstance().isLoggedIn(BookDetailActivity.this)) {
-                        AccountManager.getInstance().showLogin(BookDetailActivity.this);
+                    if (!MethodUtil.getInstance().isUserLogin(BookDetailActivity.this)) {
+                        MethodUtil.getInstance().goLogin(BookDetailActivity.this);
                         return;
                     }
                     Intent intent = new Intent(BookDetailActivity.this, BookCommentActivity.class);
@@ -2554,7 +2554,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         StoreBook currentBook = recommendBooks.get(currentIndex);
                         if (currentBook != null) {
                             if (currentBook.getLoadState() == -1) {
-                                if (StringUtil.isDownloadable(currentBook.getBookType())) {
+                                if (StringKit.isDownloadable(currentBook.getBookType())) {
                                     BookDetailNavigator.downloadBook(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
                                     Analytics.getInstance(this).recordSubscribeDownload();
@@ -2579,7 +2579,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         StoreBook currentBook = recommendBooks.get(currentIndex);
                         if (currentBook != null) {
                             if (currentBook.getLoadState() == -1) {
-                                if (StringUtil.isDownloadable(currentBook.getBookType())) {
+                                if (StringKit.isDownloadable(currentBook.getBookType())) {
                                     BookDetailNavigator.downloadBook(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
                                     Analytics.getInstance(this).recordSubscribeDownload();
@@ -2601,7 +2601,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         StoreBook currentBook = recommendBooks.get(currentIndex);
                         if (currentBook != null) {
                             if (currentBook.getLoadState() == -1) {
-                                if (StringUtil.isDownloadable(currentBook.getBookType())) {
+                                if (StringKit.isDownloadable(currentBook.getBookType())) {
                                     BookDetailNavigator.downloadBook(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
                                     Analytics.getInstance(this).recordSubscribeDownload();
@@ -2703,7 +2703,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         if (info != null) {
                             showPhysicalBookDialog();
                         } else {
-                            dialog = AccountManager.getInstance().showMessageDialog(BookDetailActivity.this,
+                            dialog = MethodUtil.getInstance().showToast(BookDetailActivity.this,
                                     this.getString(R.string.network_poor));
                         }
                     } else {
@@ -2721,13 +2721,13 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 case R.id.ll_inside_float:
                     Analytics.getInstance(this).recordFloatInsideClick();
                     Analytics.getInstance(this).recordFloatClick();
-                    if (!AccountManager.getInstance().isLoggedIn(BookDetailActivity.this)) {
-                        AccountManager.getInstance().showLogin(BookDetailActivity.this);
+                    if (!MethodUtil.getInstance().isUserLogin(BookDetailActivity.this)) {
+                        MethodUtil.getInstance().goLogin(BookDetailActivity.this);
                         return;
                     }
 
                     // The dialog opens in mode 3; canShowCommentDialog can block it.
-                    if (DialogUtil.canShowCommentDialog(this)) {
+                    if (MaterialDialogUtil.showBindPhoneDialog(this)) {
                         showEditCommentDialog(3);
                     }
 
@@ -2739,13 +2739,13 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         );
                         return;
                     }
-                    if (AccountManager.getInstance().isLoggedIn(BookDetailActivity.this)) {
+                    if (MethodUtil.getInstance().isUserLogin(BookDetailActivity.this)) {
                         Analytics.getInstance(this).recordQuestionClick();
                         Intent intentExam = new Intent(BookDetailActivity.this, ExamActivity.class);
                         intentExam.putExtra("qaId", storeBook.getQaId());
                         startActivity(intentExam);
                     } else {
-                        AccountManager.getInstance().showLogin(BookDetailActivity.this);
+                        MethodUtil.getInstance().goLogin(BookDetailActivity.this);
                     }
                     break;
                 case R.id.tv_recommend_change_list:
@@ -2806,7 +2806,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     // the page; the seventh and later show the change-network dialog instead.
                     loadFailedClicks++;
                     if (loadFailedClicks > 6) {
-                        dialog = DialogUtil.newErrorBuilder(BookDetailActivity.this);
+                        dialog = MaterialDialogUtil.getDialogCtrlView(BookDetailActivity.this);
                         ((MaterialDialog) dialog).getBuilder().content(
                                 getResources().getString(R.string.change_net_try))
                                 .positiveText(this.getResources().getString(R.string.ok))
@@ -2875,7 +2875,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             loadingLayout.setVisibility(View.VISIBLE);
             // Offline, the loading view stays for 2000 ms and then the failed view is shown; no
             // request is made.
-            if (!AccountManager.getInstance().isNetworkAvailable(BookDetailActivity.this)) {
+            if (!MethodUtil.getInstance().checkNetwork(BookDetailActivity.this)) {
 
                 messageHandler.postDelayed(new Runnable() {
                     @Override
@@ -3022,7 +3022,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                             JsonUtils.getString(object, "bookCoverURL")
                                     );
                                     storeBook.setBookIconRealPath(
-                                            AccountManager.getInstance().getImageUrl(storeBook.getCoverImagePath()) +
+                                            MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) +
                                                     AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate())
                                     );
                                     storeBook.setBookPrice(object.optDouble("bookPrice"));
@@ -3066,7 +3066,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                         if (latch != null) {
                             latch.countDown();
                         }
@@ -3161,7 +3161,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                                 // Status 0 replies are shown to everyone. Status 2
                                                 // and 3 replies are only shown to the user who wrote
                                                 // them.
-                                                if (replayStatus == 0 || (replayStatus == 2 && replayUserID == UserManager.getInstance(BookDetailActivity.this).getUserId()) || (replayStatus == 3 && replayUserID == UserManager.getInstance(BookDetailActivity.this).getUserId())) {
+                                                if (replayStatus == 0 || (replayStatus == 2 && replayUserID == MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID()) || (replayStatus == 3 && replayUserID == MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID())) {
                                                     userCommentContents.add(userCommentContent);
                                                 }
                                             }
@@ -3170,7 +3170,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                                         // The same visibility rule applies to comments: status 0
                                         // for everyone, status 2 and 3 only for their author.
-                                        if (status == 0 || (status == 2 && useId == UserManager.getInstance(BookDetailActivity.this).getUserId()) || (status == 3 && useId == UserManager.getInstance(BookDetailActivity.this).getUserId())) {
+                                        if (status == 0 || (status == 2 && useId == MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID()) || (status == 3 && useId == MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID())) {
                                             comments.add(bookComment);
                                         }
 
@@ -3229,7 +3229,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 String header = response.optString("Header");
                                 JSONObject jo = new JSONObject(header);
                                 String errCode = jo.getString("ErrCode");
-                                if (StringUtil.isNotEmpty(errCode) && "404".equals(errCode)) {
+                                if (StringKit.isNotEmpty(errCode) && "404".equals(errCode)) {
                                     Toast.makeText(BookDetailActivity.this, getString(R.string.book_missing),
                                             Toast.LENGTH_SHORT).show();
 
@@ -3254,8 +3254,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 activityId = object.optInt("activityId", -1);
                                 activityType = object.optInt("activityType", -1);
 
-                                activitySysTime = AccountManager.getInstance().parseTime(JsonUtils.getString(object, "sysTime"));
-                                activityEndTime = AccountManager.getInstance().parseTime(JsonUtils.getString(object, "endTime"));
+                                activitySysTime = MethodUtil.getInstance().date2TimeStamp(JsonUtils.getString(object, "sysTime"));
+                                activityEndTime = MethodUtil.getInstance().date2TimeStamp(JsonUtils.getString(object, "endTime"));
                                 payMoney = object.optBoolean("payMoney", false);
                                 payActivationCode = object.optBoolean("payActivationCode", false);
                                 normalPriceType = object.optInt("normalPriceType", -1);
@@ -3273,7 +3273,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                         if (latch != null) {
                             latch.countDown();
                         }
@@ -3468,7 +3468,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 }
         );
@@ -3485,7 +3485,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // Unless stateOnly is true, the stored metadata is copied as well, which also fills in
         // fields such as the book type that extension info does not send.
         if (recommendBooks != null && recommendBooks.size() != 0) {
-            List<Book> localBooks = UserManager.getInstance(this).getBooks();
+            List<Book> localBooks = MXRDBManager.getInstance(this).getAllBooks();
             if (localBooks != null && localBooks.size() != 0) {
                 for (Book localBook : localBooks) {
                     if (localBook != null) {
@@ -3755,8 +3755,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     int index = BookFileManager.getInstance().getNextOrderIndex(BookDetailActivity.this);
                     book.setOrderIndex(index - 1);
                     BookFileManager.getInstance().saveBook(BookDetailActivity.this, book);
-                    UserManager.getInstance(BookDetailActivity.this)
-                            .updateShelfType(book.getGUID(), book.getShelfType());
+                    MXRDBManager.getInstance(BookDetailActivity.this)
+                            .updateShelfTypeToDB(book.getGUID(), book.getShelfType());
                 } else {
                     // Before the detail has built book, a Book is converted from storeBook for the
                     // queue.
@@ -3776,7 +3776,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // magic lamp ignores local state, because the flag is only cleared after the auto-collect
         // step.
         if (!TextUtils.isEmpty(bookGuid) && !fromMagicLamp) {
-            Book mBook = UserManager.getInstance(this).getBook(bookGuid);
+            Book mBook = MXRDBManager.getInstance(this).getBook(bookGuid);
             if (mBook != null) {
                 if (mBook.isNeedUpdate()) {//图书需要更新
                     bookState = MXRConstant.BOOK_STATE_TYPE.UPDATE;
@@ -3861,7 +3861,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 if (downloadPercent > 99.9F) {
                     downloadPercent = 99.9F;
                 }
-                UserManager.getInstance(this).updateDownloadPercent(bookGuid, downloadPercent);
+                MXRDBManager.getInstance(this).updateDownloadPercentForBook(bookGuid, downloadPercent);
                 storeBook.setDownloadPercent(downloadPercent);
                 storeBook.setLoadState(2);
 
@@ -4026,7 +4026,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void deleteComment(final int commentID) {
-        if (AccountManager.getInstance().isNetworkAvailable(BookDetailActivity.this)) {
+        if (MethodUtil.getInstance().checkNetwork(BookDetailActivity.this)) {
             JsonRequest jr = new JsonRequest(Request.Method.POST, URLS.COMMENT_COMMENT_DELETE, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -4084,7 +4084,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             } else {
                                 lookMoreText.setVisibility(View.GONE);
                             }
-                            LogUtil.log("error");
+                            MXRDebug.print("error");
                             recordCommentOperation(BOOK_COMMENT_DELETE);
                         }
                     }
@@ -4093,7 +4093,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 public byte[] getBody() {
                     HashMap<String, Object> map = new HashMap<>(16);
                     map.put("bcId", commentID);
-                    map.put("userId", UserManager.getInstance(BookDetailActivity.this).getUserId());
+                    map.put("userId", MXRDBManager.getInstance(BookDetailActivity.this).getLoginUserID());
                     return encodeParams(map);
                 }
             };
@@ -4170,7 +4170,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 }
         );

@@ -31,13 +31,13 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookFreeGetInfo;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.BookConverter;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.share.ShareManager;
@@ -210,14 +210,14 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
         loadBlurredCover();
         // The cover URL has the formatted create date appended, the same way loadBlurredCover
         // builds it.
-        bitmapLoader.display(coverImageView, AccountManager.getInstance().resolveCoverUrl(bookInfo.getCoverImagePath()) +
+        bitmapLoader.display(coverImageView, MethodUtil.getInstance().encode(bookInfo.getCoverImagePath()) +
                 AppSettings.getInstance().formatCreateDate(bookInfo.getCreateDate()));
         //显示书名
         if (!TextUtils.isEmpty(bookInfo.getBookName())) {
             bookNameView.setText(bookInfo.getBookName());
         }
         //显示昵称
-        nicknameView.setText(UserManager.getInstance(this).getNickname());
+        nicknameView.setText(MXRDBManager.getInstance(this).getLoginUserName());
     }
 
     /**
@@ -232,8 +232,8 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                 try {
                     // This builds the same URL that showBookInfo passes to bitmapLoader, so the
                     // blurred background and the sharp cover show the same image.
-                    URL url = new URL(AccountManager.getInstance()
-                            .resolveCoverUrl(bookInfo.getCoverImagePath()) +
+                    URL url = new URL(MethodUtil.getInstance()
+                            .encode(bookInfo.getCoverImagePath()) +
                             AppSettings.getInstance().formatCreateDate(bookInfo.getCreateDate()));
                     URLConnection conn = url.openConnection();
                     conn.connect();
@@ -284,7 +284,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                             return;
                         }
                         String result = ResponseDecoder.decode(jsonObject.optString("Body"));
-                        LogUtil.log(result);
+                        MXRDebug.print(result);
                         try {
                             JSONObject object = new JSONObject(result);
                             // getString throws when a key is missing. In that case freeGetInfo is
@@ -303,7 +303,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
                 Toast.makeText(BookFreeGetActivity.this, getString(R.string.server_request_failed), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -336,7 +336,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                         // Every double quote is removed from the decoded body before it is passed
                         // to share; the logged value still contains them.
                         String replaceResult=result.replace("\"","");
-                        LogUtil.log(result);
+                        MXRDebug.print(result);
 
 
                         StoreBook book= BookConverter.toStoreBook(bookInfo);
@@ -353,7 +353,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
                 Toast.makeText(BookFreeGetActivity.this, getString(R.string.server_request_failed), Toast.LENGTH_SHORT).show();
             }
         }) {

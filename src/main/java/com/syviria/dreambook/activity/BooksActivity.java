@@ -35,14 +35,14 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.BookDetailNavigator;
 import com.syviria.dreambook.util.DeviceUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.task.BookDownloadTask;
@@ -167,7 +167,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.logRequestError(error, URLS.GET_BOOK_CATEGORY);
+                MXRDebug.printServerError(error, URLS.GET_BOOK_CATEGORY);
                 JsonRequest.handleError(BooksActivity.this, error);
                 setupTabs();
                 pagerAdapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
     public void showUpdateDialog(final String url, final String downloadContent, final boolean forceUpdate) {
         dismissUpdateDialog();
         if (!TextUtils.isEmpty(url)) {
-            this.updateDialog = DialogUtil.createDialog(BooksActivity.this);
+            this.updateDialog = MaterialDialogUtil.getDialogCtrlView(BooksActivity.this);
             final String body;
             if (!forceUpdate) {
                 body = getResources().getString(R.string.download_app_content);
@@ -412,7 +412,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             }
             break;
             case R.id.tv_change_mxb: {
-                if (AccountManager.getInstance().isLoggedIn(BooksActivity.this)) {
+                if (MethodUtil.getInstance().isUserLogin(BooksActivity.this)) {
                     // One dialog instance is reused for every click.
                     if (coinDialog == null) {
                         coinDialog = CoinToMxzDialog.newInstance();

@@ -30,15 +30,15 @@ import com.syviria.dreambook.model.BrainHomeCat;
 import com.syviria.dreambook.model.BrainHomeInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.share.ShareManager;
@@ -213,7 +213,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
         // Categories saved by the last successful loadCatList, so the covers and grid fill before
         // the network answers. They are applied only when there are more than two entries.
         // Example: 5 cached entries give covers 0 and 1, and 3 grid items.
-        List<BrainHomeCat> tempList = (List<BrainHomeCat>) CacheUtil.readObject(this, ".brain_cat_list");
+        List<BrainHomeCat> tempList = (List<BrainHomeCat>) FileKit.getObject(this, ".brain_cat_list");
         if (tempList != null && tempList.size() > 2) {
             catList = new ArrayList<>();
             catList.addAll(tempList);
@@ -247,7 +247,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
      * the default head.
      */
     private void refreshUserInfo() {
-        User user = UserManager.getInstance(this).getUser();
+        User user = MXRDBManager.getInstance(this).getUserIfExist();
 
         if (user != null) {
             String userName = user.getName();
@@ -332,7 +332,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 });
         RequestQueueManager.getInstance().addRequest(request);
@@ -344,7 +344,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
             case MSG_DRAW_TWO_DIMENSION_CODE:
                 // The QR image is set before the delayed capture, so it appears in the
                 // screenLayout snapshot.
-                qrcodeView.setImageBitmap(AccountManager.getInstance().loadBitmap(MXRConstant.EXAM_qrcode));
+                qrcodeView.setImageBitmap(MethodUtil.getInstance().loadBitmap(MXRConstant.EXAM_qrcode));
                 progressBar.setVisibility(View.VISIBLE);
                 Handler lazyhandler = new Handler();
                 lazyhandler.postDelayed(new Runnable() {
@@ -396,7 +396,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                                     catList.addAll(tempList);
                                     // Saved before the two removals below, so the cache holds the
                                     // full list that initViews expects.
-                                    CacheUtil.saveObject(BrainWarActivity.this, tempList, ".brain_cat_list");
+                                    FileKit.save(BrainWarActivity.this, tempList, ".brain_cat_list");
                                     cat1 = tempList.get(0);
                                     cat2 = tempList.get(1);
 
@@ -423,7 +423,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 });
         RequestQueueManager.getInstance().addRequest(request);
@@ -496,7 +496,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
 
         storeBook = new StoreBook();
 
-        userId = UserManager.getInstance(this).getUserId();
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
 
         initViews();
     }

@@ -12,7 +12,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.MedalAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BrainMetal;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -105,7 +105,7 @@ public class BrainWarMedalActivity extends ToolbarActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 });
         RequestQueueManager.getInstance().addRequest(request);

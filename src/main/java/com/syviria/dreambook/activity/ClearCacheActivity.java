@@ -12,9 +12,9 @@ import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BusShelfChange;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.data.BookFileManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +175,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
 
         long totalSize = 0;
         for (String path : dreamCommentPaths) {
-            totalSize += DiskSpaceUtil.getFileSize(new File(path));
+            totalSize += FileOperator.getDirectorySize(new File(path));
         }
         dreamGroupSizeText = formatSize(totalSize);
 
@@ -247,9 +247,9 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
                         // Only the topic data path is expected to contain this text. It is deleted
                         // as a file, and every other path as a directory.
                         if (path.contains("TopicData")) {
-                            DiskSpaceUtil.deleteFile(path);
+                            FileOperator.delFile(path);
                         } else {
-                            DiskSpaceUtil.deleteDirectory(path);
+                            FileOperator.delFolder(path);
                         }
                     }
 
@@ -274,7 +274,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
 
         long totalSize = 0;
         for (String path : bookStorePaths) {
-            totalSize += DiskSpaceUtil.getFileSize(new File(path));
+            totalSize += FileOperator.getDirectorySize(new File(path));
         }
         bookStoreSizeText = formatSize(totalSize);
 
@@ -311,7 +311,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
     private void clearBookStoreCache() {
         final List<String> bookGuids = new ArrayList<>();
         // getBooks must return an ArrayList, otherwise this cast throws.
-        final ArrayList<Book> books = (ArrayList<Book>) UserManager.getInstance(this).getBooks();
+        final ArrayList<Book> books = (ArrayList<Book>) MXRDBManager.getInstance(this).getAllBooks();
 
         new Thread(new Runnable() {
             @Override
@@ -340,7 +340,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
 
                 // 删除这些书目录
                 for (String guid : clearedGuids) {
-                    DiskSpaceUtil.deleteDirectory(guid);
+                    FileOperator.delFolder(guid);
                 }
 
                 // 通知更新UI

@@ -16,8 +16,8 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.fragment.CommentArticleFragment;
 import com.syviria.dreambook.fragment.CommentBookFragment;
 import com.syviria.dreambook.fragment.CommentDreamMomentsFragment;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,11 +103,11 @@ public class CommentActivity extends ToolbarActivity implements View.OnClickList
      * 加载用户信息
      */
     private void loadUserInfo() {
-        UserManager userManager = UserManager.getInstance(this);
-        userId = userManager.getUserId();
-        userName = DeviceIdProvider.getInstance().getUserName(this, String.valueOf(userId));
-        userAvatarUrl = userManager.getUserAvatarUrl();
-        userLevel = userManager.getUserLevel();
+        MXRDBManager userManager = MXRDBManager.getInstance(this);
+        userId = userManager.getLoginUserID();
+        userName = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
+        userAvatarUrl = userManager.getLoginUserImgPath();
+        userLevel = userManager.getLoginAccountType();
     }
 
     @Override

@@ -40,18 +40,18 @@ import com.syviria.dreambook.model.ExamTest;
 import com.syviria.dreambook.model.PassThrough;
 import com.syviria.dreambook.model.Question;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ClientInfoHelper;
-import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.StringUtil;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.oldapp.dreambook.util.StringKit;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.share.ShareManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -129,8 +129,8 @@ public class ExamActivity extends AppCompatActivity implements
 	private void showNetworkErrorDialog() {
 		// The login dialog is shown only to users who are not logged in. Closing it ends the
 		// activity.
-		if (!AccountManager.getInstance().isLogin(this)) {
-			DialogUtil.showLoginDialog(this, loginRequestCode,
+		if (!MethodUtil.getInstance().isUserLogin(this)) {
+			MaterialDialogUtil.showLoginDialog(this, loginRequestCode,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -376,7 +376,7 @@ public class ExamActivity extends AppCompatActivity implements
 									}
 									// This cached copy is what message 5 reloads to restart the
 									// exam, so the key must match the one read there.
-									CacheUtil.saveObject(
+									FileKit.save(
 											ExamActivity.this, examTest,
 											".file_exam" + userId);
 								}
@@ -390,7 +390,7 @@ public class ExamActivity extends AppCompatActivity implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						mexamProgressBar.setVisibility(View.GONE);
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				});
 		RequestQueueManager.getInstance().addRequest(jsonRequest);
@@ -543,7 +543,7 @@ public class ExamActivity extends AppCompatActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				}) {
 			@Override
@@ -588,8 +588,8 @@ public class ExamActivity extends AppCompatActivity implements
 	}
 
 	public void loadUserInfo() {
-		avatorUrl = UserManager.getInstance(this).getAvatarUrl();
-		nickname = UserManager.getInstance(this).getNickname();
+		avatorUrl = MXRDBManager.getInstance(this).getLoginUserImgPath();
+		nickname = MXRDBManager.getInstance(this).getLoginUserName();
 		loadExam();
 	}
 
@@ -639,7 +639,7 @@ public class ExamActivity extends AppCompatActivity implements
 				}
 				screenHot
 						.setImageBitmap((Bitmap) data.getParcelable("share_out"));
-				shareQrcode.setImageBitmap(AccountManager.getInstance().createQRCode("http://page.vendor.example/1516796053357/index.html"));
+				shareQrcode.setImageBitmap(MethodUtil.getInstance().createQRCode("http://page.vendor.example/1516796053357/index.html"));
 				mexamProgressBar.setVisibility(View.VISIBLE);
 				// screenLayout must show the new screenshot and QR code before it is saved, hence
 				// the delay. Message 3 then shares EXAM_TEXT_OUT together with EXAM_DREAM.
@@ -664,17 +664,17 @@ public class ExamActivity extends AppCompatActivity implements
 			}
 			this.title
 					.setText(getString(R.string.exam_find_help));
-			String nickName = UserManager.getInstance(this).getNickname();
-			if (StringUtil.isNotEmpty(nickName))
+			String nickName = MXRDBManager.getInstance(this).getLoginUserName();
+			if (StringKit.isNotEmpty(nickName))
 				this.passUserName.setText(nickName);
-			String avaterUrl = UserManager.getInstance(this).getAvatarUrl();
-			if (StringUtil.isNotEmpty(avaterUrl))
+			String avaterUrl = MXRDBManager.getInstance(this).getLoginUserImgPath();
+			if (StringKit.isNotEmpty(avaterUrl))
 				Picasso.with(this)
-						.load(UserManager.getInstance(this)
-								.getAvatarUrl())
+						.load(MXRDBManager.getInstance(this)
+								.getLoginUserImgPath())
 						.error(R.drawable.message_dreamer_default)
 						.into(this.circleImageView);
-			this.passShareQrcode.setImageBitmap(AccountManager.getInstance().createQRCode("http://page.vendor.example/1516796053357/index.html"));
+			this.passShareQrcode.setImageBitmap(MethodUtil.getInstance().createQRCode("http://page.vendor.example/1516796053357/index.html"));
 
 			this.mViewPager.setCurrentItem(0, false);
 			break;
@@ -753,7 +753,7 @@ public class ExamActivity extends AppCompatActivity implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					examTest = (ExamTest) CacheUtil.readObject(ExamActivity.this,
+					examTest = (ExamTest) FileKit.getObject(ExamActivity.this,
 									".file_exam" + userId);
 					// This clears the old exam's list, the same object the adapter was counting,
 					// before pointing questions at the reloaded one.
@@ -786,7 +786,7 @@ public class ExamActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exam_layout);
-		userId = UserManager.getInstance(this).getUserId();
+		userId = MXRDBManager.getInstance(this).getLoginUserID();
 		storeBook = new StoreBook();
 		// questions, fragments and mHandler must exist before initMainViews and loadUserInfo. The
 		// adapter's getCount reads questions, and the request callbacks post to mHandler.

@@ -30,19 +30,19 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookActivation;
 import com.syviria.dreambook.model.PurchaseBook;
 import com.syviria.dreambook.model.ResponseHeader;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.BookConverter;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.DiskSpaceUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.TransitionHelper;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.data.ActivationManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
@@ -98,8 +98,8 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 	}
 
 	private void initUserAndHeaders() {
-		userId = UserManager.getInstance(this).getUserId();
-		deviceId = DeviceIdProvider.getInstance().getDeviceId(this,String.valueOf(userId));
+		userId = MXRDBManager.getInstance(this).getLoginUserID();
+		deviceId = DBUserManager.getInstance().getDeviceId(this,String.valueOf(userId));
 		buildUrl();
 		extraHeaders = HeaderProvider.getHeaders();
 	}
@@ -112,7 +112,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 			url = URLS.USER_CHANNEL_URL+"&user_id="+userId+"&device_id="+deviceId+"&os_type=android";
 		}
 
-		LogUtil.log(url);
+		MXRDebug.print(url);
 	}
 
 	private void initViews() {
@@ -141,8 +141,8 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 	}
 
 	private void requireLogin() {
-		if(!AccountManager.getInstance().isLoggedIn(this)){
-			final MaterialDialog b = DialogUtil.createDialog(this);
+		if(!MethodUtil.getInstance().isUserLogin(this)){
+			final MaterialDialog b = MaterialDialogUtil.getDialogCtrlView(this);
 			b.setCancelable(false);
 			b.setContent(R.string.must_login_channel);
 			b.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.confirm_message));
@@ -198,20 +198,20 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 			@Override
 			public void onResponse(final JSONObject json) {
 
-				LogUtil.log("onResponse");
+				MXRDebug.print("onResponse");
 				if (ResponseChecker.isSuccess(json)){
 					PurchaseManager.getInstance().markRecorded(book.getGUID());
-					final int userId = UserManager.getInstance(ExchangeCouponsActivity.this).getUserId();
-					final String deviceId = DeviceIdProvider.getInstance().getDeviceId(ExchangeCouponsActivity.this,String.valueOf(userId));
+					final int userId = MXRDBManager.getInstance(ExchangeCouponsActivity.this).getLoginUserID();
+					final String deviceId = DBUserManager.getInstance().getDeviceId(ExchangeCouponsActivity.this,String.valueOf(userId));
 					PurchaseManager.getInstance().syncPurchases(deviceId, String.valueOf(userId), true,null);
 					try {
 						ResponseHeader header = ResponseChecker.getHeader(json);
-						AccountManager.getInstance().showMessage(ExchangeCouponsActivity.this, header.getErrMsg());
+						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, header.getErrMsg());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}else{
-					LogUtil.log("---addDownloadRecordOutside----");
+					MXRDebug.print("---addDownloadRecordOutside----");
 					//就算提交失败还要继续保存到数据库
 					if(book.getUnlockType()!=0){
 						final BookActivation ba = new BookActivation();
@@ -231,7 +231,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {            
-				LogUtil.logError(error, "URLS.ADD_DOWNLOAD_RECORD");
+				MXRDebug.printServerError(error, "URLS.ADD_DOWNLOAD_RECORD");
 			}
 		}) {
 
@@ -239,8 +239,8 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 			public byte[] getBody() {
 				int unlockType = getBookUnlockType(book);
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				final int userId = UserManager.getInstance(ExchangeCouponsActivity.this).getUserId();
-				final String deviceId = DeviceIdProvider.getInstance().getDeviceId(ExchangeCouponsActivity.this,String.valueOf(userId));
+				final int userId = MXRDBManager.getInstance(ExchangeCouponsActivity.this).getLoginUserID();
+				final String deviceId = DBUserManager.getInstance().getDeviceId(ExchangeCouponsActivity.this,String.valueOf(userId));
 				params.put("deviceID", deviceId);
 				params.put("bookGUID", book.getGUID());
 				params.put("unlockType", unlockType);
@@ -283,7 +283,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void getCoin(String json){
 			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
-				AccountManager.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				setResult(RESULT_OK);
 				Timer timer = new Timer();
@@ -303,16 +303,16 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void download(){
 			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
-				AccountManager.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				//Check the space left in the sdcard
-				if (!DiskSpaceUtil.isOutOfSpace()) {
+				if (!FileOperator.isOutOfSpace()) {
 					for (String bookGuid : pendingBookGuids) {
 						DownloadManager.getInstance(ExchangeCouponsActivity.this).startDownload(bookGuid,false);
 					}
 					returnToMain();
 				}else{
-					DialogUtil.createDialog(ExchangeCouponsActivity.this).getBuilder()
+					MaterialDialogUtil.getDialogCtrlView(ExchangeCouponsActivity.this).getBuilder()
 					.content(R.string.out_of_disk_space)
 					.positiveText(getResources().getString(R.string.i_see))
 					.onPositive(new MaterialDialog.SingleButtonCallback(){
@@ -336,7 +336,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		public void exchangeCoupons(String rawJson){
 			String json = ResponseDecoder.decode(rawJson);
 			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
-				AccountManager.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				pendingBookGuids = new ArrayList<String>();
 				try{
@@ -460,7 +460,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void goToScan(){
 			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
-				AccountManager.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				Intent intent = new Intent(ExchangeCouponsActivity.this, ScanActivity.class);
 				TransitionHelper.getInstance().addTransitionInfo(intent, findViewById(android.R.id.content));
@@ -481,7 +481,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 			case loginRequestCode:
 				if(type==1){
 					//登录完成之后加载真正的url
-					url = URLS.USER_CHANNEL_URL+"&user_id="+UserManager.getInstance(this).getUserId()+"&device_id="+deviceId+"&os_type=android";
+					url = URLS.USER_CHANNEL_URL+"&user_id="+MXRDBManager.getInstance(this).getLoginUserID()+"&device_id="+deviceId+"&os_type=android";
 					needClearHistory = 1;
 					webView.loadUrl(url, extraHeaders);
 				}

@@ -46,17 +46,17 @@ import com.syviria.dreambook.model.MyLink;
 import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.SingleMediaReplyContent;
 import com.syviria.dreambook.model.TextReplyContent;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.message.comment.CommentLoader;
 import com.syviria.dreambook.view.widget.MyPullToRefreshView;
 import com.syviria.dreambook.view.widget.RecyclerViewImplementsContextMenu;
@@ -171,10 +171,10 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
         // Created before bindViews, which hands it to the RecyclerView.
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageSender = LetterSendManager.getInstance().getImageUploader();
-        UserManager userManager = UserManager.getInstance(this);
+        UserManager userManager = MXRDBManager.getInstance(this);
         userId = userManager.getUserId();
         userName = userManager.getUserName();
-        userKey = DeviceIdProvider.getInstance().getUserKey(this, String.valueOf(userId));
+        userKey = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
         //通过intent得到私信的主键
         messageListId = getIntent().getStringExtra("MessageListID");
         titleName = getIntent().getStringExtra("mTitleName");
@@ -211,7 +211,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
         uploadKeys = new ArrayList<>();
         letterContents = new ArrayList<>();
         // The cache key is per user, so different accounts on one device keep separate histories.
-        Object obj = CacheUtil.readObject(this, ".file_pravite_letter_list" + userId);
+        Object obj = FileKit.getObject(this, ".file_pravite_letter_list" + userId);
         List<LetterContent> localLetterList = (List<LetterContent>) obj;
         if (localLetterList != null && !localLetterList.isEmpty()) {
             for (LetterContent temp : localLetterList) {
@@ -293,7 +293,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                             } else if (loadingType == 1) {
                                 letterContents.addAll(0, letters);
                             }
-                            CacheUtil.saveObject(LetterPushContentActivity.this, letterContents, ".file_pravite_letter_list" + userId);
+                            FileKit.save(LetterPushContentActivity.this, letterContents, ".file_pravite_letter_list" + userId);
                             if (letterContents.size() != 0) {
                                 adapter.notifyDataSetChanged();
                                 recyclerView.postDelayed(new Runnable() {
@@ -673,8 +673,8 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
      * @param messageType 需要删除消息列表或者消息列表项的标识
      */
     private void showDeleteConfirm(final String messageType) {
-        DialogUtil
-                .createBuilder(this)
+        MaterialDialogUtil
+                .getDialogCtrlView(this)
                 .getBuilder()
                 .content(R.string.ensure_delete)
                 .positiveText(getResources().getString(R.string.confirm_message))
@@ -735,7 +735,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
                 Toast.makeText(LetterPushContentActivity.this,
                         getResources().getString(R.string.delete_failed),
                         Toast.LENGTH_SHORT).show();
@@ -806,8 +806,8 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
             @Override
             public void onErrorResponse(VolleyError error) {
                 replyButton.setEnabled(true);
-                LogUtil.log("error");
-                LogUtil.logError(error, URLS.COMMENT_REPLY_MESSAGE);
+                MXRDebug.print("error");
+                MXRDebug.printServerError(error, URLS.COMMENT_REPLY_MESSAGE);
             }
         }) {
             @Override
@@ -849,7 +849,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }) {
             @Override
@@ -1060,7 +1060,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
         finishing = true;
         exitWithResult();
         // 存本地一份
-        CacheUtil.saveObject(this, letterContents,
+        FileKit.save(this, letterContents,
                 ".file_pravite_letter_list" + userId);
         super.finish();
     }

@@ -67,21 +67,21 @@ import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.AccountPrefs;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ScreenUtils;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
-import com.syviria.dreambook.util.network.RequestCallbacks;
+import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
@@ -106,7 +106,7 @@ import org.json.JSONObject;
 
 // 登录
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,
-        View.OnFocusChangeListener, PlatformActionListener, RequestCallbacks.Callback,
+        View.OnFocusChangeListener, PlatformActionListener, BaseServer.IServerGetDeviceListener,
         ImageUploader.UploadListener {
 
     /**
@@ -285,7 +285,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                         JsonRequest.handleError(LoginActivity.this, error);
                     }
 
@@ -334,7 +334,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
 
                 }) {
@@ -531,7 +531,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
 
         }) {
@@ -575,7 +575,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void complete(String key, boolean success) {
         if (success) {
             updateAvatarIcon(MXRConstant.AVATAR_IMAGE_URL + key);
-            UserManager.getInstance(this).setUserIcon(MXRConstant.AVATAR_IMAGE_URL + key);
+            MXRDBManager.getInstance(this).updateUserImagePath(MXRConstant.AVATAR_IMAGE_URL + key);
         }
     }
 
@@ -584,7 +584,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * run there.
      */
     @Override
-    public void onUploadFailed(String key) {
+    public void onGetFailed(String key) {
         dismissToastDialog();
         runOnUiThread(new Runnable() {
             public void run() {
@@ -593,7 +593,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .show();
             }
         });
-        LogUtil.log(key);
+        MXRDebug.print(key);
     }
 
     /**
@@ -631,7 +631,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
 
         }) {
@@ -663,10 +663,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     case 1:
                         requestRestCoins();
 
-                        UserManager userMgr = UserManager.getInstance(LoginActivity.this);
+                        MXRDBManager userMgr = MXRDBManager.getInstance(LoginActivity.this);
                         // The previous login state is cleared before the new user is saved, so
                         // only one user is marked as logged in.
-                        userMgr.clearLoginState();
+                        userMgr.logout();
 
                         user.setLogin(true);// 登录
 
@@ -850,22 +850,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (user != null && user.getType() == MXRConstant.ACCOUNT_TYPE.ECNU_ACCOUNT) {
             ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);
-        } else if (UserManager.getInstance(this).hasBinding(user.getUserID(), 1)) {
+        } else if (MXRDBManager.getInstance(this).isUserAuthorized(user.getUserID(), 1)) {
             ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);
         } else {
             ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
         }
         if (needDeviceBind) {
-            UserManager.getInstance(this).saveBoundUser(String.valueOf(userIdText));
+            MXRDBManager.getInstance(this).saveBoundUser(String.valueOf(userIdText));
         }
         new LocalDataLoader(LoginActivity.this).load();
-        AccountManager.getInstance().saveLoginUser(LoginActivity.this, user);
+        MethodUtil.getInstance().initUserInfo(LoginActivity.this, user);
         ToastUtil.makeToast(getResources().getString(R.string.login_success)).show();
         resetLoginButton();
 
         // 获取当前登录用户的年龄
-        String curUserId = UserManager.getInstance(LoginActivity.this).getUserAge();
+        String curUserId = MXRDBManager.getInstance(LoginActivity.this).getLoginAge();
         // For a switched login, per-user temporary values are cleared. If the new user has no age,
         // the age selection screen opens.
         if (fromSwitch.equals("hasLogin")) {// 如果是切换登录
@@ -894,7 +894,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String ageStr = PreferenceUtil.getString(this, "user_age");
                 if (ageStr != null && !ageStr.equals("")) {
                     // 首先更新到sqlite接着发送网络请求
-                    UserManager.getInstance(LoginActivity.this).setUserAge(ageStr);
+                    MXRDBManager.getInstance(LoginActivity.this).updateUserAge(ageStr);
                     JsonRequest request = new JsonRequest(Request.Method.POST, URLS.SAVE_AGE, null,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -917,7 +917,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            LogUtil.log("error");
+                            MXRDebug.print("error");
                         }
 
                     }) {
@@ -940,7 +940,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // Saves the user again so that the account source, image path and age set above are
         // persisted before the result is returned.
-        UserManager.getInstance(this).saveUser(user);
+        MXRDBManager.getInstance(this).saveUser(user);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -968,7 +968,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 ResponseHeader header = ResponseChecker.parseHeader(jb);
                                 dismissLoadingDialog();
                                 dismissToastDialog();
-                                AccountManager.getInstance().showMessageDialog(LoginActivity.this, header.getErrMsg());
+                                MethodUtil.getInstance().showToast(LoginActivity.this, header.getErrMsg());
                             } catch (Exception e) {
 
                                 e.printStackTrace();
@@ -1000,7 +1000,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 dismissToastDialog();
-                                AccountManager.getInstance().showMessageDialog(LoginActivity.this, getString(R.string
+                                MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string
                                         .network_errors));
                             }
                         }
@@ -1011,10 +1011,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     dismissToastDialog();
                     if (!JsonRequest.handleError(LoginActivity.this, error)) {
-                        AccountManager.getInstance().showMessageDialog(LoginActivity.this, getString(R.string
+                        MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string
                                 .network_errors));
                     }
                 } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // A missing or empty unionid is left out of the body rather than sent as "".
-                if (StringUtil.isNotEmpty(union_id)) {
+                if (StringKit.isNotEmpty(union_id)) {
                     map.put("unionId", union_id);
                 }
                 map.put("userToken", platform.getDb().getUserId());
@@ -1091,7 +1091,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         String url = "";
-        if (AccountManager.getInstance().isMobileNumber(account)) {
+        if (MethodUtil.getInstance().isPhoneNum(account)) {
             url = URLS.USER_URL + "/login/mobile";
         } else {
             url = URLS.USER_URL + "/login/email";
@@ -1113,7 +1113,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // fourth failure in a row, the user is offered the forget-password
                                 // flow instead.
                                 if (loginFailCount > 3) {
-                                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false)
+                                    MaterialDialogUtil.getDialogBuilder(LoginActivity.this).cancelable(false)
                                             .content(R.string.whether_forget_password).positiveText(getResources().getString(R.string.forget_password))
                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
@@ -1128,7 +1128,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 }
                                             }).show();
                                 } else {
-                                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(header.getErrMsg())
+                                    MaterialDialogUtil.getDialogBuilder(LoginActivity.this).cancelable(false).content(header.getErrMsg())
                                             .positiveText(getResources().getString(R.string.dialog_button_ok))
                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
@@ -1154,7 +1154,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 int userId = user.getUserID();
                                 AppSettings.getInstance().saveUserGrade(LoginActivity.this, userGrade, userId);
                                 String ageStr = jsonBody.optString("age");
-                                if (StringUtil.isNotEmpty(ageStr)) {
+                                if (StringKit.isNotEmpty(ageStr)) {
                                     // Ages above 15 collapse to "15+". For example, "18" becomes
                                     // "15+" and "12" stays "12".
                                     user.setAge(Integer.parseInt(ageStr) > 15 ? "15+" : ageStr);
@@ -1179,7 +1179,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 e.printStackTrace();
                                 dismissToastDialog();
                                 resetLoginButton();
-                                AccountManager.getInstance().showMessageDialog(LoginActivity.this, getString(R.string
+                                MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string
                                         .network_errors));
                             }
                         }
@@ -1190,11 +1190,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     dismissToastDialog();
                     resetLoginButton();
                     if (!JsonRequest.handleError(LoginActivity.this, error)) {
-                        AccountManager.getInstance().showMessageDialog(LoginActivity.this, getString(R.string
+                        MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string
                                 .network_errors));
                     }
                 } catch (Exception e) {
@@ -1207,7 +1207,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public byte[] getBody() {
                 HashMap<String, Object> map = new HashMap<String, Object>();
-                if (AccountManager.getInstance().isMobileNumber(account)) {
+                if (MethodUtil.getInstance().isPhoneNum(account)) {
                     map.put("mobile", account);
                 } else {
                     map.put("email", account);
@@ -1229,9 +1229,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         bindPrefs = getSharedPreferences("database_isBind", 0);
         firstOpenPrefs = getSharedPreferences("first_open", 0);
 
-        userId = UserManager.getInstance(LoginActivity.this).getUserId();
+        userId = MXRDBManager.getInstance(LoginActivity.this).getLoginUserID();
         // The device id is looked up for the user id that is stored before this login.
-        deviceId = DeviceIdProvider.getInstance().getDeviceId(LoginActivity.this, String.valueOf(userId));
+        deviceId = DBUserManager.getInstance().getDeviceId(LoginActivity.this, String.valueOf(userId));
 
         readIntentExtras();
         initTopViews();
@@ -1246,13 +1246,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onUserLoaded(User userInfo) {
         if (userInfo != null) {
             user = userInfo;// 第三方登陆user，手机登陆user
-            userIdText = String.valueOf(UserManager.getInstance(this).getUserId());
+            userIdText = String.valueOf(MXRDBManager.getInstance(this).getLoginUserID());
             AccountPrefs.saveUserId(LoginActivity.this, userIdText);
             lastUserIdText = userIdText;
             String deviceId = this.deviceId;
 
             // 已有设备号时直接绑定设备，否则先请求设备号
-            if (!AccountManager.getInstance().hasBoundDevice(LoginActivity.this)
+            if (!MethodUtil.getInstance().isDeviceBound(LoginActivity.this)
                     && !TextUtils.isEmpty(deviceId)) {
                 // The device id is already known and no device is bound yet, so the device is
                 // bound now. A new user first goes through requestFirstLogin, which binds after it
@@ -1270,7 +1270,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // Otherwise a device id is requested, and the flow continues in onDeviceIdReady.
                 userIdText = String.valueOf(userInfo.getUserID());
                 NetworkHelper.getInstance().requestDeviceId(LoginActivity.this, "2",
-                        AccountManager.getInstance().getDeviceInfo());
+                        MethodUtil.getInstance().getDeviceMsg());
             }
         } else {
             dismissToastDialog();
@@ -1286,10 +1286,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * purchases are synced and the device is bound.
      */
     @Override
-    public void onDeviceIdReady(String deviceId) {
+    public void onGetCompleted(String deviceId) {
 
         user.setDeviceId(deviceId);
-        DeviceIdProvider.getInstance().saveDeviceId(LoginActivity.this, "" + user.getUserID(), deviceId);
+        DBUserManager.getInstance().setDeviceId(LoginActivity.this, "" + user.getUserID(), deviceId);
         messageHandler.sendEmptyMessage(3);
         if (!user.isExists()) {
             requestFirstLogin(user.getUserID(), deviceId);
@@ -1319,7 +1319,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     ResponseHeader header = ResponseChecker.parseHeader(jb);
 
                                     postOperateEvent(false, OPERATE_TYPE_PASSWORD);
-                                    AccountManager.getInstance().showMessageDialog(LoginActivity.this, header.getErrMsg());
+                                    MethodUtil.getInstance().showToast(LoginActivity.this, header.getErrMsg());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1334,7 +1334,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     postOperateEvent(false, OPERATE_TYPE_PASSWORD);
                     JsonRequest.handleError(LoginActivity.this, error);
                 }
@@ -1388,7 +1388,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     public void showLoadingDialog(String message) {
         if (!TextUtils.isEmpty(message)) {
-            loadingDialog = AccountManager.getInstance().showMessageDialog(this, message);
+            loadingDialog = MethodUtil.getInstance().showToast(this, message);
         }
     }
 
@@ -1431,7 +1431,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // app's settings page.
                 if (PermissionHelper.isPermanentlyDenied(LoginActivity.this,
                         perms)) {
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).canceledOnTouchOutside(false).title(R.string.title_dialog)
+                    MaterialDialogUtil.getDialogBuilder(LoginActivity.this).cancelable(false).canceledOnTouchOutside(false).title(R.string.title_dialog)
                             .titleColor(getResources().getColor(R.color.text_normal_color))
                             .content(R.string.message_permission_sms)
                             .positiveText(getResources().getString(R.string.btn_dialog_yes_permission)).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1505,7 +1505,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.tv_register: // 注册
                 Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
-                if (StringUtil.isNotEmpty(fromSwitch)) {
+                if (StringKit.isNotEmpty(fromSwitch)) {
                     intent.putExtra("fromswitch",fromSwitch);
                 }
                 startActivityForResult(intent, REQUEST_REGISTER);
@@ -1523,10 +1523,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // rejected and a 16-character one is accepted.
                 hideKeyboard();
                 setLoginBusy();// 变换登录按钮样式
-                if (!(AccountManager.getInstance().isMobileNumber(getInputText(accountEdit)) || AccountManager.getInstance()
+                if (!(MethodUtil.getInstance().isPhoneNum(getInputText(accountEdit)) || MethodUtil.getInstance()
                         .isEmail(getInputText(accountEdit)))) {// 手机号或邮箱格式是否正确
                     resetLoginButton();
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(getResources().getString(R.string.phone_format_error)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    MaterialDialogUtil.getDialogBuilder(LoginActivity.this).cancelable(false).content(getResources().getString(R.string.phone_format_error)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
@@ -1534,9 +1534,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }).show();
                     requestFocusOn(accountEdit);
                 }
-                else if (getInputText(accountEdit).equals(UserManager.getInstance(LoginActivity.this).getAccount())) {
+                else if (getInputText(accountEdit).equals(MXRDBManager.getInstance(LoginActivity.this).getLoginUserAccount())) {
                     resetLoginButton();
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(getResources().getString(R.string.same_account)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    MaterialDialogUtil.getDialogBuilder(LoginActivity.this).cancelable(false).content(getResources().getString(R.string.same_account)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
@@ -1545,7 +1545,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else if (getInputText(passwordEdit).length() < 6
                         || getInputText(passwordEdit).length() > 16) {// 密码格式是否正确
                     resetLoginButton();
-                    DialogUtil.getInstance(LoginActivity.this).createBuilder().cancelable(false).content(getResources().getString(R.string.psw_len_wrong)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                    MaterialDialogUtil.getDialogBuilder(LoginActivity.this).cancelable(false).content(getResources().getString(R.string.psw_len_wrong)).positiveText(getResources().getString(R.string.dialog_button_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
@@ -1558,7 +1558,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.tv_forget_password: // 找回登录密码
                 Analytics.getInstance(LoginActivity.this).onForgetPasswordClick();
-                AccountManager.getInstance().onForgetPassword(LoginActivity.this);// 手机登录忘记密码
+                MethodUtil.getInstance().hideSoftKeyBoard(LoginActivity.this);// 手机登录忘记密码
                 showForgetPasswordMenu();
                 break;
             case R.id.tv_quick_login://手机一键登录
@@ -1577,8 +1577,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null) {
                     // WeChat login needs the WeChat client installed. Without it, a message is
                     // shown and nothing else happens.
-                    if (!AccountManager.getInstance().isAppInstalled(LoginActivity.this, "com.tencent.mm")) {
-                        AccountManager.getInstance().showMessage(LoginActivity.this,
+                    if (!MethodUtil.getInstance().checkApkExist(LoginActivity.this, "com.tencent.mm")) {
+                        MethodUtil.getInstance().showToast(LoginActivity.this,
                                 getString(R.string.weixin_uninstall), 1000L);
                         return;
                     }
@@ -1590,8 +1590,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.iv_login_qq: // QQ登录
                 if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null) {
-                    if (!AccountManager.getInstance().isAppInstalled(LoginActivity.this, "com.tencent.mobileqq")) {
-                        AccountManager.getInstance().showMessage(LoginActivity.this, getString(R.string.qq_uninstall), 1000L);
+                    if (!MethodUtil.getInstance().checkApkExist(LoginActivity.this, "com.tencent.mobileqq")) {
+                        MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string.qq_uninstall), 1000L);
                         return;
                     }
                     showLoadingDialog(getResources().getString(R.string.qq_login));
@@ -1673,7 +1673,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     ResponseHeader header = ResponseChecker.parseHeader(jb);
                                     dismissLoadingDialog();
                                     dismissToastDialog();
-                                    AccountManager.getInstance().showMessageDialog(LoginActivity.this, header.getErrMsg());
+                                    MethodUtil.getInstance().showToast(LoginActivity.this, header.getErrMsg());
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
@@ -1690,10 +1690,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                         dismissToastDialog();
                         if (!JsonRequest.handleError(LoginActivity.this, error)) {
-                            AccountManager.getInstance().showMessageDialog(LoginActivity.this, getString(R.string
+                            MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string
                                     .network_errors));
                         }
                     } catch (Exception e) {
@@ -1724,7 +1724,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("userToken", platform.getDb().getUserId());
-                    if (StringUtil.isNotEmpty(union_id)) {
+                    if (StringKit.isNotEmpty(union_id)) {
                         map.put("unionId", union_id);
                     }
                     map.put("source", type);
@@ -1768,7 +1768,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             user.setImagePath(jsonBody.optString("userIcon"));
             user.setGender(parseIntSafe(jsonBody.optString("userSex")));
             String ageStr = jsonBody.optString("age");
-            if (StringUtil.isNotEmpty(ageStr)) {
+            if (StringKit.isNotEmpty(ageStr)) {
                 user.setAge(Integer.parseInt(ageStr) > 15 ? "15+" : ageStr);
             }
             user.setBindPhone(jsonBody.optString("userMobile"));
@@ -1782,7 +1782,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
             dismissToastDialog();
-            AccountManager.getInstance().showMessageDialog(LoginActivity.this, getString(R.string.network_errors));
+            MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string.network_errors));
         }
     }
 
@@ -1836,7 +1836,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                 try {
                                     ResponseHeader header = ResponseChecker.parseHeader(jb);
-                                    AccountManager.getInstance().showMessageDialog(LoginActivity.this, header.getErrMsg());
+                                    MethodUtil.getInstance().showToast(LoginActivity.this, header.getErrMsg());
                                     postOperateEvent(false, OPERATE_TYPE_ACCOUNT);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1855,14 +1855,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     if (isExists == 1) {
                                         if (type == REQUEST_LOGIN_TYPE_PHONE) {
                                         } else if (type == OPERATE_TYPE_BIND) {
-                                            AccountManager.getInstance().showMessageDialog(LoginActivity.this,
+                                            MethodUtil.getInstance().showToast(LoginActivity.this,
                                                     getResources().getString(R.string.can_not_binding));
                                         } else if (type == REQUEST_LOGIN_TYPE_WEIBO) {
                                             showBindPhoneDialog(type, phoneNumber);
                                         }
                                     } else {
                                         if (type == REQUEST_LOGIN_TYPE_WEIBO) {
-                                            AccountManager
+                                            MethodUtil
                                                     .getInstance()
                                                     .showMessageDialog(LoginActivity.this,
                                                             getResources().getString(R.string.not_regist));
@@ -1882,7 +1882,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     postOperateEvent(false, OPERATE_TYPE_ACCOUNT);
                     JsonRequest.handleError(LoginActivity.this, error);
                 }
@@ -2108,7 +2108,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 text = getInputText(accountEdit);
                 // When focus leaves the account field, the text is saved as the last account only
                 // if it matches the account format.
-                if (!hasFocus && AccountManager.getInstance().matchesAccountFormat(text)) {
+                if (!hasFocus && MethodUtil.getInstance().isPhoneNum(text)) {
                     AppSettings.getInstance().saveLastAccount(this, text);
                 }
                 break;

@@ -75,7 +75,6 @@ import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.NewVersionInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.ActivityStateHelper;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
@@ -84,14 +83,14 @@ import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.BookDetailNavigator;
 import com.syviria.dreambook.util.BookFileCache;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ClientInfoHelper;
 import com.syviria.dreambook.util.CollectionParamsHelper;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.EventDispatcher;
 import com.syviria.dreambook.util.JsonHelper;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MagicLampManager;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.PushTagManager;
@@ -102,10 +101,10 @@ import com.syviria.dreambook.util.TransitionHelper;
 import com.syviria.dreambook.util.UserAgentCleaner;
 import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.data.BookFileManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
 import com.syviria.dreambook.util.data.SerialLockChecker;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.message.unread.CommentLoader;
@@ -248,8 +247,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
-        userId = UserManager.getInstance(this).getUserId();
-        deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
+        deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
         EventBus.getInstance().register(this);
         firstOpenPrefs = getSharedPreferences("first_open", MODE_PRIVATE);
         magicLampPrefs = getSharedPreferences("magic_lamp_data", MODE_MULTI_PROCESS);
@@ -286,7 +285,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         handleImportedBooks(TYPE_EXTERNAL);
         handleImportedBooks(TYPE_SCAN);
         checkAppVersion();
-        AccountManager.getInstance().setStartupFlag(this, false);
+        MethodUtil.getInstance().setFirstIn(this, false);
         switchFragment();
         loadAccountInfo();
         SyncManager.getInstance().setListener(this);
@@ -313,7 +312,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     private void showClearCacheDialog() {
         boolean isShow = PreferenceUtil.getBoolean(this, "is_clear_cache", true);
-        if (isShow && DiskSpaceUtil.shouldClearCache()) {
+        if (isShow && FileOperator.isOutOfSpace()) {
             ClearCacheDialog.newInstance(true).show(getSupportFragmentManager(), "ClearCacheDialog");
         }
     }
@@ -336,7 +335,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     }
 
                 }
-                AccountManager.getInstance().saveProvince(MainManageActivity.this, cityName);
+                MethodUtil.getInstance().setCurrentRegion(MainManageActivity.this, cityName);
             }
         }, new Response.ErrorListener() {
 
@@ -412,7 +411,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.error("error");
+                MXRDebug.printError("error");
             }
         });
         RequestQueueManager.getInstance().add(collectReqeust);
@@ -445,7 +444,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.error("error");
+                MXRDebug.printError("error");
             }
         }
         );
@@ -457,8 +456,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         Observable.create(new Observable.OnSubscribe() {
 
             public void loadTasks(Subscriber<? super List<LoadInfor>> subscriber) {
-                List<LoadInfor> infoList = UserManager.getInstance(MainManageActivity.this).getLoadInfos();
-                List<LoadInfor> headList = UserManager.getInstance(MainManageActivity.this).getHeadLoadInfos();
+                List<LoadInfor> infoList = MXRDBManager.getInstance(MainManageActivity.this).getDownloadInfo();
+                List<LoadInfor> headList = MXRDBManager.getInstance(MainManageActivity.this).getAllPartTwoInfo();
                 for (LoadInfor info : infoList) {
                     for (LoadInfor headInfo : headList) {
                         if (headInfo.getBookGUID().equals(
@@ -486,7 +485,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void recordLoginLog() {
-        if (AccountManager.getInstance().isLoggedIn(this)) {
+        if (MethodUtil.getInstance().isUserLogin(this)) {
             JsonRequest loginLogReq = new JsonRequest(Request.Method.POST, URLS.LOGIN_LOG, null, new Response.Listener() {
                 public void handleResponse(JSONObject jsonObject) {
                 }
@@ -499,7 +498,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    LogUtil.error("error");
+                    MXRDebug.printError("error");
                 }
             }) {
 
@@ -529,11 +528,11 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     int and = para.indexOf("&");
                     para = para.substring(0, and == -1 ? para.length() : and);
                     String mMsgId = ResponseDecoder.decode(para);
-                    UserManager userManager = UserManager.getInstance(this);
-                    userId = userManager.getUserId();
+                    MXRDBManager userManager = MXRDBManager.getInstance(this);
+                    userId = userManager.getLoginUserID();
                     pushToken = userManager.getToken();
-                    loginType = userManager.getLoginType();
-                    deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+                    loginType = userManager.getLoginAccountType();
+                    deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
                     url = url + "&para=" + para;
                     String tpos = NetworkHelper.getInstance().buildMessageUrl(url, userId, deviceId, loginType, pushToken)
                             + "&user_id=" + userId;
@@ -568,7 +567,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void checkAppVersion() {
-        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             String versionUrl = URLS.BASIC_URL + "/core/app/version/check";
 
             final JsonRequest jsonObjectRequest = new JsonRequest(Request.Method.GET, versionUrl, null,
@@ -585,7 +584,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                     newVersionInfo.setAppDownloadPath(JsonHelper.getString(jsonObject, "path"));
                                     newVersionInfo.setForce(JsonHelper.getBoolean(jsonObject, "isForce"));
                                     String newVersion = JsonHelper.getString(jsonObject, "version");
-                                    String oldVersion = AccountManager.getInstance().getAppVersion(MainManageActivity.this);
+                                    String oldVersion = MethodUtil.getInstance().getVersionName(MainManageActivity.this);
                                     if (!newVersion.equals(oldVersion) && !stopped) {
                                         Message msg = new Message();
                                         msg.what = 1;
@@ -650,7 +649,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onKeywordFailed(String message) {
-        LogUtil.debug(getString(R.string.get_keyword_failed));
+        MXRDebug.print(getString(R.string.get_keyword_failed));
     }
 
 
@@ -770,13 +769,13 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             isHeapSizeNormal = false;
         }
         if (!isHeapSizeNormal) {
-            mainDialog = AccountManager.getInstance().showTimedMessageDialog(MainManageActivity.this,
+            mainDialog = MethodUtil.getInstance().showToast(MainManageActivity.this,
                     getString(R.string.heap_size_error), 8000L);
         }
-        UserManager userManager = UserManager.getInstance(this);
-        int userID = userManager.getUserId();
-        int loginType = userManager.getLoginType();
-        boolean isRelateToEcnu = UserManager.getInstance(this).isBound(userID, 1);
+        MXRDBManager userManager = MXRDBManager.getInstance(this);
+        int userID = userManager.getLoginUserID();
+        int loginType = userManager.getLoginAccountType();
+        boolean isRelateToEcnu = MXRDBManager.getInstance(this).isUserAuthorized(userID, 1);
 
         if (loginType == 1 || AppSettings.getInstance().isEcnuLogin(MainManageActivity.this)) {
             ((MainApplication) getApplication())
@@ -798,14 +797,14 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         String messageUrl = checkBook[2];
         String messageId = checkBook[3];
         if (!TextUtils.isEmpty(message)) {
-            final ArrayList<com.syviria.dreambook.model.Message> systemNoticeList = userManager.getMessages(
-                    UserManager.MessageTypes.SYSTEM_NOTICE, userID);
+            final ArrayList<com.syviria.dreambook.model.Message> systemNoticeList = (ArrayList<com.syviria.dreambook.model.Message>) userManager.selectMessages(
+                    MXRDBManager.Tables.TABLE_INBOX, userID);
             if (systemNoticeList != null && systemNoticeList.size() != 0) {
                 for (final com.syviria.dreambook.model.Message msg : systemNoticeList) {
                     if (messageId.equals(msg.getMessageID()) && 1 != msg.getHasRead()) {
-                        final UserManager manager1 = UserManager.getInstance(this);
-                        final int id = manager1.getUserId();
-                        final int type = manager1.getLoginType();
+                        final MXRDBManager manager1 = MXRDBManager.getInstance(this);
+                        final int id = manager1.getLoginUserID();
+                        final int type = manager1.getLoginAccountType();
                         final String token = manager1.getToken();
                         if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(message)) {
                             if ("0".equals(state)) {
@@ -820,7 +819,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             message = "";
                         }
-                        DialogUtil.createDialog(MainManageActivity.this).getBuilder()
+                        MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this).getBuilder()
                                 .title(getResources().getString(R.string.check_message)).titleGravity(GravityEnum.CENTER)
                                 .content(message).positiveText(R.string.look_detail)
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -832,7 +831,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                                 MessagePushContentActivity.class);
                                         String tpos = NetworkHelper.getInstance()
                                                 .buildMessageUrl(msg.getMessageUrl(), id,
-                                                        AccountManager.getInstance().getDeviceId(MainManageActivity.this),
+                                                        MethodUtil.getInstance().getUUID(MainManageActivity.this),
                                                         type, token);
                                         intent.putExtra("MessageUrl", tpos);
                                         startActivity(intent);
@@ -855,14 +854,14 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void buildPushTags() {
-        userId = UserManager.getInstance(this).getUserId();
-        String deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
+        String deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
         if (!TextUtils.isEmpty(deviceId)) {
 
             String tag = deviceId.replace("-", "");
             pushTags.add(tag);
         }
-        if (AccountManager.getInstance().isLoggedIn(this)) {
+        if (MethodUtil.getInstance().isUserLogin(this)) {
             pushTags.add(String.valueOf(userId));
         }
         pushTags.add("dds");
@@ -870,7 +869,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setPushAliasAndTags() {
-        User user = UserManager.getInstance(this).getUser();
+        User user = MXRDBManager.getInstance(this).getUserIfExist();
 
         if (user != null && user.getAccountType() == 1) {
             String SchoolID = user.getSchoolID();
@@ -890,7 +889,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             pushTags.add(province);
             pushTags.add(city);
             pushTags.add(area);
-            if (AccountManager.getInstance().isLoggedIn(this)) {
+            if (MethodUtil.getInstance().isUserLogin(this)) {
                 pushTags.add(String.valueOf(userId));
             }
         }
@@ -916,8 +915,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         if (httpState != MXRConstant.HTTP_STATE_TYPE.GETTING) {
             NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(this);
             if (info != null) {
-                final User user = UserManager.getInstance(this).getUser();
-                if (user != null && !AccountManager.getInstance().isLoggedIn(this)
+                final User user = MXRDBManager.getInstance(this).getUserIfExist();
+                if (user != null && !MethodUtil.getInstance().isUserLogin(this)
                         && AppSettings.getInstance().getHotPointState(this) == 1) {
                     user.setDeltaHotPointCount(user.getHotPointCount());
                     AppSettings.getInstance().setHotPointState(this, 2);
@@ -1101,7 +1100,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     private void handleImportedBooks(int type) {
         ArrayList<Book> importBooks = null;
         if (type == 1) {
-            Book shareBook = (Book) CacheUtil.readObject(MainManageActivity.this,
+            Book shareBook = (Book) FileKit.getObject(MainManageActivity.this,
                     ".file_external_book");
             if (shareBook != null) {
                 importBooks = new ArrayList<Book>();
@@ -1135,10 +1134,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                     //执行下载书籍方法
                                     downloadBook(book, type);
                                 } else {
-                                    int accountID = UserManager.getInstance(this).getUserId();
+                                    int accountID = MXRDBManager.getInstance(this).getLoginUserID();
 
-                                    boolean isBind = UserManager.getInstance(this)
-                                            .isBound(accountID,
+                                    boolean isBind = MXRDBManager.getInstance(this)
+                                            .isUserAuthorized(accountID,
                                                     1); // 账号是否已和ecnu
                                     // 关联
                                     if (isBind) {
@@ -1179,8 +1178,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             downloadBook(book, type);
                         } else {
 
-                            int accountID = UserManager.getInstance(this).getUserId();
-                            boolean isBind = UserManager.getInstance(this).isBound(accountID, 1); // 账号是否已和ecnu关联
+                            int accountID = MXRDBManager.getInstance(this).getLoginUserID();
+                            boolean isBind = MXRDBManager.getInstance(this).isUserAuthorized(accountID, 1); // 账号是否已和ecnu关联
                             if (isBind) {
                                 // 执行下载书籍方法
                                 downloadBook(book, type);
@@ -1222,7 +1221,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     private void downloadBook(Book book, int type) {
         String guid = book.getGUID();
-        Book shelfBook = UserManager.getInstance(this).getBook(guid);
+        Book shelfBook = MXRDBManager.getInstance(this).getBook(guid);
         int fromScan = !book.isFromScanToDownload()
                 && TextUtils.isEmpty(AppSettings.getInstance().getSavedBookGuid(this)) ? 0 : 1;
         SharedPreferences ecnuPrefs = getSharedPreferences("ecnu", MODE_PRIVATE);
@@ -1235,7 +1234,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             }
         }
         Book copy = copyBook(book);
-        if (!UserManager.getInstance(this).containsBook(guid)) {
+        if (!MXRDBManager.getInstance(this).isBookExist(guid)) {
             AppSettings.getInstance().setDownloadFlag(this, true);
             if (type == 1) {
                 if (AppSettings.getInstance().getUnlockBookGuid(this).equals(copy.getGUID())) {
@@ -1251,12 +1250,12 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 }
             } else {
                 DownloadManager.getInstance(this).pauseAll();
-                List<Book> downloadingBooks = UserManager.getInstance(this).getDownloadingBooks();
+                List<Book> downloadingBooks = MXRDBManager.getInstance(this).getDownloadingBooks();
                 if (copy.isFromScanToDownload()) {
                     if (downloadingBooks != null) {
                         if (MXRConstant.DOWNLOAD_INTERNAL_BOOK) {
                             for (Book downloading : downloadingBooks) {
-                                UserManager.getInstance(this).updateLoadState(downloading.getGUID(), 0);
+                                MXRDBManager.getInstance(this).updateDownloadStateForBook(downloading.getGUID(), 0);
                             }
                             copy.setLoadState(2);
                         } else {
@@ -1270,10 +1269,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     copy.setLoadState(2);
                 }
-                UserManager.getInstance(this).saveBook(copy);
+                MXRDBManager.getInstance(this).saveBook(copy);
             }
         } else {
-            Book externalBook = (Book) CacheUtil.readObject(this, ".file_external_book");
+            Book externalBook = (Book) FileKit.getObject(this, ".file_external_book");
             if (shelfBook != null && shelfBook.getDownloadPercent() != 100.0F) {
                 switch (shelfBook.getLoadState()) {
                     case 0:
@@ -1284,13 +1283,13 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             break;
                         }
                         DownloadManager.getInstance(this).pauseAll();
-                        List<Book> downloadingBooks = UserManager.getInstance(this).getDownloadingBooks();
+                        List<Book> downloadingBooks = MXRDBManager.getInstance(this).getDownloadingBooks();
                         if (downloadingBooks != null) {
                             for (Book downloading : downloadingBooks) {
-                                UserManager.getInstance(this).updateLoadState(downloading.getGUID(), 0);
+                                MXRDBManager.getInstance(this).updateDownloadStateForBook(downloading.getGUID(), 0);
                             }
                         }
-                        UserManager.getInstance(this).updateLoadState(guid, 2);
+                        MXRDBManager.getInstance(this).updateDownloadStateForBook(guid, 2);
                         break;
                     }
                     default:
@@ -1302,7 +1301,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             }
             showMessage(getString(R.string.existed_in_bookshelf));
             if (type == 1) {
-                CacheUtil.deleteObject(this, ".file_external_book");
+                FileKit.remove(this, ".file_external_book");
             }
         }
         if (type == 2) {
@@ -1366,24 +1365,24 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     public void showMessage(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             dismissDialog();
-            loadingDialog = AccountManager.getInstance().showMessageDialog(this, msg);
+            loadingDialog = MethodUtil.getInstance().showToast(this, msg);
         }
     }
 
     private void showTimedMessage(String msg, long time) {
         if (!TextUtils.isEmpty(msg)) {
             dismissDialog();
-            loadingDialog = AccountManager.getInstance().showTimedMessageDialog(this, msg, time);
+            loadingDialog = MethodUtil.getInstance().showToast(this, msg, time);
         }
     }
 
     private void showPushMessageDialog(String title, String message, final String MessageUrl) {
         dismissDialog();
-        UserManager userManager = UserManager.getInstance(this);
-        pushUserId = userManager.getUserId();
-        loginType = userManager.getLoginType();
+        MXRDBManager userManager = MXRDBManager.getInstance(this);
+        pushUserId = userManager.getLoginUserID();
+        loginType = userManager.getLoginAccountType();
         pushToken = userManager.getToken();
-        mainDialog = DialogUtil.createPushDialog(MainManageActivity.this);
+        mainDialog = MaterialDialogUtil.getNewMessageDialog(MainManageActivity.this);
         View v = ((MaterialDialog) mainDialog).getCustomView();
         if (v != null) {
             TextView tv_msg_title = (TextView) v.findViewById(R.id.tv_msg_title);
@@ -1398,8 +1397,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         Intent intent = new Intent();
                         intent.setClass(MainManageActivity.this, MessagePushContentActivity.class);
                         intent.putExtra("MessageUrl", NetworkHelper.getInstance()
-                                .buildMessageUrl(MessageUrl, pushUserId, AccountManager.getInstance()
-                                        .getDeviceId(MainManageActivity.this), loginType, pushToken));
+                                .buildMessageUrl(MessageUrl, pushUserId, MethodUtil.getInstance()
+                                        .getUUID(MainManageActivity.this), loginType, pushToken));
                         startActivity(intent);
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -1445,7 +1444,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBooksLoaded(int errCode, List<Book> books) {
         if (!stopped && books != null && books.size() > 0) {
-            AccountManager.getInstance().setHasNewColorEgg(MainManageActivity.this, true);
+            MethodUtil.getInstance().setHasNewColorEgg(MainManageActivity.this, true);
         }
     }
 
@@ -1466,7 +1465,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     public void showMemoryNotEnoughDialog(final Book book) {
         dismissDialog();
         AtomicBoolean showEnoughMsgFlag = new AtomicBoolean();
-        mainDialog = DialogUtil.createMemoryNotEnoughDialog(this, showEnoughMsgFlag);
+        mainDialog = MaterialDialogUtil.getBookNotEnoughMemDialog(this, showEnoughMsgFlag);
         ((MaterialDialog) mainDialog).getBuilder().onPositive(
                 new MemoryNotEnoughCallback.SubMemoryNotEnoughCallback(this, showEnoughMsgFlag) {
             @Override
@@ -1571,7 +1570,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     fragmentTransaction.show(myFragment);
                 }
-                DialogUtil.dismissProgress(this);
+                MaterialDialogUtil.dismiss();
                 loadAccountInfo();
                 break;
 
@@ -1681,9 +1680,9 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadAccountInfo() {
-        if (AccountManager.getInstance().isLoggedIn(this)) { // 已登入
-            userId = UserManager.getInstance(this).getUserId();
-            deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+        if (MethodUtil.getInstance().isUserLogin(this)) { // 已登入
+            userId = MXRDBManager.getInstance(this).getLoginUserID();
+            deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
             loadColorEggInfo();
         }
     }
@@ -1698,7 +1697,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     private void showExitDialog() {
         dismissDialog();
         NetworkHelper.getInstance().cancelRequests(this);
-        mainDialog = DialogUtil.createDialog(MainManageActivity.this);
+        mainDialog = MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this);
         ((MaterialDialog) mainDialog).getBuilder().cancelable(true).canceledOnTouchOutside(true)
                 .content(getResources().getString(R.string.exit_app_message))
                 .positiveText(getResources().getString(R.string.confirm_message))
@@ -1774,7 +1773,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             .setPermissions(REQUIRED_PERMISSIONS).request();
                 }
                 if (PermissionHelper.isPermanentlyDenied(MainManageActivity.this, list)) {
-                    DialogUtil.createDialog(MainManageActivity.this).getBuilder().cancelable(false).canceledOnTouchOutside(false)
+                    MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this).getBuilder().cancelable(false).canceledOnTouchOutside(false)
                             .positiveText(getResources().getString(R.string.edit_confirm))
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -1996,7 +1995,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         markBooksActivated(books);
         if (books.size() == 1) {
             Book book = books.get(0);
-            mainDialog = DialogUtil.createBuilder(MainManageActivity.this)
+            mainDialog = MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this)
                     .getBuilder().content(R.string.single_activated_and_no_downloaded, book.getBookName(), usedRMB)
                     .positiveText(R.string.immediately_download).onPositive(new MaterialDialog.SingleButtonCallback() {
 
@@ -2014,7 +2013,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             }).build();
             mainDialog.show();
         } else {
-            mainDialog = DialogUtil.createBuilder(MainManageActivity.this)
+            mainDialog = MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this)
                     .getBuilder().content(R.string.multi_activated_and_no_downloaded, books.size(), usedRMB)
                     .positiveText(R.string.immediately_download).onPositive(new MaterialDialog.SingleButtonCallback() {
 
@@ -2038,8 +2037,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(this);
         if (info == null) {
             showMessage(getString(R.string.network_error));
-        } else if (DiskSpaceUtil.isDiskFull()) {
-            mainDialog = DialogUtil.createDialog(this);
+        } else if (FileOperator.isOutOfDiskSpace()) {
+            mainDialog = MaterialDialogUtil.getDialogCtrlView(this);
             ((MaterialDialog) mainDialog).getBuilder().content(
                     R.string.out_of_disk_space).positiveText(getString(R.string.i_see))
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -2079,7 +2078,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     private void downloadBooksWithConfirm(final List<Book> books) {
         dismissDialog();
-        DialogUtil.showMobileNetworkDialog(this, new MaterialDialog.SingleButtonCallback() {
+        MaterialDialogUtil.getNoWifiDownloadDialog(this, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (books.size() == 1) {
@@ -2115,7 +2114,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 BookStore.getInstance(this).reload(this);
                 books = BookStore.getInstance(this).getUpdateBooks();
             }
-            mainDialog = DialogUtil.createDialog(MainManageActivity.this);
+            mainDialog = MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this);
             ((MaterialDialog) mainDialog).setContent(getResources().getString(
                     R.string.shelf_book_update, books.size()));
 
@@ -2150,7 +2149,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         dismissDialog();
         List<Book> books = BookStore.getInstance(this).getUpdateBooks();
         if (!books.isEmpty()) {
-            mainDialog = DialogUtil.createDialog(MainManageActivity.this);
+            mainDialog = MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this);
             ((MaterialDialog) mainDialog).setContent(getResources().getString(
                     R.string.shelf_book_update, books.size()));
             ((MaterialDialog) mainDialog).setActionButton(DialogAction.NEGATIVE,
@@ -2189,7 +2188,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     private void refreshShelfBook(final Book book) {
         if (book != null) {
-            Book shelfBook = UserManager.getInstance(this).getBook(book.getGUID());
+            Book shelfBook = MXRDBManager.getInstance(this).getBook(book.getGUID());
             if (shelfBook != null) {
                 book.setCreateDate(shelfBook.getCreateDate());
             }
@@ -2222,7 +2221,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void refreshUnreadCount() {
-        if (AccountManager.getInstance().isLoggedIn(this)) {
+        if (MethodUtil.getInstance().isUserLogin(this)) {
             int allUnReadVal = PreferenceUtil.getInt(this, ".unread_count_all" + userId, 0);
             if (allUnReadVal > 0) {
                 newsTabContainer.setVisibility(View.VISIBLE);
@@ -2264,7 +2263,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 Book b1 = books.get(0);
                 Book b2 = books.get(1);
                 Book b3 = books.get(2);
-                CacheUtil.writeObject(MainManageActivity.this, books,
+                FileKit.save(MainManageActivity.this, books,
                         ".give_book_download_list");
                 DownloadManager.getInstance(this).downloadGiftBooks(b1, b2, b3, false,
                         10, true);
@@ -2323,7 +2322,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     book.setLoadType(4);
                     int count = BookFileManager.getInstance().getMaxOrderIndex(MainManageActivity.this);
                     book.setOrderIndex(count + 1);
-                    Book oldBook = UserManager.getInstance(MainManageActivity.this).getBook(book.getGUID());
+                    Book oldBook = MXRDBManager.getInstance(MainManageActivity.this).getBook(book.getGUID());
                     if (oldBook == null) {
                         //数据库不存在这本书
                         DownloadManager.getInstance(MainManageActivity.this).addToShelf(book, true);
@@ -2333,7 +2332,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         if (oldBookCategoryType == 0 && tempBookCategoryType != 0) {
                             //更新类型
                             oldBook.setBookCategory(tempBookCategoryType);
-                            UserManager.getInstance(MainManageActivity.this).updateBook(oldBook);
+                            MXRDBManager.getInstance(MainManageActivity.this).updateBook(oldBook);
                         }
                     }
                 }
@@ -2447,16 +2446,16 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         addReadCoins();
         setPushAliasAndTags();
 
-        if (AccountManager.getInstance().hasNewColorEgg(this)) {
-            AccountManager.getInstance().setHasNewColorEgg(this, false);
+        if (MethodUtil.getInstance().hasNewColorEgg(this)) {
+            MethodUtil.getInstance().setHasNewColorEgg(this, false);
             currentFragmentType = MXRConstant.FRAGMENT_TYPE.BOOKSHELF;
             switchFragment();
-            AccountManager.getInstance().showToast(this, getString(R.string.congratulate_get_color_egg), 1);
+            MethodUtil.getInstance().showToast(this, getString(R.string.congratulate_get_color_egg), 1);
         }
-        if (AccountManager.getInstance().hasPendingDownload(this)) {
-            String bookGUID = AccountManager.getInstance().getPendingDownloadGuid(this);
+        if (MethodUtil.getInstance().isNeedRedownloadBook(this)) {
+            String bookGUID = MethodUtil.getInstance().getRedownloadBookGUID(this);
             if (!TextUtils.isEmpty(bookGUID)) {
-                Book b = UserManager.getInstance(this).getBook(bookGUID);
+                Book b = MXRDBManager.getInstance(this).getBook(bookGUID);
                 if (b != null) {
                     b.setLoadState(0);
                     b.setDownloadPercent(0.0F);
@@ -2464,7 +2463,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     DownloadManager.getInstance(this).download(b, false, 0);
                 }
             }
-            AccountManager.getInstance().clearPendingDownload(this);
+            MethodUtil.getInstance().disableRedownloadBook(this);
         }
     }
 
@@ -2528,7 +2527,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         dismissLoadingDialog();
         dismissDialog();
 
-        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             executor.execute(new Runnable() {
 
                 @Override
@@ -2536,7 +2535,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     Map<String, String> params = CollectionParamsHelper.getInstance().getParams();
                     if (params != null && params.size() > 0 && NetworkHelper.getInstance().uploadCollection(
                             params.get("Para1"), params.get("Para2"), params.get("Para3"), params.get("Para4"))) {
-                        DiskSpaceUtil.deleteFile(MXRConstant.APP_ROOT_PATH + "dataCollection.json");
+                        FileOperator.delFile(MXRConstant.APP_ROOT_PATH + "dataCollection.json");
                     }
                 }
             });

@@ -40,22 +40,22 @@ import com.syviria.dreambook.image.LocalDataLoader;
 import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AccountPrefs;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
-import com.syviria.dreambook.util.network.RequestCallbacks;
+import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
@@ -66,7 +66,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MobileQuickLoginActivity extends AppCompatActivity implements View.OnClickListener, RequestCallbacks.Callback, ImageUploader.UploadListener {
+public class MobileQuickLoginActivity extends AppCompatActivity implements View.OnClickListener, BaseServer.IServerGetDeviceListener, ImageUploader.UploadListener {
     private ImageView backButton;
     private EditText phoneEdit;
     private Button delButton;
@@ -99,8 +99,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         setContentView(R.layout.activity_mobile_quick_login);
         prefs = getSharedPreferences("database_isBind", MODE_PRIVATE);
         initViews();
-        userId = UserManager.getInstance(this).getCurrentUserId();
-        deviceId = DeviceIdProvider.getInstance().getDeviceId(this, userId + "");
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
+        deviceId = DBUserManager.getInstance().getDeviceId(this, userId + "");
         initAvatarUploader();
 
         EventHandler eh = new EventHandler() {
@@ -162,8 +162,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     loginWithPhone(phoneEdit.getText().toString());
                 } else {
                     dismissDialog();
-                    DialogUtil.getInstance(MobileQuickLoginActivity.this)
-                        .createBuilder().cancelable(false).content(getResources().getString(R.string.identifying_code_error))
+                    MaterialDialogUtil.getDialogBuilder(MobileQuickLoginActivity.this)
+                        .cancelable(false).content(getResources().getString(R.string.identifying_code_error))
                         .positiveText(getResources().getString(R.string.dialog_button_ok))
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
@@ -207,8 +207,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 clearInput(phoneEdit, delButton);
                 break;
             case R.id.button_get_varification:
-                AccountManager.getInstance().hideSoftInput(this);
-                if (AccountManager.getInstance().isPhoneNumber(getInputText(phoneEdit))) {
+                MethodUtil.getInstance().hideSoftKeyBoard(this);
+                if (MethodUtil.getInstance().isPhoneNum(getInputText(phoneEdit))) {
                     mc.start();
                     SMSSDK.getVerificationCode("86", phoneEdit.getText().toString());
                 } else {
@@ -248,7 +248,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
                 JsonRequest.handleError(MobileQuickLoginActivity.this, error);
             }
         }) {
@@ -326,7 +326,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             switch (msg.what) {
                 case MSG_LOGIN_OK:
                     requestRestMxb();
-                    UserManager userManager = UserManager.getInstance(MobileQuickLoginActivity.this);
+                    UserManager userManager = MXRDBManager.getInstance(MobileQuickLoginActivity.this);
                     userManager.clearOldUser();
                     //登录查询当前用户HP
                     user.setLogin(true);
@@ -385,7 +385,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 }
             }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }) {
             @Override public byte[] getBody() {
@@ -418,7 +418,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         if(user != null  && user.getType() == MXRConstant.ACCOUNT_TYPE.ECNU_ACCOUNT ){
             ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);
-        } else if (UserManager.getInstance(this).isRelatedAccount(user.getUserID(), 1)) {
+        } else if (MXRDBManager.getInstance(this).isUserAuthorized(user.getUserID(), 1)) {
             ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);
         } else {
@@ -426,14 +426,14 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         }
 
         if (needBind) {
-            UserManager.getInstance(this).saveBindUserId(String.valueOf(userIdText));
+            MXRDBManager.getInstance(this).saveBoundUser(String.valueOf(userIdText));
 
         }
         new LocalDataLoader(this).load();
 
-        AccountManager.getInstance().setCurrentUser(this, user);
+        MethodUtil.getInstance().initUserInfo(this, user);
         ToastUtil.makeText(getResources().getString(R.string.login_success)).show();
-        String number = UserManager.getInstance(this).getAge();
+        String number = MXRDBManager.getInstance(this).getLoginAge();
         dismissDialog();
         if (number != null && !number.contains("-") && !number.equals("") && !number.equals("0") && !number.equals("-1")) {
             intent.setClass(MobileQuickLoginActivity.this, MainManageActivity.class);
@@ -442,7 +442,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         }
         startActivity(intent);
         //更新数据库数据
-        UserManager.getInstance(this).saveUser(user);
+        MXRDBManager.getInstance(this).saveUser(user);
         finish();
 
         if (LoginActivity.mLoginActivity != null) {
@@ -473,16 +473,16 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             Log.d("MobileQuickLogin", "user 不为空");
             this.user = user;
 
-            userIdText = UserManager.getInstance(this).getCurrentUserId() + "";
+            userIdText = MXRDBManager.getInstance(this).getLoginUserID() + "";
             AccountPrefs.saveUserId(this, userIdText);
             lastUserIdText = userIdText;
             String deviceId = this.deviceId;
-            if(AccountManager.getInstance().isRegisteredUser(this) ||
+            if(MethodUtil.getInstance().isDeviceBound(this) ||
                 TextUtils.isEmpty(deviceId)) { // 已经是注册过的用户或者还没有deviceid
                 // 则马上登录
                 userIdText = user.getUserID() + "";
                 NetworkHelper.getInstance().requestDeviceId(this, "2",
-                    AccountManager.getInstance().getLoginInfo());
+                    MethodUtil.getInstance().getDeviceMsg());
             } else {
                 userIdText = user.getUserID() + "";
                 this.user.setDeviceId(deviceId);
@@ -498,7 +498,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onError(String msg) {
+    public void onGetFailed(String msg) {
         dismissDialog();
         runOnUiThread(new Runnable() {
             @Override
@@ -507,7 +507,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     , R.string.str_login_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        LogUtil.log(msg);
+        MXRDebug.print(msg);
     }
 
     private final TagAliasCallback aliasCallback = new TagAliasCallback() {
@@ -544,7 +544,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 Log.e("MobileQuickLogin", "bindDevice -> onErrorResponse");
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }) {
             @Override public byte[] getBody() {
@@ -559,9 +559,9 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
 
     // 绑定设备号
     @Override
-    public void onDeviceIdLoaded(String deviceId) {
+    public void onGetCompleted(String deviceId) {
         user.setDeviceId(deviceId);
-        DeviceIdProvider.getInstance().saveDeviceId(this, user.getUserID() + "", deviceId);
+        DBUserManager.getInstance().setDeviceId(this, user.getUserID() + "", deviceId);
         mainHandler.sendEmptyMessage(MSG_BIND_DEVICE);
         if(!user.isExists()) {
             requestFirstLogin(user.getUserID(), deviceId); //第一次登陆 存用户信息
@@ -592,7 +592,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                             if (error.getErrCode() == 208012
                                 || error.getErrCode() == 208010) {
                                 Log.e("MobileQuickLogin", "Login -> Response  error");
-                                AccountManager.getInstance().showMessageDialog(MobileQuickLoginActivity.this, getResources().getString(R.string.nickname_disable));
+                                MethodUtil.getInstance().showToast(MobileQuickLoginActivity.this, getResources().getString(R.string.nickname_disable));
                             } else {
                                 Log.e("MobileQuickLogin", "Login -> submit  error");
                                 Toast.makeText(MobileQuickLoginActivity.this, R.string.str_commit_info_failed
@@ -618,7 +618,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
 
                                 // 保存年龄段
                                 String age = obj.optString("age");
-                                if(StringUtil.isNumber(age)) {
+                                if(StringKit.isNumeric(age)) {
                                     age = Integer.parseInt(age) > 15 ? "15+" : age;
                                     success.setAge(age);
                                 }
@@ -654,7 +654,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 @Override public void onErrorResponse(VolleyError error) {
                     Log.e("MobileQuickLogin", "Login -> onErrorResponse");
                     dismissDialog();
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                     JsonRequest.handleError(MobileQuickLoginActivity.this, error);
                 }
             }) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
 import com.syviria.dreambook.view.ModelLoadingDialog;
@@ -67,7 +67,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_view_layout);
-        AccountManager.getInstance().checkAuthority(this, (AccessControl.IAuthorityListener) null, true);
+        MethodUtil.getInstance().removeWatermark(this, (AccessControl.IAuthorityListener) null, true);
         Intent intent = getIntent();
         if (intent != null) {
             mModelPath = intent.getStringExtra("modelPath");

@@ -42,19 +42,19 @@ import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
-import com.syviria.dreambook.util.network.RequestCallbacks;
+import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * handleLoginResponse, onUserLoaded, device id, bindDevice or sendFirstLogin, message 13, and
  * finally goToMainPage, optionally after an avatar upload.
  */
-public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, ExamHandler.MessageCallback, RequestCallbacks.Callback, ImageUploader.UploadListener {
+public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, ExamHandler.MessageCallback, BaseServer.IServerGetDeviceListener, ImageUploader.UploadListener {
 
     private ImageView wechatButton;
     private ImageView qqButton;
@@ -196,7 +196,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                                 ResponseHeader resHeader = ResponseChecker.getHeader(response);
                                 dismissLoginDialog();
                                 dismissLoadingDialog();                                //取消请求登录
-                                AccountManager.getInstance().showMessageDialog(NewNavigationActivity.this, resHeader.getErrMsg());
+                                MethodUtil.getInstance().showToast(NewNavigationActivity.this, resHeader.getErrMsg());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
@@ -213,10 +213,10 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            LogUtil.log("error");
+                            MXRDebug.print("error");
                             dismissLoadingDialog();
                             if (!JsonRequest.handleError(NewNavigationActivity.this, error))
-                                AccountManager.getInstance().showMessageDialog(NewNavigationActivity.this, getString(R.string.network_errors));
+                                MethodUtil.getInstance().showToast(NewNavigationActivity.this, getString(R.string.network_errors));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -241,7 +241,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                     } catch (Exception e) {
                     }
                 }
-                if (StringUtil.isNotEmpty(unionid))
+                if (StringKit.isNotEmpty(unionid))
                     jsonParams.put("unionId", unionid);
                 jsonParams.put("userToken", QzoneSSO.getDb().getUserId());
                 jsonParams.put("source", source);
@@ -290,7 +290,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
                 JsonRequest.handleError(NewNavigationActivity.this, error);
             }
         }) {
@@ -336,11 +336,11 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.new_navigation_layout);
         instance = this;
         this.handler = new ExamHandler(this);
-        userId = UserManager.getInstance(this).getUserId();
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
         // Mode 0 is Context.MODE_PRIVATE.
         bindPrefs = getSharedPreferences("database_isBind", 0);
         firstOpenPrefs = getSharedPreferences("first_open", 0);
-        deviceId = DeviceIdProvider.getInstance().getDeviceId(this, "0");
+        deviceId = DBUserManager.getInstance().getDeviceId(this, "0");
         // Views must be bound before setupViewPager, which uses them.
         bindViews();
         setupViewPager();
@@ -463,7 +463,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 }
         ) {
@@ -533,7 +533,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                                 ResponseHeader resHeader = ResponseChecker.getHeader(response);
                                 dismissLoginDialog();
                                 dismissLoadingDialog();//取消请求登录
-                                AccountManager.getInstance().showMessageDialog(NewNavigationActivity.this, resHeader.getErrMsg());
+                                MethodUtil.getInstance().showToast(NewNavigationActivity.this, resHeader.getErrMsg());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
@@ -567,7 +567,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 dismissLoadingDialog();
-                                AccountManager.getInstance().showMessageDialog(NewNavigationActivity.this, getString(R.string.network_errors));
+                                MethodUtil.getInstance().showToast(NewNavigationActivity.this, getString(R.string.network_errors));
                                 return;
                             }
                         }
@@ -578,10 +578,10 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            LogUtil.log("error");
+                            MXRDebug.print("error");
                             dismissLoadingDialog();
                             if (!JsonRequest.handleError(NewNavigationActivity.this, error))
-                                AccountManager.getInstance().showMessageDialog(NewNavigationActivity.this, getString(R.string.network_errors));
+                                MethodUtil.getInstance().showToast(NewNavigationActivity.this, getString(R.string.network_errors));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -604,7 +604,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                     } catch (Exception e) {
                     }
                 }
-                if (StringUtil.isNotEmpty(unionid))
+                if (StringKit.isNotEmpty(unionid))
                     jsonParams.put("unionId", unionid);
                 jsonParams.put("userToken", QzoneSSO.getDb().getUserId());
                 jsonParams.put("source", source);
@@ -646,7 +646,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             user.setGender(parseIntSafe(json.optString("userSex")));
             String age = json.optString("age");
             // Ages above 15 are capped: "16" becomes "15+", while "15" stays "15".
-            if (StringUtil.isNotEmpty(age)) {
+            if (StringKit.isNotEmpty(age)) {
                 if (Integer.parseInt(age) > 15) {
                     age = "15+";
                 }
@@ -663,7 +663,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
             dismissLoadingDialog();
-            AccountManager.getInstance().showMessageDialog(this, getString(R.string.network_errors));
+            MethodUtil.getInstance().showToast(this, getString(R.string.network_errors));
         }
     }
 
@@ -703,11 +703,11 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             // from AvatarNickNameActivity. When it is set, navigation waits for the upload:
             // complete, then uploadAvatarIcon, then goToMainPage.
             case msgLoginDone:
-                UserManager.getInstance(NewNavigationActivity.this).clearLoginState();
+                MXRDBManager.getInstance(NewNavigationActivity.this).logout();
                 NewNavigationActivity.this.user.setLogin(true);
                 NewNavigationActivity.this.user.setDeltaHotPointCount(HotPointManager.getInstance().getDeltaHotPointCount(NewNavigationActivity.this, String.valueOf(userId)));
                 NewNavigationActivity.this.user.setIsRealLogin(1);
-                UserManager.getInstance(NewNavigationActivity.this).updateUser(NewNavigationActivity.this.user);
+                MXRDBManager.getInstance(NewNavigationActivity.this).updateUser(NewNavigationActivity.this.user);
                 if (TextUtils.isEmpty(iconPath)) {
                     goToMainPage();
                 } else {
@@ -727,14 +727,14 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     public void onUserLoaded(User user) {
         if (user != null) {
             this.user = user;
-            userId = UserManager.getInstance(this).getUserId();
+            userId = MXRDBManager.getInstance(this).getLoginUserID();
             String tmpDeviceId = deviceId;
             lastUserId = String.valueOf(userId);
             userId = user.getUserID();
             NewNavigationActivity.this.user.setDeviceId(tmpDeviceId);
             // With a usable device id the binding starts at once. Otherwise a new id is requested,
             // and the flow continues in onSuccess or onFailure.
-            if (!AccountManager.getInstance().needsDeviceId(this) && !TextUtils.isEmpty(tmpDeviceId)) { // 已有deviceId时直接使用
+            if (!MethodUtil.getInstance().isDeviceBound(this) && !TextUtils.isEmpty(tmpDeviceId)) { // 已有deviceId时直接使用
                 NewNavigationActivity.this.user.setDeviceId(tmpDeviceId);
                 handler.sendEmptyMessage(msgSetAlias);
                 if (!NewNavigationActivity.this.user.isExists()) {
@@ -744,7 +744,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 }
                 bindStarted = true;
             } else {// 否则重新获取deviceId
-                NetworkHelper.getInstance().requestDeviceId(this, "2", AccountManager.getInstance().getDeviceInfo());
+                NetworkHelper.getInstance().requestDeviceId(this, "2", MethodUtil.getInstance().getDeviceMsg());
             }
         } else {
             dismissLoadingDialog();
@@ -757,7 +757,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
      * callback does not need to run on the main thread.
      */
     @Override
-    public void onFailure(String error) {
+    public void onGetFailed(String error) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -766,7 +766,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                         .show();
             }
         });
-        LogUtil.log(error);
+        MXRDebug.print(error);
     }
 
     /**
@@ -802,7 +802,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }) {
             @Override
@@ -856,7 +856,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);
         } else {
-            if (UserManager.getInstance(NewNavigationActivity.this).isThirdPartyBound(user.getUserID(),
+            if (MXRDBManager.getInstance(NewNavigationActivity.this).isUserAuthorized(user.getUserID(),
                     1)) {
                 // 已绑定华东师范账号
                 ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
@@ -869,12 +869,12 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         BusLogin loginEvent = new BusLogin(Integer.parseInt(String.valueOf(userId)), user.getDeviceId());
         EventBus2.getInstance().post(loginEvent);
         // 保存用户数据
-        AccountManager.getInstance().saveUser(NewNavigationActivity.this, user);
+        MethodUtil.getInstance().initUserInfo(NewNavigationActivity.this, user);
         loadingBar.setVisibility(View.GONE);
         ToastUtil.makeText(getResources().getString(R.string.login_success)).show();
         // The local id counts as valid unless it contains "-" or equals "", "0" or "-1". A valid
         // id opens the main page; otherwise the age selection screen opens.
-        String localIdString = UserManager.getInstance(this).getLocalId();
+        String localIdString = MXRDBManager.getInstance(this).getLoginAge();
         //包含“-”等其他字符肯定不正确，反之正确
         if (!localIdString.contains("-") && localIdString != null
                 && !localIdString.equals("") && !localIdString.equals("0")
@@ -889,9 +889,9 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess(String deviceId) {
+    public void onGetCompleted(String deviceId) {
         user.setDeviceId(deviceId);
-        DeviceIdProvider.getInstance().saveDeviceId(this, "" + user.getUserID(), deviceId);
+        DBUserManager.getInstance().setDeviceId(this, "" + user.getUserID(), deviceId);
         handler.sendEmptyMessage(msgSetAlias);
         // 根据该用户是否存在处理deviceId
         if (!user.isExists()) {
@@ -908,7 +908,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        loginDialog = AccountManager.getInstance().showMessageDialog(this, message);
+        loginDialog = MethodUtil.getInstance().showToast(this, message);
     }
 
     /**
@@ -919,7 +919,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     public void complete(String key, boolean success) {
         if (success) {
             uploadAvatarIcon(MXRConstant.AVATAR_IMAGE_URL + key);
-            UserManager.getInstance(this).setUserIcon(MXRConstant.AVATAR_IMAGE_URL + key);
+            MXRDBManager.getInstance(this).updateUserImagePath(MXRConstant.AVATAR_IMAGE_URL + key);
         }
     }
 
@@ -933,7 +933,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent(this, SelecteAgeActivity.class);
                 startActivity(intent);
             } else if (requestCode == 12) {// 普通登录
-                String localIdString = UserManager.getInstance(this).getLocalId();
+                String localIdString = MXRDBManager.getInstance(this).getLoginAge();
                 if (!localIdString.contains("-") && localIdString != null
                         && !localIdString.equals("") && !localIdString.equals("0")
                         && !localIdString.equals("-1")) { // 本地id已存在，进入主界面
@@ -994,8 +994,8 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 }
                 // WeChat and QQ logins require their client app to be installed; Weibo has no such
                 // check.
-                if (!AccountManager.getInstance().isAppInstalled(this, "com.tencent.mm")) {
-                    AccountManager.getInstance().showTimedMessage(this, getString(R.string.weixin_uninstall), 1000L);
+                if (!MethodUtil.getInstance().checkApkExist(this, "com.tencent.mm")) {
+                    MethodUtil.getInstance().showToast(this, getString(R.string.weixin_uninstall), 1000L);
                     return;
                 }
                 showLoginDialog(getResources().getString(R.string.wechat_login));
@@ -1006,8 +1006,8 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                     showLoginDialog(getString(R.string.network_error));
                     return;
                 }
-                if (!AccountManager.getInstance().isAppInstalled(this, "com.tencent.mobileqq")) {
-                    AccountManager.getInstance().showTimedMessage(this, getString(R.string.qq_uninstall), 1000L);
+                if (!MethodUtil.getInstance().checkApkExist(this, "com.tencent.mobileqq")) {
+                    MethodUtil.getInstance().showToast(this, getString(R.string.qq_uninstall), 1000L);
                     return;
                 }
                 showLoginDialog(getResources().getString(R.string.qq_login));

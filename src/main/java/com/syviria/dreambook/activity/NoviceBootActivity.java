@@ -9,11 +9,11 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.NoviceRootAdapter;
 import com.syviria.dreambook.model.NoviceRootBean;
 import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.comment.CommentLoader;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_novice_boot);
-        rootId = UserManager.getInstance(this).getUserId();
+        rootId = MXRDBManager.getInstance(this).getLoginUserID();
         PreferenceUtil.putBoolean(this, "guide_has_read", true);
         Analytics.getInstance(NoviceBootActivity.this).trackGuideRead();
         setupList();
@@ -54,7 +54,7 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
         recyclerView.setLayoutManager(linearLayoutManager);
         // The cache key is per user (".file_novice_root" + rootId). onSuccess and finish write the
         // same key, so each user id keeps its own list.
-        List<NoviceRootBean> rootsTemp = (List<NoviceRootBean>) CacheUtil.get(
+        List<NoviceRootBean> rootsTemp = (List<NoviceRootBean>) FileKit.getObject(
                 this, ".file_novice_root" + rootId);
         if (rootsTemp != null && rootsTemp.size() > 0) {
             roots.addAll(rootsTemp);
@@ -95,7 +95,7 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
                     // Fetched posts are prepended so they show above the cached ones. The whole
                     // merged list is then cached, so the next visit starts from it.
                     roots.addAll(0, rootsFeatch);
-                    CacheUtil.put(NoviceBootActivity.this, roots,
+                    FileKit.save(NoviceBootActivity.this, roots,
                             ".file_novice_root" + rootId);
                     // This is a full refresh because the insert at the front shifts every existing
                     // position.
@@ -113,7 +113,7 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
     @Override
     public void finish() {
         // 如果本地有帖子，则标识为已读。
-        List<NoviceRootBean> rootsCache = (List<NoviceRootBean>) CacheUtil.get(
+        List<NoviceRootBean> rootsCache = (List<NoviceRootBean>) FileKit.getObject(
                 this, ".file_novice_root" + rootId);
         // This re-reads the cache rather than roots, so only stored entries are marked read and
         // the marks go back to the same key.
@@ -123,7 +123,7 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
                     rootsCache.get(i).setIsRead(1);
                 }
             }
-            CacheUtil.put(this, rootsCache, ".file_novice_root" + rootId);
+            FileKit.save(this, rootsCache, ".file_novice_root" + rootId);
         }
         // -1 is the value of Activity.RESULT_OK.
         setResult(-1);

@@ -10,8 +10,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 public class OpenMgExperienceActivity extends FragmentActivity {
     /**
@@ -21,7 +21,7 @@ public class OpenMgExperienceActivity extends FragmentActivity {
     private String guid;
 
     private void showExperienceDialog(){
-        final MaterialDialog dialog = DialogUtil.createDialog(this);
+        final MaterialDialog dialog = MaterialDialogUtil.getDialogCtrlView(this);
         // The dialog cannot be cancelled, so the user must press a button. Both buttons turn
         // experience mode on before finishing.
         dialog.setCancelable(false);
@@ -32,7 +32,7 @@ public class OpenMgExperienceActivity extends FragmentActivity {
             public void onClick(View v) {
                 AppSettings.getInstance().setExperienceMode(OpenMgExperienceActivity.this, true);
                 // Only the positive button looks up the book by guid and saves its progress.
-                Book book = UserManager.getInstance(OpenMgExperienceActivity.this).getBookByGuid(guid);
+                Book book = MXRDBManager.getInstance(OpenMgExperienceActivity.this).getBook(guid);
                 AppSettings.getInstance().saveBookProgress(book,
                         OpenMgExperienceActivity.this);
                 dialog.dismiss();

@@ -41,13 +41,13 @@ import com.syviria.dreambook.model.RandomQuestionMode;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.ClientInfoHelper;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.ServiceController;
-import com.syviria.dreambook.util.StringUtil;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.oldapp.dreambook.util.StringKit;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.ApiRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
@@ -333,7 +333,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
     //初始化用户信息
     private void initUserInfo() {
         //读取ID
-        userId = UserManager.getInstance(this).getUserId();
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
         //初始化SparseArray
         fragments = new SparseArray<PKExamFragment>();
         //初始化handler
@@ -342,22 +342,22 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
         startTime = System.currentTimeMillis();
         ServiceController.start(this);
         //初始化用户名
-        userName = UserManager.getInstance(this).getUserName();
-        if (StringUtil.isNotEmpty(userName)) {
+        userName = MXRDBManager.getInstance(this).getLoginUserName();
+        if (StringKit.isNotEmpty(userName)) {
             userNameView.setText(userName);
         }
 
         opponentNameView.setText(pkExamTest.getRandomOpponentResult().getUserName());
 
-        userIcon = UserManager.getInstance(this).getUserIcon();
-        if (StringUtil.isNotEmpty(userIcon)) {
+        userIcon = MXRDBManager.getInstance(this).getLoginUserImgPath();
+        if (StringKit.isNotEmpty(userIcon)) {
             Picasso.with(this)
                     .load(userIcon)
                     .error(R.drawable.message_dreamer_default)
                     .into(userHeadView);
         }
 
-        if (StringUtil.isNotEmpty(pkExamTest.getRandomOpponentResult().getUserIcon())) {
+        if (StringKit.isNotEmpty(pkExamTest.getRandomOpponentResult().getUserIcon())) {
             Picasso.with(this)
                     .load(pkExamTest.getRandomOpponentResult().getUserIcon())
                     .error(R.drawable.message_dreamer_default)
@@ -604,7 +604,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }) {
             @Override

@@ -26,13 +26,13 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.PKExamTest;
 import com.syviria.dreambook.model.RandomOpponent;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.squareup.picasso.Picasso;
 
@@ -137,7 +137,7 @@ public class PKSearchActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         // currentUser must be set before showSearching, which reads its image path and name.
-        currentUser= UserManager.getInstance(this).getUser();
+        currentUser= MXRDBManager.getInstance(this).getUserIfExist();
         showSearching();
     }
 
@@ -270,7 +270,7 @@ public class PKSearchActivity extends AppCompatActivity implements View.OnClickL
      * logged, so the searching state stays on screen.
      */
     private void requestOpponent() {
-        if (AccountManager.getInstance().isNetworkAvailable(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, URLS.BRAIN_SEARCH_RESULT, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

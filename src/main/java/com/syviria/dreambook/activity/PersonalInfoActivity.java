@@ -38,20 +38,20 @@ import com.syviria.dreambook.model.ChildLabel;
 import com.syviria.dreambook.model.Grade;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.view.dialog.NicknameDialog;
 import com.syviria.dreambook.view.dialog.MyReadingGrade;
@@ -404,8 +404,8 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 												// Only the nickname and the profile values are
 												// stored. refreshUser then redraws from the stored
 												// user, not from this local object.
-												UserManager.getInstance(PersonalInfoActivity.this).setNickname(user.getName());
-												UserManager.getInstance(PersonalInfoActivity.this).saveProfile(user.getGender(), age, user.getGrade());
+												MXRDBManager.getInstance(PersonalInfoActivity.this).setNickname(user.getName());
+												MXRDBManager.getInstance(PersonalInfoActivity.this).saveProfile(user.getGender(), age, user.getGrade());
 												refreshUser();
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -417,7 +417,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									LogUtil.log("error");
+									MXRDebug.print("error");
 								}
 							});
 			RequestQueueManager.getInstance().add(request);
@@ -460,7 +460,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				}) {
 			@Override
@@ -481,7 +481,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 		setConfirmEnabled(false);
 		initPickerData(avatarType, title);
 		String[] contentList = { getResources().getString(R.string.camera_get), getResources().getString(R.string.gallery_get) };
-		DialogUtil.createBuilder(PersonalInfoActivity.this).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(contentList).itemsCallback(new MaterialDialog.ListCallback() {
+		MaterialDialogUtil.getDialogCtrlView(PersonalInfoActivity.this).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(contentList).itemsCallback(new MaterialDialog.ListCallback() {
 
 			@Override
 			public void onSelection(final MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -529,8 +529,8 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	 */
 	private void initViews() {
 		divider = findViewById(R.id.line);
-		userId = UserManager.getInstance(this).getUserId();
-		gradeTitle = DeviceIdProvider.getInstance().getValue(this, String.valueOf(userId));
+		userId = MXRDBManager.getInstance(this).getLoginUserID();
+		gradeTitle = MXRDBManager.getInstance(this).getGrade();
 		// This one inflated layout is shared by the gender, age and grade pickers.
 		popupContent = LayoutInflater.from(this).inflate(R.layout.grade_listview, null, false);
 		listViewContainer = popupContent.findViewById(R.id.ll_listView_view);
@@ -637,7 +637,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	}
 
 	private void loadAvatar() {
-		String avatarUrl = UserManager.getInstance(this).getAvatarUrl();
+		String avatarUrl = MXRDBManager.getInstance(this).getLoginUserImgPath();
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			// "register" and "login" are marker values rather than URLs. Like an empty value, they
 			// show the default head.
@@ -670,7 +670,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				}) {
 			@Override
@@ -702,7 +702,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	 * stored change.
 	 */
 	private void refreshUser() {
-		User user = UserManager.getInstance(PersonalInfoActivity.this).getUser();
+		User user = MXRDBManager.getInstance(PersonalInfoActivity.this).getUserIfExist();
 		loadAvatar();
 		showUser(user);
 	}
@@ -746,7 +746,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				});
 		RequestQueueManager.getInstance().add(request);
@@ -778,7 +778,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 						// updateFieldText writes the grade row only while pendingField is 5.
 						if (isAlive) {
 							if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
-								UserManager.getInstance(PersonalInfoActivity.this).setGrade(title);
+								MXRDBManager.getInstance(PersonalInfoActivity.this).setGrade(title);
 								AppSettings.getInstance().saveGrade(PersonalInfoActivity.this, gradeId, userId);
 								updateFieldText(title);
 								Toast.makeText(PersonalInfoActivity.this, R.string.revise_success,
@@ -791,13 +791,13 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				}) {
 			@Override
 			public byte[] getBody() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("userID", UserManager.getInstance(PersonalInfoActivity.this).getUserId());
+				params.put("userID", MXRDBManager.getInstance(PersonalInfoActivity.this).getLoginUserID());
 				params.put("gradeID", gradeId);
 				return encodeParams(params);
 			}
@@ -869,7 +869,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 						} else {
 							updateFieldText(getResources().getString(R.string.man));
 						}
-						UserManager.getInstance(PersonalInfoActivity.this).setGender(sex);
+						MXRDBManager.getInstance(PersonalInfoActivity.this).setGender(sex);
 						Toast.makeText(PersonalInfoActivity.this, R.string.revise_success,
 								Toast.LENGTH_SHORT).show();
 						dismissPopups();
@@ -880,13 +880,13 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.log("error");
+						MXRDebug.print("error");
 					}
 				}) {
 			@Override
 			public byte[] getBody() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("userId", String.valueOf(UserManager.getInstance(PersonalInfoActivity.this).getUserId()));
+				params.put("userId", String.valueOf(MXRDBManager.getInstance(PersonalInfoActivity.this).getLoginUserID()));
 				params.put("sex", sex);
 				return encodeParams(params);
 			}
@@ -987,7 +987,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							LogUtil.log("error");
+							MXRDebug.print("error");
 						}
 					});
 			RequestQueueManager.getInstance().add(request);
@@ -1000,7 +1000,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	 */
 	public void showToast(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			progressDialog = AccountManager.getInstance().showMessage(PersonalInfoActivity.this, result);
+			progressDialog = MethodUtil.getInstance().showToast(PersonalInfoActivity.this, result);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 		// locally right away, whatever the server replies. A failed upload changes nothing.
 		if (isSuccess) {
 			changeAvatarIcon(MXRConstant.AVATAR_IMAGE_URL + path);
-			UserManager.getInstance(this).setAvatarUrl(MXRConstant.AVATAR_IMAGE_URL + path);
+			MXRDBManager.getInstance(this).updateUserImagePath(MXRConstant.AVATAR_IMAGE_URL + path);
 		}
 	}
 	
@@ -1028,7 +1028,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 				public void onResponse(JSONObject jsonObject) {
 					if (isAlive) {
 						if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
-							UserManager.getInstance(PersonalInfoActivity.this).setAge(age);
+							MXRDBManager.getInstance(PersonalInfoActivity.this).updateUserAge(age);
 							updateFieldText(age);
 							Toast.makeText(PersonalInfoActivity.this, R.string.revise_success, Toast.LENGTH_SHORT).show();
 							dismissPopups();
@@ -1037,13 +1037,13 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 							// cached advert file and its click flag are reset.
 							intent.setAction("refresh_banner");
 							sendBroadcast(intent);
-							CacheUtil.delete(PersonalInfoActivity.this, ".file_advert");
+							FileKit.remove(PersonalInfoActivity.this, ".file_advert");
 							PreferenceUtil.putBoolean(PersonalInfoActivity.this, "adv_click", false);
 						} else {
 							// On a server error, the message from the response header is shown.
 							ResponseHeader responseHeader = ResponseChecker
 									.getHeader(jsonObject);
-							AccountManager.getInstance().showMessage(PersonalInfoActivity.this, responseHeader.getErrMsg());
+							MethodUtil.getInstance().showToast(PersonalInfoActivity.this, responseHeader.getErrMsg());
 						}
 
 					}
@@ -1053,7 +1053,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					LogUtil.log("error");
+					MXRDebug.print("error");
 				}
 			}) {
 				@Override
@@ -1202,7 +1202,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 					break;
 				case R.id.ll_edit_gender:
 					pendingField = 2;
-					if (UserManager.getInstance(this).getGender() == 0) {
+					if (MXRDBManager.getInstance(this).getGender() == 0) {
 						gender = MXRConstant.GENDER_TYPE_ENUM.FEMALE;
 					} else {
 						gender = MXRConstant.GENDER_TYPE_ENUM.MALE;
@@ -1217,7 +1217,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 					break;
 				case R.id.ll_edit_grade:
 					pendingField = 5;
-					currentGrade = UserManager.getInstance(this).getGrade();
+					currentGrade = MXRDBManager.getInstance(this).getGrade();
 					showPopup("GradeType",popupContent, listViewContainer, 
 							getViewText(gradeText));
 					break;

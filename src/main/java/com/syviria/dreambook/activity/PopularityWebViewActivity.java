@@ -20,10 +20,10 @@ import com.syviria.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 /**
  * 人气值h5页面
@@ -68,18 +68,18 @@ public class PopularityWebViewActivity extends AppCompatActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(!AccountManager.getInstance().isLoggedIn(this)){
-            DialogUtil.show(this,1,getString(R.string.need_login_share));
+        if(!MethodUtil.getInstance().isUserLogin(this)){
+            MaterialDialogUtil.showLoginDialog(this,1,getString(R.string.need_login_share));
             return;
         }
 
         // Request code 1 hands agentWeb "hasLogin", the user id as text, the device id and the
         // channel id. Request code 2 hands it only "addMxb".
         if (1==requestCode) {
-            int userId = UserManager.getInstance(MainApplication.getInstance()).getUserId();
+            int userId = MXRDBManager.getInstance(MainApplication.getInstance()).getLoginUserID();
             // The device id is derived from the current user id, which is why the id is read
             // first.
-            String deviceId = DeviceIdProvider.getInstance().getDeviceId(MainApplication.getInstance(), String.valueOf(userId));
+            String deviceId = DBUserManager.getInstance().getDeviceId(MainApplication.getInstance(), String.valueOf(userId));
             String channelId = ((MainApplication)MainApplication.getInstance()).getChannelId();
             agentWeb.getJsAccessEntrace().quickCallJs("hasLogin","" + userId,deviceId,channelId);
 
@@ -98,11 +98,11 @@ public class PopularityWebViewActivity extends AppCompatActivity {
         // When logged in, the URL is built with the login flag. Otherwise the login dialog is
         // shown and the page still loads from the plain URL.
         String url = URLS.URL_INVITE;
-        boolean hasLogin = AccountManager.getInstance().isLoggedIn(this);
+        boolean hasLogin = MethodUtil.getInstance().isUserLogin(this);
         if (hasLogin) {
             url = UrlConfig.userLoginConfig(url, hasLogin);
         } else {
-            DialogUtil.show(this,1,getString(R.string.need_login_share));
+            MaterialDialogUtil.showLoginDialog(this,1,getString(R.string.need_login_share));
             url = UrlConfig.userNoLoginConfig(url);
         }
 

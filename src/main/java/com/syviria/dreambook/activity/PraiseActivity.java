@@ -16,7 +16,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.fragment.PraiseArticleFragment;
 import com.syviria.dreambook.fragment.PraiseBookFragment;
 import com.syviria.dreambook.fragment.PraiseDreamMomentsFragment;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class PraiseActivity extends ToolbarActivity {
     }
 
     private void loadPraiseCount() {
-        praiseCount = UserManager.getInstance(this).getUserId();
+        praiseCount = MXRDBManager.getInstance(this).getLoginUserID();
     }
 
     public void refreshTabViews() {

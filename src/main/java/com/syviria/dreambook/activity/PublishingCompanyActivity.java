@@ -38,12 +38,12 @@ import com.syviria.dreambook.model.BookStoreCategory;
 import com.syviria.dreambook.model.BookStoreModuleInfo;
 import com.syviria.dreambook.model.PressBanner;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -170,8 +170,8 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
       titleText.setText(bookCategory.getName());
     }
     // deviceId is derived from the user id, so userId must be read first.
-    userId = UserManager.getInstance(this).getUserId();
-    deviceId = DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+    userId = MXRDBManager.getInstance(this).getLoginUserID();
+    deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
     fetchCategories();
   }
 
@@ -436,13 +436,13 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     Analytics.getInstance(this).logBannerClick(bannerItem.getBannerID());
     String content = bannerItem.getBannerContent();
     if (bannerItem != null) {
-      String fid = String.valueOf(UserManager.getInstance(this).getUserId());
-      String deviceId = DeviceIdProvider.getInstance().getDeviceId(this, fid);
+      String fid = String.valueOf(MXRDBManager.getInstance(this).getLoginUserID());
+      String deviceId = DBUserManager.getInstance().getDeviceId(this, fid);
       NetworkHelper.getInstance().reportBannerClick(new String[]{deviceId, bannerItem.getBannerID()});
 
       // The banner id goes through Integer.parseInt here, so it must be numeric.
       CollectionManager.getInstance().recordEvent(Integer.parseInt(bannerItem.getBannerID()), 2, 0,
-              UserManager.getInstance(this).getUserId(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
+              MXRDBManager.getInstance(this).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
       switch (bannerItem.getBannerType()) {
         // UN_KNOW is handled the same way as WEB.
         case UN_KNOW:
@@ -502,7 +502,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
             Intent brainWarIntent = new Intent(PublishingCompanyActivity.this, BrainWarActivity.class);
             startActivity(brainWarIntent);
           } else {
-            if (AccountManager.getInstance().isLoggedIn(this)) {
+            if (MethodUtil.getInstance().isUserLogin(this)) {
               Intent questionExamActivityIntent = new Intent(PublishingCompanyActivity.this, ExamActivity.class);
               questionExamActivityIntent.putExtra("qaId", Integer.parseInt(retString));
               startActivity(questionExamActivityIntent);

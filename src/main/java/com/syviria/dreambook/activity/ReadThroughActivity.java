@@ -31,7 +31,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.ReadThroughPlayBack;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.BlurHelper;
 import com.syviria.dreambook.util.PlaceholderHelper;
@@ -510,9 +510,9 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
     		// Paths under APP_ROOT_PATH use the plain cache key. Others get the createDate suffix
     		// appended.
     		if(imagePath.contains(MXRConstant.APP_ROOT_PATH)){
-    			srcBitmap = bitmapCache.getBitmapFromDiskCache(AccountManager.getInstance().toCacheKey(imagePath));
+    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath));
     		}else{
-    			srcBitmap = bitmapCache.getBitmapFromDiskCache(AccountManager.getInstance().toCacheKey(imagePath) + AppSettings.getInstance().getDateSuffix(createDate));
+    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath) + AppSettings.getInstance().getDateSuffix(createDate));
     		}
     	}
     	return srcBitmap;

@@ -46,19 +46,19 @@ import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.AccountPrefs;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.data.HotPointManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.network.RequestCallbacks;
+import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
@@ -73,7 +73,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegistActivity extends ToolbarActivity implements View.OnClickListener, View.OnFocusChangeListener, RequestCallbacks.Callback {
+public class RegistActivity extends ToolbarActivity implements View.OnClickListener, View.OnFocusChangeListener, BaseServer.IServerGetDeviceListener {
 
 	private EditText accountInput;
 	private EditText passwordInput;
@@ -157,7 +157,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				// Once a permission is permanently denied, a request alone cannot bring the system
 				// prompt back, so the dialog sends the user to this app's settings page.
 				if (PermissionHelper.somePermissionPermanentlyDenied(RegistActivity.this, perms)) {
-					DialogUtil.create(RegistActivity.this).getBuilder().cancelable(false).canceledOnTouchOutside(false).title(R.string.title_dialog)
+					MaterialDialogUtil.getDialogCtrlView(RegistActivity.this).getBuilder().cancelable(false).canceledOnTouchOutside(false).title(R.string.title_dialog)
 							.titleColor(getResources().getColor(R.color.text_normal_color))
 							.content(R.string.message_permission_sms)
 							.positiveText(getResources().getString(R.string.btn_dialog_yes_permission))
@@ -225,10 +225,10 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 					user.setImagePath("register");
 					break;
 				}
-				UserManager userManager = UserManager.getInstance(RegistActivity.this);
+				MXRDBManager userManager = MXRDBManager.getInstance(RegistActivity.this);
 				// The cache is cleared before saveUser so the new user is not mixed with data left
 				// from the previous account.
-				userManager.clearCache();
+				userManager.logout();
 				user.setLogin(true);
 				user.setDeltaHotPointCount(HotPointManager.getInstance().calculateDelta(RegistActivity.this, userIdText));
 				user.setIsRealLogin(1);
@@ -248,8 +248,8 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 					((MainApplication) getApplication())
 							.setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
 					((MainApplication) getApplication()).setLoggedIn(true);
-				} else if (UserManager.getInstance(RegistActivity.this)
-						.isRelatedAccount(user.getUserID(),
+				} else if (MXRDBManager.getInstance(RegistActivity.this)
+						.isUserAuthorized(user.getUserID(),
 								typeRegister)) {
 					((MainApplication) getApplication())
 							.setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
@@ -259,8 +259,8 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 							.setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
 				}
 				if (needBindDevice) {
-					UserManager.getInstance(RegistActivity.this)
-							.saveRelatedUser(
+					MXRDBManager.getInstance(RegistActivity.this)
+							.saveBoundUser(
 									String.valueOf(userIdText));
 				}
 				EventBus2
@@ -285,7 +285,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 		        	// The age upload is skipped when no age was saved; PreferenceUtil may return
 		        	// null or an empty string here.
 		        	if(userAge != null && !userAge.equals("")){
-		        		 UserManager.getInstance(RegistActivity.this).saveUserAge(userAge);
+		        		 MXRDBManager.getInstance(RegistActivity.this).updateUserAge(userAge);
 		        		 JsonRequest jsonObjReques = new JsonRequest(Method.POST,
 		        		 		URLS.SAVE_AGE,
 		             			null, new Response.Listener<JSONObject>() {
@@ -307,7 +307,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	
 		            		@Override
 		            		public void onErrorResponse(VolleyError error) {
-		                		LogUtil.logError("error");
+		                		MXRDebug.printError("error");
 		            		}
 		        		}) {
 		        	 @Override
@@ -464,12 +464,12 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			this.user = user;
 			// This first read is the previously stored account, saved and copied to previousUserId
 			// before userIdText is overwritten with the new user's id.
-			userIdText = String.valueOf(UserManager.getInstance(RegistActivity.this).getUserID());
+			userIdText = String.valueOf(MXRDBManager.getInstance(RegistActivity.this).getLoginUserID());
 			AccountPrefs.saveUserId(RegistActivity.this, userIdText);
 			previousUserId = userIdText;
 			// 如果设备没有绑定，并且有获取到 Device ID
 			String deviceId = this.deviceId;
-			if (!AccountManager.getInstance().isDeviceBound(RegistActivity.this)
+			if (!MethodUtil.getInstance().isDeviceBound(RegistActivity.this)
 					&& !TextUtils.isEmpty(deviceId)) {
 				// The device id goes on the user before message 3 is queued, because that message
 				// hands user.getDeviceId() to the account sync.
@@ -485,7 +485,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			} else {
 				userIdText = String.valueOf(user.getUserID());
 				NetworkHelper.getInstance().requestVerifyCode(RegistActivity.this,
-						"2", AccountManager.getInstance().getSessionToken());
+						"2", MethodUtil.getInstance().getDeviceMsg());
 			}
 		} else {
 			dismissAlertDialog();
@@ -531,7 +531,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.logError("error");
+						MXRDebug.printError("error");
 						JsonRequest.handleVolleyError(RegistActivity.this, error);
 					}
 				}) {
@@ -666,7 +666,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	 */
 	public void showPhoneRegisteredDialog() {
 		dismissAlertDialog();
-		alertDialog = DialogUtil.create(this);
+		alertDialog = MaterialDialogUtil.getDialogBuilder(this);
 		((MaterialDialog) alertDialog).setContent(R.string.phone_registered);
 		((MaterialDialog) alertDialog).setActionButton(DialogAction.POSITIVE, getResources()
 				.getString(R.string.login_message));
@@ -727,7 +727,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 							// error shows the generic failure toast.
 							if (mHead.getErrCode() == 208012
 									|| mHead.getErrCode() == 208010) {
-							    AccountManager.getInstance().showMessage(
+							    MethodUtil.getInstance().showToast(
 										RegistActivity.this,
 										getResources()
 												.getString(
@@ -750,7 +750,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 									if (action == typeRegister) {
 										showPhoneRegisteredDialog();
 									} else if (action == typeBind) {
-										AccountManager.getInstance().showMessage(
+										MethodUtil.getInstance().showToast(
 														RegistActivity.this,
 														getResources()
 																.getString(
@@ -760,7 +760,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 									}
 								} else {// 手机号没有注册
 									if (action == typeLogin) {
-										AccountManager.getInstance().showMessage(
+										MethodUtil.getInstance().showToast(
 														RegistActivity.this,
 														getResources()
 																.getString(
@@ -783,7 +783,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.logError("error");
+						MXRDebug.printError("error");
 						resetRegisterButton();
 						JsonRequest.handleVolleyError(RegistActivity.this, error);
 					}
@@ -811,7 +811,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onRegisterError(String msg) {
+	public void onGetFailed(String msg) {
 		dismissAlertDialog();
 		runOnUiThread(new Runnable() {
 
@@ -822,7 +822,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			}
 		});
 
-		LogUtil.logError(msg);
+		MXRDebug.printError(msg);
 	}
 
 	public void requestBindDevice(final String userId, final String deviceId) {
@@ -863,7 +863,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						LogUtil.logError("error");
+						MXRDebug.printError("error");
 					}
 				}) {
 			@Override
@@ -918,7 +918,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 									e.printStackTrace();
 									dismissAlertDialog();
 									sendOperateEvent(false);
-									AccountManager
+									MethodUtil
 											.getInstance()
 											.showMessage(
 													RegistActivity.this,
@@ -931,14 +931,14 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							sendOperateEvent(false);
-							LogUtil.logError("error");
+							MXRDebug.printError("error");
 							dismissAlertDialog();
 							// A true result means the error was already handled, so the generic
 							// network message is skipped.
 							if(JsonRequest.handleVolleyError(RegistActivity.this, error)) {
                                 return;
                             }
-							AccountManager.getInstance().showMessage(RegistActivity.this, getString(R.string.network_errors));
+							MethodUtil.getInstance().showToast(RegistActivity.this, getString(R.string.network_errors));
 						}
 					}) {
 				@Override
@@ -958,7 +958,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	 * setDeviceId must come before message 3, which reads the device id from the user.
 	 */
 	@Override
-	public void onDeviceIdResult(String deviceId) {
+	public void onGetCompleted(String deviceId) {
 		user.setDeviceId(deviceId);
 		resultHandler.sendEmptyMessage(3);
 		bindDevice(userIdText, deviceId);
@@ -975,7 +975,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	 */
 	public void showWaitDialog(String message) {
 		if (!TextUtils.isEmpty(message)) {
-			waitDialog = AccountManager.getInstance().showMessage(
+			waitDialog = MethodUtil.getInstance().showToast(
 					this, message);
 		}
 
@@ -1021,10 +1021,10 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			/*
 			 * 输入错误检查
 			 */
-			if (!AccountManager.getInstance().isValidPhone(getInputText(accountInput))) {
+			if (!MethodUtil.getInstance().isPhoneNum(getInputText(accountInput))) {
 				resetRegisterButton();
-				DialogUtil
-						.create(RegistActivity.this)
+				MaterialDialogUtil
+						.getDialogCtrlView(RegistActivity.this)
 						.getBuilder()
 						.cancelable(false)
 						.content(getResources().getString(
@@ -1044,8 +1044,8 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			if (getInputText(passwordInput).length() < 6
 					|| getInputText(passwordInput).length() > 16) {
 				resetRegisterButton();
-				DialogUtil
-						.create(RegistActivity.this)
+				MaterialDialogUtil
+						.getDialogCtrlView(RegistActivity.this)
 						.getBuilder()
 						.cancelable(false)
 						.content(getResources().getString(
@@ -1064,8 +1064,8 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			// On a mismatch the focus is not moved, unlike the other checks.
 			if (!getInputText(passwordInput).equals(getInputText(confirmInput))) {
 				resetRegisterButton();
-				DialogUtil
-						.create(RegistActivity.this)
+				MaterialDialogUtil
+						.getDialogCtrlView(RegistActivity.this)
 						.getBuilder()
 						.cancelable(false)
 						.content(getResources().getString(
@@ -1084,8 +1084,8 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			if (getInputText(nickNameInput).length() < 2
 					|| getInputText(nickNameInput).length() > 24) {
 				resetRegisterButton();
-				DialogUtil
-						.create(RegistActivity.this)
+				MaterialDialogUtil
+						.getDialogCtrlView(RegistActivity.this)
 						.getBuilder()
 						.cancelable(false)
 						.content(getResources().getString(
@@ -1122,11 +1122,11 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 		initViews();
-		userTypeCode = UserManager.getInstance(this).getUserType();
-		userId = UserManager.getInstance(this).getUserID();
+		userTypeCode = MXRDBManager.getInstance(this).getLoginAccountType();
+		userId = MXRDBManager.getInstance(this).getLoginUserID();
 		// This is read with the user id stored before registration; handleLoginUser later uses it
 		// for the new account.
-		deviceId = DeviceIdProvider.getInstance().getDeviceId(RegistActivity.this, String.valueOf(userId));
+		deviceId = DBUserManager.getInstance().getDeviceId(RegistActivity.this, String.valueOf(userId));
 		// Runs after initViews; fromSwitch stays "" when the extra is missing, so equals() never
 		// sees null.
 		readIntentExtras();
@@ -1151,7 +1151,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
             String account = getInputText(accountInput);
             // The account is remembered only when focus leaves the field and the text is a valid
             // phone number.
-            if(!hasFocus && AccountManager.getInstance().isValidPhone(account)) {
+            if(!hasFocus && MethodUtil.getInstance().isPhoneNum(account)) {
                 AppSettings.getInstance().saveAccount(RegistActivity.this, account);
             }
 			break;

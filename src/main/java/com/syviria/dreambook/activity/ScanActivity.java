@@ -28,7 +28,7 @@ import com.syviria.dreambook.model.PurchaseBook;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.model.ResponseHeader;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ActivationHelper;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
@@ -36,19 +36,19 @@ import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.JsonUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResBookRepository;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.data.ActivationManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.SerialLockChecker;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
@@ -254,7 +254,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         BookAccessManager.getInstance().markAccessed(ScanActivity.this, b.getGUID());
                         activateBook(b);
 
-                        Book localBook = UserManager.getInstance(ScanActivity.this).getBook(b.getGUID());
+                        Book localBook = MXRDBManager.getInstance(ScanActivity.this).getBook(b.getGUID());
                         if (localBook != null) {
                             // Load state 4 with no progress is resumed through
                             // resumeDownloadWithOption. Other local books continue, and books
@@ -309,7 +309,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             } else {
                 switchContent(false);
                 dismissDialog();
-                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                         .content(R.string.qr_not_recoginze)
                         .positiveText(R.string.rescan)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -325,7 +325,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         } else {
             switchContent(false);
             dismissDialog();
-            dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+            dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                     .content(R.string.qr_not_recoginze)
                     .positiveText(R.string.rescan)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -360,7 +360,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     @Override
     public void initViews() {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(ScanActivity.this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(ScanActivity.this)
                 .content(R.string.activate_code_in_correct)
                 .positiveText(R.string.rescan)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -429,7 +429,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // With no remaining activations the dialog offers only cancel, which closes the screen.
         // Otherwise activation uses the activationCode from the last QR code.
         if (remainingCount == 0) {
-            dialog = DialogUtil.createConfirmBuilder(this)
+            dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                     .content(R.string.internal_activate_content, book.getBookName(), remainingCount)
                     .negativeText(R.string.cancel)
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -441,7 +441,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                     })
                     .build();
         } else {
-            dialog = DialogUtil.createConfirmBuilder(this)
+            dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                     .content(R.string.internal_activate_content, book.getBookName(), remainingCount)
                     .positiveText(R.string.immediately_activate)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -469,7 +469,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showMultiCodeExceedDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_code_exceed, bookList.size(), remainingCount)
                 .positiveText(R.string.rescan)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -499,7 +499,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showActivatedAndDownloadingDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_activated_and_downloading, bookList.size(), remainingCount)
                 .positiveText(R.string.go_shelf)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -527,7 +527,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showActivatedAndDownloadedDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_activated_and_downloaded, bookList.size(), remainingCount)
                 .positiveText(R.string.go_shelf)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -581,7 +581,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleActivatedDownloaded(final Book book) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_activated_and_downloaded, book.getBookName(), remainingCount)
                 .positiveText(R.string.start_read)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -617,7 +617,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             resId = R.string.multi_book_collect;
             buttonId = R.string.now_download;
         }
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(resId)
                 .positiveText(buttonId)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -646,7 +646,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void showMultiActivatedPauseDialog(
             final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_activated_and_pause, bookList.size(), remainingCount)
                 .positiveText(R.string.go_on_download)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -674,7 +674,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleCodeExceedDialog(final Book b) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_code_exceed, b.getBookName(), remainingCount)
                 .positiveText(R.string.rescan)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -702,7 +702,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleActivatedDownloadingDialog(final Book book) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_activated_and_downloading, book.getBookName(), remainingCount)
                 .positiveText(R.string.go_shelf)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -730,7 +730,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showMultiActivatedNotDownloadedDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_activated_and_no_downloaded, bookList.size(),
                         remainingCount)
                 .positiveText(R.string.immediately_download)
@@ -765,7 +765,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showMultiBookDownloadedDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_book_downloaded)
                 .positiveText(R.string.go_shelf)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -793,7 +793,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showMultiNoBookDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_no_book, bookList.size())
                 .positiveText(R.string.immediately_download)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -821,7 +821,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showMultiBookDownloadingDialog(final List<Book> bookList) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.multi_book_downloading, bookList.size())
                 .positiveText(R.string.go_shelf)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -849,7 +849,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleNoBookDialog(final Book b) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_no_book, b.getBookName())
                 .positiveText(R.string.immediately_download)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -877,7 +877,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleActivatedNotDownloadedDialog(final Book b) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_activated_and_no_downloaded, b.getBookName(),
                         remainingCount)
                 .positiveText(R.string.activate_and_download)
@@ -919,7 +919,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             if (scannedBooks != null) {
                 if (scannedBooks.isEmpty()) {
                     dismissDialog();
-                    dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                    dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                             .content(R.string.qr_not_recoginze)
                             .positiveText(R.string.rescan)
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -935,10 +935,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                     if (scannedBooks.size() == 1) {
                         // When opened to unlock a specific book, a code for any other book is
                         // rejected. This check is skipped when no BookGUID extra was given.
-                        if ("fromDeblocking".equals(fromWhere) && StringUtil.isNotEmpty(bookGuid)) {
+                        if ("fromDeblocking".equals(fromWhere) && StringKit.isNotEmpty(bookGuid)) {
                             if (!scannedBooks.get(0).getGUID().equals(bookGuid)) {
                                 dismissDialog();
-                                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                                         .content(R.string.unlock_not_matching)
                                         .positiveText(R.string.rescan)
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -954,7 +954,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             }
 
                         }
-                        Book localBook = UserManager.getInstance(this).getBook(scannedBooks.get(0).getGUID());
+                        Book localBook = MXRDBManager.getInstance(this).getBook(scannedBooks.get(0).getGUID());
                         if (localBook != null) {
                             if (localBook.getDownloadPercent() >= 100) {
 
@@ -1029,7 +1029,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         int downloaded = 0;
                         // 是否全部已下载完成
                         for (Book scannedBook : scannedBooks) {
-                            Book b = UserManager.getInstance(this).getBook(scannedBook.getGUID());
+                            Book b = MXRDBManager.getInstance(this).getBook(scannedBook.getGUID());
                             if (b != null) {
                                 if (b.getDownloadPercent() >= 100) {
                                     downloaded = 1;
@@ -1052,7 +1052,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         }
                         // 是否本地全部没有
                         for (Book scannedBook : scannedBooks) {
-                            Book b = UserManager.getInstance(this).getBook(scannedBook.getGUID());
+                            Book b = MXRDBManager.getInstance(this).getBook(scannedBook.getGUID());
                             if (b == null) {
                                 total = 1;
                             } else {
@@ -1078,7 +1078,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             // pause can still be 1 from a state-4 book seen before that point.
                             // Example: states [4, 1] give downloading 1; [4, 4] give pause 1; [4,
                             // missing] also give pause 1; [missing, 4] give neither.
-                            Book b = UserManager.getInstance(this).getBook(scannedBook.getGUID());
+                            Book b = MXRDBManager.getInstance(this).getBook(scannedBook.getGUID());
                             if (b != null) {
                                 if (1 == b.getLoadState()) {
                                     downloading = 1;
@@ -1125,7 +1125,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 }
             } else {
                 if (scannedBook != null) {
-                    Book localBook = UserManager.getInstance(this).getBook(scannedBook.getGUID());
+                    Book localBook = MXRDBManager.getInstance(this).getBook(scannedBook.getGUID());
                     if (localBook != null) {
                         if (localBook.getDownloadPercent() >= 100) {
                             showSingleDownloadedDialog(localBook);
@@ -1149,7 +1149,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             // at all.
             if ("qr".equals(codeType)) {
                 dismissDialog();
-                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                         .content(R.string.qr_not_recoginze)
                         .positiveText(R.string.rescan)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1163,7 +1163,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 dialog.show();
             } else if ("isbn".equals(codeType)) {
                 dismissDialog();
-                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                         .content(R.string.isbn_not_recoginze)
                         .positiveText(R.string.rescan)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1186,7 +1186,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void activateDownloadedBooks(List<Book> scannedBooks) {
         for (Book b : scannedBooks) {
-            Book localBook = UserManager.getInstance(ScanActivity.this).getBook(b.getGUID());
+            Book localBook = MXRDBManager.getInstance(ScanActivity.this).getBook(b.getGUID());
             if (localBook == null) {
                 if (!"a_c".equals(activationMode)) {
                     if (b.isFreeByScan() || b.getUnlockType() == 0) {
@@ -1230,7 +1230,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             // With no active network the scan is restarted at once and nothing is looked up.
             if (NetworkHelper.getInstance().getActiveNetworkInfo(this) == null) {
                 restartScan();
-                AccountManager.getInstance().showToast(this, R.string.network_no_connect);
+                MethodUtil.getInstance().showToast(this, R.string.network_no_connect);
             } else {
                 // Results arriving within 1000 ms of the last accepted one are swallowed. They
                 // still return true and leave the scanner as it is. lastScanTime moves only when a
@@ -1307,7 +1307,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                         public void run() {
                                             switchContent(false);
                                             dismissDialog();
-                                            dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                                            dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                                                     .content(R.string.isbn_not_recoginze)
                                                     .positiveText(R.string.rescan)
                                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1405,7 +1405,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             public void run() {
                                                 switchContent(false);
                                                 dismissDialog();
-                                                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                                                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                                                         .content(R.string.qr_not_recoginze)
                                                         .positiveText(R.string.rescan)
                                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1439,7 +1439,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 public void run() {
                                                     switchContent(false);
                                                     dismissDialog();
-                                                    dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                                                    dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                                                             .content(R.string.qr_not_recoginze)
                                                             .positiveText(R.string.rescan)
                                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1459,7 +1459,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                         // For every type except the new preview, parts[1] is used
                                         // as the book GUID. A book already stored locally is used
                                         // as is, and no network lookup is made for it.
-                                        scannedBook = UserManager.getInstance(ScanActivity.this).getBook(parts[1]);
+                                        scannedBook = MXRDBManager.getInstance(ScanActivity.this).getBook(parts[1]);
                                         if (scannedBook == null) {
                                             BookFileCache bt = new BookFileCache();
                                             switch (scanType) {
@@ -1471,7 +1471,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     previewFlag = true;
                                                     ResBookInfo book = resBookRepository.getPreviewBookInfo(parts[1]);
                                                     if (book != null) {
-                                                        AccountManager.getInstance().recordPreview(ScanActivity.this,
+                                                        MethodUtil.getInstance().saveAuditOrPreview(ScanActivity.this,
                                                                 book.getBookGuid());
                                                         String filePath = bt.buildFileList(book, true);
                                                         if (!TextUtils.isEmpty(filePath)) {
@@ -1489,7 +1489,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     previewFlag = true;
                                                     ResBookInfo book1 = resBookRepository.getAuditBookInfo(parts[1], parts[5]);
                                                     if (book1 != null) {
-                                                        AccountManager.getInstance().recordPreview
+                                                        MethodUtil.getInstance().recordPreview
                                                                 (ScanActivity.this, book1.getBookGuid());
                                                         fillBookFromResInfo(book1);
                                                         String filePath = bt.buildFileList(book1, true);
@@ -1643,19 +1643,19 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 + "?t=" + System.currentTimeMillis(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                LogUtil.log("onResponse");
+                MXRDebug.print("onResponse");
                 // On an error reply, the local purchase record is dropped and purchases are
                 // resynced before the server message is shown. A header that cannot be read is
                 // only logged.
                 if (ResponseChecker.hasError(jsonObject)) {
                     PurchaseManager.getInstance().removePurchaseBook(book.getGUID());
-                    int userId = UserManager.getInstance(ScanActivity.this).getUserId();
-                    String deviceID = DeviceIdProvider.getInstance().getDeviceId(ScanActivity.this, String.valueOf
+                    int userId = MXRDBManager.getInstance(ScanActivity.this).getLoginUserID();
+                    String deviceID = DBUserManager.getInstance().getDeviceId(ScanActivity.this, String.valueOf
                             (userId));
                     PurchaseManager.getInstance().syncPurchases(deviceID, String.valueOf(userId), true, null);
                     try {
                         ResponseHeader rh = ResponseChecker.getHeader(jsonObject);
-                        AccountManager.getInstance().showMessage(ScanActivity.this, rh.getErrMsg());
+                        MethodUtil.getInstance().showToast(ScanActivity.this, rh.getErrMsg());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1686,15 +1686,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             // Network failures are only logged. No dialog appears and the scanner stays stopped.
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.logError(error, "URLS.ADD_DOWNLOAD_RECORD");
+                MXRDebug.printServerError(error, "URLS.ADD_DOWNLOAD_RECORD");
             }
         }) {
             @Override
             public byte[] getBody() {
                 int unlockType = getUnlockType(book);
                 HashMap<String, Object> hashMap = new HashMap<>();
-                int userId = UserManager.getInstance(ScanActivity.this).getUserId();
-                String deviceID = DeviceIdProvider.getInstance().getDeviceId(ScanActivity.this, String.valueOf
+                int userId = MXRDBManager.getInstance(ScanActivity.this).getLoginUserID();
+                String deviceID = DBUserManager.getInstance().getDeviceId(ScanActivity.this, String.valueOf
                         (userId));
                 hashMap.put("deviceID", deviceID);
                 hashMap.put("bookGUID", book.getGUID());
@@ -1716,12 +1716,12 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 + "?t=" + System.currentTimeMillis(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                LogUtil.log("onResponse");
+                MXRDebug.print("onResponse");
                 // Unlike submitDownloadRecordAndShow, an error reply here shows no message.
                 if (ResponseChecker.hasError(jsonObject)) {
                     PurchaseManager.getInstance().removePurchaseBook(book.getGUID());
-                    int userId = UserManager.getInstance(ScanActivity.this).getUserId();
-                    String deviceID = DeviceIdProvider.getInstance().getDeviceId(ScanActivity.this, String.valueOf
+                    int userId = MXRDBManager.getInstance(ScanActivity.this).getLoginUserID();
+                    String deviceID = DBUserManager.getInstance().getDeviceId(ScanActivity.this, String.valueOf
                             (userId));
                     PurchaseManager.getInstance().syncPurchases(deviceID, String.valueOf(userId), true, null);
                 } else {
@@ -1764,15 +1764,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.logError(error, "URLS.ADD_DOWNLOAD_RECORD");
+                MXRDebug.printServerError(error, "URLS.ADD_DOWNLOAD_RECORD");
             }
         }) {
             @Override
             public byte[] getBody() {
                 int unlockType = getUnlockType(book);
                 HashMap<String, Object> hashMap = new HashMap<>();
-                int userId = UserManager.getInstance(ScanActivity.this).getUserId();
-                String deviceID = DeviceIdProvider.getInstance().getDeviceId(ScanActivity.this, String.valueOf
+                int userId = MXRDBManager.getInstance(ScanActivity.this).getLoginUserID();
+                String deviceID = DBUserManager.getInstance().getDeviceId(ScanActivity.this, String.valueOf
                         (userId));
                 hashMap.put("deviceID", deviceID);
                 hashMap.put("bookGUID", book.getGUID());
@@ -1871,7 +1871,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             resId = R.string.single_book_collect;
             buttonId = R.string.now_download;
         }
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(resId, book.getBookName())
                 .positiveText(buttonId)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1901,7 +1901,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleActivatedPauseDialog(final Book book) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_activated_and_pause, book.getBookName(), remainingCount)
                 .positiveText(R.string.go_on_download)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1941,7 +1941,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleDownloadedDialog(final Book b) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_book_downloaded, b.getBookName())
                 .positiveText(R.string.start_read)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1969,7 +1969,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private void showSingleDownloadingDialog(final Book book) {
         dismissDialog();
-        dialog = DialogUtil.createConfirmBuilder(this)
+        dialog = MaterialDialogUtil.getScanTwoButtonBuilder(this)
                 .content(R.string.single_book_downloading, book.getBookName())
                 .positiveText(R.string.go_shelf)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -2007,11 +2007,11 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         NetworkInfo info = NetworkHelper.getInstance().getActiveNetworkInfo(this);
         if (info == null) {
             // 无网络
-            AccountManager.getInstance().showToast(this, R.string.network_no_connect);
+            MethodUtil.getInstance().showToast(this, R.string.network_no_connect);
         } else {
-            if (DiskSpaceUtil.isDiskFull()) {
+            if (FileOperator.isOutOfDiskSpace()) {
                 dismissDialog();
-                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                         .content(R.string.out_of_disk_space)
                         .positiveText(R.string.i_see)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -2026,7 +2026,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             } else {
                 if (info.getType() != ConnectivityManager.TYPE_WIFI) {
                     dismissDialog();
-                    DialogUtil.showNonWifiDialog(this,
+                    MaterialDialogUtil.getNoWifiDownloadDialog(this,
                             new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog,
@@ -2190,11 +2190,11 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         NetworkInfo info = NetworkHelper.getInstance().getActiveNetworkInfo(this);
         if (info == null) {
             // 无网络
-            AccountManager.getInstance().showToast(this, R.string.network_no_connect);
+            MethodUtil.getInstance().showToast(this, R.string.network_no_connect);
         } else {
-            if (DiskSpaceUtil.isDiskFull()) {
+            if (FileOperator.isOutOfDiskSpace()) {
                 dismissDialog();
-                dialog = DialogUtil.createAlertBuilder(ScanActivity.this)
+                dialog = MaterialDialogUtil.getScanSingleButtonBuilder(ScanActivity.this)
                         .content(R.string.out_of_disk_space)
                         .positiveText(R.string.i_see)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -2209,7 +2209,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             } else {
                 if (info.getType() != ConnectivityManager.TYPE_WIFI) {
                     dismissDialog();
-                    DialogUtil.showNonWifiDialog(this, new MaterialDialog.SingleButtonCallback() {
+                    MaterialDialogUtil.getNoWifiDownloadDialog(this, new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                     if (isCollection) {

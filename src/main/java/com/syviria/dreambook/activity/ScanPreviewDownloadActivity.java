@@ -19,9 +19,9 @@ import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.util.oss.ModelDownloader;
 import com.syviria.dreambook.util.oss.OssCredentialProvider;
 import com.syviria.dreambook.util.oss.OssResource;
-import com.syviria.dreambook.util.DiskSpaceUtil;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.download.DownloadTask;
 import com.syviria.dreambook.util.download.DownloadManager2;
 import com.syviria.dreambook.view.CircleProgress;
@@ -74,7 +74,7 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 			showPreview();
 			break;
 		case -1:
-			AccountManager.getInstance().showToast(this, getString(R.string.preview_download_failed), Toast.LENGTH_SHORT);
+			MethodUtil.getInstance().showToast(this, getString(R.string.preview_download_failed), Toast.LENGTH_SHORT);
 			progressView.setVisibility(View.GONE);
 			break;
 		}
@@ -126,7 +126,7 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 	@Override
 	public void onModelListLoaded(String response) {
 
-		if (StringUtil.isNotEmpty(response)) {
+		if (StringKit.isNotEmpty(response)) {
 			// On a parse failure, models keeps its earlier value (null on the first call), so no
 			// bucket matches.
 			try {
@@ -185,7 +185,7 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 
 	public void showPreview() {
 		String fileName = resFile.getFileName();
-		if (StringUtil.isNotEmpty(fileName)) {
+		if (StringKit.isNotEmpty(fileName)) {
 			fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
 		}
 
@@ -237,7 +237,7 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 			// Must build the same path as showPreview, or an existing preview is never detected.
 			String previewPath = MXRConstant.PREVIEW_MODEL_PATH + fileName.substring(fileName.lastIndexOf('/') + 1);
 			previewPath = previewPath.replace(".zip", "");
-			if (DiskSpaceUtil.exists(previewPath)) {
+			if (FileOperator.isFileExist(previewPath)) {
 				showPreview();
 			} else {
 				ModelDownloader.loadModelList(this, false);

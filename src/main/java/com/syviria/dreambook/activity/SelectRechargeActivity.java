@@ -21,10 +21,10 @@ import com.syviria.dreambook.manager.OrderRefresher;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.dreambook.model.OrderInfo;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -132,7 +132,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 		NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
 		if (networkInfo != null) {
 			showLoading(true);
-			int userId = UserManager.getInstance(this).getUserId();
+			int userId = MXRDBManager.getInstance(this).getLoginUserID();
 			// User id and list id are each encrypted, then Base64-encoded, before going into the
 			// query string.
 			String userBase64 = Base64.encode(ResponseDecoder.encrypt(String.valueOf(userId), true));
@@ -162,14 +162,14 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					hideLoading(true);
-					AccountManager.getInstance().showMessage(SelectRechargeActivity.this, SelectRechargeActivity.this.getResources().getString(R.string.network_bad));
-					LogUtil.log(volleyError.getMessage());
+					MethodUtil.getInstance().showToast(SelectRechargeActivity.this, SelectRechargeActivity.this.getResources().getString(R.string.network_bad));
+					MXRDebug.print(volleyError.getMessage());
 				}
 			});
 
 			RequestQueueManager.getInstance().add(orderReuqest);
 		} else {
-			AccountManager.getInstance().showMessage(this, getString(R.string.network_error));
+			MethodUtil.getInstance().showToast(this, getString(R.string.network_error));
 		}
 	}
 
@@ -178,7 +178,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 		NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
 		if (networkInfo != null) {
 			showLoading(true);
-			int userId = UserManager.getInstance(this).getUserId();
+			int userId = MXRDBManager.getInstance(this).getLoginUserID();
 			String userBase64 = Base64.encode(ResponseDecoder.encrypt(String.valueOf(userId), true));
 			String listIdBase64 = Base64.encode(ResponseDecoder.encrypt(String.valueOf(coinPrice.getListId()), true));
 			String requestUrl = String.format("%s?user=%s&list_id=%s", URLS.MXZ_RODER_NUM, userBase64, listIdBase64);
@@ -200,14 +200,14 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					hideLoading(true);
-					AccountManager.getInstance().showMessage(SelectRechargeActivity.this, SelectRechargeActivity.this.getResources().getString(R.string.network_bad));
-					LogUtil.log(volleyError.getMessage());
+					MethodUtil.getInstance().showToast(SelectRechargeActivity.this, SelectRechargeActivity.this.getResources().getString(R.string.network_bad));
+					MXRDebug.print(volleyError.getMessage());
 				}
 			});
 
 			RequestQueueManager.getInstance().add(orderReuqest);
 		} else {
-			AccountManager.getInstance().showMessage(this, getString(R.string.network_error));
+			MethodUtil.getInstance().showToast(this, getString(R.string.network_error));
 		}
 
 	}
@@ -240,14 +240,14 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					hideLoading(true);
-					AccountManager.getInstance().showMessage(SelectRechargeActivity.this, SelectRechargeActivity.this.getResources().getString(R.string.network_bad));
-					LogUtil.log(volleyError.getMessage());
+					MethodUtil.getInstance().showToast(SelectRechargeActivity.this, SelectRechargeActivity.this.getResources().getString(R.string.network_bad));
+					MXRDebug.print(volleyError.getMessage());
 				}
 			});
 
 			RequestQueueManager.getInstance().add(orderReuqest);
 		} else {
-			AccountManager.getInstance().showMessage(this, getString(R.string.network_error));
+			MethodUtil.getInstance().showToast(this, getString(R.string.network_error));
 		}
 
 

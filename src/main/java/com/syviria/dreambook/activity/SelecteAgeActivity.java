@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.dreambook.util.db.MXRDBManager;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,7 +19,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.AgeAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.PermissionHelper;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -129,7 +131,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError volleyError) {
                 enterButton.setClickable(true);
                 handler.sendEmptyMessage(101);
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }){
             /**
@@ -174,7 +176,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
 
         // Stored locally without the suffix, and "15+" is kept as is rather than turned into 16.
         PreferenceUtil.putString(this,"user_age",ageText.getText().toString().replace(getString(R.string.select_age_year),""));
-        com.syviria.dreambook.util.data.UserManager.getInstance(this).setAge(ageText.getText().toString().replace(getString(R.string.select_age_year),""));
+        MXRDBManager.getInstance(this).updateUserAge(ageText.getText().toString().replace(getString(R.string.select_age_year),""));
         if (fromSource.equals("login")){
             progressBar.setVisibility(View.GONE);
             finish();
@@ -222,7 +224,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_age_layout);
         // A user id of 0 is treated as not logged in, and checkLoginState then requests an id.
-        loginState= com.syviria.dreambook.util.data.UserManager.getInstance(this).getUserId();
+        loginState= MXRDBManager.getInstance(this).getLoginUserID();
         handler = new ExamHandler(this);
         // Must be set before populateAges, which reads it.
         ageValues=new String[]{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};

@@ -40,14 +40,14 @@ import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.JsonHelper;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.data.ActivationManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -187,7 +187,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
                 // 权限被永久拒绝时引导用户去系统设置中开启
                 if (PermissionRequester.hasPermanentlyDenied(SettingActivity.this, perms)) {
-                    DialogUtil.getInstance(SettingActivity.this).createBuilder()
+                    MaterialDialogUtil.getDialogBuilder(SettingActivity.this)
                             .cancelable(false).canceledOnTouchOutside(false)
                             .title(R.string.title_dialog).titleColor(getResources().getColor(R.color.text_normal_color)).content(R.string.message_permission_sms)
                             .positiveText(getResources().getString(R.string.btn_dialog_yes_permission)).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -331,10 +331,10 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
      * cached before the login check, so they are refreshed even when the user is logged out.
      */
     private void refreshAccountState() {
-        User user = UserManager.getInstance(this).getUser();
+        User user = MXRDBManager.getInstance(this).getUserIfExist();
         userId = user.getUserID();
         accountSource = user.getAccountSource();
-        if (!AccountManager.getInstance().isLogin(this)) {
+        if (!MethodUtil.getInstance().isUserLogin(this)) {
             logoutLayout.setVisibility(View.GONE);
             accountBindLayout.setVisibility(View.GONE);
             accountBindLine.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
      * 检查版本
      */
     private void checkNewVersion() {
-        if (AccountManager.getInstance().isNetworkConnected(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             String checkUrl = URLS.BASIC_URL + "/core/app/version/check";
             JsonRequest request = new JsonRequest(Request.Method.GET, checkUrl, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -399,7 +399,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                             // from the installed version name, whichever is newer. When they are
                             // equal nothing is posted, so the version text keeps its layout value
                             // and newVersionInfo stays null.
-                            if (!JsonHelper.getString(json, "version").equals(AccountManager.getInstance().getVersionName(SettingActivity.this))) {
+                            if (!JsonHelper.getString(json, "version").equals(MethodUtil.getInstance().getVersionName(SettingActivity.this))) {
                                 Message message = Message.obtain();
                                 message.obj = info;
                                 message.what = typeCheck;
@@ -470,7 +470,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 }
                 break;
             case R.id.fl_account_bind:
-                currentUser = UserManager.getInstance(this).getUser();
+                currentUser = MXRDBManager.getInstance(this).getUserIfExist();
                 // A null user makes this row do nothing.
                 if (currentUser != null) {
                     if (currentUser.getAccountSource() == 0) {
@@ -485,7 +485,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_logout:
-                DialogUtil.getInstance(this).createBuilder().cancelable(false).content(getResources().getString(R.string.logout_account_message)).
+                MaterialDialogUtil.getDialogBuilder(this).cancelable(false).content(getResources().getString(R.string.logout_account_message)).
                         positiveText(getResources().getString(R.string.confirm_message)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -493,7 +493,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                         // The fromswitch extra reflects the login state at the moment the user
                         // confirms, not when the row was tapped.
                         loginIntent.putExtra("type", 1);
-                        if (AccountManager.getInstance().isLogin(SettingActivity.this)) {
+                        if (MethodUtil.getInstance().isUserLogin(SettingActivity.this)) {
                             loginIntent.putExtra("fromswitch", "hasLogin");
                         } else {
                             loginIntent.putExtra("fromswitch", "notLogin");
@@ -584,7 +584,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
     public void showLoadingDialog(String message) {
         if (!TextUtils.isEmpty(message)) {
             dismissLoadingDialog();
-            loadingDialog = AccountManager.getInstance().showTipDialog(this, message);
+            loadingDialog = MethodUtil.getInstance().showToast(this, message);
         }
     }
 
@@ -615,7 +615,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                     }
                     if (ResponseChecker.handleError(jsonObject, SettingActivity.this)) {
                         ResponseHeader header = ResponseChecker.getHeader(jsonObject);
-                        AccountManager.getInstance().showTipDialog(SettingActivity.this, header.getErrMsg());
+                        MethodUtil.getInstance().showToast(SettingActivity.this, header.getErrMsg());
                         postOperateEvent(false, 1);
                         Log.d("MobileQuickLogin", "SettingActivity ,isPhoneRegistered: error");
                     } else {
@@ -638,7 +638,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                             } else {
                                 // A number that is not registered gets a tip; no operate event
                                 // follows here beyond the earlier success.
-                                AccountManager.getInstance().showTipDialog(SettingActivity.this,
+                                MethodUtil.getInstance().showToast(SettingActivity.this,
                                         getResources().getString(R.string.not_regist));
                             }
                         } catch (JSONException e) {
@@ -651,7 +651,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     postOperateEvent(false, 1);
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                 }
             }) {
                 @Override
@@ -669,7 +669,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
     public void showMessageDialog(String message) {
         dismissLoadingDialog();
-        DialogUtil.getInstance(this).createBuilder().cancelable(false).content(message).positiveText(
+        MaterialDialogUtil.getDialogBuilder(this).cancelable(false).content(message).positiveText(
                 getResources().getString(R.string.confirm_message)).onPositive(
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -702,7 +702,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     postOperateEvent(false, typeBind);
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                 }
             }) {
                 @Override
@@ -746,7 +746,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                 }
             }) {
                 @Override

@@ -23,10 +23,10 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.web.AdSwingEggHandler;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 @Route(path = "/oldApp/SwingEggWebViewActivity")
 public class SwingEggWebViewActivity extends AppCompatActivity {
@@ -69,14 +69,14 @@ public class SwingEggWebViewActivity extends AppCompatActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!AccountManager.getInstance().isLogin(this)) {
-            DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
+        if (!MethodUtil.getInstance().isUserLogin(this)) {
+            MaterialDialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
             // Request code 1 is the one given to showLoginDialog here and in onCreate.
             if (1 == requestCode) {//账号登录成功
-                int userId = UserManager.getInstance(MainApplication.getInstance()).getUserId();
-                String accessToken = DeviceIdProvider.getInstance().getUserKey(MainApplication.getInstance(), String.valueOf(userId));
+                int userId = MXRDBManager.getInstance(MainApplication.getInstance()).getLoginUserID();
+                String accessToken = DBUserManager.getInstance().getDeviceId(MainApplication.getInstance(), String.valueOf(userId));
                 String channelId = ((MainApplication) MainApplication.getInstance()).getChannelId();
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(userId).append(",").append(accessToken).append(",").append(channelId);
@@ -97,14 +97,14 @@ public class SwingEggWebViewActivity extends AppCompatActivity {
         container = (LinearLayout) findViewById(R.id.container);
 
         String url = null;
-        boolean isLogin = AccountManager.getInstance().isLogin(SwingEggWebViewActivity.this);
+        boolean isLogin = MethodUtil.getInstance().isUserLogin(SwingEggWebViewActivity.this);
         String sourceUrl = getIntent().getStringExtra("url");
         // A guest still gets a page, built from the guest URL, with the login dialog shown on top.
         // After login onActivityResult does not reload this URL.
         if (isLogin) {
             url = UrlConfig.userLoginConfig(sourceUrl, true);
         } else {
-            DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
+            MaterialDialogUtil.showLoginDialog(this, 1, getString(R.string.need_login));
             url = UrlConfig.userNoLoginConfig(sourceUrl);
         }
         agentWeb = AgentWeb.with(this)

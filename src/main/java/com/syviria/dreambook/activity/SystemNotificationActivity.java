@@ -16,13 +16,13 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.NoticeAdapter;
 import com.syviria.dreambook.model.Notice;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.CacheUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.api.comment.CommentLoader;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;
@@ -81,7 +81,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (AccountManager.getInstance().isNetworkAvailable(SystemNotificationActivity.this)) {
+                if (MethodUtil.getInstance().checkNetwork(SystemNotificationActivity.this)) {
                     fetchNotices();
                 } else {
                     // Offline, the spinner stays for 2000 ms, then hides and a network-error toast
@@ -90,7 +90,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
-                            AccountManager.getInstance().showToast(SystemNotificationActivity.this, getString(R.string.network_error), 0);
+                            MethodUtil.getInstance().showToast(SystemNotificationActivity.this, getString(R.string.network_error), 0);
                         }
                     }, 2000);
                 }
@@ -103,16 +103,16 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
      * 从缓存加载系统消息列表
      */
     private void loadNotices() {
-        UserManager userManager = UserManager.getInstance(SystemNotificationActivity.this);
-        this.userId = userManager.getUserId();
-        this.userKey = DeviceIdProvider.getInstance().getUserKey(SystemNotificationActivity.this, String.valueOf(userId));
-        this.accessToken = userManager.getAccessToken();
-        this.clientType = userManager.getClientType();
+        MXRDBManager userManager = MXRDBManager.getInstance(SystemNotificationActivity.this);
+        this.userId = userManager.getLoginUserID();
+        this.userKey = DBUserManager.getInstance().getDeviceId(SystemNotificationActivity.this, String.valueOf(userId));
+        this.accessToken = userManager.getToken();
+        this.clientType = userManager.getLoginAccountType();
 
 
         // Each user has their own cache key: user 42 reads ".file_system_list42". Everything in
         // the cache is marked read (2) before display. Nothing happens on a null or empty result.
-        List<Notice> cachelist = (List<Notice>) CacheUtil.readObject(SystemNotificationActivity.this, ".file_system_list" + this.userId);
+        List<Notice> cachelist = (List<Notice>) FileKit.getObject(SystemNotificationActivity.this, ".file_system_list" + this.userId);
         if (cachelist != null && cachelist.size() > 0) {
             for (Notice elem : cachelist
                  ) {
@@ -180,7 +180,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
                 getResources().getString(R.string.str_delete)
         };
 
-        DialogUtil.getInstance(SystemNotificationActivity.this).getBuilder()
+        MaterialDialogUtil.getDialogBuilder(SystemNotificationActivity.this)
                 .cancelable(true)
                 .canceledOnTouchOutside(true)
                 .items(options)
@@ -233,7 +233,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
                 notices.addAll(0, newAllNotices);//从头追加
 
                 //缓存内容
-                CacheUtil.saveObject(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
+                FileKit.save(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
 
                 noticeAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
@@ -245,7 +245,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
      * 确认删除该条目
      */
     public void confirmDelete(final int position) {
-        DialogUtil.getInstance(SystemNotificationActivity.this).getBuilder()
+        MaterialDialogUtil.getDialogBuilder(SystemNotificationActivity.this)
                 .cancelable(false)
                 .content(getResources().getString(R.string.delete_message_confirm))
                 .positiveText(getResources().getString(R.string.confirm_message))
@@ -272,7 +272,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
         // Expects a list index that the caller has already shifted down by one. The cache is
         // rewritten right after the removal.
         this.notices.remove(position);
-        CacheUtil.saveObject(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
+        FileKit.save(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
         noticeAdapter.notifyDataSetChanged();
     }
 
@@ -284,7 +284,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
     public void onItemClick(int i) {
         //标记为已读
         notices.get(i-1).setmHasread(2);
-        CacheUtil.saveObject(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
+        FileKit.save(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
         // The id is compared as text against "0". A nonzero id opens the dynamic detail. Otherwise
         // a non-empty message URL opens the notice. Failing both, the list is only redrawn to show
         // the read state.
@@ -294,7 +294,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
             intent.putExtra("dynamicId", notices.get(i-1).getDynamicId());
             startActivity(intent);
         }
-        else if (StringUtil.isNotEmpty(notices.get(i-1).getmMessageURL()))
+        else if (StringKit.isNotEmpty(notices.get(i-1).getmMessageURL()))
             { openNotice(i - 1); }
         else
             { noticeAdapter.notifyDataSetChanged(); }
@@ -322,7 +322,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
                 }
             }
 
-            CacheUtil.saveObject(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
+            FileKit.save(SystemNotificationActivity.this, notices, ".file_system_list" + userId);
             setResult(Activity.RESULT_OK);
         }
         super.finish();

@@ -33,13 +33,13 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.util.ActivationHelper;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.ThemeUtils;
 import com.syviria.dreambook.util.data.ActivationManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
 import com.syviria.dreambook.util.network.NetworkHelper;
@@ -91,7 +91,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
     }
 
     private void initData() {
-        userId = UserManager.getInstance(this).getUserId();
+        userId = MXRDBManager.getInstance(this).getLoginUserID();
         headers = HeaderProvider.getHeaders();
         activationHelper = new ActivationHelper(this);
     }
@@ -305,10 +305,10 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         } else {
             final NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
             if (networkInfo == null) {
-                AccountManager.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
-            } else if (DiskSpaceUtil.isLowOnSpace()) {
+                MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
+            } else if (FileOperator.isOutOfDiskSpace()) {
                 dismissDialog();
-                progressDialog = DialogUtil.createDialogBuilder(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
+                progressDialog = MaterialDialogUtil.getDialogCtrlView(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -317,7 +317,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 progressDialog.show();
             } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 dismissDialog();
-                DialogUtil.showNonWifiDialog(UniformDeblockingActivity.this, new MaterialDialog.SingleButtonCallback() {
+                MaterialDialogUtil.getNoWifiDownloadDialog(UniformDeblockingActivity.this, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         for (Book book : books) {
@@ -377,10 +377,10 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         } else {
             final NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
             if (networkInfo == null) {
-                AccountManager.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
-            } else if (DiskSpaceUtil.isLowOnSpace()) {
+                MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
+            } else if (FileOperator.isOutOfDiskSpace()) {
                 dismissDialog();
-                progressDialog = DialogUtil.createDialogBuilder(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
+                progressDialog = MaterialDialogUtil.getDialogCtrlView(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -389,7 +389,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 progressDialog.show();
             } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 dismissDialog();
-                DialogUtil.showNonWifiDialog(UniformDeblockingActivity.this, new MaterialDialog.SingleButtonCallback() {
+                MaterialDialogUtil.getNoWifiDownloadDialog(UniformDeblockingActivity.this, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         for (Book book : books) {
@@ -406,7 +406,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 try {
                     for (Book b : books) {
                         ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, b);
-                        Book localBook = UserManager.getInstance(UniformDeblockingActivity.this).getBookByGuid(b.getGUID());
+                        Book localBook = MXRDBManager.getInstance(UniformDeblockingActivity.this).getBook(b.getGUID());
                         // A local copy with load state 4 is restarted by GUID, with the new book
                         // marked 4 too. Otherwise a fresh download is added.
                         if (localBook != null && localBook.getLoadState() == 4) {

@@ -16,7 +16,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 
@@ -60,7 +60,7 @@ public class UserCommentActivity extends ToolbarActivity {
 
     private void sendReply(final String content) {
         sendButton.setEnabled(false);
-        final UserManager userManager = UserManager.getInstance(this);
+        final UserManager userManager = MXRDBManager.getInstance(this);
         final String clientUuid = UUID.randomUUID().toString();
         JsonRequest request = new JsonRequest(Request.Method.POST, URLS.COMMENT_REPLY_MOBILE, null,
                 new Response.Listener<JSONObject>() {

@@ -17,9 +17,9 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.NewVersionInfo;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.JsonHelper;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
@@ -54,7 +54,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
     }
 
     private void checkVersion() {
-        if (AccountManager.getInstance().checkNetwork(this)) {
+        if (MethodUtil.getInstance().checkNetwork(this)) {
             String GET_VERSION = URLS.BASIC_URL + "/core/app/version/check";
 
             JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, GET_VERSION, null, new Response.Listener<JSONObject>() {
@@ -69,7 +69,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                             String appDownloadPath = JsonHelper.getString(obj, "path");
                             boolean isForce = JsonHelper.getBoolean(obj, "isForce");
                             String newVersionCode = JsonHelper.getString(obj, "version");
-                            String curVersionCode = AccountManager.getInstance().getVersionName(VersionUpdateActivity.this);
+                            String curVersionCode = MethodUtil.getInstance().getVersionName(VersionUpdateActivity.this);
                             versionInfo.setNewVersionDesc(newVersionDesc);
                             versionInfo.setAppDownloadPath(appDownloadPath);
                             versionInfo.setForce(isForce);
@@ -112,7 +112,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                 case R.id.update_now:
                     // This string must match UpdateService's fully qualified class name, or a
                     // running service is never detected.
-                    if (!AccountManager.isServiceRunning(VersionUpdateActivity.this, "com.syviria.dreambook.service.UpdateService")) {
+                    if (!MethodUtil.isServiceRunning(VersionUpdateActivity.this, "com.syviria.dreambook.service.UpdateService")) {
                         final Intent intent = new Intent(VersionUpdateActivity.this, UpdateService.class);
                         intent.putExtra("url", newVersionInfo.getAppDownloadPath());
                         intent.putExtra("startActivity", 0);
@@ -125,7 +125,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                         }
                         // Deleted before restarting, so the new run does not find the previous
                         // run's file.
-                        DiskSpaceUtil.delete(AppSettings.updateFilePath);
+                        FileOperator.delFile(AppSettings.updateFilePath);
                         Intent intent = new Intent(VersionUpdateActivity.this, UpdateService.class);
                         intent.putExtra("url", newVersionInfo.getAppDownloadPath());
                         intent.putExtra("startActivity", 0);

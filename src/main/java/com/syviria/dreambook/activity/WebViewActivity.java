@@ -33,13 +33,13 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Website;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.view.dialog.MessageDialog;
@@ -219,8 +219,8 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
      * 领取活动mxb
      */
     private void claimMxb() {
-        int userId = UserManager.getInstance(this).getUserId();
-        DeviceIdProvider.getInstance().getDeviceId(this, String.valueOf(userId));
+        int userId = MXRDBManager.getInstance(this).getLoginUserID();
+        DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
         String quarryMxbUrl = URLS.GET_ACTIVITY_MXB + "1";
         JsonRequest request = new JsonRequest(0, quarryMxbUrl, null, new Listener<JSONObject>() {
 
@@ -251,7 +251,7 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(WebViewActivity.this, getResources().getString(R.string.get_mxb_fail), Toast.LENGTH_SHORT).show();
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         });
         RequestQueueManager.getInstance().addRequest(request);
@@ -300,9 +300,9 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
         @JavascriptInterface
         public void getActivityMxb() {
 
-            boolean isLogin = AccountManager.getInstance().isLoggedIn(WebViewActivity.this);
+            boolean isLogin = MethodUtil.getInstance().isUserLogin(WebViewActivity.this);
             if (!isLogin) {
-                final MaterialDialog builder = DialogUtil.createDialog(WebViewActivity.this);
+                final MaterialDialog builder = MaterialDialogUtil.getDialogCtrlView(WebViewActivity.this);
                 builder.setCancelable(false);
                 builder.setContent(R.string.operation_after_login);
                 builder.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.confirm_message));
@@ -340,7 +340,7 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
         if (requestCode == 100) {
             String tempString = url.substring(0, url.indexOf("?"));
             String temp = url.substring(url.indexOf("&islastday"), url.length());
-            String loginUrl = tempString + "?" + "uid=" + UserManager.getInstance(this).getUserId() + temp;
+            String loginUrl = tempString + "?" + "uid=" + MXRDBManager.getInstance(this).getLoginUserID() + temp;
             webView.loadUrl(loginUrl);
             webView.postDelayed(new Runnable() {
 

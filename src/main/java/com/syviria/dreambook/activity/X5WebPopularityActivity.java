@@ -12,10 +12,10 @@ import com.syviria.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.jsinterface.BaseForJs;
 import com.syviria.oldapp.dreambook.activity.jsinterface.UrlConfig;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 
 public class X5WebPopularityActivity extends Activity {
@@ -44,12 +44,12 @@ public class X5WebPopularityActivity extends Activity {
 
 	private void initWebView() {
 		webView = (X5WebView) findViewById(R.id.x5_webview);
-		boolean login = AccountManager.getInstance().isLoggedIn(this);
+		boolean login = MethodUtil.getInstance().isUserLogin(this);
 		String inviteUrl = URLS.URL_INVITE;
 		if (login) {
 			inviteUrl = UrlConfig.userLoginConfig(inviteUrl, true);
 		} else {
-			DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login_share));
+			MaterialDialogUtil.showLoginDialog(this, 1, getString(R.string.need_login_share));
 			inviteUrl = UrlConfig.userNoLoginConfig(inviteUrl);
 		}
 		webView.addJsInterface(new BaseForJs(this), "BASE");
@@ -58,13 +58,13 @@ public class X5WebPopularityActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!AccountManager.getInstance().isLoggedIn(this)) {
-			DialogUtil.showLoginDialog(this, 1, getString(R.string.need_login_share));
+		if (!MethodUtil.getInstance().isUserLogin(this)) {
+			MaterialDialogUtil.showLoginDialog(this, 1, getString(R.string.need_login_share));
 		} else {
 			// 登录成功回调
 			if (1 == requestCode) {
-				int uId = UserManager.getInstance(MainApplication.getContext()).getUserId();
-				String deviceId = DeviceIdProvider.getInstance().getDeviceId(MainApplication.getContext(), String.valueOf(uId));
+				int uId = MXRDBManager.getInstance(MainApplication.getContext()).getLoginUserID();
+				String deviceId = DBUserManager.getInstance().getDeviceId(MainApplication.getContext(), String.valueOf(uId));
 				String channelId = ((MainApplication) MainApplication.getContext()).getChannelId();
 				StringBuffer info = new StringBuffer();
 				info.append(uId).append(",").append(deviceId).append(",").append(channelId);

@@ -91,6 +91,8 @@ public class URLS {
     public static final String GET_FLOOR_BOOKS = CORE + "/floor/books/";
     public static final String SPECIAL_TOPIC_BOOK_URL = CORE + "/topic";
     public static final String COLLECT_LIST = CORE + "/collect/list?userId=%s&deviceId=%s";
+    public static final String COLLECT_ADD = CORE + "/collect/add";
+    public static final String COLLECT_CANCEL = CORE + "/collect/cancel";
     public static final String GET_EXTERNAL_ACTIVATE_BOOK = CORE + "/book/external/activate";
     public static final String GET_LIMITED_TIME = CORE + "/limited/time";
     public static final String LIMITED_TIME_BOOKS = CORE + "/limited/time/books";
@@ -109,6 +111,7 @@ public class URLS {
     public static final String PUBLISHER_INFO_URL = CORE + "/publisher/info";
     public static final String ADD_DOWNLOAD_RECORD = CORE + "/book/download/record";
     public static final String DOWNLOAD_FAIL_RECORD = CORE + "/book/download/fail";
+    public static final String BOOK_READ_DURATION = CORE + "/book/read/duration";
     public static final String GET_NEW_DOWNLOAD_LIST = CORE + "/book/download/list?type=";
     public static final String GET_BOOK_DOWNLOAD_BEFORE = CORE + "/book/download/before/";
     public static final String GET_RECOMMEND_BOOK_LIST = CORE + "/book/recommend";

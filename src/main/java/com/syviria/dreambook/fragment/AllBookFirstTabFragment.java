@@ -24,7 +24,7 @@ import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -137,7 +137,7 @@ public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         });
 

@@ -23,7 +23,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -197,7 +197,7 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 loadFailedLayout.setVisibility(View.VISIBLE);
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         });
 

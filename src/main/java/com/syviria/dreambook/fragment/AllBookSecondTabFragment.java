@@ -26,7 +26,7 @@ import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -154,7 +154,7 @@ public class AllBookSecondTabFragment extends Fragment implements BookCategoryGr
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.logError(error,URLS.GET_BOOK_CATEGORY);
+                MXRDebug.printServerError(error,URLS.GET_BOOK_CATEGORY);
             }
         });
 

@@ -55,18 +55,19 @@ import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.TransitionHelper;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.SignStateManager;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.AppContext;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
-import com.syviria.dreambook.util.network.DeviceIdFetcher;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.BaseServer;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -192,7 +193,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
      */
     public void loadAvatar() {
 
-        String userImage = UserManager.getInstance(mainActivity).getUserImage();
+        String userImage = MXRDBManager.getInstance(mainActivity).getLoginUserImgPath();
         // The string "null" and the values "register" and "login" all count as no avatar and show
         // the default head.
         if (TextUtils.isEmpty(userImage) || "null".equals(userImage)) {
@@ -215,9 +216,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
      */
     public void showUserName() {
 
-        User user = UserManager.getInstance(mainActivity).getUser();
+        User user = MXRDBManager.getInstance(mainActivity).getUserIfExist();
         if (userNameText != null) {
-            if (user == null || !AccountManager.getInstance().isLoggedIn(mainActivity)) {
+            if (user == null || !MethodUtil.getInstance().isUserLogin(mainActivity)) {
                 userNameText.setText(getResources().getString(R.string.need_login_message));
             } else {
                 // Falls back from name to full name to the account part before the last "@", so
@@ -259,7 +260,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
         // Reads this user's cached count from preferences without a request. Counts above 99 show
         // the 99-plus string, so 150 shows string_99_plus. Uses the userId field, which initView
         // sets before onCreateView calls this.
-        if (newsIconLayout != null && UserManager.getInstance(mainActivity).getUserId() != 0) {
+        if (newsIconLayout != null && MXRDBManager.getInstance(mainActivity).getLoginUserID() != 0) {
             int unreadCount = PreferenceUtil.getInt(getActivity(), ".unread_count_all" + userId, 0);
             if (unreadCount > 0) {
                 newsIconLayout.setVisibility(View.VISIBLE);
@@ -322,7 +323,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
             });
             RequestQueueManager.getInstance().addRequest(jsonArrayRequest);
         } else {
-            AccountManager.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error),
+            MethodUtil.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error),
                     Toast.LENGTH_SHORT);
         }
     }
@@ -332,7 +333,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
      */
     public void loadUserInfo() {
         // Logged-out users see "0" diamonds and no request is made.
-        if (!AccountManager.getInstance().isLoggedIn(mainActivity)) { // 未登录
+        if (!MethodUtil.getInstance().isUserLogin(mainActivity)) { // 未登录
             diamondText.setText("0");
             diamondUnitText.setVisibility(View.VISIBLE);
         } else {
@@ -348,7 +349,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                                     JSONObject tempObject = new JSONObject(bodyString);
 
                                     mxzCount = tempObject.optInt("userMXZ"); // 当前钻石余额
-                                    User user = UserManager.getInstance(mainActivity).getUser();
+                                    User user = MXRDBManager.getInstance(mainActivity).getUserIfExist();
                                     int userAuthority = tempObject.optInt("userAuthority"); // 用户权限表数据
 
                                     String userPressIds = tempObject.optString("userPressIds"); // 用户出版社数据
@@ -377,7 +378,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                                     // Numeric ages above 15 are stored as "15+", so "17" becomes
                                     // "15+" and "12" stays as is. A non-numeric age is not written
                                     // to the user.
-                                    if (StringUtil.isNumeric(age)) {
+                                    if (StringKit.isNumeric(age)) {
                                         int ageInt = Integer.parseInt(age);
                                         age = ageInt > 15 ? "15+" : age;
                                         user.setAge(age);
@@ -386,9 +387,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                                     user.setUserAuthority(userAuthority);
                                     user.setUserPressIds(userPressIds);
                                     // Saved before loadAvatar below, which reads the image path
-                                    // back from UserManager. Swapping the two would show the old
+                                    // back from MXRDBManager. Swapping the two would show the old
                                     // avatar.
-                                    UserManager.getInstance(mainActivity).saveUser(user);
+                                    MXRDBManager.getInstance(mainActivity).saveUser(user);
 
                                     // Zero and negative balances both display "0".
                                     if ( mxzCount > 0) {
@@ -408,7 +409,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    LogUtil.log(volleyError.getMessage());
+                    MXRDebug.print(volleyError.getMessage());
                 }
             });
             RequestQueueManager.getInstance().addRequest(jsonArrayRequest);
@@ -444,7 +445,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                             String coinNum = tempObject.optString("CoinNum");
                             // A non-numeric CoinNum keeps the previous signCoinNum, which signIn
                             // sends and SignInDialog shows.
-                            if (StringUtil.isNumeric(coinNum)) {
+                            if (StringKit.isNumeric(coinNum)) {
                                 signCoinNum = Integer.parseInt(coinNum);
                             }
                             if (believeNews) {
@@ -467,7 +468,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 updateSignButton(true);
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         });
         RequestQueueManager.getInstance().addRequest(jsonArrayRequest);
@@ -553,9 +554,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
      * 加载登录Id
      */
     private void loadLoginIds() {
-        UserManager userManager = UserManager.getInstance(mainActivity);
-        userId = userManager.getUserId();
-        deviceId = DeviceIdProvider.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
+        MXRDBManager userManager = MXRDBManager.getInstance(mainActivity);
+        userId = userManager.getLoginUserID();
+        deviceId = DBUserManager.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
     }
 
     /**
@@ -709,10 +710,10 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
         userNameText.setOnClickListener(this);
         signNowText.setOnClickListener(this);
 
-        UserManager userManager = UserManager.getInstance(mainActivity);
-        userId = userManager.getUserId();
-        userGrade = userManager.getUserGrade();
-        cachedDeviceId = DeviceIdProvider.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
+        MXRDBManager userManager = MXRDBManager.getInstance(mainActivity);
+        userId = userManager.getLoginUserID();
+        userGrade = userManager.getLoginAccountType();
+        cachedDeviceId = DBUserManager.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
 
         // Stays unclickable until a sign state arrives.
         signNowText.setClickable(false);
@@ -739,7 +740,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     private void signIn() {
 
         if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) == null) {
-            AccountManager.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+            MethodUtil.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error), Toast.LENGTH_SHORT);
             updateSignButton(true);
         } else {
             final String requestUrl = URLS.SIGN;
@@ -768,7 +769,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                                                 R.string.str_signed_failed, Toast.LENGTH_SHORT).show();
                                         loadSignStatus();
                                     } else {
-                                        AccountManager.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error), Toast.LENGTH_SHORT);
+                                        MethodUtil.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -781,7 +782,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     Toast.makeText(mainActivity,
                             R.string.str_signed_failed, Toast.LENGTH_SHORT).show();
 
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                 }
             }) {
                 // Volley builds this body when it sends the request, so userId, deviceId and
@@ -934,7 +935,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     break;
                 case R.id.iv_avatar:
                 case R.id.tv_user_name:
-                    if (AccountManager.getInstance().isLoggedIn(mainActivity)) {
+                    if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
                         Analytics.getInstance(mainActivity).clickAvatar();
                         Intent resultIntent = new Intent(mainActivity, PersonalInfoActivity.class);
                         resultIntent.putExtra("currentLevel", rankLevel);
@@ -944,18 +945,18 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     }
                     break;
                 case R.id.tv_continue_sign_now:
-                    if (AccountManager.getInstance().isLoggedIn(mainActivity)) {
+                    if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
                         Analytics.getInstance(mainActivity).clickSignIn();
                         showSignLoading();
                         // Re-read on each tap because it may have been saved since loadLoginIds
                         // ran. When it is empty it is fetched from the server and stored under
                         // this user, and only then is signIn called. A failed fetch only shows a
                         // toast.
-                        deviceId = DeviceIdProvider.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
+                        deviceId = DBUserManager.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
                         if (TextUtils.isEmpty(deviceId)) {
-                            NetworkHelper.getInstance().fetchDeviceId(new DeviceIdFetcher.Callback() {
+                            ConnectServerFacade.getInstance().getDeviceID(new BaseServer.IServerGetDeviceListener() {
                                 @Override
-                                public void onFailure(String error) {
+                                public void onGetFailed(String error) {
                                     // Posted through AppContext.runOnUiThread so the toast appears
                                     // on the UI thread whatever thread delivers the callback.
                                     AppContext.runOnUiThread(new Runnable() {
@@ -968,15 +969,15 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                                 }
 
                                 @Override
-                                public void onSuccess(String responseString) {
+                                public void onGetCompleted(String responseString) {
                                     // Stored under this user's id so the next tap finds it without
                                     // fetching again.
                                     deviceId = responseString;
-                                    DeviceIdProvider.getInstance().saveDeviceId(mainActivity,
+                                    DBUserManager.getInstance().setDeviceId(mainActivity,
                                             String.valueOf(userId), deviceId);
                                     signIn();
                                 }
-                            }, "2", AccountManager.getInstance().getDeviceInfo());
+                            }, "2", MethodUtil.getInstance().getDeviceMsg());
                         } else {
                             signIn();
                         }
@@ -1004,14 +1005,14 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     break;
                 case R.id.ll_rank_login:
                     Analytics.getInstance(mainActivity).clickRankLogin();
-                    if (AccountManager.getInstance().isLoggedIn(mainActivity)){
+                    if (MethodUtil.getInstance().isUserLogin(mainActivity)){
                         // rankTitle is null until the first coin response sets it, so taps before
                         // that do nothing.
                         if (!TextUtils.isEmpty(rankTitle)){
                             RankDialog.newInstance(mainActivity,mainActivity.getString(R.string.my_rank),userId,rankTitle).show(mainActivity.getSupportFragmentManager(),"rank");
                         }
                     }else {
-                        final MaterialDialog dialog = DialogUtil.createDialog(mainActivity);
+                        final MaterialDialog dialog = MaterialDialogUtil.getDialogCtrlView(mainActivity);
                         dialog.setCancelable(false);
                         dialog.setContent(R.string.go_login);
                         dialog.setActionButton(DialogAction.POSITIVE, getResources().getText(R.string.confirm_message));
@@ -1034,7 +1035,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     }
                     break;
                 case R.id.fl_notification:
-                    if (AccountManager.getInstance().isLoggedIn(mainActivity)) {
+                    if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
                         Intent intent1 = new Intent(mainActivity, SystemNotificationActivity.class);
                         intent1.putExtra("jsonObject", notificationJson);
                         startActivityForResult(intent1, 7);
@@ -1051,7 +1052,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     startActivityForResult(new Intent(mainActivity, DreamMoneyActivity.class), 4);
                     break;
                 case R.id.fl_special_zone_record:
-                    if (AccountManager.getInstance().isLoggedIn(mainActivity)) {
+                    if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
                         startActivity(new Intent(mainActivity, SpecialZonePurchaseRecordActivity.class));
                     } else {
                         gotoLogin();
@@ -1189,7 +1190,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
         }
         loadLoginIds();
         // Dynamic is shown only when logged in. The knowledge tree is hidden either way.
-        if ( !AccountManager.getInstance().isLoggedIn(mainActivity)) {
+        if ( !MethodUtil.getInstance().isUserLogin(mainActivity)) {
             myDynamicButton.setVisibility(View.GONE);
             knowledgeTreeButton.setVisibility(View.GONE);
         } else{

@@ -40,10 +40,10 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.AdvertisementModel;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;
@@ -334,7 +334,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.e("error");
+                MXRDebug.printError("error");
             }
         });
         RequestQueueManager.getInstance().addRequest(request);
@@ -344,7 +344,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
     private void loadButtonStatus() {
         // Recorded before the request so onHiddenChanged can tell when a different user is signed
         // in.
-        if (getActivity() != null) lastUserId = UserManager.getInstance(getActivity()).getUserId();
+        if (getActivity() != null) lastUserId = MXRDBManager.getInstance(getActivity()).getLoginUserID();
         String url = URLS.CHECK_STATUE + "?buttonNum=1";
         JsonRequest request = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<org.json.JSONObject>() {
             @Override
@@ -374,7 +374,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.e("error");
+                MXRDebug.printError("error");
             }
         });
         RequestQueueManager.getInstance().addRequest(request);
@@ -579,7 +579,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                 Intent intentUrl = new Intent(getActivity(), ActiveWebViewActivity.class);
                 // Appends the current user id and isLastDay to skipUrl, then signs the full URL
                 // before opening it.
-                String url = skipUrl + "?uid=" + UserManager.getInstance(getActivity()).getUserId() + "&islastday=" + isLastDay;
+                String url = skipUrl + "?uid=" + MXRDBManager.getInstance(getActivity()).getLoginUserID() + "&islastday=" + isLastDay;
                 String signUrl = UrlSigner.sign(getActivity(), url);
                 intentUrl.putExtra("url", signUrl);
                 startActivity(intentUrl);
@@ -634,7 +634,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                 mainActivity.restoreTabBar();
             }
             if (getActivity() != null) {
-                int userId = UserManager.getInstance(getActivity()).getUserId();
+                int userId = MXRDBManager.getInstance(getActivity()).getLoginUserID();
                 // The activity button is queried again only when the signed-in user differs from
                 // the one seen at the last query.
                 if (lastUserId != userId) {

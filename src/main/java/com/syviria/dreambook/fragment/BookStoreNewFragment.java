@@ -62,19 +62,19 @@ import com.syviria.dreambook.model.InviteState;
 import com.syviria.dreambook.model.PressBanner;
 import com.syviria.dreambook.model.RecommendBook;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.CacheUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.TimeFormatter;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -296,7 +296,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     }
                     entityList.add(entity);
                 }
-                List<AdvertisementModel> cachedList = (List) CacheUtil.readObject(getActivity(), ".file_advert");
+                List<AdvertisementModel> cachedList = (List) FileKit.getObject(getActivity(), ".file_advert");
                 List<AdvertisementModel> adMergedList = mergeAdvertisements(entityList, cachedList);
                 boolean has_new_data = PreferenceUtil.getBoolean(getActivity(), "has_new_data", false);
                 boolean adv_click = PreferenceUtil.getBoolean(getActivity(), "adv_click", false);
@@ -304,7 +304,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 // been clicked yet. An empty merged list never shows it.
                 if (has_new_data || !adv_click) {
                     if (!(adMergedList == null || adMergedList.size() <= 0)) {
-                        CacheUtil.saveObject(getActivity(), adMergedList, ".file_advert");
+                        FileKit.save(getActivity(), adMergedList, ".file_advert");
                         // Drops only the first ad already marked clicked. The break ends the loop
                         // right after the removal, which keeps the for-each from throwing
                         // ConcurrentModificationException. The list saved just above still holds
@@ -363,7 +363,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 return;
             }
             showState(3);
-            AccountManager.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
+            MethodUtil.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
         }
     }
 
@@ -400,7 +400,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
          */
         protected void applyCachedCategories(JSONArray result) {
             if (result == null || result.length() <= 0) {
-                if (AccountManager.getInstance().isNetworkConnected(BookStoreNewFragment.this.mainActivity)) {
+                if (MethodUtil.getInstance().checkNetwork(BookStoreNewFragment.this.mainActivity)) {
                     BookStoreNewFragment.this.loadCategories();
                 } else {
                     BookStoreNewFragment.this.messageHandler.postDelayed(new Runnable() {
@@ -427,7 +427,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 bookListAdapter.notifyDataSetChanged();
                 showState(3);
                 loadBanners();
-                if (AccountManager.getInstance().isNetworkConnected(BookStoreNewFragment.this.mainActivity)) {
+                if (MethodUtil.getInstance().checkNetwork(BookStoreNewFragment.this.mainActivity)) {
                     loadCategories();
                 }
             }
@@ -473,7 +473,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     } else {
                         showState(3);
                         if (!isLoading) {
-                            AccountManager.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
+                            MethodUtil.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
                         }
                     }
                     isLoading = false;
@@ -587,7 +587,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            LogUtil.log("error");
+            MXRDebug.print("error");
         }
     }
 
@@ -607,7 +607,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 } else {
                     showState(3);
                     if (!isLoading) {
-                        AccountManager.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
+                        MethodUtil.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
                     }
                 }
                 isLoading = false;
@@ -895,7 +895,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                             case 1:
                                 Intent intent2 = new Intent(mainActivity, TopicPageActivity.class);
                                 // A non-numeric topic id is passed as -1.
-                                intent2.putExtra("topicId", StringUtil.isNumeric(message) ? Integer.parseInt(message) : -1);
+                                intent2.putExtra("topicId", StringKit.isNumeric(message) ? Integer.parseInt(message) : -1);
                                 startActivity(intent2);
                                 return;
                             case 2:
@@ -905,7 +905,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                                     Intent startBrain = new Intent(getContext(), BrainWarActivity.class);
                                     getContext().startActivity(startBrain);
                                     return;
-                                } else if (AccountManager.getInstance().requireLogin(BookStoreNewFragment.this.mainActivity)) {
+                                } else if (MethodUtil.getInstance().checkNetAndLogin(BookStoreNewFragment.this.mainActivity)) {
                                     Intent intent5 = new Intent(mainActivity, ExamActivity.class);
                                     intent5.putExtra("qaId", Integer.parseInt(message));
                                     startActivity(intent5);
@@ -957,7 +957,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      */
     private void loadGiveBooks() {
         if (NetworkHelper.getInstance().getActiveNetwork(mainActivity) != null) {
-            String age = UserManager.getInstance(getActivity()).getAge();
+            String age = MXRDBManager.getInstance(getActivity()).getLoginAge();
             JsonRequest jsonRequest = new JsonRequest(0, URLS.GIVE_BOOKS_URL + "?age=" + age, null,
                     new Response.Listener() {
                         public void handleResponse(JSONObject response) {
@@ -967,7 +967,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                                 return;
                             }
                             String body = JsonUtils.getString(response, "Body");
-                            if (StringUtil.isEmpty(body)) {
+                            if (StringKit.isEmpty(body)) {
                                 PreferenceUtil.putBoolean(mainActivity, ".has_get_give_book", true);
                                 loadAds();
                                 return;
@@ -1001,7 +1001,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                                     book.setBookSize(0L);
                                     books.add(book);
                                 }
-                                CacheUtil.saveObject(getActivity(), books, ".give_book_list");
+                                FileKit.save(getActivity(), books, ".give_book_list");
                                 new GiveBookDialog(getActivity(), books).show();
                             } catch (Exception e) {
                             }
@@ -1036,7 +1036,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 intentExam.putExtra("qaId", entity.getQaId());
                 startActivity(intentExam);
             }
-        } else if (!AccountManager.getInstance().isLoggedIn(getActivity())) {
+        } else if (!MethodUtil.getInstance().isUserLogin(getActivity())) {
             pendingAdAction = true;
         }
     }
@@ -1066,11 +1066,11 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         isLoading = true;
         screenWidth = mainActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         try {
-            UserManager user = UserManager.getInstance(mainActivity);
-            userId = user.getUserId();
+            MXRDBManager user = MXRDBManager.getInstance(mainActivity);
+            userId = user.getLoginUserID();
             userToken = user.getToken();
-            userLevel = user.getUserLevel();
-            deviceId = DeviceIdProvider.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
+            userLevel = user.getLoginAccountType();
+            deviceId = DBUserManager.getInstance().getDeviceId(mainActivity, String.valueOf(userId));
         } catch (Exception e) {
         }
         loadBanners();
@@ -1186,7 +1186,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      */
     private void reloadData() {
         showState(1);
-        boolean isConnected = AccountManager.getInstance().isNetworkConnected(mainActivity);
+        boolean isConnected = MethodUtil.getInstance().checkNetwork(mainActivity);
         loadBanners();
         if (isConnected) {
             loadCategories();
@@ -1245,7 +1245,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     return;
                 case 3:
                     String itemGUID = itemInfo.getItemId();
-                    CollectionManager.getInstance().addRecord(Integer.parseInt(itemGUID), 4, 0, UserManager.getInstance(mainActivity).getUserId(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
+                    CollectionManager.getInstance().addRecord(Integer.parseInt(itemGUID), 4, 0, MXRDBManager.getInstance(mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
                     Analytics.getInstance(mainActivity).onSpecialTopicClick(itemInfo.getItemName());
                     Intent intent2 = new Intent(mainActivity, BooksActivity.class);
                     int tagId = 0;
@@ -1271,7 +1271,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      * later login does not open a remembered QA ad.
      */
     public void showLoginDialog(final Context context) {
-        final MaterialDialog mMaterialDialog = DialogUtil.createDialog(context);
+        final MaterialDialog mMaterialDialog = MaterialDialogUtil.getDialogCtrlView(context);
         mMaterialDialog.setCancelable(false);
         mMaterialDialog.setContent(R.string.operation_after_login);
         mMaterialDialog.setActionButton(DialogAction.POSITIVE, context.getResources().getText(R.string.confirm_message));
@@ -1335,7 +1335,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         if (PreferenceUtil.getBoolean(getActivity(), ".has_get_give_book", false)) {
             loadAds();
         } else {
-            gBooks = (List) CacheUtil.readObject(getActivity(), ".give_book_list");
+            gBooks = (List) FileKit.getObject(getActivity(), ".give_book_list");
             if (gBooks == null || gBooks.size() <= 0) {
                 loadGiveBooks();
             } else {
@@ -1385,7 +1385,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         if (PreferenceUtil.getBoolean(getActivity(), ".has_get_give_book", false)) {
             loadAds();
         } else {
-            gBooks = (List) CacheUtil.readObject(getActivity(), ".give_book_list");
+            gBooks = (List) FileKit.getObject(getActivity(), ".give_book_list");
             if (gBooks == null || gBooks.size() <= 0) {
                 loadGiveBooks();
             } else {
@@ -1476,7 +1476,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public boolean isLoggedIn() {
         if (NetworkHelper.getInstance().getActiveNetwork(mainActivity) == null) {
             Toast.makeText(mainActivity, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-        } else if (!AccountManager.getInstance().isLoggedIn(mainActivity)) {
+        } else if (!MethodUtil.getInstance().isUserLogin(mainActivity)) {
             showLoginDialog(mainActivity);
             return false;
         } else {
@@ -1499,7 +1499,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         tempId = MXRConstant.TEMP_ID;
         showState(1);
         loadBanners();
-        if (AccountManager.getInstance().isNetworkConnected(mainActivity)) {
+        if (MethodUtil.getInstance().checkNetwork(mainActivity)) {
             loadCategories();
         } else {
             messageHandler.postDelayed(new Runnable() {
@@ -1510,7 +1510,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                         return;
                     }
                     showState(3);
-                    AccountManager.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
+                    MethodUtil.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
                 }
             }, 2000);
         }
@@ -1570,7 +1570,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
             tempId = recourdBook.getTempId();
             showState(1);
             loadBanners();
-            if (AccountManager.getInstance().isNetworkConnected(mainActivity)) {
+            if (MethodUtil.getInstance().checkNetwork(mainActivity)) {
                 loadCategories();
             } else {
                 messageHandler.postDelayed(new Runnable() {
@@ -1581,7 +1581,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                             return;
                         }
                         showState(3);
-                        AccountManager.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
+                        MethodUtil.getInstance().showToast(mainActivity, getString(R.string.network_bad), 0);
                     }
                 }, 2000);
             }
@@ -1615,11 +1615,11 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
             Analytics.getInstance(this.mainActivity).onBannerClick(tag.getBannerID());
             String param = tag.getBannerContent();
             if (tag != null) {
-                String uId = String.valueOf(UserManager.getInstance(this.mainActivity).getUserId());
-                NetworkHelper.getInstance().uploadBannerClick(new String[]{DeviceIdProvider.getInstance().getDeviceId(this.mainActivity, uId), tag
+                String uId = String.valueOf(MXRDBManager.getInstance(this.mainActivity).getLoginUserID());
+                NetworkHelper.getInstance().uploadBannerClick(new String[]{DBUserManager.getInstance().getDeviceId(this.mainActivity, uId), tag
                         .getBannerID()
                 });
-                CollectionManager.getInstance().addRecord(Integer.parseInt(tag.getBannerID()), 2, 0, UserManager.getInstance(this.mainActivity).getUserId(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
+                CollectionManager.getInstance().addRecord(Integer.parseInt(tag.getBannerID()), 2, 0, MXRDBManager.getInstance(this.mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
                 Intent intentLike;
                 switch (tag.getBannerType()) {
                     case WEB:
@@ -1683,13 +1683,13 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     case QA:
                         // Unlike word links, content "0" also requires a login here.
                         if ("0".equals(tag.getBannerContent())) {
-                            if (AccountManager.getInstance().requireLogin(this.mainActivity)) {
+                            if (MethodUtil.getInstance().checkNetAndLogin(this.mainActivity)) {
                                 Intent quesIntent = new Intent(getContext(), BrainWarActivity.class);
                                 getContext().startActivity(quesIntent);
                                 return;
                             }
                             return;
-                        } else if (AccountManager.getInstance().requireLogin(this.mainActivity)) {
+                        } else if (MethodUtil.getInstance().checkNetAndLogin(this.mainActivity)) {
                             intentLike = new Intent(this.mainActivity, ExamActivity.class);
                             intentLike.putExtra("qaId", Integer.parseInt(tag.getBannerContent()));
                             startActivity(intentLike);
@@ -1722,7 +1722,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     case R.id.tv_load_failed:
                         showState(1);
                         loadBanners();
-                        if (AccountManager.getInstance().isNetworkConnected(mainActivity)) {
+                        if (MethodUtil.getInstance().checkNetwork(mainActivity)) {
                             loadCategories();
                             return;
                         }

@@ -31,13 +31,13 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.StoreBook;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.DeviceIdProvider;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -228,9 +228,9 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             url = URLS.SPECIAL_TOPIC_BOOK_URL + "/" + topicId + "/books" + "?rows=" + pageSize + "&page=" + pageIndex;
 
         } else if (activity.isHomePage()) {
-            int uid = UserManager.getInstance(activity).getUserId();
+            int uid = MXRDBManager.getInstance(activity).getLoginUserID();
 
-            String deviceId = DeviceIdProvider.getInstance().getDeviceId(activity, String.valueOf(uid));
+            String deviceId = DBUserManager.getInstance().getDeviceId(activity, String.valueOf(uid));
             byte[] result = ResponseDecoder.encrypt(String.valueOf(uid), true);
             if (result != null) {
                 url = URLS.GET_FLOOR_BOOKS + topicId + "?uid=" + Base64.encode(result) +
@@ -262,7 +262,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.logError(error, URLS.GET_BOOK_INFOS);
+                MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
         RequestQueueManager.getInstance().add(request);
@@ -291,7 +291,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtil.logError(error, URLS.GET_BOOK_INFOS);
+                MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
         RequestQueueManager.getInstance().add(request);
@@ -313,7 +313,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
 
     // 同步本地书籍的下载状态和进度到列表
     private void refreshDownloadStates() {
-        List<Book> localBooks = UserManager.getInstance(activity).getLocalBooks(); //本地书籍
+        List<Book> localBooks = MXRDBManager.getInstance(activity).getDownloadedBooks(); //本地书籍
         if (localBooks == null || localBooks.size() == 0) {
             return;
         }
@@ -378,7 +378,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                     StoreBook book = new StoreBook();
                     book.setBookCategory(bookObject.optInt("bookCategory"));
                     book.setCoverImagePath(JsonUtils.optString(bookObject, "bookCoverURL"));
-                    book.setBookIconRealPath(AccountManager.getInstance().getIconPath(book.getCoverImagePath()) + AppSettings.getInstance
+                    book.setBookIconRealPath(MethodUtil.getInstance().encode(book.getCoverImagePath()) + AppSettings.getInstance
                             ().getDateSuffix(book.getCreateDate()));
 
                     book.setGUID(JsonUtils.optString(bookObject, "bookGUID"));
@@ -434,7 +434,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                 }
                 String body = response.optString("Body");
                 body = ResponseDecoder.decode(body);
-                LogUtil.log(body);
+                MXRDebug.print(body);
                 try {
                     JSONObject topicDetail = new JSONObject(body);
                     specialTopicId = topicDetail.optInt("id");
@@ -492,7 +492,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             case R.id.tv_zone_pay:
                 // Users who are not logged in are sent to LoginActivity with request code 1, and
                 // no dialog is opened.
-                if (!AccountManager.getInstance().isLoggedIn(getActivity())) {
+                if (!MethodUtil.getInstance().isUserLogin(getActivity())) {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("type", 1);
                     startActivityForResult(i, 1);

@@ -32,16 +32,16 @@ import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.comment.loader.CommentLoader;
 import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
@@ -123,7 +123,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
         recyclerView.setLayoutManager(layoutManager);
         // Cached comments are keyed by user id and shown as read (status 2) before any network
         // load, so old items never show a red dot.
-        List<CommentModel> comments = (List<CommentModel>) CacheUtil.readObject(activity, ".file_comment_article_list" + activity.userId);
+        List<CommentModel> comments = (List<CommentModel>) FileKit.getObject(activity, ".file_comment_article_list" + activity.userId);
         if(comments != null && !comments.isEmpty()){
             for(CommentModel model : comments){
                 model.setReadStatus(2);
@@ -204,7 +204,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                         CommentActivity.getInstance().thirdTimestamp = comments.get(0).getReplyTime();
                     }
 
-                    CacheUtil.writeObject(activity, comments, ".file_comment_article_list" + activity.userId);
+                    FileKit.save(activity, comments, ".file_comment_article_list" + activity.userId);
                 }
 
                 updateEmptyView();
@@ -323,7 +323,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                 {
                     Date date = simpleDateFormat.parse(timeString);
                     long time = date.getTime();
-                    timeString = AccountManager.getInstance().formatTime(time);
+                    timeString = MethodUtil.getInstance().formatTime(time);
                 } catch (ParseException e)
                 {
                     e.printStackTrace();
@@ -450,7 +450,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                         if (comments != null) {
                             CommentModel commentModel = comments.get(this.getAdapterPosition() - 1);
                             // Rows whose detail URL fails the check do not open the detail page.
-                            if (StringUtil.isValidUrl(commentModel.getDetailUrl())) {
+                            if (StringKit.isUrl(commentModel.getDetailUrl())) {
                                 Intent intent = new Intent(activity, MessagePushContentActivity.class);
                                 String userName = "";
                                 int userId = 0;
@@ -496,7 +496,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
     {
         String[] items;
         items = new String[]{getResources().getString(R.string.huifu_pinglun), getResources().getString(R.string.jubaopinglun)};
-        DialogUtil.getBuilder(activity).getBuilder()
+        MaterialDialogUtil.getDialogCtrlView(activity).getBuilder()
                 .cancelable(true).canceledOnTouchOutside(true)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback()
@@ -523,7 +523,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
         String[] items;
         items = new String[]{getResources().getString(R.string.opinion_error), getResources().getString(R.string.attack_error),
                 getResources().getString(R.string.sexy_error), getResources().getString(R.string.others_error)};
-        DialogUtil.getBuilder(activity).getBuilder()
+        MaterialDialogUtil.getDialogCtrlView(activity).getBuilder()
                 .cancelable(true).canceledOnTouchOutside(true)
                 .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback()
@@ -547,7 +547,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
     private void reportDynamicComment(final String reason)
     {
         // If the user is not logged in, checkLogin returns false and no report is sent.
-        if(AccountManager.getInstance().checkLogin(activity)){
+        if(MethodUtil.getInstance().checkNetAndLogin(activity)){
             JsonRequest request = new JsonRequest(Request.Method.POST, URLS.INFORM_DYNAMIC_COMMENT, null, new Response.Listener<JSONObject>()
             {
                 @Override
@@ -563,7 +563,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                 @Override
                 public void onErrorResponse(VolleyError volleyError)
                 {
-                    LogUtil.log(volleyError.toString());
+                    MXRDebug.print(volleyError.toString());
                 }
             })
             {
@@ -586,7 +586,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
 
     private void reportReply(final String reason)
     {
-        if(AccountManager.getInstance().checkLogin(activity)){
+        if(MethodUtil.getInstance().checkNetAndLogin(activity)){
             JsonRequest request = new JsonRequest(Request.Method.POST, URLS.COMMENT_REPLY_REPORT, null, new Response.Listener<JSONObject>()
             {
                 @Override
@@ -602,7 +602,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                 @Override
                 public void onErrorResponse(VolleyError volleyError)
                 {
-                    LogUtil.log("error");
+                    MXRDebug.print("error");
                 }
             })
             {

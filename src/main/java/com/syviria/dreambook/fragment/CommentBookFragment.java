@@ -32,13 +32,13 @@ import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.loader.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
@@ -126,7 +126,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 		recyclerView.setLayoutManager(layoutManager);
 		// The cache file name includes the user id, so each account reads and writes its own saved
 		// list.
-		List<CommentModel> cacheCommentList = (List<CommentModel>) CacheUtil.readObject(activity, ".file_comment_book_list" + activity.userId);
+		List<CommentModel> cacheCommentList = (List<CommentModel>) FileKit.getObject(activity, ".file_comment_book_list" + activity.userId);
 		if(null != cacheCommentList && !cacheCommentList.isEmpty()){
 			// Cached comments are marked with read status 2, so they show no red dot until a
 			// refresh brings in newer ones.
@@ -147,7 +147,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	public void showCommentMenu() {
 		// Item order matters: onSelection treats index 0 as reply and index 1 as report.
 		final String[] items = new String[] { getResources().getString(R.string.huifu_pinglun), getResources().getString(R.string.jubaopinglun) };
-		DialogUtil.with(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items)
+		MaterialDialogUtil.getDialogCtrlView(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items)
 				.itemsCallback(new MaterialDialog.ListCallback() {
 
 					@Override
@@ -236,7 +236,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 							if(CommentActivity.getInstance() != null){
 								CommentActivity.getInstance().firstTimestamp = comments.get(0).getReplyTime();
 							}
-							CacheUtil.saveObject(activity, comments, ".file_comment_book_list" + activity.userId);
+							FileKit.save(activity, comments, ".file_comment_book_list" + activity.userId);
 						}
 						updateEmptyView();
 						// A refresh that returns loadFlag 1 ends paging for good: the footer shows
@@ -291,7 +291,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 				try {
 					date = sfDateTime.parse(replyTimeStr);
 					long time = date.getTime();
-					replyTimeStr = AccountManager.getInstance().formatTime(time);
+					replyTimeStr = MethodUtil.getInstance().formatTime(time);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -522,7 +522,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	 * @param reportReason
 	 */
 	private void reportComment(final String reportReason) {
-		if(AccountManager.getInstance().checkLogin(activity)){
+		if(MethodUtil.getInstance().checkNetAndLogin(activity)){
 			JsonRequest informRequest = new JsonRequest(Request.Method.POST, URLS.INFORM_DYNAMIC_COMMENT, null, new Response.Listener<JSONObject>() {
 
 				@Override
@@ -534,7 +534,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					LogUtil.log(error.toString());
+					MXRDebug.print(error.toString());
 				}
 			}){
 				@Override
@@ -581,7 +581,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	}
 	
 	private void reportReply(final String reportReason){
-		if(AccountManager.getInstance().checkLogin(activity)){
+		if(MethodUtil.getInstance().checkNetAndLogin(activity)){
 			JsonRequest reportRequest = new JsonRequest(
 					Request.Method.POST,
 					URLS.COMMENT_REPLY_REPORT, null,
@@ -597,7 +597,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							LogUtil.log("error");
+							MXRDebug.print("error");
 						}
 					}) {
 				@Override
@@ -623,7 +623,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	private void showReportDialog(){
 		final String[] items = new String[] { getResources().getString(R.string.opinion_error), getResources().getString(R.string.attack_error),
 				getResources().getString(R.string.sexy_error), getResources().getString(R.string.others_error) };
-		DialogUtil.with(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items).itemsCallback(new MaterialDialog.ListCallback() {
+		MaterialDialogUtil.getDialogCtrlView(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items).itemsCallback(new MaterialDialog.ListCallback() {
 
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int which,CharSequence text) {

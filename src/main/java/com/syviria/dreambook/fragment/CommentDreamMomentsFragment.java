@@ -31,15 +31,15 @@ import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
-import com.syviria.dreambook.util.LogUtil;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MXRDebug;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DisplayUtils;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.loader.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
@@ -110,7 +110,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
         // The cache is keyed by user id. Cached comments are shown as read (2) at once. The
         // adapter is only made here when the cache has entries; otherwise the first load creates
         // it.
-        Object obj = CacheUtil.readObject(activity, ".file_comment_dreamoments_list" + activity.userId);
+        Object obj = FileKit.getObject(activity, ".file_comment_dreamoments_list" + activity.userId);
         if (obj != null){
             List<CommentModel> cache = (List<CommentModel>) obj;
             if (!cache.isEmpty()){
@@ -144,7 +144,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
             if (!TextUtils.isEmpty(timeStr)){
                 try {
                     long time = sdf.parse(timeStr).getTime();
-                    timeStr = AccountManager.getInstance().formatTime(time);
+                    timeStr = MethodUtil.getInstance().formatTime(time);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -158,7 +158,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
             AvatarLoader.loadAvatar(activity, commentModel.getUserIcon(), commentModel.getReplayerID(), viewHolder.avatar);
 
             String urls = commentModel.getDynamicImage();
-            if(StringUtil.isNotEmpty(urls)){
+            if(StringKit.isNotEmpty(urls)){
                 viewHolder.dreamMomentsLayout.setVisibility(View.VISIBLE);
                 // The images are a comma-separated URL list. At most the first three are drawn,
                 // into the three thumbnails in order.
@@ -430,7 +430,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
     private void reportComment(final String errorReason) {
         // When canSendRequest returns false, nothing is sent. A failed request is only logged,
         // with no message to the user.
-        if (AccountManager.getInstance().canSendRequest(activity)) {
+        if (MethodUtil.getInstance().checkNetAndLogin(activity)) {
             JsonRequest request = new JsonRequest(Request.Method.POST, URLS.INFORM_DYNAMIC_COMMENT, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject){
@@ -441,7 +441,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error0) {
-                    LogUtil.log(error0.toString());
+                    MXRDebug.print(error0.toString());
                 }
             }) {
                 @Override
@@ -485,7 +485,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                     if (CommentActivity.getInstance() != null){
                         CommentActivity.getInstance().secondTimestamp = comments.get(0).getReplyTime();
                     }
-                    CacheUtil.writeObject(activity, comments, ".file_comment_dreamoments_list" + activity.userId);
+                    FileKit.save(activity, comments, ".file_comment_dreamoments_list" + activity.userId);
                 }
 
                 updateEmptyView();
@@ -538,7 +538,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                 getResources().getString(R.string.jubaopinglun)
         };
 
-        DialogUtil.createBuilder(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true)
+        MaterialDialogUtil.getDialogCtrlView(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true)
                 .items(options)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -563,7 +563,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                 getResources().getString(R.string.others_error)
         };
 
-        DialogUtil.createBuilder(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true)
+        MaterialDialogUtil.getDialogCtrlView(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true)
                 .items(options)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override

@@ -51,16 +51,16 @@ import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.BookFileCache;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ReadingLogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.BookManager;
 import com.syviria.dreambook.util.course.CourseUtil;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.ApiRequest;
 import com.syviria.dreambook.util.network.NetworkHelper;
@@ -385,7 +385,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 
 
     private void showLoginDialog() {
-        DialogUtil.getInstance(activity).createBuilder().cancelable(true)
+        MaterialDialogUtil.getDialogBuilder(activity).cancelable(true)
                 .content(getResources().getString(R.string.go_login_before_dotest))
                 .positiveText(getResources().getString(R.string.go_to_login))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -445,9 +445,9 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     private void showUnlockDialog() {
         if (getFragmentManager().findFragmentByTag("BookUnlockDialog") == null) {
             onPageDisplayed();
-            UserManager userManager = UserManager.getInstance(activity);
+            MXRDBManager userManager = MXRDBManager.getInstance(activity);
             String curGuid = activity.getBookGuid();
-            Book book = userManager.findBook(curGuid);
+            Book book = userManager.getBook(curGuid);
 
             double originPrice = 0.0;
             int unlockType = 0;
@@ -786,7 +786,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
             if ("readThrough.zip".equals(name) && isComplete) {
                 readThroughEnabled = true;
             } else {
-                String folderName = DiskSpaceUtil.getFileName(name);
+                String folderName = FileOperator.getFileNameByPath(name);
                 folderName = folderName.endsWith(".zip") ? folderName.substring(0, folderName.length() - 4) : folderName;
                 if (marker != null && marker.getFolderName().equals(folderName)) {
                     Float customProgress = progressMap.get(name);
@@ -936,7 +936,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                     checkLastCourseTest();
                     // CARD模块添加提示逛教材的提示
                     if (this instanceof CardOffLineReadFragment)
-                        AccountManager.getInstance().showToast(activity, activity.getString(R.string.is_scroll_right), 100);
+                        MethodUtil.getInstance().showToast(activity, activity.getString(R.string.is_scroll_right), 100);
                     return;
                 }
             } else {
@@ -947,7 +947,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 checkLastCourseTest();
                 // CARD模块添加提示逛教材的提示
                 if (this instanceof CardOffLineReadFragment)
-                    AccountManager.getInstance().showToast(activity, activity.getString(R.string.is_scroll_right), 100);
+                    MethodUtil.getInstance().showToast(activity, activity.getString(R.string.is_scroll_right), 100);
                 return;
             }
         }
@@ -1010,7 +1010,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 String bookPath = activity.getBookPath();
                 String imagePath = bookPath + File.separator + marker.getFolderName();
                 BookFileCache f = new BookFileCache();
-                if (!DiskSpaceUtil.isFileExist(imagePath) || !f.isMarkerDownloaded(activity.getGUID(), marker.getFolderName())) {
+                if (!FileOperator.isFileExist(imagePath) || !f.isMarkerDownloaded(activity.getGUID(), marker.getFolderName())) {
                     DownloadManager.getInstance().downloadMarker(bookGUID, marker.getFolderName(), curMarkerList);
                     fitPageToView();
                     new Handler().postDelayed(new Runnable() {
@@ -1019,7 +1019,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                             if (marker != null && activity != null) {
                                 String imagePath = activity.getBookPath() + File.separator + marker.getFolderName();
                                 BookFileCache f = new BookFileCache();
-                                if (DiskSpaceUtil.isFileExist(imagePath) && f.isMarkerDownloaded(activity.getGUID(), marker.getFolderName())) {
+                                if (FileOperator.isFileExist(imagePath) && f.isMarkerDownloaded(activity.getGUID(), marker.getFolderName())) {
                                     showFeedbackBalloon();
                                     refreshPage();
                                 }
@@ -1202,7 +1202,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
      * 显示测试提示对话框
      */
     private void showTestTipDialog(final CardCourse course) {
-        DialogUtil.getInstance(activity).createBuilder().cancelable(false)
+        MaterialDialogUtil.getDialogBuilder(activity).cancelable(false)
                 .content(getResources().getString(R.string.do_test_tip))
                 .positiveText(getResources().getString(R.string.go_right_now))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -1210,9 +1210,9 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                     @Override
                     public void onClick(MaterialDialog dialog,
                                         DialogAction which) {
-                        UserManager.getInstance(activity).loadLoginUser();
-                        AccountManager am = AccountManager.getInstance();
-                        if (!am.isLogin(activity)) {
+                        MXRDBManager.getInstance(activity).getUserIfExist();
+                        MethodUtil am = MethodUtil.getInstance();
+                        if (!am.isUserLogin(activity)) {
                             dialog.dismiss();
 
                             pendingPracticeCourse = course;
@@ -1253,7 +1253,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     private void removeOutOfRangeMarkers() {
         String readThroughPath = activity.getBookPath() + File.separator + "readThrough.zip";
 
-        if (!DiskSpaceUtil.isFileExist(readThroughPath) && activity != null) {
+        if (!FileOperator.isFileExist(readThroughPath) && activity != null) {
             DownloadManager.getInstance().downloadReadThrough(activity.getGUID());
             readThroughEnabled = false;
         } else {
@@ -1469,9 +1469,9 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                     }
                     defaultParent.removeAllViews();
                     //写入书籍数据
-                    Book book = UserManager.getInstance(activity).getBook(activity.getGUID());
+                    Book book = MXRDBManager.getInstance(activity).getBook(activity.getGUID());
                     book.setDeletedPageNos(activity.mDeleteMarkerIds);
-                    UserManager.getInstance(activity).updateBook(book);
+                    MXRDBManager.getInstance(activity).updateBook(book);
                     cancelAutoHideTimer();
 
                 }
@@ -1490,10 +1490,10 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     public boolean cancelAutoHideTimer() {
 
         boolean flag = true;
-        User user = UserManager.getInstance(activity).getLoginUser();
+        User user = MXRDBManager.getInstance(activity).getUserIfExist();
         Book book = null;
         if (activity != null) {
-            book = UserManager.getInstance(activity).getBook(activity.getGUID());
+            book = MXRDBManager.getInstance(activity).getBook(activity.getGUID());
         }
         if (user != null && book != null) {
             String userPressId = user.getUserPressIds();
@@ -1666,9 +1666,9 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                     if (!activity.getIsLocked() && lockedMarkerIndex >= 0 && lockedMarkerIndex <= currentIndex) {  // 是否解锁
                         showUnlockDialog();
                     } else {
-                        UserManager.getInstance(activity).loadLoginUser();
-                        AccountManager am = AccountManager.getInstance();
-                        if (!am.isLogin(activity)) {
+                        MXRDBManager.getInstance(activity).getUserIfExist();
+                        MethodUtil am = MethodUtil.getInstance();
+                        if (!am.isUserLogin(activity)) {
                             pendingPracticeCourse = practiceCourse;
                             showLoginDialog();
                         } else {

@@ -65,15 +65,15 @@ import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.Vector2D;
 import com.syviria.dreambook.model.Vector3D;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
 import com.syviria.dreambook.util.BookChecker;
 import com.syviria.dreambook.util.BookManager;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.CustomButtonStore;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.DiskSpaceUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.DragHelper;
 import com.syviria.dreambook.util.ReadTimeStore;
 import com.syviria.dreambook.util.TimeFormatter;
@@ -679,7 +679,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 */
 	private void showButtonActionDialog(final View buttonView, final View ugcView) {
 		String[] items = {getResources().getString(R.string.re_edit), getResources().getString(R.string.delete)};
-		DialogUtil.createListBuilder(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items)
+		MaterialDialogUtil.getDialogCtrlView(activity).getBuilder().cancelable(true).canceledOnTouchOutside(true).items(items)
 				.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -775,7 +775,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
-					DiskSpaceUtil.deleteFile(button.getUrl());
+					FileOperator.delFile(button.getUrl());
 				}
 			})).start();
 		}
@@ -1271,7 +1271,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	public void showLinkInputDialog() {
-		DialogUtil.createInputBuilder(activity).getBuilder().cancelable(false)
+		MaterialDialogUtil.getDialogCtrlView(activity).getBuilder().cancelable(false)
 				.positiveText(getResources().getString(R.string.confirm_message)).onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -1279,7 +1279,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				EditText et = (EditText) view.findViewById(R.id.et_input);
 				String text = et.getText().toString();
 				if (TextUtils.isEmpty(text)) {
-					AccountManager.getInstance().showToast(activity, getResources().getString(R.string.error_link));
+					MethodUtil.getInstance().showToast(activity, getResources().getString(R.string.error_link));
 				} else {
 					addUgcButton(text, 4);
 				}
@@ -1516,7 +1516,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 */
 	protected void recordCollectionPage() {
 		if ((!readOnly) && (photos != null) && (photos.size() > 0)) {
-			if (!AccountManager.getInstance().isCollectionPaused(activity)) {
+			if (!MethodUtil.getInstance().isCollectionPaused(activity)) {
 				if ((lastPageIndex != currentIndex) && (lastPageIndex != -1)) {
 					if (pendingCardIndex == -1) {
 						CollectionManager.getInstance().finishPage(activity.getBook().getGUID());
@@ -1532,7 +1532,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				}
 				lastPageIndex = currentIndex;
 			} else {
-				AccountManager.getInstance().setCollectionPaused(activity, false);
+				MethodUtil.getInstance().setCollectionPaused(activity, false);
 			}
 		}
 	}
@@ -1993,7 +1993,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					if (!TextUtils.isEmpty(audioPath)) {
 						blurBackground = AppSettings.getInstance().decodeBitmap(audioPath);
 						if (blurBackground != null) {
-							blurBackground = AccountManager.getInstance().blurBitmap(blurBackground, 15.0F);
+							blurBackground = MethodUtil.getInstance().blurBitmap(blurBackground, 15.0F);
 						}
 					}
 				}
@@ -2188,7 +2188,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			if (currentIndex == photos.size() - 2) {
 				activity.stopContinueReadIfNeeded();
 				if (this instanceof CardOffLineReadFragment) {
-					AccountManager.getInstance().showToastWithDuration(activity, activity.getString(R.string.is_scroll_right), 100);
+					MethodUtil.getInstance().showToast(activity, activity.getString(R.string.is_scroll_right), 100);
 					return;
 				}
 				int lastIndex = photos.size() - 1;
@@ -2223,7 +2223,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		} else if (currentIndex == photos.size() - 1) {
 			activity.stopContinueReadIfNeeded();
 			if (this instanceof CardOffLineReadFragment) {
-				AccountManager.getInstance().showToastWithDuration(activity, activity.getString(R.string.is_scroll_right), 100);
+				MethodUtil.getInstance().showToast(activity, activity.getString(R.string.is_scroll_right), 100);
 			}
 		}
 		activity.resetState();
@@ -2506,7 +2506,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				// Same collection bookkeeping as recordCollectionPage, run only when the activity
 				// has a marker for the index.
 				if (!readOnly && photos != null && photos.size() > 0) {
-					if (!AccountManager.getInstance().isCollectionPaused(activity)) {
+					if (!MethodUtil.getInstance().isCollectionPaused(activity)) {
 						if ((lastPageIndex != currentIndex) && (lastPageIndex != -1)) {
 							if (pendingCardIndex == -1) {
 								CollectionManager.getInstance().finishPage(activity.getBook().getGUID());
@@ -2520,7 +2520,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						}
 						lastPageIndex = currentIndex;
 					} else {
-						AccountManager.getInstance().setCollectionPaused(activity, false);
+						MethodUtil.getInstance().setCollectionPaused(activity, false);
 					}
 				}
 				loadBackground(marker.getPath(), true);
@@ -2577,7 +2577,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 								String imagePath = markerPath + System.currentTimeMillis() + (path.endsWith("jpg") ? ".jpg" : ".png");
 								addUgcButton(imagePath, 5);
 								try {
-									DiskSpaceUtil.copyFile(path, imagePath);
+									FileOperator.copyFile(path, imagePath);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -2596,7 +2596,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 										showToast(getString(R.string.local_video_too_long), 3000L);
 									} else {
 										String videoPath = markerPath + System.currentTimeMillis() + ".mp4";
-										DiskSpaceUtil.copyFile(path, videoPath);
+										FileOperator.copyFile(path, videoPath);
 										addUgcButton(videoPath, 1);
 									}
 								} catch (Exception e1) {
@@ -2612,7 +2612,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 									String imagePath = System.currentTimeMillis() + (backgroundPath.endsWith("jpg") ? ".jpg" : ".png");
 									String diyPath = AppSettings.getInstance().getCustomMarkerDir(activity.getBookPath()) + imagePath;
 									try {
-										DiskSpaceUtil.copyFile(backgroundPath, diyPath);
+										FileOperator.copyFile(backgroundPath, diyPath);
 										activity.clipImageBySize(diyPath);
 										onPathChanged(diyPath);
 									} catch (Exception e) {
@@ -2739,7 +2739,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						activity.resetState();
 						String pictureMarkerPath = activity.getMarkerPathByIndex(currentIndex);
 						if (!TextUtils.isEmpty(pictureMarkerPath)) {
-							DiskSpaceUtil.createDir(pictureMarkerPath);
+							FileOperator.newFolder(pictureMarkerPath);
 							activity.showFaceRecordDialog(pictureMarkerPath);
 						}
 						// Face record leaves edit mode 100 ms later instead of immediately.
@@ -2764,7 +2764,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						activity.resetState();
 						String audioMarkerPath = activity.getMarkerPathByIndex(currentIndex);
 						if (!TextUtils.isEmpty(audioMarkerPath)) {
-							DiskSpaceUtil.createDir(audioMarkerPath);
+							FileOperator.newFolder(audioMarkerPath);
 							activity.showAudioCaptureDialog(audioMarkerPath);
 						}
 						exitEditIfEditing();
@@ -2797,7 +2797,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						if (readThroughEnabled) {
 							activity.responseReadThroughClick();
 						} else {
-							AccountManager.getInstance().showToast(activity, getString(R.string.no_audio));
+							MethodUtil.getInstance().showToast(activity, getString(R.string.no_audio));
 						}
 						break;
 					default:
@@ -2852,7 +2852,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		pageSize = new Size(400, 400);
 		markerPath = AppSettings.getInstance().getCustomMarkerDir(activity.getBookPath());
 		if (!TextUtils.isEmpty(markerPath)) {
-			DiskSpaceUtil.createDir(markerPath);
+			FileOperator.newFolder(markerPath);
 		}
 		thumbnailPath = AppSettings.getInstance().getCustomMarkerConfigPath(activity.getBookPath());
 		// Posted 100 ms later so the views have been measured. The order is: custom markers,

@@ -23,8 +23,8 @@ import com.syviria.dreambook.activity.PraiseActivity;
 import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 
@@ -80,7 +80,7 @@ public class PraiseArticleFragment extends Fragment implements XRecyclerView.Loa
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        List<PraiseModel> cacheList = (List<PraiseModel>) CacheUtil.readObject(activity, ".file_parise_article_list" + activity.praiseCount);
+        List<PraiseModel> cacheList = (List<PraiseModel>) FileKit.getObject(activity, ".file_parise_article_list" + activity.praiseCount);
         if (cacheList != null && !cacheList.isEmpty()) {
             for (PraiseModel model : cacheList) {
                 // 缓存中的记录都视为已读
@@ -121,7 +121,7 @@ public class PraiseArticleFragment extends Fragment implements XRecyclerView.Loa
             if (!TextUtils.isEmpty(priseTime)) {
                 try {
                     long praiseTimestamp = sdf.parse(priseTime).getTime();
-                    priseTime = AccountManager.getInstance().formatTime(praiseTimestamp);
+                    priseTime = MethodUtil.getInstance().formatTime(praiseTimestamp);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -225,7 +225,7 @@ public class PraiseArticleFragment extends Fragment implements XRecyclerView.Loa
                     if (PraiseActivity.getInstance() != null) {
                         PraiseActivity.getInstance().articleTimestamp = PraiseArticleFragment.this.praiseModels.get(0).getPriseTime();
                     }
-                    CacheUtil.saveObject(activity, PraiseArticleFragment.this.praiseModels, ".file_parise_article_list" + activity.praiseCount);
+                    FileKit.save(activity, PraiseArticleFragment.this.praiseModels, ".file_parise_article_list" + activity.praiseCount);
                 }
 
                 updateEmptyView();

@@ -25,8 +25,8 @@ import com.syviria.dreambook.activity.PraiseActivity;
 import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
@@ -98,7 +98,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
 
         // The file name includes activity.praiseCount, so it must match the name used when saving
         // in loadPraiseBook, or the cache is never found.
-        List<PraiseModel> cacheList = (List<PraiseModel>) CacheUtil.readObject(activity, ".file_parise_book_list" + activity.praiseCount);
+        List<PraiseModel> cacheList = (List<PraiseModel>) FileKit.getObject(activity, ".file_parise_book_list" + activity.praiseCount);
         if (cacheList != null && !cacheList.isEmpty()) {
             for (PraiseModel model : cacheList){
                 // 缓存中的记录都视为已读
@@ -152,7 +152,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
                 long commentTimestamp = 0;
                 try {
                     commentTimestamp = sdf.parse(priseTime).getTime();
-                    String comment = AccountManager.getInstance().formatTime(commentTimestamp);
+                    String comment = MethodUtil.getInstance().formatTime(commentTimestamp);
                     priseTime = comment;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -312,7 +312,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
                     }
                     // The whole list is written with its read flags, and initViews marks every
                     // cached row read again on the next start.
-                    CacheUtil.saveObject(activity, PraiseBookFragment.this.praiseModels, ".file_parise_book_list" + activity.praiseCount);
+                    FileKit.save(activity, PraiseBookFragment.this.praiseModels, ".file_parise_book_list" + activity.praiseCount);
                 }
 
                 // Also runs on failure. The empty layout appears only when no rows exist, so

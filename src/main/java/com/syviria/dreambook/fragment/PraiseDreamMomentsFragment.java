@@ -24,10 +24,10 @@ import com.syviria.dreambook.activity.PraiseActivity;
 import com.syviria.dreambook.image.AvatarLoader;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.DisplayUtils;
-import com.syviria.dreambook.util.StringUtil;
+import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;
@@ -99,7 +99,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
         recyclerView.setLayoutManager(layoutManager);
 
         // The key includes praiseCount and must match the name saved in loadPraiseDreamMoments.
-        List<PraiseModel> cacheList = (List<PraiseModel>) CacheUtil.readObject(activity, ".file_parise_dreamoments_list" + activity.praiseCount);
+        List<PraiseModel> cacheList = (List<PraiseModel>) FileKit.getObject(activity, ".file_parise_dreamoments_list" + activity.praiseCount);
         if (cacheList != null && !cacheList.isEmpty()) {
             for (PraiseModel model : cacheList) {
                 // 缓存中的记录都视为已读
@@ -172,7 +172,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
                 long commentTimestamp = 0;
                 try {
                     commentTimestamp = sdf.parse(priseTime).getTime();
-                    String comment = AccountManager.getInstance().formatTime(commentTimestamp);
+                    String comment = MethodUtil.getInstance().formatTime(commentTimestamp);
                     priseTime = comment;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -204,7 +204,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
             // A comma-separated list of picture URLs. The whole image row hides when the string is
             // empty.
             String images = model.getContentImage();
-            if (StringUtil.isNotEmpty(images)) {
+            if (StringKit.isNotEmpty(images)) {
                 viewHolder.imagesLayout.setVisibility(View.VISIBLE);
                 String[] pics = images.split(",");
                 if (pics == null) {
@@ -359,7 +359,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
                     if (PraiseActivity.getInstance() != null){
                         PraiseActivity.getInstance().dreamTimestamp = PraiseDreamMomentsFragment.this.praiseModels.get(0).getPriseTime();
                     }
-                    CacheUtil.saveObject(activity, PraiseDreamMomentsFragment.this.praiseModels, ".file_parise_dreamoments_list" + activity.praiseCount);
+                    FileKit.save(activity, PraiseDreamMomentsFragment.this.praiseModels, ".file_parise_dreamoments_list" + activity.praiseCount);
                 }
 
                 // Also runs on failure. The empty layout shows only when there are no rows at all.

@@ -20,11 +20,11 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.AgeAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.ExamHandler;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PermissionHelper;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.mcl.Log;
@@ -66,7 +66,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Read before requestUserAge, which asks for permissions only when this status is 0.
-        uploadStatus = UserManager.getInstance(getActivity()).getUploadStatus();
+        uploadStatus = MXRDBManager.getInstance(getActivity()).getUploadStatus();
         uiHandler = new ExamHandler(this);
         // Fifteen entries, but the last one is never used as is: populateAgeList replaces it with
         // a "+" row.
@@ -181,7 +181,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         uiHandler.sendEmptyMessage(101);
-                        LogUtil.log("error");
+                        MXRDebug.print("error");
                     }
                 }) {
             @Override
@@ -211,7 +211,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
         String age = ageText.getText().toString().replace
                 (getString(R.string.select_age_year), "");
         PreferenceUtil.putString(getActivity(), "user_age", age);
-        UserManager.getInstance(getActivity()).setUserAge(age);
+        MXRDBManager.getInstance(getActivity()).updateUserAge(age);
         progressBar.setVisibility(View.GONE);
         // "15+" is stored locally as is, but is reported as 15 because Integer.valueOf cannot
         // parse "+". The server receives 16 for the same choice.

@@ -31,12 +31,12 @@ import com.syviria.dreambook.model.BusShelfChange;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.UploadInfo;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.BookShelfOperator;
 import com.syviria.dreambook.util.EventDispatcher;
 import com.syviria.dreambook.util.data.BookFileManager;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.queue.DownloadQueue;
@@ -514,7 +514,7 @@ public class ShelfFragment extends Fragment
                 public void run() {
                     // Books are flagged for update only while logged in; otherwise the whole batch
                     // is ignored.
-                    if (AccountManager.getInstance().isLoggedIn(mainActivity)) {
+                    if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
                         for (String guid : guids) {
                             for (Book book : shelfBookList) {
                                 if (book.getGUID().equals(guid)) {
@@ -616,7 +616,7 @@ public class ShelfFragment extends Fragment
                 book.setDownloadPercent(percent);
                 book.setLoadState(2);
                 if (TextUtils.isEmpty(book.getCoverImagePath())) {
-                    Book local = UserManager.getInstance(mainActivity).getBook(book.getGUID());
+                    Book local = MXRDBManager.getInstance(mainActivity).getBook(book.getGUID());
                     if (local != null) {
                         book.setCoverImagePath(local.getCoverImagePath());
                     }

@@ -19,7 +19,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.KnowledgePracticeActivity;
 import com.syviria.dreambook.adapter.TestOptionAdapter;
 import com.syviria.dreambook.model.Test;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 
 /**
  * Shows one practice question. Its index comes from the "position" argument, and its Test comes
@@ -148,7 +148,7 @@ public class TestFragment extends Fragment {
             Paint paint = new Paint();
             final float questionSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17, getResources().getDisplayMetrics());
             final float questionMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-            final float screenWidth = AccountManager.getInstance().getScreenWidth(getActivity()) - 2 * questionMargin;
+            final float screenWidth = MethodUtil.getInstance().getScreenWidth(getActivity()) - 2 * questionMargin;
             paint.setTextSize(questionSize);
             // A question counts as long when its width at 17 dp exceeds two lines of screen width
             // minus 15 dp margins. On a 360 dp screen that is 2 × 330 = 660 dp. Long questions

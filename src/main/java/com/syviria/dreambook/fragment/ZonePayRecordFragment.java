@@ -25,12 +25,12 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusShelfZoneChange;
 import com.syviria.dreambook.model.SpecialTopic;
-import com.syviria.dreambook.util.AccountManager;
-import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreammoments.util.JsonUtils;
@@ -107,8 +107,8 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
      */
     private void markTopicRead(int adapterPosition) {
         if (!topics.get(adapterPosition).getLocalDate().equals(topics.get(adapterPosition).getUpdateDate())) {
-            int userId = UserManager.getInstance(getActivity())
-                    .getUserId();
+            int userId = MXRDBManager.getInstance(getActivity())
+                    .getLoginUserID();
             // The key is the zone id and the user id joined with no separator. For example, zone
             // 12 and user 345 give the key "12345".
             PreferenceUtil.putString(getActivity(), topics.get(adapterPosition).getRecommendId()
@@ -143,7 +143,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
 
         emptyView.setVisibility(View.GONE);//关闭emptyView
 
-        if (AccountManager.getInstance().isNetworkAvailable(getActivity())) {
+        if (MethodUtil.getInstance().checkNetwork(getActivity())) {
 
             // The counters must be reset before the request, because the response adds to them
             // rather than replacing them.
@@ -160,7 +160,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
 
             loadingView.setVisibility(View.GONE);
 
-            AccountManager.getInstance().showToast(this.getActivity(), getString(R.string.network_error), 0);
+            MethodUtil.getInstance().showToast(this.getActivity(), getString(R.string.network_error), 0);
         }
     }
 
@@ -200,8 +200,8 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                             // 作品列表
                             JSONArray array = obj.optJSONArray("list");
 
-                            int userId = UserManager.getInstance(getActivity())
-                                    .getUserId();
+                            int userId = MXRDBManager.getInstance(getActivity())
+                                    .getLoginUserID();
 
                             // A missing or empty list ends paging, whatever hasNextPage said.
                             if (array != null && array.length() > 0) {
@@ -310,7 +310,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onLoadMore() {
-        if (AccountManager.getInstance().isNetworkAvailable(getActivity())) {
+        if (MethodUtil.getInstance().checkNetwork(getActivity())) {
             if (hasNextPage) {
                 requestRecords();
             } else {
@@ -322,7 +322,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
             recyclerView.loadMoreComplete();
             failedView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            AccountManager.getInstance().showToast(getActivity(), getString(R.string.network_error), 0);
+            MethodUtil.getInstance().showToast(getActivity(), getString(R.string.network_error), 0);
 
         }
     }
@@ -341,7 +341,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                 // Retry continues from the current nextPage without clearing the list, unlike
                 // reload().
                 loadingView.setVisibility(View.VISIBLE);
-                if (AccountManager.getInstance().isNetworkAvailable(ZonePayRecordFragment.this.getActivity())) {
+                if (MethodUtil.getInstance().checkNetwork(ZonePayRecordFragment.this.getActivity())) {
                     requestRecords();
                 } else {
                     // Offline, the loading view stays up for 2000 ms before the failure is shown.
@@ -351,7 +351,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                             recyclerView.loadMoreComplete();
                             failedView.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);
-                            AccountManager.getInstance().showToast(ZonePayRecordFragment.this.getActivity(),
+                            MethodUtil.getInstance().showToast(ZonePayRecordFragment.this.getActivity(),
                                     getString(R.string.network_error), 0);
                         }
                     }, 2000);
@@ -379,7 +379,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
             startActivity(special);
         }
         else {
-            DialogUtil.createDialogBuilder(getActivity()).getBuilder()
+            MaterialDialogUtil.getDialogCtrlView(getActivity()).getBuilder()
                     .content(getString(R.string.special_zone_sold_out))
                     .positiveText(getResources().getString(R.string.ok))
                     .onPositive(new MaterialDialog.SingleButtonCallback() {

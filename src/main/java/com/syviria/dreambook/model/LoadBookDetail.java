@@ -8,12 +8,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.BookDetailNavigator;
-import com.syviria.dreambook.util.BookFileCache;
-import com.syviria.dreambook.util.BookFileListLoader;
+import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
 
 import net.tsz.afinal.core.AsyncTask;
@@ -65,46 +62,23 @@ public class LoadBookDetail extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... voids) {
-		BookFileCache fileCache = new BookFileCache();
-		// json and mBookMailUrl are read right after both calls, so only results delivered before
-		// the calls return are used.
-		BookFileListLoader.fetchList(mBookGUID, new BookFileListLoader.FetchListener() {
-
-			@Override
-			public void onListSuccess(String json) {
-				if (json != null) {
-					// A null list keeps the "" default, so the isEmpty check below treats it as a
-					// failure.
-					LoadBookDetail.this.json = json;
-				}
-			}
-
-			@Override
-			public void onListFailed(VolleyError error) {
-				error.printStackTrace();
-			}
-		}, true);
-
-		BookDetailNavigator.fetchDetail(mBookGUID, new BookDetailNavigator.DetailCallback() {
-
-			@Override
-			public void onDetailSuccess(Book result) {
-				if (result != null) {
-					mBookMailUrl = result.getBookMailURL();
-				}
-			}
-
-			@Override
-			public void onDetailFailed(VolleyError error) {
-				error.printStackTrace();
-			}
-		}, true);
+		MXRFileListManager fileCache = new MXRFileListManager();
+		// The book's file list is fetched from its address; its "mailUrl" is the physical book
+		// page.
+		String list = TextUtils.isEmpty(mFileListUrl) ? null : fileCache.getWebFileContent(mFileListUrl);
+		if (list != null) {
+			json = list;
+		}
 
 		boolean isAsync = false;
 		// The result is true only when a non-empty file list was cached. The mall URL has no
 		// effect on it.
 		if (!TextUtils.isEmpty(json)) {
-			fileCache.save(mContext, mBookGUID, json);
+			fileCache.saveFileList(mContext, mBookGUID, json);
+			String mailUrl = fileCache.getMailUrl(mContext, mBookGUID);
+			if (mailUrl != null) {
+				mBookMailUrl = mailUrl;
+			}
 			isAsync = true;
 		}
 

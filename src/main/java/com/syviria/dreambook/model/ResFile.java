@@ -210,4 +210,24 @@ public class ResFile implements Serializable {
     public void setSign(String sign) {
         mSign = sign;
     }
+
+    public String getAuthorization() {
+        return mAuthorization;
+    }
+
+    public String getChannelId() {
+        return mChannelId;
+    }
+
+    public String getResourceNo() {
+        return mResourceNo;
+    }
+
+    public String getSecretKey() {
+        return mSecretKey;
+    }
+
+    public String getSign() {
+        return mSign;
+    }
 }

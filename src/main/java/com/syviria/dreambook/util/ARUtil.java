@@ -648,7 +648,7 @@ public class ARUtil {
                     
                     // 显示获得热点币的提示
                     if (context instanceof MXRARActivity) {
-                        ((MXRARActivity)context).showGoldView();
+                        ((MXRARActivity)context).showGoldView(true);
                     }
                 } else {
                     isSaved = false;

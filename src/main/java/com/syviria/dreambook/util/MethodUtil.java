@@ -1081,4 +1081,226 @@ public class MethodUtil {
 			conner.setImageResource(corner);
 		}
 	}
+
+	private SharedPreferences getTempPreferences(Context context) {
+		return context.getSharedPreferences(SHARED_PREF_FOR_TEMP, Context.MODE_MULTI_PROCESS);
+	}
+
+	public boolean isEmail(String text) {
+		return !TextUtils.isEmpty(text) && android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches();
+	}
+
+	/** Whether this device was already bound to an account on the server. */
+	public boolean isDeviceBound(Context context) {
+		return getTempPreferences(context).getBoolean("deviceBound", false);
+	}
+
+	public boolean hasNewColorEgg(Context context) {
+		return getTempPreferences(context).getBoolean("hasNewColorEgg", false);
+	}
+
+	public void setHasNewColorEgg(Context context, boolean hasNew) {
+		getTempPreferences(context).edit().putBoolean("hasNewColorEgg", hasNew).commit();
+	}
+
+	/** While paused, read pages are not collected. */
+	public boolean isCollectionPaused(Context context) {
+		return getTempPreferences(context).getBoolean("collectionPaused", false);
+	}
+
+	public void setCollectionPaused(Context context, boolean paused) {
+		getTempPreferences(context).edit().putBoolean("collectionPaused", paused).commit();
+	}
+
+	public void setBookListShown(Context context, boolean shown) {
+		getTempPreferences(context).edit().putBoolean("bookListShown", shown).commit();
+	}
+
+	/** Comment time: "刚刚" within a minute, then minutes, hours, else the date. */
+	public String formatTime(long time) {
+		long diff = System.currentTimeMillis() - time;
+		if (diff < 60 * 1000L) {
+			return "刚刚";
+		} else if (diff < 60 * 60 * 1000L) {
+			return diff / (60 * 1000L) + "分钟前";
+		} else if (diff < 24 * 60 * 60 * 1000L) {
+			return diff / (60 * 60 * 1000L) + "小时前";
+		}
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
+	}
+
+	/** Coins given for activating a book (the server's "tpos" gift). */
+	public int getRewardCoinNum(Context context) {
+		return ARUtil.getInstance().getGiftCoinNumByKey(context, "tpos", 0);
+	}
+
+	public String getUnlockName(Context context) {
+		return MXRDBManager.getInstance(context).getLoginUserName();
+	}
+
+	/** The model number (1 = first) last chosen for the book. */
+	public int getModelNumber(String guid) {
+		return mModelNumbers.containsKey(guid) ? mModelNumbers.get(guid) : 1;
+	}
+
+	private java.util.Map<String, Integer> mModelNumbers = new java.util.HashMap<String, Integer>();
+
+	/** A random model index below count; it is kept as the book's model number. */
+	public int getRandomModelIndex(String guid, int count) {
+		int index = (int) (Math.random() * count);
+		mModelNumbers.put(guid, index + 1);
+		return index;
+	}
+
+	public void removeBook(Context context, String guid) {
+		MXRDBManager.getInstance(context).deleteBook(guid);
+	}
+
+	/** Puts the login user back into the caches; refresh asks for the server's user data. */
+	public void syncUserInfo(Context context, boolean refresh) {
+		initUserInfo(context);
+		getTempPreferences(context).edit().putBoolean("needRefreshUserData", refresh).commit();
+	}
+
+	private int mScreenWidth;
+	private int mScreenHeight;
+
+	public void initScreenInfo(Activity activity) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		mScreenWidth = metrics.widthPixels;
+		mScreenHeight = metrics.heightPixels;
+	}
+
+	/** The width initScreenInfo found; before it, the display's. */
+	public int getScreenWidth(Context context) {
+		return mScreenWidth > 0 ? mScreenWidth : getScreenPixelW(context);
+	}
+
+	public int getScreenHeight(Context context) {
+		return mScreenHeight > 0 ? mScreenHeight : getScreenPixelH(context);
+	}
+
+	public Bitmap loadBitmap(String path) {
+		return android.graphics.BitmapFactory.decodeFile(path);
+	}
+
+	/** A black-on-white QR code of the text, 8 pixels a module. */
+	public Bitmap createQRCode(String text) {
+		com.swetake.util.Qrcode qrcode = new com.swetake.util.Qrcode();
+		qrcode.setQrcodeErrorCorrect('M');
+		qrcode.setQrcodeEncodeMode('B');
+		boolean[][] modules;
+		try {
+			modules = qrcode.calQrcode(text.getBytes("utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		int scale = 8;
+		int margin = 2;
+		int size = (modules.length + margin * 2) * scale;
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.WHITE);
+		Canvas canvas = new Canvas(bitmap);
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setColor(android.graphics.Color.BLACK);
+		for (int x = 0; x < modules.length; x++) {
+			for (int y = 0; y < modules[x].length; y++) {
+				if (modules[x][y]) {
+					canvas.drawRect((x + margin) * scale, (y + margin) * scale, (x + margin + 1) * scale, (y + margin + 1) * scale, paint);
+				}
+			}
+		}
+		return bitmap;
+	}
+
+	/** A box blur of the bitmap with the given radius (in pixels). */
+	public Bitmap blurBitmap(Bitmap source, float radius) {
+		int r = Math.max(1, (int) radius);
+		int w = source.getWidth();
+		int h = source.getHeight();
+		int[] pixels = new int[w * h];
+		source.getPixels(pixels, 0, w, 0, 0, w, h);
+		int[] out = new int[w * h];
+		for (int pass = 0; pass < 2; pass++) {
+			boolean horizontal = pass == 0;
+			int lines = horizontal ? h : w;
+			int length = horizontal ? w : h;
+			for (int line = 0; line < lines; line++) {
+				for (int i = 0; i < length; i++) {
+					int a = 0, red = 0, g = 0, b = 0, n = 0;
+					for (int k = Math.max(0, i - r); k <= Math.min(length - 1, i + r); k++) {
+						int p = horizontal ? pixels[line * w + k] : pixels[k * w + line];
+						a += p >>> 24; red += (p >> 16) & 0xff; g += (p >> 8) & 0xff; b += p & 0xff; n++;
+					}
+					int index = horizontal ? line * w + i : i * w + line;
+					out[index] = ((a / n) << 24) | ((red / n) << 16) | ((g / n) << 8) | (b / n);
+				}
+			}
+			int[] t = pixels; pixels = out; out = t;
+		}
+		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+	}
+
+	/** A view id that no other view of the app uses. */
+	public static int generateViewId() {
+		return View.generateViewId();
+	}
+
+	/** The content as a QR code picture of width x height. */
+	public Bitmap generateBitmap(String content, int width, int height) {
+		return Bitmap.createScaledBitmap(createQRCode(content), width, height, false);
+	}
+
+	/** The current time as the server writes times ("yyyy-MM-dd HH:mm:ss"). */
+	public String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+	}
+
+	/** Recording time in seconds as "mm:ss", or "HH:mm:ss" from an hour on. */
+	public String formatVideoTime(int seconds) {
+		int hours = seconds / 3600;
+		int minutes = seconds % 3600 / 60;
+		int secs = seconds % 60;
+		if (hours > 0) {
+			return String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, secs);
+		}
+		return String.format(Locale.getDefault(), "%02d:%02d", minutes, secs);
+	}
+
+	/**
+	 * A message time from the server ("yyyy-MM-dd HH:mm:ss") as the message centre shows it:
+	 * "HH:mm" today, "MM-dd HH:mm" this year, else "yyyy-MM-dd".
+	 */
+	public String dealMessageCenterTime(String time) throws ParseException {
+		Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(time);
+		Calendar then = Calendar.getInstance();
+		then.setTime(date);
+		Calendar now = Calendar.getInstance();
+		if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+			return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+		}
+		if (then.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR)) {
+			return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(date);
+		}
+		return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
+	}
+
+	/** Whether a file name (without extension) is a capture's name, "yyyyMMdd_HHmmss". */
+	public boolean checkName(String name) {
+		return name != null && name.matches("\\d{8}_\\d{6}");
+	}
+
+	/** The bitmap with its corners rounded by the radius (pixels). */
+	public Bitmap getRoundedCornerBitmap(Bitmap bitmap, float radius) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setAntiAlias(true);
+		android.graphics.RectF rect = new android.graphics.RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(rect, radius, radius, paint);
+		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return output;
+	}
 }

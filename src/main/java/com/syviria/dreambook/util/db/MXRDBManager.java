@@ -2425,4 +2425,51 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			addUser(user);
 		}
 	}
+
+	/** The login user's request token (the mxr-key header). */
+	public String getToken() {
+		return com.syviria.oldapp.dreambook.util.server.RequestHelper.getHeaderKey();
+	}
+
+	/** 0 female, 1 male (the login user's gender column). */
+	public int getGender() {
+		Cursor cs = select(Tables.TABLE_USER, new String[]{"gender"}, "isLogin=?", new String[]{"1"}, null, null, null);
+		try {
+			return cs.moveToFirst() ? cs.getInt(0) : 1;
+		} finally {
+			cs.close();
+		}
+	}
+
+	public void setGender(int gender) {
+		ContentValues cv = new ContentValues();
+		cv.put("gender", gender);
+		update(Tables.TABLE_USER, cv, "isLogin=?", new String[]{"1"});
+	}
+
+	public void setNickname(String name) {
+		ContentValues cv = new ContentValues();
+		cv.put("name", name);
+		update(Tables.TABLE_USER, cv, "isLogin=?", new String[]{"1"});
+	}
+
+	/** The login user's grade name, kept per user beside the database. */
+	public String getGrade() {
+		return mContext.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("grade_" + getLoginUserID(), null);
+	}
+
+	public void setGrade(String grade) {
+		mContext.getSharedPreferences("user_profile", Context.MODE_PRIVATE).edit().putString("grade_" + getLoginUserID(), grade).commit();
+	}
+
+	public void saveProfile(int gender, String age, String grade) {
+		setGender(gender);
+		updateUserAge(age);
+		setGrade(grade);
+	}
+
+	/** Marks this device as bound to the user (MethodUtil.isDeviceBound reads it). */
+	public void saveBoundUser(String userId) {
+		mContext.getSharedPreferences("SHARED_PREF_FOR_TEMP", Context.MODE_MULTI_PROCESS).edit().putBoolean("deviceBound", true).putString("boundUserId", userId).commit();
+	}
 }

@@ -799,4 +799,134 @@ public class ConnectServerFacade {
         }
         return mCoinServer.getPurchaseHistoryJson(userID, deviceID, pageIndex);
     }
+
+    private static final String PREFS_BOOK_RECOMMEND = "book_recommend";
+    private static final String PREFS_BOOK_DURATION = "book_duration";
+
+    /**
+     * Keeps the user's rating (0-10, 0: not recommended) of a book until it reaches the server;
+     * one pending rating, a new one replaces it.
+     */
+    public void addBookRecommend(Context context, String bookGuid, float starNum, String userId) {
+        context.getSharedPreferences(PREFS_BOOK_RECOMMEND, Context.MODE_PRIVATE).edit()
+                .putString("bookGuid", bookGuid)
+                .putString("starNum", String.valueOf(starNum))
+                .putString("userId", userId)
+                .commit();
+    }
+
+    /**
+     * The pending rating ("bookGuid", "starNum", "userId", all strings), or null when there is
+     * none; bookGuid names the book the caller asks about, the map tells which book it is for.
+     */
+    public java.util.Map<String, Object> getBookRecommend(Context context, String bookGuid) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS_BOOK_RECOMMEND, Context.MODE_PRIVATE);
+        if (!prefs.contains("bookGuid")) {
+            return null;
+        }
+        java.util.Map<String, Object> map = new java.util.HashMap<String, Object>();
+        map.put("bookGuid", prefs.getString("bookGuid", null));
+        map.put("starNum", prefs.getString("starNum", "0"));
+        map.put("userId", prefs.getString("userId", null));
+        return map;
+    }
+
+    public void DelBookRecommend(Context context) {
+        context.getSharedPreferences(PREFS_BOOK_RECOMMEND, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** Sends the pending rating as a comment with no text; it is dropped once the server has it. */
+    public void collectBookRecommend(final Context context) {
+        final java.util.Map<String, Object> pending = getBookRecommend(context, null);
+        if (pending == null || checkNetwork(context) == null) {
+            return;
+        }
+        com.syviria.oldapp.dreambook.util.VolleyManager.getInstance().init(context.getApplicationContext());
+        com.syviria.oldapp.dreambook.util.server.MxrRequest request = new com.syviria.oldapp.dreambook.util.server.MxrRequest(
+                com.android.volley.Request.Method.POST, com.syviria.dreambook.constant.URLS.COMMENT_BOOK_MOBILE, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (response.optInt("ErrCode") == 0) {
+                            DelBookRecommend(context);
+                        }
+                    }
+                }, new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        com.syviria.dreambook.util.MXRDebug.printServerError(error, "URLS.COMMENT_BOOK_MOBILE");
+                    }
+                }) {
+            @Override
+            public byte[] getBody() {
+                java.util.HashMap<String, Object> params = new java.util.HashMap<String, Object>();
+                params.put("BCBookGuid", pending.get("bookGuid"));
+                params.put("BCUserId", pending.get("userId"));
+                params.put("BCContent", "");
+                params.put("starNum", Float.parseFloat((String) pending.get("starNum")));
+                return encryptionBody(params);
+            }
+        };
+        com.syviria.oldapp.dreambook.util.VolleyManager.getInstance().addRequest(request);
+    }
+
+    /** Adds reading time (seconds) to the book's total that is still to be sent. */
+    public void addBookDurationData(Context context, String bookGuid, int seconds) {
+        if (bookGuid == null || seconds <= 0) {
+            return;
+        }
+        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS_BOOK_DURATION, Context.MODE_PRIVATE);
+        prefs.edit().putInt(bookGuid, prefs.getInt(bookGuid, 0) + seconds).commit();
+    }
+
+    /**
+     * Sends every book's reading time still to be sent ([{"bookGuid", "duration"}]); the totals
+     * sent are taken off once the server has them.
+     */
+    public void collectBookDurationData(final Context context) {
+        final android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS_BOOK_DURATION, Context.MODE_PRIVATE);
+        final java.util.Map<String, ?> totals = new java.util.HashMap<String, Object>(prefs.getAll());
+        if (totals.isEmpty() || checkNetwork(context) == null) {
+            return;
+        }
+        final java.util.List<java.util.HashMap<String, Object>> list = new ArrayList<java.util.HashMap<String, Object>>();
+        for (java.util.Map.Entry<String, ?> entry : totals.entrySet()) {
+            java.util.HashMap<String, Object> item = new java.util.HashMap<String, Object>();
+            item.put("bookGuid", entry.getKey());
+            item.put("duration", entry.getValue());
+            list.add(item);
+        }
+        com.syviria.oldapp.dreambook.util.VolleyManager.getInstance().init(context.getApplicationContext());
+        com.syviria.oldapp.dreambook.util.server.MxrRequest request = new com.syviria.oldapp.dreambook.util.server.MxrRequest(
+                com.android.volley.Request.Method.POST, com.syviria.dreambook.constant.URLS.BOOK_READ_DURATION, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (com.syviria.oldapp.dreambook.util.server.ResponseHelper.isErrorResponse(response)) {
+                            return;
+                        }
+                        android.content.SharedPreferences.Editor editor = prefs.edit();
+                        for (java.util.Map.Entry<String, ?> entry : totals.entrySet()) {
+                            int left = prefs.getInt(entry.getKey(), 0) - (Integer) entry.getValue();
+                            if (left > 0) {
+                                editor.putInt(entry.getKey(), left);
+                            } else {
+                                editor.remove(entry.getKey());
+                            }
+                        }
+                        editor.commit();
+                    }
+                }, new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        com.syviria.dreambook.util.MXRDebug.printServerError(error, "URLS.BOOK_READ_DURATION");
+                    }
+                }) {
+            @Override
+            public byte[] getBody() {
+                return encryptionBody(list);
+            }
+        };
+        com.syviria.oldapp.dreambook.util.VolleyManager.getInstance().addRequest(request);
+    }
 }

@@ -24,9 +24,9 @@ import com.syviria.collection.helper.CollectionConfig;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.fragment.BookSecondFragment;
 import com.syviria.dreambook.model.AdvertisementModel;
-import com.syviria.dreambook.util.CacheUtil;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.PreferenceUtil;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
@@ -170,14 +170,14 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 			// Close marks every cached ad as clicked, not just the one on screen, and sets the
 			// "adv_click" preference.
 			PreferenceUtil.putBoolean(getActivity(), "adv_click", true);
-			List<AdvertisementModel> ads = (List<AdvertisementModel>) CacheUtil
-					.readObject(getActivity(), ".file_advert");
+			List<AdvertisementModel> ads = (List<AdvertisementModel>) FileKit
+					.getObject(getActivity(), ".file_advert");
 			if (ads != null && ads.size() > 0) {
 				for (AdvertisementModel ad : ads) {
 					ad.setClick(true);
 				}
-				CacheUtil
-						.writeObject(getActivity(), ads, ".file_advert");
+				FileKit
+						.save(getActivity(), ads, ".file_advert");
 			}
 			this.dismiss();
 			MobclickAgent.onEvent(getActivity(), getString(R.string.mob_Home_AD_close_click));
@@ -190,7 +190,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 		// Ads are filtered before super.onCreate. Only the first clicked ad is removed. The break
 		// is required, because continuing the for-each after remove would throw
 		// ConcurrentModificationException.
-		ads = (List<AdvertisementModel>) CacheUtil.readObject(getActivity(),
+		ads = (List<AdvertisementModel>) FileKit.getObject(getActivity(),
 				".file_advert");
 
 		if (ads != null && ads.size() > 0) {
@@ -267,12 +267,12 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 				public void onClick(View view) {
 					CollectionManager.getInstance().collect(
 							advertisement.getAdId(), 1, 0,
-							UserManager.getInstance(context).getUserId(), "", -1,
+							MXRDBManager.getInstance(context).getLoginUserID(), "", -1,
 							CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
 					// The tapped ad is marked as clicked and the whole list is written back to the
 					// cache.
 					ads.get(position).setClick(true);
-					CacheUtil.writeObject(getActivity(), ads,
+					FileKit.save(getActivity(), ads,
 							".file_advert");
 					dismissDialog();
 					bookFragment.setAdvertisement(advertisement);

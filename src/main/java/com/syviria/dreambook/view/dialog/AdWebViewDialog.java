@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.util.user.DeviceIdProvider;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.net.NetworkHelper;
 import com.syviria.dreambook.util.net.UrlSigner;
 
@@ -100,11 +100,11 @@ public class AdWebViewDialog extends ToolbarDialogFragment implements View.OnCli
 		// Any exception is swallowed, which leaves url at whatever step it reached, possibly
 		// unsigned.
 		try {
-			UserManager userManger = UserManager.getInstance(context);
+			UserManager userManger = MXRDBManager.getInstance(context);
 			userId = userManger.getUserId();
 			userName = userManger.getUserName();
 			appChannel = userManger.getAppChannel();
-			sessionKey = DeviceIdProvider.getInstance().getKey(context, String.valueOf(userId));
+			sessionKey = DBUserManager.getInstance().getDeviceId(context, String.valueOf(userId));
 			// User parameters are appended only when the URL already has a query string, and
 			// "user_id" is added after them.
 			if (url.contains("?")) {

@@ -19,11 +19,11 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookTag;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.BookDetailNavigator;
-import com.syviria.dreambook.util.DialogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.diy.DiyUploadHolder;
-import com.syviria.dreambook.util.user.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 
 /**
  * A web dialog that exposes Jump and Common objects to the page's JavaScript.
@@ -48,8 +48,8 @@ public class BannerWebDialog extends WebsiteViewDialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		int userId = UserManager.getInstance(getContext()).getUserId();
-		if (AccountManager.getInstance().isLogin(context)) {
+		int userId = MXRDBManager.getInstance(getContext()).getLoginUserID();
+		if (MethodUtil.getInstance().isUserLogin(context)) {
 			// When the user is logged in, the page's SetUserID function is called with the id.
 			// pendingUrl keeps the last script or page URL for reload().
 			pendingUrl = String.format("javascript:SetUserID('%d')", userId);
@@ -67,12 +67,12 @@ public class BannerWebDialog extends WebsiteViewDialog {
 	public class Common {
 		@JavascriptInterface
 		public void needLogin() {
-			User me = UserManager.getInstance(getContext()).getUser();
+			User me = MXRDBManager.getInstance(getContext()).getUserIfExist();
 			// The prompt appears only when there is no user or the id is 0; logged-in users get no
 			// response.
 			if (me == null || me.getUserID() == 0) {
 				// 提示登陆
-				final MaterialDialog dialog = DialogUtil.createDialog(getContext());
+				final MaterialDialog dialog = MaterialDialogUtil.getDialogCtrlView(getContext());
 				dialog.setCancelable(false);
 				dialog.a(R.string.competition_after_login);
 				dialog.setActionButton(DialogAction.POSITIVE, getContext().getResources().getText(R.string.confirm_message));
@@ -101,7 +101,7 @@ public class BannerWebDialog extends WebsiteViewDialog {
 	public class Jump {
 		@JavascriptInterface
 		public int getUserID() {
-			return UserManager.getInstance(getContext()).getUserId();
+			return MXRDBManager.getInstance(getContext()).getLoginUserID();
 		}
 
 		@JavascriptInterface

@@ -20,7 +20,7 @@ import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.oldapp.dreambook.activity.SignWebViewActivity;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.fragment.BookSecondFragment;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -167,7 +167,7 @@ public class SignInDialog extends DialogFragment implements
 		case R.id.iv_sign_dialog:
 			// A logged-in user opens the sign-in page and the dialog closes. Otherwise login opens
 			// and the dialog stays.
-			if (AccountManager.getInstance().isLoggedIn(context)) {
+			if (MethodUtil.getInstance().isUserLogin(context)) {
 				startActivity(new Intent(getActivity(),
 						SignWebViewActivity.class).putExtra("url",
 						URLS.SIGN_DIALOG_H5));

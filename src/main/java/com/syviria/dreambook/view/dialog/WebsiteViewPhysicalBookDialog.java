@@ -31,7 +31,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.Advertising;
-import com.syviria.dreambook.util.AccountManager;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.StatusBarUtil;
 import com.syviria.dreambook.util.network.NetworkHelper;
 
@@ -104,8 +104,8 @@ public class WebsiteViewPhysicalBookDialog extends Dialog implements View.OnClic
                 adLink = advertising.getAdvertisingLinkData();
                 // The background image is drawn onto the ad container itself, not onto a separate
                 // view.
-                bitmapLoader.display(adContainer, AccountManager.getInstance().resolveUrl(advertising.getAdvertisingBackground()));
-                bitmapLoader.display(adIcon, AccountManager.getInstance().resolveUrl(advertising.getAdvertisingIcon()));
+                bitmapLoader.display(adContainer, MethodUtil.getInstance().encode(advertising.getAdvertisingBackground()));
+                bitmapLoader.display(adIcon, MethodUtil.getInstance().encode(advertising.getAdvertisingIcon()));
                 // adType decides in onClick whether adLink opens in this WebView or through an
                 // external intent.
                 adType = advertising.getAdvertisingType();
@@ -246,7 +246,7 @@ public class WebsiteViewPhysicalBookDialog extends Dialog implements View.OnClic
                         // Unknown types are treated as web links and opened inside this WebView.
                         case UN_KNOW:
                         case WEBSITE:
-                            webView.loadUrl(AccountManager.getInstance().resolveUrl(adLink));
+                            webView.loadUrl(MethodUtil.getInstance().encode(adLink));
                             break;
                         case APP:
                             // A failure to start the external activity is only logged, and the

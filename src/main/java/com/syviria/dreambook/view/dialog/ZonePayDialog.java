@@ -23,11 +23,11 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusShelfZoneChange;
-import com.syviria.dreambook.util.DialogUtil;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.data.UserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 
@@ -94,7 +94,7 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
     private void loadUserCoins() {
         // The user id is encoded, then Base64-encoded. The line breaks Base64 inserts are removed
         // because the value is appended to the request URL.
-        String userId = String.valueOf(UserManager.getInstance(context).getUserId());
+        String userId = String.valueOf(MXRDBManager.getInstance(context).getLoginUserID());
         userId = Base64.encode(ResponseDecoder.encode(userId, true)).replace("\r", "").replace("\n", "");
 
         String url = URLS.GET_USER_INFO + userId;
@@ -221,7 +221,7 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
                     dismiss();
                 } else {
                     String body = ResponseDecoder.decode(response.optString("Body"));
-                    LogUtil.log(body);
+                    MXRDebug.print(body);
                     onPurchaseSuccess();
                 }
             }
@@ -230,7 +230,7 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, R.string.purchase_failed, Toast.LENGTH_SHORT).show();
-                LogUtil.log("error");
+                MXRDebug.print("error");
             }
         }) {
             // Request body with the purchase parameters
@@ -261,7 +261,7 @@ public class ZonePayDialog extends DialogFragment implements View.OnClickListene
         dismiss();
         EventBus2.getInstance().post(new BusShelfZoneChange());
         callbackHandler.sendEmptyMessage(1);
-        DialogUtil.getBuilder(context).getBuilder().title(R.string.info_message).content(R.string.zone_pay_dialog_success).positiveText(R.string.dialog_button_ok)
+        MaterialDialogUtil.getDialogCtrlView(context).getBuilder().title(R.string.info_message).content(R.string.zone_pay_dialog_success).positiveText(R.string.dialog_button_ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                               @Override
                               public void onClick(MaterialDialog dialog,

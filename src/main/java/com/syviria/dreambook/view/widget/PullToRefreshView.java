@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.util.LogUtil;
+import com.syviria.dreambook.util.MXRDebug;
 
 /**
  * pull view to refresh view
@@ -593,13 +593,13 @@ public class PullToRefreshView extends LinearLayout {
 				// compute detail moveset
 				int m = y - lastY;
 				if (pullDirection == UP_PULL_DOWN) {
-					LogUtil.log("pull down!parent view move!");
+					MXRDebug.print("pull down!parent view move!");
 					if (headerListener != null) {
 						// The header only follows the finger when a header listener is set.
 						updateHeaderState(m);
 					}
 				} else if (pullDirection == UP_PULL_UP) {
-					LogUtil.log("pull up!parent view move!");
+					MXRDebug.print("pull up!parent view move!");
 					if (footerListener != null) {
 						updateFooterState(m);
 					}

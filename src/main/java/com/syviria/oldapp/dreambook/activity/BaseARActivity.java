@@ -1541,6 +1541,37 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         return canShakeActionInvoke;
     }
 
+    /** Page number of the marker at this index (-1 when there is none), as the reader pages show it. */
+    public int getMarkerPageByIndex(int index) {
+        return getMarkerPageIndexByMarkerIndex(index);
+    }
+
+    /** Opens the activation screen for this book; the book is read on after it is activated. */
+    public void goActivationActivity() {
+        Intent intent = new Intent(this, com.syviria.dreambook.activity.ActivationActivity.class);
+        intent.putExtra("bookGUID", getGUID());
+        if (mBook != null) {
+            intent.putExtra("bookType", mBook.getBookType());
+        }
+        startActivity(intent);
+    }
+
+    public boolean isFourDBook() {
+        return mBookType == MXRConstant.BOOK_TYPE.FOUR_D_ZZ_BOOK;
+    }
+
+    /** Shows the photo just taken in the AR scene, ready to be shared with this book's details. */
+    public void goShowPhotoActivity() {
+        Intent intent = new Intent(this, com.syviria.dreambook.activity.ShowPhotoActivity.class);
+        intent.putExtra("bookGUID", getGUID());
+        if (mBook != null) {
+            intent.putExtra("bookIconPath", mBook.getCoverImagePath());
+            intent.putExtra("bookName", mBook.getBookName());
+            intent.putExtra("pressID", mBook.getPressID());
+        }
+        startActivity(intent);
+    }
+
     public int getCurrentMaxOfflineLength() {
         return mCurrentMaxOfflineLength;
     }

@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -43,6 +44,14 @@ public class ShareActivity extends Activity implements ImageUpload.ImageUploadLi
     private boolean mExist = false;
 
     private int oriention = 1;
+    /** The picture this screen shares (the book cover or the photo), as resolved in onCreate. */
+    private String mSharePath;
+
+    /** The shared picture, for the share platforms that send an image (ARUtil). */
+    public Bitmap getShareBitmap() {
+        return TextUtils.isEmpty(mSharePath) ? null : ARUtil.getInstance().createChangedImage(mSharePath);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
@@ -67,6 +76,7 @@ public class ShareActivity extends Activity implements ImageUpload.ImageUploadLi
                     }
                 }
             }
+            mSharePath = path;
             String shareTitles = intent.getStringExtra("shareTitles");
             String bookName = intent.getStringExtra("bookName");
             String bookType = intent.getStringExtra("bookType");

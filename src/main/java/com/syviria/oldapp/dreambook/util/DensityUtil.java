@@ -61,4 +61,9 @@ public class DensityUtil {
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
+
+    /** dp to pixels, rounded. */
+    public static int dip2px(Context context, float dp) {
+        return Math.round(dp * getDensity(context));
+    }
 }
