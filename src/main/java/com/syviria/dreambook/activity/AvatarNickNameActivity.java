@@ -36,7 +36,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 
@@ -99,7 +99,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
             final int type, final String unionId,
             final String userToken, final String nickName, final String sex, final String icon) {
         // A null active network info means there is no connection.
-        if (NetworkHelper.getInstance().getActiveNetworkInfo(AvatarNickNameActivity.this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(AvatarNickNameActivity.this) == null) {
             progressBar.setVisibility(View.GONE);
             showLoading(getString(R.string.network_error));
         } else {

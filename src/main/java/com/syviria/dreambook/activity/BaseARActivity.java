@@ -149,7 +149,7 @@ import com.syviria.dreambook.model.Video2D;
 import com.syviria.dreambook.model.Website;
 import com.syviria.oldapp.dreambook.service.DataCollectionService;
 import com.syviria.dreambook.util.ActivityStack;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.dialog.CoinRewardDialog;
 import com.syviria.mal.AccessControl;
 import android.content.pm.ActivityInfo;
@@ -4439,7 +4439,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         long time = System.currentTimeMillis() - mStartReadingTime;
         DataCollectionService.collectData(this, 0);
         if (mBook != null) {
-            NetworkHelper.getInstance().uploadReadingTime(this, mBook.getGUID(), Math.round((float) time / 1000));
+            ConnectServerFacade.getInstance().addBookDurationData(this, mBook.getGUID(), Math.round((float) time / 1000));
         }
         AppSettings.getInstance().setCurrentBook(this, "");
         AppSettings.getInstance().clearReadState();
@@ -4495,7 +4495,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             long time = System.currentTimeMillis() - mStartReadingTime;
             DataCollectionService.collectData(this, 0);
             // Uses the previous book, because mBook is only replaced further below.
-            NetworkHelper.getInstance().uploadReadingTime(this, mBook.getGUID(), Math.round((float) time / 1000));
+            ConnectServerFacade.getInstance().addBookDurationData(this, mBook.getGUID(), Math.round((float) time / 1000));
             AppSettings.getInstance().setCurrentBook(this, "");
             AppSettings.getInstance().clearReadState();
             AppSettings.getInstance().setReading(this, false);

@@ -87,7 +87,7 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.share.ShareManager;
 import com.syviria.dreambook.util.task.BookDownloadTask;
@@ -1582,7 +1582,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * 点击后执行收藏书籍
      */
     private void collectBook() {
-        if (NetworkHelper.getInstance().getActiveNetworkInfo(this) == null) {//无网络
+        if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {//无网络
             showMessageDialog(getString(R.string.network_error));
             return;
         }
@@ -2662,7 +2662,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case R.id.iv_collect:
                     if (storeBook.getBookSize() != 0) {
-                        NetworkInfo info = NetworkHelper.getInstance().getActiveNetworkInfo(BookDetailActivity.this);
+                        NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(BookDetailActivity.this);
                         if (info == null) {
                             showMessageDialog(getString(R.string.network_error));
                             return;
@@ -2696,7 +2696,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case R.id.iv_buy:
                     Analytics.getInstance(this).recordBuyClick();
-                    NetworkInfo info = NetworkHelper.getInstance().getActiveNetworkInfo(BookDetailActivity.this);
+                    NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(BookDetailActivity.this);
                     // With no mail URL, the click hides the buy button and its hint instead of
                     // opening anything.
                     if (!TextUtils.isEmpty(storeBook.getBookMailUrl())) {
@@ -2733,7 +2733,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                     break;
                 case R.id.ll_question_start:
-                    if (NetworkHelper.getInstance().getActiveNetworkInfo(BookDetailActivity.this) == null) {
+                    if (ConnectServerFacade.getInstance().checkNetwork(BookDetailActivity.this) == null) {
                         showMessageDialog(
                                 getString(R.string.network_error)
                         );
@@ -2942,7 +2942,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                     // wifi or only collects on other networks, unless activation
                                     // is needed. It happens only once per screen.
                                     if (!needActivate) {
-                                        NetworkInfo networkInfo = NetworkHelper.getInstance().getActiveNetworkInfo(BookDetailActivity.this);
+                                        NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(BookDetailActivity.this);
                                         if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {//无线时
                                             addBookToShelf(true);
                                         } else {//非无线方式

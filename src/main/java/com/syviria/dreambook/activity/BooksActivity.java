@@ -47,7 +47,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.view.dialog.CoinToMxzDialog;
 import com.syviria.oldapp.dreambook.view.widget.StoreTabView;
@@ -97,7 +97,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
      */
     private void loadCategories(int id, String name) {
 
-        if (NetworkHelper.getInstance().getActiveNetwork(this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
             loadFailedView.setVisibility(View.VISIBLE);
             return;
         }

@@ -45,7 +45,7 @@ import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.view.dialog.MessageDialog;
 
@@ -183,7 +183,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 	}
 
 	private void configureCache() {
-		if (NetworkHelper.getInstance().getNetworkInfo(this) == null) {
+		if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
 			webView.getSettings().setCacheMode(
 					WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
@@ -282,7 +282,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 	public class JSCOIN {
 		@JavascriptInterface
 		public void getCoin(String json){
-			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
+			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
 				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				setResult(RESULT_OK);
@@ -302,7 +302,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 	public class JSDOWNLOAD{
 		@JavascriptInterface
 		public void download(){
-			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
+			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
 				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				//Check the space left in the sdcard
@@ -335,7 +335,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void exchangeCoupons(String rawJson){
 			String json = ResponseDecoder.decode(rawJson);
-			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
+			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
 				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				pendingBookGuids = new ArrayList<String>();
@@ -459,7 +459,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 	public class JSSCAN{
 		@JavascriptInterface
 		public void goToScan(){
-			if (NetworkHelper.getInstance().getNetworkInfo(ExchangeCouponsActivity.this) == null) {
+			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
 				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				Intent intent = new Intent(ExchangeCouponsActivity.this, ScanActivity.class);

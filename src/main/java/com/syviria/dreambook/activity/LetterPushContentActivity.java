@@ -52,7 +52,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.util.ResponseDecoder;
@@ -465,7 +465,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
     public void onHeaderRefresh(MyPullToRefreshView view) {
         // Without an active network the spinner is closed at once and the page counter is left as
         // it was.
-        if (NetworkHelper.getInstance().getActiveNetworkInfo(this) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) != null) {
             // Loading is posted rather than run inside the refresh callback.
             new Handler().post(new Runnable() {
                 @Override
@@ -497,7 +497,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
      */
     @Override
     public void onFooterRefresh(MyPullToRefreshView view) {
-        if (NetworkHelper.getInstance().getActiveNetworkInfo(this) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) != null) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -80,7 +80,7 @@ import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
@@ -1084,7 +1084,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * The endpoint and the body key are both chosen by whether the account is a mobile number.
      */
     public void loginWithAccount(final String account, final String psw) {
-        if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) == null) {
             resetLoginButton();
             showLoadingDialog(getString(R.string.network_error));
             return;
@@ -1269,7 +1269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 // Otherwise a device id is requested, and the flow continues in onDeviceIdReady.
                 userIdText = String.valueOf(userInfo.getUserID());
-                NetworkHelper.getInstance().requestDeviceId(LoginActivity.this, "2",
+                ConnectServerFacade.getInstance().getDeviceID(LoginActivity.this, "2",
                         MethodUtil.getInstance().getDeviceMsg());
             }
         } else {
@@ -1304,7 +1304,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * outcome stops the confirm dialog's loading state.
      */
     public void updatePassword(final String account, final String psw) {
-        if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) == null) {
             showLoadingDialog(getString(R.string.network_error));
             postOperateEvent(false, OPERATE_TYPE_PASSWORD);
         } else {
@@ -1565,7 +1565,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(new Intent(LoginActivity.this, MobileQuickLoginActivity.class));
                 break;
             case R.id.iv_login_sina_weibo: // 微博登录
-                if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null) {
+                if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) != null) {
                     showLoadingDialog(getResources().getString(R.string.weibo_login));
                     beginPlatformLogin(new SinaWeibo());
                     ShareSDK.removeCookieOnAuthorize(true);
@@ -1574,7 +1574,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.iv_login_wechat: // 微信登录
-                if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null) {
+                if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) != null) {
                     // WeChat login needs the WeChat client installed. Without it, a message is
                     // shown and nothing else happens.
                     if (!MethodUtil.getInstance().checkApkExist(LoginActivity.this, "com.tencent.mm")) {
@@ -1589,7 +1589,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.iv_login_qq: // QQ登录
-                if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null) {
+                if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) != null) {
                     if (!MethodUtil.getInstance().checkApkExist(LoginActivity.this, "com.tencent.mobileqq")) {
                         MethodUtil.getInstance().showToast(LoginActivity.this, getString(R.string.qq_uninstall), 1000L);
                         return;
@@ -1601,7 +1601,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.facebook_login:// facebook
-                if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null){
+                if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) != null){
 
                     showLoadingDialog(getResources().getString(R.string.facebook_login));
                     beginPlatformLogin(new Facebook());
@@ -1610,7 +1610,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.googleplus_login:// google
-                if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null){
+                if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) != null){
                     showLoadingDialog(getResources().getString(R.string.googleplus_login));
                     beginPlatformLogin(new GooglePlus());
                 }else {
@@ -1618,7 +1618,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.instagram_login:// instagram
-                if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) != null){
+                if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) != null){
                     showLoadingDialog(getResources().getString(R.string.instagram_login));
                     beginPlatformLogin(new Instagram());
                     ShareSDK.removeCookieOnAuthorize(true);
@@ -1657,7 +1657,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     // 请求第三方登录
     private void requestThirdPartyLogin(final int loginType,
                                         final Platform platform) {// 验证第三方方式登陆
-        if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) == null) {
             showLoadingDialog(getString(R.string.network_error));
         } else {
 
@@ -1823,7 +1823,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * With no network, the account operation is reported as failed without sending a request.
      */
     public void checkPhoneRegistered(final int type, final String phoneNumber) {
-        if (NetworkHelper.getInstance().getNetworkInfo(LoginActivity.this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(LoginActivity.this) == null) {
             showLoadingDialog(getString(R.string.network_error));
             postOperateEvent(false, OPERATE_TYPE_ACCOUNT);
         } else {

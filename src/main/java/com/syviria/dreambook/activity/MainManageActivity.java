@@ -109,7 +109,7 @@ import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.message.unread.CommentLoader;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.SyncManager;
 import com.syviria.dreambook.util.network.UrlSigner;
@@ -469,7 +469,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 }
                 DownloadManager.getInstance(MainManageActivity.this).clearTasks();
                 DownloadManager.getInstance(MainManageActivity.this).addTasks(infoList);
-                NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(MainManageActivity.this);
+                NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(MainManageActivity.this);
                 if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                     DownloadManager.getInstance(MainManageActivity.this).resumeTasks(headList);
                 }
@@ -534,7 +534,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     loginType = userManager.getLoginAccountType();
                     deviceId = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
                     url = url + "&para=" + para;
-                    String tpos = NetworkHelper.getInstance().buildMessageUrl(url, userId, deviceId, loginType, pushToken)
+                    String tpos = ConnectServerFacade.getInstance().getFinalUrl(url, userId, deviceId, loginType, pushToken)
                             + "&user_id=" + userId;
                     intent.putExtra("MessageUrl", UrlSigner.sign(this, tpos));
                     int cancommet = Integer.parseInt(mUri.getQueryParameter("cancomment"));
@@ -829,8 +829,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                         manager1.updateMessage(msg);
                                         Intent intent = new Intent(MainManageActivity.this,
                                                 MessagePushContentActivity.class);
-                                        String tpos = NetworkHelper.getInstance()
-                                                .buildMessageUrl(msg.getMessageUrl(), id,
+                                        String tpos = ConnectServerFacade.getInstance()
+                                                .getFinalUrl(msg.getMessageUrl(), id,
                                                         MethodUtil.getInstance().getUUID(MainManageActivity.this),
                                                         type, token);
                                         intent.putExtra("MessageUrl", tpos);
@@ -913,7 +913,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     private void addReadCoins() {//阅读后，增加热点（服务器）
         if (httpState != MXRConstant.HTTP_STATE_TYPE.GETTING) {
-            NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(this);
+            NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(this);
             if (info != null) {
                 final User user = MXRDBManager.getInstance(this).getUserIfExist();
                 if (user != null && !MethodUtil.getInstance().isUserLogin(this)
@@ -1396,8 +1396,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         Intent intent = new Intent();
                         intent.setClass(MainManageActivity.this, MessagePushContentActivity.class);
-                        intent.putExtra("MessageUrl", NetworkHelper.getInstance()
-                                .buildMessageUrl(MessageUrl, pushUserId, MethodUtil.getInstance()
+                        intent.putExtra("MessageUrl", ConnectServerFacade.getInstance()
+                                .getFinalUrl(MessageUrl, pushUserId, MethodUtil.getInstance()
                                         .getUUID(MainManageActivity.this), loginType, pushToken));
                         startActivity(intent);
                     }
@@ -1696,7 +1696,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
      */
     private void showExitDialog() {
         dismissDialog();
-        NetworkHelper.getInstance().cancelRequests(this);
+        ConnectServerFacade.getInstance().stopHttpPost();
         mainDialog = MaterialDialogUtil.getDialogCtrlView(MainManageActivity.this);
         ((MaterialDialog) mainDialog).getBuilder().cancelable(true).canceledOnTouchOutside(true)
                 .content(getResources().getString(R.string.exit_app_message))
@@ -1942,8 +1942,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                             @Override
                                             public void run() {
                                                 for (Book b : list) {
-                                                    List<Book> books1 = NetworkHelper.getInstance()
-                                                            .requestActivatedBooks(b.getGUID());
+                                                    List<Book> books1 = ConnectServerFacade.getInstance()
+                                                            .getBookFromBarcode(b.getGUID());
                                                     if (books1 != null) {
                                                         books.addAll(books1);
                                                     }
@@ -2034,7 +2034,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void downloadBooks(final List<Book> books) {
-        NetworkInfo info = NetworkHelper.getInstance().getNetworkInfo(this);
+        NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(this);
         if (info == null) {
             showMessage(getString(R.string.network_error));
         } else if (FileOperator.isOutOfDiskSpace()) {
@@ -2533,7 +2533,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void run() {
                     Map<String, String> params = CollectionParamsHelper.getInstance().getParams();
-                    if (params != null && params.size() > 0 && NetworkHelper.getInstance().uploadCollection(
+                    if (params != null && params.size() > 0 && ConnectServerFacade.getInstance().sendDataCollection(
                             params.get("Para1"), params.get("Para2"), params.get("Para3"), params.get("Para4"))) {
                         FileOperator.delFile(MXRConstant.APP_ROOT_PATH + "dataCollection.json");
                     }

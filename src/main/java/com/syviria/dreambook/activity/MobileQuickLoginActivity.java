@@ -54,7 +54,7 @@ import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
@@ -481,7 +481,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 TextUtils.isEmpty(deviceId)) { // 已经是注册过的用户或者还没有deviceid
                 // 则马上登录
                 userIdText = user.getUserID() + "";
-                NetworkHelper.getInstance().requestDeviceId(this, "2",
+                ConnectServerFacade.getInstance().getDeviceID(this, "2",
                     MethodUtil.getInstance().getDeviceMsg());
             } else {
                 userIdText = user.getUserID() + "";
@@ -578,7 +578,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         ed.putString("qucik_login_number", phoneNumber);
         ed.commit();
 
-        if (null == NetworkHelper.getInstance().getActiveNetwork(this)) {
+        if (null == ConnectServerFacade.getInstance().checkNetwork(this)) {
             Toast.makeText(this, getResources().getString(R.string.network_errors), Toast.LENGTH_SHORT).show();
             Log.e("MobileQuickLogin", "网络错误");
         } else {

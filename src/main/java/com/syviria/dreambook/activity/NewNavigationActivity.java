@@ -53,7 +53,7 @@ import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
@@ -183,7 +183,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loginThirdParty(final int type, final Platform QzoneSSO) {
-        if (NetworkHelper.getInstance().getNetworkInfo(this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
             showLoginDialog(getString(R.string.network_error));
             return;
         }
@@ -744,7 +744,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 }
                 bindStarted = true;
             } else {// 否则重新获取deviceId
-                NetworkHelper.getInstance().requestDeviceId(this, "2", MethodUtil.getInstance().getDeviceMsg());
+                ConnectServerFacade.getInstance().getDeviceID(this, "2", MethodUtil.getInstance().getDeviceMsg());
             }
         } else {
             dismissLoadingDialog();
@@ -988,7 +988,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             }
             break;
             case R.id.login_wechat: // 微信
-                if (NetworkHelper.getInstance().getNetworkInfo(NewNavigationActivity.this) == null) {
+                if (ConnectServerFacade.getInstance().checkNetwork(NewNavigationActivity.this) == null) {
                     showLoginDialog(getString(R.string.network_error));
                     return;
                 }
@@ -1002,7 +1002,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 loginWithPlatformSso(new Wechat());
                 break;
             case R.id.login_qq: // QQ
-                if (NetworkHelper.getInstance().getNetworkInfo(NewNavigationActivity.this) == null) {
+                if (ConnectServerFacade.getInstance().checkNetwork(NewNavigationActivity.this) == null) {
                     showLoginDialog(getString(R.string.network_error));
                     return;
                 }
@@ -1014,7 +1014,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 loginWithPlatform(new QQ());
                 break;
             case R.id.login_weibo: // weibo
-                if (NetworkHelper.getInstance().getNetworkInfo(NewNavigationActivity.this) == null) {
+                if (ConnectServerFacade.getInstance().checkNetwork(NewNavigationActivity.this) == null) {
                     showLoginDialog(getString(R.string.network_error));
                     return;
                 }

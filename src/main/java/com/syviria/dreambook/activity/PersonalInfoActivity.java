@@ -46,7 +46,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.util.ResponseDecoder;
@@ -349,7 +349,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	}
 
 	private void fetchGradeInfo(final List<Grade> gradeList) {
-		if (NetworkHelper.getInstance().getActiveNetwork(this) == null) {
+		if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
 			showToast(getString(R.string.network_error));
 		} else {
 			// The user id is encoded with ResponseDecoder and then with Base64 before it is
@@ -941,7 +941,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	 * 获取年级table
 	 */
 	public void loadGrades() {
-		if (NetworkHelper.getInstance().getActiveNetwork(this) == null) {
+		if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
 			showToast(getString(R.string.network_error));
 		} else {
 			JsonRequest request = new JsonRequest(Request.Method.GET, URLS.GET_GRADE,
@@ -1019,7 +1019,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	}
 
 	public void saveAge(final String age) {
-		if (NetworkHelper.getInstance().getActiveNetwork(this) == null) {
+		if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		} else {
 			JsonRequest request = new JsonRequest(Request.Method.POST, URLS.SAVE_AGE, null, new Response.Listener<JSONObject>() {

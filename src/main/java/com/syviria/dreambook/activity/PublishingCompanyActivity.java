@@ -44,7 +44,7 @@ import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;
@@ -131,7 +131,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
    * was parsed.
    */
   private void loadCachedBanners(String response){
-    List<PressBanner> pressBannerList = NetworkHelper.getInstance().parseBanners(response);
+    List<PressBanner> pressBannerList = ConnectServerFacade.getInstance().parseBanners(response);
     if (handler != null) {
       if (pressBannerList != null && pressBannerList.size() > 0) {
         Message msg = new Message();
@@ -438,7 +438,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     if (bannerItem != null) {
       String fid = String.valueOf(MXRDBManager.getInstance(this).getLoginUserID());
       String deviceId = DBUserManager.getInstance().getDeviceId(this, fid);
-      NetworkHelper.getInstance().reportBannerClick(new String[]{deviceId, bannerItem.getBannerID()});
+      ConnectServerFacade.getInstance().uploadBannerClick(new String[]{deviceId, bannerItem.getBannerID()});
 
       // The banner id goes through Integer.parseInt here, so it must be numeric.
       CollectionManager.getInstance().recordEvent(Integer.parseInt(bannerItem.getBannerID()), 2, 0,

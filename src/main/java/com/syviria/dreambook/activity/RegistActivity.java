@@ -56,7 +56,7 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.data.HotPointManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.ResponseDecoder;
@@ -484,7 +484,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				needBindDevice = true;
 			} else {
 				userIdText = String.valueOf(user.getUserID());
-				NetworkHelper.getInstance().requestVerifyCode(RegistActivity.this,
+				ConnectServerFacade.getInstance().getDeviceID(RegistActivity.this,
 						"2", MethodUtil.getInstance().getDeviceMsg());
 			}
 		} else {
@@ -709,7 +709,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	public void checkMobileRegistered(final int action, final String phone,
 			final String nickName) {
 		// With no active network nothing is sent; the button is re-enabled at once.
-		if (NetworkHelper.getInstance().getActiveNetwork(this) == null) {
+		if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
 			showWaitDialog(this.getString(R.string.network_error));
 			resetRegisterButton();
 			return;
@@ -880,7 +880,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	public void submitRegister() {
 		// Offline, the captcha dialog is still told the operation failed, so it does not wait for
 		// a response that will never come.
-		if (NetworkHelper.getInstance().getActiveNetwork(this) == null) {
+		if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
 			showWaitDialog(this.getString(R.string.network_error));
 			sendOperateEvent(false);
 		} else {

@@ -51,7 +51,7 @@ import com.syviria.dreambook.util.data.SerialLockChecker;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.view.dialog.CoverDialog;
 
@@ -1228,7 +1228,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             scannedBook = null;
             scannedBooks = null;
             // With no active network the scan is restarted at once and nothing is looked up.
-            if (NetworkHelper.getInstance().getActiveNetworkInfo(this) == null) {
+            if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
                 restartScan();
                 MethodUtil.getInstance().showToast(this, R.string.network_no_connect);
             } else {
@@ -1502,7 +1502,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 case TYPE_PUBLISTH:
                                                     previewFlag = false;
                                                     List<Book> bookList =
-                                                            NetworkHelper.getInstance().fetchBooks(parts[1]);
+                                                            ConnectServerFacade.getInstance().getBookFromBarcode(parts[1]);
                                                     if (bookList != null && bookList.size() > 0) {
                                                         scannedBook = bookList.get(0);
                                                     }
@@ -2004,7 +2004,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // scanning. On a non-Wi-Fi connection, the same download steps run only after the user
         // confirms in the non-Wi-Fi dialog. The confirmed branch and the Wi-Fi branch repeat the
         // same logic and must be changed together.
-        NetworkInfo info = NetworkHelper.getInstance().getActiveNetworkInfo(this);
+        NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(this);
         if (info == null) {
             // 无网络
             MethodUtil.getInstance().showToast(this, R.string.network_no_connect);
@@ -2187,7 +2187,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
         // Same network, disk and Wi-Fi gating as handleBookDownload, applied to each book in the
         // list.
-        NetworkInfo info = NetworkHelper.getInstance().getActiveNetworkInfo(this);
+        NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(this);
         if (info == null) {
             // 无网络
             MethodUtil.getInstance().showToast(this, R.string.network_no_connect);

@@ -26,7 +26,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.qqpay.QQPay;
@@ -129,7 +129,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 
 	private void requestAlipayOrder() {
 		// Null network info means no connection. A message is shown and no request is sent.
-		NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
+		NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
 		if (networkInfo != null) {
 			showLoading(true);
 			int userId = MXRDBManager.getInstance(this).getLoginUserID();
@@ -175,7 +175,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 
 	// 请求微信订单
 	private void requestWechatOrder() {
-		NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
+		NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
 		if (networkInfo != null) {
 			showLoading(true);
 			int userId = MXRDBManager.getInstance(this).getLoginUserID();
@@ -218,7 +218,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 	 */
 	QQPay qqPay;
 	private void requestQQOrder() {
-		NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
+		NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
 		if (networkInfo != null) {
 			showLoading(true);
 			String listIdBase64 = Base64.encode(ResponseDecoder.encrypt(String.valueOf(coinPrice.getListId()), true));

@@ -49,7 +49,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.view.dialog.ChangePwdDialog;
@@ -602,7 +602,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
     // 检查手机号是否已注册
     public void checkPhoneRegistered(final int pageType, final String phone) {
         // With no network, a type 1 failure is reported so that LoginTipDialog stops waiting.
-        if (NetworkHelper.getInstance().getNetworkInfo(this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
             showLoadingDialog(getString(R.string.network_error));
             postOperateEvent(false, 1);
         } else {
@@ -680,7 +680,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
     }
 
     public void updatePassword(final String phone, final String newPassword) {
-        if (NetworkHelper.getInstance().getNetworkInfo(this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
             showLoadingDialog(getString(R.string.network_error));
             // A type 2 (typeBind) failure here reaches resultDialog through handleOperateEvent.
             postOperateEvent(false, typeBind);
@@ -728,7 +728,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
      * updatePassword, it posts no operate event on any failure.
      */
     public void updateUserPassword(final String newPassword) {
-        if (NetworkHelper.getInstance().getNetworkInfo(this) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(this) == null) {
             showLoadingDialog(getString(R.string.network_error));
         } else {
             String url = URLS.USER_URL + "/update/user/password/id";

@@ -23,7 +23,7 @@ import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.api.comment.CommentLoader;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;
 
@@ -143,7 +143,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
             String url = null;
             //msgurl含有参数时添加用户参数
             if (notice.getmMessageURL().indexOf("?") != -1) {
-                url = NetworkHelper.getInstance().appendUrlParams(notice.getmMessageURL(), userId, userKey, clientType, accessToken) + "&user_id=" + userId;
+                url = ConnectServerFacade.getInstance().getFinalUrl(notice.getmMessageURL(), userId, userKey, clientType, accessToken) + "&user_id=" + userId;
             }
 
             if(null != url) {

@@ -42,7 +42,7 @@ import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.widget.ObservableWebView;
 
 import java.io.UnsupportedEncodingException;
@@ -303,7 +303,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
             Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            final NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
+            final NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
             if (networkInfo == null) {
                 MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
             } else if (FileOperator.isOutOfDiskSpace()) {
@@ -375,7 +375,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
             Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            final NetworkInfo networkInfo = NetworkHelper.getInstance().getNetworkInfo(this);
+            final NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
             if (networkInfo == null) {
                 MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
             } else if (FileOperator.isOutOfDiskSpace()) {

@@ -69,7 +69,6 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.Analytics;
@@ -295,7 +294,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
 
         // Requires a connection; offline it only shows a toast. Request errors and a missing
         // userMxb leave the shown balance as it was.
-        if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) != null) {
             String requestUrl = URLS.USER_URL + "/mxb/all";
 
             JsonRequest jsonArrayRequest = new JsonRequest(Request.Method.GET, requestUrl, null,
@@ -482,7 +481,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
      */
     private void updateSignButton(boolean isEnable) {
         try {
-            if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) == null) {
+            if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) == null) {
                 noNetwork = true;
             } else {
                 noNetwork = false;
@@ -565,7 +564,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     public void loadCoinInfo() {
         // Offline this returns without a message. Errors and missing fields leave the rank
         // unchanged.
-        if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) != null) {
             final String requestUrl = URLS.MYCOIN_READ;
             JsonRequest jsonArrayRequest = new JsonRequest(Request.Method.GET, requestUrl, null,
                     new Response.Listener<JSONObject>() {
@@ -739,7 +738,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
 
     private void signIn() {
 
-        if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) == null) {
             MethodUtil.getInstance().showToast(mainActivity, mainActivity.getString(R.string.network_error), Toast.LENGTH_SHORT);
             updateSignButton(true);
         } else {
@@ -1150,7 +1149,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     mainActivity.setTabBarVisible(false);
                 }
             }
-            if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) == null) {
+            if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) == null) {
                 noNetwork = true;
             } else {
                 noNetwork = false;
@@ -1181,7 +1180,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
         EventBus2.getInstance().register(this);
 
         // 测试网络异常的情况
-        if (NetworkHelper.getInstance().getNetworkInfo(mainActivity) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) == null) {
             noNetwork = true;
             signNowText.setClickable(false);
         } else {

@@ -76,7 +76,7 @@ import com.syviria.dreambook.util.TimeFormatter;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;
 import com.syviria.dreambook.view.dialog.AdDialog;
@@ -823,7 +823,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      * list in place, and the adapter update is left to messageHandler.
      */
     private void showBanners(String data) {
-        List<PressBanner> bannerList = NetworkHelper.getInstance().parseBanners(data);
+        List<PressBanner> bannerList = ConnectServerFacade.getInstance().parseBanners(data);
         if (this.messageHandler != null && bannerList != null && bannerList.size() > 0) {
             Message msg = new Message();
             msg.what = bannerMessageWhat;
@@ -956,7 +956,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      * flag, so the next start asks again.
      */
     private void loadGiveBooks() {
-        if (NetworkHelper.getInstance().getActiveNetwork(mainActivity) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) != null) {
             String age = MXRDBManager.getInstance(getActivity()).getLoginAge();
             JsonRequest jsonRequest = new JsonRequest(0, URLS.GIVE_BOOKS_URL + "?age=" + age, null,
                     new Response.Listener() {
@@ -1042,7 +1042,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadAds() {
-        if (NetworkHelper.getInstance().getActiveNetwork(mainActivity) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) != null) {
             JsonRequest jsonRequest = new JsonRequest(0, URLS.ADVERT_URL, null, new AdResponseListener(), new AdErrorListener());
             RequestQueueManager.getInstance().addRequest(jsonRequest);
         }
@@ -1364,7 +1364,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void openWebAd(AdvertisementModel entity) {
         String url = entity.getUrl();
         if (url.contains("?")) {
-            url = NetworkHelper.getInstance().appendUserParams(url, this.userId, this.deviceId, this.userLevel, this.userToken) + "&user_id=" + this.userId;
+            url = ConnectServerFacade.getInstance().getFinalUrl(url, this.userId, this.deviceId, this.userLevel, this.userToken) + "&user_id=" + this.userId;
         }
         url = UrlSigner.signUrl(this.mainActivity, url);
         Intent intent = new Intent();
@@ -1474,7 +1474,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      * toast; when logged out it shows the login dialog.
      */
     public boolean isLoggedIn() {
-        if (NetworkHelper.getInstance().getActiveNetwork(mainActivity) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(mainActivity) == null) {
             Toast.makeText(mainActivity, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         } else if (!MethodUtil.getInstance().isUserLogin(mainActivity)) {
             showLoginDialog(mainActivity);
@@ -1616,7 +1616,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
             String param = tag.getBannerContent();
             if (tag != null) {
                 String uId = String.valueOf(MXRDBManager.getInstance(this.mainActivity).getLoginUserID());
-                NetworkHelper.getInstance().uploadBannerClick(new String[]{DBUserManager.getInstance().getDeviceId(this.mainActivity, uId), tag
+                ConnectServerFacade.getInstance().uploadBannerClick(new String[]{DBUserManager.getInstance().getDeviceId(this.mainActivity, uId), tag
                         .getBannerID()
                 });
                 CollectionManager.getInstance().addRecord(Integer.parseInt(tag.getBannerID()), 2, 0, MXRDBManager.getInstance(this.mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));

@@ -41,7 +41,7 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.view.dialog.ZonePayDialog;
 import com.syviria.dreammoments.util.JsonUtils;
@@ -219,7 +219,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
     private void loadBookList(int topicId, int pageIndex) {
         // With no network, only the activity's error view is shown. No request is sent and the
         // counters stay the same.
-        if (NetworkHelper.getInstance().getNetworkInfo(activity) == null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(activity) == null) {
             notifyActivityRefresh();
             return;
         }

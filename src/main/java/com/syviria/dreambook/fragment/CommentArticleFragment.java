@@ -37,7 +37,7 @@ import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.UrlSigner;
@@ -462,7 +462,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                                 }
                                 // user_id is added after the built URL. The result is then signed,
                                 // so the signature covers this extra parameter too.
-                                String url = NetworkHelper.getInstance().buildUrl(commentModel.getDetailUrl(), userId, userName, 0, "") + "&user_id=" + userId;
+                                String url = ConnectServerFacade.getInstance().getFinalUrl(commentModel.getDetailUrl(), userId, userName, 0, "") + "&user_id=" + userId;
                                 url = UrlSigner.sign(activity, url);
                                 intent.putExtra("MessageUrl", url);
                                 intent.putExtra("mMsgId", "" + commentModel.getMsgId());

@@ -63,7 +63,7 @@ import com.syviria.dreambook.util.course.CourseUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
 import com.syviria.dreambook.util.network.ApiRequest;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.Analytics;
@@ -1003,7 +1003,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
             showFeedbackBalloon();
             return;
         }
-        if (NetworkHelper.getInstance().getNetworkInfo(activity) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(activity) != null) {
             if (marker != null && activity != null) {
                 String bookGUID = activity.getGUID();
                 ArrayList<Marker> curMarkerList = activity.getMarkers();

@@ -929,4 +929,41 @@ public class ConnectServerFacade {
         };
         com.syviria.oldapp.dreambook.util.VolleyManager.getInstance().addRequest(request);
     }
+
+    /**
+     * Counts a banner click on the server; args are {deviceID, bannerID}.
+     */
+    public String uploadBannerClick(String[] args) {
+        return requestServer("AddBannerClickCount", args);
+    }
+
+    /**
+     * The banners in a decoded answer body: an array (or {"list": array}) of objects with
+     * bannerId, bannerUrl, bannerType, bannerContent and an optional BookInfo array whose first
+     * book is the banner's book. Null when the body doesn't parse.
+     */
+    public List<PressBanner> parseBanners(String data) {
+        try {
+            String text = data == null ? "" : data.trim();
+            org.json.JSONArray array = text.startsWith("[") ? new org.json.JSONArray(text)
+                    : new JSONObject(text).getJSONArray("list");
+            List<PressBanner> banners = new ArrayList<PressBanner>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject obj = array.getJSONObject(i);
+                PressBanner banner = new PressBanner();
+                banner.setBannerID(obj.optString("bannerId"));
+                banner.setBannerURL(obj.optString("bannerUrl"));
+                banner.setBannerType(obj.optString("bannerType"));
+                banner.setBannerContent(obj.optString("bannerContent"));
+                org.json.JSONArray books = obj.optJSONArray("BookInfo");
+                if (books != null && books.length() > 0) {
+                    banner.setStoreBook(com.syviria.dreambook.util.ARUtil.getInstance().parseStoreBook(books.getJSONObject(0)));
+                }
+                banners.add(banner);
+            }
+            return banners;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.net.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.net.UrlSigner;
 
 /**
@@ -108,7 +108,7 @@ public class AdWebViewDialog extends ToolbarDialogFragment implements View.OnCli
 			// User parameters are appended only when the URL already has a query string, and
 			// "user_id" is added after them.
 			if (url.contains("?")) {
-				url = NetworkHelper.getInstance().appendParams(url, userId, sessionKey, appChannel, userName);
+				url = ConnectServerFacade.getInstance().getFinalUrl(url, userId, sessionKey, appChannel, userName);
 				url += "&user_id=" + userId;
 			}
 			// Signing comes last so it covers any appended parameters. It applies whether or not

@@ -33,7 +33,7 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.oldapp.dreambook.model.Advertising;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.StatusBarUtil;
-import com.syviria.dreambook.util.network.NetworkHelper;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 
 import java.util.List;
 
@@ -179,13 +179,13 @@ public class WebsiteViewPhysicalBookDialog extends Dialog implements View.OnClic
 
     private void loadAdvertisings() {
         // Without network info no request is made, and the ad area stays hidden.
-        if (NetworkHelper.getInstance().getNetworkInfo(context) != null) {
+        if (ConnectServerFacade.getInstance().checkNetwork(context) != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // This runs off the UI thread; the result is displayed only through the
                     // handler.
-                    advertisings = NetworkHelper.getInstance().getAdvertisings();
+                    advertisings = ConnectServerFacade.getInstance().getAdvertistingData();
                     messageHandler.sendEmptyMessage(1);
                 }
             }).start();

@@ -36,7 +36,7 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BeepManager;
-import com.syviria.oldapp.dreambook.util.CameraPreview;
+import com.syviria.dreambook.util.CameraPreview;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
