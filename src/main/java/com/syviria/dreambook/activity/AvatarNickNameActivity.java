@@ -27,8 +27,8 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.ResponseHeader;
-import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
@@ -328,7 +328,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    Analytics.getInstance(this).flushEvents();
+                    DataStatistics.getInstance(this).changeUserHeadImage();
                     iconPath = photoFile.getAbsolutePath();
                     boolean canShowImage = cropImage(this, Uri.fromFile(photoFile));
                     // Without a cropper, the camera's "data" thumbnail, if any, is shown instead.
@@ -342,7 +342,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                     }
                     break;
                 case REQUEST_GALLERY:
-                    Analytics.getInstance(this).flushEvents();
+                    DataStatistics.getInstance(this).changeUserHeadImage();
                     if (data == null) {
                         break;
                     }
@@ -364,19 +364,19 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                         if (!TextUtils.isEmpty(filePath) && (filePath
                                 .endsWith("jpg") || filePath
                                 .endsWith("png")) && new File(filePath).exists()) {
-                            Bitmap bit = AppSettings
+                            Bitmap bit = ARUtil
                                     .getInstance().decodeBitmap(filePath);
                             if (bit != null) {
-                                int orientation = AppSettings.getInstance().readExifOrientation(filePath);
+                                int orientation = ARUtil.getInstance().getImageOrientation(filePath);
                                 switch (orientation) {
                                     case 90:
-                                        bit = AppSettings.getInstance().rotateBitmap(bit, 90);
+                                        bit = ARUtil.getInstance().rotate(bit, 90);
                                         break;
                                     case 180:
-                                        bit = AppSettings.getInstance().rotateBitmap(bit, 180);
+                                        bit = ARUtil.getInstance().rotate(bit, 180);
                                         break;
                                     case 270:
-                                        bit = AppSettings.getInstance().rotateBitmap(bit, 270);
+                                        bit = ARUtil.getInstance().rotate(bit, 270);
                                         break;
                                 }
                             }

@@ -55,13 +55,13 @@ import com.syviria.dreambook.util.MarkerConfigManager;
 import com.syviria.dreambook.util.MxrFileListManager;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.network.BookActivationManager;
 import com.syviria.dreambook.util.network.IsliRequest;
 import com.syviria.dreambook.view.BookUnlockDialog;
-import com.syviria.dreambook.view.dialog.OperaPopup;
-import com.syviria.dreambook.view.dialog.SharePopup;
+import com.syviria.oldapp.dreambook.view.dialog.OperaPopupWindow;
+import com.syviria.oldapp.dreambook.view.dialog.OperaTextPopupWindow;
 import com.syviria.dreambook.view.GoldShowView;
 import com.syviria.mcl.mclCamera;
 import java.io.File;
@@ -80,7 +80,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.fragment.CurriculumScheduleReadFragment;
 import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.Vector3D;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import java.io.IOException;
 import java.util.Locale;
@@ -90,7 +90,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.ViewGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.syviria.oldapp.dreambook.fragment.DIYBookOffLineReadFragment;
+import com.syviria.dreambook.fragment.DIYBookOffLineReadFragment;
 import com.syviria.dreambook.fragment.NormalBookOffLineReadFragment;
 import com.syviria.oldapp.dreambook.listen.IAudioListener;
 import com.syviria.dreambook.model.MemoryNotEnoughCallback;
@@ -99,7 +99,7 @@ import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.data.UnlockedBookManager;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import java.io.FilenameFilter;
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,7 +115,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.TimerTask;
 import android.widget.TextView;
 import com.syviria.dreambook.model.Button3DZone;
-import com.syviria.dreambook.view.dialog.VideoDialog;
+import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
 import com.syviria.dreambook.view.UnityLayer;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -180,7 +180,7 @@ import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 
 
 public abstract class BaseARActivity extends AppCompatActivity
-		implements View.OnClickListener, ARInterface, OperaPopup.OperaPopupListener, ToolbarActivity.ToolbarListener {
+		implements View.OnClickListener, ARInterface, OperaPopupWindow.OnItemOnClickListener, ToolbarActivity.ToolbarListener {
 
 	/** A message sent to the open screens (MainApplication.notifyListeners) carries a page to show. */
 	@Override
@@ -259,9 +259,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 	private AutoFocusTask mAutoFocusCameraTask;
 	private View mCurrentUgcView;
 	private String mDayAndNight;
-	private OperaPopup mOperaPopup;
+	private OperaPopupWindow mOperaPopup;
 	private String mResourcePath;
-	private SharePopup mSharePopup;
+	private OperaTextPopupWindow mSharePopup;
 	private User mUser;
 	private ArrayList<String> mCurrentEventIDs = null;
 	private ArrayList<Integer> mPageIndexs = null;
@@ -504,10 +504,10 @@ public abstract class BaseARActivity extends AppCompatActivity
 				&& (mOnLineReadFragment instanceof Card4DRocketOnlineReadFragment
 						|| mOnLineReadFragment instanceof HandDrawBookOnLineReadFragment
 						|| "1".equals(mBook.getPressID()))
-				&& mOperaPopup != null && !mOperaPopup.hasItem(R.drawable.icon_direction_switch)) {
-			mOperaPopup.addItem(new OperaItem(getResources().getString(R.string.direction_switch),
+				&& mOperaPopup != null && !mOperaPopup.isActionExist(R.drawable.icon_direction_switch)) {
+			mOperaPopup.addAction(new OperaItem(getResources().getString(R.string.direction_switch),
 					R.drawable.icon_direction_switch));
-			mOperaPopup.notifyItemsChanged();
+			mOperaPopup.notifyData();
 		}
 	}
 
@@ -589,7 +589,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 							mBookType = MXRConstant.BOOK_TYPE.HAND_DRAW_ACTIVE_BOOK;
 						}
 
-						ActivationManager.getInstance().saveActivation(BaseARActivity.this, bookActivation);
+						DBActivationManager.getInstance().saveBookActivation(BaseARActivity.this, bookActivation);
 					}
 
 					@Override
@@ -803,7 +803,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             return;
         }
 
-        AppSettings.getInstance().recordReadType(this, mReadType);
+        ARUtil.getInstance().saveButtonClickCount(this, mReadType);
 
         if (button.isCustom()) {
             clickCustomButton3D(button, view);
@@ -876,8 +876,8 @@ public abstract class BaseARActivity extends AppCompatActivity
         mStartTime = audio.getStartTime();
         mEndTime = audio.getEndTime();
         float duration = mMediaPlayer.getDuration();
-        boolean canPlay = AppSettings.getInstance()
-                .canPlayAudio(this, audio.getStartTime(), audio.getEndTime(), duration, mMediaPlayer, 1);
+        boolean canPlay = ARUtil.getInstance()
+                .canMediaPlay(this, audio.getStartTime(), audio.getEndTime(), duration, mMediaPlayer, 1);
         Log.d("play audio", "canPlay: " + canPlay + " " + mStartTime + "  " + mEndTime);
         if (canPlay) {
             // The clip timer only runs when a start or end time is set. Handler message 4 stops
@@ -1016,12 +1016,12 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     private void initOperaPopup() {
         if (mOperaPopup == null) {
-            mOperaPopup = new OperaPopup(this, -2, -2);
-            mOperaPopup.addItem(new OperaItem(getResources().getString(R.string.share_picture), R.drawable.icon_share));
+            mOperaPopup = new OperaPopupWindow(this, -2, -2);
+            mOperaPopup.addAction(new OperaItem(getResources().getString(R.string.share_picture), R.drawable.icon_share));
             addSwitchAction();
-            mOperaPopup.setOperaPopupListener(this);
+            mOperaPopup.setItemOnClickListener(this);
         } else if (!mHasModel) {
-            mOperaPopup.removeItem(R.drawable.icon_direction_switch);
+            mOperaPopup.removeAction(R.drawable.icon_direction_switch);
         } else {
             addSwitchAction();
         }
@@ -1167,7 +1167,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                         if (colorfiles != null && colorfiles.length > 0) {
                             for (File f : colorfiles) {
                                 if (f != null) {
-                                    Bitmap bm = AppSettings.getInstance().loadBitmap(f.getAbsolutePath());
+                                    Bitmap bm = ARUtil.getInstance().createChangedImage(f.getAbsolutePath());
                                     if (bm != null) {
                                         String fileName = f.getName();
                                         String[] fileNames = fileName.split("\\.");
@@ -1308,8 +1308,8 @@ public abstract class BaseARActivity extends AppCompatActivity
 
     private void operaPopupViewAnim(View v) {
         initOperaPopup();
-        mOperaPopup.setLandscape(isLandscape());
-        mOperaPopup.showAt(v);
+        mOperaPopup.switchBackground(isLandscape());
+        mOperaPopup.show(v);
     }
 
     private void pauseIAudio() {
@@ -1381,7 +1381,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     private void playFaceRecordVideo(View view, String tmp) {
         if (!TextUtils.isEmpty(tmp)) {
-            Analytics.getInstance(this).flush();
+            DataStatistics.getInstance(this).pressOfflineFaceRecord();
             resetState();//将之前的音效state置空
             dismissCurrentDialog();
 
@@ -1402,8 +1402,8 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     private void responseFromLocalPicture(Uri uri) {
         if (uri != null) {
-            AppSettings.getInstance();
-            String filePath = AppSettings.getPathFromUri(this, uri);
+            ARUtil.getInstance();
+            String filePath = ARUtil.getRealPathFromURI(this, uri);
             if (TextUtils.isEmpty(filePath)) {
                 showToastDialog(getString(R.string.resource_path_not_found));
             } else if (filePath.endsWith("jpg") || filePath.endsWith("png") || filePath.endsWith("jpeg")) {
@@ -1417,7 +1417,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 } else if (mImageAnimType == MXRConstant.IMAGE_ANIM_TYPE.ADD_IMAGE) {
                     cache_path = mResourceParentPath + name;
                 } else {
-                    cache_path = AppSettings.getInstance().getBookCachePath(mBookPath) + name;
+                    cache_path = ARUtil.getInstance().getCustomMarkerJsonPath(mBookPath) + name;
                 }
                 try {
                     FileOperator.copyFile(filePath, cache_path);
@@ -1439,7 +1439,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                                     clipImageBySize(cache_path);
                                     CustomBitmap photo = new CustomBitmap(mOffLineReadFragment.getCurrentIndex() + 1,
                                             String.valueOf(macerConfigNum),
-                                            AppSettings.getInstance().loadBitmap(cache_path));
+                                            ARUtil.getInstance().createChangedImage(cache_path));
                                     mPhotos.add(photo);
                                     setPageMarkers();
                                     ((DIYBookOffLineReadFragment) mOffLineReadFragment).addPhotoView(photo);
@@ -1451,7 +1451,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                                 mOffLineReadFragment.setAudioPath(cache_path);
                             }
                             // clipImage is the fallback when the system cropper cannot be started.
-                            if (!AppSettings.getInstance().tryCropImage(this, Uri.fromFile(new File(cache_path)))) {
+                            if (!ARUtil.getInstance().startPhotoZoom(this, Uri.fromFile(new File(cache_path)))) {
                                 clipImage(cache_path);
                             }
                             break;
@@ -1677,7 +1677,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				return;
 			// Order matters here: any open dialog is dismissed and Unity is paused before the new
 			// dialog takes mCurrentDialog. Only one dialog is tracked at a time.
-			AppSettings.getInstance().onMediaOpened(this, mReadType, true);
+			ARUtil.getInstance().sendPressImageStatistics(this, mReadType, true);
 			dismissCurrentDialog();
 			pauseUnity();
 			resetState();
@@ -2766,7 +2766,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			// An empty modelType selects the plain 4D model path, and "1", "0" and "2" select the
 			// template paths. Null or any other value sends nothing to Unity.
 			if ("".equals(modelType)) {
-				AppSettings.getInstance().onShowModelDetail(BaseARActivity.this, mReadType);
+				ARUtil.getInstance().sendPressModelStatistics(BaseARActivity.this, mReadType);
 				if (mModelType == MXRConstant.MODEL_TYPE.GAME) {
 					UnityPlayer.UnitySendMessage("Game",
 							"IsGameTypeModel", "");
@@ -2836,12 +2836,12 @@ public abstract class BaseARActivity extends AppCompatActivity
 				// dismissed before mCurrentDialog is replaced, so only one tracked dialog stays
 				// open.
 				if (!TextUtils.isEmpty(obj)) {
-					AppSettings.getInstance().onShowVideo(BaseARActivity.this, mReadType,
+					ARUtil.getInstance().sendPressVideoStatistics(BaseARActivity.this, mReadType,
 							true);
 					pauseUnity();
 					resetState();
 					dismissCurrentDialog();
-					mCurrentDialog = new VideoDialog(BaseARActivity.this,
+					mCurrentDialog = new VideoViewDialog(BaseARActivity.this,
 							obj, false);
 					mCurrentDialog.show();
 				}
@@ -2942,19 +2942,19 @@ public abstract class BaseARActivity extends AppCompatActivity
 						// the popup already existed; otherwise it is created first.
 						if (mOperaPopup != null
 								&& !mOperaPopup
-										.hasItem(R.drawable.icon_close_ground)) {
+										.isActionExist(R.drawable.icon_close_ground)) {
 							OperaItem item = new OperaItem(getResources()
 									.getString(R.string.close_ground),
 									R.drawable.icon_close_ground);
-							mOperaPopup.addItem(item);
-							mOperaPopup.refresh();
+							mOperaPopup.addAction(item);
+							mOperaPopup.notifyData();
 							mClickedOperaItem = true;
 						} else if (mOperaPopup == null) {
 							initOperaPopup();
 							OperaItem item = new OperaItem(getResources()
 									.getString(R.string.close_ground),
 									R.drawable.icon_close_ground);
-							mOperaPopup.addItem(item);
+							mOperaPopup.addAction(item);
 						}
 					}
 				});
@@ -2970,9 +2970,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 				// Removal happens only when the item is present, so a hide without a prior show
 				// does nothing.
 				if (mOperaPopup != null
-						&& mOperaPopup.hasItem(R.drawable.icon_close_ground)) {
-					mOperaPopup.removeItem(R.drawable.icon_close_ground);
-					mOperaPopup.refresh();
+						&& mOperaPopup.isActionExist(R.drawable.icon_close_ground)) {
+					mOperaPopup.removeAction(R.drawable.icon_close_ground);
+					mOperaPopup.notifyData();
 				}
 			}
 		});
@@ -3025,7 +3025,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 				String url = mResources.get(button.getImageID());
 				if (!TextUtils.isEmpty(url)) {
-					Bitmap bm = AppSettings.getInstance().getCachedBitmap(url);
+					Bitmap bm = ARUtil.getInstance().createChangedImage(url);
 					if (bm != null) {
 						ivUGCView.setImageBitmap(bm);
 						if (mBookModeType == MXRConstant.BOOK_MODE_TYPE.NEW_BOOK) {
@@ -3199,10 +3199,10 @@ public abstract class BaseARActivity extends AppCompatActivity
 	protected void changeReadPercent(String markerID, boolean useCostStar) {
 		if (!TextUtils.isEmpty(markerID)) {
 			hasClickHot = true;
-			AppSettings.getInstance().markHotPoint(BaseARActivity.this, mBook.getGUID(), markerID);
+			ARUtil.getInstance().saveHotPoint(BaseARActivity.this, mBook.getGUID(), markerID);
 			// The star display is refreshed only when the update reports a change. Posting to the
 			// UI thread lets this be called from any thread.
-			boolean res = AppSettings.getInstance().updateHotPointStar(BaseARActivity.this, mBook.getGUID(), markerID,
+			boolean res = ARUtil.getInstance().saveHotPoint(BaseARActivity.this, mBook.getGUID(), markerID,
 					useCostStar);
 			if (res) {
 				runOnUiThread(new Runnable() {
@@ -3233,7 +3233,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 					// The previously active audio icon is reset before the new view becomes
 					// current.
 					if (mCurrentAudioView != null) {
-						AppSettings.getInstance().resetAudioIcon(mCurrentAudioView);
+						ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
 						mCurrentAudioView.setBackgroundResource(R.drawable.select_btn_custom_audio);
 					}
 					setCurrentAudioView((ImageView) view);
@@ -3276,10 +3276,10 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if (marker != null) {
 			// Tracked-marker events are keyed "DE_EVENT_TRACKED+" followed by the marker ID.
 			String id = "DE_EVENT_TRACKED+" + marker.getMarkerID();
-			Button3D button = AppSettings.getInstance().findButton(mEvents, id);
+			Button3D button = ARUtil.getInstance().getFirstButton3D(mEvents, id);
 			if (button != null) {
 				// 当前的按钮绑定了事件则响应
-				BaseAction action = AppSettings.getInstance().findAction(mEvents, button);
+				BaseAction action = ARUtil.getInstance().hasModel3DAction(mEvents, button);
 				if (action != null) {
 					String resID = null;
 					if (action instanceof Game) {
@@ -3396,7 +3396,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if (button.getAnimationTypes() == 0) {
 			// A playing custom audio gets its icon reset before a default button takes over.
 			if (mCurrentAudio != null && MXRConstant.AUDIO_TYPE.CUSTOM == mAudioType) {
-				AppSettings.getInstance().resetAudioIcon(mCurrentAudioView);
+				ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
 				mCurrentAudioView.setBackgroundResource(R.drawable.select_btn_custom_audio);
 			}
 			if (button != null && view != null) {
@@ -3423,7 +3423,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				mCurrentUgcView = view;
 				if (mReadType == MXRConstant.READ_TYPE.OFFLINE) {
 					canShakeActionInvoke = true;
-					BaseAction action = AppSettings.getInstance().findAction(mEvents, button);
+					BaseAction action = ARUtil.getInstance().hasModel3DAction(mEvents, button);
 					if (action != null) {
 						// When the first-smooth flag is set the action runs at once. Otherwise the
 						// smooth-mode dialog appears only when smooth mode is on and has not been
@@ -3444,13 +3444,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 						}
 						return;
 					} else {
-						if (!AppSettings.getInstance().hasAnswerEvent(mEvents, button.getID())) {
+						if (!ARUtil.getInstance().hasAction(mEvents, button.getID())) {
 							// 对于没有绑定事件的按钮播放示范音
 							playAnswerAudio(button, view);
 						}
 					}
 				}
-				if (AppSettings.getInstance().getEventAction(mEvents, button) != null) {
+				if (ARUtil.getInstance().hasDialogAudioAction(mEvents, button) != null) {
 					setCurrentAudioView((ImageView) view);
 					setAudioType(MXRConstant.AUDIO_TYPE.DEFAULT);
 				} else {
@@ -3466,13 +3466,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void clipImage(String imagePath) {
 		if (!TextUtils.isEmpty(imagePath) && FileOperator.isFileExist(imagePath)) {
-			Bitmap originBitmap = AppSettings.getInstance().loadBitmap(imagePath);
+			Bitmap originBitmap = ARUtil.getInstance().createChangedImage(imagePath);
 			if (originBitmap != null) {
-				int rotate = AppSettings.getInstance().getRotation(imagePath);
+				int rotate = ARUtil.getInstance().getImageOrientation(imagePath);
 				// The image file is overwritten in place with a 256x256 copy at quality 100. The
 				// scaled copy is recycled once saved.
-				Bitmap temp = AppSettings.getInstance().scaleBitmap(256, 256, originBitmap, rotate);
-				AppSettings.getInstance().saveBitmap(imagePath, temp, 100);
+				Bitmap temp = ARUtil.getInstance().clipImage(256, 256, originBitmap, rotate);
+				ARUtil.getInstance().savePicture(imagePath, temp, 100);
 				if (temp != null) {
 					temp.recycle();
 				}
@@ -3487,7 +3487,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 */
 	public void clipImageBySize(String imagePath) {
 		if (!TextUtils.isEmpty(imagePath) && FileOperator.isFileExist(imagePath)) {
-			Bitmap originBitmap = AppSettings.getInstance().loadBitmap(imagePath);
+			Bitmap originBitmap = ARUtil.getInstance().createChangedImage(imagePath);
 			// Only DIY books refresh the marker size from the first page marker. Other books reuse
 			// whatever size was stored before, and nothing is written while it is null.
 			if (mBookType == MXRConstant.BOOK_TYPE.DIY_BOOK) {
@@ -3495,15 +3495,15 @@ public abstract class BaseARActivity extends AppCompatActivity
 					PageMarker marker = mPageMarkers.get(0);
 					String path = marker.getURL(getGUID());
 					if (!TextUtils.isEmpty(path)) {
-						mMarkerSize = AppSettings.getInstance().getMarkerSize(path);
+						mMarkerSize = ARUtil.getInstance().getMarkerSizeByPath(path);
 					}
 				}
 			}
 			if (originBitmap != null && mMarkerSize != null) {
-				int rotate = AppSettings.getInstance().getRotation(imagePath);
-				Bitmap temp = AppSettings.getInstance().scaleBitmap(mMarkerSize.getWidth(), mMarkerSize.getHeight(),
+				int rotate = ARUtil.getInstance().getImageOrientation(imagePath);
+				Bitmap temp = ARUtil.getInstance().clipImage(mMarkerSize.getWidth(), mMarkerSize.getHeight(),
 						originBitmap, rotate);
-				AppSettings.getInstance().saveBitmap(imagePath, temp, 100);
+				ARUtil.getInstance().savePicture(imagePath, temp, 100);
 				if (temp != null) {
 					temp.recycle();
 				}
@@ -3517,7 +3517,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	}
 
 	public void closeMultimedia() {
-		Analytics.getInstance(this).flush();
+		DataStatistics.getInstance(this).addUmengAction("closeMultimedia");
 		// Audio is paused only if it is actually playing, so a stopped player is left untouched.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
@@ -3861,7 +3861,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         // Once true, the lock state is kept. While false, ActivationManager is asked again on
         // every call.
         if (!mIsLocked) {
-            mIsLocked = ActivationManager.getInstance().isBookLocked(this,
+            mIsLocked = DBActivationManager.getInstance().isBookActivated(this,
                     getGUID());
         }
         return mIsLocked;
@@ -4218,7 +4218,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 int currentIndex = mOffLineReadFragment.getCurrentIndex();
                 path = getMarkerPathByIndex(currentIndex);
             } else {
-                path = AppSettings.getInstance().getImagePath(
+                path = ARUtil.getInstance().getCustomMarkerJsonPath(
                         mBookPath);
             }
             if (!TextUtils.isEmpty(path)) {
@@ -4441,9 +4441,9 @@ public abstract class BaseARActivity extends AppCompatActivity
         if (mBook != null) {
             ConnectServerFacade.getInstance().addBookDurationData(this, mBook.getGUID(), Math.round((float) time / 1000));
         }
-        AppSettings.getInstance().setCurrentBook(this, "");
-        AppSettings.getInstance().clearReadState();
-        AppSettings.getInstance().setReading(this, false);
+        ARUtil.getInstance().saveScreenShotsUrl(this, "");
+        ARUtil.getInstance().deleteScreenShots();
+        ARUtil.getInstance().saveIsReading(this, false);
         unRegisterColorEggListener();
         enableCameraAutoFocus(false);
         if (mHandler != null) {
@@ -4496,9 +4496,9 @@ public abstract class BaseARActivity extends AppCompatActivity
             DataCollectionService.collectData(this, 0);
             // Uses the previous book, because mBook is only replaced further below.
             ConnectServerFacade.getInstance().addBookDurationData(this, mBook.getGUID(), Math.round((float) time / 1000));
-            AppSettings.getInstance().setCurrentBook(this, "");
-            AppSettings.getInstance().clearReadState();
-            AppSettings.getInstance().setReading(this, false);
+            ARUtil.getInstance().saveScreenShotsUrl(this, "");
+            ARUtil.getInstance().deleteScreenShots();
+            ARUtil.getInstance().saveIsReading(this, false);
             unRegisterColorEggListener();
             enableCameraAutoFocus(false);
             if (mHandler != null) {
@@ -4544,9 +4544,9 @@ public abstract class BaseARActivity extends AppCompatActivity
         isSpecialBook(mBook);
         initData();
 
-        mIsARMv7CPU = AppSettings.getInstance().isARMv7CPU();
-        mIsIntelCPU = AppSettings.getInstance().isIntelCPU();
-        mBookPath = AppSettings.getInstance().getBookPath(mBook.getGUID());
+        mIsARMv7CPU = ARUtil.getInstance().isARMv7CPU();
+        mIsIntelCPU = ARUtil.getInstance().isIntelCpu();
+        mBookPath = ARUtil.getInstance().getBookAbsolutePath(mBook.getGUID());
 
         showLoadingDialog();
 
@@ -4568,7 +4568,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
         initUserAcceleration();
 
-        Analytics.getInstance(this).onBookOpened(getGUID());
+        DataStatistics.getInstance(this).statisticsOpenBook(getGUID());
         MethodUtil.getInstance().removeWatermark(this, (AccessControl.IAuthorityListener) null, true);
     }
 
@@ -4576,7 +4576,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         if (mSharePopup == null) {
             // Built only once, so the share text uses mCustomBookScanList as it was at first call.
             // Later changes to that count are not shown.
-            mSharePopup = new SharePopup(this, -2, -2);
+            mSharePopup = new OperaTextPopupWindow(this, -2, -2);
             mSharePopup.setShareText(getResources()
                     .getString(R.string.custom_book_share_text, Integer.valueOf(mCustomBookScanList)));
         }
@@ -4691,7 +4691,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     public boolean isSingleAudioAction(Button3D button) {
         return button != null && !TextUtils.isEmpty(button.getID())
-                ? AppSettings.getInstance().isSingleAudioAction(mEvents, button.getID())
+                ? ARUtil.getInstance().isSingleAudioAction(mEvents, button.getID())
                 : false;
     }
 
@@ -4699,7 +4699,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         // An empty key is ignored. The event is removed from both the event map and the current-ID
         // list.
         if (!TextUtils.isEmpty(key)) {
-            AppSettings.getInstance().removeEvent(key, mEvents);
+            ARUtil.getInstance().noResponseEvent(key, mEvents);
             if (mCurrentEventIDs != null) {
                 mCurrentEventIDs.remove(key);
             }
@@ -4732,7 +4732,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     responseFromLocalPicture(intent.getData());
                     break;
                 case 2:
-                    if (ActivationManager.getInstance().isActivated(this, mBook.getGUID())) {
+                    if (DBActivationManager.getInstance().isBookActivated(this, mBook.getGUID())) {
                         // A hand-drawn book only changes type on activation. Other books show the
                         // dialogs and are given the coins.
                         if (isHandDrawBook()) {
@@ -4742,7 +4742,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                             showActivationSucceedDialog(MethodUtil.getInstance().getUnlockName(this), coins);
                             new CoinRewardDialog(this,
                                     getString(R.string.acquire_coins, Integer.valueOf(coins))).show();
-                            AppSettings.getInstance().addCoins(this, coins);
+                            ARUtil.getInstance().addCoinToUser(this, coins);
                             MsgActiveSucceed();
                         }
                         if (mOffLineReadFragment != null) {
@@ -4874,7 +4874,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     // seen.
                     if (mShowUgcHelp != 4) {
                         showHelpDialog(MXRConstant.HELP_TYPE.HELP_07);
-                        AppSettings.getInstance().setHelpShown(this, MXRConstant.HELP_TYPE.HELP_07);
+                        ARUtil.getInstance().saveSharedPreferences(this, MXRConstant.HELP_TYPE.HELP_07);
                     }
                     break;
                 case R.id.fl_ugc_help3:
@@ -4999,7 +4999,7 @@ public abstract class BaseARActivity extends AppCompatActivity
     }
 
     /* (non-Javadoc)
-     * @see OperaPopup.OperaPopupListener#onItemClick(com.syviria.dreambook.model.OperaItem, int)
+     * @see OperaPopupWindow.OnItemOnClickListener#onItemClick(com.syviria.dreambook.model.OperaItem, int)
      */
     @Override
     public void onItemClick(OperaItem item, int position) {
@@ -5024,11 +5024,11 @@ public abstract class BaseARActivity extends AppCompatActivity
                 // currently closed.
                 if (mClickedOperaItem) {
                     item.setmTitle(getResources().getString(R.string.open_ground));
-                    mOperaPopup.refresh();
+                    mOperaPopup.notifyData();
                     mClickedOperaItem = false;
                 } else {
                     item.setmTitle(getResources().getString(R.string.close_ground));
-                    mOperaPopup.refresh();
+                    mOperaPopup.notifyData();
                     mClickedOperaItem = true;
                 }
                 break;
@@ -5159,7 +5159,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             boolean isTrackEventAudio = false;
             if (!audio.isFromTrackEvent()) {
                 statisticsHotPointClick("audio");
-                AppSettings.getInstance().onAudioPlay(BaseARActivity.this, mReadType, false);
+                ARUtil.getInstance().sendPressAudioStatistics(BaseARActivity.this, mReadType, false);
             } else {
                 // Track-event audio in FlashCardsActivity skips hot-point statistics and, later,
                 // the button animation.
@@ -5271,7 +5271,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 mCurrentAudioView
                         .setBackgroundResource(R.drawable.animation_default_audio);
             }
-            AppSettings.getInstance().startAnimation(mCurrentAudioView);
+            ARUtil.getInstance().startAnimDrawable(mCurrentAudioView);
         }
     }
 
@@ -5283,7 +5283,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 stopAudio(false);
             }
             stopFaceRecrodVideoIfNeeded(false);
-            AppSettings.getInstance().onAudioPlay(BaseARActivity.this, mReadType, true);
+            ARUtil.getInstance().sendPressAudioStatistics(BaseARActivity.this, mReadType, true);
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer
@@ -5333,7 +5333,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                 mMediaPlayer.pause();
                 pauseIAudio();
                 mIsPlayingAudio = false;
-                AppSettings.getInstance().stopAnimation(mCurrentAudioView);
+                ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
                 mCurrentAudioView
                         .setBackgroundResource(R.drawable.select_btn_custom_audio);
                 stopAllAudioAnimation();
@@ -5425,9 +5425,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 
     public void removeActionCloseGround() {
         if (mOperaPopup != null) {
-            if (mOperaPopup.hasItem(R.drawable.icon_close_ground)) {
-                mOperaPopup.removeItem(R.drawable.icon_close_ground);
-                mOperaPopup.refresh();
+            if (mOperaPopup.isActionExist(R.drawable.icon_close_ground)) {
+                mOperaPopup.removeAction(R.drawable.icon_close_ground);
+                mOperaPopup.notifyData();
                 // Removing the item marks grounds as closed, so the toggle state stays consistent.
                 mClickedOperaItem = true;
             }
@@ -5537,7 +5537,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
     public void responseEvent(String eventId, HashMap<String, BaseEvent> events) {
         if (!TextUtils.isEmpty(eventId) && events != null) {
-            AppSettings.getInstance().responseEvent(this, eventId, events);
+            ARUtil.getInstance().responseEvent(this, eventId, events);
             // The ID is recorded only after the event has been dispatched.
             addCurrentEvent(eventId);
         }
@@ -5569,7 +5569,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         if (marker != null) {
             // The key is the tracked prefix plus the marker ID, e.g. marker "12" gives
             // "DE_EVENT_TRACKED+12". Returns the event's duration, or 0 when there is no marker.
-            duration = AppSettings.getInstance().responseEvent(BaseARActivity.this,
+            duration = ARUtil.getInstance().responseEvent(BaseARActivity.this,
                     "DE_EVENT_TRACKED+" + marker.getMarkerID(), mEvents);
         }
         return duration;
@@ -5621,7 +5621,7 @@ public abstract class BaseARActivity extends AppCompatActivity
     }
 
     public void responseReadThroughClick() {
-        Analytics.getInstance(this).recordReadThroughClick();
+        DataStatistics.getInstance(this).pressReadThrough();
         Marker marker = getMarkerByIndex(mCurrentMarkerIndex);
         if (marker != null) {
             if (marker.getPage() != null) {
@@ -5781,13 +5781,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 		// 1、获取事件
 		String eventID = "DE_EVENT_TRACKED+" + marker.getMarkerID();
-		Button3D event = AppSettings.getInstance().getEventById(mEvents, eventID);
+		Button3D event = ARUtil.getInstance().getFirstButton3D(mEvents, eventID);
 		if (event == null) {
 			return;
 		}
 
 		// 2、获取动作
-		BaseAction action = AppSettings.getInstance().getActionByEvent(mEvents, event);
+		BaseAction action = ARUtil.getInstance().hasDialogModel3DAction(mEvents, event);
 		if (action == null) {
 			return;
 		}
@@ -6168,7 +6168,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		dismissCurrentDialog();
 		// Reading view state, face recording and Unity are all paused before the image dialog
 		// opens.
-		AppSettings.getInstance().setReadViewState(this, mReadType, false);
+		ARUtil.getInstance().sendPressImageStatistics(this, mReadType, false);
 		stopFaceRecrodVideoIfNeeded(false);
 		pauseUnity();
 		mActionID = image.getID();
@@ -6223,7 +6223,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				});
 			}
 			View iv_loading_view = mView.findViewById(R.id.iv_loading);
-			AppSettings.getInstance().startLoadingAnim(iv_loading_view);
+			ARUtil.getInstance().startAnimDrawable(iv_loading_view);
 			if ("103".equals(mBook.getBookType())) {
 				mProgressBarLoading = (ProgressBar)mView.findViewById(R.id.iv_loading_plane);
 				mProgressBarLoading.setVisibility(View.VISIBLE);
@@ -6279,7 +6279,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	}
 
 	public void setStarState() { // 切换星星
-		int currentStar = AppSettings.getInstance().getCurrentStar(this);
+		int currentStar = ARUtil.getInstance().getHotPoint(this);
 		if(mOffLineReadFragment != null){
 			mOffLineReadFragment.onPageSelected(currentStar);
 		}
@@ -6343,7 +6343,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				clearArrays();
 				loadPhotos();
 			} else {
-				AppSettings.getInstance().onLoadBook(BaseARActivity.this, true);
+				ARUtil.getInstance().saveIsReading(BaseARActivity.this, true);
 
 				//获取图书对象
 				BookManager.getInstance().init(BaseARActivity.this);
@@ -6531,7 +6531,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if(FileOperator.isFileExist(mResources.get(video.getVideoID()))) {
 			statisticsHotPointClick("video");
 			dismissCurrentDialog();
-			AppSettings.getInstance().onShowVideo(this, mReadType, false);
+			ARUtil.getInstance().sendPressVideoStatistics(this, mReadType, false);
 			stopFaceRecrodVideoIfNeeded(false);
 			pauseUnity();
 			mActionID = video.getID();
@@ -6548,12 +6548,12 @@ public abstract class BaseARActivity extends AppCompatActivity
 						videoName = mPath;
 					}
 					mPath = MXRConstant.COMMON_PATH + videoName;
-					mCurrentDialog = new VideoDialog(BaseARActivity.this, mPath, statisticsType);
+					mCurrentDialog = new VideoViewDialog(BaseARActivity.this, mPath, statisticsType);
 				} else {
 					mCurrentDialog = new WebsiteViewDialog(BaseARActivity.this, video.getResStoreResNameUrl(), statisticsType);
 				}
 			} else {
-				mCurrentDialog = new VideoDialog(BaseARActivity.this, mResources.get(video.getVideoID()), video.getStartTime(),
+				mCurrentDialog = new VideoViewDialog(BaseARActivity.this, mResources.get(video.getVideoID()), video.getStartTime(),
 						video.getEndTime(), statisticsType);
 			}
 
@@ -6571,12 +6571,12 @@ public abstract class BaseARActivity extends AppCompatActivity
 			return;
 		}
 
-		AppSettings.getInstance().onShowVideo(this, mReadType, true);
+		ARUtil.getInstance().sendPressVideoStatistics(this, mReadType, true);
 		pauseUnity();
 		resetState();
 
 		dismissCurrentDialog();
-		mCurrentDialog = new VideoDialog(BaseARActivity.this, videoID, statisticsType);
+		mCurrentDialog = new VideoViewDialog(BaseARActivity.this, videoID, statisticsType);
 		mCurrentDialog.show();
 	}
 
@@ -6590,7 +6590,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		resetState();
 
 		dismissCurrentDialog();
-		mCurrentDialog = new VideoDialog(BaseARActivity.this, index, autoPlay);
+		mCurrentDialog = new VideoViewDialog(BaseARActivity.this, index, autoPlay);
 		mCurrentDialog.show();
 	}
 
@@ -6622,7 +6622,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			return;
 		}
 
-		AppSettings.getInstance().onShowWebsite(this, mReadType, false);
+		ARUtil.getInstance().sendPressWebsiteStatistics(this, mReadType, false);
 		stopFaceRecrodVideoIfNeeded(false);
 		pauseUnity();
 		// A URL with no "." is treated as invalid and only shows an error toast.
@@ -6655,7 +6655,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			return;
 		}
 
-		AppSettings.getInstance().onShowWebsite(this, mReadType, true);
+		ARUtil.getInstance().sendPressWebsiteStatistics(this, mReadType, true);
 		pauseUnity();
 		resetState();
 		
@@ -6806,7 +6806,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// Records the page number derived from the current marker index, not the marker index
 		// itself.
 		int pageIndex = getMarkerPageIndexByMarkerIndex(mCurrentMarkerIndex);
-		Analytics.getInstance(this).recordHotPointClick(mBook.getGUID(), String.valueOf(pageIndex), type, online, getUserID());
+		DataStatistics.getInstance(this).statisticsHotPointClick(mBook.getGUID(), String.valueOf(pageIndex), type, online, getUserID());
 	}
 
 	public void toRightScroll() {

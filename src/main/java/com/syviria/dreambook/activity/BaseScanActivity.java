@@ -20,12 +20,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.ScanController;
 import com.syviria.dreambook.util.CameraPreview;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.view.widget.ScannerView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -385,11 +385,11 @@ public abstract class BaseScanActivity extends ToolbarActivity {
         if (recognizing) {
             contentText.setVisibility(View.GONE);
             recognizeImage.setVisibility(View.VISIBLE);
-            AppSettings.getInstance().showImage(recognizeImage);
+            ARUtil.getInstance().startAnimDrawable(recognizeImage);
         } else {
             contentText.setVisibility(View.VISIBLE);
             recognizeImage.setVisibility(View.GONE);
-            AppSettings.getInstance().hideImage(recognizeImage);
+            ARUtil.getInstance().stopAnimDrawable(recognizeImage);
         }
     }
 
@@ -448,7 +448,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
             // Ends ScanThread's loop within one 2 s sleep.
             threadRunning = false;
             // Cancels downloads tagged with this activity's toString.
-            DownloadManager.getInstance(this).cancelByTag(BaseScanActivity.this.toString());
+            MXRDownloadManager.getInstance(this).unregisterDownloadListener(BaseScanActivity.this.toString());
             dismissDialog();
             releaseCamera();
             if (handler != null) {

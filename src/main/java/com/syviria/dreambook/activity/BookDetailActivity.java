@@ -42,7 +42,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.adapter.BookTagAdapter;
+import com.syviria.oldapp.dreambook.adapter.BookLabelAdapter;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.bus.EventBus2;
@@ -61,8 +61,8 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BlurHelper;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.BookDetailNavigator;
@@ -81,10 +81,10 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.data.BookFileManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -100,7 +100,7 @@ import com.syviria.dreambook.view.dialog.WebsiteViewPhysicalBookDialog;
 import com.syviria.dreambook.view.widget.DownloadProgressBar;
 import com.syviria.oldapp.dreambook.view.widget.FullyLinearLayoutManager;
 import com.syviria.dreambook.view.widget.ObservableScrollView;
-import com.syviria.dreambook.view.widget.PublisherPopup;
+import com.syviria.oldapp.dreambook.view.widget.PublishInfoPopupWindow;
 import com.syviria.oldapp.dreambook.view.widget.RoundedImageView;
 import com.syviria.oldapp.dreambook.view.widget.StarView;
 import com.syviria.oldapp.dreambook.view.widget.TextProgressBar;
@@ -136,7 +136,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BookDetailActivity extends AppCompatActivity implements View.OnClickListener,
-        BookTagAdapter.OnTagClickListener, IDownloadListener, EventDispatcher.StatusListener,
+        BookLabelAdapter.LabelItemClickListener, IDownloadListener, EventDispatcher.StatusListener,
         PushTagManager.PushTagListener, BookDetailNavigator.DetailCallback,
         CommentListAdapter.OnCommentActionListener {
 
@@ -643,7 +643,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // in settings and turns the collect icon on.
                 if (book != null && (book.getShelfType() & 1) != 0) {
                     //将该书籍添加到书架中
-                    AppSettings.getInstance().setBookOnShelf(BookDetailActivity.this, true, bookGuid);
+                    ARUtil.getInstance().setIsAddShelf(BookDetailActivity.this, true, bookGuid);
                     setCollectState(STATE_COLLECTED);
                 }
                 break;
@@ -660,7 +660,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 if (!downloadRequested) {
                     try {
                         downloadRequested = true;
-                        AppSettings.getInstance().setBookOnShelf(BookDetailActivity.this, true, bookGuid);
+                        ARUtil.getInstance().setIsAddShelf(BookDetailActivity.this, true, bookGuid);
                         setCollectState(STATE_COLLECTED);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -760,7 +760,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         questionStartLayout = (LinearLayout) findViewById(R.id.ll_question_start);
 
         setupRecyclerView();
-        statusBarHeight = AppSettings.getInstance().getStatusBarHeight(this);
+        statusBarHeight = ARUtil.getInstance().getStatusBarHeight(this);
 
         // The toolbar has not been laid out yet during onCreate, so its height is normally 0 and
         // the dimension fallback is used.
@@ -913,12 +913,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private void initData() {
         // The listeners are added by reference here and removed in onDestroy by toString().
         PushTagManager.getInstance().addListener((PushTagManager.PushTagListener) this);
-        DownloadManager.getInstance(this).addListener((IDownloadListener) this);
+        MXRDownloadManager.getInstance(this).registerDownloadListener((IDownloadListener) this);
         EventDispatcher.getInstance().addListener(this);
         messageHandler = new ActivityHandler(this);
 
         // Activation is read here using the guid from the intent, before the detail has loaded.
-        activated = ActivationManager.getInstance().isActivated(BookDetailActivity.this, bookGuid);
+        activated = DBActivationManager.getInstance().isBookActivated(BookDetailActivity.this, bookGuid);
 
         imageLoader = ((MainApplication) getApplication()).getFinalBitmap();
         comments = new ArrayList<>();
@@ -1002,7 +1002,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         }
         // Type "1" stores its mail URL for this guid. Type "4" never offers a physical book.
         if ("1".equals(storeBook.getBookType())) {
-            AppSettings.getInstance().saveMailUrl(BookDetailActivity.this, bookGuid, storeBook.getBookMailUrl());
+            ARUtil.getInstance().saveHandDrawMailURL(BookDetailActivity.this, bookGuid, storeBook.getBookMailUrl());
         } else if ("4".equals(storeBook.getBookType())) {
             canBuy = false;
         }
@@ -1014,12 +1014,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         }
 
         imageLoader.display(bookCover, MethodUtil.getInstance()
-                .encode(storeBook.getCoverImagePath()) + AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate()));
+                .encode(storeBook.getCoverImagePath()) + ARUtil.getInstance().getDateString(storeBook.getCreateDate()));
         //更新收藏的状态
         if (MXRDBManager.getInstance(this).isBookExist(bookGuid)) {
             // Collected is only shown when the user's shelf, the settings flag and shelf bit 1 all
             // agree. If only some of them do, the current collect state is left as it is.
-            if (book != null && AppSettings.getInstance().isBookOnShelf(this, bookGuid)
+            if (book != null && ARUtil.getInstance().getIsAddShelf(this, bookGuid)
                     && (book.getShelfType() & 1) != 0) {
                 setCollectState(STATE_COLLECTED);
             }
@@ -1094,7 +1094,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             public void run() {
                 try {
                     URL url = new URL(MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) +
-                            AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate()));
+                            ARUtil.getInstance().getDateString(storeBook.getCreateDate()));
                     URLConnection connection = url.openConnection();
                     connection.connect();
                     InputStream is = connection.getInputStream();
@@ -1304,7 +1304,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 downloadText.setText(R.string.free_download);
             } else {
                 downloadIcon.setVisibility(View.GONE);
-                if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                     downloadText.setText(R.string.free_download);
                 } else {
                     downloadText.setText(R.string.authorization_account_buy);
@@ -1326,7 +1326,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     downloadIcon.setVisibility(View.GONE);
                     downloadText.setText(R.string.buy_now);
                 } else {
-                    if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                    if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.free_download);
                     } else {
@@ -1355,7 +1355,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 } else {
-                    if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                    if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.free_download);
                     } else {
@@ -1379,7 +1379,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             } else if (!payMoney && payActivationCode) {
                 // activationType 1 offers free access by scanning until the book is activated.
                 if (activationType == 1) {
-                    if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                    if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.free_download);
                     } else {
@@ -1387,7 +1387,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             downloadIcon.setVisibility(View.GONE);
                             downloadText.setText(R.string.scan_free);
                         } else {
-                            if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                            if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                                 downloadIcon.setVisibility(View.GONE);
                                 downloadText.setText(R.string.free_download);
                             } else {
@@ -1402,7 +1402,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.input_code_buy);
                     } else {
-                        if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                        if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadText.setText(R.string.free_download);
                         } else {
@@ -1435,7 +1435,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                     showDiscountBadge();
                 } else {
-                    if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                    if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadText.setText(R.string.free_download);
                     } else {
@@ -1461,7 +1461,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 downloadText.setText(R.string.free_download);
             } else if (activityType == 3) {
                 // 期间免费
-                if (ActivationManager.getInstance().isActivated(this, storeBook.getGUID())) {
+                if (DBActivationManager.getInstance().isBookActivated(this, storeBook.getGUID())) {
                     downloadIcon.setVisibility(View.GONE);
                     downloadText.setText(R.string.free_download);
                 } else {
@@ -1601,7 +1601,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         addBookToShelf(false);
         setCollectState(STATE_COLLECTED);
         //进行收藏配置
-        AppSettings.getInstance().setBookOnShelf(this, true, bookGuid);
+        ARUtil.getInstance().setIsAddShelf(this, true, bookGuid);
         //show toast
         ToastUtil.makeToast(getString(R.string.collect_success)).show();
         EventBus2.getInstance().post(new BusShelfChange());
@@ -1611,7 +1611,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * 分享操作执行
      */
     private void shareBook() {
-        AppSettings.getInstance().recordAction(this, 3, bookGuid);
+        ARUtil.getInstance().sendShareStatistics(this, 3);
         storeBook.setSdkShareType(1);
         String text = ShareManager.getInstance().getShareText(bookGuid);
         ShareManager.getInstance().setUseSdk(true);
@@ -1656,7 +1656,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         if (coverBitmap == null) {
             try {
                 if (!TextUtils.isEmpty(storeBook.getCoverImagePath())) {
-                    String url = MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) + AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate());
+                    String url = MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) + ARUtil.getInstance().getDateString(storeBook.getCreateDate());
                     coverBitmap = imageLoader.getBitmapFromCache(url);
 
                     if (coverBitmap == null) {
@@ -1668,7 +1668,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         if (index > 0 && index < storeBook.getCoverImagePath().length() - 1) {
                             String path = storeBook.getCoverImagePath().substring(0, index)
                                     + storeBook.getCoverImagePath().substring(index + 1);
-                            url = MethodUtil.getInstance().encode(path) + AppSettings
+                            url = MethodUtil.getInstance().encode(path) + ARUtil
                                     .getInstance().getCoverSuffix(storeBook.getCreateDate());
                             coverBitmap = imageLoader.getBitmapFromCache(url);
                         }
@@ -2133,7 +2133,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             for (String guid : bookGuids) {
                 if (guid.equals(bookGuid) && storeBook != null) {
                     if (storeBook.getLoadState() == 2) {
-                        DownloadManager.getInstance(this).cancel(bookGuid, false);
+                        MXRDownloadManager.getInstance(this).ctrlRemoveItem(bookGuid, false);
                     }
                     bookState = MXRConstant.BOOK_STATE_TYPE.UPDATE;
                     break;
@@ -2146,7 +2146,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             // Whether or not it was downloading, a matching recommended book
                             // becomes -2. The break ends the search for this guid only.
                             if (book.getGUID().equals(guid) && book.getLoadState() == 2) {
-                                DownloadManager.getInstance(this).cancel(book.getGUID(), false);
+                                MXRDownloadManager.getInstance(this).ctrlRemoveItem(book.getGUID(), false);
                                 book.setLoadState(-2);
                                 break;
                             } else {
@@ -2204,7 +2204,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public void onCommentReply(BookComment bookComment) {
-        Analytics.getInstance(this).recordReplyClick();
+        DataStatistics.getInstance(this).detailReplyBtn();
         selectedComment = bookComment;
         showCommentDialog(REPLY_COMMENT_ID, String.valueOf(bookComment.getCommentID()), bookComment.getNickname());
     }
@@ -2524,7 +2524,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
             switch (v.getId()) {
                 case R.id.tv_look_more:
-                    Analytics.getInstance(this).recordLookMoreClick();
+                    DataStatistics.getInstance(this).book_AllComments();
                     if (!MethodUtil.getInstance().isUserLogin(BookDetailActivity.this)) {
                         MethodUtil.getInstance().goLogin(BookDetailActivity.this);
                         return;
@@ -2547,7 +2547,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // full detail is fetched first and onDetailSuccess starts the download. Otherwise
                 // a task starts at once on this entry.
                 case R.id.cp_download_state1:
-                    Analytics.getInstance(this).recordDownloadClick();
+                    DataStatistics.getInstance(this).detailRBookDownBtn();
                     if (recommendBooks != null && recommendBooks.size() > recommendIndex) {
                         recommendDownloading = true;
                         int currentIndex = recommendIndex;
@@ -2557,7 +2557,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 if (StringKit.isDownloadable(currentBook.getBookType())) {
                                     BookDetailNavigator.downloadBook(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
-                                    Analytics.getInstance(this).recordSubscribeDownload();
+                                    DataStatistics.getInstance(this).book_page_pressDownload();
                                     return;
                                 }
                             }
@@ -2572,7 +2572,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                     break;
                 case R.id.cp_download_state2:
-                    Analytics.getInstance(this).recordDownloadClick();
+                    DataStatistics.getInstance(this).detailRBookDownBtn();
                     if (recommendBooks != null && recommendBooks.size() > recommendIndex + 1) {
                         recommendDownloading = true;
                         int currentIndex = recommendIndex + 1;
@@ -2582,7 +2582,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 if (StringKit.isDownloadable(currentBook.getBookType())) {
                                     BookDetailNavigator.downloadBook(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
-                                    Analytics.getInstance(this).recordSubscribeDownload();
+                                    DataStatistics.getInstance(this).book_page_pressDownload();
                                     return;
                                 }
                             }
@@ -2594,7 +2594,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case R.id.cp_download_state3:
-                    Analytics.getInstance(this).recordDownloadClick();
+                    DataStatistics.getInstance(this).detailRBookDownBtn();
                     if (recommendBooks != null && recommendBooks.size() > recommendIndex + 2) {
                         recommendDownloading = true;
                         int currentIndex = recommendIndex + 2;
@@ -2604,7 +2604,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 if (StringKit.isDownloadable(currentBook.getBookType())) {
                                     BookDetailNavigator.downloadBook(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
-                                    Analytics.getInstance(this).recordSubscribeDownload();
+                                    DataStatistics.getInstance(this).book_page_pressDownload();
                                     return;
                                 }
                             }
@@ -2621,11 +2621,11 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     showCoverDialog();
                     break;
                 case R.id.tv_publisher:
-                    Analytics.getInstance(this).recordPublisherClick();
+                    DataStatistics.getInstance(this).showPublisherDetailInfo();
                     loadPublisherInfo(bookGuid);
                     break;
                 case R.id.tv_join_talk:
-                    Analytics.getInstance(this).recordTopicClick();
+                    DataStatistics.getInstance(this).guide_to_topic();
                     Intent i = new Intent(this, TopicPageActivity.class);
                     // topic is only non-null once extension info has loaded; until then
                     // updateTagsAndTopic keeps this link hidden.
@@ -2637,7 +2637,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     shareBook();
                     break;
                 case R.id.iv_video:
-                    Analytics.getInstance(this).recordVideoClick();
+                    DataStatistics.getInstance(this).detailGuideBtn();
                     Intent videoIntent = new Intent(this, OnlineVideoActivity.class);
                     videoIntent.putExtra("videoUrl", getVideoUrl());
                     videoIntent.putExtra("bookModel", book);
@@ -2658,7 +2658,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case R.id.iv_guide:
                     guideIcon.setVisibility(View.GONE);
-                    AppSettings.getInstance().showGuide(this, storeBook.getBookType());
+                    ARUtil.getInstance().setBookDetailGuide(this, storeBook.getBookType());
                     break;
                 case R.id.iv_collect:
                     if (storeBook.getBookSize() != 0) {
@@ -2674,7 +2674,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             removeFromShelf();
                         } else {//未收藏
                             showPurchaseLoading();
-                            Analytics.getInstance(this).recordCollectClick();
+                            DataStatistics.getInstance(this).collectBook();
                             BookShelfOperator.collect(BookDetailActivity.this, storeBook.getGUID(),
                                     new Response.Listener<JSONObject>() {
                                         @Override
@@ -2695,7 +2695,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
                     break;
                 case R.id.iv_buy:
-                    Analytics.getInstance(this).recordBuyClick();
+                    DataStatistics.getInstance(this).goBuyEntityBook();
                     NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(BookDetailActivity.this);
                     // With no mail URL, the click hides the buy button and its hint instead of
                     // opening anything.
@@ -2719,8 +2719,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case R.id.ll_outside_float:
                 case R.id.ll_inside_float:
-                    Analytics.getInstance(this).recordFloatInsideClick();
-                    Analytics.getInstance(this).recordFloatClick();
+                    DataStatistics.getInstance(this).book_comment();
+                    DataStatistics.getInstance(this).detailCommentBtn();
                     if (!MethodUtil.getInstance().isUserLogin(BookDetailActivity.this)) {
                         MethodUtil.getInstance().goLogin(BookDetailActivity.this);
                         return;
@@ -2740,7 +2740,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         return;
                     }
                     if (MethodUtil.getInstance().isUserLogin(BookDetailActivity.this)) {
-                        Analytics.getInstance(this).recordQuestionClick();
+                        DataStatistics.getInstance(this).detailQuestionBtn();
                         Intent intentExam = new Intent(BookDetailActivity.this, ExamActivity.class);
                         intentExam.putExtra("qaId", storeBook.getQaId());
                         startActivity(intentExam);
@@ -2762,42 +2762,42 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         recommendIndex = 0;
                     }
                     showRecommendBooks();
-                    Analytics.getInstance(this).recordRecommendRefresh();
-                    Analytics.getInstance(this).recordRecommendChange();
+                    DataStatistics.getInstance(this).book_page_pressChange();
+                    DataStatistics.getInstance(this).detailRBookChangeBtn();
                     break;
                 case R.id.iv_recommend_book_icon1:
-                    Analytics.getInstance(this).recordRecommendIconClick();
+                    DataStatistics.getInstance(this).detailReBookCoverClick();
                     if (recommendBooks != null && recommendBooks.size() > recommendIndex) {
                         StoreBook currentBook = recommendBooks.get(recommendIndex);
                         if (currentBook != null) {
                             Intent recommendIntent = new Intent(this, BookDetailActivity.class);
                             recommendIntent.putExtra("bookGUID", currentBook.getGUID());
                             startActivity(recommendIntent);
-                            Analytics.getInstance(this).recordRecommendOpen();
+                            DataStatistics.getInstance(this).book_detail();
                         }
                     }
                     break;
                 case R.id.iv_recommend_book_icon2:
-                    Analytics.getInstance(this).recordRecommendIconClick();
+                    DataStatistics.getInstance(this).detailReBookCoverClick();
                     if (recommendBooks != null && recommendBooks.size() > recommendIndex + 1) {
                         StoreBook currentBook = recommendBooks.get(recommendIndex + 1);
                         if (currentBook != null) {
                             Intent recommendIntent = new Intent(this, BookDetailActivity.class);
                             recommendIntent.putExtra("bookGUID", currentBook.getGUID());
                             startActivity(recommendIntent);
-                            Analytics.getInstance(this).recordRecommendOpen();
+                            DataStatistics.getInstance(this).book_detail();
                         }
                     }
                     break;
                 case R.id.iv_recommend_book_icon3:
-                    Analytics.getInstance(this).recordRecommendIconClick();
+                    DataStatistics.getInstance(this).detailReBookCoverClick();
                     if (recommendBooks != null && recommendBooks.size() > recommendIndex + 2) {
                         StoreBook currentBook = recommendBooks.get(recommendIndex + 2);
                         if (currentBook != null) {
                             Intent recommendIntent = new Intent(this, BookDetailActivity.class);
                             recommendIntent.putExtra("bookGUID", currentBook.getGUID());
                             startActivity(recommendIntent);
-                            Analytics.getInstance(this).recordRecommendOpen();
+                            DataStatistics.getInstance(this).book_detail();
                         }
                     }
                     break;
@@ -2821,7 +2821,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case R.id.tv_detail:
-                    Analytics.getInstance(this).recordDetailTabClick();
+                    DataStatistics.getInstance(this).detailDetailsBtn();
                     // Switching to details hides the comment layout, so updateOutsideFloat also
                     // hides the outside float bar.
                     commentLayout.setVisibility(View.GONE);
@@ -2833,7 +2833,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     commentTab.setTextColor(ContextCompat.getColor(this, R.color.text_assistant_color));
                     break;
                 case R.id.tv_comment:
-                    Analytics.getInstance(this).recordCommentTabClick();
+                    DataStatistics.getInstance(this).detailCommentsBtn();
                     detailLayout.setVisibility(View.GONE);
                     commentLayout.setVisibility(View.VISIBLE);
                     commentTab.setBackgroundResource(R.drawable.shape_comment_right_blue);
@@ -3023,7 +3023,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                     );
                                     storeBook.setBookIconRealPath(
                                             MethodUtil.getInstance().encode(storeBook.getCoverImagePath()) +
-                                                    AppSettings.getInstance().getCoverSuffix(storeBook.getCreateDate())
+                                                    ARUtil.getInstance().getDateString(storeBook.getCreateDate())
                                     );
                                     storeBook.setBookPrice(object.optDouble("bookPrice"));
                                     storeBook.setLockedPage(
@@ -3292,7 +3292,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // a drawable, as do 5 and 6. Unknown types show the guide icon with whatever image it
         // already had.
         if (storeBook != null) {
-            if (AppSettings.getInstance().isGuideDismissed(this, storeBook.getBookType())) {
+            if (ARUtil.getInstance().getBookDetailGuide(this, storeBook.getBookType())) {
                 guideIcon.setVisibility(View.GONE);
             } else {
                 guideIcon.setVisibility(View.VISIBLE);
@@ -3564,7 +3564,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         if (recommendBooks != null && recommendBooks.size() > recommendIndex + 2) {
             StoreBook firstBook = recommendBooks.get(recommendIndex);
             ImageLoader.getInstance().display(firstBook.getCoverImagePath(), recommendIcon1);
-            recommendTitle1.setText(AppSettings.getInstance().formatBookName(firstBook.getBookName()));
+            recommendTitle1.setText(ARUtil.getInstance().stringFilter(firstBook.getBookName()));
             switch (firstBook.getLoadState()) {
                 case -2:
                     recommendProgress1.setStateType(-2);
@@ -3593,7 +3593,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
             StoreBook secondBook = recommendBooks.get(recommendIndex + 1);
             ImageLoader.getInstance().display(secondBook.getCoverImagePath(), recommendIcon2);
-            recommendTitle2.setText(AppSettings.getInstance().formatBookName(secondBook.getBookName()));
+            recommendTitle2.setText(ARUtil.getInstance().stringFilter(secondBook.getBookName()));
             switch (secondBook.getLoadState()) {
                 case -2:
                     recommendProgress2.setStateType(-2);
@@ -3622,7 +3622,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
             StoreBook thirdBook = recommendBooks.get(recommendIndex + 2);
             ImageLoader.getInstance().display(thirdBook.getCoverImagePath(), recommendIcon3);
-            recommendTitle3.setText(AppSettings.getInstance().formatBookName(thirdBook.getBookName()));
+            recommendTitle3.setText(ARUtil.getInstance().stringFilter(thirdBook.getBookName()));
             switch (thirdBook.getLoadState()) {
                 case -2:
                     recommendProgress3.setStateType(-2);
@@ -3675,7 +3675,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         }
         EventBus2.getInstance().unregister(this);
         // Listeners are removed by toString(), the same instance that initData added.
-        DownloadManager.getInstance(this).removeListener(toString());
+        MXRDownloadManager.getInstance(this).unregisterDownloadListener(toString());
         PushTagManager.getInstance().removeListener(toString());
         EventDispatcher.getInstance().removeListener(toString());
 
@@ -3746,7 +3746,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private void addBookToShelf(boolean isNeedDownload) {
         if (!TextUtils.isEmpty(storeBook.getBookName())) {
             if (isNeedDownload) {
-                DownloadManager.getInstance(BookDetailActivity.this).download(book, false, downloadSourceType);
+                MXRDownloadManager.getInstance(BookDetailActivity.this).ctrlAddItemToFlow(book, false, downloadSourceType);
             } else {
                 // Only a fully downloaded book is saved directly with shelf bit 1 set. The order
                 // index is one below getNextOrderIndex.
@@ -3761,7 +3761,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     // Before the detail has built book, a Book is converted from storeBook for the
                     // queue.
                     Book mBook = (book == null ? BookConverter.toBook(storeBook) : book);
-                    DownloadManager.getInstance(this).enqueue(mBook);
+                    MXRDownloadManager.getInstance(this).ctrlAddPauseItemToFlow(mBook);
 
                 }
             }
@@ -3946,30 +3946,27 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    /**
-     * Tag views must carry their BookLabel as the view tag for the cast below.
-     */
     @Override
-    public void onLabelItemClick(View v) {
+    public void onLabelItemClick(BookLabel bookLabel) {
         if (System.currentTimeMillis() - lastLabelClickTime < 800) {
             return;
         }
         lastLabelClickTime = System.currentTimeMillis();
 
-        Analytics.getInstance(this).recordLabelClick();
+        DataStatistics.getInstance(this).detailLabelBtn();
 
-        Analytics.getInstance(this).recordLabelItemOpen();
+        DataStatistics.getInstance(this).book_tag();
         Intent intent = new Intent(this, LabelBooksActivity.class);
-        intent.putExtra("tagID", ((BookLabel) v.getTag()).getBookLabelId());
-        intent.putExtra("tagName", ((BookLabel) v.getTag()).getBookLabelName());
+        intent.putExtra("tagID", bookLabel.getBookLabelId());
+        intent.putExtra("tagName", bookLabel.getBookLabelName());
         startActivity(intent);
     }
 
     private void updateTagsAndTopic() {
         if (bookLabels != null && bookLabels.size() > 0) {
             tagList.setVisibility(View.VISIBLE);
-            BookTagAdapter adapter = new BookTagAdapter(this, bookLabels);
-            adapter.setOnTagClickListener(this);
+            BookLabelAdapter adapter = new BookLabelAdapter(this, bookLabels);
+            adapter.setOnLabelItemClickListener(this);
             tagList.setAdapter(adapter);
         } else {
             tagList.setVisibility(View.GONE);
@@ -4178,7 +4175,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showPublisherPopup(String info) {
-        PublisherPopup popup = new PublisherPopup(BookDetailActivity.this, info);
+        PublishInfoPopupWindow popup = new PublishInfoPopupWindow(BookDetailActivity.this, info);
         int[] location = new int[2];
         publisherText.getLocationOnScreen(location);
         // The popup's x position is the right edge of the publisher text minus half of

@@ -32,7 +32,7 @@ import com.syviria.dreambook.model.BookFreeGetInfo;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -158,7 +158,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
      */
     private void initToolbar() {
         ObservableScrollView observableScrollView = (ObservableScrollView) findViewById(R.id.osv_content);
-        statusBarHeight = AppSettings.getInstance().getStatusBarHeight(this);
+        statusBarHeight = ARUtil.getInstance().getStatusBarHeight(this);
         FrameLayout.LayoutParams flParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
         // Before the first layout pass, getHeight() returns 0, which is always the case when this
         // runs from onCreate. The 56 dimension is used instead.
@@ -211,7 +211,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
         // The cover URL has the formatted create date appended, the same way loadBlurredCover
         // builds it.
         bitmapLoader.display(coverImageView, MethodUtil.getInstance().encode(bookInfo.getCoverImagePath()) +
-                AppSettings.getInstance().formatCreateDate(bookInfo.getCreateDate()));
+                ARUtil.getInstance().getDateString(bookInfo.getCreateDate()));
         //显示书名
         if (!TextUtils.isEmpty(bookInfo.getBookName())) {
             bookNameView.setText(bookInfo.getBookName());
@@ -234,7 +234,7 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                     // blurred background and the sharp cover show the same image.
                     URL url = new URL(MethodUtil.getInstance()
                             .encode(bookInfo.getCoverImagePath()) +
-                            AppSettings.getInstance().formatCreateDate(bookInfo.getCreateDate()));
+                            ARUtil.getInstance().getDateString(bookInfo.getCreateDate()));
                     URLConnection conn = url.openConnection();
                     conn.connect();
                     InputStream is = conn.getInputStream();

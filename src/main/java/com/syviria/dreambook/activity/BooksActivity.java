@@ -36,8 +36,8 @@ import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.BookDetailNavigator;
 import com.syviria.dreambook.util.DeviceUtil;
@@ -282,7 +282,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
 
     public void openBook(StoreBook book, int sourceType) {
         if (book != null) {
-            AppSettings.getInstance().openBook(BooksActivity.this, book, sourceType);
+            ARUtil.getInstance().goBookDetailActivity(BooksActivity.this, book, sourceType, false);
         }
     }
 
@@ -344,7 +344,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         // Books in these load states have their details requested before downloading
         if (book.getLoadState() == -1 || book.getLoadState() == 4) {
             BookDetailNavigator.requestDetail(book.getGUID(), this, false);
-            Analytics.getInstance(this).onBookDetailRequested();
+            DataStatistics.getInstance(this).addUmengAction("onBookDetailRequested");
         } else {
             bookDownloader = new BookDownloadTask(this, book);
             bookDownloader.start(downloadSourceType);
@@ -428,7 +428,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             }
             break;
             case R.id.search_button: {
-                Analytics.getInstance(this).onSearchClicked(tagName);
+                DataStatistics.getInstance(this).pressItemListSearchButton(tagName);
                 openSearch();
             }
             break;

@@ -31,7 +31,7 @@ import com.syviria.dreambook.model.BrainHomeInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.MXRDebug;
@@ -450,7 +450,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                     }, 500); //截屏时，延迟0.5s，保证界面更新了
                     break;
                 case R.id.random_pk_layout:
-                    Analytics.getInstance(this).logRandomPkClick();
+                    DataStatistics.getInstance(this).addUmengAction("logRandomPkClick");
                     Intent intent = new Intent(this, PKSearchActivity.class);
                     startActivity(intent);
                     break;

@@ -11,7 +11,7 @@ import com.syviria.dreambook.adapter.PageAdapter;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.oldapp.dreambook.model.PageMarker;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class ChangeTryPageActivity extends ToolbarActivity implements View.OnCli
 	
 	private void setupAdapter() {
 		//书本目录
-		bookDir = AppSettings.getInstance().getBookDir(bookGuid);
+		bookDir = ARUtil.getInstance().getBookAbsolutePath(bookGuid);
 		
 		//整本书的页面
 		bitmaps = new ArrayList<CustomBitmap>();
@@ -90,7 +90,7 @@ public class ChangeTryPageActivity extends ToolbarActivity implements View.OnCli
 		for(int i = 0; i < pageMarkers.size(); i++){
 			// Entry i matches pageMarkers position i and is labelled with that marker's page
 			// number.
-			bitmaps.add(new CustomBitmap(i, String.valueOf(pageMarkers.get(i).getNum()), AppSettings.getInstance().getBitmap(pageMarkers.get(i).getURL(bookGuid))));
+			bitmaps.add(new CustomBitmap(i, String.valueOf(pageMarkers.get(i).getNum()), ARUtil.getInstance().createChangedImage(pageMarkers.get(i).getURL(bookGuid))));
 		}
 	}
 	

@@ -41,7 +41,7 @@ import com.syviria.dreambook.model.PassThrough;
 import com.syviria.dreambook.model.Question;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ClientInfoHelper;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
@@ -449,7 +449,7 @@ public class ExamActivity extends AppCompatActivity implements
 	}
 
 	private void setupToolbar() {
-		statusBarHeight = AppSettings.getInstance().getStatusBarHeight(this);
+		statusBarHeight = ARUtil.getInstance().getStatusBarHeight(this);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mToolbar
 				.getLayoutParams();
 		// Before the first layout pass the toolbar height is 0, so the dimension resource is used

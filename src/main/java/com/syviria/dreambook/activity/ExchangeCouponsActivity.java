@@ -31,7 +31,7 @@ import com.syviria.dreambook.model.BookActivation;
 import com.syviria.dreambook.model.PurchaseBook;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
@@ -39,8 +39,8 @@ import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.TransitionHelper;
-import com.syviria.dreambook.util.download.DownloadManager;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
@@ -217,13 +217,13 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 						final BookActivation ba = new BookActivation();
 						ba.setBookGUID(book.getGUID());
 						ba.setActivatState(0);
-						ActivationManager.getInstance().saveActivation(ExchangeCouponsActivity.this, ba);
+						DBActivationManager.getInstance().saveBookActivation(ExchangeCouponsActivity.this, ba);
 					}else{//0是免费的或者其他解锁方式,判断是否是要通过扫描免费的得来的
 						if(book.isFreeByScan()){//如果是通过扫描免费得来的就要把相应的扫描绘本保存到数据库
 							final BookActivation ba = new BookActivation();
 							ba.setBookGUID(book.getGUID());
 							ba.setActivatState(0);
-							ActivationManager.getInstance().saveActivation(ExchangeCouponsActivity.this, ba);
+							DBActivationManager.getInstance().saveBookActivation(ExchangeCouponsActivity.this, ba);
 						}
 					}
 				}
@@ -308,7 +308,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 				//Check the space left in the sdcard
 				if (!FileOperator.isOutOfSpace()) {
 					for (String bookGuid : pendingBookGuids) {
-						DownloadManager.getInstance(ExchangeCouponsActivity.this).startDownload(bookGuid,false);
+						MXRDownloadManager.getInstance(ExchangeCouponsActivity.this).ctrlDownloadByGuid(bookGuid,false);
 					}
 					returnToMain();
 				}else{
@@ -343,7 +343,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 					JSONArray jsonArray = new JSONArray(json);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = new JSONObject(String.valueOf(jsonArray.get(i)));
-						Book book = BookConverter.toBook(AppSettings.getInstance().parse(jo));
+						Book book = BookConverter.toBook(ARUtil.getInstance().parseStoreBook(jo));
 
 						final BookActivation ba = new BookActivation();
 						ba.setDeviceID(deviceId);
@@ -353,7 +353,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 						addDownloadRecord(book);
 						pendingBookGuids.add(book.getGUID());
 
-						DownloadManager.getInstance(ExchangeCouponsActivity.this).addBook(book);
+						MXRDownloadManager.getInstance(ExchangeCouponsActivity.this).ctrlAddPauseItemToFlow(book);
 					}
 				}catch(JSONException e){
 					e.printStackTrace();

@@ -65,8 +65,8 @@ import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.AccountPrefs;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
@@ -88,7 +88,7 @@ import com.syviria.dreambook.view.dialog.CaptchaDialog;
 import com.syviria.dreambook.view.dialog.ConfirmDialog;
 import com.syviria.dreambook.view.dialog.EmailResetDialog;
 import com.syviria.dreambook.view.dialog.ErrorDialog;
-import com.syviria.oldapp.dreambook.view.dialog.LoginTipDialog;
+import com.syviria.dreambook.view.dialog.LoginTipDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 import com.syviria.dreambook.view.dialog.UploadProgressDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
@@ -1152,7 +1152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 user.setGender(parseIntSafe(jsonBody.optString("userSex")));
                                 int userGrade = jsonBody.optInt("userGrade");
                                 int userId = user.getUserID();
-                                AppSettings.getInstance().saveUserGrade(LoginActivity.this, userGrade, userId);
+                                ARUtil.getInstance().saveGradeID(LoginActivity.this, userGrade, userId);
                                 String ageStr = jsonBody.optString("age");
                                 if (StringKit.isNotEmpty(ageStr)) {
                                     // Ages above 15 collapse to "15+". For example, "18" becomes
@@ -1499,7 +1499,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.tv_shengming: // 用户服务
-                Analytics.getInstance(LoginActivity.this).onAgreementClick();
+                DataStatistics.getInstance(LoginActivity.this).loginRegisterDeclare();
                 openWebsite(this, URLS.AGREEMENT_WEBSITE,
                         getResources().getString(R.string.user_protocol));
                 break;
@@ -1557,7 +1557,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_forget_password: // 找回登录密码
-                Analytics.getInstance(LoginActivity.this).onForgetPasswordClick();
+                DataStatistics.getInstance(LoginActivity.this).forgetPassword();
                 MethodUtil.getInstance().hideSoftKeyBoard(LoginActivity.this);// 手机登录忘记密码
                 showForgetPasswordMenu();
                 break;
@@ -1762,7 +1762,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             int userGrade = jsonBody.optInt("userGrade");
             int userId = user.getUserID();
-            AppSettings.getInstance().saveUserGrade(LoginActivity.this, userGrade, userId);
+            ARUtil.getInstance().saveGradeID(LoginActivity.this, userGrade, userId);
             user.setName(jsonBody.optString("userNickName"));
 
             user.setImagePath(jsonBody.optString("userIcon"));
@@ -2109,7 +2109,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // When focus leaves the account field, the text is saved as the last account only
                 // if it matches the account format.
                 if (!hasFocus && MethodUtil.getInstance().isPhoneNum(text)) {
-                    AppSettings.getInstance().saveLastAccount(this, text);
+                    ARUtil.getInstance().saveLastAccount(this, text);
                 }
                 break;
             case R.id.et_login_password: // 密码

@@ -76,8 +76,7 @@ import com.syviria.dreambook.model.NewVersionInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ActivityStateHelper;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BackgroundTaskManager;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.dreambook.util.BookConverter;
@@ -99,20 +98,20 @@ import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.ServiceController;
 import com.syviria.dreambook.util.TransitionHelper;
 import com.syviria.dreambook.util.UserAgentCleaner;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.data.BookFileManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.HotPointManager;
 import com.syviria.dreambook.util.data.SerialLockChecker;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.message.unread.CommentLoader;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.network.SyncManager;
-import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.dreambook.util.BookStore;
 import com.syviria.oldapp.dreambook.view.dialog.ClearCacheDialog;
 import com.syviria.dreambook.util.ARUtil;
@@ -467,11 +466,11 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 }
-                DownloadManager.getInstance(MainManageActivity.this).clearTasks();
-                DownloadManager.getInstance(MainManageActivity.this).addTasks(infoList);
+                MXRDownloadManager.getInstance(MainManageActivity.this).closeAndCreateNewDownloadFlow();
+                MXRDownloadManager.getInstance(MainManageActivity.this).ctrlAddItemsToFlow(infoList);
                 NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(MainManageActivity.this);
                 if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    DownloadManager.getInstance(MainManageActivity.this).resumeTasks(headList);
+                    MXRDownloadManager.getInstance(MainManageActivity.this).ctrlAddPart2ItemsToFlow(headList);
                 }
             }
 
@@ -536,7 +535,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     url = url + "&para=" + para;
                     String tpos = ConnectServerFacade.getInstance().getFinalUrl(url, userId, deviceId, loginType, pushToken)
                             + "&user_id=" + userId;
-                    intent.putExtra("MessageUrl", UrlSigner.sign(this, tpos));
+                    intent.putExtra("MessageUrl", UrlHelper.addVersionAndType(this, tpos));
                     int cancommet = Integer.parseInt(mUri.getQueryParameter("cancomment"));
                     intent.putExtra("cancomment", cancommet);
                     intent.putExtra("mMsgId", mMsgId);
@@ -638,7 +637,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 case 1002:
                     if (msg.obj instanceof Book) {
                         Book book = (Book) msg.obj;
-                        DownloadManager.getInstance(this).download(book, false, 1);
+                        MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(book, false, 1);
                     }
                     break;
                 default:
@@ -722,7 +721,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         colorEggMessage = (TextView) findViewById(R.id.tv_get_color_egg_msg);
         statusBarView = findViewById(R.id.status_bar);
         RelativeLayout.LayoutParams statusBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                AppSettings.getInstance().getStatusBarHeight(this));
+                ARUtil.getInstance().getStatusBarHeight(this));
         statusBarView.setLayoutParams(statusBarParams);
         colorEggImage.setOnClickListener(this);
         colorEggContainer.setOnClickListener(this);
@@ -777,7 +776,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         int loginType = userManager.getLoginAccountType();
         boolean isRelateToEcnu = MXRDBManager.getInstance(this).isUserAuthorized(userID, 1);
 
-        if (loginType == 1 || AppSettings.getInstance().isEcnuLogin(MainManageActivity.this)) {
+        if (loginType == 1 || ARUtil.getInstance().getEcunTecherOpen(MainManageActivity.this)) {
             ((MainApplication) getApplication())
                     .setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);
@@ -791,7 +790,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
-        String[] checkBook = AppSettings.getInstance().getCheckMessage(this, userID + "");
+        String[] checkBook = ARUtil.getInstance().getDIYBookCheckMsg(this, userID + "");
         final String state = checkBook[0];
         String message = checkBook[1];
         String messageUrl = checkBook[2];
@@ -843,7 +842,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                         dialog.dismiss();
                                     }
                                 }).show();
-                        AppSettings.getInstance().saveCheckMessage(MainManageActivity.this,
+                        ARUtil.getInstance().saveDIYBookCheckMsg(MainManageActivity.this,
                                 String.valueOf(userID), state, "", messageUrl, messageId);
                         break;
                     }
@@ -917,9 +916,9 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             if (info != null) {
                 final User user = MXRDBManager.getInstance(this).getUserIfExist();
                 if (user != null && !MethodUtil.getInstance().isUserLogin(this)
-                        && AppSettings.getInstance().getHotPointState(this) == 1) {
+                        && ARUtil.getInstance().getDeltaHotPointFlag(this) == 1) {
                     user.setDeltaHotPointCount(user.getHotPointCount());
-                    AppSettings.getInstance().setHotPointState(this, 2);
+                    ARUtil.getInstance().setDeltaHotPointFlag(this, 2);
                 }
                 if (user != null && user.getDeltaHotPointCount() > 0) {
                     JsonRequest request = new JsonRequest(Request.Method.POST, URLS.BASIC_URL
@@ -980,7 +979,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (!(currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSHELF || AppSettings
+                if (!(currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSHELF || ARUtil
                         .getInstance().isEggTipHidden(MainManageActivity.this))) {
                     showColorEgg();
                     MainManageActivity.this.removeStickyBroadcast(intent);
@@ -1113,7 +1112,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             if (importBooks != null) {
                 for (Book book : importBooks) {
                     boolean isScan = true;
-                    AppSettings.getInstance().saveBookGuid(this, book.getGUID());
+                    ARUtil.getInstance().setBookNeedOpen(this, book.getGUID());
                     book.setFromScanToDownload(isScan);
                 }
             }
@@ -1153,8 +1152,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                 //执行下载书籍方法
                                 downloadBook(book, type);
                             } else {
-                                String guid = AppSettings.getInstance()
-                                        .getUnlockBookGuid(this);
+                                String guid = ARUtil.getInstance()
+                                        .getEcunTecherOpenGuid(this);
                                 if (guid.equals(book.getGUID())) {
                                     // 执行下载书籍方法
                                     downloadBook(book, type);
@@ -1223,33 +1222,33 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         String guid = book.getGUID();
         Book shelfBook = MXRDBManager.getInstance(this).getBook(guid);
         int fromScan = !book.isFromScanToDownload()
-                && TextUtils.isEmpty(AppSettings.getInstance().getSavedBookGuid(this)) ? 0 : 1;
+                && TextUtils.isEmpty(ARUtil.getInstance().getBookNeedOpen(this)) ? 0 : 1;
         SharedPreferences ecnuPrefs = getSharedPreferences("ecnu", MODE_PRIVATE);
         if (ecnuPrefs.getBoolean("APP_BOOk_" + guid, false) && fromScan != 0) {
-            AppSettings.getInstance().saveBookGuid(this, null);
-            AppSettings.getInstance().setDownloadFlag(this, false);
+            ARUtil.getInstance().setBookNeedOpen(this, null);
+            ARUtil.getInstance().setBookFromScanToOpen(this, false);
             if (shelfBook != null && book != null
                     && (shelfBook.getLoadState() == 3 || shelfBook.getDownloadPercent() == 100.0F)) {
-                AppSettings.getInstance().openBook(shelfBook, this);
+                ARUtil.getInstance().openBook(shelfBook, this);
             }
         }
         Book copy = copyBook(book);
         if (!MXRDBManager.getInstance(this).isBookExist(guid)) {
-            AppSettings.getInstance().setDownloadFlag(this, true);
+            ARUtil.getInstance().setBookFromScanToOpen(this, true);
             if (type == 1) {
-                if (AppSettings.getInstance().getUnlockBookGuid(this).equals(copy.getGUID())) {
-                    DownloadManager.getInstance(this).downloadDirect(copy, false, 19);
+                if (ARUtil.getInstance().getEcunTecherOpenGuid(this).equals(copy.getGUID())) {
+                    MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(copy, false, 19);
                 } else {
                     saveStoreBook(BookConverter.toStoreBook(copy), 19);
                 }
             } else if (ShelfPageFragment.isActive) {
                 if (copy.isFromScanToDownload()) {
-                    DownloadManager.getInstance(this).downloadDirect(copy, false, 19);
+                    MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(copy, false, 19);
                 } else {
-                    DownloadManager.getInstance(this).download(copy, false, 19);
+                    MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(copy, false, 19);
                 }
             } else {
-                DownloadManager.getInstance(this).pauseAll();
+                MXRDownloadManager.getInstance(this).closeDownloadFlow();
                 List<Book> downloadingBooks = MXRDBManager.getInstance(this).getDownloadingBooks();
                 if (copy.isFromScanToDownload()) {
                     if (downloadingBooks != null) {
@@ -1279,10 +1278,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     case 1:
                     case 4: {
                         if (ShelfPageFragment.isActive) {
-                            DownloadManager.getInstance(this).downloadByGuid(guid, false, 19);
+                            MXRDownloadManager.getInstance(this).ctrlDownloadByGuid(guid, false, 19);
                             break;
                         }
-                        DownloadManager.getInstance(this).pauseAll();
+                        MXRDownloadManager.getInstance(this).closeDownloadFlow();
                         List<Book> downloadingBooks = MXRDBManager.getInstance(this).getDownloadingBooks();
                         if (downloadingBooks != null) {
                             for (Book downloading : downloadingBooks) {
@@ -1296,7 +1295,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         break;
                 }
             } else if (externalBook != null && shelfBook != null && shelfBook.getGUID().equals(externalBook.getGUID())) {
-                AppSettings.getInstance().openBook(shelfBook, this);
+                ARUtil.getInstance().openBook(shelfBook, this);
                 return;
             }
             showMessage(getString(R.string.existed_in_bookshelf));
@@ -1342,13 +1341,13 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         copy.setBookTagList(book.getBookTagList());
         copy.setBookListID(book.getBookListID());
         copy.setUnlockType(book.getUnlockType());
-        AppSettings.getInstance().saveBookGuid(this, book.getGUID());
+        ARUtil.getInstance().setBookNeedOpen(this, book.getGUID());
         return copy;
     }
 
     public void saveStoreBook(StoreBook book, int type) {
         if (book != null) {
-            AppSettings.getInstance().saveStoreBook(this, book, type);
+            ARUtil.getInstance().goBookDetailActivity(this, book, type, false);
         }
     }
 
@@ -1471,7 +1470,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 super.onClick(dialog, action);
-                AppSettings.getInstance().openBook(book, MainManageActivity.this);
+                ARUtil.getInstance().openBook(book, MainManageActivity.this);
             }
         });
         mainDialog.show();
@@ -1502,7 +1501,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         showTabBarWithMargin();
         switch (currentFragmentType) {
             case BOOKSHELF:
-                Analytics.getInstance(this).onShelfTabShown();
+                DataStatistics.getInstance(this).Bookshelf_Click();
                 selectShelfTab();
                 if (shelfFragment == null) {
                     shelfFragment = ShelfPageFragment.newInstance();
@@ -1525,7 +1524,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 MagicLampManager.getInstance().check();//检测魔法灯
                 break;
             case BOOKSTORE:
-                Analytics.getInstance(this).onStoreTabShown();
+                DataStatistics.getInstance(this).goToBookStore();
                 selectBookstoreTab();
                 restoreTabBar();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1546,7 +1545,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case FOUND:
-                Analytics.getInstance(this).onFoundTabShown();
+                DataStatistics.getInstance(this).goToFound();
                 selectFoundTab();
                 if (foundNewsDot.getVisibility() == View.VISIBLE) {
                     foundNewsDot.setVisibility(View.GONE);
@@ -1561,7 +1560,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case BOOKMY:
-                Analytics.getInstance(this).onMyTabShown();
+                DataStatistics.getInstance(this).goToBookMy();
                 selectMyTab();
                 if (myFragment == null) {
                     myFragment = new BookMyFragment();
@@ -1676,7 +1675,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void stopDownloadService() {
-        DownloadManager.getInstance(this).stopService();
+        MXRDownloadManager.getInstance(this).release();
     }
 
     private void loadAccountInfo() {
@@ -1688,7 +1687,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void resetStatusFlag() {
-        AppSettings.getInstance().setStatusFlag(this, 0);
+        ARUtil.getInstance().saveBackClickTimes(this, 0);
     }
 
     /**
@@ -1813,7 +1812,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                 new MessageDialog(this, getString(
                                         R.string.register_acquire_coins, hotPoints)).show();
                             } else if (getCoinType == 2) {
-                                int hotPoints = AppSettings.getInstance().getCoinConfig(this, "tpos", 100);
+                                int hotPoints = ARUtil.getInstance().getGiftCoinNumByKey(this, "tpos", 100);
                                 new MessageDialog(this, getString(
                                         R.string.login_acquire_coins, hotPoints)).show();
                             }
@@ -1865,10 +1864,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             switch (v.getId()) {
                 case R.id.iv_scan:
                 case R.id.rl_magic_lamp:
-                    Analytics.getInstance(MainManageActivity.this).onScanClicked();
+                    DataStatistics.getInstance(MainManageActivity.this).goToScan();
                     boolean isEnabled = ((MainApplication) getApplication()).isEnabled();
                     if (isEnabled) {
-                        Analytics.getInstance(MainManageActivity.this).onScanOpened();
+                        DataStatistics.getInstance(MainManageActivity.this).goToScan();
                         Intent intent = new Intent(this, ScanActivity.class);
                         intent.putExtra("fromwhere", "bookStore");
                         TransitionHelper.getInstance().putTransitionInfo(intent, findViewById(android.R.id.content));
@@ -2060,16 +2059,16 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         book1.getSerialNum())) {
                     startAccountBind(2, book1);
                 } else {
-                    DownloadManager.getInstance(MainManageActivity.this)
-                            .download(book1, false, 0);
+                    MXRDownloadManager.getInstance(MainManageActivity.this)
+                            .ctrlAddItemToFlow(book1, false, 0);
                     DownloadProgressTracker.getInstance().track(book1);
                 }
             } else {
                 for (Book book1 : books) {
                     BookAccessManager.getInstance().allowDownload(MainManageActivity.this,
                             book1.getGUID());
-                    DownloadManager.getInstance(MainManageActivity.this)
-                            .download(book1, false, 0);
+                    MXRDownloadManager.getInstance(MainManageActivity.this)
+                            .ctrlAddItemToFlow(book1, false, 0);
                     DownloadProgressTracker.getInstance().track(book1);
                 }
             }
@@ -2090,14 +2089,14 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             book1.getSerialNum())) {
                         startAccountBind(2, book1);
                     } else {
-                        DownloadManager.getInstance(MainManageActivity.this)
-                                .download(book1, false, 0);
+                        MXRDownloadManager.getInstance(MainManageActivity.this)
+                                .ctrlAddItemToFlow(book1, false, 0);
                         DownloadProgressTracker.getInstance().track(book1);
                     }
                 } else {
                     for (Book book1 : books) {
                         BookAccessManager.getInstance().allowDownload(MainManageActivity.this, book1.getGUID());
-                        DownloadManager.getInstance(MainManageActivity.this).download(book1, false, 0);
+                        MXRDownloadManager.getInstance(MainManageActivity.this).ctrlAddItemToFlow(book1, false, 0);
                         DownloadProgressTracker.getInstance().track(book1);
 
                     }
@@ -2203,9 +2202,9 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 }
                 if (book.getLoadState() == 3
                         || book.getDownloadPercent() >= 100) {
-                    DownloadManager.getInstance(this).removeTask(book.getGUID(), true);
+                    MXRDownloadManager.getInstance(this).ctrlRemoveItem(book.getGUID(), true);
                 } else {
-                    DownloadManager.getInstance(this).removeTask(book.getGUID(), false);
+                    MXRDownloadManager.getInstance(this).ctrlRemoveItem(book.getGUID(), false);
                 }
                 bookstoreIcon.postDelayed(new Runnable() {
                     @Override
@@ -2245,7 +2244,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 BookActivation activation = new BookActivation();
                 activation.setBookGUID(b.getGUID());
                 activation.setActivatState(0);
-                ActivationManager.getInstance().saveActivation(this, activation);
+                DBActivationManager.getInstance().saveBookActivation(this, activation);
             }
         }
     }
@@ -2257,7 +2256,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 for (int i = 0; i < books.size(); i++) {
                     Book bookTemp = books.get(i);
                     if (bookTemp.getUnlockType() != 0) {
-                        ActivationManager.getInstance().activateBook(this, bookTemp);
+                        DBActivationManager.getInstance().activateBook(this, bookTemp);
                     }
                 }
                 Book b1 = books.get(0);
@@ -2265,7 +2264,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 Book b3 = books.get(2);
                 FileKit.save(MainManageActivity.this, books,
                         ".give_book_download_list");
-                DownloadManager.getInstance(this).downloadGiftBooks(b1, b2, b3, false,
+                MXRDownloadManager.getInstance(this).ctrlAddGiveItemToFlow(java.util.Arrays.asList(b1, b2, b3), false,
                         10, true);
             }
 
@@ -2325,7 +2324,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     Book oldBook = MXRDBManager.getInstance(MainManageActivity.this).getBook(book.getGUID());
                     if (oldBook == null) {
                         //数据库不存在这本书
-                        DownloadManager.getInstance(MainManageActivity.this).addToShelf(book, true);
+                        MXRDownloadManager.getInstance(MainManageActivity.this).ctrlAddPauseItemToFlow(book, true);
                     } else {
                         //数据库已经存在这本书
                         final int oldBookCategoryType = oldBook.getBookCategory();
@@ -2394,10 +2393,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 myFragment.refreshData();
                 int getCoinType = event.getGetCoinType();
                 if (getCoinType == 1) {
-                    int hotPoints = AppSettings.getInstance().getCoinConfig(this, "register", 100);
+                    int hotPoints = ARUtil.getInstance().getGiftCoinNumByKey(this, "register", 100);
                     new MessageDialog(this, getString(R.string.register_acquire_coins, hotPoints)).show();
                 } else if (getCoinType == 2) {
-                    int hotPoints = AppSettings.getInstance().getCoinConfig(this, "tpos", 100);
+                    int hotPoints = ARUtil.getInstance().getGiftCoinNumByKey(this, "tpos", 100);
                     new MessageDialog(this, getString(R.string.login_acquire_coins, hotPoints)).show();
                 }
             }
@@ -2434,9 +2433,9 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void showGuideBuyHistory(boolean display) {
-        if (display && !AppSettings.getInstance().isBuyHistoryGuideShown(this)) {
+        if (display && !ARUtil.getInstance().isBuyHistoryGuideShown(this)) {
             guideBuyHistoryIcon.setVisibility(View.VISIBLE);
-            AppSettings.getInstance().setBuyHistoryGuideShown(this, true);
+            ARUtil.getInstance().setBuyHistoryGuideShown(this, true);
         }
     }
 
@@ -2459,8 +2458,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 if (b != null) {
                     b.setLoadState(0);
                     b.setDownloadPercent(0.0F);
-                    DownloadManager.getInstance(this).removeTask(bookGUID, false);
-                    DownloadManager.getInstance(this).download(b, false, 0);
+                    MXRDownloadManager.getInstance(this).ctrlRemoveItem(bookGUID, false);
+                    MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(b, false, 0);
                 }
             }
             MethodUtil.getInstance().disableRedownloadBook(this);
@@ -2475,7 +2474,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (AppSettings.getInstance().isEcnuLogin(this)) {
+        if (ARUtil.getInstance().getEcunTecherOpen(this)) {
             ((MainApplication) getApplication())
                     .setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
             ((MainApplication) getApplication()).setLoggedIn(true);

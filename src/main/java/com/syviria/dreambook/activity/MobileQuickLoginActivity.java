@@ -42,7 +42,7 @@ import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.AccountPrefs;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
@@ -613,7 +613,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                                 success.setGender(parseIntSafe(obj.optString("userSex")));
                                 int grade = obj.optInt("userGrade");
                                 int userId = success.getUserID();
-                                AppSettings.getInstance().saveUserGrade(MobileQuickLoginActivity.this
+                                ARUtil.getInstance().saveGradeID(MobileQuickLoginActivity.this
                                     , grade, userId);
 
                                 // 保存年龄段

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.view.dialog.ARDialog;
 import com.syviria.dreambook.view.ModelLoadingDialog;
 import com.syviria.dreambook.view.UnityLayer;
@@ -77,13 +77,13 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
             mModelType = intent.getStringExtra(MODELTYPE);
             mCaption = intent.getStringExtra(CAPTION);
         }
-        mIsIntelCPU = AppSettings.getInstance().isIntelCpu();
+        mIsIntelCPU = ARUtil.getInstance().isIntelCpu();
         // The loading dialog stays up until one of the Msg*Remove* callbacks dismisses it.
         showLoadingDialog();
         initView();
         initUserAcceleration();
         initARView();
-        AppSettings.getInstance().bindActivity(this, true);
+        ARUtil.getInstance().saveIsReading(this, true);
         // Sends the model path and file type to Unity once the player view exists.
         MsgShow4DModelDetailEventNew();
     }
@@ -93,7 +93,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
         super.onDestroy();
         // Dismissing here keeps a showing dialog from outliving its activity window.
         dismissCurrentDialog();
-        AppSettings.getInstance().bindActivity(this, false);
+        ARUtil.getInstance().saveIsReading(this, false);
         if (mUnityPlayer != null) {
             mUnityPlayer.quit();
         }
@@ -177,7 +177,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
             mCurrentDialog = new ARDialog(this);
             View loadingView = LayoutInflater.from(this).inflate(R.layout.dialog_book_loading_layout, null);
             View loadingIv = loadingView.findViewById(R.id.iv_loading);
-            AppSettings.getInstance().applyLoadingAnimation(loadingIv);
+            ARUtil.getInstance().startAnimDrawable(loadingIv);
             mCurrentDialog.setContentView(loadingView);
         } else {
             if(mCurrentDialog.isShowing()){

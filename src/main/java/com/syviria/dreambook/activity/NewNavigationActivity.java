@@ -41,7 +41,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.MXRDebug;
@@ -640,7 +640,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             int userGrade = json.optInt("userGrade");
             // This local userId shadows the field; the field is updated in onUserLoaded.
             int userId = user.getUserID();
-            AppSettings.getInstance().saveUserGrade(this, userGrade, userId);
+            ARUtil.getInstance().saveGradeID(this, userGrade, userId);
             user.setName(json.optString("userNickName"));
             user.setImagePath(json.optString("userIcon"));
             user.setGender(parseIntSafe(json.optString("userSex")));

@@ -8,7 +8,7 @@ import android.view.View;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.NoviceRootAdapter;
 import com.syviria.dreambook.model.NoviceRootBean;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ResponseDecoder;
@@ -40,7 +40,7 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
         setContentView(R.layout.activity_novice_boot);
         rootId = MXRDBManager.getInstance(this).getLoginUserID();
         PreferenceUtil.putBoolean(this, "guide_has_read", true);
-        Analytics.getInstance(NoviceBootActivity.this).trackGuideRead();
+        DataStatistics.getInstance(NoviceBootActivity.this).addUmengAction("trackGuideRead");
         setupList();
     }
 

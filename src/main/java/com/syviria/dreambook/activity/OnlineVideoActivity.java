@@ -18,8 +18,8 @@ import android.widget.VideoView;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.model.Book;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.TimeFormatter;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -89,7 +89,7 @@ public class OnlineVideoActivity extends AppCompatActivity implements MediaPlaye
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setupPlayer() {
         if (book != null) {
-            AppSettings.getInstance().saveBookType(this, book.getBookType());
+            ARUtil.getInstance().saveBookType(this, book.getBookType());
         }
         Uri uri = Uri.parse(videoUrl);
         videoView.setZOrderMediaOverlay(true);
@@ -104,7 +104,7 @@ public class OnlineVideoActivity extends AppCompatActivity implements MediaPlaye
             public void onCompletion(MediaPlayer mp) {
                 if (forceGuide && book != null) {
                     // Progress is saved only in guide mode with a book, and before finish().
-                    AppSettings.getInstance().saveBookProgress(book, OnlineVideoActivity.this);
+                    ARUtil.getInstance().openBook(book, OnlineVideoActivity.this);
                 }
                 OnlineVideoActivity.this.finish();
             }
@@ -219,8 +219,8 @@ public class OnlineVideoActivity extends AppCompatActivity implements MediaPlaye
         switch (v.getId()) {
             case R.id.iv_zoom_out:
                 if (forceGuide && book != null) {
-                    Analytics.getInstance(this).trackVideoExit();
-                    AppSettings.getInstance().saveBookProgress(book, OnlineVideoActivity.this);
+                    DataStatistics.getInstance(this).addUmengAction("trackVideoExit");
+                    ARUtil.getInstance().openBook(book, OnlineVideoActivity.this);
                 }
                 this.finish();
                 break;

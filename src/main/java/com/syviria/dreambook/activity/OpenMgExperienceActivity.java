@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.model.Book;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 
@@ -30,10 +30,10 @@ public class OpenMgExperienceActivity extends FragmentActivity {
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.getInstance().setExperienceMode(OpenMgExperienceActivity.this, true);
+                ARUtil.getInstance().setExperienceMode(OpenMgExperienceActivity.this, true);
                 // Only the positive button looks up the book by guid and saves its progress.
                 Book book = MXRDBManager.getInstance(OpenMgExperienceActivity.this).getBook(guid);
-                AppSettings.getInstance().saveBookProgress(book,
+                ARUtil.getInstance().openBook(book,
                         OpenMgExperienceActivity.this);
                 dialog.dismiss();
 
@@ -45,7 +45,7 @@ public class OpenMgExperienceActivity extends FragmentActivity {
         dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.getInstance().setExperienceMode(OpenMgExperienceActivity.this, true);
+                ARUtil.getInstance().setExperienceMode(OpenMgExperienceActivity.this, true);
                 dialog.dismiss();
 
                 finish();

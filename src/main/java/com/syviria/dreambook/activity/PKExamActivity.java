@@ -38,7 +38,7 @@ import com.syviria.dreambook.model.PassThrough;
 import com.syviria.dreambook.model.Question;
 import com.syviria.dreambook.model.RandomOpponent;
 import com.syviria.dreambook.model.RandomQuestionMode;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.ClientInfoHelper;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.MXRDebug;
@@ -370,7 +370,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
 
     //初始化标题栏
     private void initToolbar() {
-        statusBarHeight = AppSettings.getInstance().getStatusBarHeight(this);
+        statusBarHeight = ARUtil.getInstance().getStatusBarHeight(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         // getHeight() is 0 before the first layout pass, so the dimension resource is used as a
         // fallback.

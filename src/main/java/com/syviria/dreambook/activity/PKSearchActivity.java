@@ -27,7 +27,7 @@ import com.syviria.dreambook.model.PKExamTest;
 import com.syviria.dreambook.model.RandomOpponent;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -101,7 +101,7 @@ public class PKSearchActivity extends AppCompatActivity implements View.OnClickL
     private void initToolbar() {
 
         int height = 0;
-        int statusHeight = AppSettings.getInstance().getStatusBarHeight(this);
+        int statusHeight = ARUtil.getInstance().getStatusBarHeight(this);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
         // During onCreate the toolbar has not been laid out yet, so getHeight() is normally 0 and
         // the dimen value is used instead.

@@ -50,9 +50,9 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.view.dialog.NicknameDialog;
 import com.syviria.dreambook.view.dialog.MyReadingGrade;
 import com.syviria.dreambook.view.widget.GradePopupWindow;
@@ -397,7 +397,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 														gradeText.setText(grade.getGradeName());
 														user.setGrade(grade.getGradeName());
 														
-														AppSettings.getInstance().saveGrade(PersonalInfoActivity.this, nGradeId, userId);
+														ARUtil.getInstance().saveGradeID(PersonalInfoActivity.this, nGradeId, userId);
 														setPendingValue(grade.getGradeName());
 													}
 												}
@@ -779,7 +779,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 						if (isAlive) {
 							if (!ResponseChecker.hasError(jsonObject, PersonalInfoActivity.this)) {
 								MXRDBManager.getInstance(PersonalInfoActivity.this).setGrade(title);
-								AppSettings.getInstance().saveGrade(PersonalInfoActivity.this, gradeId, userId);
+								ARUtil.getInstance().saveGradeID(PersonalInfoActivity.this, gradeId, userId);
 								updateFieldText(title);
 								Toast.makeText(PersonalInfoActivity.this, R.string.revise_success,
 										Toast.LENGTH_SHORT).show();
@@ -899,10 +899,10 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	 * other value updates nothing. It is set by the row click that opened the editor.
 	 */
 	public void updateFieldText(String title) {
-		Analytics analytics = Analytics.getInstance(this);
+		DataStatistics analytics = DataStatistics.getInstance(this);
 		switch (pendingField) {
 		case 1:
-			analytics.onNicknameChanged();
+			analytics.addUmengAction("onNicknameChanged");
 			nicknameText.setText(title);
 			// Own accounts (source 0) show the masked account in the header, so only other sources
 			// mirror the nickname there.
@@ -911,11 +911,11 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 			}
 			break;
 		case 2:
-			analytics.onGenderChanged();
+			analytics.addUmengAction("onGenderChanged");
 			genderText.setText(title);
 			break;
 		case 3:
-			analytics.onAgeChanged();
+			analytics.addUmengAction("onAgeChanged");
 			age = title;
 			if ("15+".equals(title)) {
 				ageText.setText("15"+getString(R.string.year)+"+");
@@ -924,14 +924,14 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 			}
 			break;
 		case 4:
-			analytics.onPhoneBound();
+			analytics.addUmengAction("onPhoneBound");
 			phoneText.setText(title);
 			phoneLayout.setClickable(false);
 			rightArrow.setVisibility(View.INVISIBLE);
 			noBindIcon.setVisibility(View.GONE);
 			break;
 		case 5:
-			analytics.onGradeChanged();
+			analytics.addUmengAction("onGradeChanged");
 			gradeText.setText(title);
 			break;
 		}
@@ -1080,7 +1080,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case requestCamera:
-				Analytics.getInstance(this).onAvatarChanged();
+				DataStatistics.getInstance(this).changeUserHeadImage();
 				photoPath = photoFile.getAbsolutePath();
 				// If the crop activity starts, display and upload wait for case 3. Otherwise the
 				// camera's "data" bitmap is shown and photoFile is uploaded.
@@ -1094,7 +1094,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 				}
 				break;
 			case requestGallery:
-				Analytics.getInstance(this).onAvatarChanged();
+				DataStatistics.getInstance(this).changeUserHeadImage();
 				if (data != null) {
 					List<String> path = data.getStringArrayListExtra("select_result");
 					if (path == null || path.size() == 0) {
@@ -1110,21 +1110,21 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 							File file = new File(photoPath);
 							if (file.exists()) {
 								Bitmap bitmap = null;
-								bitmap = AppSettings.getInstance().decodeBitmap(photoPath);
+								bitmap = ARUtil.getInstance().createChangedImage(photoPath);
 								if (bitmap != null) {
 									// 按图片旋转角度纠正方向
-									int n = AppSettings.getInstance().getRotationDegree(photoPath);
+									int n = ARUtil.getInstance().getImageOrientation(photoPath);
 									// Only 90, 180 and 270 degrees are corrected; any other angle
 									// leaves the bitmap as decoded.
 									switch (n) {
 										case 90:
-											bitmap = AppSettings.getInstance().rotateBitmap(bitmap, n);
+											bitmap = ARUtil.getInstance().rotate(bitmap, n);
 											break;
 										case 180:
-											bitmap = AppSettings.getInstance().rotateBitmap(bitmap, n);
+											bitmap = ARUtil.getInstance().rotate(bitmap, n);
 											break;
 										case 270:
-											bitmap = AppSettings.getInstance().rotateBitmap(bitmap, n);
+											bitmap = ARUtil.getInstance().rotate(bitmap, n);
 											break;
 									}
 								}
@@ -1222,7 +1222,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 							getViewText(gradeText));
 					break;
 				case R.id.ll_edit_attention:
-					Analytics.getInstance(this).onLabelsClicked();
+					DataStatistics.getInstance(this).addUmengAction("onLabelsClicked");
 					openLabelEditor();
 					break;
 				case R.id.tv_complete:
@@ -1244,7 +1244,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 					}
 					break;
 				case R.id.ll_my_level:
-					Analytics.getInstance(this).onLevelClicked();
+					DataStatistics.getInstance(this).addUmengAction("onLevelClicked");
 					showLevelDialog();
 					break;
 				case R.id.iv_screen_background:

@@ -29,7 +29,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.collection.CollectionManager;
 import com.syviria.collection.util.CollectionConfig;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.adapter.BannerAdapter;
+import com.syviria.oldapp.dreambook.adapter.BannerAdapter;
 import com.syviria.dreambook.adapter.BookListAdapter2;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -39,7 +39,7 @@ import com.syviria.dreambook.model.BookStoreModuleInfo;
 import com.syviria.dreambook.model.PressBanner;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.DBUserManager;
@@ -47,9 +47,9 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.view.dialog.BannerWebDialog;
 import com.syviria.dreambook.view.widget.SpaceItemDecoration;
 import com.syviria.dreammoments.activity.TopicPageActivity;
@@ -211,7 +211,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     bookList.addHeaderView(bannerView);
 
     toolbar = (Toolbar) findViewById(R.id.toolbar_bookstore);
-    statusBarHeight = AppSettings.getInstance().getStatusBarHeight(PublishingCompanyActivity.this);
+    statusBarHeight = ARUtil.getInstance().getStatusBarHeight(PublishingCompanyActivity.this);
     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
     // Before the first layout pass the toolbar height is 0, so the dimension resource is used
     // instead.
@@ -340,7 +340,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
       return;
     }
     lastClickTime = System.currentTimeMillis();
-    Analytics.getInstance(this).logCategoryClick(bsc.getModuleName());
+    DataStatistics.getInstance(this).pressTypeButton(bsc.getModuleName());
     //特殊专题
     if (position == 3) {
       Intent intent = new Intent(this, SpecialTopicActivity.class);
@@ -374,7 +374,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     // Other types do nothing.
     switch (moduleType) {
       case 1:
-        Analytics.getInstance(this).logBookClick();
+        DataStatistics.getInstance(this).addUmengAction("logBookClick");
         //书籍详情
         Intent intent1 = new Intent(this, BookDetailActivity.class);
         intent1.putExtra("bookGUID", bsmi.getItemId());
@@ -382,14 +382,14 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
         startActivity(intent1);
         break;
       case 2:
-        Analytics.getInstance(this).logBookClick();
+        DataStatistics.getInstance(this).addUmengAction("logBookClick");
         Intent intent = new Intent(this, BookDetailActivity.class);
         intent.putExtra("bookGUID", bsmi.getItemId());
         intent.putExtra("download_source_type", 7);
         startActivity(intent);
         break;
       case 3:
-        Analytics.getInstance(this).logSeriesClick(bsmi.getItemName());
+        DataStatistics.getInstance(this).pressPressButton(bsmi.getItemName());
         //系列书
         Intent serialIntent = new Intent(this, BooksActivity.class);
         // An item id with any non-digit character is sent as tag 0.
@@ -415,7 +415,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
           bannerAdapter.notifyDataSetChanged();
         } else {
           bannerAdapter = new BannerAdapter(this, (ArrayList<PressBanner>) msg.obj);
-          bannerAdapter.setListener(this);
+          bannerAdapter.setBannerListener(this);
           if (bannerList != null) {
             bannerList.setAdapter(bannerAdapter);
           }
@@ -433,7 +433,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     if (null == bannerItem || bannerItem.getBannerType() == MXRConstant.BANNER_TYPE.FAIL) {
       return;
     }
-    Analytics.getInstance(this).logBannerClick(bannerItem.getBannerID());
+    DataStatistics.getInstance(this).addUmengAction("logBannerClick", bannerItem.getBannerID());
     String content = bannerItem.getBannerContent();
     if (bannerItem != null) {
       String fid = String.valueOf(MXRDBManager.getInstance(this).getLoginUserID());
@@ -448,8 +448,8 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
         case UN_KNOW:
         case WEB: {
           if (this instanceof FragmentActivity) {
-            String originalUrlString = UrlSigner.buildUrl(this, content);
-            String signedString = UrlSigner.signUrl(this, originalUrlString);
+            String originalUrlString = UrlHelper.addVersionAndType(this, content);
+            String signedString = UrlHelper.addVersionAndType(this, originalUrlString);
 
             // Stays as this default when the URL has no decodable para value.
             String msgId = "'";
@@ -490,7 +490,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
           if (!TextUtils.isEmpty(bannerItem.getBannerContent())) {
             StoreBook book = new StoreBook();
             book.setGUID(bannerItem.getBannerContent());
-            AppSettings.getInstance().openBook(this, book, 11);
+            ARUtil.getInstance().goBookDetailActivity(this, book, 11, false);
           }
         }
         break;

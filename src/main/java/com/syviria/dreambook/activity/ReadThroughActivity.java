@@ -32,7 +32,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.ReadThroughPlayBack;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BlurHelper;
 import com.syviria.dreambook.util.PlaceholderHelper;
 import com.syviria.dreambook.util.TimeFormatter;
@@ -304,7 +304,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 			playBack.setPlayPauseView(playing);
 		}
 
-		AppSettings.getInstance().stopReadingAnimation(animationView);
+		ARUtil.getInstance().stopAnimDrawable(animationView);
 		// Animator.pause needs API 19. Older devices end the rotation instead.
 		if(Build.VERSION.SDK_INT >= 19){
 			rotateAnimator.pause();
@@ -368,7 +368,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 		playing = true;
 		startProgressTimer();
 		
-		AppSettings.getInstance().startReadingAnimation(animationView);
+		ARUtil.getInstance().startAnimDrawable(animationView);
 		rotateAnimator.resume();
 		startButton.setBackgroundResource(R.drawable.select_player_stop);
 	}
@@ -479,7 +479,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
             		mediaPlayer.setDataSource(audioPath);
 	            }
 	            mediaPlayer.prepare();
-                AppSettings.getInstance().playSegment(ReadThroughActivity.this, beginOffset, endPosition, mediaPlayer.getDuration(), mediaPlayer, initialMode);
+                ARUtil.getInstance().canMediaPlay(ReadThroughActivity.this, beginOffset, endPosition, mediaPlayer.getDuration(), mediaPlayer, initialMode);
                 startProgressTimer();
 	        } catch (IllegalStateException e) {
 	            Log.e("DreamBook", "playOrPauseAudio IllegalStateException error");
@@ -512,7 +512,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
     		if(imagePath.contains(MXRConstant.APP_ROOT_PATH)){
     			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath));
     		}else{
-    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath) + AppSettings.getInstance().getDateSuffix(createDate));
+    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath) + ARUtil.getInstance().getDateString(createDate));
     		}
     	}
     	return srcBitmap;

@@ -60,8 +60,8 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -991,7 +991,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_shengming:
-			Analytics.getInstance(this).recordAgreementClick();
+			DataStatistics.getInstance(this).loginRegisterDeclare();
 			showWebsiteDialog(RegistActivity.this, URLS.AGREEMENT_WEBSITE,
 					getResources().getString(R.string.user_protocol));
 			break;
@@ -1152,7 +1152,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
             // The account is remembered only when focus leaves the field and the text is a valid
             // phone number.
             if(!hasFocus && MethodUtil.getInstance().isPhoneNum(account)) {
-                AppSettings.getInstance().saveAccount(RegistActivity.this, account);
+                ARUtil.getInstance().saveLastAccount(RegistActivity.this, account);
             }
 			break;
 		case R.id.et_register_password:

@@ -30,8 +30,8 @@ import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ActivationHelper;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.dreambook.util.BookConverter;
 import com.syviria.dreambook.util.BookFileCache;
@@ -45,11 +45,11 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResBookRepository;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.data.SerialLockChecker;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -261,13 +261,13 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             // missing locally are started with source 17.
                             if (localBook.getLoadState() == 4
                                     && localBook.getDownloadPercent() <= 0) {
-                                DownloadManager.getInstance(ScanActivity.this)
-                                        .resumeDownloadWithOption(b.getGUID(), false, 18, true);
+                                MXRDownloadManager.getInstance(ScanActivity.this)
+                                        .ctrlDownloadByGuid(b.getGUID(), false, 18, true);
                             } else {
-                                DownloadManager.getInstance(ScanActivity.this).continueDownload(b.getGUID(), false);
+                                MXRDownloadManager.getInstance(ScanActivity.this).ctrlDownloadByGuid(b.getGUID(), false);
                             }
                         } else {
-                            DownloadManager.getInstance(ScanActivity.this).startDownload(b, false, 17);
+                            MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(b, false, 17);
                         }
                     }
 
@@ -564,7 +564,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 BookActivation activation = new BookActivation();
                 activation.setBookGUID(b.getGUID());
                 activation.setActivatState(0);
-                ActivationManager.getInstance().saveActivation(this, activation);
+                DBActivationManager.getInstance().saveBookActivation(this, activation);
             }
         } else if ("a_c".equals(activationMode)) {
             PurchaseBook pb = BookConverter.toPurchaseBook(b);
@@ -572,7 +572,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             BookActivation activation = new BookActivation();
             activation.setBookGUID(b.getGUID());
             activation.setActivatState(0);
-            ActivationManager.getInstance().saveActivation(this, activation);
+            DBActivationManager.getInstance().saveBookActivation(this, activation);
         }
     }
 
@@ -587,7 +587,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        AppSettings.getInstance().openBook(book, ScanActivity.this);
+                        ARUtil.getInstance().openBook(book, ScanActivity.this);
                         finish();
                         materialDialog.dismiss();
                     }
@@ -963,7 +963,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 // book has a locked page. Any exception in this step is swallowed,
                                 // so the dialog is shown either way.
                                 if ("a_c".equals(activationMode)) {
-                                    boolean isActivated = ActivationManager.getInstance().isActivated(this, localBook.getGUID());
+                                    boolean isActivated = DBActivationManager.getInstance().isBookActivated(this, localBook.getGUID());
                                     if (!isActivated && bookList != null) {
                                         try {
                                             if (bookList.size() != 0) {
@@ -972,7 +972,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                         .isEmpty(book1.getLockedPage())) {
                                                     activationHelper.activateWithFlag(book1.getGUID(), activationCode, false);
                                                 }
-                                                ActivationManager.getInstance().saveBookActivation(this, book1);
+                                                DBActivationManager.getInstance().activateBook(this, book1);
                                             }
                                         } catch (Exception ignored) {
 
@@ -981,7 +981,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
                                     showSingleActivatedDownloaded(localBook);
                                 } else {
-                                    boolean isActivated = ActivationManager.getInstance().isActivated(this, localBook.getGUID());
+                                    boolean isActivated = DBActivationManager.getInstance().isBookActivated(this, localBook.getGUID());
                                     if (!isActivated) {
                                         // Unlock type 0 is set before the download record is
                                         // posted. The body still prefers the purchase record's
@@ -1191,14 +1191,14 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 if (!"a_c".equals(activationMode)) {
                     if (b.isFreeByScan() || b.getUnlockType() == 0) {
                         activateBook(b);
-                        DownloadManager.getInstance(ScanActivity.this).startDownload(b, false, 18);
+                        MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(b, false, 18);
                     } else {
-                        DownloadManager.getInstance(ScanActivity.this).addBook(b);
+                        MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddPauseItemToFlow(b);
 
                     }
                 } else {
                     activateBook(b);
-                    DownloadManager.getInstance(ScanActivity.this).startDownload(b, false, 17);
+                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(b, false, 17);
                 }
             }
         }
@@ -1212,7 +1212,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             BookActivation activation = new BookActivation();
             activation.setBookGUID(b.getGUID());
             activation.setActivatState(0);
-            ActivationManager.getInstance().saveActivation(ScanActivity.this, activation);
+            DBActivationManager.getInstance().saveBookActivation(ScanActivity.this, activation);
         }
     }
 
@@ -1672,12 +1672,12 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         BookActivation activation = new BookActivation();
                         activation.setBookGUID(book.getGUID());
                         activation.setActivatState(0);
-                        ActivationManager.getInstance().saveActivation(ScanActivity.this, activation);
+                        DBActivationManager.getInstance().saveBookActivation(ScanActivity.this, activation);
                     } else if (book.isFreeByScan()) {
                         BookActivation activation = new BookActivation();
                         activation.setBookGUID(book.getGUID());
                         activation.setActivatState(0);
-                        ActivationManager.getInstance().saveActivation(ScanActivity.this, activation);
+                        DBActivationManager.getInstance().saveBookActivation(ScanActivity.this, activation);
                     }
                     showSingleDownloadedDialog(book);
                 }
@@ -1735,12 +1735,12 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         BookActivation activation = new BookActivation();
                         activation.setBookGUID(book.getGUID());
                         activation.setActivatState(0);
-                        ActivationManager.getInstance().saveActivation(ScanActivity.this, activation);
+                        DBActivationManager.getInstance().saveBookActivation(ScanActivity.this, activation);
                     } else if (book.isFreeByScan()) {
                         BookActivation activation = new BookActivation();
                         activation.setBookGUID(book.getGUID());
                         activation.setActivatState(0);
-                        ActivationManager.getInstance().saveActivation(ScanActivity.this, activation);
+                        DBActivationManager.getInstance().saveBookActivation(ScanActivity.this, activation);
                     }
                     // On success, the remaining count from the decoded Body is broadcast with the
                     // book GUID, and the screen closes. If the body cannot be parsed, the records
@@ -1816,7 +1816,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // download source 18 instead of the download dialog.
         if ("cid".equals(activationMode)) {
             activateBook(book);
-            if (ActivationManager.getInstance().isActivated(this, book.getGUID())) {
+            if (DBActivationManager.getInstance().isBookActivated(this, book.getGUID())) {
                 showSingleNoBookDialog(book);
             } else {
                 if (book.getUnlockType() == 0) {
@@ -1909,11 +1909,11 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The activation is saved before resuming if it is missing. Errors in that
                         // step are swallowed, so the download still proceeds.
-                        boolean isActivated = ActivationManager.getInstance().isActivated(ScanActivity.this, book.getGUID());
+                        boolean isActivated = DBActivationManager.getInstance().isBookActivated(ScanActivity.this, book.getGUID());
                         if (!isActivated) {
                             try {
                                 if (book != null) {
-                                    ActivationManager.getInstance().saveBookActivation(ScanActivity.this, book);
+                                    DBActivationManager.getInstance().activateBook(ScanActivity.this, book);
                                 }
                             } catch (Exception ignored) {
 
@@ -1947,7 +1947,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        AppSettings.getInstance().openBook(b, ScanActivity.this);
+                        ARUtil.getInstance().openBook(b, ScanActivity.this);
                         finish();
                         materialDialog.dismiss();
                     }
@@ -2041,8 +2041,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 .getDownloadPercent() <= 0) {
                                             if ("a_c".equals(activationMode)) {
                                                 if (book.isFreeByScan()) {
-                                                    DownloadManager.getInstance(ScanActivity.this).redownload(book.getGUID(), false,
-                                                            18, true, book);
+                                                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlowForPriority(book, false, 18);
                                                 } else {
                                                     // A non-free a_c book is activated first and returns
                                                     // early. It skips the navigation and restartScan
@@ -2052,17 +2051,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     return;
                                                 }
                                             } else {
-                                                DownloadManager.getInstance(ScanActivity.this).redownload(book.getGUID(),
-                                                        false,
-                                                        18, true, book);
+                                                MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlowForPriority(book, false, 18);
                                             }
                                         } else {
                                             if ("a_c".equals(activationMode)) {
-                                                DownloadManager.getInstance(ScanActivity.this)
-                                                        .resumeDownload(book.getGUID(), false, 17);
+                                                MXRDownloadManager.getInstance(ScanActivity.this)
+                                                        .ctrlDownloadByGuid(book.getGUID(), false, 17);
                                             } else {
-                                                DownloadManager.getInstance(ScanActivity.this)
-                                                        .resumeDownload(book.getGUID(), false, 18);
+                                                MXRDownloadManager.getInstance(ScanActivity.this)
+                                                        .ctrlDownloadByGuid(book.getGUID(), false, 18);
                                             }
                                         }
                                     } else {
@@ -2070,7 +2067,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             if (book.isFreeByScan()) {
                                                 BookAccessManager.getInstance().markAccessed(ScanActivity.this, book.getGUID());
                                                 activateBook(book);
-                                                DownloadManager.getInstance(ScanActivity.this).startDownload(book, false,
+                                                MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(book, false,
                                                         18);
                                             } else {
                                                 activationHelper.activate(book.getGUID(), activationCode);
@@ -2080,8 +2077,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             BookAccessManager.getInstance().markAccessed(ScanActivity.this,
                                                     book.getGUID());
                                             activateBook(book);
-                                            DownloadManager.getInstance(ScanActivity.this)
-                                                    .startDownload(book, false, 18);
+                                            MXRDownloadManager.getInstance(ScanActivity.this)
+                                                    .ctrlAddItemToFlow(book, false, 18);
                                         }
                                     }
                                     // The exit depends on the caller. From bookStore the shelf
@@ -2123,23 +2120,19 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 0) {
                             if ("a_c".equals(activationMode)) {
                                 if (book.isFreeByScan()) {
-                                    DownloadManager.getInstance(ScanActivity.this).redownload(book.getGUID(), false,
-                                            18,
-                                            true, book);
+                                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlowForPriority(book, false, 18);
                                 } else {
                                     activationHelper.activate(book.getGUID(), activationCode);
                                     return;
                                 }
                             } else {
-                                DownloadManager.getInstance(ScanActivity.this).redownload(book.getGUID(), false,
-                                        18,
-                                        true, book);
+                                MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlowForPriority(book, false, 18);
                             }
                         } else {
                             if ("a_c".equals(activationMode)) {
-                                DownloadManager.getInstance(this).resumeDownload(book.getGUID(), false, 17);
+                                MXRDownloadManager.getInstance(this).ctrlDownloadByGuid(book.getGUID(), false, 17);
                             } else {
-                                DownloadManager.getInstance(this).resumeDownload(book.getGUID(), false, 18);
+                                MXRDownloadManager.getInstance(this).ctrlDownloadByGuid(book.getGUID(), false, 18);
                             }
                         }
                     } else {
@@ -2147,7 +2140,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             if (book.isFreeByScan()) {
                                 BookAccessManager.getInstance().markAccessed(this, book.getGUID());
                                 activateBook(book);
-                                DownloadManager.getInstance(ScanActivity.this).startDownload(book, false,
+                                MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(book, false,
                                         18);
                             } else {
                                 activationHelper.activate(book.getGUID(), activationCode);
@@ -2156,7 +2149,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         } else {
                             BookAccessManager.getInstance().markAccessed(this, book.getGUID());
                             activateBook(book);
-                            DownloadManager.getInstance(this).startDownload(book, false, 18);
+                            MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(book, false, 18);
                         }
                     }
                     if ("bookStore".equals(fromWhere)) {
@@ -2222,10 +2215,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             if (b.isFreeByScan() || b.getUnlockType() == 0) {
                                                 activateBook(b);
                                                 if ("a_c".equals(activationMode)) {
-                                                    DownloadManager.getInstance(ScanActivity.this).resumeDownloadWithOption(b.getGUID(), false,
+                                                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlDownloadByGuid(b.getGUID(), false,
                                                             17, isFirst);
                                                 } else {
-                                                    DownloadManager.getInstance(ScanActivity.this).resumeDownloadWithOption(b.getGUID(), false,
+                                                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlDownloadByGuid(b.getGUID(), false,
                                                             18, isFirst);
                                                 }
                                             }
@@ -2236,14 +2229,14 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             if (b.isFreeByScan() || b.getUnlockType() == 0) {
                                                 activateBook(b);
                                                 if ("a_c".equals(activationMode)) {
-                                                    DownloadManager.getInstance(ScanActivity.this).startDownload(b, false,
+                                                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(b, false,
                                                             17);
                                                 } else {
-                                                    DownloadManager.getInstance(ScanActivity.this).startDownload(b, false,
+                                                    MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddItemToFlow(b, false,
                                                             18);
                                                 }
                                             } else {
-                                                DownloadManager.getInstance(ScanActivity.this).addBook(b);
+                                                MXRDownloadManager.getInstance(ScanActivity.this).ctrlAddPauseItemToFlow(b);
                                             }
                                         }
 
@@ -2276,10 +2269,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             if (b.isFreeByScan() || b.getUnlockType() == 0) {
                                 activateBook(b);
                                 if ("a_c".equals(activationMode)) {
-                                    DownloadManager.getInstance(this).resumeDownloadWithOption(b.getGUID(), false, 17,
+                                    MXRDownloadManager.getInstance(this).ctrlDownloadByGuid(b.getGUID(), false, 17,
                                             isFirst);
                                 } else {
-                                    DownloadManager.getInstance(this).resumeDownloadWithOption(b.getGUID(), false, 18,
+                                    MXRDownloadManager.getInstance(this).ctrlDownloadByGuid(b.getGUID(), false, 18,
                                             isFirst);
                                 }
                             }
@@ -2290,12 +2283,12 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             if (b.isFreeByScan() || b.getUnlockType() == 0) {
                                 activateBook(b);
                                 if ("a_c".equals(activationMode)) {
-                                    DownloadManager.getInstance(this).startDownload(b, false, 17);
+                                    MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(b, false, 17);
                                 } else {
-                                    DownloadManager.getInstance(this).startDownload(b, false, 18);
+                                    MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(b, false, 18);
                                 }
                             } else {
-                                DownloadManager.getInstance(this).addBook(b);
+                                MXRDownloadManager.getInstance(this).ctrlAddPauseItemToFlow(b);
                             }
                         }
                     }
@@ -2367,8 +2360,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             switch (requestCode) {
                 case 1:
                     if (null != data) {
-                        AppSettings.getInstance();
-                        String sdCardPath = AppSettings.getPath(this, data.getData());
+                        ARUtil.getInstance();
+                        String sdCardPath = ARUtil.getRealPathFromURI(this, data.getData());
                         if (!TextUtils.isEmpty(sdCardPath)) {
                             scanImagePath(sdCardPath);
                         }
@@ -2397,7 +2390,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         lastClickTime = System.currentTimeMillis();
         switch (view.getId()) {
             case R.id.btn_photos:
-                Analytics.getInstance(ScanActivity.this).trackPhotosClick();
+                DataStatistics.getInstance(ScanActivity.this).pressScanGallery();
                 pickImageFromGallery();
                 break;
             default:

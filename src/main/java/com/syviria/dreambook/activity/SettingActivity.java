@@ -38,7 +38,7 @@ import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.NewVersionInfo;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.JsonHelper;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
@@ -46,7 +46,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -54,7 +54,7 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.view.dialog.ChangePwdDialog;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
-import com.syviria.oldapp.dreambook.view.dialog.LoginTipDialog;
+import com.syviria.dreambook.view.dialog.LoginTipDialog;
 import com.syviria.dreambook.view.dialog.ConfirmDialog;
 import com.syviria.dreambook.view.dialog.NewVersionDialog;
 import com.permission.request.PermissionCallbacks;
@@ -514,7 +514,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 startActivity(new Intent(SettingActivity.this, SetReminderActivity.class));
                 break;
             case R.id.allow_network_2g3g_imageview:
-                Analytics.getInstance(this).logAllowNetworkSwitch();
+                DataStatistics.getInstance(this).addUmengAction("logAllowNetworkSwitch");
                 // The stored value is written as the negation of the field before the field is
                 // flipped, so the two stay equal. commit writes synchronously before the icon
                 // changes.
@@ -524,7 +524,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 allowNetwork2g3gImage.setImageResource(allowNetwork2g3g ? R.drawable.switch_open : R.drawable.switch_close);
                 break;
             case R.id.smooth_mode_img:
-                Analytics.getInstance(this).logSmoothModeSwitch();
+                DataStatistics.getInstance(this).addUmengAction("logSmoothModeSwitch");
                 getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS).edit()
                         .putBoolean("is_smooth_mode", !isSmoothMode).commit();
                 isSmoothMode = !isSmoothMode;
@@ -536,7 +536,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
                 }
                 break;
             case R.id.camera_open_img:
-                Analytics.getInstance(this).logCameraSwitch();
+                DataStatistics.getInstance(this).addUmengAction("logCameraSwitch");
                 getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS).edit()
                         .putBoolean("is_camera_open", !isCameraOpen).commit();
                 isCameraOpen = !isCameraOpen;
@@ -555,7 +555,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
     // 重置账号的登录方式
     public void resetAccountType() {
-        ActivationManager.getInstance().refresh(this);
+        DBActivationManager.getInstance().clearActivationExceptUserID(this, MXRDBManager.getInstance(this).getLoginUserID());
         // The account type is reset to UN_KNOW and the changed flag is raised only when the type
         // differs, so repeated calls do not raise the flag again.
         if (((MainApplication) getApplication()).getAccountType() != MXRConstant.ACCOUNT2_TYPE.UN_KNOW) {

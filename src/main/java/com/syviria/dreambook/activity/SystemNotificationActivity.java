@@ -24,7 +24,7 @@ import com.syviria.dreambook.util.api.comment.CommentLoader;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
-import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;
 
 import java.text.SimpleDateFormat;
@@ -148,7 +148,7 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
 
             if(null != url) {
                 // Signed after every parameter has been appended.
-                intent.putExtra("MessageUrl", UrlSigner.sign(SystemNotificationActivity.this, url));
+                intent.putExtra("MessageUrl", UrlHelper.addVersionAndType(SystemNotificationActivity.this, url));
                 intent.putExtra("mMsgId", notice.getmMessageID() + "");
                 intent.putExtra("mCurrentPage", 4);
                 intent.putExtra("shareTitle", notice.getmMessageTitle());

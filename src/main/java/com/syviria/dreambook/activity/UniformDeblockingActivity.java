@@ -34,13 +34,13 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.util.ActivationHelper;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.ThemeUtils;
-import com.syviria.dreambook.util.data.ActivationManager;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.widget.ObservableWebView;
@@ -97,7 +97,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
     }
 
     private void initViews() {
-        statusBarHeight = AppSettings.getInstance().getStatusBarHeight(this);
+        statusBarHeight = ARUtil.getInstance().getStatusBarHeight(this);
         queryButton = (ImageView) findViewById(R.id.iv_query);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -298,7 +298,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         if (!externalUnlock) {
             setResult(Activity.RESULT_OK);
             for (Book b : books) {
-                ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, b);
+                DBActivationManager.getInstance().activateBook(UniformDeblockingActivity.this, b);
             }
             Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
             finish();
@@ -321,8 +321,8 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         for (Book book : books) {
-                            ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, book);
-                            DownloadManager.getInstance(UniformDeblockingActivity.this).addDownload(book, false, 17);
+                            DBActivationManager.getInstance().activateBook(UniformDeblockingActivity.this, book);
+                            MXRDownloadManager.getInstance(UniformDeblockingActivity.this).ctrlAddItemToFlow(book, false, 17);
                         }
                         Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
                         finish();
@@ -330,8 +330,8 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 });
             } else {
                 for (Book b : books) {
-                    ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, b);
-                    DownloadManager.getInstance(UniformDeblockingActivity.this).addDownload(b, false, 17);
+                    DBActivationManager.getInstance().activateBook(UniformDeblockingActivity.this, b);
+                    MXRDownloadManager.getInstance(UniformDeblockingActivity.this).ctrlAddItemToFlow(b, false, 17);
                 }
                 Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
                 finish();
@@ -370,7 +370,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         if (!externalUnlock) {
             setResult(Activity.RESULT_OK);
             for (Book b : books) {
-                ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, b);
+                DBActivationManager.getInstance().activateBook(UniformDeblockingActivity.this, b);
             }
             Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
             finish();
@@ -393,8 +393,8 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         for (Book book : books) {
-                            ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, book);
-                            DownloadManager.getInstance(UniformDeblockingActivity.this).addDownload(book, false, 17);
+                            DBActivationManager.getInstance().activateBook(UniformDeblockingActivity.this, book);
+                            MXRDownloadManager.getInstance(UniformDeblockingActivity.this).ctrlAddItemToFlow(book, false, 17);
                         }
                         Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();
                         finish();
@@ -405,15 +405,15 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
                 // finish. Books saved before the failure stay saved.
                 try {
                     for (Book b : books) {
-                        ActivationManager.getInstance().saveActivatedBook(UniformDeblockingActivity.this, b);
+                        DBActivationManager.getInstance().activateBook(UniformDeblockingActivity.this, b);
                         Book localBook = MXRDBManager.getInstance(UniformDeblockingActivity.this).getBook(b.getGUID());
                         // A local copy with load state 4 is restarted by GUID, with the new book
                         // marked 4 too. Otherwise a fresh download is added.
                         if (localBook != null && localBook.getLoadState() == 4) {
                             b.setLoadState(4);
-                            DownloadManager.getInstance(UniformDeblockingActivity.this).downloadByGuid(b.getGUID(), true, 17, true);
+                            MXRDownloadManager.getInstance(UniformDeblockingActivity.this).ctrlDownloadByGuid(b.getGUID(), true, 17, true);
                         } else {
-                            DownloadManager.getInstance(UniformDeblockingActivity.this).addDownload(b, false, 17);
+                            MXRDownloadManager.getInstance(UniformDeblockingActivity.this).ctrlAddItemToFlow(b, false, 17);
                         }
                     }
                     Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_success), Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.NewVersionInfo;
 import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.JsonHelper;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -125,7 +125,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                         }
                         // Deleted before restarting, so the new run does not find the previous
                         // run's file.
-                        FileOperator.delFile(AppSettings.updateFilePath);
+                        FileOperator.delFile(ARUtil.APK_NAME);
                         Intent intent = new Intent(VersionUpdateActivity.this, UpdateService.class);
                         intent.putExtra("url", newVersionInfo.getAppDownloadPath());
                         intent.putExtra("startActivity", 0);

@@ -1,5 +1,6 @@
 package com.syviria.dreambook.adapter;
 
+import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.NewNavigationActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class NewNavigationAdapter extends PagerAdapter {
 	private List<Integer> imageResIds = new ArrayList<Integer>();
-	private NewNavigationActivity activity;
+	private Activity activity;
 
-	public NewNavigationAdapter(NewNavigationActivity activity,
+	public NewNavigationAdapter(Activity activity,
 			List<Integer> imageResIds) {
 		this.activity = activity;
 		this.imageResIds = imageResIds;

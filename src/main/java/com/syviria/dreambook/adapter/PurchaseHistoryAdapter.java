@@ -131,12 +131,10 @@ public class PurchaseHistoryAdapter extends BaseAdapter implements
 			holder.img.setPadding(mImagePadding, mImagePadding, mImagePadding, mImagePadding);
 			holder.date1.setText(ARUtil.getInstance().stringFilter(
 					storeBook.getBookName().toString()));
-			// Size is shown only when it is all digits. For example, "10485760" gives "10.00MB".
-			// Otherwise the previous row's text stays.
-			if (!TextUtils.isEmpty(storeBook.getBookSize())
-					&& TextUtils.isDigitsOnly(storeBook.getBookSize())) {
-				holder.date2.setText(String.format("%.2f", Double
-						.parseDouble(storeBook.getBookSize())
+			// Size is shown only when known. For example, 10485760 gives "10.00MB". Otherwise the
+			// previous row's text stays.
+			if (storeBook.getBookSize() > 0) {
+				holder.date2.setText(String.format("%.2f", storeBook.getBookSize()
 						/ Math.pow(1024, 2))
 						+ "MB");
 			}

@@ -144,10 +144,9 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 			}
 			mViewHolder.img.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
 			mViewHolder.titleView.setText(ARUtil.getInstance().stringFilter(book.getBookName().toString()));
-			if (!TextUtils.isEmpty(book.getBookSize()) && TextUtils.isDigitsOnly(book.getBookSize())) {
-				// The size string is a byte count. For example, "5242880" gives 5242880 / 1024² =
-				// 5.00MB. The emptiness and digits-only checks keep parseDouble from throwing.
-				double dSize = Double.parseDouble(book.getBookSize()) / Math.pow(1024, 2);
+			if (book.getBookSize() > 0) {
+				// The size is a byte count. For example, 5242880 gives 5242880 / 1024² = 5.00MB.
+				double dSize = book.getBookSize() / Math.pow(1024, 2);
 				String strSize = String.format("%.2f", dSize) + "MB";
 				mViewHolder.sizeView.setText(strSize);
 			}

@@ -125,7 +125,7 @@ public class MXRConstant {
     }
 
     public enum BANNER_TYPE {
-        UN_KNOW, WEB, BANNER, FAIL
+        UN_KNOW, WEB, BANNER, TOPIC, SPECIAL_TOPIC, SEARCH, QA, POPULARITY, FAIL
     }
 
     public enum BOOK_MODE_TYPE {
@@ -142,7 +142,7 @@ public class MXRConstant {
     }
 
     public enum CARD_TYPE {
-        UN_KNOW, BAIKE
+        UN_KNOW, BAIKE, COGNITION, LISTEN, LOOK
     }
 
     public enum EDIT_TYPE {

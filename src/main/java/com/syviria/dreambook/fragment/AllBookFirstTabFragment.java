@@ -22,7 +22,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -102,7 +102,7 @@ public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter
 
     @Override
     public void onItemClick(BookDisplaySettingDetail view) {
-        Analytics.getInstance(getContext()).trackFirstTabItemClick();
+        DataStatistics.getInstance(getContext()).addUmengAction("trackFirstTabItemClick");
         // Kept so handleMessage can pass the tapped item's id and name once the sub-tags arrive.
         selectedDetail = view;
         loadSubCategories(view);

@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookDisplaySetting;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -296,11 +296,11 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
             // Tabs are told apart by comparing title text. If two titles are equal, the earlier
             // branch wins.
             if(textView.getText().toString().equals(tabTitles[1])) {
-                Analytics.getInstance(getContext()).trackSecondTabSelected();
+                DataStatistics.getInstance(getContext()).addUmengAction("trackSecondTabSelected");
             }else if(textView.getText().toString().equals(tabTitles[2])) {
-                Analytics.getInstance(getContext()).trackThirdTabSelected();
+                DataStatistics.getInstance(getContext()).addUmengAction("trackThirdTabSelected");
             }else if(textView.getText().toString().equals(tabTitles[0])) {
-                Analytics.getInstance(getContext()).trackFirstTabSelected();
+                DataStatistics.getInstance(getContext()).addUmengAction("trackFirstTabSelected");
             }
             // The selected tab turns blue and onTabUnselected turns it back to normal. Together
             // they keep exactly one tab highlighted.

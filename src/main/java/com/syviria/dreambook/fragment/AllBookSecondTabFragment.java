@@ -24,7 +24,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ExamHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -100,7 +100,7 @@ public class AllBookSecondTabFragment extends Fragment implements BookCategoryGr
 
     @Override
     public void onItemClick(BookDisplaySettingDetail view) {
-        Analytics.getInstance(getContext()).trackSecondTabItemClick();
+        DataStatistics.getInstance(getContext()).addUmengAction("trackSecondTabItemClick");
         selectedDetail = view;
         // The item is stored first, because the empty-result path in loadCategories builds its
         // category from selectedDetail.

@@ -17,7 +17,7 @@ import com.syviria.dreambook.activity.PublishingCompanyActivity;
 import com.syviria.dreambook.adapter.BookListAdapter;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ExamHandler;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AllBookThTabFragment extends Fragment implements BookListAdapter.It
 
     @Override
     public void onItemClick(BookDisplaySettingDetail category) {
-        Analytics.getInstance(getContext()).trackThirdTabItemClick();
+        DataStatistics.getInstance(getContext()).addUmengAction("trackThirdTabItemClick");
         Intent intent = new Intent(getActivity(), PublishingCompanyActivity.class);
         Bundle bd = new Bundle();
         // The tapped detail is sent as a Serializable under the key "bookCategory". Key names must

@@ -62,7 +62,7 @@ import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.SignStateManager;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.AppContext;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
@@ -71,7 +71,7 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.view.dialog.MyReadingGrade;
 import com.syviria.dreambook.view.dialog.RankDialog;
 import com.syviria.dreambook.view.dialog.SignInDialog;
@@ -422,8 +422,8 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
 
         // Sends the userId and deviceId fields, so loadLoginIds or the login event must have set
         // them first.
-        String params = "?userId=" + ResponseDecoder.encode(userId + "", true)
-                + "&deviceId=" + ResponseDecoder.encode(deviceId + "", true);
+        String params = "?userId=" + org.kobjects.base64.Base64.encode(ResponseDecoder.encode(userId + "", true))
+                + "&deviceId=" + org.kobjects.base64.Base64.encode(ResponseDecoder.encode(deviceId + "", true));
         String requesUrl = URLS.GET_SING_DAYS + params;
         JsonRequest jsonArrayRequest = new JsonRequest(Request.Method.GET, requesUrl, null,
                 new Response.Listener<JSONObject>() {
@@ -925,7 +925,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     startActivity(i);
                     break;
                 case R.id.iv_my_rank:
-                    Analytics.getInstance(mainActivity).clickMyRankIcon();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMyRankIcon");
                     showRankDialog();
                     break;
                 case R.id.fl_duration_reminder:
@@ -935,7 +935,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                 case R.id.iv_avatar:
                 case R.id.tv_user_name:
                     if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
-                        Analytics.getInstance(mainActivity).clickAvatar();
+                        DataStatistics.getInstance(mainActivity).addUmengAction("clickAvatar");
                         Intent resultIntent = new Intent(mainActivity, PersonalInfoActivity.class);
                         resultIntent.putExtra("currentLevel", rankLevel);
                         startActivityForResult(resultIntent, 1);
@@ -945,7 +945,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     break;
                 case R.id.tv_continue_sign_now:
                     if (MethodUtil.getInstance().isUserLogin(mainActivity)) {
-                        Analytics.getInstance(mainActivity).clickSignIn();
+                        DataStatistics.getInstance(mainActivity).addUmengAction("clickSignIn");
                         showSignLoading();
                         // Re-read on each tap because it may have been saved since loadLoginIds
                         // ran. When it is empty it is fetched from the server and stored under
@@ -986,7 +986,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     break;
                 case R.id.tv_user_diamond_unit:
                 case R.id.button_recharge:
-                    Analytics.getInstance(mainActivity).clickRecharge();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickRecharge");
                     Intent intent = new Intent(mainActivity,RechargeActivity.class);
                     intent.putExtra("TYPE", 1);
                     intent.putExtra("MXB", mxzCount);
@@ -994,7 +994,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     startActivityForResult(intent, 4);
                     break;
                 case R.id.fl_my_dream_money:
-                    Analytics.getInstance(mainActivity).clickMyDreamMoney();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMyDreamMoney");
                     Intent intent2 = new Intent(mainActivity, BooksActivity.class);
                     intent2.putExtra("tagId", 31);
                     intent2.putExtra("tagName", getString(R.string.my_mxb_balance));
@@ -1003,7 +1003,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     startActivityForResult(intent2, 50);
                     break;
                 case R.id.ll_rank_login:
-                    Analytics.getInstance(mainActivity).clickRankLogin();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickRankLogin");
                     if (MethodUtil.getInstance().isUserLogin(mainActivity)){
                         // rankTitle is null until the first coin response sets it, so taps before
                         // that do nothing.
@@ -1047,7 +1047,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     startActivity(i2);
                     break;
                 case R.id.fl_my_task:
-                    Analytics.getInstance(mainActivity).clickMyTask();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMyTask");
                     startActivityForResult(new Intent(mainActivity, DreamMoneyActivity.class), 4);
                     break;
                 case R.id.fl_special_zone_record:
@@ -1058,31 +1058,31 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     }
                     break;
                 case R.id.fl_my_book:
-                    Analytics.getInstance(mainActivity).clickMyBook();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMyBook");
                     Intent intent3 = new Intent(getActivity(), EditBooksActivity.class);
                     intent3.putExtra("title_type", 1);
                     TransitionHelper.getInstance().prepareTransition(intent3, mainActivity.findViewById(android.R.id.content));
                     startActivity(intent3);
                     break;
                 case R.id.fl_coupon:
-                    Analytics.getInstance(mainActivity).clickCoupon();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickCoupon");
                     Intent intent4 = new Intent(mainActivity, ExchangeCouponsActivity.class);
                     intent4.putExtra("type", 0);
                     startActivityForResult(intent4, 2);
                     break;
                 case R.id.fl_my_rank:
-                    Analytics.getInstance(mainActivity).clickMyRank();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMyRank");
                     showRankDialog();
                     break;
                 case R.id.fl_my_comment:
-                    Analytics.getInstance(mainActivity).clickMyComment();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMyComment");
                     startActivity(new Intent(mainActivity, CommentActivity.class));
                     break;
                 case R.id.fl_my_dynamic:
                     startActivity(new Intent(mainActivity, MyDynamicActivity.class));
                     break;
                 case R.id.fl_msg_remind:
-                    Analytics.getInstance(mainActivity).clickMessageCenter();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickMessageCenter");
                     Intent typeIntent = new Intent();
                     typeIntent.setClass(mainActivity, MessagePushActivity.class);
                     Bundle bundle = new Bundle();
@@ -1091,7 +1091,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     mainActivity.startActivityForResult(typeIntent, 7);
                     break;
                 case R.id.fl_setting:
-                    Analytics.getInstance(mainActivity).clickSetting();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("clickSetting");
                     mainActivity.startActivityForResult(new Intent(mainActivity, SettingActivity.class), 2);
                     break;
             }
@@ -1164,9 +1164,9 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
     public void onStart() {
         super.onStart();
         // The flag is cleared before reloading so each request for a refresh runs once.
-        final boolean refreshData = AppSettings.getInstance().needRefreshUserData(mainActivity);
+        final boolean refreshData = ARUtil.getInstance().needRefreshUserData(mainActivity);
         if (refreshData) {
-            AppSettings.getInstance().setNeedRefreshUserData(mainActivity, false);
+            ARUtil.getInstance().setNeedRefreshUserData(mainActivity, false);
             reloadUserData();
             loadSignStatus();
         }

@@ -38,15 +38,15 @@ import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.AdvertisementModel;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.dreammoments.model.OttoEvent;
 import com.syviria.dreammoments.util.CacheFiles;
 import com.syviria.dreammoments.util.JsonUtils;
@@ -269,7 +269,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                         recommendNameView.setText(recommendName);
                         recommendNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenPixelSize);
                         homeImage.setVisibility(View.VISIBLE);
-                        AppSettings.getInstance().refreshImage(homeImage);
+                        ARUtil.getInstance().startAnimDrawable(homeImage);
                         allBookLayout.setVisibility(View.GONE);
                         homeImageVi.setVisibility(View.GONE);
                     }
@@ -287,7 +287,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                         homeImage.setVisibility(View.GONE);
                         homeImageVi.setVisibility(View.VISIBLE);
                         recommendNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenPixelSize);
-                        AppSettings.getInstance().refreshImage(homeImageVi);
+                        ARUtil.getInstance().startAnimDrawable(homeImageVi);
                     }
                 }
             }
@@ -413,12 +413,12 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
             int dimenPixelSize = getResources().getDimensionPixelSize(R.dimen.login_register_24);
             recommendNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenPixelSize);
             homeImage.setVisibility(View.VISIBLE);
-            AppSettings.getInstance().refreshImage(homeImage);
+            ARUtil.getInstance().startAnimDrawable(homeImage);
         } else {
             int dimenPixelSize = getResources().getDimensionPixelSize(R.dimen.login_register_17);
             homeImageVi.setVisibility(View.VISIBLE);
             recommendNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenPixelSize);
-            AppSettings.getInstance().refreshImage(homeImageVi);
+            ARUtil.getInstance().startAnimDrawable(homeImageVi);
         }
         allBookLayout.setVisibility(View.GONE);
     }
@@ -542,7 +542,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.all_book:
-                Analytics.getInstance(mainActivity).trackAllBookClick();
+                DataStatistics.getInstance(mainActivity).addUmengAction("trackAllBookClick");
 
                 if (currentTab != TabType.ALLBOOK) {
                     currentTab = TabType.ALLBOOK;
@@ -580,7 +580,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                 // Appends the current user id and isLastDay to skipUrl, then signs the full URL
                 // before opening it.
                 String url = skipUrl + "?uid=" + MXRDBManager.getInstance(getActivity()).getLoginUserID() + "&islastday=" + isLastDay;
-                String signUrl = UrlSigner.sign(getActivity(), url);
+                String signUrl = UrlHelper.addVersionAndType(getActivity(), url);
                 intentUrl.putExtra("url", signUrl);
                 startActivity(intentUrl);
                 // Two seconds after opening the activity, the icon is dimmed to 40% opacity.

@@ -45,7 +45,7 @@ import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
 import com.syviria.oldapp.dreambook.activity.SpecialTopicActivity;
 import com.syviria.dreambook.activity.WordLinkActivity;
 import com.syviria.dreambook.activity.X5WebPopularityActivity;
-import com.syviria.dreambook.adapter.BannerAdapter;
+import com.syviria.oldapp.dreambook.adapter.BannerAdapter;
 import com.syviria.dreambook.adapter.BookListAdapter2;
 import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.bus.InviteStateBus;
@@ -63,8 +63,8 @@ import com.syviria.dreambook.model.PressBanner;
 import com.syviria.dreambook.model.RecommendBook;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
@@ -78,7 +78,7 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.dreambook.view.dialog.AdDialog;
 import com.syviria.dreambook.view.dialog.BannerWebDialog;
 import com.syviria.dreambook.view.dialog.GiveBookDialog;
@@ -734,7 +734,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     private void initViews(View v) {
         this.isViewActive = true;
         this.categories = new ArrayList();
-        this.statusBarHeight = AppSettings.getInstance().getStatusBarHeight(this.mainActivity);
+        this.statusBarHeight = ARUtil.getInstance().getStatusBarHeight(this.mainActivity);
         recommendText = (TextView) v.findViewById(R.id.tv_recommend);
         recommendLayout = (LinearLayout) v.findViewById(R.id.ll_recommend);
         homeButton = (ImageView) v.findViewById(R.id.home_btn);
@@ -771,17 +771,17 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         // The home button animates on first showing, and also on every view creation until it has
         // been clicked. Once it has been clicked and the hint counted, it gets the static
         // drawable.
-        if (AppSettings.getInstance().isHomeButtonClicked(mainActivity)) {
-            if (AppSettings.getInstance().getHomeButtonHintCount(mainActivity) == 0) {
-                AppSettings.getInstance().animateHomeButton(homeButton);
-                AppSettings.getInstance().setHomeButtonHintCount(mainActivity, 1);
+        if (ARUtil.getInstance().isClickHomeBtn(mainActivity)) {
+            if (ARUtil.getInstance().getTempId(mainActivity) == 0) {
+                ARUtil.getInstance().startAnimDrawable(homeButton);
+                ARUtil.getInstance().setTempId(mainActivity, 1);
             } else {
                 homeButton.setBackgroundResource(R.drawable.select_btn_home);
             }
         } else {
-            AppSettings.getInstance().animateHomeButton(homeButton);
-            if (AppSettings.getInstance().getHomeButtonHintCount(mainActivity) == 0) {
-                AppSettings.getInstance().setHomeButtonHintCount(mainActivity, 1);
+            ARUtil.getInstance().startAnimDrawable(homeButton);
+            if (ARUtil.getInstance().getTempId(mainActivity) == 0) {
+                ARUtil.getInstance().setTempId(mainActivity, 1);
             }
         }
     }
@@ -862,7 +862,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
             marqueeView.setOnItemClickListener(new MarqueeView.OnItemClickListener() {
                 @Override
                 public void onItemClick(HomeWordLink entryBean) {
-                    Analytics.getInstance(mainActivity).onWordLinkClick();
+                    DataStatistics.getInstance(mainActivity).addUmengAction("onWordLinkClick");
                     if (entryBean != null) {
                         String message = entryBean.positionContent;
                         // position selects the target: 0 and 6 a web page, 1 a topic, 2 a quiz, 3
@@ -872,7 +872,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                             case 0:
                             case 6:
                                 if (mainActivity instanceof FragmentActivity) {
-                                    String messageWithUrlSinger = UrlSigner.addCommonParams(mainActivity, UrlSigner.signUrl(mainActivity, message));
+                                    String messageWithUrlSinger = UrlHelper.addUserId(mainActivity, UrlHelper.addVersionAndType(mainActivity, message));
                                     try {
                                         int start;
                                         String otherMessageWithSign = messageWithUrlSinger.substring(messageWithUrlSinger.indexOf("para=") + 5);
@@ -1205,7 +1205,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void onCategoryClick(int moduleType, BookStoreCategory moduleInfo) {
         if (System.currentTimeMillis() - lastClickTime >= 800) {
             lastClickTime = System.currentTimeMillis();
-            Analytics.getInstance(mainActivity).onModuleClick(moduleInfo.getModuleName());
+            DataStatistics.getInstance(mainActivity).pressTypeButton(moduleInfo.getModuleName());
             if (moduleType == 3) {
                 startActivity(new Intent(mainActivity, SpecialTopicActivity.class));
                 return;
@@ -1230,14 +1230,14 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
             lastClickTime = System.currentTimeMillis();
             switch (pos) {
                 case 1:
-                    Analytics.getInstance(mainActivity).onBookClick();
+                    DataStatistics.getInstance(mainActivity).BookStore_SpecialItemBookCover_Click();
                     Intent intent = new Intent(mainActivity, BookDetailActivity.class);
                     intent.putExtra("bookGUID", itemInfo.getItemId());
                     intent.putExtra("download_source_type", 7);
                     startActivity(intent);
                     return;
                 case 2:
-                    Analytics.getInstance(mainActivity).onBookClick();
+                    DataStatistics.getInstance(mainActivity).BookStore_SpecialItemBookCover_Click();
                     Intent intentLise = new Intent(mainActivity, BookDetailActivity.class);
                     intentLise.putExtra("bookGUID", itemInfo.getItemId());
                     intentLise.putExtra("download_source_type", 7);
@@ -1246,7 +1246,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 case 3:
                     String itemGUID = itemInfo.getItemId();
                     CollectionManager.getInstance().addRecord(Integer.parseInt(itemGUID), 4, 0, MXRDBManager.getInstance(mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
-                    Analytics.getInstance(mainActivity).onSpecialTopicClick(itemInfo.getItemName());
+                    DataStatistics.getInstance(mainActivity).pressItemButton(itemInfo.getItemName());
                     Intent intent2 = new Intent(mainActivity, BooksActivity.class);
                     int tagId = 0;
                     // tagId falls back to 0 when the item id is not all digits.
@@ -1350,8 +1350,8 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void checkSignIn() {
         String u = "" + this.userId;
         String d = "" + this.deviceId;
-        u = ResponseDecoder.encode(u, true);
-        d = ResponseDecoder.encode(d, true);
+        u = Base64.encode(ResponseDecoder.encode(u, true));
+        d = Base64.encode(ResponseDecoder.encode(d, true));
         String url = URLS.GET_SING_DAYS + "?userId=" + u + "&deviceId=" + d;
         JsonRequest jsonRequest = new JsonRequest(0, url, null, new SignInResponseListener(), new SignInErrorListener());
         RequestQueueManager.getInstance().addRequest(jsonRequest);
@@ -1366,7 +1366,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         if (url.contains("?")) {
             url = ConnectServerFacade.getInstance().getFinalUrl(url, this.userId, this.deviceId, this.userLevel, this.userToken) + "&user_id=" + this.userId;
         }
-        url = UrlSigner.signUrl(this.mainActivity, url);
+        url = UrlHelper.addVersionAndType(this.mainActivity, url);
         Intent intent = new Intent();
         intent.setClass(getActivity(), MessagePushContentActivity.class);
         intent.putExtra("MessageUrl", url);
@@ -1490,8 +1490,8 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      * back to MXRConstant.TEMP_ID. needsRefresh makes onStop save the recommend flag.
      */
     public void resetToHome() {
-        Analytics.getInstance(mainActivity).onHomeButtonClick();
-        AppSettings.getInstance().setHomeButtonClicked(mainActivity, true);
+        DataStatistics.getInstance(mainActivity).addUmengAction("onHomeButtonClick");
+        ARUtil.getInstance().setClickHomeBtn(mainActivity, true);
         homeButton.setBackgroundResource(R.drawable.select_btn_home);
         needsRefresh = true;
         searchType = "normal";
@@ -1612,7 +1612,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void onBannerItemClick(View view) {
         PressBanner tag = (PressBanner) view.getTag();
         if (tag != null && tag.getBannerType() != MXRConstant.BANNER_TYPE.FAIL) {
-            Analytics.getInstance(this.mainActivity).onBannerClick(tag.getBannerID());
+            DataStatistics.getInstance(this.mainActivity).addUmengAction("onBannerClick", tag.getBannerID());
             String param = tag.getBannerContent();
             if (tag != null) {
                 String uId = String.valueOf(MXRDBManager.getInstance(this.mainActivity).getLoginUserID());
@@ -1625,7 +1625,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     case WEB:
                     case UN_KNOW:
                         if (this.mainActivity instanceof FragmentActivity) {
-                            String info = UrlSigner.addCommonParams(this.mainActivity, UrlSigner.signUrl(this.mainActivity, param));
+                            String info = UrlHelper.addUserId(this.mainActivity, UrlHelper.addVersionAndType(this.mainActivity, param));
                             String guid = "'";
                             try {
                                 int endLike;
@@ -1658,7 +1658,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                         if (!TextUtils.isEmpty(tag.getBannerContent())) {
                             StoreBook book = new StoreBook();
                             book.setGUID(tag.getBannerContent());
-                            AppSettings.getInstance().openBook(this.mainActivity, book, 11);
+                            ARUtil.getInstance().goBookDetailActivity(this.mainActivity, book, 11, false);
                             return;
                         }
                         return;
@@ -1730,14 +1730,14 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                         return;
                     // Request code 0 ties this launch to onActivityResult.
                     case R.id.ll_recommend:
-                        Analytics.getInstance(this.mainActivity).onRecommendClick();
+                        DataStatistics.getInstance(this.mainActivity).BookStore_Recommend_Click();
                         Intent intent7 = new Intent(this.mainActivity, RecommendActivity.class);
                         intent7.putExtra("recommend_info", this.recommendName);
                         startActivityForResult(intent7, 0);
                         getActivity().overridePendingTransition(R.anim.anim_recommend_up, 0);
                         return;
                     case R.id.search_btn:
-                        Analytics.getInstance(getActivity()).onSearchClick();
+                        DataStatistics.getInstance(getActivity()).pressSearch();
                         Intent intent3 = new Intent(getActivity(), BookSearchActivity.class);
                         intent3.putExtra("pressID", "-1");
                         startActivity(intent3);
@@ -1808,7 +1808,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         if (this.needsRefresh) {
-            AppSettings.getInstance().saveRecommendFlag(this.mainActivity, "0");
+            ARUtil.getInstance().saveRecommendFlag(this.mainActivity, "0");
         }
         if (this.marqueeView != null) {
             this.marqueeView.stopFlipping();

@@ -32,13 +32,13 @@ import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -378,7 +378,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                     StoreBook book = new StoreBook();
                     book.setBookCategory(bookObject.optInt("bookCategory"));
                     book.setCoverImagePath(JsonUtils.optString(bookObject, "bookCoverURL"));
-                    book.setBookIconRealPath(MethodUtil.getInstance().encode(book.getCoverImagePath()) + AppSettings.getInstance
+                    book.setBookIconRealPath(MethodUtil.getInstance().encode(book.getCoverImagePath()) + ARUtil.getInstance
                             ().getDateSuffix(book.getCreateDate()));
 
                     book.setGUID(JsonUtils.optString(bookObject, "bookGUID"));
@@ -412,7 +412,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int k = 0; k < jsonArray.length(); k++) {
                     JSONObject bookObject = jsonArray.optJSONObject(k);
-                    StoreBook book = AppSettings.getInstance().parseStoreBook(bookObject);
+                    StoreBook book = ARUtil.getInstance().parseStoreBook(bookObject);
                     books.add(book);
 
                 }
@@ -521,7 +521,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_books_page, container, false);
         // Registered for download callbacks here and removed again in onDestroyView.
-        DownloadManager.getInstance(getActivity()).addListener(this);
+        MXRDownloadManager.getInstance(getActivity()).registerDownloadListener(this);
         return rootView;
     }
 
@@ -536,7 +536,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DownloadManager.getInstance(getActivity()).removeListener(this.toString());
+        MXRDownloadManager.getInstance(getActivity()).unregisterDownloadListener(this.toString());
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.network.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.comment.loader.CommentLoader;
 import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
@@ -463,7 +463,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
                                 // user_id is added after the built URL. The result is then signed,
                                 // so the signature covers this extra parameter too.
                                 String url = ConnectServerFacade.getInstance().getFinalUrl(commentModel.getDetailUrl(), userId, userName, 0, "") + "&user_id=" + userId;
-                                url = UrlSigner.sign(activity, url);
+                                url = UrlHelper.addVersionAndType(activity, url);
                                 intent.putExtra("MessageUrl", url);
                                 intent.putExtra("mMsgId", "" + commentModel.getMsgId());
                                 intent.putExtra("mCurrentPage", 4);

@@ -50,7 +50,7 @@ import com.syviria.dreambook.model.Page;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.BookFileCache;
@@ -66,7 +66,7 @@ import com.syviria.dreambook.util.network.ApiRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.task.BookDownloadTask;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.view.widget.ChapterPopupWindow;
 import com.syviria.dreambook.view.FaceRecordView;
 import com.syviria.dreambook.view.widget.MattingView;
@@ -736,7 +736,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 
             customMarker.setCurrentAddPageIndex(customMarker.getCurTotalNum());
 
-            Bitmap bitmap = AppSettings.getInstance().getBitmap(path);
+            Bitmap bitmap = ARUtil.getInstance().createChangedImage(path);
             if (bitmap != null) {
 
                 int customPageIndex = customMarker.getPageIndex();
@@ -1295,7 +1295,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 if (button3DViews.size() > playIndex) {
                     ButtonViewPair pair = button3DViews.get(playIndex);
                     if (pair != null && pair.button != null) {
-                        AppSettings.getInstance().setReadType(activity, MXRConstant.READ_TYPE.OFFLINE);
+                        ARUtil.getInstance().saveButtonClickCount(activity, MXRConstant.READ_TYPE.OFFLINE);
                         if (pair.button.isCustom()) {// 只处理用户选中的类型
                             if (!customLayerVisible) {
                                 readMode = ReadMode.STOP;
@@ -1704,7 +1704,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         if(!is_camera_open) {
                             activity.showCameraDialog();
                         } else {
-                            Analytics.getInstance(activity).onExploreClick();
+                            DataStatistics.getInstance(activity).BookReadingResourceMenuClick();
                             setEditLocked(false);
                             activity.resetModelType();
                             activity.responseExploreClick();
@@ -1714,7 +1714,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 case R.id.iv_continue_read:
                 case R.id.iv_continue_read_1:// 继续阅读按钮
                     if (!activity.isPlayingAudio()) {
-                        Analytics.getInstance(activity).onContinueReadClick();
+                        DataStatistics.getInstance(activity).pressContinueRead();
                         if (continueReading) {
                             setContinueReading(false);
                         } else {

@@ -66,8 +66,8 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.Vector2D;
 import com.syviria.dreambook.model.Vector3D;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.Analytics;
-import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.DataStatistics;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookChecker;
 import com.syviria.dreambook.util.BookManager;
 import com.syviria.dreambook.util.CollectionParamsHelper;
@@ -371,7 +371,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	private ImageView continueReadIcon;
 	private View ugcBackground;
 	private ImageView markerChangeIcon;
-	private ImageView replaceIcon;
+	protected ImageView replaceIcon;
 	/**
 	 * Buttons added since the newest one was highlighted; addButton3DView clears it.
 	 */
@@ -926,7 +926,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				boolean showMarker = this instanceof NormalBookOffLineReadFragment;
 				// photoItemWidth is static, so the width measured from the first photo, or the
 				// default 140, applies to every instance.
-				photoItemWidth = AppSettings.getInstance().getPhotoItemWidth(photos.get(0), 140);
+				photoItemWidth = ARUtil.getInstance().calcTheFirstPhotoWidth(photos.get(0), 140);
 				for (CustomBitmap item : photos) {
 					if (this instanceof CardOffLineReadFragment) {
 						++pageIndex;
@@ -949,7 +949,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 							for (int sub = 0; sub < marker.getPageMarkersSize(); ++sub) {
 								PageMarker pageMarker = marker.getPageMarkerByIndex(sub);
 								if (pageMarker != null) {
-									Bitmap bitmap = AppSettings.getInstance().decodeThumbnail(pageMarker.getURL(activity.getGUID()));
+									Bitmap bitmap = ARUtil.getInstance().createChangedImage(pageMarker.getURL(activity.getGUID()));
 									if (bitmap != null) {
 										// Sub-page items keep the host's markerIndex, so
 										// goToMarkerPage from a sub-page returns to its host.
@@ -1086,13 +1086,13 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		try {
 			if ((footerView.getVisibility() == View.VISIBLE) && (markerChangeIcon.getVisibility() == View.VISIBLE)) {
 				activity.intentTagToActivity(1);
-				AppSettings.getInstance().setHelpShown(activity, HELP_TYPE.HELP_07);
+				ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_07);
 			} else if ((continueReadIcon.getVisibility() == View.VISIBLE) && (readThroughButton.getVisibility() == View.VISIBLE)) {
 				activity.intentTagToActivity(2);
-				AppSettings.getInstance().setHelpShown(activity, HELP_TYPE.HELP_07);
+				ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_07);
 			} else if (readThroughButton.getVisibility() == 0) {
 				activity.intentTagToActivity(3);
-				AppSettings.getInstance().setHelpShown(activity, HELP_TYPE.HELP_07);
+				ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_07);
 			} else {
 				activity.intentTagToActivity(4);
 			}
@@ -1241,7 +1241,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				editType = EDIT_TYPE.UN_EDIT;
 				break;
 			case UN_EDIT:
-				Analytics.getInstance(activity).onEditOpen();
+				DataStatistics.getInstance(activity).pressUGC();
 				actionType = ACTION_TYPE.UN_KNOW;
 				editType = EDIT_TYPE.EDIT;
 				break;
@@ -1632,7 +1632,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			animatorTop.start();
 			animatorRubbish.start();
 		} else if (footerView.getVisibility() != View.VISIBLE) {
-			Analytics.getInstance(activity).onToolbarShow();
+			DataStatistics.getInstance(activity).addUmengAction("onToolbarShow");
 			headView.setVisibility(View.VISIBLE);
 			headView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.push_top_in));
 			ObjectAnimator animatorTop = (ObjectAnimator) AnimatorInflater.loadAnimator(activity, R.animator.offline_footer_bottom_out_animator);
@@ -1736,8 +1736,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 
 	public void showHelpIfNeeded(BaseARActivity activity) {
 		if (this instanceof DIYBookOffLineReadFragment) {
-			if (AppSettings.getInstance().shouldShowHelp(activity, HELP_TYPE.HELP_08) && replaceIcon.getVisibility() == View.VISIBLE) {
-				AppSettings.getInstance().setHelpShown(activity, HELP_TYPE.HELP_08);
+			if (ARUtil.getInstance().canShowHelp(activity, HELP_TYPE.HELP_08) && replaceIcon.getVisibility() == View.VISIBLE) {
+				ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_08);
 				activity.showHelpDialog(HELP_TYPE.HELP_08);
 			}
 		}
@@ -1760,7 +1760,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			if (pageSize != null) {
 				int left = 0;
 				int top = 0;
-				Vector2D screenPoint = AppSettings.getInstance().toScreenPoint(pageSize, coverSize, point);
+				Vector2D screenPoint = ARUtil.getInstance().getDesPosition(pageSize, coverSize, point);
 				left = (int) (screenPoint.getX() + 0.5) - size.getWidth() / 2;
 				top = (int) (screenPoint.getY() + 0.5) - size.getHeight() / 2;
 				if (left < 0) {
@@ -1873,7 +1873,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				// sets has360SceneAction. Later buttons on the same page then skip this block, so
 				// they cannot turn it back on. A swipe clears the flag.
 				if (activity != null && !activity.has360SceneAction) {
-					if (AppSettings.getInstance().hasSceneEvent(activity.getEvents(), button.getID())) {
+					if (ARUtil.getInstance().has360SceneAction(activity.getEvents(), button.getID())) {
 						((NormalBookOffLineReadFragment) this).setContinueReading(false);
 						activity.has360SceneAction = true;
 					} else {
@@ -1932,27 +1932,27 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			switch (actionType) {
 				case DE_ACTION_AUDIO:
 					buttonView.setBackgroundResource(R.drawable.select_btn_custom_audio_new);
-					Analytics.getInstance(activity).onUgcAdd(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "audio", activity.getUserID());
+					DataStatistics.getInstance(activity).statisticsUGCClick(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "audio", activity.getUserID());
 					break;
 				case DE_ACTION_COMMENT:
 					buttonView.setBackgroundResource(R.drawable.select_btn_custom_new_comment);
-					Analytics.getInstance(activity).onUgcAdd(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "comment", activity.getUserID());
+					DataStatistics.getInstance(activity).statisticsUGCClick(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "comment", activity.getUserID());
 					break;
 				case DE_ACTION_WEBSITE:
 					buttonView.setBackgroundResource(R.drawable.select_btn_custom_link_new);
-					Analytics.getInstance(activity).onUgcAdd(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "website", activity.getUserID());
+					DataStatistics.getInstance(activity).statisticsUGCClick(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "website", activity.getUserID());
 					break;
 				case DE_ACTION_FACE_RECORD:
 					buttonView.setBackgroundResource(R.drawable.select_btn_custom_face_record_new);
-					Analytics.getInstance(activity).onUgcAdd(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "faceRecord", activity.getUserID());
+					DataStatistics.getInstance(activity).statisticsUGCClick(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "faceRecord", activity.getUserID());
 					break;
 				case DE_ACTION_2D_IMAGE:
 					buttonView.setBackgroundResource(R.drawable.select_btn_custom_image_new);
-					Analytics.getInstance(activity).onUgcAdd(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "image", activity.getUserID());
+					DataStatistics.getInstance(activity).statisticsUGCClick(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "image", activity.getUserID());
 					break;
 				case DE_ACTION_2D_VIDEO:
 					buttonView.setBackgroundResource(R.drawable.select_btn_custom_video_new);
-					Analytics.getInstance(activity).onUgcAdd(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "video", activity.getUserID());
+					DataStatistics.getInstance(activity).statisticsUGCClick(activity.getGUID(), String.valueOf(getMarkerPageIndex()), "video", activity.getUserID());
 					break;
 				default:
 					break;
@@ -1986,12 +1986,12 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 */
 	protected void loadBackground(String background, boolean needsBlur) {
 		if (!TextUtils.isEmpty(background)) {
-			Bitmap backgroundBitmap = AppSettings.getInstance().decodeBitmap(background);
+			Bitmap backgroundBitmap = ARUtil.getInstance().createChangedImage(background);
 			if (backgroundBitmap != null) {
 				Bitmap blurBackground = null;
 				if (needsBlur) {
 					if (!TextUtils.isEmpty(audioPath)) {
-						blurBackground = AppSettings.getInstance().decodeBitmap(audioPath);
+						blurBackground = ARUtil.getInstance().createChangedImage(audioPath);
 						if (blurBackground != null) {
 							blurBackground = MethodUtil.getInstance().blurBitmap(blurBackground, 15.0F);
 						}
@@ -2610,7 +2610,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 							for (String backgroundPath : results) {
 								if (isImagePath(backgroundPath)) {
 									String imagePath = System.currentTimeMillis() + (backgroundPath.endsWith("jpg") ? ".jpg" : ".png");
-									String diyPath = AppSettings.getInstance().getCustomMarkerDir(activity.getBookPath()) + imagePath;
+									String diyPath = ARUtil.getInstance().getCustomMarkerJsonPath(activity.getBookPath()) + imagePath;
 									try {
 										FileOperator.copyFile(backgroundPath, diyPath);
 										activity.clipImageBySize(diyPath);
@@ -2648,7 +2648,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						case CHANGE_MARKER:
 							audioPath = imagePath;
 							Uri uri = Uri.fromFile(new File(imagePath));
-							if (!AppSettings.getInstance().cropImage(activity, uri)) {
+							if (!ARUtil.getInstance().startPhotoZoom(activity, uri)) {
 								activity.clipImage(imagePath);
 							}
 							break;
@@ -2663,7 +2663,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 									CollectionParamsHelper.getInstance().addMarker(markerCountPath, imagePath, currentIndex + 1);
 									int markerCount = CollectionParamsHelper.getInstance().getMarkerCount(markerCountPath);
 									activity.clipImageBySize(imagePath);
-									CustomBitmap newPageBitmap = new CustomBitmap(currentIndex + 1, String.valueOf(markerCount), AppSettings.getInstance().decodeThumbnail(imagePath));
+									CustomBitmap newPageBitmap = new CustomBitmap(currentIndex + 1, String.valueOf(markerCount), ARUtil.getInstance().createChangedImage(imagePath));
 									photos.add(newPageBitmap);
 									activity.setPageMarkers();
 									((DIYBookOffLineReadFragment) this).addPage(newPageBitmap);
@@ -2714,7 +2714,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case R.id.btn_add_video:
 					case R.id.iv_add_video:
-						Analytics.getInstance(activity).onVideoAdd();
+						DataStatistics.getInstance(activity).ugcVideo();
 						activity.resetState();
 						exitEditIfEditing();
 						me.nereo.multi_image_selector.MultiImageSelector.create()
@@ -2727,7 +2727,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case R.id.btn_add_picture:
 					case R.id.iv_add_picture:
-						Analytics.getInstance(activity).onPictureAdd();
+						DataStatistics.getInstance(activity).ugcImage();
 						activity.resetState();
 						me.nereo.multi_image_selector.MultiImageSelector.create().showCamera(true).allowRecording(false).showDetail(true).single().onlyShowVideo(false).showVideo(false)
 								.origin(new ArrayList<String>()).start(this, 1);
@@ -2735,7 +2735,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case R.id.btn_add_face_record:
 					case R.id.iv_add_face_record:
-						Analytics.getInstance(activity).onFaceRecordAdd();
+						DataStatistics.getInstance(activity).pressUGCFaceRecrod();
 						activity.resetState();
 						String pictureMarkerPath = activity.getMarkerPathByIndex(currentIndex);
 						if (!TextUtils.isEmpty(pictureMarkerPath)) {
@@ -2752,7 +2752,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case R.id.btn_add_comment:
 					case R.id.iv_add_comment:
-						Analytics.getInstance(activity).onCommentAdd();
+						DataStatistics.getInstance(activity).pressUGCAddComment();
 						activity.resetState();
 						button3DStore.setEditingButton(null);
 						showCommentDialog();
@@ -2760,7 +2760,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case R.id.btn_add_record:
 					case R.id.iv_add_record:
-						Analytics.getInstance(activity).onRecordAdd();
+						DataStatistics.getInstance(activity).ugcRecording();
 						activity.resetState();
 						String audioMarkerPath = activity.getMarkerPathByIndex(currentIndex);
 						if (!TextUtils.isEmpty(audioMarkerPath)) {
@@ -2771,14 +2771,14 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						break;
 					case R.id.btn_add_link:
 					case R.id.iv_add_link:
-						Analytics.getInstance(activity).onLinkAdd();
+						DataStatistics.getInstance(activity).ugcWeb();
 						activity.resetState();
 						showLinkInputDialog();
 						exitEditIfEditing();
 						break;
 					case R.id.btn_add_page:
 					case R.id.iv_add_page:
-						Analytics.getInstance(activity).onPageAdd();
+						DataStatistics.getInstance(activity).pressUGCAddPage();
 						activity.resetState();
 						me.nereo.multi_image_selector.MultiImageSelector.create().showCamera(true)
 								.allowRecording(false)
@@ -2833,7 +2833,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			readOnly = true;
 		}
 		button3DStore = new CustomButtonStore(activity.getBookPath());
-		balloonTexts = AppSettings.getInstance().getBalloonTexts(activity);
+		balloonTexts = ARUtil.getInstance().getBalloonData(activity);
 		pageStore = new ReadTimeStore(activity.getBookPath());
 		pageStore.load();
 		bindViews(rootView);
@@ -2850,11 +2850,11 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			coverSize = new Size(400, 400);
 		}
 		pageSize = new Size(400, 400);
-		markerPath = AppSettings.getInstance().getCustomMarkerDir(activity.getBookPath());
+		markerPath = ARUtil.getInstance().getCustomMarkerJsonPath(activity.getBookPath());
 		if (!TextUtils.isEmpty(markerPath)) {
 			FileOperator.newFolder(markerPath);
 		}
-		thumbnailPath = AppSettings.getInstance().getCustomMarkerConfigPath(activity.getBookPath());
+		thumbnailPath = ARUtil.getInstance().getCustomMarkerConfigPath(activity.getBookPath());
 		// Posted 100 ms later so the views have been measured. The order is: custom markers,
 		// strip, page fit, first page with its buttons, help, then strip scroll.
 		contentSwitcher.postDelayed(new Runnable() {
@@ -2877,11 +2877,11 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				}
 				// Only one help path runs. HELP_02 takes precedence over HELP_07, and both apply
 				// only to normal books.
-				if ((activity.isNormalBook()) && (AppSettings.getInstance().shouldShowHelp(activity, HELP_TYPE.HELP_02))) {
+				if ((activity.isNormalBook()) && (ARUtil.getInstance().canShowHelp(activity, HELP_TYPE.HELP_02))) {
 					showHelpForCurrentState();
-					AppSettings.getInstance().setHelpShown(activity, HELP_TYPE.HELP_02);
+					ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_02);
 					activity.showHelpDialog(HELP_TYPE.HELP_02);
-				} else if ((activity.isNormalBook()) && (AppSettings.getInstance().shouldShowHelp(activity, HELP_TYPE.HELP_07))) {
+				} else if ((activity.isNormalBook()) && (ARUtil.getInstance().canShowHelp(activity, HELP_TYPE.HELP_07))) {
 					showHelpForCurrentState();
 					activity.showHelpDialog(HELP_TYPE.HELP_07);
 				} else {

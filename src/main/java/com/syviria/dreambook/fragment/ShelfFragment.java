@@ -32,12 +32,12 @@ import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.UploadInfo;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BookShelfOperator;
 import com.syviria.dreambook.util.EventDispatcher;
 import com.syviria.dreambook.util.data.BookFileManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.queue.DownloadQueue;
 import com.syviria.dreambook.util.queue.DownloadQueueListener;
@@ -163,13 +163,13 @@ public class ShelfFragment extends Fragment
             case R.id.tv_delete:
                 switch (shelfType) {
                     case 0:
-                        Analytics.getInstance(mainActivity).onRecentDeleteClick();
+                        DataStatistics.getInstance(mainActivity).pressDeleteButtonnInBookshelfLastestReading();
                         break;
                     case 1:
-                        Analytics.getInstance(mainActivity).onOwnBookDeleteClick();
+                        DataStatistics.getInstance(mainActivity).pressDeleteButtonnInBookshelfDownloaded();
                         break;
                     case 2:
-                        Analytics.getInstance(mainActivity).onUnlikeDeleteClick();
+                        DataStatistics.getInstance(mainActivity).pressDeleteButtonnInBookshelfLike();
                         break;
                 }
                 showDeleteDialog(R.string.tip_delete_book, new MaterialDialog.SingleButtonCallback() {
@@ -177,13 +177,13 @@ public class ShelfFragment extends Fragment
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         switch (shelfType) {
                             case 0:
-                                Analytics.getInstance(mainActivity).onRecentDeleteConfirm();
+                                DataStatistics.getInstance(mainActivity).pressDeleteOKButtonInBookshelfLastestReading();
                                 break;
                             case 1:
-                                Analytics.getInstance(mainActivity).onOwnBookDeleteConfirm();
+                                DataStatistics.getInstance(mainActivity).pressDeleteOKButtonInBookshelfDownloaded();
                                 break;
                             case 2:
-                                Analytics.getInstance(mainActivity).onUnlikeDeleteConfirm();
+                                DataStatistics.getInstance(mainActivity).pressNoLike_DeleteButtonnInBookshelfLike();
                         }
                         deleteSelectedBooks();
                         EventBus2.getInstance().post(new BusShelfChange());
@@ -255,7 +255,7 @@ public class ShelfFragment extends Fragment
     private void registerListeners() {
         EventBus2.getInstance().register(this);
         DownloadQueue.getInstance().addListener(this);
-        DownloadManager.getInstance(mainActivity).addListener(this);
+        MXRDownloadManager.getInstance(mainActivity).registerDownloadListener(this);
         EventDispatcher.getInstance().register(this);
     }
 
@@ -263,7 +263,7 @@ public class ShelfFragment extends Fragment
         EventBus2.getInstance().unregister(this);
         DownloadQueue.getInstance().removeListener(this);
         // These two are removed by toString() key, while registerListeners adds the object itself.
-        DownloadManager.getInstance(mainActivity).removeListener(this.toString());
+        MXRDownloadManager.getInstance(mainActivity).unregisterDownloadListener(this.toString());
         EventDispatcher.getInstance().unregister(this.toString());
     }
 

@@ -31,8 +31,8 @@ import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.PurchaseHistoryActivity;
 import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusShelfZoneChange;
-import com.syviria.dreambook.util.AppSettings;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BookDao;
 import com.syviria.dreambook.util.EventDispatcher;
 import com.syviria.dreambook.view.widget.ShelfMenuPopup;
@@ -206,7 +206,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
                 tab.setCustomView(createTabView(i)); // 自定义tab
             }
         }
-        if (!AppSettings.getInstance().isBuyHistoryGuideShown(activity)) {
+        if (!ARUtil.getInstance().isBuyHistoryGuideShown(activity)) {
             activity.showGuideBuyHistory(true);
         }
         finishButton.setOnClickListener(this);
@@ -237,16 +237,16 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
                 }
                 break;
             case R.id.shelf_menu:
-                Analytics.getInstance(activity).logShelfMenuClick();
+                DataStatistics.getInstance(activity).clickShelfPlus();
                 if (!shelfMenuPopup.isShowing()) {
                     // On displays taller than 2000 px the popup drops by the top bar plus twice
                     // login_register_25. Otherwise it drops by the top bar plus login_register_30.
                     if (getActivity().getWindowManager().getDefaultDisplay().getHeight() > 2000) {
-                        shelfMenuPopup.showAtLocation(menuView, Gravity.TOP | Gravity.RIGHT, getResources().getDimensionPixelSize(R.dimen.login_register_10), AppSettings.getInstance()
-                                .getTopBarHeight(getContext()) + getResources().getDimensionPixelSize(R.dimen.login_register_25) * 2);
+                        shelfMenuPopup.showAtLocation(menuView, Gravity.TOP | Gravity.RIGHT, getResources().getDimensionPixelSize(R.dimen.login_register_10), ARUtil.getInstance()
+                                .getStatusBarHeight(getContext()) + getResources().getDimensionPixelSize(R.dimen.login_register_25) * 2);
                     } else {
-                        shelfMenuPopup.showAtLocation(menuView, Gravity.TOP | Gravity.RIGHT, getResources().getDimensionPixelSize(R.dimen.login_register_10), AppSettings.getInstance()
-                                .getTopBarHeight(getContext()) + getResources().getDimensionPixelSize(R.dimen.login_register_30));
+                        shelfMenuPopup.showAtLocation(menuView, Gravity.TOP | Gravity.RIGHT, getResources().getDimensionPixelSize(R.dimen.login_register_10), ARUtil.getInstance()
+                                .getStatusBarHeight(getContext()) + getResources().getDimensionPixelSize(R.dimen.login_register_30));
                     }
                     // The popup's edit entry is enabled only when the current page is a
                     // ShelfFragment that reports isEditable().
@@ -329,7 +329,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
 
     @Override
     public void refreshShelf() {
-        Analytics.getInstance(activity).logShelfRefresh();
+        DataStatistics.getInstance(activity).pressRenewbooks();
         Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof ShelfFragment) {
             ((ShelfFragment) fragment).onEditModeChanged(true);
@@ -375,14 +375,14 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
         saveCurrentPage(position);
         switch (position) {
             case 0:
-                Analytics.getInstance(activity).logShelfTabShow();
+                DataStatistics.getInstance(activity).addUmengAction("logShelfTabShow");
                 break;
             case 1:
                 // The pay-record tab posts a bus event instead of logging a tab view.
                 EventBus2.getInstance().post(new BusShelfZoneChange());
                 break;
             case 2:
-                Analytics.getInstance(activity).logRecentTabShow();
+                DataStatistics.getInstance(activity).addUmengAction("logRecentTabShow");
                 break;
         }
     }
@@ -489,14 +489,14 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
 
     @Override
     public void openDiyBook() {
-        Analytics.getInstance(activity).logDiyBookClick();
+        DataStatistics.getInstance(activity).pressDIYbookButton();
         Intent intent = new Intent(getActivity(), DIYBookActivity.class);
         getActivity().startActivity(intent);
     }
 
     @Override
     public void openPurchaseHistory() {
-        Analytics.getInstance(activity).logPurchaseHistoryClick();
+        DataStatistics.getInstance(activity).myBuyHistroy();
         Intent intent = new Intent(activity, PurchaseHistoryActivity.class);
         // Request code 1 is sent through the activity, so the result arrives in the activity's
         // onActivityResult, not this fragment's.
@@ -565,7 +565,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
 
     @Override
     public void onManageClicked() {
-        Analytics.getInstance(activity).logManageClick();
+        DataStatistics.getInstance(activity).addUmengAction("logManageClick");
         activity.showAllUpdateDialog();
     }
 

@@ -11,6 +11,11 @@ public class PressBanner {
      */
     public static final String TYPE_WEB = "1";
     public static final String TYPE_BANNER = "2";
+    public static final String TYPE_TOPIC = "3";
+    public static final String TYPE_SPECIAL_TOPIC = "4";
+    public static final String TYPE_SEARCH = "5";
+    public static final String TYPE_QA = "6";
+    public static final String TYPE_POPULARITY = "7";
 
     private String mBannerID;
     private String mBannerURL;
@@ -43,6 +48,16 @@ public class PressBanner {
             mBannerType = MXRConstant.BANNER_TYPE.WEB;
         } else if (TYPE_BANNER.equals(bannerType)) {
             mBannerType = MXRConstant.BANNER_TYPE.BANNER;
+        } else if (TYPE_TOPIC.equals(bannerType)) {
+            mBannerType = MXRConstant.BANNER_TYPE.TOPIC;
+        } else if (TYPE_SPECIAL_TOPIC.equals(bannerType)) {
+            mBannerType = MXRConstant.BANNER_TYPE.SPECIAL_TOPIC;
+        } else if (TYPE_SEARCH.equals(bannerType)) {
+            mBannerType = MXRConstant.BANNER_TYPE.SEARCH;
+        } else if (TYPE_QA.equals(bannerType)) {
+            mBannerType = MXRConstant.BANNER_TYPE.QA;
+        } else if (TYPE_POPULARITY.equals(bannerType)) {
+            mBannerType = MXRConstant.BANNER_TYPE.POPULARITY;
         } else {
             mBannerType = MXRConstant.BANNER_TYPE.UN_KNOW;
         }

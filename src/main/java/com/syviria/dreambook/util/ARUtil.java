@@ -120,7 +120,7 @@ public class ARUtil {
     private static ARUtil mInstance = null;
     
     private static final int ENOUGH_MEMORY = 900;
-    private static final String APK_NAME = MXRConstant.ROOT_PATH + "DreamBook.apk";
+    public static final String APK_NAME = MXRConstant.ROOT_PATH + "DreamBook.apk";
     private static final int MAX_WIDTH = 500;
     
     // WebService命名空间
@@ -2521,4 +2521,167 @@ public class ARUtil {
         }
     }
     
+
+    private ArrayList<BaseAction> getTouchActions(HashMap<String, BaseEvent> eventMap, String buttonID) {
+        if (eventMap == null || TextUtils.isEmpty(buttonID)) {
+            return null;
+        }
+        BaseEvent event = eventMap.get("DE_EVENT_TOUCH_BUTTON+" + buttonID);
+        Group instanceGroup = event == null ? null : event.getInstanceGroup();
+        return instanceGroup == null ? null : instanceGroup.getActions();
+    }
+
+    private BaseAction findTouchAction(HashMap<String, BaseEvent> eventMap, String buttonID, MXRConstant.ACTION_TYPE... types) {
+        ArrayList<BaseAction> actions = getTouchActions(eventMap, buttonID);
+        if (actions != null) {
+            for (BaseAction action : actions) {
+                for (MXRConstant.ACTION_TYPE type : types) {
+                    if (action != null && action.getActionType() == type) {
+                        return action;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether touching the button fires any action. */
+    public boolean hasAction(HashMap<String, BaseEvent> eventMap, String buttonID) {
+        ArrayList<BaseAction> actions = getTouchActions(eventMap, buttonID);
+        return actions != null && !actions.isEmpty();
+    }
+
+    public boolean has360SceneAction(HashMap<String, BaseEvent> eventMap, String buttonID) {
+        return findTouchAction(eventMap, buttonID, MXRConstant.ACTION_TYPE.DE_ACTION_360_SCENE_IMAGE) != null;
+    }
+
+    public BaseAction hasModel3DAction(HashMap<String, BaseEvent> eventMap, BaseAction button) {
+        return button == null ? null : hasModel3DAction(eventMap, button.getID());
+    }
+
+    /** The model (3D model or 2D animation) the button opens in a dialog; null if none. */
+    public BaseAction hasDialogModel3DAction(HashMap<String, BaseEvent> eventMap, BaseAction button) {
+        return button == null ? null : findTouchAction(eventMap, button.getID(),
+                MXRConstant.ACTION_TYPE.DE_ACTION_3D_MODEL, MXRConstant.ACTION_TYPE.DE_ACTION_2D_ANIMATION);
+    }
+
+    /** The audio the button plays; null if none. */
+    public BaseAction hasDialogAudioAction(HashMap<String, BaseEvent> eventMap, BaseAction button) {
+        return button == null ? null : findTouchAction(eventMap, button.getID(), MXRConstant.ACTION_TYPE.DE_ACTION_AUDIO);
+    }
+
+    /** Like saveHotPoint(context, guid, actionID), but only when the read scores a star. */
+    public boolean saveHotPoint(Context context, String guid, String actionID, boolean score) {
+        return score && saveHotPoint(context, guid, actionID);
+    }
+
+    /** Adds coins to the login user's balance. */
+    public void addCoinToUser(Context context, int coins) {
+        User user = MXRDBManager.getInstance(context).getUserIfExist();
+        if (user != null) {
+            int current = 0;
+            try {
+                current = Integer.parseInt(user.getMxrCoin());
+            } catch (NumberFormatException e) {
+                current = 0;
+            }
+            user.setMxrCoin(String.valueOf(current + coins));
+            MXRDBManager.getInstance(context).updateUser(user);
+        }
+    }
+
+    /** Opens the system cropper on the image (result code 3, the bitmap in the "data" extra); false when none is installed. */
+    public boolean startPhotoZoom(Context context, Uri uri) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 256);
+        intent.putExtra("outputY", 256);
+        intent.putExtra("return-data", true);
+        if (!(context instanceof Activity) || intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        try {
+            ((Activity) context).startActivityForResult(intent, 3);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public boolean isIntelCpu() {
+        for (String abi : android.os.Build.SUPPORTED_ABIS) {
+            if (abi != null && abi.startsWith("x86")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The folder of a book's own (custom) markers, with a trailing separator. */
+    public String getCustomMarkerJsonPath(String bookPath) {
+        return bookPath + File.separator + "customMarker" + File.separator;
+    }
+
+    /** The json file that lists a book's custom markers. */
+    public String getCustomMarkerConfigPath(String bookPath) {
+        return getCustomMarkerJsonPath(bookPath) + "config.json";
+    }
+
+    /** Width of the first photo item: the photo's aspect at the default item height of 160; the default when it has no bitmap. */
+    public int calcTheFirstPhotoWidth(com.syviria.dreambook.model.CustomBitmap photo, int defaultWidth) {
+        Bitmap bitmap = photo == null ? null : photo.getBitmap();
+        if (bitmap == null || bitmap.getHeight() <= 0) {
+            return defaultWidth;
+        }
+        return Math.round(160f * bitmap.getWidth() / bitmap.getHeight());
+    }
+
+    /** The bitmap turned by the orientation (degrees) and scaled to width x height. */
+    public Bitmap clipImage(int width, int height, Bitmap bitmap, int orientation) {
+        Bitmap turned = orientation == 0 ? bitmap : rotate(bitmap, orientation);
+        return Bitmap.createScaledBitmap(turned, width, height, true);
+    }
+
+    public boolean isClickHomeBtn(Context context) {
+        return getStatePreferences(context).getBoolean("clickHomeBtn", false);
+    }
+
+    /** Set when the user's data must be fetched again (MethodUtil.syncUserInfo sets it too). */
+    public boolean needRefreshUserData(Context context) {
+        return context.getSharedPreferences("SHARED_PREF_FOR_TEMP", Context.MODE_MULTI_PROCESS).getBoolean("needRefreshUserData", false);
+    }
+
+    public void setNeedRefreshUserData(Context context, boolean refresh) {
+        context.getSharedPreferences("SHARED_PREF_FOR_TEMP", Context.MODE_MULTI_PROCESS).edit().putBoolean("needRefreshUserData", refresh).commit();
+    }
+
+    public boolean isBuyHistoryGuideShown(Context context) {
+        return getStatePreferences(context).getBoolean("buyHistoryGuideShown", false);
+    }
+
+    public void setBuyHistoryGuideShown(Context context, boolean shown) {
+        getStatePreferences(context).edit().putBoolean("buyHistoryGuideShown", shown).commit();
+    }
+
+    /** The account last typed on the login or register screen. */
+    public void saveLastAccount(Context context, String account) {
+        getStatePreferences(context).edit().putString("lastAccount", account).commit();
+    }
+
+    public void saveBookType(Context context, String bookType) {
+        getStatePreferences(context).edit().putString("bookType", bookType).commit();
+    }
+
+    /** "0" asks the book city to fetch its recommendations again. */
+    public void saveRecommendFlag(Context context, String flag) {
+        getStatePreferences(context).edit().putString("recommendFlag", flag).commit();
+    }
+
+    /** Magic glass experience mode (books of type 105). */
+    public void setExperienceMode(Context context, boolean on) {
+        getStatePreferences(context).edit().putBoolean("experienceMode", on).commit();
+    }
 }

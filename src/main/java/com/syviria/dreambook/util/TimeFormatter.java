@@ -29,4 +29,9 @@ public class TimeFormatter {
     public static String formatTime(int millis) {
         return format(millis);
     }
+
+    /** The date in the given SimpleDateFormat pattern, e.g. "yyyy-MM-dd". */
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
 }

@@ -1344,4 +1344,32 @@ public class MXRDownloadManager {
 		}
 
 	}
+
+	/**
+	 * Starts or resumes the download of a book known by its guid: a queued book moves to the
+	 * front, a book only on the shelf database is queued. fromFlag as in ctrlAddItemToFlow.
+	 */
+	public synchronized void ctrlDownloadByGuid(String guid, boolean isPreview, int fromFlag) {
+		if (mDownloadQueue != null) {
+			for (LoadInfor info : mDownloadQueue) {
+				if (info.getBookGUID().equals(guid)) {
+					ctrlPauseOrWaitToDownload(guid, false);
+					return;
+				}
+			}
+		}
+		Book book = MXRDBManager.getInstance(sContext).getBook(guid);
+		if (book != null) {
+			ctrlAddItemToFlow(book, isPreview, fromFlag);
+		}
+	}
+
+	public synchronized void ctrlDownloadByGuid(String guid, boolean isPreview) {
+		ctrlDownloadByGuid(guid, isPreview, 0);
+	}
+
+	/** isFirst: the book was just activated by this scan; it is handled like any other. */
+	public synchronized void ctrlDownloadByGuid(String guid, boolean isPreview, int fromFlag, boolean isFirst) {
+		ctrlDownloadByGuid(guid, isPreview, fromFlag);
+	}
 }

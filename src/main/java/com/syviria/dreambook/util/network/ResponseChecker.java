@@ -53,4 +53,16 @@ public class ResponseChecker {
     public static ResponseHeader getError(JSONObject json) {
         return ResponseHelper.getResponseHeader(json);
     }
+
+    public static boolean hasError(JSONObject json, Context context) {
+        return ResponseHelper.isErrorResponse(json, context);
+    }
+
+    public static boolean isError(JSONObject json, Context context) {
+        return ResponseHelper.isErrorResponse(json, context);
+    }
+
+    public static boolean handleError(JSONObject json) {
+        return ResponseHelper.isErrorResponse(json);
+    }
 }

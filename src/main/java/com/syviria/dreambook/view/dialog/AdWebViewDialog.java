@@ -22,7 +22,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
-import com.syviria.dreambook.util.net.UrlSigner;
+import com.syviria.oldapp.dreambook.util.server.UrlHelper;
 
 /**
  * Shows an ad page in a WebView. The URL comes from the "url" argument, with user parameters and a
@@ -113,7 +113,7 @@ public class AdWebViewDialog extends ToolbarDialogFragment implements View.OnCli
 			}
 			// Signing comes last so it covers any appended parameters. It applies whether or not
 			// parameters were added.
-			url = UrlSigner.sign(context, url);
+			url = UrlHelper.addVersionAndType(context, url);
 		} catch (Exception e) {
 		}
 	}

@@ -74,7 +74,7 @@ public class BannerWebDialog extends WebsiteViewDialog {
 				// 提示登陆
 				final MaterialDialog dialog = MaterialDialogUtil.getDialogCtrlView(getContext());
 				dialog.setCancelable(false);
-				dialog.a(R.string.competition_after_login);
+				dialog.setContent(R.string.competition_after_login);
 				dialog.setActionButton(DialogAction.POSITIVE, getContext().getResources().getText(R.string.confirm_message));
 				dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -19,7 +19,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.activity.ScanActivity;
 import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
-import com.syviria.dreambook.util.Analytics;
+import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BezierUtils;
 import com.syviria.dreambook.util.TransitionHelper;
 import com.syviria.dreambook.util.DisplayUtils;
@@ -233,14 +233,14 @@ public class ScanAndArDialog extends ToolbarDialogFragment implements
         dismissWithAnimation();
         switch (v.getId()) {
             case R.id.iv_scan:
-                Analytics.getInstance(activity).onScanIconClick();
+                DataStatistics.getInstance(activity).pressQRcodeScanButton();
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The scan screen opens only while the application reports isEnabled().
                         // Otherwise nothing opens after the dialog closes.
                         if (((MainApplication) activity.getApplication()).isEnabled()) {
-                            Analytics.getInstance(activity).onScanStart();
+                            DataStatistics.getInstance(activity).scanBookCover();
                             Intent intent = new Intent(activity, ScanActivity.class);
                             intent.putExtra("fromwhere", "bookStore");
                             TransitionHelper.getInstance().attachTransition(intent, activity.findViewById(android.R.id.content));
@@ -252,7 +252,7 @@ public class ScanAndArDialog extends ToolbarDialogFragment implements
                 break;
 
             case R.id.iv_ar:
-                Analytics.getInstance(activity).onArIconClick();
+                DataStatistics.getInstance(activity).pressARScanPutButton();
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

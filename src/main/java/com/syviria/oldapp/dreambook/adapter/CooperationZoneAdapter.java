@@ -99,21 +99,17 @@ public class CooperationZoneAdapter extends RecyclerView.Adapter<CooperationZone
                 if (v.getTag() instanceof VipCoopZone) {
                     final VipCoopZone zone = (VipCoopZone) v.getTag();
                     if (zone != null) {
-                        // tagId is the item id only when it is non-empty and all digits, otherwise
-                        // 0. A digit string beyond int range still makes parseInt throw
-                        // NumberFormatException.
                         ARouter.getInstance().build("/oldApp/BooksActivity")
-                                .withInt("tagId", !TextUtils.isEmpty(zone.getItemId()) && TextUtils.isDigitsOnly(zone.getItemId()) ? Integer.parseInt(zone.getItemId()) : 0)
+                                .withInt("tagId", zone.getItemId())
                                 .withString("tagName", zone.getZoneName())
                                 .withString("special_icon", zone.getZoneImage())
                                 .withString("special_desc", zone.getZoneDesc())
                                 .withString("laypertype", "one_layer")
                                 .withInt("download_source_type", 8)
                                 .navigation();
-                        // The same id is parsed again for the click report. zoneClick ignores 0,
-                        // so a zone without a numeric id opens the book list but is never
-                        // reported.
-                        zoneClick(!TextUtils.isEmpty(zone.getItemId()) && TextUtils.isDigitsOnly(zone.getItemId()) ? Integer.parseInt(zone.getItemId()) : 0);
+                        // zoneClick ignores 0, so a zone without an id opens the book list but is
+                        // never reported.
+                        zoneClick(zone.getItemId());
                     }
                 }
                 break;
@@ -156,7 +152,7 @@ public class CooperationZoneAdapter extends RecyclerView.Adapter<CooperationZone
             @Override
             public byte[] getBody() {
                 // The body carries only zoneId, passed through encryptionBody.
-                Map<String, Object> params = new HashMap<String, Object>();
+                HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("zoneId", zoneId);
                 return encryptionBody(params);
             }
