@@ -46,6 +46,10 @@ class ClassroomApi {
         }
     }
 
+    private static String dateTime(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+    }
+
     private static String name(String[] names, int id) {
         return id > 0 && id < names.length ? names[id] : "";
     }
@@ -455,12 +459,25 @@ class ClassroomApi {
                 if (user == null) {
                     return error(RestApi.NOT_SIGNED_IN, "not signed in");
                 }
+                boolean vip = store.isVip(user);
+                boolean bought = store.boughtVip(user.id);
+                boolean present = !store.tookVipTrial(user.id);
                 JSONObject body = new JSONObject(true);
                 synchronized (store) {
                     body.put("userId", user.id);
                     body.put("userMXZ", user.mxz);
                     body.put("userMXB", user.coins);
+                    // the membership as UserVipManager keeps it: dates "yyyy-MM-dd HH:mm:ss", whole days left
+                    body.put("vipFlag", vip ? 1 : 0);
+                    body.put("startDate", user.vipSince == 0 ? "" : dateTime(user.vipSince));
+                    body.put("endDate", user.vipUntil == 0 ? "" : dateTime(user.vipUntil));
+                    body.put("vipEndDays", vip ? (int) ((user.vipUntil - System.currentTimeMillis() + Store.DAY - 1) / Store.DAY) : 0);
                 }
+                // the free trial (core/vip/receive) waits until taken
+                body.put("hasPresent", present ? 1 : 0);
+                body.put("presentDays", present ? Store.TRIAL_DAYS : 0);
+                body.put("isRechargeVip", bought ? 1 : 0);
+                body.put("firstVipDiscountText", bought ? "" : "首次开通享优惠");
                 return ok(body);
             }
         });

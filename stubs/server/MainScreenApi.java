@@ -155,6 +155,32 @@ class MainScreenApi {
                 return ok(body);
             }
         });
+        // CollectUtils: {"userId", "deviceId", "bookGuid"} adds a stored book to the user's collection
+        routes.put("/core/collect/add", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.body.getIntValue("userId");
+                if (store.user(userId) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                return store.addFavourite(userId, request.body.getString("bookGuid"))
+                        ? ok(null) : error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+            }
+        });
+        // {"userId", "deviceId", "bookGuids": [...]} takes the books off the collection
+        routes.put("/core/collect/cancel", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.body.getIntValue("userId");
+                JSONArray guids = request.body.getJSONArray("bookGuids");
+                if (store.user(userId) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                if (guids == null || guids.isEmpty()) {
+                    return error(RestApi.BAD_REQUEST, "bookGuids missing");
+                }
+                store.removeFavourites(userId, guids.toJavaList(String.class));
+                return ok(null);
+            }
+        });
         // the books unlocked with the code handed over from a web page (deviceUnique), on this device or user
         routes.put("/core/book/external/activate", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {

@@ -69,6 +69,7 @@ class RestApi {
         searchRoutes();
         homepageRoutes();
         listRoutes();
+        readingRoutes();
         new ClassroomApi(store, server).addTo(routes);
         new ShopApi(store, server).addTo(routes);
         new MainScreenApi(store, server).addTo(routes);
@@ -183,6 +184,33 @@ class RestApi {
                 return ok(new JSONArray());
             }
         });
+        // GetTemporaryId: the guest user of this device, the same one on every request
+        routes.put("/user/temporary/id", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String deviceId = request.query.get("deviceId");
+                if (deviceId == null || deviceId.length() == 0) {
+                    return error(BAD_REQUEST, "deviceId missing");
+                }
+                JSONObject body = new JSONObject();
+                body.put("userId", store.temporaryUser(deviceId).id);
+                return ok(body);
+            }
+        });
+        // TagListManager: every tag, {"list": [{"itemId", "name"}]}
+        routes.put("/core/tag/all", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray list = new JSONArray();
+                for (Store.Tag tag : store.tags()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("itemId", tag.id);
+                    item.put("name", tag.name);
+                    list.add(item);
+                }
+                JSONObject body = new JSONObject();
+                body.put("list", list);
+                return ok(body);
+            }
+        });
         routes.put("/core/tag/guides", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONArray body = new JSONArray();
@@ -228,6 +256,9 @@ class RestApi {
         });
         routes.put("/h5/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
+                if (tail(request).equals("share/book.html")) {
+                    return sharePage(request.query.get("bookGuid"));
+                }
                 String title = H5_PAGES.get(tail(request));
                 if (title == null) {
                     return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
@@ -247,6 +278,87 @@ class RestApi {
                 return BackendServer.Reply.raw(200, "image/png", java.util.Base64.getDecoder().decode(COVER_PNG));
             }
         });
+    }
+
+    /** The page ShareUtil links to: the stored book's name and description. */
+    private BackendServer.Reply sharePage(String bookGuid) {
+        Store.Book book = bookGuid == null ? null : store.book(bookGuid);
+        if (book == null) {
+            return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
+        }
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + book.name + "</title></head>"
+                + "<body><h1>" + book.name + "</h1><p>" + book.desc + "</p></body></html>";
+        return BackendServer.Reply.raw(200, "text/html; charset=utf-8", html.getBytes(BackendServer.UTF8));
+    }
+
+    /** Reading records: failed downloads, reading time per book, the reading logs of BaseARService. */
+    private void readingRoutes() {
+        routes.put("/core/book/download/fail", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String guid = request.body.getString("bookGUID");
+                if (guid == null || guid.length() == 0) {
+                    return error(BAD_REQUEST, "bookGUID missing");
+                }
+                store.logRead("download/fail", request.userId(), request.text);
+                return ok(null);
+            }
+        });
+        // ConnectServerFacade.collectBookDurationData: [{"bookGuid", "duration" (seconds)}], added up per user and book
+        routes.put("/core/book/read/duration", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(NOT_SIGNED_IN, "not signed in");
+                }
+                JSONArray list = entries(request);
+                if (list == null) {
+                    return error(BAD_REQUEST, "no data");
+                }
+                for (int i = 0; i < list.size(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    String guid = item.getString("bookGuid");
+                    long seconds = item.getLongValue("duration");
+                    if (guid != null && guid.length() > 0 && seconds > 0) {
+                        store.addReadDuration(user.id, guid, seconds);
+                    }
+                }
+                return ok(null);
+            }
+        });
+        routes.put("/core/read/out/log", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String guid = request.body.getString("bookGuid");
+                if (guid == null || guid.length() == 0) {
+                    return error(BAD_REQUEST, "bookGuid missing");
+                }
+                store.logRead("read/out", request.userId(), request.text);
+                return ok(null);
+            }
+        });
+        BackendServer.Handler logs = new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray list = entries(request);
+                if (list == null || list.isEmpty()) {
+                    return error(BAD_REQUEST, "no data");
+                }
+                String kind = request.path.substring("/core/".length());
+                for (int i = 0; i < list.size(); i++) {
+                    store.logRead(kind, request.userId(), list.getJSONObject(i).toJSONString());
+                }
+                return ok(null);
+            }
+        };
+        routes.put("/core/read/book/logs", logs);
+        routes.put("/core/read/res/logs", logs);
+    }
+
+    /** The request's body as a JSON array, or null when it is not one. */
+    private static JSONArray entries(BackendServer.Request request) {
+        try {
+            return JSONArray.parseArray(request.text.trim());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     // ---------------------------------------------------------------- accounts and coins

@@ -42,6 +42,8 @@ public class Store {
         public double mxz;
         /** the end of the VIP membership (ms since 1970); 0 when never a member. */
         public long vipUntil;
+        /** the start of the running (or last) membership (ms since 1970); 0 when never a member. */
+        public long vipSince;
         public boolean firstLoginDone;
         public final Set<String> devices = new HashSet<String>();
     }
@@ -919,6 +921,9 @@ public class Store {
     /** Adds days of membership, from now or from the end of the running one. */
     public synchronized void addVipDays(User user, int days, boolean paid) {
         long start = Math.max(System.currentTimeMillis(), user.vipUntil);
+        if (user.vipUntil <= System.currentTimeMillis()) {
+            user.vipSince = start;
+        }
         user.vipUntil = start + days * DAY;
         if (paid) {
             vipBuyers.add(user.id);
@@ -959,6 +964,10 @@ public class Store {
         }
         addVipDays(user, TRIAL_DAYS, false);
         return true;
+    }
+
+    public synchronized boolean tookVipTrial(int userId) {
+        return trialTaken.contains(userId);
     }
 
     public synchronized Coupon coupon(int id) {
@@ -1185,6 +1194,20 @@ public class Store {
         return true;
     }
 
+    /** Takes the books off the user's collection: how many were in it. */
+    public synchronized int removeFavourites(int userId, List<String> bookGuids) {
+        List<String> own = favourites.get(userId);
+        int removed = 0;
+        if (own != null) {
+            for (String guid : bookGuids) {
+                if (own.remove(guid)) {
+                    removed++;
+                }
+            }
+        }
+        return removed;
+    }
+
     public synchronized List<Book> favourites(int userId) {
         List<Book> found = new ArrayList<Book>();
         List<String> own = favourites.get(userId);
@@ -1223,5 +1246,50 @@ public class Store {
             }
         }
         return found;
+    }
+
+    // ---- guests, reading records ----
+
+    /** device id to the guest user made for it. */
+    private final Map<String, Integer> temporaryUsers = new HashMap<String, Integer>();
+    /** "userId|bookGuid" to the seconds read in all. */
+    private final Map<String, Long> readDurations = new HashMap<String, Long>();
+    /** failed downloads and reading logs as sent, each "kind userId text". */
+    private final List<String> readLogs = new ArrayList<String>();
+
+    /** The guest user of the device, made on its first request and the same afterwards. */
+    public synchronized User temporaryUser(String deviceId) {
+        Integer id = temporaryUsers.get(deviceId);
+        if (id != null) {
+            return users.get(id);
+        }
+        User user = new User();
+        user.id = nextUserId++;
+        user.devices.add(deviceId);
+        users.put(user.id, user);
+        temporaryUsers.put(deviceId, user.id);
+        return user;
+    }
+
+    /** Adds seconds read to the user's total for the book: the new total. */
+    public synchronized long addReadDuration(int userId, String bookGuid, long seconds) {
+        String key = userId + "|" + bookGuid;
+        Long total = readDurations.get(key);
+        long sum = (total == null ? 0 : total) + seconds;
+        readDurations.put(key, sum);
+        return sum;
+    }
+
+    public synchronized long readDuration(int userId, String bookGuid) {
+        Long total = readDurations.get(userId + "|" + bookGuid);
+        return total == null ? 0 : total;
+    }
+
+    public synchronized void logRead(String kind, int userId, String text) {
+        readLogs.add(kind + " " + userId + " " + text);
+    }
+
+    public synchronized List<String> readLogs() {
+        return new ArrayList<String>(readLogs);
     }
 }

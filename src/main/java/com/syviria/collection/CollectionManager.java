@@ -1,6 +1,8 @@
 package com.syviria.collection;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * The application's handle on data collection (MXRDataCollect): init and start when the app
@@ -66,5 +68,38 @@ public class CollectionManager {
     /** A tap on a publisher's banner. */
     public void recordEvent(int moduleEntityId, int moduleType, int actionType, int userId, String linkName, int linkType, String createTime) {
         MXRDataCollect.getInstance().addStatisticsLink(moduleEntityId, moduleType, actionType, userId, linkName, linkType, createTime);
+    }
+
+    /**
+     * A reader screen opens: collection is set up and a session runs, unless one already does.
+     */
+    public void startCollect(Activity activity) {
+        MXRDataCollect collect = MXRDataCollect.getInstance();
+        if (collect.getContext() == null) {
+            collect.init(activity);
+        }
+        if (TextUtils.isEmpty(collect.getSessionID())) {
+            collect.startSession();
+        }
+    }
+
+    /** The reader leaves the book: the page shown now is written. */
+    public void stopCollect(String guid) {
+        MXRDataCollect.getInstance().readBookStop(guid);
+    }
+
+    /** A hot spot of the book (hotType tells video, audio, image, web page apart) is opened. */
+    public void record(String hotId, String guid, int isOnline, int hotType) {
+        MXRDataCollect.getInstance().readHotStart(hotId, guid, isOnline, hotType);
+    }
+
+    /** A hot spot is opened by a tap on its button. */
+    public void recordClick(String hotId, String guid, int isOnline, int hotType) {
+        MXRDataCollect.getInstance().readHotStart(hotId, guid, isOnline, hotType);
+    }
+
+    /** The hot spot of this type that is open ends (its audio or video finished or paused). */
+    public void addRecord(int isOnline, int hotType) {
+        MXRDataCollect.getInstance().readHotStop(isOnline, hotType);
     }
 }

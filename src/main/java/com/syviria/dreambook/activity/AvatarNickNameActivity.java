@@ -365,7 +365,7 @@ public class AvatarNickNameActivity extends AppCompatActivity implements View.On
                                 .endsWith("jpg") || filePath
                                 .endsWith("png")) && new File(filePath).exists()) {
                             Bitmap bit = ARUtil
-                                    .getInstance().decodeBitmap(filePath);
+                                    .getInstance().createChangedImage(filePath);
                             if (bit != null) {
                                 int orientation = ARUtil.getInstance().getImageOrientation(filePath);
                                 switch (orientation) {

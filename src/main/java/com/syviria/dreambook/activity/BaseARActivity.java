@@ -35,6 +35,7 @@ import com.syviria.dreambook.view.OnLineReadFragment;
 import com.syviria.dreambook.listener.AudioListener;
 import com.syviria.dreambook.model.ARInterface;
 import com.syviria.dreambook.model.Audio;
+import com.syviria.dreambook.model.CustomBaseAction;
 import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Book;
@@ -49,8 +50,8 @@ import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.BitmapManager;
-import com.syviria.dreambook.util.BookChecker;
-import com.syviria.dreambook.util.BookManager;
+import com.syviria.oldapp.dreambook.util.DIYUtils;
+import com.syviria.dreambook.util.XMLParse;
 import com.syviria.dreambook.util.MarkerConfigManager;
 import com.syviria.dreambook.util.MxrFileListManager;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -58,7 +59,8 @@ import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.network.BookActivationManager;
-import com.syviria.dreambook.util.network.IsliRequest;
+import com.syviria.oldapp.dreambook.util.server.XmlRequest;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.view.BookUnlockDialog;
 import com.syviria.oldapp.dreambook.view.dialog.OperaPopupWindow;
 import com.syviria.oldapp.dreambook.view.dialog.OperaTextPopupWindow;
@@ -135,7 +137,6 @@ import com.syviria.dreambook.constant.MXRConstant.MODEL_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.READ_TYPE;
 import com.syviria.dreambook.constant.MXRConstant.RETURN_TYPE;
 import com.syviria.dreambook.model.IntegerPair;
-import com.syviria.dreambook.util.data.ActivationManager;
 import org.json.JSONException;
 import org.json.JSONStringer;
 import android.content.ActivityNotFoundException;
@@ -450,7 +451,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if (mBookType == MXRConstant.BOOK_TYPE.DIY_BOOK) {
 			mIsDiyBook = true;
 			mPageMarkers.addAll(MarkerConfigManager.getInstance().parsePageMarkers(mBookPath + MXRConstant.MARKER_CONFIG_PATH));
-			if (!BookChecker.isDiyBook(this, mBook)) {
+			if (!DIYUtils.isMyDiyBook(this, mBook)) {
 				// build markers from the page markers and read it as a normal book
 				mBookType = MXRConstant.BOOK_TYPE.NORMAL_BOOK;
 				mMarkers = new ArrayList<>();
@@ -512,7 +513,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	}
 
 	private void check3DIsli(final BaseAction action, final String isliCode, final String packageName) {
-		IsliRequest q1 = new IsliRequest(Request.Method.POST, "http://203.0.113.10:8080/lcrs/resolution", null,
+		XmlRequest q1 = new XmlRequest(Request.Method.POST, URLS.CHECK_ISLI_URL, null,
 				new Response.Listener<XmlPullParser>() {
 
 					@Override
@@ -619,7 +620,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if (mPageIndexs != null) {
 			mPageIndexs.clear();
 		}
-		BookManager.getInstance().clearData();
+		XMLParse.getInstance().clearAll();
 	}
 
 	private boolean isABBtnGame;
@@ -1001,11 +1002,11 @@ public abstract class BaseARActivity extends AppCompatActivity
             // The account type is chosen in order: own account type 1, then a related account of
             // type 1, else UN_KNOW. Nothing is set when no user is logged in.
             if (mUser.getAccountType() == 1) {
-                ((MainApplication) getApplication()).setAccount2Type(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
+                ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_ACCOUNT);
             } else if (MXRDBManager.getInstance(this).isUserAuthorized(mUser.getUserID(), 1)) {
-                ((MainApplication) getApplication()).setAccount2Type(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
+                ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.ECNU_RELATE_ACCOUNT);
             } else {
-                ((MainApplication) getApplication()).setAccount2Type(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
+                ((MainApplication) getApplication()).setAccountType(MXRConstant.ACCOUNT2_TYPE.UN_KNOW);
             }
         }
     }
@@ -1402,8 +1403,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     private void responseFromLocalPicture(Uri uri) {
         if (uri != null) {
-            ARUtil.getInstance();
-            String filePath = ARUtil.getRealPathFromURI(this, uri);
+            String filePath = ARUtil.getInstance().getRealPathFromURI(this, uri);
             if (TextUtils.isEmpty(filePath)) {
                 showToastDialog(getString(R.string.resource_path_not_found));
             } else if (filePath.endsWith("jpg") || filePath.endsWith("png") || filePath.endsWith("jpeg")) {
@@ -2067,8 +2067,8 @@ public abstract class BaseARActivity extends AppCompatActivity
 	 * 给Unity返回模型路径的索引
 	 */
 	public int MsgGetRandomModelPathIndex() {
-		Environment environment = BookManager.getInstance().getEnvironment();
-		ArrayList<Marker> markers = BookManager.getInstance().getMarkers();
+		Environment environment = XMLParse.getInstance().getEnvironment();
+		ArrayList<Marker> markers = XMLParse.getInstance().getMarkers();
 		// "1" returns a random model index over the marker count. "2" returns the recorded page
 		// index. Anything else converts the stored model number to a zero-based index, so 3
 		// becomes 2 and 0 becomes -1.
@@ -2786,9 +2786,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 				UnityPlayer.UnitySendMessage("Game", "MsgGetBookGUID",
 						genPageJsonObject().toString());
 				UnityPlayer.UnitySendMessage("Game", "MsgIsNewBook",
-						BookManager.getInstance().getCurrentBook().getCard4DType());
+						XMLParse.getInstance().getEnvironment().getCard4DType());
 				UnityPlayer.UnitySendMessage("Game",
-						"MsgReturnShowTipType", BookManager.getInstance().getCurrentBook().getExistModel());
+						"MsgReturnShowTipType", XMLParse.getInstance().getEnvironment().getExistModel());
 				// An empty day/night value is stored as "0", so later calls reuse the default.
 				if (TextUtils.isEmpty(mDayAndNight)) {
 					mDayAndNight = "0";
@@ -3046,7 +3046,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			} else if (button.isCustom()) {
 				// A DIY default button on a book that fails validation gets the DIY placeholder
 				// image.
-				if (button.isDiyDefault() && !BookChecker.isBookValid(BaseARActivity.this, mBook)) {
+				if (button.isDiyDefault() && !DIYUtils.isMyDiyBook(BaseARActivity.this, mBook)) {
 					setDIYDefaultImage(button.getActionType(), ivUGCView);
 				} else {
 					setCustomImage(button.getActionType(), ivUGCView);
@@ -3177,11 +3177,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if (marker != null && marker.getPage() != null) {
 			String courseID = marker.getPage().getCourseID();
 			if (!TextUtils.isEmpty(courseID)) {
-				HashMap<String, ReadThroughAudio> map = BookManager.getInstance().getReadThroughAudios();
+				HashMap<String, ReadThroughAudio> map = XMLParse.getInstance().getCourses();
 				ReadThroughAudio audio = map.get(courseID);
 				if (audio != null && !TextUtils.isEmpty(audio.getAudioID())) {
 					String audioID = audio.getAudioID();
-					HashMap<String, String> audios = BookManager.getInstance().getAudioPaths();
+					HashMap<String, String> audios = XMLParse.getInstance().getResources();
 					String path = audios.get(audioID);
 					// True only when the whole chain resolves: page course ID, read-through audio,
 					// audio ID, and an existing file at the mapped path.
@@ -3240,7 +3240,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 					CollectionManager.getInstance().record(mActionID, mBook.getGUID(), 0, 2);
 					// A DIY default button on an invalid book plays as DIY default audio, matching
 					// the image chosen in addView.
-					if (button.isDiyDefault() && !BookChecker.isBookValid(BaseARActivity.this, mBook)) {
+					if (button.isDiyDefault() && !DIYUtils.isMyDiyBook(BaseARActivity.this, mBook)) {
 						setAudioType(MXRConstant.AUDIO_TYPE.DIY_DEFAULT);
 					} else {
 						setAudioType(MXRConstant.AUDIO_TYPE.CUSTOM);
@@ -3620,10 +3620,10 @@ public abstract class BaseARActivity extends AppCompatActivity
     public JSONStringer genPageJsonObject() {
         // Builds {"page":{pageIndex:markerID,...},"is_full":0|1,"book_id":...,...}. For example,
         // markers on pages 0 and 3 give "page":{"0":id0,"3":id3}.
-        Environment environment = BookManager.getInstance().getEnvironment();
+        Environment environment = XMLParse.getInstance().getEnvironment();
         List<Marker> lstMarkers = new ArrayList<Marker>();
         // Skin markers are appended after the book markers. Either list may be null.
-        ArrayList<Marker> listskinlMarkers = BookManager.getInstance().getSkinMarkers();
+        ArrayList<Marker> listskinlMarkers = XMLParse.getInstance().getSkinMarkers();
         if (null != mMarkers) {
             lstMarkers.addAll(mMarkers);
         }
@@ -5261,7 +5261,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             // it.
             if (button3D.isCustom()
                     && (!button3D.isDiyDefault()
-                    || BookChecker.check(this, mBook))) {
+                    || DIYUtils.isMyDiyBook(this, mBook))) {
                 mCurrentAudioView
                         .setBackgroundResource(R.drawable.animation_custom_audio);
             } else {
@@ -5405,7 +5405,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             // a transparent background and restored padding, and the reference is cleared.
             if (button3D.isCustom()) {
                 if (button3D.isDiyDefault()
-                        && !BookChecker.check(this, mBook)) {
+                        && !DIYUtils.isMyDiyBook(this, mBook)) {
                     mCurrentAudioView
                             .setBackgroundResource(R.drawable.btn_default_audio);
                 } else {
@@ -5569,8 +5569,9 @@ public abstract class BaseARActivity extends AppCompatActivity
         if (marker != null) {
             // The key is the tracked prefix plus the marker ID, e.g. marker "12" gives
             // "DE_EVENT_TRACKED+12". Returns the event's duration, or 0 when there is no marker.
-            duration = ARUtil.getInstance().responseEvent(BaseARActivity.this,
+            CustomBaseAction tracked = ARUtil.getInstance().responseEvent(BaseARActivity.this,
                     "DE_EVENT_TRACKED+" + marker.getMarkerID(), mEvents);
+            duration = tracked == null ? 0 : tracked.getActionsCount();
         }
         return duration;
     }
@@ -5636,12 +5637,12 @@ public abstract class BaseARActivity extends AppCompatActivity
                 // with an ID. mBook must be non-null here.
                 if (!TextUtils.isEmpty(courseID)) {
 
-                    ReadThroughAudio readThroughAudio = (ReadThroughAudio) BookManager.getInstance()
-                            .getReadThroughAudios().get(courseID);
+                    ReadThroughAudio readThroughAudio = (ReadThroughAudio) XMLParse.getInstance()
+                            .getCourses().get(courseID);
                     if (readThroughAudio != null
                             && !TextUtils.isEmpty(readThroughAudio.getAudioID())) {
                         readThroughIntent.putExtra("audioPath",
-                                (String) BookManager.getInstance().getResources()
+                                (String) XMLParse.getInstance().getResources()
                                         .get(readThroughAudio.getAudioID()));
                         readThroughIntent.putExtra("play_begin",
                                 readThroughAudio.getStartTime());
@@ -5701,7 +5702,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		boolean flag = false;
 		// The page index list is fetched once and cached; later calls reuse it.
 		if (mPageIndexs == null){
-			mPageIndexs = BookManager.getInstance().getPageIndexs();
+			mPageIndexs = XMLParse.getInstance().getPageIndexs();
 		}
 		if(mPageIndexs == null || mPageIndexs.size() <= 0){
 			return;
@@ -6346,10 +6347,10 @@ public abstract class BaseARActivity extends AppCompatActivity
 				ARUtil.getInstance().saveIsReading(BaseARActivity.this, true);
 
 				//获取图书对象
-				BookManager.getInstance().init(BaseARActivity.this);
+				XMLParse.getInstance().setContext(BaseARActivity.this);
 				// For a book path "/sdcard/b" this is "/sdcard/b/others/config.xml".
 				String configPath = mBookPath + "/others/config.xml";
-				BookManager.getInstance().loadBook(mBook.getGUID(), mBookPath, configPath);
+				XMLParse.getInstance().parse(mBook.getGUID(), mBookPath, configPath);
 				// 重新获取热点分值
 				if(mBook != null) {
 					int hotPoints = MXRDBManager.getInstance(BaseARActivity.this).getHotPointCount(mBook.getGUID());
@@ -6360,13 +6361,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 					}
 				}
 
-				mEvents = BookManager.getInstance().getEvents();
+				mEvents = XMLParse.getInstance().getEvents();
 
-				mPageIndexs = BookManager.getInstance().getPageIndexs();
+				mPageIndexs = XMLParse.getInstance().getPageIndexs();
 
-				mMarkers = BookManager.getInstance().getMarkers();
+				mMarkers = XMLParse.getInstance().getMarkers();
 
-				mMarkerSize = BookManager.getInstance().getMarkerSize();
+				mMarkerSize = XMLParse.getInstance().getMarkerSize();
 
 				// With no markers, only message 2 is sent and the thread returns, so resources,
 				// card courses and photos are never loaded.
@@ -6385,14 +6386,14 @@ public abstract class BaseARActivity extends AppCompatActivity
 						}
 					}
 
-					Environment environment = BookManager.getInstance().getEnvironment();
+					Environment environment = XMLParse.getInstance().getEnvironment();
 					if(environment != null) {
 						mBookModeType = environment.getBookModeType();
 					}
 
-					mResources = BookManager.getInstance().getResourceMap();
+					mResources = XMLParse.getInstance().getResources();
 
-					mCardCourses = BookManager.getInstance().getCardCourses();
+					mCardCourses = XMLParse.getInstance().getCardCourses();
 
 					loadPhotos();
 				} else {

@@ -64,8 +64,8 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BlurHelper;
-import com.syviria.dreambook.util.BookConverter;
-import com.syviria.dreambook.util.BookDetailNavigator;
+import com.syviria.oldapp.dreambook.util.ConversionUtils;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
 import com.syviria.dreambook.util.BookShelfOperator;
@@ -82,14 +82,14 @@ import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.db.DBActivationManager;
-import com.syviria.dreambook.util.data.BookFileManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.share.ShareManager;
+import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.view.comment.CommentListAdapter;
 import com.syviria.dreambook.view.dialog.CoverDialog;
@@ -137,7 +137,7 @@ import org.json.JSONObject;
 
 public class BookDetailActivity extends AppCompatActivity implements View.OnClickListener,
         BookLabelAdapter.LabelItemClickListener, IDownloadListener, EventDispatcher.StatusListener,
-        PushTagManager.PushTagListener, BookDetailNavigator.DetailCallback,
+        PushTagManager.PushTagListener, BookDetailUtils.BookDetail,
         CommentListAdapter.OnCommentActionListener {
 
     /**
@@ -1565,7 +1565,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 MXRDBManager.getInstance(this).updateBook(book);
             } else {
                 //删除图书
-                BookFileManager.getInstance().removeBook(this, book.getGUID());
+                DBBookShelfManager.getInstance().canleCollect(this, book.getGUID());
                 // With no local data left, setCollectState can no longer move this state between
                 // UN_KNOW and COLLECT.
                 bookState = MXRConstant.BOOK_STATE_TYPE.NO_DATA;
@@ -1613,9 +1613,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private void shareBook() {
         ARUtil.getInstance().sendShareStatistics(this, 3);
         storeBook.setSdkShareType(1);
-        String text = ShareManager.getInstance().getShareText(bookGuid);
-        ShareManager.getInstance().setUseSdk(true);
-        ShareManager.getInstance().share(this, storeBook, storeBook.getBookIconRealPath(), text, storeBook.getBookName(), "");
+        String text = ShareUtil.getInstance().getShareUrlByTagId(bookGuid);
+        ShareUtil.getInstance().supportShareToDreamCircle(true);
+        ShareUtil.getInstance().share(this, storeBook, storeBook.getBookIconRealPath(), text, storeBook.getBookName(), "");
     }
 
     /**
@@ -2555,7 +2555,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         if (currentBook != null) {
                             if (currentBook.getLoadState() == -1) {
                                 if (StringKit.isDownloadable(currentBook.getBookType())) {
-                                    BookDetailNavigator.downloadBook(currentBook.getGUID(),
+                                    BookDetailUtils.getBookDetail(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
                                     DataStatistics.getInstance(this).book_page_pressDownload();
                                     return;
@@ -2580,7 +2580,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         if (currentBook != null) {
                             if (currentBook.getLoadState() == -1) {
                                 if (StringKit.isDownloadable(currentBook.getBookType())) {
-                                    BookDetailNavigator.downloadBook(currentBook.getGUID(),
+                                    BookDetailUtils.getBookDetail(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
                                     DataStatistics.getInstance(this).book_page_pressDownload();
                                     return;
@@ -2602,7 +2602,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         if (currentBook != null) {
                             if (currentBook.getLoadState() == -1) {
                                 if (StringKit.isDownloadable(currentBook.getBookType())) {
-                                    BookDetailNavigator.downloadBook(currentBook.getGUID(),
+                                    BookDetailUtils.getBookDetail(currentBook.getGUID(),
                                             BookDetailActivity.this, false);
                                     DataStatistics.getInstance(this).book_page_pressDownload();
                                     return;
@@ -3054,7 +3054,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                     // book is rebuilt from the freshly filled storeBook. The
                                     // external-book check runs right after, so it sees the loaded
                                     // unlock and book types.
-                                    book = BookConverter.toBook(storeBook);
+                                    book = ConversionUtils.storeBookToBook(storeBook);
                                     handleExternalBook();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -3365,7 +3365,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // position, under recommendLock, and the download starts on the full copy with source type
         // 3.
         if (book != null) {
-            StoreBook storeBook1 = BookConverter.toStoreBook(book);
+            StoreBook storeBook1 = ConversionUtils.bookToStoreBook(book);
             synchronized (recommendLock) {
                 for (int i = 0; i < recommendBooks.size(); i++) {
                     StoreBook currentBook = recommendBooks.get(i);
@@ -3752,15 +3752,15 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // index is one below getNextOrderIndex.
                 if (book != null && bookState == MXRConstant.BOOK_STATE_TYPE.DOWNLOADED) {
                     book.setShelfType(book.getShelfType() | 1);
-                    int index = BookFileManager.getInstance().getNextOrderIndex(BookDetailActivity.this);
+                    int index = DBBookShelfManager.getInstance().getMinOrderIndex(BookDetailActivity.this);
                     book.setOrderIndex(index - 1);
-                    BookFileManager.getInstance().saveBook(BookDetailActivity.this, book);
+                    DBBookShelfManager.getInstance().updateBookOrderIndex(BookDetailActivity.this, book);
                     MXRDBManager.getInstance(BookDetailActivity.this)
                             .updateShelfTypeToDB(book.getGUID(), book.getShelfType());
                 } else {
                     // Before the detail has built book, a Book is converted from storeBook for the
                     // queue.
-                    Book mBook = (book == null ? BookConverter.toBook(storeBook) : book);
+                    Book mBook = (book == null ? ConversionUtils.storeBookToBook(storeBook) : book);
                     MXRDownloadManager.getInstance(this).ctrlAddPauseItemToFlow(mBook);
 
                 }

@@ -33,14 +33,14 @@ import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.BookConverter;
+import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.share.ShareManager;
+import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.dreambook.view.widget.ObservableScrollView;
 
 import java.io.IOException;
@@ -339,14 +339,14 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
                         MXRDebug.print(result);
 
 
-                        StoreBook book= BookConverter.toStoreBook(bookInfo);
+                        StoreBook book= ConversionUtils.bookToStoreBook(bookInfo);
                         book.setBookDesc(freeGetInfo.getNoListMsg());
                         // Both the description and the cover come from freeGetInfo, not from
                         // bookInfo.
                         book.setSdkShareType(1);
                         // The share title is the inviter's user name followed by a fixed
                         // invitation phrase. shareChannel picks the platform chosen in onClick.
-                        ShareManager.getInstance().share(BookFreeGetActivity.this, book, freeGetInfo.
+                        ShareUtil.getInstance().share(BookFreeGetActivity.this, book, freeGetInfo.
                                 getInvitationBookModel().getBookCover(), replaceResult, freeGetInfo.getInviterModel().getUserName()+"送你一本书，立即领取", shareChannel);
 
                     }

@@ -38,8 +38,8 @@ import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.BookConverter;
-import com.syviria.dreambook.util.BookDetailNavigator;
+import com.syviria.oldapp.dreambook.util.ConversionUtils;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.dreambook.util.DeviceUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * Hosts one book-list page per tab of a tag. Tabs come from the "subCategories" extra or from a
  * category request, and the tab at index i always shows categories.get(i).
  */
-public class BooksActivity extends ToolbarActivity implements View.OnClickListener, BookDetailNavigator.DetailCallback, StoreTabView.TabSelectListener {
+public class BooksActivity extends ToolbarActivity implements View.OnClickListener, BookDetailUtils.BookDetail, StoreTabView.TabSelectListener {
     private final ArrayList<StoreTabView.TabItem> tabs = new ArrayList<>();
     private final Handler handler = new Handler();
     private Toolbar toolbar;
@@ -343,7 +343,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         this.downloadSourceType = downloadSourceType;
         // Books in these load states have their details requested before downloading
         if (book.getLoadState() == -1 || book.getLoadState() == 4) {
-            BookDetailNavigator.requestDetail(book.getGUID(), this, false);
+            BookDetailUtils.getBookDetail(book.getGUID(), this, false);
             DataStatistics.getInstance(this).addUmengAction("onBookDetailRequested");
         } else {
             bookDownloader = new BookDownloadTask(this, book);
@@ -491,7 +491,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
     @Override
     public void onDetailSuccess(Book book) {
         if (book != null) {
-            StoreBook newBook = BookConverter.toStoreBook(book);
+            StoreBook newBook = ConversionUtils.bookToStoreBook(book);
             // The converted book is a new object, so load state 4 from the pending book is copied
             // onto it before downloading.
             if (pendingBook != null && pendingBook.getLoadState() == 4) {

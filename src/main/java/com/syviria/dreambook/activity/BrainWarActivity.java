@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.BrainCatAdapter;
-import com.syviria.dreambook.imageloader.BookImageLoader;
+import com.syviria.dreambook.core.ImageLoader;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BrainHomeCat;
@@ -33,7 +33,7 @@ import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -41,7 +41,7 @@ import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.share.ShareManager;
+import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.react.QaListActivity;
 import com.squareup.picasso.Picasso;
 
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * 答题-头脑争霸-首页 (the Q&A home that ads and the book city open as "/oldApp/QAActivity")
  */
 @Route(path = "/oldApp/QAActivity")
-public class BrainWarActivity extends ToolbarActivity implements View.OnClickListener, ExamHandler.MessageCallback {
+public class BrainWarActivity extends ToolbarActivity implements View.OnClickListener, MxrSafeHandler.HandlerUser {
 
     /**
      * Message codes for the share flow. Code 4 draws the QR code and saves the score snapshot.
@@ -103,7 +103,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
     private XRecyclerView recyclerView;
     private BrainCatAdapter adapter;
 
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
 
     private ImageView shareButton;
     private MaterialProgressBar progressBar;
@@ -221,10 +221,10 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
             cat2 = tempList.get(1);
 
             if (!TextUtils.isEmpty(cat1.pic)) {
-                BookImageLoader.getInstance().loadImage(cat1.pic, cover1Image);
+                ImageLoader.getInstance().display(cat1.pic, cover1Image);
             }
             if (!TextUtils.isEmpty(cat2.pic)) {
-                BookImageLoader.getInstance().loadImage(cat2.pic, cover2Image);
+                ImageLoader.getInstance().display(cat2.pic, cover2Image);
             }
             // Removing index 0 twice drops the two cover categories from the grid list. catList is
             // a separate copy and still holds all of them.
@@ -367,9 +367,9 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                 storeBook.setBookDesc(getString(R.string.exam_dynamic));
                 storeBook.setBookName("");
                 storeBook.setGUID("");
-                ShareManager.getInstance().setShareLink("");
-                ShareManager.getInstance().setImageShare(true);
-                ShareManager.getInstance().share(BrainWarActivity.this, storeBook, MXRConstant.EXAM_TEXT_OUT, " ", MXRConstant.SHARE_TITLE, "",
+                ShareUtil.getInstance().setShareLink("");
+                ShareUtil.getInstance().setSupportShareQrCode(true);
+                ShareUtil.getInstance().shareExam(BrainWarActivity.this, storeBook, MXRConstant.EXAM_TEXT_OUT, " ", MXRConstant.SHARE_TITLE, "",
                         MXRConstant.EXAM_DREAM, null, "exam");
                 break;
         }
@@ -401,11 +401,11 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                                     cat2 = tempList.get(1);
 
                                     if (!TextUtils.isEmpty(cat1.pic)) {
-                                        BookImageLoader.getInstance().loadImage(cat1.pic, cover1Image);
+                                        ImageLoader.getInstance().display(cat1.pic, cover1Image);
                                     }
 
                                     if (!TextUtils.isEmpty(cat2.pic)) {
-                                        BookImageLoader.getInstance().loadImage(cat2.pic, cover2Image);
+                                        ImageLoader.getInstance().display(cat2.pic, cover2Image);
                                     }
 
                                     tempList.remove(0);
@@ -492,7 +492,7 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
 
         // ExamHandler passes messages back to handleMessage through this activity's
         // MessageCallback.
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
 
         storeBook = new StoreBook();
 

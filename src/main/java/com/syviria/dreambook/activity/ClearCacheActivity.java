@@ -13,7 +13,7 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BusShelfChange;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.dreambook.util.data.BookFileManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.io.File;
@@ -325,7 +325,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
                 for (String guid : bookGuids) {
                     // The files of every book the user has are removed through BookFileManager
                     // first.
-                    BookFileManager.getInstance().deleteBookFiles(ClearCacheActivity.this, guid);
+                    DBBookShelfManager.getInstance().deleteBookAndData(ClearCacheActivity.this, guid);
                 }
 
                 // 收集仍然存在的书目录

@@ -43,16 +43,16 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.ClientInfoHelper;
+import com.syviria.dreambook.util.IPUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.share.ShareManager;
+import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 @Route(path = "/oldApp/ExamActivity")
 public class ExamActivity extends AppCompatActivity implements
 		ViewPager.OnPageChangeListener, View.OnClickListener,
-		ExamFragment.AnswerListener, ExamHandler.MessageCallback {
+		ExamFragment.AnswerListener, MxrSafeHandler.HandlerUser {
 
 	private TextView title;
 	private TextView toobarTitle;
@@ -91,7 +91,7 @@ public class ExamActivity extends AppCompatActivity implements
 	public ExamTest examTest;
 
 	private ExamPagerAdapter mPagerAdapter;
-	private ExamHandler mHandler;
+	private MxrSafeHandler mHandler;
 	private FrameLayout mainFram;
 	private ImageView shareQrcode;
 	private ImageView editIcon;
@@ -149,7 +149,7 @@ public class ExamActivity extends AppCompatActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				clientIp = ClientInfoHelper.getInstance().getIpAddress();
+				clientIp = IPUtil.getInstance().getIP();
 			}
 		}).start();
 	}
@@ -734,9 +734,9 @@ public class ExamActivity extends AppCompatActivity implements
 			storeBook.setGUID(examTest.getRecommendBook().getBookGuid());
 			storeBook.setQaId(examTest.getQaId());
 			storeBook.setStars(examTest.getRecommendBook().getBookStar());
-			ShareManager.getInstance().setBookGuid(examTest.getRecommendBook().getBookGuid());
-			ShareManager.getInstance().setExamShare(true);
-			ShareManager.getInstance().share(this, storeBook, MXRConstant.EXAM_TEXT_OUT, " ",
+			ShareUtil.getInstance().setBookGuid(examTest.getRecommendBook().getBookGuid());
+			ShareUtil.getInstance().setExamShare(true);
+			ShareUtil.getInstance().shareExam(this, storeBook, MXRConstant.EXAM_TEXT_OUT, " ",
 					MXRConstant.SHARE_TITLE, "", MXRConstant.EXAM_DREAM, null,
 					"exam");
 			break;
@@ -792,7 +792,7 @@ public class ExamActivity extends AppCompatActivity implements
 		// adapter's getCount reads questions, and the request callbacks post to mHandler.
 		this.questions = new ArrayList<Question>();
 		this.fragments = new SparseArray<ExamFragment>();
-		this.mHandler = new ExamHandler(this);
+		this.mHandler = new MxrSafeHandler(this);
 		this.readQaIdFromIntent();
 		this.initMainViews();
 		this.loadUserInfo();

@@ -32,13 +32,13 @@ import com.syviria.dreambook.model.PurchaseBook;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.BookConverter;
+import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.TransitionHelper;
+import com.syviria.oldapp.dreambook.util.IntentUtils;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
@@ -199,8 +199,8 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 			public void onResponse(final JSONObject json) {
 
 				MXRDebug.print("onResponse");
-				if (ResponseChecker.isSuccess(json)){
-					PurchaseManager.getInstance().markRecorded(book.getGUID());
+				if (ResponseChecker.hasError(json)){
+					PurchaseManager.getInstance().removePurchaseBook(book.getGUID());
 					final int userId = MXRDBManager.getInstance(ExchangeCouponsActivity.this).getLoginUserID();
 					final String deviceId = DBUserManager.getInstance().getDeviceId(ExchangeCouponsActivity.this,String.valueOf(userId));
 					PurchaseManager.getInstance().syncPurchases(deviceId, String.valueOf(userId), true,null);
@@ -343,7 +343,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 					JSONArray jsonArray = new JSONArray(json);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = new JSONObject(String.valueOf(jsonArray.get(i)));
-						Book book = BookConverter.toBook(ARUtil.getInstance().parseStoreBook(jo));
+						Book book = ConversionUtils.storeBookToBook(ARUtil.getInstance().parseStoreBook(jo));
 
 						final BookActivation ba = new BookActivation();
 						ba.setDeviceID(deviceId);
@@ -463,7 +463,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
 			}else{
 				Intent intent = new Intent(ExchangeCouponsActivity.this, ScanActivity.class);
-				TransitionHelper.getInstance().addTransitionInfo(intent, findViewById(android.R.id.content));
+				IntentUtils.getInstance().putBitmapToIntent(intent, findViewById(android.R.id.content));
 				startActivity(intent);
 			}
 		}

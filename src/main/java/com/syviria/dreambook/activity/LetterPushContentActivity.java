@@ -57,7 +57,7 @@ import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.upload.ImageUploader;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.message.comment.CommentLoader;
+import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.dreambook.view.widget.MyPullToRefreshView;
 import com.syviria.dreambook.view.widget.RecyclerViewImplementsContextMenu;
 import com.squareup.picasso.Picasso;

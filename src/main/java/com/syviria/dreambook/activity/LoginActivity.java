@@ -58,13 +58,13 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.bus.EventBus2;
-import com.syviria.dreambook.image.LocalDataLoader;
+import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
 import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.model.BusLoginFail;
 import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountPrefs;
+import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
@@ -77,7 +77,7 @@ import com.syviria.dreambook.util.ScreenUtils;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.db.DBUserManager;
-import com.syviria.dreambook.util.data.HotPointManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -671,7 +671,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         user.setLogin(true);// 登录
 
                         // 设置用户热点情况
-                        user.setDeltaHotPointCount(HotPointManager.getInstance().getDeltaHotPointCount(
+                        user.setDeltaHotPointCount(DBUserCoinManager.getInstance().getDeltaHotPointCount(
                                 LoginActivity.this, userIdText));
                         user.setIsRealLogin(1);
                         userMgr.saveUser(user);
@@ -859,7 +859,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (needDeviceBind) {
             MXRDBManager.getInstance(this).saveBoundUser(String.valueOf(userIdText));
         }
-        new LocalDataLoader(LoginActivity.this).load();
+        new RefreshInviteManager(LoginActivity.this).refresh();
         MethodUtil.getInstance().initUserInfo(LoginActivity.this, user);
         ToastUtil.makeToast(getResources().getString(R.string.login_success)).show();
         resetLoginButton();
@@ -1247,7 +1247,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (userInfo != null) {
             user = userInfo;// 第三方登陆user，手机登陆user
             userIdText = String.valueOf(MXRDBManager.getInstance(this).getLoginUserID());
-            AccountPrefs.saveUserId(LoginActivity.this, userIdText);
+            PreferenceKit.putString(LoginActivity.this, "userId", userIdText);
             lastUserIdText = userIdText;
             String deviceId = this.deviceId;
 
@@ -1864,7 +1864,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         if (type == REQUEST_LOGIN_TYPE_WEIBO) {
                                             MethodUtil
                                                     .getInstance()
-                                                    .showMessageDialog(LoginActivity.this,
+                                                    .showToast(LoginActivity.this,
                                                             getResources().getString(R.string.not_regist));
                                         } else {
                                             showBindPhoneDialog(type, phoneNumber);
@@ -1895,7 +1895,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return buildBody(map);
                 }
             };
-            RequestQueueManager.getInstance().cancelAll(LoginActivity.this);
+            RequestQueueManager.getInstance().cancelRequests(LoginActivity.this);
             RequestQueueManager.getInstance().add(request);
         }
     }

@@ -79,8 +79,8 @@ import com.syviria.dreambook.util.ActivityStateHelper;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BackgroundTaskManager;
 import com.syviria.dreambook.util.BookAccessManager;
-import com.syviria.dreambook.util.BookConverter;
-import com.syviria.dreambook.util.BookDetailNavigator;
+import com.syviria.oldapp.dreambook.util.ConversionUtils;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ClientInfoHelper;
@@ -96,17 +96,17 @@ import com.syviria.dreambook.util.PushTagManager;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.ServiceController;
-import com.syviria.dreambook.util.TransitionHelper;
+import com.syviria.oldapp.dreambook.util.IntentUtils;
 import com.syviria.dreambook.util.UserAgentCleaner;
 import com.syviria.dreambook.util.db.DBActivationManager;
-import com.syviria.dreambook.util.data.BookFileManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.DBUserManager;
-import com.syviria.dreambook.util.data.HotPointManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.dreambook.util.data.SerialLockChecker;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
-import com.syviria.dreambook.util.message.unread.CommentLoader;
+import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -157,7 +157,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class MainManageActivity extends AppCompatActivity implements View.OnClickListener, HttpCallbackInterface,
-        IMessageListener, PushTagManager.PushTagListener, SyncManager.SyncListener, BookDetailNavigator.DetailCallback {
+        IMessageListener, PushTagManager.PushTagListener, SyncManager.SyncListener, BookDetailUtils.BookDetail {
 
     private static final String[] REQUIRED_PERMISSIONS = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -549,7 +549,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                 } else if ("bookdetail".equals(queryType)) {
                     String bookGuid = mUri.getQueryParameter("guid");//书籍guid
-                    BookDetailNavigator.loadDetail(bookGuid, this, false);
+                    BookDetailUtils.getBookDetail(bookGuid, this, false);
                 } else if ("qa".equals(queryType)) {
                     String qaId = mUri.getQueryParameter("qaId");//问答id
                     if ("0".equals(qaId)) {
@@ -825,7 +825,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction action) {
                                         msg.setHasread(1);
-                                        manager1.updateMessage(msg);
+                                        manager1.updateHasRead(msg);
                                         Intent intent = new Intent(MainManageActivity.this,
                                                 MessagePushContentActivity.class);
                                         String tpos = ConnectServerFacade.getInstance()
@@ -927,7 +927,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             if (ResponseChecker.hasError(jsonObject)) {
                                 setHttpState(MXRConstant.HTTP_STATE_TYPE.SUCCESS);
                             } else {
-                                HotPointManager.getInstance().setHotPoints(MainManageActivity.this, 0,
+                                DBUserCoinManager.getInstance().setDeltaHotPointCount(MainManageActivity.this, 0,
                                         user.getUserID());
                                 setHttpState(MXRConstant.HTTP_STATE_TYPE.SUCCESS);
                             }
@@ -980,7 +980,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (!(currentFragmentType != MXRConstant.FRAGMENT_TYPE.BOOKSHELF || ARUtil
-                        .getInstance().isEggTipHidden(MainManageActivity.this))) {
+                        .getInstance().getEggToOpen(MainManageActivity.this))) {
                     showColorEgg();
                     MainManageActivity.this.removeStickyBroadcast(intent);
                     colorEggMessage.setText(intent.getStringExtra("msg"));
@@ -1239,7 +1239,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 if (ARUtil.getInstance().getEcunTecherOpenGuid(this).equals(copy.getGUID())) {
                     MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(copy, false, 19);
                 } else {
-                    saveStoreBook(BookConverter.toStoreBook(copy), 19);
+                    saveStoreBook(ConversionUtils.bookToStoreBook(copy), 19);
                 }
             } else if (ShelfPageFragment.isActive) {
                 if (copy.isFromScanToDownload()) {
@@ -1870,7 +1870,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                         DataStatistics.getInstance(MainManageActivity.this).goToScan();
                         Intent intent = new Intent(this, ScanActivity.class);
                         intent.putExtra("fromwhere", "bookStore");
-                        TransitionHelper.getInstance().putTransitionInfo(intent, findViewById(android.R.id.content));
+                        IntentUtils.getInstance().putBitmapToIntent(intent, findViewById(android.R.id.content));
                         startActivity(intent);
                     }
                     break;
@@ -2319,7 +2319,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     final int tempBookCategoryType = bookObj.optInt("bookCategory");
                     book.setBookCategory(tempBookCategoryType);
                     book.setLoadType(4);
-                    int count = BookFileManager.getInstance().getMaxOrderIndex(MainManageActivity.this);
+                    int count = DBBookShelfManager.getInstance().getMaxOrderIndex(MainManageActivity.this);
                     book.setOrderIndex(count + 1);
                     Book oldBook = MXRDBManager.getInstance(MainManageActivity.this).getBook(book.getGUID());
                     if (oldBook == null) {
@@ -2549,7 +2549,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         ShelfEventBus.getInstance().unregister(this);
         EventBus.getInstance().unregister(this);
         if ("0".equals(CollectionConfig.getInstance().getMode(this))) {
-            DataCollectService.start(this, 0);
+            DataCollectService.startDataCollectionService(this, 0);
         }
         dataHelper.setCallback(null);
         if (executor != null) {
@@ -2666,7 +2666,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
     /** The delete dialog's confirmation: the book's files and shelf entry go. */
     public void deleteBookByPosition(String bookGUID) {
-        BookFileManager.getInstance().deleteBook(this, bookGUID);
+        DBBookShelfManager.getInstance().deleteBookAndData(this, bookGUID);
     }
 
     public void showNeedUpdateBookDialog(Book book) {

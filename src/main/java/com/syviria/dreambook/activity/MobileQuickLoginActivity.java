@@ -41,7 +41,7 @@ import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.AccountPrefs;
+import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
@@ -51,7 +51,7 @@ import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.db.DBUserManager;
-import com.syviria.dreambook.util.data.HotPointManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -330,7 +330,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     userManager.clearOldUser();
                     //登录查询当前用户HP
                     user.setLogin(true);
-                    user.setDeltaHotPointCount(HotPointManager.getInstance()
+                    user.setDeltaHotPointCount(DBUserCoinManager.getInstance()
                         .getDeltaHotPointCount(MobileQuickLoginActivity.this, userIdText));
                     user.setIsRealLogin(1);
                     userManager.saveUser(user);
@@ -474,7 +474,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             this.user = user;
 
             userIdText = MXRDBManager.getInstance(this).getLoginUserID() + "";
-            AccountPrefs.saveUserId(this, userIdText);
+            PreferenceKit.putString(this, "userId", userIdText);
             lastUserIdText = userIdText;
             String deviceId = this.deviceId;
             if(MethodUtil.getInstance().isDeviceBound(this) ||

@@ -43,14 +43,14 @@ import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.DBUserManager;
-import com.syviria.dreambook.util.data.HotPointManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * handleLoginResponse, onUserLoaded, device id, bindDevice or sendFirstLogin, message 13, and
  * finally goToMainPage, optionally after an avatar upload.
  */
-public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, ExamHandler.MessageCallback, BaseServer.IServerGetDeviceListener, ImageUploader.UploadListener {
+public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, MxrSafeHandler.HandlerUser, BaseServer.IServerGetDeviceListener, ImageUploader.UploadListener {
 
     private ImageView wechatButton;
     private ImageView qqButton;
@@ -96,7 +96,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     public static NewNavigationActivity instance;
     String iconPath;
     private Dialog loadingDialog; // 加载对话窗口
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
     /**
      * Starts as the stored user's id and is replaced by the logged-in user's id in onUserLoaded.
      */
@@ -335,7 +335,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.new_navigation_layout);
         instance = this;
-        this.handler = new ExamHandler(this);
+        this.handler = new MxrSafeHandler(this);
         userId = MXRDBManager.getInstance(this).getLoginUserID();
         // Mode 0 is Context.MODE_PRIVATE.
         bindPrefs = getSharedPreferences("database_isBind", 0);
@@ -674,7 +674,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
      * 3.
      */
     @Override
-    public void onHandleMessage(Message message) {
+    public void handleMessage(Message message) {
         if (handler.hasMessages(1)) {
             handler.removeMessages(1);
         }
@@ -705,7 +705,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             case msgLoginDone:
                 MXRDBManager.getInstance(NewNavigationActivity.this).logout();
                 NewNavigationActivity.this.user.setLogin(true);
-                NewNavigationActivity.this.user.setDeltaHotPointCount(HotPointManager.getInstance().getDeltaHotPointCount(NewNavigationActivity.this, String.valueOf(userId)));
+                NewNavigationActivity.this.user.setDeltaHotPointCount(DBUserCoinManager.getInstance().getDeltaHotPointCount(NewNavigationActivity.this, String.valueOf(userId)));
                 NewNavigationActivity.this.user.setIsRealLogin(1);
                 MXRDBManager.getInstance(NewNavigationActivity.this).updateUser(NewNavigationActivity.this.user);
                 if (TextUtils.isEmpty(iconPath)) {

@@ -12,7 +12,7 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.comment.CommentLoader;
+import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.dreambook.util.db.MXRDBManager;
 
 import java.util.ArrayList;

@@ -39,8 +39,8 @@ import com.syviria.dreambook.model.Question;
 import com.syviria.dreambook.model.RandomOpponent;
 import com.syviria.dreambook.model.RandomQuestionMode;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.ClientInfoHelper;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.dreambook.util.IPUtil;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -70,7 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
-        PKExamFragment.OnItemSelectedListener, ExamHandler.MessageCallback, CountDownView.CountDownListener {
+        PKExamFragment.OnItemSelectedListener, MxrSafeHandler.HandlerUser, CountDownView.CountDownListener {
 
     private List<Question> questions = null;
 
@@ -80,7 +80,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
     //标题
     private TextView titleText;
     public PKExamTest pkExamTest;
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
     private long startTime;
     private String userName;
     private int userId;
@@ -243,7 +243,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ip = ClientInfoHelper.getInstance().getIpAddress();
+                ip = IPUtil.getInstance().getIP();
             }
         }).start();
     }
@@ -337,7 +337,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
         //初始化SparseArray
         fragments = new SparseArray<PKExamFragment>();
         //初始化handler
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
         //初始化开始时间
         startTime = System.currentTimeMillis();
         ServiceController.start(this);

@@ -40,7 +40,7 @@ import com.syviria.dreambook.model.PressBanner;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
@@ -68,7 +68,7 @@ import org.kobjects.base64.Base64;
  * Shows the category passed in the launch extras as a list of book modules, with a horizontal
  * banner strip added to the list, and routes book, series and banner clicks to other screens.
  */
-public class PublishingCompanyActivity extends AppCompatActivity implements View.OnClickListener, BookListAdapter2.BookListListener, BannerAdapter.BannerListener, ExamHandler.MessageCallback {
+public class PublishingCompanyActivity extends AppCompatActivity implements View.OnClickListener, BookListAdapter2.BookListListener, BannerAdapter.BannerListener, MxrSafeHandler.HandlerUser {
   private Toolbar toolbar;
   private BookDisplaySettingDetail bookCategory;
   private TextView titleText,loadFailedText;
@@ -80,7 +80,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
   private int userId;
   private String deviceId;
   private int toolbarHeight;
-  private ExamHandler handler;
+  private MxrSafeHandler handler;
   private RecyclerView bannerList;
   private BannerAdapter bannerAdapter;
   private String searchType = "normal";
@@ -180,7 +180,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     //绑定布局
     loadFailedText=(TextView)findViewById(R.id.tv_load_failed);
     searchButton=(ImageView)findViewById(R.id.search_btn);
-    handler = new ExamHandler(this);
+    handler = new MxrSafeHandler(this);
     categories = new ArrayList<BookStoreCategory>();
     //绑定控件
     toolbar = (Toolbar) findViewById(R.id.toolbar_bookstore);

@@ -45,7 +45,7 @@ import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.AccountPrefs;
+import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
@@ -53,7 +53,7 @@ import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.data.HotPointManager;
+import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -230,7 +230,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				// from the previous account.
 				userManager.logout();
 				user.setLogin(true);
-				user.setDeltaHotPointCount(HotPointManager.getInstance().calculateDelta(RegistActivity.this, userIdText));
+				user.setDeltaHotPointCount(DBUserCoinManager.getInstance().getDeltaHotPointCount(RegistActivity.this, userIdText));
 				user.setIsRealLogin(1);
 				userManager.saveUser(user);
 
@@ -330,7 +330,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				Toast.makeText(RegistActivity.this, R.string.str_commit_info_failed, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				PurchaseManager.getInstance().syncAccount(user.getDeviceId(), userIdText, true,
+				PurchaseManager.getInstance().syncPurchases(user.getDeviceId(), userIdText, true,
 						null);
 				break;
 			}
@@ -465,7 +465,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 			// This first read is the previously stored account, saved and copied to previousUserId
 			// before userIdText is overwritten with the new user's id.
 			userIdText = String.valueOf(MXRDBManager.getInstance(RegistActivity.this).getLoginUserID());
-			AccountPrefs.saveUserId(RegistActivity.this, userIdText);
+			PreferenceKit.putString(RegistActivity.this, "userId", userIdText);
 			previousUserId = userIdText;
 			// 如果设备没有绑定，并且有获取到 Device ID
 			String deviceId = this.deviceId;
@@ -666,7 +666,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 	 */
 	public void showPhoneRegisteredDialog() {
 		dismissAlertDialog();
-		alertDialog = MaterialDialogUtil.getDialogBuilder(this);
+		alertDialog = MaterialDialogUtil.getDialogCtrlView(this);
 		((MaterialDialog) alertDialog).setContent(R.string.phone_registered);
 		((MaterialDialog) alertDialog).setActionButton(DialogAction.POSITIVE, getResources()
 				.getString(R.string.login_message));
@@ -920,7 +920,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 									sendOperateEvent(false);
 									MethodUtil
 											.getInstance()
-											.showMessage(
+											.showToast(
 													RegistActivity.this,
 													getString(R.string.network_errors));
 								}
@@ -1122,7 +1122,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 		initViews();
-		userTypeCode = MXRDBManager.getInstance(this).getLoginAccountType();
+		userTypeCode = String.valueOf(MXRDBManager.getInstance(this).getLoginAccountType());
 		userId = MXRDBManager.getInstance(this).getLoginUserID();
 		// This is read with the user id stored before registration; handleLoginUser later uses it
 		// for the new account.

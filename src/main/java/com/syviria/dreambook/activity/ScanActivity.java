@@ -33,7 +33,7 @@ import com.syviria.dreambook.util.ActivationHelper;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookAccessManager;
-import com.syviria.dreambook.util.BookConverter;
+import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
@@ -559,7 +559,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // nothing.
         if ("cid".equals(activationMode)) {
             if (b.isFreeByScan()) {
-                PurchaseBook pb = BookConverter.toPurchaseBook(b);
+                PurchaseBook pb = ConversionUtils.bookToPurchaseBook(b);
                 PurchaseManager.getInstance().savePurchaseBook(pb);
                 BookActivation activation = new BookActivation();
                 activation.setBookGUID(b.getGUID());
@@ -567,7 +567,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 DBActivationManager.getInstance().saveBookActivation(this, activation);
             }
         } else if ("a_c".equals(activationMode)) {
-            PurchaseBook pb = BookConverter.toPurchaseBook(b);
+            PurchaseBook pb = ConversionUtils.bookToPurchaseBook(b);
             PurchaseManager.getInstance().savePurchaseBook(pb);
             BookActivation activation = new BookActivation();
             activation.setBookGUID(b.getGUID());
@@ -1664,7 +1664,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                     // when the type is non-zero, or when the book is free by scan.
                     if (book.getUnlockType() != 1 && book
                             .getUnlockType() != 4) {
-                        PurchaseBook pb = BookConverter.toPurchaseBook(book);
+                        PurchaseBook pb = ConversionUtils.bookToPurchaseBook(book);
                         pb.setUnlockType(getUnlockType(book));
                         PurchaseManager.getInstance().savePurchaseBook(pb);
                     }
@@ -1727,7 +1727,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 } else {
                     if (book.getUnlockType() != 1 && book
                             .getUnlockType() != 4) {
-                        PurchaseBook pb = BookConverter.toPurchaseBook(book);
+                        PurchaseBook pb = ConversionUtils.bookToPurchaseBook(book);
                         pb.setUnlockType(getUnlockType(book));
                         PurchaseManager.getInstance().savePurchaseBook(pb);
                     }

@@ -20,7 +20,7 @@ import com.syviria.dreambook.adapter.AgeAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.PermissionHelper;
 import com.syviria.dreambook.util.MXRDebug;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Age picker. It posts the chosen age to the server, then stores it locally and either closes
  * (when opened from login) or opens the main screen.
  */
-public class SelecteAgeActivity extends AppCompatActivity implements View.OnClickListener ,PermissionHelper.PermissionCallback,ExamHandler.MessageCallback{
+public class SelecteAgeActivity extends AppCompatActivity implements View.OnClickListener ,PermissionHelper.PermissionCallback,MxrSafeHandler.HandlerUser{
 
     private RelativeLayout ageLayout;
     private TextView ageText;
@@ -50,7 +50,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
     private List<String> ageItems=new ArrayList<>();
     private AgeAdapter adapter;
     private int loginState;
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
     private MaterialProgressBar progressBar;
     private TextView selectTitle;
     private TextView selectContext;
@@ -165,7 +165,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onAgeSaved(Message message) {
+    public void handleMessage(Message message) {
         // Only a failed save (101) sets "upload_age". Both outcomes still store the age locally
         // and leave the screen.
         switch (message.what){
@@ -225,7 +225,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_select_age_layout);
         // A user id of 0 is treated as not logged in, and checkLoginState then requests an id.
         loginState= MXRDBManager.getInstance(this).getLoginUserID();
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
         // Must be set before populateAges, which reads it.
         ageValues=new String[]{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
 

@@ -20,7 +20,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
-import com.syviria.dreambook.util.api.comment.CommentLoader;
+import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -159,11 +159,6 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
                 startActivityForResult(intent, 0);
             }
         }
-    }
-
-    @Override
-    public void onSlide(View view, float v) {
-        super.onSlide(view,v);
     }
 
     @Override

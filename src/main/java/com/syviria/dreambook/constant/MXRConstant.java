@@ -174,7 +174,7 @@ public class MXRConstant {
     }
 
     public enum IMAGE_ANIM_TYPE {
-        ADD_IMAGE, ADD_DIY
+        ADD_IMAGE, ADD_DIY, CHANGE_MARKER
     }
 
     public enum LINE_COUNT_TYPE {

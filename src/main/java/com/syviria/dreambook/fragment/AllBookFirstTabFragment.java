@@ -23,7 +23,7 @@ import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -40,14 +40,14 @@ import org.json.JSONObject;
  * First tab of the all-books page. It shows a two-column grid of the setting's details. Tapping
  * one fetches that item's second-level tags and opens BooksActivity with them.
  */
-public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter.ItemClickListener, ExamHandler.MessageCallback{
+public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter.ItemClickListener, MxrSafeHandler.HandlerUser{
 
     private RecyclerView recyclerView;
     private BookGridAdapter adapter;
     private List<BookDisplaySettingDetail> detailList;
     private BookDisplaySetting displaySetting = null;
 
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
 
     private BookDisplaySettingDetail selectedDetail;
 
@@ -61,7 +61,7 @@ public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter
         super.onCreate(savedInstanceState);
         detailList = new ArrayList<>();
         displaySetting = new BookDisplaySetting();
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
         // The "data" argument is set in AllBookPageFragment.setupTabs and replaces the empty
         // setting created just above.
         displaySetting = (BookDisplaySetting)getArguments().getSerializable("data");

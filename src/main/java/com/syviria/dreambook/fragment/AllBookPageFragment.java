@@ -22,7 +22,7 @@ import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 内容展示页面
  */
-public class AllBookPageFragment extends Fragment implements View.OnClickListener,ExamHandler.MessageCallback{
+public class AllBookPageFragment extends Fragment implements View.OnClickListener,MxrSafeHandler.HandlerUser{
 
     /**
      * Content page holding three tabs. The tab setup waits until the settings request returns.
@@ -70,7 +70,7 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
     private BookDisplaySetting thirdSetting = null;
     private BookDisplaySetting extraSetting = null;
 
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
 
     public static AllBookPageFragment newInstance() {
         AllBookPageFragment fragment = new AllBookPageFragment();
@@ -118,7 +118,7 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
     }
 
     private void initHandlers(){
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
         progressBar = (MaterialProgressBar)rootView.findViewById(R.id.progressBar);
         // Placeholders stay in place when the server sends no setting of the matching type. That
         // tab then gets an empty setting.

@@ -25,7 +25,7 @@ import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -41,13 +41,13 @@ import org.json.JSONObject;
  * Second tab. It shows a two-column grid of the setting's details. Tapping one fetches its
  * categories, then opens either the book list or the category browser.
  */
-public class AllBookSecondTabFragment extends Fragment implements BookCategoryGridAdapter.ItemClickListener, ExamHandler.MessageCallback{
+public class AllBookSecondTabFragment extends Fragment implements BookCategoryGridAdapter.ItemClickListener, MxrSafeHandler.HandlerUser{
 
     private RecyclerView recyclerView;
     private BookCategoryGridAdapter adapter;
     private List<BookDisplaySettingDetail> detailList;
     private BookDisplaySetting displaySetting = null;
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
     private BookDisplaySettingDetail selectedDetail;
 
     private boolean loaded = false;
@@ -62,7 +62,7 @@ public class AllBookSecondTabFragment extends Fragment implements BookCategoryGr
         super.onCreate(savedInstanceState);
         detailList = new ArrayList<>();
         displaySetting = new BookDisplaySetting();
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
         displaySetting = (BookDisplaySetting)getArguments().getSerializable("data");
     }
 

@@ -18,7 +18,7 @@ import com.syviria.dreambook.adapter.BookListAdapter;
 import com.syviria.dreambook.model.BookDisplaySetting;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +27,14 @@ import java.util.List;
  * Third tab. It shows a single-column list of the setting's details. Tapping one opens
  * PublishingCompanyActivity.
  */
-public class AllBookThTabFragment extends Fragment implements BookListAdapter.ItemClickListener, ExamHandler.MessageCallback{
+public class AllBookThTabFragment extends Fragment implements BookListAdapter.ItemClickListener, MxrSafeHandler.HandlerUser{
 
     private RecyclerView recyclerView;
     private BookListAdapter adapter;
     private List<BookDisplaySettingDetail> detailList;
     private BookDisplaySetting displaySetting = null;
 
-    private ExamHandler handler;
+    private MxrSafeHandler handler;
 
     public static AllBookThTabFragment newInstance() {
         AllBookThTabFragment fragment = new AllBookThTabFragment();
@@ -46,7 +46,7 @@ public class AllBookThTabFragment extends Fragment implements BookListAdapter.It
         super.onCreate(savedInstanceState);
         detailList = new ArrayList<>();
         displaySetting = new BookDisplaySetting();
-        handler = new ExamHandler(this);
+        handler = new MxrSafeHandler(this);
         // The "data" argument is set in AllBookPageFragment.setupTabs. With no matching setting it
         // is an empty BookDisplaySetting.
         displaySetting = (BookDisplaySetting)getArguments().getSerializable("data");

@@ -54,7 +54,7 @@ import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.MyOttoEvent;
 import com.syviria.dreambook.model.User;
-import com.syviria.dreambook.util.TransitionHelper;
+import com.syviria.oldapp.dreambook.util.IntentUtils;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
@@ -1061,7 +1061,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                     DataStatistics.getInstance(mainActivity).addUmengAction("clickMyBook");
                     Intent intent3 = new Intent(getActivity(), EditBooksActivity.class);
                     intent3.putExtra("title_type", 1);
-                    TransitionHelper.getInstance().prepareTransition(intent3, mainActivity.findViewById(android.R.id.content));
+                    IntentUtils.getInstance().putBitmapToIntent(intent3, mainActivity.findViewById(android.R.id.content));
                     startActivity(intent3);
                     break;
                 case R.id.fl_coupon:

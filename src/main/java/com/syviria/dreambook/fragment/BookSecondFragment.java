@@ -33,7 +33,7 @@ import com.syviria.dreambook.activity.ActiveWebViewActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.dreambook.activity.SwingEggWebViewActivity;
-import com.syviria.dreambook.manager.BookImageLoader;
+import com.syviria.dreambook.core.ImageLoader;
 import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
@@ -224,7 +224,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                 swingEggView.setVisibility(View.VISIBLE);
                 String iconUrl = json.getString("icon");
                 final String swingEggUrl = json.getString("swingEggUrl");
-                BookImageLoader.getInstance().display(iconUrl, swingEggView);
+                ImageLoader.getInstance().display(iconUrl, swingEggView);
                 swingEggView.startAnimation(createRotateAnimation(swingEggView));
                 // The URL is stored globally even when it is empty. A click handler is attached
                 // only when it is not empty.

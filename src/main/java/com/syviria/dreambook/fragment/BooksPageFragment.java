@@ -379,7 +379,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                     book.setBookCategory(bookObject.optInt("bookCategory"));
                     book.setCoverImagePath(JsonUtils.optString(bookObject, "bookCoverURL"));
                     book.setBookIconRealPath(MethodUtil.getInstance().encode(book.getCoverImagePath()) + ARUtil.getInstance
-                            ().getDateSuffix(book.getCreateDate()));
+                            ().getDateString(book.getCreateDate()));
 
                     book.setGUID(JsonUtils.optString(bookObject, "bookGUID"));
                     book.setBookName(JsonUtils.optString(bookObject, "bookName"));

@@ -40,7 +40,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.loader.comment.CommentLoader;
+import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.dreammoments.activity.DynamicDetailActivity;

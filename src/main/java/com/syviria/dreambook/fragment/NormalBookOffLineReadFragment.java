@@ -58,7 +58,7 @@ import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ReadingLogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.BookManager;
+import com.syviria.dreambook.util.XMLParse;
 import com.syviria.dreambook.util.course.CourseUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.download.DownloadManager;
@@ -67,7 +67,7 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.view.widget.ChapterPopupWindow;
+import com.syviria.oldapp.dreambook.view.widget.CatalogPopupWindow;
 import com.syviria.dreambook.view.FaceRecordView;
 import com.syviria.dreambook.view.widget.MattingView;
 
@@ -81,7 +81,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import org.json.JSONObject;
 
 public class NormalBookOffLineReadFragment extends OffLineReadFragment implements View.OnClickListener,
-        DownloadManager.OnDownloadListener, ChapterPopupWindow.OnCourseSelectedListener {
+        DownloadManager.OnDownloadListener, CatalogPopupWindow.ItemClick {
     private final String defaultLogFileName = "/reading_log.json";
     protected String readingLogFileName = "/reading_log.json";
 
@@ -118,7 +118,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     private FrameLayout faceRecordParent = null;
     private FaceRecordView faceRecordView = null;
 
-    private ChapterPopupWindow chapterPopup = null;
+    private CatalogPopupWindow chapterPopup = null;
 
     protected View cardAnswerParent = null;
 
@@ -564,10 +564,10 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 
         this.lockPageView = rootView.findViewById(R.id.iv_lock_page);
 
-        cardCourses = BookManager.getInstance().getCardCourses();
+        cardCourses = XMLParse.getInstance().getCardCourses();
         if (cardCourses.size() > 2 && activity.isNormalBook()) {
-            this.chapterPopup = new ChapterPopupWindow(activity);
-            chapterPopup.setOnCourseSelectedListener(this);
+            this.chapterPopup = new CatalogPopupWindow(activity);
+            chapterPopup.setOnItemClickListener(this);
             chapterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -592,7 +592,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
         this.readThroughView.setOnClickListener(this);
         this.loadProgressBar = (MaterialProgressBar) rootView.findViewById(R.id.load_progress);
 
-        boolean continueReadingEnabled = BookManager.getInstance().isContinueReadEnabled();
+        boolean continueReadingEnabled = XMLParse.getInstance().isContinueReadEnabled();
         if (this instanceof CardOffLineReadFragment) {
             if (continueReadingEnabled) {
                 this.continueReadButton.setOnClickListener(this);
@@ -690,7 +690,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     }
 
     @Override
-    public void onCourseSelected(CardCourse curCardCourse) {
+    public void onItemClick(CardCourse curCardCourse) {
         List<Integer> pageIndexs = curCardCourse.getPageIndexs();
         if (pageIndexs != null && pageIndexs.size() > 0) {
             int newPageIndex = findPageIndexByMarker(pageIndexs.get(0));
@@ -706,7 +706,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     protected void updateReadThroughState(Marker marker) {
         super.updateReadThroughState(marker);
         if (chapterPopup != null && marker != null && marker.getPage() != null) {
-            chapterPopup.setSelectedCourse(marker.getPage().getCourseID());
+            chapterPopup.setSelectedPos(marker.getPage().getCourseID());
         }
     }
 
@@ -1637,7 +1637,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                                 titleArrow.setImageResource(R.drawable.arrow_down);
                             }
                         } else {
-                            chapterPopup.refresh();
+                            chapterPopup.notifyDataSetChanged();
                             chapterPopup.showAtLocation(bookNameView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) getResources().getDimension(R.dimen.nav_bar_bg_height) * 2 / 3);
                             if (activity.isOrientation()) {
                                 titleArrow.setImageResource(R.drawable.arrow_green_up);

@@ -68,8 +68,8 @@ import com.syviria.dreambook.model.Vector3D;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.BookChecker;
-import com.syviria.dreambook.util.BookManager;
+import com.syviria.oldapp.dreambook.util.DIYUtils;
+import com.syviria.dreambook.util.XMLParse;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.CustomButtonStore;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
@@ -77,7 +77,7 @@ import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.DragHelper;
 import com.syviria.dreambook.util.ReadTimeStore;
 import com.syviria.dreambook.util.TimeFormatter;
-import com.syviria.dreambook.view.dialog.CommentDialog;
+import com.syviria.oldapp.dreambook.view.dialog.CommentInputDialog;
 import com.syviria.oldapp.dreambook.view.widget.CustomViewSwitcher;
 import com.syviria.dreambook.view.widget.TipPopupWindow;
 import com.syviria.oldapp.dreambook.view.widget.ZoomableViewGroup;
@@ -857,12 +857,18 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	private void showCommentDialog() {
-		CommentDialog commentDialogFragment = CommentDialog.newInstance();
-		commentDialogFragment.show(getChildFragmentManager(), "CommentDialog");
-		commentDialogFragment.setOnCommentListener(new CommentDialog.OnCommentListener() {
+		final CommentInputDialog commentDialog = new CommentInputDialog(activity);
+		commentDialog.show();
+		commentDialog.setClicklistener(new CommentInputDialog.ClickListenerInterface() {
 			@Override
-			public void onComment(String comment) {
+			public void doConfirm(String comment) {
 				addUgcButton(comment, 11);
+				commentDialog.dismiss();
+			}
+
+			@Override
+			public void doClose() {
+				commentDialog.dismiss();
 			}
 		});
 	}
@@ -1780,7 +1786,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			// && binds tighter than ||. A button goes to the default layer when it is not custom,
 			// or when it is a DIY default on a book that is not editable. Everything else goes to
 			// the custom, draggable layer.
-			if ((!button.isCustom()) || (button.isDiyDefault()) && (!BookChecker.isEditable(activity, activity.getBook()))) {
+			if ((!button.isCustom()) || (button.isDiyDefault()) && (!DIYUtils.isEditable(activity, activity.getBook()))) {
 				if (defaultParent != null) {
 					defaultParent.addView(container, lp);
 					// The read-count badge appears only for normal, non-flash-card books, and only
@@ -2842,7 +2848,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		if (activity.isDiyBook()) {
 			coverSize = activity.getDiyBookCoverSize();
 		} else {
-			coverSize = BookManager.getInstance().getCoverSize();
+			coverSize = XMLParse.getInstance().getMarkerSize();
 		}
 		// A 400x400 fallback is used when no cover size is known, so fitPageToView always has a
 		// size to divide by.

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.AgeAdapter;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.ExamHandler;
+import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PermissionHelper;
 import com.syviria.dreambook.util.PreferenceUtil;
@@ -43,11 +43,11 @@ import org.json.JSONObject;
  * which must implement SelectAgeListener or the cast in onAttach throws ClassCastException.
  */
 public class SelectAgeFragment extends Fragment implements View.OnClickListener,
-        PermissionHelper.PermissionCallback, ExamHandler.MessageCallback {
+        PermissionHelper.PermissionCallback, MxrSafeHandler.HandlerUser {
     private ListView gradeList;
     private TextView ageText, enterButton, selectText, contextText,stepsText;
     private AgeAdapter ageAdapter;
-    private ExamHandler uiHandler;
+    private MxrSafeHandler uiHandler;
     private String[] ageValues = null;
     private List<String> ageItems = new ArrayList<>();
     private SelectAgeListener listener;
@@ -67,7 +67,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
         // Read before requestUserAge, which asks for permissions only when this status is 0.
         uploadStatus = MXRDBManager.getInstance(getActivity()).getUploadStatus();
-        uiHandler = new ExamHandler(this);
+        uiHandler = new MxrSafeHandler(this);
         // Fifteen entries, but the last one is never used as is: populateAgeList replaces it with
         // a "+" row.
         ageValues = new String[]{"1", "2", "3", "4", "5", "6",
@@ -207,7 +207,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
      * listener is told. Only 101 also sets "upload_age".
      */
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         String age = ageText.getText().toString().replace
                 (getString(R.string.select_age_year), "");
         PreferenceUtil.putString(getActivity(), "user_age", age);

@@ -35,7 +35,7 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BookShelfOperator;
 import com.syviria.dreambook.util.EventDispatcher;
-import com.syviria.dreambook.util.data.BookFileManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.download.DownloadProgressTracker;
@@ -290,7 +290,7 @@ public class ShelfFragment extends Fragment
         Iterator<Map.Entry<String, Book>> itr = selectedBooksByGuid.entrySet().iterator();
         while (itr.hasNext()) {
             Book book = itr.next().getValue();
-            BookFileManager.getInstance().deleteBook(mainActivity, book.getGUID());
+            DBBookShelfManager.getInstance().deleteBookAndData(mainActivity, book.getGUID());
             itr.remove();
         }
     }
@@ -343,12 +343,12 @@ public class ShelfFragment extends Fragment
                     // the books != null check.
                     switch (shelfType) {
                         case 0:
-                            List<Book> recentList = BookFileManager.getInstance().getRecentBooks(mainActivity);
+                            List<Book> recentList = DBBookShelfManager.getInstance().getReadBooks(mainActivity);
                             list = new ArrayList<>();
                             list.addAll(recentList);
                             break;
                         case 2:
-                            ArrayList<Book> unLikeList = BookFileManager.getInstance().getBooks(mainActivity, shelfType);
+                            ArrayList<Book> unLikeList = DBBookShelfManager.getInstance().getShelfItem(mainActivity, shelfType);
                             list = unLikeList;
                             break;
                     }
@@ -532,7 +532,7 @@ public class ShelfFragment extends Fragment
     @Override
     public void onBookRemoved(Book book) {
         BookStore.getInstance(mainActivity).remove(book.getGUID());
-        BookFileManager.getInstance().deleteBook(mainActivity, book.getGUID());
+        DBBookShelfManager.getInstance().deleteBookAndData(mainActivity, book.getGUID());
         EventBus2.getInstance().post(new BusShelfChange());
     }
 
@@ -545,7 +545,7 @@ public class ShelfFragment extends Fragment
         }
         shelfBookList.add(0, book);
         if (shelfType == 2) {
-            BookFileManager.getInstance().saveBooks(mainActivity, shelfBookList);
+            DBBookShelfManager.getInstance().updateBookOrderIndexes(mainActivity, shelfBookList);
         }
         bookAdapter.refresh();
     }

@@ -118,6 +118,11 @@ public class BaseAction {
         this.mIsCustom = mIsCustom;
     }
 
+    /** Sets the action type itself (e.g. copied from another action). */
+    public void setActionType(MXRConstant.ACTION_TYPE actionType) {
+        this.mActionType = actionType;
+    }
+
     public MXRConstant.ACTION_TYPE getActionType() {
         return this.mActionType;
     }

@@ -10,6 +10,11 @@ import com.syviria.dreambook.util.FileOperator;
  */
 public class Marker {
 
+	/** Subtitles of the spine AR page, and the one shown. */
+	public java.util.List<com.syviria.oldapp.dreambook.model.SubTitles> subTitles;
+	public int subTitleIndex = 0;
+	private String mSpinePath = null;
+
 	/** Marker ID */
 	private String mID = null;
 	/** 文件路径 */
@@ -72,6 +77,14 @@ public class Marker {
 	 */
 	public String getPath() {
 		return mPath;
+	}
+
+	public String getmSpinePath() {
+		return mSpinePath;
+	}
+
+	public void setmSpinePath(String mSpinePath) {
+		this.mSpinePath = mSpinePath;
 	}
 
 	/**

@@ -175,6 +175,17 @@ public class Question implements Serializable{
 	public int getQuestionId() {
 		return questionId;
 	}
+
+	/** Position (from 1) of the question in its exam. */
+	private int index;
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
 	/**
 	 * @return the questionContent
 	 */

@@ -220,6 +220,24 @@ public class ARUtil {
         return isAudioAction;
     }
     
+    /** The first audio action that touching this button starts, or null when it starts none. */
+    public BaseAction hasAudioAction(HashMap<String, BaseEvent> eventMap, Button3D button) {
+        if ((eventMap != null) && (button != null) && !TextUtils.isEmpty(button.getID())) {
+            BaseEvent event = eventMap.get("DE_EVENT_TOUCH_BUTTON+" + button.getID());
+            if (event != null && event.getInstanceGroup() != null) {
+                ArrayList<BaseAction> actionList = event.getInstanceGroup().getActions();
+                if (actionList != null) {
+                    for (BaseAction action : actionList) {
+                        if ((action != null) && action.getActionType() == MXRConstant.ACTION_TYPE.DE_ACTION_AUDIO) {
+                            return action;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     public boolean isSingleAudioAction(HashMap<String, BaseEvent> eventMap, String touchedID) {
         boolean isSingleAudioAction = false;
         

@@ -1247,6 +1247,12 @@ public class XMLParse {
 		return mCourses;
 	}
 
+	/** Whether the book has read-through audio, which continuous reading plays. */
+	public boolean isContinueReadEnabled() {
+		HashMap<String, ReadThroughAudio> courses = getCourses();
+		return courses != null && !courses.isEmpty();
+	}
+
 	public ArrayList<Integer> getPageIndexs() {
 		return mPageIndexs;
 	}

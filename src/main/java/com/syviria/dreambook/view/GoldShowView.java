@@ -10,7 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.syviria.dreambook.R;
-import com.syviria.oldapp.dreambook.activity.MXRARActivity;
+import android.app.Activity;
+
+import com.syviria.dreambook.activity.BaseARActivity;
 import com.syviria.dreambook.util.ARUtil;
 
 /**
@@ -26,14 +28,23 @@ public class GoldShowView {
     private int mStubYpos = 0;
 
     private View mStubView = null;
-    private MXRARActivity mContext = null;
+    /** The AR screen of either root: com.syviria.dreambook or com.syviria.oldapp.dreambook BaseARActivity. */
+    private Activity mContext = null;
     private View mRootView = null;
     private int mSamllGoldWidth = 0;
     private int mLargeGoldWidth = 0;
     private int mOffsetValue = 0;
     private int mMarginTop = 0;
 
-    public GoldShowView(MXRARActivity context, View rootView) {
+    public GoldShowView(BaseARActivity context, View rootView) {
+        this((Activity) context, rootView);
+    }
+
+    public GoldShowView(com.syviria.oldapp.dreambook.activity.BaseARActivity context, View rootView) {
+        this((Activity) context, rootView);
+    }
+
+    private GoldShowView(Activity context, View rootView) {
         mContext = context;
         mRootView = rootView;
         mSamllGoldWidth = (int) mContext.getResources().getDimension(R.dimen.star_icon_width);
@@ -67,7 +78,7 @@ public class GoldShowView {
 
         PropertyValuesHolder pvhX = null;
         PropertyValuesHolder pvhY = null;
-        if (mContext.isLandscape()) {
+        if (isLandscape()) {
             // Landscape keeps X as the larger of the two stored values, portrait keeps it as the
             // smaller; the swap writes back to the fields, so later calls see the swapped values.
             if (mGoldAnimXpos < mGoldAnimYpos) {
@@ -146,7 +157,7 @@ public class GoldShowView {
 
                 @Override
                 public void run() {
-                    mContext.playAudio(R.raw.gold);
+                    playAudio(R.raw.gold);
                     mGoldAnimView.setBackgroundResource(R.drawable.animation_scroll_volume);
                     startAnimation(mGoldAnimView);
                     ARUtil.getInstance().startAnimDrawable(mGoldAnimView);
@@ -165,9 +176,32 @@ public class GoldShowView {
             mGoldAnimView.setLayoutParams(layoutParams);
             mRootView.setVisibility(View.GONE);
             if (null != mContext) {
-                mContext.stopResourceAudio();
+                stopResourceAudio();
             }
         }
     }
 
+
+    private boolean isLandscape() {
+        if (mContext instanceof BaseARActivity) {
+            return ((BaseARActivity) mContext).isLandscape();
+        }
+        return ((com.syviria.oldapp.dreambook.activity.BaseARActivity) mContext).isLandscape();
+    }
+
+    private void playAudio(int soundID) {
+        if (mContext instanceof BaseARActivity) {
+            ((BaseARActivity) mContext).playAudio(soundID);
+        } else {
+            ((com.syviria.oldapp.dreambook.activity.BaseARActivity) mContext).playAudio(soundID);
+        }
+    }
+
+    private void stopResourceAudio() {
+        if (mContext instanceof BaseARActivity) {
+            ((BaseARActivity) mContext).stopResourceAudio();
+        } else {
+            ((com.syviria.oldapp.dreambook.activity.BaseARActivity) mContext).stopResourceAudio();
+        }
+    }
 }

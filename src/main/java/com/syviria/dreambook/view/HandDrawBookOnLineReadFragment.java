@@ -699,4 +699,15 @@ public class HandDrawBookOnLineReadFragment extends OnLineReadFragment
         // Treated as AR taste mode when there is no gallery view.
         return mOpeartionGalleryView != null ? mOpeartionGalleryView.isARTasteMode() : true;
     }
+
+    /**
+     * Unity loaded the drawn model: the reset button, which puts the model back, can be used
+     * (and is greyed again when the model is gone).
+     */
+    public void setModelLoaded(boolean loaded) {
+        if (mResetView != null) {
+            mResetView.setEnabled(loaded);
+            mResetView.setAlpha(loaded ? 1.0f : 0.3f);
+        }
+    }
 }

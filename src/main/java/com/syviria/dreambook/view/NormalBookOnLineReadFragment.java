@@ -459,4 +459,40 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements
 	private boolean isARTasteMode() {
 		return mOpeartionGalleryView != null ? mOpeartionGalleryView.isARTasteMode() : true;
 	}
+
+	/** Unity's back button in custom-book mode: the same as a tap on back. */
+	public void onBackClicked() {
+		pressBackBtn();
+	}
+
+	public void hideHeadViews() {
+		if (mARHeadView != null) {
+			mARHeadView.setVisibility(View.GONE);
+		}
+		setOperationViewVisible(false);
+	}
+
+	public void showHeadViews() {
+		if (mARHeadView != null) {
+			mARHeadView.setVisibility(View.VISIBLE);
+		}
+		setOperationViewVisible(true);
+	}
+
+	/** The button that jumps to offline reading. */
+	public void setJumpToOfflineBtnVisible(boolean visible) {
+		setOfflineView(visible);
+	}
+
+	/** Unity downloads the resources of this marker: the page strip moves to it. */
+	public void setDownloadMarkerIndex(int markerIndex) {
+		setPageNavByMarkerIndex(markerIndex);
+	}
+
+	@Override
+	protected void setOperationViewVisible(boolean visible) {
+		if (mOperationView != null) {
+			mOperationView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
 }

@@ -357,7 +357,7 @@ public class OnLineReadFragment extends Fragment implements View.OnClickListener
 		setShareViewEnabled(false);
 	}
 
-	protected void setShareViewEnabled(boolean isEnable) {
+	public void setShareViewEnabled(boolean isEnable) {
 		if (mShareView != null) {
 			if (isEnable) {
 				mShareView.setAlpha(1f);
@@ -663,7 +663,82 @@ public class OnLineReadFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void hideARHintView() {
+		if (mARHintImage != null) {
+			mARHintImage.setVisibility(View.GONE);
+		}
+	}
 
+	/** The page to point the camera at, shown over the camera picture. */
+	private ImageView mARHintImage = null;
+
+	/**
+	 * Shows (or hides) the picture of the page to scan; with isAddListener a tap on it hides it.
+	 */
+	public void setARHintView(Bitmap hint, boolean visible, boolean isAddListener) {
+		if (mRootView == null) {
+			return;
+		}
+		if (mARHintImage == null) {
+			mARHintImage = new ImageView(mRootView.getContext());
+			mARHintImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			mRootView.addView(mARHintImage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		mARHintImage.setImageBitmap(hint);
+		mARHintImage.setVisibility(visible && hint != null ? View.VISIBLE : View.GONE);
+		if (isAddListener) {
+			mARHintImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					hideARHintView();
+				}
+			});
+		} else {
+			mARHintImage.setOnClickListener(null);
+		}
+	}
+
+	/** Unity's operation panel for the model on screen. */
+	public void showOperatinView() {
+		setOperationViewVisible(true);
+	}
+
+	public void hideOperatinView() {
+		setOperationViewVisible(false);
+	}
+
+	/** Book types with an operation panel show or hide it here; the AR head stands for it here. */
+	protected void setOperationViewVisible(boolean visible) {
+		if (mARHeadView != null) {
+			mARHeadView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * Unity shows or hides the head of the camera screen; in model mode the operation panel
+	 * goes with it.
+	 */
+	public void setOnlineHeadVisibility(boolean modelMode, boolean visible) {
+		if (mARHeadView != null) {
+			mARHeadView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+		setOperationViewVisible(modelMode && visible);
+	}
+
+	/**
+	 * The newest picture in the folder (e.g. the book's screenshots), or null when it holds none.
+	 */
+	public Bitmap getNewestBitmap(java.io.File folder) {
+		java.io.File[] files = folder.listFiles();
+		java.io.File newest = null;
+		if (files != null) {
+			for (java.io.File file : files) {
+				if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) {
+					newest = file;
+				}
+			}
+		}
+		return newest == null ? null : android.graphics.BitmapFactory.decodeFile(newest.getAbsolutePath());
 	}
 
 	public void setOfflineView(boolean visible) {

@@ -178,4 +178,21 @@ public class UnityLayer extends UnityPlayer {
 		cv.restore();
 		return newb;
 	}
+
+	/**
+	 * Unity asked for a picture of the scene: the next frame is saved, to the given path, or
+	 * under the screenshot folder when only a name (e.g. the current time) is given.
+	 */
+	public void startCapture(String name) {
+		String path = new java.io.File(name).isAbsolute() ? name
+				: com.syviria.dreambook.constant.MXRConstant.SCREEN_SHOT_PATH + name + ".jpg";
+		setTakeScreenshot(path, mShareType, UNITY_SHARE_TYPE.TAKE_PHOTO);
+	}
+
+	/**
+	 * Unity finished its capture: a frame capture still pending is dropped.
+	 */
+	public void finishCapture() {
+		mTakeScreenshot = false;
+	}
 }

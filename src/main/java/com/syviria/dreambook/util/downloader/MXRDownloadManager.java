@@ -498,6 +498,39 @@ public class MXRDownloadManager {
 		}
 	}
 
+	/** As above; fromFlag is the download source counted in the download statistics (-1: none). */
+	public synchronized void ctrlPauseOrWaitToDownload(String guid, boolean isFigureClick, int fromFlag) {
+		if (fromFlag != -1) {
+			com.syviria.collection.MXRDataCollect.getInstance().addStatisticsDownload(guid, 0, fromFlag);
+		}
+		ctrlPauseOrWaitToDownload(guid, isFigureClick);
+	}
+
+	/** isCollect: the book is also recorded as collected by the reader. */
+	public synchronized void ctrlPauseOrWaitToDownload(String guid, boolean isFigureClick, int fromFlag, boolean isCollect) {
+		if (isCollect) {
+			com.syviria.oldapp.dreambook.util.DataCollection.getInstance().addBookCollection(sContext, guid);
+		}
+		ctrlPauseOrWaitToDownload(guid, isFigureClick, fromFlag);
+	}
+
+	/** As above; a book that is not in the download queue yet is put first into it. */
+	public synchronized void ctrlPauseOrWaitToDownload(String guid, boolean isFigureClick, int fromFlag, boolean isCollect, Book book) {
+		boolean queued = false;
+		if (mDownloadQueue != null) {
+			for (LoadInfor info : mDownloadQueue) {
+				if (guid.equals(info.getBookGUID())) {
+					queued = true;
+					break;
+				}
+			}
+		}
+		if (!queued && book != null) {
+			ctrlAddItemToFlowForPriority(book, false, fromFlag);
+		}
+		ctrlPauseOrWaitToDownload(guid, isFigureClick, fromFlag, isCollect);
+	}
+
 	public void ctrlDownloadingtoFirstWait(String guid) {
 		LoadInfor firstWaitInfo = null;
 		if (mDownloadQueue != null) {

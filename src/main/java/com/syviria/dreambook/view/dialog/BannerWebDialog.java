@@ -20,7 +20,7 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookTag;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.BookDetailNavigator;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.diy.DiyUploadHolder;
 import com.syviria.dreambook.util.db.MXRDBManager;
@@ -107,7 +107,7 @@ public class BannerWebDialog extends WebsiteViewDialog {
 		@JavascriptInterface
 		public void goToBookDetail(String guid) { // 前往绘本详情页
 			// A failed lookup is ignored, and a null book opens nothing.
-			BookDetailNavigator.loadBookDetail(guid, new BookDetailNavigator.DetailCallback() {
+			BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
 				@Override
 				public void onDetailFailed(VolleyError error) {
 

@@ -21,7 +21,7 @@ import com.syviria.dreambook.activity.ScanActivity;
 import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BezierUtils;
-import com.syviria.dreambook.util.TransitionHelper;
+import com.syviria.oldapp.dreambook.util.IntentUtils;
 import com.syviria.dreambook.util.DisplayUtils;
 
 /**
@@ -243,7 +243,7 @@ public class ScanAndArDialog extends ToolbarDialogFragment implements
                             DataStatistics.getInstance(activity).scanBookCover();
                             Intent intent = new Intent(activity, ScanActivity.class);
                             intent.putExtra("fromwhere", "bookStore");
-                            TransitionHelper.getInstance().attachTransition(intent, activity.findViewById(android.R.id.content));
+                            IntentUtils.getInstance().putBitmapToIntent(intent, activity.findViewById(android.R.id.content));
                             activity.startActivity(intent);
 
                         }

@@ -40,7 +40,9 @@ import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookActivation;
 import com.syviria.dreambook.model.CardCourse;
 import com.syviria.dreambook.model.CustomBitmap;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
+import com.syviria.dreambook.model.CustomBaseAction;
+import com.syviria.dreambook.activity.ReadThroughActivity;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
 import com.syviria.oldapp.dreambook.model.ReadResLogBean;
@@ -140,7 +142,7 @@ import com.syviria.oldapp.dreambook.util.DIYUtils;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.JSONBuild;
-import com.syviria.oldapp.dreambook.util.MD5Util;
+import com.syviria.dreambook.util.Md5Encode;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.StringKit;
@@ -7075,7 +7077,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			// sign = md5(md5("resourceNo=…&appId=…&time=…") + key). The query below repeats the
 			// same three values, in the same order, with the millisecond timestamp that was
 			// hashed.
-			Sign = MD5Util.md5Encode(MD5Util.md5Encode(temp) + key);
+			Sign = Md5Encode.getsInstance().stringToMD5(Md5Encode.getsInstance().stringToMD5(temp) + key);
 			String webUrl = url + "?sign=" + Sign + "&resourceNo="
 					+ tempWebsite.getResStorePath() + "&appId=" + appID
 					+ "&time=" + timeStamp;
@@ -8879,7 +8881,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         if (marker != null) {
             // Tracked events use the ID "DE_EVENT_TRACKED+" followed by the marker ID, e.g.
             // "DE_EVENT_TRACKED+12"; popEvents recognises them by this prefix.
-            return ARUtil.getInstance().responseEvent(BaseARActivity.this, "DE_EVENT_TRACKED" + "+" + marker.getMarkerID(), mEvents);
+            CustomBaseAction tracked = ARUtil.getInstance().responseEvent(BaseARActivity.this, "DE_EVENT_TRACKED" + "+" + marker.getMarkerID(), mEvents);
+            return tracked == null ? 0 : tracked.getActionsCount();
         }
         return 0;
     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.XMLParse;
 import com.syviria.dreambook.util.db.MXRDBManager;

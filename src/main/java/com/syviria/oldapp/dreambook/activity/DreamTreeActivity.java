@@ -35,7 +35,7 @@ import com.syviria.dreambook.model.CardCourse;
 import com.syviria.oldapp.dreambook.model.ChapterInfo;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.oldapp.dreambook.model.RankInfo;
 import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.oldapp.dreambook.model.SectionInfo;

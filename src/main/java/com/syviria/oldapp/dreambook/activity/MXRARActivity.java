@@ -23,7 +23,7 @@ import com.syviria.oldapp.dreambook.fragment.HandDrawBookOnLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.NormalBookOffLineReadFragment;
 import com.syviria.oldapp.dreambook.fragment.NormalBookOnLineReadFragment;
 import com.syviria.dreambook.model.Book;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.util.XMLParse;
@@ -500,5 +500,23 @@ public class MXRARActivity extends BaseARActivity {
     // 屏蔽单参数的方向设置，方向由带两个参数的方法或父类直接设置
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
+    }
+
+    /** Puzzle books have book type "3" (hand-draw books "1"). */
+    public boolean isPuzzleBook() {
+        return mBook != null && "3".equals(mBook.getBookType());
+    }
+
+    /**
+     * The file holding the reader's own content (UGC) of a page, in the book's "custom" folder as
+     * UgcManager keeps it: &lt;book&gt;/custom/&lt;markerIndex&gt;.json.
+     */
+    public String getJSONPath(int markerIndex) {
+        return getBookPath() + java.io.File.separator + "custom" + java.io.File.separator + markerIndex + ".json";
+    }
+
+    /** Opens the share screen for this book (the share view's confirm button). */
+    public void shareViewAppear() {
+        goCustomShareSDKActivity(0, null);
     }
 }

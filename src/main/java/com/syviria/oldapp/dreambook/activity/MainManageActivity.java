@@ -441,7 +441,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                                 model.setQaId(typeObj.optInt("qaId"));
                                 model.setQaName(JSONObjectHelper.optString(typeObj, "qaName"));
                             } else if (model.getTypeKey() == 12) {
-                                model.setSearchKey(model.getTypeValue());
+                                model.setSearch(model.getTypeValue());
                             } else if (model.getTypeKey() == 13) {
                             } else if (model.getTypeKey() == 14) {
                                 UrlConstant.EGG_URL = model.getTypeValue();

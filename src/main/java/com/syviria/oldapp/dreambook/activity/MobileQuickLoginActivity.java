@@ -98,7 +98,7 @@ import com.syviria.dreambook.view.PasswordSendDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ResetPswDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ResetPswFinishDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
-import com.syviria.common.utils.CommonPopupWindow;
+import com.syviria.dreambook.view.widget.ForgetPasswordPopup;
 import com.syviria.snap.CheckEmailDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -586,14 +586,14 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         }
     }
 
-    private CommonPopupWindow mPopup = null;
+    private ForgetPasswordPopup mPopup = null;
     private MyOnClickListener myOnClickListener;
 
     public void openforgetPwdPopup(View view) {
         if (mPopup == null) {
             myOnClickListener = new MyOnClickListener();
-            mPopup = new CommonPopupWindow(this, myOnClickListener, 0, 0);
-            mPopup.setWindowText(getString(R.string.findpwd_byemail),
+            mPopup = new ForgetPasswordPopup(this, myOnClickListener, 0, 0);
+            mPopup.setItemTexts(getString(R.string.findpwd_byemail),
                     getString(R.string.findpwd_byphone), getString(R.string.findpwd_quit));
             mPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -605,7 +605,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
         mPopup.setAnimationStyle(R.style.popupWindow_animation);
         //显示PopupWindow
         mPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mPopup.showAtLocation(findViewById(R.id.fl_mian_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopup.showAtLocation((View) findViewById(R.id.fl_mian_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void showPasswordFindDialog() {//密码获取的方式dialog

@@ -278,7 +278,7 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
         MXRDownloadManager.getInstance(this).registerDownloadListener(new IDownloadListener() {
             @Override public void onUpdateQueueView() {
                 Log.d(TAG, "onUpdateQueueView: ");
-                List<Book> queueBooks = MXRDBManager.getInstance(QuestAnalysisActivity.this).getAllBooks("orderIndex asc");
+                List<Book> queueBooks = MXRDBManager.getInstance(QuestAnalysisActivity.this).getAllBooks();
                 if (queueBooks == null ||queueBooks.size() == 0)
                     return;
                 for (int i = 0 ;i < queueBooks.size(); i ++){

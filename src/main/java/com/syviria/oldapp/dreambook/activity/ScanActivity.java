@@ -99,7 +99,7 @@ import com.syviria.dreambook.util.Cryption;
 import com.syviria.oldapp.dreambook.util.DataCollection;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.MD5Util;
+import com.syviria.dreambook.util.Md5Encode;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MXRFileListManager;
@@ -4755,9 +4755,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 // with resourceNo R1, appId A and time 1000 it is
                 // md5(md5("resourceNo=R1&appId=A&time=1000") + appKey). The same timestamp and
                 // parameter order must be used in the URL below.
-                String sign = MD5Util.md5Encode("resourceNo=" + resFile.getResourceNo() +
+                String sign = Md5Encode.getsInstance().stringToMD5("resourceNo=" + resFile.getResourceNo() +
                         "&appId=" + appId + "&time=" + current_timestamp);
-                sign = MD5Util.md5Encode(sign + appKey);
+                sign = Md5Encode.getsInstance().stringToMD5(sign + appKey);
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", resFile.getFileName() + "?sign=" + sign +
                         "&resourceNo=" + resFile.getResourceNo() +

@@ -78,7 +78,8 @@ import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.CustomMarker;
 import com.syviria.oldapp.dreambook.model.Group;
 import com.syviria.dreambook.model.Image2D;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
+import com.syviria.dreambook.model.CustomBaseAction;
 import com.syviria.oldapp.dreambook.model.Model3D;
 import com.syviria.oldapp.dreambook.model.PPT;
 import com.syviria.dreambook.model.Size;
@@ -96,13 +97,12 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.MD5Util;
+import com.syviria.dreambook.util.Md5Encode;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.PageFactory;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.ReadTimeUtils;
-import com.syviria.oldapp.dreambook.util.ScreenUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.oldapp.dreambook.util.VideoWebUtils;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
@@ -1325,7 +1325,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
             rlpRecyclerView.setMargins(0, 0, 0, 0);
 
         } else {
-            rlpRecyclerView.setMargins(ScreenUtil.dip2px(this, 10), 0, 0, 0);
+            rlpRecyclerView.setMargins(DensityUtil.dip2px(this, 10), 0, 0, 0);
         }
 
         recyclerView.setLayoutParams(rlpRecyclerView);
@@ -1374,7 +1374,8 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
             return 0;
         }
         if (marker != null) {
-            return ARUtil.getInstance().responseEvent(this, "DE_EVENT_TRACKED+" + marker.getMarkerID(), mEvents);
+            CustomBaseAction tracked = ARUtil.getInstance().responseEvent(this, "DE_EVENT_TRACKED+" + marker.getMarkerID(), mEvents);
+            return tracked == null ? 0 : tracked.getActionsCount();
         }
         return 0;
     }
@@ -2364,10 +2365,10 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
             String SECRET_KEY = PreferenceKit.getString(this, "web3d_app_key");
             String APP_ID = PreferenceKit.getString(this, "web3d_app_id");
             paramtersStr.append("resourceNo=").append(web3D.getResStorePath()).append("&").append("appId=").append(APP_ID).append("&").append("time=").append(time);
-            String preSignature = MD5Util.md5Encode(paramtersStr.toString());
+            String preSignature = Md5Encode.getsInstance().stringToMD5(paramtersStr.toString());
             paramtersStr = new StringBuilder(preSignature);
             paramtersStr.append(SECRET_KEY);
-            String signature = MD5Util.md5Encode(paramtersStr.toString());
+            String signature = Md5Encode.getsInstance().stringToMD5(paramtersStr.toString());
             url = url + "?sign=" + signature
                     + "&resourceNo=" + web3D.getResStorePath() + "&appId=" + APP_ID + "&time=" + time;
             mCurrentDialog = new WebsiteViewDialog(this, url, statisticsType);

@@ -42,6 +42,22 @@ public class SpecialTopicAdapter extends
         mSpecialTopicClickListener = clickListener;
     }
 
+    /**
+     * For lists that answer by position: the tapped topic's index in the list is passed on.
+     */
+    public SpecialTopicAdapter(final List<SpecialTopic> topicList, Context context, final OnItemClickListener itemClickListener) {
+        this(topicList, context, new SpecialTopicItemClickListener() {
+            @Override
+            public void onSpecialTopicItemClick(SpecialTopic topic) {
+                itemClickListener.onItemClick(topicList.indexOf(topic));
+            }
+        });
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
     @Override
     public SpecialTopicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.special_item_layout, parent, false);

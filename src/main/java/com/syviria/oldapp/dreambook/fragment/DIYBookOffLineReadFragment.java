@@ -29,7 +29,7 @@ import com.syviria.oldapp.dreambook.activity.DIYUploadActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.CustomMarker;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.util.DataStatistics;

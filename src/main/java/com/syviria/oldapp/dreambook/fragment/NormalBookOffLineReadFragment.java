@@ -55,7 +55,7 @@ import com.syviria.dreambook.model.CardCourse;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.CustomMarker;
 import com.syviria.dreambook.model.CustomMarkers;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.model.Page;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.ResBookInfo;
@@ -1545,8 +1545,8 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment
         super.setReadThroughViewIsEnabled(markerByIndex);
         if (mCatalogPopupWindow != null && markerByIndex != null) {
             Page page = markerByIndex.getPage();
-            if (page != null) {
-                mCatalogPopupWindow.setSelectedPos(page.getCourseID());
+            if (page != null && !android.text.TextUtils.isEmpty(page.getCourseID())) {
+                mCatalogPopupWindow.setSelectedPos(Integer.parseInt(page.getCourseID()));
             }
         }
     }

@@ -32,7 +32,7 @@ import com.syviria.dreambook.model.BaseAction;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Environment;
 import com.syviria.dreambook.model.IOnLineListener;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.AudioPlayUtil;
 import com.syviria.common.utils.DensityUtil;
@@ -705,6 +705,10 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
     }
 
     @Override
+    public void startOnLineTimer() {
+        startNavgationTimer();
+    }
+
     public void startNavgationTimer() {
         super.stopTimer();
         mNavTimer = new Timer();

@@ -25,7 +25,7 @@ import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.CardCourse;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.CustomMarkers;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.DataStatistics;
@@ -1659,7 +1659,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                         bitmap = MethodUtil.getInstance().getRoundedCornerBitmap(bitmap, 15.0F);
                     }
                 }
-                mContentView.setBitmap(imagePath, bitmap);
+                mContentView.setImages(imagePath, bitmap);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 mContentView.setLayoutParams(layoutParams);
                 // inJustDecodeBounds reads only the image size without loading pixels. The smaller
@@ -4873,5 +4873,91 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
             }
         }
 
+    }
+
+    // from OffLineReadFragment.9.java / .10.java
+
+    protected void setContinueView1IsEnabled() {
+        if (mContinueRead1View != null && mContinueRead1View.getVisibility() != View.GONE) {
+            // Continue-read looks pressed when default buttons are hidden and there is no audio.
+            // In that branch the enabled flag is not changed.
+            if (!mDefaultFlag && !haveAudio()) {
+                mContinueRead1View.setBackgroundResource(R.drawable.continue_read_press);
+            } else {
+                mContinueReadEnabled = true;
+                mContinueRead1View.setBackgroundResource(R.drawable.select_btn_continue_read);
+            }
+        }
+    }
+
+    protected void setContinueViewIsEnabled() {
+        if (mContinueReadView != null && mContinueReadView.getVisibility() != View.GONE) {
+            if (!mDefaultFlag && !haveAudio()) {
+                mContinueReadView.setBackgroundResource(R.drawable.continue_read_press);
+            } else {
+                mContinueReadEnabled = true;
+                mContinueReadView.setBackgroundResource(R.drawable.select_btn_continue_read);
+            }
+        }
+    }
+
+
+    /**
+     * 移除同一按钮已有的音频项
+     *
+     * @param button3D
+     */
+    private void removeOrderViewIfNeeded(Button3D button3D) {
+        if (button3D == null) {
+            return;
+        }
+        String id = button3D.getID();
+        if (TextUtils.isEmpty(id)) {
+            return;
+        }
+
+        // Only normal and ECNU books have stale entries removed. Other book types return here.
+        if (mContext.getBookType() != MXRConstant.BOOK_TYPE.NORMAL_BOOK
+                && mContext.getBookType() != MXRConstant.BOOK_TYPE.ECNU_BOOK) {
+            return;
+        }
+
+        if (mOrderViews == null || mOrderViews.size() <= 0) {
+            return;
+        }
+
+        // The loop walks backwards so removing an entry does not skip the next one. Every entry
+        // with the same id is removed, not only the first.
+        for (int index = mOrderViews.size() - 1; index >= 0; index--) {
+            OrderView orderView = mOrderViews.get(index);
+            if (orderView == null || orderView.mButton3D == null) {
+                continue;
+            }
+
+            String orderViewId = orderView.mButton3D.getID();
+            if (id.equals(orderViewId)) {
+                mOrderViews.remove(index);
+            }
+        }
+    }
+
+
+    /**
+     * 对于百科卡片，重建该按钮的音频数据
+     */
+    private void reorderOrderViewIfNeeded(Button3D button3D, ImageView image) {
+        if (!(this instanceof CardOffLineReadFragment)) {
+            return;
+        }
+        if (!(mContext instanceof FlashCardsActivity)) {
+            return;
+        }
+        if (((FlashCardsActivity) mContext).getCardType() != MXRConstant.CARD_TYPE.BAIKE) {
+            return;
+        }
+        // The old entry is removed before the new one is added, so the button appears only once in
+        // mOrderViews.
+        removeOrderViewIfNeeded(button3D);
+        addOrderView(button3D, image);
     }
 }

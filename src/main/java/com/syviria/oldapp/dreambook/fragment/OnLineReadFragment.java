@@ -36,7 +36,7 @@ import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.Environment;
 import com.syviria.oldapp.dreambook.model.Group;
 import com.syviria.dreambook.model.IOnLineListener;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.oldapp.dreambook.model.ReadBookLogBean;
 import com.syviria.oldapp.dreambook.model.ReadResLogBean;
 import com.syviria.dreambook.util.ARUtil;

@@ -41,7 +41,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
-import com.syviria.dreambook.adapter.SearchAdapter;
+import com.syviria.oldapp.dreambook.adapter.SearchAdapter;
 import com.syviria.oldapp.dreambook.adapter.SearchSuggestionAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.itemview.SearchAllHeader;

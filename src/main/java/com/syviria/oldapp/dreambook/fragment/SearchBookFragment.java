@@ -46,7 +46,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BookCategoriesActivity;
 import com.syviria.oldapp.dreambook.activity.BookSearchActivity;
 import com.syviria.oldapp.dreambook.activity.EcnuAccountBindActivity;
-import com.syviria.dreambook.adapter.SearchAdapter;
+import com.syviria.oldapp.dreambook.adapter.SearchAdapter;
 import com.syviria.oldapp.dreambook.adapter.SearchHistoryAdapter;
 import com.syviria.oldapp.dreambook.adapter.SearchLeadAdapter;
 import com.syviria.oldapp.dreambook.adapter.SearchSuggestionAdapter;
@@ -265,7 +265,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
     public void onDetach() {
         super.onDetach();
         MXRDownloadManager.getInstance(bookSearchActivity).unregisterDownloadListner(this);
-        MXRDownloadManager.getInstance(bookSearchActivity).unregisterBookDeleteListener(this);
+        MXRDownloadManager.getInstance(bookSearchActivity).unregisterBookDeleteListener(this.toString());
     }
 
     @Override
@@ -1171,7 +1171,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
 
     @Override
     public void onAccessKeywordFailed(String failInfo) {
-        MXRDebug.printError(R.string.get_keyword_failed);
+        MXRDebug.printError(getString(R.string.get_keyword_failed));
     }
 
     private void refreshBookState() {

@@ -296,6 +296,11 @@ public class BookDetailUtils {
         }
     }
 
+    /** The detail fetched without blocking the caller. */
+    public static void getBookDetail(String guid, final BookDetail bookDetail) {
+        getBookDetail(guid, bookDetail, false);
+    }
+
     public interface BookDetail {
         void onDetailSuccess(Book book);
 

@@ -55,6 +55,16 @@ public class ConversionUtils {
         }
     }
 
+    /** A store book from the shared fields only (a book handed over as plain BookInfo). */
+    public static StoreBook bookToStoreBook(BookInfo info) {
+        if (info == null) {
+            return null;
+        }
+        StoreBook storeBook = new StoreBook();
+        copyInfo(info, storeBook);
+        return storeBook;
+    }
+
     public static StoreBook bookToStoreBook(Book book) {
         if (book == null) {
             return null;

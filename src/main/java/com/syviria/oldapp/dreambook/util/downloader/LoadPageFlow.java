@@ -5,7 +5,7 @@ import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MXRFileListManager;
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.syviria.oldapp.dreambook.util.downloader;
 
 import android.os.Message;
 
-import com.syviria.oldapp.dreambook.model.Marker;
+import com.syviria.dreambook.model.Marker;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.util.FileOperator;
 

@@ -14,6 +14,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A Volley request whose answer is XML, handed to the listener as a pull parser set at its start.
@@ -22,12 +24,30 @@ import java.io.UnsupportedEncodingException;
 public class XmlRequest extends Request<XmlPullParser> {
     private final Response.Listener<XmlPullParser> mListener;
     private final String mRequestBody;
+    private String mIsliCode;
 
     public XmlRequest(int method, String url, String requestBody, Response.Listener<XmlPullParser> listener,
             Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         mListener = listener;
         mRequestBody = requestBody;
+    }
+
+    /**
+     * The ISLI code that the request resolves; it goes with the request as the "isliCode" header.
+     */
+    public void setIsliCode(String isliCode) {
+        mIsliCode = isliCode;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        if (mIsliCode == null) {
+            return super.getHeaders();
+        }
+        Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+        headers.put("isliCode", mIsliCode);
+        return headers;
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.model.BaseAction;
-import com.syviria.oldapp.dreambook.util.ScreenUtil;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +98,11 @@ public class BookSourceMenuDialog extends StrongBottomSheetDialog {
         // max of 1920 - 240 = 1680. With any other value, peek equals max, so the sheet opens
         // fully expanded.
         if (orientation == 1) {
-            setPeekHeight(ScreenUtil.getScreenHeight(mContext) / 2);
-            setMaxHeight(ScreenUtil.getScreenHeight(mContext) - ScreenUtil.dip2px(mContext, 80));
+            setPeekHeight(DensityUtil.getScreenHeight(mContext) / 2);
+            setMaxHeight(DensityUtil.getScreenHeight(mContext) - DensityUtil.dip2px(mContext, 80));
         } else {
-            setPeekHeight(ScreenUtil.getScreenHeight(mContext) - ScreenUtil.dip2px(mContext, 80));
-            setMaxHeight(ScreenUtil.getScreenHeight(mContext) - ScreenUtil.dip2px(mContext, 80));
+            setPeekHeight(DensityUtil.getScreenHeight(mContext) - DensityUtil.dip2px(mContext, 80));
+            setMaxHeight(DensityUtil.getScreenHeight(mContext) - DensityUtil.dip2px(mContext, 80));
         }
 
 

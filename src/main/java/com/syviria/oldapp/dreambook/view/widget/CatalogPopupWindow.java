@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.view.widget;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,13 @@ public class CatalogPopupWindow extends PopupWindow {
     public void setSelectedPos(int chapterId) {
         mSelectedChapterId = chapterId;
         mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A page names its course by the chapter id as text; a page of no chapter selects none.
+     */
+    public void setSelectedPos(String courseID) {
+        setSelectedPos(TextUtils.isEmpty(courseID) || !TextUtils.isDigitsOnly(courseID) ? -1 : Integer.parseInt(courseID));
     }
 
     public void notifyDataSetChanged() {

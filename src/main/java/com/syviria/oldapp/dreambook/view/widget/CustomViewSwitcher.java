@@ -45,14 +45,19 @@ public class CustomViewSwitcher extends ViewSwitcher {
      * null background leaves the page without one.
      */
     public void setImages(Bitmap page, Bitmap background) {
-        View next = getNextView();
+        View next = nextView();
         nextPage().setImageBitmap(page);
         next.setBackgroundDrawable(background == null ? null : new BitmapDrawable(getResources(), background));
         showNext();
     }
 
+    /** The page view that showNext brings in. */
+    private View nextView() {
+        return getChildAt((getDisplayedChild() + 1) % getChildCount());
+    }
+
     private ImageView nextPage() {
-        View next = getNextView();
+        View next = nextView();
         return next instanceof ImageView ? (ImageView) next : (ImageView) next.findViewById(R.id.iv_page_image);
     }
 }

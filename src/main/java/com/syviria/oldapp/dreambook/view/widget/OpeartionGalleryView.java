@@ -46,7 +46,7 @@ import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.ScreenUtil;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.oldapp.dreambook.util.UiUtils;
 
 import java.io.File;
@@ -761,7 +761,7 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
                 // Hiding in landscape slides mDownView down by one screen height while the gallery
                 // fades in. When it ends, mDownView is gone.
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(mDownView, "translationY", 0f,
-                        ScreenUtil.getScreenHeight(mContext));
+                        DensityUtil.getScreenHeight(mContext));
                 ObjectAnimator oa2 = ObjectAnimator.ofFloat(mGalleryLayout, "alpha", 0f, 1f);
                 mAnimatorSet.play(oa1).with(oa2);
                 mAnimatorSet.setDuration(400);
@@ -797,7 +797,7 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
                 // Hiding in portrait slides mRlFootView left by one screen width while the footer
                 // fades in. When it ends, mRlFootView is gone and the enabled flags are swapped.
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(mRlFootView, "translationX", 0f,
-                        -ScreenUtil.getScreenWidth(mContext));
+                        -DensityUtil.getScreenWidth(mContext));
                 ObjectAnimator oa2 = ObjectAnimator.ofFloat(mLlFooterView, "alpha", 0f, 1f);
                 mAnimatorSet.play(oa1).with(oa2);
                 mAnimatorSet.setDuration(400);
@@ -839,7 +839,7 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
                 // Showing in landscape slides mDownView up from one screen height below while the
                 // gallery fades out. When it ends, the gallery is gone.
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(mDownView, "translationY",
-                        ScreenUtil.getScreenHeight(mContext), 0f);
+                        DensityUtil.getScreenHeight(mContext), 0f);
                 ObjectAnimator oa2 = ObjectAnimator.ofFloat(mGalleryLayout, "alpha", 1f, 0f);
                 mAnimatorSet.play(oa1).with(oa2);
                 mAnimatorSet.setDuration(400);
@@ -875,7 +875,7 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
                 // Showing in portrait slides mRlFootView back from the left and fades the footer
                 // out. When it ends, mRlFootView is enabled and brought to the front.
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(mRlFootView, "translationX",
-                        -ScreenUtil.getScreenWidth(mContext), 0f);
+                        -DensityUtil.getScreenWidth(mContext), 0f);
                 ObjectAnimator oa2 = ObjectAnimator.ofFloat(mLlFooterView, "alpha", 1f, 0f);
                 mAnimatorSet.play(oa1).with(oa2);
                 mAnimatorSet.setDuration(400);
