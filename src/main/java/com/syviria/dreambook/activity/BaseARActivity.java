@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.dreambook.util.MXRFileListManager;
+
 import com.syviria.oldapp.dreambook.activity.ShareActivity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -53,7 +55,6 @@ import com.syviria.dreambook.util.BitmapManager;
 import com.syviria.oldapp.dreambook.util.DIYUtils;
 import com.syviria.dreambook.util.XMLParse;
 import com.syviria.dreambook.util.MarkerConfigManager;
-import com.syviria.dreambook.util.MxrFileListManager;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.db.DBActivationManager;
@@ -98,7 +99,6 @@ import com.syviria.oldapp.dreambook.listen.IAudioListener;
 import com.syviria.dreambook.model.MemoryNotEnoughCallback;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.CollectionParamsHelper;
-import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.data.UnlockedBookManager;
 import com.syviria.dreambook.util.DataStatistics;
@@ -296,7 +296,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	private MediaRecorder mMediaRecord = null;
 	private boolean mIsStop = false;
 	private BookActivation mBookActivation = null;
-	private MxrFileListManager mMxrFileListManager = null;
+	private MXRFileListManager mMxrFileListManager = null;
 	private boolean mIsNeedInactive = true;
 	private SensorManager mSensorManager = null;
 	private double mZvertical = 2.0;
@@ -1472,7 +1472,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      * the offline length cap and the stored read mode.
      */
     private void setBookType() {
-        mMxrFileListManager = new BookFileCache();
+        mMxrFileListManager = new MXRFileListManager();
 
         if ("1".equals(mBook.getBookType())) {
             if (mBookActivation != null) {
@@ -1946,8 +1946,8 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// Returns 1 only when the folder is on disk and BookFileCache also reports it downloaded.
 		// Otherwise it returns 0.
 		String markerPartPath = getBookPath() + File.separator + marker.getFolderName();
-		BookFileCache checker = new BookFileCache();
-		if (FileOperator.isFileExist(markerPartPath) && checker.isFolderDownloaded(getGUID(), marker.getFolderName())) {
+		MXRFileListManager checker = new MXRFileListManager();
+		if (FileOperator.isFileExist(markerPartPath) && checker.pageIsDownloaded(getGUID(), marker.getFolderName())) {
 			return 1;
 		} else {
 			return 0;
@@ -3123,7 +3123,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				// folder name.
 				Marker marker = getMarkerByIndex(mCurrentMarkerIndex);
 				String resourcePath = mBookPath + "/" + marker.getFolderName();
-				BookFileCache cache = new BookFileCache();
+				MXRFileListManager cache = new MXRFileListManager();
 				// For book type "0", a button whose marker folder is missing or not yet cached is
 				// greyed out and only shows a loading toast. Comment and website buttons are
 				// exempt, and custom buttons stay clickable once the folder exists.
@@ -3131,7 +3131,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 						&& button.getActionType() != MXRConstant.ACTION_TYPE.DE_ACTION_COMMENT
 						&& button.getActionType() != MXRConstant.ACTION_TYPE.DE_ACTION_WEBSITE
 						&& (!FileOperator.isFileExist(resourcePath)
-								|| !cache.isCached(getGUID(), marker.getFolderName()))) {
+								|| !cache.pageIsDownloaded(getGUID(), marker.getFolderName()))) {
 					if (button.isCustom() && FileOperator.isFileExist(resourcePath)) {
 						ivUGCView.setOnClickListener(new View.OnClickListener() {
 
@@ -4962,7 +4962,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     public boolean isBookNeedInactive() {
         if (mMxrFileListManager == null) {
-            mMxrFileListManager = new BookFileCache();
+            mMxrFileListManager = new MXRFileListManager();
             mIsNeedInactive = mMxrFileListManager.isNeedInactive(this, getGUID());
         }
         mIsNeedInactive = mMxrFileListManager.isNeedInactive(this, getGUID());
@@ -6463,7 +6463,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 				unlockPrice = book.getBookPrice();
 				unlockType = book.getUnlockType();
 			} else {
-				ResBookInfo bookInfo = new BookFileCache().getBookInfo(this, mBook.getGUID(), false);
+				ResBookInfo bookInfo = new MXRFileListManager().getBookInfo(this, mBook.getGUID(), false);
 				unlockPrice = 0;
 				unlockType = 0;
 				if(bookInfo != null) {

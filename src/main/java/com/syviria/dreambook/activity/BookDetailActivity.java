@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.dreambook.util.MXRFileListManager;
+
 import com.syviria.oldapp.dreambook.activity.LabelBooksActivity;
 import android.app.Activity;
 import android.app.Dialog;
@@ -66,9 +68,8 @@ import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BlurHelper;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
-import com.syviria.dreambook.util.BookShelfOperator;
+import com.syviria.oldapp.dreambook.util.CollectUtils;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
@@ -85,12 +86,12 @@ import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
-import com.syviria.dreambook.util.download.DownloadProgressTracker;
+import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
-import com.syviria.dreambook.util.task.BookDownloadTask;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.dreambook.view.comment.CommentListAdapter;
 import com.syviria.dreambook.view.dialog.CoverDialog;
 import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
@@ -1139,10 +1140,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // When the book needs an update, the tracked downloaded bytes are reset first.
                 // Otherwise progress from the old version would be counted toward the new one.
                 if (book != null && book.isNeedUpdate()) {//图书需要更新
-                    DownloadProgressTracker.getInstance().resetDownload(bookGuid);
+                    DownloadHelper.getInstance().deleteProgressDataByID(bookGuid);
                 }
-                BookFileCache fileCache = new BookFileCache();
-                boolean isCached = fileCache.isCached(BookDetailActivity.this, bookGuid);
+                MXRFileListManager fileCache = new MXRFileListManager();
+                boolean isCached = fileCache.isLoaded(BookDetailActivity.this, bookGuid);
                 // There are two cases. When nothing is cached, or the cached list is complete, a
                 // fresh list is fetched and saved with saveFile. When a cached list exists but is
                 // incomplete, the fresh list is written over the existing path instead.
@@ -1166,7 +1167,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     // earlier fetch or the initial "". Despite its name, the field carries the
                     // book file list.
                     if (!TextUtils.isEmpty(publisherInfo)) {
-                        fileCache.saveFile(BookDetailActivity.this, bookGuid, publisherInfo);
+                        fileCache.saveFileList(BookDetailActivity.this, bookGuid, publisherInfo);
                     } else {
                         needLock = false;
                     }
@@ -1188,8 +1189,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         }, true);
                         if (!TextUtils.isEmpty(publisherInfo)) {
                             String content = publisherInfo;
-                            String path = fileCache.getFilePath(BookDetailActivity.this, bookGuid);
-                            fileCache.saveFileToPath(BookDetailActivity.this, path, content, bookGuid);
+                            String path = fileCache.getFileListContent(BookDetailActivity.this, bookGuid);
+                            fileCache.updateFileList(BookDetailActivity.this, path, content, bookGuid);
                         } else {
                             needLock = false;
                         }
@@ -1202,7 +1203,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // and the cache now exists. needLock is false whenever nothing was fetched. The
                 // worker first wakes a thread waiting on notifyLock, then parks itself on waitLock
                 // until another thread calls notify on it.
-                if (fileCache.isCached(BookDetailActivity.this, bookGuid) && needLock) {
+                if (fileCache.isLoaded(BookDetailActivity.this, bookGuid) && needLock) {
                     synchronized (notifyLock) {
                         notifyLock.notify();
                     }
@@ -1575,7 +1576,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             EventBus2.getInstance().post(new BusShelfChange());
         }
         //删除用户在线书架收藏列表中的图书
-        BookShelfOperator.removeBooks(this, new String[]{storeBook.getGUID()}, null, null);
+        CollectUtils.collectCancel(this, new String[]{storeBook.getGUID()}, null, null);
     }
 
     /**
@@ -2653,7 +2654,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     // defaults to 0.
                     if (storeBook.getBookSize() != 0) {
                         downloadTask = new BookDownloadTask(this, storeBook);
-                        downloadTask.start(downloadSourceType);
+                        downloadTask.unLockAndDownload(downloadSourceType);
                     }
                     break;
                 case R.id.iv_guide:
@@ -2675,7 +2676,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                         } else {//未收藏
                             showPurchaseLoading();
                             DataStatistics.getInstance(this).collectBook();
-                            BookShelfOperator.collect(BookDetailActivity.this, storeBook.getGUID(),
+                            CollectUtils.collectAdd(BookDetailActivity.this, storeBook.getGUID(),
                                     new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject response) {
@@ -3377,7 +3378,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             }
             recommendDownloadTask = new BookDownloadTask(this, storeBook1);
-            recommendDownloadTask.start(3);
+            recommendDownloadTask.unLockAndDownload(3);
         }
     }
 
@@ -3541,7 +3542,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // The percent comes from tracked downloaded bytes, capped at the book size. Example:
         // 500,000 of 2,000,000 bytes gives 25.0. Zero bytes or a size of 0 give 0.
         if (target.getDownloadPercent() < 100.0F) {
-            long finish = DownloadProgressTracker.getInstance().getDownloadedBytes(target.getGUID());
+            long finish = MXRDownloadManager.getInstance(this).getCachedProgressData(target.getGUID());
             if (finish > target.getBookSize()) {
                 finish = target.getBookSize();
             }
@@ -3671,7 +3672,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         if (downloadTask != null) {
-            downloadTask.setActivity((FragmentActivity) null);
+            downloadTask.setContext((FragmentActivity) null);
         }
         EventBus2.getInstance().unregister(this);
         // Listeners are removed by toString(), the same instance that initData added.
@@ -3846,7 +3847,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // are not touched here; the change is sent to messageHandler, which updates them on the
         // main thread.
         if (loadInfor != null && storeBook != null && !TextUtils.isEmpty(bookGuid) && loadInfor.getBookGUID().equals(bookGuid)) {
-            long finish = DownloadProgressTracker.getInstance().getDownloadedBytes(bookGuid);
+            long finish = MXRDownloadManager.getInstance(this).getCachedProgressData(bookGuid);
             if (finish > loadInfor.getBookSize()) {
                 finish = loadInfor.getBookSize();
             }
@@ -3874,7 +3875,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // started a recommended download on this screen; before that, recommendDownloading is
         // false.
         if (recommendDownloading && recommendBooks != null && loadInfor != null) {
-            long finish = DownloadProgressTracker.getInstance().getDownloadedBytes(loadInfor.getBookGUID());
+            long finish = MXRDownloadManager.getInstance(this).getCachedProgressData(loadInfor.getBookGUID());
             if (finish > loadInfor.getBookSize()) {
                 finish = loadInfor.getBookSize();
             }

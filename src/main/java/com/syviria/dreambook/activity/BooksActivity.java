@@ -45,7 +45,7 @@ import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
-import com.syviria.dreambook.util.task.BookDownloadTask;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -347,7 +347,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             DataStatistics.getInstance(this).addUmengAction("onBookDetailRequested");
         } else {
             bookDownloader = new BookDownloadTask(this, book);
-            bookDownloader.start(downloadSourceType);
+            bookDownloader.unLockAndDownload(downloadSourceType);
         }
     }
 
@@ -498,7 +498,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
                 newBook.setLoadState(4);
             }
             bookDownloader = new BookDownloadTask(this, newBook);
-            bookDownloader.start(downloadSourceType);
+            bookDownloader.unLockAndDownload(downloadSourceType);
         }
     }
 

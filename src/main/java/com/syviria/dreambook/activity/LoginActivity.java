@@ -73,7 +73,7 @@ import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.ScreenUtils;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.dreambook.util.db.DBUserManager;
@@ -420,7 +420,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= 19) {
             setStatusBarTranslucent(true);
             statusBarView.setVisibility(View.VISIBLE);
-            int height = ScreenUtils.getStatusBarHeight(this);
+            int height = DensityUtil.getStatusBarHeight(this);
             statusBarView.getLayoutParams().height = height;
             Log.e("height", height + "");
             statusBarView.setLayoutParams(statusBarView.getLayoutParams());

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.dreambook.util.MXRFileListManager;
+
 import com.syviria.oldapp.dreambook.activity.EcnuAccountBindActivity;
 import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import android.Manifest;
@@ -81,7 +83,6 @@ import com.syviria.dreambook.util.BackgroundTaskManager;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.ClientInfoHelper;
 import com.syviria.dreambook.util.CollectionParamsHelper;
@@ -105,7 +106,7 @@ import com.syviria.dreambook.util.db.DBUserCoinManager;
 import com.syviria.dreambook.util.data.SerialLockChecker;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
-import com.syviria.dreambook.util.download.DownloadProgressTracker;
+import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
@@ -460,7 +461,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 for (LoadInfor info : infoList) {
                     for (LoadInfor headInfo : headList) {
                         if (headInfo.getBookGUID().equals(
-                                DownloadProgressTracker.getBaseGuid(info.getBookGUID()))) {
+                                DownloadHelper.getOrigGuid(info.getBookGUID()))) {
                             info.setPartNum(1);
                             break;
                         }
@@ -1120,7 +1121,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
         if (importBooks != null) {
             for (Book book : importBooks) {
-                BookFileCache bfc = new BookFileCache();
+                MXRFileListManager bfc = new MXRFileListManager();
                 String oldGuid = bfc.findBook(this, book.getGUID(), false);
                 boolean isInSDCard = oldGuid != null;
                 if (isInSDCard && book.getUnlockType() != -1) {
@@ -2061,7 +2062,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     MXRDownloadManager.getInstance(MainManageActivity.this)
                             .ctrlAddItemToFlow(book1, false, 0);
-                    DownloadProgressTracker.getInstance().track(book1);
+                    DownloadHelper.getInstance().addDownloadRecord(book1);
                 }
             } else {
                 for (Book book1 : books) {
@@ -2069,7 +2070,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                             book1.getGUID());
                     MXRDownloadManager.getInstance(MainManageActivity.this)
                             .ctrlAddItemToFlow(book1, false, 0);
-                    DownloadProgressTracker.getInstance().track(book1);
+                    DownloadHelper.getInstance().addDownloadRecord(book1);
                 }
             }
         }
@@ -2091,13 +2092,13 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         MXRDownloadManager.getInstance(MainManageActivity.this)
                                 .ctrlAddItemToFlow(book1, false, 0);
-                        DownloadProgressTracker.getInstance().track(book1);
+                        DownloadHelper.getInstance().addDownloadRecord(book1);
                     }
                 } else {
                     for (Book book1 : books) {
                         BookAccessManager.getInstance().allowDownload(MainManageActivity.this, book1.getGUID());
                         MXRDownloadManager.getInstance(MainManageActivity.this).ctrlAddItemToFlow(book1, false, 0);
-                        DownloadProgressTracker.getInstance().track(book1);
+                        DownloadHelper.getInstance().addDownloadRecord(book1);
 
                     }
                 }

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.activity;
 
+import com.syviria.dreambook.util.MXRFileListManager;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,7 +36,6 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.dreambook.util.BookFileListLoader;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
@@ -1265,14 +1266,14 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             String type = jo.optString("type");
                             String bookguid = jo.optString("bookguid");
                             if ("diybook".equals(type)) {
-                                BookFileCache bt = new BookFileCache();
+                                MXRFileListManager bt = new MXRFileListManager();
                                 ResBookInfo resBook =
                                         resBookRepository.getDiyBookInfo(bookguid);
                                 if (resBook != null) {
                                     fillBookFromResInfo(resBook);
-                                    String filePath = bt.buildFileList(resBook, true);
+                                    String filePath = bt.convert2Json(resBook, true);
                                     if (!TextUtils.isEmpty(filePath)) {
-                                        bt.save(ScanActivity.this, resBook.getBookGuid(),
+                                        bt.saveFileList(ScanActivity.this, resBook.getBookGuid(),
                                                 filePath);
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -1325,10 +1326,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                     return;
                                 }
 
-                                BookFileCache bt = new BookFileCache();
+                                MXRFileListManager bt = new MXRFileListManager();
 
                                 for (Book b : scannedBooks) {
-                                    if (!bt.exists(ScanActivity.this, b.getGUID())) {
+                                    if (!bt.isLoaded(ScanActivity.this, b.getGUID())) {
                                         BookFileListLoader.fetch(b.getGUID(), new
                                                 BookFileListLoader.FetchListener() {
                                                     @Override
@@ -1343,7 +1344,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                         }
                                                     }
                                                 }, true);
-                                        bt.save(ScanActivity.this,
+                                        bt.saveFileList(ScanActivity.this,
                                                 b.getGUID(), fetchedResult);
 
                                     }
@@ -1461,7 +1462,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                         // as is, and no network lookup is made for it.
                                         scannedBook = MXRDBManager.getInstance(ScanActivity.this).getBook(parts[1]);
                                         if (scannedBook == null) {
-                                            BookFileCache bt = new BookFileCache();
+                                            MXRFileListManager bt = new MXRFileListManager();
                                             switch (scanType) {
                                                 // Here scannedBook is filled only when a non-empty
                                                 // file list was cached. A preview-test book whose
@@ -1473,9 +1474,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     if (book != null) {
                                                         MethodUtil.getInstance().saveAuditOrPreview(ScanActivity.this,
                                                                 book.getBookGuid());
-                                                        String filePath = bt.buildFileList(book, true);
+                                                        String filePath = bt.convert2Json(book, true);
                                                         if (!TextUtils.isEmpty(filePath)) {
-                                                            bt.save(ScanActivity.this,
+                                                            bt.saveFileList(ScanActivity.this,
                                                                     book.getBookGuid(), filePath);
                                                             fillBookFromResInfo(book);
                                                         }
@@ -1492,9 +1493,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                         MethodUtil.getInstance().recordPreview
                                                                 (ScanActivity.this, book1.getBookGuid());
                                                         fillBookFromResInfo(book1);
-                                                        String filePath = bt.buildFileList(book1, true);
+                                                        String filePath = bt.convert2Json(book1, true);
                                                         if (!TextUtils.isEmpty(filePath)) {
-                                                            bt.save(ScanActivity.this,
+                                                            bt.saveFileList(ScanActivity.this,
                                                                     book1.getBookGuid(), filePath);
                                                         }
                                                     }
@@ -1506,7 +1507,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     if (bookList != null && bookList.size() > 0) {
                                                         scannedBook = bookList.get(0);
                                                     }
-                                                    if (scannedBook != null && !bt.exists(ScanActivity.this,
+                                                    if (scannedBook != null && !bt.isLoaded(ScanActivity.this,
                                                             scannedBook.getGUID())) {
                                                         // cache download
                                                         BookFileListLoader.fetch
@@ -1535,7 +1536,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                                         }, true
                                                                 );
                                                         if (!TextUtils.isEmpty(fetchedResult)) {
-                                                            bt.save(ScanActivity.this,
+                                                            bt.saveFileList(ScanActivity.this,
                                                                     scannedBook.getGUID(), fetchedResult);
                                                         } else {
                                                             scannedBook = null;

@@ -1,5 +1,7 @@
 package com.syviria.dreambook.fragment;
 
+import com.syviria.dreambook.util.MXRFileListManager;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -53,7 +55,6 @@ import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.CollectionParamsHelper;
-import com.syviria.dreambook.util.BookFileCache;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ReadingLogUtil;
@@ -455,7 +456,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 originPrice = book.getBookPrice();
                 unlockType = book.getUnlockType();
             } else {
-                BookFileCache f = new BookFileCache();
+                MXRFileListManager f = new MXRFileListManager();
                 ResBookInfo bookinfo = f.getBookInfo(activity, curGuid, false);
                 if (bookinfo != null) {
                     originPrice = bookinfo.getBookPrice();
@@ -1009,8 +1010,8 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 ArrayList<Marker> curMarkerList = activity.getMarkers();
                 String bookPath = activity.getBookPath();
                 String imagePath = bookPath + File.separator + marker.getFolderName();
-                BookFileCache f = new BookFileCache();
-                if (!FileOperator.isFileExist(imagePath) || !f.isMarkerDownloaded(activity.getGUID(), marker.getFolderName())) {
+                MXRFileListManager f = new MXRFileListManager();
+                if (!FileOperator.isFileExist(imagePath) || !f.pageIsDownloaded(activity.getGUID(), marker.getFolderName())) {
                     DownloadManager.getInstance().downloadMarker(bookGUID, marker.getFolderName(), curMarkerList);
                     fitPageToView();
                     new Handler().postDelayed(new Runnable() {
@@ -1018,8 +1019,8 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         public void run() {
                             if (marker != null && activity != null) {
                                 String imagePath = activity.getBookPath() + File.separator + marker.getFolderName();
-                                BookFileCache f = new BookFileCache();
-                                if (FileOperator.isFileExist(imagePath) && f.isMarkerDownloaded(activity.getGUID(), marker.getFolderName())) {
+                                MXRFileListManager f = new MXRFileListManager();
+                                if (FileOperator.isFileExist(imagePath) && f.pageIsDownloaded(activity.getGUID(), marker.getFolderName())) {
                                     showFeedbackBalloon();
                                     refreshPage();
                                 }

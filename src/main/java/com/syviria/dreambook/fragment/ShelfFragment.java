@@ -33,12 +33,12 @@ import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.dreambook.model.UploadInfo;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.BookShelfOperator;
+import com.syviria.oldapp.dreambook.util.CollectUtils;
 import com.syviria.dreambook.util.EventDispatcher;
 import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
-import com.syviria.dreambook.util.download.DownloadProgressTracker;
+import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 import com.syviria.dreambook.util.queue.DownloadQueue;
 import com.syviria.dreambook.util.queue.DownloadQueueListener;
 import com.syviria.dreambook.util.BookStore;
@@ -325,7 +325,7 @@ public class ShelfFragment extends Fragment
             tempGuids.add(guid);
         }
         String[] guids = tempGuids.toArray(new String[tempGuids.size()]);
-        BookShelfOperator.deleteBooks(mainActivity, guids, null, null);
+        CollectUtils.collectCancel(mainActivity, guids, null, null);
     }
 
     /**
@@ -438,7 +438,7 @@ public class ShelfFragment extends Fragment
             return;
         }
 
-        long downloadedLength = DownloadProgressTracker.getInstance().getDownloadedSize(loadInfor.getBookGUID());
+        long downloadedLength = DownloadHelper.getInstance().getDownloadedSize(loadInfor.getBookGUID());
         long totalLength = loadInfor.getBookSize();
 
         // Clamped so progress never exceeds the total. For example, 5,000 bytes of 4,000 counts as

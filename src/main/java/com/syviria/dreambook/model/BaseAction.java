@@ -118,6 +118,27 @@ public class BaseAction {
         this.mIsCustom = mIsCustom;
     }
 
+    /** Button type of a source-list action (Button3D.BUTTON_TYPE_*), 0 when none. */
+    protected int mBType = 0;
+    /** ID of the source-list action's button, the key of its touch event. */
+    protected String mAID = null;
+
+    public int getmBType() {
+        return mBType;
+    }
+
+    public void setmBType(int mBType) {
+        this.mBType = mBType;
+    }
+
+    public String getmAID() {
+        return mAID;
+    }
+
+    public void setmAID(String mAID) {
+        this.mAID = mAID;
+    }
+
     /** Sets the action type itself (e.g. copied from another action). */
     public void setActionType(MXRConstant.ACTION_TYPE actionType) {
         this.mActionType = actionType;

@@ -21,7 +21,7 @@ import com.syviria.oldapp.dreambook.activity.SignWebViewActivity;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.fragment.BookSecondFragment;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.DensityUtils;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 public class SignInDialog extends DialogFragment implements
@@ -93,8 +93,8 @@ public class SignInDialog extends DialogFragment implements
 
 			for (int i = 0; i < c.length; i++) {
 				ImageView iv = new ImageView(getActivity());
-				int widh = DensityUtils.dip2px(getActivity(), 20);
-				int height = DensityUtils.dip2px(getActivity(), 25);
+				int widh = DensityUtil.dip2px(getActivity(), 20);
+				int height = DensityUtil.dip2px(getActivity(), 25);
 				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 						widh, height);
 				switch (c[i]) {

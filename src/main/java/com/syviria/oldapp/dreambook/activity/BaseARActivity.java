@@ -1909,7 +1909,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             // Only type "1" looks for a local override image. If that file is absent, the image
             // from the resource map is used as before.
             if (button.getAssociButtonType() != null && button.getAssociButtonType().equals("1")) {
-                strLocalButtonPath = Environment.getExternalStorageDirectory() + File.separator + "DreamBook"
+                strLocalButtonPath = android.os.Environment.getExternalStorageDirectory() + File.separator + "DreamBook"
                         + File.separator + getGUID() + "/others/MarkersStackButton_custom/" + button.getAssociButtonName();
                 if (new File(strLocalButtonPath).exists()) {
                     resourcePath = strLocalButtonPath;
@@ -8712,7 +8712,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
 
     public boolean isJiaocai(){
-        com.syviria.oldapp.dreambook.model.Environment environment = XMLParse.getInstance().getEnvironment();
+        Environment environment = XMLParse.getInstance().getEnvironment();
         // Template "12" counts as isJiaocai, and template "30" below counts as isXinJiaocai.
         return  environment.getTemplateID().equals("12");
     }
@@ -9043,7 +9043,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	public void showGoldView (boolean isGetGold) {
 		if(null != mGoldShowView)
 		{
-			mGoldShowView.showGoldView(isGetGold);
+			mGoldShowView.showGold(isGetGold);
 		}		
 	}
 

@@ -23,6 +23,9 @@ public class SystemListenerV2Receiver extends BroadcastReceiver {
 
         void onPhoneComeIn();
 
+        /** The phone call has ended (the line is idle again). */
+        void onPhoneIdle();
+
         void onPresent();
 
         void onScreenOffWhenPressPower();
@@ -56,6 +59,9 @@ public class SystemListenerV2Receiver extends BroadcastReceiver {
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)
                 && TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
             mListener.onPhoneComeIn();
+        } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)
+                && TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+            mListener.onPhoneIdle();
         }
     }
 }

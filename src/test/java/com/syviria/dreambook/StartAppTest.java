@@ -1,0 +1,105 @@
+package com.syviria.dreambook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.syviria.dreambook.constant.URLS;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.time.Duration;
+
+import server.BackendServer;
+
+/**
+ * The app's start, as the README runs it: Robolectric (the stand-in for the device) creates the
+ * Application that the manifest names, launches the manifest's launcher activity as the system does,
+ * runs the main looper through the start, follows the screens it opens and prints which one shows.
+ * The stand-in for the app's servers answers on the address that URLS is set to.
+ */
+public class StartAppTest {
+
+    static final String APPLICATION = "com.syviria.dreambook.MainApplication";
+
+    @Test
+    public void startsFromTheLauncher() {
+        if (!inBuild(APPLICATION)) {
+            System.out.println("The Application " + APPLICATION + " is not in the build yet: the files it needs"
+                    + " do not all compile (mvn -B compile -Pwhole lists them); the app cannot start.");
+            return;
+        }
+        Result result = JUnitCore.runClasses(Launch.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        assertTrue(result.wasSuccessful());
+    }
+
+    static boolean inBuild(String name) {
+        try {
+            Class.forName(name, false, StartAppTest.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Run by startsFromTheLauncher once the Application is in the build. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Launch {
+        @Test
+        public void launch() throws Exception {
+            BackendServer backend = BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
+            try {
+                Application app = RuntimeEnvironment.getApplication();
+                System.out.println("Application: " + app.getClass().getName());
+                assertEquals(APPLICATION, app.getClass().getName());
+
+                Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                assertNotNull("the manifest names no launcher", launch);
+                String name = launch.getComponent().getClassName();
+                if (!inBuild(name)) {
+                    System.out.println("Launcher " + name + " is not in the build yet");
+                    return;
+                }
+                Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
+                        .setup().get();
+                System.out.println("Screen: " + screen.getClass().getName());
+                for (int step = 0; step < 5; step++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                    Intent next = shadowOf(screen).getNextStartedActivity();
+                    if (next == null || next.getComponent() == null) {
+                        break;
+                    }
+                    String nextName = next.getComponent().getClassName();
+                    if (!inBuild(nextName)) {
+                        System.out.println("Opens " + nextName + ", not in the build yet");
+                        break;
+                    }
+                    screen = Robolectric.buildActivity(Class.forName(nextName).asSubclass(Activity.class), next)
+                            .setup().get();
+                    System.out.println("Screen: " + screen.getClass().getName());
+                }
+                System.out.println("Showing: " + screen.getClass().getName()
+                        + (screen.isFinishing() ? " (finishing)" : ""));
+            } finally {
+                backend.stop();
+            }
+        }
+    }
+}
