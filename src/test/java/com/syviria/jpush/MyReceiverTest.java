@@ -39,6 +39,11 @@ public class MyReceiverTest {
             public void onReceiveInfo(String info) {
                 into.add(info);
             }
+
+            @Override
+            public void onReceiveMsg(String type, String title, String message) {
+                into.add(message);
+            }
         };
     }
 

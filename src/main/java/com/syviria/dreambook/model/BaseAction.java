@@ -118,6 +118,44 @@ public class BaseAction {
         this.mIsCustom = mIsCustom;
     }
 
+    /** Name, menu entry name, icon and menu flag of an action listed in the resource menu. */
+    protected String mName = null;
+    protected String mMenuName = null;
+    protected Object mImageID = 0;
+    protected boolean mMenuFlag = false;
+
+    public String getmName() {
+        return mName;
+    }
+
+    public void setmName(String mName) {
+        this.mName = mName;
+    }
+
+    public String getmMenuName() {
+        return mMenuName;
+    }
+
+    public void setmMenuName(String mMenuName) {
+        this.mMenuName = mMenuName;
+    }
+
+    public Object getmImageID() {
+        return mImageID;
+    }
+
+    public void setmImageID(Object mImageID) {
+        this.mImageID = mImageID;
+    }
+
+    public boolean ismMenuFlag() {
+        return mMenuFlag;
+    }
+
+    public void setmMenuFlag(boolean mMenuFlag) {
+        this.mMenuFlag = mMenuFlag;
+    }
+
     /** Button type of a source-list action (Button3D.BUTTON_TYPE_*), 0 when none. */
     protected int mBType = 0;
     /** ID of the source-list action's button, the key of its touch event. */

@@ -6382,7 +6382,6 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     // from BaseARActivity.15.java
 
 
-    @Override
     public void hideWeb3DSite(Web3D web3D) {
 
     }
@@ -6872,7 +6871,6 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     // from BaseARActivity.6.java
 
 
-    @Override
     public void showPPT(PPT ppt) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", mResources.get(ppt.getmPPTID()));
@@ -7037,7 +7035,6 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     // from BaseARActivity.7.java
 
 
-	@Override
 	public void showWeb3DSite(Web3D tempWebsite) {
 		statisticsHotPointClick("web3D");
 		// 解析URL.

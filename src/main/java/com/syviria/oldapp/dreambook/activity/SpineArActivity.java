@@ -2333,7 +2333,6 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    @Override
     public void showPPT(PPT ppt) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", mResources.get(ppt.getmPPTID()));
@@ -2341,7 +2340,6 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
         PreferenceKit.putBoolean(this, ".scan_back_restart", false);
     }
 
-    @Override
     public void showWeb3DSite(Web3D web3D) {
         statisticsHotPointClick("web3D");
         String url = VideoWebUtils.convertUrl(getGUID(), web3D.getUrl());// 对URL进行转换
@@ -2378,7 +2376,6 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    @Override
     public void hideWeb3DSite(Web3D web3D) {
 
     }

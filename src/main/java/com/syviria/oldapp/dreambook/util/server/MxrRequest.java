@@ -61,7 +61,7 @@ public class MxrRequest extends JsonObjectRequest {
     }
 
     protected byte[] encryptionBody(String request) {
-        byte[] body = com.syviria.collection.util.Base64.encode(com.syviria.collection.util.Cryption.encryption(request, true)).replace("\r", "").replace("\n", "").getBytes();
+        byte[] body = Base64.encode(Cryption.encryption(request, true)).replace("\r", "").replace("\n", "").getBytes();
         return body;
     }
 
