@@ -92,7 +92,7 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.util.share.ShareUtil;
 import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
-import com.syviria.dreambook.view.comment.CommentListAdapter;
+import com.syviria.oldapp.dreambook.view.snippet.BookDetailCommentSnippet;
 import com.syviria.dreambook.view.dialog.CoverDialog;
 import com.syviria.oldapp.dreambook.view.dialog.EditCommentFragment;
 import com.syviria.oldapp.dreambook.view.dialog.MessageComment;
@@ -139,7 +139,7 @@ import org.json.JSONObject;
 public class BookDetailActivity extends AppCompatActivity implements View.OnClickListener,
         BookLabelAdapter.LabelItemClickListener, IDownloadListener, EventDispatcher.StatusListener,
         PushTagManager.PushTagListener, BookDetailUtils.BookDetail,
-        CommentListAdapter.OnCommentActionListener {
+        BookDetailCommentSnippet.BookCommentOperateListener {
 
     /**
      * 收藏按钮。
@@ -282,7 +282,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     /**
      * 评论的adapter
      */
-    private CommentListAdapter commentAdapter;
+    private BookDetailCommentSnippet commentAdapter;
 
     /**
      * 获取的服务器传来的评论
@@ -905,7 +905,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         lookMoreText.setOnClickListener(this);
         questionStartLayout.setOnClickListener(this);
         bookContent.setOnClickListener(this);
-        commentAdapter.setOnCommentActionListener(this);
+        commentAdapter.setBookCommentOperateListener(this);
     }
 
     /**
@@ -926,7 +926,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         pendingBookComments = new ArrayList<>();
         pendingUserComments = new ArrayList<>();
         storeBook = new StoreBook();
-        commentAdapter = new CommentListAdapter(this);
+        commentAdapter = new BookDetailCommentSnippet(this);
     }
 
     private void setupRecyclerView() {
@@ -1777,7 +1777,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * @param bookComment
      */
     @Override
-    public void onPraiseClick(View view, BookComment bookComment) {
+    public void onBookCommentPrasie(View view, BookComment bookComment) {
         // The row is updated at once, without waiting for the server. A failed or offline request
         // is queued for a later retry and the row is not reverted.
         selectedComment = bookComment;
@@ -2101,7 +2101,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * @param bookComment
      */
     @Override
-    public void onCommentDetail(BookComment bookComment) {
+    public void onBookCommentContainer(BookComment bookComment) {
         selectedComment = bookComment;
         int commentID = bookComment.getCommentID();
         Intent intent = new Intent(this, UserCommentActivity.class);
@@ -2118,7 +2118,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         commentContainer.removeAllViews();
         if (comments != null) {
             for (int i = 0; i < comments.size(); i++) {
-                View view = commentAdapter.buildView(comments.get(i));
+                View view = commentAdapter.getCommentItemView(comments.get(i));
                 commentContainer.addView(view);
             }
         }
@@ -2174,7 +2174,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * @param bookComment
      */
     @Override
-    public void onCommentDelete(final BookComment bookComment) {
+    public void onBookCommentDelete(final BookComment bookComment) {
 
         selectedComment = bookComment;
         dialog = MaterialDialogUtil.getDialogBuilder(this);
@@ -2204,7 +2204,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * @param bookComment
      */
     @Override
-    public void onCommentReply(BookComment bookComment) {
+    public void onBookCommentReply(BookComment bookComment) {
         DataStatistics.getInstance(this).detailReplyBtn();
         selectedComment = bookComment;
         showCommentDialog(REPLY_COMMENT_ID, String.valueOf(bookComment.getCommentID()), bookComment.getNickname());

@@ -54,7 +54,7 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.upload.ImageUploader;
+import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
@@ -89,7 +89,7 @@ import org.kobjects.base64.Base64;
  * 私信消息详情页面：消息记录详情与消息发送
  */
 @SuppressWarnings("deprecation")
-public class LetterPushContentActivity extends ToolbarActivity implements TextWatcher, View.OnClickListener, LetterSendManager.ImageSendListener, ImageUploader.UploadListener,
+public class LetterPushContentActivity extends ToolbarActivity implements TextWatcher, View.OnClickListener, LetterSendManager.ImageSendListener, ImageUpload.ImageUploadListener,
         MyPullToRefreshView.OnHeaderRefreshListener, MyPullToRefreshView.OnFooterRefreshListener {
     /**
      * ================================基本布局================================
@@ -136,7 +136,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
     //长按选中的私信
     private LetterContent selectedContent;
     private long lastClickTime = 0;
-    private ImageUploader messageSender;
+    private ImageUpload messageSender;
     /**
      * ====================================消息广播====================================
      */
@@ -171,9 +171,9 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
         // Created before bindViews, which hands it to the RecyclerView.
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageSender = LetterSendManager.getInstance().getImageUploader();
-        UserManager userManager = MXRDBManager.getInstance(this);
-        userId = userManager.getUserId();
-        userName = userManager.getUserName();
+        MXRDBManager userManager = MXRDBManager.getInstance(this);
+        userId = userManager.getLoginUserID();
+        userName = userManager.getLoginUserName();
         userKey = DBUserManager.getInstance().getDeviceId(this, String.valueOf(userId));
         //通过intent得到私信的主键
         messageListId = getIntent().getStringExtra("MessageListID");
@@ -634,8 +634,8 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
 
         // 注册图片发送与上传的回调
         LetterSendManager.getInstance().setImageSendListener(this);
-        messageSender.addUploadListener(this);
-        messageSender.addUploadListener(LetterSendManager.getInstance());
+        messageSender.registerListener(this);
+        messageSender.registerListener(LetterSendManager.getInstance());
     }
 
     /**
@@ -880,7 +880,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
         String extension = imagePath.substring(imagePath.lastIndexOf("."));
         String uploadFileName = UUID.randomUUID().toString().replace("-", "").toUpperCase() + extension;
         String uuidKey = "letter/" + uploadFileName;
-        messageSender.upload(imagePath, uuidKey);
+        messageSender.add(imagePath, uuidKey);
         // uploadKeys stores the bare file name. pendingContents and the upload and send calls use
         // the key with the "letter/" prefix, which complete() and progress() receive back as the
         // receipt.
@@ -1093,7 +1093,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
     @Override
     protected void onDestroy() {
         unregisterForContextMenu(recyclerView);
-        messageSender.removeUploadListener(this);
+        messageSender.unregisterListener(this);
         // When the activity is destroyed without going through finish(), no activity result is
         // set. The list is posted on the event bus instead, and the flag prevents posting twice.
         if (!finishing && letterContents.size() > 0) {

@@ -83,7 +83,7 @@ import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.upload.ImageUploader;
+import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
 import com.syviria.dreambook.view.dialog.ConfirmDialog;
 import com.syviria.dreambook.view.dialog.EmailResetDialog;
@@ -107,7 +107,7 @@ import org.json.JSONObject;
 // 登录
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,
         View.OnFocusChangeListener, PlatformActionListener, BaseServer.IServerGetDeviceListener,
-        ImageUploader.UploadListener {
+        ImageUpload.ImageUploadListener {
 
     /**
      * Points at the most recently created instance; it is set in onCreate.
@@ -509,7 +509,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // 第三方账号登陆，变换头像
-    private ImageUploader iconUploader;
+    private ImageUpload iconUploader;
     String avatarLocalPath;
     private String avatarPath;
 
@@ -551,16 +551,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void uploadAvatar(String path, int userId) {
         avatarPath = "userIcon/" + userId + "_" + System.currentTimeMillis();
-        iconUploader.upload(path, avatarPath);
+        iconUploader.add(path, avatarPath);
     }
 
     final public int REQUEST_AVATAR = 14;
 
     // 初始化头像上传
     private void initUploader() {
-        iconUploader = new ImageUploader("userIcon");
-        iconUploader.setUploadListener((ImageUploader.UploadListener) LoginActivity.this);
-        iconUploader.init();
+        iconUploader = new ImageUpload("userIcon");
+        iconUploader.registerListener((ImageUpload.ImageUploadListener) LoginActivity.this);
+        iconUploader.start();
     }
 
     @Override

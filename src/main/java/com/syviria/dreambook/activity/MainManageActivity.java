@@ -57,7 +57,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.bus.EventBus;
 import com.syviria.dreambook.bus.ShelfEventBus;
-import com.syviria.dreambook.base.UpdateManager;
+import com.syviria.oldapp.dreambook.manager.TagListManager;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.fragment.BookMyFragment;
@@ -271,7 +271,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
         ((MainApplication) getApplicationContext()).initChannel(this);
         PushTagManager.getInstance().setListener((PushTagManager.PushTagListener) this);
-        UpdateManager.getInstance(this).checkUpdate();
+        TagListManager.getInstance(this).getTagList();
         ShelfEventBus.getInstance().register(this);
 
         registerSystemReceivers();
@@ -1828,7 +1828,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case 6:
-                    UpdateManager.getInstance(this).checkUpdate();
+                    TagListManager.getInstance(this).getTagList();
                     break;
                 case 7:
                     refreshUnreadCount();

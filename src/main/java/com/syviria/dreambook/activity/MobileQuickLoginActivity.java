@@ -57,7 +57,7 @@ import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.upload.ImageUploader;
+import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MobileQuickLoginActivity extends AppCompatActivity implements View.OnClickListener, BaseServer.IServerGetDeviceListener, ImageUploader.UploadListener {
+public class MobileQuickLoginActivity extends AppCompatActivity implements View.OnClickListener, BaseServer.IServerGetDeviceListener, ImageUpload.ImageUploadListener {
     private ImageView backButton;
     private EditText phoneEdit;
     private Button delButton;
@@ -74,7 +74,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
     private Button getCodeButton;
     private EditText codeEdit;
     private Dialog loadingDialog;
-    private ImageUploader avatarUploader;
+    private ImageUpload avatarUploader;
     private SharedPreferences prefs;
     private int loginStep = 0;
     private User user;
@@ -326,8 +326,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             switch (msg.what) {
                 case MSG_LOGIN_OK:
                     requestRestMxb();
-                    UserManager userManager = MXRDBManager.getInstance(MobileQuickLoginActivity.this);
-                    userManager.clearOldUser();
+                    MXRDBManager userManager = MXRDBManager.getInstance(MobileQuickLoginActivity.this);
+                    userManager.logout();
                     //登录查询当前用户HP
                     user.setLogin(true);
                     user.setDeltaHotPointCount(DBUserCoinManager.getInstance()
@@ -354,8 +354,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
     };
 
     private void initAvatarUploader() {
-        avatarUploader = new ImageUploader("userIcon");
-        avatarUploader.setListener(this);
+        avatarUploader = new ImageUpload("userIcon");
+        avatarUploader.registerListener(this);
         avatarUploader.start();
     }
 

@@ -56,7 +56,7 @@ import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.upload.ImageUploader;
+import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 import com.syviria.oldapp.dreambook.view.dialog.ToastDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * handleLoginResponse, onUserLoaded, device id, bindDevice or sendFirstLogin, message 13, and
  * finally goToMainPage, optionally after an avatar upload.
  */
-public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, MxrSafeHandler.HandlerUser, BaseServer.IServerGetDeviceListener, ImageUploader.UploadListener {
+public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, MxrSafeHandler.HandlerUser, BaseServer.IServerGetDeviceListener, ImageUpload.ImageUploadListener {
 
     private ImageView wechatButton;
     private ImageView qqButton;
@@ -105,7 +105,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     private int currentPage = 0;
     private SharedPreferences bindPrefs, firstOpenPrefs;
     private User user;
-    private ImageUploader imageUploader;
+    private ImageUpload imageUploader;
     private boolean loginPending = false; // 是否正在登录
     private boolean loginFinished = false; // 是否已经登录完成
     private int loginType = 0; // 登录类型：1QQ、2微博、5微信
@@ -323,7 +323,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         // The time suffix gives each upload for the same user a distinct key, such as
         // "userIcon/42_" followed by milliseconds.
         iconKey = "userIcon/" + userId + "_" + System.currentTimeMillis();
-        imageUploader.upload(path, iconKey);
+        imageUploader.add(path, iconKey);
     }
 
     @Override
@@ -485,9 +485,9 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initImageUploader() {
-        imageUploader = new ImageUploader("userIcon");
-        imageUploader.setUploadListener(this);
-        imageUploader.prepare();
+        imageUploader = new ImageUpload("userIcon");
+        imageUploader.registerListener(this);
+        imageUploader.start();
     }
 
     public void dismissLoginDialog() {

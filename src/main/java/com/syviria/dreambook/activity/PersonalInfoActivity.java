@@ -48,7 +48,7 @@ import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.util.upload.ImageUploader;
+import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.FileKit;
@@ -77,7 +77,7 @@ import org.kobjects.base64.Base64;
  * the server accepts it.
  */
 public class PersonalInfoActivity extends ToolbarActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, ImageUploader.UploadListener {
+		View.OnClickListener, AdapterView.OnItemClickListener, ImageUpload.ImageUploadListener {
 
 	private ImageView screenBackground;
 	private ImageView avatarImage;
@@ -146,7 +146,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	private final int requestCrop = 4;
 	private final int requestGrade = 5;
 	private final int requestLabels = 6;
-	private ImageUploader uploader;
+	private ImageUpload uploader;
 	private String uploadKey;
 	Uri photoUri;
 	/**
@@ -518,8 +518,8 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	}
 
 	private void initUploader() {
-		uploader = new ImageUploader("userIcon");
-		uploader.addListener(this);
+		uploader = new ImageUpload("userIcon");
+		uploader.registerListener(this);
 		uploader.start();
 	}
 
@@ -619,7 +619,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 		// The key is "userIcon/", the user id, "_" and the current milliseconds, so each upload
 		// gets a new key. For user 42 the key starts with "userIcon/42_".
 		uploadKey = "userIcon/" + userId + "_" + System.currentTimeMillis();
-		uploader.upload(path, uploadKey);
+		uploader.add(path, uploadKey);
 	}
 
 	/** 打开标签编辑页面 */
@@ -1280,7 +1280,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 	protected void onDestroy() {
 		// The listener is removed before super so upload callbacks stop reaching this activity.
 		// Any message dialog is closed afterwards.
-		uploader.removeListener(this);
+		uploader.unregisterListener(this);
 		super.onDestroy();
 		dismissDialog();
 	}

@@ -2425,4 +2425,21 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
     }
 
+
+    /**
+     * Starts the download of one book picked from the multi-book list (MultiLoadTipAdapter); its
+     * button shows the waiting state until the list is refreshed.
+     */
+    public void downloadBook(List<Book> bookList, Book book, Button button) {
+        button.setEnabled(false);
+        button.setAlpha(0.5f);
+        button.setText(R.string.state_waiting);
+        handleBookDownload(book, false, true);
+    }
+
+    /** Opens a downloaded book from the multi-book list in AR and leaves the scan screen. */
+    public void goToARActivity(Book book) {
+        ARUtil.getInstance().openBook(book, this);
+        finish();
+    }
 }

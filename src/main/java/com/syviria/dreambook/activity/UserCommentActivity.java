@@ -60,7 +60,7 @@ public class UserCommentActivity extends ToolbarActivity {
 
     private void sendReply(final String content) {
         sendButton.setEnabled(false);
-        final UserManager userManager = MXRDBManager.getInstance(this);
+        final MXRDBManager userManager = MXRDBManager.getInstance(this);
         final String clientUuid = UUID.randomUUID().toString();
         JsonRequest request = new JsonRequest(Request.Method.POST, URLS.COMMENT_REPLY_MOBILE, null,
                 new Response.Listener<JSONObject>() {
@@ -75,9 +75,9 @@ public class UserCommentActivity extends ToolbarActivity {
                         reply.setCommentID(commentID);
                         reply.setContent(content);
                         reply.setClientUuid(clientUuid);
-                        reply.setReplayUserID(userManager.getUserId());
-                        reply.setLoginUserId(userManager.getUserId());
-                        reply.setNickname(userManager.getNickname());
+                        reply.setReplayUserID(userManager.getLoginUserID());
+                        reply.setLoginUserId(userManager.getLoginUserID());
+                        reply.setNickname(userManager.getLoginUserName());
                         try {
                             JSONObject body = new JSONObject(ResponseDecoder.decode(response.optString("Body")));
                             reply.setReplayID(body.optInt("BPCId"));
@@ -102,7 +102,7 @@ public class UserCommentActivity extends ToolbarActivity {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("BPC_BCId", commentID);
                 params.put("BPCCContent", content);
-                params.put("BPCUserId", userManager.getUserId());
+                params.put("BPCUserId", userManager.getLoginUserID());
                 params.put("BPCReplyedId", 0);
                 params.put("BPClientId", clientUuid);
                 return encodeParams(params);

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.CaptureActivity;
-import com.syviria.dreambook.activity.EcnuAccountBindActivity;
+import com.syviria.dreambook.activity.ScanActivity;
+import com.syviria.oldapp.dreambook.activity.EcnuAccountBindActivity;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.db.DBSerialManager;
@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists books with one button each that either starts a download or opens AR. The button only acts
- * when the context is a CaptureActivity.
+ * when the context is a ScanActivity.
  */
 public class MultiLoadTipAdapter extends BaseAdapter {
 
@@ -117,13 +117,13 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 					if (book.isSerialLock() && DBSerialManager.getInstance().isSerialLocked(mContext, book.getSerialNum())) {
 						goBindEcunAccountActivity(book, 2);
 					} else {
-						if (mContext instanceof CaptureActivity) {
-							((CaptureActivity) mContext).downloadBook(mList, book, (Button) v);
+						if (mContext instanceof ScanActivity) {
+							((ScanActivity) mContext).downloadBook(mList, book, (Button) v);
 						}
 					}
 				} else {
-					if (mContext instanceof CaptureActivity) {
-						((CaptureActivity) mContext).goToARActivity(book);
+					if (mContext instanceof ScanActivity) {
+						((ScanActivity) mContext).goToARActivity(book);
 					}
 				}
 			}

@@ -115,6 +115,8 @@ public class URLS {
     public static final String GET_NEW_DOWNLOAD_LIST = CORE + "/book/download/list?type=";
     public static final String GET_BOOK_DOWNLOAD_BEFORE = CORE + "/book/download/before/";
     public static final String GET_RECOMMEND_BOOK_LIST = CORE + "/book/recommend";
+    /** Book store recommendation entries (age groups, presses, tags) listed by RecommendActivity. */
+    public static final String GET_RECOMMEND_TOPIC = CORE + "/recommend/topic";
     public static final String BOOK_COMMENT_LIST = COMMENT + "/book";
     public static final String COMMENT_BOOK_MOBILE = COMMENT + "/book/mobile";
     public static final String PRAISE_BOOK_COMMENT = COMMENT + "/praise";

@@ -487,6 +487,11 @@ public class DataStatistics {
 		MobclickAgent.onEvent(mContext, "BookStore_ReadScan_Click");
 	}
 
+	/** Shaking the phone in the reader to go back to scanning. */
+	public void BookStore_returnScan_shake() {
+		MobclickAgent.onEvent(mContext, "BookStore_returnScan_shake");
+	}
+
 	public void BookStore_Recommend_Click() {
 		MobclickAgent.onEvent(mContext, "BookStore_Recommend_Click");
 	}

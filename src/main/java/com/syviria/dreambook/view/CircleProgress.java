@@ -16,14 +16,14 @@ import android.view.View;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
-import com.syviria.dreambook.activity.CaptureActivity;
+import com.syviria.dreambook.activity.ScanActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Draws a ring or pie progress, or a state icon chosen by setStateType. A CaptureActivity context
+ * Draws a ring or pie progress, or a state icon chosen by setStateType. A ScanActivity context
  * always gets the ring and ignores the state.
  */
 public class CircleProgress extends View {
@@ -165,7 +165,7 @@ public class CircleProgress extends View {
 
 		// The ratio assumes mMaxProgress is not 0.
 		float fluidszie = ((float) mMainCurProgress / (float) mMaxProgress);
-		if (mContext instanceof CaptureActivity) {
+		if (mContext instanceof ScanActivity) {
 			canvas.drawArc(mCircleAttribute.mRoundOval, 0, 360,
 					mCircleAttribute.mBRoundPaintsFill,
 					mCircleAttribute.mBottomPaint);

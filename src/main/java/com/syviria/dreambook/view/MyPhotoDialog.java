@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.CaptureActivity;
+import com.syviria.dreambook.activity.ScanActivity;
 import com.syviria.dreambook.adapter.ImgFileListAdapter;
 import com.syviria.oldapp.dreambook.model.FileTraversal;
 import com.syviria.dreambook.util.ImageCache;
@@ -76,7 +76,7 @@ public class MyPhotoDialog extends Dialog implements View.OnClickListener{
 					}
 				}
 				
-				((CaptureActivity)mContext).runOnUiThread(new Runnable() {
+				((ScanActivity)mContext).runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -100,10 +100,10 @@ public class AdWebViewDialog extends ToolbarDialogFragment implements View.OnCli
 		// Any exception is swallowed, which leaves url at whatever step it reached, possibly
 		// unsigned.
 		try {
-			UserManager userManger = MXRDBManager.getInstance(context);
-			userId = userManger.getUserId();
-			userName = userManger.getUserName();
-			appChannel = userManger.getAppChannel();
+			MXRDBManager userManger = MXRDBManager.getInstance(context);
+			userId = userManger.getLoginUserID();
+			userName = userManger.getLoginUserName();
+			appChannel = userManger.getLoginAccountType();
 			sessionKey = DBUserManager.getInstance().getDeviceId(context, String.valueOf(userId));
 			// User parameters are appended only when the URL already has a query string, and
 			// "user_id" is added after them.

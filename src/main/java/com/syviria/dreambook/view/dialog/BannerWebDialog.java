@@ -14,7 +14,7 @@ import com.syviria.dreambook.activity.BookDetailActivity;
 import com.syviria.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.DIYBookActivity;
 import com.syviria.dreambook.activity.LoginActivity;
-import com.syviria.dreambook.core.UpdateManager;
+import com.syviria.oldapp.dreambook.manager.TagListManager;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookTag;
@@ -132,7 +132,7 @@ public class BannerWebDialog extends WebsiteViewDialog {
 			// Tag 10000 is passed as a string for tagId but looked up as an int. If the tag is not
 			// cached, the name falls back to the diybooks string.
 			intent.putExtra("tagId", String.valueOf(10000));
-			BookTag bookTag = UpdateManager.getInstance(getContext()).getBookTag(
+			BookTag bookTag = TagListManager.getInstance(getContext()).getBookTag(
 					10000);
 			if (bookTag != null) {
 				intent.putExtra("tagName", bookTag.getTagName());

@@ -9197,7 +9197,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         //只需要表示可以截图了就行了 至于字文件夹 则unity中拼好
         if (mOnLineReadFragment != null) {
             UnityPlayer.UnitySendMessage("Game", "PickerImage", MXRConstant.SHARED_PICTURE);
-            mOnLineReadFragment.getUnityPlayer().takeScreenshot(MXRConstant.SHARED_PICTURE);
+            mOnLineReadFragment.getUnityPlayer().startCapture(MXRConstant.SHARED_PICTURE);
             MsgShowOrCloseUI("1");
         }
     }
@@ -9289,7 +9289,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         // exists.
         if (mReadType != MXRConstant.READ_TYPE.OFFLINE) {
             if (mOnLineReadFragment != null && mOnLineReadFragment.getUnityPlayer() != null) {
-                mOnLineReadFragment.getUnityPlayer().onFinishCapture();
+                mOnLineReadFragment.getUnityPlayer().finishCapture();
             }
         }
     }
@@ -9394,7 +9394,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             } else {
                 // Unity is told about the file before the screenshot is taken.
                 UnityPlayer.UnitySendMessage("Game", "PickerImage", filePath);
-                mOnLineReadFragment.getUnityPlayer().takeScreenshot(filePath);
+                mOnLineReadFragment.getUnityPlayer().startCapture(filePath);
             }
         }
     }

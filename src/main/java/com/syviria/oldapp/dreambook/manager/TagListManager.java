@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.BookDisplaySettingDetail;
+import com.syviria.dreambook.model.BookTag;
 import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
@@ -75,5 +76,20 @@ public class TagListManager {
             }
         }
         PreferenceKit.putString(mContext, KEY_TAG_LIST, map.toString());
+    }
+
+    /** The cached tag with this id, or null while the tag list holds no name for it. */
+    public BookTag getBookTag(int tagId) {
+        String stored = PreferenceKit.getString(mContext, KEY_TAG_LIST);
+        if (stored == null || stored.length() == 0) {
+            return null;
+        }
+        try {
+            String name = new JSONObject(stored).optString(String.valueOf(tagId), "");
+            return name.length() == 0 ? null : new BookTag(tagId, name);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
