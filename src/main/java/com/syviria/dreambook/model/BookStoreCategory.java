@@ -9,6 +9,9 @@ public class BookStoreCategory {
     private int mModuleId;
     private String mModuleName;
     private List<StoreBook> mItems;
+    /** 1 and 2: modules of books (an item's id is the book's GUID); 3: special topics. */
+    private int mModuleType;
+    private List<BookStoreModuleInfo> mModuleItems;
 
     public int getModuleId() {
         return mModuleId;
@@ -32,5 +35,21 @@ public class BookStoreCategory {
 
     public void setItems(List<StoreBook> items) {
         mItems = items;
+    }
+
+    public int getModuleType() {
+        return mModuleType;
+    }
+
+    public void setModuleType(int moduleType) {
+        mModuleType = moduleType;
+    }
+
+    public List<BookStoreModuleInfo> getModuleItems() {
+        return mModuleItems;
+    }
+
+    public void setModuleItems(List<BookStoreModuleInfo> moduleItems) {
+        mModuleItems = moduleItems;
     }
 }

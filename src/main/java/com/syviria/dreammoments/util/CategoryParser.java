@@ -1,6 +1,7 @@
 package com.syviria.dreammoments.util;
 
 import com.syviria.dreambook.model.BookStoreCategory;
+import com.syviria.dreambook.model.BookStoreModuleInfo;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreammoments.model.Dynamic;
@@ -19,7 +20,7 @@ import java.util.List;
 public class CategoryParser {
 
     /**
-     * A store category {"moduleId", "moduleName", "books": [book, ...]}; its items stay null when
+     * A store category {"moduleId", "moduleName", "moduleType", "items": [module item, ...], "books": [book, ...]}; its items stay null when
      * it has no "books" list, and such a category is not shown.
      */
     public static BookStoreCategory parseCategory(JSONObject json) {
@@ -29,6 +30,11 @@ public class CategoryParser {
         }
         category.setModuleId(json.optInt("moduleId"));
         category.setModuleName(JSONObjectHelper.optString(json, "moduleName"));
+        category.setModuleType(json.optInt("moduleType"));
+        JSONArray moduleItems = json.optJSONArray("items");
+        if (moduleItems != null) {
+            category.setModuleItems(com.alibaba.fastjson.JSON.parseArray(moduleItems.toString(), BookStoreModuleInfo.class));
+        }
         JSONArray books = json.optJSONArray("books");
         if (books != null) {
             List<StoreBook> items = new ArrayList<>();
