@@ -16,6 +16,7 @@ import com.syviria.oldapp.dreambook.util.DateUtil;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
 import com.syviria.oldapp.dreambook.view.widget.StarView;
 
+import java.text.ParseException;
 import java.util.Date;
 
 /**
@@ -67,7 +68,11 @@ public class BookDetailCommentSnippet {
         }
         nickname.setText(bookComment.getNickname());
         stars.setStarFillCount(mContext, bookComment.getStarNum() / 2f);
-        time.setText(DateUtil.formatDate(new Date(bookComment.getTime()), "yyyy-MM-dd"));
+        try {
+            time.setText(DateUtil.formatDate(new Date(bookComment.getTime()), "yyyy-MM-dd"));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         content.setText(bookComment.getContent());
         replyCount.setText(String.valueOf(bookComment.getCommentCount()));
         zanIcon.setImageResource(bookComment.isZan() ? R.drawable.img_bookdetail_comment_like_select
