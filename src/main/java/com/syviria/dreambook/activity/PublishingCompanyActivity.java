@@ -200,7 +200,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     bookList.setPullRefreshEnabled(false);
     bookList.setLoadingMoreEnabled(false);
     //设置响应接口
-    categoryAdapter.setListener(this);
+    categoryAdapter.setBookListListener(this);
     //设置顶部图片列表
     View bannerView = LayoutInflater.from(this).inflate(R.layout.fragment_book_store_banner, null);
     bannerList = (RecyclerView) bannerView.findViewById(R.id.rv_banner);

@@ -798,6 +798,249 @@ public class JSONBuild
     /********************************************************************************************************/
 
     /**
+     * The pages of a DIY book from its marker config ({"markers":[{"url":..., "num":...}]}), in
+     * page order; empty when the file is missing or unreadable.
+     */
+    public List<com.syviria.oldapp.dreambook.model.PageMarker> getDIYMarkers(String filePath)
+    {
+        List<com.syviria.oldapp.dreambook.model.PageMarker> markers = new ArrayList<com.syviria.oldapp.dreambook.model.PageMarker>();
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("markers");
+        if (jsonArray != null)
+        {
+            for (int i = 0; i < jsonArray.length(); i++)
+            {
+                JSONObject item = jsonArray.optJSONObject(i);
+                if (item != null)
+                {
+                    com.syviria.oldapp.dreambook.model.PageMarker marker = new com.syviria.oldapp.dreambook.model.PageMarker();
+                    marker.setURL(item.optString("url"));
+                    marker.setNum(item.optInt("num"));
+                    markers.add(marker);
+                }
+            }
+        }
+        return markers;
+    }
+
+    /** The highest "num" of the DIY book's markers; 0 when it has none. */
+    public int getDIYBookMaxIndex(String filePath)
+    {
+        int max = 0;
+        for (com.syviria.oldapp.dreambook.model.PageMarker marker : getDIYMarkers(filePath))
+        {
+            max = Math.max(max, marker.getNum());
+        }
+        return max;
+    }
+
+    /**
+     * Inserts a page with the image at position index of the DIY book's markers (the end when
+     * index is past it), numbered one above the highest number so far; the config file is created
+     * when absent.
+     */
+    public boolean addDIYMarkers(String filePath, String imagePath, int index)
+    {
+        if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(imagePath))
+        {
+            return false;
+        }
+        try
+        {
+            JSONObject jsonObject = getMarkerJSON(filePath);
+            if (jsonObject == null)
+            {
+                FileOperator.newFile(filePath);
+                jsonObject = new JSONObject();
+            }
+            JSONArray old = jsonObject.optJSONArray("markers");
+            if (old == null)
+            {
+                old = new JSONArray();
+            }
+            JSONObject marker = new JSONObject();
+            marker.put("url", imagePath);
+            marker.put("num", getDIYBookMaxIndex(filePath) + 1);
+            int position = Math.max(0, Math.min(index, old.length()));
+            JSONArray markers = new JSONArray();
+            for (int i = 0; i < old.length(); i++)
+            {
+                if (i == position)
+                {
+                    markers.put(marker);
+                }
+                markers.put(old.get(i));
+            }
+            if (position == old.length())
+            {
+                markers.put(marker);
+            }
+            jsonObject.put("markers", markers);
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (Exception e)
+        {
+            Log.e("DreamBook", "JSONBuild addDIYMarkers Exception error.");
+            return false;
+        }
+    }
+
+    /**
+     * Creates the custom-marker config ({"customMarkers":[]}) when it does not exist yet; an
+     * existing file is kept. False only for an empty path or when it can't be created.
+     */
+    public boolean createCustomMarkerJSONFile(String filePath)
+    {
+        if (TextUtils.isEmpty(filePath))
+        {
+            return false;
+        }
+        if (new File(filePath).exists())
+        {
+            return true;
+        }
+        try
+        {
+            FileOperator.newFile(filePath);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("customMarkers", new JSONArray());
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (Exception e)
+        {
+            Log.e("DreamBook", "JSONBuild createCustomMarkerJSONFile Exception error.");
+            return false;
+        }
+    }
+
+    /**
+     * Stores the custom marker (the pages the user added after one book page) in the config,
+     * replacing the entry of the same page index: {"pageIndex", "totalAddedNum", "pageMarkers":
+     * [{"url", "num"}]}.
+     */
+    public boolean addPageMarker(String filePath, com.syviria.dreambook.model.CustomMarker customMarker)
+    {
+        if (customMarker == null)
+        {
+            return false;
+        }
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        if (jsonObject == null)
+        {
+            return false;
+        }
+        try
+        {
+            JSONObject entry = new JSONObject();
+            entry.put("pageIndex", customMarker.getPageIndex());
+            entry.put("totalAddedNum", customMarker.getTotalAddedNum());
+            JSONArray pages = new JSONArray();
+            for (int i = 0; i < customMarker.getPageMarkersSize(); i++)
+            {
+                com.syviria.oldapp.dreambook.model.PageMarker pageMarker = customMarker.getPageMarkerByIndex(i);
+                if (pageMarker != null)
+                {
+                    JSONObject page = new JSONObject();
+                    page.put("url", pageMarker.getURL(""));
+                    page.put("num", pageMarker.getNum());
+                    pages.put(page);
+                }
+            }
+            entry.put("pageMarkers", pages);
+            JSONArray markers = withoutCustomMarker(jsonObject, customMarker.getPageIndex());
+            markers.put(entry);
+            jsonObject.put("customMarkers", markers);
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (JSONException e)
+        {
+            Log.e("DreamBook", "JSONBuild addPageMarker JSONException error.");
+            return false;
+        }
+    }
+
+    /** Removes the custom marker of the page index from the config. */
+    public boolean removeCustomMarker(String filePath, int pageIndex)
+    {
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        if (jsonObject == null)
+        {
+            return false;
+        }
+        try
+        {
+            jsonObject.put("customMarkers", withoutCustomMarker(jsonObject, pageIndex));
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (JSONException e)
+        {
+            Log.e("DreamBook", "JSONBuild removeCustomMarker JSONException error.");
+            return false;
+        }
+    }
+
+    private JSONArray withoutCustomMarker(JSONObject jsonObject, int pageIndex)
+    {
+        JSONArray markers = new JSONArray();
+        JSONArray old = jsonObject.optJSONArray("customMarkers");
+        if (old != null)
+        {
+            for (int i = 0; i < old.length(); i++)
+            {
+                JSONObject item = old.optJSONObject(i);
+                if (item != null && item.optInt("pageIndex", -1) != pageIndex)
+                {
+                    markers.put(item);
+                }
+            }
+        }
+        return markers;
+    }
+
+    /** The custom markers stored in the config, by page index; null when there is no config. */
+    public com.syviria.dreambook.model.CustomMarkers getCustomMarkers(String filePath)
+    {
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        if (jsonObject == null)
+        {
+            return null;
+        }
+        com.syviria.dreambook.model.CustomMarkers customMarkers = new com.syviria.dreambook.model.CustomMarkers();
+        JSONArray markers = jsonObject.optJSONArray("customMarkers");
+        if (markers != null)
+        {
+            for (int i = 0; i < markers.length(); i++)
+            {
+                JSONObject item = markers.optJSONObject(i);
+                if (item == null)
+                {
+                    continue;
+                }
+                com.syviria.dreambook.model.CustomMarker customMarker = new com.syviria.dreambook.model.CustomMarker();
+                customMarker.setPageIndex(item.optInt("pageIndex"));
+                JSONArray pages = item.optJSONArray("pageMarkers");
+                if (pages != null)
+                {
+                    for (int j = 0; j < pages.length(); j++)
+                    {
+                        JSONObject page = pages.optJSONObject(j);
+                        if (page != null)
+                        {
+                            com.syviria.oldapp.dreambook.model.PageMarker pageMarker = new com.syviria.oldapp.dreambook.model.PageMarker();
+                            pageMarker.setURL(page.optString("url"));
+                            pageMarker.setNum(page.optInt("num"));
+                            customMarker.addPageMarker(pageMarker, false);
+                        }
+                    }
+                }
+                customMarker.setTotalAddedNum(item.optInt("totalAddedNum"));
+                customMarkers.addCustomMarkerByOrder(customMarker);
+            }
+        }
+        return customMarkers;
+    }
+
+    /**
      * @Title: removeJSONArray
      * @Description: remove a specified json array element
      * @param jsonArray

@@ -75,6 +75,52 @@ public class MXRFileListManager {
         }
     }
 
+    /** The same as getBookInfo: the stored list of the book, or null. */
+    public ResBookInfo getBook(Context context, String guid, boolean withFiles) {
+        return getBookInfo(context, guid, withFiles);
+    }
+
+    /** How a book is read: its bookReadType 1 online, 2 offline, anything else not decided. */
+    public enum READ_MODE {
+        ONLINE, OFFLINE, UN_KOWN
+    }
+
+    public READ_MODE getReadMode(com.syviria.dreambook.model.Book book) {
+        if (book == null) {
+            return READ_MODE.UN_KOWN;
+        }
+        switch (book.getBookReadType()) {
+            case 1:
+                return READ_MODE.ONLINE;
+            case 2:
+                return READ_MODE.OFFLINE;
+            default:
+                return READ_MODE.UN_KOWN;
+        }
+    }
+
+    /**
+     * How many pages of the book may be read offline ("offlineLength" of its stored list); -1 when
+     * the list sets no limit or there is no list.
+     */
+    public int getOfflineLength(Context context, String guid) {
+        String json = getFileListContent(context, guid);
+        if (TextUtils.isEmpty(json)) {
+            return -1;
+        }
+        try {
+            return new JSONObject(json).optInt("offlineLength", -1);
+        } catch (JSONException e) {
+            return -1;
+        }
+    }
+
+    /** True when the stored list says the book must still be activated before it is read. */
+    public boolean isNeedInactive(Context context, String guid) {
+        ResBookInfo info = getBookInfo(context, guid, false);
+        return info != null && info.getNeedActivate();
+    }
+
     public String getPublisherID(Context context, String guid) {
         ResBookInfo info = getBookInfo(context, guid, false);
         return info == null ? null : info.getPublishID();

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Audio;
 import com.syviria.dreambook.model.BaseAction;
+import com.syviria.dreambook.model.CardCourse;
 import com.syviria.oldapp.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.Environment;
@@ -53,6 +54,8 @@ public class XMLParse {
 	private ArrayList<Marker> mMarkers = null;
 	private HashMap<String, ReadThroughAudio> mCourses = null;
 	private ArrayList<Integer> mPageIndexs = null;// page indexes of all pages
+	private ArrayList<CardCourse> mCardCourses = new ArrayList<CardCourse>();// the book's chapters (courses)
+	private ArrayList<BaseAction> mBaseActions = new ArrayList<BaseAction>();// every action of every event
 
 	private String mBookPath = null;
 	private String mGUID = null;
@@ -510,6 +513,7 @@ public class XMLParse {
 				for (Element courseNode : courseNodes) {
 					if (courseNode != null) {
 						Element idTemp = courseNode.element("id");
+						parseCardCourse(courseNode);
 						Element temp1 = courseNode
 								.element("read_through");
 						if (temp1 != null) {
@@ -554,6 +558,64 @@ public class XMLParse {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * One course as a chapter of the catalogue: id, name, parent_id, lock_score, test_paper_count
+	 * and the page_index of each of its pages.
+	 */
+	private void parseCardCourse(Element courseNode) {
+		CardCourse card = new CardCourse();
+		card.setChapterID(parseIntText(courseNode.element("id")));
+		Element name = courseNode.element("name");
+		card.setCardName(name != null ? name.getTextTrim() : null);
+		card.setParentChapterID(parseIntText(courseNode.element("parent_id")));
+		card.setLockScore(parseIntText(courseNode.element("lock_score")));
+		card.setTestPaperCount(parseIntText(courseNode.element("test_paper_count")));
+		List<Element> pageNodes = courseNode.selectNodes("pages/page");
+		if (pageNodes != null) {
+			for (Element pageNode : pageNodes) {
+				Element index = pageNode.element("page_index");
+				if (index != null && !TextUtils.isEmpty(index.getTextTrim())
+						&& TextUtils.isDigitsOnly(index.getTextTrim())) {
+					card.addPageIndex(Integer.parseInt(index.getTextTrim()));
+				}
+			}
+		}
+		mCardCourses.add(card);
+	}
+
+	private int parseIntText(Element node) {
+		if (node != null && !TextUtils.isEmpty(node.getTextTrim())
+				&& TextUtils.isDigitsOnly(node.getTextTrim())) {
+			return Integer.parseInt(node.getTextTrim());
+		}
+		return 0;
+	}
+
+	/**
+	 * Parses the resources (markers) and courses of the book's catalogue file
+	 * ({book}/others/config.xml) without its events, for the chapter list.
+	 */
+	public void parseAllCourses(String filePath) {
+		if (TextUtils.isEmpty(filePath)) {
+			return;
+		}
+		Document document = null;
+		try {
+			document = createSAXReader().read(new FileInputStream(filePath));
+		} catch (Exception e) {
+			Log.e("DreamBook", "Exception error");
+		}
+		if (document != null) {
+			clearAll();
+			java.io.File others = new java.io.File(filePath).getParentFile();
+			mBookPath = others != null && others.getParentFile() != null
+					? others.getParentFile().getAbsolutePath() : null;
+			mRootElement = document.getRootElement();
+			parseResources();
+			parseCourses();
 		}
 	}
 
@@ -813,6 +875,7 @@ public class XMLParse {
 							isNeedSaveHotPoint);
 					if (action != null) {
 						group.pushAction(action);
+						mBaseActions.add(action);
 
 						if (isFirst) {
 							event.setFirstActionType(action.getActionType());
@@ -1253,6 +1316,20 @@ public class XMLParse {
 		return courses != null && !courses.isEmpty();
 	}
 
+	public ArrayList<CardCourse> getCardCourses() {
+		return mCardCourses;
+	}
+
+	/** Every action of the parsed events, in the order of the book's XML. */
+	public ArrayList<BaseAction> getBaseActions() {
+		return mBaseActions;
+	}
+
+	/** How many resources (models, videos, audios, images) the parsed book holds. */
+	public int getResourceCount() {
+		return mResources == null ? 0 : mResources.size();
+	}
+
 	public ArrayList<Integer> getPageIndexs() {
 		return mPageIndexs;
 	}
@@ -1280,6 +1357,14 @@ public class XMLParse {
 
 		if (mPageIndexs != null) {
 			mPageIndexs.clear();
+		}
+
+		if (mCardCourses != null) {
+			mCardCourses.clear();
+		}
+
+		if (mBaseActions != null) {
+			mBaseActions.clear();
 		}
 	}
 

@@ -4620,10 +4620,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			mReadType = MXRConstant.READ_TYPE.OFFLINE;
 		} else {
 			mBookType = MXRConstant.BOOK_TYPE.NORMAL_BOOK;
-			mCurrentMaxOfflineLength = mMxrFileListManager.getMaxOffLineLength(this,
+			mCurrentMaxOfflineLength = mMxrFileListManager.getOfflineLength(this,
 					getGUID());
 
-			switch (mMxrFileListManager.getBookReadType(mBook)) {
+			switch (mMxrFileListManager.getReadMode(mBook)) {
 				case OFFLINE:
 					mReadType = MXRConstant.READ_TYPE.OFFLINE;
 					break;
@@ -9167,9 +9167,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     public boolean isBookNeedInactive() {
         if (mMxrFileListManager == null) {
             mMxrFileListManager = new MXRFileListManager();
-            mIsNeedInactive = mMxrFileListManager.isNeedActivate(BaseARActivity.this, getGUID());
+            mIsNeedInactive = mMxrFileListManager.isNeedInactive(BaseARActivity.this, getGUID());
         }
-        return mIsNeedInactive = mMxrFileListManager.isNeedActivate(BaseARActivity.this, getGUID());
+        return mIsNeedInactive = mMxrFileListManager.isNeedInactive(BaseARActivity.this, getGUID());
     }
 
     // from BaseARActivity.15.java
