@@ -10,8 +10,18 @@ import java.util.Map;
  */
 public class EventDispatcher {
 
+    /** 监听者只重写其中一个方法: 分发从 onUpdateStatusChanged 起依次转到下一个. */
     public interface StatusListener {
-        void onUpdateStatusChanged(List<String> updatingSerials);
+        default void onUpdateStatusChanged(List<String> updatingSerials) {
+            onNeedUpdate(updatingSerials);
+        }
+
+        default void onNeedUpdate(List<String> guids) {
+            onBookUpdateNotified(guids);
+        }
+
+        default void onBookUpdateNotified(List<String> bookGuids) {
+        }
     }
 
     private static EventDispatcher sInstance;

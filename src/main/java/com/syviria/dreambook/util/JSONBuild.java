@@ -941,7 +941,7 @@ public class JSONBuild
                 if (pageMarker != null)
                 {
                     JSONObject page = new JSONObject();
-                    page.put("url", pageMarker.getURL(""));
+                    page.put("url", pageMarker.getURL());
                     page.put("num", pageMarker.getNum());
                     pages.put(page);
                 }

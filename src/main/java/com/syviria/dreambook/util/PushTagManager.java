@@ -1,5 +1,7 @@
 package com.syviria.dreambook.util;
 
+import com.syviria.dreambook.model.Book;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,8 +12,24 @@ import java.util.Map;
  */
 public class PushTagManager {
 
+    /** 监听者只重写用到的方法; 同一事件的两个名字, 前一个默认转给后一个. */
     public interface PushTagListener {
-        void onPushTagsChanged(ArrayList<String> pushTagsPath);
+        default void onPushTagsChanged(ArrayList<String> pushTagsPath) {
+        }
+
+        default void onBooksLoaded(int errCode, List<Book> books) {
+            onBookListLoaded(errCode, books);
+        }
+
+        default void onBookListLoaded(int actionType, List<Book> books) {
+        }
+
+        default void onEggGot(Book book) {
+            onEggReceived(book);
+        }
+
+        default void onEggReceived(Book book) {
+        }
     }
 
     private static PushTagManager sInstance;
@@ -47,12 +65,26 @@ public class PushTagManager {
     }
 
     public void notifyPushTagsChanged(ArrayList<String> pushTagsPath) {
-        List<PushTagListener> listeners;
-        synchronized (mListeners) {
-            listeners = new ArrayList<PushTagListener>(mListeners.values());
-        }
-        for (PushTagListener l : listeners) {
+        for (PushTagListener l : snapshot()) {
             l.onPushTagsChanged(pushTagsPath);
+        }
+    }
+
+    public void notifyBooksLoaded(int errCode, List<Book> books) {
+        for (PushTagListener l : snapshot()) {
+            l.onBooksLoaded(errCode, books);
+        }
+    }
+
+    public void notifyEggGot(Book book) {
+        for (PushTagListener l : snapshot()) {
+            l.onEggGot(book);
+        }
+    }
+
+    private List<PushTagListener> snapshot() {
+        synchronized (mListeners) {
+            return new ArrayList<PushTagListener>(mListeners.values());
         }
     }
 

@@ -1,12 +1,12 @@
 package com.syviria.dreambook.util.network;
 
 /**
- * 书架同步结果的监听者.
+ * 关键字等数据同步失败时的监听者.
  */
 public class SyncManager {
 
     public interface SyncListener {
-        void onSyncFinished(boolean success);
+        void onKeywordFailed(String message);
     }
 
     private static SyncManager sInstance;
@@ -23,9 +23,9 @@ public class SyncManager {
         mListener = listener;
     }
 
-    public void notifySyncFinished(boolean success) {
+    public void notifyKeywordFailed(String message) {
         if (mListener != null) {
-            mListener.onSyncFinished(success);
+            mListener.onKeywordFailed(message);
         }
     }
 }

@@ -14,6 +14,10 @@ public class PageMarker {
 			return mURL;
 		return MXRConstant.APP_ROOT_PATH + bookGUID + mURL;
 	}
+	/** The URL as it was set, without the book's folder. */
+	public String getURL() {
+		return mURL;
+	}
 	public void setURL(String url) {
 		mURL = url;
 	}
