@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.Notice;
+import com.syviria.dreambook.model.NoviceRootBean;
 import com.syviria.dreambook.model.PraiseModel;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -70,7 +71,12 @@ public class CommentLoader {
         public void onLoaded(int loadType, List<CommentModel> comments, List<PraiseModel> praises, int loadFlag) {
         }
 
+        /** 加载失败; 默认转给 onEmpty. */
         public void onFailure() {
+            onEmpty();
+        }
+
+        public void onEmpty() {
         }
     }
 
@@ -97,6 +103,47 @@ public class CommentLoader {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MXRDebug.printServerError(error, URLS.GET_EGG_CHECK);
+                callback.onFailure();
+            }
+        });
+        RequestQueueManager.getInstance().addRequest(request);
+    }
+
+    /** 取 lastReplyTime 之后对新手引导帖 rootId 的回复, 成功时交给 onSuccess 一个 List&lt;NoviceRootBean&gt;. */
+    public static void load(Context context, String lastReplyTime, int rootId, final ColorEggCallback callback) {
+        String url = URLS.COMMENT_REPLY_MESSAGE + "?rootId=" + rootId
+                + "&replyTime=" + (lastReplyTime == null ? "" : lastReplyTime);
+        callback.onStart();
+        JsonRequest request = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (ResponseChecker.hasError(response)) {
+                    callback.onFailure();
+                    return;
+                }
+                try {
+                    JSONArray array = new JSONArray(decodeBody(response));
+                    List<NoviceRootBean> roots = new ArrayList<NoviceRootBean>();
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject item = array.getJSONObject(i);
+                        NoviceRootBean root = new NoviceRootBean();
+                        root.setContent(item.optString("content"));
+                        root.setReplyerName(item.optString("replyerName"));
+                        root.setReplyerIcon(item.optString("replyerIcon"));
+                        root.setReplyTime(item.optString("replyTime"));
+                        root.setIsRead(item.optInt("isRead"));
+                        roots.add(root);
+                    }
+                    callback.onSuccess(roots);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onFailure();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                MXRDebug.printServerError(error, URLS.COMMENT_REPLY_MESSAGE);
                 callback.onFailure();
             }
         });
@@ -159,7 +206,20 @@ public class CommentLoader {
      */
     public static void load(Context context, int userId, String replyTime, int type, int pageIndex,
                             final int direction, final CommentLoadCallback callback) {
-        String url = URLS.BOOK_COMMENT_LIST + "?userId=" + userId + "&type=" + type
+        loadList(URLS.BOOK_COMMENT_LIST, userId, replyTime, type, pageIndex, direction, callback);
+    }
+
+    /**
+     * 加载收到的赞. type: 1 绘本, 2 梦想时刻, 3 文章; direction 同 load.
+     */
+    public static void loadPraise(Context context, int userId, int type, String lastFeedTime, int pageIndex,
+                                  final int direction, final CommentLoadCallback callback) {
+        loadList(URLS.PRAISE_BOOK_COMMENT, userId, lastFeedTime, type, pageIndex, direction, callback);
+    }
+
+    private static void loadList(final String listUrl, int userId, String replyTime, int type, int pageIndex,
+                                 final int direction, final CommentLoadCallback callback) {
+        String url = listUrl + "?userId=" + userId + "&type=" + type
                 + "&replyTime=" + (replyTime == null ? "" : replyTime)
                 + "&pageIndex=" + pageIndex + "&pageSize=" + PAGE_SIZE + "&direction=" + direction;
         JsonRequest request = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -186,7 +246,7 @@ public class CommentLoader {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                MXRDebug.printServerError(error, URLS.BOOK_COMMENT_LIST);
+                MXRDebug.printServerError(error, listUrl);
                 callback.onFailure();
             }
         });
