@@ -17,11 +17,12 @@ import java.util.List;
 
 /**
  * Grid of the first tab of all books. One item per BookDisplaySettingDetail: its icon and name. A tap hands the item to the
- * ItemClickListener.
+ * ItemClickListener. The other tabs show the same items in their own item layouts (BookCategoryGridAdapter, BookListAdapter).
  */
 public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.ViewHolder> {
 	private final Context context;
 	private final List<BookDisplaySettingDetail> details;
+	private final int itemLayout;
 	private ItemClickListener itemClickListener;
 
 	public interface ItemClickListener {
@@ -29,8 +30,13 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.ViewHo
 	}
 
 	public BookGridAdapter(Context context, List<BookDisplaySettingDetail> details) {
+		this(context, details, R.layout.item_book_grid);
+	}
+
+	protected BookGridAdapter(Context context, List<BookDisplaySettingDetail> details, int itemLayout) {
 		this.context = context;
 		this.details = details;
+		this.itemLayout = itemLayout;
 	}
 
 	public void setOnItemClickListener(ItemClickListener itemClickListener) {
@@ -39,7 +45,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<BookGridAdapter.ViewHo
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_book_grid, parent, false));
+		return new ViewHolder(LayoutInflater.from(context).inflate(itemLayout, parent, false));
 	}
 
 	@Override
