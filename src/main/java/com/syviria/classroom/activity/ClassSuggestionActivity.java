@@ -29,7 +29,7 @@ import com.syviria.dreambook.activity.ToolbarActivity;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;

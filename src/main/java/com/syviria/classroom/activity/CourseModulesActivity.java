@@ -24,7 +24,7 @@ import com.syviria.classroom.presenter.CoursePresenter;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.utils.MoreClickPreventUtil;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.DensityUtil;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.oldapp.dreambook.model.LaunchAdsModel;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 

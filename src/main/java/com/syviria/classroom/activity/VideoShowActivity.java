@@ -23,7 +23,7 @@ import com.syviria.classroom.widget.VideoPlayController;
 import com.syviria.common.base.BaseActivity;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.common.utils.DensityUtil;
-import com.syviria.oldapp.dreambook.util.ToastUtil;
+import com.syviria.dreambook.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

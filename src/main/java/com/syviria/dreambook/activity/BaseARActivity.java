@@ -51,15 +51,14 @@ import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.model.Size;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.BitmapManager;
 import com.syviria.oldapp.dreambook.util.DIYUtils;
 import com.syviria.dreambook.util.XMLParse;
-import com.syviria.dreambook.util.MarkerConfigManager;
+import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
-import com.syviria.dreambook.util.network.BookActivationManager;
+import com.syviria.dreambook.util.server.ServerActivationManager;
 import com.syviria.oldapp.dreambook.util.server.XmlRequest;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.view.BookUnlockDialog;
@@ -101,6 +100,7 @@ import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.data.UnlockedBookManager;
+import com.syviria.oldapp.dreambook.util.unlock.UnlockBook;
 import com.syviria.dreambook.util.DataStatistics;
 import java.io.FilenameFilter;
 import java.util.Collections;
@@ -109,7 +109,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.syviria.dreambook.view.ColorEggBookOnLineReadFragment;
 import com.syviria.dreambook.view.NormalBookOnLineReadFragment;
 import com.syviria.dreambook.model.Environment;
-import com.syviria.dreambook.util.PageRecordManager;
+import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.view.dialog.CoverDialog;
 import com.syviria.dreambook.view.dialog.ProgressDialog;
 import com.syviria.dreambook.view.TrainLoadingDialog;
@@ -174,8 +174,8 @@ import com.syviria.dreambook.view.dialog.PanoLoadingDialog;
 import com.syviria.dreambook.callback.unlock.BookUnlockListener;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.model.ResBookInfo;
-import com.syviria.dreambook.util.LinkUtils;
-import com.syviria.dreambook.util.task.BookDownloadTask;
+import com.syviria.oldapp.dreambook.util.VideoWebUtils;
+import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
 import com.syviria.dreambook.view.VideoCreatingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 
@@ -450,14 +450,14 @@ public abstract class BaseARActivity extends AppCompatActivity
 		}
 		if (mBookType == MXRConstant.BOOK_TYPE.DIY_BOOK) {
 			mIsDiyBook = true;
-			mPageMarkers.addAll(MarkerConfigManager.getInstance().parsePageMarkers(mBookPath + MXRConstant.MARKER_CONFIG_PATH));
+			mPageMarkers.addAll(JSONBuild.getInstance().getDIYMarkers(mBookPath + MXRConstant.MARKER_CONFIG_PATH));
 			if (!DIYUtils.isMyDiyBook(this, mBook)) {
 				// build markers from the page markers and read it as a normal book
 				mBookType = MXRConstant.BOOK_TYPE.NORMAL_BOOK;
 				mMarkers = new ArrayList<>();
 				for (int i = 0; i < mPageMarkers.size(); i++) {
 					mPhotos.add(new CustomBitmap(i, String.valueOf(mPageMarkers.get(i).getNum()),
-							BitmapManager.getInstance().loadBitmap(mPageMarkers.get(i).getURL(getGUID()))));
+							MethodUtil.getInstance().loadBitmap(mPageMarkers.get(i).getURL(getGUID()))));
 					Marker marker = new Marker();
 					marker.setMarkerId(String.valueOf(i));
 					marker.setPath(mPageMarkers.get(i).getURL(getGUID()));
@@ -470,13 +470,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 			} else {
 				for (int i = 0; i < mPageMarkers.size(); i++) {
 					mPhotos.add(new CustomBitmap(i, String.valueOf(mPageMarkers.get(i).getNum()),
-							BitmapManager.getInstance().loadBitmap(mPageMarkers.get(i).getURL(getGUID()))));
+							MethodUtil.getInstance().loadBitmap(mPageMarkers.get(i).getURL(getGUID()))));
 				}
 			}
 		} else {
 			for (File file : files) {
 				if (file != null) {
-					Bitmap bitmap = BitmapManager.getInstance().loadBitmap(file.getAbsolutePath());
+					Bitmap bitmap = MethodUtil.getInstance().loadBitmap(file.getAbsolutePath());
 					if (bitmap != null) {
 						String[] nameParts = file.getName().split("\\.");
 						if (nameParts != null && nameParts.length > 0) {
@@ -579,11 +579,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 		String formatterUserId = DBUserManager.getInstance().getDeviceId(BaseARActivity.this,
 				String.valueOf(getUserID()));
-		BookActivationManager.getInstance().checkActivation(Integer.parseInt(getUserID()), imei, formatterUserId,
-				mBook.getGUID(), new BookActivationManager.BookActivationListener() {
+		ServerActivationManager.getInstance().checkBookActivatedState(Integer.parseInt(getUserID()), imei,
+				mBook.getGUID(), new ServerActivationManager.IServerCheckBookActivatedStateListener() {
 
 					@Override
-					public void onActivationLoaded(BookActivation bookActivation) {
+					public void onAccessBookActivatedStateCompleted(BookActivation bookActivation) {
 						mBookActivation = bookActivation;
 
 						if (mBookActivation != null && mBookActivation.getActivatState() == 0) {
@@ -594,7 +594,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 					}
 
 					@Override
-					public void onActivationFailed(String errorMessage) {
+					public void onAccessBookActivatedStateFailed(String errorMessage) {
 						mBookType = MXRConstant.BOOK_TYPE.HAND_DRAW_INACTIVE_BOOK;
 					}
 				});
@@ -819,8 +819,8 @@ public abstract class BaseARActivity extends AppCompatActivity
         }
         // 首次点击按钮后停止引导动画并记录
         if (mOffLineReadFragment != null && mOffLineReadFragment.dragHelper != null
-                && mOffLineReadFragment.dragHelper.isActive()) {
-            mOffLineReadFragment.dragHelper.reset();
+                && mOffLineReadFragment.dragHelper.isStart()) {
+            mOffLineReadFragment.dragHelper.stopAll();
             // The flag is written once, so the guide animation is treated as seen from then on.
             if (!getSharedPreferences("first_btn_anim", Context.MODE_MULTI_PROCESS)
                     .getBoolean("has_click_first_btn", false)) {
@@ -1433,9 +1433,9 @@ public abstract class BaseARActivity extends AppCompatActivity
                                     clipImageBySize(cache_path);
                                     ((DIYBookOffLineReadFragment) mOffLineReadFragment).applyImageToMarker(positionIdentifyDir, cache_path, false);
                                 } else {
-                                    CollectionParamsHelper.getInstance().addMarkerConfig(positionIdentifyDir, cache_path,
+                                    JSONBuild.getInstance().addDIYMarkers(positionIdentifyDir, cache_path,
                                             mOffLineReadFragment.getCurrentIndex() + 1);
-                                    int macerConfigNum = CollectionParamsHelper.getInstance().getMarkerConfigCount(positionIdentifyDir);
+                                    int macerConfigNum = JSONBuild.getInstance().getDIYBookMaxIndex(positionIdentifyDir);
                                     clipImageBySize(cache_path);
                                     CustomBitmap photo = new CustomBitmap(mOffLineReadFragment.getCurrentIndex() + 1,
                                             String.valueOf(macerConfigNum),
@@ -2075,7 +2075,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		if (environment.getModelSwitching().equals("1")) {
 			return MethodUtil.getInstance().getRandomModelIndex(mBook.getGUID(), markers.size());
 		} else if (environment.getModelSwitching().equals("2")) {
-			return PageRecordManager.getInstance().getPageIndex(this, getGUID());
+			return BookReadingLogUtil.getReadIndex(getBookPath() + "/reading_log.json");
 		} else {
 			return MethodUtil.getInstance().getModelNumber(mBook.getGUID()) - 1;
 		}
@@ -2258,7 +2258,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	}
 
 	public boolean MsgNeedUnLockBook() {
-		int intPageIndex = PageRecordManager.getInstance().getPageIndex(this, getGUID());
+		int intPageIndex = BookReadingLogUtil.getReadIndex(getBookPath() + "/reading_log.json");
 		// Shows the unlock dialog one page before the locked page. With a lock of 5, it fires from
 		// page index 4 on. A lock of -1 never fires.
 		if (mLockedPageIndex != -1 && intPageIndex >= mLockedPageIndex - 1) {
@@ -3623,7 +3623,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         Environment environment = XMLParse.getInstance().getEnvironment();
         List<Marker> lstMarkers = new ArrayList<Marker>();
         // Skin markers are appended after the book markers. Either list may be null.
-        ArrayList<Marker> listskinlMarkers = XMLParse.getInstance().getSkinMarkers();
+        ArrayList<Marker> listskinlMarkers = XMLParse.getInstance().getNonElectronicMarkers();
         if (null != mMarkers) {
             lstMarkers.addAll(mMarkers);
         }
@@ -4973,6 +4973,25 @@ public abstract class BaseARActivity extends AppCompatActivity
         return mBook != null && "1".equals(mBook.getBookType());
     }
 
+    /** Puzzle books have book type "3" (hand-draw books "1"). */
+    public boolean isPuzzleBook() {
+        return mBook != null && "3".equals(mBook.getBookType());
+    }
+
+    public boolean isFourDBook() {
+        return mBookType == MXRConstant.BOOK_TYPE.FOUR_D_ZZ_BOOK;
+    }
+
+    /** Opens the activation screen for this book; the book is read on after it is activated. */
+    public void goActivationActivity() {
+        Intent intent = new Intent(this, ActivationActivity.class);
+        intent.putExtra("bookGUID", getGUID());
+        if (mBook != null) {
+            intent.putExtra("bookType", mBook.getBookType());
+        }
+        startActivity(intent);
+    }
+
     @Override
     public boolean isShowModel() {
         return false;
@@ -5682,9 +5701,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// Replaces the marker list with the one parsed from the book's marker config; mPageMarkers
 		// must already exist.
 		mPageMarkers.clear();
-		CollectionParamsHelper cHelper = CollectionParamsHelper.getInstance();
+		JSONBuild cHelper = JSONBuild.getInstance();
 		String configFile=mBookPath + MXRConstant.MARKER_CONFIG_PATH;
-		List<PageMarker> markers =cHelper.parsePageMarkers(configFile);
+		List<PageMarker> markers =cHelper.getDIYMarkers(configFile);
 		mPageMarkers.addAll(markers);
 
 	}
@@ -6475,16 +6494,16 @@ public abstract class BaseARActivity extends AppCompatActivity
 				Book mBook = getBook();
 				mBook.setUnlockType(unlockType);
 				mBook.setBookPrice(unlockPrice);
-				BookDownloadTask bookDownloadTask = new BookDownloadTask(this, mBook);
-				bookDownloadTask.setCancelable(false);
-				bookDownloadTask.setSourceType(0);
-				bookDownloadTask.setUnlockListener(new BookUnlockListener() {
+				UnlockBook bookDownloadTask = new UnlockBook(this, mBook);
+				bookDownloadTask.setExternalUnlock(false);
+				bookDownloadTask.unlockBook(0);
+				bookDownloadTask.setIUnlocked(new BookUnlockManager.IUnlocked() {
 					@Override
-					public void onUnlockFail(BookInfo bookInfo) {
+					public void unlockFail(BookInfo bookInfo) {
 					}
 
 					@Override
-					public void onUnlockCancel(BookInfo bookInfo) {
+					public void unlockCancel(BookInfo bookInfo) {
 						// A null bookInfo or one for this book restarts scanning; unlocks of other
 						// books are ignored.
 						if(bookInfo == null || TextUtils.equals(bookInfo.getGUID(), getBookGuid())) {
@@ -6493,7 +6512,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 					}
 
 					@Override
-					public boolean onUnlockSuccess(BookInfo bookInfo) {
+					public boolean unlockSuccess(BookInfo bookInfo) {
 						if(bookInfo == null || TextUtils.equals(bookInfo.getGUID(), getBookGuid())) {
 							MsgRestartScan();
 							// -1 marks that no page is locked any more.
@@ -6617,7 +6636,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	@Override
 	public void showWebsite(Website website) {
 		statisticsHotPointClick("website");
-		String url = LinkUtils.buildUrl(getBookGuid(), website.getLink());
+		String url = VideoWebUtils.convertUrl(getBookGuid(), website.getLink());
 
 		if(TextUtils.isEmpty(url)) {
 			return;

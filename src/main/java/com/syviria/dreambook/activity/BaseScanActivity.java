@@ -23,7 +23,7 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
-import com.syviria.dreambook.util.ScanController;
+import com.syviria.oldapp.dreambook.util.BeepManager;
 import com.syviria.dreambook.util.CameraPreview;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.view.widget.ScannerView;
@@ -111,7 +111,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
      */
     private Handler mainHandler;
 
-    protected ScanController scanController;
+    protected BeepManager scanController;
 
     private boolean cameraFailed = false;
 
@@ -313,7 +313,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
 
     private void initHandler() {
         handler = new ScanHandler(this);
-        scanController = new ScanController(this);
+        scanController = new BeepManager(this);
     }
 
     /**
@@ -483,7 +483,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                 finish();
             }
             showScanLine(0);
-            scanController.start();
+            scanController.updatePrefs();
             restartScan();
         }
     }

@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import com.syviria.dreambook.util.MXRFileListManager;
+import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 
 import com.syviria.oldapp.dreambook.activity.LabelBooksActivity;
 import android.app.Activity;
@@ -63,12 +64,11 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.BlurHelper;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.dreambook.util.BookFileListLoader;
 import com.syviria.oldapp.dreambook.util.CollectUtils;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.CollectionParamsHelper;
@@ -1103,7 +1103,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     is.close();
                     if (bitmap != null) {
                         // The blur radius is 25.
-                        blurBitmap = BlurHelper.blur(BookDetailActivity.this, bitmap, 25.0F);
+                        blurBitmap = MethodUtil.getInstance().blurBitmap(bitmap, 25.0F);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1148,7 +1148,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // fresh list is fetched and saved with saveFile. When a cached list exists but is
                 // incomplete, the fresh list is written over the existing path instead.
                 if (!isCached || fileCache.isComplete(BookDetailActivity.this, bookGuid)) {
-                    BookFileListLoader.load(bookGuid, new BookFileListLoader.FetchListener() {
+                    BookDownloadListUtils.getBookDownloadList(bookGuid, new BookDownloadListUtils.BookDownLoadList() {
                         @Override
                         public void onListFailed(VolleyError error) {
                             error.printStackTrace();
@@ -1174,7 +1174,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     //同步获取文件列表并写入已有的路径
                     if (isCached) {
-                        BookFileListLoader.load(bookGuid, new BookFileListLoader.FetchListener() {
+                        BookDownloadListUtils.getBookDownloadList(bookGuid, new BookDownloadListUtils.BookDownLoadList() {
                             @Override
                             public void onListFailed(VolleyError error) {
                                 error.printStackTrace();
@@ -1670,7 +1670,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             String path = storeBook.getCoverImagePath().substring(0, index)
                                     + storeBook.getCoverImagePath().substring(index + 1);
                             url = MethodUtil.getInstance().encode(path) + ARUtil
-                                    .getInstance().getCoverSuffix(storeBook.getCreateDate());
+                                    .getInstance().getDateString(storeBook.getCreateDate());
                             coverBitmap = imageLoader.getBitmapFromCache(url);
                         }
                     }
@@ -1693,6 +1693,11 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         dismissCurrentDialog();
         dialog = new CoverDialog(this, getCoverBitmap(), false);
         dialog.show();
+    }
+
+    /** Called by a picture dialog as it closes: the screen no longer holds it as its dialog. */
+    public void resetState() {
+        dialog = null;
     }
 
     /**
@@ -2177,7 +2182,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     public void onBookCommentDelete(final BookComment bookComment) {
 
         selectedComment = bookComment;
-        dialog = MaterialDialogUtil.getDialogBuilder(this);
+        dialog = MaterialDialogUtil.getDialogCtrlView(this);
         ((MaterialDialog) dialog).getBuilder().cancelable(false).content(R.string.sure_to_delete_dynamic_comment)
                 .positiveText(this.getResources().getString(R.string.confirm_message))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

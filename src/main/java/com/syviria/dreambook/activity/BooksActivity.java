@@ -36,11 +36,12 @@ import com.syviria.dreambook.model.BookCategory;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.task.BookDownloadTask;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
-import com.syviria.dreambook.util.DeviceUtil;
+import com.syviria.oldapp.dreambook.util.ConfigUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -194,7 +195,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         } else {
             changeMxbView.setVisibility(View.GONE);
         }
-        if (!DeviceUtil.isExchangeSupported(this)) {
+        if (!ConfigUtil.canMxz2Mxb(this)) {
             changeMxbView.setVisibility(View.GONE);
         }
 

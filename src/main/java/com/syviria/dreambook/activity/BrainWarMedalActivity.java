@@ -17,7 +17,7 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
-import com.syviria.dreambook.view.dialog.MedalDialog;
+import com.syviria.oldapp.dreambook.view.dialog.BrainMetalDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +65,12 @@ public class BrainWarMedalActivity extends ToolbarActivity {
         loadMedalList();
     }
 
-    public void closeActivity() {
+    public void finishMy() {
         finish();
     }
 
     public void showMedalDialog(BrainMetal metal) {
-        MedalDialog dialog = new MedalDialog(this, metal);
+        BrainMetalDialog dialog = new BrainMetalDialog(this, metal);
         dialog.show();
     }
 

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.adapter.PageAdapter;
+import com.syviria.oldapp.dreambook.adapter.ChangePageAdapter;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.oldapp.dreambook.model.PageMarker;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.CollectionParamsHelper;
+import com.syviria.dreambook.util.JSONBuild;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ChangeTryPageActivity extends ToolbarActivity implements View.OnCli
 
 	//GridView
 	private GridView gridView;
-	private PageAdapter adapter;
+	private ChangePageAdapter adapter;
 	
 	//书本ID，PageIndex
 	private String bookGuid, pageIndex;
@@ -69,7 +69,7 @@ public class ChangeTryPageActivity extends ToolbarActivity implements View.OnCli
 		// Both lists must be filled before the adapter is built, since the adapter receives these
 		// lists.
 		loadBitmaps();
-		adapter = new PageAdapter(this, bitmaps, pageMarkers, pageIndex);
+		adapter = new ChangePageAdapter(this, bitmaps, pageMarkers, pageIndex);
 		gridView.setAdapter(adapter);
 	}
 
@@ -84,7 +84,7 @@ public class ChangeTryPageActivity extends ToolbarActivity implements View.OnCli
 		
 		// Page markers come from config.json in the book's markers directory. The first entry is
 		// dropped, so the config must yield at least one marker.
-		pageMarkers.addAll(CollectionParamsHelper.getInstance().parsePageMarkers(bookDir + MXRConstant.MARKERS_NAME + File.separator + "config.json"));
+		pageMarkers.addAll(JSONBuild.getInstance().getDIYMarkers(bookDir + MXRConstant.MARKERS_NAME + File.separator + "config.json"));
 		pageMarkers.remove(0);
 		
 		for(int i = 0; i < pageMarkers.size(); i++){
@@ -117,7 +117,7 @@ public class ChangeTryPageActivity extends ToolbarActivity implements View.OnCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		adapter.setSelectedPosition(position);
+		adapter.setFlag(position);
 		
 		PageMarker pm = pageMarkers.get(position);
 		String imageURL = pm.getURL(bookGuid);

@@ -43,7 +43,7 @@ import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.network.HeaderProvider;
+import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
@@ -101,7 +101,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		userId = MXRDBManager.getInstance(this).getLoginUserID();
 		deviceId = DBUserManager.getInstance().getDeviceId(this,String.valueOf(userId));
 		buildUrl();
-		extraHeaders = HeaderProvider.getHeaders();
+		extraHeaders = RequestHelper.getHeader();
 	}
 
 	private void buildUrl() {

@@ -58,7 +58,7 @@ import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
-import com.syviria.dreambook.view.widget.MyPullToRefreshView;
+import com.syviria.dreambook.view.widget.PullToRefreshView;
 import com.syviria.dreambook.view.widget.RecyclerViewImplementsContextMenu;
 import com.squareup.picasso.Picasso;
 
@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import me.nereo.multi_image_selector.a_2;
+import me.nereo.multi_image_selector.MultiImageSelector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,11 +90,11 @@ import org.kobjects.base64.Base64;
  */
 @SuppressWarnings("deprecation")
 public class LetterPushContentActivity extends ToolbarActivity implements TextWatcher, View.OnClickListener, LetterSendManager.ImageSendListener, ImageUpload.ImageUploadListener,
-        MyPullToRefreshView.OnHeaderRefreshListener, MyPullToRefreshView.OnFooterRefreshListener {
+        PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
     /**
      * ================================基本布局================================
      */
-    private MyPullToRefreshView refreshView;
+    private PullToRefreshView refreshView;
     private RecyclerViewImplementsContextMenu recyclerView;
     private LetterAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -275,9 +275,9 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                     @Override
                     public void onLoaded(List<LetterContent> letters) {
                         if (loadingType == 0) {
-                            refreshView.onFooterRefreshComplete();
+                            refreshView.finishLoadMore();
                         } else if (loadingType == 1) {
-                            refreshView.onHeaderRefreshComplete();
+                            refreshView.finishRefresh();
                         }
                         if (letters.size() != 0) {
                             // Each page is reversed before merging. Older pages are appended at
@@ -335,11 +335,11 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                                 // again.
                                 olderPage -= 1;
                                 refreshView.setmHasNoMoreMessage(true);
-                                refreshView.onFooterRefreshComplete();
+                                refreshView.finishLoadMore();
                             } else if (loadingType == 1) {
                                 newerPage -= 1;
                                 refreshView.setmHasNoNewMessage(true);
-                                refreshView.onHeaderRefreshComplete();
+                                refreshView.finishRefresh();
                             }
                             if (imagePath != null) {
                                 if (adapter == null) {
@@ -462,7 +462,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
      * 下拉刷新
      */
     @Override
-    public void onHeaderRefresh(MyPullToRefreshView view) {
+    public void onHeaderRefresh(PullToRefreshView view) {
         // Without an active network the spinner is closed at once and the page counter is left as
         // it was.
         if (ConnectServerFacade.getInstance().checkNetwork(this) != null) {
@@ -483,12 +483,12 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                         }
                         loadLetters(newerPage, storeTime, 1);
                     } else {
-                        refreshView.onHeaderRefreshComplete();
+                        refreshView.finishRefresh();
                     }
                 }
             });
         } else {
-            refreshView.onHeaderRefreshComplete();
+            refreshView.finishRefresh();
         }
     }
 
@@ -496,7 +496,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
      * 上拉加载
      */
     @Override
-    public void onFooterRefresh(MyPullToRefreshView view) {
+    public void onFooterRefresh(PullToRefreshView view) {
         if (ConnectServerFacade.getInstance().checkNetwork(this) != null) {
             new Handler().post(new Runnable() {
                 @Override
@@ -512,12 +512,12 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                         }
                         loadLetters(olderPage, storedTime, 0);
                     } else {
-                        refreshView.onFooterRefreshComplete();
+                        refreshView.finishLoadMore();
                     }
                 }
             });
         } else {
-            refreshView.onFooterRefreshComplete();
+            refreshView.finishLoadMore();
         }
 
     }
@@ -604,7 +604,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
      * 绑定控件
      */
     private void bindViews() {
-        refreshView = (MyPullToRefreshView) findViewById(R.id.ptrv_letter_content);
+        refreshView = (PullToRefreshView) findViewById(R.id.ptrv_letter_content);
         refreshView.setScrollSensitive(25);
         recyclerView = (RecyclerViewImplementsContextMenu) findViewById(R.id.listview);
         recyclerView.setLayoutManager(layoutManager);
@@ -1137,15 +1137,12 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
      */
     private void pickImages() {
         // Request code 1 is matched in onActivityResult.
-        a_2.a()
-                .b(true)
-                .c(true)
-                .a(9)
-                .c()
-                .a((List<String>) new ArrayList<String>())
-                .a(hasImagePath)
-                .a(new ArrayList<String>())
-                .a(LetterPushContentActivity.this, 1);
+        MultiImageSelector.create()
+                .showCamera(true)
+                .count(9)
+                .multi()
+                .origin(new ArrayList<String>())
+                .start(LetterPushContentActivity.this, 1);
     }
 
     @Override

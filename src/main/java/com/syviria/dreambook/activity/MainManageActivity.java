@@ -79,13 +79,13 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ActivityStateHelper;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.BackgroundTaskManager;
+import com.syviria.dreambook.util.MXRCaiDanManager;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.ClientInfoHelper;
-import com.syviria.dreambook.util.CollectionParamsHelper;
+import com.syviria.dreambook.util.IPUtil;
+import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.EventDispatcher;
@@ -98,12 +98,12 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.ServiceController;
 import com.syviria.oldapp.dreambook.util.IntentUtils;
-import com.syviria.dreambook.util.UserAgentCleaner;
+import com.syviria.dreambook.util.Md5Encode;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBBookShelfManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.dreambook.util.db.DBUserCoinManager;
-import com.syviria.dreambook.util.data.SerialLockChecker;
+import com.syviria.dreambook.util.db.DBSerialManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
@@ -354,7 +354,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void run() {
-                    userAgent = ClientInfoHelper.getInstance().getUserAgent();
+                    userAgent = IPUtil.getInstance().getIP();
                     if (!TextUtils.isEmpty(userAgent)) {
                         mainHandler.sendEmptyMessage(8);
                     }
@@ -632,7 +632,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 case 8:
                     String deviceInfo = (userAgent + webViewInfo).replace("U;", "").replace("en-us;", "")
                             .replace("zh-cn;", "").replace("zh-CN;", "").replace(";wv", "");
-                    String deviceUnique = UserAgentCleaner.getInstance().clean(deviceInfo);
+                    String deviceUnique = Md5Encode.getsInstance().stringToMD5(deviceInfo);
                     loadExternalActivateBooks(deviceUnique);
                     break;
                 case 1002:
@@ -2056,7 +2056,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 BookAccessManager.getInstance().allowDownload(MainManageActivity.this,
                         book1.getGUID());
                 if (book1.isSerialLock()
-                        && SerialLockChecker.getInstance().isLocked(MainManageActivity.this,
+                        && DBSerialManager.getInstance().isSerialLocked(MainManageActivity.this,
                         book1.getSerialNum())) {
                     startAccountBind(2, book1);
                 } else {
@@ -2086,7 +2086,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     BookAccessManager.getInstance().allowDownload(MainManageActivity.this,
                             book1.getGUID());
                     if (book1.isSerialLock()
-                            && SerialLockChecker.getInstance().isLocked(MainManageActivity.this,
+                            && DBSerialManager.getInstance().isSerialLocked(MainManageActivity.this,
                             book1.getSerialNum())) {
                         startAccountBind(2, book1);
                     } else {
@@ -2532,7 +2532,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void run() {
-                    Map<String, String> params = CollectionParamsHelper.getInstance().getParams();
+                    Map<String, String> params = JSONBuild.getInstance().parseDataStatistics();
                     if (params != null && params.size() > 0 && ConnectServerFacade.getInstance().sendDataCollection(
                             params.get("Para1"), params.get("Para2"), params.get("Para3"), params.get("Para4"))) {
                         FileOperator.delFile(MXRConstant.APP_ROOT_PATH + "dataCollection.json");
@@ -2541,7 +2541,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
             });
         }
         resetStatusFlag();
-        BackgroundTaskManager.getInstance().release();
+        MXRCaiDanManager.getInstance().close();
         PushTagManager.getInstance().release();
         EventDispatcher.getInstance().release();
         BookStore.getInstance(this).unregister(this);

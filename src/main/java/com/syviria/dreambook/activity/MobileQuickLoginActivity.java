@@ -36,7 +36,7 @@ import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.image.LocalDataLoader;
+import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
 import com.syviria.dreambook.image.PurchaseManager;
 import com.syviria.dreambook.model.ResponseHeader;
 import com.syviria.dreambook.model.User;
@@ -429,7 +429,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
             MXRDBManager.getInstance(this).saveBoundUser(String.valueOf(userIdText));
 
         }
-        new LocalDataLoader(this).load();
+        new RefreshInviteManager(this).refresh();
 
         MethodUtil.getInstance().initUserInfo(this, user);
         ToastUtil.makeText(getResources().getString(R.string.login_success)).show();
@@ -665,7 +665,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 }
             };
 
-            RequestQueueManager.getInstance().cancelAll(this);
+            RequestQueueManager.getInstance().cancelRequests(this);
             RequestQueueManager.getInstance().addRequest(request);
         }
 

@@ -682,7 +682,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             case msgSetAlias:
                 // userId already holds the new user's id when this message is sent from
                 // onUserLoaded or onSuccess.
-                PurchaseManager.getInstance().register(deviceId, String.valueOf(userId), true, null);
+                PurchaseManager.getInstance().syncPurchases(deviceId, String.valueOf(userId), true, null);
                 break;
             case 1:
                 // Wraps around the page list: with three pages the order is 0, 1, 2, 0.

@@ -340,7 +340,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
         handler = new MxrSafeHandler(this);
         //初始化开始时间
         startTime = System.currentTimeMillis();
-        ServiceController.start(this);
+        ServiceController.startRestReminder(this);
         //初始化用户名
         userName = MXRDBManager.getInstance(this).getLoginUserName();
         if (StringKit.isNotEmpty(userName)) {
@@ -403,7 +403,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
 
     //销毁实例
     private void release() {
-        ServiceController.stop(this);
+        ServiceController.stopRestReminder(this);
         countDownView.stop();
         countDownView.cancel();
         // Clearing handler makes the null checks elsewhere stop further steps from being
@@ -456,7 +456,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
                 questions = pkExamTest.getQuestionList();
                 pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(0, false);
-                countDownView.begin();
+                countDownView.start();
                 computeProgressStep();
             }
 
@@ -740,6 +740,11 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
             default:
                 break;
         }
+    }
+
+    /** Seconds left on the current question's countdown. */
+    public int getSurplusTime() {
+        return countDownView.getSurplusTime();
     }
 
     @Override

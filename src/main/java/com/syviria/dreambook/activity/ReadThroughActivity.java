@@ -33,7 +33,6 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.ReadThroughPlayBack;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
-import com.syviria.dreambook.util.BlurHelper;
 import com.syviria.dreambook.util.PlaceholderHelper;
 import com.syviria.dreambook.util.TimeFormatter;
 import com.syviria.dreambook.view.widget.GermanyCircleImageView;
@@ -176,7 +175,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
     				// icon shows.
     				Bitmap bgBitmap = srcBitmap.copy(Config.ARGB_8888, false);
     				//对图片进行高斯模糊
-    				bgBitmap = BlurHelper.blur(ReadThroughActivity.this, bgBitmap, 25.0F);
+    				bgBitmap = MethodUtil.getInstance().blurBitmap(bgBitmap, 25.0F);
 
     				BitmapDrawable drawable = new BitmapDrawable(getResources(), bgBitmap);
     				backgroundLayout.setBackground(drawable);
@@ -193,7 +192,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
     		Bitmap srcBitmap = bitmap;
     		Bitmap bgBitmap = srcBitmap.copy(Config.ARGB_8888, false);
 			//对图片进行高斯模糊
-			bgBitmap = BlurHelper.blur(ReadThroughActivity.this, bgBitmap, 25.0F);
+			bgBitmap = MethodUtil.getInstance().blurBitmap(bgBitmap, 25.0F);
 			BitmapDrawable drawable = new BitmapDrawable(getResources(), bgBitmap);
 			backgroundLayout.setBackground(drawable);
     	}
@@ -510,9 +509,9 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
     		// Paths under APP_ROOT_PATH use the plain cache key. Others get the createDate suffix
     		// appended.
     		if(imagePath.contains(MXRConstant.APP_ROOT_PATH)){
-    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath));
+    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().encode(imagePath));
     		}else{
-    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().toCacheKey(imagePath) + ARUtil.getInstance().getDateString(createDate));
+    			srcBitmap = bitmapCache.getBitmapFromDiskCache(MethodUtil.getInstance().encode(imagePath) + ARUtil.getInstance().getDateString(createDate));
     		}
     	}
     	return srcBitmap;

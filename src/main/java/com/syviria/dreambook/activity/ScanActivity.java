@@ -36,19 +36,19 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
-import com.syviria.dreambook.util.BookFileListLoader;
+import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.dreambook.util.JsonUtil;
+import com.syviria.oldapp.dreambook.util.URLParse;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
-import com.syviria.dreambook.util.ResBookRepository;
+import com.syviria.oldapp.dreambook.util.BarCodeBookUtils;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
-import com.syviria.dreambook.util.data.SerialLockChecker;
+import com.syviria.dreambook.util.db.DBSerialManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -77,7 +77,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      */
     private String activationMode = "";
     private ActivationHelper activationHelper;
-    private ResBookRepository resBookRepository;
+    private BarCodeBookUtils resBookRepository;
     private String privateLetterImagePath;
     private int totalCount;
     private int remainingCount;
@@ -116,7 +116,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
     private void initPresenters() {
         activationHelper = new ActivationHelper(this);
-        resBookRepository = new ResBookRepository();
+        resBookRepository = new BarCodeBookUtils();
     }
 
     private void readIntentExtras() {
@@ -1243,7 +1243,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 lastScanTime = times;
                 // Stop camera preview and show result view.
                 stopPreview();
-                scanController.stop();
+                scanController.playBeepSoundAndVibrate();
                 stopScanAnimation();
                 // The waiting view stays until one of the dispatch paths calls
                 // switchContent(false).
@@ -1268,7 +1268,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             if ("diybook".equals(type)) {
                                 MXRFileListManager bt = new MXRFileListManager();
                                 ResBookInfo resBook =
-                                        resBookRepository.getDiyBookInfo(bookguid);
+                                        resBookRepository.getDiyBookDownloadBefore(bookguid);
                                 if (resBook != null) {
                                     fillBookFromResInfo(resBook);
                                     String filePath = bt.convert2Json(resBook, true);
@@ -1301,7 +1301,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 // null result shows the ISBN message and returns, skipping the
                                 // final dispatch.
                                 scannedBooks =
-                                        resBookRepository.getBooksByIsbn(content);
+                                        ConnectServerFacade.getInstance().getBookFromBarcode(content);
                                 if (scannedBooks == null || scannedBooks.size() <= 0) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -1330,8 +1330,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
                                 for (Book b : scannedBooks) {
                                     if (!bt.isLoaded(ScanActivity.this, b.getGUID())) {
-                                        BookFileListLoader.fetch(b.getGUID(), new
-                                                BookFileListLoader.FetchListener() {
+                                        BookDownloadListUtils.getBookDownloadList(b.getGUID(), new
+                                                BookDownloadListUtils.BookDownLoadList() {
                                                     @Override
                                                     public void onListFailed(VolleyError error) {
                                                         error.printStackTrace();
@@ -1358,7 +1358,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 codeType = "qr";
                                 @SuppressWarnings("unchecked")
                                 HashMap<String, String> qrMap = (HashMap<String, String>)
-                                        JsonUtil.parseQueryParams(content);
+                                        URLParse.URLRequest(content);
                                 // A non-empty cid wins over a_c when a code carries both. If both
                                 // keys are present but empty, neither return is taken. The method
                                 // then falls through to the final handleScanResult with no book
@@ -1423,8 +1423,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                         return;
                                     }
                                     if (scanType == ScanType.TYPE_NEW_PREVIEW) {
-                                        resFile = resBookRepository.getResFile
-                                                (qrId, qrType);
+                                        resFile = resBookRepository.getNewPreviewInfo(qrId, qrType, null, null);
                                         if (resFile != null) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -1470,7 +1469,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 // ends in the not-recognized dialog.
                                                 case TYPE_PREVIEW_TEST:
                                                     previewFlag = true;
-                                                    ResBookInfo book = resBookRepository.getPreviewBookInfo(parts[1]);
+                                                    ResBookInfo book = resBookRepository.getPreviewBookFromPlanarBarcode(parts[1]);
                                                     if (book != null) {
                                                         MethodUtil.getInstance().saveAuditOrPreview(ScanActivity.this,
                                                                 book.getBookGuid());
@@ -1488,9 +1487,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 // cached.
                                                 case TYPE_AUDIT:
                                                     previewFlag = true;
-                                                    ResBookInfo book1 = resBookRepository.getAuditBookInfo(parts[1], parts[5]);
+                                                    ResBookInfo book1 = ConnectServerFacade.getInstance().getBookDownloadBefore(parts[1], parts[5]);
                                                     if (book1 != null) {
-                                                        MethodUtil.getInstance().recordPreview
+                                                        MethodUtil.getInstance().saveAuditOrPreview
                                                                 (ScanActivity.this, book1.getBookGuid());
                                                         fillBookFromResInfo(book1);
                                                         String filePath = bt.convert2Json(book1, true);
@@ -1510,10 +1509,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     if (scannedBook != null && !bt.isLoaded(ScanActivity.this,
                                                             scannedBook.getGUID())) {
                                                         // cache download
-                                                        BookFileListLoader.fetch
+                                                        BookDownloadListUtils.getBookDownloadList
                                                                 (scannedBook.getGUID(), new
-                                                                        BookFileListLoader
-                                                                                .FetchListener() {
+                                                                        BookDownloadListUtils
+                                                                                .BookDownLoadList() {
                                                                             @Override
                                                                             public void onListFailed
                                                                                     (VolleyError error) {
@@ -1845,7 +1844,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             if (TextUtils.isEmpty(serialNum)) {
                 showSingleNoBookDialog(book);
             } else {
-                if (SerialLockChecker.getInstance().isSerialLocked(this, serialNum)) {
+                if (DBSerialManager.getInstance().isSerialLocked(this, serialNum)) {
                     Intent i = new Intent(ScanActivity.this, BookDetailActivity.class);
                     i.putExtra("bookGUID", book.getGUID());
                     i.putExtra("download_source_type", 18);
@@ -2323,7 +2322,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Detaches this activity from activationHelper once it is destroyed.
-        activationHelper.setCallback(null);
+        activationHelper.setContext(null);
     }
 
     @Override
@@ -2361,8 +2360,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             switch (requestCode) {
                 case 1:
                     if (null != data) {
-                        ARUtil.getInstance();
-                        String sdCardPath = ARUtil.getRealPathFromURI(this, data.getData());
+                        String sdCardPath = ARUtil.getInstance().getRealPathFromURI(this, data.getData());
                         if (!TextUtils.isEmpty(sdCardPath)) {
                             scanImagePath(sdCardPath);
                         }
@@ -2397,6 +2395,13 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    /**
+     * Closes the dialog on show (for the photo picker dialogs, which live in another package).
+     */
+    public void dismissCurrentDialog() {
+        dismissDialog();
     }
 
     /**

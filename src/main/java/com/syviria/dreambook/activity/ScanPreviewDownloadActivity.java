@@ -16,9 +16,9 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.ResFile;
-import com.syviria.dreambook.util.oss.ModelDownloader;
-import com.syviria.dreambook.util.oss.OssCredentialProvider;
-import com.syviria.dreambook.util.oss.OssResource;
+import com.syviria.oldapp.dreambook.util.alioss.DownloadBucketListUtils;
+import com.syviria.oldapp.dreambook.util.alioss.STSGetter;
+import com.syviria.oldapp.dreambook.util.alioss.BucketModel;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
@@ -36,7 +36,7 @@ import org.json.JSONException;
  * Shows download progress for a resource's preview model, then opens ModelViewActivity on it. If
  * the unpacked preview already exists on disk, the download is skipped.
  */
-public class ScanPreviewDownloadActivity extends Activity implements ModelDownloader.DownloadListener, DownloadManager2.DownloadCallback {
+public class ScanPreviewDownloadActivity extends Activity implements DownloadBucketListUtils.DownloadBucketList, DownloadManager2.DownloadCallback {
 
 	/**
 	 * Holds the activity only through a SoftReference so queued messages do not keep it alive.
@@ -117,25 +117,25 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 	}
 
 	@Override
-	public void onVolleyError(VolleyError error) {
+	public void onBucketFailed(VolleyError error) {
 		Toast.makeText(this, getString(R.string.get_book_detail_fail), Toast.LENGTH_SHORT).show();
 	}
 
-	private List<OssResource> models;
+	private List<BucketModel> models;
 
 	@Override
-	public void onModelListLoaded(String response) {
+	public void onBucketSuccess(String response) {
 
 		if (StringKit.isNotEmpty(response)) {
 			// On a parse failure, models keeps its earlier value (null on the first call), so no
 			// bucket matches.
 			try {
-				models = OssResource.parseList(new JSONArray(response));
+				models = BucketModel.parseList(new JSONArray(response));
 			} catch (JSONException e) {
 			}
 
 			String fileName = resFile.getFileName();
-			OssResource targetModelInfo = null;
+			BucketModel targetModelInfo = null;
 			String name = "";
 			// The first model whose bucket name occurs in the file name wins. Falling out of the
 			// block without a match clears targetModelInfo, so no OSS client is set. Example:
@@ -158,7 +158,7 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 
 			DownloadTask info = new DownloadTask();
 			if (targetModelInfo != null) {
-				OssCredentialProvider sts = new OssCredentialProvider(targetModelInfo.getBucketName());
+				STSGetter sts = new STSGetter(targetModelInfo.getCdn());
 				ClientConfiguration conf = new ClientConfiguration();
 				conf.setConnectionTimeout(15 * 1000); // 连接超时
 				conf.setSocketTimeout(15 * 1000); // socket超时
@@ -240,7 +240,7 @@ public class ScanPreviewDownloadActivity extends Activity implements ModelDownlo
 			if (FileOperator.isFileExist(previewPath)) {
 				showPreview();
 			} else {
-				ModelDownloader.loadModelList(this, false);
+				DownloadBucketListUtils.getDownloadBucketList(this, false);
 			}
 		}
 

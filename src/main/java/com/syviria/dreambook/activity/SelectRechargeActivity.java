@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.manager.OrderRefresher;
+import com.syviria.oldapp.dreambook.manager.RechargeManager;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.CoinPrice;
 import com.syviria.dreambook.model.OrderInfo;
@@ -311,7 +311,7 @@ public class SelectRechargeActivity extends ToolbarActivity implements View.OnCl
 				// RESULT_OK tells the caller the recharge went through. Orders are refreshed
 				// before the screen closes.
 				SelectRechargeActivity.this.setResult(Activity.RESULT_OK);
-				OrderRefresher.getInstance().refresh();
+				RechargeManager.getInstance().notifyRecharge();
 				SelectRechargeActivity.this.finish();
 			}
 		});

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.AgeAdapter;
 import com.syviria.dreambook.constant.URLS;
-import com.syviria.dreambook.util.PermissionHelper;
+import com.syviria.oldapp.dreambook.util.GetTemporaryId;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.PreferenceUtil;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Age picker. It posts the chosen age to the server, then stores it locally and either closes
  * (when opened from login) or opens the main screen.
  */
-public class SelecteAgeActivity extends AppCompatActivity implements View.OnClickListener ,PermissionHelper.PermissionCallback,MxrSafeHandler.HandlerUser{
+public class SelecteAgeActivity extends AppCompatActivity implements View.OnClickListener ,GetTemporaryId.TemporaryListener,MxrSafeHandler.HandlerUser{
 
     private RelativeLayout ageLayout;
     private TextView ageText;
@@ -160,7 +160,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onUserId(int userid) {
+    public void onDetailSuccess(int userid) {
         Log.i("TemporaryListener","getUserId=Success=");
     }
 
@@ -238,7 +238,7 @@ public class SelecteAgeActivity extends AppCompatActivity implements View.OnClic
 
     private void checkLoginState() {
         if (loginState==0){
-            PermissionHelper.requestUserId(this,this);
+            GetTemporaryId.getUserID(this,this);
         }
 
     }

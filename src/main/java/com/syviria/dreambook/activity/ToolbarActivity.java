@@ -1,6 +1,8 @@
 package com.syviria.dreambook.activity;
 
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -53,7 +55,15 @@ public class ToolbarActivity extends AppCompatActivity {
         initToolbar();
     }
 
+    /** The colour resource of the status bar above the screen; screens with their own override it. */
+    public int getStatusBarViewColor() {
+        return R.color.colorPrimary;
+    }
+
     private void initToolbar() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, getStatusBarViewColor()));
+        }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar = toolbar;
         if (toolbar != null) {

@@ -32,7 +32,6 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookInfo;
-import com.syviria.dreambook.util.ActivationHelper;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
@@ -44,6 +43,7 @@ import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.dreambook.util.network.HeaderProvider;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.widget.ObservableWebView;
+import com.syviria.oldapp.dreambook.util.ScanUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,7 +55,7 @@ import java.util.Map;
  * externalUnlock false, success only saves the activated books and returns RESULT_OK. Otherwise
  * success also queues downloads, depending on network type and free disk space.
  */
-public class UniformDeblockingActivity extends AppCompatActivity implements View.OnClickListener, ActivationHelper.ActivationListener, ActivationHelper.ActivationCallback {
+public class UniformDeblockingActivity extends AppCompatActivity implements View.OnClickListener, ScanUtil.ScanCallBack, ScanUtil.ActivateCallBack {
 
     private ImageView queryButton;
     private Toolbar toolbar;
@@ -67,7 +67,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
     private Map<String, String> headers;
     private BookInfo bookInfo;
     private int userId;
-    private ActivationHelper activationHelper;
+    private ScanUtil activationHelper;
     private boolean externalUnlock;
     private Dialog progressDialog;
 
@@ -93,7 +93,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
     private void initData() {
         userId = MXRDBManager.getInstance(this).getLoginUserID();
         headers = HeaderProvider.getHeaders();
-        activationHelper = new ActivationHelper(this);
+        activationHelper = new ScanUtil(this);
     }
 
     private void initViews() {
@@ -165,7 +165,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
             if (TextUtils.isEmpty(activationCode)) {
                 Toast.makeText(UniformDeblockingActivity.this, getString(R.string.key_not_empty), Toast.LENGTH_SHORT).show();
             } else {
-                activationHelper.activate(bookInfo.getGUID(), activationCode);
+                activationHelper.activateBook(bookInfo.getGUID(), activationCode);
             }
         }
     }
@@ -294,7 +294,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onActivateSuccess(final Book book, final List<Book> books) {
+    public void onShowRsltView(final Book book, final List<Book> books) {
         if (!externalUnlock) {
             setResult(Activity.RESULT_OK);
             for (Book b : books) {
@@ -305,7 +305,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         } else {
             final NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
             if (networkInfo == null) {
-                MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
+                MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, getString(R.string.network_no_connect));
             } else if (FileOperator.isOutOfDiskSpace()) {
                 dismissDialog();
                 progressDialog = MaterialDialogUtil.getDialogCtrlView(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -340,33 +340,41 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onActivateCodeIncorrect() {
+    public void onActivateFailed() {
         Toast.makeText(UniformDeblockingActivity.this, getString(R.string.activate_code_in_correct), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onActivationReset() {
+    public void onBookNotMatch() {
     }
 
     @Override
-    public void onExceedKeyLimit(List<Book> duplicateBooks) {
+    public void onCodeExceed(List<Book> duplicateBooks) {
         Toast.makeText(UniformDeblockingActivity.this, getString(R.string.key_exceed_num), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onUnlockStatus(boolean isNetwork, boolean success) {
+    public void onLoading(boolean isNetwork, boolean success) {
     }
 
     @Override
-    public void onDownloadProgress(int progress, int total) {
+    public void onGetCodeTimes(int progress, int total) {
     }
 
     /**
-     * Same branches as onActivateSuccess, except that on Wi-Fi an existing local book may be
+     * Only a code check (ScanUtil.activateStateCheck) asks for coins; this screen activates the
+     * code directly and never checks it, so nothing reaches here.
+     */
+    @Override
+    public void onGoExchangeCoupons(int money) {
+    }
+
+    /**
+     * Same branches as onShowRsltView, except that on Wi-Fi an existing local book may be
      * restarted by GUID.
      */
     @Override
-    public void onDownloadSuccess(final Book book, final List<Book> books) {
+    public void onActivateAndDownload(final Book book, final List<Book> books) {
         if (!externalUnlock) {
             setResult(Activity.RESULT_OK);
             for (Book b : books) {
@@ -377,7 +385,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         } else {
             final NetworkInfo networkInfo = ConnectServerFacade.getInstance().checkNetwork(this);
             if (networkInfo == null) {
-                MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, R.string.network_no_connect);
+                MethodUtil.getInstance().showToast(UniformDeblockingActivity.this, getString(R.string.network_no_connect));
             } else if (FileOperator.isOutOfDiskSpace()) {
                 dismissDialog();
                 progressDialog = MaterialDialogUtil.getDialogCtrlView(UniformDeblockingActivity.this).getBuilder().content(R.string.out_of_disk_space).positiveText(R.string.i_see).onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -75,6 +75,7 @@ public class URLS {
     public static final String PRIVATE_LETTER_REPLY = USER_URL + "/letter/reply";
     public static final String PRIVATE_LETTER_DELETE = USER_URL + "/letter/delete";
     public static final String PRIVATE_LETTER_CONTENT_DELETE = USER_URL + "/letter/content/delete";
+    public static final String PRIVATE_LETTER_CONTENT_LIST = USER_URL + "/letter/content/list";
 
     /* 书城、搜索 */
     public static final String GET_BANNER_LIST = CORE + "/banner/list/";
@@ -94,6 +95,10 @@ public class URLS {
     public static final String COLLECT_ADD = CORE + "/collect/add";
     public static final String COLLECT_CANCEL = CORE + "/collect/cancel";
     public static final String GET_EXTERNAL_ACTIVATE_BOOK = CORE + "/book/external/activate";
+    /** 扫码: 激活码(a_c)查询、激活码激活图书、渠道码(cid)绑定 */
+    public static final String SCAN_CODE_CHECK = CORE + "/book/activation/check";
+    public static final String SCAN_CODE_ACTIVATE = CORE + "/book/activation/activate";
+    public static final String SCAN_CHANNEL_BIND = CORE + "/book/channel/bind";
     public static final String GET_LIMITED_TIME = CORE + "/limited/time";
     public static final String LIMITED_TIME_BOOKS = CORE + "/limited/time/books";
     public static final String MAGIC_LAMP_URL = CORE + "/magic/lamp";

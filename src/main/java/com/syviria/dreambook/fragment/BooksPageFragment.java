@@ -345,7 +345,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
 
         final float downPercent = book.getDownloadPercent();
         if (downPercent < 100) {
-            long downloadedBytes = DownloadHelper.getInstance().getDownloadedSize(book.getGUID());
+            long downloadedBytes = DownloadHelper.getInstance().getCachedProgressData(book.getGUID());
             // The byte count is clamped to the book size, so the percent never goes over 100. A
             // zero byte count or zero size gives 0, which avoids dividing by zero. For example,
             // 3,000,000 of 12,000,000 bytes gives 25.0.
@@ -544,7 +544,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
         if (infor == null) {
             return;
         }
-        long downloadedBytes = DownloadHelper.getInstance().getDownloadedSize(infor.getBookGUID());
+        long downloadedBytes = DownloadHelper.getInstance().getCachedProgressData(infor.getBookGUID());
         if (downloadedBytes > infor.getBookSize()) {
             downloadedBytes = infor.getBookSize();
         }

@@ -34,7 +34,7 @@ import com.syviria.dreambook.model.PraiseModel;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.DisplayUtils;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.network.JsonRequest;
@@ -257,7 +257,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
             // gaps, split three ways. On a 1080 px screen where 10dp is 30 px: 1080 - 234 - 150 =
             // 696, so each side is 232 px. itemWidth must be set before the first holder is made;
             // onCreateView does this before initView.
-            int width = (itemWidth - DisplayUtils.dpToPx(getActivity(), 78f) - DisplayUtils.dpToPx(getActivity(), 10f)* 5)/3;
+            int width = (itemWidth - DensityUtil.dip2px(getActivity(), 78f) - DensityUtil.dip2px(getActivity(), 10f)* 5)/3;
             layoutParams.width = width;
             layoutParams.height = width;
             dreamMoments1.setLayoutParams(layoutParams);

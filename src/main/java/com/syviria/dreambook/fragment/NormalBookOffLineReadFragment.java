@@ -54,16 +54,16 @@ import com.syviria.dreambook.model.ResBookInfo;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.dreambook.util.CollectionParamsHelper;
+import com.syviria.dreambook.util.JSONBuild;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
-import com.syviria.dreambook.util.ReadingLogUtil;
+import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.XMLParse;
-import com.syviria.dreambook.util.course.CourseUtil;
+import com.syviria.oldapp.dreambook.util.knowledgetree.UnlockTestUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
-import com.syviria.dreambook.util.download.DownloadManager;
-import com.syviria.dreambook.util.network.ApiRequest;
+import com.syviria.oldapp.dreambook.util.downloader.MxrLoadPageManager;
+import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.util.task.BookDownloadTask;
@@ -82,7 +82,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import org.json.JSONObject;
 
 public class NormalBookOffLineReadFragment extends OffLineReadFragment implements View.OnClickListener,
-        DownloadManager.OnDownloadListener, CatalogPopupWindow.ItemClick {
+        MxrLoadPageManager.LoadPageListener, CatalogPopupWindow.ItemClick {
     private final String defaultLogFileName = "/reading_log.json";
     protected String readingLogFileName = "/reading_log.json";
 
@@ -617,7 +617,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
         this.practiceButton = rootView.findViewById(R.id.btn_practice);
         this.practiceButton.setOnClickListener(this);
 
-        DownloadManager.getInstance().setListener(this);
+        MxrLoadPageManager.getInstance().setLoadPageListener(this);
     }
 
     @Override
@@ -721,19 +721,19 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 if (customMarkers == null) {
                     customMarkers = new CustomMarkers();
                 }
-                customMarker.setUGCJsonFolder(button3DStore.getFolder());
+                customMarker.setUGCJsonFolder(button3DStore.getCustomPath());
                 customMarkers.addCustomMarkerByOrder(customMarker);
             }
 
             //提前产生json文件
-            CollectionParamsHelper.getInstance().createJsonFile(thumbnailPath);
+            JSONBuild.getInstance().createCustomMarkerJSONFile(thumbnailPath);
 
             PageMarker pageMarker = new PageMarker();
             pageMarker.setURL(path);
             pageMarker.setNum(customMarker.getTotalAddedNum() + 1);
             customMarker.addPageMarker(pageMarker, true);
 
-            CollectionParamsHelper.getInstance().saveCustomMarker(thumbnailPath, customMarker);
+            JSONBuild.getInstance().addPageMarker(thumbnailPath, customMarker);
 
             customMarker.setCurrentAddPageIndex(customMarker.getCurTotalNum());
 
@@ -782,7 +782,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     }
 
     @Override
-    public void updateDownloadProgress(String name, float progress, boolean isComplete) {
+    public void pageLoad(String name, float progress, boolean isComplete) {
         if (!TextUtils.isEmpty(name)) {
             if ("readThrough.zip".equals(name) && isComplete) {
                 readThroughEnabled = true;
@@ -843,7 +843,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         eachCustomMarker.getPageIndex() == getMarkerPageIndexByMarker(newIndex)) {
                     eachCustomMarker.setCurrentAddPageIndex(0);
                     customMarker = eachCustomMarker;
-                    customMarker.setUGCJsonFolder(button3DStore.getFolder());
+                    customMarker.setUGCJsonFolder(button3DStore.getCustomPath());
                     break;
                 }
             }
@@ -1012,7 +1012,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                 String imagePath = bookPath + File.separator + marker.getFolderName();
                 MXRFileListManager f = new MXRFileListManager();
                 if (!FileOperator.isFileExist(imagePath) || !f.pageIsDownloaded(activity.getGUID(), marker.getFolderName())) {
-                    DownloadManager.getInstance().downloadMarker(bookGUID, marker.getFolderName(), curMarkerList);
+                    MxrLoadPageManager.getInstance().startLoadPage(bookGUID, marker.getFolderName(), curMarkerList);
                     fitPageToView();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1100,14 +1100,14 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
                         refreshPage();
                     }
                     if (customMarker.isEmpty()) {
-                        CollectionParamsHelper.getInstance().deleteCustomMarker(thumbnailPath, customMarker.getPageIndex());
+                        JSONBuild.getInstance().removeCustomMarker(thumbnailPath, customMarker.getPageIndex());
                         customMarkers.remove(customMarker);
                         customMarker = null;
                     } else {
-                        CollectionParamsHelper.getInstance().saveCustomMarker(thumbnailPath, customMarker);
+                        JSONBuild.getInstance().addPageMarker(thumbnailPath, customMarker);
                     }
                 } else {
-                    CollectionParamsHelper.getInstance().saveCustomMarker(thumbnailPath, customMarker);
+                    JSONBuild.getInstance().addPageMarker(thumbnailPath, customMarker);
                     if (playOpenCloseAnimation()) {
                         computeBallPosition();
                     }
@@ -1186,7 +1186,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
             Page page = marker.getPage();
             if (page != null) {
                 String courseId = page.getCourseID();
-                if (!CourseUtil.hasTestRecord(activity,
+                if (!UnlockTestUtil.getCurrentUnlockCourseID(activity,
                         activity.getBookGuid(), courseId)) {
                     if (cardCourses.size() > 1) {
                         CardCourse lastCourse = cardCourses.get(cardCourses.size() - 1);
@@ -1255,7 +1255,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
         String readThroughPath = activity.getBookPath() + File.separator + "readThrough.zip";
 
         if (!FileOperator.isFileExist(readThroughPath) && activity != null) {
-            DownloadManager.getInstance().downloadReadThrough(activity.getGUID());
+            MxrLoadPageManager.getInstance().startLoadReadThrough(activity.getGUID());
             readThroughEnabled = false;
         } else {
             readThroughEnabled = true;
@@ -1400,7 +1400,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 
     private int[] isMp4Path(String courseId) {
         int index[] = new int[]{-1, 0};
-        String curCourseId = CourseUtil.getCurrentCourseId(activity, activity.getBookGuid());
+        String curCourseId = UnlockTestUtil.getUnlockCourseID(activity, activity.getBookGuid());
         CardCourse curCourse = null;
         for (int i = 0; i < cardCourses.size(); i++) {
             curCourse = cardCourses.get(i);
@@ -1458,7 +1458,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
         if (activity != null) {
             bookGUID = activity.getGUID();
         }
-        ApiRequest jsonRequest = new ApiRequest(Request.Method.DELETE, URLS.BOOK_DELETE_PAGE_URL + bookGUID + "/" + markerID, null, new Response.Listener<JSONObject>() {
+        JsonRequest jsonRequest = new JsonRequest(Request.Method.DELETE, URLS.BOOK_DELETE_PAGE_URL + bookGUID + "/" + markerID, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject obj) {
                 if (!ResponseChecker.hasError(obj)) {
@@ -1762,7 +1762,7 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    goToPage(ReadingLogUtil.readPageIndex(activity.getBookPath() + readingLogFileName));
+                    goToPage(BookReadingLogUtil.getReadIndex(activity.getBookPath() + readingLogFileName));
                 }
             }, 100L);
 
@@ -1777,9 +1777,9 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
     public void onDestroyView() {
         continueReading = false;
 
-        ReadingLogUtil.writePageIndex(activity.getBookPath() + readingLogFileName, currentIndex);
+        BookReadingLogUtil.saveReadIndex(activity.getBookPath() + readingLogFileName, currentIndex);
 
-        DownloadManager.getInstance().setListener(null);
+        MxrLoadPageManager.getInstance().setLoadPageListener(null);
 
         try {
             getActivity().unregisterReceiver(unlockReceiver);

@@ -70,12 +70,12 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.DIYUtils;
 import com.syviria.dreambook.util.XMLParse;
-import com.syviria.dreambook.util.CollectionParamsHelper;
-import com.syviria.dreambook.util.CustomButtonStore;
+import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.oldapp.dreambook.util.UgcManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.dreambook.util.DragHelper;
-import com.syviria.dreambook.util.ReadTimeStore;
+import com.syviria.oldapp.dreambook.util.GucButtonAnimator;
+import com.syviria.oldapp.dreambook.util.ReadTimeUtils;
 import com.syviria.dreambook.util.TimeFormatter;
 import com.syviria.oldapp.dreambook.view.dialog.CommentInputDialog;
 import com.syviria.oldapp.dreambook.view.widget.CustomViewSwitcher;
@@ -380,13 +380,13 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * Static; loadPhotos overwrites it for every instance.
 	 */
 	private static int photoItemWidth = 140;
-	protected CustomButtonStore button3DStore;
+	protected UgcManager button3DStore;
 	private int recommendListPosition = 0;
 	private List<StoreBook> recommendBookList = null;
 	private int firstButtonCount = 0;
 	private ZoomableViewGroup zoomableView;
-	public DragHelper dragHelper;
-	private ReadTimeStore pageStore;
+	public GucButtonAnimator dragHelper;
+	private ReadTimeUtils pageStore;
 	protected boolean readThroughEnabled;
 	private boolean readOnly;
 
@@ -545,7 +545,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						horizontalTooltipParent.clearAnimation();
 						// onEditStateChanged(true) is reported only when the current page has at
 						// least one stored custom button.
-						HashMap<String, Button3D> writeButtons = button3DStore.getButtons(getCurrentMarkerKey());
+						HashMap<String, Button3D> writeButtons = button3DStore.getAllUgcByPageIndex(getCurrentMarkerKey());
 						if (writeButtons != null) {
 							if (writeButtons.size() > 0) {
 								onEditStateChanged(true);
@@ -568,7 +568,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		scrollView = (HorizontalScrollView) view.findViewById(R.id.hsv_photos);
 		photoContainer = (LinearLayout) view.findViewById(R.id.ll_photos);
 		footerView = view.findViewById(R.id.ll_offline_footer);
-		dragHelper = new DragHelper();
+		dragHelper = new GucButtonAnimator();
 		gestureDetector = new GestureDetector(activity, new SwipeGestureListener());
 		contentSwitcher.setOnTouchListener(this);
 		zoomableView = (ZoomableViewGroup) view.findViewById(R.id.zv_fullscreen);
@@ -685,7 +685,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				Button3D button = (Button3D) buttonView.getTag();
 				if (which == 0) {
-					button3DStore.setEditingButton(button);
+					button3DStore.setBeingEditedButton3D(button);
 					switch (button.getActionType()) {
 						case DE_ACTION_AUDIO:
 							addRecordView.performClick();
@@ -718,7 +718,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						actionType = ACTION_TYPE.UN_KNOW;
 					}
 					customParent.removeView(ugcView);
-					dragHelper.removeView(buttonView);
+					dragHelper.remove(buttonView);
 				}
 			}
 		}).show();
@@ -767,7 +767,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * whose URL is a link.
 	 */
 	private void saveButton3D(final Button3D button) {
-		button3DStore.removeButton(getCurrentMarkerKey(), button);
+		button3DStore.removeUgc(getCurrentMarkerKey(), button);
 		if (button.getActionType() == ACTION_TYPE.DE_ACTION_AUDIO) {
 			removeButton3DFromList(button);
 		}
@@ -787,7 +787,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * re-inserted so the play order follows the new position.
 	 */
 	private void placeButton3D(Button3D button, View buttonView) {
-		button3DStore.updatePosition(getCurrentMarkerKey(), button.getID(), button.getPosition());
+		button3DStore.updateUgcPosition(getCurrentMarkerKey(), button.getID(), button.getPosition());
 		if ((button.getActionType() == ACTION_TYPE.DE_ACTION_AUDIO) && (buttonView instanceof ImageView)) {
 			handleCardBaike(button, (ImageView) buttonView);
 		}
@@ -1294,7 +1294,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			// Cancelling clears the editing button, so a later link is added as a new button.
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction action) {
-				button3DStore.setEditingButton(null);
+				button3DStore.setBeingEditedButton3D(null);
 				dialog.dismiss();
 			}
 		}).show();
@@ -1382,15 +1382,15 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			if (contentTapped) {
-				if (dragHelper.isShaking()) {
-					dragHelper.stopShake();
+				if (dragHelper.isStart()) {
+					dragHelper.stopAll();
 					hideRubbish();
 					return false;
 				} else {
 					animateFooter();
 				}
 			} else {
-				dragHelper.stopShake();
+				dragHelper.stopAll();
 				hideRubbish();
 			}
 			contentTapped = false;
@@ -1466,8 +1466,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	protected void dismissDragHelper() {
-		if (dragHelper.isShaking()) {
-			dragHelper.stopShake();
+		if (dragHelper.isStart()) {
+			dragHelper.stopAll();
 			hideRubbish();
 		}
 	}
@@ -1481,7 +1481,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * custom buttons.
 	 */
 	protected void updateOpenCloseButton() {
-		HashMap<String, Button3D> buttons = button3DStore.getButtons(getCurrentMarkerKey());
+		HashMap<String, Button3D> buttons = button3DStore.getAllUgcByPageIndex(getCurrentMarkerKey());
 		if ((editType == EDIT_TYPE.UN_EDIT) && (buttons != null) && (buttons.size() > 0)) {
 			setOpenCloseState(true);
 		} else {
@@ -1555,7 +1555,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	protected void addPageButtons() {
 		firstButtonCount = 0;
 		try {
-			HashMap<String, Button3D> buttons = button3DStore.getButtons(getCurrentMarkerKey());
+			HashMap<String, Button3D> buttons = button3DStore.getAllUgcByPageIndex(getCurrentMarkerKey());
 			if ((buttons != null) && (buttons.size() > 0)) {
 				Iterator<Map.Entry<String, Button3D>> iterator = buttons.entrySet().iterator();
 				if (iterator != null) {
@@ -1786,12 +1786,12 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			// && binds tighter than ||. A button goes to the default layer when it is not custom,
 			// or when it is a DIY default on a book that is not editable. Everything else goes to
 			// the custom, draggable layer.
-			if ((!button.isCustom()) || (button.isDiyDefault()) && (!DIYUtils.isEditable(activity, activity.getBook()))) {
+			if ((!button.isCustom()) || (button.isDiyDefault()) && (!DIYUtils.isMyDiyBook(activity, activity.getBook()))) {
 				if (defaultParent != null) {
 					defaultParent.addView(container, lp);
 					// The read-count badge appears only for normal, non-flash-card books, and only
 					// when the count is above 0.
-					int counts = pageStore.getButtonReadCount(button.getID());
+					int counts = pageStore.getReadTimeById(button.getID());
 					if ((activity.isNormalBook()) && (!activity.isFlashCard())) {
 						if (counts > 0) {
 							tvReadtime.setText(String.valueOf(counts));
@@ -1807,7 +1807,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					boolean hasClick = sp.getBoolean("has_click_first_btn", false);
 					if (!hasClick) {
 						dragHelper.addView(buttonView);
-						dragHelper.playAppearAnimation(buttonView);
+						dragHelper.start(buttonView);
 					}
 					firstButtonCount++;
 				}
@@ -1916,7 +1916,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 */
 	@SuppressLint("InflateParams")
 	public void addUgcButton(final String url, final int type) {
-		if ((!TextUtils.isEmpty(url)) && (!button3DStore.containsUrl(getCurrentMarkerKey(), url))) {
+		if ((!TextUtils.isEmpty(url)) && (!button3DStore.editButtonSuccessful(getCurrentMarkerKey(), url))) {
 			final Button3D button = new Button3D();
 			button.setID(String.valueOf(System.currentTimeMillis()));
 			button.setActionType(type);
@@ -1929,7 +1929,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				button.setSource("diy_default");
 			}
 			actionType = button.getActionType();
-			button3DStore.addButton(getCurrentMarkerKey(), button);
+			button3DStore.addUgc(getCurrentMarkerKey(), button);
 			View buttonParent = LayoutInflater.from(getActivity()).inflate(R.layout.ugc_layout, null);
 			final View buttonView = buttonParent.findViewById(R.id.ugc_image);
 			TextView readTime = (TextView) buttonParent.findViewById(R.id.read_time);
@@ -1980,7 +1980,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			// addButton3DView runs before button3DList.add, so its highlight reset sees only
 			// earlier additions.
 			addButton3DView(button, buttonView, new Size(itemSize, itemSize));
-			dragHelper.playAppearAnimation(buttonView);
+			dragHelper.start(buttonView);
 			showRubbish();
 			button3DList.add(button);
 		}
@@ -2173,7 +2173,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	public int getReadCount(String pageIndexString) {
-		return pageStore.getReadCount(pageIndexString);
+		return pageStore.addReadTime(pageIndexString);
 	}
 
 	protected void clearAudioPath() {
@@ -2328,7 +2328,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		}
 		if (customParent != null) {
 			customParent.removeAllViews();
-			dragHelper.clear();
+			dragHelper.removeAll();
 		}
 	}
 
@@ -2634,10 +2634,10 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					}
 				}
 			} else {
-				button3DStore.setEditingButton(null);
+				button3DStore.setBeingEditedButton3D(null);
 			}
 		} else {
-			button3DStore.setEditingButton(null);
+			button3DStore.setBeingEditedButton3D(null);
 		}
 		// resultCode 1 with a "name" extra comes from the image step. CHANGE_MARKER keeps the path
 		// in audioPath, which loadBackground later blurs, then crops or clips it. ADD_DIY either
@@ -2666,8 +2666,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 								} else {
 									// The new page is registered at currentIndex + 1, and its page
 									// index is the updated marker count.
-									CollectionParamsHelper.getInstance().addMarker(markerCountPath, imagePath, currentIndex + 1);
-									int markerCount = CollectionParamsHelper.getInstance().getMarkerCount(markerCountPath);
+									JSONBuild.getInstance().addDIYMarkers(markerCountPath, imagePath, currentIndex + 1);
+									int markerCount = JSONBuild.getInstance().getDIYBookMaxIndex(markerCountPath);
 									activity.clipImageBySize(imagePath);
 									CustomBitmap newPageBitmap = new CustomBitmap(currentIndex + 1, String.valueOf(markerCount), ARUtil.getInstance().createChangedImage(imagePath));
 									photos.add(newPageBitmap);
@@ -2760,7 +2760,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					case R.id.iv_add_comment:
 						DataStatistics.getInstance(activity).pressUGCAddComment();
 						activity.resetState();
-						button3DStore.setEditingButton(null);
+						button3DStore.setBeingEditedButton3D(null);
 						showCommentDialog();
 						exitEditIfEditing();
 						break;
@@ -2809,7 +2809,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					default:
 						break;
 				}
-				dragHelper.stopShake();
+				dragHelper.stopAll();
 				hideRubbish();
 			}
 		}
@@ -2838,10 +2838,10 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		if (this instanceof DIYBookOffLineReadFragment) {
 			readOnly = true;
 		}
-		button3DStore = new CustomButtonStore(activity.getBookPath());
+		button3DStore = new UgcManager(activity.getBookPath());
 		balloonTexts = ARUtil.getInstance().getBalloonData(activity);
-		pageStore = new ReadTimeStore(activity.getBookPath());
-		pageStore.load();
+		pageStore = new ReadTimeUtils(activity.getBookPath());
+		pageStore.read();
 		bindViews(rootView);
 		photos = activity.getPhotos();
 		itemSize = (int) activity.getResources().getDimension(R.dimen.model_3d_normal);
@@ -2868,7 +2868,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			public void run() {
 				footerHeight = rootView.getHeight();
 				if (OffLineReadFragment.this instanceof NormalBookOffLineReadFragment) {
-					customMarkers = CollectionParamsHelper.getInstance().loadCustomMarkers(thumbnailPath);
+					customMarkers = JSONBuild.getInstance().getCustomMarkers(thumbnailPath);
 					removeOutOfRangeMarkers();
 					onPageIndexChanged(0);
 				}
@@ -2936,8 +2936,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		} else {
 			longPressActive = true;
 			if (customParent.getChildCount() > 0) {
-				dragHelper.startShake();
-				canDrag = dragHelper.isDraggable(v);
+				dragHelper.startAll();
+				canDrag = dragHelper.canMove(v);
 				showRubbish();
 			}
 		}
@@ -3003,8 +3003,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				default:
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							canDrag = dragHelper.isDraggable(v);
-							if (!dragHelper.isShaking()) {
+							canDrag = dragHelper.canMove(v);
+							if (!dragHelper.isStart()) {
 								hideRubbish();
 							}
 							isDragged = false;
@@ -3024,7 +3024,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 								// touchSlop is only applied at ACTION_UP.
 								if (Math.abs(diffX) > 0 || Math.abs(diffY) > 0) {
 									isDragged = true;
-									dragHelper.pauseShake();
+									dragHelper.pauseAll();
 									int left = container.getLeft() + diffX;
 									int top = container.getTop() + diffY;
 									int right = container.getRight() + diffX;
@@ -3094,15 +3094,15 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 							}
 							// The rubbish area stays hidden when the custom layer is empty or not
 							// shaking. Shaking resumes only after a real drag of a draggable view.
-							if (customParent.getChildCount() == 0 || !dragHelper.isShaking()) {
+							if (customParent.getChildCount() == 0 || !dragHelper.isStart()) {
 								hideRubbish();
 							} else if (isDragged && canDrag) {
-								dragHelper.resumeShake();
+								dragHelper.restartAll();
 								showRubbish();
 							}
 							break;
 						case MotionEvent.ACTION_CANCEL:
-							dragHelper.resumeShake();
+							dragHelper.restartAll();
 							showRubbish();
 							break;
 						default:
@@ -3175,7 +3175,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	public void releaseResources() {
 		pageWidth = 0;
 		pageSize = null;
-		pageStore.release();
+		pageStore.save();
 		cancelAutoHideTimer();
 	}
 
@@ -3186,7 +3186,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	public void detachView() {
 		pageWidth = 0;
 		pageSize = null;
-		pageStore.release();
+		pageStore.save();
 		cancelAutoHideTimer();
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
@@ -3198,6 +3198,6 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * Persists the button store; onStop calls this so dragged positions survive.
 	 */
 	public void releaseAudio() {
-		button3DStore.save();
+		button3DStore.saveUgcs();
 	}
 }

@@ -26,7 +26,7 @@ import com.syviria.dreambook.model.CommentModel;
 import com.syviria.dreambook.model.PraiseModel;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
-import com.syviria.dreambook.util.DisplayUtils;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
 import com.syviria.dreambook.util.net.comment.CommentLoader;
 import com.syviria.oldapp.dreambook.view.widget.CircleImageView;
@@ -274,7 +274,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
             imageLayoutParams = (LinearLayout.LayoutParams) dreamImage1.getLayoutParams();
             // Side of each square = (screen width − 78dp − 5 × 10dp) / 3. For a 1080 px screen at
             // 2 px per dp: (1080 − 156 − 100) / 3 = 274 px after integer division.
-            int mImageWidth = (screenWidth - DisplayUtils.dip2px(getActivity(), (48 + 30)) - DisplayUtils.dip2px(getActivity(), 10) * 5) / 3;
+            int mImageWidth = (screenWidth - DensityUtil.dip2px(getActivity(), (48 + 30)) - DensityUtil.dip2px(getActivity(), 10) * 5) / 3;
             imageLayoutParams.width = mImageWidth;
             imageLayoutParams.height = mImageWidth;
             dreamImage1.setLayoutParams(imageLayoutParams);

@@ -19,9 +19,9 @@ import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.adapter.AgeAdapter;
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.util.GetTemporaryId;
 import com.syviria.oldapp.dreambook.util.MxrSafeHandler;
 import com.syviria.dreambook.util.MXRDebug;
-import com.syviria.dreambook.util.PermissionHelper;
 import com.syviria.dreambook.util.PreferenceUtil;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * which must implement SelectAgeListener or the cast in onAttach throws ClassCastException.
  */
 public class SelectAgeFragment extends Fragment implements View.OnClickListener,
-        PermissionHelper.PermissionCallback, MxrSafeHandler.HandlerUser {
+        GetTemporaryId.TemporaryListener, MxrSafeHandler.HandlerUser {
     private ListView gradeList;
     private TextView ageText, enterButton, selectText, contextText,stepsText;
     private AgeAdapter ageAdapter;
@@ -66,7 +66,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Read before requestUserAge, which asks for permissions only when this status is 0.
-        uploadStatus = MXRDBManager.getInstance(getActivity()).getUploadStatus();
+        uploadStatus = MXRDBManager.getInstance(getActivity()).getLoginUserID();
         uiHandler = new MxrSafeHandler(this);
         // Fifteen entries, but the last one is never used as is: populateAgeList replaces it with
         // a "+" row.
@@ -104,12 +104,12 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
 
     private void requestUserAge() {
         if (uploadStatus == 0) {
-            PermissionHelper.request(getActivity(), this);
+            GetTemporaryId.getUserID(getActivity(), this);
         }
     }
 
     @Override
-    public void onDetailResult(int requestCode) {
+    public void onDetailSuccess(int userId) {
     }
 
     private void populateAgeList() {

@@ -438,7 +438,7 @@ public class ShelfFragment extends Fragment
             return;
         }
 
-        long downloadedLength = DownloadHelper.getInstance().getDownloadedSize(loadInfor.getBookGUID());
+        long downloadedLength = DownloadHelper.getInstance().getCachedProgressData(loadInfor.getBookGUID());
         long totalLength = loadInfor.getBookSize();
 
         // Clamped so progress never exceeds the total. For example, 5,000 bytes of 4,000 counts as

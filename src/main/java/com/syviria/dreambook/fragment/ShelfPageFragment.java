@@ -33,7 +33,7 @@ import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.model.BusShelfZoneChange;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.dreambook.util.BookDao;
+import com.syviria.dreambook.util.BookStore;
 import com.syviria.dreambook.util.EventDispatcher;
 import com.syviria.dreambook.view.widget.ShelfMenuPopup;
 import com.syviria.dreambook.view.widget.ShelfViewPager;
@@ -214,7 +214,7 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
         EventDispatcher.getInstance().register(this); // 注册监听
         // The red dot is shown while the store holds any entry. onBookRemoved and
         // onUpdateStatusChanged hide it again.
-        if (!BookDao.BookStore.getInstance(getContext()).getAll().isEmpty()) {
+        if (!BookStore.getInstance(getContext()).getUpdateBooks().isEmpty()) {
             updateDot.setVisibility(View.VISIBLE);
         }
         if (activity != null && Build.VERSION.SDK_INT >= 21) {
@@ -356,8 +356,8 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
      * @param serialId the ID of the removed book
      */
     public void onBookRemoved(String serialId) {
-        BookDao.BookStore.getInstance(activity).remove(serialId);
-        if (BookDao.BookStore.getInstance(getContext()).getAll().isEmpty()) {
+        BookStore.getInstance(activity).remove(serialId);
+        if (BookStore.getInstance(getContext()).getUpdateBooks().isEmpty()) {
             updateDot.setVisibility(View.GONE);
         }
     }

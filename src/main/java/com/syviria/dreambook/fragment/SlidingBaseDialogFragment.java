@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.view.widget.SlidingLayout;
 
 /**
@@ -58,7 +58,7 @@ public class SlidingBaseDialogFragment extends DialogFragment implements Sliding
             FrameLayout contentFrameLayout = (FrameLayout) rootView.findViewById(R.id.content_view);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
-            params.topMargin = MethodUtil.getInstance().getStatusBarHeight(getActivity());
+            params.topMargin = ARUtil.getInstance().getStatusBarHeight(getActivity());
             contentFrameLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             contentFrameLayout.addView(contentView, params);
         }

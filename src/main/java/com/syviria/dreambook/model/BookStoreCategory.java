@@ -12,6 +12,8 @@ public class BookStoreCategory {
     /** 1 and 2: modules of books (an item's id is the book's GUID); 3: special topics. */
     private int mModuleType;
     private List<BookStoreModuleInfo> mModuleItems;
+    /** The module has more books than it shows ("see all"). */
+    private boolean mHasMore;
 
     public int getModuleId() {
         return mModuleId;
@@ -51,5 +53,18 @@ public class BookStoreCategory {
 
     public void setModuleItems(List<BookStoreModuleInfo> moduleItems) {
         mModuleItems = moduleItems;
+    }
+
+    /** The module's type under the name the publisher page's adapter reads it. */
+    public int getType() {
+        return mModuleType;
+    }
+
+    public boolean isHasMore() {
+        return mHasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        mHasMore = hasMore;
     }
 }

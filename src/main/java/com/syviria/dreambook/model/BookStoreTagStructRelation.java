@@ -38,4 +38,11 @@ public class BookStoreTagStructRelation {
     public boolean isValid() {
         return !mLevelValid.contains(Boolean.FALSE);
     }
+
+    /** Forgets the earlier choices: every level matches again. */
+    public void resetData() {
+        for (int i = 0; i < mLevelValid.size(); i++) {
+            mLevelValid.set(i, Boolean.TRUE);
+        }
+    }
 }

@@ -53,6 +53,10 @@ public class LetterContent implements Serializable {
         mMessageID = messageID;
     }
 
+    public void setMessageListId(String messageListId) {
+        mMessageListId = messageListId;
+    }
+
     public String getMessageListId() {
         return mMessageListId;
     }

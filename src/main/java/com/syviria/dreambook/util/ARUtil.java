@@ -691,6 +691,11 @@ public class ARUtil {
         return hotPointCount;
     }
     
+    /** The phone number the user last logged in with by quick login, or null. */
+    public String getUserPhoneNum(Context context) {
+        return context.getSharedPreferences("database_isBind", Context.MODE_PRIVATE).getString("qucik_login_number", null);
+    }
+
     public void saveButtonClickCount(Context context, MXRConstant.READ_TYPE readType) {
         User user = MXRDBManager.getInstance(context).getUserIfExist();
         if (user != null) {
@@ -2081,6 +2086,17 @@ public class ARUtil {
         }
     }
     
+    /** The share count of sendShareStatistics(context, shareType), labelled with the shared book's guid. */
+    public void sendShareStatistics(Context context, int shareType, String bookGuid) {
+        String[] events = {"pressShareFromAbout", "pressShareFromBookStore", "pressShareFromBookDetail",
+                "pressShareFromOffline", "pressShareFromOnline"};
+        if (TextUtils.isEmpty(bookGuid)) {
+            sendShareStatistics(context, shareType);
+        } else if (shareType >= 1 && shareType <= events.length) {
+            DataStatistics.getInstance(context).addUmengAction(events[shareType - 1], bookGuid);
+        }
+    }
+
     public boolean isARMv7CPU() {
         boolean isARMv7 = false;
         Process process;
@@ -2655,6 +2671,15 @@ public class ARUtil {
             return defaultWidth;
         }
         return Math.round(160f * bitmap.getWidth() / bitmap.getHeight());
+    }
+
+    /** Height of the first photo item: the photo's aspect at the default item width of 140; the default when it has no bitmap. */
+    public int calcTheFirstPhotoHeight(com.syviria.dreambook.model.CustomBitmap photo, int defaultHeight) {
+        Bitmap bitmap = photo == null ? null : photo.getBitmap();
+        if (bitmap == null || bitmap.getWidth() <= 0) {
+            return defaultHeight;
+        }
+        return Math.round(140f * bitmap.getHeight() / bitmap.getWidth());
     }
 
     /** The bitmap turned by the orientation (degrees) and scaled to width x height. */

@@ -886,6 +886,201 @@ public class JSONBuild
     }
 
     /**
+     * Points the DIY book's marker at position index (0 is the cover) at another image; false
+     * when the config or the position is missing.
+     */
+    public boolean replaceMarkerUrl(String filePath, String imagePath, int index)
+    {
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        JSONArray markers = jsonObject == null ? null : jsonObject.optJSONArray("markers");
+        JSONObject marker = markers == null ? null : markers.optJSONObject(index);
+        if (marker == null || TextUtils.isEmpty(imagePath))
+        {
+            return false;
+        }
+        try
+        {
+            marker.put("url", imagePath);
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (JSONException e)
+        {
+            Log.e("DreamBook", "JSONBuild replaceMarkerUrl JSONException error.");
+            return false;
+        }
+    }
+
+    /**
+     * What the DIY book keeps about the page numbered pageNum, at position index of its marker
+     * config: the page's picture (when it lies in the book's folder) and the pages the user added
+     * after it (the book's custom-marker config). The marker entry itself stays (removeDIYPageByIndex).
+     */
+    public boolean removeDIYInfoByIndex(Context context, String filePath, int pageNum, int index)
+    {
+        File markersDir = TextUtils.isEmpty(filePath) ? null : new File(filePath).getParentFile();
+        File bookDir = markersDir == null ? null : markersDir.getParentFile();
+        if (bookDir == null)
+        {
+            return false;
+        }
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        JSONArray markers = jsonObject == null ? null : jsonObject.optJSONArray("markers");
+        JSONObject marker = markers == null ? null : markers.optJSONObject(index);
+        String url = marker == null ? null : marker.optString("url", null);
+        if (!TextUtils.isEmpty(url) && url.startsWith(bookDir.getAbsolutePath() + File.separator))
+        {
+            FileOperator.delFile(url);
+        }
+        String customConfig = ARUtil.getInstance().getCustomMarkerConfigPath(bookDir.getAbsolutePath());
+        if (new File(customConfig).exists())
+        {
+            removeCustomMarker(customConfig, pageNum);
+        }
+        return marker != null;
+    }
+
+    /** File of the pages whose mark has been cleared, per book: {"&lt;guid&gt;": ["&lt;pageIndex&gt;", ...]}. */
+    private static final String MARK_CLICK_FILE = MXRConstant.APP_ROOT_PATH + "markClick.json";
+
+    /** Whether the page's mark of the book has been cleared (saveMarkClickState). */
+    public boolean getMarkClickState(String bookGuid, String pageIndex)
+    {
+        JSONObject jsonObject = getMarkerJSON(MARK_CLICK_FILE);
+        JSONArray pages = (jsonObject == null || bookGuid == null) ? null : jsonObject.optJSONArray(bookGuid);
+        if (pages != null && pageIndex != null)
+        {
+            for (int i = 0; i < pages.length(); i++)
+            {
+                if (pageIndex.equals(pages.optString(i)))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Records that the page's mark of the book is cleared. */
+    public boolean saveMarkClickState(String bookGuid, String pageIndex)
+    {
+        if (TextUtils.isEmpty(bookGuid) || TextUtils.isEmpty(pageIndex))
+        {
+            return false;
+        }
+        if (getMarkClickState(bookGuid, pageIndex))
+        {
+            return true;
+        }
+        try
+        {
+            JSONObject jsonObject = getMarkerJSON(MARK_CLICK_FILE);
+            if (jsonObject == null)
+            {
+                FileOperator.newFile(MARK_CLICK_FILE);
+                jsonObject = new JSONObject();
+            }
+            JSONArray pages = jsonObject.optJSONArray(bookGuid);
+            if (pages == null)
+            {
+                pages = new JSONArray();
+            }
+            pages.put(pageIndex);
+            jsonObject.put(bookGuid, pages);
+            saveJSONFile(MARK_CLICK_FILE, jsonObject.toString());
+            return true;
+        } catch (Exception e)
+        {
+            Log.e("DreamBook", "JSONBuild saveMarkClickState Exception error.");
+            return false;
+        }
+    }
+
+    /** Takes the page at position index out of the DIY book's markers; false when it has none there. */
+    public boolean removeDIYPageByIndex(String filePath, int index)
+    {
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        JSONArray old = jsonObject == null ? null : jsonObject.optJSONArray("markers");
+        if (old == null || index < 0 || index >= old.length())
+        {
+            return false;
+        }
+        try
+        {
+            JSONArray markers = new JSONArray();
+            for (int i = 0; i < old.length(); i++)
+            {
+                if (i != index)
+                {
+                    markers.put(old.get(i));
+                }
+            }
+            jsonObject.put("markers", markers);
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (JSONException e)
+        {
+            Log.e("DreamBook", "JSONBuild removeDIYPageByIndex JSONException error.");
+            return false;
+        }
+    }
+
+    /**
+     * Stores the DIY book's guid and info (name, cover, creator) in its marker config as
+     * "bookGuid" and "diyInfo": {"bookName", "bookCover", "bookCreatorName"}.
+     */
+    public boolean addLocalDIYBookInfo(String filePath, String bookGuid,
+            com.syviria.oldapp.dreambook.model.DIYBookInfo info)
+    {
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        if (jsonObject == null || info == null)
+        {
+            return false;
+        }
+        try
+        {
+            JSONObject diyInfo = new JSONObject();
+            diyInfo.put("bookName", info.getBookName());
+            diyInfo.put("bookCover", info.getBookCover());
+            diyInfo.put("bookCreatorName", info.getBookCreatorName());
+            jsonObject.put("bookGuid", bookGuid);
+            jsonObject.put("diyInfo", diyInfo);
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (JSONException e)
+        {
+            Log.e("DreamBook", "JSONBuild addLocalDIYBookInfo JSONException error.");
+            return false;
+        }
+    }
+
+    /** Changes the name and creator in the DIY book's stored info (see addLocalDIYBookInfo). */
+    public boolean alterDIYInfo(String filePath, String bookName, String creatorName)
+    {
+        JSONObject jsonObject = getMarkerJSON(filePath);
+        if (jsonObject == null)
+        {
+            return false;
+        }
+        try
+        {
+            JSONObject diyInfo = jsonObject.optJSONObject("diyInfo");
+            if (diyInfo == null)
+            {
+                diyInfo = new JSONObject();
+            }
+            diyInfo.put("bookName", bookName);
+            diyInfo.put("bookCreatorName", creatorName);
+            jsonObject.put("diyInfo", diyInfo);
+            saveJSONFile(filePath, jsonObject.toString());
+            return true;
+        } catch (JSONException e)
+        {
+            Log.e("DreamBook", "JSONBuild alterDIYInfo JSONException error.");
+            return false;
+        }
+    }
+
+    /**
      * Creates the custom-marker config ({"customMarkers":[]}) when it does not exist yet; an
      * existing file is kept. False only for an empty path or when it can't be created.
      */

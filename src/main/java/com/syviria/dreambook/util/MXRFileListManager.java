@@ -54,6 +54,20 @@ public class MXRFileListManager {
         return getPreferences(context).getString(guid, null);
     }
 
+    /** True when the book has a stored list and every file of it is on the device (state 1). */
+    public boolean isComplete(Context context, String guid) {
+        ResBookInfo info = getBookInfo(context, guid, true);
+        if (info == null) {
+            return false;
+        }
+        for (ResFile file : info.getResFileList()) {
+            if (file.getFileState() != 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void removeFileList(Context context, String guid) {
         getPreferences(context).edit().remove(guid).commit();
     }
@@ -78,6 +92,12 @@ public class MXRFileListManager {
     /** The same as getBookInfo: the stored list of the book, or null. */
     public ResBookInfo getBook(Context context, String guid, boolean withFiles) {
         return getBookInfo(context, guid, withFiles);
+    }
+
+    /** The guid of the book whose list is stored on this device, or null when it has none. */
+    public String findBook(Context context, String guid, boolean withFiles) {
+        ResBookInfo info = getBookInfo(context, guid, withFiles);
+        return info != null ? info.getBookGuid() : null;
     }
 
     /** How a book is read: its bookReadType 1 online, 2 offline, anything else not decided. */

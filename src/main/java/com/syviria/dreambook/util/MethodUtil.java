@@ -104,6 +104,25 @@ public class MethodUtil {
 	}
 	
 	/**
+	 * Where a common resource (one shared by books) is downloaded to: the common folder, under
+	 * the URL's file name. Creates the folder.
+	 */
+	public String getCommonFilePath(com.syviria.dreambook.model.ResFile res) {
+		FileOperator.newFolder(MXRConstant.COMMON_PATH);
+		String url = res.getUrl();
+		return MXRConstant.COMMON_PATH + url.substring(url.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * Where a common resource stands once downloaded: a zip is unpacked beside itself, so that is
+	 * its path without ".zip".
+	 */
+	public String getSavedFilePath(com.syviria.dreambook.model.ResFile res) {
+		String path = getCommonFilePath(res);
+		return path.endsWith(".zip") ? path.substring(0, path.length() - 4) : path;
+	}
+
+	/**
 	 * Returns null when url or guid is empty. Unlike getFileNameFromURL, this creates no folders;
 	 * createDetailFolder makes dataPreview.
 	 */
@@ -236,6 +255,11 @@ public class MethodUtil {
 	 * closes after about 1000 ms. Checking isShowing lets a caller dismiss it earlier without a
 	 * second dismiss.
 	 */
+	/** showToast with the text of a string resource. */
+	public Dialog showToast(final Context context, int resId) {
+		return showToast(context, context.getString(resId));
+	}
+
 	public Dialog showToast(final Context context, String content) {
 
 
@@ -684,7 +708,7 @@ public class MethodUtil {
 	/**
 	 * Whether a service of this app with the class name runs.
 	 */
-	public boolean isServiceRunning(Context context, String className) {
+	public static boolean isServiceRunning(Context context, String className) {
 		android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (android.app.ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (info.service.getClassName().equals(className)) {
@@ -1250,6 +1274,30 @@ public class MethodUtil {
 	/** The content as a QR code picture of width x height. */
 	public Bitmap generateBitmap(String content, int width, int height) {
 		return Bitmap.createScaledBitmap(createQRCode(content), width, height, false);
+	}
+
+	/**
+	 * A share picture: the screenshot with a white strip below it that holds the QR code (a
+	 * quarter of the picture's width, centred) and, when given, the logo in the code's middle.
+	 */
+	public Bitmap combineImages(Bitmap screenshot, Bitmap qrCode, Bitmap logo, Context context) {
+		int width = screenshot.getWidth();
+		int margin = (int) (10 * context.getResources().getDisplayMetrics().density);
+		int codeSize = width / 4;
+		Bitmap result = Bitmap.createBitmap(width, screenshot.getHeight() + codeSize + margin * 2, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		canvas.drawColor(android.graphics.Color.WHITE);
+		canvas.drawBitmap(screenshot, 0, 0, null);
+		Rect codeRect = new Rect((width - codeSize) / 2, screenshot.getHeight() + margin,
+				(width + codeSize) / 2, screenshot.getHeight() + margin + codeSize);
+		canvas.drawBitmap(qrCode, null, codeRect, null);
+		if (logo != null) {
+			int logoSize = codeSize / 5;
+			Rect logoRect = new Rect(codeRect.centerX() - logoSize / 2, codeRect.centerY() - logoSize / 2,
+					codeRect.centerX() + logoSize / 2, codeRect.centerY() + logoSize / 2);
+			canvas.drawBitmap(logo, null, logoRect, null);
+		}
+		return result;
 	}
 
 	/** The current time as the server writes times ("yyyy-MM-dd HH:mm:ss"). */

@@ -24,4 +24,9 @@ public class ResponseDecoder {
     public static byte[] encodeToBytes(String content, boolean isEncrypt) {
         return Cryption.encryption(content, isEncrypt);
     }
+
+    /** A time taken from an answer, encoded (as one line of text) to go back as a request parameter. */
+    public static String decodeTime(String time, boolean isEncrypt) {
+        return Cryption.encryptionToStr(time, isEncrypt);
+    }
 }

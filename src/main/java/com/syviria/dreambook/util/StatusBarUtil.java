@@ -21,6 +21,13 @@ public class StatusBarUtil {
     }
 
     /**
+     * Colours the bar, darkened by alpha 0..255 (0 keeps the colour).
+     */
+    public static void setColor(Activity activity, int color, int alpha) {
+        setColor(activity, blend(color, alpha));
+    }
+
+    /**
      * Colours the bar (alpha 0..255 darkens it, 0 keeps the colour) and gives it dark icons.
      */
     public static void setStatusBarAndDarkTheme(Activity activity, int color, int alpha) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syviria.dreambook.R;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Audio;
 import com.syviria.dreambook.model.BaseAction;
@@ -52,6 +53,7 @@ public class XMLParse {
 	private HashMap<String, String> mResources = null;
 	private HashMap<String, BaseEvent> mEvents = null;
 	private ArrayList<Marker> mMarkers = null;
+	private ArrayList<Marker> mNonElectronicMarkers = new ArrayList<Marker>();// markers of the printed book only (resources/non_electronic_markers)
 	private HashMap<String, ReadThroughAudio> mCourses = null;
 	private ArrayList<Integer> mPageIndexs = null;// page indexes of all pages
 	private ArrayList<CardCourse> mCardCourses = new ArrayList<CardCourse>();// the book's chapters (courses)
@@ -298,7 +300,9 @@ public class XMLParse {
 			Element resourceNode = resourceNodes.get(0);
 
 			if (resourceNode != null) {
-				parseMarker(resourceNode);
+				parseMarker(resourceNode, "markers/marker", mMarkers);
+
+				parseMarker(resourceNode, "non_electronic_markers/marker", mNonElectronicMarkers);
 
 				parseModel(resourceNode);
 
@@ -314,10 +318,10 @@ public class XMLParse {
 	/**
 	 * Parses the markers.
 	 */
-	private void parseMarker(Element resourceNode) {
+	private void parseMarker(Element resourceNode, String markerNodesPath, ArrayList<Marker> markers) {
 		if (resourceNode != null) {
 			List<Element> markerNodes = resourceNode
-					.selectNodes("markers/marker");
+					.selectNodes(markerNodesPath);
 			if (markerNodes != null && markerNodes.size() > 0) {
 				for (Element markerNode : markerNodes) {
 					Element idNode = markerNode.element("id");
@@ -413,7 +417,7 @@ public class XMLParse {
 							}
 						}
 
-						mMarkers.add(markerTemp);
+						markers.add(markerTemp);
 					}
 				}
 			}
@@ -691,6 +695,14 @@ public class XMLParse {
 						markerTemp = marker;
 						break;
 					}
+				}
+			}
+		}
+		if (markerTemp == null) {
+			for (Marker marker : mNonElectronicMarkers) {
+				if (marker != null && markerID.equals(marker.getMarkerID())) {
+					markerTemp = marker;
+					break;
 				}
 			}
 		}
@@ -1306,6 +1318,62 @@ public class XMLParse {
 		return mMarkers;
 	}
 
+	/**
+	 * The markers of the printed book that are no pages of the electronic book (listed under
+	 * resources/non_electronic_markers, linked to their pages like the other markers).
+	 */
+	public ArrayList<Marker> getNonElectronicMarkers() {
+		return mNonElectronicMarkers;
+	}
+
+	/**
+	 * What Unity needs of the book's model: the first DE_ACTION_CUSTOMMODEL or DE_ACTION_3D_MODEL
+	 * action of its events. Keys: eggActionType, customModelId (model_id), markerId, resStorePath,
+	 * storeType (res_store_type, "1" when absent), customResourcePath, customIsChange,
+	 * commonModelTypy (common_model_type) and operatingMode, read from the action's parameters.
+	 * Only storeType is set when the book has no such action.
+	 */
+	public Map<String, String> getCustomModelUnityInfo() {
+		Map<String, String> info = new HashMap<String, String>();
+		info.put("storeType", "1");
+		if (mRootElement == null) {
+			return info;
+		}
+		List<Element> actionNodes = mRootElement
+				.selectNodes("events/event/groups/group/actions/action");
+		if (actionNodes == null) {
+			return info;
+		}
+		for (Element actionNode : actionNodes) {
+			Element type = actionNode.element("action_type");
+			String actionType = type != null ? type.getTextTrim() : null;
+			if (!"DE_ACTION_CUSTOMMODEL".equals(actionType)
+					&& !"DE_ACTION_3D_MODEL".equals(actionType)) {
+				continue;
+			}
+			info.put("eggActionType", actionType);
+			Element parametersNode = actionNode.element("parameters");
+			if (parametersNode != null) {
+				String[][] keys = { { "model_id", "customModelId" },
+						{ "marker_id", "markerId" },
+						{ "res_store_path", "resStorePath" },
+						{ "res_store_type", "storeType" },
+						{ "custom_resource_path", "customResourcePath" },
+						{ "custom_is_change", "customIsChange" },
+						{ "common_model_type", "commonModelTypy" },
+						{ "operating_mode", "operatingMode" } };
+				for (String[] key : keys) {
+					Element temp = parametersNode.element(key[0]);
+					if (temp != null && !TextUtils.isEmpty(temp.getTextTrim())) {
+						info.put(key[1], temp.getTextTrim());
+					}
+				}
+			}
+			break;
+		}
+		return info;
+	}
+
 	public HashMap<String, ReadThroughAudio> getCourses() {
 		return mCourses;
 	}
@@ -1323,6 +1391,118 @@ public class XMLParse {
 	/** Every action of the parsed events, in the order of the book's XML. */
 	public ArrayList<BaseAction> getBaseActions() {
 		return mBaseActions;
+	}
+
+	/**
+	 * The book's resources for the resource menu: for each kind (3D model, video, audio, image,
+	 * website) that the pages hold, a header entry (menu flag, kind name, icon) followed by that
+	 * kind's actions in page order, each with its page index and a name. An action belongs to the
+	 * page whose marker event shows it, directly or through a button of that page.
+	 */
+	public ArrayList<BaseAction> getSourceActions() {
+		ArrayList<BaseAction> sourceActions = new ArrayList<BaseAction>();
+		if (mMarkers == null || mEvents == null) {
+			return sourceActions;
+		}
+		MXRConstant.ACTION_TYPE[] kinds = {MXRConstant.ACTION_TYPE.DE_ACTION_3D_MODEL,
+				MXRConstant.ACTION_TYPE.DE_ACTION_2D_VIDEO, MXRConstant.ACTION_TYPE.DE_ACTION_AUDIO,
+				MXRConstant.ACTION_TYPE.DE_ACTION_2D_IMAGE, MXRConstant.ACTION_TYPE.DE_ACTION_WEBSITE};
+		int[] names = {R.string.source_menu_model, R.string.source_menu_video, R.string.source_menu_audio,
+				R.string.source_menu_image, R.string.source_menu_website};
+		int[] icons = {R.drawable.icon_res_model, R.drawable.icon_res_video, R.drawable.icon_res_audio,
+				R.drawable.icon_res_image, R.drawable.icon_res_link};
+		HashMap<String, BaseAction> found = new HashMap<String, BaseAction>();
+		ArrayList<BaseAction> pageActions = new ArrayList<BaseAction>();
+		for (Marker marker : mMarkers) {
+			if (marker == null || marker.getPage() == null) {
+				continue;
+			}
+			int pageIndex = marker.getPageIndex();
+			for (BaseAction action : getEventActions("DE_EVENT_TRACKED+" + marker.getMarkerID())) {
+				if (action instanceof Button3D) {
+					for (BaseAction touched : getEventActions("DE_EVENT_TOUCH_BUTTON+" + action.getID())) {
+						addSourceAction(found, pageActions, touched, pageIndex);
+					}
+				} else {
+					addSourceAction(found, pageActions, action, pageIndex);
+				}
+			}
+		}
+		Collections.sort(pageActions, new Comparator<BaseAction>() {
+			@Override
+			public int compare(BaseAction a, BaseAction b) {
+				return a.getPageIndex() - b.getPageIndex();
+			}
+		});
+		for (int i = 0; i < kinds.length; i++) {
+			boolean headerAdded = false;
+			for (BaseAction action : pageActions) {
+				if (action.getActionType() != kinds[i]) {
+					continue;
+				}
+				if (!headerAdded) {
+					BaseAction header = new BaseAction();
+					header.setmMenuFlag(true);
+					header.setmMenuName(mContext.getString(names[i]));
+					header.setmImageID(icons[i]);
+					sourceActions.add(header);
+					headerAdded = true;
+				}
+				sourceActions.add(action);
+			}
+		}
+		return sourceActions;
+	}
+
+	/** The actions of every group of the event, or none. */
+	private ArrayList<BaseAction> getEventActions(String eventKey) {
+		ArrayList<BaseAction> actions = new ArrayList<BaseAction>();
+		BaseEvent event = mEvents.get(eventKey);
+		if (event != null && event.getGroups() != null) {
+			for (Group group : event.getGroups().values()) {
+				if (group != null && group.getActions() != null) {
+					actions.addAll(group.getActions());
+				}
+			}
+		}
+		return actions;
+	}
+
+	/** Takes a resource action once, on the first page that shows it, named after its resource. */
+	private void addSourceAction(HashMap<String, BaseAction> found, ArrayList<BaseAction> pageActions,
+			BaseAction action, int pageIndex) {
+		if (action == null || TextUtils.isEmpty(action.getID()) || found.containsKey(action.getID())) {
+			return;
+		}
+		String name = null;
+		if (action instanceof Model3D) {
+			name = ((Model3D) action).getCaption();
+		} else if (action instanceof Video2D) {
+			name = getResourceName(((Video2D) action).getVideoID());
+		} else if (action instanceof Audio) {
+			name = getResourceName(((Audio) action).getAudioID());
+		} else if (action instanceof Image2D) {
+			name = getResourceName(((Image2D) action).getImageID());
+		} else if (action instanceof Website) {
+			name = ((Website) action).getLink();
+		} else {
+			return;
+		}
+		action.setPageIndex(pageIndex);
+		action.setmName(TextUtils.isEmpty(name) ? action.getID() : name);
+		found.put(action.getID(), action);
+		pageActions.add(action);
+	}
+
+	/** The file name (without extension) of the resource with this id, or null. */
+	private String getResourceName(String resourceID) {
+		String path = (mResources == null || resourceID == null) ? null : mResources.get(resourceID);
+		if (TextUtils.isEmpty(path)) {
+			return null;
+		}
+		String name = new java.io.File(path).getName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
 	}
 
 	/** How many resources (models, videos, audios, images) the parsed book holds. */
@@ -1349,6 +1529,10 @@ public class XMLParse {
 
 		if (mMarkers != null) {
 			mMarkers.clear();
+		}
+
+		if (mNonElectronicMarkers != null) {
+			mNonElectronicMarkers.clear();
 		}
 
 		if (mCourses != null) {

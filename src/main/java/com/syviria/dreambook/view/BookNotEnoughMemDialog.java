@@ -80,7 +80,7 @@ public class BookNotEnoughMemDialog extends Dialog implements View.OnClickListen
 				} else if (mContext instanceof MainManageActivity) {
 					goMXRARActivity();
 				} else if (mContext instanceof MXRARActivity) {
-					((MXRARActivity) mContext).goOnlineFragment(mIsClickModel4D);
+					((MXRARActivity) mContext).goOnlineFragment();
 				}
 
 				break;

@@ -58,7 +58,7 @@ public class ColorEggBookOnLineReadFragment extends OnLineReadFragment implement
         backView.setOnClickListener(this);
         mRootView.addView(baseView);
 
-        mContext.setModlePath(0);
+        mContext.setModelPath(0);
         View footerView = baseView.findViewById(R.id.footer_view);
         mOpeartionGalleryView = new OpeartionGalleryView(mContext, footerView, this);
     }

@@ -24,6 +24,11 @@ public class ModelLoadingDialog extends Dialog {
 		super(context, theme);
 	}
 
+	/** With the loading text shown. */
+	public ModelLoadingDialog(Context context) {
+		this(context, true);
+	}
+
 	public ModelLoadingDialog(Context context, boolean isNeedShowText) {
 		super(context, R.style.Model_Dialog_Transparent);
 		mIsNeedShowText = isNeedShowText;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.aipai.recnow.RecNow;
 import com.syviria.dreambook.R;
-import com.syviria.oldapp.dreambook.activity.MXRARActivity;
+import com.syviria.dreambook.activity.BaseARActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.CustomBitmap;
 import com.syviria.dreambook.model.IOnLineListener;
@@ -34,10 +34,10 @@ public class OnLineReadFragment extends Fragment implements View.OnClickListener
 		IMXRCameraListener {
 
 	/**
-	 * Set in onAttach. The host activity must be an MXRARActivity, or the cast there throws
+	 * Set in onAttach. The host activity must be a BaseARActivity, or the cast there throws
 	 * ClassCastException.
 	 */
-	protected MXRARActivity mContext = null;
+	protected BaseARActivity mContext = null;
 
 	private UnityLayer mUnityPlayer = null;
 	// click time to prevent double click
@@ -85,7 +85,7 @@ public class OnLineReadFragment extends Fragment implements View.OnClickListener
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		mContext = (MXRARActivity) activity;
+		mContext = (BaseARActivity) activity;
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class OnLineReadFragment extends Fragment implements View.OnClickListener
 					mCurrentImageIndex = markerIndex;
 
 					mContext.setPageNavByMarkerIndex(mCurrentImageIndex);
-					mContext.MsgShow4DModelDetailEvent();
+					mContext.MsgShow4DModelDetailEvent(null);
 				} else {
 					mContext.setPageNavByMarkerIndex(0);
 				}

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import com.syviria.dreambook.R;
-import com.syviria.dreambook.activity.CaptureActivity;
+import com.syviria.dreambook.activity.ScanActivity;
 import com.syviria.dreambook.adapter.ImgsAdapter;
 import com.syviria.oldapp.dreambook.model.FileTraversal;
 import com.syviria.dreambook.util.ImageCache;
@@ -80,9 +80,9 @@ public class PicChoseDialog extends Dialog implements View.OnClickListener{
 			    // the chosen file, and the image cache is cleared last.
 			    dismissDialog();
 			    // With any other context the click only closes this dialog.
-			    if (mContext instanceof CaptureActivity) {
-			    	((CaptureActivity)mContext).dismissCurrentDialog();
-			    	((CaptureActivity)mContext).scanLocalBitmap(mFileTraversal.mFileContent.get(position));
+			    if (mContext instanceof ScanActivity) {
+			    	((ScanActivity)mContext).dismissCurrentDialog();
+			    	((ScanActivity)mContext).scanImagePath(mFileTraversal.mFileContent.get(position));
 			    	ImageCache.getInstance().clearCache();
 			    }
 				

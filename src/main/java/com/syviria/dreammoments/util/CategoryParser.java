@@ -20,7 +20,7 @@ import java.util.List;
 public class CategoryParser {
 
     /**
-     * A store category {"moduleId", "moduleName", "moduleType", "items": [module item, ...], "books": [book, ...]}; its items stay null when
+     * A store category {"moduleId", "moduleName", "moduleType", "hasMore", "items": [module item, ...], "books": [book, ...]}; its items stay null when
      * it has no "books" list, and such a category is not shown.
      */
     public static BookStoreCategory parseCategory(JSONObject json) {
@@ -31,6 +31,7 @@ public class CategoryParser {
         category.setModuleId(json.optInt("moduleId"));
         category.setModuleName(JSONObjectHelper.optString(json, "moduleName"));
         category.setModuleType(json.optInt("moduleType"));
+        category.setHasMore(json.optBoolean("hasMore"));
         JSONArray moduleItems = json.optJSONArray("items");
         if (moduleItems != null) {
             category.setModuleItems(com.alibaba.fastjson.JSON.parseArray(moduleItems.toString(), BookStoreModuleInfo.class));

@@ -11,4 +11,11 @@ public class DreamGroupCacheDataUtilOperate {
     public static String getDataFromCache(String path) {
         return CacheFiles.readFile(path);
     }
+
+    /**
+     * Replaces the cached text of the file.
+     */
+    public static void writerDataToCache(String path, String data) {
+        CacheFiles.writeFile(path, data);
+    }
 }

@@ -1038,6 +1038,11 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		//书架按照orderIndex升序排列
 		return getBooksWithSelection(null, null, "orderIndex asc");
 	}
+
+	/** All books in the given order (an SQL ORDER BY clause such as "orderIndex asc"). */
+	public List<Book> getAllBooks(String orderBy){
+		return getBooksWithSelection(null, null, orderBy);
+	}
 	
 	public HotPoint getHotPoint(String[] keys, Object[] values){
 		// Null arrays or arrays of different lengths return null before any query.

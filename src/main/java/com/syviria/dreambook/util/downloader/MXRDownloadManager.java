@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
-public class MXRDownloadManager {
+public class MXRDownloadManager implements com.syviria.oldapp.dreambook.util.downloader.IHandler {
 	private final int TIME_OUT = 30 * 1000;
 	private final int BUFFER_SIZE = 8192;
 	private HashMap<String, IBookDeleteListener> mBookDeleteListeners = new HashMap<String, IBookDeleteListener>();
@@ -68,6 +68,7 @@ public class MXRDownloadManager {
 
 	private static MXRDownloadManager sDownloadManager = null;
 	private static MXRHandler mHandler = null;
+	private static com.syviria.oldapp.dreambook.util.downloader.MXRHandler sTaskHandler = null;
 	private Object mDBLock = new Object();
 	private Object mDownloadListenerLock = new Object();
 	private volatile boolean mPauseBecauseNetwork = false;
@@ -90,6 +91,33 @@ public class MXRDownloadManager {
 		}
 
 		return sDownloadManager;
+	}
+
+	public Context getContext() {
+		return sContext;
+	}
+
+	/** The main-thread handler the download tasks post their progress and errors to (onMXRHandler). */
+	public synchronized com.syviria.oldapp.dreambook.util.downloader.MXRHandler getHandler() {
+		if (sTaskHandler == null) {
+			sTaskHandler = new com.syviria.oldapp.dreambook.util.downloader.MXRHandler(this);
+		}
+		return sTaskHandler;
+	}
+
+	/**
+	 * A book finished downloading: the end goes into the download statistics with the screen that
+	 * started it, and every listener is told.
+	 */
+	public void notifySuccessful(LoadInfor loadInfo, int downloadSourceType) {
+		com.syviria.collection.MXRDataCollect.getInstance().addStatisticsDownload(loadInfo.getBookGUID(), 1, downloadSourceType);
+		synchronized (mDownloadListenerLock) {
+			if (mDownloadListeners != null) {
+				for (IDownloadListener i : new ArrayList<IDownloadListener>(mDownloadListeners.values())) {
+					i.onDownloadSuccessful(loadInfo);
+				}
+			}
+		}
 	}
 
 	public void onMXRHandler(Message msg) {
@@ -133,6 +161,16 @@ public class MXRDownloadManager {
 			mDownloadListeners.put(l.toString(), l);
 		}
 
+	}
+
+	/** Registers under the given name, the one unregisterDownloadListener takes. */
+	public void registerDownloadListener(String className, IDownloadListener l) {
+		synchronized (mDownloadListenerLock) {
+			if (mDownloadListeners == null) {
+				mDownloadListeners = new HashMap<String, IDownloadListener>();
+			}
+			mDownloadListeners.put(className, l);
+		}
 	}
 
 	public void registerBookDeleteListener(IBookDeleteListener l) {

@@ -135,6 +135,15 @@ public class CountDownView extends View {
         animator.removeAllListeners();
     }
 
+    /** Halts the countdown where it is; onFinish is not reported. */
+    public void stop() {
+        if (animator != null) {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
     public void release() {
         if (animator != null) {
             // After this, startAnimation does nothing because of its null check.

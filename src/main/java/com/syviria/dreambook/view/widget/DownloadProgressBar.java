@@ -205,6 +205,16 @@ public class DownloadProgressBar extends ProgressBar {
     }
 
     /**
+     * 设置进度值; a VIP book (isVip 1) offers itself as a VIP book while it is not downloaded.
+     */
+    synchronized
+    public void setProgress(float progress, int isVip) {
+        freeDownloadText = getResources().getString(isVip == 1 ? R.string.vip_book_free : R.string.free_download);
+        setStateType(stateType);
+        setProgress(progress);
+    }
+
+    /**
      * 设置状态类型
      */
     synchronized

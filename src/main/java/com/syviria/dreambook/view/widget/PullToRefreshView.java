@@ -552,6 +552,14 @@ public class PullToRefreshView extends LinearLayout {
 		this.hasNoMoreMessage = hasNoMoreMessage;
 	}
 
+	/**
+	 * No newer messages remain: the header stays blank while pulled, as the footer does once no
+	 * older messages remain.
+	 */
+	public void setmHasNoNewMessage(boolean hasNoNewMessage) {
+		header.setVisibility(hasNoNewMessage ? View.INVISIBLE : View.VISIBLE);
+	}
+
 	public void setLastUpdated(CharSequence lastUpdated) {
 	}
 

@@ -164,6 +164,7 @@ import com.syviria.oldapp.dreambook.view.dialog.ImageViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.PanoLoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.ProgressLoadingDialog;
 import com.syviria.dreambook.view.TrainLoadingDialog;
+import com.syviria.dreambook.view.ModelLoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
 import com.syviria.oldapp.dreambook.view.dialog.WebsiteViewDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -7737,6 +7738,13 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             loadingDialog = new LoadingDialog();
         }
         loadingDialog.show(getSupportFragmentManager(), "loading");
+    }
+
+    /** The model loading dialog, with or without its text. */
+    public void showModelLoadingDialog(boolean isNeedShowText) {
+        dismissCurrentDialog();
+        mCurrentDialog = new ModelLoadingDialog(this, isNeedShowText);
+        mCurrentDialog.show();
     }
 
     // from BaseARActivity.3.java

@@ -132,8 +132,7 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.ImageUtil;
-import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
@@ -3138,7 +3137,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     if (bitmap != null) {
                         // The result is kept in a field so the posted runnable can read it after
                         // this thread moves on.
-                        mBlurBitmap = ImageUtil.blur(BookDetailActivity.this, bitmap, 25.0f);
+                        mBlurBitmap = MethodUtil.getInstance().blurBitmap(bitmap, 25.0f);
                         BookDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3169,7 +3168,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * "name" or "type" throws JSONException and is only logged, and the remaining entries are
      * still added.
      */
-    @Override
     public void setTag(List<String> tagList) {
         // 每项为 JSON：icon、name、type
         // type 1:电子书 2:扫读型 3:栈桥型 4:二次元
@@ -3591,7 +3589,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             if (optJSONArray != null && optJSONArray.length() > 0) {
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                    BookComment otherBookComment = JSONBuild.getInstance().getBookCommentFromJsonObject(optJSONObject);
+                    BookComment otherBookComment = CollectionParamsHelper.getInstance().parseBookComment(optJSONObject);
                     mUnUploadBookCommentList.add(otherBookComment);
                 }
             }

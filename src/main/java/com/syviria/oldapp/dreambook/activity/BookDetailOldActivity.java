@@ -129,8 +129,7 @@ import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.common.utils.DensityUtil;
 import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.oldapp.dreambook.util.ImageUtil;
-import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.CollectionParamsHelper;
 import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.oldapp.dreambook.util.StringKit;
@@ -2878,7 +2877,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
                     Bitmap mMaskBitmap = getFitSampleBitmap(in);
                     in.close();
                     if (mMaskBitmap != null) {
-                        mBlurBitmap = ImageUtil.blur(BookDetailOldActivity.this, mMaskBitmap, 25);
+                        mBlurBitmap = MethodUtil.getInstance().blurBitmap(mMaskBitmap, 25);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3327,7 +3326,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject itemJson = array.optJSONObject(i);
-                    BookComment item = JSONBuild.getInstance().getBookCommentFromJsonObject(itemJson);
+                    BookComment item = CollectionParamsHelper.getInstance().parseBookComment(itemJson);
                     mUnUploadBookCommentList.add(item);
                 }
             }

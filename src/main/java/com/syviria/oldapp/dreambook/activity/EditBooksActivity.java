@@ -74,6 +74,8 @@ public class EditBooksActivity extends ToolbarActivity implements
     private TextView mTvEditBook;
 
     private RelativeLayout mRlLoading;
+    /** True while the screen is visible (onStart to onStop); answers arriving otherwise are dropped. */
+    private boolean mVisible;
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLinearLayoutManager;
     private EditBooksAdapter editBooksAdapter;
@@ -146,6 +148,13 @@ public class EditBooksActivity extends ToolbarActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        mVisible = true;
+    }
+
+    @Override
+    protected void onStop() {
+        mVisible = false;
+        super.onStop();
     }
 
     private void initView() {

@@ -48,7 +48,7 @@ import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.ConversionUtils;
 import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.DataStatistics;
-import com.syviria.oldapp.dreambook.util.DateUtils;
+import com.syviria.user.util.DateUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
 import com.syviria.dreambook.util.MethodUtil;
@@ -461,7 +461,7 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
             if (time_long > 0) {
                 isLimitFreeOver = false;
                 // The result is read as day, hour, minute and second strings at indices 0 to 3.
-                String[] beginTimes = DateUtils.formatTime2(time_long);
+                String[] beginTimes = DateUtil.formatTime2(time_long);
                 mDay = Integer.parseInt(beginTimes[0]);
                 mHour = Integer.parseInt(beginTimes[1]);
                 mMin = Integer.parseInt(beginTimes[2]);

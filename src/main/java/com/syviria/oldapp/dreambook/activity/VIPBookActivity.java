@@ -23,7 +23,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.JSONObjectHelper;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.user.adapter.VipBookAdapter;
+import com.syviria.oldapp.dreambook.adapter.VipBookAdapter;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.model.VIPBook;
 import com.syviria.dreambook.util.Cryption;

@@ -518,8 +518,7 @@ public class DIYBookOffLineReadFragment extends OffLineReadFragment implements
 	private void deletePageRelatedFiles() {
 		// These remove the page's custom-button JSON, named <index>.json, and the
 		// <bookPath>/<index> folder, both keyed by getAddedPageIndex().
-		FileOperator.delFile(ARUtil.getInstance().getCustomBtnJsonPath(
-				mContext.getBookPath())
+		FileOperator.delFile(mUgcManager.getCustomPath()
 				+ getAddedPageIndex() + ".json");
 		FileOperator.delFolder(mContext.getBookPath() + File.separator
 				+ getAddedPageIndex());

@@ -826,7 +826,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
 
     @Override
     public void onAccessKeywordFailed(String error) {
-        MXRDebug.printError(R.string.get_keyword_failed);
+        MXRDebug.printError(getString(R.string.get_keyword_failed));
     }
 
     private void startLoadingAni() {
@@ -1023,7 +1023,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
         Intent intent = new Intent(bookSearchActivity, BooksActivity.class);
 
         int recommendId = topic.getRecommendId();
-        String userId = MXRDBManager.getInstance(bookSearchActivity).getLoginUserID();
+        int userId = MXRDBManager.getInstance(bookSearchActivity).getLoginUserID();
         String timestamp = com.syviria.collection.util.MethodUtil.getInstance().timestamp2Date(System
                 .currentTimeMillis());
 

@@ -14,11 +14,15 @@ public class Friend {
         mUserIcon = userIcon;
     }
 
-    public int getUserId() {
+    public int getmUserId() {
         return mUserId;
     }
 
     public String getUserName() {
+        return mUserName;
+    }
+
+    public String getmUserName() {
         return mUserName;
     }
 

@@ -29,7 +29,7 @@ public class Letter {
         mReceiverIcon = receiverIcon;
     }
 
-    public int getMessageListID() {
+    public int getmMessageListID() {
         return mMessageListID;
     }
 
@@ -53,11 +53,11 @@ public class Letter {
         return mHasNew;
     }
 
-    public int getSenderId() {
+    public int getmSenderId() {
         return mSenderId;
     }
 
-    public int getReceiverId() {
+    public int getmReceiverId() {
         return mReceiverId;
     }
 

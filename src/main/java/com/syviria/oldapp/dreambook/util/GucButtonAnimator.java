@@ -50,6 +50,16 @@ public class GucButtonAnimator {
         return mStarted;
     }
 
+    /** The dreambook reader's name for isStart(). */
+    public boolean isActive() {
+        return isStart();
+    }
+
+    /** The dreambook reader's name for stopAll(). */
+    public void reset() {
+        stopAll();
+    }
+
     /** Whether the view may be dragged: it is one of the buttons and the edit state runs. */
     public boolean canMove(View view) {
         return mStarted && mAnimators.containsKey(view);

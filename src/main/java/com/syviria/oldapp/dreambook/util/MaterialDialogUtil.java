@@ -292,6 +292,14 @@ public class MaterialDialogUtil {
 	 * @param callback
 	 */
 	public static void getNoWifiDownloadDialog(final Context mContext, final SingleButtonCallback callback) {
+		getNoWifiDownloadDialog(mContext, callback, null);
+	}
+
+	/**
+	 * The same dialog; laterCallback (may be null) runs after "download later" closed it.
+	 */
+	public static void getNoWifiDownloadDialog(final Context mContext, final SingleButtonCallback callback,
+			final SingleButtonCallback laterCallback) {
 		// With the "allow_network_2g3g" preference on, there is no prompt. The callback runs at
 		// once with a null dialog and a null action, so callbacks must accept both being null.
 		if (mContext.getSharedPreferences("ecnu", mContext.MODE_MULTI_PROCESS).getBoolean("allow_network_2g3g", false)) {
@@ -323,6 +331,9 @@ public class MaterialDialogUtil {
 								@Override
 								public void onClick(MaterialDialog dialog, DialogAction which) {
 									dialog.dismiss();
+									if (laterCallback != null) {
+										laterCallback.onClick(dialog, which);
+									}
 								}
 							})
 							.neutralText(R.string.download_setting)

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.webapi;
 
 import com.syviria.network.utils.retrofitUtils.BaseModel;
+import com.syviria.oldapp.dreambook.model.gson.GsRank;
 import com.syviria.oldapp.dreambook.webapi.model.MedalList;
 import com.syviria.oldapp.dreambook.webapi.model.QAChallengeProp;
 
@@ -24,4 +25,7 @@ public interface QAApi {
 
     @GET("qa/medals")
     Observable<MedalList> getMedals();
+
+    @GET("qa/challenge/ranking")
+    Observable<GsRank> getChallengeRanking();
 }

@@ -8,6 +8,7 @@ public class VipNoticeDetail implements java.io.Serializable {
     private int awardType;
     private String awardName;
     private String awardImage;
+    private int awardNum;
 
     public int getAwardType() {
         return awardType;
@@ -31,5 +32,13 @@ public class VipNoticeDetail implements java.io.Serializable {
 
     public void setAwardImage(String awardImage) {
         this.awardImage = awardImage;
+    }
+
+    public int getAwardNum() {
+        return awardNum;
+    }
+
+    public void setAwardNum(int awardNum) {
+        this.awardNum = awardNum;
     }
 }

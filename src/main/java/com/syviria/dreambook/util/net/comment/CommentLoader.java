@@ -7,10 +7,16 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.BaseReplyContent;
+import com.syviria.dreambook.model.BookReplyContent;
 import com.syviria.dreambook.model.CommentModel;
+import com.syviria.dreambook.model.ImageReplyContent;
+import com.syviria.dreambook.model.LetterContent;
 import com.syviria.dreambook.model.Notice;
 import com.syviria.dreambook.model.NoviceRootBean;
 import com.syviria.dreambook.model.PraiseModel;
+import com.syviria.dreambook.model.SingleMediaReplyContent;
+import com.syviria.dreambook.model.TextReplyContent;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ResponseDecoder;
@@ -25,6 +31,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 评论、彩蛋和系统通知的加载: 请求发往 URLS 的地址, 应答的 Body 经 ResponseDecoder 解码后交给回调.
@@ -251,6 +258,129 @@ public class CommentLoader {
             }
         });
         RequestQueueManager.getInstance().addRequest(request);
+    }
+
+    /** 私信分页的回调. */
+    public interface LoadCallback {
+        /** 0: the page was the last one in its direction. */
+        void onStatus(int loadingStatus);
+
+        /** The page's letters the screen does not show yet, newest first. */
+        void onLoaded(List<LetterContent> letters);
+
+        /** The request failed; isFirstLoading: it was the first page of its direction. */
+        void onFailed(boolean isFirstLoading);
+    }
+
+    /**
+     * 私信详情分页: page pageIndex of the letters in list messageListId, older (loadingType 0) or
+     * newer (1) than storedTime. Letters already in letterContents are left out; an image letter
+     * this screen is still sending (its file name in uploadKeys) is left out too, and its pending
+     * copy in pendingContents (key "letter/" + name) takes the server's message id.
+     */
+    public static void loadLetters(Context context, String messageListId, final int pageIndex, final int pageSize,
+                                   int userId, final List<LetterContent> letterContents, final List<String> uploadKeys,
+                                   final Map<String, LetterContent> pendingContents, String storedTime,
+                                   int loadingType, final LoadCallback callback) {
+        String url = URLS.PRIVATE_LETTER_CONTENT_LIST + "?messageListID=" + (messageListId == null ? "0" : messageListId)
+                + "&userId=" + userId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize
+                + "&replyTime=" + (storedTime == null ? "" : storedTime) + "&direction=" + loadingType;
+        JsonRequest request = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (ResponseChecker.hasError(response)) {
+                    callback.onFailed(pageIndex == 1);
+                    return;
+                }
+                List<LetterContent> letters = new ArrayList<LetterContent>();
+                int count = 0;
+                try {
+                    String body = decodeBody(response);
+                    JSONArray array = TextUtils.isEmpty(body) ? new JSONArray() : new JSONArray(body);
+                    count = array.length();
+                    for (int i = 0; i < count; i++) {
+                        LetterContent letter = parseLetter(array.getJSONObject(i));
+                        if (isOwnPendingImage(letter, uploadKeys, pendingContents) || isShown(letter, letterContents)) {
+                            continue;
+                        }
+                        letters.add(letter);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onFailed(pageIndex == 1);
+                    return;
+                }
+                callback.onStatus(count < pageSize ? 0 : 1);
+                callback.onLoaded(letters);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                MXRDebug.printServerError(error, URLS.PRIVATE_LETTER_CONTENT_LIST);
+                callback.onFailed(pageIndex == 1);
+            }
+        });
+        RequestQueueManager.getInstance().addRequest(request);
+    }
+
+    private static LetterContent parseLetter(JSONObject item) {
+        List<BaseReplyContent> contents = new ArrayList<BaseReplyContent>();
+        JSONArray array = item.optJSONArray("replyContent");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject content = array.optJSONObject(i);
+            if (content == null) {
+                continue;
+            }
+            String type = content.optString("messageType");
+            if ("image".equals(type)) {
+                contents.add(new ImageReplyContent(type, content.optString("messageContent"),
+                        content.optString("imageAlign", "left"), content.optString("linkContent"),
+                        content.optString("linkType", "web"), content.optString("linkData")));
+            } else if ("book".equals(type)) {
+                contents.add(new BookReplyContent(type, content.optString("messageContent"), content.optString("bookGuid")));
+            } else if ("singleMedia".equals(type)) {
+                contents.add(new SingleMediaReplyContent(type, content.optString("imageUrl"),
+                        content.optString("imageExplanation")));
+            } else {
+                contents.add(new TextReplyContent(type, content.optString("messageContent")));
+            }
+        }
+        LetterContent letter = new LetterContent(item.optString("messageListID"), item.optInt("userId"),
+                item.optString("userName"), contents, item.optString("replyTime"), false, 100);
+        letter.setMessageID(item.optInt("messageID"));
+        letter.setReadStatus(item.optInt("readStatus"));
+        return letter;
+    }
+
+    private static boolean isOwnPendingImage(LetterContent letter, List<String> uploadKeys,
+                                             Map<String, LetterContent> pendingContents) {
+        if (letter.getReplyContent().isEmpty() || !(letter.getReplyContent().get(0) instanceof ImageReplyContent)) {
+            return false;
+        }
+        String url = ((ImageReplyContent) letter.getReplyContent().get(0)).getmMessageContent();
+        for (String name : uploadKeys) {
+            if (url != null && url.endsWith(name)) {
+                uploadKeys.remove(name);
+                LetterContent pending = pendingContents.get("letter/" + name);
+                if (pending != null) {
+                    pending.setMessageID(letter.getMessageID());
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isShown(LetterContent letter, List<LetterContent> letterContents) {
+        if (letter.getMessageID() == 0) {
+            return false;
+        }
+        for (LetterContent shown : letterContents) {
+            if (shown.getMessageID() == letter.getMessageID()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String decodeBody(JSONObject response) {

@@ -412,8 +412,12 @@ public class DownloadTask implements Runnable {
                                                         Log.e("getAllFiles", allFiles[k].getName() + "---" + finalPath);
 
 
-                                                        byte[] buffer = FileOperator.DeEnCodeBytes(FileOperator.getByte(allFiles[k]));
-                                                        FileOperator.saveFileFromBytes(buffer, finalPath);
+                                                        try {
+                                                            byte[] buffer = FileOperator.DeEnCodeBytes(FileOperator.getByte(allFiles[k]));
+                                                            FileOperator.saveFileFromBytes(buffer, finalPath);
+                                                        } catch (java.io.IOException e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
                                                 }
                                             }

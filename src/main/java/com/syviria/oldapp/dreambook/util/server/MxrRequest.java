@@ -52,6 +52,10 @@ public class MxrRequest extends JsonObjectRequest {
         return body;
     }
 
+    protected byte[] encryptionBody(Map<String, Object> map) {
+        return Base64.encode(Cryption.encryption(JSON.toJSONString(map), true)).replace("\r", "").replace("\n", "").getBytes();
+    }
+
     protected byte[] encryptionBody(List<HashMap<String, Object>> parameter) {
         if (parameter == null || parameter.isEmpty()) {
             return null;

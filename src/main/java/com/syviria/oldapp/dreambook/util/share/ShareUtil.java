@@ -36,6 +36,9 @@ public class ShareUtil {
     private boolean mShareToDreamCircle = true;
     private boolean mFromShareVideo = false;
     private boolean mSupportShareQrCode = true;
+    private String mShareLink;
+    private String mBookGuid;
+    private boolean mExamShare = false;
 
     public static synchronized ShareUtil getInstance() {
         if (sInstance == null) {
@@ -61,6 +64,21 @@ public class ShareUtil {
     /** Whether a report share carries its picture (the code to scan) or only the address. */
     public void setSupportShareQrCode(boolean support) {
         mSupportShareQrCode = support;
+    }
+
+    /** The address a quiz share goes out with when its caller gives none (a blank url). */
+    public void setShareLink(String link) {
+        mShareLink = link;
+    }
+
+    /** The book a quiz share recommends; see setExamShare. */
+    public void setBookGuid(String bookGuid) {
+        mBookGuid = bookGuid;
+    }
+
+    /** The next quiz share (with a blank url) goes out with the share page of setBookGuid's book. */
+    public void setExamShare(boolean examShare) {
+        mExamShare = examShare;
     }
 
     public String getShareUrlByTagId(String bookGuid) {
@@ -145,7 +163,12 @@ public class ShareUtil {
     public void shareExam(Context context, StoreBook book, String imagePath, String url, String title, String text,
             String srcPath, ShareContentCustomizeCallback customize, String resultType) {
         String picture = !TextUtils.isEmpty(imagePath) && new File(imagePath).isFile() ? imagePath : srcPath;
-        share(context, book, picture, url, title, text, customize, "examShare_" + resultType);
+        String link = url;
+        if (url == null || url.trim().length() == 0) {
+            link = mExamShare && !TextUtils.isEmpty(mBookGuid) ? getShareUrlByTagId(mBookGuid) : mShareLink;
+        }
+        mExamShare = false;
+        share(context, book, picture, link, title, text, customize, "examShare_" + resultType);
     }
 
     /** A study report page: the book's cover (when pictures are shared) with the report address. */

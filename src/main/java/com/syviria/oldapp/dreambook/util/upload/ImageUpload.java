@@ -1,5 +1,8 @@
 package com.syviria.oldapp.dreambook.util.upload;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +10,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * 上传图片/视频: add(path, key) queues a file; a worker started by start() puts each into the object
- * store and tells the listeners progress(key, percent) and complete(key, ok). exit() stops it.
+ * store and tells the listeners progress(key, fraction sent 0..1) and complete(key, ok), on the main
+ * thread (they update the screen). exit() stops it.
  */
 public class ImageUpload {
 
@@ -24,6 +28,7 @@ public class ImageUpload {
     private final LinkedBlockingQueue<String[]> mQueue = new LinkedBlockingQueue<String[]>();
     private final List<ImageUploadListener> mListeners = new ArrayList<ImageUploadListener>();
     private Thread mWorker;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public ImageUpload(String type) {
         mType = type;
@@ -80,9 +85,15 @@ public class ImageUpload {
             ok = file.isFile() && ObjectUploader.put(file, key, new ObjectUploader.Progress() {
                 @Override
                 public boolean onProgress(long sent, long total) {
-                    for (ImageUploadListener listener : listeners()) {
-                        listener.progress(key, total == 0 ? 100 : sent * 100.0 / total);
-                    }
+                    final double fraction = total == 0 ? 1 : (double) sent / total;
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (ImageUploadListener listener : listeners()) {
+                                listener.progress(key, fraction);
+                            }
+                        }
+                    });
                     return true;
                 }
             });
@@ -90,9 +101,15 @@ public class ImageUpload {
             e.printStackTrace();
             ok = false;
         }
-        for (ImageUploadListener listener : listeners()) {
-            listener.complete(key, ok);
-        }
+        final boolean result = ok;
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ImageUploadListener listener : listeners()) {
+                    listener.complete(key, result);
+                }
+            }
+        });
     }
 
     private synchronized List<ImageUploadListener> listeners() {

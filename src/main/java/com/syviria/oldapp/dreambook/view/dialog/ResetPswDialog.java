@@ -154,7 +154,7 @@ public class ResetPswDialog extends ToolbarDialog implements View.OnClickListene
 					showSingleButton(mContext.getResources().getString(R.string.input_phone_number_error));
 					return;
 				}
-				((SettingActivity) mContext).isPhoneRegistered(mPageType, phoneNum);
+				((SettingActivity) mContext).checkPhoneRegistered(mPageType, phoneNum);
 			}
 			// The progress state makes the button unclickable until hideProgressbar runs, either
 			// below on a format error or from outside, since the method is public.

@@ -163,9 +163,9 @@ public class ResetPswFinishDialog extends ToolbarDialog implements View.OnClickL
 				// A non-empty account type takes the email reset path; a null or empty one resets
 				// by phone number.
 				if (!TextUtils.isEmpty(mAccountType)) {
-					((SettingActivity) mContext).resetEmailPassword(getEditContent(mEditTextPassword));
+					((SettingActivity) mContext).updateUserPassword(getEditContent(mEditTextPassword));
 				}else {
-					((SettingActivity) mContext).resetPassword(mPhoneNum,getEditContent(mEditTextPassword));
+					((SettingActivity) mContext).updatePassword(mPhoneNum,getEditContent(mEditTextPassword));
 				}
 			}
 			else if (mContext instanceof BindPhoneSuccessActivity) {

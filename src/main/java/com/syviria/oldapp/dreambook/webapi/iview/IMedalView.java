@@ -6,5 +6,9 @@ import com.syviria.oldapp.dreambook.webapi.model.MedalList;
  * 勋章墙界面: 取到勋章后显示
  */
 public interface IMedalView {
+    void showLoading();
+
+    void dismissLoading();
+
     void getMedal(MedalList medalList);
 }

@@ -4,12 +4,12 @@ package com.syviria.oldapp.dreambook.webapi.model;
  * 书所在的专区: id、名字、封面和介绍
  */
 public class BookDetailZone {
-    private String id;
+    private int id;
     private String name;
     private String cover;
     private String description;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 

@@ -9,6 +9,9 @@ public class MedalList {
     private List<Medal> qaMedalList;
     private int activeMedalNum;
     private int medalNum;
+    private int activeStarOneNum;
+    private int activeStarTwoNum;
+    private int activeStarThreeNum;
 
     public List<Medal> getQaMedalList() {
         return qaMedalList;
@@ -20,5 +23,17 @@ public class MedalList {
 
     public int getMedalNum() {
         return medalNum;
+    }
+
+    public int getActiveStarOneNum() {
+        return activeStarOneNum;
+    }
+
+    public int getActiveStarTwoNum() {
+        return activeStarTwoNum;
+    }
+
+    public int getActiveStarThreeNum() {
+        return activeStarThreeNum;
     }
 }

@@ -25,6 +25,7 @@ public class MedalPresenter extends BasePresenter {
     }
 
     public void getMedal(final RecyclerView.Adapter adapter) {
+        mView.showLoading();
         RetrofitClient.get().create(QAApi.class).getMedals()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -34,6 +35,11 @@ public class MedalPresenter extends BasePresenter {
                         if (medalList != null) {
                             mView.getMedal(medalList);
                         }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        mView.dismissLoading();
                     }
                 });
     }
