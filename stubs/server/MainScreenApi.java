@@ -114,7 +114,8 @@ class MainScreenApi {
                     item.put("presentCause", gift.cause);
                     body.add(item);
                 }
-                return ok(body);
+                // nothing given: no body at all (the app iterates whatever list it parses)
+                return ok(body.isEmpty() ? null : body);
             }
         });
         routes.put("/user/login/log", new BackendServer.Handler() {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 
 import com.syviria.dreambook.constant.URLS;
 
@@ -20,6 +23,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.time.Duration;
@@ -64,12 +69,15 @@ public class StartAppTest {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
             BackendServer backend = BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
             try {
                 Application app = RuntimeEnvironment.getApplication();
                 System.out.println("Application: " + app.getClass().getName());
                 assertEquals(APPLICATION, app.getClass().getName());
 
+                // A device has an ANDROID_ID from its first boot; Robolectric's device starts without one.
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 assertNotNull("the manifest names no launcher", launch);
                 String name = launch.getComponent().getClassName();
@@ -80,11 +88,18 @@ public class StartAppTest {
                 Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
                         .setup().get();
                 System.out.println("Screen: " + screen.getClass().getName());
-                for (int step = 0; step < 5; step++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                walkOn(screen);
+                // Each screen gets up to 40 steps to open the next one: a second of the main looper's time and a
+                // quarter second of real time for the app's own threads (timers, network) to answer.
+                for (int step = 0, screens = 0; step < 80 && screens < 5; step++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    Thread.sleep(250);
                     Intent next = shadowOf(screen).getNextStartedActivity();
+                    if (next == null) {
+                        next = shadowOf(app).getNextStartedActivity();
+                    }
                     if (next == null || next.getComponent() == null) {
-                        break;
+                        continue;
                     }
                     String nextName = next.getComponent().getClassName();
                     if (!inBuild(nextName)) {
@@ -94,11 +109,37 @@ public class StartAppTest {
                     screen = Robolectric.buildActivity(Class.forName(nextName).asSubclass(Activity.class), next)
                             .setup().get();
                     System.out.println("Screen: " + screen.getClass().getName());
+                    walkOn(screen);
+                    step = 0;
+                    screens++;
                 }
+                System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
                 System.out.println("Showing: " + screen.getClass().getName()
                         + (screen.isFinishing() ? " (finishing)" : ""));
             } finally {
                 backend.stop();
+            }
+        }
+
+        /**
+         * What a first-time user taps on the way in: "sure" on the terms dialog, "just see" (look around
+         * without logging in) on the guide, an age row and "enter" on the age screen.
+         */
+        static void walkOn(Activity screen) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            int sure = screen.getResources().getIdentifier("btn_sure", "id", screen.getPackageName());
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(sure) != null) {
+                System.out.println("Dialog: " + dialog.getClass().getName() + ", agreed");
+                dialog.findViewById(sure).performClick();
+            }
+            for (String name : new String[] {"just_see", "tv_grade_item", "enter_main"}) {
+                View view = screen.findViewById(screen.getResources().getIdentifier(name, "id", screen.getPackageName()));
+                if (view != null && view.isShown()) {
+                    System.out.println("Taps: " + name);
+                    view.performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                }
             }
         }
     }

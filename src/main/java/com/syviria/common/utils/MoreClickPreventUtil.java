@@ -9,7 +9,8 @@ import android.os.SystemClock;
 public class MoreClickPreventUtil {
 
     private static final long MIN_CLICK_DELAY_TIME = 500;
-    private static long lastClickTime;
+    /** No tap accepted yet: the first tap always counts, however soon after boot it comes. */
+    private static long lastClickTime = -MIN_CLICK_DELAY_TIME;
 
     public static synchronized boolean isDoubleClick() {
         long currentTime = SystemClock.uptimeMillis();

@@ -22,7 +22,7 @@ import retrofit2.Retrofit;
 /**
  * The servers answer {"Header":{"ErrCode":..,"ErrMsg":..},"Body":"<encrypted>"}. A non-zero ErrCode
  * becomes a ServerException; otherwise the Body is decrypted and read as the declared type (a
- * String result gets the plain text). Request bodies are sent encrypted the same way (Base64 of
+ * String result gets the Body as sent, which its callers decrypt). Request bodies are sent encrypted the same way (Base64 of
  * Cryption.encryption), a String as it is, anything else as its JSON.
  */
 public class DecryptionConverterFactory extends Converter.Factory {
@@ -60,10 +60,10 @@ public class DecryptionConverterFactory extends Converter.Factory {
                 if (header != null && header.optInt("ErrCode") != 0) {
                     throw new ServerException(header.optInt("ErrCode"), header.optString("ErrMsg"));
                 }
-                String body = Cryption.decryption(json.optString("Body"));
                 if (type == String.class) {
-                    return body;
+                    return json.optString("Body");
                 }
+                String body = Cryption.decryption(json.optString("Body"));
                 if (body.length() == 0) {
                     body = isCollection(type) ? "[]" : "{}";
                 }
