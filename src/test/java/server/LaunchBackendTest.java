@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.network.RetrofitClient;
 import com.syviria.oldapp.dreambook.webapi.TemporaryIdApi;
 
@@ -39,7 +40,7 @@ public class LaunchBackendTest {
 
     @Test
     public void launchGetsTagGuidesAndANewDeviceId() throws Exception {
-        String guides = RetrofitClient.get().create(TemporaryIdApi.class).getTagGuides().blockingFirst();
+        String guides = Cryption.decryption(RetrofitClient.get().create(TemporaryIdApi.class).getTagGuides().blockingFirst());
         assertEquals(server.getStore().tags().size(), JSON.parseArray(guides).size());
         assertTrue(guides.contains("\"tagName\""));
 

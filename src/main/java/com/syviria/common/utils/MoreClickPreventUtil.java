@@ -14,7 +14,8 @@ public class MoreClickPreventUtil {
 
     public static synchronized boolean isDoubleClick() {
         long currentTime = SystemClock.uptimeMillis();
-        if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
+        // uptime starts again after a reboot; a tap "before" the last one is a new tap
+        if (currentTime >= lastClickTime && currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
             return true;
         }
         lastClickTime = currentTime;
