@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.time.Duration;
@@ -69,7 +68,7 @@ public class StartAppTest {
     public static class Launch {
         @Test
         public void launch() throws Exception {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
+            if (Boolean.getBoolean("startlog")) org.robolectric.shadows.ShadowLog.stream = System.out;
             BackendServer backend = BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
             try {
                 Application app = RuntimeEnvironment.getApplication();
@@ -113,9 +112,10 @@ public class StartAppTest {
                     step = 0;
                     screens++;
                 }
-                System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
                 System.out.println("Showing: " + screen.getClass().getName()
                         + (screen.isFinishing() ? " (finishing)" : ""));
+                assertEquals("the first start ends on the main screen",
+                        "com.syviria.dreambook.activity.MainManageActivity", screen.getClass().getName());
             } finally {
                 backend.stop();
             }
