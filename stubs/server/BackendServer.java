@@ -180,7 +180,7 @@ public class BackendServer {
                 served.add(request.path + (query == null ? "" : "?" + query)
                         + (request.text.length() == 0 ? "" : " " + request.text));
             }
-            if (request.path.contains(".asmx")) {
+            if (request.path.contains(".asmx") || request.soapAction != null) {
                 reply = soap.handle(request);
             } else {
                 reply = rest.handle(request);

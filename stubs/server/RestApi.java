@@ -29,6 +29,8 @@ class RestApi {
     static final int WRONG_PASSWORD = 208002;
     static final int NO_SUCH_USER = 208004;
     static final int MOBILE_EXISTS = 208009;
+    /** BIND_LOGIN: the number is another user's; BindPhoneActivity opens HaveBoundActivity. */
+    static final int PHONE_BOUND = 2;
     static final int WRONG_CODE = 208010;
 
     static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
@@ -73,6 +75,13 @@ class RestApi {
         new ClassroomApi(store, server).addTo(routes);
         new ShopApi(store, server).addTo(routes);
         new MainScreenApi(store, server).addTo(routes);
+        new ReadingApi(store, server).addTo(routes);
+        new OutsideApi(store).addTo(routes);
+        new CommerceApi(store, server).addTo(routes);
+        new StoreApi(store, server).addTo(routes);
+        new QuizApi(store).addTo(routes);
+        new CourseStudyApi(store).addTo(routes);
+        new AccountApi(store, server).addTo(routes);
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
@@ -566,7 +575,7 @@ class RestApi {
                 }
                 int bindId = store.bindMobile(user, mobile);
                 if (bindId == 0) {
-                    return error(MOBILE_EXISTS, "该手机号已绑定");
+                    return error(PHONE_BOUND, "该手机号已绑定");
                 }
                 JSONObject body = new JSONObject(true);
                 body.put("Id", bindId);

@@ -286,8 +286,13 @@ class ShopApi {
                 if (user == null) {
                     return notSignedIn();
                 }
-                return store.takeTaskAward(user, toInt(request.query.get("conditionType"), -1))
-                        ? ok("") : error(RestApi.BAD_REQUEST, "任务未完成或奖励已领取");
+                int conditionType = toInt(request.query.get("conditionType"), -1);
+                if (store.takeTaskAward(user, conditionType)) {
+                    return ok("");
+                }
+                // VipTaskActivity: 201020 award already taken, 201021 task not done
+                return store.taskState(user.id, conditionType) == 2
+                        ? error(201020, "奖励已领取") : error(201021, "任务未完成");
             }
         });
         routes.put("/core/vip/receive", new BackendServer.Handler() {

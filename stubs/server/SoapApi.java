@@ -29,14 +29,17 @@ class SoapApi {
 
     private final Store store;
 
+    private final OutsideSoapApi outside;
+
     SoapApi(Store store) {
         this.store = store;
+        this.outside = new OutsideSoapApi(store);
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
         String method;
         Map<String, String> fields = new HashMap<String, String>();
-        boolean soap = request.path.endsWith(".asmx");
+        boolean soap = request.path.endsWith(".asmx") || request.soapAction != null;
         if (soap) {
             Element call = soapCall(request.raw);
             if (call == null) {
@@ -163,7 +166,7 @@ class SoapApi {
             System.out.println("backend: password reset mail for user " + user.id + " to " + p1);
             return result(0, "", data);
         }
-        return null;
+        return outside.call(method, params);
     }
 
     private JSONObject legacyUser(Store.User user) {

@@ -364,7 +364,7 @@ public class Store {
     }
 
     /** The code the phone would have received (no SMS goes out here). */
-    synchronized String pendingSmsCode(String phone) {
+    public synchronized String pendingSmsCode(String phone) {
         return smsCodes.get(phone);
     }
 
@@ -1291,5 +1291,725 @@ public class Store {
 
     public synchronized List<String> readLogs() {
         return new ArrayList<String>(readLogs);
+    }
+
+    // ---- quizzes (qa: exams and brain war) ----
+
+    /** A quiz (exam): its questions, and the best accuracy (%) of each user who committed answers. */
+    public static class Quiz {
+        public int id;
+        public String name;
+        public final List<QuizQuestion> questions = new ArrayList<QuizQuestion>();
+        public final Map<Integer, Integer> best = new LinkedHashMap<Integer, Integer>();
+        /** each user's best attempt: question id to whether it was answered right. */
+        public final Map<Integer, Map<Integer, Boolean>> bestAnswers = new HashMap<Integer, Map<Integer, Boolean>>();
+    }
+
+    /** A question: its answers (answer id to word, in order) and the ids of the correct ones. */
+    public static class QuizQuestion {
+        public int id;
+        public String word;
+        public String analysis = "";
+        public final Map<Integer, String> answers = new LinkedHashMap<Integer, String>();
+        public final Set<Integer> correct = new HashSet<Integer>();
+    }
+
+    /** A brain-war category as the home screen lists it. */
+    public static class BrainCategory {
+        public int id;
+        public String name;
+        public String pic = "";
+    }
+
+    /** A user's brain-war record: {win, draw, lose, medals}. */
+    private final Map<Integer, int[]> brainRecords = new HashMap<Integer, int[]>();
+    private final List<BrainCategory> brainCategories = new ArrayList<BrainCategory>();
+    private final Map<Integer, Quiz> quizzes = new LinkedHashMap<Integer, Quiz>();
+    private int nextAnswerId = 1;
+
+    public synchronized Quiz addQuiz(int id, String name) {
+        Quiz quiz = new Quiz();
+        quiz.id = id;
+        quiz.name = name;
+        quizzes.put(id, quiz);
+        return quiz;
+    }
+
+    /** Adds a question whose answers are the words given; the answers at the indexes in correct are right. */
+    public synchronized QuizQuestion addQuestion(Quiz quiz, int id, String word, String analysis, String[] answers, int... correct) {
+        QuizQuestion question = new QuizQuestion();
+        question.id = id;
+        question.word = word;
+        question.analysis = analysis;
+        for (int i = 0; i < answers.length; i++) {
+            int answerId = nextAnswerId++;
+            question.answers.put(answerId, answers[i]);
+            for (int index : correct) {
+                if (index == i) {
+                    question.correct.add(answerId);
+                }
+            }
+        }
+        quiz.questions.add(question);
+        return question;
+    }
+
+    public synchronized Quiz quiz(int id) {
+        return quizzes.get(id);
+    }
+
+    public synchronized List<Quiz> quizzes() {
+        return new ArrayList<Quiz>(quizzes.values());
+    }
+
+    /**
+     * Scores a user's answers (question id to the answer ids chosen): a question is right when exactly its correct
+     * answers were chosen. Keeps the user's best accuracy; returns this attempt's accuracy (%, cut), -1 for no quiz.
+     */
+    public synchronized int commitQuiz(int userId, int quizId, Map<Integer, Set<Integer>> chosen) {
+        Quiz quiz = quizzes.get(quizId);
+        if (quiz == null || quiz.questions.isEmpty()) {
+            return -1;
+        }
+        int right = 0;
+        Map<Integer, Boolean> answers = new LinkedHashMap<Integer, Boolean>();
+        for (QuizQuestion question : quiz.questions) {
+            Set<Integer> answer = chosen.get(question.id);
+            boolean ok = answer != null && answer.equals(question.correct);
+            answers.put(question.id, ok);
+            if (ok) {
+                right++;
+            }
+        }
+        int accuracy = right * 100 / quiz.questions.size();
+        Integer best = quiz.best.get(userId);
+        if (best == null || best < accuracy) {
+            quiz.best.put(userId, accuracy);
+            quiz.bestAnswers.put(userId, answers);
+        }
+        return accuracy;
+    }
+
+    /** The user's place (from 1) among the quiz's users by best accuracy. */
+    public synchronized int quizRank(int userId, int quizId) {
+        Quiz quiz = quizzes.get(quizId);
+        Integer mine = quiz == null ? null : quiz.best.get(userId);
+        if (mine == null) {
+            return 0;
+        }
+        int rank = 1;
+        for (int other : quiz.best.values()) {
+            if (other > mine) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    /** How many of the quiz's other users the user's best accuracy beats. */
+    public synchronized int quizSurpassed(int userId, int quizId) {
+        Quiz quiz = quizzes.get(quizId);
+        Integer mine = quiz == null ? null : quiz.best.get(userId);
+        int count = 0;
+        if (mine != null) {
+            for (int other : quiz.best.values()) {
+                if (other < mine) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public synchronized BrainCategory addBrainCategory(int id, String name) {
+        BrainCategory category = new BrainCategory();
+        category.id = id;
+        category.name = name;
+        brainCategories.add(category);
+        return category;
+    }
+
+    public synchronized List<BrainCategory> brainCategories() {
+        return new ArrayList<BrainCategory>(brainCategories);
+    }
+
+    /** Counts a brain-war match for the user: result 1 won, 0 drawn, -1 lost. */
+    public synchronized void recordBrainMatch(int userId, int result) {
+        brainRecord(userId);
+        brainRecords.get(userId)[result > 0 ? 0 : result == 0 ? 1 : 2]++;
+    }
+
+    /** The user's {win, draw, lose, medals}. */
+    public synchronized int[] brainRecord(int userId) {
+        int[] record = brainRecords.get(userId);
+        if (record == null) {
+            record = new int[4];
+            brainRecords.put(userId, record);
+        }
+        return record.clone();
+    }
+
+    // ---------------------------------------------------------------- payment orders (CommerceApi)
+
+    /** An order made for a payment channel (alipay, wechat, qq); paid once the channel reports it. */
+    public static class Order {
+        public String orderNo;
+        public int userId;
+        public String channel;
+        public int priceId;
+        public int price;
+        /** 0 plain recharge, 1 first-charge bag, 2 course unit, 3 lucky bag, 4 VIP. */
+        public int type;
+        public int itemId;
+        public int vipDays;
+        public boolean paid;
+        public boolean presentGiven;
+    }
+
+    private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+
+    public synchronized Order newOrder(int userId, String channel, int priceId, int price, int type, int itemId, int vipDays) {
+        Order order = new Order();
+        order.orderNo = channel + "-" + (orders.size() + 1) + "-" + userId;
+        order.userId = userId;
+        order.channel = channel;
+        order.priceId = priceId;
+        order.price = price;
+        order.type = type;
+        order.itemId = itemId;
+        order.vipDays = vipDays;
+        orders.put(order.orderNo, order);
+        return order;
+    }
+
+    public synchronized Order order(String orderNo) {
+        return orders.get(orderNo);
+    }
+
+    public synchronized List<Order> orders() {
+        return new ArrayList<Order>(orders.values());
+    }
+
+    /** The payment channel's notice that the order is paid: a VIP order adds its days of membership. */
+    public synchronized boolean payOrder(String orderNo) {
+        Order order = orders.get(orderNo);
+        if (order == null || order.paid) {
+            return false;
+        }
+        order.paid = true;
+        User user = user(order.userId);
+        if (order.type == 4 && user != null) {
+            addVipDays(user, order.vipDays, true);
+        }
+        return true;
+    }
+
+    /** The first-charge bag on offer (FIRST_CHARGE_INFO): its price, end date, gifts {type, num} and books. */
+    public static class FirstCharge {
+        public int price;
+        public String endDate;
+        public final List<int[]> gifts = new ArrayList<int[]>();
+        public final List<String> bookGuids = new ArrayList<String>();
+    }
+
+    public volatile FirstCharge firstCharge;
+
+    /** Whether the user paid a first-charge bag order. */
+    public synchronized boolean boughtFirstCharge(int userId) {
+        for (Order order : orders.values()) {
+            if (order.userId == userId && order.type == 1 && order.paid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- interest tags and free starter books (AccountApi) ----
+
+    /** the school grades a profile can name (GET_GRADE), by gradeID. */
+    public static final Map<Integer, String> GRADES = new LinkedHashMap<Integer, String>();
+
+    static {
+        String[] names = {"幼儿园小班", "幼儿园中班", "幼儿园大班", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
+        for (int i = 0; i < names.length; i++) {
+            GRADES.put(i + 1, names[i]);
+        }
+    }
+
+    /** the tag ids each user chose on SelecTagActivity, by user id. */
+    private final Map<Integer, List<Integer>> chosenTags = new HashMap<Integer, List<Integer>>();
+    /** the free starter books each user took, by user id. */
+    private final Map<Integer, List<String>> starterBooks = new HashMap<Integer, List<String>>();
+
+    /** Keeps the user's choice of interest tags ("1,3"); ids of no tag are left out. */
+    public synchronized void chooseTags(User user, String tagIds) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (String id : tagIds.split(",")) {
+            try {
+                int tagId = Integer.parseInt(id.trim());
+                if (tags.containsKey(tagId) && !ids.contains(tagId)) {
+                    ids.add(tagId);
+                }
+            } catch (NumberFormatException e) {
+                // not a tag id
+            }
+        }
+        chosenTags.put(user.id, ids);
+    }
+
+    public synchronized List<Integer> chosenTags(User user) {
+        List<Integer> ids = chosenTags.get(user.id);
+        return ids == null ? new ArrayList<Integer>() : new ArrayList<Integer>(ids);
+    }
+
+    /** Up to max books for the user's chosen tags first, then any others. */
+    public synchronized List<Book> starterBooks(User user, int max) {
+        List<Integer> ids = chosenTags(user);
+        List<Book> list = new ArrayList<Book>();
+        for (Book book : books.values()) {
+            if (ids.contains(book.tagId) && list.size() < max) {
+                list.add(book);
+            }
+        }
+        for (Book book : books.values()) {
+            if (!list.contains(book) && list.size() < max) {
+                list.add(book);
+            }
+        }
+        return list;
+    }
+
+    public synchronized boolean tookStarterBooks(User user) {
+        return starterBooks.containsKey(user.id);
+    }
+
+    /** Gives the user the starter books once; null when they were taken already. */
+    public synchronized List<Book> takeStarterBooks(User user, int max) {
+        if (tookStarterBooks(user)) {
+            return null;
+        }
+        List<Book> list = starterBooks(user, max);
+        List<String> guids = new ArrayList<String>();
+        for (Book book : list) {
+            guids.add(book.guid);
+        }
+        starterBooks.put(user.id, guids);
+        return list;
+    }
+
+    public synchronized List<String> takenStarterBooks(User user) {
+        List<String> guids = starterBooks.get(user.id);
+        return guids == null ? new ArrayList<String>() : new ArrayList<String>(guids);
+    }
+
+    /** A message of the message center (GetUserMessage): userId 0 is for everybody. */
+    public static class Message {
+        public int id;
+        public int userId;
+        public String title;
+        public String url;
+        public String sender;
+        public String icon = "";
+        /** "yyyy-MM-dd H:m:s", as the app parses it. */
+        public String createDate;
+    }
+
+    private final List<Message> messages = new ArrayList<Message>();
+    /** "userId|deviceId" to the ids of the messages already delivered there. */
+    private final Map<String, java.util.Set<Integer>> deliveredMessages = new HashMap<String, java.util.Set<Integer>>();
+
+    /** Posts a message to the user (0: to everybody). */
+    public synchronized Message addMessage(int userId, String title, String url, String sender) {
+        Message message = new Message();
+        message.id = messages.size() + 1;
+        message.userId = userId;
+        message.title = title;
+        message.url = url;
+        message.sender = sender;
+        message.createDate = new java.text.SimpleDateFormat("yyyy-MM-dd H:m:s", java.util.Locale.CHINA).format(new java.util.Date());
+        messages.add(message);
+        return message;
+    }
+
+    /**
+     * The user's messages on that device; onlyNew: just those not delivered there yet, which count
+     * as delivered from now on.
+     */
+    public synchronized List<Message> messagesFor(int userId, String deviceId, boolean onlyNew) {
+        String key = userId + "|" + deviceId;
+        java.util.Set<Integer> delivered = deliveredMessages.get(key);
+        if (delivered == null) {
+            delivered = new java.util.HashSet<Integer>();
+            deliveredMessages.put(key, delivered);
+        }
+        List<Message> list = new ArrayList<Message>();
+        for (Message message : messages) {
+            if ((message.userId == 0 || message.userId == userId) && !(onlyNew && delivered.contains(message.id))) {
+                list.add(message);
+                delivered.add(message.id);
+            }
+        }
+        return list;
+    }
+
+    /** The share (percent, rounded down) of the other users that have fewer coins than this one. */
+    public synchronized int coinRankRatio(User user) {
+        int others = 0;
+        int fewer = 0;
+        for (User other : users.values()) {
+            if (other != user) {
+                others++;
+                if (other.coins < user.coins) {
+                    fewer++;
+                }
+            }
+        }
+        return others == 0 ? 0 : fewer * 100 / others;
+    }
+
+    /** A section of a book's knowledge tree: its chapter, and the quiz that tests it. */
+    public static class KnowledgeSection {
+        public String bookGuid;
+        public String chapter;
+        public int id;
+        public String name;
+        public int quizId;
+    }
+
+    /** The best accuracy (%) a section's quiz needs before the next section opens. */
+    public static final int SECTION_PASS = 60;
+    private final List<KnowledgeSection> knowledgeSections = new ArrayList<KnowledgeSection>();
+
+    public synchronized KnowledgeSection addKnowledgeSection(String bookGuid, String chapter, int id, String name, int quizId) {
+        KnowledgeSection section = new KnowledgeSection();
+        section.bookGuid = bookGuid;
+        section.chapter = chapter;
+        section.id = id;
+        section.name = name;
+        section.quizId = quizId;
+        knowledgeSections.add(section);
+        return section;
+    }
+
+    /** The sections of the book's tree in order; every book's when the guid names no tree (the user's whole tree). */
+    public synchronized List<KnowledgeSection> knowledgeSections(String bookGuid) {
+        List<KnowledgeSection> found = new ArrayList<KnowledgeSection>();
+        for (KnowledgeSection section : knowledgeSections) {
+            if (section.bookGuid.equals(bookGuid)) {
+                found.add(section);
+            }
+        }
+        return found.isEmpty() ? new ArrayList<KnowledgeSection>(knowledgeSections) : found;
+    }
+
+    /** The user's best accuracy (%) on the quiz; -1 when not played. */
+    public synchronized int bestAccuracy(int userId, int quizId) {
+        Quiz quiz = quizzes.get(quizId);
+        Integer best = quiz == null ? null : quiz.best.get(userId);
+        return best == null ? -1 : best;
+    }
+
+    // ---- book comments (store helper) ----
+
+    public static class BookComment {
+        public int id;
+        public String bookGuid;
+        public int userId;
+        public String content;
+        public float stars;
+        public String time;
+    }
+
+    private final List<BookComment> bookComments = new ArrayList<BookComment>();
+
+    /** A user's comment (text and stars) on a stored book; null when the user or the book is unknown. */
+    public synchronized BookComment addBookComment(int userId, String bookGuid, String content, float stars) {
+        if (users.get(userId) == null || book(bookGuid) == null) {
+            return null;
+        }
+        BookComment comment = new BookComment();
+        comment.id = bookComments.size() + 1;
+        comment.bookGuid = book(bookGuid).guid;
+        comment.userId = userId;
+        comment.content = content == null ? "" : content;
+        comment.stars = stars;
+        comment.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
+        bookComments.add(comment);
+        return comment;
+    }
+
+    /** The book's comments that have text, newest first. */
+    public synchronized List<BookComment> bookComments(String bookGuid) {
+        List<BookComment> found = new ArrayList<BookComment>();
+        for (BookComment comment : bookComments) {
+            if (comment.bookGuid.equalsIgnoreCase(bookGuid) && comment.content.length() > 0) {
+                found.add(0, comment);
+            }
+        }
+        return found;
+    }
+
+    /** Course feedback as sent: "userId|courseId|unitId|contactWay|content". */
+    private final List<String> courseFeedback = new ArrayList<String>();
+
+    public synchronized void addCourseFeedback(int userId, int courseId, int unitId, String contactWay, String content) {
+        courseFeedback.add(userId + "|" + courseId + "|" + unitId + "|" + contactWay + "|" + content);
+    }
+
+    public synchronized List<String> courseFeedback() {
+        return new ArrayList<String>(courseFeedback);
+    }
+
+    /** An app release the version check offers: its version name, notes and APK address. */
+    public static class Release {
+        public String version;
+        public String desc = "";
+        public String path = "";
+        public boolean force;
+    }
+
+    /** The release offered now; null: none newer than the app's own version. */
+    public volatile Release release;
+
+    /** The limited-time free books (GET_LIMITED_TIME, LIMITED_TIME_BOOKS): their guids and the end of the offer (ms). */
+    public final List<String> limitedFreeBooks = new ArrayList<String>();
+    public volatile long limitedFreeUntil;
+    /** The books free to VIP members (ALL_VIP_BOOK), by guid. */
+    public final List<String> vipBooks = new ArrayList<String>();
+
+    /** The magic lamp's current offer (MAGIC_LAMP_URL): a number that changes with each new offer, and its book. */
+    public volatile int magicLampId;
+    public volatile String magicLampBook;
+
+    /** A private letter: text, or an image (content is its address). */
+    public static class LetterItem {
+        public int id;
+        public int listId;
+        public int senderId;
+        public String type;
+        public String content;
+        /** "yyyy-MM-dd HH:mm:ss", so that letters sort by it. */
+        public String time;
+    }
+
+    /** The letters between two users. */
+    public static class LetterList {
+        public int id;
+        public int userA;
+        public int userB;
+        public final List<LetterItem> items = new ArrayList<LetterItem>();
+        /** the users who deleted the conversation: it is gone from their list until a new letter comes. */
+        final java.util.Set<Integer> hiddenFor = new java.util.HashSet<Integer>();
+
+        public int other(int userId) {
+            return userA == userId ? userB : userA;
+        }
+    }
+
+    private final Map<Integer, java.util.Set<Integer>> friends = new HashMap<Integer, java.util.Set<Integer>>();
+    private final List<LetterList> letterLists = new ArrayList<LetterList>();
+    private int nextLetterId = 1;
+
+    /** Makes the two users friends of each other. */
+    public synchronized void addFriends(User a, User b) {
+        for (User[] pair : new User[][] {{a, b}, {b, a}}) {
+            java.util.Set<Integer> set = friends.get(pair[0].id);
+            if (set == null) {
+                set = new java.util.LinkedHashSet<Integer>();
+                friends.put(pair[0].id, set);
+            }
+            set.add(pair[1].id);
+        }
+    }
+
+    public synchronized List<User> friendsOf(int userId) {
+        List<User> list = new ArrayList<User>();
+        java.util.Set<Integer> set = friends.get(userId);
+        for (Integer id : set == null ? new java.util.HashSet<Integer>() : set) {
+            if (users.containsKey(id)) {
+                list.add(users.get(id));
+            }
+        }
+        return list;
+    }
+
+    /** The user's conversations that hold letters and were not deleted by the user. */
+    public synchronized List<LetterList> letterListsOf(int userId) {
+        List<LetterList> list = new ArrayList<LetterList>();
+        for (LetterList letters : letterLists) {
+            if ((letters.userA == userId || letters.userB == userId) && !letters.items.isEmpty()
+                    && !letters.hiddenFor.contains(userId)) {
+                list.add(letters);
+            }
+        }
+        return list;
+    }
+
+    public synchronized LetterList letterList(int id) {
+        for (LetterList letters : letterLists) {
+            if (letters.id == id) {
+                return letters;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A letter from the sender into the conversation listId, or (listId 0) into the one with the
+     * receiver, which is begun when there is none; null when the sender is not in that conversation
+     * or the receiver is no user.
+     */
+    public synchronized LetterItem sendLetter(int listId, int senderId, int receiverId, String type, String content) {
+        LetterList letters = listId != 0 ? letterList(listId) : null;
+        if (listId == 0) {
+            if (!users.containsKey(senderId) || !users.containsKey(receiverId) || senderId == receiverId) {
+                return null;
+            }
+            for (LetterList existing : letterLists) {
+                if ((existing.userA == senderId && existing.userB == receiverId)
+                        || (existing.userA == receiverId && existing.userB == senderId)) {
+                    letters = existing;
+                }
+            }
+            if (letters == null) {
+                letters = new LetterList();
+                letters.id = letterLists.size() + 1;
+                letters.userA = senderId;
+                letters.userB = receiverId;
+                letterLists.add(letters);
+            }
+        }
+        if (letters == null || (letters.userA != senderId && letters.userB != senderId)) {
+            return null;
+        }
+        LetterItem item = new LetterItem();
+        item.id = nextLetterId++;
+        item.listId = letters.id;
+        item.senderId = senderId;
+        item.type = type;
+        item.content = content;
+        item.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
+        letters.items.add(item);
+        letters.hiddenFor.clear();
+        return item;
+    }
+
+    /** The user deletes the conversation from their list: false when it is not theirs. */
+    public synchronized boolean deleteLetterList(int listId, int userId) {
+        LetterList letters = letterList(listId);
+        if (letters == null || (letters.userA != userId && letters.userB != userId)) {
+            return false;
+        }
+        letters.hiddenFor.add(userId);
+        return true;
+    }
+
+    /** The sender takes back one of their letters: false when it is no letter of theirs. */
+    public synchronized boolean deleteLetter(int letterId, int userId) {
+        for (LetterList letters : letterLists) {
+            for (LetterItem item : letters.items) {
+                if (item.id == letterId) {
+                    return item.senderId == userId && letters.items.remove(item);
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A reply to a user's novice guide post (COMMENT_REPLY_MESSAGE, rootId = the user's id). */
+    public static class GuideReply {
+        public int rootId;
+        public String content;
+        public String replyerName;
+        public String replyerIcon = "";
+        /** "yyyy-MM-dd HH:mm:ss", so that replies sort by it. */
+        public String replyTime;
+    }
+
+    private final List<GuideReply> guideReplies = new ArrayList<GuideReply>();
+
+    public synchronized GuideReply addGuideReply(int rootId, String content, String replyerName, String replyTime) {
+        GuideReply reply = new GuideReply();
+        reply.rootId = rootId;
+        reply.content = content;
+        reply.replyerName = replyerName;
+        reply.replyTime = replyTime;
+        guideReplies.add(reply);
+        return reply;
+    }
+
+    /** The replies to the user's guide post made after the time ("" for all), newest first. */
+    public synchronized List<GuideReply> guideRepliesAfter(int rootId, String time) {
+        List<GuideReply> list = new ArrayList<GuideReply>();
+        for (GuideReply reply : guideReplies) {
+            if (reply.rootId == rootId && (time.length() == 0 || reply.replyTime.compareTo(time) > 0)) {
+                list.add(reply);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<GuideReply>() {
+            public int compare(GuideReply a, GuideReply b) {
+                return b.replyTime.compareTo(a.replyTime);
+            }
+        });
+        return list;
+    }
+
+    /** A system notice (the user center's notice list): userId 0 is for everybody. */
+    public static class Notice {
+        public int id;
+        public int userId;
+        public String title;
+        public String url;
+        public int type;
+        /** "yyyy-MM-dd HH:mm:ss.SSS", as the app sends its bound. */
+        public String sendTime;
+    }
+
+    private final List<Notice> notices = new ArrayList<Notice>();
+
+    public synchronized Notice addNotice(int userId, String title, String url, int type, String sendTime) {
+        Notice notice = new Notice();
+        notice.id = notices.size() + 1;
+        notice.userId = userId;
+        notice.title = title;
+        notice.url = url;
+        notice.type = type;
+        notice.sendTime = sendTime;
+        notices.add(notice);
+        return notice;
+    }
+
+    /** The user's notices sent after the time, newest first. */
+    public synchronized List<Notice> noticesAfter(int userId, String time) {
+        List<Notice> list = new ArrayList<Notice>();
+        for (Notice notice : notices) {
+            if ((notice.userId == 0 || notice.userId == userId) && notice.sendTime.compareTo(time == null ? "" : time) > 0) {
+                list.add(0, notice);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<Notice>() {
+            public int compare(Notice a, Notice b) {
+                return b.sendTime.compareTo(a.sendTime);
+            }
+        });
+        return list;
+    }
+
+    /** The share-to-get-a-book-free activity (SHARE_BOOKFREEGET_*): its id, and the shares saved as "userId|bookGuid". */
+    public static final int FREE_SHARE_ACTIVITY = 40;
+    public final List<String> freeShares = new ArrayList<String>();
+
+    /** The users who took the web activity's coins (GET_ACTIVITY_MXB), by activity type. */
+    private final Map<String, Boolean> activityCoinsTaken = new HashMap<String, Boolean>();
+
+    /** The activity's coins for the user, once: the coins given, or 0 when they were taken before. */
+    public synchronized int takeActivityCoins(User user, String type, int coins) {
+        String key = type + "|" + user.id;
+        if (activityCoinsTaken.containsKey(key)) {
+            return 0;
+        }
+        activityCoinsTaken.put(key, Boolean.TRUE);
+        user.coins += coins;
+        return coins;
     }
 }

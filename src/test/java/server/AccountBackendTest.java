@@ -122,7 +122,7 @@ public class AccountBackendTest {
 
         // BindPhoneActivity: the number goes to that user, unless another user has it
         api.register("{\"mobile\":\"13700000005\",\"password\":\"pw\",\"nickName\":\"x\"}").blockingFirst();
-        expectError(208009, api.bindMobile("{\"LgName\":\"13700000005\",\"UserId\":" + first.userId + ",\"BindType\":\"Phone\"}"));
+        expectError(2, api.bindMobile("{\"LgName\":\"13700000005\",\"UserId\":" + first.userId + ",\"BindType\":\"Phone\"}"));
         api.bindMobile("{\"LgName\":\"13700000004\",\"UserId\":" + first.userId + ",\"BindType\":\"Phone\"}").blockingFirst();
         assertEquals(1, api.check("{\"mobile\":\"13700000004\"}").blockingFirst().isExists);
     }

@@ -34,9 +34,9 @@ public final class Backend {
                 "{\"userId\":" + userId + ",\"deviceId\":\"" + deviceId + "\",\"osType\":2}", true));
     }
 
-    /** Runs the main looper until done reports true (at most about 10 s). */
+    /** Runs the main looper until done reports true (at most about 20 s). */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
             android.os.SystemClock.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

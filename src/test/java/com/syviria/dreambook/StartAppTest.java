@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.syviria.dreambook.constant.URLS;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -66,10 +67,17 @@ public class StartAppTest {
     /** Run by startsFromTheLauncher once the Application is in the build. */
     @RunWith(RobolectricTestRunner.class)
     public static class Launch {
+        private static BackendServer backend;
+
+        /** Up before the Application is created: its onCreate already asks the servers (the data collection's region look-up). */
+        @BeforeClass
+        public static void startBackend() {
+            if (Boolean.getBoolean("startlog")) org.robolectric.shadows.ShadowLog.stream = System.out;
+            backend = BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
+        }
+
         @Test
         public void launch() throws Exception {
-            if (Boolean.getBoolean("startlog")) org.robolectric.shadows.ShadowLog.stream = System.out;
-            BackendServer backend = BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
             try {
                 Application app = RuntimeEnvironment.getApplication();
                 System.out.println("Application: " + app.getClass().getName());

@@ -40,7 +40,7 @@ import com.syviria.dreambook.util.ThemeUtils;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
-import com.syviria.dreambook.util.network.HeaderProvider;
+import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.view.widget.ObservableWebView;
 import com.syviria.oldapp.dreambook.util.ScanUtil;
@@ -92,7 +92,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
 
     private void initData() {
         userId = MXRDBManager.getInstance(this).getLoginUserID();
-        headers = HeaderProvider.getHeaders();
+        headers = RequestHelper.getHeader();
         activationHelper = new ScanUtil(this);
     }
 

@@ -448,6 +448,7 @@ public class ARUtil {
             StringBuffer strBuf = new StringBuffer();
             strBuf.append(MXRConstant.APP_ROOT_PATH);
             strBuf.append(guid);
+            strBuf.append(File.separator);
             
             absolutePath = strBuf.toString();
         }

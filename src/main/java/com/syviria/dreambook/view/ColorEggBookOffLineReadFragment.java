@@ -206,13 +206,13 @@ public class ColorEggBookOffLineReadFragment extends OffLineReadFragment impleme
             case R.id.iv_add_picture: // 贴图
                 DataStatistics.getInstance(mContext).ugcImage();
                 mContext.resetState();
-                mContext.showAddImageAppearAni();
+                mContext.showAddImageAnim(MXRConstant.IMAGE_ANIM_TYPE.ADD_IMAGE);
                 break;
 
             case R.id.iv_add_video: //视频
                 DataStatistics.getInstance(mContext).ugcVideo();
                 mContext.resetState();
-                mContext.showAddVideoAppearAni();
+                mContext.showAddVideoAnim();
                 break;
 
             case R.id.iv_add_link:  //链接

@@ -248,12 +248,12 @@ public class NormalBookOffLineReadFragment extends OffLineReadFragment implement
 		case R.id.iv_add_picture:// 图片
 			DataStatistics.getInstance(mContext).ugcImage();
 			mContext.resetState();
-			mContext.showAddImageAppearAni();
+			mContext.showAddImageAnim(MXRConstant.IMAGE_ANIM_TYPE.ADD_IMAGE);
 			break;
 		case R.id.iv_add_video:// 视频
 			DataStatistics.getInstance(mContext).ugcVideo();
 			mContext.resetState();
-			mContext.showAddVideoAppearAni();
+			mContext.showAddVideoAnim();
 			break;
 		case R.id.iv_add_link:// 超链接
 

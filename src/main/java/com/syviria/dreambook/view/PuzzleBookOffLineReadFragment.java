@@ -144,7 +144,7 @@ public class PuzzleBookOffLineReadFragment extends OffLineReadFragment implement
                 // 停止视频
                 stopFaceRecrodVideoIfNeeded(false);
                 mContext.dismissCurrentDialog();
-                mContext.resetIsClickModel4D(); // 清除点击模型标志
+                mContext.resetModelType(); // 清除点击模型标志
                 mContext.responseExploreClick(false); // 处理查看更多，并且不是由模型上浮
                 break;
             // The folder for the current marker is created before the dialog opens. An empty path
@@ -179,12 +179,12 @@ public class PuzzleBookOffLineReadFragment extends OffLineReadFragment implement
             case R.id.iv_add_picture: // 添加图片
                 DataStatistics.getInstance(mContext).ugcImage();
                 mContext.resetState();
-                mContext.showAddImageAppearAni();
+                mContext.showAddImageAnim(MXRConstant.IMAGE_ANIM_TYPE.ADD_IMAGE);
                 break;
             case R.id.iv_add_video: // 添加视频
                 DataStatistics.getInstance(mContext).ugcVideo();
                 mContext.resetState();
-                mContext.showAddVideoAppearAni();
+                mContext.showAddVideoAnim();
                 break;
             case R.id.iv_add_link: // 添加链接
                 DataStatistics.getInstance(mContext).ugcWeb();

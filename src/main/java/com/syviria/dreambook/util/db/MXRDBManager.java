@@ -1011,7 +1011,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
 
 	/** The books of one shelf (shelfType), in the shelf's order. */
 	public List<Book> getBooksByShelfType(int shelfType){
-		List<Book> books = getBooksWithSelection("shelfType=?", new String[]{String.valueOf(shelfType)}, "orderIndex asc");
+		// shelfType is a set of bits (a download sets 7, leaving the shelf clears 1): the books with the bit
+		List<Book> books = getBooksWithSelection("(shelfType & ?) != 0", new String[]{String.valueOf(shelfType)}, "orderIndex asc");
 		return books == null ? new ArrayList<Book>() : books;
 	}
 

@@ -22,7 +22,7 @@ import com.syviria.oldapp.dreambook.activity.ShenDengActivity;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.BezierUtils;
 import com.syviria.oldapp.dreambook.util.IntentUtils;
-import com.syviria.dreambook.util.DisplayUtils;
+import com.syviria.oldapp.dreambook.util.DensityUtil;
 
 /**
  * Shows a scan icon and an AR icon that fly out from the center and fly back before dismissal. One
@@ -64,8 +64,8 @@ public class ScanAndArDialog extends ToolbarDialogFragment implements
     private void initPositions() {
         iconPositions = new PointF[2];
         float help = activity.getResources().getDimension(R.dimen.login_register_50);
-        float scale = DisplayUtils.getScaledSize(activity, help);
-        int width = DisplayUtils.getScreenWidth(activity);
+        float scale = DensityUtil.getScaledSize(activity, help);
+        int width = DensityUtil.getScreenWidth(activity);
         // Targets are offsets from the center. Integer division applies, so a width of 1080 gives
         // x offsets of -216 and 216. Both icons rise by the scaled dimension.
         iconPositions[0] = new PointF(-width / 5, -scale);

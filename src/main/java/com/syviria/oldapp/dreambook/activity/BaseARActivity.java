@@ -194,6 +194,7 @@ import com.syviria.dreambook.model.ReadThroughAudio;
 import com.syviria.oldapp.dreambook.util.DensityUtil;
 import com.syviria.oldapp.dreambook.view.dialog.AudioCaptureSupportDragDialog;
 import com.syviria.dreambook.view.FaceRecordDialog;
+import com.syviria.dreambook.view.WebsiteCaptureDialog;
 import com.syviria.dreambook.view.VideoCreatingDialog;
 import com.syviria.dreambook.view.UnityLayer;
 /**
@@ -1348,6 +1349,15 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             mParentVideoView.clearAnimation();
             mParentVideoView.setVisibility(View.GONE);
             mScreenBlack.setVisibility(View.GONE);
+        }
+    }
+
+    /** 拍摄小视频: slides the add-video panel in over the dimmed screen, the first time only. */
+    public void showAddVideoAnim() {
+        if (mParentVideoView.getVisibility() != View.VISIBLE) {
+            mParentVideoView.setVisibility(View.VISIBLE);
+            mScreenBlack.setVisibility(View.VISIBLE);
+            mParentVideoView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_bottom_in));
         }
     }
 
@@ -3620,6 +3630,15 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         } else {
             goOnlineFragment();
         }
+    }
+
+    /**
+     * 点击探索按钮; fromModel: the switch comes from a model floating up (模型上浮), so Unity need
+     * not reload the marker, rather than from the explore button.
+     */
+    public void responseExploreClick(boolean fromModel) {
+        setIsFromExplore(!fromModel);
+        responseExploreClick();
     }
 
     // from BaseARActivity.2.java
@@ -8996,6 +9015,13 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
     // from BaseARActivity.3.java
 
+
+    /** 添加链接: asks for a website link, which WebsiteCaptureDialog adds as a custom button. */
+    public void showWebsiteCaptureDialog() {
+        dismissCurrentDialog();
+        mCurrentDialog = new WebsiteCaptureDialog(this);
+        mCurrentDialog.show();
+    }
 
     /**
      * 评测试听

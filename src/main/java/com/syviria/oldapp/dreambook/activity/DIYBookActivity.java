@@ -297,7 +297,7 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
             mBtnCreateNewBook.setVisibility(View.GONE);
             mShengMingView.setVisibility(View.GONE);
             lineView.setVisibility(View.GONE);
-            mBookPath = MXRConstant.APP_ROOT_PATH + mDIYBookGuid;
+            mBookPath = MXRConstant.APP_ROOT_PATH + mDIYBookGuid + File.separator;
             //set options
             mBookCoverDrawable.setBookName(mBookNameContent);
             mBookCoverDrawable.setAuthorName(mAuthorNameContent);
@@ -320,7 +320,7 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
             // The GUID is a random UUID with dashes removed and upper-cased, giving 32 hex
             // characters. It also names the book folder.
             mDIYBookGuid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-            mBookPath = MXRConstant.APP_ROOT_PATH + mDIYBookGuid;
+            mBookPath = MXRConstant.APP_ROOT_PATH + mDIYBookGuid + File.separator;
             mBookCoverPath = mBookPath + MXRConstant.MARKERS_NAME + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
             mBookCoverBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.book_cover);
             // Folders are created up front so the picker and ImageCaptureActivity have somewhere

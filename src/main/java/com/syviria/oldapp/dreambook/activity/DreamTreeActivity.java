@@ -884,7 +884,8 @@ public class DreamTreeActivity extends AppCompatActivity implements View.OnClick
      * the progress bar and makes taps offer a download.
      */
     private void loadBook() {
-        mBook = MXRDBManager.getInstance(this).getBook(mBookGuid);
+        // BookMyFragment opens the tree without a book: no row to read (SQLite takes no null argument).
+        mBook = mBookGuid == null ? null : MXRDBManager.getInstance(this).getBook(mBookGuid);
         getDownloadProgress(mBook);
     }
 

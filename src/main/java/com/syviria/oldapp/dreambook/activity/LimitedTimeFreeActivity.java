@@ -684,6 +684,10 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
                         bookJs.put("bookCoverURL",limitedTimeBook.getBookCoverURL());
                         bookJs.put("bookGUID",limitedTimeBook.getBookGUID());
                         StoreBook storeBook =  ARUtil.getInstance().parseStoreBook(bookJs);
+                        // parseStoreBook reads the store's capitalised keys (BookName, BookGUID, ...)
+                        storeBook.setBookName(limitedTimeBook.getBookName());
+                        storeBook.setBookIconPath(limitedTimeBook.getBookCoverURL());
+                        storeBook.setGUID(limitedTimeBook.getBookGUID());
                         mStoreBookList.add(storeBook);
                     } catch (JSONException e) {
                         e.printStackTrace();

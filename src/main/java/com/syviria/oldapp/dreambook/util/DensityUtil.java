@@ -66,4 +66,10 @@ public class DensityUtil {
     public static int dip2px(Context context, float dp) {
         return Math.round(dp * getDensity(context));
     }
+
+    /** A size in pixels scaled by the user's font-size setting (scaledDensity over density). */
+    public static float getScaledSize(Context context, float size) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return size * metrics.scaledDensity / metrics.density;
+    }
 }

@@ -48,7 +48,6 @@ public class WXPayOldEntryActivity extends Activity implements IWXAPIEventHandle
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
-        OttoBus.getInstance().register(this);
 
         mPayResult = (TextView) findViewById(R.id.pay_result);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
@@ -179,8 +178,5 @@ public class WXPayOldEntryActivity extends Activity implements IWXAPIEventHandle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the register call in onCreate. Without it the bus keeps a reference to this
-        // destroyed activity.
-        OttoBus.getInstance().unregister(this);
     }
 }

@@ -1,0 +1,119 @@
+package com.syviria.classroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syviria.classroom.activity.ClassInfoActivity;
+import com.syviria.classroom.activity.UnitDetailActivity;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Job 46 (course detail and units): the course opened by its route lists its units from the server; a free unit opens
+ * its detail, a locked one (course not owned) goes to payment, and once the course is activated every unit opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassInfoJobTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the unit list that shows the text; the screen the tap opens. */
+    private static Intent tapUnit(Activity screen, String name) throws Exception {
+        View list = screen.findViewById(R.id.unit_recycler_view);
+        Backend.waitUntil(() -> find(list, name) != null);
+        View row = find(list, name);
+        assertNotNull(name, row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        SystemClock.sleep(1000);
+        row.performClick();
+        // payment opens from the screen, a unit by its route from the application
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next != null ? next : shadowOf(app).getNextStartedActivity();
+    }
+
+    private ClassInfoActivity open(int courseId) throws Exception {
+        ARouter.getInstance().build("/classroom/ClassInfoActivity").withInt("courseId", courseId).navigation();
+        Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ClassInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ClassInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void freeUnitOpensLockedUnitNeedsTheCourse() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.Course course = store.addCourse(8, "科学AR课", 1, 30, 20);
+        store.addUnit(course, 81, "第一单元 光", true);
+        store.addUnit(course, 82, "第二单元 电", false);
+        store.addCourseCode("SCIENCE-08", 8, 0);
+        Store.User player = store.register("13800000048", "secret", "小明");
+        Backend.signIn(player.id, "device-46");
+        User user = new User();
+        user.setUserID(player.id);
+        user.setName("小明");
+        user.setLogin(true);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+
+        ClassInfoActivity info = open(8);
+        Intent free = tapUnit(info, "第一单元 光");
+        assertEquals(UnitDetailActivity.class.getName(), free.getComponent().getClassName());
+        assertEquals(81, free.getIntExtra("unitId", 0));
+        Intent locked = tapUnit(info, "第二单元 电");
+        assertEquals(SelectRechargeActivity.class.getName(), locked.getComponent().getClassName());
+        assertEquals(8, locked.getIntExtra("courseId", 0));
+
+        // activated by its code, the course's locked unit opens too
+        assertEquals(8, store.activateCourse(player.id, "SCIENCE-08"));
+        ClassInfoActivity again = open(8);
+        Intent unlocked = tapUnit(again, "第二单元 电");
+        assertEquals(UnitDetailActivity.class.getName(), unlocked.getComponent().getClassName());
+        assertEquals(82, unlocked.getIntExtra("unitId", 0));
+    }
+}

@@ -1,0 +1,114 @@
+package com.syviria.dreambook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syviria.dreambook.activity.ExamActivity;
+import com.syviria.dreambook.model.Answer;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.react.MissionCompleteActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Job 42 (quiz / exam): the exam opened with its qaId (as a "qa" link or the store opens it) loads its questions;
+ * each tap answers one, the last one commits the answers, and the server's score and rank open the result screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExamJobTest {
+    private BackendServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private ExamActivity openExam(int qaId) throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.Quiz quiz = store.addQuiz(12, "恐龙知识");
+        store.addQuestion(quiz, 1, "最大的恐龙?", "", new String[] {"梁龙", "小盗龙"}, 0);
+        store.addQuestion(quiz, 2, "恐龙生活在?", "", new String[] {"中生代", "新生代"}, 0);
+        Store.User player = store.register("13800000042", "secret", "小明");
+        User user = new User();
+        user.setUserID(player.id);
+        user.setName("小明");
+        user.setLogin(true);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra("qaId", qaId);
+        return Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
+    }
+
+    /** Taps, on the pager's current page, the first answer that is right (or wrong). */
+    private static void answer(ExamActivity exam, boolean right) {
+        ViewPager pager = (ViewPager) exam.findViewById(R.id.vp_practice);
+        int position = pager.getCurrentItem();
+        List<Answer> answers = exam.examTest.getQuestionList().get(position).getAnswer();
+        for (Fragment page : exam.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt("position") == position) {
+                ViewGroup buttons = (ViewGroup) page.getView().findViewById(R.id.ll_exam_answers);
+                for (int i = 0; i < answers.size(); i++) {
+                    if ((answers.get(i).getCorrect() == 1) == right) {
+                        buttons.getChildAt(i).performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page at " + position);
+    }
+
+    @Test
+    public void answersGiveScoreAndResultScreen() throws Exception {
+        final ExamActivity exam = openExam(12);
+        final ViewPager pager = (ViewPager) exam.findViewById(R.id.vp_practice);
+        Backend.waitUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        answer(exam, true);
+        Backend.waitUntil(() -> pager.getCurrentItem() == 1);
+        answer(exam, false);
+        Backend.waitUntil(() -> shadowOf(exam).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(exam).getNextStartedActivity();
+        assertNotNull("no result screen", result);
+        assertEquals(MissionCompleteActivity.class.getName(), result.getComponent().getClassName());
+        String param = result.getStringExtra(".react_param");
+        assertTrue(param, param.contains("\"accuracy\":50"));
+        assertTrue(param, param.contains("\"currentRankingSort\":1"));
+        // the server scored the answers it was sent: one of two right
+        assertEquals(Integer.valueOf(50), server.getStore().quiz(12).best.get(server.getStore().userByMobile("13800000042").id));
+    }
+
+    @Test
+    public void unknownExamShowsNoQuestions() throws Exception {
+        ExamActivity exam = openExam(99);
+        View progress = exam.findViewById(R.id.exam_progressBar);
+        Backend.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(0, ((ViewPager) exam.findViewById(R.id.vp_practice)).getAdapter().getCount());
+        assertEquals("[/qa/exam/99]", server.requests().toString());
+    }
+}

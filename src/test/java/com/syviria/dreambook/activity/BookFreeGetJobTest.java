@@ -1,0 +1,59 @@
+package com.syviria.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.model.BookInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+import server.Store;
+
+/**
+ * Job 40 (share to get a book free): the screen shows the activity's rule for the book from the
+ * server; choosing a channel saves the share on the server (whose link gives friends the book).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookFreeGetJobTest {
+    static final String DINO = "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002";
+    private BackendServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        Commerce.stop(server);
+    }
+
+    @Test
+    public void sharingTheBookIsSaved() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        Store.User user = store.register("13800000040", "secret", "小享");
+        Commerce.signIn(user, 0);
+        BookInfo book = new BookInfo();
+        book.setGUID(DINO);
+        book.setBookName("恐龙在哪里");
+        final BookFreeGetActivity screen = Robolectric.buildActivity(BookFreeGetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookFreeGetActivity.class).putExtra("BookInfo", book))
+                .setup().get();
+        final TextView rule = screen.findViewById(R.id.tv_free_book_rule);
+        Backend.waitUntil(() -> rule.getText().length() > 0);
+        assertEquals("分享给好友，好友即可免费领取《恐龙在哪里》", rule.getText().toString());
+
+        Commerce.tap(screen.findViewById(R.id.ll_show_wechat));
+        Backend.waitUntil(() -> !store.freeShares.isEmpty());
+        assertEquals(user.id + "|" + DINO, store.freeShares.get(0));
+        assertTrue(server.requests().toString().contains("/core/share/free/save"));
+    }
+}

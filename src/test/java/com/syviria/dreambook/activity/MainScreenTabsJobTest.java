@@ -1,0 +1,132 @@
+package com.syviria.dreambook.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.fragment.BookMyFragment;
+import com.syviria.dreambook.fragment.BookSecondFragment;
+import com.syviria.dreambook.fragment.ShelfPageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+
+/**
+ * Jobs 13 and 14: the main screen, opened as SelecteAgeActivity opens it, shows the book store tab
+ * with the server's categories (core/category/&lt;tempId&gt;/books); the tab bar switches to the shelf and
+ * to "my" and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTabsJobTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Commerce.stop(server);
+    }
+
+    static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean visible(FragmentActivity screen, Class<? extends Fragment> type) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    @Test
+    public void storeShowsCategoriesAndTabsSwitch() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class);
+        final MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class, intent).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> shows(root, "绘本故事") && shows(root, "小熊的第一天"));
+        assertTrue("the store lists the server's categories", shows(root, "绘本故事"));
+        assertTrue("and their books", shows(root, "小熊的第一天"));
+        assertTrue(visible(screen, BookSecondFragment.class));
+
+        Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
+        screen.findViewById(R.id.linear_bookshelf).performClick();
+        Backend.waitUntil(() -> visible(screen, ShelfPageFragment.class));
+        assertTrue(visible(screen, ShelfPageFragment.class));
+        assertFalse(visible(screen, BookSecondFragment.class));
+
+        Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
+        screen.findViewById(R.id.linear_bookmy).performClick();
+        Backend.waitUntil(() -> visible(screen, BookMyFragment.class));
+        assertTrue(visible(screen, BookMyFragment.class));
+        assertFalse(visible(screen, ShelfPageFragment.class));
+
+        Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
+        screen.findViewById(R.id.linear_bookstore).performClick();
+        Backend.waitUntil(() -> visible(screen, BookSecondFragment.class));
+        assertTrue(visible(screen, BookSecondFragment.class));
+    }
+
+    static boolean shown(FragmentActivity screen, String tag) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    /** The other root's main screen (the launcher's way in after the first start): book city, shelf, me, classroom. */
+    @Test
+    public void oldRootMainScreenSwitchesItsTabs() throws Exception {
+        // a device has an ANDROID_ID from its first boot (the app's device id is made from it)
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.syviria.oldapp.dreambook.activity.MainManageActivity.class);
+        final com.syviria.oldapp.dreambook.activity.MainManageActivity screen = Robolectric.buildActivity(
+                com.syviria.oldapp.dreambook.activity.MainManageActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> shown(screen, "BookCityFragment"));
+        assertTrue("the book city (route /bookCity/BookCityFragment) opens first", shown(screen, "BookCityFragment"));
+        String[][] taps = {{"linear_bookshelf", "ShelfPageFragment"}, {"linear_bookmy", "BookMyFragment"},
+                {"linear_found", "ClassRoomFragment"}, {"linear_bookstore", "BookCityFragment"}};
+        for (final String[] tap : taps) {
+            // MoreClickPreventUtil drops a tap soon after the last (on the uptime clock)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            screen.findViewById(screen.getResources().getIdentifier(tap[0], "id", screen.getPackageName())).performClick();
+            Backend.waitUntil(() -> shown(screen, tap[1]));
+            assertTrue(tap[0] + " shows " + tap[1], shown(screen, tap[1]));
+        }
+        assertFalse(shown(screen, "ClassRoomFragment"));
+    }
+}

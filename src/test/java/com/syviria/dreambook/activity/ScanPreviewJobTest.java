@@ -1,0 +1,59 @@
+package com.syviria.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.model.ResFile;
+import com.syviria.oldapp.dreambook.account.JobRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 24: a scanned code's 3D preview that is already on the device opens in the model viewer at
+ * once, which hands the model's folder and file type to the 3D engine (a stand-in here: only the
+ * hand-over is checked, no model is drawn).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanPreviewJobTest {
+    @Rule
+    public JobRule process = new JobRule();
+
+    @Test
+    public void downloadedPreviewOpensInTheModelViewer() {
+        new File(MXRConstant.PREVIEW_MODEL_PATH + "dino").mkdirs();
+        ResFile resFile = new ResFile();
+        resFile.setFileName("models/dino.zip");
+        resFile.setPreviewType(2);
+        // as ScanActivity.openPreviewDownload opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanPreviewDownloadActivity.class)
+                .putExtra(".res_file", resFile);
+        ScanPreviewDownloadActivity download = Robolectric.buildActivity(ScanPreviewDownloadActivity.class, intent).setup().get();
+        Intent viewer = shadowOf(download).getNextStartedActivity();
+        assertEquals(ModelViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(MXRConstant.PREVIEW_MODEL_PATH + "dino", viewer.getStringExtra("modelPath"));
+        assertTrue(download.isFinishing());
+
+        ShadowLog.clear();
+        Robolectric.buildActivity(ModelViewActivity.class, viewer).setup();
+        List<String> sent = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            sent.add(item.msg);
+        }
+        assertTrue(sent.toString(), sent.contains("UnitySendMessage Game.ShowQrCodeScanningPreviewModel(" + MXRConstant.PREVIEW_MODEL_PATH + "dino)"));
+        assertTrue(sent.toString(), sent.contains("UnitySendMessage Game.ShowQrCodeScanningPreviewModelType(2)"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.syviria.dreambook.activity;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import android.support.v4.app.Fragment;
+
+import com.syviria.dreambook.fragment.ShelfPageFragment;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.util.db.MXRDBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+
+/**
+ * Job 17: a book the download has stored (downloaded, on the shelf) shows on the shelf tab of the
+ * main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfJobTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Commerce.stop(server);
+    }
+
+    @Test
+    public void downloadedBookShowsOnTheShelf() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Book book = new Book();
+        book.setGUID(BookDetailJobTest.GUID);
+        book.setBookName("小熊的第一天");
+        book.setBookType("1");
+        book.setLoadState(3);
+        book.setDownloadPercent(100);
+        book.setShelfType(7); // as DownloadHelper stores a downloaded book
+        MXRDBManager.getInstance(app).saveBook(book);
+
+        final MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(app, MainManageActivity.class)).setup().get();
+        final View root = main.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(root, "绘本故事") != null);
+        Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
+        main.findViewById(com.syviria.dreambook.R.id.linear_bookshelf).performClick();
+        final Fragment[] shelf = new Fragment[1];
+        Backend.waitUntil(() -> {
+            shelf[0] = main.getSupportFragmentManager().findFragmentByTag(ShelfPageFragment.class.getSimpleName());
+            return shelf[0] != null && shelf[0].getView() != null && BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天") != null;
+        });
+        assertNotNull("the shelf opens", shelf[0]);
+        assertNotNull("the shelf shows the downloaded book", BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天"));
+    }
+}

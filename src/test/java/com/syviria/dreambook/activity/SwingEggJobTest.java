@@ -1,0 +1,77 @@
+package com.syviria.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.activity.web.AdSwingEggHandler;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.account.JobRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Backend;
+
+/**
+ * Job 28: the book city's swing-egg entry opens the egg page on its route; a guest gets the page
+ * as user 0 with the login prompt over it, and the page's bonus book opens the book's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwingEggJobTest {
+    @Rule
+    public JobRule process = new JobRule();
+
+    @Test
+    public void guestGetsTheEggPageAndItsBookOpens() throws Exception {
+        // as BookCityFragment's entry type 11 opens it
+        ARouter.getInstance().build("/oldApp/SwingEggWebViewActivity").withString("url", URLS.GET_SWING_EGG).navigation();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] opened = new Intent[1];
+        Backend.waitUntil(() -> (opened[0] = app.getNextStartedActivity()) != null);
+        assertNotNull("the route opened nothing", opened[0]);
+        assertEquals(SwingEggWebViewActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        SwingEggWebViewActivity screen = Robolectric.buildActivity(SwingEggWebViewActivity.class, opened[0]).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        WebView page = webView(screen.findViewById(R.id.container));
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(URLS.GET_SWING_EGG));
+        assertTrue(loaded, loaded.endsWith("&userId=0"));
+
+        // the page's script calls adSwingEgg.openBookDetail with the bonus book
+        ((AdSwingEggHandler) shadowOf(page).getJavascriptInterface("adSwingEgg")).openBookDetail("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002", detail.getStringExtra("bookGUID"));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,76 @@
+package com.syviria.oldapp.dreambook.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.activity.LoginOrRegisterActivity;
+import com.syviria.dreambook.util.db.MXRDBManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Backend;
+import server.Store;
+
+/** Job 4: the legacy login screen signs in through the .asmx UserLogin and links the user to the device. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyLoginJobTest {
+    @Rule
+    public final JobRule job = new JobRule();
+
+    private LoginOrRegisterActivity logIn(String account, String password) {
+        LoginOrRegisterActivity screen = Robolectric.buildActivity(LoginOrRegisterActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_login_password)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        return screen;
+    }
+
+    @Test
+    public void accountAndPasswordSignInAndLinkTheDevice() throws Exception {
+        Store store = job.server.getStore();
+        Store.User user = store.register("13200000004", "secret4", "Zoe");
+        // the device id the launch got from the server for the visitor
+        String deviceId = store.newDevice("2", "robolectric").id;
+        MXRDBManager.getInstance(screenContext()).logoutBy(deviceId);
+
+        LoginOrRegisterActivity wrong = logIn("13200000004", "wrong44");
+        Backend.waitUntil(() -> shows("用户名或密码错误"));
+        assertTrue("the server's message is not shown", shows("用户名或密码错误"));
+        assertFalse(wrong.isFinishing());
+        assertEquals(0, MXRDBManager.getInstance(wrong).getLoginUserID());
+
+        LoginOrRegisterActivity screen = logIn("13200000004", "secret4");
+        Backend.waitUntil(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(user.id, MXRDBManager.getInstance(screen).getLoginUserID());
+        assertEquals(user.id, store.device(deviceId).userId);
+    }
+
+    /** Whether a toast dialog (MethodUtil.showToast) shows the text. */
+    private static boolean shows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) dialog.findViewById(R.id.txt_toastcontent);
+            if (content != null && text.contentEquals(content.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static android.content.Context screenContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,75 @@
+package com.syviria.oldapp.dreambook.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syviria.common.manages.UserCacheManage;
+import com.syviria.dreambook.R;
+import com.syviria.dreambook.activity.PersonalInfoActivity;
+import com.syviria.dreambook.util.db.MXRDBManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import server.Backend;
+import server.Store;
+
+/** Job 10: the profile screen of "my" page changes the grade and the sex; each is kept once the server accepts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+    @Rule
+    public final JobRule job = new JobRule();
+
+    private static Object field(Object screen, String name) throws Exception {
+        Field field = PersonalInfoActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
+    }
+
+    /** Opens the row's picker, picks the item and confirms (the picker pops up over the screen). */
+    private static void pick(PersonalInfoActivity screen, int row, int item) throws Exception {
+        android.os.SystemClock.sleep(1000);
+        Thread.sleep(850);
+        screen.findViewById(row).performClick();
+        ListView list = (ListView) field(screen, "gradeListView");
+        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > item);
+        list.performItemClick(null, item, 0);
+        Thread.sleep(850);
+        ((TextView) field(screen, "completeButton")).performClick();
+    }
+
+    @Test
+    public void gradeAndSexAreSavedOnTheServerAndShown() throws Exception {
+        Store store = job.server.getStore();
+        Store.User user = store.register("13100000010", "secret10", "Ivy");
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).updateUserId(user.id);
+        UserCacheManage.get().setUserId(user.id);
+        PersonalInfoActivity screen = Robolectric.buildActivity(PersonalInfoActivity.class,
+                new Intent().putExtra("currentLevel", 1)).setup().get();
+        // the server's profile reaches the screen: the nickname
+        Backend.waitUntil(() -> "Ivy".equals(MXRDBManager.getInstance(screen).getUserIfExist().getName()));
+        assertEquals("Ivy", MXRDBManager.getInstance(screen).getUserIfExist().getName());
+
+        pick(screen, R.id.ll_edit_grade, 3);
+        Backend.waitUntil(() -> user.grade != 0);
+        assertEquals(4, user.grade);
+        assertEquals(Store.GRADES.get(4), ((TextView) screen.findViewById(R.id.tv_edit_grade)).getText().toString());
+        Backend.waitUntil(() -> Store.GRADES.get(4).equals(MXRDBManager.getInstance(screen).getGrade()));
+        assertEquals(Store.GRADES.get(4), MXRDBManager.getInstance(screen).getGrade());
+
+        pick(screen, R.id.ll_edit_gender, 0);
+        Backend.waitUntil(() -> "1".equals(user.sex));
+        assertEquals("1", user.sex);
+        Backend.waitUntil(() -> MXRDBManager.getInstance(screen).getGender() == 1);
+        assertEquals(1, MXRDBManager.getInstance(screen).getGender());
+    }
+}

@@ -1,0 +1,78 @@
+package com.syviria.oldapp.dreambook.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
+import com.syviria.oldapp.dreambook.view.dialog.CheckCodeDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ResetPswDialog;
+import com.syviria.oldapp.dreambook.view.dialog.ResetPswFinishDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import server.Backend;
+import server.Store;
+
+/**
+ * Job 6: "forgot password" on the login screen, by phone: the number is checked, the SMS code
+ * confirmed, the new password set on the server, and the user signed in with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordJobTest {
+    @Rule
+    public final JobRule job = new JobRule();
+
+    @Test
+    public void phoneCodeSetsANewPasswordAndSignsIn() throws Exception {
+        Store store = job.server.getStore();
+        Store.User user = store.register("13300000006", "oldpass6", "Max");
+        // the launch left the device's visitor signed in
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).logoutBy(store.newDevice("2", "robolectric").id);
+        MobileQuickLoginActivity screen = LoginJobTest.open();
+        screen.findViewById(R.id.tv_forget_password).performClick();
+        // the choice "by email / by phone / cancel" pops up over the screen
+        Field field = MobileQuickLoginActivity.class.getDeclaredField("mPopup");
+        field.setAccessible(true);
+        PopupWindow popup = (PopupWindow) field.get(screen);
+        assertTrue(popup.isShowing());
+        android.os.SystemClock.sleep(1000);
+        popup.getContentView().findViewById(R.id.tv_findpassword_phone).performClick();
+
+        Dialog reset = ShadowDialog.getLatestDialog();
+        assertTrue(reset instanceof ResetPswDialog);
+        ((EditText) reset.findViewById(R.id.et_phone_num)).setText("13300000006");
+        android.os.SystemClock.sleep(1000);
+        reset.findViewById(R.id.btn_next_step).performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckCodeDialog);
+        Dialog check = ShadowDialog.getLatestDialog();
+        check.findViewById(R.id.btn_get_code).performClick();
+        Backend.waitUntil(() -> LoginJobTest.loggedCode("13300000006") != null);
+        ((EditText) check.findViewById(R.id.et_code)).setText(LoginJobTest.loggedCode("13300000006"));
+        android.os.SystemClock.sleep(1000);
+        check.findViewById(R.id.btn_next_step).performClick();
+
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ResetPswFinishDialog);
+        Dialog finish = ShadowDialog.getLatestDialog();
+        ((EditText) finish.findViewById(R.id.et_psw)).setText("newpass6");
+        ((EditText) finish.findViewById(R.id.et_confirm_psw)).setText("newpass6");
+        android.os.SystemClock.sleep(1000);
+        finish.findViewById(R.id.btn_finish).performClick();
+
+        Backend.waitUntil(() -> MXRDBManager.getInstance(screen).getLoginUserID() == user.id);
+        assertTrue(store.passwordMatches(user, "newpass6"));
+        assertEquals(user.id, MXRDBManager.getInstance(screen).getLoginUserID());
+    }
+}

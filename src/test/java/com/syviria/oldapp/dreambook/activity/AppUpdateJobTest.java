@@ -1,0 +1,103 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.service.UpdateService;
+import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.Backend;
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Job 55 (app update): a server answer that the app is too old (ErrCode 100038) opens the update
+ * screen; it shows the release the server offers, and "update now" has UpdateService fetch the APK
+ * and hand it to the installer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateJobTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = Backend.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void tooOldAppIsOfferedTheReleaseAndDownloadsIt() throws Exception {
+        byte[] apk = "PK a new release".getBytes("UTF-8");
+        server.getStore().putUpload("release/DreamBook-6.1.0.apk", apk);
+        Store.Release release = new Store.Release();
+        release.version = "6.1.0";
+        release.desc = "新的AR绘本";
+        release.path = server.getAddress() + "upload/release/DreamBook-6.1.0.apk";
+        server.getStore().release = release;
+
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(ResponseHelper.isErrorResponse(new JSONObject("{\"Header\":{\"ErrCode\":100038,\"ErrMsg\":\"\"}}"), screen));
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the update screen did not open", open);
+        assertEquals(VersionUpdateActivity.class.getName(), open.getComponent().getClassName());
+
+        VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, open).setup().get();
+        final View layout = update.findViewById(R.id.update_layout);
+        Backend.waitUntil(() -> layout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals("新的AR绘本", ((TextView) update.findViewById(R.id.update_desc)).getText().toString());
+
+        update.findViewById(R.id.update_now).performClick();
+        Intent start = shadowOf(update).getNextStartedService();
+        assertNotNull("no download started", start);
+        assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
+        assertEquals(release.path, start.getStringExtra("url"));
+
+        // the manifest's okdownload provider hands the library its context; Robolectric makes no providers by itself
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.syviria.dreambook.com.liulishuo.okdownload");
+        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] install = new Intent[1];
+        Backend.waitUntil(() -> {
+            for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                    install[0] = next;
+                }
+            }
+            return install[0] != null;
+        });
+        assertNotNull("the APK was not handed to the installer", install[0]);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(ARUtil.APK_NAME).toPath()));
+    }
+}

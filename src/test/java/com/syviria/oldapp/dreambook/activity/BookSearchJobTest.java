@@ -1,0 +1,64 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import com.syviria.dreambook.activity.BookDetailJobTest;
+import com.syviria.dreambook.activity.MainManageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+
+/**
+ * Job 16: the store's search button opens the search, and a query lists the stored books whose
+ * name holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookSearchJobTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Commerce.stop(server);
+    }
+
+    @Test
+    public void storeSearchFindsBooksByName() throws Exception {
+        MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
+        final View root = main.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(root, "绘本故事") != null);
+        main.findViewById(com.syviria.dreambook.R.id.search_btn).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the search button opens the search", search);
+        assertEquals(BookSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, search).setup().get();
+        ((SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view)).setQuery("恐龙", true);
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "恐龙在哪里") != null);
+        assertNotNull(BookDetailJobTest.find(page, "恐龙在哪里"));
+        assertNull("only the books whose name holds the query", BookDetailJobTest.find(page, "小熊的第一天"));
+    }
+}

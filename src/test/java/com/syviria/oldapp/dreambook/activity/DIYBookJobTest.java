@@ -1,0 +1,124 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.account.JobRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.Commerce;
+
+/**
+ * Job 31: a DIY picture book is made from a title, an author and a picture from the gallery: the
+ * book is stored on the shelf as type 200 with its cover and page in the book's markers config,
+ * and the reader opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DIYBookJobTest {
+    @Rule
+    public JobRule process = new JobRule();
+
+    /** The device's gallery: one picture, answered with its file path as MediaStore does. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {picture});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pictureAndTitleMakeABookOnTheShelf() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cat.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Gallery.picture = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        // as EditBooksActivity's btn_make_book starts it
+        DIYBookActivity screen = Robolectric.buildActivity(DIYBookActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.et_mybook_name)).setText("MyCat");
+        ((EditText) screen.findViewById(R.id.et_author_name)).setText("Ann");
+        Commerce.tap(screen.findViewById(R.id.btn_create_new_book));
+        Commerce.tap(screen.findViewById(R.id.btn_gallery_get));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        Book made = null;
+        for (Book book : MXRDBManager.getInstance(screen).getAllBooks()) {
+            if ("200".equals(book.getBookType())) {
+                made = book;
+            }
+        }
+        assertNotNull("no DIY book stored", made);
+        assertEquals("MyCat", made.getBookName());
+        assertEquals("Ann", made.getBookAuthor());
+        // the cover and the picked page, where the reader looks for the book's pages
+        String config = ARUtil.getInstance().getBookAbsolutePath(made.getGUID()) + MXRConstant.MARKER_CONFIG_PATH;
+        assertEquals(2, JSONBuild.getInstance().getDIYMarkers(config).size());
+        assertTrue(new File(made.getCoverImagePath()).exists());
+        assertTrue(screen.isFinishing());
+    }
+}

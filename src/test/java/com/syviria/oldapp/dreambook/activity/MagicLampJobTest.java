@@ -1,0 +1,69 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.syviria.oldapp.dreambook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+import server.Store;
+
+/**
+ * Job 27: the magic lamp (the AR scene is Unity's and not run here) shows the book it offers: on
+ * the first visit what is stored, from then on the server's offer, kept on the device; its button
+ * opens the offered book's detail as a magic-lamp download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagicLampJobTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = Backend.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        com.syviria.oldapp.dreambook.manager.BookUnlockManager.getInstance().unregister();
+    }
+
+    @Test
+    public void lampShowsTheOfferedBookAndOpensIt() throws Exception {
+        final Store.Book book = server.getStore().books().get(1);
+        server.getStore().magicLampId = 7;
+        server.getStore().magicLampBook = book.guid;
+
+        // as BookStoreNewFragment.openShenDengAd opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShenDengActivity.class);
+        ShenDengActivity first = Robolectric.buildActivity(ShenDengActivity.class, intent).setup().get();
+        assertEquals("", ((TextView) first.findViewById(R.id.tv_bookname)).getText().toString());
+
+        final ShenDengActivity lamp = Robolectric.buildActivity(ShenDengActivity.class, intent).setup().get();
+        final TextView name = (TextView) lamp.findViewById(R.id.tv_bookname);
+        Backend.waitUntil(() -> book.name.equals(name.getText().toString()));
+        assertEquals(book.name, name.getText().toString());
+        assertEquals(7, lamp.getSharedPreferences("magic_lamp_data", 0).getInt("id", -1));
+
+        Commerce.tap(lamp.findViewById(R.id.btn_show_book));
+        Intent detail = shadowOf(lamp).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(book.guid, detail.getStringExtra("bookGUID"));
+        assertTrue(detail.getBooleanExtra("is_from_magic_lamp", false));
+        assertEquals(12, detail.getIntExtra("download_source_type", 0));
+    }
+}

@@ -1,0 +1,95 @@
+package com.syviria.oldapp.dreambook.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.Backend;
+import server.BackendServer;
+
+/**
+ * Job 52 (share a video): the share screen, opened as ShareVedioActivity opens it for a recorded
+ * video, uploads the video and then offers the platforms; the link it shares (SHARE_VIDEO) serves
+ * that video. (ShareVedioActivity itself needs a video thumbnail and a player, which the stand-in
+ * device lacks.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareVideoJobTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = Backend.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static byte[] get(String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void recordedVideoIsUploadedAndItsLinkServesIt() throws Exception {
+        byte[] video = "....ftypmp42 a recorded AR video".getBytes("UTF-8");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(video);
+        out.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("guid", "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002")
+                .putExtra("bookName", "恐龙在哪里")
+                .putExtra("path", file.getPath())
+                .putExtra("shareType", ShareActivity.SHARE_TYPE_VIDEO)
+                .putExtra("fromShareVideo", true)
+                .putExtra("coverPath", "");
+        final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        final View uploading = share.findViewById(R.id.video_upload_view);
+        Backend.waitUntil(() -> uploading.getVisibility() == View.GONE && ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        // the signed-in user's id (0: a guest) + "_" + the file's name
+        String shared = MXRDBManager.getInstance(share).getLoginUserID() + "_clip.mp4";
+        assertArrayEquals(video, server.getStore().upload("shareVideo/" + shared));
+        AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no platform list", platforms != null && platforms.isShowing());
+        assertArrayEquals(video, get(URLS.SHARE_VIDEO + shared));
+    }
+}

@@ -1,0 +1,127 @@
+package com.syviria.oldapp.dreambook.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BooksActivity;
+import com.syviria.oldapp.dreambook.activity.X5WebCouponCenterActivity;
+import com.syviria.oldapp.dreambook.activity.jsinterface.CouponForJs;
+import com.syviria.oldapp.dreambook.activity.MyCouponActivity;
+import com.syviria.oldapp.dreambook.manager.CouponManager;
+import com.syviria.oldapp.dreambook.model.CouponModel;
+import com.syviria.oldapp.dreambook.view.widget.X5WebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+import server.Store;
+
+/**
+ * Job 38 (coupons): the zone page's coupon sheet lists the zone's coupons from the server; tapping
+ * one claims it (members only), and a claimed coupon shows in "my coupons"; the coupon centre's
+ * "use" opens the coupon's zone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CouponJobTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        Commerce.stop(server);
+    }
+
+    /** The coupon sheet as BooksPageFragment.getCouponList opens it, for zone 5; taps its first coupon. */
+    private MyCouponActivity claimFirstZoneCoupon() throws Exception {
+        final MyCouponActivity host = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        final List<CouponModel> coupons = new ArrayList<>();
+        CouponManager.getZoneCouponList(5, new CouponManager.ILoadData() {
+            @Override
+            public void loadData(List<CouponModel> list) {
+                coupons.addAll(list);
+            }
+
+            @Override
+            public void netError() {
+            }
+        });
+        Backend.waitUntil(() -> !coupons.isEmpty());
+        assertEquals(0, coupons.get(0).getIsGet());
+        CouponBottomDialog sheet = new CouponBottomDialog(coupons);
+        sheet.show(host.getSupportFragmentManager(), "coupons");
+        Commerce.settle();
+        RecyclerView rows = sheet.getDialog().findViewById(R.id.rv_dialog);
+        Commerce.tap(rows.getChildAt(0));
+        return host;
+    }
+
+    @Test
+    public void memberClaimsAZoneCoupon() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        final Store.User user = store.register("13800000038", "secret", "小券");
+        store.addVipDays(user, 30, true);
+        Commerce.signIn(user, 1);
+
+        claimFirstZoneCoupon();
+        Backend.waitUntil(() -> store.userCoupon(user.id, 1) != null && "领取成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(store.userCoupon(user.id, 1));
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+
+        MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        final RecyclerView list = mine.findViewById(R.id.rv_my_coupon);
+        Backend.waitUntil(() -> list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("满30减5", ((TextView) list.getChildAt(0).findViewById(R.id.tvCellInfo)).getText().toString());
+    }
+
+    @Test
+    public void nonMemberCannotClaim() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User user = store.register("13800000039", "secret", "小券");
+        Commerce.signIn(user, 0);
+
+        claimFirstZoneCoupon();
+        Backend.waitUntil(() -> server.requests().toString().contains("/coin/coupon/add"));
+        Commerce.settle();
+        assertNull(store.userCoupon(user.id, 1));
+        assertNotEquals("领取成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void couponCentreUsesAZoneCouponInItsZone() throws Exception {
+        server = Backend.start();
+        Commerce.signIn(server.getStore().register("13800000138", "secret", "小券"), 1);
+        X5WebCouponCenterActivity centre = Robolectric.buildActivity(X5WebCouponCenterActivity.class).setup().get();
+        String url = ((X5WebView) centre.findViewById(R.id.x5_webview)).getUrl();
+        assertTrue(url, url.startsWith(URLS.URL_COUPON_CERTER) && url.endsWith("&nav=0"));
+
+        // the page's "use" button: COUPONS.useCoupon with a coupon of one zone
+        new CouponForJs(centre).useCoupon("{\"couponId\":7,\"type\":3,\"zoneIds\":\"5\"}");
+        Commerce.settle();
+        Intent zone = shadowOf(centre).getNextStartedActivity();
+        assertEquals(BooksActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals(5, zone.getIntExtra("tagId", -1));
+        assertEquals(7, zone.getIntExtra("couponId", -1));
+    }
+}

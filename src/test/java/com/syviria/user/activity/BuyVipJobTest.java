@@ -1,0 +1,76 @@
+package com.syviria.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alipay.AliPay;
+import com.syviria.oldapp.dreambook.view.dialog.VipRechargeFailDialog;
+import com.syviria.user.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+import server.Store;
+
+/**
+ * Job 35 (buy VIP): the package screen loads the plans, "buy" opens the recharge screen for the
+ * chosen plan, and its Alipay order is a VIP order of the plan's days; membership starts only when
+ * the order is paid, and an unpaid answer shows the failure dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyVipJobTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        AliPay.answerForTests(AliPay.Answer.UNPAID);
+        Commerce.stop(server);
+    }
+
+    @Test
+    public void monthPlanIsBoughtThroughAlipay() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        final Store.User user = store.register("13800000036", "secret", "小维");
+        Commerce.signIn(user, 0);
+
+        final Activity plans = Robolectric.buildActivity(VipPackageActivity.class,
+                new Intent().putExtra("select_min", true)).setup().get();
+        Backend.waitUntil(() -> server.requests().toString().contains("/core/vip/prices"));
+        Commerce.settle();
+        Commerce.tap(plans.findViewById(R.id.rl_vip_kind1));
+        Commerce.tap(plans.findViewById(R.id.ll_buy_vip));
+        Intent next = shadowOf(plans).getNextStartedActivity();
+        assertEquals(VipRechargeActivity.class.getName(), next.getComponent().getClassName());
+
+        final Activity pay = Robolectric.buildActivity(VipRechargeActivity.class, next).setup().get();
+        Commerce.tap(pay.findViewById(R.id.btn_recharge));
+        Backend.waitUntil(() -> store.orders().size() == 1 && ShadowDialog.getLatestDialog() instanceof VipRechargeFailDialog);
+        Store.Order order = store.orders().get(0);
+        assertEquals(4, order.type);
+        assertEquals(30, order.vipDays);
+        assertEquals(15, order.price); // the month plan's first-recharge price
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipRechargeFailDialog);
+        assertFalse(store.isVip(user));
+
+        AliPay.answerForTests(AliPay.Answer.PAID);
+        ShadowDialog.getLatestDialog().dismiss();
+        Commerce.tap(pay.findViewById(R.id.btn_recharge));
+        Backend.waitUntil(() -> store.orders().size() == 2);
+        store.payOrder(store.orders().get(1).orderNo);
+        assertTrue(store.isVip(user));
+        assertFalse(store.orders().get(0).paid);
+    }
+}

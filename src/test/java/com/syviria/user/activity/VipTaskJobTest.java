@@ -1,0 +1,106 @@
+package com.syviria.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.syviria.user.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
+import server.Commerce;
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Job 34 (VIP centre, tasks): the task screen, opened from the VIP centre, lists the user's tasks from the server; a member
+ * claims a done task's award (days of membership), which the screen hands back as vip_day; a
+ * non-member is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipTaskJobTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        Commerce.stop(server);
+    }
+
+    private Activity openTasks(Store store, Store.User player, int vipFlag) throws Exception {
+        Commerce.signIn(player, vipFlag);
+        // the VIP centre as the book city's route opens it, then its "VIP tasks" entry
+        ARouter.getInstance().build("/userinfo/VipNewActivity").navigation();
+        Intent centre = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity vipNew = Robolectric.buildActivity(VipNewActivity.class, centre).setup().get();
+        Commerce.tap(vipNew.findViewById(R.id.ll_top_3));
+        Intent next = shadowOf(vipNew).getNextStartedActivity();
+        assertEquals(VipTaskActivity.class.getName(), next.getComponent().getClassName());
+        Activity tasks = Robolectric.buildActivity(VipTaskActivity.class, next).setup().get();
+        final RecyclerView list = tasks.findViewById(R.id.rv_tasks);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        return tasks;
+    }
+
+    /** The button of the task whose award waits (the stand-in's task 2, "browse the VIP zone", 1 day). */
+    private static View claimButton(Activity tasks) {
+        RecyclerView list = tasks.findViewById(R.id.rv_tasks);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView button = list.getChildAt(i).findViewById(R.id.btn_task);
+            if (button.getText().toString().equals(tasks.getString(R.string.vip_task_status_claim))) {
+                return button;
+            }
+        }
+        throw new AssertionError("no award waits");
+    }
+
+    @Test
+    public void memberClaimsADoneTask() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        final Store.User player = store.register("13800000034", "secret", "小维");
+        store.addVipDays(player, 30, true);
+        store.completeTask(player.id, 2);
+        final long before = player.vipUntil;
+
+        Activity tasks = openTasks(store, player, 1);
+        Commerce.tap(claimButton(tasks));
+        Backend.waitUntil(() -> store.taskState(player.id, 2) == 2
+                && tasks.getString(R.string.vip_task_award_yes).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, store.taskState(player.id, 2));
+        assertEquals(24L * 3600 * 1000, player.vipUntil - before);
+        assertEquals(tasks.getString(R.string.vip_task_award_yes), ShadowToast.getTextOfLatestToast());
+
+        Commerce.tap(tasks.findViewById(R.id.title_left));
+        assertTrue(tasks.isFinishing());
+        assertEquals(1, shadowOf(tasks).getResultIntent().getIntExtra("vip_day", -1));
+    }
+
+    @Test
+    public void nonMemberIsRefusedTheAward() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User player = store.register("13800000035", "secret", "小维");
+        store.completeTask(player.id, 2);
+
+        Activity tasks = openTasks(store, player, 0);
+        int served = server.requests().size();
+        Commerce.tap(claimButton(tasks));
+        Commerce.settle();
+        assertEquals(1, store.taskState(player.id, 2));
+        assertEquals(served, server.requests().size());
+    }
+}

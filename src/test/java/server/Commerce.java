@@ -1,0 +1,69 @@
+package server;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.syviria.common.manages.UserCacheManage;
+import com.syviria.common.utils.MoreClickPreventUtil;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
+import com.syviria.oldapp.dreambook.manager.OttoBus;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the commerce job tests share: the signed-in user and a user's tap. */
+public final class Commerce {
+
+    private Commerce() {
+    }
+
+    /** The signed-in user, as the app keeps it after logging in (database, user cache, Retrofit key). */
+    public static void signIn(Store.User player, int vipFlag) {
+        User user = new User();
+        user.setUserID(player.id);
+        user.setName(player.nickName);
+        user.setLogin(true);
+        user.setVipFlag(vipFlag);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        UserCacheManage.get().setUserId(player.id);
+        Backend.signIn(player.id, "device-" + player.id);
+    }
+
+    /** A tap the way a user makes it: not within MoreClickPreventUtil's 500 ms of the last one. */
+    public static void tap(View view) {
+        while (MoreClickPreventUtil.isDoubleClick()) {
+            SystemClock.sleep(100);
+        }
+        SystemClock.sleep(600);
+        view.performClick();
+    }
+
+    /** Lets the app's requests and the main looper run for a short while. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Ends the test as the end of the app's process would: the next test's Application registers
+     * the unlock manager on the process-wide bus again, opens its own database and starts signed out.
+     */
+    public static void stop(BackendServer server) throws Exception {
+        OttoBus.getInstance().unregister(BookUnlockManager.getInstance());
+        // the signed-in user's cache outlives the test's Application
+        UserCacheManage.clear();
+        if (server != null) {
+            server.stop();
+        }
+        java.lang.reflect.Field db = MXRDBManager.class.getDeclaredField("sInstance");
+        db.setAccessible(true);
+        MXRDBManager open = (MXRDBManager) db.get(null);
+        if (open != null) {
+            open.close();
+            db.set(null, null);
+        }
+    }
+}

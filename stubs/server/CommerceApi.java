@@ -1,0 +1,356 @@
+// Stand-in for the app's backend servers: payment orders (Alipay, WeChat, QQ wallet), the present after a recharge and the first-charge bag.
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
+
+import java.util.Map;
+
+/**
+ * The paths of constant.URLS' COIN_ALIPAY_ORDER, MXZ_RODER_NUM (the WeChat order), QQ_PAT_ORDER,
+ * USER_COUPON_PRESENT and FIRST_CHARGE_INFO. Query values are Base64 of Cryption.encryption; the
+ * caller is the user of the "mxr-key" header. An order is paid only when its channel reports it
+ * (Store.payOrder).
+ */
+class CommerceApi {
+
+    static final int NOT_PAID = 100050;
+
+    private final Store store;
+    private final BackendServer server;
+
+    CommerceApi(Store store, BackendServer server) {
+        this.store = store;
+        this.server = server;
+    }
+
+    private static BackendServer.Reply ok(Object body) {
+        return BackendServer.Reply.ok(body);
+    }
+
+    private static BackendServer.Reply error(int code, String message) {
+        return BackendServer.Reply.error(code, message);
+    }
+
+    /** A Base64 query value decrypted ("+" arrives as a space when the app did not escape it). */
+    private static String decrypted(BackendServer.Request request, String name) {
+        String value = request.query.get(name);
+        return value == null ? "" : Cryption.decryption(value.replace(' ', '+'));
+    }
+
+    private static int toInt(String text) {
+        try {
+            return (int) Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The order of a request as SelectRechargeActivity sends it: type 1/2/3 with pid = price, VIP
+     * (vipDays) with pid = price, else pid = the price list id.
+     */
+    private BackendServer.Reply newOrder(BackendServer.Request request, String channel, String pidName) {
+        Store.User user = store.user(request.userId());
+        if (user == null) {
+            return error(RestApi.NOT_SIGNED_IN, "not signed in");
+        }
+        int pid = toInt(decrypted(request, pidName));
+        int type = toInt(decrypted(request, "type"));
+        int vipDays = toInt(decrypted(request, "vipDays"));
+        if (request.query.containsKey("vipDays")) {
+            type = 4;
+        }
+        if (type == 0 && pid == 0 || type != 0 && pid <= 0) {
+            return error(RestApi.BAD_REQUEST, "price missing");
+        }
+        if (type == 4 && !planSold(user, pid, vipDays)) {
+            return error(RestApi.BAD_REQUEST, "no such VIP plan");
+        }
+        if (type == 1 && store.boughtFirstCharge(user.id)) {
+            return error(RestApi.ALREADY_GIVEN, "first charge already bought");
+        }
+        return order(store.newOrder(user.id, channel, type == 0 ? pid : 0, type == 0 ? 0 : pid, type,
+                toInt(decrypted(request, "itemId")), vipDays));
+    }
+
+    /** Whether a VIP plan of these days (with its present days) sells at this price to the user. */
+    private boolean planSold(Store.User user, int price, int vipDays) {
+        synchronized (store) {
+            for (Store.VipPlan plan : store.vipPlans) {
+                if (plan.days + plan.presentDays == vipDays && (price == plan.price || price == plan.discountPrice
+                        || plan.firstRechargePrice > 0 && price == plan.firstRechargePrice && !store.boughtVip(user.id))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A coupon as CouponModel reads it; the dates and state of the user's claim when claimed. */
+    private static JSONObject coupon(Store.Coupon coupon, Store.UserCoupon claimed) {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JSONObject item = new JSONObject(true);
+        item.put("couponId", coupon.id);
+        item.put("name", coupon.name);
+        item.put("desc", coupon.desc);
+        item.put("type", coupon.type);
+        item.put("zoneIds", coupon.zoneIds);
+        item.put("coinNum", coupon.coinNum);
+        item.put("conditionNum", coupon.conditionNum);
+        if (claimed != null) {
+            item.put("effectiveStartDate", day.format(new java.util.Date(claimed.from)));
+            item.put("effectiveEndDate", day.format(new java.util.Date(claimed.until)));
+            item.put("status", claimed.used ? 1 : 0);
+        }
+        item.put("isGet", claimed != null ? 1 : 0);
+        return item;
+    }
+
+    private static BackendServer.Reply order(Store.Order order) {
+        JSONObject body = new JSONObject();
+        if ("wechat".equals(order.channel)) {
+            body.put("appid", "wx-app");
+            body.put("partnerid", "partner");
+            body.put("prepayid", order.orderNo);
+            body.put("packageValue", "Sign=WXPay");
+            body.put("noncestr", Integer.toHexString(order.orderNo.hashCode()));
+            body.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            body.put("sign", Integer.toHexString((order.orderNo + order.price).hashCode()));
+        } else {
+            body.put("orderSign", order.orderNo);
+        }
+        return ok(body);
+    }
+
+    void addTo(Map<String, BackendServer.Handler> routes) {
+        routes.put("/pay/alipay/coin/order", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return newOrder(request, "alipay", "pid");
+            }
+        });
+        routes.put("/pay/alipay/mxz/order", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return newOrder(request, "wechat", "pid");
+            }
+        });
+        // QQ_PAT_ORDER ends in "param=": the first value comes as param
+        routes.put("/pay/qqpay/order", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return newOrder(request, "qq", "param");
+            }
+        });
+        // USER_COUPON_PRESENT: the present for a paid recharge order, once per order
+        routes.put("/coin/coupon/present", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Order order = store.order(request.body.getString("orderNo"));
+                if (order == null || order.userId != request.userId()) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                if (!order.paid) {
+                    return error(NOT_PAID, "order not paid");
+                }
+                synchronized (store) {
+                    if (order.presentGiven) {
+                        return error(RestApi.ALREADY_GIVEN, "already given");
+                    }
+                    order.presentGiven = true;
+                }
+                return ok(null);
+            }
+        });
+        routes.put("/coin/first/charge/info", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.FirstCharge offer = store.firstCharge;
+                if (offer == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                if (store.boughtFirstCharge(request.userId())) {
+                    return error(RestApi.ALREADY_GIVEN, "first charge already bought");
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("price", offer.price);
+                body.put("endDate", offer.endDate);
+                JSONArray details = new JSONArray();
+                for (int[] gift : offer.gifts) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("type", gift[0]);
+                    item.put("num", gift[1]);
+                    details.add(item);
+                }
+                body.put("details", details);
+                body.put("bookGuids", offer.bookGuids);
+                return ok(body);
+            }
+        });
+        // ZONE_COUPON_LIST: the coupons usable in a zone (zone coupons naming it, and money-off ones), isGet 1 when claimed
+        routes.put("/coin/zone/coupon/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String zoneId = String.valueOf(toInt(String.valueOf(request.query.get("zoneId"))));
+                JSONArray list = new JSONArray();
+                for (Store.Coupon coupon : store.coupons()) {
+                    if (coupon.type == 1 || java.util.Arrays.asList(coupon.zoneIds.split(",")).contains(zoneId)) {
+                        list.add(coupon(coupon, store.userCoupon(request.userId(), coupon.id)));
+                    }
+                }
+                return ok(list);
+            }
+        });
+        // USER_COUPON_ADD: a VIP member claims a coupon once
+        routes.put("/coin/coupon/add", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.claimCoupon(request.userId(), request.body.getIntValue("couponId"));
+                if (result == Store.NOT_VIP) {
+                    return error(result, "开通会员后才能领取");
+                }
+                if (result == Store.COUPON_TAKEN) {
+                    return error(result, "已领取");
+                }
+                return result == 0 ? ok(null) : error(result, "优惠券不存在");
+            }
+        });
+        // USER_COUPON_LIST: the user's coupons, usable ones unless available=false
+        routes.put("/coin/coupon/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                int size = Math.max(1, toInt(String.valueOf(request.query.get("pageSize"))));
+                int page = Math.max(1, toInt(String.valueOf(request.query.get("pageNo"))));
+                java.util.List<Store.UserCoupon> own = store.userCoupons(request.userId(),
+                        !"false".equals(request.query.get("available")));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(own.size(), page * size); i++) {
+                    list.add(coupon(own.get(i).coupon, own.get(i)));
+                }
+                return ok(list);
+            }
+        });
+        // SHARE_BOOKFREEGET_INFO: the book a signed-in user shares to give it free, and the rules shown
+        routes.put("/core/share/free/info", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                Store.Book book = store.book(request.body.getString("bookGuid"));
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject bookModel = new JSONObject(true);
+                bookModel.put("bookGuid", book.guid);
+                bookModel.put("bookName", book.name);
+                bookModel.put("bookCover", server.getAddress() + "image/cover/" + book.guid + ".png");
+                JSONObject inviter = new JSONObject(true);
+                inviter.put("activityId", Store.FREE_SHARE_ACTIVITY);
+                inviter.put("activityName", "分享送书");
+                inviter.put("userId", user.id);
+                inviter.put("userName", user.nickName);
+                inviter.put("logo", user.icon);
+                inviter.put("awardPrice", 0);
+                inviter.put("sex", toInt(user.sex));
+                inviter.put("phone", user.mobile == null ? "" : user.mobile);
+                JSONObject body = new JSONObject(true);
+                body.put("noListRule", "分享给好友，好友即可免费领取《" + book.name + "》");
+                body.put("noListMsg", user.nickName + "送你一本《" + book.name + "》");
+                body.put("hasShowList", false);
+                body.put("invitationBookModel", bookModel);
+                body.put("inviterModel", inviter);
+                return ok(body);
+            }
+        });
+        // SHARE_BOOKFREEGET_SAVE: records the share and answers the link the friends get the book from
+        routes.put("/core/share/free/save", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                String guid = request.body.getString("awardBookGuid");
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (store.book(guid) == null || request.body.getIntValue("activityId") != Store.FREE_SHARE_ACTIVITY) {
+                    return error(RestApi.BAD_REQUEST, "no such book or activity");
+                }
+                int id;
+                synchronized (store) {
+                    store.freeShares.add(user.id + "|" + guid);
+                    id = store.freeShares.size();
+                }
+                return ok(server.getAddress() + "h5/share/free.html?id=" + id);
+            }
+        });
+        // GET_SING_DAYS: whether the user signed in today and the days in a row
+        routes.put("/coin/sign/days", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.userId();
+                if (userId == 0) {
+                    userId = toInt(decrypted(request, "userId"));
+                }
+                if (store.user(userId) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("signState", store.signedToday(userId));
+                body.put("signDays", String.valueOf(store.signDays(userId)));
+                return ok(body);
+            }
+        });
+        // GET_LIMITED_TIME: the running limited-time free offer, remainTime in ms ("" once it ended)
+        routes.put("/core/limited/time", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.limitedFreeBooks.isEmpty()) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                long remain = store.limitedFreeUntil - System.currentTimeMillis();
+                JSONObject body = new JSONObject(true);
+                body.put("imageUrl", "");
+                body.put("remainTime", remain > 0 ? String.valueOf(remain) : "");
+                body.put("advertImageUrl", "");
+                body.put("advertText", "");
+                return ok(body);
+            }
+        });
+        routes.put("/core/limited/time/books", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int size = Math.max(1, toInt(String.valueOf(request.query.get("pageSize"))));
+                int page = Math.max(1, toInt(String.valueOf(request.query.get("pageNo"))));
+                java.util.List<String> guids = new java.util.ArrayList<String>(store.limitedFreeBooks);
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(guids.size(), page * size); i++) {
+                    Store.Book book = store.book(guids.get(i));
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookGUID", book.guid);
+                    item.put("bookName", book.name);
+                    item.put("bookDesc", book.desc);
+                    item.put("bookCoverURL", server.getAddress() + "image/cover/" + book.guid + ".png");
+                    item.put("bookPrice", 0);
+                    list.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("isLastPage", page * size >= guids.size());
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+        // ALL_VIP_BOOK: a page of the VIP books; an empty page ends the list
+        routes.put("/coin/vip/books", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int size = Math.max(1, toInt(String.valueOf(request.query.get("pageSize"))));
+                int page = Math.max(1, toInt(String.valueOf(request.query.get("pageNo"))));
+                java.util.List<String> guids = new java.util.ArrayList<String>(store.vipBooks);
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(guids.size(), page * size); i++) {
+                    Store.Book book = store.book(guids.get(i));
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookId", book.id);
+                    item.put("bookName", book.name);
+                    item.put("bookDesc", book.desc);
+                    item.put("bookGuid", book.guid);
+                    item.put("bookIconUrl", server.getAddress() + "image/cover/" + book.guid + ".png");
+                    list.add(item);
+                }
+                return ok(list);
+            }
+        });
+    }
+}

@@ -1,0 +1,288 @@
+// Stand-in for the app's backend servers: the quiz services (exams, committed answers, brain-war home).
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The paths of constant.URLS' EXAM, COMMITE_ANSWER, BRAIN_HOME_BANNER, BRAIN_HOME_CAT, BRAIN_SEARCH_RESULT,
+ * GET_KNOWLEDGE_TREE_INFO and GET_RANK_INFO. The caller is the user of
+ * the "mxr-key" header. The answers are scored here from the answer ids sent, not from what the app reports.
+ */
+class QuizApi {
+
+    private final Store store;
+
+    QuizApi(Store store) {
+        this.store = store;
+    }
+
+    private static JSONObject content(String word) {
+        JSONObject content = new JSONObject(true);
+        content.put("word", word);
+        content.put("pic", "");
+        return content;
+    }
+
+    /** The quiz's questions with their answers, as the app's Question.parseItem reads them. */
+    private static JSONArray questions(Store.Quiz quiz) {
+        JSONArray questions = new JSONArray();
+        for (Store.QuizQuestion question : quiz.questions) {
+            JSONObject item = new JSONObject(true);
+            item.put("questionId", question.id);
+            item.put("questionContent", content(question.word));
+            item.put("analysis", question.analysis);
+            item.put("answerType", 0);
+            JSONArray answers = new JSONArray();
+            for (Map.Entry<Integer, String> entry : question.answers.entrySet()) {
+                JSONObject answer = new JSONObject(true);
+                answer.put("answerId", entry.getKey());
+                answer.put("correct", question.correct.contains(entry.getKey()) ? 1 : 0);
+                answer.put("answerContent", content(entry.getValue()));
+                answers.add(answer);
+            }
+            item.put("answer", answers);
+            questions.add(item);
+        }
+        return questions;
+    }
+
+    void addTo(Map<String, BackendServer.Handler> routes) {
+        routes.put("/qa/exam/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Quiz quiz;
+                try {
+                    quiz = store.quiz(Integer.parseInt(request.query.get("")));
+                } catch (NumberFormatException e) {
+                    quiz = null;
+                }
+                if (quiz == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject(true);
+                synchronized (store) {
+                    body.put("qaId", quiz.id);
+                    body.put("name", quiz.name);
+                    body.put("userNum", quiz.best.size());
+                    body.put("isPartIn", quiz.best.containsKey(request.userId()) ? 1 : 0);
+                    body.put("questionList", questions(quiz));
+                }
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        routes.put("/qa/answer/commit", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.userId();
+                Store.User user = store.user(userId);
+                if (user == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                int qaId = request.body.getIntValue("qaInfoId");
+                Map<Integer, Set<Integer>> chosen = new HashMap<Integer, Set<Integer>>();
+                JSONArray detail = request.body.getJSONArray("questionDetail");
+                for (int i = 0; detail != null && i < detail.size(); i++) {
+                    JSONObject item = detail.getJSONObject(i);
+                    Set<Integer> ids = new HashSet<Integer>();
+                    JSONArray answerIds = item.getJSONArray("answerIds");
+                    for (int j = 0; answerIds != null && j < answerIds.size(); j++) {
+                        ids.add(answerIds.getInteger(j));
+                    }
+                    chosen.put(item.getIntValue("questionId"), ids);
+                }
+                String rival = request.body.getString("matchUserId");
+                int rivalBest = -1;
+                if (rival != null && rival.length() > 0) {
+                    try {
+                        rivalBest = store.bestAccuracy(Integer.parseInt(rival), qaId);
+                    } catch (NumberFormatException e) {
+                        rivalBest = -1;
+                    }
+                }
+                int accuracy = store.commitQuiz(userId, qaId, chosen);
+                if (accuracy < 0) {
+                    return BackendServer.Reply.error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                // a PK match (it names the opponent): scored against the opponent's best
+                if (rivalBest >= 0) {
+                    store.recordBrainMatch(userId, Integer.compare(accuracy, rivalBest));
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("currentRankingSort", store.quizRank(userId, qaId));
+                body.put("surpassPersons", store.quizSurpassed(userId, qaId));
+                body.put("isNeedMxbAnalysis", 0);
+                body.put("isNeedMxbAnalysisNum", 0);
+                JSONArray rankings = new JSONArray();
+                synchronized (store) {
+                    for (Map.Entry<Integer, Integer> entry : store.quiz(qaId).best.entrySet()) {
+                        Store.User ranked = store.user(entry.getKey());
+                        JSONObject ranking = new JSONObject(true);
+                        ranking.put("qaId", qaId);
+                        ranking.put("userId", entry.getKey());
+                        ranking.put("userName", ranked == null ? "" : ranked.nickName);
+                        ranking.put("accuracy", entry.getValue());
+                        rankings.add(ranking);
+                    }
+                }
+                body.put("qaRankings", rankings);
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        routes.put("/qa/brain/banner", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                int[] record = store.brainRecord(user.id);
+                JSONObject body = new JSONObject(true);
+                body.put("userId", user.id);
+                synchronized (store) {
+                    body.put("userName", user.nickName);
+                }
+                body.put("win", record[0]);
+                body.put("draw", record[1]);
+                body.put("lose", record[2]);
+                body.put("medalCount", record[3]);
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        routes.put("/qa/brain/category", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Store.BrainCategory category : store.brainCategories()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("classifyId", category.id);
+                    item.put("name", category.name);
+                    item.put("pic", category.pic);
+                    body.add(item);
+                }
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        // a random match: the first quiz that another user has played, that user's best attempt to beat
+        routes.put("/qa/brain/search", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.userId();
+                if (store.user(userId) == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                synchronized (store) {
+                    for (Store.Quiz quiz : store.quizzes()) {
+                        for (Map.Entry<Integer, Integer> entry : quiz.best.entrySet()) {
+                            Store.User opponent = store.user(entry.getKey());
+                            if (entry.getKey() == userId || opponent == null || quiz.questions.isEmpty()) {
+                                continue;
+                            }
+                            JSONObject rival = new JSONObject(true);
+                            rival.put("userId", String.valueOf(opponent.id));
+                            rival.put("userName", opponent.nickName);
+                            rival.put("userIcon", "");
+                            rival.put("accuracy", entry.getValue());
+                            rival.put("qaId", quiz.id);
+                            JSONArray answered = new JSONArray();
+                            Map<Integer, Boolean> answers = quiz.bestAnswers.get(opponent.id);
+                            for (Store.QuizQuestion question : quiz.questions) {
+                                JSONObject item = new JSONObject(true);
+                                item.put("questionId", String.valueOf(question.id));
+                                item.put("isRight", answers != null && Boolean.TRUE.equals(answers.get(question.id)) ? 1 : 0);
+                                answered.add(item);
+                            }
+                            rival.put("questionModelList", answered);
+                            JSONObject body = new JSONObject(true);
+                            body.put("qaId", quiz.id);
+                            body.put("questionList", questions(quiz));
+                            body.put("randomOpponentResult", rival);
+                            return BackendServer.Reply.ok(body);
+                        }
+                    }
+                }
+                return BackendServer.Reply.error(RestApi.NOT_FOUND, "no opponent");
+            }
+        });
+        // the knowledge tree: a section opens once the one before it is passed (SECTION_PASS)
+        routes.put("/qa/knowledge/tree", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String uid = request.query.get("uid");
+                int userId;
+                try {
+                    userId = Integer.parseInt(Cryption.decryption(uid == null ? "" : uid.replace(' ', '+')).trim());
+                } catch (NumberFormatException e) {
+                    userId = 0;
+                }
+                if (store.user(userId) == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                JSONArray body = new JSONArray();
+                JSONObject chapter = null;
+                Store.KnowledgeSection previous = null;
+                for (Store.KnowledgeSection section : store.knowledgeSections(request.query.get("bookGuid"))) {
+                    if (chapter == null || !section.chapter.equals(chapter.getString("subjectChapterName"))) {
+                        chapter = new JSONObject(true);
+                        chapter.put("subjectChapterName", section.chapter);
+                        chapter.put("subjectSectionInfos", new JSONArray());
+                        body.add(chapter);
+                    }
+                    int best = store.bestAccuracy(userId, section.quizId);
+                    boolean open = previous == null || store.bestAccuracy(userId, previous.quizId) >= Store.SECTION_PASS;
+                    JSONObject item = new JSONObject(true);
+                    item.put("subjectBookId", 0);
+                    item.put("subjectChapterId", body.size());
+                    item.put("subjectSectionId", section.id);
+                    item.put("subjectSectionName", section.name);
+                    item.put("lockStatus", open ? 1 : 0);
+                    item.put("questionLockStatus", open ? 1 : 0);
+                    item.put("finalLockStatus", open ? 1 : 0);
+                    item.put("lockValue", previous == null ? "" : previous.name);
+                    item.put("correctRate", Math.max(0, best) / 100.0);
+                    chapter.getJSONArray("subjectSectionInfos").add(item);
+                    previous = section;
+                }
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        // the users of the book's tree by sections passed (their level), most first
+        routes.put("/qa/rank/info/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                java.util.List<Store.KnowledgeSection> sections = store.knowledgeSections(request.query.get(""));
+                java.util.List<JSONObject> ranks = new java.util.ArrayList<JSONObject>();
+                synchronized (store) {
+                    Set<Integer> users = new java.util.LinkedHashSet<Integer>();
+                    for (Store.KnowledgeSection section : sections) {
+                        Store.Quiz quiz = store.quiz(section.quizId);
+                        if (quiz != null) {
+                            users.addAll(quiz.best.keySet());
+                        }
+                    }
+                    for (int userId : users) {
+                        int passed = 0;
+                        for (Store.KnowledgeSection section : sections) {
+                            if (store.bestAccuracy(userId, section.quizId) >= Store.SECTION_PASS) {
+                                passed++;
+                            }
+                        }
+                        Store.User user = store.user(userId);
+                        JSONObject rank = new JSONObject(true);
+                        rank.put("userId", userId);
+                        rank.put("userName", user == null ? "" : user.nickName);
+                        rank.put("userIcon", "");
+                        rank.put("userLevel", passed);
+                        rank.put("finishRate", passed * 100 / sections.size() + "%");
+                        ranks.add(rank);
+                    }
+                }
+                java.util.Collections.sort(ranks, new java.util.Comparator<JSONObject>() {
+                    public int compare(JSONObject a, JSONObject b) {
+                        return b.getIntValue("userLevel") - a.getIntValue("userLevel");
+                    }
+                });
+                return BackendServer.Reply.ok(new JSONArray(new java.util.ArrayList<Object>(ranks)));
+            }
+        });
+    }
+}

@@ -1,0 +1,465 @@
+// Stand-in for the app's backend servers: the book store of the main screen (categories, banners, word links, colour eggs, app version, purchase logs).
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The paths of constant.URLS' GET_CATEGORY_DATA (core/category/&lt;tempId&gt;/books), GET_BANNER_LIST,
+ * GET_WORD_LINK_LIST, GET_EGG_CHECK, the version check (core/app/version/check), UserApi's
+ * core/user/book/logs, the book detail's GET_BOOK_PURCHASE_MODE, GET_BOOK_EXTENSION_INFO,
+ * BOOK_COMMENT_LIST and COMMENT_BOOK_MOBILE, and the download: GET_NEW_DOWNLOAD_LIST (the book's file
+ * list) and the files under book/files/&lt;guid&gt;/ (list.xml the same list, encrypted).
+ */
+class StoreApi {
+
+    /** The newest app version the server offers. */
+    static final String APP_VERSION = "6.0.1";
+    /** How many hot search words the search page gets. */
+    static final int HOT_WORDS = 3;
+
+    private final Store store;
+    private final BackendServer server;
+
+    StoreApi(Store store, BackendServer server) {
+        this.store = store;
+        this.server = server;
+    }
+
+    private static BackendServer.Reply ok(Object body) {
+        return BackendServer.Reply.ok(body);
+    }
+
+    private static BackendServer.Reply error(int code, String message) {
+        return BackendServer.Reply.error(code, message);
+    }
+
+    private static int toInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private String coverUrl(Store.Book book) {
+        return server.getAddress() + "image/cover/" + book.guid + ".png";
+    }
+
+    /** A book as ARUtil.parseStoreBook reads it. */
+    private JSONObject storeBookJson(Store.Book book) {
+        JSONObject item = new JSONObject(true);
+        item.put("BookID", String.valueOf(book.id));
+        item.put("BookGUID", book.guid);
+        item.put("BookName", book.name);
+        item.put("BarCode", "");
+        item.put("bookIconURL", coverUrl(book));
+        item.put("PressID", String.valueOf(book.pressId));
+        item.put("PressName", book.press);
+        item.put("MAS_FullName", book.press);
+        item.put("TotalSize", book.size);
+        item.put("BookType", "1");
+        item.put("CreateDate", book.createTime);
+        item.put("appDownloadPath", "");
+        item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
+        item.put("BookDesc", book.desc);
+        item.put("New", "0");
+        item.put("unlockType", String.valueOf(book.unlockType));
+        return item;
+    }
+
+    /** One module (category) of the store page: its id, name and the first topNums books. */
+    private JSONObject module(Store.Tag tag, List<Store.Book> books, int topNums) {
+        JSONArray list = new JSONArray();
+        JSONArray items = new JSONArray();
+        for (Store.Book book : books) {
+            if (list.size() < topNums) {
+                list.add(storeBookJson(book));
+                JSONObject item = new JSONObject(true);
+                item.put("itemKey", "book");
+                item.put("itemId", book.guid);
+                item.put("itemName", book.name);
+                item.put("itemIcon", coverUrl(book));
+                item.put("itemDesc", book.desc);
+                item.put("itemType", 1);
+                item.put("itemReadTimes", book.reads);
+                item.put("itemStar", book.star);
+                item.put("itemUnlockType", String.valueOf(book.unlockType));
+                items.add(item);
+            }
+        }
+        // moduleType 1: the items are books, opened in the book detail
+        JSONObject module = new JSONObject(true);
+        module.put("moduleId", tag.id);
+        module.put("moduleName", tag.name);
+        module.put("moduleType", 1);
+        module.put("hasMore", books.size() > topNums);
+        module.put("items", items);
+        module.put("books", list);
+        return module;
+    }
+
+    /** A book's files: its cover and its pages, each file's bytes made from the book. */
+    static byte[] bookFile(Store.Book book, String name) {
+        if ((book.guid + ".png").equals(name)) {
+            return java.util.Base64.getDecoder().decode(RestApi.COVER_PNG);
+        }
+        if ("pages.dat".equals(name)) {
+            StringBuilder pages = new StringBuilder();
+            for (int i = 1; i <= 8; i++) {
+                pages.append(book.guid).append(" page ").append(i).append(": ").append(book.desc).append('\n');
+            }
+            return pages.toString().getBytes(BackendServer.UTF8);
+        }
+        return null;
+    }
+
+    /** The file list as MXRFileListManager reads it: the book and its files with their addresses. */
+    private JSONObject fileList(Store.Book book) {
+        String base = server.getAddress() + "book/files/" + book.guid + "/";
+        JSONArray files = new JSONArray();
+        long total = 0;
+        for (String name : new String[] {book.guid + ".png", "pages.dat"}) {
+            byte[] bytes = bookFile(book, name);
+            JSONObject file = new JSONObject(true);
+            file.put("fileName", name);
+            file.put("url", base + name);
+            file.put("fileMD5", md5(bytes));
+            file.put("fileSize", bytes.length);
+            file.put("fileState", 0);
+            file.put("fileType", 0);
+            file.put("publisher", String.valueOf(book.pressId));
+            files.add(file);
+            total += bytes.length;
+        }
+        JSONObject model = new JSONObject(true);
+        model.put("fileList", files);
+        JSONObject body = new JSONObject(true);
+        body.put("bookGuid", book.guid);
+        body.put("bookName", book.name);
+        body.put("bookIconUrl", coverUrl(book));
+        body.put("barCode", "");
+        body.put("bookDesc", book.desc);
+        body.put("bookType", "1");
+        body.put("createDate", book.createTime);
+        body.put("publisher", String.valueOf(book.pressId));
+        body.put("fileUrl", base);
+        body.put("totalSize", total);
+        body.put("needActivate", false);
+        body.put("previewBook", false);
+        body.put("bookModel", model);
+        return body;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void addTo(Map<String, BackendServer.Handler> routes) {
+        // GET_NEW_DOWNLOAD_LIST + guid (the "type" query): the book's file list
+        routes.put("/core/book/download/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(request.query.get("type"));
+                return book == null ? error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG) : ok(fileList(book));
+            }
+        });
+        routes.put("/book/files/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String tail = request.query.get("");
+                int slash = tail == null ? -1 : tail.indexOf('/');
+                Store.Book book = slash < 0 ? null : store.book(tail.substring(0, slash));
+                if (book == null) {
+                    return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
+                }
+                String name = tail.substring(slash + 1);
+                if ("list.xml".equals(name)) {
+                    return BackendServer.Reply.raw(200, "text/plain; charset=utf-8", com.syviria.dreambook.util.Cryption
+                            .encryptionToStr(fileList(book).toJSONString(), true).getBytes(BackendServer.UTF8));
+                }
+                byte[] bytes = bookFile(book, name);
+                return bytes == null ? BackendServer.Reply.raw(404, "text/plain", new byte[0])
+                        : BackendServer.Reply.raw(200, "application/octet-stream", bytes);
+            }
+        });
+        // GET_BOOK_PURCHASE_MODE + guid: no activity (activityId 0) and no price; a book locked by
+        // code (unlockType 2) is unlocked with an activation code
+        routes.put("/core/book/purchase/mode/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(request.query.get(""));
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("activityId", 0);
+                body.put("payMoney", false);
+                body.put("payActivationCode", book.unlockType == 2);
+                body.put("activationType", book.unlockType == 2 ? 1 : -1);
+                return ok(body);
+            }
+        });
+        // GET_BOOK_EXTENSION_INFO/guid: the book's category as its tag, the stars the user gave it,
+        // and the other books of its category
+        routes.put("/core/book/extension/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(request.query.get(""));
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONArray tags = new JSONArray();
+                JSONArray recommends = new JSONArray();
+                for (Store.Tag tag : store.tags()) {
+                    if (tag.id == book.tagId) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("id", tag.id);
+                        item.put("name", tag.name);
+                        tags.add(item);
+                    }
+                }
+                for (Store.Book other : store.books()) {
+                    if (other.tagId == book.tagId && other != book) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("bookGUID", other.guid);
+                        item.put("bookName", other.name);
+                        item.put("bookDESC", other.desc);
+                        item.put("bookCoverURL", coverUrl(other));
+                        item.put("bookStar", other.star);
+                        recommends.add(item);
+                    }
+                }
+                int stars = 0;
+                for (Store.BookComment comment : store.bookComments(book.guid)) {
+                    if (comment.userId == request.userId() && stars == 0) {
+                        stars = Math.round(comment.stars);
+                    }
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("bookTags", tags);
+                body.put("userClickedStarsNum", stars);
+                body.put("recommendBooks", recommends);
+                return ok(body);
+            }
+        });
+        // BOOK_COMMENT_LIST/guid/list?page=&rows=: {total, list}
+        routes.put("/comment/book/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String tail = request.query.get("");
+                if (tail == null || !tail.endsWith("/list")) {
+                    return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
+                }
+                Store.Book book = store.book(tail.substring(0, tail.length() - "/list".length()));
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                List<Store.BookComment> comments = store.bookComments(book.guid);
+                int rows = Math.max(1, toInt(request.query.get("rows"), 10));
+                int page = Math.max(1, toInt(request.query.get("page"), 1));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * rows; i < comments.size() && i < page * rows; i++) {
+                    Store.BookComment comment = comments.get(i);
+                    Store.User user = store.user(comment.userId);
+                    JSONObject item = new JSONObject(true);
+                    item.put("commentId", comment.id);
+                    item.put("creatorId", comment.userId);
+                    item.put("creatorName", user == null ? "" : user.nickName);
+                    item.put("creatorIcon", user == null ? "" : user.icon);
+                    item.put("starNum", Math.round(comment.stars));
+                    item.put("commentContent", comment.content);
+                    item.put("createTime", comment.time);
+                    item.put("replyCount", 0);
+                    item.put("commentStatus", 0); // 0: shown to everyone
+                    item.put("isPraisedComment", false);
+                    item.put("praisedNum", 0);
+                    item.put("commentReplyList", new JSONArray());
+                    list.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("total", comments.size());
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+        // COMMENT_BOOK_MOBILE {"BCBookGuid", "BCUserId", "BCContent", "starNum"}: a rating, with text or none
+        routes.put("/comment/book/mobile", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.body.getIntValue("BCUserId");
+                if (store.user(userId) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                Store.BookComment comment = store.addBookComment(userId, request.body.getString("BCBookGuid"),
+                        request.body.getString("BCContent"), request.body.getFloatValue("starNum"));
+                if (comment == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("commentId", comment.id);
+                return ok(body);
+            }
+        });
+        // core/category/<tempId>/books ?search=normal|tag &param=<tag id> &page= &rows= &topNums=:
+        // "normal" lists a module per category, "tag" the one category param names
+        routes.put("/core/category/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String tail = request.query.get("");
+                if (tail == null || !tail.endsWith("/books")) {
+                    return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
+                }
+                int tempId = toInt(tail.substring(0, tail.length() - "/books".length()), -1);
+                if (tempId < 0) {
+                    return error(RestApi.BAD_REQUEST, "tempId missing");
+                }
+                String search = request.query.get("search");
+                search = search == null || search.length() == 0 ? "normal" : search;
+                int param = toInt(request.query.get("param"), 0);
+                int topNums = Math.max(1, toInt(request.query.get("topNums"), 20));
+                int rows = Math.max(1, toInt(request.query.get("rows"), 20));
+                int page = Math.max(1, toInt(request.query.get("page"), 1));
+                List<Store.Book> all = store.books();
+                List<Store.Tag> tags = new ArrayList<Store.Tag>();
+                for (Store.Tag tag : store.tags()) {
+                    if (!"tag".equals(search) || tag.id == param) {
+                        tags.add(tag);
+                    }
+                }
+                if ("tag".equals(search) && tags.isEmpty()) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * rows; i < tags.size() && i < page * rows; i++) {
+                    List<Store.Book> books = new ArrayList<Store.Book>();
+                    for (Store.Book book : all) {
+                        if (book.tagId == tags.get(i).id) {
+                            books.add(book);
+                        }
+                    }
+                    list.add(module(tags.get(i), books, topNums));
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("templateName", "推荐");
+                body.put("recommendName", "tag".equals(search) ? tags.get(0).name : "推荐");
+                body.put("search", search);
+                body.put("param", param);
+                body.put("tempId", tempId);
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+        // no press banners or word links are kept here
+        routes.put("/core/banner/list/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        });
+        routes.put("/core/wordlink/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(new JSONArray());
+            }
+        });
+        // CHECK_STATUE ?buttonNum=: no activity runs behind the store's activity button (status 0 would show it)
+        routes.put("/core/app/check/status", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject body = new JSONObject(true);
+                body.put("status", 1);
+                body.put("skipUrl", "");
+                body.put("activityIcon", "");
+                return ok(body);
+            }
+        });
+        // the hot search words (ServerSearchManager.getKeywords): the names of the most read books
+        routes.put("/search/hot/words", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                List<Store.Book> books = store.books();
+                java.util.Collections.sort(books, new java.util.Comparator<Store.Book>() {
+                    public int compare(Store.Book a, Store.Book b) {
+                        return Long.compare(b.reads, a.reads);
+                    }
+                });
+                JSONArray body = new JSONArray();
+                for (int i = 0; i < books.size() && i < HOT_WORDS; i++) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("hotSearchWord", books.get(i).name);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        // BookDetailApi: the zones (专区) that hold the book
+        routes.put("/core/book/zones", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(request.query.get("bookGuid"));
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONArray body = new JSONArray();
+                synchronized (store) {
+                    for (Store.Zone zone : store.zones.values()) {
+                        if (zone.bookGuids.contains(book.guid)) {
+                            JSONObject item = new JSONObject(true);
+                            item.put("id", zone.id);
+                            item.put("name", zone.name);
+                            item.put("cover", coverUrl(book));
+                            item.put("description", zone.desc);
+                            body.add(item);
+                        }
+                    }
+                }
+                return ok(body);
+            }
+        });
+        // no colour egg is hidden for anybody: an empty body
+        routes.put("/core/egg/check", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return ok(null);
+            }
+        });
+        routes.put("/core/app/version/check", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject body = new JSONObject(true);
+                Store.Release release = store.release;
+                body.put("version", release == null ? APP_VERSION : release.version);
+                body.put("desc", release == null ? "" : release.desc);
+                body.put("path", release == null ? "" : release.path);
+                body.put("isForce", release != null && release.force);
+                return ok(body);
+            }
+        });
+        // {"deviceID", "userID"}: the books unlocked for the user or on the device, as Gson fills PurchaseBook
+        routes.put("/core/user/book/logs", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int userId = request.body.getIntValue("userID");
+                String deviceId = request.body.getString("deviceID");
+                if (deviceId == null || deviceId.length() == 0) {
+                    return error(RestApi.BAD_REQUEST, "deviceID missing");
+                }
+                JSONArray body = new JSONArray();
+                for (Store.Book book : store.books()) {
+                    if (store.activationCode(userId, deviceId, book.guid) == null) {
+                        continue;
+                    }
+                    JSONObject item = new JSONObject(true);
+                    item.put("mGUID", book.guid);
+                    item.put("mBookName", book.name);
+                    item.put("mCoverImagePath", coverUrl(book));
+                    item.put("mBookDesc", book.desc);
+                    item.put("mPublisherName", book.press);
+                    item.put("mBookSize", book.size);
+                    item.put("mFileListURL", server.getAddress() + "book/files/" + book.guid + "/list.xml");
+                    item.put("mUnlockType", book.unlockType);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+    }
+}
