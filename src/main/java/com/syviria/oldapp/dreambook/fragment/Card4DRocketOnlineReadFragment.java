@@ -2,14 +2,9 @@ package com.syviria.oldapp.dreambook.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.syviria.dreambook.model.IOnLineListener;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.view.widget.OpeartionGalleryView;
 
 /**
  * Online (AR) screen of the 4D rocket encyclopedia cards (book type CARD_DABAIKE): the AR head
@@ -17,12 +12,8 @@ import com.syviria.oldapp.dreambook.view.widget.OpeartionGalleryView;
  * like several pages it lets the reader choose the page, and it shows whether the card's
  * encyclopedia audio is on.
  */
-public class Card4DRocketOnlineReadFragment extends OnLineReadFragment implements IOnLineListener, View.OnClickListener {
+public class Card4DRocketOnlineReadFragment extends ARBarsOnLineReadFragment {
 
-    private View mOnlineView = null;
-    private View mOfflineView = null;
-    private boolean mIsEnable = true;
-    private OpeartionGalleryView mOpeartionGalleryView = null;
     private AlertDialog mChooseBookDialog = null;
     /** Whether the card's encyclopedia audio is playing (shown on the audio button). */
     private boolean mAudioOn = true;
@@ -30,28 +21,6 @@ public class Card4DRocketOnlineReadFragment extends OnLineReadFragment implement
     public Card4DRocketOnlineReadFragment() {
         super();
         setIOnLineListener(this);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (container == null) {
-            return null;
-        }
-        mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_online_content_layout, container, false);
-        mRootView.setVisibility(View.INVISIBLE);
-        super.onCreateView(inflater, container, savedInstanceState);
-        return mRootView;
-    }
-
-    @Override
-    public void initOnLineView() {
-        mOnlineView = LayoutInflater.from(mContext).inflate(R.layout.fragment_normal_book_online_layout, mRootView, false);
-        mRootView.addView(mOnlineView);
-        mOfflineView = mOnlineView.findViewById(R.id.iv_ar_offline);
-        mOfflineView.setOnClickListener(this);
-        mOnlineView.findViewById(R.id.iv_back).setOnClickListener(this);
-        mOpeartionGalleryView = new OpeartionGalleryView(mContext, mRootView, this);
-        mOpeartionGalleryView.onAttach();
     }
 
     /** First-time guide for the operation buttons on the left (reset, lock, multi view). */
@@ -110,75 +79,6 @@ public class Card4DRocketOnlineReadFragment extends OnLineReadFragment implement
             View audioView = mOnlineView.findViewById(R.id.iv_tts);
             audioView.setVisibility(View.VISIBLE);
             audioView.setSelected(mAudioOn);
-        }
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view == null) {
-            return;
-        }
-        super.onClick(view);
-        int id = view.getId();
-        if (id == R.id.iv_back) {
-            stopRecordVideo();
-            mContext.responseBackClick();
-        } else if (id == R.id.iv_ar_offline) {
-            mContext.responseOfflineClick();
-        }
-    }
-
-    @Override
-    public void setOnLineTrackState(boolean isTracked) {
-    }
-
-    @Override
-    public void setOnLineViewEnable(boolean isEnable) {
-        mIsEnable = isEnable;
-        if (mOfflineView != null) {
-            mOfflineView.setVisibility(isEnable ? View.VISIBLE : View.GONE);
-        }
-        if (mOpeartionGalleryView != null) {
-            mOpeartionGalleryView.resetOpeartionGalleryView();
-        }
-    }
-
-    @Override
-    public void startOnLineTimer() {
-    }
-
-    @Override
-    public void stopOnLineTimer() {
-        stopTimer();
-    }
-
-    @Override
-    public void onHideOfflineBtn(boolean isHide) {
-        if (mOfflineView != null) {
-            mOfflineView.setVisibility(isHide && mIsEnable ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    public void stopRecordVideo() {
-        if (mOpeartionGalleryView != null && mOpeartionGalleryView.isVideoRecording()) {
-            mOpeartionGalleryView.stopRecord(false);
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mOpeartionGalleryView != null) {
-            mOpeartionGalleryView.stopVideoDownTimer();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        if (mOpeartionGalleryView != null) {
-            mOpeartionGalleryView.onDetach();
         }
     }
 }

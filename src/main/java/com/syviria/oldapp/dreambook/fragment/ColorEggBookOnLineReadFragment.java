@@ -1,52 +1,16 @@
 package com.syviria.oldapp.dreambook.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-
-import com.syviria.dreambook.model.IOnLineListener;
-import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.view.widget.OpeartionGalleryView;
 
 /**
  * Online (AR) screen of colour-egg books: the AR head and foot bars with the photo/video gallery,
  * a back button and the button back to the offline pages. It is its own IOnLineListener.
  */
-public class ColorEggBookOnLineReadFragment extends OnLineReadFragment implements IOnLineListener, View.OnClickListener {
-
-    private View mOnlineView = null;
-    private View mOfflineView = null;
-    private boolean mIsEnable = true;
-    private OpeartionGalleryView mOpeartionGalleryView = null;
+public class ColorEggBookOnLineReadFragment extends ARBarsOnLineReadFragment {
 
     public ColorEggBookOnLineReadFragment() {
         super();
         setIOnLineListener(this);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (container == null) {
-            return null;
-        }
-        mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_online_content_layout, container, false);
-        // shown by the reader once the AR scene is ready
-        mRootView.setVisibility(View.INVISIBLE);
-        super.onCreateView(inflater, container, savedInstanceState);
-        return mRootView;
-    }
-
-    @Override
-    public void initOnLineView() {
-        // inflated for each new root view, which it is attached to
-        mOnlineView = LayoutInflater.from(mContext).inflate(R.layout.fragment_normal_book_online_layout, mRootView, false);
-        mRootView.addView(mOnlineView);
-        mOfflineView = mOnlineView.findViewById(R.id.iv_ar_offline);
-        mOfflineView.setOnClickListener(this);
-        mOnlineView.findViewById(R.id.iv_back).setOnClickListener(this);
-        mOpeartionGalleryView = new OpeartionGalleryView(mContext, mRootView, this);
-        mOpeartionGalleryView.onAttach();
     }
 
     public void setHeadViewsGone() {
@@ -64,76 +28,6 @@ public class ColorEggBookOnLineReadFragment extends OnLineReadFragment implement
         }
         if (mARBottomView != null) {
             mARBottomView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (view == null) {
-            return;
-        }
-        super.onClick(view);
-        int id = view.getId();
-        if (id == R.id.iv_back) {
-            stopRecordVideo();
-            mContext.responseBackClick();
-        } else if (id == R.id.iv_ar_offline) {
-            mContext.responseOfflineClick();
-        }
-    }
-
-    @Override
-    public void setOnLineTrackState(boolean isTracked) {
-    }
-
-    @Override
-    public void setOnLineViewEnable(boolean isEnable) {
-        mIsEnable = isEnable;
-        if (mOfflineView != null) {
-            mOfflineView.setVisibility(isEnable ? View.VISIBLE : View.GONE);
-        }
-        if (mOpeartionGalleryView != null) {
-            mOpeartionGalleryView.resetOpeartionGalleryView();
-        }
-    }
-
-    @Override
-    public void startOnLineTimer() {
-    }
-
-    @Override
-    public void stopOnLineTimer() {
-        stopTimer();
-    }
-
-    @Override
-    public void onHideOfflineBtn(boolean isHide) {
-        // true shows the button (as in the normal books' screen); a disabled screen keeps it hidden
-        if (mOfflineView != null) {
-            mOfflineView.setVisibility(isHide && mIsEnable ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    public void stopRecordVideo() {
-        if (mOpeartionGalleryView != null && mOpeartionGalleryView.isVideoRecording()) {
-            mOpeartionGalleryView.stopRecord(false);
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (mOpeartionGalleryView != null) {
-            mOpeartionGalleryView.stopVideoDownTimer();
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        if (mOpeartionGalleryView != null) {
-            mOpeartionGalleryView.onDetach();
         }
     }
 }
