@@ -672,7 +672,7 @@ class RestApi {
                     JSONObject item = new JSONObject(true);
                     item.put("bookGuid", book.guid);
                     item.put("bookName", book.name);
-                    item.put("bookIconUrl", coverUrl(book));
+                    item.put("bookIconUrl", coverUrl(server, book));
                     item.put("bookAuthor", book.author);
                     item.put("readCount", book.reads);
                     body.add(item);
@@ -739,7 +739,7 @@ class RestApi {
                             JSONObject item = new JSONObject(true);
                             item.put("bookGuid", book.guid);
                             item.put("bookName", book.name);
-                            item.put("bookIconUrl", coverUrl(book));
+                            item.put("bookIconUrl", coverUrl(server, book));
                             item.put("bookDesc", book.desc);
                             item.put("vipFlag", 0);
                             items.add(item);
@@ -843,7 +843,7 @@ class RestApi {
         int page = Math.max(1, toInt(request.query.get("page"), 1));
         JSONArray content = new JSONArray();
         for (Store.Book book : page(found, String.valueOf(page), String.valueOf(size), 1)) {
-            content.add(storeBookJson(book));
+            content.add(storeBookJson(server, book));
         }
         JSONObject body = new JSONObject(true);
         body.put("first", page == 1);
@@ -855,13 +855,13 @@ class RestApi {
     }
 
     /** A book as ARUtil.parseStoreBook and the search models read it. */
-    private JSONObject storeBookJson(Store.Book book) {
+    static JSONObject storeBookJson(BackendServer server, Store.Book book) {
         JSONObject item = new JSONObject(true);
         item.put("BookID", String.valueOf(book.id));
         item.put("BookGUID", book.guid);
         item.put("BookName", book.name);
         item.put("BarCode", "");
-        item.put("bookIconURL", coverUrl(book));
+        item.put("bookIconURL", coverUrl(server, book));
         item.put("PressID", String.valueOf(book.pressId));
         item.put("PressName", book.press);
         item.put("MAS_FullName", book.press);
@@ -894,8 +894,8 @@ class RestApi {
         int page = Math.max(1, toInt(request.query.get("page"), 1));
         JSONArray list = new JSONArray();
         for (Store.Book book : page(books, String.valueOf(page), String.valueOf(rows), 1)) {
-            JSONObject item = storeBookJson(book);
-            item.put("bookCoverURL", coverUrl(book));
+            JSONObject item = storeBookJson(server, book);
+            item.put("bookCoverURL", coverUrl(server, book));
             item.put("bookCategory", book.tagId);
             item.put("vipFlag", 0);
             list.add(item);
@@ -943,7 +943,7 @@ class RestApi {
                     JSONObject item = new JSONObject(true);
                     item.put("bookGuid", book.guid);
                     item.put("bookName", book.name);
-                    item.put("bookIconUrl", coverUrl(book));
+                    item.put("bookIconUrl", coverUrl(server, book));
                     item.put("bookDesc", book.desc);
                     item.put("vipFlag", 0);
                     body.add(item);
@@ -961,7 +961,7 @@ class RestApi {
         return item;
     }
 
-    private String coverUrl(Store.Book book) {
+    static String coverUrl(BackendServer server, Store.Book book) {
         return server.getAddress() + "image/cover/" + book.guid + ".png";
     }
 
@@ -970,7 +970,7 @@ class RestApi {
         item.put("bookGUID", book.guid);
         item.put("bookName", book.name);
         item.put("bookDESC", book.desc);
-        item.put("bookCoverURL", coverUrl(book));
+        item.put("bookCoverURL", coverUrl(server, book));
         item.put("bookSize", book.size);
         item.put("bookType", "1");
         item.put("bookCreateTime", book.createTime);

@@ -47,27 +47,12 @@ class StoreApi {
     }
 
     private String coverUrl(Store.Book book) {
-        return server.getAddress() + "image/cover/" + book.guid + ".png";
+        return RestApi.coverUrl(server, book);
     }
 
-    /** A book as ARUtil.parseStoreBook reads it. */
+    /** A book as ARUtil.parseStoreBook reads it, with its unlock type. */
     private JSONObject storeBookJson(Store.Book book) {
-        JSONObject item = new JSONObject(true);
-        item.put("BookID", String.valueOf(book.id));
-        item.put("BookGUID", book.guid);
-        item.put("BookName", book.name);
-        item.put("BarCode", "");
-        item.put("bookIconURL", coverUrl(book));
-        item.put("PressID", String.valueOf(book.pressId));
-        item.put("PressName", book.press);
-        item.put("MAS_FullName", book.press);
-        item.put("TotalSize", book.size);
-        item.put("BookType", "1");
-        item.put("CreateDate", book.createTime);
-        item.put("appDownloadPath", "");
-        item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
-        item.put("BookDesc", book.desc);
-        item.put("New", "0");
+        JSONObject item = RestApi.storeBookJson(server, book);
         item.put("unlockType", String.valueOf(book.unlockType));
         return item;
     }
