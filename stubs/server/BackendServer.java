@@ -190,8 +190,6 @@ public class BackendServer {
         }
         byte[] bytes = reply.bytes();
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        // one request per connection: a client's pooled connection never meets a closed or stopped server
-        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         try {
