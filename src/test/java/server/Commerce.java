@@ -41,7 +41,7 @@ public final class Commerce {
 
     /** Lets the app's requests and the main looper run for a short while. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }

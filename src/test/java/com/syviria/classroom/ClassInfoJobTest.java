@@ -61,8 +61,9 @@ public class ClassInfoJobTest {
 
     /** Taps the row of the unit list that shows the text; the screen the tap opens. */
     private static Intent tapUnit(Activity screen, String name) throws Exception {
+        // the unit list's fragment comes once the course's detail has arrived
+        Backend.waitUntil(() -> find(screen.findViewById(R.id.unit_recycler_view), name) != null);
         View list = screen.findViewById(R.id.unit_recycler_view);
-        Backend.waitUntil(() -> find(list, name) != null);
         View row = find(list, name);
         assertNotNull(name, row);
         while (row.getParent() != list) {

@@ -62,7 +62,8 @@ public class CourseHomeJobTest {
         assertTrue(String.valueOf(tab), tab instanceof CourseHomeFragment);
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        Backend.waitUntil(() -> server.requests().toString().contains("/core/course/template/modules"));
+        Backend.waitUntil(() -> server.requests().toString().contains("/core/course/template/modules")
+                && server.requests().toString().contains("/core/course/banners"));
         assertTrue(server.requests().toString(), server.requests().toString().contains("/core/course/banners"));
 
         SystemClock.sleep(1000);

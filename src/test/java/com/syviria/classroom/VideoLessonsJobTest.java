@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.classroom.activity.VideoClassListActivity;
 import com.syviria.classroom.activity.VideoShowActivity;
 import com.syviria.classroom.dialog.VideoClassBuyDialog;
+import com.syviria.classroom.dialog.VideoClassBuySuccessDialog;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.activity.RechargeActivity;
@@ -148,7 +149,8 @@ public class VideoLessonsJobTest {
         Button confirm = buyButton();
         SystemClock.sleep(1000);
         confirm.performClick();
-        Backend.waitUntil(() -> store.ownsCourse(player.id, 11));
+        // sold on the server, the lessons play once the screen has the answer and says so
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoClassBuySuccessDialog);
         assertTrue(store.ownsCourse(player.id, 11));
         assertEquals(20.0, player.mxz, 0.001);
         tapLesson(lessons, 1);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syviria.dreambook.activity.BookDetailJobTest;
 import com.syviria.dreambook.activity.BrainWarActivity;
 import com.syviria.dreambook.activity.PKExamActivity;
 import com.syviria.dreambook.activity.PKSearchActivity;
@@ -81,8 +82,8 @@ public class BrainWarJobTest {
         Backend.waitUntil(() -> "0胜".equals(wins.getText().toString()));
         assertEquals("0胜", wins.getText().toString());
         Backend.waitUntil(() -> home.findViewById(R.id.brain_home_cover_head1) != null);
-        Backend.waitUntil(() -> server.requests().toString().contains("/qa/brain/category"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the categories have come once the list below the two covers shows the third
+        Backend.waitUntil(() -> BookDetailJobTest.find(home.getWindow().getDecorView(), "海洋") != null);
         home.findViewById(R.id.brain_home_cover_head1).performClick();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(QaListActivity.class.getName(), list.getComponent().getClassName());
