@@ -124,7 +124,7 @@ public class BackendServer {
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         rest = new RestApi(store, this);
-        soap = new SoapApi(store);
+        soap = new SoapApi(store, this);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The paths of constant.URLS' COIN_ALIPAY_ORDER, MXZ_RODER_NUM (the WeChat order), QQ_PAT_ORDER,
- * USER_COUPON_PRESENT and FIRST_CHARGE_INFO. Query values are Base64 of Cryption.encryption; the
+ * USER_COUPON_PRESENT and FIRST_CHARGE_INFO, the coupon page's code exchange and ADD_DOWNLOAD_RECORD. Query values are Base64 of Cryption.encryption; the
  * caller is the user of the "mxr-key" header. An order is paid only when its channel reports it
  * (Store.payOrder).
  */
@@ -208,6 +208,51 @@ class CommerceApi {
                     return error(result, "已领取");
                 }
                 return result == 0 ? ok(null) : error(result, "优惠券不存在");
+            }
+        });
+        // the coupon page's exchange (USER_COUPON_URL's script): an unused code gives its coins and
+        // books; the books answer as ARUtil.parseStoreBook reads them, the page hands them to EXCHANGE
+        routes.put("/coin/coupon/exchange", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                Store.ExchangeCode code = store.exchangeCode(request.body.getString("code"));
+                if (code == null) {
+                    return error(RestApi.NOT_FOUND, "兑换码不存在");
+                }
+                if (!store.exchange(user, request.deviceId(), code)) {
+                    return error(RestApi.ALREADY_GIVEN, "兑换码已使用");
+                }
+                JSONArray books = new JSONArray();
+                for (String guid : code.bookGuids) {
+                    Store.Book book = store.book(guid);
+                    JSONObject item = RestApi.storeBookJson(server, book);
+                    item.put("unlockType", String.valueOf(book.unlockType));
+                    books.add(item);
+                }
+                return ok(books);
+            }
+        });
+        // ADD_DOWNLOAD_RECORD {deviceID, bookGUID, unlockType, codeID, userId}: counts the download;
+        // lastCount is what the code that unlocked the book has left
+        routes.put("/core/book/download/record", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String deviceId = request.body.getString("deviceID");
+                Store.Book book = store.book(request.body.getString("bookGUID"));
+                if (deviceId == null || deviceId.length() == 0) {
+                    return error(RestApi.BAD_REQUEST, "deviceID missing");
+                }
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                synchronized (store) {
+                    book.downloads++;
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("lastCount", store.unlocksLeft(request.userId(), deviceId, book.guid));
+                return ok(body);
             }
         });
         // USER_COUPON_LIST: the user's coupons, usable ones unless available=false

@@ -29,10 +29,13 @@ class SoapApi {
 
     private final Store store;
 
+    private final BackendServer server;
+
     private final OutsideSoapApi outside;
 
-    SoapApi(Store store) {
+    SoapApi(Store store, BackendServer server) {
         this.store = store;
+        this.server = server;
         this.outside = new OutsideSoapApi(store);
     }
 
@@ -129,6 +132,17 @@ class SoapApi {
             }
             JSONObject item = new JSONObject();
             item.put("activationPosition", book.activationPosition);
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("BookScanning".equals(method)) {
+            // Para2: the scanned barcode, or the GUID a book's QR code carries
+            Store.Book book = store.bookByCode(p2);
+            if (book == null) {
+                return result(-1, "未找到数据", data);
+            }
+            JSONObject item = RestApi.storeBookJson(server, book);
+            item.put("BarCode", book.barCode);
             data.add(item);
             return result(0, "", data);
         }

@@ -73,6 +73,8 @@ public class Store {
         public String author;
         /** where the activation code is printed, for GetActivationOfPosition ("" when none). */
         public String activationPosition = "";
+        /** the barcode (ISBN) printed on the book, as BookScanning finds it. */
+        public String barCode;
     }
 
     public static class Tag {
@@ -182,6 +184,7 @@ public class Store {
         book.createTime = "2019-0" + (1 + books.size()) + "-01 10:00:00";
         book.downloads = 100L * (books.size() + 1);
         book.reads = 300L * (5 - books.size());
+        book.barCode = String.format("97875300%05d", book.id);
         books.put(guid, book);
     }
 
@@ -400,6 +403,16 @@ public class Store {
 
     public synchronized List<Book> books() {
         return new ArrayList<Book>(books.values());
+    }
+
+    /** The book a scanned code names: its barcode, or its GUID (the book's QR code), or null. */
+    public synchronized Book bookByCode(String code) {
+        for (Book book : books.values()) {
+            if (book.barCode.equals(code) || book.guid.equals(code)) {
+                return book;
+            }
+        }
+        return null;
     }
 
     /** The books whose name or description holds the key word (any case), in store order. */
@@ -1718,6 +1731,7 @@ public class Store {
         public String content;
         public float stars;
         public String time;
+        public boolean deleted;
     }
 
     private final List<BookComment> bookComments = new ArrayList<BookComment>();
@@ -1742,7 +1756,7 @@ public class Store {
     public synchronized List<BookComment> bookComments(String bookGuid) {
         List<BookComment> found = new ArrayList<BookComment>();
         for (BookComment comment : bookComments) {
-            if (comment.bookGuid.equalsIgnoreCase(bookGuid) && comment.content.length() > 0) {
+            if (comment.bookGuid.equalsIgnoreCase(bookGuid) && comment.content.length() > 0 && !comment.deleted) {
                 found.add(0, comment);
             }
         }
@@ -2011,5 +2025,171 @@ public class Store {
         activityCoinsTaken.put(key, Boolean.TRUE);
         user.coins += coins;
         return coins;
+    }
+
+    /** A code the coupon page (ExchangeCouponsActivity) exchanges once for its coins and books. */
+    public static class ExchangeCode {
+        public String code;
+        public int coins;
+        public final List<String> bookGuids = new ArrayList<String>();
+        /** the user who exchanged it; 0 while unused. */
+        public int usedBy;
+    }
+
+    private final Map<String, ExchangeCode> exchangeCodes = new HashMap<String, ExchangeCode>();
+
+    /** Stores a code that gives the coins and the books. */
+    public synchronized ExchangeCode addExchangeCode(String code, int coins, String... bookGuids) {
+        ExchangeCode entry = new ExchangeCode();
+        entry.code = code;
+        entry.coins = coins;
+        entry.bookGuids.addAll(java.util.Arrays.asList(bookGuids));
+        exchangeCodes.put(code, entry);
+        return entry;
+    }
+
+    public synchronized ExchangeCode exchangeCode(String code) {
+        return code == null ? null : exchangeCodes.get(code.trim());
+    }
+
+    /** Exchanges an unused code: its coins go to the user, its books are unlocked for the user and device. */
+    public synchronized boolean exchange(User user, String deviceId, ExchangeCode entry) {
+        if (entry.usedBy != 0) {
+            return false;
+        }
+        entry.usedBy = user.id;
+        user.coins += entry.coins;
+        for (String guid : entry.bookGuids) {
+            activations.put(deviceId + "|" + guid, entry.code);
+            activations.put("u:" + user.id + "|" + guid, entry.code);
+        }
+        return true;
+    }
+
+    /** Devices the activation code that unlocked the book (for the user or device) may still go on; 0 when none. */
+    public synchronized int unlocksLeft(int userId, String deviceId, String bookGuid) {
+        String code = activationCode(userId, deviceId, bookGuid);
+        ActivationCode entry = code == null ? null : codes.get(code);
+        return entry == null ? 0 : Math.max(0, entry.maxDevices - entry.devices.size());
+    }
+
+    // ---- book comment praise (comments helper) ----
+
+    /** Who praised each book comment, by comment id. */
+    private final Map<Integer, Set<Integer>> commentPraisers = new HashMap<Integer, Set<Integer>>();
+
+    /** The user praises (praise) or takes back the praise of (!praise) the comment; false when the comment is unknown. */
+    public synchronized boolean praiseBookComment(int commentId, int userId, boolean praise) {
+        if (commentId < 1 || commentId > bookComments.size()) {
+            return false;
+        }
+        if (!commentPraisers.containsKey(commentId)) {
+            commentPraisers.put(commentId, new HashSet<Integer>());
+        }
+        if (praise) {
+            commentPraisers.get(commentId).add(userId);
+        } else {
+            commentPraisers.get(commentId).remove(userId);
+        }
+        return true;
+    }
+
+    /** The users who praise the comment now. */
+    public synchronized Set<Integer> commentPraisers(int commentId) {
+        Set<Integer> praisers = commentPraisers.get(commentId);
+        return praisers == null ? new HashSet<Integer>() : new HashSet<Integer>(praisers);
+    }
+
+    /** Its author takes the comment back; false when it is unknown or another's. */
+    public synchronized boolean deleteBookComment(int commentId, int userId) {
+        if (commentId < 1 || commentId > bookComments.size() || bookComments.get(commentId - 1).userId != userId) {
+            return false;
+        }
+        bookComments.get(commentId - 1).deleted = true;
+        return true;
+    }
+
+    /** A reply to a book comment; repliedUserId: the user answered (0: the comment's author). */
+    public static class CommentReply {
+        public int id;
+        public int commentId;
+        public int userId;
+        public int repliedUserId;
+        public String content;
+        public String clientId;
+        public String time;
+        public boolean deleted;
+    }
+
+    private final List<CommentReply> commentReplies = new ArrayList<CommentReply>();
+
+    /** The user's reply to the comment; null when the user or the comment is unknown. */
+    public synchronized CommentReply addCommentReply(int commentId, int userId, int repliedUserId, String content, String clientId) {
+        if (users.get(userId) == null || commentId < 1 || commentId > bookComments.size()) {
+            return null;
+        }
+        CommentReply reply = new CommentReply();
+        reply.id = commentReplies.size() + 1;
+        reply.commentId = commentId;
+        reply.userId = userId;
+        reply.repliedUserId = repliedUserId;
+        reply.content = content == null ? "" : content;
+        reply.clientId = clientId;
+        reply.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
+        commentReplies.add(reply);
+        return reply;
+    }
+
+    /** Its writer takes the reply back; false when it is unknown or another's. */
+    public synchronized boolean deleteCommentReply(int replyId, int userId) {
+        if (replyId < 1 || replyId > commentReplies.size() || commentReplies.get(replyId - 1).userId != userId) {
+            return false;
+        }
+        commentReplies.get(replyId - 1).deleted = true;
+        return true;
+    }
+
+    /** The comment's replies, newest first. */
+    public synchronized List<CommentReply> commentReplies(int commentId) {
+        List<CommentReply> found = new ArrayList<CommentReply>();
+        for (CommentReply reply : commentReplies) {
+            if (reply.commentId == commentId && !reply.deleted) {
+                found.add(0, reply);
+            }
+        }
+        return found;
+    }
+
+    /** The comment (deleted ones too); null when unknown. */
+    public synchronized BookComment bookComment(int commentId) {
+        return commentId < 1 || commentId > bookComments.size() ? null : bookComments.get(commentId - 1);
+    }
+
+    /** Others' replies to the user's comments or to the user, newest first. */
+    public synchronized List<CommentReply> repliesTo(int userId) {
+        List<CommentReply> found = new ArrayList<CommentReply>();
+        for (CommentReply reply : commentReplies) {
+            if (!reply.deleted && reply.userId != userId && !bookComments.get(reply.commentId - 1).deleted
+                    && (bookComments.get(reply.commentId - 1).userId == userId || reply.repliedUserId == userId)) {
+                found.add(0, reply);
+            }
+        }
+        return found;
+    }
+
+    /** Reports of replies as sent: "userId|replyId|reason". */
+    private final List<String> replyReports = new ArrayList<String>();
+
+    /** The user reports the reply; false when it is unknown. */
+    public synchronized boolean reportCommentReply(int userId, int replyId, String reason) {
+        if (replyId < 1 || replyId > commentReplies.size()) {
+            return false;
+        }
+        replyReports.add(userId + "|" + replyId + "|" + reason);
+        return true;
+    }
+
+    public synchronized List<String> replyReports() {
+        return new ArrayList<String>(replyReports);
     }
 }

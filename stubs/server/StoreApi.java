@@ -12,7 +12,8 @@ import java.util.Map;
  * The paths of constant.URLS' GET_CATEGORY_DATA (core/category/&lt;tempId&gt;/books), GET_BANNER_LIST,
  * GET_WORD_LINK_LIST, GET_EGG_CHECK, the version check (core/app/version/check), UserApi's
  * core/user/book/logs, the book detail's GET_BOOK_PURCHASE_MODE, GET_BOOK_EXTENSION_INFO,
- * BOOK_COMMENT_LIST and COMMENT_BOOK_MOBILE, and the download: GET_NEW_DOWNLOAD_LIST (the book's file
+ * BOOK_COMMENT_LIST (a book's comments; others' replies to a user), COMMENT_BOOK_MOBILE, (CANCEL_)PRAISE_BOOK_COMMENT, COMMENT_COMMENT_DELETE,
+ * COMMENT_REPLY_MOBILE/DELETE/REPORT, and the download: GET_NEW_DOWNLOAD_LIST (the book's file
  * list) and the files under book/files/&lt;guid&gt;/ (list.xml the same list, encrypted).
  */
 class StoreApi {
@@ -55,6 +56,20 @@ class StoreApi {
         JSONObject item = RestApi.storeBookJson(server, book);
         item.put("unlockType", String.valueOf(book.unlockType));
         return item;
+    }
+
+    private BackendServer.Handler praise(final boolean praise) {
+        return new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                if (!store.praiseBookComment(request.body.getIntValue("bcId"), request.userId(), praise)) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                return ok(null);
+            }
+        };
     }
 
     /** One module (category) of the store page: its id, name and the first topNums books. */
@@ -262,11 +277,26 @@ class StoreApi {
                     item.put("starNum", Math.round(comment.stars));
                     item.put("commentContent", comment.content);
                     item.put("createTime", comment.time);
-                    item.put("replyCount", 0);
+                    List<Store.CommentReply> replies = store.commentReplies(comment.id);
+                    item.put("replyCount", replies.size());
                     item.put("commentStatus", 0); // 0: shown to everyone
-                    item.put("isPraisedComment", false);
-                    item.put("praisedNum", 0);
-                    item.put("commentReplyList", new JSONArray());
+                    item.put("isPraisedComment", store.commentPraisers(comment.id).contains(request.userId()));
+                    item.put("praisedNum", store.commentPraisers(comment.id).size());
+                    JSONArray replyList = new JSONArray();
+                    for (Store.CommentReply reply : replies) {
+                        Store.User replier = store.user(reply.userId);
+                        Store.User replied = store.user(reply.repliedUserId);
+                        JSONObject replyItem = new JSONObject(true);
+                        replyItem.put("commentId", comment.id);
+                        replyItem.put("replyId", reply.id);
+                        replyItem.put("replierId", reply.userId);
+                        replyItem.put("replierName", replier == null ? "" : replier.nickName);
+                        replyItem.put("oldReplierName", replied == null ? "" : replied.nickName);
+                        replyItem.put("replyContent", reply.content);
+                        replyItem.put("replyStatus", 0);
+                        replyList.add(replyItem);
+                    }
+                    item.put("commentReplyList", replyList);
                     list.add(item);
                 }
                 JSONObject body = new JSONObject(true);
@@ -290,6 +320,90 @@ class StoreApi {
                 JSONObject body = new JSONObject(true);
                 body.put("commentId", comment.id);
                 return ok(body);
+            }
+        });
+        // PRAISE_BOOK_COMMENT and CANCEL_PRAISE_BOOK_COMMENT {"bcId", "userId"}: the user's like of a comment
+        routes.put("/comment/praise", praise(true));
+        routes.put("/comment/praise/cancel", praise(false));
+        // BOOK_COMMENT_LIST ?userId=&type=(2 books; 1 articles, 3 dream moments: none kept here)&replyTime=&pageSize=
+        // &direction=(0 newer, 1 older than replyTime): others' replies to the user, {comments, loadFlag}
+        routes.put("/comment/book", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String time = request.query.get("replyTime") == null ? "" : request.query.get("replyTime");
+                int direction = toInt(request.query.get("direction"), 0);
+                int rows = Math.max(1, toInt(request.query.get("pageSize"), 20));
+                JSONArray comments = new JSONArray();
+                for (Store.CommentReply reply : toInt(request.query.get("type"), 0) != 2 ? new ArrayList<Store.CommentReply>()
+                        : store.repliesTo(toInt(request.query.get("userId"), 0))) {
+                    if (comments.size() == rows || (time.length() > 0 && (direction == 0) != (reply.time.compareTo(time) > 0))) {
+                        continue;
+                    }
+                    Store.BookComment comment = store.bookComment(reply.commentId);
+                    Store.Book book = store.book(comment.bookGuid);
+                    Store.User replier = store.user(reply.userId);
+                    JSONObject item = new JSONObject(true);
+                    item.put("msgType", 2);
+                    item.put("commentId", comment.id);
+                    item.put("replyMessageID", reply.id);
+                    item.put("replierUserId", reply.userId);
+                    item.put("replayerID", reply.userId);
+                    item.put("replyerNickName", replier == null ? "" : replier.nickName);
+                    item.put("userIcon", replier == null ? "" : replier.icon);
+                    item.put("replyContent", reply.content);
+                    item.put("content", comment.content);
+                    item.put("replyTime", reply.time);
+                    item.put("bookGUID", book.guid);
+                    item.put("bookName", book.name);
+                    item.put("bookImage", coverUrl(book));
+                    item.put("bookStar", Math.round(comment.stars));
+                    comments.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("comments", comments);
+                body.put("loadFlag", direction);
+                return ok(body);
+            }
+        });
+        // COMMENT_COMMENT_DELETE {"bcId", "userId"}: the author takes the comment back
+        routes.put("/comment/delete", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (!store.deleteBookComment(request.body.getIntValue("bcId"), request.userId())) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                return ok(null);
+            }
+        });
+        // COMMENT_REPLY_MOBILE {"BPC_BCId", "BPCCContent", "BPCUserId", "BPCReplyedId", "BPClientId"}: {BPCId, BPClientId}
+        routes.put("/comment/reply/mobile", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.CommentReply reply = store.addCommentReply(request.body.getIntValue("BPC_BCId"),
+                        request.body.getIntValue("BPCUserId"), request.body.getIntValue("BPCReplyedId"),
+                        request.body.getString("BPCCContent"), request.body.getString("BPClientId"));
+                if (reply == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("BPCId", reply.id);
+                body.put("BPClientId", reply.clientId);
+                return ok(body);
+            }
+        });
+        // COMMENT_REPLY_REPORT {"msgId" (the reply), "userId", "repType", "repReason"}
+        routes.put("/comment/reply/report", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (!store.reportCommentReply(request.userId(), request.body.getIntValue("msgId"), request.body.getString("repReason"))) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                return ok(null);
+            }
+        });
+        // COMMENT_REPLY_DELETE {"bpcId", "userId"}: the writer takes the reply back
+        routes.put("/comment/reply/delete", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (!store.deleteCommentReply(request.body.getIntValue("bpcId"), request.userId())) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                return ok(null);
             }
         });
         // core/category/<tempId>/books ?search=normal|tag &param=<tag id> &page= &rows= &topNums=:

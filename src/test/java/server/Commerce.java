@@ -12,6 +12,17 @@ import com.syviria.oldapp.dreambook.manager.OttoBus;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.util.Cryption;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
 /** What the commerce job tests share: the signed-in user and a user's tap. */
 public final class Commerce {
 
@@ -45,6 +56,29 @@ public final class Commerce {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * A request a web page's own script makes (the page is the outside part): the JSON encrypted as
+     * the app's requests are, with the headers the page was loaded with; the answer's envelope
+     * (Header, Body still encrypted as the page hands it on).
+     */
+    public static JSONObject page(String path, String json, Map<String, String> headers) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(URLS.BASE_ADDRESS + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        OutputStream out = connection.getOutputStream();
+        out.write(Cryption.encryptionToStr(json, true).getBytes("UTF-8"));
+        out.close();
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String answer = in.hasNext() ? in.next() : "";
+        in.close();
+        return JSON.parseObject(answer);
     }
 
     /**

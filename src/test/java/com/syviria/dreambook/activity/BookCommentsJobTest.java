@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import server.Backend;
 import server.BackendServer;
 import server.Commerce;
+import server.Store;
 
 /**
  * Job 19: the comments readers left on a book (BOOK_COMMENT_LIST) show on its detail; a rating
- * without text counts for the book but is not listed.
+ * without text counts for the book but is not listed. A comment written there with its stars
+ * (COMMENT_BOOK_MOBILE) and a like and its cancel ((CANCEL_)PRAISE_BOOK_COMMENT) reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentsJobTest {
@@ -55,5 +62,83 @@ public class BookCommentsJobTest {
         assertNotNull("with its writer", BookDetailJobTest.find(page, "Ann"));
         assertNull("a rating alone is no comment", BookDetailJobTest.find(page, "Ben"));
         assertEquals(1, server.getStore().bookComments(BookDetailJobTest.GUID).size());
+    }
+
+    /** The reader signed in by phone, on the book's detail once the book shows. */
+    private BookDetailActivity openDetailSignedIn(Store.User reader) throws Exception {
+        com.syviria.dreambook.model.User user = new com.syviria.dreambook.model.User();
+        user.setUserID(reader.id);
+        user.setName(reader.nickName);
+        user.setLogin(true);
+        com.syviria.dreambook.util.db.MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        Backend.signIn(reader.id, "device-" + reader.id);
+        // the phone login keeps that the phone is bound
+        RuntimeEnvironment.getApplication().getSharedPreferences("database_isBind", 0).edit()
+                .putInt(reader.id + "phone", 1).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("bookGUID", BookDetailJobTest.GUID);
+        final BookDetailActivity screen = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> BookDetailJobTest.find(screen.getWindow().getDecorView(), "小熊第一次上幼儿园的故事。") != null);
+        return screen;
+    }
+
+    /** The reader writes a comment with four stars: the server keeps text and stars, the detail lists it. */
+    @Test
+    public void postedCommentWithStarsIsStoredAndListed() throws Exception {
+        Store.User ann = server.getStore().register("13600000033", "pw", "Ann");
+        BookDetailActivity screen = openDetailSignedIn(ann);
+        Commerce.tap(screen.findViewById(com.syviria.dreambook.R.id.ll_outside_float));
+        Backend.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("editComment") != null);
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("editComment").getView();
+        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.et_comment)).setText("画得真好看");
+        ((ViewGroup) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.rb_comment_star)).getChildAt(3).performClick();
+        Commerce.tap(dialog.findViewById(com.syviria.oldapp.dreambook.R.id.btn_send));
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "画得真好看") != null);
+        assertNotNull("the new comment shows", BookDetailJobTest.find(page, "画得真好看"));
+        List<Store.BookComment> stored = server.getStore().bookComments(BookDetailJobTest.GUID);
+        assertEquals(1, stored.size());
+        assertEquals("画得真好看", stored.get(0).content);
+        assertEquals("four stars, two points each", 8f, stored.get(0).stars, 0.01f);
+        assertEquals(ann.id, stored.get(0).userId);
+    }
+
+    /** The first comment row's like count as shown; null when hidden. */
+    private static String shownLikes(BookDetailActivity screen) {
+        View row = ((ViewGroup) screen.findViewById(com.syviria.dreambook.R.id.ll_comment_container)).getChildAt(0);
+        TextView count = (TextView) row.findViewById(com.syviria.dreambook.R.id.tv_count_zan);
+        return count.isShown() ? count.getText().toString() : null;
+    }
+
+    private static void tapLike(BookDetailActivity screen) {
+        View row = ((ViewGroup) screen.findViewById(com.syviria.dreambook.R.id.ll_comment_container)).getChildAt(0);
+        Commerce.tap(row.findViewById(com.syviria.dreambook.R.id.ll_zan));
+    }
+
+    /** A reader likes another's comment, then takes the like back: the count on screen and the server's follow. */
+    @Test
+    public void praiseAndCancelPraise() throws Exception {
+        Store.User ben = server.getStore().register("13600000034", "pw", "Ben");
+        final Store.BookComment bens = server.getStore().addBookComment(ben.id, BookDetailJobTest.GUID, "小熊真勇敢", 8);
+        Store.User ann = server.getStore().register("13600000035", "pw", "Ann");
+        final BookDetailActivity first = openDetailSignedIn(ann);
+        Backend.waitUntil(() -> BookDetailJobTest.find(first.getWindow().getDecorView(), "小熊真勇敢") != null);
+        assertNull("nobody liked it yet", shownLikes(first));
+        tapLike(first);
+        assertEquals("1", shownLikes(first));
+
+        // the detail opened again shows the server's count and that Ann likes it: her tap takes it back
+        final BookDetailActivity second = openDetailSignedIn(ann);
+        Backend.waitUntil(() -> BookDetailJobTest.find(second.getWindow().getDecorView(), "小熊真勇敢") != null
+                && "1".equals(shownLikes(second)));
+        assertEquals("1", shownLikes(second));
+        assertEquals(java.util.Collections.singleton(ann.id), server.getStore().commentPraisers(bens.id));
+        tapLike(second);
+        assertNull("no likes left", shownLikes(second));
+
+        final BookDetailActivity third = openDetailSignedIn(ann);
+        Backend.waitUntil(() -> BookDetailJobTest.find(third.getWindow().getDecorView(), "小熊真勇敢") != null);
+        assertNull(shownLikes(third));
+        assertEquals(0, server.getStore().commentPraisers(bens.id).size());
     }
 }

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.activity.ExchangeCouponsActivity;
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.X5WebCouponCenterActivity;
@@ -26,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,7 +48,7 @@ import server.Store;
 /**
  * Job 38 (coupons): the zone page's coupon sheet lists the zone's coupons from the server; tapping
  * one claims it (members only), and a claimed coupon shows in "my coupons"; the coupon centre's
- * "use" opens the coupon's zone.
+ * "use" opens the coupon's zone; a code exchanged on the coupon page gives its coins and books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobTest {
@@ -123,5 +132,39 @@ public class CouponJobTest {
         assertEquals(BooksActivity.class.getName(), zone.getComponent().getClassName());
         assertEquals(5, zone.getIntExtra("tagId", -1));
         assertEquals(7, zone.getIntExtra("couponId", -1));
+    }
+
+    /** Job 38 through ExchangeCouponsActivity: the page's script exchanges the code typed in and hands its books on. */
+    @Test
+    public void exchangedCodeGivesItsCoinsAndBookToDownload() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User user = store.register("13800000238", "secret", "小兑");
+        Commerce.signIn(user, 0);
+        // the device the login bound, as MobileQuickLoginActivity keeps it with the user
+        DBUserManager.getInstance().setDeviceId(RuntimeEnvironment.getApplication(), String.valueOf(user.id), "device-" + user.id);
+        String guid = "4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003";
+        store.addExchangeCode("DB20260001", 20, guid);
+        int coins = user.coins;
+
+        // BookMyFragment's "coupon" entry
+        final ExchangeCouponsActivity page = Robolectric.buildActivity(ExchangeCouponsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExchangeCouponsActivity.class).putExtra("type", 0)).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(com.syviria.dreambook.R.id.webView));
+        String deviceId = Uri.parse(web.getLastLoadedUrl()).getQueryParameter("device_id");
+        JSONObject answer = Commerce.page("coin/coupon/exchange",
+                "{\"code\":\"DB20260001\",\"deviceId\":\"" + deviceId + "\"}", web.getLastAdditionalHttpHeaders());
+        ((ExchangeCouponsActivity.JSEXCHANGE) web.getJavascriptInterface("EXCHANGE")).exchangeCoupons(answer.getString("Body"));
+        // once the server has counted the download, the given book is kept as activated on the device
+        Backend.waitUntil(() -> DBActivationManager.getInstance().isBookActivated(page, guid));
+        assertTrue(DBActivationManager.getInstance().isBookActivated(page, guid));
+        assertEquals(coins + 20, user.coins);
+        assertEquals("DB20260001", store.activationCode(user.id, deviceId, guid));
+
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // 4 GB free on the device
+        ((ExchangeCouponsActivity.JSDOWNLOAD) web.getJavascriptInterface("DOWNLOAD")).download();
+        Intent main = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.syviria.dreambook.activity.MainManageActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 }

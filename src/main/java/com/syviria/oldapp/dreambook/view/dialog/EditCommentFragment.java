@@ -16,7 +16,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.common.utils.MoreClickPreventUtil;
+import com.alibaba.fastjson.JSON;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.BookComment;
+import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
@@ -95,6 +99,17 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
                             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        // the screen named by "fromwhere" lists the new comment (its BookComment subscriber)
+                        BookComment comment = new BookComment();
+                        comment.setCommentID(JSON.parseObject(ResponseDecoder.decode(response.optString("Body"))).getIntValue("commentId"));
+                        comment.setBookGUID(bookGuid);
+                        comment.setUserID(userId);
+                        comment.setNickname(MXRDBManager.getInstance(getContext()).getUserIfExist().getName());
+                        comment.setContent(content);
+                        comment.setStarNum((int) starNum);
+                        comment.setTime(System.currentTimeMillis());
+                        comment.setFromWhere(getArguments().getString("fromwhere"));
+                        EventBus2.getInstance().post(comment);
                         Toast.makeText(getContext(), R.string.comment_success, Toast.LENGTH_SHORT).show();
                         dismissAllowingStateLoss();
                     }

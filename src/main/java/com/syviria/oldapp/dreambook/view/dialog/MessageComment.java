@@ -16,8 +16,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syviria.common.utils.MoreClickPreventUtil;
+import com.alibaba.fastjson.JSON;
+import com.syviria.dreambook.bus.EventBus2;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.ResponseHeader;
+import com.syviria.dreambook.model.UserCommentContent;
+import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
@@ -93,6 +97,7 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
         final String bookGuid = args.getString("guid");
         final int repliedUserId = args.getInt("mReplyeredID");
         final int userId = MXRDBManager.getInstance(getContext()).getLoginUserID();
+        final String userName = MXRDBManager.getInstance(getContext()).getLoginUserName();
         final boolean reply = !TextUtils.isEmpty(commentId);
         mSendView.setEnabled(false);
         MxrRequest request = new MxrRequest(Request.Method.POST, reply ? URLS.COMMENT_REPLY_MOBILE : URLS.COMMENT_BOOK_MOBILE, null,
@@ -103,6 +108,17 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
                             ResponseHeader header = ResponseHelper.getResponseHeader(response);
                             onFailure(header == null ? -1 : header.getErrCode(), header == null ? "" : header.getErrMsg());
                             return;
+                        }
+                        if (reply) {
+                            // the screen named by "fromwhere" adds the reply under its comment (its UserCommentContent subscriber)
+                            UserCommentContent replied = new UserCommentContent();
+                            replied.setCommentID(Integer.parseInt(commentId));
+                            replied.setReplayID(JSON.parseObject(ResponseDecoder.decode(response.optString("Body"))).getIntValue("BPCId"));
+                            replied.setReplayUserID(userId);
+                            replied.setNickname(userName);
+                            replied.setContent(content);
+                            replied.setFromWhere(args.getString("fromwhere"));
+                            EventBus2.getInstance().post(replied);
                         }
                         if (mListener != null) {
                             mListener.onCommentSuccess(0, content);

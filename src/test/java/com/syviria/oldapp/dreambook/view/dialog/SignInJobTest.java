@@ -3,11 +3,22 @@ package com.syviria.oldapp.dreambook.view.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.util.Cryption;
 
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MyCouponActivity;
+import com.syviria.oldapp.dreambook.activity.SignWebViewActivity;
 import com.syviria.oldapp.dreambook.model.personal.SignResultModel;
 
 import org.junit.After;
@@ -16,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.Backend;
 import server.BackendServer;
@@ -25,7 +37,7 @@ import server.Store;
 /**
  * Job 39 (daily check-in and coins): the sign-in dialog, opened as the main screen opens it, signs
  * the user in on the server and hands on the day's coins; a second sign-in the same day is refused
- * and gives nothing.
+ * and gives nothing. The sign page the check-in dialog opens signs in with its script and shows the coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
@@ -83,5 +95,50 @@ public class SignInJobTest {
         assertEquals(host.getString(R.string.str_signed_failed), ShadowToast.getTextOfLatestToast());
         assertNull(second[0]);
         assertEquals(coins + Store.SIGN_COINS[0], user.coins);
+    }
+
+    /** The sign page (SignWebViewActivity) as the check-in dialog opens it; its script signs in and shows the coins. */
+    @Test
+    public void signPageGivesTheDaysCoinsAndShowsThem() throws Exception {
+        server = Backend.start();
+        Store.User user = server.getStore().register("13800000139", "secret", "小签");
+        Commerce.signIn(user, 0);
+        int coins = user.coins;
+        MyCouponActivity host = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        SignInDialog ad = SignInDialog.newInstance();
+        ad.show(host.getSupportFragmentManager(), "AdSignDialog");
+        Commerce.settle();
+        Commerce.tap(ad.getView().findViewById(R.id.iv_sign_dialog));
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(SignWebViewActivity.class.getName(), open.getComponent().getClassName());
+
+        final SignWebViewActivity page = Robolectric.buildActivity(SignWebViewActivity.class, open).setup().get();
+        ShadowWebView web = shadowOf(webView(page.findViewById(R.id.container)));
+        Uri url = Uri.parse(web.getLastLoadedUrl());
+        JSONObject answer = Commerce.page("coin/sign", "{\"userId\":" + url.getQueryParameter("userId")
+                + ",\"deviceId\":\"" + url.getQueryParameter("deviceId") + "\"}", null);
+        int num = JSON.parseObject(Cryption.decryption(answer.getString("Body"))).getIntValue("num");
+        ((SignWebViewActivity.SignFunJS) web.getJavascriptInterface("sign")).showAddCoinAnimation(num);
+        Backend.waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag("AdSignDialog") != null
+                && page.getSupportFragmentManager().findFragmentByTag("AdSignDialog").getView() != null);
+        View shown = page.getSupportFragmentManager().findFragmentByTag("AdSignDialog").getView();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.sign_content).getVisibility());
+        // the day's coins, one digit image after the layout's first child
+        assertEquals(2, ((ViewGroup) shown.findViewById(R.id.sign_num_layout)).getChildCount());
+        assertEquals(Store.SIGN_COINS[0], num);
+        assertEquals(coins + Store.SIGN_COINS[0], user.coins);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
