@@ -197,6 +197,29 @@ class CommerceApi {
                 return ok(list);
             }
         });
+        // GET_SPECIAL_ZONE_PURCHASE_RECORD ?page&rows: a page of the zones the user bought (none for a visitor)
+        routes.put("/coin/zone/purchase/record", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int size = Math.max(1, toInt(String.valueOf(request.query.get("rows"))));
+                int page = Math.max(1, toInt(String.valueOf(request.query.get("page"))));
+                java.util.List<Store.Zone> owned = store.ownedZones(request.userId());
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(owned.size(), page * size); i++) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("zoneId", owned.get(i).id);
+                    item.put("zoneName", owned.get(i).name);
+                    item.put("cover", "");
+                    item.put("coinNum", owned.get(i).price);
+                    item.put("delFlag", 0);
+                    list.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("hasNextPage", page * size < owned.size());
+                body.put("nextPage", page + 1);
+                body.put("list", list);
+                return ok(body);
+            }
+        });
         // USER_COUPON_ADD: a VIP member claims a coupon once
         routes.put("/coin/coupon/add", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {

@@ -2192,4 +2192,39 @@ public class Store {
     public synchronized List<String> replyReports() {
         return new ArrayList<String>(replyReports);
     }
+
+    /** A press banner of the book store (GET_BANNER_LIST): type "1" a web page (content its address), "2" a book (content its GUID), ... */
+    public static class PressBanner {
+        public int id;
+        public String picture;
+        public String type;
+        public String content;
+    }
+
+    private final List<PressBanner> pressBanners = new ArrayList<PressBanner>();
+
+    public synchronized PressBanner addPressBanner(String picture, String type, String content) {
+        PressBanner banner = new PressBanner();
+        banner.id = pressBanners.size() + 1;
+        banner.picture = picture;
+        banner.type = type;
+        banner.content = content;
+        pressBanners.add(banner);
+        return banner;
+    }
+
+    public synchronized List<PressBanner> pressBanners() {
+        return new ArrayList<PressBanner>(pressBanners);
+    }
+
+    /** The zones the user bought (alone or in a package), in the order the zones were added. */
+    public synchronized List<Zone> ownedZones(int userId) {
+        List<Zone> owned = new ArrayList<Zone>();
+        for (Zone zone : zones.values()) {
+            if (ownsZone(userId, zone.id)) {
+                owned.add(zone);
+            }
+        }
+        return owned;
+    }
 }

@@ -454,10 +454,19 @@ class StoreApi {
                 return ok(body);
             }
         });
-        // no press banners or word links are kept here
+        // the store's press banners (ConnectServerFacade.parseBanners); no word links are kept here
         routes.put("/core/banner/list/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(new JSONArray());
+                JSONArray list = new JSONArray();
+                for (Store.PressBanner banner : store.pressBanners()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bannerId", String.valueOf(banner.id));
+                    item.put("bannerUrl", server.getAddress() + banner.picture);
+                    item.put("bannerType", banner.type);
+                    item.put("bannerContent", banner.content);
+                    list.add(item);
+                }
+                return ok(list);
             }
         });
         routes.put("/core/wordlink/list", new BackendServer.Handler() {

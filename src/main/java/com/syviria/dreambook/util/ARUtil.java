@@ -2535,6 +2535,11 @@ public class ARUtil {
             if (item == null) {
                 continue;
             }
+            if (!item.containsKey("bookGUID")) {
+                // the server's answer as updateDownLoadLogs saves it: PurchaseBook written by Gson
+                books.add(new com.google.gson.Gson().fromJson(item.toJSONString(), PurchaseBook.class));
+                continue;
+            }
             PurchaseBook book = new PurchaseBook();
             book.setGUID(item.getString("bookGUID"));
             book.setBookName(item.getString("bookName"));

@@ -82,7 +82,7 @@ public class BannerWebDialog extends WebsiteViewDialog {
 						Intent intent = new Intent(getContext(), LoginActivity.class);
 						intent.putExtra("type", 1);
 						getContext().startActivity(intent);
-						((Activity) getContext()).overridePendingTransition(R.anim.anim_login_up, 0);
+						((Activity) context).overridePendingTransition(R.anim.anim_login_up, 0);
 						dialog.dismiss();
 					}
 				});

@@ -1,0 +1,71 @@
+package com.syviria.dreambook.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.syviria.dreambook.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.Backend;
+import server.BackendServer;
+import server.Commerce;
+import server.Store;
+
+/** Job 37 (history): the zones the user bought show in the purchase record list ("My" tab's entry). */
+@RunWith(RobolectricTestRunner.class)
+public class ZonePayRecordJobTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        Commerce.stop(server);
+    }
+
+    @Test
+    public void boughtZonesShowInTheRecordList() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User user = store.register("13800000371", "secret", "小录");
+        store.addZone(81, "Forest", 5);
+        store.addZone(82, "River", 8);
+        store.addZone(83, "Desert", 9);
+        store.addSuit(8, "Wild", "", 12, 81, 83);
+        store.setMxz(user, 20);
+        Commerce.signIn(user, 0);
+        // the package bought with the user's 美学值, as ZonePackageDetailActivity buys it
+        Commerce.page("core/zone/suit/buy", "{\"suitId\":8,\"userId\":" + user.id + "}", null);
+
+        SpecialZonePurchaseRecordActivity screen = Robolectric.buildActivity(SpecialZonePurchaseRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpecialZonePurchaseRecordActivity.class)).setup().get();
+        final XRecyclerView list = (XRecyclerView) screen.findViewById(R.id.xrv_special_zone);
+        Backend.waitUntil(() -> !shownZones(list).isEmpty());
+        assertEquals(Arrays.asList("Forest", "Desert"), shownZones(list));
+    }
+
+    private static List<String> shownZones(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_special_topic_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+}
