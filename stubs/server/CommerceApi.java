@@ -220,6 +220,55 @@ class CommerceApi {
                 return ok(body);
             }
         });
+        // PURCHASE_ZONE {coinNum, coinType, zoneId, zoneName, couponId}: one zone paid from the 美学值 at its own price
+        routes.put("/coin/zone/purchase", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.buyZone(request.userId(), request.body.getIntValue("zoneId"),
+                        request.body.getIntValue("couponId"));
+                if (result == Store.NOT_ENOUGH_MXZ) {
+                    return error(result, "美学值不足");
+                }
+                if (result == Store.NOTHING_TO_BUY) {
+                    return error(result, "专区不存在");
+                }
+                return result == 0 ? ok(null) : error(RestApi.NOT_SIGNED_IN, "not signed in");
+            }
+        });
+        // SPECIAL_TOPIC_BOOK_URL/{zoneId}: the zone's head (price, bought or not); /{zoneId}/books?rows&page its books
+        routes.put("/core/topic/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String[] tail = request.query.get("").split("/");
+                Store.Zone zone = store.zone(toInt(tail[0]));
+                if (zone == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject(true);
+                if (tail.length > 1) {
+                    int size = Math.max(1, toInt(String.valueOf(request.query.get("rows"))));
+                    int page = Math.max(1, toInt(String.valueOf(request.query.get("page"))));
+                    JSONArray list = new JSONArray();
+                    for (int i = (page - 1) * size; i < Math.min(zone.bookGuids.size(), page * size); i++) {
+                        list.add(RestApi.storeBookJson(server, store.book(zone.bookGuids.get(i))));
+                    }
+                    body.put("hasNextPage", page * size < zone.bookGuids.size());
+                    body.put("list", list);
+                    return ok(body);
+                }
+                body.put("id", zone.id);
+                body.put("name", zone.name);
+                body.put("desc", zone.desc);
+                body.put("cover", "");
+                body.put("price", zone.price);
+                body.put("priceOld", zone.price);
+                body.put("priceType", 1);
+                body.put("bookAveragePrice", zone.bookGuids.isEmpty() ? zone.price : zone.price / zone.bookGuids.size());
+                body.put("bookNum", zone.bookGuids.size());
+                body.put("hasBuy", store.ownsZone(request.userId(), zone.id));
+                body.put("vipFlag", zone.vip ? 1 : 0);
+                body.put("purchaseType", zone.price > 0 ? 2 : 0);
+                return ok(body);
+            }
+        });
         // USER_COUPON_ADD: a VIP member claims a coupon once
         routes.put("/coin/coupon/add", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {

@@ -2217,6 +2217,38 @@ public class Store {
         return new ArrayList<PressBanner>(pressBanners);
     }
 
+    /**
+     * Buys a zone alone from the user's 美学值 (its price, less the value of the user's claimed,
+     * unused coupon when it fits the zone; that coupon is then used): 0, or an ErrCode.
+     */
+    public synchronized int buyZone(int userId, int zoneId, int couponId) {
+        User user = users.get(userId);
+        Zone zone = zones.get(zoneId);
+        if (user == null) {
+            return COURSE_NOT_ALLOWED;
+        }
+        if (zone == null) {
+            return NOTHING_TO_BUY;
+        }
+        UserCoupon coupon = null;
+        for (UserCoupon own : userCoupons(userId, true)) {
+            if (own.coupon.id == couponId && (own.coupon.type == 1 ? zone.price >= own.coupon.conditionNum
+                    : java.util.Arrays.asList(own.coupon.zoneIds.split(",")).contains(String.valueOf(zoneId)))) {
+                coupon = own;
+            }
+        }
+        int price = Math.max(0, zone.price - (coupon == null ? 0 : coupon.coupon.coinNum));
+        if (user.mxz < price) {
+            return NOT_ENOUGH_MXZ;
+        }
+        user.mxz -= price;
+        if (coupon != null) {
+            coupon.used = true;
+        }
+        ownedZones.add(userId + "|" + zoneId);
+        return 0;
+    }
+
     /** The zones the user bought (alone or in a package), in the order the zones were added. */
     public synchronized List<Zone> ownedZones(int userId) {
         List<Zone> owned = new ArrayList<Zone>();
