@@ -477,6 +477,32 @@ public class Store {
         return null;
     }
 
+    /** The code as the server keeps it (its book, the devices it is on, its limit), or null for a code it doesn't know. */
+    public synchronized ActivationCode activationCodeEntry(String code) {
+        return code == null ? null : codes.get(code.trim());
+    }
+
+    /** A preview a scanned QR code (qid) names: its file and fileType (0 to 2 the preview download screen, 6/8 a web page, 7 a picture). */
+    public static class Preview {
+        public String fileName;
+        public int fileType;
+        public long fileSize;
+    }
+
+    private final Map<String, Preview> previews = new HashMap<String, Preview>();
+
+    public synchronized void addPreview(String qid, String fileName, int fileType, long fileSize) {
+        Preview preview = new Preview();
+        preview.fileName = fileName;
+        preview.fileType = fileType;
+        preview.fileSize = fileSize;
+        previews.put(qid, preview);
+    }
+
+    public synchronized Preview preview(String qid) {
+        return previews.get(qid);
+    }
+
     // ---- courses (classroom) ----
 
     /** A course: type 1 an AR course (units, bought or activated by code), 2 a video course (lessons). */

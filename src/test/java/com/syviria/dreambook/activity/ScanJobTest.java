@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.os.Looper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.ResFile;
+import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.account.JobRule;
+import com.velrilor.MxrPlugin;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.Backend;
+import server.Store;
 
 /**
  * Job 22: the main screen's scan button opens the scanner; a book's barcode, as the zbar decoder hands
@@ -69,6 +74,69 @@ public class ScanJobTest {
         Book book = MXRDBManager.getInstance(app).getBook(GUID);
         assertNotNull("the download puts the book in the database", book);
         assertEquals("downloaded", 3, book.getLoadState());
+    }
+
+    /**
+     * An activation QR code (a_c) is checked and used by the server's own activation flow: a code it
+     * doesn't know, and one already used up on another device, are refused and activate nothing; the
+     * book's code, once the user activates and downloads, is recorded on the server and in the app,
+     * and the shelf opens.
+     */
+    @Test
+    public void activationQrCodeActivatesTheBook() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        Store store = process.server.getStore();
+        final String guid = store.books().get(2).guid;
+        store.addActivationCode(guid, "CARD-4410", 1);
+        store.addActivationCode(guid, "CARD-5520", 1);
+        assertEquals(0, store.activate(0, "another-phone", guid, "CARD-5520"));
+        // as MainManageActivity opens the scanner
+        Intent opened = new Intent(app, ScanActivity.class).putExtra("fromwhere", "bookStore");
+
+        ScanActivity scan = scanQr(opened, "CARD-0000");
+        assertEquals(scan.getString(com.syviria.dreambook.R.string.activate_code_in_correct), shownText());
+        scan = scanQr(opened, "CARD-5520");
+        assertEquals(scan.getString(com.syviria.dreambook.R.string.single_code_exceed), shownText());
+        assertFalse(DBActivationManager.getInstance().isBookActivated(app, guid));
+
+        final ScanActivity activating = scanQr(opened, "CARD-4410");
+        assertEquals(activating.getString(com.syviria.dreambook.R.string.single_activated_and_no_downloaded), shownText());
+        tap(DialogAction.POSITIVE); // activate and download
+        tap(DialogAction.POSITIVE); // not on Wi-Fi: download now
+        Backend.waitUntil(activating::isFinishing);
+        assertTrue(DBActivationManager.getInstance().isBookActivated(app, guid));
+        assertEquals("CARD-4410", store.activationCode(0, MxrPlugin.getDeviceId(app), guid));
+        assertEquals(MainManageActivity.class.getName(), shadowOf(activating).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 24: a preview QR code (qid) is looked up on the server and its 3D model opens in the preview download screen. */
+    @Test
+    public void previewQrCodeOpensThePreviewDownload() throws Exception {
+        process.server.getStore().addPreview("7301", "models/dino.zip", 2, 2048);
+        final ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore")).setup().get();
+        scan.onScanResult(64, "http://qr.scanbooks.example/preview?qid=7301&type=1");
+        final Intent[] opened = new Intent[1];
+        Backend.waitUntil(() -> (opened[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        assertEquals(ScanPreviewDownloadActivity.class.getName(), opened[0].getComponent().getClassName());
+        ResFile model = (ResFile) opened[0].getSerializableExtra(".res_file");
+        assertEquals("models/dino.zip", model.getFileName());
+        assertEquals(2, model.getPreviewType());
+        assertEquals(2048, model.getSize());
+        assertTrue(scan.isFinishing());
+    }
+
+    /** A new scan screen, handed an activation QR code with the code, once it shows its answer. */
+    private static ScanActivity scanQr(Intent opened, String code) throws Exception {
+        Dialog last = ShadowDialog.getLatestDialog();
+        if (last != null) {
+            last.dismiss();
+        }
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, opened).setup().get();
+        scan.onScanResult(64, "http://qr.scanbooks.example/activate?a_c=" + code);
+        Backend.waitUntil(() -> shownText() != null);
+        return scan;
     }
 
     private static void tap(DialogAction action) {

@@ -27,7 +27,7 @@ import server.BackendServer;
  * tap), so it is let go at the end of each test.
  */
 public class JobRule extends ExternalResource {
-    BackendServer server;
+    public BackendServer server;
 
     @Override
     protected void before() throws Exception {
