@@ -204,6 +204,38 @@ class AccountApi {
                 return BackendServer.Reply.ok(null);
             }
         });
+        // SettingActivity.updateUserPassword {userID, userNewPassword}: the signed-in user's own new password
+        routes.put("/user/update/user/password/id", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.body.getIntValue("userID"));
+                String password = request.body.getString("userNewPassword");
+                if (user == null || user.id != request.key.getIntValue("userId")) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (password == null || password.length() == 0) {
+                    return BackendServer.Reply.error(RestApi.BAD_REQUEST, "password missing");
+                }
+                store.setPassword(user, password);
+                return BackendServer.Reply.ok(null);
+            }
+        });
+        // NoticeApi ?userId: the notices sent after the newest one the user's notice list fetched
+        routes.put("/user/notice/unread", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user;
+                try {
+                    user = store.user(Integer.parseInt(String.valueOf(request.query.get("userId"))));
+                } catch (NumberFormatException e) {
+                    user = null;
+                }
+                if (user == null) {
+                    return BackendServer.Reply.error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                JSONObject body = new JSONObject();
+                body.put("unreadCount", store.unreadNotices(user.id));
+                return BackendServer.Reply.ok(body);
+            }
+        });
     }
 
     /** The labels the user follows: the chosen interest tags, [{attentionId, attentionName}]. */

@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The paths of constant.URLS' COIN_ALIPAY_ORDER, MXZ_RODER_NUM (the WeChat order), QQ_PAT_ORDER,
- * USER_COUPON_PRESENT and FIRST_CHARGE_INFO, the coupon page's code exchange and ADD_DOWNLOAD_RECORD. Query values are Base64 of Cryption.encryption; the
+ * USER_COUPON_PRESENT and FIRST_CHARGE_INFO, the coupon page's code exchange and ADD_DOWNLOAD_RECORD, SUCCESS_SHARE,
+ * EXPIRING_COUPONNUM, UserApi's VIP records and TaskApi's daily tasks and reading devices. Query values are Base64 of Cryption.encryption; the
  * caller is the user of the "mxr-key" header. An order is paid only when its channel reports it
  * (Store.payOrder).
  */
@@ -467,6 +468,124 @@ class CommerceApi {
                     list.add(item);
                 }
                 return ok(list);
+            }
+        });
+        rcommRoutes(routes);
+    }
+
+    /** Days before its end from which a usable coupon counts as expiring (EXPIRING_COUPONNUM). */
+    static final int EXPIRING_DAYS = 3;
+    /** DeviceBindModel's error: the reading device's code is bound already. */
+    static final int DEVICE_BOUND = 202029;
+
+    private static JSONObject taskList(Store store, int userId) {
+        JSONArray tasks = new JSONArray();
+        for (Store.DailyTask task : store.dailyTasks) {
+            JSONObject item = new JSONObject(true);
+            item.put("conditionType", task.conditionType);
+            item.put("status", store.didDailyTask(userId, task.conditionType) ? 1 : 0);
+            item.put("award", task.award);
+            tasks.add(item);
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("tasks", tasks);
+        return body;
+    }
+
+    private void rcommRoutes(Map<String, BackendServer.Handler> routes) {
+        // SUCCESS_SHARE ?type=2: the day's first shared challenge result gives cards {reliveCardNum, removeWrongCardNum}
+        routes.put("/coin/share/success", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (!"2".equals(request.query.get("type"))) {
+                    return error(RestApi.BAD_REQUEST, "no such share");
+                }
+                int[] cards = store.takeShareCards(request.userId());
+                JSONObject body = new JSONObject(true);
+                if (cards != null) {
+                    body.put("reliveCardNum", cards[0]);
+                    body.put("removeWrongCardNum", cards[1]);
+                }
+                return ok(body);
+            }
+        });
+        // EXPIRING_COUPONNUM: how many of the user's usable coupons end within EXPIRING_DAYS (the Body is the number)
+        routes.put("/coin/coupon/expiring/num", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                int count = 0;
+                for (Store.UserCoupon own : store.userCoupons(request.userId(), true)) {
+                    count += own.until - System.currentTimeMillis() <= EXPIRING_DAYS * Store.DAY ? 1 : 0;
+                }
+                return ok(String.valueOf(count));
+            }
+        });
+        // UserApi.loadVipRecords: the user's paid VIP orders, newest first, as VipRecord reads them
+        routes.put("/core/vip/records", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+                JSONArray body = new JSONArray();
+                for (Store.Order order : store.orders()) {
+                    if (order.userId == request.userId() && order.type == 4 && order.paid) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("name", "会员");
+                        item.put("days", order.vipDays);
+                        item.put("price", order.price);
+                        item.put("createTime", time.format(new java.util.Date(order.createdAt)));
+                        body.add(0, item);
+                    }
+                }
+                return ok(body);
+            }
+        });
+        // TaskApi: the daily tasks with today's state; submit {conditionType} records one done (its coins once a day)
+        routes.put("/core/task/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                return ok(taskList(store, request.userId()));
+            }
+        });
+        routes.put("/core/task/submit", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (!store.finishDailyTask(user, request.body.getIntValue("conditionType"))) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                return ok(taskList(store, user.id));
+            }
+        });
+        // TaskApi: whether a reading device is bound to the phone; bind {deviceCode, uniqueDeviceId}
+        routes.put("/core/device/status", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONObject body = new JSONObject(true);
+                body.put("isBind", store.hasReadingDevice(request.query.get("deviceUnique")) ? 1 : 0);
+                return ok(body);
+            }
+        });
+        routes.put("/core/device/bind", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.bindReadingDevice(request.body.getString("deviceCode"), request.body.getString("uniqueDeviceId"));
+                if (result < 0) {
+                    return error(RestApi.NOT_FOUND, "设备码不存在");
+                }
+                if (result > 0) {
+                    return error(DEVICE_BOUND, "设备已绑定");
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("isBind", 1);
+                return ok(body);
             }
         });
     }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The paths of constant.URLS' AR_COURSE_UNIT and AR_COURSE_FEEDBACK. The caller is the user of the "mxr-key" header. A
+ * The paths of constant.URLS' AR_COURSE_UNIT, AR_COURSE_FEEDBACK, AR_MY_SUCCESS and AR_STUDY_REPORT (pages). The caller is the user of the "mxr-key" header. A
  * unit is open (status 1) when it is free or the caller owns its course (bought or activated); otherwise it is locked.
  */
 class CourseStudyApi {
@@ -71,5 +71,52 @@ class CourseStudyApi {
                 return BackendServer.Reply.ok(null);
             }
         });
+        // ClassAchievementFragment's pages (?userId=Base64 of the encrypted id, cid / eid = the course id): what the user
+        // opened of each unit (AR_MY_SUCCESS) and the best score of each unit's test (AR_STUDY_REPORT)
+        routes.put("/core/course/my/success", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return coursePage(request, "cid", false);
+            }
+        });
+        routes.put("/core/course/study/report", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return coursePage(request, "eid", true);
+            }
+        });
+    }
+
+    private BackendServer.Reply coursePage(BackendServer.Request request, String courseParam, boolean report) {
+        String uid = request.query.get("userId");
+        Store.User user = store.user(toInt(uid == null ? "" : com.syviria.dreambook.util.Cryption.decryption(uid.replace(' ', '+')), -1));
+        Store.Course course = store.course(toInt(request.query.get(courseParam), -1));
+        if (course == null) {
+            return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(course.name).append("</title></head><body><h1>").append(course.name).append(report ? " 学习报告" : " 我的成就").append("</h1>");
+        if (user == null) {
+            html.append("<p>请先登录</p>");
+        } else {
+            html.append("<ul>");
+            synchronized (store) {
+                for (Store.Unit unit : course.units) {
+                    html.append("<li>").append(unit.name).append(": ");
+                    if (report) {
+                        int best = store.bestAccuracy(user.id, unit.examId);
+                        html.append(unit.examId == 0 ? "无测试" : best < 0 ? "未测试" : "正确率" + best + "%");
+                    } else {
+                        int opened = 0;
+                        for (Integer resourceId : unit.resources.keySet()) {
+                            opened += store.wasOpened(user.id, course.id, unit.id, 2, String.valueOf(resourceId)) ? 1 : 0;
+                        }
+                        html.append("已学 ").append(opened).append("/").append(unit.resources.size());
+                    }
+                    html.append("</li>");
+                }
+            }
+            html.append("</ul>");
+        }
+        html.append("</body></html>");
+        return BackendServer.Reply.raw(200, "text/html; charset=utf-8", html.toString().getBytes(BackendServer.UTF8));
     }
 }

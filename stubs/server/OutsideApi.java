@@ -215,7 +215,9 @@ class OutsideApi {
         routes.put("/user/notice/list", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONArray body = new JSONArray();
-                for (Store.Notice notice : store.noticesAfter(request.body.getIntValue("userId"), request.body.getString("sendTime"))) {
+                java.util.List<Store.Notice> notices = store.noticesAfter(request.body.getIntValue("userId"), request.body.getString("sendTime"));
+                store.seeNotices(request.body.getIntValue("userId"), notices);
+                for (Store.Notice notice : notices) {
                     JSONObject item = new JSONObject(true);
                     item.put("messageId", notice.id);
                     item.put("messageTitle", notice.title);

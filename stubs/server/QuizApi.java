@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * The paths of constant.URLS' EXAM, COMMITE_ANSWER, BRAIN_HOME_BANNER, BRAIN_HOME_CAT, BRAIN_SEARCH_RESULT,
- * GET_KNOWLEDGE_TREE_INFO and GET_RANK_INFO. The caller is the user of
+ * GET_KNOWLEDGE_TREE_INFO, GET_RANK_INFO and BRAIN_METAL_LIST, and QAApi's (challenge props, medals, ranking). The caller is the user of
  * the "mxr-key" header. The answers are scored here from the answer ids sent, not from what the app reports.
  */
 class QuizApi {
@@ -148,7 +148,7 @@ class QuizApi {
                 body.put("win", record[0]);
                 body.put("draw", record[1]);
                 body.put("lose", record[2]);
-                body.put("medalCount", record[3]);
+                body.put("medalCount", store.heldMedals(user.id));
                 return BackendServer.Reply.ok(body);
             }
         });
@@ -282,6 +282,141 @@ class QuizApi {
                     }
                 });
                 return BackendServer.Reply.ok(new JSONArray(new java.util.ArrayList<Object>(ranks)));
+            }
+        });
+        challengeRoutes(routes);
+    }
+
+    private static int toInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** The challenge prop shop, the medals (brain war's BRAIN_METAL_LIST and QAApi's medal wall) and the challenge ranking. */
+    private void challengeRoutes(Map<String, BackendServer.Handler> routes) {
+        routes.put("/qa/challenge/props", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                java.util.List<Store.Prop> props = store.props();
+                int size = Math.max(1, toInt(request.query.get("pageSize"), 20));
+                int from = Math.min(props.size(), (Math.max(1, toInt(request.query.get("pageIndex"), 1)) - 1) * size);
+                JSONArray body = new JSONArray();
+                for (Store.Prop prop : props.subList(from, Math.min(props.size(), from + size))) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", prop.id);
+                    item.put("type", prop.type);
+                    item.put("num", prop.num);
+                    item.put("coinNum", prop.coinNum);
+                    body.add(item);
+                }
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        // {coinNum, propId}: paid from the 美学值 at the prop's own price
+        routes.put("/qa/challenge/prop/buy", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int result = store.buyProp(request.userId(), request.body.getIntValue("propId"));
+                if (result == Store.NOT_ENOUGH_MXZ) {
+                    return BackendServer.Reply.error(result, "美学值不足");
+                }
+                if (result == Store.NOTHING_TO_BUY) {
+                    return BackendServer.Reply.error(result, "道具不存在");
+                }
+                return result == 0 ? BackendServer.Reply.ok(null) : BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+            }
+        });
+        routes.put("/qa/brain/medal/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray medals = new JSONArray();
+                for (Store.Medal medal : store.medals()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("classifyId", medal.id);
+                    item.put("isHold", store.medalStars(request.userId(), medal) > 0 ? 1 : 0);
+                    item.put("qaMedalConditionId", medal.type);
+                    item.put("skipToQaClassifyId", medal.categoryId);
+                    item.put("name", medal.name);
+                    item.put("iconActive", "");
+                    item.put("iconInactive", "");
+                    item.put("qaMedalConditionDesc", medal.desc + medal.stars[0] + "次");
+                    medals.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("medalVos", medals);
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        routes.put("/qa/medals", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                JSONArray medals = new JSONArray();
+                int[] byStars = new int[4];
+                for (Store.Medal medal : store.medals()) {
+                    int stars = store.medalStars(request.userId(), medal);
+                    byStars[stars]++;
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", medal.id);
+                    item.put("name", medal.name);
+                    item.put("medalDesc", medal.desc);
+                    item.put("type", medal.type);
+                    item.put("finishTimes", store.medalProgress(request.userId(), medal));
+                    item.put("starNum", stars);
+                    item.put("starOneCount", medal.stars[0]);
+                    item.put("starTwoCount", medal.stars[1]);
+                    item.put("starThreeCount", medal.stars[2]);
+                    item.put("iconActive", "");
+                    item.put("iconInactive", "");
+                    medals.add(item);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("qaMedalList", medals);
+                body.put("activeMedalNum", medals.size() - byStars[0]);
+                body.put("medalNum", medals.size());
+                body.put("activeStarOneNum", byStars[1]);
+                body.put("activeStarTwoNum", byStars[2]);
+                body.put("activeStarThreeNum", byStars[3]);
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        // the players by their longest run of right answers, with the caller's own place
+        routes.put("/qa/challenge/ranking", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User me = store.user(request.userId());
+                if (me == null) {
+                    return BackendServer.Reply.error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                java.util.List<Store.User> players = store.quizPlayers();
+                final Map<Integer, Integer> runs = new HashMap<Integer, Integer>();
+                for (Store.User player : players) {
+                    runs.put(player.id, store.longestRightRun(player.id));
+                }
+                java.util.Collections.sort(players, new java.util.Comparator<Store.User>() {
+                    public int compare(Store.User a, Store.User b) {
+                        return runs.get(b.id) - runs.get(a.id);
+                    }
+                });
+                JSONArray list = new JSONArray();
+                int myPlace = 0;
+                for (int i = 0; i < players.size(); i++) {
+                    Store.User player = players.get(i);
+                    JSONObject item = new JSONObject(true);
+                    item.put("userId", player.id);
+                    item.put("userName", player.nickName);
+                    item.put("userLogo", player.icon);
+                    item.put("userRanking", i + 1);
+                    item.put("continuousCorrectNum", runs.get(player.id));
+                    list.add(item);
+                    myPlace = player.id == me.id ? i + 1 : myPlace;
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("userLogo", me.icon);
+                body.put("userRanking", myPlace);
+                body.put("continuousCorrectNum", store.longestRightRun(me.id));
+                body.put("qaChallengeRankingInfoList", list);
+                return BackendServer.Reply.ok(body);
             }
         });
     }

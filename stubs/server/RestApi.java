@@ -183,16 +183,6 @@ class RestApi {
                 return ok(body);
             }
         });
-        // GET_DIYBOOK_LIST + Base64(encrypted userId): the user's own (DIY) books; none are stored here
-        routes.put("/core/diy/book/list/", new BackendServer.Handler() {
-            public BackendServer.Reply handle(BackendServer.Request request) {
-                String userId = Cryption.decryption(tail(request));
-                if (userId.length() == 0) {
-                    return error(BAD_REQUEST, "user missing");
-                }
-                return ok(new JSONArray());
-            }
-        });
         // GetTemporaryId: the guest user of this device, the same one on every request
         routes.put("/user/temporary/id", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
@@ -643,8 +633,8 @@ class RestApi {
             body.put("userMobile", user.mobile == null ? "" : user.mobile);
             body.put("isBindPhone", user.mobile == null || user.mobile.length() == 0 ? 0 : 1);
             body.put("userEmail", user.email);
-            body.put("userAuthority", 0);
-            body.put("userPressIds", "");
+            body.put("userAuthority", store.editorPresses(user.id).length() == 0 ? 0 : 1);
+            body.put("userPressIds", store.editorPresses(user.id));
             body.put("userMxb", user.coins);
         }
         return body;

@@ -1503,6 +1503,7 @@ public class Store {
         public int vipDays;
         public boolean paid;
         public boolean presentGiven;
+        public long createdAt = System.currentTimeMillis();
     }
 
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
@@ -2284,5 +2285,519 @@ public class Store {
             }
         }
         return owned;
+    }
+
+    // ---- store browsing: zone clicks, search wishes, comment reports, tag groups, publishers ----
+
+    private final Map<Integer, Integer> zoneClicks = new HashMap<Integer, Integer>();
+
+    /** Counts a tap on the zone (ZONE_CLICK): the zone's clicks so far, or 0 when it is unknown. */
+    public synchronized int countZoneClick(int zoneId) {
+        if (!zones.containsKey(zoneId)) {
+            return 0;
+        }
+        Integer count = zoneClicks.get(zoneId);
+        zoneClicks.put(zoneId, count == null ? 1 : count + 1);
+        return zoneClicks.get(zoneId);
+    }
+
+    /** Books users asked for when the search found none (SEARCH_FEEDBACK): "userName|bookName|bookAuthor". */
+    private final List<String> searchWishes = new ArrayList<String>();
+
+    public synchronized void addSearchWish(String userName, String bookName, String bookAuthor) {
+        searchWishes.add(userName + "|" + bookName + "|" + bookAuthor);
+    }
+
+    public synchronized List<String> searchWishes() {
+        return new ArrayList<String>(searchWishes);
+    }
+
+    /** Reports of book comments (INFORM_DYNAMIC_COMMENT): "userId|commentId|reason". */
+    private final List<String> commentReports = new ArrayList<String>();
+
+    /** The user reports the comment; false when it is unknown or deleted. */
+    public synchronized boolean reportBookComment(int userId, int commentId, String reason) {
+        BookComment comment = bookComment(commentId);
+        if (comment == null || comment.deleted) {
+            return false;
+        }
+        commentReports.add(userId + "|" + commentId + "|" + reason);
+        return true;
+    }
+
+    public synchronized List<String> commentReports() {
+        return new ArrayList<String>(commentReports);
+    }
+
+    /** An interest of the all-books page: a group of tags (its "second tags"). */
+    public static class TagGroup {
+        public int id;
+        public String name;
+        public final List<Integer> tagIds = new ArrayList<Integer>();
+    }
+
+    final Map<Integer, TagGroup> tagGroups = new LinkedHashMap<Integer, TagGroup>();
+
+    /** The person behind a press's books, as the book detail shows them (sex 1 man, 2 woman). */
+    public static class Publisher {
+        public int pressId;
+        public String name;
+        public int sex;
+        public int teachingAge;
+        public String subject;
+    }
+
+    final Map<Integer, Publisher> publishers = new HashMap<Integer, Publisher>();
+
+    {
+        addTagGroup(101, "故事阅读", 1, 3);
+        addTagGroup(102, "探索发现", 2);
+        addPublisher(1, "李晓晨", 2, 12, "语文");
+        addPublisher(2, "王星河", 1, 8, "科学");
+    }
+
+    public synchronized TagGroup addTagGroup(int id, String name, int... tagIds) {
+        TagGroup group = new TagGroup();
+        group.id = id;
+        group.name = name;
+        for (int tagId : tagIds) {
+            group.tagIds.add(tagId);
+        }
+        tagGroups.put(id, group);
+        return group;
+    }
+
+    public synchronized List<TagGroup> tagGroups() {
+        return new ArrayList<TagGroup>(tagGroups.values());
+    }
+
+    public synchronized TagGroup tagGroup(int id) {
+        return tagGroups.get(id);
+    }
+
+    public synchronized Publisher addPublisher(int pressId, String name, int sex, int teachingAge, String subject) {
+        Publisher publisher = new Publisher();
+        publisher.pressId = pressId;
+        publisher.name = name;
+        publisher.sex = sex;
+        publisher.teachingAge = teachingAge;
+        publisher.subject = subject;
+        publishers.put(pressId, publisher);
+        return publisher;
+    }
+
+    public synchronized Publisher publisher(int pressId) {
+        return publishers.get(pressId);
+    }
+
+    // ---- scan channels, DIY books, book states, scan presets, ISLI codes (ReadingApi) ----
+
+    /** A channel a scanned cid QR code names: its books, and the users bound to it. */
+    public static class Channel {
+        public String id;
+        public final List<String> bookGuids = new ArrayList<String>();
+        public final Set<Integer> users = new HashSet<Integer>();
+    }
+
+    /** A user's own (DIY) picture book kept on the server; status (as the app reads it) 1 passed the audit, 2 under audit, 3 refused, 0 taken down (unloaded) by its maker. */
+    public static class DiyBook {
+        public String guid;
+        public int userId;
+        public String name;
+        public String author = "";
+        public int status = 1;
+        public String createTime;
+    }
+
+    /** An entry of the scanner's presets (SCAN_PRE): type 9 names the scan-read zone's template, url its tempId. */
+    public static class ScanPreset {
+        public int type;
+        public String name;
+        public String url;
+    }
+
+    private final Map<String, Channel> channels = new HashMap<String, Channel>();
+    private final Map<String, DiyBook> diyBooks = new LinkedHashMap<String, DiyBook>();
+    /** books given a newer version: guid to the version's time ("yyyy-MM-dd HH:mm:ss"). */
+    private final Map<String, String> bookUpdates = new HashMap<String, String>();
+    /** books taken off the store: guid to the reason. */
+    private final Map<String, String> delistedBooks = new HashMap<String, String>();
+    public final List<ScanPreset> scanPresets = new ArrayList<ScanPreset>();
+    /** ISLI codes to the resolution URL (the 3D model's file) each is registered for. */
+    private final Map<String, String> isliCodes = new HashMap<String, String>();
+
+    {
+        ScanPreset zone = new ScanPreset();
+        zone.type = 9;
+        zone.name = "扫读专区";
+        zone.url = "48";
+        scanPresets.add(zone);
+    }
+
+    public synchronized Channel addChannel(String id, String... bookGuids) {
+        Channel channel = new Channel();
+        channel.id = id;
+        for (String guid : bookGuids) {
+            channel.bookGuids.add(guid);
+        }
+        channels.put(id, channel);
+        return channel;
+    }
+
+    /** Binds a known user to the channel; null when either is unknown. */
+    public synchronized Channel bindChannel(int userId, String channelId) {
+        Channel channel = channelId == null ? null : channels.get(channelId);
+        if (channel == null || user(userId) == null) {
+            return null;
+        }
+        channel.users.add(userId);
+        return channel;
+    }
+
+    public synchronized DiyBook addDiyBook(int userId, String guid, String name, String author) {
+        DiyBook book = new DiyBook();
+        book.userId = userId;
+        book.guid = guid;
+        book.name = name;
+        book.author = author;
+        book.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        diyBooks.put(guid, book);
+        return book;
+    }
+
+    public synchronized DiyBook diyBook(String guid) {
+        return guid == null ? null : diyBooks.get(guid);
+    }
+
+    public synchronized List<DiyBook> diyBooks(int userId) {
+        List<DiyBook> list = new ArrayList<DiyBook>();
+        for (DiyBook book : diyBooks.values()) {
+            if (book.userId == userId) {
+                list.add(book);
+            }
+        }
+        return list;
+    }
+
+    /** The maker's own DIY book; null when unknown or another's. */
+    public synchronized DiyBook ownDiyBook(int userId, String guid) {
+        DiyBook book = diyBook(guid);
+        return book != null && book.userId == userId ? book : null;
+    }
+
+    /** Its maker deletes the DIY book and its uploaded files; false when unknown or another's. */
+    public synchronized boolean deleteDiyBook(int userId, String guid) {
+        if (ownDiyBook(userId, guid) == null) {
+            return false;
+        }
+        diyBooks.remove(guid);
+        uploads.remove("diybook/" + guid + ".zip");
+        return true;
+    }
+
+    /** The user stops the upload of a DIY book: its uploaded part is dropped; false when the user is unknown or the book another's. */
+    public synchronized boolean cancelDiyUpload(int userId, String guid) {
+        DiyBook book = diyBook(guid);
+        if (user(userId) == null || (book != null && book.userId != userId)) {
+            return false;
+        }
+        uploads.remove("diybook/" + guid + ".zip");
+        return true;
+    }
+
+    public synchronized void updateBook(String guid, String time) {
+        bookUpdates.put(guid, time);
+    }
+
+    /** The time of the book's newest version: its update, else its creation; null when unknown. */
+    public synchronized String bookVersionTime(String guid) {
+        Book book = book(guid);
+        return book == null ? null : bookUpdates.containsKey(guid) ? bookUpdates.get(guid) : book.createTime;
+    }
+
+    public synchronized void delistBook(String guid, String reason) {
+        delistedBooks.put(guid, reason);
+    }
+
+    /** Why the book was taken off the store; null when it was not. */
+    public synchronized String delistReason(String guid) {
+        return delistedBooks.get(guid);
+    }
+
+    public synchronized void addIsliCode(String code, String resolutionUrl) {
+        isliCodes.put(code, resolutionUrl);
+    }
+
+    public synchronized String isliResolution(String code) {
+        return code == null ? null : isliCodes.get(code);
+    }
+
+    /** editors (userAuthority 1): user id to the press ids ("1,2", or "all") whose books they edit. */
+    private final Map<Integer, String> editorPresses = new HashMap<Integer, String>();
+    /** pages taken out of books by their editors: guid to marker ids. */
+    private final Map<String, Set<String>> deletedPages = new HashMap<String, Set<String>>();
+
+    public synchronized void setEditor(int userId, String pressIds) {
+        editorPresses.put(userId, pressIds);
+    }
+
+    /** The press ids the user edits the books of; "" when no editor. */
+    public synchronized String editorPresses(int userId) {
+        String pressIds = editorPresses.get(userId);
+        return pressIds == null ? "" : pressIds;
+    }
+
+    /** An editor of the book's press takes a page out of it; false when the book is unknown or the user no editor of it. */
+    public synchronized boolean deletePage(int userId, String guid, String markerId) {
+        Book book = book(guid);
+        String pressIds = "," + editorPresses(userId) + ",";
+        if (book == null || markerId == null || markerId.length() == 0
+                || !(pressIds.equals(",all,") || pressIds.contains("," + book.pressId + ","))) {
+            return false;
+        }
+        if (!deletedPages.containsKey(guid)) {
+            deletedPages.put(guid, new java.util.LinkedHashSet<String>());
+        }
+        deletedPages.get(guid).add(markerId);
+        return true;
+    }
+
+    public synchronized Set<String> deletedPages(String guid) {
+        return deletedPages.containsKey(guid) ? new HashSet<String>(deletedPages.get(guid)) : new HashSet<String>();
+    }
+
+    // ---- challenge props, brain-war medals and ranking, daily tasks, reading devices, notices read (rcomm helper) ----
+
+    /** A prop of the challenge prop shop: type 1 revive cards (复活卡), others remove-wrong cards (除错卡); num cards for coinNum 美学值. */
+    public static class Prop {
+        public int id;
+        public int type;
+        public int num;
+        public int coinNum;
+    }
+
+    /** A brain-war medal: type 1 counts PK wins, 2 quizzes answered all right; lit at stars[0], a star for each count reached. */
+    public static class Medal {
+        public int id;
+        public String name;
+        public String desc;
+        public int type;
+        /** the brain-war category the medal's dialog opens (0 none). */
+        public int categoryId;
+        public int[] stars;
+    }
+
+    /** A daily task (TaskApi): conditionType 1 is 20 minutes in the app; award coins once a day. */
+    public static class DailyTask {
+        public int conditionType;
+        public String name;
+        public int award;
+    }
+
+    /** Cards given for the day's first shared challenge result: {revive, removeWrong}. */
+    public static final int[] SHARE_CARDS = {1, 1};
+    public final List<Prop> props = new ArrayList<Prop>();
+    public final List<Medal> medals = new ArrayList<Medal>();
+    public final List<DailyTask> dailyTasks = new ArrayList<DailyTask>();
+    /** userId to its cards {revive, removeWrong}. */
+    private final Map<Integer, int[]> propCards = new HashMap<Integer, int[]>();
+    /** "userId|day" of the shares rewarded, "userId|conditionType|day" of the daily tasks done. */
+    private final Set<String> dayRecords = new HashSet<String>();
+    /** reading-device code to the phone (unique id) it is bound to; "" while unbound. */
+    private final Map<String, String> readingDevices = new HashMap<String, String>();
+    /** userId to the newest notice sendTime its notice list has fetched. */
+    private final Map<Integer, String> noticesSeen = new HashMap<Integer, String>();
+
+    {
+        addProp(1, 1, 1, 10);
+        addProp(2, 2, 1, 10);
+        addMedal(1, "常胜将军", "PK获胜", 1, 0, 1, 5, 10);
+        addMedal(2, "答题达人", "答题全对", 2, 0, 1, 3, 5);
+        DailyTask online = new DailyTask();
+        online.conditionType = 1;
+        online.name = "每日在线20分钟";
+        online.award = 2;
+        dailyTasks.add(online);
+    }
+
+    public synchronized Prop addProp(int id, int type, int num, int coinNum) {
+        Prop prop = new Prop();
+        prop.id = id;
+        prop.type = type;
+        prop.num = num;
+        prop.coinNum = coinNum;
+        props.add(prop);
+        return prop;
+    }
+
+    public synchronized List<Prop> props() {
+        return new ArrayList<Prop>(props);
+    }
+
+    public synchronized int[] propCards(int userId) {
+        if (!propCards.containsKey(userId)) {
+            propCards.put(userId, new int[2]);
+        }
+        return propCards.get(userId);
+    }
+
+    /** Buys a prop at its own price from the user's 美学值: 0, NOTHING_TO_BUY, NOT_ENOUGH_MXZ, or -1 for no user. */
+    public synchronized int buyProp(int userId, int propId) {
+        User user = users.get(userId);
+        Prop prop = null;
+        for (Prop each : props) {
+            prop = each.id == propId ? each : prop;
+        }
+        if (user == null) {
+            return -1;
+        }
+        if (prop == null) {
+            return NOTHING_TO_BUY;
+        }
+        if (user.mxz < prop.coinNum) {
+            return NOT_ENOUGH_MXZ;
+        }
+        user.mxz -= prop.coinNum;
+        propCards(userId)[prop.type == 1 ? 0 : 1] += prop.num;
+        return 0;
+    }
+
+    /** The cards for the user's first shared result today ({revive, removeWrong}), or null when given today already. */
+    public synchronized int[] takeShareCards(int userId) {
+        if (!dayRecords.add(userId + "|" + today())) {
+            return null;
+        }
+        propCards(userId)[0] += SHARE_CARDS[0];
+        propCards(userId)[1] += SHARE_CARDS[1];
+        return SHARE_CARDS.clone();
+    }
+
+    public synchronized Medal addMedal(int id, String name, String desc, int type, int categoryId, int... stars) {
+        Medal medal = new Medal();
+        medal.id = id;
+        medal.name = name;
+        medal.desc = desc;
+        medal.type = type;
+        medal.categoryId = categoryId;
+        medal.stars = stars;
+        medals.add(medal);
+        return medal;
+    }
+
+    public synchronized List<Medal> medals() {
+        return new ArrayList<Medal>(medals);
+    }
+
+    /** How often the user did what the medal counts: PK wins, or quizzes whose best attempt is all right. */
+    public synchronized int medalProgress(int userId, Medal medal) {
+        if (medal.type == 1) {
+            return brainRecord(userId)[0];
+        }
+        int perfect = 0;
+        for (Quiz quiz : quizzes.values()) {
+            Integer best = quiz.best.get(userId);
+            perfect += best != null && best == 100 ? 1 : 0;
+        }
+        return perfect;
+    }
+
+    /** The stars of the medal the user has (0: not lit). */
+    public synchronized int medalStars(int userId, Medal medal) {
+        int progress = medalProgress(userId, medal);
+        int stars = 0;
+        for (int count : medal.stars) {
+            stars += progress >= count ? 1 : 0;
+        }
+        return stars;
+    }
+
+    public synchronized int heldMedals(int userId) {
+        int held = 0;
+        for (Medal medal : medals) {
+            held += medalStars(userId, medal) > 0 ? 1 : 0;
+        }
+        return held;
+    }
+
+    /** The user's longest run of questions answered right in a row, over the best attempts of the quizzes. */
+    public synchronized int longestRightRun(int userId) {
+        int longest = 0;
+        for (Quiz quiz : quizzes.values()) {
+            Map<Integer, Boolean> answers = quiz.bestAnswers.get(userId);
+            int run = 0;
+            for (QuizQuestion question : quiz.questions) {
+                run = answers != null && Boolean.TRUE.equals(answers.get(question.id)) ? run + 1 : 0;
+                longest = Math.max(longest, run);
+            }
+        }
+        return longest;
+    }
+
+    /** The users who committed answers to a quiz, in the order they first did. */
+    public synchronized List<User> quizPlayers() {
+        Set<Integer> ids = new java.util.LinkedHashSet<Integer>();
+        for (Quiz quiz : quizzes.values()) {
+            ids.addAll(quiz.best.keySet());
+        }
+        List<User> players = new ArrayList<User>();
+        for (Integer id : ids) {
+            if (users.containsKey(id)) {
+                players.add(users.get(id));
+            }
+        }
+        return players;
+    }
+
+    /** Whether the user did the daily task today. */
+    public synchronized boolean didDailyTask(int userId, int conditionType) {
+        return dayRecords.contains(userId + "|" + conditionType + "|" + today());
+    }
+
+    /** Records the daily task done today and gives its coins, once a day: false for no such task or user. */
+    public synchronized boolean finishDailyTask(User user, int conditionType) {
+        for (DailyTask task : dailyTasks) {
+            if (user != null && task.conditionType == conditionType) {
+                if (dayRecords.add(user.id + "|" + conditionType + "|" + today())) {
+                    giveCoins(user, task.award, task.name);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized void addReadingDevice(String code) {
+        readingDevices.put(code, "");
+    }
+
+    /** Binds a reading device's code to the phone: 0 bound, -1 no such code, 1 the code is bound already. */
+    public synchronized int bindReadingDevice(String code, String uniqueId) {
+        String phone = code == null ? null : readingDevices.get(code);
+        if (phone == null || uniqueId == null || uniqueId.length() == 0) {
+            return -1;
+        }
+        if (phone.length() > 0) {
+            return 1;
+        }
+        readingDevices.put(code, uniqueId);
+        return 0;
+    }
+
+    public synchronized boolean hasReadingDevice(String uniqueId) {
+        return uniqueId != null && uniqueId.length() > 0 && readingDevices.containsValue(uniqueId);
+    }
+
+    /** Notes the newest notice of a list the user fetched; the ones after it count as unread. */
+    public synchronized void seeNotices(int userId, List<Notice> fetched) {
+        for (Notice notice : fetched) {
+            String seen = noticesSeen.get(userId);
+            if (seen == null || notice.sendTime.compareTo(seen) > 0) {
+                noticesSeen.put(userId, notice.sendTime);
+            }
+        }
+    }
+
+    public synchronized int unreadNotices(int userId) {
+        return noticesAfter(userId, noticesSeen.get(userId)).size();
     }
 }

@@ -14,7 +14,9 @@ import java.util.Map;
  * core/user/book/logs, the book detail's GET_BOOK_PURCHASE_MODE, GET_BOOK_EXTENSION_INFO,
  * BOOK_COMMENT_LIST (a book's comments; others' replies to a user), COMMENT_BOOK_MOBILE, (CANCEL_)PRAISE_BOOK_COMMENT, COMMENT_COMMENT_DELETE,
  * COMMENT_REPLY_MOBILE/DELETE/REPORT, and the download: GET_NEW_DOWNLOAD_LIST (the book's file
- * list) and the files under book/files/&lt;guid&gt;/ (list.xml the same list, encrypted).
+ * list) and the files under book/files/&lt;guid&gt;/ (list.xml the same list, encrypted); and (browseRoutes) the
+ * store's browsing: ZONE_CLICK, GIVE_BOOKS_URL, GET_ALL_TAG + id + "/secondTag", GET_ALL_BOOK, SEARCH_FEEDBACK,
+ * SEARCH_TOPIC, GET_RECOMMEND_BOOK_LIST, GET_RECOMMEND_TOPIC, PUBLISHER_INFO_URL, VIP_GET_PRICE, INFORM_DYNAMIC_COMMENT.
  */
 class StoreApi {
 
@@ -167,7 +169,321 @@ class StoreApi {
         }
     }
 
+    /** The zones that hold the book. */
+    private List<Store.Zone> zonesOf(Store.Book book) {
+        List<Store.Zone> found = new ArrayList<Store.Zone>();
+        synchronized (store) {
+            for (Store.Zone zone : store.zones.values()) {
+                if (zone.bookGuids.contains(book.guid)) {
+                    found.add(zone);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** 1 when a VIP zone holds the book. */
+    private int vipFlag(Store.Book book) {
+        for (Store.Zone zone : zonesOf(book)) {
+            if (zone.vip) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /** A zone as the search's topic list reads it: its first book's cover, "1" when a coupon fits it. */
+    private JSONObject zoneJson(Store.Zone zone, int sort) {
+        Store.Book first = zone.bookGuids.isEmpty() ? null : store.book(zone.bookGuids.get(0));
+        boolean coupon = false;
+        for (Store.Coupon item : store.coupons()) {
+            coupon |= item.type == 1 ? zone.price >= item.conditionNum
+                    : java.util.Arrays.asList(item.zoneIds.split(",")).contains(String.valueOf(zone.id));
+        }
+        JSONObject item = new JSONObject(true);
+        item.put("zoneId", zone.id);
+        item.put("zoneName", zone.name);
+        item.put("zoneCover", first == null ? "" : coverUrl(first));
+        item.put("couponFlag", coupon ? "1" : "0");
+        item.put("vipFlag", zone.vip ? 1 : 0);
+        item.put("sort", sort);
+        return item;
+    }
+
+    /** One setting (tab) of the all-books page: {id, name, type, detailList: [{itemId, name, icon, sort}]}. */
+    private static JSONObject displaySetting(int type, String name, List<Object[]> items) {
+        JSONArray details = new JSONArray();
+        for (Object[] entry : items) {
+            JSONObject detail = new JSONObject(true);
+            detail.put("id", details.size() + 1);
+            detail.put("bookDisplaySettingId", type);
+            detail.put("itemId", entry[0]);
+            detail.put("itemType", type);
+            detail.put("name", entry[1]);
+            detail.put("icon", "");
+            detail.put("sort", details.size() + 1);
+            details.add(detail);
+        }
+        JSONObject setting = new JSONObject(true);
+        setting.put("id", type);
+        setting.put("name", name);
+        setting.put("type", type);
+        setting.put("detailList", details);
+        return setting;
+    }
+
+    /** The routes named last in the class comment. */
+    private void browseRoutes(Map<String, BackendServer.Handler> routes) {
+        // {"zoneId"}: one more click on the zone
+        routes.put("/core/zone/click", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int clicks = store.countZoneClick(request.body.getIntValue("zoneId"));
+                if (clicks == 0) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject();
+                body.put("clicks", clicks);
+                return ok(body);
+            }
+        });
+        // ?age=: the starter books the user may still take (RECORD_GIVE_BOOKS_URL takes them); no age is kept per book
+        routes.put("/core/book/give", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
+                    return error(RestApi.NOT_SIGNED_IN, "not signed in");
+                }
+                if (store.tookStarterBooks(user)) {
+                    return error(AccountApi.BOOKS_GIVEN, "books given");
+                }
+                JSONArray list = new JSONArray();
+                for (Store.Book book : store.starterBooks(user, AccountApi.STARTER_BOOKS)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookGuid", book.guid);
+                    item.put("bookName", book.name);
+                    item.put("bookIconUrl", coverUrl(book));
+                    item.put("bookUnlockType", book.unlockType);
+                    item.put("bookLockedPage", "");
+                    list.add(item);
+                }
+                JSONObject body = new JSONObject();
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+        // <group id>/secondTag: the tags of an interest, {"list": [{itemId, name, icon}]}
+        routes.put("/core/tag/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String tail = request.query.get("");
+                if (tail == null || !tail.endsWith("/secondTag")) {
+                    return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
+                }
+                Store.TagGroup group = store.tagGroup(toInt(tail.substring(0, tail.length() - "/secondTag".length()), -1));
+                if (group == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                List<Object[]> tags = new ArrayList<Object[]>();
+                for (Store.Tag tag : store.tags()) {
+                    if (group.tagIds.contains(tag.id)) {
+                        tags.add(new Object[] {tag.id, tag.name});
+                    }
+                }
+                JSONObject body = new JSONObject();
+                body.put("list", displaySetting(1, group.name, tags).getJSONArray("detailList"));
+                return ok(body);
+            }
+        });
+        // the all-books page's tabs: interests (type 1), categories (4, GET_BOOK_CATEGORY) and presses (2, GET_CATEGORY_DATA)
+        routes.put("/core/book/all", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                List<Object[]> groups = new ArrayList<Object[]>();
+                for (Store.TagGroup group : store.tagGroups()) {
+                    groups.add(new Object[] {group.id, group.name});
+                }
+                List<Object[]> tags = new ArrayList<Object[]>();
+                for (Store.Tag tag : store.tags()) {
+                    tags.add(new Object[] {tag.id, tag.name});
+                }
+                List<Object[]> presses = new ArrayList<Object[]>();
+                List<Integer> pressIds = new ArrayList<Integer>();
+                for (Store.Book book : store.books()) {
+                    if (!pressIds.contains(book.pressId)) {
+                        pressIds.add(book.pressId);
+                        presses.add(new Object[] {book.pressId, book.press});
+                    }
+                }
+                JSONArray list = new JSONArray();
+                list.add(displaySetting(1, "兴趣", groups));
+                list.add(displaySetting(4, "分类", tags));
+                list.add(displaySetting(2, "出版社", presses));
+                JSONObject body = new JSONObject();
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+        // {"userName", "bookName", "bookAuthor"}: a book the search did not find, wished for
+        routes.put("/core/search/feedback", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String bookName = request.body.getString("bookName");
+                if (bookName == null || bookName.trim().length() == 0) {
+                    return error(RestApi.BAD_REQUEST, "bookName missing");
+                }
+                store.addSearchWish(request.body.getString("userName"), bookName.trim(), request.body.getString("bookAuthor"));
+                return ok(null);
+            }
+        });
+        // ?keyWord=&pageSize=&page=: the zones named so or holding a book found so, {list, hasNextPage};
+        // none found: an empty list and every zone as a suggestion ("zones")
+        routes.put("/core/search/topic", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                String key = request.query.get("keyWord") == null ? "" : request.query.get("keyWord").trim().toLowerCase();
+                List<Store.Book> books = store.search(key);
+                List<Store.Zone> all = new ArrayList<Store.Zone>();
+                List<Store.Zone> found = new ArrayList<Store.Zone>();
+                synchronized (store) {
+                    all.addAll(store.zones.values());
+                }
+                for (Store.Zone zone : all) {
+                    boolean holds = key.length() > 0 && zone.name.toLowerCase().contains(key);
+                    for (Store.Book book : books) {
+                        holds |= zone.bookGuids.contains(book.guid);
+                    }
+                    if (holds) {
+                        found.add(zone);
+                    }
+                }
+                int rows = Math.max(1, toInt(request.query.get("pageSize"), 10));
+                int page = Math.max(1, toInt(request.query.get("page"), 1));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * rows; i < found.size() && i < page * rows; i++) {
+                    list.add(zoneJson(found.get(i), i + 1));
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("list", list);
+                body.put("hasNextPage", page * rows < found.size());
+                if (found.isEmpty()) {
+                    JSONArray zones = new JSONArray();
+                    for (Store.Zone zone : all) {
+                        zones.add(zoneJson(zone, zones.size() + 1));
+                    }
+                    body.put("zones", zones);
+                }
+                return ok(body);
+            }
+        });
+        // ?bookGuid=: the books to read next, those of the same category first
+        routes.put("/core/book/recommend", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(request.query.get("bookGuid"));
+                if (book == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                List<Store.Book> others = new ArrayList<Store.Book>();
+                for (boolean sameTag : new boolean[] {true, false}) {
+                    for (Store.Book other : store.books()) {
+                        if (other != book && (other.tagId == book.tagId) == sameTag) {
+                            others.add(other);
+                        }
+                    }
+                }
+                JSONArray body = new JSONArray();
+                for (Store.Book other : others) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("bookGUID", other.guid);
+                    item.put("bookName", other.name);
+                    item.put("bookDESC", other.desc);
+                    item.put("bookCoverURL", coverUrl(other));
+                    item.put("bookStar", other.star);
+                    item.put("vipFlag", vipFlag(other));
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        // the store's recommendation entries: all books, then a label and one entry per category
+        // (search and param as core/category/<tempId>/books takes them)
+        routes.put("/core/recommend/topic", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray list = new JSONArray();
+                list.add(recommendEntry("推荐", "", "normal", 0));
+                list.add(recommendEntry("", "推荐", "normal", 0));
+                list.add(recommendEntry("分类", "", "normal", 0));
+                for (Store.Tag tag : store.tags()) {
+                    list.add(recommendEntry("", tag.name, "tag", tag.id));
+                }
+                JSONObject body = new JSONObject();
+                body.put("list", list);
+                return ok(body);
+            }
+        });
+        // ?bookGuid=: the person behind the book's press
+        routes.put("/core/publisher/info", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Book book = store.book(request.query.get("bookGuid"));
+                Store.Publisher publisher = book == null ? null : store.publisher(book.pressId);
+                if (publisher == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("publisher", publisher.name);
+                body.put("publisherSex", publisher.sex);
+                body.put("publisherTeachingAge", publisher.teachingAge);
+                body.put("subject", publisher.subject);
+                return ok(body);
+            }
+        });
+        // the VIP plans as VipPrice reads them (priceId: the plan's type)
+        routes.put("/coin/vip/price", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                synchronized (store) {
+                    for (Store.VipPlan plan : store.vipPlans) {
+                        boolean discount = plan.discountPrice > 0 && plan.discountPrice < plan.price;
+                        JSONObject item = new JSONObject(true);
+                        item.put("type", plan.type);
+                        item.put("price", plan.price);
+                        item.put("priceId", plan.type);
+                        item.put("priceBindId", "");
+                        item.put("isDiscount", discount ? 1 : 0);
+                        item.put("discountPrice", plan.discountPrice);
+                        item.put("discountPriceId", plan.type);
+                        item.put("discountPriceBindId", "");
+                        item.put("presentDays", plan.presentDays);
+                        item.put("isHasGoods", 0);
+                        item.put("awardList", new JSONArray());
+                        body.add(item);
+                    }
+                }
+                return ok(body);
+            }
+        });
+        // {"userId", "reportId" (a book comment), "reportReason"}
+        routes.put("/comment/inform", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                if (store.user(request.userId()) == null) {
+                    return error(RestApi.NO_SUCH_USER, "用户不存在");
+                }
+                if (!store.reportBookComment(request.userId(), request.body.getIntValue("reportId"), request.body.getString("reportReason"))) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                return ok(null);
+            }
+        });
+    }
+
+    private static JSONObject recommendEntry(String name, String detailName, String search, int param) {
+        JSONObject item = new JSONObject(true);
+        item.put("name", name);
+        item.put("detailName", detailName);
+        item.put("icon", "");
+        item.put("search", search);
+        item.put("param", param);
+        item.put("tempId", 1);
+        return item;
+    }
+
     void addTo(Map<String, BackendServer.Handler> routes) {
+        browseRoutes(routes);
         // GET_NEW_DOWNLOAD_LIST + guid (the "type" query): the book's file list
         routes.put("/core/book/download/list", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {

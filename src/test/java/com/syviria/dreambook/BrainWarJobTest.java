@@ -161,4 +161,31 @@ public class BrainWarJobTest {
         Backend.waitUntil(() -> "1胜".equals(wins.getText().toString()));
         assertEquals("1胜", wins.getText().toString());
     }
+
+    @Test
+    public void aPropIsBoughtWithEnoughBalanceAndRefusedWithTooLittle() throws Exception {
+        Store store = signIn();
+        Store.User player = store.user(MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserID());
+        Backend.signIn(player.id, "robolectric");
+        store.setMxz(player, 15);
+        com.syviria.oldapp.dreambook.activity.match.ToolShopActivity shop = Robolectric.buildActivity(
+                com.syviria.oldapp.dreambook.activity.match.ToolShopActivity.class, new Intent()).setup().get();
+        View[] buy = new View[1];
+        Backend.waitUntil(() -> (buy[0] = shop.findViewById(R.id.tv_prop_buy)) != null);
+        buy[0].performClick();
+        Backend.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // one tap in 500 ms
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Backend.waitUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("BuySuccessDialog") != null);
+        assertNotNull(shop.getSupportFragmentManager().findFragmentByTag("BuySuccessDialog"));
+        assertEquals(5, (int) player.mxz);
+        assertEquals(1, store.propCards(player.id)[0]);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        buy[0].performClick();
+        Backend.waitUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("NoEnoughDiamondDialog") != null);
+        assertNotNull(shop.getSupportFragmentManager().findFragmentByTag("NoEnoughDiamondDialog"));
+        assertEquals(5, (int) player.mxz);
+        assertEquals(1, store.propCards(player.id)[0]);
+    }
 }

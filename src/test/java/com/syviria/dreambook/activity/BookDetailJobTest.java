@@ -120,4 +120,19 @@ public class BookDetailJobTest {
         assertNotNull(find(page, "绘本故事"));
         assertNotNull("the zone that holds the book", find(page, "动物王国"));
     }
+    /** The press under the book's name, tapped, shows the person behind it (PUBLISHER_INFO_URL) in a popup. */
+    @Test
+    public void publisherTapShowsThePublisher() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("bookGUID", GUID);
+        BookDetailActivity screen = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> find(page, "小熊第一次上幼儿园的故事。") != null);
+        screen.findViewById(com.syviria.dreambook.R.id.tv_publisher).performClick();
+        final org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Backend.waitUntil(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        String info = ((TextView) app.getLatestPopupWindow().getContentView()
+                .findViewById(com.syviria.dreambook.R.id.tv_publish_info)).getText().toString();
+        assertTrue(info, info.contains("李晓晨") && info.contains("12") && info.contains("语文"));
+    }
 }

@@ -101,6 +101,54 @@ public class MainScreenTabsJobTest {
         assertTrue(visible(screen, BookSecondFragment.class));
     }
 
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The store's "all books" tab shows the server's interests, categories and presses; an interest opens its tags' books. */
+    @Test
+    public void allBooksTabOpensAnInterestsTags() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class);
+        final MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class, intent).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> shows(root, "小熊的第一天"));
+        screen.findViewById(R.id.all_book).performClick();
+        Backend.waitUntil(() -> findText(root, "故事阅读") != null);
+        assertTrue("the tabs of the server's settings", shows(root, "分类") && shows(root, "出版社"));
+        View item = findText(root, "故事阅读");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        final Intent[] started = new Intent[1];
+        Backend.waitUntil(() -> {
+            for (Intent next; (next = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(BooksActivity.class.getName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        Intent books = started[0];
+        assertNotNull("the interest opens its books", books);
+        java.util.ArrayList<com.syviria.dreambook.model.BookCategory> tags = books.getParcelableArrayListExtra("subCategories");
+        org.junit.Assert.assertEquals(2, tags.size());
+        org.junit.Assert.assertEquals("绘本故事", tags.get(0).getName());
+        org.junit.Assert.assertEquals("英语启蒙", tags.get(1).getName());
+        final View page = Robolectric.buildActivity(BooksActivity.class, books).setup().get().getWindow().getDecorView();
+        Backend.waitUntil(() -> findText(page, "小熊的第一天") != null);
+        assertNotNull("the first tag's books", findText(page, "小熊的第一天"));
+    }
+
     static boolean shown(FragmentActivity screen, String tag) {
         Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isAdded() && !fragment.isHidden();

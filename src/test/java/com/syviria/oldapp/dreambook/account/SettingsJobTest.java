@@ -64,4 +64,24 @@ public class SettingsJobTest {
         screen.findViewById(R.id.allow_network_2g3g_imageview).performClick();
         assertFalse(prefs.getBoolean("allow_network_2g3g", false));
     }
+
+    @Test
+    public void aSignedInUserChangesThePassword() throws Exception {
+        server.Store.User ray = job.server.getStore().register("13000000012", "secret12", "Ray");
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).updateUserId(ray.id);
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        screen.findViewById(R.id.fl_alter_pwd).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment change = (android.support.v4.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("changePwdDialog");
+        View form = change.getView();
+        ((android.widget.EditText) form.findViewById(R.id.et_new_pwd)).setText("newpass12");
+        ((android.widget.EditText) form.findViewById(R.id.et_confirm_pwd)).setText("newpass12");
+        form.findViewById(R.id.btn_confirm).performClick();
+        // the server took it: the dialog closes
+        server.Backend.waitUntil(() -> !change.isAdded());
+        assertFalse(change.isAdded());
+        assertTrue(job.server.getStore().passwordMatches(ray, "newpass12"));
+        assertFalse(job.server.getStore().passwordMatches(ray, "secret12"));
+    }
 }

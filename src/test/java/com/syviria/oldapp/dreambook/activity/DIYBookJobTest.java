@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.ARUtil;
@@ -31,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.Backend;
 import server.Commerce;
+import server.Store;
 
 /**
  * Job 31: a DIY picture book is made from a title, an author and a picture from the gallery: the
@@ -120,5 +128,22 @@ public class DIYBookJobTest {
         assertEquals(2, JSONBuild.getInstance().getDIYMarkers(config).size());
         assertTrue(new File(made.getCoverImagePath()).exists());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bookDeletedFromTheEditListIsGoneOnTheServer() throws Exception {
+        Store store = process.server.getStore();
+        Store.User maker = store.register("13800000078", "secret78", "Maker");
+        store.addDiyBook(maker.id, "D1A00000-0000-4000-8000-000000000078", "MyDog", "Ann");
+        Commerce.signIn(maker, 0);
+        // as BookMyFragment opens the user's own books
+        EditBooksActivity screen = Robolectric.buildActivity(EditBooksActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.books_list);
+        Backend.waitUntil(() -> list.getChildCount() == 1);
+        Commerce.tap(list.getChildAt(0).findViewById(R.id.ll_del));
+        Commerce.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        Backend.waitUntil(() -> screen.findViewById(R.id.ll_no_make_book).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_make_book).getVisibility());
+        assertNull(store.diyBook("D1A00000-0000-4000-8000-000000000078"));
     }
 }

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
+import server.Commerce;
+import server.Store;
 
 /**
  * Job 22 on the launcher's own main screen (and the scan-read zone): its scanner, given a barcode as
@@ -44,6 +47,19 @@ public class ScanJobTest {
         scan.handleDecode(13, "9780000000000", null);
         Backend.waitUntil(() -> shownText() != null);
         assertEquals(scan.getString(R.string.isbn_not_recoginze), shownText());
+    }
+
+    @Test
+    public void channelCodeBindsTheSignedInUserAndOffersTheChannelsBook() throws Exception {
+        Store store = process.server.getStore();
+        Store.User reader = store.register("13800000077", "secret77", "Reader");
+        Store.Channel channel = store.addChannel("kids7", "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+        Commerce.signIn(reader, 0);
+        ScanActivity scan = openScanner();
+        scan.handleDecode(64, "http://127.0.0.1/scan?cid=kids7", null);
+        Backend.waitUntil(() -> shownText() != null);
+        assertEquals(scan.getString(R.string.single_no_book, "恐龙在哪里"), shownText());
+        assertTrue(channel.users.contains(reader.id));
     }
 
     /** As MainManageActivity's scan button opens it. */
