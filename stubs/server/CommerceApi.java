@@ -232,6 +232,9 @@ class CommerceApi {
                 if (result == Store.NOTHING_TO_BUY) {
                     return error(result, "专区不存在");
                 }
+                if (result == Store.ALREADY_BOUGHT) {
+                    return error(result, "专区已购买");
+                }
                 return result == 0 ? ok(null) : error(RestApi.NOT_SIGNED_IN, "not signed in");
             }
         });

@@ -2257,6 +2257,9 @@ public class Store {
         if (zone == null) {
             return NOTHING_TO_BUY;
         }
+        if (ownsZone(userId, zoneId)) {
+            return ALREADY_BOUGHT;
+        }
         UserCoupon coupon = null;
         for (UserCoupon own : userCoupons(userId, true)) {
             if (own.coupon.id == couponId && (own.coupon.type == 1 ? zone.price >= own.coupon.conditionNum
