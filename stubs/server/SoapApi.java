@@ -11,7 +11,11 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -36,7 +40,7 @@ class SoapApi {
     SoapApi(Store store, BackendServer server) {
         this.store = store;
         this.server = server;
-        this.outside = new OutsideSoapApi(store);
+        this.outside = new OutsideSoapApi(store, server);
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
@@ -180,7 +184,213 @@ class SoapApi {
             System.out.println("backend: password reset mail for user " + user.id + " to " + p1);
             return result(0, "", data);
         }
+        if ("GetBookstoreTag".equals(method)) {
+            // Para1: the template id; the store has one template, its categories
+            for (Store.Tag tag : store.tags()) {
+                JSONObject item = new JSONObject(true);
+                item.put("tagId", String.valueOf(tag.id));
+                item.put("tagName", tag.name);
+                data.add(item);
+            }
+            return result(0, "", data);
+        }
+        if ("GetBookstoreTagStructure".equals(method)) {
+            // Para1: tag id; one filter level, the presses of the tag's books (a relation each)
+            JSONArray presses = new JSONArray();
+            JSONArray relations = new JSONArray();
+            for (Store.Book book : booksOfTag(p1, "all")) {
+                JSONObject press = new JSONObject(true);
+                press.put("propertyId", String.valueOf(book.pressId));
+                press.put("propertyName", book.press);
+                if (!presses.contains(press)) {
+                    presses.add(press);
+                    JSONArray relation = new JSONArray();
+                    relation.add(press.clone());
+                    relations.add(relation);
+                }
+            }
+            if (!presses.isEmpty()) {
+                JSONObject level = new JSONObject(true);
+                level.put("levelName", "出版社");
+                level.put("propertyList", presses);
+                JSONObject item = new JSONObject(true);
+                item.put("structureTable", new JSONArray(java.util.Collections.<Object>singletonList(level)));
+                item.put("structureRelation", relations);
+                data.add(item);
+            }
+            return result(0, "", data);
+        }
+        if ("GetBookstoreDataByTag".equals(method)) {
+            // version, os, tag id: the tag's groups, hottest and newest first
+            String[][] groups = {{"hot", "热门"}, {"new", "最新"}};
+            for (String[] group : groups) {
+                JSONObject item = new JSONObject(true);
+                item.put("dataName", group[1]);
+                item.put("dataType", group[0]);
+                item.put("data", storeBooks(page(booksOfTag(p3, group[0]), 1), 0, ""));
+                data.add(item);
+            }
+            return result(0, "", data);
+        }
+        if ("GetMoreBookstoreData".equals(method)) {
+            // version, os, group type, tag id, page
+            return result(0, "", storeBooks(page(booksOfTag(params.getString("Para4"), p3), toInt(params.getString("Para5"))), 0, ""));
+        }
+        if ("GetBookDataByPropertyList".equals(method)) {
+            // version, os, tag id, chosen property (press) ids, page, user id, uuid
+            List<String> chosen = new ArrayList<String>(java.util.Arrays.asList(String.valueOf(params.getString("Para4")).split(",")));
+            chosen.remove("");
+            chosen.remove("-1");
+            chosen.remove("null");
+            List<Store.Book> books = new ArrayList<Store.Book>();
+            for (Store.Book book : booksOfTag(p3, "all")) {
+                if (chosen.isEmpty() || chosen.contains(String.valueOf(book.pressId))) {
+                    books.add(book);
+                }
+            }
+            return result(0, "", storeBooks(page(books, toInt(params.getString("Para5"))),
+                    toInt(params.getString("Para6")), params.getString("Para7")));
+        }
+        if ("GetBannerInformationByTagID".equals(method)) {
+            // version, os, tag id: web banners, and the banners of the tag's books
+            for (Store.PressBanner banner : store.pressBanners()) {
+                Store.Book book = "2".equals(banner.type) ? store.book(banner.content) : null;
+                if ("2".equals(banner.type) && (book == null || !String.valueOf(book.tagId).equals(p3))) {
+                    continue;
+                }
+                JSONObject item = new JSONObject(true);
+                item.put("bannerUrl", server.getAddress() + banner.picture);
+                item.put("bannerType", banner.type);
+                item.put("bannerContent", banner.content);
+                item.put("BookInfo", storeBooks(book == null ? new ArrayList<Store.Book>() : java.util.Collections.singletonList(book), 0, ""));
+                data.add(item);
+            }
+            return result(0, "", data);
+        }
+        if ("SearchBook".equals(method)) {
+            // version, os, book name (or a GUID), press id (-1: any), uuid, page
+            Store.Book byGuid = store.book(p3);
+            List<Store.Book> books = new ArrayList<Store.Book>();
+            for (Store.Book book : byGuid != null ? java.util.Collections.singletonList(byGuid) : store.search(p3)) {
+                if ("-1".equals(params.getString("Para4")) || String.valueOf(book.pressId).equals(params.getString("Para4"))) {
+                    books.add(book);
+                }
+            }
+            return result(0, "", storeBooks(page(books, toInt(params.getString("Para6"))), 0, params.getString("Para5")));
+        }
+        if ("DownLoadBookBefore".equals(method)) {
+            // book GUID, barcode: the book and the addresses of its files
+            Store.Book book = store.book(p1) != null ? store.book(p1) : store.bookByCode(p2);
+            if (book == null) {
+                return result(-1, "未找到数据", data);
+            }
+            String base = server.getAddress() + "book/files/" + book.guid + "/";
+            JSONObject item = RestApi.storeBookJson(server, book);
+            item.put("BarCode", book.barCode);
+            item.put("Publisher", String.valueOf(book.pressId));
+            item.put("MarkersURL", base + book.guid + ".png");
+            item.put("OthersURL", base + "pages.dat");
+            item.put("BookModels", new JSONArray());
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("GetVolumeRanking".equals(method)) {
+            // uuid, user id, the user's book volumes
+            JSONObject item = new JSONObject();
+            item.put("userRanking", store.volumeRanking(toInt(p2), toInt(p3)));
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("GuangGao".equals(method)) {
+            // the physical-book dialog's adverts, under "advertising"
+            for (Store.LinkAdvert advert : store.linkAdverts) {
+                JSONObject item = new JSONObject(true);
+                item.put("ID", String.valueOf(advert.id));
+                item.put("Title", advert.title);
+                item.put("Introduction", advert.introduction);
+                item.put("Icon", server.getAddress() + advert.icon);
+                item.put("BackGround", server.getAddress() + advert.background);
+                item.put("Type", String.valueOf(advert.type));
+                item.put("LinkData", advert.link);
+                data.add(item);
+            }
+            JSONObject answer = result(0, "", new JSONArray());
+            answer.put("advertising", data);
+            return answer;
+        }
+        if ("GetPromptBoxPic".equals(method)) {
+            // Para1: the box's place ("1" the share dialog)
+            Store.PressBanner box = store.promptBox;
+            if (box == null) {
+                return result(-1, "未找到数据", data);
+            }
+            JSONObject item = new JSONObject(true);
+            item.put("promptBoxPicUrl", server.getAddress() + box.picture);
+            item.put("promptBoxPicLinkType", box.type);
+            item.put("promptBoxPicLinkContent", box.content);
+            data.add(item);
+            return result(0, "", data);
+        }
+        if ("GetEggsByRandom".equals(method)) {
+            // Para1: the guids of the eggs held, each followed by a comma; one egg not held yet
+            List<Store.Book> eggs = new ArrayList<Store.Book>();
+            for (String guid : new ArrayList<String>(store.colourEggs)) {
+                if (store.book(guid) != null && !(p1 == null ? "" : p1).contains(guid + ",")) {
+                    eggs.add(store.book(guid));
+                }
+            }
+            if (!eggs.isEmpty()) {
+                data.add(RestApi.storeBookJson(server, eggs.get(new java.util.Random().nextInt(eggs.size()))));
+            }
+            return result(0, "", data);
+        }
         return outside.call(method, params);
+    }
+
+    /** Books of one store page (from 1). */
+    private static final int PAGE_SIZE = 15;
+
+    private static List<Store.Book> page(List<Store.Book> books, int page) {
+        int from = (Math.max(1, page) - 1) * PAGE_SIZE;
+        return from >= books.size() ? new ArrayList<Store.Book>() : books.subList(from, Math.min(books.size(), from + PAGE_SIZE));
+    }
+
+    /** The tag's books: "hot" most downloaded first, "new" newest first, else in store order. */
+    private List<Store.Book> booksOfTag(String tagId, String order) {
+        List<Store.Book> books = new ArrayList<Store.Book>();
+        for (Store.Book book : store.books()) {
+            if (String.valueOf(book.tagId).equals(tagId)) {
+                books.add(book);
+            }
+        }
+        if ("hot".equals(order)) {
+            Collections.sort(books, new Comparator<Store.Book>() {
+                public int compare(Store.Book a, Store.Book b) {
+                    return Long.compare(b.downloads, a.downloads);
+                }
+            });
+        } else if ("new".equals(order)) {
+            Collections.sort(books, new Comparator<Store.Book>() {
+                public int compare(Store.Book a, Store.Book b) {
+                    return b.createTime.compareTo(a.createTime);
+                }
+            });
+        }
+        return books;
+    }
+
+    /** Books as ARUtil.parseStoreBook reads them; a paid book stays locked unless activated for the user or device. */
+    private JSONArray storeBooks(List<Store.Book> books, int userId, String deviceId) {
+        JSONArray list = new JSONArray();
+        for (Store.Book book : books) {
+            JSONObject item = RestApi.storeBookJson(server, book);
+            item.put("BarCode", book.barCode);
+            item.put("unlockType", String.valueOf(book.unlockType));
+            boolean open = book.unlockType == 0 || store.activationCode(userId, deviceId, book.guid) != null;
+            item.put("isLock", open ? 0 : 1);
+            list.add(item);
+        }
+        return list;
     }
 
     private JSONObject legacyUser(Store.User user) {

@@ -2803,4 +2803,41 @@ public class Store {
     public synchronized int unreadNotices(int userId) {
         return noticesAfter(userId, noticesSeen.get(userId)).size();
     }
+
+    /** The share dialog's prompt box (GetPromptBoxPic): its picture, link type and link; null while none is shown. */
+    public volatile PressBanner promptBox;
+
+    /** An advert of the physical-book dialog (GuangGao): type 1 a web page, 2 an app link. */
+    public static class LinkAdvert {
+        public int id;
+        public String title;
+        public String introduction = "";
+        public String icon = "";
+        public String background = "";
+        public int type = 1;
+        public String link = "";
+    }
+
+    public final List<LinkAdvert> linkAdverts = new ArrayList<LinkAdvert>();
+
+    /** The books the server hands out as colour eggs (GetEggsByRandom), by guid. */
+    public final List<String> colourEggs = new ArrayList<String>();
+
+    private final Map<Integer, Integer> volumes = new HashMap<Integer, Integer>();
+
+    /** Keeps the user's book volume count; the share (0..1) of the other ranked users that have fewer, 1 with none. */
+    public synchronized double volumeRanking(int userId, int volume) {
+        volumes.put(userId, volume);
+        int others = 0;
+        int fewer = 0;
+        for (Map.Entry<Integer, Integer> entry : volumes.entrySet()) {
+            if (entry.getKey() != userId) {
+                others++;
+                if (entry.getValue() < volume) {
+                    fewer++;
+                }
+            }
+        }
+        return others == 0 ? 1 : (double) fewer / others;
+    }
 }

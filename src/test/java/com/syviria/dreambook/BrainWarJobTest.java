@@ -155,7 +155,9 @@ public class BrainWarJobTest {
         Intent result = shadowOf(pk).getNextStartedActivity();
         assertNotNull("no result screen", result);
         assertEquals(NewMissionCompleteActivity.class.getName(), result.getComponent().getClassName());
-        // won on the server's count: the home shows it
+        // won on the server's count (committed as the result shows): the home shows it
+        final int player = MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserID();
+        Backend.waitUntil(() -> store.brainRecord(player)[0] == 1);
         BrainWarActivity home = Robolectric.buildActivity(BrainWarActivity.class, new Intent()).setup().get();
         TextView wins = (TextView) home.findViewById(R.id.screen_win);
         Backend.waitUntil(() -> "1胜".equals(wins.getText().toString()));
