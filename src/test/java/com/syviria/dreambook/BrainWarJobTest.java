@@ -128,12 +128,15 @@ public class BrainWarJobTest {
 
         PKExamActivity pk = Robolectric.buildActivity(PKExamActivity.class, match).setup().get();
         // the questions come after the match's opening animation
-        for (int i = 0; i < 20 && pk.getQuestions() == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        for (int i = 0; i < 100 && pk.getQuestions() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
         }
+        // tapped as soon as the question shows, well within its countdown
         ViewGroup answers = null;
-        for (int i = 0; i < 20 && answers == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        for (int i = 0; i < 100 && answers == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
             for (android.support.v4.app.Fragment page : pk.getSupportFragmentManager().getFragments()) {
                 if (page.getView() != null && page.getView().findViewById(R.id.ll_exam_answers) != null) {
                     answers = (ViewGroup) page.getView().findViewById(R.id.ll_exam_answers);
