@@ -38,14 +38,6 @@ class ClassroomApi {
         return BackendServer.Reply.error(code, message);
     }
 
-    private static int toInt(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text == null ? "" : text.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     private static String dateTime(long millis) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
@@ -56,8 +48,8 @@ class ClassroomApi {
 
     /** {list, hasNextPage} of the page (from 1) of size items. */
     private static JSONObject page(List<JSONObject> items, BackendServer.Request request) {
-        int size = Math.max(1, toInt(request.query.get("size"), 20));
-        int page = Math.max(1, toInt(request.query.get("page"), 1));
+        int size = Math.max(1, RestApi.toInt(request.query.get("size"), 20));
+        int page = Math.max(1, RestApi.toInt(request.query.get("page"), 1));
         int from = Math.min(items.size(), (page - 1) * size);
         JSONObject body = new JSONObject(true);
         body.put("list", new JSONArray(new ArrayList<Object>(items.subList(from, Math.min(items.size(), from + size)))));
@@ -107,7 +99,7 @@ class ClassroomApi {
         });
         routes.put("/core/course/info", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 if (course == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -131,7 +123,7 @@ class ClassroomApi {
                     return error(RestApi.NOT_SIGNED_IN, "not signed in");
                 }
                 List<JSONObject> items = new ArrayList<JSONObject>();
-                for (Store.Course course : store.ownedCourses(userId, toInt(request.query.get("type"), 0))) {
+                for (Store.Course course : store.ownedCourses(userId, RestApi.toInt(request.query.get("type"), 0))) {
                     items.add(courseJson(course, userId));
                 }
                 return ok(page(items, request));
@@ -156,9 +148,9 @@ class ClassroomApi {
         });
         routes.put("/core/course/list", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                int grade = toInt(request.query.get("gradeId"), 0);
-                int subject = toInt(request.query.get("subjectId"), 0);
-                int version = toInt(request.query.get("versionId"), 0);
+                int grade = RestApi.toInt(request.query.get("gradeId"), 0);
+                int subject = RestApi.toInt(request.query.get("subjectId"), 0);
+                int version = RestApi.toInt(request.query.get("versionId"), 0);
                 List<JSONObject> items = new ArrayList<JSONObject>();
                 for (Store.Course course : store.courses(1)) {
                     if ((grade == 0 || course.gradeId == grade) && (subject == 0 || course.subjectId == subject)
@@ -172,7 +164,7 @@ class ClassroomApi {
         routes.put("/core/course/add", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 Store.User user = store.user(request.userId());
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 if (user == null) {
                     return error(RestApi.NOT_SIGNED_IN, "not signed in");
                 }
@@ -205,16 +197,16 @@ class ClassroomApi {
         // actionType 2 (opened) of an AR resource (objectType 2) or a book (4) marks it as read
         routes.put("/core/course/unit/behavior", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
-                Store.Unit unit = unit(course, toInt(request.query.get("unitId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
+                Store.Unit unit = unit(course, RestApi.toInt(request.query.get("unitId"), -1));
                 if (store.user(request.userId()) == null) {
                     return error(RestApi.NOT_SIGNED_IN, "not signed in");
                 }
                 if (unit == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
-                if (toInt(request.query.get("actionType"), 0) == 2) {
-                    store.markOpened(request.userId(), course.id, unit.id, toInt(request.query.get("objectType"), 0),
+                if (RestApi.toInt(request.query.get("actionType"), 0) == 2) {
+                    store.markOpened(request.userId(), course.id, unit.id, RestApi.toInt(request.query.get("objectType"), 0),
                             request.query.get("objectId"));
                 }
                 return ok("");
@@ -222,8 +214,8 @@ class ClassroomApi {
         });
         routes.put("/core/course/unit/detail", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
-                Store.Unit unit = unit(course, toInt(request.query.get("unitId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
+                Store.Unit unit = unit(course, RestApi.toInt(request.query.get("unitId"), -1));
                 if (unit == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -252,7 +244,7 @@ class ClassroomApi {
         // the books of each unit; isFree 1 where the user may read them (a free unit or an owned course)
         routes.put("/core/course/extend/reading", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 if (course == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -353,7 +345,7 @@ class ClassroomApi {
 
     /** The video course and lesson of the query's courseId / courseDetailId, or null. */
     private Store.Lesson lesson(Store.Course course, BackendServer.Request request) {
-        int id = toInt(request.query.get("courseDetailId"), -1);
+        int id = RestApi.toInt(request.query.get("courseDetailId"), -1);
         if (course != null) {
             for (Store.Lesson lesson : course.lessons) {
                 if (lesson.id == id) {
@@ -367,7 +359,7 @@ class ClassroomApi {
     private void videoRoutes(Map<String, BackendServer.Handler> routes) {
         routes.put("/core/course/video/detail", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 if (course == null || course.type != 2) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -396,14 +388,14 @@ class ClassroomApi {
         });
         routes.put("/core/course/video/add", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                int result = store.addFreeCourse(request.userId(), toInt(request.query.get("courseId"), -1));
+                int result = store.addFreeCourse(request.userId(), RestApi.toInt(request.query.get("courseId"), -1));
                 return result == 0 ? ok("") : error(result, "不能添加该课程");
             }
         });
         routes.put("/core/course/video/buy", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                int result = store.buyCourseItem(request.userId(), toInt(request.query.get("itemId"), -1),
-                        toInt(request.query.get("itemType"), 0));
+                int result = store.buyCourseItem(request.userId(), RestApi.toInt(request.query.get("itemId"), -1),
+                        RestApi.toInt(request.query.get("itemType"), 0));
                 if (result == Store.NOT_ENOUGH_MXZ) {
                     return error(result, "美学值不足");
                 }
@@ -412,7 +404,7 @@ class ClassroomApi {
         });
         routes.put("/core/course/video/play", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 Store.Lesson lesson = lesson(course, request);
                 if (lesson == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
@@ -426,7 +418,7 @@ class ClassroomApi {
         });
         routes.put("/core/course/video/show", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 if (lesson(course, request) == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -438,7 +430,7 @@ class ClassroomApi {
         });
         routes.put("/core/course/video/playtime", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 Store.Lesson lesson = lesson(course, request);
                 if (store.user(request.userId()) == null) {
                     return error(RestApi.NOT_SIGNED_IN, "not signed in");
@@ -447,8 +439,8 @@ class ClassroomApi {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
                 synchronized (store) {
-                    lesson.watched.put(request.userId(), new int[]{toInt(request.query.get("playTime"), 0),
-                            toInt(request.query.get("progress"), 0)});
+                    lesson.watched.put(request.userId(), new int[]{RestApi.toInt(request.query.get("playTime"), 0),
+                            RestApi.toInt(request.query.get("progress"), 0)});
                 }
                 return ok("");
             }
@@ -492,8 +484,8 @@ class ClassroomApi {
         // courseType 1 sold, 2 free (the course's purchaseType); gradeType 1 preschool (no grade), 2 school
         routes.put("/core/course/video/list", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                int gradeType = toInt(request.query.get("gradeType"), 0);
-                int courseType = toInt(request.query.get("courseType"), 0);
+                int gradeType = RestApi.toInt(request.query.get("gradeType"), 0);
+                int courseType = RestApi.toInt(request.query.get("courseType"), 0);
                 List<JSONObject> items = new ArrayList<JSONObject>();
                 for (Store.Course course : store.courses(2)) {
                     boolean gradeMatches = gradeType == 0 || (gradeType == 1) == (course.gradeId == 0);

@@ -19,24 +19,16 @@ class CourseStudyApi {
         this.store = store;
     }
 
-    private static int toInt(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text == null ? "" : text.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     void addTo(Map<String, BackendServer.Handler> routes) {
         routes.put("/core/course/unit", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Course course = store.course(toInt(request.query.get("courseId"), -1));
+                Store.Course course = store.course(RestApi.toInt(request.query.get("courseId"), -1));
                 if (course == null) {
                     return BackendServer.Reply.error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
                 boolean owned = store.ownsCourse(request.userId(), course.id);
-                int size = Math.max(1, toInt(request.query.get("pageSize"), 20));
-                int page = Math.max(1, toInt(request.query.get("pageNo"), 1));
+                int size = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 20));
+                int page = Math.max(1, RestApi.toInt(request.query.get("pageNo"), 1));
                 JSONArray list = new JSONArray();
                 boolean more;
                 synchronized (store) {
@@ -87,8 +79,8 @@ class CourseStudyApi {
 
     private BackendServer.Reply coursePage(BackendServer.Request request, String courseParam, boolean report) {
         String uid = request.query.get("userId");
-        Store.User user = store.user(toInt(uid == null ? "" : com.syviria.dreambook.util.Cryption.decryption(uid.replace(' ', '+')), -1));
-        Store.Course course = store.course(toInt(request.query.get(courseParam), -1));
+        Store.User user = store.user(RestApi.toInt(uid == null ? "" : com.syviria.dreambook.util.Cryption.decryption(uid.replace(' ', '+')), -1));
+        Store.Course course = store.course(RestApi.toInt(request.query.get(courseParam), -1));
         if (course == null) {
             return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
         }

@@ -287,21 +287,13 @@ class QuizApi {
         challengeRoutes(routes);
     }
 
-    private static int toInt(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text == null ? "" : text.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     /** The challenge prop shop, the medals (brain war's BRAIN_METAL_LIST and QAApi's medal wall) and the challenge ranking. */
     private void challengeRoutes(Map<String, BackendServer.Handler> routes) {
         routes.put("/qa/challenge/props", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 java.util.List<Store.Prop> props = store.props();
-                int size = Math.max(1, toInt(request.query.get("pageSize"), 20));
-                int from = Math.min(props.size(), (Math.max(1, toInt(request.query.get("pageIndex"), 1)) - 1) * size);
+                int size = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 20));
+                int from = Math.min(props.size(), (Math.max(1, RestApi.toInt(request.query.get("pageIndex"), 1)) - 1) * size);
                 JSONArray body = new JSONArray();
                 for (Store.Prop prop : props.subList(from, Math.min(props.size(), from + size))) {
                     JSONObject item = new JSONObject(true);

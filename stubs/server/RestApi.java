@@ -990,7 +990,8 @@ class RestApi {
         return new ArrayList<T>(items.subList(from, Math.min(items.size(), from + size)));
     }
 
-    private static int toInt(String text, int otherwise) {
+    /** The text as an int; otherwise when it is none. */
+    static int toInt(String text, int otherwise) {
         try {
             return Integer.parseInt(text == null ? "" : text.trim());
         } catch (NumberFormatException e) {

@@ -37,29 +37,21 @@ class ShopApi {
         return error(RestApi.NOT_SIGNED_IN, "not signed in");
     }
 
-    private static int toInt(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text == null ? "" : text.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     private static String date(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
     }
 
     /** The items of the page (from 1) of pageSize items. */
     private static <T> List<T> page(List<T> items, BackendServer.Request request) {
-        int size = Math.max(1, toInt(request.query.get("pageSize"), 20));
-        int page = Math.max(1, toInt(request.query.get("pageIndex"), 1));
+        int size = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 20));
+        int page = Math.max(1, RestApi.toInt(request.query.get("pageIndex"), 1));
         int from = Math.min(items.size(), (page - 1) * size);
         return new ArrayList<T>(items.subList(from, Math.min(items.size(), from + size)));
     }
 
     private static boolean hasNextPage(List<?> items, BackendServer.Request request) {
-        int size = Math.max(1, toInt(request.query.get("pageSize"), 20));
-        int page = Math.max(1, toInt(request.query.get("pageIndex"), 1));
+        int size = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 20));
+        int page = Math.max(1, RestApi.toInt(request.query.get("pageIndex"), 1));
         return page * size < items.size();
     }
 
@@ -69,7 +61,7 @@ class ShopApi {
         routes.put("/image/course/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 String name = request.query.get("") == null ? "" : request.query.get("");
-                int id = toInt(name.endsWith(".png") ? name.substring(0, name.length() - 4) : name, -1);
+                int id = RestApi.toInt(name.endsWith(".png") ? name.substring(0, name.length() - 4) : name, -1);
                 if (store.course(id) == null) {
                     return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
                 }
@@ -113,7 +105,7 @@ class ShopApi {
         });
         routes.put("/core/zone/suit", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Suit suit = store.suit(toInt(request.query.get("suitId"), -1));
+                Store.Suit suit = store.suit(RestApi.toInt(request.query.get("suitId"), -1));
                 if (suit == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -156,7 +148,7 @@ class ShopApi {
         for (Store.Zone zone : page(suit.zones, request)) {
             zones.add(zoneJson(zone));
         }
-        int size = Math.max(1, toInt(request.query.get("pageSize"), 20));
+        int size = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 20));
         JSONObject body = new JSONObject(true);
         body.put("suitId", suit.id);
         body.put("suitName", suit.name);
@@ -228,7 +220,7 @@ class ShopApi {
         routes.put("/core/vip/zone/browse", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 Store.User user = store.user(request.userId());
-                int zoneId = toInt(request.query.get("zoneId"), -1);
+                int zoneId = RestApi.toInt(request.query.get("zoneId"), -1);
                 if (user == null) {
                     return notSignedIn();
                 }
@@ -286,7 +278,7 @@ class ShopApi {
                 if (user == null) {
                     return notSignedIn();
                 }
-                int conditionType = toInt(request.query.get("conditionType"), -1);
+                int conditionType = RestApi.toInt(request.query.get("conditionType"), -1);
                 if (store.takeTaskAward(user, conditionType)) {
                     return ok("");
                 }
@@ -311,7 +303,7 @@ class ShopApi {
         });
         routes.put("/core/vip/welfare/detail", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Coupon coupon = store.coupon(toInt(request.query.get("couponId"), -1));
+                Store.Coupon coupon = store.coupon(RestApi.toInt(request.query.get("couponId"), -1));
                 if (coupon == null) {
                     return error(Store.NO_SUCH_COUPON, "优惠券不存在");
                 }
@@ -508,7 +500,7 @@ class ShopApi {
         // the books of a zone (itemId), narrowed to names holding bookName, pages from 1
         routes.put("/core/scanread/books", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                Store.Zone zone = store.zone(toInt(request.query.get("itemId"), -1));
+                Store.Zone zone = store.zone(RestApi.toInt(request.query.get("itemId"), -1));
                 if (zone == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }

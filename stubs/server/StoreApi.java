@@ -41,14 +41,6 @@ class StoreApi {
         return BackendServer.Reply.error(code, message);
     }
 
-    private static int toInt(String text, int otherwise) {
-        try {
-            return Integer.parseInt(text == null ? "" : text.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     private String coverUrl(Store.Book book) {
         return RestApi.coverUrl(server, book);
     }
@@ -278,7 +270,7 @@ class StoreApi {
                 if (tail == null || !tail.endsWith("/secondTag")) {
                     return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
                 }
-                Store.TagGroup group = store.tagGroup(toInt(tail.substring(0, tail.length() - "/secondTag".length()), -1));
+                Store.TagGroup group = store.tagGroup(RestApi.toInt(tail.substring(0, tail.length() - "/secondTag".length()), -1));
                 if (group == null) {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
@@ -352,8 +344,8 @@ class StoreApi {
                         found.add(zone);
                     }
                 }
-                int rows = Math.max(1, toInt(request.query.get("pageSize"), 10));
-                int page = Math.max(1, toInt(request.query.get("page"), 1));
+                int rows = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 10));
+                int page = Math.max(1, RestApi.toInt(request.query.get("page"), 1));
                 JSONArray list = new JSONArray();
                 for (int i = (page - 1) * rows; i < found.size() && i < page * rows; i++) {
                     list.add(zoneJson(found.get(i), i + 1));
@@ -579,8 +571,8 @@ class StoreApi {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
                 List<Store.BookComment> comments = store.bookComments(book.guid);
-                int rows = Math.max(1, toInt(request.query.get("rows"), 10));
-                int page = Math.max(1, toInt(request.query.get("page"), 1));
+                int rows = Math.max(1, RestApi.toInt(request.query.get("rows"), 10));
+                int page = Math.max(1, RestApi.toInt(request.query.get("page"), 1));
                 JSONArray list = new JSONArray();
                 for (int i = (page - 1) * rows; i < comments.size() && i < page * rows; i++) {
                     Store.BookComment comment = comments.get(i);
@@ -646,11 +638,11 @@ class StoreApi {
         routes.put("/comment/book", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 String time = request.query.get("replyTime") == null ? "" : request.query.get("replyTime");
-                int direction = toInt(request.query.get("direction"), 0);
-                int rows = Math.max(1, toInt(request.query.get("pageSize"), 20));
+                int direction = RestApi.toInt(request.query.get("direction"), 0);
+                int rows = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 20));
                 JSONArray comments = new JSONArray();
-                for (Store.CommentReply reply : toInt(request.query.get("type"), 0) != 2 ? new ArrayList<Store.CommentReply>()
-                        : store.repliesTo(toInt(request.query.get("userId"), 0))) {
+                for (Store.CommentReply reply : RestApi.toInt(request.query.get("type"), 0) != 2 ? new ArrayList<Store.CommentReply>()
+                        : store.repliesTo(RestApi.toInt(request.query.get("userId"), 0))) {
                     if (comments.size() == rows || (time.length() > 0 && (direction == 0) != (reply.time.compareTo(time) > 0))) {
                         continue;
                     }
@@ -730,16 +722,16 @@ class StoreApi {
                 if (tail == null || !tail.endsWith("/books")) {
                     return BackendServer.Reply.raw(404, "text/plain", new byte[0]);
                 }
-                int tempId = toInt(tail.substring(0, tail.length() - "/books".length()), -1);
+                int tempId = RestApi.toInt(tail.substring(0, tail.length() - "/books".length()), -1);
                 if (tempId < 0) {
                     return error(RestApi.BAD_REQUEST, "tempId missing");
                 }
                 String search = request.query.get("search");
                 search = search == null || search.length() == 0 ? "normal" : search;
-                int param = toInt(request.query.get("param"), 0);
-                int topNums = Math.max(1, toInt(request.query.get("topNums"), 20));
-                int rows = Math.max(1, toInt(request.query.get("rows"), 20));
-                int page = Math.max(1, toInt(request.query.get("page"), 1));
+                int param = RestApi.toInt(request.query.get("param"), 0);
+                int topNums = Math.max(1, RestApi.toInt(request.query.get("topNums"), 20));
+                int rows = Math.max(1, RestApi.toInt(request.query.get("rows"), 20));
+                int page = Math.max(1, RestApi.toInt(request.query.get("page"), 1));
                 List<Store.Book> all = store.books();
                 List<Store.Tag> tags = new ArrayList<Store.Tag>();
                 for (Store.Tag tag : store.tags()) {
