@@ -5,9 +5,6 @@ import com.syviria.common.manages.UserCacheManage;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.Cryption;
 
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
@@ -41,27 +38,5 @@ public final class Backend {
             android.os.SystemClock.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-    }
-
-    /**
-     * A .asmx call as ARUtil.connServer4 makes it (para = ARUtil.getArgsValue(args)), the result
-     * decrypted as NewBookServer/BaseServer do.
-     */
-    static String soap(String service, String method, int version, String... args) throws Exception {
-        StringBuilder json = new StringBuilder("{");
-        for (int i = 0; i < args.length; i++) {
-            json.append("\"Para").append(i + 1).append("\":\"").append(args[i]).append("\",");
-        }
-        json.setCharAt(json.length() - 1, '}');
-        SoapObject call = new SoapObject("http://tempuri.org/", method);
-        call.addProperty("version", version);
-        call.addProperty("dataType", "json");
-        call.addProperty("para", Cryption.encryptionToStr(json.toString(), true));
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-        envelope.dotNet = false;
-        envelope.setOutputSoapObject(call);
-        envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-        new HttpTransportSE(URLS.BASIC_URL + service, 10000).call("http://tempuri.org/" + method, envelope);
-        return Cryption.decryption(String.valueOf(((SoapObject) envelope.bodyIn).getProperty(method + "Result")));
     }
 }

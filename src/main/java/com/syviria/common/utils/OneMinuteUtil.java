@@ -66,10 +66,6 @@ public class OneMinuteUtil {
             this.endTime = endTime;
         }
 
-        public List<ClickEventModel> getClickEvents() {
-            return clickEvents;
-        }
-
         public void setClickEvents(List<ClickEventModel> clickEvents) {
             this.clickEvents = clickEvents;
         }

@@ -27,7 +27,7 @@ import com.syviria.dreambook.fragment.OnLineReadFragment;
 import com.syviria.dreambook.listener.AudioListener;
 import com.syviria.dreambook.model.ARInterface;
 import com.syviria.dreambook.model.BaseAction;
-import com.syviria.oldapp.dreambook.model.BaseEvent;
+import com.syviria.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.BookInfo;
 import com.syviria.dreambook.model.CardCourse;

@@ -24,7 +24,7 @@ import com.syviria.dreambook.fragment.DIYBookOffLineReadFragment;
 import com.syviria.dreambook.fragment.NormalBookOffLineReadFragment;
 import com.syviria.dreambook.fragment.OffLineReadFragment;
 import com.syviria.dreambook.fragment.OnLineReadFragment;
-import com.syviria.oldapp.dreambook.listen.IAudioListener;
+import com.syviria.dreambook.listener.IAudioListener;
 import com.syviria.dreambook.model.ARInterface;
 import com.syviria.dreambook.model.Audio;
 import com.syviria.dreambook.model.Book;

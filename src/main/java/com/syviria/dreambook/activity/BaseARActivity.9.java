@@ -25,7 +25,7 @@ import com.syviria.dreambook.fragment.OffLineReadFragment;
 import com.syviria.dreambook.fragment.OnLineReadFragment;
 import com.syviria.dreambook.model.ARInterface;
 import com.syviria.dreambook.model.Audio;
-import com.syviria.oldapp.dreambook.model.BaseEvent;
+import com.syviria.dreambook.model.BaseEvent;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.model.Button3DZone;

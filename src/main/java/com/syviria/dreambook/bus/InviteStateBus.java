@@ -41,12 +41,6 @@ public class InviteStateBus {
         }
     }
 
-    public void notifyChecked(InviteState state) {
-        for (InviteStateListener listener : copyListeners()) {
-            listener.onInviteStateChecked(state);
-        }
-    }
-
     private synchronized List<InviteStateListener> copyListeners() {
         return new ArrayList<InviteStateListener>(mListeners);
     }

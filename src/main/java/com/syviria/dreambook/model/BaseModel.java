@@ -35,16 +35,8 @@ public class BaseModel extends BaseAction {
         mScale = scale;
     }
 
-    public Vector3D getRotation() {
-        return mRotation;
-    }
-
     public void setRotation(Vector3D rotation) {
         mRotation = rotation;
-    }
-
-    public String getAnimation() {
-        return mAnimation;
     }
 
     public void setAnimation(String animation) {

@@ -81,10 +81,6 @@ public class BookCategory implements Serializable, Parcelable {
         this.icon = icon;
     }
 
-    public int getParentId() {
-        return parentId;
-    }
-
     public void setParentId(int parentId) {
         this.parentId = parentId;
     }

@@ -16,8 +16,4 @@ public class BookReplyContent extends BaseReplyContent {
     public String getmMessageContent() {
         return mMessageContent;
     }
-
-    public String getmBookGuid() {
-        return mBookGuid;
-    }
 }

@@ -9,8 +9,4 @@ public class BusLoadShelfBooks {
     public BusLoadShelfBooks(int deleteBooksNum) {
         mDeleteBooksNum = deleteBooksNum;
     }
-
-    public int getDeleteBooksNum() {
-        return mDeleteBooksNum;
-    }
 }

@@ -11,8 +11,4 @@ public class BusUserCommentBind {
     public BusUserCommentBind(ArrayList<UserCommentBind> userCommentBindList) {
         mUserCommentBindList = userCommentBindList;
     }
-
-    public ArrayList<UserCommentBind> getUserCommentBindList() {
-        return mUserCommentBindList;
-    }
 }

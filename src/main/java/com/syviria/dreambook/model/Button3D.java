@@ -55,10 +55,6 @@ public class Button3D extends BaseAction {
         mPosition = position;
     }
 
-    public Vector3D getRotation() {
-        return mRotation;
-    }
-
     public void setRotation(Vector3D rotation) {
         mRotation = rotation;
     }

@@ -59,10 +59,6 @@ public class CardCourse {
         return mPageIndexs;
     }
 
-    public void setLocked(boolean locked) {
-        mLocked = locked;
-    }
-
     public void addPageIndex(int pageIndex) {
         mPageIndexs.add(pageIndex);
     }

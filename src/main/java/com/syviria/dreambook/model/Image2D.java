@@ -33,10 +33,6 @@ public class Image2D extends BaseAction {
         mSize = size;
     }
 
-    public int getAppearType() {
-        return mAppearType;
-    }
-
     public void setAppearType(int appearType) {
         mAppearType = appearType;
     }

@@ -23,20 +23,4 @@ public class ImageReplyContent extends BaseReplyContent {
     public String getmMessageContent() {
         return mMessageContent;
     }
-
-    public String getmImageAlign() {
-        return mImageAlign;
-    }
-
-    public String getmLinkContent() {
-        return mLinkContent;
-    }
-
-    public String getmLinkType() {
-        return mLinkType;
-    }
-
-    public String getmLinkData() {
-        return mLinkData;
-    }
 }

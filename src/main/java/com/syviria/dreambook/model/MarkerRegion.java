@@ -25,16 +25,8 @@ public class MarkerRegion {
         mY = y;
     }
 
-    public float getW() {
-        return mW;
-    }
-
     public void setW(float w) {
         mW = w;
-    }
-
-    public float getH() {
-        return mH;
     }
 
     public void setH(float h) {

@@ -66,10 +66,6 @@ public class MyOttoEvent {
         mRefreshRedDot = refresh;
     }
 
-    public Intent getmIntent() {
-        return mIntent;
-    }
-
     public void setmIntent(Intent intent) {
         mIntent = intent;
     }

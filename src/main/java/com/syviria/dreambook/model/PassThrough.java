@@ -57,10 +57,6 @@ public class PassThrough implements Serializable {
         return qaRankings;
     }
 
-    public List<Question> getQuestionArray() {
-        return questionArray;
-    }
-
     public void setQuestionArray(List<Question> questionArray) {
         this.questionArray = questionArray;
     }

@@ -24,10 +24,6 @@ public class PromptBox {
         mPicLinkContent = picLinkContent;
     }
 
-    public String getPicLinkType() {
-        return mPicLinkType;
-    }
-
     public void setPicLinkType(String picLinkType) {
         mPicLinkType = picLinkType;
     }

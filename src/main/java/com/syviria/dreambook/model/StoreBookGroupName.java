@@ -10,10 +10,6 @@ public class StoreBookGroupName {
     private String mBannerName;
     private List<StoreBookGroup> mItems = new ArrayList<StoreBookGroup>();
 
-    public String getBannerName() {
-        return mBannerName;
-    }
-
     public void setBannerName(String bannerName) {
         mBannerName = bannerName;
     }

@@ -287,10 +287,6 @@ public class User {
         mIsBindPhone = isBindPhone;
     }
 
-    public String getEmail() {
-        return mEmail;
-    }
-
     public void setEmail(String email) {
         mEmail = email;
     }
@@ -341,10 +337,6 @@ public class User {
      */
     public void setIsperExists(int isExists) {
         mExists = isExists == 1;
-    }
-
-    public int getIsRealLogin() {
-        return mIsRealLogin;
     }
 
     public void setIsRealLogin(int isRealLogin) {

@@ -7,16 +7,8 @@ public class UserCommentBind {
     private int mBPCId;
     private String mBPClientId;
 
-    public int getBPCId() {
-        return mBPCId;
-    }
-
     public void setBPCId(int bPCId) {
         mBPCId = bPCId;
-    }
-
-    public String getBPClientId() {
-        return mBPClientId;
     }
 
     public void setBPClientId(String bPClientId) {

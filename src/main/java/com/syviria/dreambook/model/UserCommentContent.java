@@ -54,10 +54,6 @@ public class UserCommentContent implements Serializable {
         mNickname = nickname;
     }
 
-    public String getOldNickname() {
-        return mOldNickname;
-    }
-
     public void setOldNickname(String oldNickname) {
         mOldNickname = oldNickname;
     }
@@ -68,10 +64,6 @@ public class UserCommentContent implements Serializable {
 
     public void setLoginUserId(int loginUserId) {
         mLoginUserId = loginUserId;
-    }
-
-    public int getReplayUserID() {
-        return mReplayUserID;
     }
 
     public void setReplayUserID(int replayUserID) {

@@ -22,10 +22,6 @@ public class Video2D extends BaseAction {
         mVideoID = videoID;
     }
 
-    public int getVideoType() {
-        return mVideoType;
-    }
-
     public void setVideoType(int videoType) {
         mVideoType = videoType;
     }
@@ -64,10 +60,6 @@ public class Video2D extends BaseAction {
 
     public void setSize(Size size) {
         mSize = size;
-    }
-
-    public int getAppearType() {
-        return mAppearType;
     }
 
     public void setAppearType(int appearType) {

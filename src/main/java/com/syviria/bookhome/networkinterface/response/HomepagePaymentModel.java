@@ -52,10 +52,6 @@ public class HomepagePaymentModel {
         this.unlockType = unlockType;
     }
 
-    public int getActivationType() {
-        return activationType;
-    }
-
     public void setActivationType(int activationType) {
         this.activationType = activationType;
     }

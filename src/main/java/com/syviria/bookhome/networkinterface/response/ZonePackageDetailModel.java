@@ -7,8 +7,6 @@ import java.util.List;
  * zones (zoneCount zones over totalPage pages in all).
  */
 public class ZonePackageDetailModel {
-    private int suitId;
-    private String suitName;
     private String desc;
     private int suitPrice;
     private int alreadyDiscountPrice;
@@ -16,22 +14,6 @@ public class ZonePackageDetailModel {
     private int zoneCount;
     private int totalPage;
     private List<PackageZoneModel> zones;
-
-    public int getSuitId() {
-        return suitId;
-    }
-
-    public void setSuitId(int suitId) {
-        this.suitId = suitId;
-    }
-
-    public String getSuitName() {
-        return suitName;
-    }
-
-    public void setSuitName(String suitName) {
-        this.suitName = suitName;
-    }
 
     public String getDesc() {
         return desc;

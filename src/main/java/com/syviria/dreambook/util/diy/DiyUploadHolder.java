@@ -26,11 +26,6 @@ public class DiyUploadHolder {
         return uploadId;
     }
 
-    public void setUploadResult(String uploadId, String uploadResult) {
-        this.uploadId = uploadId;
-        this.uploadResult = uploadResult;
-    }
-
     public String getBookSource() {
         return bookSource;
     }

@@ -22,10 +22,4 @@ public class SyncManager {
     public void setListener(SyncListener listener) {
         mListener = listener;
     }
-
-    public void notifyKeywordFailed(String message) {
-        if (mListener != null) {
-            mListener.onKeywordFailed(message);
-        }
-    }
 }

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import com.android.volley.VolleyError;
 import com.syviria.oldapp.dreambook.adapter.BookLabelAdapter;
-import com.syviria.dreambook.model.Book;
-import com.syviria.dreambook.model.IDownloadListener;
+import com.syviria.oldapp.dreambook.model.Book;
+import com.syviria.oldapp.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.BookDownloadListUtils;
 import com.syviria.oldapp.dreambook.util.MXRBookUpdateManager;
 import com.syviria.oldapp.dreambook.util.MXRCaiDanManager;
-import com.syviria.dreambook.util.MXRFileListManager;
+import com.syviria.oldapp.dreambook.util.MXRFileListManager;
 import com.syviria.oldapp.dreambook.util.downloader.DownloadHelper;
 import com.syviria.oldapp.dreambook.view.snippet.BookDetailCommentSnippet;
 

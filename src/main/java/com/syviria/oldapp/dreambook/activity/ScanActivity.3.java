@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.network.BaseObserver;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.dreambook.model.IDownloadListener;
+import com.syviria.oldapp.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 import com.syviria.oldapp.dreambook.util.DataStatistics;
 import com.syviria.oldapp.dreambook.util.MethodUtil;

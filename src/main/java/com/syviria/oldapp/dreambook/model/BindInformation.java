@@ -25,10 +25,6 @@ public class BindInformation {
         mUserId = userId;
     }
 
-    public String getLoginName() {
-        return mLoginName;
-    }
-
     public void setLoginName(String loginName) {
         mLoginName = loginName;
     }

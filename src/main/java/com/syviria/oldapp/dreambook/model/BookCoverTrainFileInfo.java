@@ -37,10 +37,6 @@ public class BookCoverTrainFileInfo {
         this.bookName = bookName;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
-    }
-
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }

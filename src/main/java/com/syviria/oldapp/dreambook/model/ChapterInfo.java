@@ -9,10 +9,6 @@ public class ChapterInfo {
     private String chapterName;
     private List<SectionInfo> sectionInfoList;
 
-    public String getChapterName() {
-        return chapterName;
-    }
-
     public void setChapterName(String chapterName) {
         this.chapterName = chapterName;
     }

@@ -33,39 +33,11 @@ public class Letter {
         return mMessageListID;
     }
 
-    public String getSenderName() {
-        return mSenderName;
-    }
-
-    public String getSenderIcon() {
-        return mSenderIcon;
-    }
-
-    public String getLastestTime() {
-        return mLastestTime;
-    }
-
-    public String getLastestContent() {
-        return mLastestContent;
-    }
-
-    public int getHasNew() {
-        return mHasNew;
-    }
-
     public int getmSenderId() {
         return mSenderId;
     }
 
     public int getmReceiverId() {
         return mReceiverId;
-    }
-
-    public String getReceiverName() {
-        return mReceiverName;
-    }
-
-    public String getReceiverIcon() {
-        return mReceiverIcon;
     }
 }

@@ -33,10 +33,6 @@ public class SearchSuggestionModule {
         mZoneCover = zoneCover;
     }
 
-    public int getSort() {
-        return mSort;
-    }
-
     public void setSort(int sort) {
         mSort = sort;
     }

@@ -32,10 +32,6 @@ public class SectionInfo {
         this.chapterId = chapterId;
     }
 
-    public int getSectionId() {
-        return sectionId;
-    }
-
     public void setSectionId(int sectionId) {
         this.sectionId = sectionId;
     }

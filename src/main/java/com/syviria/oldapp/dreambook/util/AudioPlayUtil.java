@@ -88,23 +88,6 @@ public class AudioPlayUtil implements SeekBar.OnSeekBarChangeListener {
 		}
 	}
 
-	public void pauseOrStartAudio() {
-		progressIsFling = false;
-		if (mediaPlayer != null) {
-			if (mediaPlayer.isPlaying()) {
-				mediaPlayer.pause();
-				if (audioPlayInterface != null) {
-					audioPlayInterface.onPlayPause();
-				}
-			} else {
-				mediaPlayer.start();
-				if (audioPlayInterface != null) {
-					audioPlayInterface.onPlayRestart();
-				}
-			}
-		}
-	}
-
 	/**
 	 * Stops before the end: reported as onPlayStopInterrupt, once; a stopped player does nothing.
 	 */

@@ -69,7 +69,6 @@ public class GsSearchAll {
         public static class ContentBean {
             private String bookGUID;
             private String bookName;
-            private String bookIconURL;
 
             public String getBookGUID() {
                 return bookGUID;
@@ -85,14 +84,6 @@ public class GsSearchAll {
 
             public void setBookName(String bookName) {
                 this.bookName = bookName;
-            }
-
-            public String getBookIconURL() {
-                return bookIconURL;
-            }
-
-            public void setBookIconURL(String bookIconURL) {
-                this.bookIconURL = bookIconURL;
             }
         }
     }
@@ -259,14 +250,6 @@ public class GsSearchAll {
 
         public void setSubjectId(int subjectId) {
             this.subjectId = subjectId;
-        }
-
-        public int getTotalUnitNum() {
-            return totalUnitNum;
-        }
-
-        public void setTotalUnitNum(int totalUnitNum) {
-            this.totalUnitNum = totalUnitNum;
         }
 
         public int getUnitNum() {

@@ -61,10 +61,6 @@ public class SignModel {
         this.coinNum = coinNum;
     }
 
-    public int getIsHasAward() {
-        return isHasAward;
-    }
-
     public void setIsHasAward(int isHasAward) {
         this.isHasAward = isHasAward;
     }

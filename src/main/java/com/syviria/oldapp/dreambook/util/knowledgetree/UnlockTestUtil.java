@@ -19,10 +19,6 @@ public class UnlockTestUtil {
         return getPreferences(context).getString(bookGuid, "");
     }
 
-    public static void saveUnlockCourseID(Context context, String bookGuid, String courseID) {
-        getPreferences(context).edit().putString(bookGuid, courseID).apply();
-    }
-
     /** 该页的课程是否就是该书当前解锁到的课程. */
     public static boolean getCurrentUnlockCourseID(Context context, String bookGuid, String pageCourseID) {
         return pageCourseID != null && pageCourseID.equals(getUnlockCourseID(context, bookGuid));

@@ -15,7 +15,6 @@ public class TaskList {
     public static class Task {
         private int conditionType;
         private int status;
-        private int award;
 
         public int getConditionType() {
             return conditionType;
@@ -23,10 +22,6 @@ public class TaskList {
 
         public int getStatus() {
             return status;
-        }
-
-        public int getAward() {
-            return award;
         }
     }
 }

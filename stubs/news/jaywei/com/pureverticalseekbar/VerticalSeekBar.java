@@ -1,3 +1,4 @@
+// Replacement for the pure-vertical-seekbar library's view (no registry serves it): a vertical slider.
 package news.jaywei.com.pureverticalseekbar;
 
 import android.content.Context;
@@ -17,10 +18,6 @@ import android.view.View;
  */
 public class VerticalSeekBar extends View {
 
-    public interface OnSlideChangeListener {
-        void onProgress(VerticalSeekBar seekBar, int progress);
-    }
-
     private int circleColor = 0xFFFFFFFF;
     private float circleRadius;
     private boolean dragable = true;
@@ -29,7 +26,6 @@ public class VerticalSeekBar extends View {
 
     private int max = 100;
     private int progress = 0;
-    private OnSlideChangeListener listener;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -51,10 +47,6 @@ public class VerticalSeekBar extends View {
             verticalColor = a.getColor(com.syviria.oldapp.dreambook.R.styleable.VerticalSeekBar_vertical_color, verticalColor);
             a.recycle();
         }
-    }
-
-    public void setOnSlideChangeListener(OnSlideChangeListener listener) {
-        this.listener = listener;
     }
 
     public void setMax(int max) {
@@ -108,9 +100,6 @@ public class VerticalSeekBar extends View {
                 float span = bottom() - top();
                 if (span > 0) {
                     setProgress(Math.round((bottom() - event.getY()) / span * max));
-                    if (listener != null) {
-                        listener.onProgress(this, progress);
-                    }
                 }
                 return true;
             default:

@@ -1,3 +1,4 @@
+// Stand-in for the AR engine's licence check (a licence server that can't be had): it always refuses.
 package com.syviria.mal;
 
 import android.content.Context;
