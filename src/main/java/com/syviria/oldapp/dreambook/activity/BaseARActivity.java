@@ -53,6 +53,7 @@ import com.syviria.oldapp.dreambook.util.ExoMediaPlayer;
 import com.syviria.dreambook.util.MXRFileListManager;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.MicroPhoneLevel;
+import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 import com.syviria.dreambook.view.BookUnlockDialog;
 import com.syviria.oldapp.dreambook.view.dialog.CommomSureDialog;
 import com.syviria.oldapp.dreambook.view.dialog.LoadingDialog;
@@ -8715,6 +8716,222 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             }
         }
         return false;
+    }
+
+    // from BaseARActivity.11.java
+
+
+    /**
+     * 获取扫描屏幕方向
+     */
+    public String GetScanOritation() {
+        if (mIsOrientation) {
+            return LANDSCAPE;
+        } else {
+            return PORTRAIT;
+        }
+    }
+
+    // from BaseARActivity.11.java
+
+
+    public float MsgGetMarkerSizeRatio() {
+        // Width is divided by height as floats, so a zero height gives Infinity or NaN instead of
+        // throwing. For example, 600 by 800 gives 0.75. mMarkerSize must already be set.
+        return (mMarkerSize.getWidth() * 1.0f) / (mMarkerSize.getHeight() * 1.0f);
+    }
+
+    // from BaseARActivity.11.java
+
+
+    public boolean MsgIsMarkerNotExist(int curMarkerId) {
+        // The index is converted to a marker ID and matched against the book's deleted page
+        // numbers as stored in the database.
+        String deletedPageNos = MXRDBManager.getInstance(this).getBook(getBookGuid()).getDeletedPageNos();
+        return isContainPressID(deletedPageNos, getMarkerIDByIndex(curMarkerId));
+    }
+
+    // from BaseARActivity.11.java
+
+
+    public boolean MsgIsSuperColorEggs() {
+        return mSuperColorEgg;
+    }
+
+    // from BaseARActivity.13.java
+
+
+    public String MsgGetCommonPath() {
+        // A path is returned only for a common model type with a non-empty relative path.
+        // Otherwise the result is an empty string, never null.
+        if (isCommonModelType && !TextUtils.isEmpty(mCommonModelPath)) {
+            return MXRConstant.COMMON_PATH + mCommonModelPath;
+        }
+
+        return "";
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 重力加速度感应
+     */
+
+    public double MsgGetUserAcceleration() {
+        // This gives mZvertical in units of standard gravity with the sign flipped. -9.80665
+        // yields 1.0 and 4.903325 yields -0.5.
+        return mZvertical / -9.80665;
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 是否激活
+     */
+
+    public int MsgIfActiveThisBook() {
+        // A book with exactly one marker is a single-cover book and always reports 1. A null
+        // marker list falls through to isBookInactive().
+        if (mMarkers != null && mMarkers.size() == 1)
+            return 1;//单封面
+        return isBookInactive() ? 0 : 1;
+    }
+
+    // from BaseARActivity.13.java
+
+
+    /**
+     * 提供随机数
+     */
+
+    public int MsgGetRandomModelPathIndex() {
+        // Selection depends on the environment's modelSwitching value. "1" picks a random model
+        // over the marker count, and "2" uses the page index in the book's reading log. Any other
+        // value uses the book's model number shifted down by 1. Both the environment and its
+        // modelSwitching must be non-null.
+        Environment environment = XMLParse.getInstance().getEnvironment();
+        ArrayList<Marker> markers = XMLParse.getInstance().getMarkers();
+        int result;
+        if (environment.getModelSwitching().equals("1"))
+            result = MethodUtil.getInstance().getRandomModelIndex(mBook.getGUID(), markers.size());
+        else if (environment.getModelSwitching().equals("2"))// 通过识别图进行的切换
+            result = BookReadingLogUtil.getReadIndex(getBookPath() + "/reading_log.json");
+        else
+            result = MethodUtil.getInstance().getModelNumber(mBook.getGUID()) - 1;
+        return result;
+    }
+
+    // from BaseARActivity.13.java
+
+
+    public boolean MsgNeedUnLockBook() {
+        int scanIndex = BookReadingLogUtil.getReadIndex(getBookPath() + "/reading_log.json");
+        if (mLockedPageIndex != -1) {
+            // Switching is blocked once the scan index reaches the page just before the locked
+            // one. With mLockedPageIndex 5, scan indexes 4 and above open the unlock dialog and
+            // return true.
+            if (scanIndex >= mLockedPageIndex - 1) {//被锁定后，禁止切换
+                showUnlockDialog();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public boolean MsgNeedCloseAntiAliasing() {
+        return mIsIntelCPU;
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public int MsgCheckFolderIsDownloadedAtIndex(int page_index) {
+        Marker marker = getMarkerByIndex(page_index);
+        String tempPath = getBookPath() + File.separator
+                + marker.getFolderName();
+        MXRFileListManager fileManager = new MXRFileListManager();
+
+        // Returns 1 only when the folder exists on disk and the file list also marks the page
+        // downloaded, otherwise 0.
+        if (FileOperator.isFileExist(tempPath)
+                && fileManager.pageIsDownloaded(getGUID(),
+                marker.getFolderName()))
+            return 1;
+        else
+            return 0;
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public String MsgGetResStoreRootPath() {
+        android.util.Log.i("MsgGetResStoreRootPath", MXRConstant.APP_ROOT_PATH + "DreamCommon");
+        return MXRConstant.APP_ROOT_PATH + "DreamCommon";
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public boolean MsgGetIsSmoothStyle() {
+        // MODE_MULTI_PROCESS makes the values be reread from the file. Defaults are smooth mode
+        // off and camera on.
+        SharedPreferences sharedPreferences = getSharedPreferences("ecnu", BaseARActivity.MODE_MULTI_PROCESS);
+        return sharedPreferences.getBoolean("is_smooth_mode", false);
+    }
+
+    // from BaseARActivity.14.java
+
+
+    public boolean MsgGetIsARCamereOn() {
+        SharedPreferences sharedPreferences = getSharedPreferences("ecnu", BaseARActivity.MODE_MULTI_PROCESS);
+        return sharedPreferences.getBoolean("is_camera_open", true);
+    }
+
+    // from BaseARActivity.15.java
+
+
+    /**
+     * Returns the status bar height as a float only when DensityUtil.isAll holds, and 0 otherwise.
+     */
+    public float MsgGetStatusBarHeight() {
+        if (DensityUtil.isAll(this)) {
+            return DensityUtil.getStatusBarHeight(this) * 1.0f;
+        }
+        return 0f;
+    }
+
+    // from BaseARActivity.15.java
+
+
+    public int MsgOperationMode() {
+        return mOperationMode;
+    }
+
+    // from BaseARActivity.15.java
+
+
+    /**
+     * Returns 0 until the microphone has been opened once.
+     */
+    public double MsgGetNoiseLevel() {
+        if (microPhoneLevel != null) {
+            return microPhoneLevel.getNoiseLevel();
+        }
+        return 0;
+    }
+
+    // from BaseARActivity.15.java
+
+
+    // Unity函数
+    public int MsgModelIsActiveInsideBook(String modelName, int clickable) {
+        // Reports every model as active and ignores both arguments.
+        return 1;
     }
 
     // from BaseARActivity.8.java

@@ -18,6 +18,7 @@ public class MicroPhoneLevel {
 
 	private AudioRecord mAudioRecord;
 	private volatile boolean isRecording = false;
+	private volatile double mNoiseLevel = 0;
 
 	public void startRecord() {
 		if (isRecording) {
@@ -42,7 +43,8 @@ public class MicroPhoneLevel {
 					if (r <= 0) {
 						continue;
 					}
-					UnityPlayer.UnitySendMessage("Game", "MicrophoneLevel", String.valueOf(getDecibel(buffer, r)));
+					mNoiseLevel = getDecibel(buffer, r);
+					UnityPlayer.UnitySendMessage("Game", "MicrophoneLevel", String.valueOf(mNoiseLevel));
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -54,6 +56,11 @@ public class MicroPhoneLevel {
 				mAudioRecord = null;
 			}
 		}).start();
+	}
+
+	/** The loudness of the last buffer read (decibels); 0 before the first. */
+	public double getNoiseLevel() {
+		return mNoiseLevel;
 	}
 
 	public void stopRecord() {

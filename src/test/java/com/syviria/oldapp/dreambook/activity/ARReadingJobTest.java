@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.account.JobRule;
+import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
+import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,14 +29,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import server.Backend;
+import server.Commerce;
+import server.Store;
 
 /**
  * Job 20/21: opening a shelf book starts the AR reader on it (ARUtil.openBook). The camera and the
  * 3D engine are stand-ins, so what runs here is the reader's load of the book's pages: a book whose
  * page files are missing is reported as a failed download, marked for downloading again, and the
- * reader closes.
+ * reader closes. A book with its pages loads, and the Unity scene asks the reader by name for what
+ * it needs: a page from the locked one on, of a book not bought, is refused with the unlock check
+ * until the book is bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ARReadingJobTest {
@@ -41,30 +55,122 @@ public class ARReadingJobTest {
 
     @Test
     public void bookWithoutItsPagesIsMarkedForDownloadAgain() throws Exception {
-        // a device has an ANDROID_ID from its first boot
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
-        Book book = new Book();
-        book.setGUID("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
-        book.setBookType("1");
-        book.setBookName("Forest");
-        book.setDownloadPercent(100);
-        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        ARUtil.getInstance().openBook(book, shelf);
-        Intent opened = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(MXRARActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(book.getGUID(), opened.getStringExtra("guid"));
-
-        final MXRARActivity reader = Robolectric.buildActivity(MXRARActivity.class, opened).setup().get();
+        Book book = shelfBook("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
+        final MXRARActivity reader = open(book);
         Backend.waitUntil(() -> reader.getString(R.string.download_error).equals(shownTip()));
         assertEquals(reader.getString(R.string.download_error), shownTip());
         assertTrue(MethodUtil.getInstance().isNeedRedownloadBook(reader));
         assertEquals(book.getGUID(), MethodUtil.getInstance().getRedownloadBookGUID(reader));
         Backend.waitUntil(reader::isFinishing);
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void lockedPageOfABookNotBoughtIsRefusedUntilItIsBought() throws Exception {
+        // the app's process starts afresh: no purchase log in memory yet
+        for (String name : new String[] {"sPurchaseLogsManager", "sContext"}) {
+            Field field = PurchaseLogsManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Store store = process.server.getStore();
+        Store.User user = store.register("13800000201", "secret20", "Mia");
+        Commerce.signIn(user, 0);
+        // a downloaded book of three pages, sold with its pages from P03 on locked
+        Book book = shelfBook("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003");
+        book.setUnlockType(store.book(book.getGUID()).unlockType);
+        book.setBookPrice(6);
+        book.setLockedPage("P03");
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
+        String path = ARUtil.getInstance().getBookAbsolutePath(book.getGUID());
+        new File(path, "markers").mkdirs();
+        new File(path, "others").mkdirs();
+        StringBuilder markers = new StringBuilder();
+        StringBuilder pages = new StringBuilder();
+        for (int page = 1; page <= 3; page++) {
+            try (FileOutputStream out = new FileOutputStream(path + "markers/P0" + page + ".png")) {
+                Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            markers.append("<marker><id>P0" + page + "</id><path>markers/P0" + page + ".png</path></marker>");
+            pages.append("<page><id>" + page + "</id><page_index>" + page + "</page_index><marker_id>P0" + page + "</marker_id></page>");
+        }
+        try (FileOutputStream out = new FileOutputStream(path + "others/config.xml")) {
+            out.write(("<book><resources><markers>" + markers + "</markers></resources><courses><course><id>1</id><read_through/><pages>"
+                    + pages + "</pages></course></courses></book>").getBytes("UTF-8"));
+        }
+
+        final MXRARActivity reader = open(book);
+        Backend.waitUntil(() -> reader.getLockedPageIndex() != -1);
+        assertEquals(3, reader.getLockedPageIndex());
+        // the scene's questions on start, by name as Unity asks them
+        assertEquals("Portrait", unity(reader, "GetScanOritation"));
+        assertEquals(0.75f, unity(reader, "MsgGetMarkerSizeRatio"));
+        assertEquals(1, unity(reader, "MsgIfActiveThisBook"));
+        assertEquals(false, unity(reader, "MsgIsMarkerNotExist", 0));
+        for (String question : new String[] {"MsgGetCommonPath", "MsgGetResStoreRootPath", "MsgGetIsSmoothStyle",
+                "MsgGetIsARCamereOn", "MsgNeedCloseAntiAliasing", "MsgGetUserAcceleration", "MsgGetNoiseLevel",
+                "MsgGetStatusBarHeight", "MsgOperationMode", "MsgIsSuperColorEggs", "MsgGetRandomModelPathIndex"}) {
+            unity(reader, question);
+        }
+        assertEquals(0, unity(reader, "MsgCheckFolderIsDownloadedAtIndex", 0));
+        assertEquals(1, unity(reader, "MsgModelIsActiveInsideBook", "model", 1));
+
+        // the reader is on page 1: the scene may switch
+        final String refused = reader.getString(R.string.unlock_book_locked);
+        assertEquals(false, unity(reader, "MsgNeedUnLockBook"));
+        assertFalse(ShadowToast.showedToast(refused));
+        // the reader reaches the third page, the locked one: the unlock check refuses it
+        BookReadingLogUtil.saveReadIndex(reader.getBookPath() + "/reading_log.json", 2);
+        assertEquals(true, unity(reader, "MsgNeedUnLockBook"));
+        Backend.waitUntil(() -> ShadowToast.showedToast(refused));
+        assertTrue(ShadowToast.showedToast(refused));
+        assertEquals(true, unity(reader, "MsgNeedUnLockBook"));
+
+        // the user buys the book (a code exchanged on the coupon page) and the purchase log is fetched
+        store.addExchangeCode("DB20260201", 0, book.getGUID());
+        Commerce.page("coin/coupon/exchange",
+                "{\"code\":\"DB20260201\",\"deviceId\":\"device-elsewhere\",\"userId\":" + user.id + "}", null);
+        PurchaseLogsManager.getInstance().updateDownLoadLogs("device-elsewhere", String.valueOf(user.id), true, null);
+        Backend.waitUntil(() -> PurchaseLogsManager.getInstance().hasPurchased(book.getGUID()));
+        ShadowToast.reset();
+        unity(reader, "MsgNeedUnLockBook");
+        Backend.waitUntil(() -> reader.getLockedPageIndex() == -1);
+        assertFalse(ShadowToast.showedToast(refused));
+        assertEquals(false, unity(reader, "MsgNeedUnLockBook"));
+    }
+
+    private static Book shelfBook(String guid) {
+        // a device has an ANDROID_ID from its first boot
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        Book book = new Book();
+        book.setGUID(guid);
+        book.setBookType("1");
+        book.setBookName("Forest");
+        book.setDownloadPercent(100);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
+        return book;
+    }
+
+    /** The shelf opens the book: the AR reader starts on it. */
+    private static MXRARActivity open(Book book) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ARUtil.getInstance().openBook(book, shelf);
+        Intent opened = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(MXRARActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(book.getGUID(), opened.getStringExtra("guid"));
+        return Robolectric.buildActivity(MXRARActivity.class, opened).setup().get();
+    }
+
+    /** A call of the Unity scene: a public method of the current activity, found by its name. */
+    private static Object unity(Activity activity, String name, Object... args) throws Exception {
+        for (Method method : activity.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                return method.invoke(activity, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     private static String shownTip() {
