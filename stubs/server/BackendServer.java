@@ -114,7 +114,7 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store = new Store();
-    private final RestApi rest;
+    final RestApi rest;
     private final SoapApi soap;
     /** "path?query body" of each request served (body decrypted), oldest first. */
     private final List<String> served = new ArrayList<String>();

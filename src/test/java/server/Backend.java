@@ -34,6 +34,11 @@ public final class Backend {
                 "{\"userId\":" + userId + ",\"deviceId\":\"" + deviceId + "\",\"osType\":2}", true));
     }
 
+    /** The launch ad the server gives (GET_AD_IMAGE) from now on; null: none. */
+    public static void launchAd(BackendServer server, com.alibaba.fastjson.JSONObject ad) {
+        server.rest.launchAd = ad;
+    }
+
     /** Runs the main looper until done reports true (at most about 20 s). */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {

@@ -39,7 +39,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	/**
 	 * 数据库版本
 	 */
-	private static final int DATABASE_VERSION = 15;
+	private static final int DATABASE_VERSION = 16;
 
 	private static MXRDBManager sInstance = null;
 
@@ -331,6 +331,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			"alter table Book add column bookPrice REAL DEFAULT 0;",
 			"alter table Book add column lockedPage VARCHAR DEFAULT '';",
 			"alter table Book add column scanBookIsPurchase INTEGER DEFAULT 0;" };
+
+	// 用户表新添加字段(16): 绑定的手机号
+	private final String SQL_ALTER_TABLE_USER_ADD_BINDPHONE = "alter table User add column bindPhone VARCHAR DEFAULT '';";
 	/*
 	 * @category 数据库回调方法
 	 */
@@ -354,6 +357,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		for (String alter : SQL_ALTER_TABLE_15) {
 			db.execSQL(alter);
 		}
+		db.execSQL(SQL_ALTER_TABLE_USER_ADD_BINDPHONE);
 	}
 
 	/**
@@ -408,6 +412,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
 			for (String alter : SQL_ALTER_TABLE_15) {
 				db.execSQL(alter);
 			}
+		}
+		if (oldVersion < 16) {
+			db.execSQL(SQL_ALTER_TABLE_USER_ADD_BINDPHONE);
 		}
 	}
 	/**
@@ -1432,8 +1439,8 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 */
 	private ContentValues setContentValueForUser(User user,
 			boolean isUpdateCtrl) {
-		// userID is written only on insert, because on update it is the WHERE key. name and
-		// imgPath are skipped when null, so an update cannot clear them through this path.
+		// userID is written only on insert, because on update it is the WHERE key. name, imgPath
+		// and bindPhone are skipped when null, so an update cannot clear them through this path.
 		ContentValues cv = new ContentValues();
 
 		if (!isUpdateCtrl) {
@@ -1483,6 +1490,9 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		cv.put("mxrCoin", user.getMxrCoin());
 		cv.put("deviceId", user.getDeviceId());
 		cv.put("vipFlag", user.getVipFlag());
+		if (user.getBindPhone() != null) {
+			cv.put("bindPhone", user.getBindPhone());
+		}
 		
 		return cv;
 	}
@@ -1522,6 +1532,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		String mxrCoin = cs.getString(cs.getColumnIndex("mxrCoin"));
 		String deviceId = cs.getString(cs.getColumnIndex("deviceId"));
 		int vipFlag = cs.getInt(cs.getColumnIndex("vipFlag"));
+		String bindPhone = cs.getString(cs.getColumnIndex("bindPhone"));
 
 		User user = new User();
 		user.setUserID(userID);
@@ -1561,6 +1572,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 		user.setMxrCoin(mxrCoin);
 		user.setDeviceId(deviceId);
 		user.setVipFlag(vipFlag);
+		user.setBindPhone(bindPhone);
 		return user;
 	}
 

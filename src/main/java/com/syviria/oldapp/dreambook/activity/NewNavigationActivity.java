@@ -498,23 +498,23 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 
 		} else if (requestCode == REQ_BIND_PHONE && resultCode == 102) {
 
+			// The user is saved as the logged-in one first: the icon update is that user's request.
 			// Without an avatar to upload the login finishes here. With one, doFinalLogin runs
 			// only after the upload and updateInfo succeed.
+			String phoneNumber = intent.getStringExtra("phone_number");
+			if (!TextUtils.isEmpty(phoneNumber)) {
+				mUser.setBindPhone(phoneNumber);
+			}
+			MXRDBManager mxrdbManager = MXRDBManager.getInstance(this);
+			mxrdbManager.logout();
+			mUser.setLogin(true);
+			int deltaHotPoint = DBUserCoinManager.getInstance()
+					.getDeltaHotPointCount(this,
+							String.valueOf(mUserID));
+			mUser.setDeltaHotPointCount(deltaHotPoint);
+			mUser.setIsRealLogin(1);
+			mxrdbManager.saveUser(mUser);
 			if (TextUtils.isEmpty(mIconPath)) {
-
-				String phoneNumber = intent.getStringExtra("phone_number");
-				if (!TextUtils.isEmpty(phoneNumber)) {
-					mUser.setBindPhone(phoneNumber);
-				}
-				MXRDBManager mxrdbManager = MXRDBManager.getInstance(this);
-				mxrdbManager.logout();
-				mUser.setLogin(true);
-				int deltaHotPoint = DBUserCoinManager.getInstance()
-						.getDeltaHotPointCount(this,
-								String.valueOf(mUserID));
-				mUser.setDeltaHotPointCount(deltaHotPoint);
-				mUser.setIsRealLogin(1);
-				mxrdbManager.saveUser(mUser);
 				doFinalLogin();
 			} else {
 				uploadAvatarIcon(mIconPath, mUser.getUserID());

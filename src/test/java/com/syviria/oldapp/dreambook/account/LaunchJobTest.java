@@ -10,10 +10,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.ARUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.activity.BindPhoneActivity;
 import com.syviria.oldapp.dreambook.activity.LaunchActivity;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.NewNavigationActivity;
+import com.syviria.oldapp.dreambook.util.PreferenceKit;
+import com.syviria.oldapp.dreambook.util.share.LaunchSharePreference;
 import com.syviria.oldapp.dreambook.view.dialog.LaunchDialog;
 
 import org.junit.Rule;
@@ -27,18 +38,41 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import server.Backend;
+import server.Store;
 
-/** Job 1: the first run from the launcher shows the terms, gets the device an id from the server and opens the intro. */
+
+/**
+ * Job 1: the first run from the launcher shows the terms, gets the device an id from the server and opens the intro;
+ * later starts show the server's launch ad and open the main screen, once a signed-in user has a phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
     @Rule
     public final JobRule job = new JobRule();
 
+    /** The launcher's intent, as the system starts the app. */
+    private static Intent launch(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** The screen the splash opens; it counts its seconds down in real time while the server answers. */
+    private static Intent next(LaunchActivity screen) throws Exception {
+        Intent next = null;
+        for (int step = 0; step < 40 && next == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(250);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull("nothing opened", next);
+        return next;
+    }
+
     @Test
     public void firstRunAgreesToTermsGetsDeviceIdAndOpensIntro() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = launch(app);
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
         ActivityController<LaunchActivity> launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup();
         LaunchActivity screen = launcher.get();
@@ -47,19 +81,48 @@ public class LaunchJobTest {
         assertTrue(terms instanceof LaunchDialog && terms.isShowing());
         terms.findViewById(app.getResources().getIdentifier("btn_sure", "id", app.getPackageName())).performClick();
 
-        // the splash counts its seconds down in real time while the server answers
-        Intent next = null;
-        for (int step = 0; step < 40 && next == null; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(250);
-            next = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull("nothing opened after the terms", next);
+        Intent next = next(screen);
         assertEquals(NewNavigationActivity.class.getName(), next.getComponent().getClassName());
         String deviceId = DBUserManager.getInstance().getDeviceId(app, "0");
         assertNotNull("no device id saved", deviceId);
         assertNotNull("the server does not know the device " + deviceId, job.server.getStore().device(deviceId));
         // the splash's timers end with it
         launcher.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSignedInUserBindsAPhoneOnceThenStartsShowTheLaunchAdAndOpenTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store store = job.server.getStore();
+        // agreed and past the intro before; signed in with an account that has no phone yet
+        PreferenceKit.putBoolean(app, "isAgree", true);
+        MethodUtil.getInstance().setFirstIn(app, false);
+        User user = new User();
+        user.setUserID(store.register("13800000021", "secret21", "Kit").id);
+        user.setLogin(true);
+        user.setAge("6");
+        MXRDBManager.getInstance(app).saveUser(user);
+        JSONObject ad = new JSONObject();
+        ad.put("advertId", 7);
+        ad.put("name", "spring books");
+        ad.put("imageUrl", job.server.getAddress() + "image/cover/" + store.books().get(0).guid + ".png");
+        ad.put("type", 1);
+        ad.put("content", job.server.getAddress() + "agreement.html");
+        ad.put("showSeconds", 2);
+        Backend.launchAd(job.server, ad);
+
+        LaunchActivity first = Robolectric.buildActivity(LaunchActivity.class, launch(app)).setup().get();
+        Intent bind = next(first);
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        shadowOf(first).receiveResult(bind, 102, new Intent().putExtra("phone_number", "13800000021"));
+        assertEquals(MainManageActivity.class.getName(), next(first).getComponent().getClassName());
+        assertEquals(ad.getString("imageUrl"), LaunchSharePreference.getLaunchAds().getImageUrl());
+
+        // the book city of the main screen made the app the store's own (publisher "0"), which shows the ad
+        ARUtil.getInstance().setPublishID(app, "0");
+        LaunchActivity second = Robolectric.buildActivity(LaunchActivity.class, launch(app)).setup().get();
+        assertEquals("2" + second.getString(R.string.pass_ad_second),
+                ((TextView) second.findViewById(R.id.textview_launch_time)).getText().toString());
+        assertEquals(MainManageActivity.class.getName(), next(second).getComponent().getClassName());
     }
 }

@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.account;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.syviria.common.manages.UserCacheManage;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.PersonalInfoActivity;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import java.lang.reflect.Field;
 import server.Backend;
 import server.Store;
 
-/** Job 10: the profile screen of "my" page changes the grade and the sex; each is kept once the server accepts it. */
+/** Job 10: the profile screen of "my" page changes the grade, the sex and the age; each is kept once the server accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     @Rule
@@ -48,7 +50,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void gradeAndSexAreSavedOnTheServerAndShown() throws Exception {
+    public void gradeSexAndAgeAreSavedOnTheServerAndTheAgeSurvivesTheNextLogin() throws Exception {
         Store store = job.server.getStore();
         Store.User user = store.register("13100000010", "secret10", "Ivy");
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).updateUserId(user.id);
@@ -71,5 +73,18 @@ public class ProfileJobTest {
         assertEquals("1", user.sex);
         Backend.waitUntil(() -> MXRDBManager.getInstance(screen).getGender() == 1);
         assertEquals(1, MXRDBManager.getInstance(screen).getGender());
+
+        // the ages are "1岁" to "15岁+": the eighth is sent as 8
+        pick(screen, R.id.ll_edit_age, 7);
+        Backend.waitUntil(() -> "8".equals(user.age));
+        assertEquals("8", user.age);
+        assertEquals("8" + screen.getString(R.string.year), ((TextView) screen.findViewById(R.id.tv_age)).getText().toString());
+        // the next login reads the age back from the server
+        MobileQuickLoginActivity login = LoginJobTest.open();
+        ((EditText) login.findViewById(R.id.edittext_quick_login_phone_number)).setText("13100000010");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret10");
+        login.findViewById(R.id.relativelayout_quick_login).performClick();
+        JobRule.next(login);
+        assertEquals("8", MXRDBManager.getInstance(login).getLoginAge());
     }
 }

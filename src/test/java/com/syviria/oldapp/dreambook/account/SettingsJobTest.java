@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.activity.SettingActivity;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.view.widget.SetTextSizeView;
+import com.syviria.oldapp.dreambook.activity.SetReminderActivity;
+import com.syviria.oldapp.dreambook.util.PreferenceKit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: settings: "switch account" opens the login and hands its result back; the switches are kept. */
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** Job 11: settings: "switch account" opens the login and hands its result back; the switches and the reading reminder are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     @Rule
@@ -83,5 +93,38 @@ public class SettingsJobTest {
         assertFalse(change.isAdded());
         assertTrue(job.server.getStore().passwordMatches(ray, "newpass12"));
         assertFalse(job.server.getStore().passwordMatches(ray, "secret12"));
+    }
+
+    @Test
+    public void theReminderScreenKeepsTheChosenTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the server's rest reminder (30 minutes), fetched as the main screen does
+        ((MainApplication) app).getConfigServer();
+        server.Backend.waitUntil(() -> PreferenceKit.getInt(app, "server_config_time") != 0);
+        MXRDBManager.getInstance(app).logoutBy(job.server.getStore().newDevice("2", "robolectric").id);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.fl_duration_reminder).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetReminderActivity.class.getName(), open.getComponent().getClassName());
+
+        // the points are 30, 60 and 90 minutes and "no hint"; a tap on the third
+        SetTextSizeView bar = reminder(open);
+        assertEquals(0, bar.getCurrentPosition());
+        Field points = SetTextSizeView.class.getDeclaredField("points");
+        points.setAccessible(true);
+        float x = ((List<Point>) points.get(bar)).get(2).x;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals(90 * 60, PreferenceKit.getInt(app, "alarm_time"));
+        assertEquals(2, reminder(open).getCurrentPosition());
+    }
+
+    /** Opens the reminder screen and lays its bar out on a 480 px wide screen. */
+    private static SetTextSizeView reminder(Intent open) {
+        SetReminderActivity screen = Robolectric.buildActivity(SetReminderActivity.class, open).setup().get();
+        SetTextSizeView bar = (SetTextSizeView) screen.findViewById(R.id.setCustomSeekBar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        return bar;
     }
 }

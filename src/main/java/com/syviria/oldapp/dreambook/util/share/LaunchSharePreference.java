@@ -18,17 +18,18 @@ public class LaunchSharePreference {
         return MainApplication.getApplication().getApplicationContext().getSharedPreferences(ShareName, android.content.Context.MODE_PRIVATE);
     }
 
-    /** null until an ad was saved, or after setLaunchAds(null). */
+    /** The saved ad; an empty model until an ad was saved, or after setLaunchAds(null). */
     public static LaunchAdsModel getLaunchAds() {
         String json = getShare().getString(LaunchAds, null);
-        if (json == null) {
-            return null;
+        LaunchAdsModel adsModel = null;
+        if (json != null) {
+            try {
+                adsModel = new Gson().fromJson(json, LaunchAdsModel.class);
+            } catch (RuntimeException e) {
+                adsModel = null;
+            }
         }
-        try {
-            return new Gson().fromJson(json, LaunchAdsModel.class);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return adsModel == null ? new LaunchAdsModel() : adsModel;
     }
 
     public static void setLaunchAds(LaunchAdsModel adsModel) {
