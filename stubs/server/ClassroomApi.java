@@ -21,6 +21,8 @@ class ClassroomApi {
     /** the video course filters: grade types and course types. */
     private static final String[] GRADE_TYPES = {"全部", "学前", "小学"};
     private static final String[] COURSE_TYPES = {"全部", "付费", "免费"};
+    /** the course templates: the course types. */
+    private static final String[] TEMPLATES = {"", "AR课程", "视频课程"};
 
     private final Store store;
     private final BackendServer server;
@@ -76,25 +78,97 @@ class ClassroomApi {
                 return ok(body);
             }
         });
-        // no banners or navigation entries are kept for the course pages
+        // ?courseId=: a banner per course (its id the banner's) on the course home (0), the course's own on its page
         routes.put("/core/course/banners", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(new JSONArray());
+                int courseId = RestApi.toInt(request.query.get("courseId"), 0);
+                JSONArray body = new JSONArray();
+                for (Store.Course course : store.courses(0)) {
+                    if (courseId == 0 || course.id == courseId) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("bannerId", course.id);
+                        item.put("name", course.name);
+                        item.put("imageUrl", server.getAddress() + "image/course/" + course.id + ".png");
+                        item.put("type", course.type == 2 ? "video" : "course");
+                        item.put("content", String.valueOf(course.id));
+                        item.put("courseName", course.name);
+                        body.add(item);
+                    }
+                }
+                return body.isEmpty() && courseId != 0 ? error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG) : ok(body);
             }
         });
+        // ?bannerId=: counts the tap on the course's banner
         routes.put("/core/course/banner/click", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                Store.Course course = store.course(RestApi.toInt(request.query.get("bannerId"), -1));
+                if (course == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                synchronized (store) {
+                    return ok(String.valueOf(++course.bannerClicks));
+                }
             }
         });
+        // a template per course type that has courses (its id the type), opening CourseModulesActivity
         routes.put("/core/course/navigations", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(new JSONArray());
+                JSONArray body = new JSONArray();
+                for (int type = 1; type < TEMPLATES.length; type++) {
+                    List<Store.Course> courses = store.courses(type);
+                    if (!courses.isEmpty()) {
+                        JSONObject item = new JSONObject(true);
+                        item.put("templateId", type);
+                        item.put("name", TEMPLATES[type]);
+                        item.put("iconUrl", server.getAddress() + "image/course/" + courses.get(0).id + ".png");
+                        body.add(item);
+                    }
+                }
+                return ok(body);
             }
         });
+        // ?templateId=&page=&size=: the course home (0) has a module per course type, a type's template one per grade
         routes.put("/core/course/template/modules", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(page(new ArrayList<JSONObject>(), request));
+                int templateId = RestApi.toInt(request.query.get("templateId"), 0);
+                Map<String, List<Store.Course>> modules = new LinkedHashMap<String, List<Store.Course>>();
+                for (Store.Course course : store.courses(templateId)) {
+                    String name = templateId != 0 ? (course.gradeId == 0 ? GRADE_TYPES[1] : name(GRADES, course.gradeId))
+                            : name(TEMPLATES, course.type);
+                    if (!modules.containsKey(name)) {
+                        modules.put(name, new ArrayList<Store.Course>());
+                    }
+                    modules.get(name).add(course);
+                }
+                if (modules.isEmpty() && templateId != 0) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
+                List<JSONObject> items = new ArrayList<JSONObject>();
+                for (Map.Entry<String, List<Store.Course>> entry : modules.entrySet()) {
+                    JSONArray courses = new JSONArray();
+                    for (Store.Course course : entry.getValue()) {
+                        JSONObject item = new JSONObject(true);
+                        synchronized (store) {
+                            item.put("courseId", course.id);
+                            item.put("courseName", course.name);
+                            item.put("courseCoverUrl", server.getAddress() + "image/course/" + course.id + ".png");
+                            item.put("courseDesc", course.desc);
+                            item.put("courseType", course.type);
+                            item.put("coinNum", course.coinNum);
+                            item.put("isBuy", store.ownsCourse(request.userId(), course.id) ? 1 : 0);
+                            item.put("videoPlayShowTimes", course.shows);
+                        }
+                        courses.add(item);
+                    }
+                    // moduleType: the home's AR courses in a grid (2), its video courses in a strip (1), a template's in lists (3)
+                    JSONObject module = new JSONObject(true);
+                    module.put("moduleId", items.size() + 1);
+                    module.put("moduleName", entry.getKey());
+                    module.put("moduleType", templateId != 0 ? 3 : entry.getValue().get(0).type == 1 ? 2 : 1);
+                    module.put("arCourseModuleInfoDetailVoList", courses);
+                    items.add(module);
+                }
+                return ok(page(items, request));
             }
         });
         routes.put("/core/course/info", new BackendServer.Handler() {
@@ -303,7 +377,7 @@ class ClassroomApi {
         return list;
     }
 
-    private JSONObject courseJson(Store.Course course, int userId) {
+    JSONObject courseJson(Store.Course course, int userId) {
         JSONObject item = new JSONObject(true);
         synchronized (store) {
             item.put("courseId", course.id);

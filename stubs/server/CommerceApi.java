@@ -8,7 +8,7 @@ import com.syviria.dreambook.util.Cryption;
 import java.util.Map;
 
 /**
- * The paths of constant.URLS' COIN_ALIPAY_ORDER, MXZ_RODER_NUM (the WeChat order), QQ_PAT_ORDER,
+ * The recharge packages (coin/price/list) and the paths of constant.URLS' COIN_ALIPAY_ORDER, MXZ_RODER_NUM (the WeChat order), QQ_PAT_ORDER,
  * USER_COUPON_PRESENT and FIRST_CHARGE_INFO, the coupon page's code exchange and ADD_DOWNLOAD_RECORD, SUCCESS_SHARE,
  * EXPIRING_COUPONNUM, UserApi's VIP records and TaskApi's daily tasks and reading devices. Query values are Base64 of Cryption.encryption; the
  * caller is the user of the "mxr-key" header. An order is paid only when its channel reports it
@@ -50,7 +50,7 @@ class CommerceApi {
 
     /**
      * The order of a request as SelectRechargeActivity sends it: type 1/2/3 with pid = price, VIP
-     * (vipDays) with pid = price, else pid = the price list id.
+     * (vipDays) with pid = price, else pid = the id of a listed recharge package, which sets the price.
      */
     private BackendServer.Reply newOrder(BackendServer.Request request, String channel, String pidName) {
         Store.User user = store.user(request.userId());
@@ -66,13 +66,17 @@ class CommerceApi {
         if (type == 0 && pid == 0 || type != 0 && pid <= 0) {
             return error(RestApi.BAD_REQUEST, "price missing");
         }
+        Store.CoinPrice coinPrice = store.coinPrice(pid);
+        if (type == 0 && coinPrice == null) {
+            return error(RestApi.BAD_REQUEST, "no such recharge package");
+        }
         if (type == 4 && !planSold(user, pid, vipDays)) {
             return error(RestApi.BAD_REQUEST, "no such VIP plan");
         }
         if (type == 1 && store.boughtFirstCharge(user.id)) {
             return error(RestApi.ALREADY_GIVEN, "first charge already bought");
         }
-        return order(store.newOrder(user.id, channel, type == 0 ? pid : 0, type == 0 ? 0 : pid, type,
+        return order(store.newOrder(user.id, channel, type == 0 ? pid : 0, type == 0 ? coinPrice.price : pid, type,
                 toInt(decrypted(request, "itemId")), vipDays));
     }
 
@@ -126,6 +130,20 @@ class CommerceApi {
     }
 
     void addTo(Map<String, BackendServer.Handler> routes) {
+        // the recharge packages sold, as RechargeActivity lists them
+        routes.put("/coin/price/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Store.CoinPrice coinPrice : store.coinPrices()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", coinPrice.id);
+                    item.put("price", coinPrice.price);
+                    item.put("mxz", coinPrice.mxz);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
         routes.put("/pay/alipay/coin/order", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 return newOrder(request, "alipay", "pid");

@@ -54,6 +54,8 @@ class RestApi {
     volatile JSONObject launchAd;
     /** The client configuration entries (configName to configValue) of /base/config/*. */
     final Map<String, String> config = new LinkedHashMap<String, String>();
+    private final ClassroomApi classroom;
+    private final StoreApi storeApi;
 
     RestApi(Store store, BackendServer server) {
         this.store = store;
@@ -65,6 +67,8 @@ class RestApi {
         config.put("can_mxz_to_mxb", "0");
         // minutes of reading before the rest reminder
         config.put("rest_remind_time", "30");
+        classroom = new ClassroomApi(store, server);
+        storeApi = new StoreApi(store, server);
         launchRoutes();
         accountRoutes();
         bookRoutes();
@@ -72,13 +76,13 @@ class RestApi {
         homepageRoutes();
         listRoutes();
         readingRoutes();
-        new ClassroomApi(store, server).addTo(routes);
+        classroom.addTo(routes);
         new ShopApi(store, server).addTo(routes);
         new MainScreenApi(store, server).addTo(routes);
         new ReadingApi(store, server).addTo(routes);
         new OutsideApi(store).addTo(routes);
         new CommerceApi(store, server).addTo(routes);
-        new StoreApi(store, server).addTo(routes);
+        storeApi.addTo(routes);
         new QuizApi(store).addTo(routes);
         new CourseStudyApi(store).addTo(routes);
         new AccountApi(store, server).addTo(routes);
@@ -745,20 +749,85 @@ class RestApi {
                 return ok(body);
             }
         });
-        // no banners, navigation items, search words or gift packages are kept here
-        BackendServer.Handler none = new BackendServer.Handler() {
+        // ?tempId=: the home page's banners are the store's (typeKey 1 a web page, 2 a book), a press page's its books
+        routes.put("/core/homepage/banners", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(new JSONArray());
-            }
-        };
-        routes.put("/core/homepage/banners", none);
-        routes.put("/core/homepage/navis", none);
-        routes.put("/core/homepage/wordlinks", none);
-        routes.put("/core/homepage/giftpackage", new BackendServer.Handler() {
-            public BackendServer.Reply handle(BackendServer.Request request) {
-                return error(NOT_FOUND, NOT_FOUND_MSG);
+                int tempId = toInt(request.query.get("tempId"), -1);
+                List<Store.Book> books = store.templateBooks(tempId);
+                if (books == null) {
+                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                }
+                JSONArray body = new JSONArray();
+                if (Store.isHomeTemplate(tempId)) {
+                    for (Store.PressBanner banner : store.pressBanners()) {
+                        body.add(pageEntry(banner.id, "", "bannerUrl", server.getAddress() + banner.picture, toInt(banner.type, 0), banner.content));
+                    }
+                } else {
+                    for (Store.Book book : books) {
+                        body.add(pageEntry(book.id, book.name, "bannerUrl", coverUrl(server, book), 2, book.guid));
+                    }
+                }
+                return ok(body);
             }
         });
+        // ?tempId=: the categories of the page's books (typeKey 5, a tag's books)
+        routes.put("/core/homepage/navis", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                List<Store.Book> books = store.templateBooks(toInt(request.query.get("tempId"), -1));
+                if (books == null) {
+                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                }
+                JSONArray body = new JSONArray();
+                for (Store.Tag tag : store.tags()) {
+                    boolean held = false;
+                    for (Store.Book book : books) {
+                        held |= book.tagId == tag.id;
+                    }
+                    if (held) {
+                        body.add(pageEntry(tag.id, tag.name, "icon", "", 5, String.valueOf(tag.id)));
+                    }
+                }
+                return ok(body);
+            }
+        });
+        // the search bar's words: the most read books' names
+        routes.put("/core/homepage/wordlinks", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                JSONArray body = new JSONArray();
+                for (Store.Book book : store.mostRead(StoreApi.HOT_WORDS)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", book.id);
+                    item.put("name", book.name);
+                    body.add(item);
+                }
+                return ok(body);
+            }
+        });
+        // the first-charge bag on offer, while the caller has not bought it
+        routes.put("/core/homepage/giftpackage", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.FirstCharge offer = store.firstCharge;
+                if (offer == null || store.boughtFirstCharge(request.userId())) {
+                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                }
+                Store.Book first = offer.bookGuids.isEmpty() ? null : store.book(offer.bookGuids.get(0));
+                JSONObject body = new JSONObject(true);
+                body.put("image", first == null ? "" : coverUrl(server, first));
+                body.put("title", "首充礼包 ¥" + offer.price);
+                return ok(body);
+            }
+        });
+    }
+
+    /** A banner or navigation entry of a book-city page, as PageBannerModel and HomepageNaviModel read it. */
+    private static JSONObject pageEntry(int id, String name, String imageName, String image, int typeKey, String typeValue) {
+        JSONObject item = new JSONObject(true);
+        item.put("id", id);
+        item.put("name", name);
+        item.put(imageName, image);
+        item.put("typeKey", typeKey);
+        item.put("typeValue", typeValue);
+        return item;
     }
 
     private void searchRoutes() {
@@ -766,8 +835,8 @@ class RestApi {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONObject body = new JSONObject(true);
                 body.put("book", searchPage(request, "pageSize"));
-                body.put("course", new JSONArray());
-                body.put("zone", new JSONArray());
+                body.put("course", coursesFound(request).get("list"));
+                body.put("zone", zonesFound(request).get("list"));
                 return ok(body);
             }
         });
@@ -777,18 +846,12 @@ class RestApi {
                 if ("book".equals(type)) {
                     return ok(searchPage(request, "pageSize"));
                 }
-                // no zones or courses are kept here
                 if ("zone".equals(type)) {
-                    JSONObject body = new JSONObject();
-                    body.put("list", new JSONArray());
-                    return ok(body);
+                    return ok(zonesFound(request));
                 }
                 if ("course".equals(type)) {
-                    JSONObject course = new JSONObject(true);
-                    course.put("list", new JSONArray());
-                    course.put("hasNextPage", false);
                     JSONObject body = new JSONObject();
-                    body.put("course", course);
+                    body.put("course", coursesFound(request));
                     return ok(body);
                 }
                 return error(BAD_REQUEST, "unknown type");
@@ -824,6 +887,33 @@ class RestApi {
                 return ok(body);
             }
         });
+    }
+
+    /** {list, hasNextPage}: a page (from 1) of pageSize items. */
+    private static JSONObject foundPage(List<JSONObject> found, BackendServer.Request request) {
+        int size = toInt(request.query.get("pageSize"), 0);
+        JSONObject body = new JSONObject(true);
+        body.put("list", new JSONArray(new ArrayList<Object>(page(found, request.query.get("page"), String.valueOf(size), 1))));
+        body.put("hasNextPage", size > 0 && Math.max(1, toInt(request.query.get("page"), 1)) * size < found.size());
+        return body;
+    }
+
+    /** The zones found for keyWord (Store.searchZones), as the search reads them. */
+    private JSONObject zonesFound(BackendServer.Request request) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (Store.Zone zone : store.searchZones(request.query.get("keyWord"))) {
+            found.add(storeApi.zoneJson(zone, found.size() + 1));
+        }
+        return foundPage(found, request);
+    }
+
+    /** The AR courses (what a found course opens) found for keyWord, as the classroom lists them. */
+    private JSONObject coursesFound(BackendServer.Request request) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (Store.Course course : store.searchCourses(request.query.get("keyWord"), 1)) {
+            found.add(classroom.courseJson(course, request.userId()));
+        }
+        return foundPage(found, request);
     }
 
     /** A page (from 1) of the books found for keyWord: {first, last, size, totalElements, content}. */

@@ -430,6 +430,64 @@ public class Store {
         return found;
     }
 
+    /** The zones named with the key word or holding a book found with it, in store order. */
+    public synchronized List<Zone> searchZones(String keyWord) {
+        String key = keyWord == null ? "" : keyWord.trim().toLowerCase();
+        List<Book> found = search(key);
+        List<Zone> zonesFound = new ArrayList<Zone>();
+        for (Zone zone : zones.values()) {
+            boolean holds = key.length() > 0 && zone.name.toLowerCase().contains(key);
+            for (Book book : found) {
+                holds |= zone.bookGuids.contains(book.guid);
+            }
+            if (holds) {
+                zonesFound.add(zone);
+            }
+        }
+        return zonesFound;
+    }
+
+    /** The courses of the type (0 any) whose name or description holds the key word (any case). */
+    public synchronized List<Course> searchCourses(String keyWord, int type) {
+        String key = keyWord == null ? "" : keyWord.trim().toLowerCase();
+        List<Course> found = new ArrayList<Course>();
+        for (Course course : courses(type)) {
+            if (key.length() > 0 && (course.name.toLowerCase().contains(key) || course.desc.toLowerCase().contains(key))) {
+                found.add(course);
+            }
+        }
+        return found;
+    }
+
+    /** The max most read books, the most read first. */
+    public synchronized List<Book> mostRead(int max) {
+        List<Book> sorted = books();
+        java.util.Collections.sort(sorted, new java.util.Comparator<Book>() {
+            public int compare(Book a, Book b) {
+                return Long.compare(b.reads, a.reads);
+            }
+        });
+        return new ArrayList<Book>(sorted.subList(0, Math.min(max, sorted.size())));
+    }
+
+    /** The book city's page templates: 0, 1 and 2 the home page (as the app reads them), PRESS_TEMPLATE + a press id that press's page. */
+    public static final int PRESS_TEMPLATE = 100;
+
+    public static boolean isHomeTemplate(int tempId) {
+        return tempId >= 0 && tempId <= 2;
+    }
+
+    /** The books of a page template: every book on the home page, a press's books on its page; null for no such template. */
+    public synchronized List<Book> templateBooks(int tempId) {
+        List<Book> found = new ArrayList<Book>();
+        for (Book book : books.values()) {
+            if (isHomeTemplate(tempId) || book.pressId == tempId - PRESS_TEMPLATE) {
+                found.add(book);
+            }
+        }
+        return isHomeTemplate(tempId) || !found.isEmpty() ? found : null;
+    }
+
     public synchronized List<Tag> tags() {
         return new ArrayList<Tag>(tags.values());
     }
@@ -524,6 +582,8 @@ public class Store {
         public final List<Unit> units = new ArrayList<Unit>();
         public final Set<Integer> subscribers = new HashSet<Integer>();
         public int shows;
+        /** taps on the course's banner (core/course/banner/click). */
+        public int bannerClicks;
     }
 
     public static class Lesson {
@@ -781,6 +841,8 @@ public class Store {
     /** the shaking egg and floating entry on offer; null while none runs. */
     public volatile LuckyBag shakingEgg;
     public volatile LuckyBag luckyBagEntry;
+    /** The store page's activity buttons by number (CHECK_STATUE's buttonNum): shown while show, content the page a tap opens. */
+    public final Map<Integer, LuckyBag> activityButtons = new HashMap<Integer, LuckyBag>();
     private final Map<Integer, Integer> luckyBagClicks = new HashMap<Integer, Integer>();
 
     public synchronized Zone addZone(int id, String name, int price) {
@@ -1553,6 +1615,44 @@ public class Store {
     }
 
     public volatile FirstCharge firstCharge;
+
+    /** A recharge package (coin/price/list): its id, its price in yuan and the diamonds it buys. */
+    public static class CoinPrice {
+        public int id;
+        public int price;
+        public int mxz;
+    }
+
+    private final List<CoinPrice> coinPrices = new ArrayList<CoinPrice>();
+
+    {
+        addCoinPrice(1, 6, 60);
+        addCoinPrice(2, 30, 300);
+        addCoinPrice(3, 98, 980);
+    }
+
+    public synchronized CoinPrice addCoinPrice(int id, int price, int mxz) {
+        CoinPrice coinPrice = new CoinPrice();
+        coinPrice.id = id;
+        coinPrice.price = price;
+        coinPrice.mxz = mxz;
+        coinPrices.add(coinPrice);
+        return coinPrice;
+    }
+
+    public synchronized List<CoinPrice> coinPrices() {
+        return new ArrayList<CoinPrice>(coinPrices);
+    }
+
+    /** The recharge package with this id, or null. */
+    public synchronized CoinPrice coinPrice(int id) {
+        for (CoinPrice coinPrice : coinPrices) {
+            if (coinPrice.id == id) {
+                return coinPrice;
+            }
+        }
+        return null;
+    }
 
     /** Whether the user paid a first-charge bag order. */
     public synchronized boolean boughtFirstCharge(int userId) {

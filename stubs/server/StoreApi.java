@@ -185,7 +185,7 @@ class StoreApi {
     }
 
     /** A zone as the search's topic list reads it: its first book's cover, "1" when a coupon fits it. */
-    private JSONObject zoneJson(Store.Zone zone, int sort) {
+    JSONObject zoneJson(Store.Zone zone, int sort) {
         Store.Book first = zone.bookGuids.isEmpty() ? null : store.book(zone.bookGuids.get(0));
         boolean coupon = false;
         for (Store.Coupon item : store.coupons()) {
@@ -285,7 +285,8 @@ class StoreApi {
                 return ok(body);
             }
         });
-        // the all-books page's tabs: interests (type 1), categories (4, GET_BOOK_CATEGORY) and presses (2, GET_CATEGORY_DATA)
+        // the all-books page's tabs: interests (type 1), categories (4, GET_BOOK_CATEGORY) and presses (2, GET_CATEGORY_DATA
+        // with the press's page template)
         routes.put("/core/book/all", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 List<Object[]> groups = new ArrayList<Object[]>();
@@ -301,7 +302,7 @@ class StoreApi {
                 for (Store.Book book : store.books()) {
                     if (!pressIds.contains(book.pressId)) {
                         pressIds.add(book.pressId);
-                        presses.add(new Object[] {book.pressId, book.press});
+                        presses.add(new Object[] {Store.PRESS_TEMPLATE + book.pressId, book.press});
                     }
                 }
                 JSONArray list = new JSONArray();
@@ -329,21 +330,11 @@ class StoreApi {
         routes.put("/core/search/topic", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 String key = request.query.get("keyWord") == null ? "" : request.query.get("keyWord").trim().toLowerCase();
-                List<Store.Book> books = store.search(key);
                 List<Store.Zone> all = new ArrayList<Store.Zone>();
-                List<Store.Zone> found = new ArrayList<Store.Zone>();
                 synchronized (store) {
                     all.addAll(store.zones.values());
                 }
-                for (Store.Zone zone : all) {
-                    boolean holds = key.length() > 0 && zone.name.toLowerCase().contains(key);
-                    for (Store.Book book : books) {
-                        holds |= zone.bookGuids.contains(book.guid);
-                    }
-                    if (holds) {
-                        found.add(zone);
-                    }
-                }
+                List<Store.Zone> found = store.searchZones(key);
                 int rows = Math.max(1, RestApi.toInt(request.query.get("pageSize"), 10));
                 int page = Math.max(1, RestApi.toInt(request.query.get("page"), 1));
                 JSONArray list = new JSONArray();
@@ -714,8 +705,8 @@ class StoreApi {
                 return ok(null);
             }
         });
-        // core/category/<tempId>/books ?search=normal|tag &param=<tag id> &page= &rows= &topNums=:
-        // "normal" lists a module per category, "tag" the one category param names
+        // core/category/<tempId>/books ?search=normal|tag &param=<tag id> &page= &rows= &topNums=: the template's books
+        // (Store.templateBooks); "normal" lists a module per category holding some, "tag" the one category param names
         routes.put("/core/category/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 String tail = request.query.get("");
@@ -732,10 +723,17 @@ class StoreApi {
                 int topNums = Math.max(1, RestApi.toInt(request.query.get("topNums"), 20));
                 int rows = Math.max(1, RestApi.toInt(request.query.get("rows"), 20));
                 int page = Math.max(1, RestApi.toInt(request.query.get("page"), 1));
-                List<Store.Book> all = store.books();
+                List<Store.Book> all = store.templateBooks(tempId);
+                if (all == null) {
+                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                }
                 List<Store.Tag> tags = new ArrayList<Store.Tag>();
                 for (Store.Tag tag : store.tags()) {
-                    if (!"tag".equals(search) || tag.id == param) {
+                    boolean held = false;
+                    for (Store.Book book : all) {
+                        held |= book.tagId == tag.id;
+                    }
+                    if (held && (!"tag".equals(search) || tag.id == param)) {
                         tags.add(tag);
                     }
                 }
@@ -777,34 +775,46 @@ class StoreApi {
                 return ok(list);
             }
         });
+        // the search bar's word links: the hot words (position 5, a search for positionContent)
         routes.put("/core/wordlink/list", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(new JSONArray());
+                JSONArray body = new JSONArray();
+                for (Store.Book book : store.mostRead(HOT_WORDS)) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("id", book.id);
+                    item.put("position", 5);
+                    item.put("name", book.name);
+                    item.put("positionContent", book.name);
+                    body.add(item);
+                }
+                return ok(body);
             }
         });
-        // CHECK_STATUE ?buttonNum=: no activity runs behind the store's activity button (status 0 would show it)
+        // CHECK_STATUE ?buttonNum=: the store's activity button of that number (status 0 shows it)
         routes.put("/core/app/check/status", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
+                int buttonNum = RestApi.toInt(request.query.get("buttonNum"), -1);
+                if (buttonNum < 0) {
+                    return error(RestApi.BAD_REQUEST, "buttonNum missing");
+                }
+                Store.LuckyBag button;
+                synchronized (store) {
+                    button = store.activityButtons.get(buttonNum);
+                }
                 JSONObject body = new JSONObject(true);
-                body.put("status", 1);
-                body.put("skipUrl", "");
-                body.put("activityIcon", "");
+                body.put("status", button != null && button.show ? 0 : 1);
+                body.put("skipUrl", button == null ? "" : button.content);
+                body.put("activityIcon", button == null ? "" : button.imageUrl);
                 return ok(body);
             }
         });
         // the hot search words (ServerSearchManager.getKeywords): the names of the most read books
         routes.put("/search/hot/words", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                List<Store.Book> books = store.books();
-                java.util.Collections.sort(books, new java.util.Comparator<Store.Book>() {
-                    public int compare(Store.Book a, Store.Book b) {
-                        return Long.compare(b.reads, a.reads);
-                    }
-                });
                 JSONArray body = new JSONArray();
-                for (int i = 0; i < books.size() && i < HOT_WORDS; i++) {
+                for (Store.Book book : store.mostRead(HOT_WORDS)) {
                     JSONObject item = new JSONObject(true);
-                    item.put("hotSearchWord", books.get(i).name);
+                    item.put("hotSearchWord", book.name);
                     body.add(item);
                 }
                 return ok(body);
@@ -833,10 +843,18 @@ class StoreApi {
                 return ok(body);
             }
         });
-        // no colour egg is hidden for anybody: an empty body
+        // ?userId= (else the mxr-key's user): the shaking egg on offer, for a known user (status 0: waiting); else an empty body
         routes.put("/core/egg/check", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(null);
+                Store.LuckyBag egg = store.shakingEgg;
+                if (egg == null || !egg.show || store.user(RestApi.toInt(request.query.get("userId"), request.userId())) == null) {
+                    return ok(null);
+                }
+                JSONObject body = new JSONObject(true);
+                body.put("status", 0);
+                body.put("icon", egg.image);
+                body.put("swingEggUrl", server.getAddress() + "h5/egg/swing.html");
+                return ok(body);
             }
         });
         routes.put("/core/app/version/check", new BackendServer.Handler() {

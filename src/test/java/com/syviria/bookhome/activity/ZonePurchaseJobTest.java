@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.syviria.bookhome.R;
 import com.syviria.oldapp.dreambook.activity.RechargeActivity;
+import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +29,7 @@ import server.Store;
 /**
  * Job 37 (zone package purchase): "buy" on the package screen opens the pay dialog with the user's
  * balance; confirming pays the package from the balance and the screen turns to "bought"; a short
- * balance sends the user to recharge instead and buys nothing.
+ * balance sends the user to recharge instead and buys nothing, where a package of the server's list is ordered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZonePurchaseJobTest {
@@ -88,5 +90,20 @@ public class ZonePurchaseJobTest {
         assertEquals(12, recharge.getIntExtra("TOTAL_MXB", -1));
         Commerce.settle();
         assertFalse(store.ownsSuit(user.id, 7));
+
+        // "recharge now" (job 32): the server's packages are listed; the one chosen is ordered at its price
+        store.addCoinPrice(9, 12, 120);
+        RechargeActivity prices = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
+        final ViewGroup list = prices.findViewById(com.syviria.oldapp.dreambook.R.id.ll_recharge_prices);
+        Backend.waitUntil(() -> list.getChildCount() == store.coinPrices().size());
+        Commerce.tap(list.getChildAt(list.getChildCount() - 1));
+        Intent pay = shadowOf(prices).getNextStartedActivity();
+        assertEquals(SelectRechargeActivity.class.getName(), pay.getComponent().getClassName());
+        SelectRechargeActivity payScreen = Robolectric.buildActivity(SelectRechargeActivity.class, pay).setup().get();
+        Commerce.tap(payScreen.findViewById(com.syviria.oldapp.dreambook.R.id.btn_recharge));
+        Backend.waitUntil(() -> store.orders().size() == 1);
+        assertEquals(9, store.orders().get(0).priceId);
+        assertEquals(12, store.orders().get(0).price);
+        assertFalse(store.orders().get(0).paid);
     }
 }

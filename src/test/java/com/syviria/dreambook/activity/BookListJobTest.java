@@ -22,7 +22,7 @@ import server.Commerce;
 
 /**
  * Job 15: "more" on a store category opens the book list of that category (BooksActivity with the
- * category as tagId), which lists the category's books from the server.
+ * category as tagId), which lists the category's books from the server; a press opens its own page of books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListJobTest {
@@ -57,5 +57,31 @@ public class BookListJobTest {
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "海底两万里(儿童版)") != null);
         assertNotNull(BookDetailJobTest.find(page, "小熊的第一天"));
         assertNotNull(BookDetailJobTest.find(page, "海底两万里(儿童版)"));
+    }
+
+    /** A press of the store's "all books" tab opens its own page, which lists that press's books only. */
+    @Test
+    public void pressListsItsOwnBooks() throws Exception {
+        MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
+        final View root = main.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(root, "小熊的第一天") != null);
+        main.findViewById(com.syviria.dreambook.R.id.all_book).performClick();
+        Backend.waitUntil(() -> root.findViewById(com.syviria.dreambook.R.id.viewpager_content) != null
+                && ((android.support.v4.view.ViewPager) root.findViewById(com.syviria.dreambook.R.id.viewpager_content)).getAdapter() != null);
+        ((android.support.v4.view.ViewPager) root.findViewById(com.syviria.dreambook.R.id.viewpager_content)).setCurrentItem(2);
+        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "星河出版社") != null);
+        View press = MainScreenTabsJobTest.findText(root, "星河出版社");
+        while (!press.hasOnClickListeners()) {
+            press = (View) press.getParent();
+        }
+        press.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishingCompanyActivity.class.getName(), opened.getComponent().getClassName());
+
+        final View page = Robolectric.buildActivity(PublishingCompanyActivity.class, opened).setup().get().getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "太阳系大冒险") != null);
+        assertNotNull(BookDetailJobTest.find(page, "ABC 动物园"));
+        org.junit.Assert.assertNull("another press's book", BookDetailJobTest.find(page, "小熊的第一天"));
     }
 }
