@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.Backend;
 import server.BackendServer;
@@ -26,7 +27,7 @@ import server.Commerce;
 
 /**
  * Job 16: the store's search button opens the search, and a query lists the stored books whose
- * name holds it.
+ * name holds it, with the zones and courses it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchJobTest {
@@ -44,6 +45,7 @@ public class BookSearchJobTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough for the found courses and zones above the books
     public void storeSearchFindsBooksByName() throws Exception {
         MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
@@ -54,11 +56,17 @@ public class BookSearchJobTest {
         assertNotNull("the search button opens the search", search);
         assertEquals(BookSearchActivity.class.getName(), search.getComponent().getClassName());
 
+        server.getStore().addCourse(31, "恐龙AR课", 1, 10, 0);
         BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, search).setup().get();
         ((SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view)).setQuery("恐龙", true);
         final View page = screen.getWindow().getDecorView();
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "恐龙在哪里") != null);
         assertNotNull(BookDetailJobTest.find(page, "恐龙在哪里"));
         assertNull("only the books whose name holds the query", BookDetailJobTest.find(page, "小熊的第一天"));
+        // the zones and courses found head the results
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "恐龙AR课") != null);
+        assertNotNull(BookDetailJobTest.find(page, "恐龙时代"));
+        assertNull(BookDetailJobTest.find(page, "海洋世界"));
+        assertNull(BookDetailJobTest.find(page, "一年级数学AR课"));
     }
 }
