@@ -3,7 +3,10 @@ package com.syviria.classroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.syviria.classroom.activity.CourseModulesActivity;
 import com.syviria.classroom.dialog.ActivateClassDialog;
 import com.syviria.classroom.dialog.ActivateSuccessDialog;
 import com.syviria.classroom.fragment.CourseHomeFragment;
@@ -29,8 +33,8 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Jobs 45 and 47 (course home, activation code): the course tab, as the main screen gets it by its route, asks the
- * server for its pages; "add course" takes an activation code, and the server's acceptance is shown as the course
+ * Jobs 45 and 47 (course home, activation code): the course tab, as the main screen gets it by its route, lists the
+ * server's courses, its navigation opens a course type's modules, and a banner tap is counted; "add course" takes an activation code, and the server's acceptance is shown as the course
  * activated and the course becomes the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,25 @@ public class CourseHomeJobTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    private static int clicks(Store store) {
+        int clicks = 0;
+        for (Store.Course course : store.courses(0)) {
+            clicks += course.bannerClicks;
+        }
+        return clicks;
+    }
+
+    private static android.view.View clickable(android.view.View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (android.view.View) view.getParent();
+        }
+        return view;
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        return com.syviria.dreambook.activity.BookDetailJobTest.find(view, text);
     }
 
     @Test
@@ -65,6 +88,29 @@ public class CourseHomeJobTest {
         Backend.waitUntil(() -> server.requests().toString().contains("/core/course/template/modules")
                 && server.requests().toString().contains("/core/course/banners"));
         assertTrue(server.requests().toString(), server.requests().toString().contains("/core/course/banners"));
+        // the store's courses in the home's modules, a navigation entry per course type
+        final android.view.View home = tab.getView();
+        Backend.waitUntil(() -> find(home, "英语AR课") != null && find(home, "视频课程") != null);
+        assertTrue("the home lists the store's courses", find(home, "英语AR课") != null);
+        SystemClock.sleep(1000);
+        clickable(find(home, "视频课程")).performClick();
+        Intent modules = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseModulesActivity.class.getName(), modules.getComponent().getClassName());
+        final android.view.View videos = Robolectric.buildActivity(CourseModulesActivity.class, modules).setup().get()
+                .getWindow().getDecorView();
+        Backend.waitUntil(() -> find(videos, "自然探秘") != null);
+        assertTrue("the template's courses only", find(videos, "英文儿歌") != null && find(videos, "英语AR课") == null);
+        // a tap on the home's banner is counted for its course
+        SystemClock.sleep(1000);
+        android.support.v4.view.ViewPager banners = home.findViewById(R.id.vpBanner);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).hasOnClickListeners()) {
+                banners.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Backend.waitUntil(() -> clicks(store) == 1);
+        assertEquals(1, clicks(store));
 
         SystemClock.sleep(1000);
         tab.getView().findViewById(R.id.addClass).performClick();
