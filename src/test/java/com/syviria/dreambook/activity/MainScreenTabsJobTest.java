@@ -33,7 +33,7 @@ import server.Commerce;
 /**
  * Jobs 13 and 14: the main screen, opened as SelecteAgeActivity opens it, shows the book store tab
  * with the server's categories (core/category/&lt;tempId&gt;/books); the tab bar switches to the shelf and
- * to "my" and back.
+ * to "my" and back; the other root's book city home shows the store's entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTabsJobTest {
@@ -75,6 +75,11 @@ public class MainScreenTabsJobTest {
 
     @Test
     public void storeShowsCategoriesAndTabsSwitch() throws Exception {
+        server.Store.LuckyBag button = new server.Store.LuckyBag();
+        button.show = true;
+        button.content = server.getAddress() + "h5/egg/swing.html";
+        server.getStore().activityButtons.put(1, button);
+        server.getStore().activityButtons.put(2, new server.Store.LuckyBag());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class);
         final MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class, intent).setup().get();
         final View root = screen.getWindow().getDecorView();
@@ -95,10 +100,15 @@ public class MainScreenTabsJobTest {
         assertTrue(visible(screen, BookMyFragment.class));
         assertFalse(visible(screen, ShelfPageFragment.class));
 
+        // a user signs in meanwhile: back on the store, its activity button (number 1) is asked for and shown
+        Commerce.signIn(server.getStore().register("13800000013", "secret", "小新"), 0);
         Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
         screen.findViewById(R.id.linear_bookstore).performClick();
         Backend.waitUntil(() -> visible(screen, BookSecondFragment.class));
         assertTrue(visible(screen, BookSecondFragment.class));
+        Backend.waitUntil(() -> screen.findViewById(R.id.drag_image).getVisibility() == View.VISIBLE);
+        assertTrue(server.requests().toString().contains("/core/app/check/status?buttonNum=1"));
+        assertTrue(screen.findViewById(R.id.drag_image).getVisibility() == View.VISIBLE);
     }
 
     static View findText(View view, String text) {
@@ -152,6 +162,39 @@ public class MainScreenTabsJobTest {
     static boolean shown(FragmentActivity screen, String tag) {
         Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isAdded() && !fragment.isHidden();
+    }
+
+    /** The book city's home shows the store's search words, banners, categories and first-charge bag; a category opens its books. */
+    @Test
+    public void bookCityHomeServesTheStoresEntries() throws Exception {
+        server.Store store = server.getStore();
+        store.addPressBanner("image/cover/4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002.png", "2", "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+        server.Store.FirstCharge offer = new server.Store.FirstCharge();
+        offer.price = 6;
+        store.firstCharge = offer;
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        final Activity screen = Robolectric.buildActivity(com.syviria.oldapp.dreambook.activity.MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.syviria.oldapp.dreambook.activity.MainManageActivity.class)).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        final int navi = screen.getResources().getIdentifier("llNavi", "id", screen.getPackageName());
+        final int gift = screen.getResources().getIdentifier("ivGiftPackage", "id", screen.getPackageName());
+        Backend.waitUntil(() -> root.findViewById(navi) != null && ((ViewGroup) root.findViewById(navi)).getChildCount() == 3
+                && root.findViewById(gift) != null && findText(root, store.mostRead(1).get(0).name) != null);
+        assertNotNull("the search bar's word is the most read book", findText(root, "小熊的第一天"));
+        assertNotNull("the first-charge bag", root.findViewById(gift));
+        View banner = root.findViewById(screen.getResources().getIdentifier("ivBanner", "id", screen.getPackageName()));
+        Thread.sleep(600);
+        banner.performClick();
+        ((ViewGroup) root.findViewById(navi)).getChildAt(2).performClick();
+        Intent book = null;
+        Intent tag = null;
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            book = next.hasExtra("bookGUID") ? next : book;
+            tag = next.hasExtra("tagId") ? next : tag;
+        }
+        org.junit.Assert.assertEquals("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002", book.getStringExtra("bookGUID"));
+        org.junit.Assert.assertEquals(3, tag.getIntExtra("tagId", 0));
     }
 
     /** The other root's main screen (the launcher's way in after the first start): book city, shelf, me, classroom. */

@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,8 @@ import server.Backend;
 
 /**
  * Job 28: the book city's swing-egg entry opens the egg page on its route; a guest gets the page
- * as user 0 with the login prompt over it, and the page's bonus book opens the book's detail.
+ * as user 0 with the login prompt over it, and the page's bonus book opens the book's detail. The store
+ * tab offers the server's egg to a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwingEggJobTest {
@@ -58,6 +60,29 @@ public class SwingEggJobTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002", detail.getStringExtra("bookGUID"));
+    }
+
+    /** The store's shaking egg is offered on the store tab to a signed-in user, not to a guest, and opens the egg page. */
+    @Test
+    public void eggShowsForASignedInUser() throws Exception {
+        server.Store.LuckyBag egg = new server.Store.LuckyBag();
+        egg.show = true;
+        process.server.getStore().shakingEgg = egg;
+        MainManageActivity guest = Robolectric.buildActivity(MainManageActivity.class).setup().get();
+        Backend.waitUntil(() -> process.server.requests().toString().contains("/core/egg/check"));
+        server.Commerce.settle();
+        assertFalse("no egg to open for a guest", guest.findViewById(R.id.iv_shake_egg).hasOnClickListeners());
+
+        server.Commerce.signIn(process.server.getStore().register("13800000028", "secret", "小蛋"), 0);
+        final MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class).setup().get();
+        Backend.waitUntil(() -> main.findViewById(R.id.iv_shake_egg).hasOnClickListeners());
+        main.findViewById(R.id.iv_shake_egg).performClick();
+        final Intent[] next = new Intent[1];
+        Backend.waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && SwingEggWebViewActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        Intent page = next[0];
+        assertEquals(SwingEggWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(process.server.getAddress() + "h5/egg/swing.html", page.getStringExtra("url"));
     }
 
     private static WebView webView(View view) {
