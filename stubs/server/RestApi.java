@@ -778,14 +778,8 @@ class RestApi {
                     return error(NOT_FOUND, NOT_FOUND_MSG);
                 }
                 JSONArray body = new JSONArray();
-                for (Store.Tag tag : store.tags()) {
-                    boolean held = false;
-                    for (Store.Book book : books) {
-                        held |= book.tagId == tag.id;
-                    }
-                    if (held) {
-                        body.add(pageEntry(tag.id, tag.name, "icon", "", 5, String.valueOf(tag.id)));
-                    }
+                for (Store.Tag tag : store.tagsOf(books)) {
+                    body.add(pageEntry(tag.id, tag.name, "icon", "", 5, String.valueOf(tag.id)));
                 }
                 return ok(body);
             }

@@ -492,6 +492,19 @@ public class Store {
         return new ArrayList<Tag>(tags.values());
     }
 
+    /** The categories (tags) that hold some of the books. */
+    public synchronized List<Tag> tagsOf(List<Book> held) {
+        List<Tag> found = new ArrayList<Tag>();
+        for (Tag tag : tags.values()) {
+            for (Book book : held) {
+                if (book.tagId == tag.id && !found.contains(tag)) {
+                    found.add(tag);
+                }
+            }
+        }
+        return found;
+    }
+
     // ---- activation ----
 
     /** Stores an activation code for a book, good for up to maxDevices devices. */

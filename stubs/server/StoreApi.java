@@ -728,12 +728,8 @@ class StoreApi {
                     return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
                 List<Store.Tag> tags = new ArrayList<Store.Tag>();
-                for (Store.Tag tag : store.tags()) {
-                    boolean held = false;
-                    for (Store.Book book : all) {
-                        held |= book.tagId == tag.id;
-                    }
-                    if (held && (!"tag".equals(search) || tag.id == param)) {
+                for (Store.Tag tag : store.tagsOf(all)) {
+                    if (!"tag".equals(search) || tag.id == param) {
                         tags.add(tag);
                     }
                 }
