@@ -43,7 +43,11 @@ public class BookDetailJobTest {
         Commerce.stop(server);
     }
 
+    /** The shown text view of that text; the search bar's rotating words (MarqueeView) are not looked in. */
     public static View find(View view, String text) {
+        if (view instanceof com.syviria.dreambook.view.widget.MarqueeView) {
+            return null;
+        }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
         }
