@@ -66,6 +66,10 @@ public class BookCommentsJobTest {
 
     /** The reader signed in by phone, on the book's detail once the book shows. */
     private BookDetailActivity openDetailSignedIn(Store.User reader) throws Exception {
+        return openDetailSignedIn(reader, BookDetailActivity.class);
+    }
+
+    private <T extends android.support.v7.app.AppCompatActivity> T openDetailSignedIn(Store.User reader, Class<T> detail) throws Exception {
         com.syviria.dreambook.model.User user = new com.syviria.dreambook.model.User();
         user.setUserID(reader.id);
         user.setName(reader.nickName);
@@ -75,9 +79,9 @@ public class BookCommentsJobTest {
         // the phone login keeps that the phone is bound
         RuntimeEnvironment.getApplication().getSharedPreferences("database_isBind", 0).edit()
                 .putInt(reader.id + "phone", 1).commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), detail);
         intent.putExtra("bookGUID", BookDetailJobTest.GUID);
-        final BookDetailActivity screen = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        final T screen = Robolectric.buildActivity(detail, intent).setup().get();
         Backend.waitUntil(() -> BookDetailJobTest.find(screen.getWindow().getDecorView(), "小熊第一次上幼儿园的故事。") != null);
         return screen;
     }
@@ -140,5 +144,37 @@ public class BookCommentsJobTest {
         Backend.waitUntil(() -> BookDetailJobTest.find(third.getWindow().getDecorView(), "小熊真勇敢") != null);
         assertNull(shownLikes(third));
         assertEquals(0, server.getStore().commentPraisers(bens.id).size());
+    }
+
+    /**
+     * On the other root's detail (route "/oldApp/BookDetailActivity") the comment just written is
+     * listed, and a reply to it counts under it: the dialogs' posts reach that screen's bus.
+     */
+    @Test
+    public void routeDetailListsTheWrittenCommentAndItsReply() throws Exception {
+        Store.User ann = server.getStore().register("13600000036", "pw", "Ann");
+        final com.syviria.oldapp.dreambook.activity.BookDetailActivity screen =
+                openDetailSignedIn(ann, com.syviria.oldapp.dreambook.activity.BookDetailActivity.class);
+        Commerce.tap(screen.findViewById(com.syviria.oldapp.dreambook.R.id.ll_outside_float));
+        Backend.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("editComment") != null);
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("editComment").getView();
+        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.et_comment)).setText("字很大很好读");
+        Commerce.tap(dialog.findViewById(com.syviria.oldapp.dreambook.R.id.btn_send));
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "字很大很好读") != null);
+        assertNotNull("the new comment shows", BookDetailJobTest.find(page, "字很大很好读"));
+
+        final View row = ((ViewGroup) screen.findViewById(com.syviria.oldapp.dreambook.R.id.ll_comment_container)).getChildAt(0);
+        Commerce.tap(row.findViewById(com.syviria.oldapp.dreambook.R.id.tv_reply));
+        Backend.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("comment") != null);
+        View reply = screen.getSupportFragmentManager().findFragmentByTag("comment").getView();
+        ((EditText) reply.findViewById(com.syviria.oldapp.dreambook.R.id.et_comment)).setText("谢谢");
+        Commerce.tap(reply.findViewById(com.syviria.oldapp.dreambook.R.id.btn_send));
+        Backend.waitUntil(() -> "1".contentEquals(((TextView) ((ViewGroup) screen.findViewById(
+                com.syviria.oldapp.dreambook.R.id.ll_comment_container)).getChildAt(0)
+                .findViewById(com.syviria.oldapp.dreambook.R.id.tv_count_reply)).getText()));
+        View shown = ((ViewGroup) screen.findViewById(com.syviria.oldapp.dreambook.R.id.ll_comment_container)).getChildAt(0);
+        assertEquals("the reply counts under the comment", "1",
+                ((TextView) shown.findViewById(com.syviria.oldapp.dreambook.R.id.tv_count_reply)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alipay.AliPay;
 import com.syviria.oldapp.dreambook.view.dialog.VipRechargeFailDialog;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
@@ -39,13 +41,8 @@ public class BuyVipJobTest {
         Commerce.stop(server);
     }
 
-    @Test
-    public void monthPlanIsBoughtThroughAlipay() throws Exception {
-        server = Backend.start();
-        final Store store = server.getStore();
-        final Store.User user = store.register("13800000036", "secret", "小维");
-        Commerce.signIn(user, 0);
-
+    /** The month plan chosen on the package screen: the recharge screen that "buy" opens for it. */
+    private Activity monthPlanRecharge() throws Exception {
         final Activity plans = Robolectric.buildActivity(VipPackageActivity.class,
                 new Intent().putExtra("select_min", true)).setup().get();
         Backend.waitUntil(() -> server.requests().toString().contains("/core/vip/prices"));
@@ -54,8 +51,45 @@ public class BuyVipJobTest {
         Commerce.tap(plans.findViewById(R.id.ll_buy_vip));
         Intent next = shadowOf(plans).getNextStartedActivity();
         assertEquals(VipRechargeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VipRechargeActivity.class, next).setup().get();
+    }
 
-        final Activity pay = Robolectric.buildActivity(VipRechargeActivity.class, next).setup().get();
+    /**
+     * A book's detail (route "/oldApp/BookDetailActivity") left open behind the purchase hears of the
+     * paid order and shows the membership.
+     */
+    @Test
+    public void detailBehindThePurchaseShowsTheMembership() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        Commerce.signIn(store.register("13800000037", "secret", "小维"), 0);
+        Intent book = new Intent(RuntimeEnvironment.getApplication(), com.syviria.oldapp.dreambook.activity.BookDetailActivity.class)
+                .putExtra("bookGUID", "4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
+        final TextView vip = (TextView) Robolectric.buildActivity(com.syviria.oldapp.dreambook.activity.BookDetailActivity.class, book)
+                .setup().get().findViewById(com.syviria.oldapp.dreambook.R.id.bd_vip_content);
+        Backend.waitUntil(() -> "首次开通享优惠".contentEquals(vip.getText()));
+
+        final Activity pay = monthPlanRecharge();
+        AliPay.answerForTests(AliPay.Answer.PAID);
+        Commerce.tap(pay.findViewById(R.id.btn_recharge));
+        // the payment service tells the server before the app hears Alipay's answer
+        for (int i = 0; i < 200 && store.orders().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        store.payOrder(store.orders().get(0).orderNo);
+        String renew = vip.getContext().getString(com.syviria.oldapp.dreambook.R.string.vip_book_detail_renew);
+        Backend.waitUntil(() -> renew.contentEquals(vip.getText()));
+        assertEquals(renew, vip.getText().toString());
+    }
+
+    @Test
+    public void monthPlanIsBoughtThroughAlipay() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        final Store.User user = store.register("13800000036", "secret", "小维");
+        Commerce.signIn(user, 0);
+
+        final Activity pay = monthPlanRecharge();
         Commerce.tap(pay.findViewById(R.id.btn_recharge));
         Backend.waitUntil(() -> store.orders().size() == 1 && ShadowDialog.getLatestDialog() instanceof VipRechargeFailDialog);
         Store.Order order = store.orders().get(0);

@@ -45,6 +45,8 @@ import com.syviria.dreambook.model.BookComment;
 import com.syviria.dreambook.model.BookLabel;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.model.LockSuccess;
+import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
+import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.oldapp.dreambook.model.ZonePay;
@@ -2991,6 +2993,21 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
+     * EventBus subscriber. The VIP info is reloaded only when the payment succeeded, so failed or
+     * cancelled payments leave it unchanged.
+     */
+    @Subscribe
+    public void refreshInfo(PayCallbackEvent event) {
+        boolean paySucceed = event.isPaySucceed();
+        if (paySucceed) {
+            refreshUserInfo();
+        }
+    }
+
+    // from BookDetailActivity.9.java
+
+
+    /**
      * Reloads the user's VIP state, writes it to the local database and to UserCacheManage, then
      * updates the VIP banner text.
      */
@@ -3690,6 +3707,153 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         }
         DreamGroupCacheDataUtilOperate.writerDataToCache(MXRConstant.UNUPLOAD_BOOK_COMMENT_DATA_FILE, jsonObject.toString());
+    }
+
+    // from BookDetailActivity.10.java
+
+
+    @Subscribe
+    public void dealBookCommentContent(BookComment bookComment) {
+        // Comment events from other screens share this bus type. Only events tagged for this page
+        // are handled.
+        if ("BookDetailActivity".equals(bookComment.getFromWhere())) {
+            // The input dialog is cleared and dropped once its comment arrives, so reopening it
+            // starts empty.
+            if (messageComment != null && messageComment.isVisible()) {
+                messageComment.inputText.setText("");
+                messageComment.dismiss();
+                messageComment = null;
+            }
+            mList.add(bookComment);
+            // A star count above 0 means the user has rated this book on this page.
+            if (bookComment.getStarNum() > 0) {
+                mHasGrade = true;
+                mUserClickedStarsNum = bookComment.getStarNum();
+            }
+            addComments();
+            mCount++;
+            setCommentNum();
+            if (mCount >= 10) {
+                mTvLookMore.setVisibility(View.VISIBLE);
+            } else {
+                mTvLookMore.setVisibility(View.GONE);
+            }
+            if (mCount == 0) {
+                mTvNoComment.setVisibility(View.VISIBLE);
+            } else {
+                mTvNoComment.setVisibility(View.GONE);
+            }
+            /**
+             * 添加书评缓存
+             */
+            if (bookComment.isCache()) {
+                uploadBookCommentToCache(14);
+            }
+        }
+    }
+
+    // from BookDetailActivity.10.java
+
+
+    @Subscribe
+    public void refreshUserLogin(BusLogin busLogin) {
+        //请求接口，刷新页面数据
+        requestServer();
+    }
+
+    // from BookDetailActivity.10.java
+
+
+    @Subscribe
+    public void dealUserCommentContent(UserCommentContent userCommentContent) {
+        if ("BookDetailActivity".equals(userCommentContent.getFromWhere())) {
+            if (messageComment != null && messageComment.isVisible()) {
+                messageComment.inputText.setText("");
+                messageComment.dismiss();
+                messageComment = null;
+            }
+            // Every comment with the matching ID gets the reply, not only the first one.
+            for (BookComment bookComment : mList) {
+                if (bookComment.getCommentID() == userCommentContent.getCommentID()) {
+                    ArrayList<UserCommentContent> commentReplyList = bookComment.getCommentReplyList();
+                    if (commentReplyList != null) {
+                        // New replies go to the front, so the newest reply shows first.
+                        commentReplyList.add(0, userCommentContent);
+                    } else {
+                        // A comment without a reply list gets a new one holding just this reply.
+                        commentReplyList = new ArrayList<>();
+                        commentReplyList.add(userCommentContent);
+                    }
+                    //设置评论数量
+                    bookComment.setCommentCount(bookComment.getCommentCount() + 1);
+                    bookComment.setCommentReplyList(commentReplyList);
+                }
+            }
+            addComments();
+            /**
+             * 添加书评回复缓存
+             */
+            if (userCommentContent.isCache()) {
+                // Offline replies are queued as operation 16.
+                uploadUserCommentToCache(16, userCommentContent);
+            }
+        }
+    }
+
+    // from BookDetailActivity.10.java
+
+
+    private void uploadUserCommentToCache(int actionType, UserCommentContent userCommentContent) {
+        User mUser = MXRDBManager.getInstance(BookDetailActivity.this).getUserIfExist();
+        userCommentContent.setLoginUserId(mUser.getUserID());
+        userCommentContent.setOperateType(actionType);
+        findUserCommentDataFromFile(userCommentContent);
+    }
+
+    // from BookDetailActivity.10.java
+
+
+    /**
+     * @param userCommentContent 用户回复评论对象
+     */
+    private void findUserCommentDataFromFile(UserCommentContent userCommentContent) {
+        mUnUploadUserCommentList.clear();
+        String dataFromCache = DreamGroupCacheDataUtilOperate.getDataFromCache(MXRConstant.UNUPLOAD_USER_COMMENT_DATA_FILE);
+        try {
+            JSONObject jsonObject = new JSONObject(dataFromCache);
+            JSONArray optJSONArray = jsonObject.optJSONArray("list");
+            if (optJSONArray != null && optJSONArray.length() > 0) {
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    UserCommentContent otherUserCommentContent = CollectionParamsHelper.getInstance().parseUserComment(optJSONObject);
+                    mUnUploadUserCommentList.add(otherUserCommentContent);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Replies are always appended. Unlike comment operations, they are never merged or
+        // cancelled against earlier entries.
+        mUnUploadUserCommentList.add(userCommentContent);
+        writerUserCommentDataToFile();
+    }
+
+    // from BookDetailActivity.10.java
+
+
+    private void writerUserCommentDataToFile() {
+        JSONObject jsonObject = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        try {
+            for (int i = 0; i < mUnUploadUserCommentList.size(); i++) {
+                JSONObject item = new JSONObject(mUnUploadUserCommentList.get(i).toString());
+                jsonArray.put(item);
+            }
+            jsonObject.put("list", jsonArray);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        DreamGroupCacheDataUtilOperate.writerDataToCache(MXRConstant.UNUPLOAD_USER_COMMENT_DATA_FILE, jsonObject.toString());
     }
 
     // from BookDetailActivity.8.java

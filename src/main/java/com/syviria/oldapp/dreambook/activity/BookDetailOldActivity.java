@@ -42,6 +42,8 @@ import com.syviria.dreambook.model.BookComment;
 import com.syviria.dreambook.model.BookLabel;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.oldapp.dreambook.model.LockSuccess;
+import com.syviria.oldapp.dreambook.model.PayCallbackEvent;
+import com.syviria.dreambook.model.BusLogin;
 import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.oldapp.dreambook.model.ZonePay;
@@ -2723,6 +2725,20 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 
 
     /**
+     * 支付成功后刷新用户信息
+     */
+    @Subscribe
+    public void refreshInfo(PayCallbackEvent event){
+        // Only a successful payment refreshes the VIP info. Failed payments change nothing here.
+        if (event.isPaySucceed()){
+            refreshUserInfo();
+        }
+    }
+
+    // from BookDetailOldActivity.9.java
+
+
+    /**
      * 刷新本地用户信息
      */
     public void refreshUserInfo() {
@@ -3413,6 +3429,159 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             e.printStackTrace();
         }
         DreamGroupCacheDataUtilOperate.writerDataToCache(MXRConstant.UNUPLOAD_BOOK_COMMENT_DATA_FILE,
+                listJson.toString());
+    }
+
+    // from BookDetailOldActivity.10.java
+
+
+    @Subscribe
+    public void dealBookCommentContent(BookComment bookComment) {
+        // Only events tagged for this screen are handled; other screens post the same event type.
+        if ("BookDetailActivity".equals(bookComment.getFromWhere())) {
+            if (messageComment != null && messageComment.isVisible()) {
+                messageComment.inputText.setText("");
+                messageComment.dismiss();
+                messageComment = null;
+            }
+            // New comments go at the end of the list. A star count above zero records that the
+            // user has rated the book.
+            mList.add(bookComment);
+            if (bookComment.getStarNum() > 0) {
+                mHasGrade = true;
+                mUserClickedStarsNum = bookComment.getStarNum();
+            }
+            addComments();
+            ++mCount;
+            setCommentNum();
+            if (mCount >= 10) {
+                mTvLookMore.setVisibility(View.VISIBLE);
+            } else {
+                mTvLookMore.setVisibility(View.GONE);
+            }
+            if (mCount == 0) {
+                mTvNoComment.setVisibility(View.VISIBLE);
+            } else {
+                mTvNoComment.setVisibility(View.GONE);
+            }
+            // A comment its sender could not upload is queued as type 14.
+            if (bookComment.isCache()) {
+                uploadBookCommentToCache(14);
+            }
+        }
+    }
+
+    // from BookDetailOldActivity.10.java
+
+
+    @Subscribe
+    public void refreshUserLogin(BusLogin busLogin) {
+        // Reloads the screen after login so user-specific state is fetched again.
+        requestServer();
+    }
+
+    // from BookDetailOldActivity.10.java
+
+
+    /**
+     * 用户评论界面的评论按钮弹框,
+     * 将回复加入对应书评,刷新界面
+     */
+    @Subscribe
+    public void dealUserCommentContent(UserCommentContent userCommentContent) {
+        if ("BookDetailActivity".equals(userCommentContent.getFromWhere())) {
+            if (messageComment != null && messageComment.isVisible()) {
+                messageComment.inputText.setText("");
+                messageComment.dismiss();
+                messageComment = null;
+            }
+            // Every comment with a matching ID gets the reply. It goes at the head of an existing
+            // reply list, and the reply count rises by one.
+            for (BookComment bookComment : mList) {
+                if (bookComment.getCommentID() == userCommentContent.getCommentID()) {
+                    ArrayList<UserCommentContent> userCommentContentList = bookComment.getCommentReplyList();
+                    if (userCommentContentList != null) {
+                        userCommentContentList.add(0, userCommentContent);
+                    } else {
+                        userCommentContentList = new ArrayList<>();
+                        userCommentContentList.add(userCommentContent);
+                    }
+                    bookComment.setCommentCount(bookComment.getCommentCount() + 1);
+                    bookComment.setCommentReplyList(userCommentContentList);
+                }
+            }
+            addComments();
+            // A reply that could not be uploaded is queued as type 16.
+            if (userCommentContent.isCache()) {
+                uploadUserCommentToCache(16, userCommentContent);
+            }
+        }
+    }
+
+    // from BookDetailOldActivity.10.java
+
+
+    /**
+     * 将用户评论数据写入本地缓存队列中
+     *
+     * @param operateType operateType
+     */
+    private void uploadUserCommentToCache(int operateType, UserCommentContent userCommentContent) {
+        // Requires a logged-in user.
+        User user = MXRDBManager.getInstance(this).getUserIfExist();
+        userCommentContent.setLoginUserId(user.getUserID());
+        userCommentContent.setOperateType(operateType);
+        findUserCommentDataFromFile(userCommentContent);
+    }
+
+    // from BookDetailOldActivity.10.java
+
+
+    /**
+     * 读取本地缓存队列,并追加一条数据
+     */
+    private void findUserCommentDataFromFile(UserCommentContent userCommentContent) {
+        mUnUploadUserCommentList.clear();
+        String dataFromCache = DreamGroupCacheDataUtilOperate
+                .getDataFromCache(MXRConstant.UNUPLOAD_USER_COMMENT_DATA_FILE);
+        try {
+            JSONObject json = new JSONObject(dataFromCache);
+            JSONArray array = json.optJSONArray("list");
+            if (array != null && array.length() > 0) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject itemJson = array.optJSONObject(i);
+                    UserCommentContent item = CollectionParamsHelper.getInstance().parseUserComment(itemJson);
+                    mUnUploadUserCommentList.add(item);
+                }
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        // Replies are always appended. Unlike comment actions, nothing is merged or cancelled.
+        mUnUploadUserCommentList.add(userCommentContent);
+        writerUserCommentDataToFile();
+    }
+
+    // from BookDetailOldActivity.10.java
+
+
+    /**
+     * 将用户评论数据集合转换成jsonarray,并写入到本地缓存
+     */
+    private void writerUserCommentDataToFile() {
+        JSONObject listJson = new JSONObject();
+        JSONArray listArray = new JSONArray();
+        try {
+            for (int i = 0; i < mUnUploadUserCommentList.size(); i++) {
+                UserCommentContent userCommentContent = mUnUploadUserCommentList.get(i);
+                JSONObject jsonObject = new JSONObject(userCommentContent.toString());
+                listArray.put(jsonObject);
+            }
+            listJson.put("list", listArray);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        DreamGroupCacheDataUtilOperate.writerDataToCache(MXRConstant.UNUPLOAD_USER_COMMENT_DATA_FILE,
                 listJson.toString());
     }
 

@@ -23,6 +23,7 @@ import com.syviria.dreambook.model.BookComment;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
@@ -99,7 +100,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
                             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // the screen named by "fromwhere" lists the new comment (its BookComment subscriber)
+                        // the screen named by "fromwhere" lists the new comment (its BookComment subscriber: the dreambook screens listen on EventBus2, the oldapp ones on OttoBus)
                         BookComment comment = new BookComment();
                         comment.setCommentID(JSON.parseObject(ResponseDecoder.decode(response.optString("Body"))).getIntValue("commentId"));
                         comment.setBookGUID(bookGuid);
@@ -110,6 +111,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
                         comment.setTime(System.currentTimeMillis());
                         comment.setFromWhere(getArguments().getString("fromwhere"));
                         EventBus2.getInstance().post(comment);
+                        OttoBus.getInstance().post(comment);
                         Toast.makeText(getContext(), R.string.comment_success, Toast.LENGTH_SHORT).show();
                         dismissAllowingStateLoss();
                     }

@@ -24,6 +24,7 @@ import com.syviria.dreambook.model.UserCommentContent;
 import com.syviria.dreambook.util.ResponseDecoder;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.manager.OttoBus;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.server.MxrRequest;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
@@ -110,7 +111,7 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
                             return;
                         }
                         if (reply) {
-                            // the screen named by "fromwhere" adds the reply under its comment (its UserCommentContent subscriber)
+                            // the screen named by "fromwhere" adds the reply under its comment (its UserCommentContent subscriber: the dreambook screens listen on EventBus2, the oldapp ones on OttoBus)
                             UserCommentContent replied = new UserCommentContent();
                             replied.setCommentID(Integer.parseInt(commentId));
                             replied.setReplayID(JSON.parseObject(ResponseDecoder.decode(response.optString("Body"))).getIntValue("BPCId"));
@@ -119,6 +120,7 @@ public class MessageComment extends DialogFragment implements View.OnClickListen
                             replied.setContent(content);
                             replied.setFromWhere(args.getString("fromwhere"));
                             EventBus2.getInstance().post(replied);
+                            OttoBus.getInstance().post(replied);
                         }
                         if (mListener != null) {
                             mListener.onCommentSuccess(0, content);
