@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,9 +17,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -128,6 +132,35 @@ public class DIYBookJobTest {
         assertEquals(2, JSONBuild.getInstance().getDIYMarkers(config).size());
         assertTrue(new File(made.getCoverImagePath()).exists());
         assertTrue(screen.isFinishing());
+
+        // opened from the shelf, the reader lists the book's own pages: cover, picture and the entry after the last page
+        Settings.Secure.putString(screen.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ARUtil.getInstance().openBook(made, shelf);
+        final MXRARActivity reader = Robolectric.buildActivity(MXRARActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        Backend.waitUntil(() -> diyBook(reader, R.id.ll_photos) != null
+                && ((ViewGroup) diyBook(reader, R.id.ll_photos)).getChildCount() == 3);
+        assertEquals(3, ((ViewGroup) diyBook(reader, R.id.ll_photos)).getChildCount());
+        assertEquals("MyCat", ((TextView) diyBook(reader, R.id.tv_book_name)).getText().toString());
+    }
+
+    /** The view with that id on the reader's DIY book screen, outside the page it shows; null until it shows. */
+    private static View diyBook(MXRARActivity reader, int id) {
+        for (android.support.v4.app.Fragment shown : reader.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof com.syviria.oldapp.dreambook.fragment.DIYBookOffLineReadFragment && shown.getView() != null) {
+                ViewGroup screen = (ViewGroup) shown.getView();
+                for (int i = 0; i < screen.getChildCount(); i++) {
+                    View found = screen.getChildAt(i).findViewById(id);
+                    if (found != null && screen.getChildAt(i).getId() != R.id.zv_fullscreen) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     @Test
