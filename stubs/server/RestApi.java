@@ -43,6 +43,7 @@ class RestApi {
         H5_PAGES.put("declare.html", "免责声明");
         H5_PAGES.put("privacy.html", "隐私政策");
         H5_PAGES.put("scan/help.html", "扫描帮助");
+        H5_PAGES.put("scan/purchase.html", "点读设备和绘本购买");
         H5_PAGES.put("egg/swing.html", "摇彩蛋");
         H5_PAGES.put("vip/protocol.html", "会员服务协议");
     }
@@ -65,6 +66,8 @@ class RestApi {
         config.put("can_mxz_to_mxb", "0");
         // minutes of reading before the rest reminder
         config.put("rest_remind_time", "30");
+        // the page where the scan-read device and its books are bought (DeviceAndBookBuyActivity)
+        config.put("scan_guide_purchase_url", server.getAddress() + "h5/scan/purchase.html");
         launchRoutes();
         accountRoutes();
         bookRoutes();

@@ -644,6 +644,8 @@ public class MainApplication extends BaseApplication {
                             PreferenceUtil.putInt(MainApplication.this, "server_config_time", timeMillis);
                             PreferenceUtil.putInt(MainApplication.this, "alarm_time", timeMillis);
                             ServiceController.startRestReminder(MainApplication.this);
+                        } else if ("scan_guide_purchase_url".equals(config.configName)) {//扫读设备和书的购买页
+                            PreferenceUtil.putString(MainApplication.this, "scan_guide_purchase_url", config.configValue);
                         }
                     }
                 } catch (Exception e) {

@@ -1066,6 +1066,8 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                                             PreferenceUtil.putInt(MainManageActivity.this, "server_config_time", timeMillis);
                                             PreferenceUtil.putInt(MainManageActivity.this, "alarm_time", timeMillis);
                                             ServiceController.startRestReminder(MainManageActivity.this);
+                                        } else if ("scan_guide_purchase_url".equals(config.configName)) {//扫读设备和书的购买页
+                                            PreferenceUtil.putString(MainManageActivity.this, "scan_guide_purchase_url", config.configValue);
                                         }
 
                                     }
