@@ -901,6 +901,10 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
     private final TagAliasCallback aliasCallback = new TagAliasCallback() {
         @Override
         public void gotResult(int i, String s, Set<String> strings) {
+            // 0: the push service took the tags
+            if (i == 0 && strings != null) {
+                PushTagManager.getInstance().notifyPushTagsChanged(new ArrayList<String>(strings));
+            }
         }
     };
 

@@ -183,6 +183,7 @@ public class MXRCaiDanManager {
 											colorEggListener
 													.onOpenColorEgg(colorEgg);
 										}
+										PushTagManager.getInstance().notifyEggGot(colorEgg);
 										intent.putExtra("onOpenColorEgg", true);
 										intent.putExtra("color_egg_guid",
 												colorEgg.getGUID());
@@ -197,6 +198,7 @@ public class MXRCaiDanManager {
 											colorEggListener.onGetColorEgg(
 													getType, getEggs);
 										}
+										PushTagManager.getInstance().notifyBooksLoaded(getType, getEggs);
 										intent.putExtra("onGetColorEgg", true);
 										intent.putExtra("color_egg_get_type",
 												getType);

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 推送标签(JPush tag)带来的书籍路径分发给监听者; 监听者以 toString() 为键登记.
+ * 推送服务接受的标签(JPush tag), 以及得到的彩蛋书(MXRCaiDanManager)分发给监听者; 监听者以 toString() 为键登记.
  */
 public class PushTagManager {
 

@@ -32,8 +32,8 @@ import server.Commerce;
 
 /**
  * Jobs 13 and 14: the main screen, opened as SelecteAgeActivity opens it, shows the book store tab
- * with the server's categories (core/category/&lt;tempId&gt;/books); the tab bar switches to the shelf and
- * to "my" and back.
+ * with the server's categories (core/category/&lt;tempId&gt;/books) and hands the push tags on; the tab
+ * bar switches to the shelf and to "my" and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTabsJobTest {
@@ -82,6 +82,8 @@ public class MainScreenTabsJobTest {
         assertTrue("the store lists the server's categories", shows(root, "绘本故事"));
         assertTrue("and their books", shows(root, "小熊的第一天"));
         assertTrue(visible(screen, BookSecondFragment.class));
+        assertTrue("the tags the push service took reach the application",
+                String.valueOf(((com.syviria.dreambook.MainApplication) screen.getApplication()).getPendingPaths()).contains("dds_book_update"));
 
         Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
         screen.findViewById(R.id.linear_bookshelf).performClick();

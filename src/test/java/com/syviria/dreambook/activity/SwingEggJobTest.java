@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.web.AdSwingEggHandler;
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.account.JobRule;
 
 import org.junit.Rule;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 
 /**
- * Job 28: the book city's swing-egg entry opens the egg page on its route; a guest gets the page
+ * Job 28: a first download brings a colour egg, which the main screen and the book's detail hear of;
+ * the book city's swing-egg entry opens the egg page on its route; a guest gets the page
  * as user 0 with the login prompt over it, and the page's bonus book opens the book's detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,48 @@ public class SwingEggJobTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002", detail.getStringExtra("bookGUID"));
+    }
+
+    /** A first download brings a colour egg the reader hasn't got: the main screen keeps that there is a new egg. */
+    @Test
+    public void firstDownloadsEggReachesTheMainScreen() throws Exception {
+        process.server.getStore().colourEggs.add("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+        Robolectric.buildActivity(MainManageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup();
+        download();
+        Backend.waitUntil(() -> MethodUtil.getInstance().hasNewColorEgg(RuntimeEnvironment.getApplication()));
+        assertTrue(MethodUtil.getInstance().hasNewColorEgg(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The egg the first download brings is a book the reader has already: the open detail says it was got before. */
+    @Test
+    public void eggAlreadyHeldIsToldOnTheDetail() throws Exception {
+        process.server.getStore().colourEggs.add(BookDetailJobTest.GUID);
+        final BookDetailActivity detail = download();
+        final String told = detail.getString(R.string.getted_egg_later);
+        Backend.waitUntil(() -> shown(told));
+        assertTrue(shown(told));
+    }
+
+    /** The store book's detail, its download tapped. */
+    private static BookDetailActivity download() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("bookGUID", BookDetailJobTest.GUID);
+        BookDetailActivity screen = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "小熊第一次上幼儿园的故事。") != null);
+        screen.findViewById(R.id.pb_download).performClick();
+        return screen;
+    }
+
+    /** Whether a message dialog of the app has shown the text. */
+    private static boolean shown(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View message = dialog.findViewById(R.id.txt_toastcontent);
+            if (message != null && text.contentEquals(((android.widget.TextView) message).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static WebView webView(View view) {
