@@ -288,8 +288,8 @@ class SoapApi {
             JSONObject item = RestApi.storeBookJson(server, book);
             item.put("BarCode", book.barCode);
             item.put("Publisher", String.valueOf(book.pressId));
-            item.put("MarkersURL", base + book.guid + ".png");
-            item.put("OthersURL", base + "pages.dat");
+            item.put("MarkersURL", base + StoreApi.MARKERS_ZIP);
+            item.put("OthersURL", base + StoreApi.OTHERS_ZIP);
             item.put("BookModels", new JSONArray());
             data.add(item);
             return result(0, "", data);

@@ -97,19 +97,99 @@ class StoreApi {
         return module;
     }
 
-    /** A book's files: its cover and its pages, each file's bytes made from the book. */
+    /** How many pages a book of the stand-in has: page n is the marker markers/n.png. */
+    static final int PAGES = 4;
+    /** The archives the download unpacks into the book's folder, as DownLoadBookBefore's MarkersURL and OthersURL name them. */
+    static final String MARKERS_ZIP = "markers.zip";
+    static final String OTHERS_ZIP = "others.zip";
+
+    /**
+     * A book's files, each made from the book: its cover (the scan's recognition file), and the two
+     * archives of its reader folder: markers.zip (markers/n.png, one page each in the book's own
+     * colours, with color_n.png, the coloured page a hand-draw book (type 1) shows; other books'
+     * readers pass it over, no marker has its path) and others.zip (others/config.xml, as XMLParse
+     * reads it: the book's markers, one course of its pages).
+     */
     static byte[] bookFile(Store.Book book, String name) {
         if ((book.guid + ".png").equals(name)) {
             return java.util.Base64.getDecoder().decode(RestApi.COVER_PNG);
         }
-        if ("pages.dat".equals(name)) {
-            StringBuilder pages = new StringBuilder();
-            for (int i = 1; i <= 8; i++) {
-                pages.append(book.guid).append(" page ").append(i).append(": ").append(book.desc).append('\n');
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try {
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            if (MARKERS_ZIP.equals(name)) {
+                int colour = book.guid.hashCode() & 0x7f7f7f;
+                for (int page = 1; page <= PAGES; page++) {
+                    entry(zip, "markers/" + page + ".png", png(30, 40, colour + page * 0x201008));
+                    entry(zip, "markers/color_" + page + ".png", png(30, 40, colour + page * 0x201008 + 0x204080));
+                }
+            } else if (OTHERS_ZIP.equals(name)) {
+                entry(zip, "others/config.xml", config(book).getBytes(BackendServer.UTF8));
+            } else {
+                return null;
             }
-            return pages.toString().getBytes(BackendServer.UTF8);
+            zip.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
+        return bytes.toByteArray();
+    }
+
+    /** An entry of a fixed time, so that the same book gives the same bytes (and MD5) each time. */
+    private static void entry(java.util.zip.ZipOutputStream zip, String name, byte[] bytes) throws java.io.IOException {
+        java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry(name);
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(bytes);
+    }
+
+    /** The book's config.xml: its environment, a marker per page, and a course holding the pages in order
+     * (XMLParse links a course's pages to their markers under its read_through, here without a read-through audio). */
+    private static String config(Store.Book book) {
+        String name = book.name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        StringBuilder markers = new StringBuilder();
+        StringBuilder pages = new StringBuilder();
+        for (int page = 1; page <= PAGES; page++) {
+            markers.append("<marker><id>").append(page).append("</id><path>markers/").append(page).append(".png</path></marker>");
+            pages.append("<page><id>").append(page).append("</id><page_index>").append(page)
+                    .append("</page_index><marker_id>").append(page).append("</marker_id></page>");
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<book><environment><guid>" + book.guid + "</guid><project_name>" + name
+                + "</project_name></environment><resources><markers>" + markers + "</markers></resources><courses><course><id>1</id><name>"
+                + name + "</name><read_through/><pages>" + pages + "</pages></course></courses><events/></book>\n";
+    }
+
+    /** A width x height PNG of one RGB colour. */
+    private static byte[] png(int width, int height, int rgb) throws java.io.IOException {
+        byte[] row = new byte[1 + width * 3];
+        for (int x = 0; x < width; x++) {
+            row[1 + x * 3] = (byte) (rgb >> 16);
+            row[2 + x * 3] = (byte) (rgb >> 8);
+            row[3 + x * 3] = (byte) rgb;
+        }
+        java.io.ByteArrayOutputStream pixels = new java.io.ByteArrayOutputStream();
+        java.util.zip.DeflaterOutputStream deflate = new java.util.zip.DeflaterOutputStream(pixels);
+        for (int y = 0; y < height; y++) {
+            deflate.write(row);
+        }
+        deflate.close();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2);
+        chunk(png, "IHDR", header.array());
+        chunk(png, "IDAT", pixels.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) throws java.io.IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(BackendServer.UTF8));
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(BackendServer.UTF8));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** The file list as MXRFileListManager reads it: the book and its files with their addresses. */
@@ -117,7 +197,7 @@ class StoreApi {
         String base = server.getAddress() + "book/files/" + book.guid + "/";
         JSONArray files = new JSONArray();
         long total = 0;
-        for (String name : new String[] {book.guid + ".png", "pages.dat"}) {
+        for (String name : new String[] {MARKERS_ZIP, OTHERS_ZIP}) {
             byte[] bytes = bookFile(book, name);
             JSONObject file = new JSONObject(true);
             file.put("fileName", name);

@@ -10,7 +10,7 @@ public class CustomBitmap {
     private String mPageIndex;
     private Bitmap mBitmap;
     /**
-     * 卡片书的页码, 如 "2-5"
+     * 卡片书的页码, 如 "2-5"; 未设置时为页码 (其他书的缩略图和阅读统计都读它)
      */
     private String mCardPageIndex;
 
@@ -40,7 +40,7 @@ public class CustomBitmap {
     }
 
     public String getCardPageIndex() {
-        return mCardPageIndex;
+        return mCardPageIndex != null ? mCardPageIndex : mPageIndex;
     }
 
     public void setCardPageIndex(String cardPageIndex) {
