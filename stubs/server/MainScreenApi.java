@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * The paths of constant.URLS' ADVERT_URL, NEW_SING_IN, SIGN, GIVE_MXB, LOGIN_LOG, COLLECT_LIST and
- * GET_EXTERNAL_ACTIVATE_BOOK, the object store's PUT/GET upload/&lt;key&gt; and core/oss/*. The caller is the
- * user of the body or of the "mxr-key" header.
+ * GET_EXTERNAL_ACTIVATE_BOOK, the object store's PUT/GET upload/&lt;key&gt;, core/oss/* and its buckets'
+ * files (preview/&lt;name&gt;). The caller is the user of the body or of the "mxr-key" header.
  */
 class MainScreenApi {
 
@@ -34,6 +34,41 @@ class MainScreenApi {
     private static String decrypted(BackendServer.Request request, String name) {
         String value = request.query.get(name);
         return value == null ? "" : Cryption.decryption(value.replace(' ', '+'));
+    }
+
+    /**
+     * The object-store buckets, both on this server, as the app reaches them: "models" by its name in a file name
+     * ("models/key"), at its endpoint (by host name: the OSS client takes a numeric host for an IP endpoint); the
+     * courses' bucket by its cdn in a file name (cdn/key), at "http://" + bucketName + "." + endpoint, so it is
+     * named and placed to make that this server.
+     */
+    static JSONArray buckets(BackendServer server) {
+        java.net.URI address = java.net.URI.create(server.getAddress());
+        String host = address.getHost();
+        String name;
+        try {
+            name = java.net.InetAddress.getByName(host).getHostName();
+        } catch (java.net.UnknownHostException e) {
+            name = host;
+        }
+        JSONArray buckets = new JSONArray();
+        buckets.add(bucket("models", server.getAddress() + "oss/models", "http://" + name + ":" + address.getPort()));
+        buckets.add(bucket(host.substring(0, host.indexOf('.')), server.getAddress() + "oss/courses",
+                host.substring(host.indexOf('.') + 1) + ":" + address.getPort() + "/"));
+        return buckets;
+    }
+
+    private static JSONObject bucket(String name, String cdn, String endpoint) {
+        JSONObject bucket = new JSONObject(true);
+        bucket.put("bucketName", name);
+        bucket.put("cdn", cdn);
+        bucket.put("endpoint", endpoint);
+        return bucket;
+    }
+
+    /** A preview's file name as the app reads it: "models/key" as stored, a courses' file by its cdn address. */
+    static String fileAddress(BackendServer server, String fileName) {
+        return fileName.startsWith("courses/") ? server.getAddress() + "oss/" + fileName : fileName;
     }
 
     void addTo(Map<String, BackendServer.Handler> routes) {
@@ -204,16 +239,35 @@ class MainScreenApi {
                 return ok(body);
             }
         });
-        // files are served by this server itself, from no object-store bucket: the list is empty,
-        // so the app downloads directly, and no bucket has a token to hand out
         routes.put("/core/oss/buckets", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                return ok(new JSONArray());
+                return ok(buckets(server));
             }
         });
+        // temporary credentials for the bucket under the cdn (without "http://") asked
         routes.put("/core/oss/token", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
+                for (Object bucket : buckets(server)) {
+                    if (((JSONObject) bucket).getString("cdn").replace("http://", "").equals(request.query.get("url"))) {
+                        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        iso.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+                        JSONObject body = new JSONObject(true);
+                        body.put("accessKeyId", "STS." + store.newToken());
+                        body.put("accessKeySecret", store.newToken());
+                        body.put("securityToken", store.newToken());
+                        body.put("expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600000L)));
+                        return ok(body);
+                    }
+                }
                 return error(RestApi.NOT_FOUND, "no bucket " + request.query.get("url"));
+            }
+        });
+        // the buckets' files, at the root of their endpoint (this server)
+        routes.put("/preview/", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                Store.Preview preview = store.previewFile("preview/" + request.query.get(""));
+                return preview == null ? BackendServer.Reply.raw(404, "text/plain", new byte[0])
+                        : BackendServer.Reply.raw(200, "application/zip", preview.file);
             }
         });
         routes.put("/upload/", new BackendServer.Handler() {

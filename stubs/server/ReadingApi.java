@@ -100,9 +100,9 @@ class ReadingApi {
                     return BackendServer.Reply.error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
                 }
                 JSONObject body = new JSONObject(true);
-                body.put("fileName", preview.fileName);
+                body.put("fileName", MainScreenApi.fileAddress(server, preview.fileName));
                 body.put("fileType", preview.fileType);
-                body.put("fileSize", preview.fileSize);
+                body.put("fileSize", preview.file.length);
                 return BackendServer.Reply.ok(body);
             }
         });

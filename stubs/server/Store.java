@@ -122,11 +122,11 @@ public class Store {
         math.subjectId = 1;
         math.versionId = 1;
         Unit counting = addUnit(math, 11, "认识数字", true);
-        counting.resources.put(111, "数字动画");
+        addResource(counting, 111, "数字动画");
         counting.bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
         Unit shapes = addUnit(math, 12, "认识图形", false);
         shapes.examId = 121;
-        shapes.resources.put(112, "立体图形");
+        addResource(shapes, 112, "立体图形");
         shapes.bookGuids.add("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003");
         Course english = addCourse(2, "三年级英语AR课", 1, 40, 30);
         english.gradeId = 3;
@@ -482,25 +482,53 @@ public class Store {
         return code == null ? null : codes.get(code.trim());
     }
 
-    /** A preview a scanned QR code (qid) names: its file and fileType (0 to 2 the preview download screen, 6/8 a web page, 7 a picture). */
+    /**
+     * A preview a scanned QR code (qid) or a course's AR resource (its id) names: its file, "bucket/key" in the object
+     * store ("models" the scanned ones, "courses" the courses' ones; keys "preview/name.zip"), and fileType (0 to 2 a
+     * model to download, 6/8 a web page, 7 a picture). The file is a zip of the model's folder (its name without
+     * ".zip"), as the preview screens unpack it.
+     */
     public static class Preview {
         public String fileName;
         public int fileType;
-        public long fileSize;
+        public byte[] file;
     }
 
     private final Map<String, Preview> previews = new HashMap<String, Preview>();
 
-    public synchronized void addPreview(String qid, String fileName, int fileType, long fileSize) {
+    public synchronized void addPreview(String qid, String fileName, int fileType) {
         Preview preview = new Preview();
         preview.fileName = fileName;
         preview.fileType = fileType;
-        preview.fileSize = fileSize;
+        String folder = fileName.substring(fileName.lastIndexOf('/') + 1).replace(".zip", "");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(folder + "/model.txt"));
+            zip.write((qid + " " + fileName + " " + fileType).getBytes(Charset.forName("UTF-8")));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        preview.file = bytes.toByteArray();
         previews.put(qid, preview);
     }
 
     public synchronized Preview preview(String qid) {
         return previews.get(qid);
+    }
+
+    /** A fresh random credential (hex) for the object store's temporary tokens. */
+    public synchronized String newToken() {
+        return new java.math.BigInteger(128, random).toString(16);
+    }
+
+    /** The preview whose file lies under the key (in either bucket), or null. */
+    public synchronized Preview previewFile(String key) {
+        for (Preview preview : previews.values()) {
+            if (preview.fileName.endsWith("/" + key)) {
+                return preview;
+            }
+        }
+        return null;
     }
 
     // ---- courses (classroom) ----
@@ -593,6 +621,12 @@ public class Store {
         lesson.videoFile = "video/" + course.id + "/" + id + ".mp4";
         course.lessons.add(lesson);
         return lesson;
+    }
+
+    /** Adds an AR resource to a unit, its model in the courses' bucket. */
+    public synchronized void addResource(Unit unit, int id, String name) {
+        unit.resources.put(id, name);
+        addPreview(String.valueOf(id), "courses/preview/" + id + ".zip", 2);
     }
 
     public synchronized Unit addUnit(Course course, int id, String name, boolean free) {

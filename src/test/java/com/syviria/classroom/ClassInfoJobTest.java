@@ -2,6 +2,7 @@ package com.syviria.classroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.classroom.activity.ClassInfoActivity;
 import com.syviria.classroom.activity.UnitDetailActivity;
+import com.syviria.dreambook.activity.ModelViewActivity;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
@@ -25,13 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import server.Backend;
 import server.BackendServer;
 import server.Store;
 
 /**
  * Job 46 (course detail and units): the course opened by its route lists its units from the server; a free unit opens
- * its detail, a locked one (course not owned) goes to payment, and once the course is activated every unit opens.
+ * its detail, where its AR resource downloads and then opens, a locked one (course not owned) goes to payment, and
+ * once the course is activated every unit opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassInfoJobTest {
@@ -61,9 +67,24 @@ public class ClassInfoJobTest {
 
     /** Taps the row of the unit list that shows the text; the screen the tap opens. */
     private static Intent tapUnit(Activity screen, String name) throws Exception {
+        return tap(screen, R.id.unit_recycler_view, name);
+    }
+
+    /** Taps the row of the list that shows the text; the screen the tap opens. */
+    private static Intent tap(Activity screen, int listId, String name) throws Exception {
+        tapRow(screen, listId, name);
+        // payment opens from the screen, a unit by its route from the application
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next != null ? next : shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the row of the list that shows the text, once the list shows it. */
+    private static void tapRow(Activity screen, int listId, String name) throws Exception {
         // the unit list's fragment comes once the course's detail has arrived
-        Backend.waitUntil(() -> find(screen.findViewById(R.id.unit_recycler_view), name) != null);
-        View list = screen.findViewById(R.id.unit_recycler_view);
+        Backend.waitUntil(() -> find(screen.findViewById(listId), name) != null);
+        View list = screen.findViewById(listId);
         View row = find(list, name);
         assertNotNull(name, row);
         while (row.getParent() != list) {
@@ -71,11 +92,6 @@ public class ClassInfoJobTest {
         }
         SystemClock.sleep(1000);
         row.performClick();
-        // payment opens from the screen, a unit by its route from the application
-        Application app = RuntimeEnvironment.getApplication();
-        Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        return next != null ? next : shadowOf(app).getNextStartedActivity();
     }
 
     private ClassInfoActivity open(int courseId) throws Exception {
@@ -91,7 +107,7 @@ public class ClassInfoJobTest {
         server = Backend.start();
         Store store = server.getStore();
         Store.Course course = store.addCourse(8, "科学AR课", 1, 30, 20);
-        store.addUnit(course, 81, "第一单元 光", true);
+        store.addResource(store.addUnit(course, 81, "第一单元 光", true), 811, "光的折射");
         store.addUnit(course, 82, "第二单元 电", false);
         store.addCourseCode("SCIENCE-08", 8, 0);
         Store.User player = store.register("13800000048", "secret", "小明");
@@ -106,6 +122,15 @@ public class ClassInfoJobTest {
         Intent free = tapUnit(info, "第一单元 光");
         assertEquals(UnitDetailActivity.class.getName(), free.getComponent().getClassName());
         assertEquals(81, free.getIntExtra("unitId", 0));
+        // its AR resource downloads from the courses' bucket (with the server's token); once there it opens
+        UnitDetailActivity unit = Robolectric.buildActivity(UnitDetailActivity.class, free).setup().get();
+        tapRow(unit, R.id.rv_unit_resources, "光的折射");
+        File model = new File(MXRConstant.PREVIEW_MODEL_PATH + "811/model.txt");
+        Backend.waitUntil(() -> model.exists() && find(unit.findViewById(R.id.rv_unit_resources), unit.getString(R.string.classroom_resource_open)) != null);
+        assertTrue("the resource did not download", model.exists());
+        Intent viewer = tap(unit, R.id.rv_unit_resources, "光的折射");
+        assertEquals(ModelViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(MXRConstant.PREVIEW_MODEL_PATH + "811", viewer.getStringExtra("modelPath"));
         Intent locked = tapUnit(info, "第二单元 电");
         assertEquals(SelectRechargeActivity.class.getName(), locked.getComponent().getClassName());
         assertEquals(8, locked.getIntExtra("courseId", 0));

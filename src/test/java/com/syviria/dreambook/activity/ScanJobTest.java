@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.InetAddresses;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.util.db.DBActivationManager;
@@ -26,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import server.Backend;
 import server.Store;
@@ -110,10 +117,15 @@ public class ScanJobTest {
         assertEquals(MainManageActivity.class.getName(), shadowOf(activating).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 24: a preview QR code (qid) is looked up on the server and its 3D model opens in the preview download screen. */
+    /**
+     * Job 24: a preview QR code (qid) is looked up on the server; the preview download screen fetches its 3D model
+     * from the object store's bucket (with the server's temporary token) and opens it in the model viewer.
+     */
     @Test
-    public void previewQrCodeOpensThePreviewDownload() throws Exception {
-        process.server.getStore().addPreview("7301", "models/dino.zip", 2, 2048);
+    @Config(shadows = DeviceInetAddresses.class)
+    public void previewQrCodeDownloadsAndOpensTheModel() throws Exception {
+        Store store = process.server.getStore();
+        store.addPreview("7301", "models/preview/stegosaurus.zip", 2);
         final ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore")).setup().get();
         scan.onScanResult(64, "http://qr.scanbooks.example/preview?qid=7301&type=1");
@@ -121,10 +133,26 @@ public class ScanJobTest {
         Backend.waitUntil(() -> (opened[0] = shadowOf(scan).getNextStartedActivity()) != null);
         assertEquals(ScanPreviewDownloadActivity.class.getName(), opened[0].getComponent().getClassName());
         ResFile model = (ResFile) opened[0].getSerializableExtra(".res_file");
-        assertEquals("models/dino.zip", model.getFileName());
+        assertEquals("models/preview/stegosaurus.zip", model.getFileName());
         assertEquals(2, model.getPreviewType());
-        assertEquals(2048, model.getSize());
+        assertEquals(store.preview("7301").file.length, model.getSize());
         assertTrue(scan.isFinishing());
+
+        final ScanPreviewDownloadActivity download = Robolectric.buildActivity(ScanPreviewDownloadActivity.class, opened[0]).setup().get();
+        Backend.waitUntil(() -> (opened[0] = shadowOf(download).getNextStartedActivity()) != null);
+        assertNotNull("the model did not download", opened[0]);
+        assertEquals(ModelViewActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(MXRConstant.PREVIEW_MODEL_PATH + "stegosaurus", opened[0].getStringExtra("modelPath"));
+        assertTrue(new File(MXRConstant.PREVIEW_MODEL_PATH + "stegosaurus/model.txt").exists());
+    }
+
+    /** As a device answers it: a host name is no numeric address (Robolectric's look-up resolves the name). */
+    @Implements(InetAddresses.class)
+    public static class DeviceInetAddresses {
+        @Implementation
+        public static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+") || address.contains(":");
+        }
     }
 
     /** A new scan screen, handed an activation QR code with the code, once it shows its answer. */

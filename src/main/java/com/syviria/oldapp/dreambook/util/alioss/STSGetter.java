@@ -5,7 +5,6 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.Cryption;
-import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.util.server.RequestHelper;
 import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 
@@ -45,7 +44,7 @@ public class STSGetter extends OSSFederationCredentialProvider {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new ClientException("token request answered " + connection.getResponseCode());
             }
-            JSONObject response = new JSONObject(MethodUtil.getInstance().getStreamContent(connection.getInputStream()));
+            JSONObject response = new JSONObject(new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
             if (ResponseHelper.isErrorResponse(response)) {
                 throw new ClientException("token request refused");
             }
