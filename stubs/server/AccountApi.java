@@ -69,7 +69,7 @@ class AccountApi {
                     item.put("bookGuid", book.guid);
                     item.put("bookName", book.name);
                     item.put("bookIconUrl", server.getAddress() + "image/cover/" + book.guid + ".png");
-                    item.put("bookType", "1");
+                    item.put("bookType", book.type);
                     body.add(item);
                 }
                 return BackendServer.Reply.ok(body);

@@ -182,7 +182,7 @@ class MainScreenApi {
                     item.put("bookCoverURL", server.getAddress() + "image/cover/" + book.guid + ".png");
                     item.put("bookName", book.name);
                     item.put("bookSize", book.size);
-                    item.put("bookType", "1");
+                    item.put("bookType", book.type);
                     item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
                     item.put("bookCreateTime", book.createTime);
                     item.put("bookCategory", book.tagId);

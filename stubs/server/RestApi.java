@@ -856,7 +856,7 @@ class RestApi {
         item.put("PressName", book.press);
         item.put("MAS_FullName", book.press);
         item.put("TotalSize", book.size);
-        item.put("BookType", "1");
+        item.put("BookType", book.type);
         item.put("CreateDate", book.createTime);
         item.put("appDownloadPath", "");
         item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
@@ -962,7 +962,7 @@ class RestApi {
         item.put("bookDESC", book.desc);
         item.put("bookCoverURL", coverUrl(server, book));
         item.put("bookSize", book.size);
-        item.put("bookType", "1");
+        item.put("bookType", book.type);
         item.put("bookCreateTime", book.createTime);
         item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
         item.put("bookDownloadTimes", book.downloads);

@@ -138,7 +138,7 @@ class StoreApi {
         body.put("bookIconUrl", coverUrl(book));
         body.put("barCode", "");
         body.put("bookDesc", book.desc);
-        body.put("bookType", "1");
+        body.put("bookType", book.type);
         body.put("createDate", book.createTime);
         body.put("publisher", String.valueOf(book.pressId));
         body.put("fileUrl", base);

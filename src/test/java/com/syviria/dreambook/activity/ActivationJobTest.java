@@ -14,12 +14,14 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.manager.BookUnlockManager;
+import com.syviria.oldapp.dreambook.util.BookDetailUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 25: a type-3 book that is not activated opens the activation screen (ARUtil.openBook); the
+ * Job 25: a type-3 book (so on the server) that is not activated opens the activation screen (ARUtil.openBook); the
  * serial code typed there is sent to ActivateBook and only the book's own code activates it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +77,18 @@ public class ActivationJobTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
 
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        Book book = new Book();
-        book.setGUID(guid);
-        book.setBookType("3");
-        ARUtil.getInstance().openBook(book, shelf);
+        // the book as the download keeps it on the shelf: its detail (GET_BOOK_DETAIL), type 3 on the server
+        final Book[] book = new Book[1];
+        BookDetailUtils.getBookDetail(guid, new BookDetailUtils.BookDetail() {
+            public void onDetailSuccess(Book detail) {
+                book[0] = detail;
+            }
+
+            public void onDetailFailed(VolleyError error) {
+            }
+        });
+        Backend.waitUntil(() -> book[0] != null);
+        ARUtil.getInstance().openBook(book[0], shelf);
         Intent opened = shadowOf(shelf).getNextStartedActivity();
         assertEquals(ActivationActivity.class.getName(), opened.getComponent().getClassName());
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -14,7 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.R;
 import com.syviria.oldapp.dreambook.account.JobRule;
 import com.syviria.dreambook.constant.MXRConstant;
-import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.activity.MXRARActivity;
 
@@ -25,14 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import server.Backend;
+
 /**
  * Job 26: the try-read page picker lists the DIY book's pages from its markers/config.json (the
- * cover entry left out) and hands the chosen page back to the reader.
+ * cover entry left out) and hands the chosen page back to the reader; a magic-glass book offers its experience mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeTryPageJobTest {
@@ -72,22 +78,37 @@ public class ChangeTryPageJobTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** The magic-glass experience offer: taking it saves experience mode and opens the book's reader. */
+    /**
+     * The magic-glass book (type 105 on the server), downloaded from its detail in the book city: the finished
+     * download offers the experience; taking it saves experience mode and opens the book's reader.
+     */
     @Test
-    public void takingTheExperienceSavesTheModeAndOpensTheBook() {
-        Book book = new Book();
-        book.setGUID("MG-105-1");
-        book.setBookType("105");
-        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenMgExperienceActivity.class).putExtra("guid", "MG-105-1");
-        OpenMgExperienceActivity offer = Robolectric.buildActivity(OpenMgExperienceActivity.class, intent).setup().get();
+    public void magicGlassDownloadOffersTheExperience() throws Exception {
+        String guid = "4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004";
+        final Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        User user = new User();
+        user.setUserID(process.server.getStore().register("13800000026", "secret", "小镜").id);
+        user.setLogin(true);
+        MXRDBManager.getInstance(app).saveUser(user);
+        Intent intent = new Intent(app, com.syviria.oldapp.dreambook.activity.BookDetailActivity.class).putExtra("bookGUID", guid);
+        final Activity detail = Robolectric.buildActivity(com.syviria.oldapp.dreambook.activity.BookDetailActivity.class, intent).setup().get();
+        Backend.waitUntil(() -> BookDetailJobTest.find(detail.getWindow().getDecorView(), "用动物学字母。") != null);
+        SystemClock.sleep(1000);
+        detail.findViewById(R.id.pb_download).performClick();
+        Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent offered = shadowOf(app).getNextStartedActivity();
+        assertEquals(OpenMgExperienceActivity.class.getName(), offered.getComponent().getClassName());
+
+        OpenMgExperienceActivity offer = Robolectric.buildActivity(OpenMgExperienceActivity.class, offered).setup().get();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("ar_state", 0).getBoolean("experienceMode", false));
+        assertTrue(app.getSharedPreferences("ar_state", 0).getBoolean("experienceMode", false));
         Intent reader = shadowOf(offer).getNextStartedActivity();
         assertEquals(MXRARActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("MG-105-1", reader.getStringExtra("guid"));
+        assertEquals(guid, reader.getStringExtra("guid"));
         assertTrue(offer.isFinishing());
     }
 }

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.syviria.dreambook.activity.OpenMgExperienceActivity;
+import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.IDownloadListener;
 import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 
 import java.util.HashSet;
@@ -67,7 +69,12 @@ public class MagicglassUtils implements IDownloadListener {
 
     @Override
     public void onDownloadSuccessful(LoadInfor loadInfor) {
-        if (loadInfor == null || mContext == null || !BOOK_TYPE_MAGIC_GLASS.equals(loadInfor.getBookType())) {
+        if (loadInfor == null || mContext == null) {
+            return;
+        }
+        // the queue's entry carries no type: the shelf's book has it from the book's file list
+        Book book = MXRDBManager.getInstance(mContext).getBook(loadInfor.getBookGUID());
+        if (book == null || !BOOK_TYPE_MAGIC_GLASS.equals(book.getBookType())) {
             return;
         }
         synchronized (this) {
