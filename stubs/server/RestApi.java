@@ -716,31 +716,30 @@ class RestApi {
         });
     }
 
-    /** The book-city page: one list floor (type 1) per category, with its books. */
+    /**
+     * A page's floors (type 1 lists): a page of zones (the scan-read zone) has one per zone it shows, whose "more"
+     * (core/scanread/books) lists that zone; the book city one per category.
+     */
     private void homepageRoutes() {
         routes.put("/core/homepage/floors", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONArray body = new JSONArray();
-                List<Store.Book> books = store.books();
-                for (Store.Tag tag : store.tags()) {
-                    JSONArray items = new JSONArray();
-                    for (Store.Book book : books) {
-                        if (book.tagId == tag.id) {
-                            JSONObject item = new JSONObject(true);
-                            item.put("bookGuid", book.guid);
-                            item.put("bookName", book.name);
-                            item.put("bookIconUrl", coverUrl(server, book));
-                            item.put("bookDesc", book.desc);
-                            item.put("vipFlag", 0);
-                            items.add(item);
+                List<Integer> zones = store.pageZones.get(toInt(request.query.get("tempId"), -1));
+                if (zones != null) {
+                    for (int id : zones) {
+                        Store.Zone zone = store.zone(id);
+                        List<Store.Book> books = new ArrayList<Store.Book>();
+                        synchronized (store) {
+                            for (String guid : zone.bookGuids) {
+                                books.add(store.book(guid));
+                            }
                         }
+                        body.add(floor(zone.id, zone.name, books, zone.vip));
                     }
-                    JSONObject floor = new JSONObject(true);
-                    floor.put("moduleId", tag.id);
-                    floor.put("moduleName", tag.name);
-                    floor.put("type", 1);
-                    floor.put("items", items);
-                    body.add(floor);
+                    return ok(body);
+                }
+                for (Store.Tag tag : store.tags()) {
+                    body.add(floor(tag.id, tag.name, booksOfTag(tag.id), false));
                 }
                 return ok(body);
             }
@@ -759,6 +758,29 @@ class RestApi {
                 return error(NOT_FOUND, NOT_FOUND_MSG);
             }
         });
+    }
+
+    private JSONObject floor(int id, String name, List<Store.Book> books, boolean vip) {
+        JSONArray items = new JSONArray();
+        for (Store.Book book : books) {
+            JSONObject item = new JSONObject(true);
+            item.put("bookGuid", book.guid);
+            item.put("bookName", book.name);
+            item.put("bookIconUrl", coverUrl(server, book));
+            item.put("bookDesc", book.desc);
+            item.put("vipFlag", vip ? 1 : 0);
+            JSONObject payment = new JSONObject(true);
+            payment.put("bookGuid", book.guid);
+            payment.put("unlockType", book.unlockType);
+            item.put("itemPaymentMode", payment);
+            items.add(item);
+        }
+        JSONObject floor = new JSONObject(true);
+        floor.put("moduleId", id);
+        floor.put("moduleName", name);
+        floor.put("type", 1);
+        floor.put("items", items);
+        return floor;
     }
 
     private void searchRoutes() {

@@ -153,6 +153,7 @@ public class Store {
         sea.bookGuids.add("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005");
         addZone(3, "恐龙时代", 15).bookGuids.add("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
         addSuit(1, "自然百科礼包", "动物、海洋和恐龙三个专区。", 28, 1, 2, 3);
+        pageZones.put(48, java.util.Arrays.asList(1, 2, 3));
         addVipPlan(1, 30, 30, 25, 15);
         addVipPlan(2, 90, 80, 68, 0);
         addVipPlan(3, 365, 298, 238, 0);
@@ -792,6 +793,9 @@ public class Store {
         /** the books of the zone (GUIDs). */
         public final List<String> bookGuids = new ArrayList<String>();
     }
+
+    /** The pages (tempId) made of zones, each zone a floor: the scan-read zone (48). */
+    public final Map<Integer, List<Integer>> pageZones = new HashMap<Integer, List<Integer>>();
 
     public static class Suit {
         public int id;

@@ -19,14 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.Backend;
 import server.Commerce;
 
 /**
- * Job 23: a floor of the scan-read zone opens its book list (getMoreScanBooks for the zone item),
- * which shows the zone's books; its search button opens the search within the same zone.
+ * Job 23: the scan-read zone's page shows a floor per zone it holds; a floor's "more" opens its book list
+ * (getMoreScanBooks for that zone), which shows the zone's books; its search button opens the search within the
+ * same zone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBookZoneJobTest {
@@ -34,33 +36,47 @@ public class ScanBookZoneJobTest {
     public JobRule process = new JobRule();
 
     @Test
-    public void zoneListShowsItsBooksAndSearchesInIt() throws Exception {
-        // as ScanBookZoneActivity.onTypeListFloorMoreClick opens zone 1 (two books in the stand-in)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanBookListActivity.class)
-                .putExtra("tempName", "动物王国").putExtra("itemId", 1).putExtra("itemType", 1);
+    public void floorMoreListsItsZoneAndSearchesInIt() throws Exception {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), ScanBookZoneActivity.class)
+                .putExtra("tempName", "扫读专区").putExtra("tempId", 48);
+        ScanBookZoneActivity zone = Robolectric.buildActivity(ScanBookZoneActivity.class, page).setup().get();
+        final View floors = zone.findViewById(R.id.rv_scan_read);
+        final List<String> titles = new ArrayList<String>();
+        Backend.waitUntil(() -> {
+            titles.clear();
+            collect(floors, R.id.tvFloorTitle, titles);
+            return titles.size() >= 2;
+        });
+        // the first floors on the screen: the page's zones, in order
+        assertEquals(Arrays.asList("动物王国", "海洋世界"), titles.subList(0, 2));
+        View sea = ((ViewGroup) floors).getChildAt(1);
+        Commerce.tap(sea.findViewById(R.id.tvFloorMore));
+        Intent intent = shadowOf(zone).getNextStartedActivity();
+        assertEquals(ScanBookListActivity.class.getName(), intent.getComponent().getClassName());
+
         final ScanBookListActivity list = Robolectric.buildActivity(ScanBookListActivity.class, intent).setup().get();
         final View books = list.findViewById(R.id.rv_scan_read_more_list);
         final List<String> names = new ArrayList<String>();
         Backend.waitUntil(() -> {
             names.clear();
-            collectNames(books, names);
-            return names.size() == 2;
+            collect(books, R.id.tv_book_name, names);
+            return !names.isEmpty();
         });
-        assertEquals(2, names.size());
+        assertEquals(Arrays.asList("海底两万里(儿童版)"), names);
 
         Commerce.tap(list.findViewById(R.id.title_right));
         Intent search = shadowOf(list).getNextStartedActivity();
         assertEquals(ScanBookSearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(1, search.getIntExtra("itemId", 0));
+        assertEquals(2, search.getIntExtra("itemId", 0));
     }
 
-    private static void collectNames(View view, List<String> names) {
-        if (view instanceof TextView && view.getId() == R.id.tv_book_name && ((TextView) view).getText().length() > 0) {
-            names.add(((TextView) view).getText().toString());
+    private static void collect(View view, int id, List<String> texts) {
+        if (view instanceof TextView && view.getId() == id && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectNames(((ViewGroup) view).getChildAt(i), names);
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
             }
         }
     }
