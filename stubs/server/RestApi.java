@@ -32,6 +32,8 @@ class RestApi {
     /** BIND_LOGIN: the number is another user's; BindPhoneActivity opens HaveBoundActivity. */
     static final int PHONE_BOUND = 2;
     static final int WRONG_CODE = 208010;
+    /** The app is older than the lowest version served: ResponseHelper opens the update screen. */
+    static final int APP_TOO_OLD = 100038;
 
     static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
 
@@ -85,6 +87,10 @@ class RestApi {
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+        String version = request.key.getString("appVersion");
+        if (version != null && olderThan(version, store.lowestVersion) && !request.path.equals("/core/app/version/check")) {
+            return error(APP_TOO_OLD, "当前版本过低, 请升级");
+        }
         BackendServer.Handler handler = routes.get(request.path);
         if (handler == null) {
             String best = null;
@@ -102,6 +108,20 @@ class RestApi {
             return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", ("no service at " + request.path).getBytes(BackendServer.UTF8));
         }
         return handler.handle(request);
+    }
+
+    /** Whether the dotted version (e.g. "6.0.1") comes before the other. */
+    private static boolean olderThan(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? toInt(a[i], 0) : 0;
+            int y = i < b.length ? toInt(b[i], 0) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     /** The argument after a route that ends in "/". */

@@ -1853,6 +1853,8 @@ public class Store {
 
     /** The release offered now; null: none newer than the app's own version. */
     public volatile Release release;
+    /** The lowest app version served: an older one is answered that it must update (ErrCode 100038). */
+    public volatile String lowestVersion = "6.0.0";
 
     /** The limited-time free books (GET_LIMITED_TIME, LIMITED_TIME_BOOKS): their guids and the end of the offer (ms). */
     public final List<String> limitedFreeBooks = new ArrayList<String>();

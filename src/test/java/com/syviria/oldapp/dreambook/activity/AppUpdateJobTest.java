@@ -3,22 +3,19 @@ package com.syviria.oldapp.dreambook.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.syviria.dreambook.activity.BooksActivity;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.service.UpdateService;
-import com.syviria.oldapp.dreambook.util.server.ResponseHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +33,8 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 55 (app update): a server answer that the app is too old (ErrCode 100038) opens the update
- * screen; it shows the release the server offers, and "update now" has UpdateService fetch the APK
+ * Job 55 (app update): the server answers an app older than the lowest version it serves that it is too old
+ * (ErrCode 100038), which opens the update screen; it shows the release the server offers, and "update now" has UpdateService fetch the APK
  * and hand it to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +62,11 @@ public class AppUpdateJobTest {
         release.path = server.getAddress() + "upload/release/DreamBook-6.1.0.apk";
         server.getStore().release = release;
 
-        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertTrue(ResponseHelper.isErrorResponse(new JSONObject("{\"Header\":{\"ErrCode\":100038,\"ErrMsg\":\"\"}}"), screen));
+        // the app (6.0.1) is older than the lowest version the server serves: a book list's first request says so
+        server.getStore().lowestVersion = "6.1.0";
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), BooksActivity.class).putExtra("tagId", 1).putExtra("tagName", "绘本故事");
+        BooksActivity screen = Robolectric.buildActivity(BooksActivity.class, list).setup().get();
+        Backend.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertNotNull("the update screen did not open", open);
         assertEquals(VersionUpdateActivity.class.getName(), open.getComponent().getClassName());
