@@ -400,6 +400,22 @@ class CommerceApi {
                 return ok(server.getAddress() + "h5/share/free.html?id=" + id);
             }
         });
+        // the link a free share hands friends (?id: the share saved): who gives which book
+        routes.put("/h5/share/free.html", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int id = toInt(String.valueOf(request.query.get("id")));
+                String[] share;
+                synchronized (store) {
+                    share = id < 1 || id > store.freeShares.size() ? null : store.freeShares.get(id - 1).split("\\|");
+                }
+                Store.Book book = share == null ? null : store.book(share[1]);
+                if (book == null) {
+                    return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
+                }
+                return RestApi.html(book.name, "<p>" + store.user(toInt(share[0])).nickName + " 送你一本《" + book.name + "》</p><img src=\""
+                        + RestApi.coverUrl(server, book) + "\"><p>" + book.desc + "</p>");
+            }
+        });
         // GET_SING_DAYS: whether the user signed in today and the days in a row
         routes.put("/coin/sign/days", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {

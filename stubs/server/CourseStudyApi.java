@@ -4,11 +4,14 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The paths of constant.URLS' AR_COURSE_UNIT, AR_COURSE_FEEDBACK, AR_MY_SUCCESS and AR_STUDY_REPORT (pages). The caller is the user of the "mxr-key" header. A
+ * The paths of constant.URLS' AR_COURSE_UNIT, AR_COURSE_FEEDBACK, AR_MY_SUCCESS, AR_STUDY_REPORT and AR_TEST (pages). The caller is the user of the "mxr-key" header. A
  * unit is open (status 1) when it is free or the caller owns its course (bought or activated); otherwise it is locked.
  */
 class CourseStudyApi {
@@ -75,6 +78,48 @@ class CourseStudyApi {
                 return coursePage(request, "eid", true);
             }
         });
+        routes.put("/h5/course/test.html", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                return testPage(request);
+            }
+        });
+    }
+
+    /** AR_TEST's page (?userId as the pages take it, eid: the unit's test): the questions; posted, the answers scored. */
+    private BackendServer.Reply testPage(BackendServer.Request request) {
+        Store.User user = store.user(RestApi.pageUserId(request));
+        Store.Quiz quiz = store.quiz(RestApi.toInt(request.query.get("eid"), -1));
+        if (quiz == null) {
+            return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", new byte[0]);
+        }
+        if (user == null) {
+            return RestApi.html(quiz.name, "<button onclick=\"BASE.goLogin()\">登录后测验</button>");
+        }
+        if ("POST".equals(request.method)) {
+            // the form's fields: question id = answer id, once for each answer ticked
+            Map<Integer, Set<Integer>> chosen = new HashMap<Integer, Set<Integer>>();
+            for (String pair : request.raw.split("&")) {
+                String[] field = pair.split("=");
+                if (field.length == 2) {
+                    if (!chosen.containsKey(RestApi.toInt(field[0], 0))) {
+                        chosen.put(RestApi.toInt(field[0], 0), new HashSet<Integer>());
+                    }
+                    chosen.get(RestApi.toInt(field[0], 0)).add(RestApi.toInt(field[1], 0));
+                }
+            }
+            return RestApi.html(quiz.name, "<p>正确率 " + store.commitQuiz(user.id, quiz.id, chosen) + "%</p>");
+        }
+        StringBuilder form = new StringBuilder("<form method=\"post\">");
+        synchronized (store) {
+            for (Store.QuizQuestion question : quiz.questions) {
+                form.append("<p>").append(question.word).append("</p>");
+                for (Map.Entry<Integer, String> answer : question.answers.entrySet()) {
+                    form.append("<label><input type=\"checkbox\" name=\"").append(question.id).append("\" value=\"")
+                            .append(answer.getKey()).append("\">").append(answer.getValue()).append("</label>");
+                }
+            }
+        }
+        return RestApi.html(quiz.name, form.append("<button type=\"submit\">提交</button></form>").toString());
     }
 
     private BackendServer.Reply coursePage(BackendServer.Request request, String courseParam, boolean report) {

@@ -299,6 +299,19 @@ class RestApi {
         });
     }
 
+    /** A web page (plain HTML) with the title and the body's markup. */
+    static BackendServer.Reply html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        return BackendServer.Reply.raw(200, "text/html; charset=utf-8", page.getBytes(BackendServer.UTF8));
+    }
+
+    /** The user a web page is for: its userId as UrlConfig adds it (Base64 of the encrypted id) or plain; 0 none. */
+    static int pageUserId(BackendServer.Request request) {
+        String id = request.query.get("userId") == null ? "" : request.query.get("userId").replace(' ', '+');
+        return toInt(id, toInt(Cryption.decryption(id), 0));
+    }
+
     /** The page ShareUtil links to: the stored book's name and description. */
     private BackendServer.Reply sharePage(String bookGuid) {
         Store.Book book = bookGuid == null ? null : store.book(bookGuid);
@@ -610,15 +623,43 @@ class RestApi {
                 return ok(body);
             }
         });
-        // the invite state of the user in the mxr-key header: nobody is invited through this server
+        // the invite state of the user in the mxr-key header: 1 when their number took a friend's invite
         routes.put("/user/invite/state", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                if (store.user(request.userId()) == null) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
                     return error(NOT_SIGNED_IN, "not signed in");
                 }
                 JSONObject body = new JSONObject();
-                body.put("state", 0);
+                body.put("state", store.invited(user) ? 1 : 0);
                 return ok(body);
+            }
+        });
+        // URL_INVITE: the user's invites and points, with the link to hand friends; a friend's page (?inviter=)
+        // takes the invite for a mobile number (POST mobile=); a guest is asked to log in (BASE.goLogin)
+        routes.put("/h5/invite/index.html", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+                Store.User inviter = store.user(toInt(request.query.get("inviter"), 0));
+                if (inviter != null) {
+                    Map<String, String> form = new LinkedHashMap<String, String>();
+                    BackendServer.parseQuery(request.raw, form);
+                    if ("POST".equals(request.method)) {
+                        return html("邀请好友", store.invite(inviter.id, form.get("mobile"))
+                                ? "<p>已接受邀请, 用此手机号登录即可</p>" : "<p>该手机号不能接受邀请</p>");
+                    }
+                    return html("邀请好友", "<p>" + inviter.nickName + " 邀请你一起读绘本</p><form method=\"post\">"
+                            + "<input name=\"mobile\" type=\"tel\"><button type=\"submit\">接受邀请</button></form>");
+                }
+                Store.User user = store.user(pageUserId(request));
+                if (user == null) {
+                    return html("邀请好友", "<button onclick=\"BASE.goLogin()\">登录后邀请好友</button><script>"
+                            + "function hasLogin(info) { location.search = '?userId=' + (info.charAt(0) == '{' ? JSON.parse(info).userId"
+                            + " : parseInt(info)); }</script>");
+                }
+                int[] invites = store.invites(user.id);
+                return html("邀请好友", "<p>已邀请 " + invites[0] + " 位好友, " + invites[1] + " 位已加入, 人气值 "
+                        + invites[1] * Store.INVITE_POINTS + "</p><p>邀请链接: " + server.getAddress() + "h5/invite/index.html?inviter="
+                        + user.id + "</p>");
             }
         });
     }

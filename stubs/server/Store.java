@@ -130,6 +130,7 @@ public class Store {
         counting.bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
         Unit shapes = addUnit(math, 12, "认识图形", false);
         shapes.examId = 121;
+        addQuestion(addQuiz(121, "认识图形测验"), 1211, "哪个是圆的?", "太阳是圆的。", new String[] {"太阳", "书本", "积木"}, 0);
         addResource(shapes, 112, "立体图形");
         shapes.bookGuids.add("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003");
         Course english = addCourse(2, "三年级英语AR课", 1, 40, 30);
@@ -2081,6 +2082,37 @@ public class Store {
     }
 
     /** The share-to-get-a-book-free activity (SHARE_BOOKFREEGET_*): its id, and the shares saved as "userId|bookGuid". */
+    /** Invites: the mobile number a friend took an invite for, to the inviter's id (the first invite counts). */
+    private final Map<String, Integer> invites = new LinkedHashMap<String, Integer>();
+    /** The inviter's points for each invited friend who signed up. */
+    public static final int INVITE_POINTS = 10;
+
+    /** Records a friend's taking of the user's invite; false for no number, or one invited or signed up already. */
+    public synchronized boolean invite(int inviterId, String mobile) {
+        if (mobile == null || mobile.trim().length() == 0 || invites.containsKey(mobile.trim()) || userByMobile(mobile.trim()) != null) {
+            return false;
+        }
+        invites.put(mobile.trim(), inviterId);
+        return true;
+    }
+
+    /** Whether the user came through an invite: their number took one. */
+    public synchronized boolean invited(User user) {
+        return user.mobile != null && invites.containsKey(user.mobile);
+    }
+
+    /** The user's invites: {taken, of those the friends who signed up}. */
+    public synchronized int[] invites(int inviterId) {
+        int[] count = new int[2];
+        for (Map.Entry<String, Integer> invite : invites.entrySet()) {
+            if (invite.getValue() == inviterId) {
+                count[0]++;
+                count[1] += userByMobile(invite.getKey()) != null ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     public static final int FREE_SHARE_ACTIVITY = 40;
     public final List<String> freeShares = new ArrayList<String>();
 

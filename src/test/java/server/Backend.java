@@ -43,6 +43,19 @@ public final class Backend {
         }
     }
 
+    /** A web page as a browser (or a web view) asks for it: GET, or POST of the form's fields when given. */
+    public static String web(String url, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return in.hasNext() ? in.next() : "";
+    }
+
     /**
      * A .asmx call as ARUtil.connServer4 makes it (para = ARUtil.getArgsValue(args)), the result
      * decrypted as NewBookServer/BaseServer do.

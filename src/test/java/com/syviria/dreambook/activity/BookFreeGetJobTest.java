@@ -2,7 +2,9 @@ package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.Backend;
 import server.BackendServer;
@@ -23,7 +32,8 @@ import server.Store;
 
 /**
  * Job 40 (share to get a book free): the screen shows the activity's rule for the book from the
- * server; choosing a channel saves the share on the server (whose link gives friends the book).
+ * server; choosing a channel saves the share on the server, and the share carries its link: the page that gives
+ * friends the book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFreeGetJobTest {
@@ -55,5 +65,23 @@ public class BookFreeGetJobTest {
         Backend.waitUntil(() -> !store.freeShares.isEmpty());
         assertEquals(user.id + "|" + DINO, store.freeShares.get(0));
         assertTrue(server.requests().toString().contains("/core/share/free/save"));
+
+        // shared (the platform picked in the share dialog), the link it carries opens the page that names the giver and
+        // the book
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        final Pattern link = Pattern.compile("url (http\\S+/h5/share/free\\.html\\?id=\\d+)");
+        final List<String> shared = new ArrayList<String>();
+        Backend.waitUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareSDK")) {
+                Matcher url = link.matcher(item.msg);
+                if (url.find()) {
+                    shared.add(url.group(1));
+                }
+            }
+            return !shared.isEmpty();
+        });
+        String page = Backend.web(shared.get(0), null);
+        assertTrue(page, page.contains("小享 送你一本《恐龙在哪里》"));
     }
 }

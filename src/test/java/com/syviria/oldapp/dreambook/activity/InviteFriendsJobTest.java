@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.InviteState;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
+import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
 import com.syviria.oldapp.dreambook.view.widget.X5WebView;
 
 import org.junit.After;
@@ -20,15 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import server.Backend;
 import server.BackendServer;
 import server.Commerce;
 import server.Store;
 
 /**
- * Job 41 (invite friends): the invite page opens with the signed-in user's identity for the page
- * to credit the invitations to, and a guest gets it as user 0 (the older screen asks a guest to
- * log in first).
+ * Job 41 (invite friends): the invite page opens with the signed-in user's identity and shows the user's invites
+ * and points; a friend who takes the invite and signs up is, after logging in, invited (RefreshInviteManager), and
+ * a guest gets the page as user 0 (the older screen asks a guest to log in first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsJobTest {
@@ -42,7 +52,8 @@ public class InviteFriendsJobTest {
     @Test
     public void signedInUserOpensTheInvitePageAsThemselves() throws Exception {
         server = Backend.start();
-        Commerce.signIn(server.getStore().register("13800000041", "secret", "小邀"), 0);
+        Store store = server.getStore();
+        Commerce.signIn(store.register("13800000041", "secret", "小邀"), 0);
         // as BookCityFragment's route opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), X5WebPopularityActivity.class)
                 .putExtra("formInviteFriend", true);
@@ -52,6 +63,35 @@ public class InviteFriendsJobTest {
         assertFalse(url, url.contains("&userId=0&") || url.endsWith("&userId=0"));
         assertTrue(url, url.contains("&vip=0"));
         assertEquals(View.GONE, page.findViewById(R.id.toolbar).getVisibility());
+
+        // the page as the web view loads it: the user's invites and the link for friends
+        String mine = Backend.web(url, null);
+        assertTrue(mine, mine.contains("已邀请 0 位好友"));
+        Matcher link = Pattern.compile("邀请链接: (\\S+?)</p>").matcher(mine);
+        assertTrue(mine, link.find());
+        // a friend takes the invite on the link's page for a number, then signs up with it and logs in
+        assertTrue(Backend.web(link.group(1), null).contains("小邀 邀请你"));
+        assertTrue(Backend.web(link.group(1), "mobile=13800000042").contains("已接受邀请"));
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).logout();
+        Commerce.signIn(store.register("13800000042", "secret", "小友"), 0);
+        final List<InviteState> states = new ArrayList<InviteState>();
+        DialogOrderManager.IInvite mainScreen = new DialogOrderManager.IInvite() {
+            public void inviteSuccess(InviteState type) {
+                states.add(type);
+            }
+
+            public void inviteNotSuccess(InviteState type) {
+                states.add(type);
+            }
+        };
+        DialogOrderManager.getInstance().setIInvite(mainScreen);
+        states.clear();
+        new RefreshInviteManager(RuntimeEnvironment.getApplication()).refresh(); // as the login does
+        Backend.waitUntil(() -> !states.isEmpty());
+        DialogOrderManager.getInstance().removeInvite(mainScreen);
+        assertEquals(Arrays.asList(InviteState.SUCCESS), states);
+        String after = Backend.web(url, null);
+        assertTrue(after, after.contains("已邀请 1 位好友, 1 位已加入, 人气值 10"));
     }
 
     @Test
@@ -60,6 +100,7 @@ public class InviteFriendsJobTest {
         X5WebPopularityActivity page = Robolectric.buildActivity(X5WebPopularityActivity.class).setup().get();
         String url = ((X5WebView) page.findViewById(R.id.x5_webview)).getUrl();
         assertTrue(url, url.startsWith(URLS.URL_INVITE) && url.endsWith("&userId=0"));
+        assertTrue(Backend.web(url, null).contains("BASE.goLogin()"));
 
         com.syviria.dreambook.activity.X5WebPopularityActivity older = Robolectric
                 .buildActivity(com.syviria.dreambook.activity.X5WebPopularityActivity.class).setup().get();
