@@ -2081,7 +2081,6 @@ public class Store {
         return list;
     }
 
-    /** The share-to-get-a-book-free activity (SHARE_BOOKFREEGET_*): its id, and the shares saved as "userId|bookGuid". */
     /** Invites: the mobile number a friend took an invite for, to the inviter's id (the first invite counts). */
     private final Map<String, Integer> invites = new LinkedHashMap<String, Integer>();
     /** The inviter's points for each invited friend who signed up. */
@@ -2113,6 +2112,7 @@ public class Store {
         return count;
     }
 
+    /** The share-to-get-a-book-free activity (SHARE_BOOKFREEGET_*): its id, and the shares saved as "userId|bookGuid". */
     public static final int FREE_SHARE_ACTIVITY = 40;
     public final List<String> freeShares = new ArrayList<String>();
 
