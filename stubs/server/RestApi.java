@@ -32,6 +32,8 @@ class RestApi {
     /** BIND_LOGIN: the number is another user's; BindPhoneActivity opens HaveBoundActivity. */
     static final int PHONE_BOUND = 2;
     static final int WRONG_CODE = 208010;
+    /** The app is older than the lowest version served: ResponseHelper opens the update screen. */
+    static final int APP_TOO_OLD = 100038;
 
     static final String COVER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII=";
 
@@ -92,6 +94,10 @@ class RestApi {
     }
 
     BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+        String version = request.key.getString("appVersion");
+        if (version != null && olderThan(version, store.lowestVersion) && !request.path.equals("/core/app/version/check")) {
+            return error(APP_TOO_OLD, "当前版本过低, 请升级");
+        }
         BackendServer.Handler handler = routes.get(request.path);
         if (handler == null) {
             String best = null;
@@ -109,6 +115,20 @@ class RestApi {
             return BackendServer.Reply.raw(404, "text/plain; charset=utf-8", ("no service at " + request.path).getBytes(BackendServer.UTF8));
         }
         return handler.handle(request);
+    }
+
+    /** Whether the dotted version (e.g. "6.0.1") comes before the other. */
+    private static boolean olderThan(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? toInt(a[i], 0) : 0;
+            int y = i < b.length ? toInt(b[i], 0) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     /** The argument after a route that ends in "/". */
@@ -284,6 +304,19 @@ class RestApi {
                 return BackendServer.Reply.raw(200, "image/png", java.util.Base64.getDecoder().decode(COVER_PNG));
             }
         });
+    }
+
+    /** A web page (plain HTML) with the title and the body's markup. */
+    static BackendServer.Reply html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        return BackendServer.Reply.raw(200, "text/html; charset=utf-8", page.getBytes(BackendServer.UTF8));
+    }
+
+    /** The user a web page is for: its userId as UrlConfig adds it (Base64 of the encrypted id) or plain; 0 none. */
+    static int pageUserId(BackendServer.Request request) {
+        String id = request.query.get("userId") == null ? "" : request.query.get("userId").replace(' ', '+');
+        return toInt(id, toInt(Cryption.decryption(id), 0));
     }
 
     /** The page ShareUtil links to: the stored book's name and description. */
@@ -597,15 +630,43 @@ class RestApi {
                 return ok(body);
             }
         });
-        // the invite state of the user in the mxr-key header: nobody is invited through this server
+        // the invite state of the user in the mxr-key header: 1 when their number took a friend's invite
         routes.put("/user/invite/state", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
-                if (store.user(request.userId()) == null) {
+                Store.User user = store.user(request.userId());
+                if (user == null) {
                     return error(NOT_SIGNED_IN, "not signed in");
                 }
                 JSONObject body = new JSONObject();
-                body.put("state", 0);
+                body.put("state", store.invited(user) ? 1 : 0);
                 return ok(body);
+            }
+        });
+        // URL_INVITE: the user's invites and points, with the link to hand friends; a friend's page (?inviter=)
+        // takes the invite for a mobile number (POST mobile=); a guest is asked to log in (BASE.goLogin)
+        routes.put("/h5/invite/index.html", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) throws Exception {
+                Store.User inviter = store.user(toInt(request.query.get("inviter"), 0));
+                if (inviter != null) {
+                    Map<String, String> form = new LinkedHashMap<String, String>();
+                    BackendServer.parseQuery(request.raw, form);
+                    if ("POST".equals(request.method)) {
+                        return html("邀请好友", store.invite(inviter.id, form.get("mobile"))
+                                ? "<p>已接受邀请, 用此手机号登录即可</p>" : "<p>该手机号不能接受邀请</p>");
+                    }
+                    return html("邀请好友", "<p>" + inviter.nickName + " 邀请你一起读绘本</p><form method=\"post\">"
+                            + "<input name=\"mobile\" type=\"tel\"><button type=\"submit\">接受邀请</button></form>");
+                }
+                Store.User user = store.user(pageUserId(request));
+                if (user == null) {
+                    return html("邀请好友", "<button onclick=\"BASE.goLogin()\">登录后邀请好友</button><script>"
+                            + "function hasLogin(info) { location.search = '?userId=' + (info.charAt(0) == '{' ? JSON.parse(info).userId"
+                            + " : parseInt(info)); }</script>");
+                }
+                int[] invites = store.invites(user.id);
+                return html("邀请好友", "<p>已邀请 " + invites[0] + " 位好友, " + invites[1] + " 位已加入, 人气值 "
+                        + invites[1] * Store.INVITE_POINTS + "</p><p>邀请链接: " + server.getAddress() + "h5/invite/index.html?inviter="
+                        + user.id + "</p>");
             }
         });
     }
@@ -723,31 +784,30 @@ class RestApi {
         });
     }
 
-    /** The book-city page: one list floor (type 1) per category, with its books. */
+    /**
+     * A page's floors (type 1 lists): a page of zones (the scan-read zone) has one per zone it shows, whose "more"
+     * (core/scanread/books) lists that zone; the book city one per category.
+     */
     private void homepageRoutes() {
         routes.put("/core/homepage/floors", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONArray body = new JSONArray();
-                List<Store.Book> books = store.books();
-                for (Store.Tag tag : store.tags()) {
-                    JSONArray items = new JSONArray();
-                    for (Store.Book book : books) {
-                        if (book.tagId == tag.id) {
-                            JSONObject item = new JSONObject(true);
-                            item.put("bookGuid", book.guid);
-                            item.put("bookName", book.name);
-                            item.put("bookIconUrl", coverUrl(server, book));
-                            item.put("bookDesc", book.desc);
-                            item.put("vipFlag", 0);
-                            items.add(item);
+                List<Integer> zones = store.pageZones.get(toInt(request.query.get("tempId"), -1));
+                if (zones != null) {
+                    for (int id : zones) {
+                        Store.Zone zone = store.zone(id);
+                        List<Store.Book> books = new ArrayList<Store.Book>();
+                        synchronized (store) {
+                            for (String guid : zone.bookGuids) {
+                                books.add(store.book(guid));
+                            }
                         }
+                        body.add(floor(zone.id, zone.name, books, zone.vip));
                     }
-                    JSONObject floor = new JSONObject(true);
-                    floor.put("moduleId", tag.id);
-                    floor.put("moduleName", tag.name);
-                    floor.put("type", 1);
-                    floor.put("items", items);
-                    body.add(floor);
+                    return ok(body);
+                }
+                for (Store.Tag tag : store.tags()) {
+                    body.add(floor(tag.id, tag.name, booksOfTag(tag.id), false));
                 }
                 return ok(body);
             }
@@ -825,6 +885,29 @@ class RestApi {
         item.put("typeKey", typeKey);
         item.put("typeValue", typeValue);
         return item;
+    }
+
+    private JSONObject floor(int id, String name, List<Store.Book> books, boolean vip) {
+        JSONArray items = new JSONArray();
+        for (Store.Book book : books) {
+            JSONObject item = new JSONObject(true);
+            item.put("bookGuid", book.guid);
+            item.put("bookName", book.name);
+            item.put("bookIconUrl", coverUrl(server, book));
+            item.put("bookDesc", book.desc);
+            item.put("vipFlag", vip ? 1 : 0);
+            JSONObject payment = new JSONObject(true);
+            payment.put("bookGuid", book.guid);
+            payment.put("unlockType", book.unlockType);
+            item.put("itemPaymentMode", payment);
+            items.add(item);
+        }
+        JSONObject floor = new JSONObject(true);
+        floor.put("moduleId", id);
+        floor.put("moduleName", name);
+        floor.put("type", 1);
+        floor.put("items", items);
+        return floor;
     }
 
     private void searchRoutes() {
@@ -943,7 +1026,7 @@ class RestApi {
         item.put("PressName", book.press);
         item.put("MAS_FullName", book.press);
         item.put("TotalSize", book.size);
-        item.put("BookType", "1");
+        item.put("BookType", book.type);
         item.put("CreateDate", book.createTime);
         item.put("appDownloadPath", "");
         item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
@@ -1049,7 +1132,7 @@ class RestApi {
         item.put("bookDESC", book.desc);
         item.put("bookCoverURL", coverUrl(server, book));
         item.put("bookSize", book.size);
-        item.put("bookType", "1");
+        item.put("bookType", book.type);
         item.put("bookCreateTime", book.createTime);
         item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
         item.put("bookDownloadTimes", book.downloads);

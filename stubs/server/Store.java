@@ -75,6 +75,8 @@ public class Store {
         public String activationPosition = "";
         /** the barcode (ISBN) printed on the book, as BookScanning finds it. */
         public String barCode;
+        /** BookType: "1" a book, "3" one opened by its activation code, "105" a magic-glass (4D) book. */
+        public String type = "1";
     }
 
     public static class Tag {
@@ -117,16 +119,19 @@ public class Store {
         addBook("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003", "太阳系大冒险", "八大行星的AR百科。", 2, 2, "星河出版社", 2);
         addBook("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004", "ABC 动物园", "用动物学字母。", 3, 0, "星河出版社", 2);
         addBook("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005", "海底两万里(儿童版)", "深海里的奇妙旅行。", 1, 2, "晨光出版社", 1);
+        books.get("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003").type = "3";
+        books.get("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004").type = "105";
         Course math = addCourse(1, "一年级数学AR课", 1, 30, 20);
         math.gradeId = 1;
         math.subjectId = 1;
         math.versionId = 1;
         Unit counting = addUnit(math, 11, "认识数字", true);
-        counting.resources.put(111, "数字动画");
+        addResource(counting, 111, "数字动画");
         counting.bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
         Unit shapes = addUnit(math, 12, "认识图形", false);
         shapes.examId = 121;
-        shapes.resources.put(112, "立体图形");
+        addQuestion(addQuiz(121, "认识图形测验"), 1211, "哪个是圆的?", "太阳是圆的。", new String[] {"太阳", "书本", "积木"}, 0);
+        addResource(shapes, 112, "立体图形");
         shapes.bookGuids.add("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003");
         Course english = addCourse(2, "三年级英语AR课", 1, 40, 30);
         english.gradeId = 3;
@@ -149,6 +154,7 @@ public class Store {
         sea.bookGuids.add("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005");
         addZone(3, "恐龙时代", 15).bookGuids.add("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
         addSuit(1, "自然百科礼包", "动物、海洋和恐龙三个专区。", 28, 1, 2, 3);
+        pageZones.put(48, java.util.Arrays.asList(1, 2, 3));
         addVipPlan(1, 30, 30, 25, 15);
         addVipPlan(2, 90, 80, 68, 0);
         addVipPlan(3, 365, 298, 238, 0);
@@ -553,25 +559,53 @@ public class Store {
         return code == null ? null : codes.get(code.trim());
     }
 
-    /** A preview a scanned QR code (qid) names: its file and fileType (0 to 2 the preview download screen, 6/8 a web page, 7 a picture). */
+    /**
+     * A preview a scanned QR code (qid) or a course's AR resource (its id) names: its file, "bucket/key" in the object
+     * store ("models" the scanned ones, "courses" the courses' ones; keys "preview/name.zip"), and fileType (0 to 2 a
+     * model to download, 6/8 a web page, 7 a picture). The file is a zip of the model's folder (its name without
+     * ".zip"), as the preview screens unpack it.
+     */
     public static class Preview {
         public String fileName;
         public int fileType;
-        public long fileSize;
+        public byte[] file;
     }
 
     private final Map<String, Preview> previews = new HashMap<String, Preview>();
 
-    public synchronized void addPreview(String qid, String fileName, int fileType, long fileSize) {
+    public synchronized void addPreview(String qid, String fileName, int fileType) {
         Preview preview = new Preview();
         preview.fileName = fileName;
         preview.fileType = fileType;
-        preview.fileSize = fileSize;
+        String folder = fileName.substring(fileName.lastIndexOf('/') + 1).replace(".zip", "");
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(folder + "/model.txt"));
+            zip.write((qid + " " + fileName + " " + fileType).getBytes(Charset.forName("UTF-8")));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        preview.file = bytes.toByteArray();
         previews.put(qid, preview);
     }
 
     public synchronized Preview preview(String qid) {
         return previews.get(qid);
+    }
+
+    /** A fresh random credential (hex) for the object store's temporary tokens. */
+    public synchronized String newToken() {
+        return new java.math.BigInteger(128, random).toString(16);
+    }
+
+    /** The preview whose file lies under the key (in either bucket), or null. */
+    public synchronized Preview previewFile(String key) {
+        for (Preview preview : previews.values()) {
+            if (preview.fileName.endsWith("/" + key)) {
+                return preview;
+            }
+        }
+        return null;
     }
 
     // ---- courses (classroom) ----
@@ -666,6 +700,12 @@ public class Store {
         lesson.videoFile = "video/" + course.id + "/" + id + ".mp4";
         course.lessons.add(lesson);
         return lesson;
+    }
+
+    /** Adds an AR resource to a unit, its model in the courses' bucket. */
+    public synchronized void addResource(Unit unit, int id, String name) {
+        unit.resources.put(id, name);
+        addPreview(String.valueOf(id), "courses/preview/" + id + ".zip", 2);
     }
 
     public synchronized Unit addUnit(Course course, int id, String name, boolean free) {
@@ -827,6 +867,9 @@ public class Store {
         /** the books of the zone (GUIDs). */
         public final List<String> bookGuids = new ArrayList<String>();
     }
+
+    /** The pages (tempId) made of zones, each zone a floor: the scan-read zone (48). */
+    public final Map<Integer, List<Integer>> pageZones = new HashMap<Integer, List<Integer>>();
 
     public static class Suit {
         public int id;
@@ -1924,6 +1967,8 @@ public class Store {
 
     /** The release offered now; null: none newer than the app's own version. */
     public volatile Release release;
+    /** The lowest app version served: an older one is answered that it must update (ErrCode 100038). */
+    public volatile String lowestVersion = "6.0.0";
 
     /** The limited-time free books (GET_LIMITED_TIME, LIMITED_TIME_BOOKS): their guids and the end of the offer (ms). */
     public final List<String> limitedFreeBooks = new ArrayList<String>();
@@ -2147,6 +2192,37 @@ public class Store {
             }
         });
         return list;
+    }
+
+    /** Invites: the mobile number a friend took an invite for, to the inviter's id (the first invite counts). */
+    private final Map<String, Integer> invites = new LinkedHashMap<String, Integer>();
+    /** The inviter's points for each invited friend who signed up. */
+    public static final int INVITE_POINTS = 10;
+
+    /** Records a friend's taking of the user's invite; false for no number, or one invited or signed up already. */
+    public synchronized boolean invite(int inviterId, String mobile) {
+        if (mobile == null || mobile.trim().length() == 0 || invites.containsKey(mobile.trim()) || userByMobile(mobile.trim()) != null) {
+            return false;
+        }
+        invites.put(mobile.trim(), inviterId);
+        return true;
+    }
+
+    /** Whether the user came through an invite: their number took one. */
+    public synchronized boolean invited(User user) {
+        return user.mobile != null && invites.containsKey(user.mobile);
+    }
+
+    /** The user's invites: {taken, of those the friends who signed up}. */
+    public synchronized int[] invites(int inviterId) {
+        int[] count = new int[2];
+        for (Map.Entry<String, Integer> invite : invites.entrySet()) {
+            if (invite.getValue() == inviterId) {
+                count[0]++;
+                count[1] += userByMobile(invite.getKey()) != null ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     /** The share-to-get-a-book-free activity (SHARE_BOOKFREEGET_*): its id, and the shares saved as "userId|bookGuid". */
