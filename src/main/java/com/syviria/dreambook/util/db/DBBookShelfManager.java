@@ -81,12 +81,16 @@ public class DBBookShelfManager {
 	}
 
 	/**
-	 * Stores the shelf's order as shown: the first book gets orderIndex 0, the next 1, ...
+	 * Stores the shelf's order as shown: the first book gets orderIndex 0, the next 1, ... A null
+	 * entry (a bought book that has no row yet) takes no place.
 	 */
 	public void updateOrderIndex(Context context, List<Book> books) {
-		for (int i = 0; i < books.size(); i++) {
-			Book book = books.get(i);
-			book.setOrderIndex(i);
+		int index = 0;
+		for (Book book : books) {
+			if (book == null) {
+				continue;
+			}
+			book.setOrderIndex(index++);
 			updateBookOrderIndex(context, book);
 		}
 	}

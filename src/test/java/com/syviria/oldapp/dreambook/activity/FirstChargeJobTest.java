@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syviria.bookhome.activity.ShowFirstChargeActivity;
+import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.CoinPrice;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.Backend;
@@ -58,8 +61,19 @@ public class FirstChargeJobTest {
     @Test
     public void bagIsBoughtThroughThePaymentScreen() throws Exception {
         Store store = startWithOffer();
+        store.firstCharge.bookGuids.add("BAG-ON-SHELF");
+        store.firstCharge.bookGuids.add("BAG-NOT-STORED");
         Store.User user = store.register("13800000133", "secret", "小福");
         Commerce.signIn(user, 0);
+        MXRDBManager db = MXRDBManager.getInstance(RuntimeEnvironment.getApplication());
+        String[] shelf = {"OLD-FIRST", "BAG-ON-SHELF"};
+        for (int i = 0; i < shelf.length; i++) {
+            Book book = new Book();
+            book.setGUID(shelf[i]);
+            book.setShelfType(7);
+            book.setOrderIndex(i + 1);
+            db.saveBook(book);
+        }
 
         final FirstChargeBagActivity bag = Robolectric.buildActivity(FirstChargeBagActivity.class).setup().get();
         final TextView price = bag.findViewById(R.id.af_activity_price);
@@ -78,6 +92,9 @@ public class FirstChargeJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(buy.isEnabled());
         assertEquals(bag.getString(R.string.zone_has_pay), buy.getText().toString());
+        // the bag's stored book moves to the front; the one not stored yet takes no place
+        assertEquals(0, db.getBook("BAG-ON-SHELF").getOrderIndex());
+        assertEquals(1, db.getBook("OLD-FIRST").getOrderIndex());
     }
 
     @Test
