@@ -102,10 +102,11 @@ public class FreeAndVipBooksJobTest {
 
     /** The view of this id in the first row (or header) of the list that holds one. */
     private static View inList(RecyclerView list, int id) {
-        // laid out on a phone-sized screen, so the rows and the header exist
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        // the screen laid out on a phone-sized window, so the rows and the header exist
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        screen.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);
             if (view != null) {
