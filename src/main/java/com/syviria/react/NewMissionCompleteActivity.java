@@ -1,8 +1,8 @@
 package com.syviria.react;
 
 /**
- * The result screen of a finished quiz or PK round: the same screen as the old app's
- * MissionCompleteActivity, which reads the ".react_param" that ReactParamBuilder makes.
+ * The result screen of a finished PK round, opened with the ".react_param" that ReactParamBuilder
+ * makes; like MissionCompleteActivity, all behavior comes from BaseReactActivity.
  */
-public class NewMissionCompleteActivity extends com.syviria.oldapp.dreambook.activity.MissionCompleteActivity {
+public class NewMissionCompleteActivity extends BaseReactActivity {
 }

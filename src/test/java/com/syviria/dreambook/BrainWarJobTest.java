@@ -158,6 +158,8 @@ public class BrainWarJobTest {
         Intent result = shadowOf(pk).getNextStartedActivity();
         assertNotNull("no result screen", result);
         assertEquals(NewMissionCompleteActivity.class.getName(), result.getComponent().getClassName());
+        // the result screen opens with what the round hands it
+        Robolectric.buildActivity(NewMissionCompleteActivity.class, result).setup();
         // won on the server's count (committed as the result shows): the home shows it
         final int player = MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserID();
         Backend.waitUntil(() -> store.brainRecord(player)[0] == 1);
