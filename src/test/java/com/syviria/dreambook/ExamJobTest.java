@@ -31,7 +31,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 42 (quiz / exam): the exam opened with its qaId (as a "qa" link or the store opens it) loads its questions;
+ * Job 42 (quiz / exam): the exam opened with its qaId (as a "qa" link or the store opens it; by route, exam 7) loads its questions;
  * each tap answers one, the last one commits the answers, and the server's score and rank open the result screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,8 @@ public class ExamJobTest {
         }
     }
 
-    private ExamActivity openExam(int qaId) throws Exception {
+    /** qaId null: opened by route, with no "qaId". */
+    private ExamActivity openExam(Integer qaId) throws Exception {
         server = Backend.start();
         Store store = server.getStore();
         Store.Quiz quiz = store.addQuiz(12, "恐龙知识");
@@ -57,7 +58,10 @@ public class ExamJobTest {
         user.setName("小明");
         user.setLogin(true);
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra("qaId", qaId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class);
+        if (qaId != null) {
+            intent.putExtra("qaId", qaId);
+        }
         return Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
     }
 
@@ -110,5 +114,13 @@ public class ExamJobTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(0, ((ViewPager) exam.findViewById(R.id.vp_practice)).getAdapter().getCount());
         assertEquals("[/qa/exam/99]", server.requests().toString());
+    }
+
+    @Test
+    public void examOpenedByRouteAsksForTheDefaultExam() throws Exception {
+        ExamActivity exam = openExam(null);
+        View progress = exam.findViewById(R.id.exam_progressBar);
+        Backend.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals("[/qa/exam/7]", server.requests().toString());
     }
 }

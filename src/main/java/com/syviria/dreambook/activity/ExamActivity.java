@@ -337,8 +337,8 @@ public class ExamActivity extends AppCompatActivity implements
 
 	private void readQaIdFromIntent(){
 		Intent intent = this.getIntent();
-		if (intent != null) {
-			// When the extra is absent this yields "0", which replaces the default "7".
+		if (intent != null && intent.hasExtra("qaId")) {
+			// Opened by route with no "qaId", the default "7" stays.
 			qaId = String.valueOf(intent.getIntExtra("qaId", 0));
 		}
 	}
