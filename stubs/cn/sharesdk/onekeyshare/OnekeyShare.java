@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's OnekeyShare: a list of platforms to pick; the picked one shares through the Platform stand-in, which reports an error to the callback (no share service here).
+// Stand-in for ShareSDK's OnekeyShare: a list of platforms to pick (or the platform set); the picked one shares through the Platform stand-in, which reports an error to the callback (no share service here).
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -20,6 +20,7 @@ public class OnekeyShare {
     private String title;
     private String text;
     private String imagePath;
+    private String platform;
     private boolean silent;
     private boolean disableSSO;
     private PlatformActionListener callback;
@@ -35,6 +36,11 @@ public class OnekeyShare {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
+    }
+
+    /** The platform (its NAME) to share on with no list; none: the list. */
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     /** Silent: the picked platform shares at once, with no edit page (the only way here). */
@@ -56,6 +62,10 @@ public class OnekeyShare {
 
     /** Shows the platform list; {@code cancelable}: the list can be closed with back. */
     public void show(final Context context, boolean cancelable) {
+        if (platform != null && platform.length() > 0) {
+            share(ShareSDK.getPlatform(context, platform));
+            return;
+        }
         new AlertDialog.Builder(context)
                 .setCancelable(cancelable)
                 .setItems(PLATFORMS, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.Backend;
 import server.BackendServer;
@@ -23,7 +26,8 @@ import server.Store;
 
 /**
  * Job 40 (share to get a book free): the screen shows the activity's rule for the book from the
- * server; choosing a channel saves the share on the server (whose link gives friends the book).
+ * server; choosing a channel saves the share on the server (whose link gives friends the book) and shares the
+ * activity's message on that channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFreeGetJobTest {
@@ -55,5 +59,19 @@ public class BookFreeGetJobTest {
         Backend.waitUntil(() -> !store.freeShares.isEmpty());
         assertEquals(user.id + "|" + DINO, store.freeShares.get(0));
         assertTrue(server.requests().toString().contains("/core/share/free/save"));
+        // the chosen channel shares the activity's message at once, with no platform list
+        Backend.waitUntil(() -> sharedOn("Wechat") != null);
+        assertTrue(sharedOn("Wechat"), sharedOn("Wechat").contains("text 小享送你一本《恐龙在哪里》"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** What the stand-in platform was asked to share. */
+    private static String sharedOn(String platform) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareSDK")) {
+            if (item.msg.startsWith(platform + " share asked")) {
+                return item.msg;
+            }
+        }
+        return null;
     }
 }

@@ -85,22 +85,23 @@ public class ShareUtil {
         return SHARE_BOOK_PAGE + (bookGuid == null ? "" : bookGuid);
     }
 
-    public void share(Context context, StoreBook book, String imagePath, String url, String title, String text) {
-        share(context, book, imagePath, url, title, text, null);
+    public void share(Context context, StoreBook book, String imagePath, String url, String title, String platform) {
+        share(context, book, imagePath, url, title, platform, null);
     }
 
     /**
-     * Opens the panel: title, text (the book's description when empty) with the address, the
-     * picture (a local file, or an address); customize adjusts what each platform gets.
+     * Shares the book: title, its description (its name when it has none) with the address, the
+     * picture (a local file, or an address) on platform (a platform's NAME), or on the one picked
+     * from the panel when platform is empty; customize adjusts what each platform gets.
      */
-    public void share(Context context, StoreBook book, String imagePath, String url, String title, String text,
+    public void share(Context context, StoreBook book, String imagePath, String url, String title, String platform,
             ShareContentCustomizeCallback customize) {
-        share(context, book, imagePath, url, title, text, customize, "bookShare");
+        share(context, book, imagePath, url, title, null, customize, "bookShare", platform);
     }
 
     /** scene: what the share is counted as (book, quiz result, report). */
     private void share(final Context context, final StoreBook book, final String imagePath, final String url, String title,
-            String text, final ShareContentCustomizeCallback customize, final String scene) {
+            String text, final ShareContentCustomizeCallback customize, final String scene, String platform) {
         if (context == null) {
             return;
         }
@@ -109,6 +110,7 @@ public class ShareUtil {
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle(title);
+        oks.setPlatform(platform);
         oks.setText(TextUtils.isEmpty(url) ? shareText : shareText + " " + url);
         final boolean localImage = !TextUtils.isEmpty(imagePath) && new File(imagePath).isFile();
         if (localImage) {
@@ -168,13 +170,13 @@ public class ShareUtil {
             link = mExamShare && !TextUtils.isEmpty(mBookGuid) ? getShareUrlByTagId(mBookGuid) : mShareLink;
         }
         mExamShare = false;
-        share(context, book, picture, link, title, text, customize, "examShare_" + resultType);
+        share(context, book, picture, link, title, text, customize, "examShare_" + resultType, null);
     }
 
     /** A study report page: the book's cover (when pictures are shared) with the report address. */
     public void shareSuccessReport(Context context, StoreBook book, String url) {
         String picture = mSupportShareQrCode && book != null ? book.getCoverImagePath() : null;
         share(context, book, picture, url, book == null ? null : book.getBookName(), book == null ? null : book.getBookDesc(),
-                null, "reportShare");
+                null, "reportShare", null);
     }
 }
