@@ -129,9 +129,8 @@ public class BannerWebDialog extends WebsiteViewDialog {
 		@JavascriptInterface
 		public void goToDIY() { // 前往绘本列表
 			Intent intent = new Intent(getContext(), BooksActivity.class);
-			// Tag 10000 is passed as a string for tagId but looked up as an int. If the tag is not
-			// cached, the name falls back to the diybooks string.
-			intent.putExtra("tagId", String.valueOf(10000));
+			// Tag 10000. If the tag is not cached, the name falls back to the diybooks string.
+			intent.putExtra("tagId", 10000);
 			BookTag bookTag = TagListManager.getInstance(getContext()).getBookTag(
 					10000);
 			if (bookTag != null) {

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.BookDetailActivity;
+import com.syviria.dreambook.activity.BooksActivity;
 import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.model.PressBanner;
@@ -39,7 +40,7 @@ import server.Store;
  * Job 53 (web pages with a JS bridge): the store's web banner (core/banner/list/) in BannerWebDialog, as
  * BookStoreNewFragment.onBannerItemClick opens it when its host is no FragmentActivity (the app's
  * MainManageActivity is one, so a tap there opens MessagePushContentActivity); the page's JUMP bridge
- * knows the user and opens a book's detail, its COMMON bridge asks a guest to log in.
+ * knows the user and opens a book's detail or the DIY book list, its COMMON bridge asks a guest to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerWebDialogJobTest {
@@ -127,6 +128,12 @@ public class BannerWebDialogJobTest {
         Intent detail = next(screen, BookDetailActivity.class);
         assertEquals(GUID, detail.getStringExtra("bookGUID"));
         assertEquals(11, detail.getIntExtra("download_source_type", 0));
+
+        // the DIY entry opens the book list of the DIY tag
+        jump.goToDIY();
+        Robolectric.buildActivity(BooksActivity.class, next(screen, BooksActivity.class)).setup();
+        Backend.waitUntil(() -> server.requests().contains("/core/book/category?id=10000"));
+        assertTrue(server.requests().toString(), server.requests().contains("/core/book/category?id=10000"));
     }
 
     @Test
