@@ -9,6 +9,7 @@ import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.util.DataStatistics;
 import com.syviria.dreambook.util.JSONBuild;
+import com.syviria.oldapp.dreambook.util.DataCollection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,8 @@ import server.BackendServer;
 /**
  * Job 59 (background data collection, the old statistics): when the main screen closes, the hot-point
  * clicks kept in dataCollection.json go to the server (service.asmx DataCollection) and the file is
- * dropped once the server took them.
+ * dropped once the server took them; the downloads and buys that DataCollection keeps reach the server
+ * at start-up with the fields it reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldStatisticsJobTest {
@@ -63,5 +65,18 @@ public class OldStatisticsJobTest {
         Backend.waitUntil(() -> sent() && !kept.exists());
         assertTrue(server.getStore().collected().toString(), sent());
         assertFalse("the file was kept", kept.exists());
+    }
+
+    @Test
+    public void keptDownloadsAndBuysReachTheServerAtStart() throws Exception {
+        DataCollection.getInstance().addBookCollection(RuntimeEnvironment.getApplication(), GUID);
+        DataCollection.getInstance().saveClickBuy(4, 7, RuntimeEnvironment.getApplication());
+        // as StartUpApplicationService runs it, off the main thread
+        new Thread(() -> DataCollection.getInstance().readLocal(RuntimeEnvironment.getApplication())).start();
+        Backend.waitUntil(() -> !server.getStore().collected().isEmpty());
+        String sent = server.getStore().collected().toString();
+        assertTrue(sent, sent.contains("\"download\":[{\"BOOKGUID\":\"" + GUID + "\""));
+        assertTrue(sent, sent.contains("\"BUTTONTYPE\":\"4\""));
+        assertTrue(sent, sent.contains("\"PAGE\":\"7\""));
     }
 }

@@ -3,6 +3,8 @@ package com.syviria.oldapp.dreambook.util;
 import android.content.Context;
 
 import com.syviria.dreambook.util.FileOperator;
+import com.syviria.dreambook.util.MethodUtil;
+import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.NewBookServer;
 
 import org.json.JSONArray;
@@ -15,6 +17,9 @@ import java.io.IOException;
 /**
  * 数据采集: book downloads and clicks (buy, share ...) are kept in a local file until readLocal
  * (at start-up, off the main thread) hands them to the server; what the server took is cleared.
+ * Each item holds the fields NewBookServer reads into DownLoadBookDataDto: USEID, DEVICE and TIME;
+ * a download its BOOKGUID; a click its BUTTONTYPE (a buy's PAGE is the price list); a share the
+ * BOOKGUID, its scene as BUTTONTYPE, its media as UGCTYPE and the platform as PAGE.
  */
 public class DataCollection {
 
@@ -37,8 +42,8 @@ public class DataCollection {
 
     /** A book was downloaded (or put on the shelf). */
     public void addBookCollection(Context context, String bookGuid) {
-        JSONObject item = newItem();
-        put(item, "bookGuid", bookGuid);
+        JSONObject item = newItem(context);
+        put(item, "BOOKGUID", bookGuid);
         add(context, DOWNLOAD, item);
     }
 
@@ -52,7 +57,7 @@ public class DataCollection {
         JSONArray kept = new JSONArray();
         for (int i = 0; i < downloads.length(); i++) {
             JSONObject item = downloads.optJSONObject(i);
-            if (item != null && !bookGuid.equals(item.optString("bookGuid"))) {
+            if (item != null && !bookGuid.equals(item.optString("BOOKGUID"))) {
                 kept.put(item);
             }
         }
@@ -62,27 +67,26 @@ public class DataCollection {
 
     /** A tap on a buy entry (1 VIP, ...). */
     public void saveClick(int clickType, Context context) {
-        JSONObject item = newItem();
-        put(item, "clickType", clickType);
+        JSONObject item = newItem(context);
+        put(item, "BUTTONTYPE", String.valueOf(clickType));
         add(context, CLICK_COUNT, item);
     }
 
     /** A confirmed purchase intent: type (1 VIP, 2 coins, 3 lucky bag, 4 first-charge bag) and price list id. */
     public void saveClickBuy(int buyType, int listId, Context context) {
-        JSONObject item = newItem();
-        put(item, "clickType", buyType);
-        put(item, "listId", listId);
-        put(item, "buy", true);
+        JSONObject item = newItem(context);
+        put(item, "BUTTONTYPE", String.valueOf(buyType));
+        put(item, "PAGE", String.valueOf(listId));
         add(context, CLICK_COUNT, item);
     }
 
     /** A share: what ("pic", "video"), from where ("bookShare"), to which platform, of which book. */
     public void shareCollection(Context context, String mediaType, String scene, int platformId, String bookGuid) {
-        JSONObject item = newItem();
-        put(item, "mediaType", mediaType);
-        put(item, "scene", scene);
-        put(item, "platform", platformId);
-        put(item, "bookGuid", bookGuid);
+        JSONObject item = newItem(context);
+        put(item, "UGCTYPE", mediaType);
+        put(item, "BUTTONTYPE", scene);
+        put(item, "PAGE", String.valueOf(platformId));
+        put(item, "BOOKGUID", bookGuid);
         add(context, CLICK_COUNT, item);
     }
 
@@ -121,9 +125,11 @@ public class DataCollection {
         return kept;
     }
 
-    private static JSONObject newItem() {
+    private static JSONObject newItem(Context context) {
         JSONObject item = new JSONObject();
-        put(item, "createTime", new java.text.SimpleDateFormat(DateUtil.DEFAULT_PATTERN, java.util.Locale.getDefault())
+        put(item, "USEID", String.valueOf(MXRDBManager.getInstance(context).getLoginUserID()));
+        put(item, "DEVICE", MethodUtil.getInstance().getUUID(context));
+        put(item, "TIME", new java.text.SimpleDateFormat(DateUtil.DEFAULT_PATTERN, java.util.Locale.getDefault())
                 .format(new java.util.Date()));
         return item;
     }
