@@ -400,7 +400,7 @@ class CommerceApi {
                 return ok(server.getAddress() + "h5/share/free.html?id=" + id);
             }
         });
-        // GET_SING_DAYS: whether the user signed in today and the days in a row
+        // GET_SING_DAYS: whether the user signed in today, the days in a row and the day's coins
         routes.put("/coin/sign/days", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 int userId = request.userId();
@@ -413,6 +413,7 @@ class CommerceApi {
                 JSONObject body = new JSONObject(true);
                 body.put("signState", store.signedToday(userId));
                 body.put("signDays", String.valueOf(store.signDays(userId)));
+                body.put("CoinNum", String.valueOf(store.signCoinsToday(userId)));
                 return ok(body);
             }
         });

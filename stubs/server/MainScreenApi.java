@@ -84,7 +84,9 @@ class MainScreenApi {
                 return ok(body);
             }
         });
-        // the coins come from the server's own rule, not from the coinNum the app sends
+        // the coins come from the server's own rule, not from the coinNum the app sends. Success is the
+        // string "True": the dreambook root's BookMyFragment compares with it, and SignInNewDialog,
+        // finding no award object, counts it as the day's coins (NEW_SING_IN's coinNum)
         routes.put("/coin/sign", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 Store.User user = store.user(request.userId());
@@ -95,11 +97,7 @@ class MainScreenApi {
                 if (coins < 0) {
                     return error(Store.ALREADY_SIGNED, "今天已签到");
                 }
-                JSONObject body = new JSONObject(true);
-                body.put("type", 4);
-                body.put("num", coins);
-                body.put("awardName", coins + "梦想币");
-                return ok(body);
+                return ok("\"True\"");
             }
         });
         routes.put("/coin/mxb/give", new BackendServer.Handler() {

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.syviria.dreambook.util.Cryption;
 
 import com.syviria.oldapp.dreambook.R;
@@ -37,7 +37,8 @@ import server.Store;
 /**
  * Job 39 (daily check-in and coins): the sign-in dialog, opened as the main screen opens it, signs
  * the user in on the server and hands on the day's coins; a second sign-in the same day is refused
- * and gives nothing. The sign page the check-in dialog opens signs in with its script and shows the coins.
+ * and gives nothing. The sign page the check-in dialog opens signs in with its script and shows the coins;
+ * the dreambook root's "my" page signs in and shows the day's coins too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
@@ -115,9 +116,10 @@ public class SignInJobTest {
         final SignWebViewActivity page = Robolectric.buildActivity(SignWebViewActivity.class, open).setup().get();
         ShadowWebView web = shadowOf(webView(page.findViewById(R.id.container)));
         Uri url = Uri.parse(web.getLastLoadedUrl());
-        JSONObject answer = Commerce.page("coin/sign", "{\"userId\":" + url.getQueryParameter("userId")
-                + ",\"deviceId\":\"" + url.getQueryParameter("deviceId") + "\"}", null);
-        int num = JSON.parseObject(Cryption.decryption(answer.getString("Body"))).getIntValue("num");
+        String ids = "{\"userId\":" + url.getQueryParameter("userId") + ",\"deviceId\":\"" + url.getQueryParameter("deviceId") + "\"}";
+        // the page shows the day's coins of the sign rules (NEW_SING_IN) once the sign-in went through
+        int num = JSON.parseObject(Cryption.decryption(Commerce.page("coin/sign/new", ids, null).getString("Body"))).getIntValue("coinNum");
+        assertEquals("\"True\"", Cryption.decryption(Commerce.page("coin/sign", ids, null).getString("Body")));
         ((SignWebViewActivity.SignFunJS) web.getJavascriptInterface("sign")).showAddCoinAnimation(num);
         Backend.waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag("AdSignDialog") != null
                 && page.getSupportFragmentManager().findFragmentByTag("AdSignDialog").getView() != null);
@@ -127,6 +129,31 @@ public class SignInJobTest {
         assertEquals(2, ((ViewGroup) shown.findViewById(R.id.sign_num_layout)).getChildCount());
         assertEquals(Store.SIGN_COINS[0], num);
         assertEquals(coins + Store.SIGN_COINS[0], user.coins);
+    }
+
+    /** The dreambook root's "my" page: its check-in signs in on the server and shows the day's coins. */
+    @Test
+    public void myPageCheckInShowsTheDaysCoins() throws Exception {
+        server = Backend.start();
+        Store.User user = server.getStore().register("13800000239", "secret", "小签");
+        Commerce.signIn(user, 0);
+        int coins = user.coins;
+        final com.syviria.dreambook.activity.MainManageActivity main =
+                Robolectric.buildActivity(com.syviria.dreambook.activity.MainManageActivity.class).setup().get();
+        Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
+        main.findViewById(com.syviria.dreambook.R.id.linear_bookmy).performClick();
+        final View[] sign = new View[1];
+        Backend.waitUntil(() -> (sign[0] = main.findViewById(com.syviria.dreambook.R.id.tv_continue_sign_now)) != null
+                && server.requests().toString().contains("/coin/sign/days"));
+        Commerce.settle();
+        sign[0].performClick();
+        Backend.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("AdSignDialog") != null
+                && main.getSupportFragmentManager().findFragmentByTag("AdSignDialog").getView() != null);
+        View shown = main.getSupportFragmentManager().findFragmentByTag("AdSignDialog").getView();
+        // the day's coins, one digit image after the layout's first child
+        assertEquals(2, ((ViewGroup) shown.findViewById(com.syviria.dreambook.R.id.sign_num_layout)).getChildCount());
+        assertEquals(coins + Store.SIGN_COINS[0], user.coins);
+        assertNotEquals(main.getString(com.syviria.dreambook.R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static WebView webView(View view) {
