@@ -41,7 +41,6 @@ import com.syviria.dreambook.util.RequestQueueManager;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookAccessManager;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.TimeFormatter;
 import com.syviria.dreambook.util.db.DBUserManager;
@@ -54,6 +53,8 @@ import com.syviria.oldapp.dreambook.util.MagicglassUtils;
 import com.syviria.oldapp.dreambook.util.VolleyManager;
 import com.syviria.oldapp.dreambook.util.upload.MxrUploadManger;
 import com.syviria.oldapp.dreambook.listen.AppRunningStatusCallbacks;
+import com.syviria.weex.module.PocketStoryModule;
+import com.taobao.weex.WXSDKEngine;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -304,11 +305,11 @@ public class MainApplication extends BaseApplication {
         this.mainHandler = new Handler();
         this.mainThreadId = android.os.Process.myTid();
         isReady = false;
-        MXRDebug.enableDebug(true);
         JPushInterface.setDebugMode(false);//释放正式包时，关闭此log选项。
         JPushInterface.init(this);
 
         MobSDK.init(this,"","");
+        WXSDKEngine.registerModule("pocketStory", PocketStoryModule.class);
 
 
         CollectionManager.getInstance().init(this);

@@ -82,6 +82,9 @@ public class StartAppTest {
                 Application app = RuntimeEnvironment.getApplication();
                 System.out.println("Application: " + app.getClass().getName());
                 assertEquals(APPLICATION, app.getClass().getName());
+                // the start leaves the app's debug logging off
+                com.syviria.dreambook.util.MXRDebug.print("start");
+                assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MXR").isEmpty());
 
                 // A device has an ANDROID_ID from its first boot; Robolectric's device starts without one.
                 Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");

@@ -10,7 +10,8 @@ import android.provider.Settings;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.weex.activity.PocketStoryActivity;
-import com.syviria.weex.module.PocketStoryModule;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +30,8 @@ import server.BackendServer;
 
 /**
  * Job 57 (pocket story): the book city opens a Weex page (a ".js" URL) on the route
- * "/oldApp/PocketStoryActivity"; the page's module gives it the user's header and its goLogin opens
- * the quick login for a result. (No Weex engine here: the page itself is not rendered.)
+ * "/oldApp/PocketStoryActivity"; the page's module, registered at the app's start, gives it the user's
+ * header and its goLogin opens the quick login for a result. (No Weex engine here: the page itself is not rendered.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PocketStoryJobTest {
@@ -61,14 +62,14 @@ public class PocketStoryJobTest {
         assertEquals(url, opened[0].getStringExtra("MessageUrl"));
         PocketStoryActivity story = Robolectric.buildActivity(PocketStoryActivity.class, opened[0]).setup().get();
 
-        PocketStoryModule module = new PocketStoryModule();
+        // the page's calls, through the module the app registered with the engine at its start
         final Map<String, Object>[] header = new Map[1];
-        module.getHeader(data -> header[0] = (Map<String, Object>) data);
+        WXSDKEngine.callModuleMethod("pocketStory", "getHeader", (JSCallback) data -> header[0] = (Map<String, Object>) data);
         assertNotNull(header[0]);
         assertEquals("0", header[0].get("isLogin"));
         assertEquals("2", header[0].get("osType"));
 
-        module.goLogin();
+        WXSDKEngine.callModuleMethod("pocketStory", "goLogin");
         ShadowActivity.IntentForResult login = shadowOf(story).getNextStartedActivityForResult();
         assertNotNull("goLogin opened nothing", login);
         assertEquals(MobileQuickLoginActivity.class.getName(), login.intent.getComponent().getClassName());
