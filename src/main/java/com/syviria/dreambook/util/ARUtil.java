@@ -79,6 +79,7 @@ import java.io.File;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.exception.ServerCanceledException;
 import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import java.net.URLEncoder;
@@ -1408,7 +1409,13 @@ public class ARUtil {
                     }
                     initAPK(apk, context);
                 } else if (cause != EndCause.CANCELED && context instanceof InitAPKInterface) {
-                    ((InitAPKInterface) context).downloadFailed();
+                    // 416: the server has nothing left to send, the APK is already complete
+                    if (realCause instanceof ServerCanceledException && ((ServerCanceledException) realCause).getResponseCode() == 416) {
+                        ((InitAPKInterface) context).downloadFinished();
+                        initAPK(apk, context);
+                    } else {
+                        ((InitAPKInterface) context).downloadFailed();
+                    }
                 }
             }
         });

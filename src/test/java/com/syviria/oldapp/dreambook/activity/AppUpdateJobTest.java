@@ -28,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import server.Backend;
@@ -38,7 +42,7 @@ import server.Store;
 /**
  * Job 55 (app update): a server answer that the app is too old (ErrCode 100038) opens the update
  * screen; it shows the release the server offers, and "update now" has UpdateService fetch the APK
- * and hand it to the installer.
+ * and hand it to the installer, also when the server has nothing more to send of it (HTTP 416).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobTest {
@@ -83,6 +87,33 @@ public class AppUpdateJobTest {
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
         assertEquals(release.path, start.getStringExtra("url"));
 
+        Intent install = download(start);
+        assertNotNull("the APK was not handed to the installer", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(ARUtil.APK_NAME).toPath()));
+    }
+
+    @Test
+    public void apkTheServerHasNoMoreOfIsInstalled() throws Exception {
+        // a server answering 416: the range asked for is past the end, the file is complete
+        HttpServer complete = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        complete.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(416, -1);
+            exchange.close();
+        });
+        complete.start();
+        try {
+            String url = "http://127.0.0.1:" + complete.getAddress().getPort() + "/DreamBook-6.1.0.apk";
+            Intent install = download(new Intent(RuntimeEnvironment.getApplication(), UpdateService.class).putExtra("url", url));
+            assertNotNull("the APK was not handed to the installer", install);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            complete.stop(0);
+        }
+    }
+
+    /** UpdateService fetching the APK as "update now" starts it; the installer's intent. */
+    private static Intent download(Intent start) throws Exception {
         // the manifest's okdownload provider hands the library its context; Robolectric makes no providers by itself
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.syviria.dreambook.com.liulishuo.okdownload");
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
@@ -96,8 +127,6 @@ public class AppUpdateJobTest {
             }
             return install[0] != null;
         });
-        assertNotNull("the APK was not handed to the installer", install[0]);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(ARUtil.APK_NAME).toPath()));
+        return install[0];
     }
 }
