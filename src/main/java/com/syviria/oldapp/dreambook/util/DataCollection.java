@@ -2,8 +2,8 @@ package com.syviria.oldapp.dreambook.util;
 
 import android.content.Context;
 
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.util.FileOperator;
-import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.util.server.NewBookServer;
 
@@ -128,7 +128,7 @@ public class DataCollection {
     private static JSONObject newItem(Context context) {
         JSONObject item = new JSONObject();
         put(item, "USEID", String.valueOf(MXRDBManager.getInstance(context).getLoginUserID()));
-        put(item, "DEVICE", MethodUtil.getInstance().getUUID(context));
+        put(item, "DEVICE", MainApplication.getApplication().getUUID());
         put(item, "TIME", new java.text.SimpleDateFormat(DateUtil.DEFAULT_PATTERN, java.util.Locale.getDefault())
                 .format(new java.util.Date()));
         return item;
