@@ -88,6 +88,7 @@ public class ScanJobTest {
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         Store store = process.server.getStore();
         final String guid = store.books().get(2).guid;
+        final String name = store.books().get(2).name;
         store.addActivationCode(guid, "CARD-4410", 1);
         store.addActivationCode(guid, "CARD-5520", 1);
         assertEquals(0, store.activate(0, "another-phone", guid, "CARD-5520"));
@@ -97,11 +98,11 @@ public class ScanJobTest {
         ScanActivity scan = scanQr(opened, "CARD-0000");
         assertEquals(scan.getString(com.syviria.dreambook.R.string.activate_code_in_correct), shownText());
         scan = scanQr(opened, "CARD-5520");
-        assertEquals(scan.getString(com.syviria.dreambook.R.string.single_code_exceed), shownText());
+        assertEquals(scan.getString(com.syviria.dreambook.R.string.single_code_exceed, name), shownText());
         assertFalse(DBActivationManager.getInstance().isBookActivated(app, guid));
 
         final ScanActivity activating = scanQr(opened, "CARD-4410");
-        assertEquals(activating.getString(com.syviria.dreambook.R.string.single_activated_and_no_downloaded), shownText());
+        assertEquals(activating.getString(com.syviria.dreambook.R.string.single_activated_and_no_downloaded, name), shownText());
         tap(DialogAction.POSITIVE); // activate and download
         tap(DialogAction.POSITIVE); // not on Wi-Fi: download now
         Backend.waitUntil(activating::isFinishing);
