@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,8 @@ public class BookDetailJobTest {
         final View page = screen.getWindow().getDecorView();
         Backend.waitUntil(() -> find(page, "小熊第一次上幼儿园的故事。") != null);
         assertNotNull(find(page, "小熊的第一天"));
+        assertFalse("no load-failed view beside the loaded book",
+                MainScreenTabsJobTest.anyShown(page, com.syviria.dreambook.R.id.tv_load_failed));
 
         screen.findViewById(com.syviria.dreambook.R.id.pb_download).performClick();
         final android.content.Context app = RuntimeEnvironment.getApplication();

@@ -101,6 +101,19 @@ public class MainScreenTabsJobTest {
         assertTrue(visible(screen, BookSecondFragment.class));
     }
 
+    /** Whether a view with this id is on screen: the error views start hidden and show only on errors. */
+    static boolean anyShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (anyShown(((ViewGroup) view).getChildAt(i), id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
@@ -124,6 +137,7 @@ public class MainScreenTabsJobTest {
         screen.findViewById(R.id.all_book).performClick();
         Backend.waitUntil(() -> findText(root, "故事阅读") != null);
         assertTrue("the tabs of the server's settings", shows(root, "分类") && shows(root, "出版社"));
+        assertFalse("no load-failed view beside the loaded tabs", anyShown(root, R.id.tv_load_failed));
         View item = findText(root, "故事阅读");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
