@@ -887,6 +887,14 @@ class RestApi {
         return item;
     }
 
+    /** How a book of a list is paid for (itemPaymentMode): its id and unlock type. */
+    static JSONObject paymentMode(Store.Book book) {
+        JSONObject payment = new JSONObject(true);
+        payment.put("bookGuid", book.guid);
+        payment.put("unlockType", book.unlockType);
+        return payment;
+    }
+
     private JSONObject floor(int id, String name, List<Store.Book> books, boolean vip) {
         JSONArray items = new JSONArray();
         for (Store.Book book : books) {
@@ -896,10 +904,7 @@ class RestApi {
             item.put("bookIconUrl", coverUrl(server, book));
             item.put("bookDesc", book.desc);
             item.put("vipFlag", vip ? 1 : 0);
-            JSONObject payment = new JSONObject(true);
-            payment.put("bookGuid", book.guid);
-            payment.put("unlockType", book.unlockType);
-            item.put("itemPaymentMode", payment);
+            item.put("itemPaymentMode", paymentMode(book));
             items.add(item);
         }
         JSONObject floor = new JSONObject(true);

@@ -519,6 +519,7 @@ class ShopApi {
                     JSONObject item = vipBookJson(book);
                     item.put("bookUrl", server.getAddress() + "book/files/" + book.guid + "/list.xml");
                     item.put("vipFlag", zone.vip ? 1 : 0);
+                    item.put("itemPaymentMode", RestApi.paymentMode(book));
                     list.add(item);
                 }
                 JSONObject body = new JSONObject(true);

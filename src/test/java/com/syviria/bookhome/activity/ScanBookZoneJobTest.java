@@ -1,6 +1,7 @@
 package com.syviria.bookhome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.syviria.bookhome.R;
 import com.syviria.oldapp.dreambook.account.JobRule;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
+import com.syviria.oldapp.dreambook.view.dialog.ScanBuyDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +32,8 @@ import server.Commerce;
 
 /**
  * Job 23: the scan-read zone's page shows a floor per zone it holds; a floor's "more" opens its book list
- * (getMoreScanBooks for that zone), which shows the zone's books; its search button opens the search within the
- * same zone.
+ * (getMoreScanBooks for that zone), which shows the zone's books, each offered for sale; its search button opens
+ * the search within the same zone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBookZoneJobTest {
@@ -65,6 +68,13 @@ public class ScanBookZoneJobTest {
             return !names.isEmpty();
         });
         assertEquals(Arrays.asList("海底两万里(儿童版)"), names);
+        // a book of the list offers itself for sale
+        View item = books.findViewById(R.id.tv_book_name);
+        while (item.getId() != R.id.rl_book_item) {
+            item = (View) item.getParent();
+        }
+        Commerce.tap(item);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScanBuyDialog);
 
         Commerce.tap(list.findViewById(R.id.title_right));
         Intent search = shadowOf(list).getNextStartedActivity();
