@@ -84,6 +84,7 @@ import com.syviria.dreambook.util.server.ConnectServerFacade;
 import com.syviria.dreambook.util.server.BaseServer;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.oldapp.dreambook.util.upload.ImageUpload;
+import com.syviria.dreambook.view.PasswordSendDialog;
 import com.syviria.dreambook.view.dialog.CaptchaDialog;
 import com.syviria.dreambook.view.dialog.ConfirmDialog;
 import com.syviria.dreambook.view.dialog.EmailResetDialog;
@@ -1076,6 +1077,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void showEmailResetDialog() {
         dismissToastDialog();
         toastDialog = new EmailResetDialog(this);
+        toastDialog.show();
+    }
+
+    public void showPasswordSendDialog(String mail) {
+        dismissToastDialog();
+        toastDialog = new PasswordSendDialog(this, mail);
         toastDialog.show();
     }
 

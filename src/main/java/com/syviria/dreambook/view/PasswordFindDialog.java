@@ -16,9 +16,11 @@ import android.widget.EditText;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.ActivationActivity;
+import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.activity.LoginOrRegisterActivity;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.server.ConnectServerFacade;
+import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,19 +55,26 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 				User user = (User)msg.obj;
 				if (user != null) {
 					// A positive back code is an error and shows its message. Otherwise the
-					// address now in the field is passed on. Contexts other than these two
-					// activities get no feedback.
+					// address now in the field is passed on to the screen that opened the dialog.
 					if (user.getUserBackCode() > 0) {
 						if (mContext instanceof LoginOrRegisterActivity) {
 							((LoginOrRegisterActivity)mContext).showToastDialog(user.getErrorMsg());
 						} else if (mContext instanceof ActivationActivity){
 							((ActivationActivity)mContext).showTipDialog(user.getErrorMsg());
+						} else if (mContext instanceof MobileQuickLoginActivity) {
+							((MobileQuickLoginActivity)mContext).showToastDialog(user.getErrorMsg());
+						} else if (mContext instanceof LoginActivity) {
+							((LoginActivity)mContext).showErrorDialog(user.getErrorMsg());
 						}
 					} else {
 						if (mContext instanceof LoginOrRegisterActivity) {
 							((LoginOrRegisterActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
 						} else if (mContext instanceof ActivationActivity){
 							((ActivationActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
+						} else if (mContext instanceof MobileQuickLoginActivity) {
+							((MobileQuickLoginActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
+						} else if (mContext instanceof LoginActivity) {
+							((LoginActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
 						}
 					}
 				}else{
@@ -74,6 +83,10 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 						((LoginOrRegisterActivity)mContext).showToastDialog("网络异常");
 					} else if (mContext instanceof ActivationActivity){
 						((ActivationActivity)mContext).showTipDialog("网络异常");
+					} else if (mContext instanceof MobileQuickLoginActivity) {
+						((MobileQuickLoginActivity)mContext).showToastDialog("网络异常");
+					} else if (mContext instanceof LoginActivity) {
+						((LoginActivity)mContext).showErrorDialog("网络异常");
 					}
 				}
 			}
@@ -194,6 +207,10 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 								((LoginOrRegisterActivity)mContext).showToastDialog("网络不可用");
 							} else if (mContext instanceof ActivationActivity){
 								((ActivationActivity)mContext).showTipDialog("网络不可用");
+							} else if (mContext instanceof MobileQuickLoginActivity) {
+								((MobileQuickLoginActivity)mContext).showToastDialog("网络不可用");
+							} else if (mContext instanceof LoginActivity) {
+								((LoginActivity)mContext).showErrorDialog("网络不可用");
 							}
 						}
 					}else {
@@ -203,6 +220,10 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 							((LoginOrRegisterActivity)mContext).showToastDialog("邮箱格式错误");
 						} else if (mContext instanceof ActivationActivity){
 							((ActivationActivity)mContext).showTipDialog("邮箱格式错误");
+						} else if (mContext instanceof MobileQuickLoginActivity) {
+							((MobileQuickLoginActivity)mContext).showToastDialog("邮箱格式错误");
+						} else if (mContext instanceof LoginActivity) {
+							((LoginActivity)mContext).showErrorDialog("邮箱格式错误");
 						}
 					}
 					break;

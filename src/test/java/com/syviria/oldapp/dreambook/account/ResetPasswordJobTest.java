@@ -3,11 +3,17 @@ package com.syviria.oldapp.dreambook.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.syviria.dreambook.activity.LoginActivity;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.view.PasswordFindDialog;
+import com.syviria.dreambook.view.PasswordSendDialog;
+import com.syviria.dreambook.view.dialog.ErrorDialog;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.MobileQuickLoginActivity;
 import com.syviria.oldapp.dreambook.view.dialog.CheckCodeDialog;
@@ -17,6 +23,7 @@ import com.syviria.oldapp.dreambook.view.dialog.ResetPswFinishDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +35,8 @@ import server.Store;
 
 /**
  * Job 6: "forgot password" on the login screen, by phone: the number is checked, the SMS code
- * confirmed, the new password set on the server, and the user signed in with it.
+ * confirmed, the new password set on the server, and the user signed in with it. By e-mail, on the
+ * quick-login and the N: login screen: the server's answer is shown, a sent dialog or an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobTest {
@@ -74,5 +82,34 @@ public class ResetPasswordJobTest {
         Backend.waitUntil(() -> MXRDBManager.getInstance(screen).getLoginUserID() == user.id);
         assertTrue(store.passwordMatches(user, "newpass6"));
         assertEquals(user.id, MXRDBManager.getInstance(screen).getLoginUserID());
+    }
+
+    /** Forgot password, "by email" in the screen's popup, the address typed and sent: the dialog that answers. */
+    private static Dialog askByEmail(Activity screen, String popupField, String mail) throws Exception {
+        screen.findViewById(R.id.tv_forget_password).performClick();
+        Field field = screen.getClass().getDeclaredField(popupField);
+        field.setAccessible(true);
+        android.os.SystemClock.sleep(1000);
+        ((PopupWindow) field.get(screen)).getContentView().findViewById(R.id.tv_findpassword_email).performClick();
+        Dialog find = ShadowDialog.getLatestDialog();
+        assertTrue(find instanceof PasswordFindDialog);
+        ((EditText) find.findViewById(R.id.et_passwordtofind_mail)).setText(mail);
+        find.findViewById(R.id.btn_passwordtofind_confirm).performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != find);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void emailResetShowsTheSentDialogOnBothLoginScreens() throws Exception {
+        job.server.getStore().registerAccount("reader6@example.com", "oldpass6", "Mia", "0");
+        Dialog sent = askByEmail(LoginJobTest.open(), "mPopup", "reader6@example.com");
+        assertTrue(sent instanceof PasswordSendDialog);
+        assertEquals("reader6@example.com", ((TextView) sent.findViewById(R.id.tv1_passwordtofind_alert)).getText().toString());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog error = askByEmail(login, "forgetPwdPopup", "nobody6@example.com");
+        assertTrue(error instanceof ErrorDialog);
+        assertEquals("用户不存在", ((TextView) error.findViewById(R.id.tv_error_message)).getText().toString());
+        assertTrue(askByEmail(login, "forgetPwdPopup", "reader6@example.com") instanceof PasswordSendDialog);
     }
 }
