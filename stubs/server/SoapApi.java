@@ -175,6 +175,20 @@ class SoapApi {
             data.add(item);
             return result(0, "", data);
         }
+        if ("ModifyInfo".equals(method)) {
+            // user id, the new nick name
+            Store.User user = store.user(toInt(p1));
+            if (user == null) {
+                return result(208004, "用户不存在", data);
+            }
+            if (p2 == null || p2.trim().length() == 0) {
+                return result(100001, "昵称不能为空", data);
+            }
+            synchronized (store) {
+                user.nickName = p2.trim();
+            }
+            return result(0, "", data);
+        }
         if ("ForgotPassword".equals(method)) {
             Store.User user = store.userByEmail(p1);
             if (user == null) {

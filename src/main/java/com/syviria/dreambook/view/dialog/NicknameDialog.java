@@ -3,23 +3,54 @@ package com.syviria.dreambook.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syviria.dreambook.R;
 import com.syviria.dreambook.activity.PersonalInfoActivity;
+import com.syviria.dreambook.model.User;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.server.ConnectServerFacade;
 
 /**
- * Edits the nickname, starting from the current one. The code has no URL that saves a nickname,
- * so a confirmed name goes back to the profile screen, which shows it in its nickname row.
+ * Edits the nickname, starting from the current one. A confirmed name is saved on the server
+ * (ModifyInfo) off the main thread; once the server takes it, it is stored on the device and goes
+ * back to the profile screen, which shows it in its nickname row.
  */
 public class NicknameDialog extends Dialog implements View.OnClickListener {
 
     private final Context mContext;
     private final String mNickname;
     private EditText mNicknameEdit;
+    private String mNewNickname;
+
+    /**
+     * Created on the thread that builds the dialog, so the server's answer from the worker thread
+     * is handled there. A back code of 0 is a saved name; a null user is a network error.
+     */
+    private Handler mHandler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            User user = (User) msg.obj;
+            if (user == null) {
+                Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+            } else if (user.getUserBackCode() != 0) {
+                Toast.makeText(mContext, user.getErrorMsg(), Toast.LENGTH_SHORT).show();
+            } else {
+                MXRDBManager.getInstance(mContext).setNickname(mNewNickname);
+                if (mContext instanceof PersonalInfoActivity) {
+                    ((PersonalInfoActivity) mContext).updateFieldText(mNewNickname);
+                }
+                Toast.makeText(mContext, R.string.revise_success, Toast.LENGTH_SHORT).show();
+                dismiss();
+            }
+        }
+    };
 
     public NicknameDialog(Context context, String nickname) {
         super(context, R.style.Model_Dialog_Transparent);
@@ -48,9 +79,22 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
                 mNicknameEdit.setError(mContext.getString(R.string.nickname_empty));
                 return;
             }
-            if (mContext instanceof PersonalInfoActivity) {
-                ((PersonalInfoActivity) mContext).updateFieldText(nickname);
+            if (ConnectServerFacade.getInstance().checkNetwork(mContext) == null) {
+                Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
+                return;
             }
+            mNewNickname = nickname;
+            final String userId = String.valueOf(MXRDBManager.getInstance(mContext).getLoginUserID());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    User user = ConnectServerFacade.getInstance().uploadUserEditInfo(new String[]{userId, nickname});
+                    Message msg = Message.obtain();
+                    msg.obj = user;
+                    mHandler.sendMessage(msg);
+                }
+            }).start();
+            return;
         }
         dismiss();
     }

@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 import server.Backend;
 import server.Store;
 
-/** Job 10: the profile screen of "my" page changes the grade, the sex and the age; each is kept once the server accepts it. */
+/** Job 10: the profile screen of "my" page changes the grade, the sex, the age and the nickname; each is kept once the server accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     @Rule
@@ -50,7 +52,7 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void gradeSexAndAgeAreSavedOnTheServerAndTheAgeSurvivesTheNextLogin() throws Exception {
+    public void gradeSexAgeAndNicknameAreSavedOnTheServerAndSurviveTheNextLogin() throws Exception {
         Store store = job.server.getStore();
         Store.User user = store.register("13100000010", "secret10", "Ivy");
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).updateUserId(user.id);
@@ -79,6 +81,18 @@ public class ProfileJobTest {
         Backend.waitUntil(() -> "8".equals(user.age));
         assertEquals("8", user.age);
         assertEquals("8" + screen.getString(R.string.year), ((TextView) screen.findViewById(R.id.tv_age)).getText().toString());
+
+        // the nickname dialog's name is saved on the server and on the device; the reopened profile shows it
+        Thread.sleep(850);
+        screen.findViewById(R.id.ll_edit_nickname).performClick();
+        Dialog nickname = ShadowDialog.getLatestDialog();
+        ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小艾");
+        nickname.findViewById(R.id.tv_nickname_confirm).performClick();
+        Backend.waitUntil(() -> !nickname.isShowing());
+        assertEquals("小艾", user.nickName);
+        assertEquals("小艾", ((TextView) screen.findViewById(R.id.tv_edit_nickname)).getText().toString());
+        PersonalInfoActivity reopened = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals("小艾", ((TextView) reopened.findViewById(R.id.tv_edit_nickname)).getText().toString());
         // the next login reads the age back from the server
         MobileQuickLoginActivity login = LoginJobTest.open();
         ((EditText) login.findViewById(R.id.edittext_quick_login_phone_number)).setText("13100000010");
@@ -86,5 +100,6 @@ public class ProfileJobTest {
         login.findViewById(R.id.relativelayout_quick_login).performClick();
         JobRule.next(login);
         assertEquals("8", MXRDBManager.getInstance(login).getLoginAge());
+        assertEquals("小艾", MXRDBManager.getInstance(login).getUserIfExist().getName());
     }
 }
