@@ -1,11 +1,13 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.oldapp.dreambook.account.JobRule;
@@ -16,11 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.Backend;
 
 /**
  * Job 24: a scanned code's 3D preview that is already on the device opens in the model viewer at
@@ -55,5 +60,17 @@ public class ScanPreviewJobTest {
         }
         assertTrue(sent.toString(), sent.contains("UnitySendMessage Game.ShowQrCodeScanningPreviewModel(" + MXRConstant.PREVIEW_MODEL_PATH + "dino)"));
         assertTrue(sent.toString(), sent.contains("UnitySendMessage Game.ShowQrCodeScanningPreviewModelType(2)"));
+    }
+
+    /** A preview QR code whose qid the server knows no preview for is not recognised, and nothing opens. */
+    @Test
+    public void unknownPreviewCodeIsNotRecognised() throws Exception {
+        final ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore")).setup().get();
+        scan.onScanResult(64, "http://qr.scanbooks.example/preview?qid=7399&type=1");
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog || shadowOf(scan).peekNextStartedActivity() != null);
+        assertNull(shadowOf(scan).peekNextStartedActivity());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(scan.getString(com.syviria.dreambook.R.string.qr_not_recoginze), dialog.getContentView().getText().toString());
     }
 }

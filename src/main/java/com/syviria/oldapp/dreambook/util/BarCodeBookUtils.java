@@ -633,6 +633,7 @@ public class BarCodeBookUtils {
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mResFile = null;
 						syncObject.notifyAll();
 					}
 					return;
@@ -668,8 +669,7 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
-					// On a Volley error the result becomes null. A server error response instead
-					// returns the object prefilled above, holding only the id and update date.
+					// On a Volley error the result becomes null, as on a server error response.
 					mResFile = null;
 					syncObject.notifyAll();
 				}

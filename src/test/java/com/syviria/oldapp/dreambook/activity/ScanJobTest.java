@@ -2,14 +2,18 @@ package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.syviria.bookhome.activity.DeviceAndBookBuyActivity;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.account.JobRule;
+import com.syviria.oldapp.dreambook.view.dialog.ScanHomeDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
@@ -60,6 +65,27 @@ public class ScanJobTest {
         Backend.waitUntil(() -> shownText() != null);
         assertEquals(scan.getString(R.string.single_no_book, "恐龙在哪里"), shownText());
         assertTrue(channel.users.contains(reader.id));
+    }
+
+    /**
+     * The cover tab turns the scanner to barcodes; a signed-in user's scan-read tab shows its guide,
+     * whose "buy the device" opens the device and book purchase page.
+     */
+    @Test
+    public void coverAndScanReadTabsLeadOn() throws Exception {
+        Commerce.signIn(process.server.getStore().register("13800000078", "secret78", "Reader"), 0);
+        ScanActivity scan = openScanner();
+        Commerce.tap(scan.findViewById(R.id.book_cover_scan));
+        assertEquals(scan.getString(R.string.qrsearch_title), ((TextView) scan.findViewById(R.id.scan_title)).getText().toString());
+
+        Commerce.tap(scan.findViewById(R.id.scan_read_area));
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof ScanHomeDialog && guide.isShowing());
+        Commerce.tap(guide.findViewById(R.id.tv_buy_device));
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] opened = new Intent[1];
+        Backend.waitUntil(() -> (opened[0] = app.getNextStartedActivity()) != null);
+        assertEquals(DeviceAndBookBuyActivity.class.getName(), opened[0].getComponent().getClassName());
     }
 
     /** As MainManageActivity's scan button opens it. */
