@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +38,7 @@ import server.BackendServer;
 /**
  * Job 52 (share a video): the share screen, opened as ShareVedioActivity opens it for a recorded
  * video, uploads the video and then offers the platforms; the link it shares (SHARE_VIDEO) serves
- * that video. (ShareVedioActivity itself needs a video thumbnail and a player, which the stand-in
+ * that video, and the clip's cover goes out as its picture. (ShareVedioActivity itself needs a video thumbnail and a player, which the stand-in
  * device lacks.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,8 @@ public class ShareVideoJobTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(video);
         out.close();
+        File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.jpg");
+        new FileOutputStream(cover).close();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("guid", "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002")
@@ -80,7 +85,7 @@ public class ShareVideoJobTest {
                 .putExtra("path", file.getPath())
                 .putExtra("shareType", ShareActivity.SHARE_TYPE_VIDEO)
                 .putExtra("fromShareVideo", true)
-                .putExtra("coverPath", "");
+                .putExtra("coverPath", cover.getPath());
         final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         final View uploading = share.findViewById(R.id.video_upload_view);
         Backend.waitUntil(() -> uploading.getVisibility() == View.GONE && ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -91,5 +96,12 @@ public class ShareVideoJobTest {
         AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no platform list", platforms != null && platforms.isShowing());
         assertArrayEquals(video, get(URLS.SHARE_VIDEO + shared));
+
+        // tapping a platform shares the link with the clip's cover as the picture
+        ShadowLog.clear();
+        Shadows.shadowOf(platforms).clickOnItem(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        String asked = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+        assertTrue(asked, asked.contains("imagePath " + cover.getPath() + ",") && asked.contains("url " + URLS.SHARE_VIDEO + shared));
     }
 }

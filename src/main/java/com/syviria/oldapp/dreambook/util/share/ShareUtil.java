@@ -91,12 +91,14 @@ public class ShareUtil {
 
     /**
      * Shares the book: title, its description (its name when it has none) with the address, the
-     * picture (a local file, or an address) on platform (a platform's NAME), or on the one picked
-     * from the panel when platform is empty; customize adjusts what each platform gets.
+     * picture (a local file, or an address; the book's cover when none is given) on platform (a
+     * platform's NAME), or on the one picked from the panel when platform is empty; customize adjusts
+     * what each platform gets.
      */
     public void share(Context context, StoreBook book, String imagePath, String url, String title, String platform,
             ShareContentCustomizeCallback customize) {
-        share(context, book, imagePath, url, title, null, customize, "bookShare", platform);
+        String picture = TextUtils.isEmpty(imagePath) && book != null ? book.getCoverImagePath() : imagePath;
+        share(context, book, picture, url, title, null, customize, "bookShare", platform);
     }
 
     /** scene: what the share is counted as (book, quiz result, report). */
