@@ -1,9 +1,11 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import android.support.v4.app.Fragment;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 import server.Backend;
 import server.BackendServer;
@@ -26,7 +31,7 @@ import server.Commerce;
 
 /**
  * Job 17: a book the download has stored (downloaded, on the shelf) shows on the shelf tab of the
- * main screen.
+ * main screen, of either root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobTest {
@@ -43,9 +48,7 @@ public class ShelfJobTest {
         Commerce.stop(server);
     }
 
-    @Test
-    public void downloadedBookShowsOnTheShelf() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    private static void saveDownloadedBook(Context app) {
         Book book = new Book();
         book.setGUID(BookDetailJobTest.GUID);
         book.setBookName("小熊的第一天");
@@ -53,7 +56,14 @@ public class ShelfJobTest {
         book.setLoadState(3);
         book.setDownloadPercent(100);
         book.setShelfType(7); // as DownloadHelper stores a downloaded book
+        book.setReadTime(System.currentTimeMillis()); // as MXRDownloadManager stores a new download
         MXRDBManager.getInstance(app).saveBook(book);
+    }
+
+    @Test
+    public void downloadedBookShowsOnTheShelf() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        saveDownloadedBook(app);
 
         final MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
                 new Intent(app, MainManageActivity.class)).setup().get();
@@ -67,6 +77,28 @@ public class ShelfJobTest {
             return shelf[0] != null && shelf[0].getView() != null && BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天") != null;
         });
         assertNotNull("the shelf opens", shelf[0]);
+        assertNotNull("the shelf shows the downloaded book", BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天"));
+    }
+
+    /** The other root's main screen (where later starts land): its shelf tab's pages get the height and show the book. */
+    @Test
+    public void downloadedBookShowsOnTheOldRootShelf() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        saveDownloadedBook(app);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        final com.syviria.oldapp.dreambook.activity.MainManageActivity main = Robolectric.buildActivity(
+                com.syviria.oldapp.dreambook.activity.MainManageActivity.class,
+                new Intent(app, com.syviria.oldapp.dreambook.activity.MainManageActivity.class)).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MoreClickPreventUtil drops an early tap
+        main.findViewById(com.syviria.oldapp.dreambook.R.id.linear_bookshelf).performClick();
+        final Fragment[] shelf = new Fragment[1];
+        Backend.waitUntil(() -> {
+            shelf[0] = main.getSupportFragmentManager().findFragmentByTag("ShelfPageFragment");
+            return shelf[0] != null && shelf[0].getView() != null && BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天") != null;
+        });
+        assertNotNull("the shelf opens", shelf[0]);
+        View pager = shelf[0].getView().findViewById(com.syviria.oldapp.dreambook.R.id.shelf_view_pager);
+        assertTrue("the shelf's pages are " + pager.getHeight() + " px high", pager.getHeight() > 0);
         assertNotNull("the shelf shows the downloaded book", BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天"));
     }
 }

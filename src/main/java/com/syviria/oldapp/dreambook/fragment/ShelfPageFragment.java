@@ -48,6 +48,8 @@ public class ShelfPageFragment extends Fragment implements View.OnClickListener 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mViewPager = (ViewPager) view.findViewById(R.id.shelf_view_pager);
+        // The layout is shared with the other root's shelf, whose pager would take all the height
+        view.findViewById(R.id.shelf_page).setVisibility(View.GONE);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.shelf_tab_layout);
         mMenuButton = (TextView) view.findViewById(R.id.tv_shelf_edit);
         mFinishButton = (TextView) view.findViewById(R.id.tv_shelf_finish);
