@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * The paths of constant.URLS' EXAM, COMMITE_ANSWER, BRAIN_HOME_BANNER, BRAIN_HOME_CAT, BRAIN_SEARCH_RESULT,
- * GET_KNOWLEDGE_TREE_INFO, GET_RANK_INFO and BRAIN_METAL_LIST, and QAApi's (challenge props, medals, ranking). The caller is the user of
+ * GET_KNOWLEDGE_TREE_INFO, GET_RANK_INFO and BRAIN_METAL_LIST, QaListActivity's category list, and QAApi's (challenge props, medals, ranking). The caller is the user of
  * the "mxr-key" header. The answers are scored here from the answer ids sent, not from what the app reports.
  */
 class QuizApi {
@@ -161,6 +161,24 @@ class QuizApi {
                     item.put("name", category.name);
                     item.put("pic", category.pic);
                     body.add(item);
+                }
+                return BackendServer.Reply.ok(body);
+            }
+        });
+        // QaListActivity: the quizzes of the category "classifyId"
+        routes.put("/qa/brain/list", new BackendServer.Handler() {
+            public BackendServer.Reply handle(BackendServer.Request request) {
+                int classifyId = RestApi.toInt(request.query.get("classifyId"), 0);
+                JSONArray body = new JSONArray();
+                synchronized (store) {
+                    for (Store.Quiz quiz : store.quizzes()) {
+                        if (quiz.categoryId == classifyId) {
+                            JSONObject item = new JSONObject(true);
+                            item.put("qaId", quiz.id);
+                            item.put("name", quiz.name);
+                            body.add(item);
+                        }
+                    }
                 }
                 return BackendServer.Reply.ok(body);
             }

@@ -1138,6 +1138,7 @@ class RestApi {
         item.put("bookCoverURL", coverUrl(server, book));
         item.put("bookSize", book.size);
         item.put("bookType", book.type);
+        item.put("qaId", store.bookQuizId(book.guid));
         item.put("bookCreateTime", book.createTime);
         item.put("bookFileList", server.getAddress() + "book/files/" + book.guid + "/list.xml");
         item.put("bookDownloadTimes", book.downloads);

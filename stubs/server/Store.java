@@ -1456,6 +1456,9 @@ public class Store {
     public static class Quiz {
         public int id;
         public String name;
+        /** the brain-war category it is listed under (0 none), and the guid of the book it belongs to (null none). */
+        public int categoryId;
+        public String bookGuid;
         public final List<QuizQuestion> questions = new ArrayList<QuizQuestion>();
         public final Map<Integer, Integer> best = new LinkedHashMap<Integer, Integer>();
         /** each user's best attempt: question id to whether it was answered right. */
@@ -1517,6 +1520,16 @@ public class Store {
 
     public synchronized List<Quiz> quizzes() {
         return new ArrayList<Quiz>(quizzes.values());
+    }
+
+    /** The id of the book's quiz; 0 when it has none. */
+    public synchronized int bookQuizId(String bookGuid) {
+        for (Quiz quiz : quizzes.values()) {
+            if (bookGuid != null && bookGuid.equals(quiz.bookGuid)) {
+                return quiz.id;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.syviria.dreambook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +73,8 @@ public class BrainWarJobTest {
         store.addBrainCategory(32, "宇宙");
         store.addBrainCategory(33, "海洋");
         Store.Quiz quiz = store.addQuiz(20, "海洋知识");
+        quiz.categoryId = 31;
+        store.addQuiz(22, "宇宙知识").categoryId = 32;
         Store.QuizQuestion question = store.addQuestion(quiz, 1, "最大的海洋?", "", new String[] {"太平洋", "北冰洋"}, 0);
         // 小红 played quiz 20 and got it right: she is the opponent to beat
         Store.User rival = store.register("13800000044", "secret", "小红");
@@ -88,6 +91,12 @@ public class BrainWarJobTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(QaListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(31, list.getIntExtra(".qa_cat_id", 0));
+        // the category's quizzes are listed
+        QaListActivity quizzes = Robolectric.buildActivity(QaListActivity.class, list).setup().get();
+        android.widget.ListView listed = (android.widget.ListView) quizzes.findViewById(R.id.lv_qa_list);
+        Backend.waitUntil(() -> listed.getAdapter().getCount() > 0);
+        assertEquals(1, listed.getAdapter().getCount());
+        assertEquals("海洋知识", listed.getAdapter().getItem(0).toString());
 
         Thread.sleep(850); // the screen takes one tap in 800 ms (of the wall clock)
         home.findViewById(R.id.random_pk_layout).performClick();
@@ -115,49 +124,64 @@ public class BrainWarJobTest {
         assertNull(shadowOf(searching).getNextStartedActivity());
     }
 
-    @Test
-    public void pkMatchIsScoredAgainstTheOpponent() throws Exception {
-        Store store = signIn();
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        Thread.sleep(10);
+    }
+
+    /**
+     * Quiz 21 (one question) that 小红 answered wrong; the search's match opens as a PK exam, given once its
+     * question shows.
+     */
+    private PKExamActivity openMatch(Store store) throws Exception {
         Store.Quiz quiz = store.addQuiz(21, "太空知识");
         store.addQuestion(quiz, 1, "离太阳最近的行星?", "", new String[] {"水星", "火星"}, 0);
-        // 小红 answered wrong: a right answer beats her
         Store.User rival = store.register("13800000044", "secret", "小红");
         store.commitQuiz(rival.id, 21, java.util.Collections.<Integer, java.util.Set<Integer>>emptyMap());
         PKSearchActivity searching = Robolectric.buildActivity(PKSearchActivity.class, new Intent()).setup().get();
         Intent match = next(searching);
-
+        // frames (the question's 60 s countdown) run as the clock is moved on, not all at once on an idle
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         PKExamActivity pk = Robolectric.buildActivity(PKExamActivity.class, match).setup().get();
         // the questions come after the match's opening animation
-        for (int i = 0; i < 100 && pk.getQuestions() == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(10);
+        for (int i = 0; i < 100 && answers(pk) == null; i++) {
+            idle(100);
         }
-        // tapped as soon as the question shows, well within its countdown
-        ViewGroup answers = null;
-        for (int i = 0; i < 100 && answers == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(10);
-            for (android.support.v4.app.Fragment page : pk.getSupportFragmentManager().getFragments()) {
-                if (page.getView() != null && page.getView().findViewById(R.id.ll_exam_answers) != null) {
-                    answers = (ViewGroup) page.getView().findViewById(R.id.ll_exam_answers);
-                }
+        assertNotNull("no question shown", answers(pk));
+        return pk;
+    }
+
+    private static ViewGroup answers(PKExamActivity pk) {
+        for (android.support.v4.app.Fragment page : pk.getSupportFragmentManager().getFragments()) {
+            if (pk.getQuestions() != null && page.getView() != null && page.getView().findViewById(R.id.ll_exam_answers) != null) {
+                return (ViewGroup) page.getView().findViewById(R.id.ll_exam_answers);
             }
         }
-        assertNotNull("no question shown", answers);
+        return null;
+    }
+
+    /** Taps the right answer, then waits (the opponent "answers" within the countdown) for the result screen. */
+    private static Intent answerRightAndFinish(PKExamActivity pk) throws Exception {
         java.util.List<Answer> choices = pk.getQuestions().get(0).getAnswer();
         for (int i = 0; i < choices.size(); i++) {
             if (choices.get(i).getCorrect() == 1) {
-                answers.getChildAt(i).performClick();
+                answers(pk).getChildAt(i).performClick();
             }
         }
-        // the opponent "answers" within the countdown; then the answers are committed
-        for (int i = 0; i < 60 && shadowOf(pk).peekNextStartedActivity() == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(20);
+        for (int i = 0; i < 150 && shadowOf(pk).peekNextStartedActivity() == null; i++) {
+            idle(500);
         }
         Intent result = shadowOf(pk).getNextStartedActivity();
         assertNotNull("no result screen", result);
         assertEquals(NewMissionCompleteActivity.class.getName(), result.getComponent().getClassName());
+        return result;
+    }
+
+    @Test
+    public void pkMatchIsScoredAgainstTheOpponent() throws Exception {
+        Store store = signIn();
+        // tapped as soon as the question shows, well within its countdown: a right answer beats 小红
+        Intent result = answerRightAndFinish(openMatch(store));
         // the result screen opens with what the round hands it
         Robolectric.buildActivity(NewMissionCompleteActivity.class, result).setup();
         // won on the server's count (committed as the result shows): the home shows it
@@ -167,6 +191,26 @@ public class BrainWarJobTest {
         TextView wins = (TextView) home.findViewById(R.id.screen_win);
         Backend.waitUntil(() -> "1胜".equals(wins.getText().toString()));
         assertEquals("1胜", wins.getText().toString());
+    }
+
+    @Test
+    public void aTapAfterTheTimeRanOutIsNeitherCountedNorPosted() throws Exception {
+        Store store = signIn();
+        PKExamActivity pk = openMatch(store);
+        for (int i = 0; i < 150 && pk.getSurplusTime() != 0; i++) {
+            idle(500);
+        }
+        answerRightAndFinish(pk);
+        String commit = null;
+        for (String request : server.requests()) {
+            commit = request.startsWith("/qa/answer/commit") ? request : commit;
+        }
+        assertNotNull("nothing committed", commit);
+        assertTrue(commit, commit.contains("\"accuracy\":0") && commit.contains("\"answerIds\":[]"));
+        // a draw against 小红's wrong answer, not a win
+        final int player = MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserID();
+        assertEquals(1, store.brainRecord(player)[1]);
+        assertEquals(0, store.brainRecord(player)[0]);
     }
 
     @Test

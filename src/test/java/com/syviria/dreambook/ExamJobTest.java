@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.syviria.dreambook.activity.BookDetailActivity;
+import com.syviria.dreambook.activity.BookDetailJobTest;
 import com.syviria.dreambook.activity.ExamActivity;
 import com.syviria.dreambook.model.Answer;
 import com.syviria.dreambook.model.User;
@@ -45,8 +47,8 @@ public class ExamJobTest {
         }
     }
 
-    /** qaId null: opened by route, with no "qaId". */
-    private ExamActivity openExam(Integer qaId) throws Exception {
+    /** Exam 12 (two questions) in the store, 小明 signed in. */
+    private Store.Quiz signInWithExam() {
         server = Backend.start();
         Store store = server.getStore();
         Store.Quiz quiz = store.addQuiz(12, "恐龙知识");
@@ -58,6 +60,12 @@ public class ExamJobTest {
         user.setName("小明");
         user.setLogin(true);
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        return quiz;
+    }
+
+    /** qaId null: opened by route, with no "qaId". */
+    private ExamActivity openExam(Integer qaId) throws Exception {
+        signInWithExam();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class);
         if (qaId != null) {
             intent.putExtra("qaId", qaId);
@@ -104,6 +112,24 @@ public class ExamJobTest {
         assertTrue(param, param.contains("\"currentRankingSort\":1"));
         // the server scored the answers it was sent: one of two right
         assertEquals(Integer.valueOf(50), server.getStore().quiz(12).best.get(server.getStore().userByMobile("13800000042").id));
+    }
+
+    @Test
+    public void bookWithAnExamShowsItsEntryThatStartsTheExam() throws Exception {
+        signInWithExam().bookGuid = BookDetailJobTest.GUID;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("bookGUID", BookDetailJobTest.GUID);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        View entry = detail.findViewById(R.id.ll_question_start);
+        Backend.waitUntil(entry::isShown);
+        assertTrue("the book's exam entry shows", entry.isShown());
+        entry.performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ExamActivity.class.getName(), started.getComponent().getClassName());
+        ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, started).setup().get();
+        ViewPager pager = (ViewPager) exam.findViewById(R.id.vp_practice);
+        Backend.waitUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class ExamFragment extends Fragment {
         return ((ExamActivity) getActivity()).getQuestions();
     }
 
+    /** Whether a tap may still choose an answer; a PK page refuses one once its question's time has run out. */
+    protected boolean canAnswer() {
+        return true;
+    }
+
     protected void onChecked(boolean isRight) {
         if (answerListener != null) {
             answerListener.onAnswerChecked(isRight);
@@ -133,7 +138,7 @@ public class ExamFragment extends Fragment {
     }
 
     private void onAnswerClicked(Question question, int index) {
-        if (checked) {
+        if (checked || !canAnswer()) {
             return;
         }
         Answer answer = question.getAnswer().get(index);

@@ -27,6 +27,12 @@ public class PKExamFragment extends ExamFragment {
         return ((PKExamActivity) getActivity()).getQuestions();
     }
 
+    /** As PKExamActivity.onItemSelected: a tap after the countdown has reached 0 is refused, the answer left unchosen. */
+    @Override
+    protected boolean canAnswer() {
+        return ((PKExamActivity) getActivity()).getSurplusTime() != 0;
+    }
+
     @Override
     protected void onChecked(boolean isRight) {
         if (onItemSelectedListener != null) {
