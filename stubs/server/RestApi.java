@@ -1083,14 +1083,17 @@ class RestApi {
                 return ok(storeBookPage(booksOfTag(tagId), request));
             }
         });
-        // GET_FLOOR_BOOKS + floor id (a floor of the book city is a category)
+        // GET_FLOOR_BOOKS + floor id (a floor of the book city is a category) ?tempId=: of that page's books (Store.templateBooks)
         routes.put("/core/floor/books/", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 int tagId = toInt(tail(request), -1);
-                if (!store.tags.containsKey(tagId)) {
+                List<Store.Book> page = store.templateBooks(toInt(request.query.get("tempId"), 0));
+                if (!store.tags.containsKey(tagId) || page == null) {
                     return error(NOT_FOUND, NOT_FOUND_MSG);
                 }
-                return ok(storeBookPage(booksOfTag(tagId), request));
+                List<Store.Book> books = booksOfTag(tagId);
+                books.retainAll(page);
+                return ok(storeBookPage(books, request));
             }
         });
         // a publisher's books: a plain array as BooksPageFragment.parsePressBooks reads it
@@ -1146,6 +1149,7 @@ class RestApi {
         item.put("bookPublisherID", book.pressId);
         item.put("pressId", String.valueOf(book.pressId));
         item.put("pressName", book.press);
+        item.put("bookPublisherName", book.press);
         item.put("bookStar", book.star);
         item.put("bookCategory", book.tagId);
         item.put("bookCommentCount", 0);

@@ -119,6 +119,10 @@ public class Store {
         addBook("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003", "太阳系大冒险", "八大行星的AR百科。", 2, 2, "星河出版社", 2);
         addBook("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004", "ABC 动物园", "用动物学字母。", 3, 0, "星河出版社", 2);
         addBook("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005", "海底两万里(儿童版)", "深海里的奇妙旅行。", 1, 2, "晨光出版社", 1);
+        // a series of the second press, one page (9, as the press page asks) and more of one category
+        for (int n = 1; n <= 9; n++) {
+            addBook(String.format("4C2E3A10-%04d-4B8E-9A51-6D2C1F0A%04d", 5 + n, 5 + n), "星空图鉴" + n, "第" + n + "册: 认识夜空里的星座。", 2, 0, "星河出版社", 2);
+        }
         books.get("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003").type = "3";
         books.get("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004").type = "105";
         Course math = addCourse(1, "一年级数学AR课", 1, 30, 20);
@@ -187,9 +191,9 @@ public class Store {
         book.author = press;
         book.size = 1024L * 1024L * (3 + books.size());
         book.star = 4 + books.size() % 2;
-        book.createTime = "2019-0" + (1 + books.size()) + "-01 10:00:00";
+        book.createTime = String.format("2019-%02d-01 10:00:00", 1 + books.size() % 12);
         book.downloads = 100L * (books.size() + 1);
-        book.reads = 300L * (5 - books.size());
+        book.reads = 300L * Math.max(0, 5 - books.size());
         book.barCode = String.format("97875300%05d", book.id);
         books.put(guid, book);
     }

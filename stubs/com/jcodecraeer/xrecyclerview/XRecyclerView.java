@@ -268,7 +268,8 @@ public class XRecyclerView extends RecyclerView {
                 last = Math.max(last, p);
             }
         }
-        if (lm != null && lm.getChildCount() > 0 && last >= wrapAdapter.getItemCount() - 1) {
+        // the caller's last item (the footer after it is 0 px high while idle, so never counts as shown)
+        if (lm != null && lm.getChildCount() > 0 && last >= wrapAdapter.getItemCount() - 2) {
             isLoadingData = true;
             footer.setState(LoadingFooter.STATE_LOADING);
             loadingListener.onLoadMore();

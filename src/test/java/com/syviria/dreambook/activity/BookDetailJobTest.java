@@ -80,6 +80,7 @@ public class BookDetailJobTest {
         final View page = screen.getWindow().getDecorView();
         Backend.waitUntil(() -> find(page, "小熊第一次上幼儿园的故事。") != null);
         assertNotNull(find(page, "小熊的第一天"));
+        assertNotNull("the publisher line", find(page, screen.getString(com.syviria.dreambook.R.string.publisher_placeholder, "晨光出版社")));
         assertFalse("no load-failed view beside the loaded book",
                 MainScreenTabsJobTest.anyShown(page, com.syviria.dreambook.R.id.tv_load_failed));
 
@@ -126,6 +127,8 @@ public class BookDetailJobTest {
         assertNotNull(find(page, "小熊的第一天"));
         assertNotNull(find(page, "绘本故事"));
         assertNotNull("the zone that holds the book", find(page, "动物王国"));
+        String mating = ((TextView) page.findViewById(com.syviria.oldapp.dreambook.R.id.tv_book_mating)).getText().toString();
+        assertTrue("the publisher line: " + mating, mating.contains("\n晨光出版社 /"));
     }
     /** The press under the book's name, tapped, shows the person behind it (PUBLISHER_INFO_URL) in a popup. */
     @Test

@@ -83,5 +83,21 @@ public class BookListJobTest {
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "太阳系大冒险") != null);
         assertNotNull(BookDetailJobTest.find(page, "ABC 动物园"));
         org.junit.Assert.assertNull("another press's book", BookDetailJobTest.find(page, "小熊的第一天"));
+
+        // the category's 更多 on the press page: that press's books of it, a page of 9, the next when flung to the end
+        View category = BookDetailJobTest.find(page, "科普百科");
+        ((ViewGroup) category.getParent()).findViewById(com.syviria.dreambook.R.id.tv_more).performClick();
+        BooksActivity more = Robolectric.buildActivity(BooksActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final View list = more.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(list, "太阳系大冒险") != null);
+        org.junit.Assert.assertNull("another press's book", BookDetailJobTest.find(list, "恐龙在哪里"));
+        org.junit.Assert.assertNull("the next page", BookDetailJobTest.find(list, "星空图鉴9"));
+        final android.support.v7.widget.RecyclerView books = list.findViewById(com.syviria.dreambook.R.id.xrv_books);
+        Backend.waitUntil(() -> {
+            books.fling(0, 20000);
+            return BookDetailJobTest.find(list, "星空图鉴9") != null;
+        });
+        assertNotNull("the second page", BookDetailJobTest.find(list, "星空图鉴9"));
     }
 }
