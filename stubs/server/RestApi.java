@@ -865,7 +865,8 @@ class RestApi {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 Store.FirstCharge offer = store.firstCharge;
                 if (offer == null || store.boughtFirstCharge(request.userId())) {
-                    return error(NOT_FOUND, NOT_FOUND_MSG);
+                    // none on offer: the code BaseObserver keeps from the user, so the home page leaves the gift row out
+                    return error(100033, "暂无礼包");
                 }
                 Store.Book first = offer.bookGuids.isEmpty() ? null : store.book(offer.bookGuids.get(0));
                 JSONObject body = new JSONObject(true);

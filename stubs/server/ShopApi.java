@@ -86,7 +86,8 @@ class ShopApi {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 Store.LuckyBag entry = store.luckyBagEntry;
                 if (entry == null) {
-                    return error(RestApi.NOT_FOUND, RestApi.NOT_FOUND_MSG);
+                    // none on offer: the code BookCityPresenter.getLuckyBag takes to hide the entry
+                    return error(202037, "暂无福袋");
                 }
                 JSONObject body = new JSONObject(true);
                 body.put("contentType", entry.contentType);

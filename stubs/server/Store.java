@@ -119,6 +119,8 @@ public class Store {
         addBook("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003", "太阳系大冒险", "八大行星的AR百科。", 2, 2, "星河出版社", 2);
         addBook("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004", "ABC 动物园", "用动物学字母。", 3, 0, "星河出版社", 2);
         addBook("4C2E3A10-0005-4B8E-9A51-6D2C1F0A0005", "海底两万里(儿童版)", "深海里的奇妙旅行。", 1, 2, "晨光出版社", 1);
+        // the guide book the main screen gives every new reader (MainManageActivity.onStart), free
+        addBook("6C0624EC629D4B8491D9ECAD5DA38E02", "魔法书使用指南", "跟着小向导学会扫一扫，让书里的画面动起来。", 1, 0, "晨光出版社", 1);
         books.get("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003").type = "3";
         books.get("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004").type = "105";
         Course math = addCourse(1, "一年级数学AR课", 1, 30, 20);

@@ -11,6 +11,7 @@ import java.util.List;
 public class InviteStateBus {
     private static InviteStateBus sInstance;
     private final List<InviteStateListener> mListeners = new ArrayList<InviteStateListener>();
+    private volatile InviteState mState;
 
     public interface InviteStateListener {
         void onInviteStateLoaded(InviteState state);
@@ -25,9 +26,13 @@ public class InviteStateBus {
         return sInstance;
     }
 
+    /** A state that is already known is handed on at once. */
     public synchronized void register(InviteStateListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
+            if (mState != null) {
+                listener.onInviteStateLoaded(mState);
+            }
         }
     }
 
@@ -36,6 +41,7 @@ public class InviteStateBus {
     }
 
     public void notifyLoaded(InviteState state) {
+        mState = state;
         for (InviteStateListener listener : copyListeners()) {
             listener.onInviteStateLoaded(state);
         }

@@ -213,7 +213,10 @@ public class MainScreenTabsJobTest {
         org.junit.Assert.assertEquals(3, tag.getIntExtra("tagId", 0));
     }
 
-    /** The other root's main screen (the launcher's way in after the first start): book city, shelf, me, classroom. */
+    /**
+     * The other root's main screen (the launcher's way in after the first start): book city, shelf, me, classroom;
+     * its start gives the guide book, and the book city's lucky bag and gift package, none on offer, toast no error.
+     */
     @Test
     public void oldRootMainScreenSwitchesItsTabs() throws Exception {
         // a device has an ANDROID_ID from its first boot (the app's device id is made from it)
@@ -225,6 +228,9 @@ public class MainScreenTabsJobTest {
                 com.syviria.oldapp.dreambook.activity.MainManageActivity.class, intent).setup().get();
         Backend.waitUntil(() -> shown(screen, "BookCityFragment"));
         assertTrue("the book city (route /bookCity/BookCityFragment) opens first", shown(screen, "BookCityFragment"));
+        final String guide = "6C0624EC629D4B8491D9ECAD5DA38E02";
+        Backend.waitUntil(() -> com.syviria.dreambook.util.db.MXRDBManager.getInstance(screen).getBook(guide) != null);
+        assertNotNull("the guide book is given", com.syviria.dreambook.util.db.MXRDBManager.getInstance(screen).getBook(guide));
         String[][] taps = {{"linear_bookshelf", "ShelfPageFragment"}, {"linear_bookmy", "BookMyFragment"},
                 {"linear_found", "ClassRoomFragment"}, {"linear_bookstore", "BookCityFragment"}};
         for (final String[] tap : taps) {
@@ -235,5 +241,7 @@ public class MainScreenTabsJobTest {
             assertTrue(tap[0] + " shows " + tap[1], shown(screen, tap[1]));
         }
         assertFalse(shown(screen, "ClassRoomFragment"));
+        assertTrue(server.requests().toString().contains("/core/homepage/giftpackage"));
+        assertFalse("no error toast", org.robolectric.shadows.ShadowToast.showedToast("未找到数据"));
     }
 }

@@ -1,13 +1,20 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syviria.dreambook.activity.MainManageActivity;
+import com.syviria.dreambook.model.InviteState;
 import com.syviria.oldapp.dreambook.R;
+import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
+import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +72,40 @@ public class MagicLampJobTest {
         assertEquals(book.guid, detail.getStringExtra("bookGUID"));
         assertTrue(detail.getBooleanExtra("is_from_magic_lamp", false));
         assertEquals(12, detail.getIntExtra("download_source_type", 0));
+    }
+
+    /** The invite state, asked for at the start, is in before the store opens; the store still runs its start chain and its magic-lamp advert opens the lamp. */
+    @Test
+    public void storeOpenedAfterTheInviteStateShowsTheLampAdvert() throws Exception {
+        server.getStore().addAdvert(2, "神灯", "image/cover/lamp.png", 7, "");
+        final java.util.List<InviteState> states = new java.util.ArrayList<InviteState>();
+        DialogOrderManager.IInvite waiting = new DialogOrderManager.IInvite() {
+            public void inviteSuccess(InviteState type) {
+                states.add(type);
+            }
+
+            public void inviteNotSuccess(InviteState type) {
+                states.add(type);
+            }
+        };
+        DialogOrderManager.getInstance().setIInvite(waiting);
+        states.clear();
+        new RefreshInviteManager(RuntimeEnvironment.getApplication()).refresh(); // as LaunchActivity asks at the start
+        Backend.waitUntil(() -> !states.isEmpty());
+        DialogOrderManager.getInstance().removeInvite(waiting);
+
+        // the main screen as SelecteAgeActivity opens it, with the store first
+        final MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
+        Backend.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("AdDialog") != null);
+        DialogFragment ads = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AdDialog");
+        assertNotNull("the store's adverts show", ads);
+        ViewGroup pages = (ViewGroup) ads.getDialog().findViewById(R.id.viewpager_image);
+        pages.getChildAt(1).findViewById(R.id.adv_image).performClick();
+        Intent next;
+        while ((next = shadowOf(screen).getNextStartedActivity()) != null
+                && !ShenDengActivity.class.getName().equals(next.getComponent().getClassName())) {
+        }
+        assertNotNull("the magic-lamp advert opens the lamp", next);
     }
 }
