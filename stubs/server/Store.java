@@ -123,6 +123,8 @@ public class Store {
         for (int n = 1; n <= 9; n++) {
             addBook(String.format("4C2E3A10-%04d-4B8E-9A51-6D2C1F0A%04d", 5 + n, 5 + n), "星空图鉴" + n, "第" + n + "册: 认识夜空里的星座。", 2, 0, "星河出版社", 2);
         }
+        // the guide book the main screen gives every new reader (MainManageActivity.onStart), free
+        addBook("6C0624EC629D4B8491D9ECAD5DA38E02", "魔法书使用指南", "跟着小向导学会扫一扫，让书里的画面动起来。", 1, 0, "晨光出版社", 1);
         books.get("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003").type = "3";
         books.get("4C2E3A10-0004-4B8E-9A51-6D2C1F0A0004").type = "105";
         Course math = addCourse(1, "一年级数学AR课", 1, 30, 20);
