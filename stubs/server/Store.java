@@ -136,7 +136,11 @@ public class Store {
         counting.bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
         Unit shapes = addUnit(math, 12, "认识图形", false);
         shapes.examId = 121;
-        addQuestion(addQuiz(121, "认识图形测验"), 1211, "哪个是圆的?", "太阳是圆的。", new String[] {"太阳", "书本", "积木"}, 0);
+        Quiz shapesQuiz = addQuiz(121, "认识图形测验");
+        addQuestion(shapesQuiz, 1211, "哪个是圆的?", "太阳是圆的。", new String[] {"太阳", "书本", "积木"}, 0);
+        // the quiz is listed under a brain-war category and belongs to the unit's book
+        shapesQuiz.categoryId = addBrainCategory(1, "图形").id;
+        shapesQuiz.bookGuid = "4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003";
         addResource(shapes, 112, "立体图形");
         shapes.bookGuids.add("4C2E3A10-0003-4B8E-9A51-6D2C1F0A0003");
         Course english = addCourse(2, "三年级英语AR课", 1, 40, 30);

@@ -44,6 +44,7 @@ public class BrainWarJobTest {
 
     @After
     public void stop() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         if (server != null) {
             server.stop();
         }
@@ -90,13 +91,13 @@ public class BrainWarJobTest {
         home.findViewById(R.id.brain_home_cover_head1).performClick();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(QaListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals(31, list.getIntExtra(".qa_cat_id", 0));
-        // the category's quizzes are listed
+        // the store's own category comes first: its quiz is listed, the other categories' are not
+        assertEquals(1, list.getIntExtra(".qa_cat_id", 0));
         QaListActivity quizzes = Robolectric.buildActivity(QaListActivity.class, list).setup().get();
         android.widget.ListView listed = (android.widget.ListView) quizzes.findViewById(R.id.lv_qa_list);
         Backend.waitUntil(() -> listed.getAdapter().getCount() > 0);
         assertEquals(1, listed.getAdapter().getCount());
-        assertEquals("海洋知识", listed.getAdapter().getItem(0).toString());
+        assertEquals("认识图形测验", listed.getAdapter().getItem(0).toString());
 
         Thread.sleep(850); // the screen takes one tap in 800 ms (of the wall clock)
         home.findViewById(R.id.random_pk_layout).performClick();
