@@ -884,7 +884,8 @@ class StoreApi {
                 return ok(body);
             }
         });
-        // the hot search words (ServerSearchManager.getKeywords): the names of the most read books
+        // the hot search words (ServerSearchManager.getKeywords): the names of the most read books, the
+        // JSON envelope in a .asmx "<string>" document as ARUtil.connServerGet reads it
         routes.put("/search/hot/words", new BackendServer.Handler() {
             public BackendServer.Reply handle(BackendServer.Request request) {
                 JSONArray body = new JSONArray();
@@ -893,7 +894,9 @@ class StoreApi {
                     item.put("hotSearchWord", book.name);
                     body.add(item);
                 }
-                return ok(body);
+                String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
+                        + new String(ok(body).bytes(), BackendServer.UTF8) + "</string>";
+                return BackendServer.Reply.raw(200, "text/xml; charset=utf-8", xml.getBytes(BackendServer.UTF8));
             }
         });
         // BookDetailApi: the zones (专区) that hold the book

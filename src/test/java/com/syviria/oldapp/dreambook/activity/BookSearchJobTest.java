@@ -27,7 +27,7 @@ import server.Commerce;
 
 /**
  * Job 16: the store's search button opens the search, and a query lists the stored books whose
- * name holds it, with the zones and courses it finds.
+ * name holds it, with the zones and courses it finds; before a query it shows the server's hot words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchJobTest {
@@ -58,11 +58,16 @@ public class BookSearchJobTest {
 
         server.getStore().addCourse(31, "恐龙AR课", 1, 10, 0);
         BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, search).setup().get();
-        ((SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view)).setQuery("恐龙", true);
         final View page = screen.getWindow().getDecorView();
+        // the shown tab ("all") offers the server's hot words (its most read books) under the search bar
+        final View allTab = (View) screen.findViewById(com.syviria.oldapp.dreambook.R.id.rvBook).getParent();
+        String hot = server.getStore().mostRead(1).get(0).name;
+        Backend.waitUntil(() -> BookDetailJobTest.find(allTab, hot) != null);
+        assertNotNull("the hot words show", BookDetailJobTest.find(allTab, hot));
+        ((SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view)).setQuery("恐龙", true);
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "恐龙在哪里") != null);
         assertNotNull(BookDetailJobTest.find(page, "恐龙在哪里"));
-        assertNull("only the books whose name holds the query", BookDetailJobTest.find(page, "小熊的第一天"));
+        assertNull("only the books whose name holds the query", BookDetailJobTest.find(allTab, "小熊的第一天"));
         // the zones and courses found head the results
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "恐龙AR课") != null);
         assertNotNull(BookDetailJobTest.find(page, "恐龙时代"));
