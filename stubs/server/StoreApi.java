@@ -102,13 +102,17 @@ class StoreApi {
     /** The archives the download unpacks into the book's folder, as DownLoadBookBefore's MarkersURL and OthersURL name them. */
     static final String MARKERS_ZIP = "markers.zip";
     static final String OTHERS_ZIP = "others.zip";
+    /** The read-along audio in the book's folder: a short tone of the book's own pitch. */
+    static final String READ_THROUGH_AUDIO = "others/read_through.wav";
+    /** Its length in seconds. */
+    static final float READ_THROUGH_SECONDS = 1.5f;
 
     /**
      * A book's files, each made from the book: its cover (the scan's recognition file), and the two
      * archives of its reader folder: markers.zip (markers/n.png, one page each in the book's own
      * colours, with color_n.png, the coloured page a hand-draw book (type 1) shows; other books'
      * readers pass it over, no marker has its path) and others.zip (others/config.xml, as XMLParse
-     * reads it: the book's markers, one course of its pages).
+     * reads it: the book's markers, one course of its pages; and the course's read-along audio).
      */
     static byte[] bookFile(Store.Book book, String name) {
         if ((book.guid + ".png").equals(name)) {
@@ -125,6 +129,7 @@ class StoreApi {
                 }
             } else if (OTHERS_ZIP.equals(name)) {
                 entry(zip, "others/config.xml", config(book).getBytes(BackendServer.UTF8));
+                entry(zip, READ_THROUGH_AUDIO, wav(book.guid.hashCode()));
             } else {
                 return null;
             }
@@ -143,8 +148,9 @@ class StoreApi {
         zip.write(bytes);
     }
 
-    /** The book's config.xml: its environment, a marker per page, and a course holding the pages in order
-     * (XMLParse links a course's pages to their markers under its read_through, here without a read-through audio). */
+    /** The book's config.xml: its environment, a marker per page, the read-along audio, and a course holding
+     * the pages in order (XMLParse links a course's pages to their markers under its read_through, whose
+     * audio_id, play_begin and play_end name the part of the audio read along with the course). */
     private static String config(Store.Book book) {
         String name = book.name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         StringBuilder markers = new StringBuilder();
@@ -155,8 +161,26 @@ class StoreApi {
                     .append("</page_index><marker_id>").append(page).append("</marker_id></page>");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<book><environment><guid>" + book.guid + "</guid><project_name>" + name
-                + "</project_name></environment><resources><markers>" + markers + "</markers></resources><courses><course><id>1</id><name>"
-                + name + "</name><read_through/><pages>" + pages + "</pages></course></courses><events/></book>\n";
+                + "</project_name></environment><resources><markers>" + markers + "</markers><audios><audio><id>read_through_1</id><path>"
+                + READ_THROUGH_AUDIO + "</path></audio></audios></resources><courses><course><id>1</id><name>" + name
+                + "</name><read_through><audio_id>read_through_1</audio_id><play_begin>0</play_begin><play_end>" + READ_THROUGH_SECONDS
+                + "</play_end></read_through><pages>" + pages + "</pages></course></courses><events/></book>\n";
+    }
+
+    /** A PCM WAV (8 kHz, 16 bit, mono) of READ_THROUGH_SECONDS: a sine tone whose pitch the seed picks. */
+    private static byte[] wav(int seed) {
+        int rate = 8000;
+        int samples = (int) (rate * READ_THROUGH_SECONDS);
+        double hertz = 220 + (seed & 0xff) * 2;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(BackendServer.UTF8)).putInt(36 + samples * 2).put("WAVE".getBytes(BackendServer.UTF8));
+        wav.put("fmt ".getBytes(BackendServer.UTF8)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(BackendServer.UTF8)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (Math.sin(2 * Math.PI * hertz * i / rate) * 8000));
+        }
+        return wav.array();
     }
 
     /** A width x height PNG of one RGB colour. */
