@@ -45,6 +45,17 @@ public final class Backend {
         }
     }
 
+    /**
+     * The user leaves the screen (pause, stop, destroy), then waits until AsyncTask's serial queue runs a
+     * marker: a loop the screen ran there (the AR reader's camera focus) has ended before later tests use it.
+     */
+    public static void leave(org.robolectric.android.controller.ActivityController<?> screen) throws Exception {
+        screen.pause().stop().destroy();
+        final boolean[] queueFree = new boolean[1];
+        android.os.AsyncTask.execute(() -> queueFree[0] = true);
+        waitUntil(() -> queueFree[0]);
+    }
+
     /** A web page as a browser (or a web view) asks for it: GET, or POST of the form's fields when given. */
     public static String web(String url, String form) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

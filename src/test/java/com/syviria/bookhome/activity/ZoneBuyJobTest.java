@@ -47,7 +47,9 @@ public class ZoneBuyJobTest {
                 .putExtra("tagId", 91).putExtra("tagName", "Jungle").putExtra("special_icon", "icon")
                 .putExtra("special_desc", "desc").putExtra("download_source_type", 6);
         final BooksActivity screen = Robolectric.buildActivity(BooksActivity.class, intent).setup().get();
-        Backend.waitUntil(() -> screen.findViewById(R.id.ll_zone_pay).getVisibility() == View.VISIBLE);
+        // the zone's bar is on the list page, which the pager adds once the categories have come
+        Backend.waitUntil(() -> screen.findViewById(R.id.ll_zone_pay) != null
+                && screen.findViewById(R.id.ll_zone_pay).getVisibility() == View.VISIBLE);
         Commerce.tap(screen.findViewById(R.id.tv_zone_pay));
         Backend.waitUntil(() -> dialog(screen, "zonePayDialog") != null);
         Commerce.tap(dialog(screen, "zonePayDialog").getView().findViewById(R.id.tv_zone_pay_comfirm));

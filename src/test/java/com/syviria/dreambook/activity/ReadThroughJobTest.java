@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,9 +105,6 @@ public class ReadThroughJobTest {
         assertEquals(R.drawable.select_player_start, shadowOf(start.getBackground()).getCreatedFromResId());
 
         // the user leaves the book: the reader's camera-focus loop ends and frees AsyncTask's queue for the next screens
-        reading.pause().stop().destroy();
-        final boolean[] queueFree = new boolean[1];
-        AsyncTask.execute(() -> queueFree[0] = true);
-        Backend.waitUntil(() -> queueFree[0]);
+        Backend.leave(reading);
     }
 }

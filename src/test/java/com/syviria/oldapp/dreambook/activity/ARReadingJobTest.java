@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 import android.widget.TextView;
 
+import com.syviria.dreambook.MainApplication;
 import com.syviria.dreambook.activity.BookDetailActivity;
 import com.syviria.dreambook.activity.BookDetailJobTest;
 import com.syviria.dreambook.activity.MainManageActivity;
@@ -35,6 +36,7 @@ import com.syviria.oldapp.dreambook.account.JobRule;
 import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,11 +72,24 @@ public class ARReadingJobTest {
     private static final String GUID = "4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001";
     @Rule
     public JobRule process = new JobRule();
+    private ActivityController<MXRARActivity> reading;
 
     /** The book's folder is under the files root of the test JVM, which other tests may have downloaded it to. */
     @Before
     public void noFilesOfTheBook() {
         FileOperator.delFolder(ARUtil.getInstance().getBookAbsolutePath(GUID));
+    }
+
+    /**
+     * The user leaves a book whose scene runs (Unity is up): the reader's camera-focus loop ends and frees
+     * AsyncTask's queue for the next tests. A reader that closed itself started none.
+     */
+    @After
+    public void leaveTheBook() throws Exception {
+        if (reading != null && !reading.get().isFinishing()) {
+            ((MainApplication) reading.get().getApplication()).setIsUnityInit();
+            Backend.leave(reading);
+        }
     }
 
     @Test
@@ -175,7 +191,7 @@ public class ARReadingJobTest {
     }
 
     /** The shelf opens the book: the AR reader starts on it. */
-    private static MXRARActivity open(Book book) {
+    private MXRARActivity open(Book book) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
@@ -183,7 +199,8 @@ public class ARReadingJobTest {
         Intent opened = shadowOf(shelf).getNextStartedActivity();
         assertEquals(MXRARActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(book.getGUID(), opened.getStringExtra("guid"));
-        return Robolectric.buildActivity(MXRARActivity.class, opened).setup().get();
+        reading = Robolectric.buildActivity(MXRARActivity.class, opened).setup();
+        return reading.get();
     }
 
     /** A call of the Unity scene: a public method of the current activity, found by its name. */
@@ -230,7 +247,8 @@ public class ARReadingJobTest {
         assertEquals(MXRARActivity.class.getName(), opened.getComponent().getClassName());
 
         // the pages of the book's config.xml, each on its marker, go to the 3D engine
-        final MXRARActivity reader = Robolectric.buildActivity(MXRARActivity.class, opened).setup().get();
+        reading = Robolectric.buildActivity(MXRARActivity.class, opened).setup();
+        final MXRARActivity reader = reading.get();
         Backend.waitUntil(() -> sentToEngine("LoadBookMarker") != null);
         String markers = sentToEngine("LoadBookMarker");
         assertTrue(markers, markers.contains("\"page\":{\"1\":\"1\",\"2\":\"2\",\"3\":\"3\",\"4\":\"4\"}")
