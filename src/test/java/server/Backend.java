@@ -53,7 +53,10 @@ public final class Backend {
         screen.pause().stop().destroy();
         final boolean[] queueFree = new boolean[1];
         android.os.AsyncTask.execute(() -> queueFree[0] = true);
-        waitUntil(() -> queueFree[0]);
+        // the focus loop ends within its current sleep (some 8 s): up to three waits on a slow machine
+        for (int i = 0; i < 3 && !queueFree[0]; i++) {
+            waitUntil(() -> queueFree[0]);
+        }
     }
 
     /** A web page as a browser (or a web view) asks for it: GET, or POST of the form's fields when given. */
