@@ -72,15 +72,19 @@ class SoapApi {
             return fault("unknown method " + method);
         }
         String encrypted = Cryption.encryptionToStr(result.toJSONString(), true);
-        String xml;
-        if (soap) {
-            xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-                    + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                    + "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + encrypted
-                    + "</" + method + "Result></" + method + "Response></soap:Body></soap:Envelope>";
-        } else {
-            xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"" + NAMESPACE + "\">" + encrypted + "</string>";
+        if (!soap) {
+            return asmxString(encrypted);
         }
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + encrypted
+                + "</" + method + "Result></" + method + "Response></soap:Body></soap:Envelope>";
+        return BackendServer.Reply.raw(200, "text/xml; charset=utf-8", xml.getBytes(BackendServer.UTF8));
+    }
+
+    /** A .asmx GET/POST answer: the content in the service's "<string>" document. */
+    static BackendServer.Reply asmxString(String content) {
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"" + NAMESPACE + "\">" + content + "</string>";
         return BackendServer.Reply.raw(200, "text/xml; charset=utf-8", xml.getBytes(BackendServer.UTF8));
     }
 

@@ -918,9 +918,7 @@ class StoreApi {
                     item.put("hotSearchWord", book.name);
                     body.add(item);
                 }
-                String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">"
-                        + new String(ok(body).bytes(), BackendServer.UTF8) + "</string>";
-                return BackendServer.Reply.raw(200, "text/xml; charset=utf-8", xml.getBytes(BackendServer.UTF8));
+                return SoapApi.asmxString(new String(ok(body).bytes(), BackendServer.UTF8));
             }
         });
         // BookDetailApi: the zones (专区) that hold the book

@@ -57,15 +57,7 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 					// A positive back code is an error and shows its message. Otherwise the
 					// address now in the field is passed on to the screen that opened the dialog.
 					if (user.getUserBackCode() > 0) {
-						if (mContext instanceof LoginOrRegisterActivity) {
-							((LoginOrRegisterActivity)mContext).showToastDialog(user.getErrorMsg());
-						} else if (mContext instanceof ActivationActivity){
-							((ActivationActivity)mContext).showTipDialog(user.getErrorMsg());
-						} else if (mContext instanceof MobileQuickLoginActivity) {
-							((MobileQuickLoginActivity)mContext).showToastDialog(user.getErrorMsg());
-						} else if (mContext instanceof LoginActivity) {
-							((LoginActivity)mContext).showErrorDialog(user.getErrorMsg());
-						}
+						showError(user.getErrorMsg());
 					} else {
 						if (mContext instanceof LoginOrRegisterActivity) {
 							((LoginOrRegisterActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
@@ -79,15 +71,7 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 					}
 				}else{
 					// A null user is shown as a network error.
-					if (mContext instanceof LoginOrRegisterActivity) {
-						((LoginOrRegisterActivity)mContext).showToastDialog("网络异常");
-					} else if (mContext instanceof ActivationActivity){
-						((ActivationActivity)mContext).showTipDialog("网络异常");
-					} else if (mContext instanceof MobileQuickLoginActivity) {
-						((MobileQuickLoginActivity)mContext).showToastDialog("网络异常");
-					} else if (mContext instanceof LoginActivity) {
-						((LoginActivity)mContext).showErrorDialog("网络异常");
-					}
+					showError("网络异常");
 				}
 			}
 			
@@ -95,6 +79,19 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 
 	};
 	
+	/** Shows an error on the screen that opened the dialog, in that screen's own dialog. */
+	private void showError(String message) {
+		if (mContext instanceof LoginOrRegisterActivity) {
+			((LoginOrRegisterActivity)mContext).showToastDialog(message);
+		} else if (mContext instanceof ActivationActivity){
+			((ActivationActivity)mContext).showTipDialog(message);
+		} else if (mContext instanceof MobileQuickLoginActivity) {
+			((MobileQuickLoginActivity)mContext).showToastDialog(message);
+		} else if (mContext instanceof LoginActivity) {
+			((LoginActivity)mContext).showErrorDialog(message);
+		}
+	}
+
 	/**
 	 * @param context   上下文
 	 */
@@ -203,28 +200,12 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 								}
 							}).start();
 						}else {
-							if (mContext instanceof LoginOrRegisterActivity) {
-								((LoginOrRegisterActivity)mContext).showToastDialog("网络不可用");
-							} else if (mContext instanceof ActivationActivity){
-								((ActivationActivity)mContext).showTipDialog("网络不可用");
-							} else if (mContext instanceof MobileQuickLoginActivity) {
-								((MobileQuickLoginActivity)mContext).showToastDialog("网络不可用");
-							} else if (mContext instanceof LoginActivity) {
-								((LoginActivity)mContext).showErrorDialog("网络不可用");
-							}
+							showError("网络不可用");
 						}
 					}else {
 						// Clearing the field also disables confirm through the watcher.
 						mEditTextMail.setText("");
-						if (mContext instanceof LoginOrRegisterActivity) {
-							((LoginOrRegisterActivity)mContext).showToastDialog("邮箱格式错误");
-						} else if (mContext instanceof ActivationActivity){
-							((ActivationActivity)mContext).showTipDialog("邮箱格式错误");
-						} else if (mContext instanceof MobileQuickLoginActivity) {
-							((MobileQuickLoginActivity)mContext).showToastDialog("邮箱格式错误");
-						} else if (mContext instanceof LoginActivity) {
-							((LoginActivity)mContext).showErrorDialog("邮箱格式错误");
-						}
+						showError("邮箱格式错误");
 					}
 					break;
 				default:

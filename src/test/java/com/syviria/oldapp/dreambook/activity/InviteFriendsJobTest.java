@@ -74,8 +74,15 @@ public class InviteFriendsJobTest {
         assertTrue(Backend.web(link.group(1), "mobile=13800000042").contains("已接受邀请"));
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).logout();
         Commerce.signIn(store.register("13800000042", "secret", "小友"), 0);
+        assertEquals(Arrays.asList(InviteState.SUCCESS), refreshInviteStates()); // as the login asks
+        String after = Backend.web(url, null);
+        assertTrue(after, after.contains("已邀请 1 位好友, 1 位已加入, 人气值 10"));
+    }
+
+    /** The invite states that DialogOrderManager's listener is told once RefreshInviteManager has asked the server. */
+    static List<InviteState> refreshInviteStates() throws Exception {
         final List<InviteState> states = new ArrayList<InviteState>();
-        DialogOrderManager.IInvite mainScreen = new DialogOrderManager.IInvite() {
+        DialogOrderManager.IInvite waiting = new DialogOrderManager.IInvite() {
             public void inviteSuccess(InviteState type) {
                 states.add(type);
             }
@@ -84,14 +91,12 @@ public class InviteFriendsJobTest {
                 states.add(type);
             }
         };
-        DialogOrderManager.getInstance().setIInvite(mainScreen);
+        DialogOrderManager.getInstance().setIInvite(waiting);
         states.clear();
-        new RefreshInviteManager(RuntimeEnvironment.getApplication()).refresh(); // as the login does
+        new RefreshInviteManager(RuntimeEnvironment.getApplication()).refresh();
         Backend.waitUntil(() -> !states.isEmpty());
-        DialogOrderManager.getInstance().removeInvite(mainScreen);
-        assertEquals(Arrays.asList(InviteState.SUCCESS), states);
-        String after = Backend.web(url, null);
-        assertTrue(after, after.contains("已邀请 1 位好友, 1 位已加入, 人气值 10"));
+        DialogOrderManager.getInstance().removeInvite(waiting);
+        return states;
     }
 
     @Test

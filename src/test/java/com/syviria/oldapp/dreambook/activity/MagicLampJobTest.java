@@ -11,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syviria.dreambook.activity.MainManageActivity;
-import com.syviria.dreambook.model.InviteState;
 import com.syviria.oldapp.dreambook.R;
-import com.syviria.oldapp.dreambook.manager.DialogOrderManager;
-import com.syviria.oldapp.dreambook.manager.RefreshInviteManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,21 +75,7 @@ public class MagicLampJobTest {
     @Test
     public void storeOpenedAfterTheInviteStateShowsTheLampAdvert() throws Exception {
         server.getStore().addAdvert(2, "神灯", "image/cover/lamp.png", 7, "");
-        final java.util.List<InviteState> states = new java.util.ArrayList<InviteState>();
-        DialogOrderManager.IInvite waiting = new DialogOrderManager.IInvite() {
-            public void inviteSuccess(InviteState type) {
-                states.add(type);
-            }
-
-            public void inviteNotSuccess(InviteState type) {
-                states.add(type);
-            }
-        };
-        DialogOrderManager.getInstance().setIInvite(waiting);
-        states.clear();
-        new RefreshInviteManager(RuntimeEnvironment.getApplication()).refresh(); // as LaunchActivity asks at the start
-        Backend.waitUntil(() -> !states.isEmpty());
-        DialogOrderManager.getInstance().removeInvite(waiting);
+        InviteFriendsJobTest.refreshInviteStates(); // as LaunchActivity asks at the start
 
         // the main screen as SelecteAgeActivity opens it, with the store first
         final MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class,
