@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -114,6 +116,8 @@ public class LaunchJobTest {
         LaunchActivity first = Robolectric.buildActivity(LaunchActivity.class, launch(app)).setup().get();
         Intent bind = next(first);
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        // the analytics start (UMConfigure.init) finds its companion package and tells of no failure
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
         shadowOf(first).receiveResult(bind, 102, new Intent().putExtra("phone_number", "13800000021"));
         assertEquals(MainManageActivity.class.getName(), next(first).getComponent().getClassName());
         assertEquals(ad.getString("imageUrl"), LaunchSharePreference.getLaunchAds().getImageUrl());
