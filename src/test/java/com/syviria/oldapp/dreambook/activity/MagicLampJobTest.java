@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syviria.dreambook.activity.MainManageActivity;
+import com.syviria.dreambook.util.db.DBActivationManager;
+import com.syviria.dreambook.util.db.DBBookShelfManager;
+import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.view.dialog.GiveBookDialog;
 import com.syviria.oldapp.dreambook.R;
 
 import org.junit.After;
@@ -20,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.Backend;
 import server.BackendServer;
@@ -90,5 +98,51 @@ public class MagicLampJobTest {
                 && !ShenDengActivity.class.getName().equals(next.getComponent().getClassName())) {
         }
         assertNotNull("the magic-lamp advert opens the lamp", next);
+    }
+
+    /** A first start at age 1: the store tells of the starter books once; going to the shelf takes them, the next start shows the adverts. */
+    @Test
+    public void starterBooksAreToldOnceAndGoToTheShelf() throws Exception {
+        Store store = server.getStore();
+        Store.User user = store.register("13500000027", "secret27", "Ann");
+        Commerce.signIn(user, 0);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).updateUserAge("1");
+        InviteFriendsJobTest.refreshInviteStates();
+
+        MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GiveBookDialog);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        List<Store.Book> books = store.starterBooks(user, 3);
+        String names = ((TextView) notice.findViewById(R.id.tv_book_names)).getText().toString();
+        assertEquals(books.get(0).name + "\n" + books.get(1).name + "\n" + books.get(2).name, names);
+        Commerce.tap(notice.findViewById(R.id.btn_confirm));
+        Backend.waitUntil(() -> store.tookStarterBooks(user));
+        assertEquals(3, store.takenStarterBooks(user).size());
+        Backend.waitUntil(() -> { // downloaded, so nothing still loads when the next test starts
+            int done = 0;
+            for (Store.Book book : books) {
+                done += MXRDBManager.getInstance(screen).getBook(book.guid).getLoadState() == 3 ? 1 : 0;
+            }
+            return done == 3;
+        });
+        String shelf = ""; // as ShelfFragment lists the shelf
+        for (com.syviria.dreambook.model.Book onShelf : DBBookShelfManager.getInstance().getShelfItem(screen, 2)) {
+            shelf += onShelf.getGUID() + ",";
+        }
+        for (Store.Book book : books) {
+            assertTrue(book.name + " is on the shelf", shelf.contains(book.guid));
+            assertTrue(book.name + " can be read", book.unlockType == 0 || DBActivationManager.getInstance().isBookActivated(screen, book.guid));
+        }
+
+        MainManageActivity again = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
+        Backend.waitUntil(() -> again.getSupportFragmentManager().findFragmentByTag("AdDialog") != null);
+        assertNotNull("the adverts show", again.getSupportFragmentManager().findFragmentByTag("AdDialog"));
+        int notices = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            notices += shown instanceof GiveBookDialog ? 1 : 0;
+        }
+        assertEquals("the notice shows once", 1, notices);
     }
 }
