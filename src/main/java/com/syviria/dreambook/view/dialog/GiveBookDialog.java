@@ -24,6 +24,7 @@ public class GiveBookDialog extends GiveBooksDialog {
 
             @Override
             public void onCancel() {
+                // closed: nothing is taken; the store's next opening goes on to its adverts
             }
         });
     }
