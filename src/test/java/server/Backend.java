@@ -45,6 +45,15 @@ public final class Backend {
         }
     }
 
+    /** Waits until the book's download is done, as the database records it (load state 3). */
+    public static void waitUntilDownloaded(final String guid) throws Exception {
+        waitUntil(() -> {
+            com.syviria.dreambook.model.Book book = com.syviria.dreambook.util.db.MXRDBManager
+                    .getInstance(RuntimeEnvironment.getApplication()).getBook(guid);
+            return book != null && book.getLoadState() == 3;
+        });
+    }
+
     /**
      * The user leaves the screen (pause, stop, destroy), then waits until AsyncTask's serial queue runs a
      * marker: a loop the screen ran there (the AR reader's camera focus) has ended before later tests use it.

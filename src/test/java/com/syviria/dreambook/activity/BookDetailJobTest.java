@@ -86,10 +86,7 @@ public class BookDetailJobTest {
 
         screen.findViewById(com.syviria.dreambook.R.id.pb_download).performClick();
         final android.content.Context app = RuntimeEnvironment.getApplication();
-        Backend.waitUntil(() -> {
-            com.syviria.dreambook.model.Book book = com.syviria.dreambook.util.db.MXRDBManager.getInstance(app).getBook(GUID);
-            return book != null && book.getLoadState() == 3;
-        });
+        Backend.waitUntilDownloaded(GUID);
         com.syviria.dreambook.model.Book book = com.syviria.dreambook.util.db.MXRDBManager.getInstance(app).getBook(GUID);
         assertNotNull("the download puts the book in the database", book);
         assertEquals("downloaded", 3, book.getLoadState());

@@ -60,10 +60,7 @@ public class ReadThroughJobTest {
         final View page = detail.getWindow().getDecorView();
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "小熊第一次上幼儿园的故事。") != null);
         detail.findViewById(R.id.pb_download).performClick();
-        Backend.waitUntil(() -> {
-            Book book = MXRDBManager.getInstance(app).getBook(GUID);
-            return book != null && book.getLoadState() == 3;
-        });
+        Backend.waitUntilDownloaded(GUID);
         // the shelf opens the book in the reader; offline, its page offers read-along
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ARUtil.getInstance().openBook(MXRDBManager.getInstance(app).getBook(GUID), shelf);

@@ -225,10 +225,7 @@ public class ARReadingJobTest {
         final View page = detail.getWindow().getDecorView();
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "小熊第一次上幼儿园的故事。") != null);
         detail.findViewById(com.syviria.dreambook.R.id.pb_download).performClick();
-        Backend.waitUntil(() -> {
-            Book book = MXRDBManager.getInstance(app).getBook(GUID);
-            return book != null && book.getLoadState() == 3;
-        });
+        Backend.waitUntilDownloaded(GUID);
 
         MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class, new Intent(app, MainManageActivity.class)).setup().get();
         final View root = main.getWindow().getDecorView();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.Backend;
@@ -119,16 +120,12 @@ public class MagicLampJobTest {
         Commerce.tap(notice.findViewById(R.id.btn_confirm));
         Backend.waitUntil(() -> store.tookStarterBooks(user));
         assertEquals(3, store.takenStarterBooks(user).size());
-        Backend.waitUntil(() -> { // downloaded, so nothing still loads when the next test starts
-            int done = 0;
-            for (Store.Book book : books) {
-                done += MXRDBManager.getInstance(screen).getBook(book.guid).getLoadState() == 3 ? 1 : 0;
-            }
-            return done == 3;
-        });
-        String shelf = ""; // as ShelfFragment lists the shelf
+        for (Store.Book book : books) {
+            Backend.waitUntilDownloaded(book.guid); // so nothing still loads when the next test starts
+        }
+        List<String> shelf = new ArrayList<String>(); // as ShelfFragment lists the shelf
         for (com.syviria.dreambook.model.Book onShelf : DBBookShelfManager.getInstance().getShelfItem(screen, 2)) {
-            shelf += onShelf.getGUID() + ",";
+            shelf.add(onShelf.getGUID());
         }
         for (Store.Book book : books) {
             assertTrue(book.name + " is on the shelf", shelf.contains(book.guid));
