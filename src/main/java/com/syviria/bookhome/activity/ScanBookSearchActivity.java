@@ -280,6 +280,7 @@ public class ScanBookSearchActivity extends BaseActivity<ScanBookListPresenter> 
             // hasNextPage and the current list are left unchanged.
             if (scanReadModel.getList() != null && scanReadModel.getList().size() > 0) {
                 rvScanReadMoreList.setVisibility(View.VISIBLE);
+                llNoView.setVisibility(View.GONE);
                 hasNextPage = scanReadModel.isHasNextPage();
                 // Page 1 replaces the list reference. Later pages append to it.
                 if (pageNo == 1) {
