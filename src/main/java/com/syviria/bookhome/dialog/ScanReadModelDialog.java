@@ -43,6 +43,7 @@ public class ScanReadModelDialog extends DialogFragment implements View.OnClickL
     private int videoIndex = 0;
     private String videoUrl = null;
     private String videoPath = null;
+    private Handler mHandler = new Handler();
 
     public static ScanReadModelDialog newInstance() {
         return new ScanReadModelDialog();
@@ -113,7 +114,7 @@ public class ScanReadModelDialog extends DialogFragment implements View.OnClickL
                         // after state was saved.
                         videoIndex++;
                         if (videoIndex > videoArray.length - 1) {
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissAllowingStateLoss();
@@ -183,6 +184,7 @@ public class ScanReadModelDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
