@@ -46,6 +46,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
     private MediaPlayer mMediaPlayer;
     private String []videoArray = null;
     private int videoIndex = 0;
+    private Handler mHandler = new Handler();
 
     public static ScanReadModelDialog2 newInstance() {
         return new ScanReadModelDialog2();
@@ -130,7 +131,9 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
             // The player needs a Surface, so it is built only once the texture exists. Setup runs
             // on its own thread because prepare() blocks.
             surface = new Surface(texture);
-            new PlayerVideoThread().start();
+            if (videoPath != null) {
+                new PlayerVideoThread().start();
+            }
         }
 
         @Override
@@ -208,6 +211,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
     };
     @Override
     public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -292,7 +296,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
         videoIndex += 1;
         if (videoIndex > videoArray.length - 1){
             if (hasDelayedDelFlag){
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // dismissAllowingStateLoss is used because the delayed call can run after
@@ -325,7 +329,7 @@ public class ScanReadModelDialog2 extends DialogFragment implements View.OnClick
                 mMediaPlayer.reset();
                 Uri uri = Uri.parse(videoPath);
                 mMediaPlayer.setDataSource(mContext, uri);
-                mMediaPlayer.prepare();
+                mMediaPlayer.prepareAsync();
             }
         }catch (Exception e){
             e.printStackTrace();
