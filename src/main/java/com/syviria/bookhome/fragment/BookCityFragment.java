@@ -161,6 +161,7 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
 
         // How content is read depends on contentType: a URL, a book GUID, a search key, a numeric
         // id, or a flag.
+        try {
         switch (luckyBagEntryModel.getContentType()) {
             case 0:
                 break;
@@ -211,7 +212,7 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
                 break;
             case 4:
                 // In cases 4, 5, 8 and 9, content must be a decimal integer. Otherwise
-                // Integer.parseInt throws NumberFormatException, which is not caught here.
+                // Integer.parseInt throws NumberFormatException, which is caught after the switch.
                 ARouter.getInstance().build("/oldApp/TopicPageActivity").withInt("topicId",Integer.parseInt(content)).navigation();
 
                 break;
@@ -289,6 +290,9 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
                 break;
             default:
                 break;
+        }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
     }
