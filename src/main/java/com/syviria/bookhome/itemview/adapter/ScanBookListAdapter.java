@@ -88,7 +88,7 @@ public class ScanBookListAdapter extends RecyclerView.Adapter<ScanBookListAdapte
             }
 
             HomepagePaymentModel homepagePaymentModel = scanReadItemModel.getItemPaymentMode();
-            // With no payment model, the corner and VIP views keep whatever state they had.
+            // With no payment model, the corner and VIP views are hidden.
             if (homepagePaymentModel != null) {
                 // VIP flag 1 hides both the corner and the VIP icon. In every other case the VIP
                 // icon is hidden and the corner is decided by setRightConer.
@@ -99,6 +99,9 @@ public class ScanBookListAdapter extends RecyclerView.Adapter<ScanBookListAdapte
                     holder.vipIcon.setVisibility(View.GONE);
                     setRightConer(homepagePaymentModel, holder.ivConner, scanReadItemModel.getBookLockedPage());
                 }
+            } else {
+                holder.ivConner.setVisibility(View.GONE);
+                holder.vipIcon.setVisibility(View.GONE);
             }
 
             holder.rl_book_item.setOnClickListener(new View.OnClickListener() {
