@@ -109,6 +109,12 @@ public class ClassInfoActivity extends BaseActivity<ClassInfoPresenter> implemen
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Repeated quick taps are dropped.
         if (MoreClickPreventUtil.isDoubleClick()) {
