@@ -435,7 +435,10 @@ public class ClassSelectActivity extends BaseActivity<ClassSelectPresenter> impl
     @Override
     public void addCourseSuccess(String courseId) {
         // Marks the course subscribed in place and redraws, with no list reload.
-        courseList.get(getIndexById(courseId)).setIsSubscribed(1);
+        int position = getIndexById(courseId);
+        if (position < courseList.size()) {
+            courseList.get(position).setIsSubscribed(1);
+        }
         classSelectAdapter.notifyDataSetChanged();
     }
 
