@@ -270,6 +270,7 @@ public class CourseModulesActivity extends BaseActivity<CoursePresenter> impleme
             // Binding the last row asks for the next page while hasNextPage is set.
             if (position == courseModuleDetails.size() - 1) {
                 if (hasNextPage) {
+                    hasNextPage = false;
                     getData();
                 }
             }
