@@ -223,14 +223,14 @@ public class MyClassListViewActivity extends BaseActivity<MyClassListPresenter> 
             Collections.sort(myClassList, new Comparator<Course>() {
                 @Override
                 public int compare(Course o1, Course o2) {
-                    return o1.getStudyDateLong() < o2.getStudyDateLong() ? 1 : -1;
+                    return o1.getStudyDateLong() < o2.getStudyDateLong() ? 1 : (o1.getStudyDateLong() > o2.getStudyDateLong() ? -1 : 0);
                 }
             });
         } else if (sortType == 1) {
             Collections.sort(myClassList, new Comparator<Course>() {
                 @Override
                 public int compare(Course o1, Course o2) {
-                    return o1.getCreateDateLong() < o2.getCreateDateLong() ? 1 : -1;
+                    return o1.getCreateDateLong() < o2.getCreateDateLong() ? 1 : (o1.getCreateDateLong() > o2.getCreateDateLong() ? -1 : 0);
                 }
             });
         }
