@@ -147,6 +147,7 @@ public class VideoShowActivity extends BaseActivity<VideoClassListPresenter> imp
             for (VideoInfoModel videoInfoModel : videoList) {
                 videoInfoModel.setIsBuy(1);
             }
+            mPresenter.playVideo(courseModel.getCourseId(), videoList.get(lastPosition));
             adapter.notifyDataSetChanged();
         } else if (purchaseType == 2) {
             boolean allBuy = true;
