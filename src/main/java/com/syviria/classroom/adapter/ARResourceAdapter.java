@@ -115,7 +115,10 @@ public class ARResourceAdapter extends RecyclerView.Adapter<ARResourceItem> {
                         if (resFile == null && jsonMap.get(detail.getResourceId() + "") != null) {
                             resFile = jsonMap.get(detail.getResourceId() + "").getResFile();
                         }
-                        emitter.onNext(resFile);
+                        if (resFile != null) {
+                            emitter.onNext(resFile);
+                        }
+                        emitter.onComplete();
                     }
                 }).subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
