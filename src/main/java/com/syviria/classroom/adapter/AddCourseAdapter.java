@@ -52,7 +52,9 @@ public class AddCourseAdapter extends RecyclerView.Adapter<AddCourseAdapter.MyVi
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         if (holder.itemView instanceof CheckBox) {
+            ((CheckBox) holder.itemView).setOnCheckedChangeListener(null);
             ((CheckBox) holder.itemView).setText(list.get(position).getCourseName());
+            ((CheckBox) holder.itemView).setChecked(ids.contains(list.get(position)));
             ((CheckBox) holder.itemView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
