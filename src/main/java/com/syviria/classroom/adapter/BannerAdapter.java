@@ -73,17 +73,12 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         RoundedImageView imageView;
-        // getChildAt returns null for an index past the child count, so large looping positions
-        // always get a fresh view.
-        if (container.getChildAt(position) == null) {
-            imageView = new RoundedImageView(context);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setCornerRadius(DensityUtil.dip2px(context, 5));
-            imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            container.addView(imageView);
-        } else {
-            imageView = (RoundedImageView) container.getChildAt(position);
-        }
+        // Every position gets a fresh view. Child indexes do not match adapter positions.
+        imageView = new RoundedImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setCornerRadius(DensityUtil.dip2px(context, 5));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(imageView);
         LoadImageHelper.loadURLImage(imageView, bannerList.get(position % bannerList.size()).getImageUrl(), 0);
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -141,10 +136,14 @@ public class BannerAdapter extends PagerAdapter {
                         MethodUtil.getInstance().goLogin(context);
                         return;
                     } else {
-                        ARouter.getInstance().build("/classroom/VideoClassListActivity")
-                                .withInt("courseId", Integer.parseInt(banner.getContent()))
-                                .withString("courseName", banner.getCourseName())
-                                .navigation();
+                        try {
+                            ARouter.getInstance().build("/classroom/VideoClassListActivity")
+                                    .withInt("courseId", Integer.parseInt(banner.getContent()))
+                                    .withString("courseName", banner.getCourseName())
+                                    .navigation();
+                        } catch (NumberFormatException ex) {
+                            // content is not a numeric id: no video page is opened.
+                        }
                     }
                 }
 
@@ -169,11 +168,8 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only removes a view when a child exists at that index. Positions past the child count
-        // are left alone.
-        if (container.getChildAt(position) != null) {
-            container.removeViewAt(position);
-        }
+        // Removes the view that was created for this position.
+        container.removeView((View) object);
     }
 
     /**
