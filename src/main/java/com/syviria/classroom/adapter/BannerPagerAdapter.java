@@ -55,16 +55,12 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         RoundedImageView imageView;
-        // An existing child at this index is reused instead of adding another image view.
-        if (container.getChildAt(position) == null) {
-            imageView = new RoundedImageView(context);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setCornerRadius(DensityUtil.dip2px(context, 5));
-            imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            container.addView(imageView);
-        } else {
-            imageView = (RoundedImageView) container.getChildAt(position);
-        }
+        // A new image view is added for each instantiated page.
+        imageView = new RoundedImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setCornerRadius(DensityUtil.dip2px(context, 5));
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(imageView);
         // The position is used directly as the list index. This is valid because getCount equals
         // the list size.
         LoadImageHelper.loadURLImage(imageView, bannerList.get(position).getImageUrl(), 0);
@@ -85,8 +81,6 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        if (container.getChildAt(position) != null) {
-            container.removeViewAt(position);
-        }
+        container.removeView((View) object);
     }
 }
