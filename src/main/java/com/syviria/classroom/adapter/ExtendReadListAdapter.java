@@ -50,6 +50,8 @@ public class ExtendReadListAdapter extends RecyclerView.Adapter<ExtendReadListAd
             UnitBookAdapter fatherAdapter = new UnitBookAdapter(mContext,bookList,6,isFree);
             holder.mUnitBookXRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
             holder.mUnitBookXRecyclerView.setAdapter(fatherAdapter);
+        } else {
+            holder.mUnitBookXRecyclerView.setAdapter(null);
         }
     }
     /**
