@@ -65,7 +65,11 @@ public class RbAdapter extends RecyclerView.Adapter<RbAdapter.ViewHolder> {
                     if (MoreClickPreventUtil.isDoubleClick()){
                        return;
                     }
-                    itemCLick.clickItem(list.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemCLick.clickItem(list.get(position));
                 }
             });
         }
