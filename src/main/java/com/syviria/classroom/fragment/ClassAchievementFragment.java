@@ -101,9 +101,9 @@ public class ClassAchievementFragment extends Fragment implements View.OnClickLi
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     private void initWebView() {
-        // Mixed-content mode exists only from API 21. It lets an https page load http resources.
+        // Mixed-content mode exists only from API 21. It lets an https page load passive http resources such as images.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
