@@ -67,6 +67,10 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
     int page = 1;
     int size = 100;
     boolean hasNextPage;
+    /**
+     * The page last requested from the list's end, so a rebind does not ask for it again.
+     */
+    int requestedPage = 0;
 
     private LoadingDialog loading;
 
@@ -117,8 +121,7 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
     }
 
     /**
-     * Reloads banners, navigation and the current page of modules whenever a CourseHomeMsg is
-     * posted.
+     * Reloads banners, navigation and the modules from page 1 whenever a CourseHomeMsg is posted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void reInit(CourseHomeMsg msg) {
@@ -129,7 +132,7 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
 
         mPresenter.getCourseBanners(adapter);
         mPresenter.getCourseNavigators(adapter);
-        getData();
+        refresh();
     }
 
     private void getData() {
@@ -143,6 +146,7 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
      */
     private void refresh() {
         page = 1;
+        requestedPage = 0;
         courseModuleDetails.clear();
         recyclerView.removeAllViews();
         adapter.notifyDataSetChanged();
@@ -242,6 +246,8 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
 
     @Override
     public void dismissLoading() {
+        // Called when a modules request ends, answered or failed, so the list's end may ask again.
+        requestedPage = 0;
         if (loading != null && loading.isAdded()) {
             // dismissAllowingStateLoss lets this run after the fragment's state is saved, where a
             // plain dismiss would throw.
@@ -417,7 +423,8 @@ public class CourseHomeFragment extends BaseFragment<CoursePresenter> implements
             // Fires when the last module row is bound. Module i sits at position i + 2, so with 3
             // modules the last row is position 4 = 3 + 1. With no modules this matches the
             // navigation row at 1. More is requested only while hasNextPage is set.
-            if (position == courseModuleDetails.size() + 1 && hasNextPage) {
+            if (position == courseModuleDetails.size() + 1 && hasNextPage && requestedPage != page) {
+                requestedPage = page;
                 getData();
             }
 
