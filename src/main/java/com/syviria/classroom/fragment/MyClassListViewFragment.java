@@ -112,10 +112,12 @@ public class MyClassListViewFragment extends BaseFragment<MyClassListPresenter> 
             if (i == R.id.rb_study) {
                 titleRight.setText("最近学习");
                 ClassRoomSharePreference.writeCourseSortType(UserCacheManage.get().getUserId(), 0);
+                sortType = 2;
                 type = "";
             } else if (i == R.id.rb_add) {
                 titleRight.setText("最近添加");
                 ClassRoomSharePreference.writeCourseSortType(UserCacheManage.get().getUserId(), 1);
+                sortType = 1;
                 type = "";
             } else if (i == R.id.rb_ar) {
                 titleRight.setText("AR课程");
@@ -542,14 +544,14 @@ public class MyClassListViewFragment extends BaseFragment<MyClassListPresenter> 
                 @Override
                 public int compare(Course c1, Course c2) {
                     // Descending order puts the most recent first, e.g. 9000 before 4000.
-                    return c1.getStudyDateLong() < c2.getStudyDateLong() ? 1 : -1;
+                    return c1.getStudyDateLong() < c2.getStudyDateLong() ? 1 : (c1.getStudyDateLong() > c2.getStudyDateLong() ? -1 : 0);
                 }
             });
         } else if (sortType == 1) {
             Collections.sort(myClassList, new Comparator<Course>() {
                 @Override
                 public int compare(Course c1, Course c2) {
-                    return c1.getCreateDateLong() < c2.getCreateDateLong() ? 1 : -1;
+                    return c1.getCreateDateLong() < c2.getCreateDateLong() ? 1 : (c1.getCreateDateLong() > c2.getCreateDateLong() ? -1 : 0);
                 }
             });
         }
