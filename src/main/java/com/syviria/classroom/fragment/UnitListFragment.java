@@ -242,7 +242,9 @@ public class UnitListFragment extends Fragment implements XRecyclerView.LoadingL
                         public void run() {
                             refreshLayout.setRefreshing(false);
                             mUnitXRecyclerView.setLoadingMoreEnabled(true);
-                            MethodUtil.getInstance().showToast(getActivity(), getString(R.string.network_error));
+                            if (isAdded()) {
+                                MethodUtil.getInstance().showToast(getActivity(), getString(R.string.network_error));
+                            }
                         }
                     }, 2000);
                 }
@@ -338,13 +340,16 @@ public class UnitListFragment extends Fragment implements XRecyclerView.LoadingL
                 if (ResponseHelper.isErrorResponse(response, getActivity())) {
                     // On an error response, a failed refresh shows the failure view. A failed
                     // load-more only closes the footer and keeps the loaded units.
-                    Toast.makeText(getActivity(), R.string.network_exception, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.network_exception, Toast.LENGTH_SHORT).show();
+                    }
                     if (mType == REFRESH_TYPE) {
                         refreshLayout.setRefreshing(false);
                         mUnitXRecyclerView.setLoadingMoreEnabled(true);
                         mLoadFailed.setVisibility(View.VISIBLE);
                         hideLoading();
                     } else if (mType == LOAD_MORE_TYPE) {
+                        mPage = mPage - 1;
                         refreshLayout.setEnabled(true);
                         mUnitXRecyclerView.loadMoreComplete();
                         mUnitXRecyclerView.smoothToHideFooterView();
@@ -460,6 +465,7 @@ public class UnitListFragment extends Fragment implements XRecyclerView.LoadingL
                     // A failed refresh leaves no known price, so the buy button is hidden.
                     buyAllUnit.setVisibility(View.GONE);
                 } else {
+                    mPage = mPage - 1;
                     refreshLayout.setEnabled(true);
                     mUnitXRecyclerView.loadMoreComplete();
                     mUnitXRecyclerView.smoothToHideFooterView();
@@ -562,6 +568,7 @@ public class UnitListFragment extends Fragment implements XRecyclerView.LoadingL
             mType = LOAD_MORE_TYPE;
             mPage = mPage + 1;
             if (!MethodUtil.getInstance().checkNetwork(getActivity())) {
+                mPage = mPage - 1;
                 MethodUtil.getInstance().showToast(getActivity(), getString(R.string.network_error));
                 refreshLayout.setEnabled(true);
                 mUnitXRecyclerView.loadMoreComplete();
