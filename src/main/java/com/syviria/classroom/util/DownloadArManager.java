@@ -35,8 +35,8 @@ public class DownloadArManager {
 
     /**
      * Downloads run one at a time because the pool has a single core thread. The end listener
-     * fires once all tasks finish: it unregisters each task's listener by its tag, saves the JSON
-     * state, then removes itself, so it runs only once per manager.
+     * fires once all tasks finish: it unregisters each task's listener by its tag and saves the
+     * JSON state. It stays registered, so it runs after every batch.
      */
     private DownloadArManager() {
         jsonMap = SingleDownloadJsonCtrl.getInstance().getJsonMap();
@@ -53,8 +53,6 @@ public class DownloadArManager {
                     okDownload.getTask(tag).unRegister(tag);
                 }
                 SingleDownloadJsonCtrl.getInstance().saveJsonData();
-
-                okDownload.removeOnAllTaskEndListener(this);
             }
         });
     }
