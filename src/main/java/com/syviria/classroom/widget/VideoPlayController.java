@@ -165,6 +165,7 @@ public class VideoPlayController extends BaseVideoController implements View.OnC
 
     @Override
     public void setPlayState(int playState) {
+        mCurrentPlayState = playState;
         switch (playState) {
             case 0:
                 L.e("STATE_IDLE");
@@ -242,8 +243,6 @@ public class VideoPlayController extends BaseVideoController implements View.OnC
                 break;
             case -1:
                 L.e("STATE_ERROR");
-                // Stored here so a tap on iv_play sees -1 and replays instead of toggling pause.
-                mCurrentPlayState = playState;
                 hideStatusView();
                 llError.setVisibility(VISIBLE);
                 loading.setVisibility(GONE);
