@@ -66,14 +66,14 @@ public class DataCollectService {
     private static ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
 
     /**
-     * Rebuilt on every upload. The failure handlers read this field later, so they always see the
-     * batch from the most recent uploadCollectData call.
+     * Rebuilt on every upload. dealFailedData reads this field, so it sees the batch from the most
+     * recent uploadCollectData call.
      */
     private static JSONObject mUploadJSONObject;
 
     public static void cancelUploadDataTask() {
-        // Shutdown is final for this static executor and nothing here recreates it. After this,
-        // any schedule call, including the loop's own reschedule, is rejected by the executor.
+        // Shutdown is final for this executor; uploadDataTask creates a new one when next called.
+        // After this, the loop's own reschedule on the old executor is rejected.
         if (scheduledExecutorService != null && !scheduledExecutorService.isShutdown()) {
             scheduledExecutorService.shutdown();
         }
@@ -85,7 +85,11 @@ public class DataCollectService {
     private static void uploadDataTask() {
         // Each call starts its own self-rescheduling chain on the shared single thread. Calling
         // this twice gives two broadcasts per 30 s period.
-        scheduledExecutorService.schedule(new Runnable() {
+        if (scheduledExecutorService.isShutdown()) {
+            scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        }
+        final ScheduledExecutorService executor = scheduledExecutorService;
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(MXRDataCollect.getInstance().getContext(), AlarmReceiver.class);
@@ -93,7 +97,7 @@ public class DataCollectService {
                 // Rescheduling from inside run() gives a fixed 30 s delay between the end of one
                 // broadcast and the next, not a fixed rate. The chain ends only when the executor
                 // stops accepting work.
-                scheduledExecutorService.schedule(this, 30000, TimeUnit.MILLISECONDS);
+                executor.schedule(this, 30000, TimeUnit.MILLISECONDS);
             }
         }, 30000, TimeUnit.MILLISECONDS);
     }
@@ -514,9 +518,12 @@ public class DataCollectService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A transport failure re-stores the whole current batch through
-                        // dealFailedData.
-                        dealFailedData();
+                        // A transport failure re-stores the whole batch sent by this request.
+                        try {
+                            dealErrorData(new JSONObject(uploadJson).optJSONArray(CUSTOM_INFO));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
