@@ -1,13 +1,17 @@
 package com.syviria.common.base;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.common.dialog.AccountWrittenOffDialog;
+
+import java.lang.ref.WeakReference;
 
 public class BaseApplication extends MultiDexApplication {
     public static Application INSTANCE;
@@ -16,6 +20,19 @@ public class BaseApplication extends MultiDexApplication {
      * dismissed.
      */
     public static AccountWrittenOffDialog accountWrittenOffDialog;//全局注销弹窗
+    private static WeakReference<Context> accountWrittenOffDialogContext;
+
+    private static boolean isDialogOwnerGone() {
+        Context owner = accountWrittenOffDialogContext == null ? null : accountWrittenOffDialogContext.get();
+        if (owner == null)
+            return true;
+        if (owner instanceof Activity) {
+            Activity activity = (Activity) owner;
+            return activity.isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
+        }
+        return false;
+    }
 
     @Override
     public void onCreate() {
@@ -35,11 +52,13 @@ public class BaseApplication extends MultiDexApplication {
      */
     public static void showAccountWrittenOffDialog(Context context){
         // Calls off the main thread do nothing. While a dialog exists, later calls return early.
-        // The field is cleared by the dismiss callback, or on failure so a later call can retry.
+        // The field is cleared by the dismiss callback, on failure so a later call can retry,
+        // or when the context that showed the dialog has finished or been destroyed.
         if (android.os.Looper.myLooper() == Looper.getMainLooper()) {
             try {
-                if(accountWrittenOffDialog != null)
+                if(accountWrittenOffDialog != null && !isDialogOwnerGone())
                     return;
+                accountWrittenOffDialog = null;
                 AccountWrittenOffDialog.DismissListener dis = new AccountWrittenOffDialog.DismissListener() {
 
                     @Override
@@ -48,6 +67,7 @@ public class BaseApplication extends MultiDexApplication {
                     }
                 };
                 accountWrittenOffDialog = new AccountWrittenOffDialog(context);
+                accountWrittenOffDialogContext = new WeakReference<Context>(context);
                 accountWrittenOffDialog.setDismissListener(dis);
                 accountWrittenOffDialog.show();
             } catch (Exception e) {
