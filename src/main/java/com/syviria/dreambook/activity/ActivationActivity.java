@@ -62,6 +62,7 @@ public class ActivationActivity extends FragmentActivity{
         mDeviceID = telephonyManager.getDeviceId();
         
         
+        if (null == savedInstanceState) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         FragMainActivation assignmentMainFragment = FragMainActivation.getInstance(null);
         // Four-argument form: the first pair animates the add, and the second pair runs when the
@@ -69,6 +70,7 @@ public class ActivationActivity extends FragmentActivity{
         ft.setCustomAnimations(R.anim.push_left_in,R.anim.push_left_out,R.anim.push_right_in,R.anim.push_right_out);
         ft.add(R.id.activation_content, assignmentMainFragment, FragMainActivation.FRAGMENT_TAG); 
         ft.commit();
+        }
         
     }
     
