@@ -179,7 +179,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
 				BookManager.getInstance().init(BaseARActivity.this);
 				// For a book path "/sdcard/b" this is "/sdcard/b/others/config.xml".
 				String configPath = mBookPath + "/others/config.xml";
-				BookManager.getInstance().loadBook(mBook.getGUID(), mBookPath, configPath);
+				if(mBook != null) {
+					BookManager.getInstance().loadBook(mBook.getGUID(), mBookPath, configPath);
+				}
 				// 重新获取热点分值
 				if(mBook != null) {
 					int hotPoints = UserManager.getInstance(BaseARActivity.this).getHotPoints(mBook.getGUID());
@@ -691,8 +693,11 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
 			mMediaRecord.prepare();
 			mMediaRecord.start();
 		} catch (Exception e) {
+			mMediaRecord.release();
+			mMediaRecord = null;
+			return false;
 		}
-		// Only an empty path returns false; a failed prepare or start still returns true.
+		// An empty path or a failed prepare or start returns false.
 		return true;
 	}
 
