@@ -3,6 +3,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -155,7 +156,15 @@ public abstract class BaseARActivity extends AppCompatActivity
     private String mUserID;
     private String mUniqueAudioID;
 
-    final SensorEventListener myAccelerometerListener;
+    final SensorEventListener myAccelerometerListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     /**
      * Only non-empty lists are recycled, cleared and set to null; an empty list is left in place.
