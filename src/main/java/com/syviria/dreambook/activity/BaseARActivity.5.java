@@ -459,7 +459,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
 			// Without an online fragment, this only records whether a MODEL action uses operating
 			// mode 1. isABBtnGame is read by the online branch on a later call, and nothing in
 			// this class sets it back to false.
-			if (mModelType == MXRConstant.MODEL_TYPE.MODEL) {
+			if (mModelType == MXRConstant.MODEL_TYPE.MODEL && baseAction != null) {
 				int mode = baseAction.getOperatingMode();
 				if (mode == 1) {
 					isABBtnGame = true;
