@@ -481,10 +481,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 									if (("cml").equals(((Model3D) action).getCommonModelType())) {
 										isCommonModelType = true;
 										mCommonModelPath = mResources.get("common_label_" + resID);
-										if (resPath.indexOf(resID) >= 0) {
+										int resIndex = resPath.indexOf(resID);
+										if (resIndex >= 0) {
 											// For common models the path becomes the part of
-											// resPath before the GUID followed directly by resID.
-											mModelPath = resPath.substring(0, index) + resID;
+											// resPath before resID followed directly by resID.
+											mModelPath = resPath.substring(0, resIndex) + resID;
 										}
 										modelType = "1";
 										mCaption = ((Model3D) action).getCaption();
@@ -531,14 +532,14 @@ public abstract class BaseARActivity extends AppCompatActivity
 							isCommonModelType = false;
 							modelType = "";
 							mCaption = "";
-							int index = resPath.indexOf(mBook.getGUID());
+							int index = TextUtils.isEmpty(resPath) ? -1 : resPath.indexOf(mBook.getGUID());
 							if (index >= 0) {
 								mModelPath = resPath.substring(index);
 							}
 							if (((CustomModel3D) action).getResStoreType() == 2) {
 								mModelPath = MXRConstant.COMMON_PATH + ((CustomModel3D) action).getResStorePath()
 										+ "_4";
-								File file = new File(resPath);
+								File file = new File(resPath == null ? "" : resPath);
 								if (file.exists()) {
 								}
 							}
