@@ -134,7 +134,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
     // 全景图路径
     private String panoramaPath;
 
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     /**
      * Background loop that requests a camera autofocus about every 8 seconds (3 s wait, focus, 5 s
      * wait) until stop() is called.
@@ -224,7 +224,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
         // task that was never stopped keeps looping.
         if (startAutoFocus) {
             mAutoFocusCameraTask = new AutoFocusTask();
-            mAutoFocusCameraTask.execute();
+            mAutoFocusCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // stop() only sets the flag, so the task ends after its current sleep.
             if (mAutoFocusCameraTask != null && mAutoFocusCameraTask.isRunning()) {
@@ -432,6 +432,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements
         // The media is forwarded only when a listener is set.
         if(null != audioListener) {
             audioListener.onCurrentMedia(mp, left, right);
+            if (null != audioTimer) {
+                audioTimer.cancel();
+            }
             audioTimer = new Timer();
             Log.d("BaseARActivity", "getCurrentMedia: ");
         }
