@@ -1728,11 +1728,13 @@ public abstract class BaseARActivity extends AppCompatActivity
 	}
 
 	private void stopIAudio() {
-		// Whenever audioListener is set, audioTimer must be non-null too, because it is cancelled
-		// here without a check.
+		// audioTimer can be null when the audio was started without startIAudio, so it is
+		// cancelled only when set.
 		if (audioListener != null) {
 			audioListener.stopAudio();
-			audioTimer.cancel();
+			if (audioTimer != null) {
+				audioTimer.cancel();
+			}
 			audioTimer = null;
 			Log.d("BaseARActivity", "stopIAudio: 取消计时器 ");
 		}
@@ -2818,7 +2820,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			// Without an online fragment, this only records whether a MODEL action uses operating
 			// mode 1. isABBtnGame is read by the online branch on a later call, and nothing in
 			// this class sets it back to false.
-			if (mModelType == MXRConstant.MODEL_TYPE.MODEL) {
+			if (mModelType == MXRConstant.MODEL_TYPE.MODEL && baseAction != null) {
 				int mode = baseAction.getOperatingMode();
 				if (mode == 1) {
 					isABBtnGame = true;
@@ -3315,10 +3317,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 									if (("cml").equals(((Model3D) action).getCommonModelType())) {
 										isCommonModelType = true;
 										mCommonModelPath = mResources.get("common_label_" + resID);
-										if (resPath.indexOf(resID) >= 0) {
+										int resIndex = resPath.indexOf(resID);
+										if (resIndex >= 0) {
 											// For common models the path becomes the part of
-											// resPath before the GUID followed directly by resID.
-											mModelPath = resPath.substring(0, index) + resID;
+											// resPath before resID followed directly by resID.
+											mModelPath = resPath.substring(0, resIndex) + resID;
 										}
 										modelType = "1";
 										mCaption = ((Model3D) action).getCaption();
@@ -3365,15 +3368,17 @@ public abstract class BaseARActivity extends AppCompatActivity
 							isCommonModelType = false;
 							modelType = "";
 							mCaption = "";
-							int index = resPath.indexOf(mBook.getGUID());
+							int index = TextUtils.isEmpty(resPath) ? -1 : resPath.indexOf(mBook.getGUID());
 							if (index >= 0) {
 								mModelPath = resPath.substring(index);
 							}
 							if (((CustomModel3D) action).getResStoreType() == 2) {
 								mModelPath = MXRConstant.COMMON_PATH + ((CustomModel3D) action).getResStorePath()
 										+ "_4";
-								File file = new File(resPath);
-								if (file.exists()) {
+								if (!TextUtils.isEmpty(resPath)) {
+									File file = new File(resPath);
+									if (file.exists()) {
+									}
 								}
 							}
 						}
@@ -3559,7 +3564,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         // task that was never stopped keeps looping.
         if (startAutoFocus) {
             mAutoFocusCameraTask = new AutoFocusTask();
-            mAutoFocusCameraTask.execute();
+            mAutoFocusCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // stop() only sets the flag, so the task ends after its current sleep.
             if (mAutoFocusCameraTask != null && mAutoFocusCameraTask.isRunning()) {
@@ -3767,6 +3772,9 @@ public abstract class BaseARActivity extends AppCompatActivity
         // The media is forwarded only when a listener is set.
         if(null != audioListener) {
             audioListener.onCurrentMedia(mp, left, right);
+            if (audioTimer != null) {
+                audioTimer.cancel();
+            }
             audioTimer = new Timer();
             Log.d("BaseARActivity", "getCurrentMedia: ");
         }
@@ -5352,9 +5360,11 @@ public abstract class BaseARActivity extends AppCompatActivity
                 mMediaPlayer.pause();
                 pauseIAudio();
                 mIsPlayingAudio = false;
-                ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
-                mCurrentAudioView
-                        .setBackgroundResource(R.drawable.select_btn_custom_audio);
+                if (mCurrentAudioView != null) {
+                    ARUtil.getInstance().stopAnimDrawable(mCurrentAudioView);
+                    mCurrentAudioView
+                            .setBackgroundResource(R.drawable.select_btn_custom_audio);
+                }
                 stopAllAudioAnimation();
             } else {
                 mMediaPlayer.start();
@@ -6369,7 +6379,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 				XMLParse.getInstance().setContext(BaseARActivity.this);
 				// For a book path "/sdcard/b" this is "/sdcard/b/others/config.xml".
 				String configPath = mBookPath + "/others/config.xml";
-				XMLParse.getInstance().parse(mBook.getGUID(), mBookPath, configPath);
+				if(mBook != null) {
+					XMLParse.getInstance().parse(mBook.getGUID(), mBookPath, configPath);
+				}
 				// 重新获取热点分值
 				if(mBook != null) {
 					int hotPoints = MXRDBManager.getInstance(BaseARActivity.this).getHotPointCount(mBook.getGUID());
@@ -6794,8 +6806,11 @@ public abstract class BaseARActivity extends AppCompatActivity
 			mMediaRecord.prepare();
 			mMediaRecord.start();
 		} catch (Exception e) {
+			mMediaRecord.release();
+			mMediaRecord = null;
+			return false;
 		}
-		// Only an empty path returns false; a failed prepare or start still returns true.
+		// An empty path or a failed prepare or start returns false.
 		return true;
 	}
 
