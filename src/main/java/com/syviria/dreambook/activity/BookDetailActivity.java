@@ -214,11 +214,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     private final Object notifyLock = new Object();
 
     /**
-     * 通知之后用来等待的锁
-     */
-    private final Object waitLock = new Object();
-
-    /**
      * 此处用来管理消息
      */
     private ActivityHandler messageHandler = null;
@@ -1201,21 +1196,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 // The notify/wait handshake only happens when a file list was fetched and written
                 // and the cache now exists. needLock is false whenever nothing was fetched. The
-                // worker first wakes a thread waiting on notifyLock, then parks itself on waitLock
-                // until another thread calls notify on it.
+                // worker wakes a thread waiting on notifyLock and then ends.
                 if (fileCache.isLoaded(BookDetailActivity.this, bookGuid) && needLock) {
                     synchronized (notifyLock) {
                         notifyLock.notify();
-                    }
-
-                    synchronized (waitLock) {
-
-                        try {
-                            waitLock.wait();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
                     }
 
                 }
@@ -1980,9 +1964,9 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         }
 
-        // Praise and cancel cancel each other out. If an entry for the same comment id is already
-        // pending, it is removed and the new one is not added. A praise queued offline followed by
-        // a cancel therefore leaves nothing to send.
+        // Praise and cancel cancel each other out. If a praise or cancel for the same comment id is
+        // already pending, it is removed and the new one is not added. A praise queued offline
+        // followed by a cancel therefore leaves nothing to send.
         if (bookComment.getOperateType() == BOOK_COMMENT_PRAISE || bookComment.getOperateType() == BOOK_COMMENT_CANCEL_ZAN) {
 
             Iterator<BookComment> iterator = pendingBookComments.iterator();
@@ -1990,7 +1974,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             while (iterator.hasNext()) {
 
                 BookComment item = iterator.next();
-                if (bookComment.getCommentID() == item.getCommentID()) {
+                if (bookComment.getCommentID() == item.getCommentID()
+                        && (item.getOperateType() == BOOK_COMMENT_PRAISE || item.getOperateType() == BOOK_COMMENT_CANCEL_ZAN)) {
                     iterator.remove();
                     isExist = true;
                 }
@@ -2262,7 +2247,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // dialogs open with that grade preset.
             if (event.getStarNum() > 0) {
                 hasGrade = true;
-
+                hasBookChange = true;
                 userStars = event.getStarNum();
             }
             renderComments();
@@ -2287,6 +2272,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // can then drop the add instead of queueing a delete (see saveOperationLocally).
             if (event.isCache()) {
                 //未上传成功的评论存在本地，之后重新请求
+                selectedComment = event;
                 recordCommentOperation(BOOK_COMMENT_ADD);
             }
         }
@@ -2384,7 +2370,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void finish() {
-        super.finish();
         if (hasBookChange) {
             Intent intent = new Intent();
             intent.putExtra("BookGUID", bookGuid);
@@ -2392,6 +2377,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         } else {
             setResult(1000);
         }
+        super.finish();
     }
 
     /**
@@ -3114,6 +3100,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                 updateCommentCountText();
                                 JSONArray jsonArray = commentObject.optJSONArray("list");
 
+                                comments.clear();
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         BookComment bookComment = new BookComment();
@@ -3131,7 +3118,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                                         // remaining comments and the visibility updates after the
                                         // loop are then skipped, while comments already added
                                         // stay.
-                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
                                         Date commentTime = sdf.parse(JsonUtils.getString(jsonObject, "createTime"));
 
