@@ -323,6 +323,9 @@ public class BookFreeGetActivity extends AppCompatActivity implements View.OnCli
      * 提交分享信息并发起分享
      */
     public void submitShare(){
+        if (freeGetInfo == null) {
+            return;
+        }
 
         JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, URLS.SHARE_BOOKFREEGET_SAVE, null,
                 new Response.Listener<JSONObject>() {
