@@ -46,6 +46,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 
@@ -431,15 +432,15 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                 try {
                     // 如果为刷新操作，重置数据信息
                     if (mOpType == OP_DOWN_DRAG_TYPE) {
-                        // A refresh restarts from page 1 and clears the end-of-list and error
-                        // flags before the request, so a failure during an earlier paging attempt
-                        // does not block it.
-                        mPageCount = 1;
+                        // A refresh requests page 1 and clears the end-of-list and error flags
+                        // before the request, so a failure during an earlier paging attempt does
+                        // not block it. The page number is reset only once the refresh succeeds.
                         mIsEndPage = false;
                         mHasUpDropException = false;
                     }
                     listItems = ConnectServerFacade.getInstance().getMoreBookStoreData(
-                                    BookMoreActivity.this, mGroupType, mTagID, mPageCount);
+                                    BookMoreActivity.this, mGroupType, mTagID,
+                                    mOpType == OP_DOWN_DRAG_TYPE ? 1 : mPageCount);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Any parse or server failure leaves listItems null and skips the merge below.
@@ -455,9 +456,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                     }
                     // 如果为刷新操作，重置数据信息
                     if (mOpType == OP_DOWN_DRAG_TYPE) {
-                        if (mListItems != null && mListItems.size() > 0) {
-                            mListItems.clear();
-                        }
+                        mPageCount = 1;
                     }
                     // An empty page, or a page shorter than the current page size, marks the end
                     // of the data. A full page advances the page number.
@@ -471,8 +470,23 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                         mBookNumForOnePage = listItems.size();
                         mPageCount++;
                     }
-                    // On refresh the list was cleared just above, so it holds only page 1 again.
-                    mListItems.addAll(listItems);
+                    // On refresh the list is cleared first, so it holds only page 1 again. The
+                    // list backs the adapter, so it is changed on the UI thread.
+                    final List<StoreBook> pageItems = listItems;
+                    runOnUiThreadAndWait(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (mListLock) {
+                                if (mOpType == OP_DOWN_DRAG_TYPE && mListItems.size() > 0) {
+                                    mListItems.clear();
+                                }
+                                mListItems.addAll(pageItems);
+                            }
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                     // 刷新书的状态
                     refreshBookState();
                 }
@@ -500,7 +514,17 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                     showNoRsltView();
                 }
             } else {
-                // On failure only a toast is shown; the list already on screen is left as it was.
+                // On failure a toast is shown; a list already on screen is left as it was.
+                if (mListItems == null || mListItems.size() == 0) {
+                    showNoRsltView();
+                } else if (mOpType == OP_DOWN_DRAG_TYPE) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPullToRefreshView.finishRefresh();
+                        }
+                    });
+                }
                 if (mHandler != null) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = HANDLE_SHOW_TOAST;
@@ -578,6 +602,25 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                 stopLoadingAni();
             }
         });
+    }
+
+    private void runOnUiThreadAndWait(final Runnable task) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    latch.countDown();
+                }
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void startLoadingAni() {
@@ -751,6 +794,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
             }
             // 转换为百分制
             float progressPercent = loadedSize * 100.0f / loadInfor.getBookSize();
+            synchronized (mListLock) {
             for (StoreBook storeBook : mListItems) {
                 if (storeBook.getGUID().equals(loadInfor.getBookGUID())) {
                     storeBook.setDownloadPercent(progressPercent);
@@ -762,6 +806,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
                     // Only the first store book with this GUID gets the progress.
                     return;
                 }
+            }
             }
 
         }
