@@ -302,7 +302,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             } else {
                 body = downloadContent;
             }
-            ((MaterialDialog) this.updateDialog).getBuilder().cancelable(false).title(getResources().getString(R.string.update_message)).titleGravity(GravityEnum.CENTER).content(body).positiveText(getResources().getString(R.string.update_now)).onPositive(new MaterialDialog.SingleButtonCallback() {
+            this.updateDialog = ((MaterialDialog) this.updateDialog).getBuilder().cancelable(false).title(getResources().getString(R.string.update_message)).titleGravity(GravityEnum.CENTER).content(body).positiveText(getResources().getString(R.string.update_now)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
@@ -408,8 +408,17 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tv_load_failed: {
                 hideLoadFailed();
-                // Retry reloads only the current page, and only if its fragment is attached.
-                pagerAdapter.refreshPage(viewPager.getCurrentItem());
+                // With no tabs yet, retry requests the categories again; otherwise it reloads only
+                // the current page, and only if its fragment is attached.
+                if (tabs.isEmpty()) {
+                    if (!TextUtils.isEmpty(layoutType)) {
+                        loadCategories(0, getString(R.string.press_all));
+                    } else {
+                        loadCategories(tagId, tagName);
+                    }
+                } else {
+                    pagerAdapter.refreshPage(viewPager.getCurrentItem());
+                }
             }
             break;
             case R.id.tv_change_mxb: {
@@ -561,7 +570,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             Bundle bundle = new Bundle();
             bundle.putString("special_icon", specialIcon);
             bundle.putString("special_desc", specialDesc);
-            bundle.putString("message_center_param", "letter");
+            bundle.putString("message_center_param", messageCenterParam);
             bundle.putInt("download_source_type", downloadSourceType);
             fragment.setArguments(bundle);
             return fragment;
