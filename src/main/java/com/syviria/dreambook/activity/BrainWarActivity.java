@@ -353,7 +353,9 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                         // Second snapshot: the score layout goes to EXAM_HOME_TEXT_OUT. Only after
                         // that is the share step sent.
                         saveViewToFile(screenLayout, MXRConstant.EXAM_HOME_TEXT_OUT);
-                        handler.sendEmptyMessage(MSG_DRAW_SHARE_IMAGE);
+                        if (handler != null) {
+                            handler.sendEmptyMessage(MSG_DRAW_SHARE_IMAGE);
+                        }
                     }
                 }, 500); //截屏时，延迟0.5s，保证界面更新了
                 break;
@@ -369,8 +371,8 @@ public class BrainWarActivity extends ToolbarActivity implements View.OnClickLis
                 storeBook.setGUID("");
                 ShareUtil.getInstance().setShareLink("");
                 ShareUtil.getInstance().setSupportShareQrCode(true);
-                ShareUtil.getInstance().shareExam(BrainWarActivity.this, storeBook, MXRConstant.EXAM_TEXT_OUT, " ", MXRConstant.SHARE_TITLE, "",
-                        MXRConstant.EXAM_DREAM, null, "exam");
+                ShareUtil.getInstance().shareExam(BrainWarActivity.this, storeBook, MXRConstant.EXAM_HOME_TEXT_OUT, " ", MXRConstant.SHARE_TITLE, "",
+                        MXRConstant.EXAM_HONE_DREAM, null, "exam");
                 break;
         }
     }
