@@ -36,7 +36,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
     private RelativeLayout bookStoreLayout;
     private TextView bookStoreCacheSizeView;
     private String bookStoreSizeText;
-    private List<String> bookStorePaths;
+    private volatile List<String> bookStorePaths;
 
     // 点击防抖
     private long lastClickTime;
@@ -289,20 +289,21 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
      */
     private void collectBookStoreDirs() {
         // Rebuilt on each scan. clearBookStoreCache reads it to remove leftover directories.
-        bookStorePaths = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         File[] files = new File(MXRConstant.APP_ROOT_PATH).listFiles();
         if (files != null) {
             try {
                 for (File file : files) {
                     // 名称长度为32的目录视为书目录
                     if (file != null && file.isDirectory() && file.getName().length() == 32) {
-                        bookStorePaths.add(file.getCanonicalPath());
+                        paths.add(file.getCanonicalPath());
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        bookStorePaths = paths;
     }
 
     /**
@@ -312,6 +313,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
         final List<String> bookGuids = new ArrayList<>();
         // getBooks must return an ArrayList, otherwise this cast throws.
         final ArrayList<Book> books = (ArrayList<Book>) MXRDBManager.getInstance(this).getAllBooks();
+        final List<String> scannedPaths = bookStorePaths == null ? new ArrayList<String>() : bookStorePaths;
 
         new Thread(new Runnable() {
             @Override
@@ -332,7 +334,7 @@ public class ClearCacheActivity extends ToolbarActivity implements View.OnClickL
                 List<String> clearedGuids = new ArrayList<>();
                 // Any book directory found by the scan that still exists after the per-book delete
                 // is removed as a whole. This list holds directory paths, not GUIDs.
-                for (String path : bookStorePaths) {
+                for (String path : scannedPaths) {
                     if (new File(path).exists()) {
                         clearedGuids.add(path);
                     }
