@@ -201,6 +201,7 @@ public class CustomShareSDKActivity extends Activity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         dismissCurrentDialog();
         MXRDebug.print("---CUSTOM sdk onDestroy");
         super.onDestroy();
@@ -365,6 +366,9 @@ public class CustomShareSDKActivity extends Activity implements View.OnClickList
             if (msg != null) {
                 switch (msg.what) {
                     case SHARE:
+                        if (isFinishing()) {
+                            break;
+                        }
                         GatherGoldDialog dialog = new GatherGoldDialog(CustomShareSDKActivity.this, getString(
                                 R.string.share_acquire_coins,
                                 ARUtil.getInstance().getCoinNumByShare(CustomShareSDKActivity.this)));
