@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -506,7 +507,7 @@ public class ExamActivity extends AppCompatActivity implements
 				}
 			}
 		}
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMaximumFractionDigits(2);
 		// Share of right answers as a whole percent, cut rather than rounded: 2 right of 3 gives
 		// 66.666…, formatted as "66.67", then cut to "66". Integer.parseInt below needs a plain
