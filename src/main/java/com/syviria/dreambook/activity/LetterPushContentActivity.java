@@ -350,6 +350,10 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                                 }
                                 sendImageMessage(imagePath, true);
                             }
+                        } else if (loadingType == 0) {
+                            refreshView.finishLoadMore();
+                        } else if (loadingType == 1) {
+                            refreshView.finishRefresh();
                         }
                     }
                 });
@@ -366,7 +370,7 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
         if (position >= 0) {
             selectedContent = letterContents.get(position);
             if (selectedContent.getMessageID() == 0) {
-                // A letter added locally after a text reply has message id 0. It takes the id that
+                // A letter added locally without a server id has message id 0. It takes the id that
                 // the server returned for the most recent text reply, so that delete can address
                 // it. While no reply has been sent, the id is -1 and no menu is built.
                 if (getPendingType() == -1) {
@@ -782,9 +786,11 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                                             messageEdit.getText().toString());
                                     replyContents.add(replyContent);
                                     // 为每一个letterContent赋值投放到View去
-                                    letterContents.add(new LetterContent(messageListId,
+                                    LetterContent repliedContent = new LetterContent(messageListId,
                                             userId, userName, replyContents, repliedTime,
-                                            false, 100));
+                                            false, 100);
+                                    repliedContent.setMessageID(itemId);
+                                    letterContents.add(repliedContent);
                                     // Clearing the box fires afterTextChanged, which hides the
                                     // send button and shows the image button again.
                                     messageEdit.setText("");
@@ -793,6 +799,9 @@ public class LetterPushContentActivity extends ToolbarActivity implements TextWa
                                         adapter = new LetterAdapter(LetterPushContentActivity.this,
                                                 letterContents, screenWidth, screenHeight);
                                         recyclerView.setAdapter(adapter);
+                                        uiHandler.sendEmptyMessageDelayed(msgScroll, 0);
+                                    } else {
+                                        adapter.notifyDataSetChanged();
                                         uiHandler.sendEmptyMessageDelayed(msgScroll, 0);
                                     }
                                     setResultIntent();
