@@ -328,7 +328,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                messageHandler.sendEmptyMessage(2);
                             }
+                        } else {
+                            messageHandler.sendEmptyMessage(2);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -336,6 +339,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MXRDebug.print("error");
+                        messageHandler.sendEmptyMessage(2);
                     }
 
                 }) {
@@ -515,17 +519,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private String avatarPath;
 
     /**
-     * Called only after an avatar upload succeeds. The login finishes only when this request comes
-     * back without an error.
+     * Called only after an avatar upload succeeds. The login finishes when this request comes
+     * back, whether or not the avatar was updated.
      */
     private void updateAvatarIcon(final String userIcon) {
         JsonRequest request = new JsonRequest(Request.Method.POST, URLS.CHANGE_AVATAR_ICON, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jb) {
-                        if (!ResponseChecker.checkError(jb, LoginActivity.this)) {
-                            finishLogin();
-                        }
+                        ResponseChecker.checkError(jb, LoginActivity.this);
+                        finishLogin();
                     }
 
                 }, new Response.ErrorListener() {
@@ -533,6 +536,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 MXRDebug.print("error");
+                finishLogin();
             }
 
         }) {
@@ -1029,7 +1033,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public byte[] getBody() {
                 String type1 = "QQ";
                 String union_id = "";
-                // The source defaults to "QQ". Only 2 and 5 change it here, to "WB" and "WX".
+                // The source defaults to "QQ". 2 is "WB", 5 is "WX", 11 is "facebook", 12 is
+                // "instagram" and 13 is "google".
                 if (type == 2) {
                     type1 = "WB";
                 } else if (type == 5) {
@@ -1039,6 +1044,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } catch (Exception e) {
 
                     }
+                } else if (type == 11) {
+                    type1 = "facebook";
+                } else if (type == 12) {
+                    type1 = "instagram";
+                } else if (type == 13) {
+                    type1 = "google";
                 }
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // A missing or empty unionid is left out of the body rather than sent as "".
