@@ -396,7 +396,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 if (!ResponseChecker.hasError(jsonObject)) {
                     String Body = jsonObject.optString("Body");
                     String json = ResponseDecoder.decode(Body);
-                    if (!TextUtils.isEmpty(json)) {
+                    if (!TextUtils.isEmpty(json) && executor != null) {
                         AddBooksRunnable addBooksRunnable = new AddBooksRunnable(json);
                         executor.execute(addBooksRunnable);
                     }
@@ -523,6 +523,9 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 if ("notification".equals(queryType)) {
                     intent.setClass(this, MessagePushContentActivity.class);
                     String url = mUri.getQueryParameter("notificationUrl");
+                    if (!isServerUrl(url)) {
+                        return;
+                    }
                     String query = mUri.getQuery();
                     String para = query.substring(query.indexOf("para=") + 5);
                     int and = para.indexOf("&");
@@ -537,8 +540,11 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     String tpos = ConnectServerFacade.getInstance().getFinalUrl(url, userId, deviceId, loginType, pushToken)
                             + "&user_id=" + userId;
                     intent.putExtra("MessageUrl", UrlHelper.addVersionAndType(this, tpos));
-                    int cancommet = Integer.parseInt(mUri.getQueryParameter("cancomment"));
-                    intent.putExtra("cancomment", cancommet);
+                    try {
+                        intent.putExtra("cancomment", Integer.parseInt(mUri.getQueryParameter("cancomment")));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     intent.putExtra("mMsgId", mMsgId);
                     intent.putExtra("mCurrentPage", 4);
                     startActivity(intent);
@@ -556,7 +562,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                     if ("0".equals(qaId)) {
                         intent.setClass(this, BrainWarActivity.class);
                         startActivity(intent);
-                    } else {
+                    } else if (qaId != null) {
                         intent.setClass(this, ExamActivity.class);
                         intent.putExtra("qaId", Integer.parseInt(qaId));
                         startActivity(intent);
@@ -564,6 +570,14 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 }
             }
         }
+    }
+
+    private boolean isServerUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(URLS.BASIC_URL).getHost());
     }
 
     private void checkAppVersion() {
