@@ -203,9 +203,14 @@ public class MessagePushActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void run() {
-				List<com.syviria.dreambook.model.Message> localMsgList = MXRDBManager.getInstance(MessagePushActivity.this).selectMessages(MXRDBManager.Tables.TABLE_INBOX, mUserID);
+				final List<com.syviria.dreambook.model.Message> localMsgList = MXRDBManager.getInstance(MessagePushActivity.this).selectMessages(MXRDBManager.Tables.TABLE_INBOX, mUserID);
 				
-				mList.addAll(localMsgList);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mList.addAll(localMsgList);
+					}
+				});
 				
 				mHandler.sendEmptyMessage(100);
 			}
