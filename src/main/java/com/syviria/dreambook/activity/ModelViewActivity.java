@@ -344,10 +344,11 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
     }
 
     public void MsgSetHeadFooterVisibility(boolean visible) {
+        final int visibility = visible ? View.VISIBLE : View.GONE;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBackView.setVisibility(View.GONE);
+                mBackView.setVisibility(visibility);
             }
         });
     }
