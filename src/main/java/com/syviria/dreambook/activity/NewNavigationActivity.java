@@ -73,8 +73,8 @@ import org.json.JSONObject;
 /**
  * Three-page intro carousel plus login entry points. Third-party login runs: platform auth,
  * onComplete, checkUserExists, then either AvatarNickNameActivity or loginThirdParty,
- * handleLoginResponse, onUserLoaded, device id, bindDevice or sendFirstLogin, message 13, and
- * finally goToMainPage, optionally after an avatar upload.
+ * handleLoginResponse, onUserLoaded, device id, bindDevice (then sendFirstLogin for a new
+ * account), message 13, and finally goToMainPage, optionally after an avatar upload.
  */
 public class NewNavigationActivity extends AppCompatActivity implements View.OnClickListener, PlatformActionListener, MxrSafeHandler.HandlerUser, BaseServer.IServerGetDeviceListener, ImageUpload.ImageUploadListener {
 
@@ -464,6 +464,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MXRDebug.print("error");
+                        goToMainPage();
                     }
                 }
         ) {
@@ -647,7 +648,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             String age = json.optString("age");
             // Ages above 15 are capped: "16" becomes "15+", while "15" stays "15".
             if (StringKit.isNotEmpty(age)) {
-                if (Integer.parseInt(age) > 15) {
+                if (parseIntSafe(age) > 15) {
                     age = "15+";
                 }
                 user.setAge(age);
@@ -738,7 +739,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 NewNavigationActivity.this.user.setDeviceId(tmpDeviceId);
                 handler.sendEmptyMessage(msgSetAlias);
                 if (!NewNavigationActivity.this.user.isExists()) {
-                    sendFirstLogin(NewNavigationActivity.this.user.getUserID(), tmpDeviceId);
+                    bindDevice(String.valueOf(userId), tmpDeviceId);
                 } else {
                     bindDevice(String.valueOf(userId), tmpDeviceId);
                 }
@@ -769,10 +770,16 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         MXRDebug.print(error);
     }
 
+    private void onBindFailed() {
+        dismissLoadingDialog();
+        loadingBar.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.str_login_failed, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Only a response without error whose Header ErrCode parses to 0 sends message 13 and
-     * completes the login. Any other code sends msgLoginFailed. An error response, an unparsable
-     * header or a network error is only logged.
+     * completes the login. Any other code sends msgLoginFailed. An error response, any other code,
+     * an unparsable header or a network error ends the login with a failure toast.
      */
     public void bindDevice(final String userId, final String deviceId) {
         JsonRequest request = new JsonRequest(Request.Method.POST, URLS.BIND_DEVICE,
@@ -793,16 +800,21 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                                     NewNavigationActivity.this.handler.sendEmptyMessage(13);
                                 } else {
                                     handler.sendEmptyMessage(msgLoginFailed);
+                                    onBindFailed();
                                 }
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
+                                onBindFailed();
                             }
+                        } else {
+                            onBindFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MXRDebug.print("error");
+                onBindFailed();
             }
         }) {
             @Override
@@ -876,7 +888,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         // id opens the main page; otherwise the age selection screen opens.
         String localIdString = MXRDBManager.getInstance(this).getLoginAge();
         //包含“-”等其他字符肯定不正确，反之正确
-        if (!localIdString.contains("-") && localIdString != null
+        if (localIdString != null && !localIdString.contains("-")
                 && !localIdString.equals("") && !localIdString.equals("0")
                 && !localIdString.equals("-1")) { // 本地id已存在，进入主界面
             startActivity(intent);
@@ -895,7 +907,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         handler.sendEmptyMessage(msgSetAlias);
         // 根据该用户是否存在处理deviceId
         if (!user.isExists()) {
-            sendFirstLogin(user.getUserID(), deviceId);
+            bindDevice(String.valueOf(userId), deviceId);
         } else {
             bindDevice(String.valueOf(userId), deviceId);
         }
@@ -934,7 +946,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
             } else if (requestCode == 12) {// 普通登录
                 String localIdString = MXRDBManager.getInstance(this).getLoginAge();
-                if (!localIdString.contains("-") && localIdString != null
+                if (localIdString != null && !localIdString.contains("-")
                         && !localIdString.equals("") && !localIdString.equals("0")
                         && !localIdString.equals("-1")) { // 本地id已存在，进入主界面
                     Intent intent = new Intent(this, MainManageActivity.class);
