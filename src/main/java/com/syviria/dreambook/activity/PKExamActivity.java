@@ -61,6 +61,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -564,7 +565,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
         }
 
         //计算出正确率
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         // Percentage of questions counted correct above, with at most two fraction digits. For
         // example, 2 of 3 gives "66.67", which is cut to "66" below; whole values such as "100" or
@@ -598,6 +599,8 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    examProgressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -605,6 +608,7 @@ public class PKExamActivity extends AppCompatActivity implements ViewPager.OnPag
             @Override
             public void onErrorResponse(VolleyError error) {
                 MXRDebug.print("error");
+                examProgressBar.setVisibility(View.GONE);
             }
         }) {
             @Override
