@@ -1138,6 +1138,7 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 			// When the cropper returns no "data" bitmap, the file written to photoUri is decoded
 			// instead. If both fail, nothing is shown or uploaded.
 			case 3: // 裁剪图片返回
+				photoPath = new File(photoUri.getPath()).getPath();
 				if (data != null) {
 					Bitmap bitmap = data.getParcelableExtra("data");
 					if (bitmap != null) {
@@ -1234,6 +1235,13 @@ public class PersonalInfoActivity extends ToolbarActivity implements
 						String ageRequest = selectedValue.replace("岁", ""); 
 						saveAge(ageRequest);
 					} else if (currentType.equals("GradeType")) {
+						if (gradeList != null) {
+							for (Grade grade : gradeList) {
+								if (selectedValue.equals(grade.getGradeName())) {
+									selectedId = grade.getGradeID();
+								}
+							}
+						}
 						changeGrade(selectedId, selectedValue);
 					} else if (currentType.equals("GenderType")) {
 						if (getResources().getString(R.string.woman).equals(selectedValue)) {
