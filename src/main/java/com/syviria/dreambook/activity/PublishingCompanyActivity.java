@@ -6,6 +6,7 @@ import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -248,7 +249,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
     // Requires bookCategory from the extras. searchType and param start at "normal" and 0 and
     // change only after a non-empty response. The user id is encrypted and then Base64-encoded
     // before it goes into the query.
-    String getCategoryDataUrl = String.format(URLS.GET_CATEGORY_DATA, bookCategory.getItemId()) + "?rows=20&page=1&search=" + searchType + "&param=" + param + "&region=" + region + "&topNums=20" + "&uid=" + Base64.encode(ResponseDecoder.encrypt(String.valueOf(userId), true)) + "&deviceId="+deviceId;
+    String getCategoryDataUrl = String.format(URLS.GET_CATEGORY_DATA, bookCategory.getItemId()) + "?rows=20&page=1&search=" + searchType + "&param=" + param + "&region=" + region + "&topNums=20" + "&uid=" + Uri.encode(Base64.encode(ResponseDecoder.encrypt(String.valueOf(userId), true))) + "&deviceId="+deviceId;
     JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, getCategoryDataUrl, null, new Response.Listener<JSONObject>() {
               @Override
               public void onResponse(JSONObject response) {
@@ -262,7 +263,7 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
                   JSONArray jsonArray = json.optJSONArray("list");
                   // The search fields, including tempId, must be applied before fetchBanners,
                   // because the banner URL is built from tempId.
-                  if (jsonArray.length() > 0) {
+                  if (jsonArray != null && jsonArray.length() > 0) {
                     applySearchParams(false, json);
                     //获取banner
                     fetchBanners();
@@ -294,10 +295,15 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
                 }
               }
             }, new Response.ErrorListener() {
-              // Network errors are ignored, so the current view state stays as it is.
+              // A network error keeps earlier categories on screen and shows the failure view
+              // only when nothing has loaded yet.
               @Override
               public void onErrorResponse(VolleyError error) {
-
+                if (categories != null && !categories.isEmpty()) {
+                  showState(3);
+                } else {
+                  showState(2);
+                }
               }
             }
     );
