@@ -278,7 +278,9 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Progress is in milliseconds because startPlayback sets the max to the duration.
-				mediaPlayer.seekTo(seekBar.getProgress());
+				if (mediaPlayer != null) {
+					mediaPlayer.seekTo(seekBar.getProgress());
+				}
 				startPlayback();
 			}
         	
@@ -322,6 +324,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 		finished = false;
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
+			boolean prepared = false;
 	    	try{
 	            if (!TextUtils.isEmpty(audioPath)) {
             		mediaPlayer.setDataSource(audioPath);
@@ -347,6 +350,8 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 	            }else{
 	            	playLength = endPosition - beginOffset;
 	            }
+	            mediaPlayer.seekTo((int) beginOffset);
+	            prepared = true;
 	        }
 	    	catch(IllegalStateException e){
 	    		Log.e("DreamBook", "playOrPauseAudio IllegalStateException error");
@@ -355,6 +360,11 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 	    	}catch(Exception e){
 	    		Log.e("DreamBook", "playOrPauseAudio Exception error");
 	    	}
+			if (!prepared) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+				return;
+			}
 		}
 		
 		mediaPlayer.start();
@@ -368,7 +378,11 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
 		startProgressTimer();
 		
 		ARUtil.getInstance().startAnimDrawable(animationView);
-		rotateAnimator.resume();
+		if(Build.VERSION.SDK_INT >= 19){
+			rotateAnimator.resume();
+		}else{
+			rotateAnimator.start();
+		}
 		startButton.setBackgroundResource(R.drawable.select_player_stop);
 	}
 
