@@ -276,7 +276,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 				// instead of uploading a stored age.
 				if(fromSwitch.equals("hasLogin")){
 		            Intent intent1 = new Intent(RegistActivity.this, SelecteAgeActivity.class);
-		            intent.putExtra("from", "login");
+		            intent1.putExtra("from", "login");
 		            startActivity(intent1);
 		            setResult(RESULT_OK, intent);
 		            finish();
@@ -864,6 +864,7 @@ public class RegistActivity extends ToolbarActivity implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MXRDebug.printError("error");
+						resultHandler.sendEmptyMessage(2);
 					}
 				}) {
 			@Override
