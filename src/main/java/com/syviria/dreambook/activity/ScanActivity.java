@@ -193,6 +193,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         barcode = BitmapFactory.decodeFile(path, options);
+        if (barcode == null) {
+            return 0;
+        }
         int width = barcode.getWidth();
         int height = barcode.getHeight();
         int[] data = new int[width * height];
@@ -1326,9 +1329,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                     return;
                                 }
 
-                                MXRFileListManager bt = new MXRFileListManager();
+                                final MXRFileListManager bt = new MXRFileListManager();
 
-                                for (Book b : scannedBooks) {
+                                for (final Book b : scannedBooks) {
                                     if (!bt.isLoaded(ScanActivity.this, b.getGUID())) {
                                         BookDownloadListUtils.getBookDownloadList(b.getGUID(), new
                                                 BookDownloadListUtils.BookDownLoadList() {
@@ -1340,12 +1343,11 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     @Override
                                                     public void onListSuccess(String fetchedResult) {
                                                         if (fetchedResult != null) {
-                                                            ScanActivity.this.fetchedResult = fetchedResult;
+                                                            bt.saveFileList(ScanActivity.this,
+                                                                    b.getGUID(), fetchedResult);
                                                         }
                                                     }
                                                 }, true);
-                                        bt.saveFileList(ScanActivity.this,
-                                                b.getGUID(), fetchedResult);
 
                                     }
                                 }
@@ -1461,7 +1463,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                         // as is, and no network lookup is made for it.
                                         scannedBook = MXRDBManager.getInstance(ScanActivity.this).getBook(parts[1]);
                                         if (scannedBook == null) {
-                                            MXRFileListManager bt = new MXRFileListManager();
+                                            final MXRFileListManager bt = new MXRFileListManager();
                                             switch (scanType) {
                                                 // Here scannedBook is filled only when a non-empty
                                                 // file list was cached. A preview-test book whose
@@ -1508,9 +1510,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                     }
                                                     if (scannedBook != null && !bt.isLoaded(ScanActivity.this,
                                                             scannedBook.getGUID())) {
+                                                        final Book publishBook = scannedBook;
                                                         // cache download
                                                         BookDownloadListUtils.getBookDownloadList
-                                                                (scannedBook.getGUID(), new
+                                                                (publishBook.getGUID(), new
                                                                         BookDownloadListUtils
                                                                                 .BookDownLoadList() {
                                                                             @Override
@@ -1518,28 +1521,24 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                                                     (VolleyError error) {
                                                                                 error
                                                                                         .printStackTrace();
+                                                                                postScanResult(null);
                                                                             }
 
                                                                             @Override
                                                                             public void onListSuccess
                                                                                     (String
                                                                                              fetchedResult) {
-                                                                                if (fetchedResult
-                                                                                        != null) {
-                                                                                    ScanActivity
-                                                                                            .this
-                                                                                            .fetchedResult =
-                                                                                            fetchedResult;
+                                                                                if (!TextUtils.isEmpty(fetchedResult)) {
+                                                                                    bt.saveFileList(ScanActivity.this,
+                                                                                            publishBook.getGUID(), fetchedResult);
+                                                                                    postScanResult(publishBook);
+                                                                                } else {
+                                                                                    postScanResult(null);
                                                                                 }
                                                                             }
                                                                         }, true
                                                                 );
-                                                        if (!TextUtils.isEmpty(fetchedResult)) {
-                                                            bt.saveFileList(ScanActivity.this,
-                                                                    scannedBook.getGUID(), fetchedResult);
-                                                        } else {
-                                                            scannedBook = null;
-                                                        }
+                                                        return;
                                                     }
                                                     break;
                                                 default:
@@ -1610,6 +1609,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             default:
                 break;
         }
+    }
+
+    private void postScanResult(final Book book) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                handleScanResult(book, null);
+            }
+        });
     }
 
     private void fillBookFromResInfo(ResBookInfo book) {
