@@ -328,12 +328,15 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
     /**
      * This runs at creation and again on every BusLogin event. The user id and account source are
-     * cached before the login check, so they are refreshed even when the user is logged out.
+     * cached before the login check, so they are refreshed whenever a user record exists, even
+     * when the user is logged out.
      */
     private void refreshAccountState() {
         User user = MXRDBManager.getInstance(this).getUserIfExist();
-        userId = user.getUserID();
-        accountSource = user.getAccountSource();
+        if (user != null) {
+            userId = user.getUserID();
+            accountSource = user.getAccountSource();
+        }
         if (!MethodUtil.getInstance().isUserLogin(this)) {
             logoutLayout.setVisibility(View.GONE);
             accountBindLayout.setVisibility(View.GONE);
@@ -385,6 +388,9 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
             JsonRequest request = new JsonRequest(Request.Method.GET, checkUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    if (!isAlive) {
+                        return;
+                    }
                     if (!ResponseChecker.isError(jsonObject)) {
                         // The Body field is decoded before it is parsed as JSON. If parsing fails,
                         // the response is dropped silently and nothing on screen changes.
@@ -769,7 +775,7 @@ public class SettingActivity extends ToolbarActivity implements View.OnClickList
 
     public void dismissChangePwdDialog() {
         // The fragment's dialog is dismissed only while it is showing.
-        if (changePwdDialog != null && changePwdDialog.getDialog().isShowing()) {
+        if (changePwdDialog != null && changePwdDialog.getDialog() != null && changePwdDialog.getDialog().isShowing()) {
             changePwdDialog.dismiss();
         }
     }
