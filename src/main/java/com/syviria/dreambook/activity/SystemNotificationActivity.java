@@ -144,6 +144,8 @@ public class SystemNotificationActivity extends ToolbarActivity implements XRecy
             //msgurl含有参数时添加用户参数
             if (notice.getmMessageURL().indexOf("?") != -1) {
                 url = ConnectServerFacade.getInstance().getFinalUrl(notice.getmMessageURL(), userId, userKey, clientType, accessToken) + "&user_id=" + userId;
+            } else {
+                url = notice.getmMessageURL();
             }
 
             if(null != url) {
