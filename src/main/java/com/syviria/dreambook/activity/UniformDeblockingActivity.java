@@ -131,7 +131,7 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
 
         webView = (ObservableWebView) findViewById(R.id.webView_activate);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -252,6 +252,9 @@ public class UniformDeblockingActivity extends AppCompatActivity implements View
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             webView.loadUrl("file:///android_asset/404.html");
             // History is cleared only after a delay, so the error page is already the current
             // entry. canGoBack() is then false, and the back arrow closes the screen instead of
