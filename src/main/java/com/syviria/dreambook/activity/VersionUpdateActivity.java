@@ -110,9 +110,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                     MainApplication.finishAllActivities("update");
                     break;
                 case R.id.update_now:
-                    // This string must match UpdateService's fully qualified class name, or a
-                    // running service is never detected.
-                    if (!MethodUtil.isServiceRunning(VersionUpdateActivity.this, "com.syviria.dreambook.service.UpdateService")) {
+                    if (!MethodUtil.isServiceRunning(VersionUpdateActivity.this, UpdateService.class.getName())) {
                         final Intent intent = new Intent(VersionUpdateActivity.this, UpdateService.class);
                         intent.putExtra("url", newVersionInfo.getAppDownloadPath());
                         intent.putExtra("startActivity", 0);
