@@ -44,6 +44,7 @@ import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.view.dialog.MessageDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -139,8 +140,17 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
             if (url.startsWith(MXRConstant.APP_ROOT_PATH)) {
                 try {
                     byte[] buffer = new byte[2048];
-                    new FileInputStream(url).read(buffer);
-                    String content = new String(buffer);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    FileInputStream in = new FileInputStream(url);
+                    try {
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    String content = new String(out.toByteArray(), "UTF-8");
                     webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -299,7 +309,10 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
 
         @JavascriptInterface
         public void getActivityMxb() {
+            WebViewActivity.this.runOnUiThread(new Runnable() {
 
+                @Override
+                public void run() {
             boolean isLogin = MethodUtil.getInstance().isUserLogin(WebViewActivity.this);
             if (!isLogin) {
                 final MaterialDialog builder = MaterialDialogUtil.getDialogCtrlView(WebViewActivity.this);
@@ -329,6 +342,8 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
             } else {
                 claimMxb();
             }
+                }
+            });
 
         }
     }
