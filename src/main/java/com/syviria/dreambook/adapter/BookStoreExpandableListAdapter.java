@@ -229,7 +229,6 @@ public class BookStoreExpandableListAdapter extends BaseExpandableListAdapter
 			childViewHolder.mBookLineView = (ViewGroup) convertView
 					.findViewById(R.id.ll_book_line);
 
-			if (bookSoreList != null && bookSoreList.size() > 0) {
 				// The row layout must hold at least three children in ll_book_line. Only the first
 				// three books of a group are ever shown.
 				for (int i = 0; i < 3; i++) {
@@ -246,7 +245,6 @@ public class BookStoreExpandableListAdapter extends BaseExpandableListAdapter
 					bookViewHolder.mCircleProgress = (CircleProgress) view
 							.findViewById(R.id.cp_book_store_download_state);
 				}
-			}
 
 			convertView.setTag(childViewHolder);
 		} else {
