@@ -28,6 +28,17 @@ public class BookStoreViewPagerAdapter extends PagerAdapter {
     private List<BookStoreModuleInfo> moduleInfos;
     private OnItemActionListener actionListener;
     private int itemType;
+
+    public BookStoreViewPagerAdapter() {
+    }
+
+    public BookStoreViewPagerAdapter(Context context, List<BookStoreModuleInfo> moduleInfos,
+            OnItemActionListener actionListener, int itemType) {
+        this.context = context;
+        this.moduleInfos = moduleInfos;
+        this.actionListener = actionListener;
+        this.itemType = itemType;
+    }
     
 	@Override
     public boolean isViewFromObject(View view, Object object) {
