@@ -18,6 +18,7 @@ import com.syviria.dreambook.model.StoreBook;
 import com.syviria.dreambook.util.db.DBSerialManager;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists books with one button each that either starts a download or opens AR. The button only acts
@@ -82,7 +83,7 @@ public class MultiLoadTipAdapter extends BaseAdapter {
 			holder.btnDownloadOrPlayAR.setText(R.string.btn_download);
 			// Total size in bytes shown in MB. For example, 3145728 / 1024² gives "3.00", and the
 			// round trip through Float turns it into "3.0M".
-			holder.bookInfo.setText(Float.valueOf(String.format("%.2f", ((double) book.getTotalSize() / Math.pow(1024, 2)))) + "M");
+			holder.bookInfo.setText(Float.valueOf(String.format(Locale.US, "%.2f", ((double) book.getTotalSize() / Math.pow(1024, 2)))) + "M");
 		} else if (book.getLoadState() == 2) {
 			// Downloading, paused and waiting rows are disabled and dimmed, so in practice only
 			// not-downloaded and downloaded rows reach the click handler.
