@@ -72,6 +72,8 @@ public class OperationGalleryAdapter extends BaseAdapter{
 					}
 				}
 			});
+		} else {
+			valueHolder.mTextView.setOnClickListener(null);
 		}
 		return convertView;
 	}
