@@ -132,16 +132,20 @@ public class PurchaseHistoryAdapter extends BaseAdapter implements
 			holder.date1.setText(ARUtil.getInstance().stringFilter(
 					storeBook.getBookName().toString()));
 			// Size is shown only when known. For example, 10485760 gives "10.00MB". Otherwise the
-			// previous row's text stays.
+			// size text is cleared.
 			if (storeBook.getBookSize() > 0) {
 				holder.date2.setText(String.format("%.2f", storeBook.getBookSize()
 						/ Math.pow(1024, 2))
 						+ "MB");
+			} else {
+				holder.date2.setText("");
 			}
 			holder.date3.setText(storeBook.getPublisher());
 
 			if (!TextUtils.isEmpty(storeBook.getBookDesc())) {
 				holder.txtDesc.setText(storeBook.getBookDesc());
+			} else {
+				holder.txtDesc.setText("");
 			}
 			// 设置状态
 			switch (storeBook.getLoadState()) {
