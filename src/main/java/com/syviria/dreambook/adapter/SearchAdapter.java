@@ -149,10 +149,14 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 				double dSize = book.getBookSize() / Math.pow(1024, 2);
 				String strSize = String.format("%.2f", dSize) + "MB";
 				mViewHolder.sizeView.setText(strSize);
+			} else {
+				mViewHolder.sizeView.setText("");
 			}
 			mViewHolder.pressView.setText(book.getPublisher());
 			if (!TextUtils.isEmpty(book.getBookDesc())) {
 				mViewHolder.txtDesc.setText(book.getBookDesc());
+			} else {
+				mViewHolder.txtDesc.setText("");
 			}
 			// State 2 shows a progress value and the other listed states show a fixed icon. The
 			// same values drive the click branches in onClick.
