@@ -67,7 +67,7 @@ public class ViewPagerAdapter extends PagerAdapter{
         container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         PhotoView photoView=layout.getmPhotoView();
         // Paths ending in ".mp4" get no image load and no tap listener.
-        if(!(currentPath).endsWith(".mp4")){
+        if(currentPath == null || !currentPath.endsWith(".mp4")){
         	if(!TextUtils.isEmpty(paths.get(position))){
                 loadImage(paths.get(position), photoView);
             }
