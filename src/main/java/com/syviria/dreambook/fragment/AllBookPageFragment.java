@@ -130,6 +130,7 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
 
     private void setupTabs(){
         //构建适配器
+        fragments.clear();
         firstTabFragment = AllBookFirstTabFragment.newInstance();
         Bundle bundle0 = new Bundle();
         // Each tab fragment reads its setting from the "data" argument in its own onCreate.
@@ -217,10 +218,10 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                // The array is sized by the number of settings, but slots are fixed by type: 1
+                // The array has one slot per tab, and slots are fixed by type: 1
                 // goes to 0, 4 to 1, and 2 to 2. Other types are skipped. If two settings share a
                 // type, the later one wins.
-                tabTitles = new String[settings.size()];
+                tabTitles = new String[3];
                 for(BookDisplaySetting setting:settings){
                     if(setting.getType() == 1){
                         firstSetting = setting;
