@@ -111,6 +111,11 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
      */
     private int eggStatus = 0;
 
+    /**
+     * Set once handleEggStatus has shown the egg for an active status.
+     */
+    private boolean eggActive = false;
+
     private int isLastDay = 0;
 
     /**
@@ -221,6 +226,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
             JSONObject json = JSON.parseObject(data);
             final int status = json.getInteger("status");
             if (eggStatus == status) {
+                eggActive = true;
                 swingEggView.setVisibility(View.VISIBLE);
                 String iconUrl = json.getString("icon");
                 final String swingEggUrl = json.getString("swingEggUrl");
@@ -427,7 +433,7 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
      * 开启摇蛋 开始动画
      */
     public void startEggAnimation() {
-        if (swingEggView != null) {
+        if (swingEggView != null && eggActive) {
             swingEggView.setVisibility(View.VISIBLE);
             swingEggView.startAnimation(createRotateAnimation(swingEggView));
         }
@@ -537,8 +543,10 @@ public class BookSecondFragment extends Fragment implements View.OnClickListener
                 recommendedTab.setTextColor(getResources().getColor(R.color.white));
                 allBookTab.setTextColor(getResources().getColor(R.color.white_70));
                 //开启摇蛋
-                swingEggView.setVisibility(View.VISIBLE);
-                swingEggView.startAnimation(createRotateAnimation(swingEggView));
+                if (eggActive) {
+                    swingEggView.setVisibility(View.VISIBLE);
+                    swingEggView.startAnimation(createRotateAnimation(swingEggView));
+                }
                 break;
 
             case R.id.all_book:
