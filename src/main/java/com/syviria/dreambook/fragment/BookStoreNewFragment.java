@@ -3,6 +3,7 @@ package com.syviria.dreambook.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -495,7 +496,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     // A non-empty list replaces the categories in place, because the adapter holds
                     // this same list object. It then scrolls to the top and caches the raw body
                     // for the next start. Only non-empty lists are ever cached.
-                    if (array.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         recommendName = JsonUtils.getString(object, "recommendName");
                         recommendText.setText(recommendName);
                         applySearchParams(false, object);
@@ -1104,7 +1105,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      */
     private void loadCategories() {
         String finalUrl = String.format(URLS.GET_CATEGORY_DATA, Integer.valueOf(tempId));
-        finalUrl = finalUrl + "?rows=20&page=1&search=" + searchType + "&param=" + searchParam + "&region=" + regionId + "&topNums=20&uid=" + Base64.encode(ResponseDecoder.encodeToBytes(String.valueOf(userId), true)) + "&deviceId=" + deviceId;
+        finalUrl = finalUrl + "?rows=20&page=1&search=" + searchType + "&param=" + searchParam + "&region=" + regionId + "&topNums=20&uid=" + Uri.encode(Base64.encode(ResponseDecoder.encodeToBytes(String.valueOf(userId), true))) + "&deviceId=" + deviceId;
         JsonRequest jsonRequest = new JsonRequest(0, finalUrl, null, new CategoryResponseListener(), new CategoryErrorListener());
         RequestQueueManager.getInstance().addRequest(jsonRequest);
     }
@@ -1245,7 +1246,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     return;
                 case 3:
                     String itemGUID = itemInfo.getItemId();
-                    CollectionManager.getInstance().addRecord(Integer.parseInt(itemGUID), 4, 0, MXRDBManager.getInstance(mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
+                    CollectionManager.getInstance().addRecord(TextUtils.isDigitsOnly(itemGUID) ? Integer.parseInt(itemGUID) : 0, 4, 0, MXRDBManager.getInstance(mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
                     DataStatistics.getInstance(mainActivity).pressItemButton(itemInfo.getItemName());
                     Intent intent2 = new Intent(mainActivity, BooksActivity.class);
                     int tagId = 0;
