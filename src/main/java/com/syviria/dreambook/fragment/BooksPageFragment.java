@@ -2,6 +2,7 @@ package com.syviria.dreambook.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,8 +114,8 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
     private int specialTopicId;//专题id
     private boolean hasBought;//是否已买
     /**
-     * Page counter for loadBooksByTag. It starts at 1 and is moved forward in b() before the
-     * request is sent, not when the response arrives.
+     * Page counter for loadBooksByTag. It starts at 1 and moves forward only when a response
+     * arrives without error, so a retry asks for the same page again.
      */
     private int pageIndex = 1;
     private LinearLayout payLayout;
@@ -153,7 +154,6 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             // With total 20 and pageSize 9, pages 1 and 2 bring 18 books, so page 3 is requested.
             // After page 3 the count is 20 and no more pages are asked for.
             if (loadedBookCount < totalBookCount) {
-                pageIndex++;
                 loadBooksByTag();
             } else {
                 recyclerView.setNoMore(true);
@@ -233,7 +233,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             String deviceId = DBUserManager.getInstance().getDeviceId(activity, String.valueOf(uid));
             byte[] result = ResponseDecoder.encrypt(String.valueOf(uid), true);
             if (result != null) {
-                url = URLS.GET_FLOOR_BOOKS + topicId + "?uid=" + Base64.encode(result) +
+                url = URLS.GET_FLOOR_BOOKS + topicId + "?uid=" + Uri.encode(Base64.encode(result)) +
                         "&deviceId=" + deviceId + "&rows=" + pageSize + "&page=" + pageIndex + activity.getHomePageParam();
             }
         } else {
@@ -262,6 +262,8 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideLoading();
+                recyclerView.loadMoreComplete();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -284,6 +286,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
                 String body = response.optString("Body");
                 body = ResponseDecoder.decode(body);
                 parseBookInfos(body);
+                pageIndex++;
 
                 refreshDownloadStates();
                 adapter.notifyDataSetChanged();
@@ -291,6 +294,8 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                recyclerView.loadMoreComplete();
+                hideLoading();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
