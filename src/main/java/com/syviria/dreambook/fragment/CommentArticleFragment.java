@@ -164,8 +164,15 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
             @Override
             public void onFailure()
             {
-                // A failed load changes no data. It only shows the failure view again if the list
-                // is still empty.
+                // A failed load changes no data. It stops the indicator and shows the failure view
+                // again if the list is still empty.
+                if (direction == 0)
+                {
+                    recyclerView.refreshComplete();
+                } else
+                {
+                    recyclerView.loadMoreComplete();
+                }
                 updateEmptyView();
             }
 
@@ -436,7 +443,7 @@ public class CommentArticleFragment extends Fragment implements XRecyclerView.Lo
 
         @Override
         public void onClick(View v){
-            if(v != null){
+            if(v != null && this.getAdapterPosition() != RecyclerView.NO_POSITION){
                 // the list has a refresh header, so adapter positions are shifted by one
                 selectedIndex = this.getAdapterPosition() - 1;
                 switch (v.getId()) {
