@@ -208,6 +208,8 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 				new CommentLoader.CommentLoadCallback() {
 					@Override
 					public void onFailure() {
+						recyclerView.refreshComplete();
+						recyclerView.loadMoreComplete();
 						updateEmptyView();
 					}
 					@Override
@@ -366,10 +368,11 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 	 */
 	private void highlightFirstTwo(TextView textView) {
 		SpannableString spannableString = new SpannableString(textView.getText().toString());
-		// The span covers index 2 to 3, so the text must have at least 3 characters or setSpan
-		// throws.
-		spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#06779A")), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		textView.setText(spannableString);
+		// The span covers index 2 to 3. Texts shorter than 3 characters are left without colour.
+		if(spannableString.length() >= 3){
+			spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#06779A")), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			textView.setText(spannableString);
+		}
 	}
 	
 	/**
@@ -475,7 +478,7 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 
 		@Override
 		public void onClick(View v) {
-			if(v == null){
+			if(v == null || getAdapterPosition() == RecyclerView.NO_POSITION){
 				return;
 			}
 			// Adapter positions are one ahead of indices in comments, so 1 is subtracted. For
