@@ -166,12 +166,21 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                 if(imageUrls != null){
                     if(imageUrls.length >= 1){
                         Picasso.with(activity).load(imageUrls[0]).placeholder(R.drawable.default_pic).error(R.drawable.default_pic).into(viewHolder.dreamMoments1);
+                    }else{
+                        Picasso.with(activity).cancelRequest(viewHolder.dreamMoments1);
+                        viewHolder.dreamMoments1.setImageDrawable(null);
                     }
                     if(imageUrls.length >= 2){
                         Picasso.with(activity).load(imageUrls[1]).placeholder(R.drawable.default_pic).error(R.drawable.default_pic).into(viewHolder.dreamMoments2);
+                    }else{
+                        Picasso.with(activity).cancelRequest(viewHolder.dreamMoments2);
+                        viewHolder.dreamMoments2.setImageDrawable(null);
                     }
-                    if(imageUrls.length == 3){
+                    if(imageUrls.length >= 3){
                         Picasso.with(activity).load(imageUrls[2]).placeholder(R.drawable.default_pic).error(R.drawable.default_pic).into(viewHolder.dreamMoments3);
+                    }else{
+                        Picasso.with(activity).cancelRequest(viewHolder.dreamMoments3);
+                        viewHolder.dreamMoments3.setImageDrawable(null);
                     }
                 }
             }else{
@@ -272,7 +281,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
 
         @Override
         public void onClick(View v) {
-            if (v == null) {
+            if (v == null || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             // Adapter positions run one ahead of the indexes into comments, so one is subtracted.
@@ -477,6 +486,9 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
                         commentModel.setReadStatus(2);
                     }
                     comments.addAll(removedComments);
+                    if (direction == 0) {
+                        recyclerView.refreshComplete();
+                    }
                 }
                 // The newest reply time is handed to the activity, and the whole list is cached
                 // under a per-user file name. An empty list is never written, so an earlier cache
@@ -509,6 +521,7 @@ public class CommentDreamMomentsFragment extends Fragment implements XRecyclerVi
 
             @Override
             public void onEmpty() {
+                recyclerView.refreshComplete();
                 updateEmptyView();
             }
         });
