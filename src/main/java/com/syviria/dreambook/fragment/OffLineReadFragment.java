@@ -1007,7 +1007,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 
 	private void showRubbish() {
 		if (rubbishView.getVisibility() == View.GONE) {
-			rubbishView.setVisibility(View.GONE);
+			rubbishView.setVisibility(View.VISIBLE);
 		}
 	}
 
