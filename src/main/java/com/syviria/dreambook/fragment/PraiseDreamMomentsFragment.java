@@ -211,6 +211,9 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
                     return;
                 }
                 // The slots fill from the left, one slot per URL, for one to three URLs.
+                viewHolder.dreamImage1.setVisibility(pics.length >= 1 ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.dreamImage2.setVisibility(pics.length >= 2 ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.dreamImage3.setVisibility(pics.length >= 3 ? View.VISIBLE : View.INVISIBLE);
                 if (pics.length >= 1) {
                     Picasso.with(activity).load(pics[0])
                             .placeholder(R.drawable.default_pic)
@@ -222,7 +225,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
                             .error(R.drawable.default_pic).into(viewHolder.dreamImage2);
                 }
 
-                if (pics.length == 3) {
+                if (pics.length >= 3) {
                     Picasso.with(activity).load(pics[2])
                             .placeholder(R.drawable.default_pic)
                             .error(R.drawable.default_pic).into(viewHolder.dreamImage3);
@@ -292,7 +295,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
 
         @Override
         public void onClick(View view) {
-            if (view == null) {
+            if (view == null || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             switch (view.getId()) {
@@ -328,6 +331,8 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
         CommentLoader.loadPraise(activity, activity.praiseCount, 2, lastFeedTime, pageIndex, type, new CommentLoader.CommentLoadCallback() {
             @Override
             public void onFailure() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 updateEmptyView();
             }
 
