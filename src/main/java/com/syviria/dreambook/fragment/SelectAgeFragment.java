@@ -162,12 +162,13 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
                             String header = response.optString("Header");
                             try {
                                 // ErrCode is read from the "Header" field, which holds a JSON
-                                // string. A nonzero code sends no message, so onHandleMessage does
-                                // not run and the progress bar stays visible.
+                                // string. A nonzero code is handled as a failed upload (101).
                                 int errorCode = Integer.parseInt(new JSONObject(header).
                                         getString("ErrCode"));
                                 if (errorCode == 0) {
                                     uiHandler.sendEmptyMessage(100);
+                                } else {
+                                    uiHandler.sendEmptyMessage(101);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
