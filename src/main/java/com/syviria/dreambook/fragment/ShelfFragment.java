@@ -580,8 +580,10 @@ public class ShelfFragment extends Fragment
         }
 
         // Tabs are disabled while editing so the selection stays on this shelf.
-        shelfPage.setTabsEnabled(!on);
-        shelfPage.updateTabTitles(on);
+        if (shelfPage != null) {
+            shelfPage.setTabsEnabled(!on);
+            shelfPage.updateTabTitles(on);
+        }
     }
 
     @Override
