@@ -178,7 +178,9 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
         isActive = true;
         // Must run before the adapter is created, because the adapter's count and items come
         // straight from the fragments list.
-        initFragments(); // 初始化碎片
+        if (fragments.isEmpty()) {
+            initFragments(); // 初始化碎片
+        }
         shelfMenuPopup = new ShelfMenuPopup(getContext(), this);
         updateDot = (ImageView) view.findViewById(R.id.point_update);
         menuView = (ViewGroup) view.findViewById(R.id.shelf_menu);
