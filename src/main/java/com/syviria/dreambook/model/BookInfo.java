@@ -83,6 +83,11 @@ public class BookInfo implements Serializable {
         return (o != null && (o instanceof BookInfo)) ? ((BookInfo) o).getGUID().equals(mGUID) : super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return mGUID == null ? 0 : mGUID.hashCode();
+    }
+
     public int getBookCategory() {
         return mBookCategory;
     }
