@@ -228,8 +228,8 @@ public class CustomMarker {
      * 删除特定图片的缩略图
      * */
     public void removePageMarkerByIndex(int index) {
-        // index is 1-based, like the cursor. The cursor is decremented whichever position is
-        // removed.
+        // index is 1-based, like the cursor. The cursor is decremented only when the removed
+        // position is at or before it.
         if ((mPageMarkers == null) || (index > mPageMarkers.size()) || (index < 1)) {
             return;
         }
@@ -250,7 +250,9 @@ public class CustomMarker {
             mPageMarkers.remove(markerTmp);
         }
 
-        mCurrentAddPageIndex--;
+        if (index <= mCurrentAddPageIndex) {
+            mCurrentAddPageIndex--;
+        }
         mCurTotalNum--;
     }
 
