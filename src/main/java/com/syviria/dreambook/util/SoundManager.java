@@ -12,6 +12,7 @@ public class SoundManager {
     private static SoundManager sSoundManager = null;
     private static SoundPool mSoundPool = null;
     private int mSoundID = -1;
+    private int mStreamID = 0;
 
     private SoundManager() {
     }
@@ -38,19 +39,19 @@ public class SoundManager {
     public void play() {
         if (mSoundID != -1) {
             // Full volume on both channels, priority 1, no loop, normal rate.
-            mSoundPool.play(mSoundID, 1, 1, 1, 0, 1);
+            mStreamID = mSoundPool.play(mSoundID, 1, 1, 1, 0, 1);
         }
     }
 
     public void pause() {
         if (mSoundPool != null && mSoundID != -1) {
-            mSoundPool.pause(mSoundID);
+            mSoundPool.pause(mStreamID);
         }
     }
 
     public void stop() {
         if (mSoundPool != null && mSoundID != -1) {
-            mSoundPool.stop(mSoundID);
+            mSoundPool.stop(mStreamID);
         }
     }
 
