@@ -1584,7 +1584,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	public boolean isUserExist(int userID) {
 		Cursor cs = null;
 		try {
-			cs = select(Tables.TABLE_INBOX, null, "userID=?",
+			cs = select(Tables.TABLE_USER, null, "userID=?",
 					new String[] { String.valueOf(userID) }, null, null, null);
 			return cs.moveToFirst();
 		} finally {
