@@ -926,6 +926,9 @@ public class MXRDownloadManager implements com.syviria.oldapp.dreambook.util.dow
 					URL url = new URL(MethodUtil.getInstance().encode(downloadURL));
 					httpConnection = (HttpURLConnection) url.openConnection();
 					nEndPos = getFileSizeFromServer(downloadURL);
+					if (nEndPos < 0) {
+						throw new IOException("File size unavailable: " + nEndPos);
+					}
 					if (nStartPos < nEndPos) {
 
 						saveFile = new RandomAccessFile(savePath, "rw");
@@ -1286,8 +1289,10 @@ public class MXRDownloadManager implements com.syviria.oldapp.dreambook.util.dow
 								MXRDebug.print("cache size:" + getCachedProgressData(mResBookInfo.getBookGuid()));
 								MXRDebug.print("real size:" + downloadInfo.getBookSize());
 
-								if (mDownloadQueue != null) {
-									mDownloadQueue.remove(downloadInfo);
+								synchronized (MXRDownloadManager.this) {
+									if (mDownloadQueue != null) {
+										mDownloadQueue.remove(downloadInfo);
+									}
 								}
 
 								cacheProgressData(mResBookInfo.getBookGuid(), downloadInfo.getBookSize(), true);
