@@ -373,6 +373,9 @@ public class SingleDownloader {
 				
 				// The size comes from a separate request on its own connection.
 				nEndPos = getFileSizeFromServer(downloadURL);
+				if (nEndPos < 0) {
+					throw new IOException("file size unavailable: " + nEndPos);
+				}
 				//本地存储的大小小于服务器的大小
 				if (nStartPos != 0 && nStartPos < nEndPos) {
 					mCurProgress += nStartPos;
@@ -415,6 +418,12 @@ public class SingleDownloader {
 				httpConnection.setRequestProperty("Connection", "Keep-Alive"); //连接方式
 				httpConnection.setRequestProperty("RANGE", temp2);
 				httpConnection.connect();
+				if (nStartPos > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					// The range was not honoured, so the body starts at byte 0.
+					mCurProgress -= nStartPos;
+					nStartPos = 0;
+					saveFile.seek(0);
+				}
 				
 				bis = new BufferedInputStream(httpConnection.getInputStream());
 				
@@ -453,7 +462,7 @@ public class SingleDownloader {
 				}
 				downloadItem.setProgressData(nStartPos);
 				downloadItem.setSize(nEndPos);
-				if (!mIsClosed || !mIsDownloading) {
+				if (!mIsClosed && mIsDownloading) {
 					downloadItem.setDownloadState(3); //下载完成
 				}
 				// Persists the offset so a later run resumes from nStartPos through
