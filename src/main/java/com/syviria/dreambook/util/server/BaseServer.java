@@ -53,6 +53,8 @@ public class BaseServer {
                             JSONObject resultDataObj = resultData.getJSONObject(0);
                             deviceID = resultDataObj.optString("deviceID");
                             listener.onGetCompleted(deviceID);
+                        }else{
+                            listener.onGetFailed("HResult is " + HResult);
                         }
                     } catch (JSONException e) {
                         listener.onGetFailed(e.getMessage());
