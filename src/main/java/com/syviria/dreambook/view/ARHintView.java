@@ -94,6 +94,7 @@ public class ARHintView implements View.OnClickListener{
 			switch(mHintType) {
 				case HAND_DRAW_BOOK:
 					mContentView.setBackgroundResource(R.drawable.hand_draw_hint);
+					mSendView.setVisibility(View.VISIBLE);
 					mSendView.setOnClickListener(this);
 					break;
 				case PUZZLE_BOOK:
