@@ -30,6 +30,7 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 
 	public AudioCaptureDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	/**
@@ -64,6 +65,9 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void run() {
+				if (!isShowing()) {
+					return;
+				}
 				if (mContext instanceof MXRARActivity) {
 					((MXRARActivity) mContext).playAudio(R.raw.ding);
 				}
@@ -74,6 +78,9 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 
 					@Override
 					public void run() {
+						if (!isShowing()) {
+							return;
+						}
 						startRecordAudio();
 					}
 				}, 300);
