@@ -149,6 +149,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
 
     @Override
     public void onDestroy() {
+        stopAutoScroll();
         super.onDestroy();
     }
 
@@ -917,6 +918,7 @@ public class BaseBookFragment extends Fragment implements OnHeaderRefreshListene
                         stubView.setText(storeBooks.get(i).getBookName());
                         if (stubView.getLineCount() > 1) {
                             storeBookGroup.setLineCountType(MXRConstant.LINE_COUNT_TYPE.LINE_2);
+                            break;
                         } else {
                             storeBookGroup.setLineCountType(MXRConstant.LINE_COUNT_TYPE.LINE_1);
                         }
