@@ -21,10 +21,11 @@ public class BookActivationDialog extends Dialog implements android.view.View.On
     private String mMessage = null;
 
     /**
-     * Sets neither mContext nor mMessage, yet initView dereferences mContext.
+     * Sets mContext but not mMessage, so the content text stays empty.
      */
     public BookActivationDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
     public BookActivationDialog(Context context, String message) {
