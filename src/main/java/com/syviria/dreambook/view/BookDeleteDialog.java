@@ -24,6 +24,7 @@ public class BookDeleteDialog extends Dialog implements android.view.View.OnClic
 
     public BookDeleteDialog(Context context, int theme) {
         super(context, theme);
+        this.mContext = context;
     }
 
     public BookDeleteDialog(Context context, Book book) {
