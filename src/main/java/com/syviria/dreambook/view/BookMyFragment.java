@@ -312,13 +312,14 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Ba
             } else {
                 NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(mContext);
                 if(info != null){
+                    final Bitmap uploadBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                     new Thread(new Runnable() {
                         
                         @Override
                         public void run() {
-                            // mBitmap is read on the worker thread, and the bitmap goes to the
+                            // A copy of the bitmap is read on the worker thread, and it goes to the
                             // server as a string.
-                            final String[] msg = {String.valueOf(userID),  MethodUtil.getInstance().BitmapToString(mBitmap)};
+                            final String[] msg = {String.valueOf(userID),  MethodUtil.getInstance().BitmapToString(uploadBitmap)};
                             final User user = ServerUserManager.getInstance().uploadUserImage(msg);
                             if(user != null){
                                 if(user.getUserBackCode() == 0){
