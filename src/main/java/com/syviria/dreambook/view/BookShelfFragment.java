@@ -231,21 +231,23 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 		boolean isNewList = false;
 		// The same list instance is refilled. Only the first call creates it, and that call
 		// triggers the adapter build.
-		if (mBookList != null) {
-			mBookList.clear();
-		} else {
-			mBookList = new ArrayList<Book>();
-			isNewList = true;
-		}
+		synchronized (mListLock) {
+			if (mBookList != null) {
+				mBookList.clear();
+			} else {
+				mBookList = new ArrayList<Book>();
+				isNewList = true;
+			}
 
-		if (mBookShelfAdapter != null) {
-			mBookShelfAdapter.clear();
-		}
+			if (mBookShelfAdapter != null) {
+				mBookShelfAdapter.clear();
+			}
 
-		List<Book> tempBook = MXRDBManager.getInstance(mContext).getAllBooks();
+			List<Book> tempBook = MXRDBManager.getInstance(mContext).getAllBooks();
 
-		if (tempBook != null && tempBook.size() > 0) {
-			mBookList.addAll(tempBook);
+			if (tempBook != null && tempBook.size() > 0) {
+				mBookList.addAll(tempBook);
+			}
 		}
 
 		for (Book book : mBookList) {
@@ -282,7 +284,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void refreshData() {
 		boolean isNewList = false;
-		// Same as initData(), except that the clear or create step runs under mListLock.
+		// Same as initData(). The clear, create and refill steps run under mListLock.
 		synchronized (mListLock) {
 			if (mBookList != null) {
 				mBookList.clear();
@@ -290,16 +292,16 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 				mBookList = new ArrayList<Book>();
 				isNewList = true;
 			}
-		}
 
-		if (mBookShelfAdapter != null) {
-			mBookShelfAdapter.clear();
-		}
+			if (mBookShelfAdapter != null) {
+				mBookShelfAdapter.clear();
+			}
 
-		List<Book> tempBook = MXRDBManager.getInstance(mContext).getAllBooks();
+			List<Book> tempBook = MXRDBManager.getInstance(mContext).getAllBooks();
 
-		if (tempBook != null && tempBook.size() > 0) {
-			mBookList.addAll(tempBook);
+			if (tempBook != null && tempBook.size() > 0) {
+				mBookList.addAll(tempBook);
+			}
 		}
 
 		for (Book book : mBookList) {
@@ -459,22 +461,24 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 			float progressPercent = progress * 100.0F / loadInfor.getBookSize();
 
 			// Only the first book with a matching GUID is updated.
-			for (Book book : mBookList) {
-				if (book.getGUID().equals(loadInfor.getBookGUID())) {
-					book.setDownloadPercent(progressPercent);
-					book.setLoadState(2);
-					// 封面路径为空时从数据库补全
-					if (TextUtils.isEmpty(book.getCoverImagePath())) {
-						Book cBook = MXRDBManager.getInstance(mContext).getBook(book.getGUID());
-						if (cBook != null) {
-							book.setCoverImagePath(cBook.getCoverImagePath());
+			synchronized (mListLock) {
+				for (Book book : mBookList) {
+					if (book.getGUID().equals(loadInfor.getBookGUID())) {
+						book.setDownloadPercent(progressPercent);
+						book.setLoadState(2);
+						// 封面路径为空时从数据库补全
+						if (TextUtils.isEmpty(book.getCoverImagePath())) {
+							Book cBook = MXRDBManager.getInstance(mContext).getBook(book.getGUID());
+							if (cBook != null) {
+								book.setCoverImagePath(cBook.getCoverImagePath());
+							}
 						}
-					}
 
-					if (mHandler != null) {
-						mHandler.sendEmptyMessage(MSG_LOAD_BOOK_COMPLETED);
+						if (mHandler != null) {
+							mHandler.sendEmptyMessage(MSG_LOAD_BOOK_COMPLETED);
+						}
+						break;
 					}
-					break;
 				}
 			}
 		}
