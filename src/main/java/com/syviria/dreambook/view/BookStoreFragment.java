@@ -241,6 +241,8 @@ public class BookStoreFragment extends Fragment implements OnClickListener,HttpC
 					if(R.id.btn_confirm==resID)
 					{
 						BaseBookFragment tempBaseBookFragment=null;
+						int currentItem=mViewPagerFragment!=null?mViewPagerFragment.getCurrentItem():-1;
+						mFragmentType=currentItem==0?FRAGMENT_TYPE.RECOMMEND_BOOK:currentItem==1?FRAGMENT_TYPE.TEXTBOOK_4D:currentItem==2?FRAGMENT_TYPE.BOOK_4D:currentItem==3?FRAGMENT_TYPE.STORE_4D:FRAGMENT_TYPE.UN_KNOW;
 						// A type with no matching page, UN_KNOW included, leaves the fragment
 						// null, and nothing opens.
 						switch(mFragmentType)
@@ -336,6 +338,7 @@ public class BookStoreFragment extends Fragment implements OnClickListener,HttpC
 					if(mBookStoreTags!=null&&mBookStoreTags.size()>0)
 					{
 						FRAGMENT_COUNT=mBookStoreTags.size();
+						mFragmentsList.clear();
 						// Tag position fixes the page type: 0 recommend, 1 textbook, 2 4D book, 3
 						// 4D store. With fewer tags, the later fields stay null.
 						if(mBookStoreTags.size()>=1)
