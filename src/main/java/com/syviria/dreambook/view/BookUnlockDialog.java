@@ -196,6 +196,10 @@ public class BookUnlockDialog extends Dialog implements
 	 */
 	@Override
 	public void onDetachedFromWindow () {
+		if (null != mCountDownTimer) {
+			mCountDownTimer.setCounting(false);
+			mCountDownTimer.cancel();
+		}
 		if (null != mHandler) {
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
