@@ -441,10 +441,11 @@ public class CircleProgress extends View {
 				return;
 			}
 			mBCartoom = false;
-			// Restore max before setMainProgress so the clamp uses the real max. For example, tick
-			// 60 with saved max 100 stays 60.
+			// Restore max before setMainProgress so the clamp uses the real max, scaling the tick
+			// count to it. For example, tick 60 of 60 with saved max 100 becomes 100.
+			int ticks = mMaxProgress;
 			mMaxProgress = mSaveMax;
-			setMainProgress((int) mCurFloatProcess);
+			setMainProgress((int) (mCurFloatProcess * mSaveMax / ticks));
 			// Only the task is cancelled and the Timer stays alive, so a later startCartoom can
 			// schedule on it again.
 			if (mTimerTask != null) {
