@@ -92,13 +92,17 @@ public class DialogCtrlView extends Dialog implements View.OnClickListener {
      * called after show(), or they hit null fields.
      */
     public DialogCtrlView keepSingleBtn(int confirmStr) {
-        mLLTwoBtns.setVisibility(View.GONE);
+        mBtnConfirm.setText(confirmStr);
+        mBtnCancel.setVisibility(View.GONE);
+
+        mLLTwoBtns.setVisibility(View.VISIBLE);
         return this;
     }
 
     public DialogCtrlView keepTwoBtn(int cancelStr, int confirmStr) {
         mBtnConfirm.setText(confirmStr);
         mBtnCancel.setText(cancelStr);
+        mBtnCancel.setVisibility(View.VISIBLE);
 
         mLLTwoBtns.setVisibility(View.VISIBLE);
         return this;
