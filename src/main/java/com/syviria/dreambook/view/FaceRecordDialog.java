@@ -103,10 +103,21 @@ public class FaceRecordDialog extends Dialog implements View.OnClickListener, Se
         initView();
         // Accelerometer readings feed mVideoOrientation through onSensorChanged.
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        Sensor gyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        mSensorManager.registerListener(this, gyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         mIsMobileDevice = AppWork.isMobileDevice(mContext);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Sensor gyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        mSensorManager.registerListener(this, gyroSensor, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onStop() {
+        mSensorManager.unregisterListener(this);
+        super.onStop();
     }
 
     private void initView() {
