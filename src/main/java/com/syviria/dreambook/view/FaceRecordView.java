@@ -163,12 +163,16 @@ public class FaceRecordView implements View.OnClickListener, TextureView.Surface
 			mIsPlaying = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mVideoView.setVisibility(View.GONE);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mVideoView.setVisibility(View.GONE);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mVideoView.setVisibility(View.GONE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mVideoView.setVisibility(View.GONE);
 		}
 	}
 
