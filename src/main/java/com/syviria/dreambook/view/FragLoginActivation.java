@@ -395,6 +395,7 @@ public class FragLoginActivation extends Fragment implements View.OnClickListene
 
                     break;
                 default:
+                    mContext.dismissDialog();
                     break;
             }
         } else {
@@ -573,11 +574,11 @@ public class FragLoginActivation extends Fragment implements View.OnClickListene
                            HashMap<String, Object> hashMap) {
         PlatformDb platDB = plat.getDb();
         if(plat.getName() == QQ.NAME) {
+            saveLoginOtherUserInfo(platDB);
             LoginOtherWay(QQ_LOGIN, new String[]{platDB.getUserId(), platDB.getUserName(), convertIntoInt(platDB.getUserGender()), platDB.getUserIcon()});
-            saveLoginOtherUserInfo(platDB);
         } else if(plat.getName() == SinaWeibo.NAME) {
-            LoginOtherWay(WB_LOGIN, new String[]{platDB.getUserId(), platDB.getUserName(), convertIntoInt(platDB.getUserGender()), platDB.getUserIcon()});
             saveLoginOtherUserInfo(platDB);
+            LoginOtherWay(WB_LOGIN, new String[]{platDB.getUserId(), platDB.getUserName(), convertIntoInt(platDB.getUserGender()), platDB.getUserIcon()});
         }
     }
 
@@ -602,6 +603,7 @@ public class FragLoginActivation extends Fragment implements View.OnClickListene
         hashMapUserInfo.put("name",platDB.getUserName());
         hashMapUserInfo.put("gender", platDB.getUserGender());
         hashMapUserInfo.put("userIcon", platDB.getUserIcon());
+        list.clear();
         list.add(hashMapUserInfo);
     }
 
