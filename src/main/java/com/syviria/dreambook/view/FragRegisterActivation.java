@@ -340,7 +340,7 @@ public class FragRegisterActivation extends Fragment implements View.OnClickList
 
             switch(msg.what){
             case USER_REGISTER:
-                mContext.showTipDialog(getString(R.string.register_succeed_message));
+                mContext.showTipDialog(mContext.getString(R.string.register_succeed_message));
                 user.setName(getEditTextString(mEditTextRegisterNickName));
                 user.setAccount(getEditTextString(mEditTextRegisterAccount));
                 user.setPsw(getEditTextString(mEditTextRegisterPassword));
@@ -348,7 +348,7 @@ public class FragRegisterActivation extends Fragment implements View.OnClickList
                 break;
             case QQ_LOGIN:
             case WB_LOGIN:
-                HashMap<String, String> map=(HashMap) list.get(0);
+                HashMap<String, String> map=(HashMap) list.get(list.size() - 1);
                 user.setName(map.get("name"));
                 if(TextUtils.isEmpty(user.getImagePath())){
                 user.setImagePath(map.get("userIcon"));
@@ -583,15 +583,15 @@ public class FragRegisterActivation extends Fragment implements View.OnClickList
 			PlatformDb db = platform.getDb();
 			// 第三方登陆
 			if (platform.getName() == QQ.NAME) {
+				saveLoginOtherUserInfo(db);
 				LoginOtherWay(QQ_LOGIN, new String[] { db.getUserId(),
 						db.getUserName(), convertIntoInt(db.getUserGender()),
 						db.getUserIcon() });
-				saveLoginOtherUserInfo(db);
 			} else if (platform.getName() == SinaWeibo.NAME) {
+				saveLoginOtherUserInfo(db);
 				LoginOtherWay(WB_LOGIN, new String[] { db.getUserId(),
 						db.getUserName(), convertIntoInt(db.getUserGender()),
 						db.getUserIcon() });
-				saveLoginOtherUserInfo(db);
 			}
 		}
 		
