@@ -3,6 +3,7 @@ package com.syviria.dreambook.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,6 +82,7 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
 
     public ImageViewDialog(Context context, int resID, boolean isNeedRotation) {
         this(context, "", isNeedRotation);
+        mBitmap = BitmapFactory.decodeResource(context.getResources(), resID);
     }
 
     public ImageViewDialog(Context context, String url, int loadingResID, int failureResID) {
@@ -151,6 +153,14 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
             // FinalBitmap loads the image on its own. mBitmap stays null, so dismissDialog has
             // nothing to recycle.
             mFinalBitmap.display(mImageView, mURL);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mImageView != null && mBitmap == null && !TextUtils.isEmpty(mPath)) {
+            initView();
         }
     }
 
@@ -227,6 +237,7 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
         // released, because the caller may still hold it.
         if(!TextUtils.isEmpty(mPath)) {
             if (mBitmap != null && !mBitmap.isRecycled()) {
+                mImageView.setImageBitmap(null);
                 mBitmap.recycle();
                 mBitmap = null;
             }
