@@ -102,6 +102,9 @@ public class KeywordsView extends FrameLayout implements ViewTreeObserver.OnGlob
         int horizon = (mRootViewWidth - mMargin * 2) / 3;
         int vertical = (mRootViewHeight - mMargin * 2) / 4;
 
+        removeAllViews();
+        mVecPosX.clear();
+        mVecPosY.clear();
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 4; j++) {
                 mVecPosX.add(mMargin + i * horizon);
@@ -135,7 +138,7 @@ public class KeywordsView extends FrameLayout implements ViewTreeObserver.OnGlob
                 ranTxtSize = mTxtsize[2];
             }
 
-            int colorIndex = colorIndexList.get(i);
+            int colorIndex = colorIndexList.get(i % colorIndexList.size());
             int randomColor = mColors[colorIndex];
             TextView txt = new TextView(getContext());
             txt.setText(mVecKeywords.get(i));
