@@ -22,6 +22,7 @@ public class ModelLoadingDialog extends Dialog {
 
 	public ModelLoadingDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	/** With the loading text shown. */
@@ -37,7 +38,7 @@ public class ModelLoadingDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
-		// initView uses this to load the animation. Only this constructor sets it.
+		// initView uses this to load the animation.
 		mContext = context;
 	}
 
