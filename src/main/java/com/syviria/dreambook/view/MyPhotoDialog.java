@@ -47,6 +47,7 @@ public class MyPhotoDialog extends Dialog implements View.OnClickListener{
 
 	public MyPhotoDialog(Context context, int theme) {
 		super(context, theme);
+		this.mContext = context ;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
