@@ -66,6 +66,7 @@ public class MyPreferenceDialog extends Dialog implements View.OnClickListener{
 	
 	public MyPreferenceDialog(Context context, int theme) {
 		super(context, theme);
+		this.mContext = context ;
 	}
 	public MyPreferenceDialog(Context context, boolean isShowTitle) {
 		super(context, R.style.Model_Dialog_Transparent);
