@@ -378,7 +378,7 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements
 			startNavgationTimer();
 		} else {
 			// 隐藏时 停止计数器
-			stopTimer();
+			super.stopTimer();
 			if (mARHeadView != null && mARHeadView.getVisibility() != View.GONE) {
 				mARHeadView.setVisibility(View.GONE);
 				// 隐藏控件
