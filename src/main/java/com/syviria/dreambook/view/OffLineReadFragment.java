@@ -983,7 +983,7 @@ public class OffLineReadFragment extends Fragment implements
 				mContentView.setOutAnimation(null);
 				mCurrentImageIndex = offlineIndex;
 				mPhotosHSV.scrollTo(mPhotosHSVPerWidth * offlineIndex, 0);
-				setPageNavByMarkerIndex(offlineIndex);
+				setPageNavByMarkerIndex(markerIndex);
 				resetButtonViews();
 			}
 		}
