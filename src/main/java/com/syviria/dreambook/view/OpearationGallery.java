@@ -24,7 +24,14 @@ public class OpearationGallery extends Gallery{
   
     @Override  
     public boolean onTouchEvent(MotionEvent event) {  
-        // Always returns false, so the gallery never handles touches itself.
+        // Without a detector the gallery never handles touches itself; with one,
+        // the rest of the gesture is passed to the detector (it already saw the down).
+        if (mGestureDetector != null) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                return true;
+            }
+            return mGestureDetector.onTouchEvent(event);
+        }
         return false;  
     }  
   
