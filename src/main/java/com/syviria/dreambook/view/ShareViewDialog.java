@@ -80,7 +80,9 @@ public class ShareViewDialog extends Dialog implements View.OnClickListener {
 				}
 				break;
 			case R.id.btn_cancel:
-				((MXRARActivity) mContext).responseBack();
+				if (mContext instanceof MXRARActivity) {
+					((MXRARActivity) mContext).responseBack();
+				}
 				break;
 			case R.id.iv_share_banner:
 				if (mContext instanceof MXRARActivity) {
