@@ -321,6 +321,9 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
         setBackViewVisible();
         break;
       case R.id.iv_start_pause:
+        if (mMediaPlayer == null) {
+          break;
+        }
         if (mMediaPlayer.isPlaying()) {
           mStartPauseView.setBackgroundResource(R.drawable.select_btn_continue);
           mMediaPlayer.pause();
@@ -329,6 +332,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener, Tex
           mStartPauseView.setBackgroundResource(R.drawable.select_btn_pause);
           mMediaPlayer.start();
           mIsStart = true;
+          startTimer();
         }        
         break;
       case R.id.iv_rotation:
