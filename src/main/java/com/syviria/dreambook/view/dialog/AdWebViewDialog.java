@@ -158,6 +158,9 @@ public class AdWebViewDialog extends ToolbarDialogFragment implements View.OnCli
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			// 加载本地错误页面
 			webView.loadUrl("file:///android_asset/404.html");
 			webView.postDelayed(new Runnable() {
