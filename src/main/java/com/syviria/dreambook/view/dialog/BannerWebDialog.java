@@ -72,6 +72,9 @@ public class BannerWebDialog extends WebsiteViewDialog {
 			// response.
 			if (me == null || me.getUserID() == 0) {
 				// 提示登陆
+				((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 				final MaterialDialog dialog = MaterialDialogUtil.getDialogCtrlView(getContext());
 				dialog.setCancelable(false);
 				dialog.setContent(R.string.competition_after_login);
@@ -94,6 +97,8 @@ public class BannerWebDialog extends WebsiteViewDialog {
 					}
 				});
 				dialog.show();
+				}
+				});
 			}
 		}
 	}
