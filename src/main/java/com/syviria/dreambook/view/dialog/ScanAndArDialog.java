@@ -277,6 +277,7 @@ public class ScanAndArDialog extends ToolbarDialogFragment implements
         rootView = inflater.inflate(R.layout.scan_ar_select_popup, container, false);
         // Views must be found before positions and listeners are set. Positions must exist before
         // startIconAnimation, because every frame reads iconPositions.
+        activity = (MainManageActivity) getActivity();
         findViews();
         initPositions();
         setListeners();
