@@ -153,7 +153,7 @@ public class SignInDialog extends DialogFragment implements
 
 					@Override
 					public void run() {
-						SignInDialog.this.dismiss();
+						SignInDialog.this.dismissAllowingStateLoss();
 					}
 				}, 3000);
 			}
