@@ -87,9 +87,11 @@ public class CountDownView extends View {
             animator.setDuration(countdownTime * 1000);
             animator.setInterpolator(new LinearInterpolator());
             animator.setRepeatCount(0);
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
             animator.start();
 
-            // These listeners are added on every call; cancel() is what removes them again.
+            // These listeners are added on every call; earlier ones are removed just above.
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
@@ -130,9 +132,11 @@ public class CountDownView extends View {
     }
 
     public void cancel() {
-        animator.cancel();
-        animator.removeAllUpdateListeners();
-        animator.removeAllListeners();
+        if (animator != null) {
+            animator.cancel();
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+        }
     }
 
     /** Halts the countdown where it is; onFinish is not reported. */
@@ -147,6 +151,7 @@ public class CountDownView extends View {
     public void release() {
         if (animator != null) {
             // After this, startAnimation does nothing because of its null check.
+            stop();
             animator = null;
         }
     }
