@@ -63,6 +63,9 @@ public class DownloadProgressBar extends ProgressBar {
     public DownloadProgressBar(Context context) {
         super(context);
         this.context = context;
+        textColor = ContextCompat.getColor(context, R.color.green_light);
+        fillColor = ContextCompat.getColor(context, R.color.white);
+        textSize = getDefaultContentSize();
         initPaint();
     }
 
