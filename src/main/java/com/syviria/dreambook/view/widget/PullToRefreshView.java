@@ -300,8 +300,8 @@ public class PullToRefreshView extends LinearLayout {
 	 * @return
 	 */
 	private boolean canPull(int distance) {
-		// No new pull starts while the header refresh is running.
-		if (headerState == REFRESHING) {
+		// No new pull starts while the header refresh or the footer load is running.
+		if (headerState == REFRESHING || footerState == REFRESHING) {
 			return false;
 		}
 		/**
