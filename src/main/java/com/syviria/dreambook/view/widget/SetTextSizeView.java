@@ -251,18 +251,18 @@ public class SetTextSizeView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		final int height;
-		// For wrap_content, the height is the thumb plus one text line plus labelGap; padding is
-		// added in both branches.
-		if (heightMode == MeasureSpec.AT_MOST) {
+		// Unless the height is exact, it is the thumb plus one text line plus labelGap, plus
+		// padding.
+		if (heightMode != MeasureSpec.EXACTLY) {
 			height = (int) (thumb.getIntrinsicHeight()
 					+ textPaint.getFontMetrics().descent
-					- textPaint.getFontMetrics().ascent + labelGap);
+					- textPaint.getFontMetrics().ascent + labelGap)
+					+ getPaddingBottom() + getPaddingTop();
 		} else {
 			height = MeasureSpec.getSize(heightMeasureSpec);
 		}
 
-		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height
-				+ getPaddingBottom() + getPaddingTop());
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 	}
 
 	@Override
