@@ -79,7 +79,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     private String modelType;
     private int statisticsType;
     private String mCameraBackground;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private String mLinkedResources;
     private String mShowStyle;
 
@@ -458,7 +458,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * 开始录制用户语音
      * @param path 保存用户录音的文件
-     * @return 路径为空时返回false，否则返回true
+     * @return 路径为空或录制启动失败时返回false，否则返回true
      */
     public boolean startUGCRecord(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -480,6 +480,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             mMediaRecord.prepare();
             mMediaRecord.start();
         } catch (Exception e) {
+            mMediaRecord.release();
+            mMediaRecord = null;
+            return false;
         }
         return true;
     }
@@ -630,7 +633,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                                 isCommonModelType = false;
                                 modelType = "";
                                 mCaption = "";
-                                int index2 = path.indexOf(mBook.getGUID());
+                                int index2 = path != null ? path.indexOf(mBook.getGUID()) : -1;
                                 if (index2 >= 0) {
                                     mModelPath = path.substring(index2);
                                 }
@@ -639,7 +642,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                                 if (customModel3D.getResStoreType() == 2) {
                                     mModelPath = MXRConstant.COMMON_PATH + customModel3D.getResStorePath()
                                             + "_4";
-                                    new File(path).exists();
+                                    if (path != null) new File(path).exists();
                                 }
                             }
                         }
