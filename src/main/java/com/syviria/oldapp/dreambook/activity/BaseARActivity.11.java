@@ -33,6 +33,7 @@ import com.syviria.oldapp.dreambook.view.dialog.ARNoResDialog;
 import com.syviria.oldapp.dreambook.view.dialog.OperaPopupWindow;
 import com.syviria.oldapp.dreambook.view.dialog.ProgressLoadingDialog;
 import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,12 +101,13 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             // always goes on to the resource lookup.
             int resStoreType = 1;
             boolean isModel3D = false;
+            isABBtnGame = false;
             if (baseAction instanceof Model3D) {
                 Model3D model3D = (Model3D) baseAction;
                 String movemode = model3D.getMovemode();
                 if ("1".equals(movemode)) {
-                    // mSuperColorEgg and isABBtnGame (below) are only ever set to true in this
-                    // class. Once set, they stay set for later markers.
+                    // mSuperColorEgg is only ever set to true in this class. Once set, it stays
+                    // set for later markers.
                     mSuperColorEgg = true;
                 }
                 isModel3D = true;
@@ -464,8 +466,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         }
     }
 
-    private List<BaseEvent> baseEvents;
-    private List<BaseAction> showEvents;
+    private List<BaseEvent> baseEvents = new ArrayList<>();
+    private List<BaseAction> showEvents = new ArrayList<>();
 
     /**
      * Both lists must already be created. This only empties them.
