@@ -447,8 +447,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                     setHasModel(true);
                 }
                 //切换为可使用状态
-                mOnLineReadFragment.showOperatinView();
-                mOnLineReadFragment.setShareViewEnabled(true);
+                if (mOnLineReadFragment != null) {
+                    mOnLineReadFragment.showOperatinView();
+                    mOnLineReadFragment.setShareViewEnabled(true);
+                }
                 dismissCurrentDialog();
             }
         });
@@ -611,8 +613,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                     }
                     UnityPlayer.UnitySendMessage("Game", "MsgGetOfflineOritation", "Portrait");
                     // "0" opens the camera background and any other value closes it.
-                    // mCameraBackground must be non-null here.
-                    if (mCameraBackground.equals("0")) {
+                    // A null mCameraBackground also closes it.
+                    if ("0".equals(mCameraBackground)) {
                         UnityPlayer.UnitySendMessage("Game", "MsgOpenCamBg", "");
                     } else {
                         UnityPlayer.UnitySendMessage("Game", "MsgCloseCamBg", "");
