@@ -618,8 +618,12 @@ ARInterface, SystemListenerV2Receiver.SystemListenerV2ReceiverInterface {
 
 
     public void getCurrentMedia(ExoMediaPlayer mMediaPlayer, float fullVolLeft, float fullVolRight) {
+        this.mMediaPlayer = mMediaPlayer;
         if (audioListener != null) {
             audioListener.getCurrentMediaPlayer(mMediaPlayer, fullVolLeft, fullVolRight);
+            if (audioTimer != null) {
+                audioTimer.cancel();
+            }
             audioTimer = new Timer();
             android.util.Log.d("BaseARActivity", "getCurrentMedia: ");
         }
