@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -149,7 +150,15 @@ public abstract class BaseARActivity extends AppCompatActivity implements
 	public float currentSpeed;
 	public boolean isSpineArBook;
 	private Handler mHandler;
-	final SensorEventListener myAccelerometerListener;
+	final SensorEventListener myAccelerometerListener = new SensorEventListener() {
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -201,6 +210,16 @@ public abstract class BaseARActivity extends AppCompatActivity implements
                 }
             }
         });
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHomeKeyEventReceiver);
+		unRegisterColorEggListener();
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(myAccelerometerListener);
+		}
+		super.onDestroy();
 	}
 
 	private void handleMyMessage(Message msg) {
