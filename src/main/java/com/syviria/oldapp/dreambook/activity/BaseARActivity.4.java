@@ -58,8 +58,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 
 	public int mCustomBookScanList;
 	private GoldShowView mGoldShowView;
-	private List<ReadResLogBean> readResLogs;
-	private List<ReadBookLogBean> readBookLogs;
+	private List<ReadResLogBean> readResLogs = new ArrayList<>();
+	private List<ReadBookLogBean> readBookLogs = new ArrayList<>();
 
 	/**
 	 * Uses the same marker, course and audio lookup chain as canCallReadThrough, but without the
@@ -494,7 +494,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		// Unregistering a receiver that was never registered throws IllegalArgumentException. The
 		// null check does not guard against that.
 		if (null != mHomeKeyEventReceiver) {
-			unregisterReceiver(mHomeKeyEventReceiver);
+			try {
+				unregisterReceiver(mHomeKeyEventReceiver);
+			} catch (IllegalArgumentException ignored) {
+			}
 		}
 
 		super.onDestroy();
