@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.syviria.common.utils.MoreClickPreventUtil;
@@ -167,6 +168,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
                             case MotionEvent.ACTION_DOWN:
                                 mLastX = (int) event.getRawX();
                                 mLastY = (int) event.getRawY();
+                                mMoveOffset = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
                                 break;
                             case MotionEvent.ACTION_UP:
                                 int dx = (int) event.getRawX() - mLastX;
