@@ -351,6 +351,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
      */
     private boolean playNextContinueReadAudio(String audioUrl) {
         if (TextUtils.isEmpty(audioUrl) || !FileOperator.isFileExist(audioUrl)) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             playNextContinueReadAudioIfNeeded();
             return true;
         }
