@@ -105,6 +105,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
 			if (url.indexOf(".") == -1) {
 				mCurrentDialog = MethodUtil.getInstance().showToast(this,
 						getString(R.string.url_error));
+				resumeUnity();
 				return;
 			}
 			if (!TextUtils.isEmpty(tempWebsite.getLinkSource())) {
@@ -170,6 +171,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
 			if (url.indexOf(".") == -1) {
 				mCurrentDialog = MethodUtil.getInstance().showToast(this,
 						getString(R.string.url_error));
+				resumeUnity();
 				return;
 			}
 			if (!TextUtils.isEmpty(tempWebsite.getLinkSource())) {
@@ -492,6 +494,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
 			// trailing entry.
 			if (mBookType == MXRConstant.BOOK_TYPE.DIY_BOOK) {
 				mIsDiyBook = true;
+				mPageMarkers.clear();
 				mPageMarkers.addAll(JSONBuild.getInstance().getDIYMarkers(
 						mBookPath + MXRConstant.MARKER_CONFIG_PATH));
 				// A DIY book that is not the user's own is read as a normal book. Markers are
