@@ -2231,6 +2231,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
      */
     private boolean playNextContinueReadAudio(String audioUrl) {
         if (TextUtils.isEmpty(audioUrl) || !FileOperator.isFileExist(audioUrl)) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             playNextContinueReadAudioIfNeeded();
             return true;
         }
@@ -3894,8 +3898,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
         long useTime = System.currentTimeMillis() - mStartReadingTime ;
         DataCollectionService.startDataCollectionService(this, 0) ;
         // Reading time is rounded to whole seconds. For example, 1499 ms becomes 1 and 1500 ms
-        // becomes 2. mBook must be non-null by this point.
-        ConnectServerFacade.getInstance().addBookDurationData(this,mBook.getGUID(),java.lang.Math.round(useTime / 1000.0f));
+        // becomes 2. It is only reported when a book was loaded.
+        if (mBook != null) {
+            ConnectServerFacade.getInstance().addBookDurationData(this,mBook.getGUID(),java.lang.Math.round(useTime / 1000.0f));
+        }
         ConnectServerFacade.getInstance().collectBookRecommend(this);
 
         ARUtil.getInstance().saveScreenShotsUrl(this,"");
@@ -3999,7 +4005,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     public void enableCameraAutoFocus(boolean isEnabled) {
         if (isEnabled) {
             mAutoFocusCameraTask = new AutoFocusCameraTask();
-            mAutoFocusCameraTask.execute();
+            mAutoFocusCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             if (mAutoFocusCameraTask != null && mAutoFocusCameraTask.isAutoFocus()) {
                 mAutoFocusCameraTask.stopAutoFocus();
@@ -4449,8 +4455,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             } else {
                 ARUtil.getInstance().saveIsReading(BaseARActivity.this, true);
                 XMLParse.getInstance().setContext(BaseARActivity.this);
-                XMLParse.getInstance().parse(mBook.getGUID(), mBookPath,
-                        mBookPath + "/others/config.xml");
+                if (mBook != null) {
+                    XMLParse.getInstance().parse(mBook.getGUID(), mBookPath,
+                            mBookPath + "/others/config.xml");
+                }
 
                 if (mBook != null) {
                     int hotPointCount;
@@ -4872,6 +4880,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			// trailing entry.
 			if (mBookType == MXRConstant.BOOK_TYPE.DIY_BOOK) {
 				mIsDiyBook = true;
+				mPageMarkers.clear();
 				mPageMarkers.addAll(JSONBuild.getInstance().getDIYMarkers(
 						mBookPath + MXRConstant.MARKER_CONFIG_PATH));
 				// A DIY book that is not the user's own is read as a normal book. Markers are
@@ -5663,8 +5672,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                     setHasModel(true);
                 }
                 //切换为可使用状态
-                mOnLineReadFragment.showOperatinView();
-                mOnLineReadFragment.setShareViewEnabled(true);
+                if (mOnLineReadFragment != null) {
+                    mOnLineReadFragment.showOperatinView();
+                    mOnLineReadFragment.setShareViewEnabled(true);
+                }
                 dismissCurrentDialog();
             }
         });
@@ -6540,8 +6551,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             mMediaPlayer.bindVideoView(mOnVideoViewStateChangeListener);
             mMediaPlayer.initPlayer();
             try {
-                // When the mapped path is empty or missing on disk, the continue-read chain
-                // advances and the created player is left unstarted.
+                // When the mapped path is empty or missing on disk, the created player is
+                // released and the continue-read chain advances.
                 boolean isJumpNext = playNextContinueReadAudio(mResources.get(audio.getAudioID()));
                 if (isJumpNext) {
                     return;
@@ -7071,6 +7082,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			if (url.indexOf(".") == -1) {
 				mCurrentDialog = MethodUtil.getInstance().showToast(this,
 						getString(R.string.url_error));
+				resumeUnity();
 				return;
 			}
 			if (!TextUtils.isEmpty(tempWebsite.getLinkSource())) {
@@ -7122,6 +7134,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			if (url.indexOf(".") == -1) {
 				mCurrentDialog = MethodUtil.getInstance().showToast(this,
 						getString(R.string.url_error));
+				resumeUnity();
 				return;
 			}
 			if (!TextUtils.isEmpty(tempWebsite.getLinkSource())) {
@@ -7537,6 +7550,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     public void getCurrentMedia(ExoMediaPlayer mMediaPlayer, float fullVolLeft, float fullVolRight) {
         if (audioListener != null) {
             audioListener.getCurrentMediaPlayer(mMediaPlayer, fullVolLeft, fullVolRight);
+            if (audioTimer != null) {
+                audioTimer.cancel();
+            }
             audioTimer = new Timer();
             android.util.Log.d("BaseARActivity", "getCurrentMedia: ");
         }
@@ -8103,7 +8119,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                                 isCommonModelType = false;
                                 modelType = "";
                                 mCaption = "";
-                                int index2 = path.indexOf(mBook.getGUID());
+                                int index2 = path != null ? path.indexOf(mBook.getGUID()) : -1;
                                 if (index2 >= 0) {
                                     mModelPath = path.substring(index2);
                                 }
@@ -8112,7 +8128,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                                 if (customModel3D.getResStoreType() == 2) {
                                     mModelPath = MXRConstant.COMMON_PATH + customModel3D.getResStorePath()
                                             + "_4";
-                                    new File(path).exists();
+                                    if (path != null) new File(path).exists();
                                 }
                             }
                         }
@@ -9332,7 +9348,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * 开始录制用户语音
      * @param path 保存用户录音的文件
-     * @return 路径为空时返回false，否则返回true
+     * @return 路径为空或录制启动失败时返回false，否则返回true
      */
     public boolean startUGCRecord(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -9354,6 +9370,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             mMediaRecord.prepare();
             mMediaRecord.start();
         } catch (Exception e) {
+            mMediaRecord.release();
+            mMediaRecord = null;
+            return false;
         }
         return true;
     }
