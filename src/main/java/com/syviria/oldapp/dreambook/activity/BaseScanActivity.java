@@ -246,10 +246,15 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
                 isGet = true;
                 // The last argument is true only for cameraType 2, the front camera, and false for
                 // the back camera.
-                if (cameraType == 1) {
-                    scanResult = OpencvUtils.queryImageMarkers(dataGet, mCamera.getParameters().getPreviewSize().width, mCamera.getParameters().getPreviewSize().height, false, 2);
-                } else {
-                    scanResult = OpencvUtils.queryImageMarkers(dataGet, mCamera.getParameters().getPreviewSize().width, mCamera.getParameters().getPreviewSize().height, true, 2);
+                synchronized (BaseScanActivity.this) {
+                    if (mCamera == null) {
+                        return;
+                    }
+                    if (cameraType == 1) {
+                        scanResult = OpencvUtils.queryImageMarkers(dataGet, mCamera.getParameters().getPreviewSize().width, mCamera.getParameters().getPreviewSize().height, false, 2);
+                    } else {
+                        scanResult = OpencvUtils.queryImageMarkers(dataGet, mCamera.getParameters().getPreviewSize().width, mCamera.getParameters().getPreviewSize().height, true, 2);
+                    }
                 }
                 Log.i("jni-result", "识别结果:  " + scanResult);
                 String coverIndex = getResult(scanResult);
@@ -1051,11 +1056,13 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
         super.finish();
         // The query is destroyed even if the camera failed. Releasing the camera is skipped then,
         // because none is held.
-        OpencvUtils.destoryQuery();
-        if (mCameraFailed) {
-            return;
+        synchronized (this) {
+            OpencvUtils.destoryQuery();
+            if (mCameraFailed) {
+                return;
+            }
+            releaseCamera();
         }
-        releaseCamera();
         ((MainApplication) getApplicationContext()).setIsResetCamera(true);
     }
 
@@ -1063,6 +1070,9 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         mScanline = false;
+        synchronized (this) {
+            releaseCamera();
+        }
         MXRDownloadManager.getInstance(this).unregisterDownloadListener(this.toString());
         dismissCurrentDialog();
         if (mHandler != null) {
@@ -1124,13 +1134,16 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Zoom only applies with exactly two fingers. oldDist is set when the second
-                    // finger goes down, so space is measured from the pinch start and is added to
-                    // the current zoom on every move.
+                    // finger goes down and moves to the current distance after each zoom step, so
+                    // only new movement is added to the current zoom.
                     if(point_num == 2){
                         moveDist = spacing(event);
                         double space = moveDist - oldDist;
                         Log.i("setZoom","space = " + space);
                         setZoom(space);
+                        if (Math.abs(space) >= 50) {
+                            oldDist = moveDist;
+                        }
                     }
                     break;
             }
