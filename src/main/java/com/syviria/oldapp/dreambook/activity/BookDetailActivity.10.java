@@ -500,7 +500,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
              * 添加书评缓存
              */
             if (bookComment.isCache()) {
-                uploadBookCommentToCache(14);
+                User mUser = MXRDBManager.getInstance(BookDetailActivity.this).getUserIfExist();
+                bookComment.setLoginUserId(mUser.getUserID());
+                bookComment.setLoginUserName(mUser.getName());
+                bookComment.setOperateType(14);
+                bookComment.setBookGUID(mBookGUID);
+                findDataFromFile(bookComment);
             }
         }
     }
@@ -557,9 +562,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             Iterator<BookComment> it = mUnUploadBookCommentList.iterator();
             while (it.hasNext()) {
                 BookComment message = it.next();
-                // Every record for the same comment ID is removed, whatever its operation type.
+                // Every like or unlike record for the same comment ID is removed.
                 // For example, a queued like followed by an unlike leaves nothing to upload.
-                if (bookComment.getCommentID() == message.getCommentID()) {
+                if (bookComment.getCommentID() == message.getCommentID()
+                        && (message.getOperateType() == 12 || message.getOperateType() == 13)) {
                     it.remove();
                     hasSameData = true;
                 }
@@ -732,7 +738,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void finish() {
-        super.finish();
         // Returns RESULT_OK with the book GUID when isGrade is set. Otherwise it returns the
         // custom code 1000.
         if (isGrade) {
@@ -742,5 +747,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         } else {
             setResult(1000);
         }
+        super.finish();
     }
 }
