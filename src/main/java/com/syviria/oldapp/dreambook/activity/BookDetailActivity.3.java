@@ -220,7 +220,7 @@ public class BookDetailActivity extends AppCompatActivity
 				if (android.os.Build.VERSION.SDK_INT >= 21) {
 					outsideFloatTop += mStatusBarHeight;
 				}
-				mLlOutsideFloat.setVisibility(View.GONE);
+				mLlOutsideFloat.setVisibility(View.VISIBLE);
 				// Lays the outside float out directly at the toolbar offset, keeping its current
 				// width and height.
 				mLlOutsideFloat.layout(0, outsideFloatTop,
