@@ -162,7 +162,7 @@ public class BookDetailActivity extends AppCompatActivity
             String publisher = mStoreBook.getPublisher();
             int length = publisher.length();
 
-            matingStr += "\n"+mStoreBook.getPublisher()+" /";
+            matingStr = (matingStr == null ? "" : matingStr) + "\n"+mStoreBook.getPublisher()+" /";
         }
         mTvBookMating.setText(matingStr);
         if (mStoreBook.isNeedShowPublisherInfo() == 1){
