@@ -510,7 +510,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             // If a createTime fails to parse, the loop stops. Comments already
                             // added stay in mList, but addComments and the visibility updates
                             // below do not run.
-                            bookComment.setTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").parse(JSONObjectHelper.optString(jsonObject1, "createTime")).getTime());
+                            bookComment.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(JSONObjectHelper.optString(jsonObject1, "createTime")).getTime());
                             bookComment.setCommentCount(jsonObject1.optInt("replyCount"));
                             int commentStatus = jsonObject1.optInt("commentStatus");
                             bookComment.setStatus(commentStatus);
