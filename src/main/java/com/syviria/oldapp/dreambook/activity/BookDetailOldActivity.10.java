@@ -448,6 +448,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             mList.add(bookComment);
             if (bookComment.getStarNum() > 0) {
                 mHasGrade = true;
+                isGrade = true;
                 mUserClickedStarsNum = bookComment.getStarNum();
             }
             addComments();
@@ -465,7 +466,12 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             }
             // A comment its sender could not upload is queued as type 14.
             if (bookComment.isCache()) {
-                uploadBookCommentToCache(14);
+                User user = MXRDBManager.getInstance(this).getUserIfExist();
+                bookComment.setLoginUserId(user.getUserID());
+                bookComment.setLoginUserName(user.getName());
+                bookComment.setOperateType(14);
+                bookComment.setBookGUID(mBookGUID);
+                findDataFromFile(bookComment);
             }
         }
     }
@@ -517,15 +523,16 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        // Like and unlike toggle each other. Any pending entry with the same comment ID cancels
-        // out and all such entries are dropped; otherwise the new one is queued. For example, a
-        // like followed by an unlike while offline leaves nothing to send.
+        // Like and unlike toggle each other. Any pending like or unlike with the same comment ID
+        // cancels out and all such entries are dropped; otherwise the new one is queued. For
+        // example, a like followed by an unlike while offline leaves nothing to send.
         if (bookComment.getOperateType() == 12
                 || (bookComment.getOperateType() == 13)) {
             Iterator<BookComment> iterator = mUnUploadBookCommentList.iterator();
             while (iterator.hasNext()) {
                 BookComment element = iterator.next();
-                if (bookComment.getCommentID() == element.getCommentID()) {
+                if (bookComment.getCommentID() == element.getCommentID()
+                        && (element.getOperateType() == 12 || element.getOperateType() == 13)) {
                     iterator.remove();
                     flag = true;
                 }
