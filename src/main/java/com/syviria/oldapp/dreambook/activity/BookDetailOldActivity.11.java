@@ -363,7 +363,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 			if(ARUtil.getInstance().getBookDetailGuide(this,mStoreBook.getBookType())){
 				mIvGuide.setVisibility(View.GONE);
 			}else{
-				mIvGuide.setVisibility(View.GONE);
+				mIvGuide.setVisibility(View.VISIBLE);
 				// Switching on a null String throws, so a missing type leaves the image unchanged.
 				if (mStoreBook.getBookType() != null) {
 					switch (mStoreBook.getBookType()) {
