@@ -549,7 +549,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
                 } else {
                     top = dimension;
                 }
-                mLlOutsideFloat.setVisibility(View.GONE);
+                mLlOutsideFloat.setVisibility(View.VISIBLE);
                 // Sets the frame directly with layout() and keeps the view's current width and
                 // height, so only the vertical position changes.
                 mLlOutsideFloat.layout(0, top, mLlOutsideFloat.getWidth(), top + mLlOutsideFloat.getHeight());
