@@ -519,7 +519,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             } else {
                 this.mIvIsli.setVisibility(View.GONE);
             }
-        } else {
+        } else if (mIvIsli != null) {
             mIvIsli.setVisibility(View.GONE);
         }
 
