@@ -120,7 +120,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 	private boolean mIsStop = false;
 
 	// 线程锁
-	private final Object mListLock;
+	private final Object mListLock = new Object();
 
 	private boolean mHasGrade = false;
 	private int mUserClickedStarsNum;
@@ -633,7 +633,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 		        && PurchaseLogsManager.getInstance().hasPurchased(mBookGUID)) {
 		    DBBookShelfManager.getInstance().updateScanBookPurchaseState(this, mBookGUID);
 		}
-		Book book = MXRDBManager.getInstance(this).getBook(info.getBookGUID());
+		Book book = info == null ? null : MXRDBManager.getInstance(this).getBook(info.getBookGUID());
 	    if(book!=null){
 	      String path = MXRConstant.APP_ROOT_PATH + book.getGUID() + File.separator + "bookIcon.png";
 	        File file = new File(path);
