@@ -153,8 +153,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Runs on every focus gain, so a passed-in search key is searched again each time the
-        // window regains focus.
+        // Runs on every focus gain; a passed-in search key is searched once, on the first gain.
         if (hasFocus) {
             //有传入的搜索词时直接搜索
             if (!TextUtils.isEmpty(mBookName)) {
@@ -163,6 +162,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
                 isLoadSearchLead = false;
                 mSearchView.setQuery(mBookName, false);
                 onQueryTextSubmit(mBookName);
+                mBookName = null;
                 isShowSoftInput = true;
             }
             //稍后收起软键盘
