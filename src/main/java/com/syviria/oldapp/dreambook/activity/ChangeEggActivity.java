@@ -70,7 +70,7 @@ public class ChangeEggActivity extends Activity {
                 } else {
                     // Once eggcount reaches the list size, it picks from 1 to size-1 (size 4 gives
                     // 1 to 3) and the counter restarts at 1.
-                    finalNum = books.size() - 1 > 0 ? new Random().nextInt(books.size() - 1) + 1 : 1;
+                    finalNum = books.size() - 1 > 0 ? new Random().nextInt(books.size() - 1) + 1 : 0;
                     ((MainApplication) ChangeEggActivity.this.getApplication()).eggcount = 1;
                 }
 
@@ -78,7 +78,9 @@ public class ChangeEggActivity extends Activity {
                 ChangeEggActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ARUtil.getInstance().openBook(books.get(finalNum), ChangeEggActivity.this);
+                        if (!books.isEmpty()) {
+                            ARUtil.getInstance().openBook(books.get(finalNum), ChangeEggActivity.this);
+                        }
                         ChangeEggActivity.this.overridePendingTransition(0, 0);
                         ChangeEggActivity.this.finish();
                     }
