@@ -422,8 +422,17 @@ public class ClassificationDetailsActivity extends ToolbarActivity implements Vi
             goSearchActivity();
         } else if (viewId == R.id.tv_load_failed) {
             hideLoadFailView();
-            // Reloads only the visible page; it does nothing when that page is not instantiated.
-            mAdapter.reloadData(mViewPager.getCurrentItem());
+            // With no tabs built yet the categories are fetched again. Otherwise only the visible
+            // page is reloaded; that does nothing when the page is not instantiated.
+            if (mItems.isEmpty()) {
+                if (!TextUtils.isEmpty(mLayerType)) {
+                    getBookCategory(0, getString(R.string.press_all));
+                } else {
+                    getBookCategory(mTagId, mName);
+                }
+            } else {
+                mAdapter.reloadData(mViewPager.getCurrentItem());
+            }
         } else if (viewId == R.id.tv_change_mxb) {//麦星币换魔法
             if (MethodUtil.getInstance().isUserLogin(ClassificationDetailsActivity.this)) {
                 // The dialog instance is created once and reused on later clicks.
