@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -413,10 +414,14 @@ public class DreamTreeActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onUpdateQueueView() {
         loadBook();
+        final Book book = mBook;
+        if (book == null) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mProgressBar.setStateType(mBook.getLoadType());
+                mProgressBar.setStateType(book.getLoadType());
                 mProgressBar.invalidate();
             }
         });
@@ -589,7 +594,7 @@ public class DreamTreeActivity extends AppCompatActivity implements View.OnClick
     private void getDreamTreeInfo() {
         startLoadingAni();
         // The user id is encrypted, then Base64-encoded before going into the query string.
-        final String dreamTreeInfoUrl = URLS.GET_KNOWLEDGE_TREE_INFO + mBookGuid + "&uid=" + Base64.encode(Cryption.encryption(String.valueOf(mUserID), true));
+        final String dreamTreeInfoUrl = URLS.GET_KNOWLEDGE_TREE_INFO + mBookGuid + "&uid=" + Uri.encode(Base64.encode(Cryption.encryption(String.valueOf(mUserID), true)));
         MxrRequest dreamTreeInfoRequest = new MxrRequest(Request.Method.GET, dreamTreeInfoUrl, null ,new Response.Listener<JSONObject>() {
 
             @Override
@@ -606,6 +611,7 @@ public class DreamTreeActivity extends AppCompatActivity implements View.OnClick
                 try {
                     JSONArray jsonArray = new JSONArray(bodyJson);
                     int totalCount = 0;
+                    mSectionIndex = 0;
                     for (int outerIndex = 0; outerIndex < jsonArray.length(); outerIndex ++) {
                         ChapterInfo chapterInfo = new ChapterInfo();
                         List<SectionInfo> list = new ArrayList<SectionInfo>();
