@@ -234,6 +234,8 @@ public class EditBooksActivity extends ToolbarActivity implements
      * @param diyBooks
      */
     private void getLocalDiyBooks(List<DIYBook> diyBooks) {
+        mDiyBooks.clear();
+        mAuditBooks.clear();
         List<Book> localList =
                 MXRDBManager.getInstance(EditBooksActivity.this).getDiyBooks(mUserID);
         if (diyBooks == null || diyBooks.size() == 0){
@@ -351,6 +353,12 @@ public class EditBooksActivity extends ToolbarActivity implements
                             MethodUtil.getInstance().showCustomToast(
                                     EditBooksActivity.this,
                                     getString(R.string.get_resource_error), 0);
+                            mRlLoading.setVisibility(View.GONE);
+                            getLocalDiyBooks(null);
+                            editBooksAdapter.notifyDataSetChanged();
+                            if (mDiyBooks.size() == 0) {
+                                setNoDiyBookViewVisible();
+                            }
                         } else {
                             // The payload is in the encrypted "Body" field and must be decrypted
                             // before parsing.
@@ -380,6 +388,7 @@ public class EditBooksActivity extends ToolbarActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 MXRDebug.print("error");
+                mRlLoading.setVisibility(View.GONE);
                 // On a network error the list falls back to local books only.
                 getLocalDiyBooks(null);
                 editBooksAdapter.notifyDataSetChanged();
