@@ -66,6 +66,7 @@ public class FreeBookActivity extends AppCompatActivity {
     private void initView() {
         rlView = findViewById(R.id.rl_view);
         tvNext = findViewById(R.id.tv_next);
+        tvNext.setEnabled(false);
         tvJump = findViewById(R.id.tv_jump);
         llTag = findViewById(R.id.ll_tag);
 
@@ -134,7 +135,6 @@ public class FreeBookActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                tvNext.setEnabled(true);
                 String decrypt = Cryption.decryption(response.optString("Body"));
                 Log.i("freebook", "onResponse: " + decrypt);
                 try {
@@ -142,6 +142,9 @@ public class FreeBookActivity extends AppCompatActivity {
                     Type type = new TypeToken<List<FreeBook>>() {
                     }.getType();
                     freeBooks = gson.fromJson(decrypt, type);
+                    if (null != freeBooks) {
+                        tvNext.setEnabled(true);
+                    }
                     if (null != freeBooks && freeBooks.size() > 0) {
                         setData();
                     }
