@@ -547,10 +547,10 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
                             JSONObject bodyObject = new JSONObject(responseStr);
                             String imageUrl=bodyObject.optString("imageUrl");
                             remainTime = bodyObject.optString("remainTime");
-                            // getString throws if a key is absent. The catch then skips everything
-                            // below, including the first book page request.
-                            String advertImageUrl = bodyObject.getString("advertImageUrl");
-                            String advertText = bodyObject.getString("advertText");
+                            // optString returns an empty string if a key is absent, so the steps
+                            // below, including the first book page request, still run.
+                            String advertImageUrl = bodyObject.optString("advertImageUrl");
+                            String advertText = bodyObject.optString("advertText");
                             TextUtils.isEmpty(imageUrl);
                             if(!TextUtils.isEmpty(remainTime)){
                                 limitedEndTxt.setVisibility(View.GONE);
@@ -639,6 +639,7 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
     }
     // 解析书籍信息
     private void parseBookData(String string) {
+        int startIndex = mLimitedBookList.size();
         try {
             JSONObject jsBody = new JSONObject(string);
             boolean isLastPage = jsBody.optBoolean("isLastPage");
@@ -676,7 +677,7 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
         }
         // StoreBooks are built from just the name, cover URL and GUID, through ARUtil.
         if(mLimitedBookList != null && mLimitedBookList.size() > 0){
-            for (LimitedTimeBook limitedTimeBook : mLimitedBookList){
+            for (LimitedTimeBook limitedTimeBook : mLimitedBookList.subList(startIndex, mLimitedBookList.size())){
                 if(limitedTimeBook != null){
                     JSONObject bookJs = new JSONObject();
                     try {
@@ -776,7 +777,7 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
 
         handler.removeCallbacksAndMessages(null);
 
-        MXRDownloadManager.getInstance(this).unregisterDownloadListener(toString());
+        MXRDownloadManager.getInstance(this).unregisterDownloadListener(getClass().getName());
 
     }
 
