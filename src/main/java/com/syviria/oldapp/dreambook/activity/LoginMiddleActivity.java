@@ -21,9 +21,11 @@ public class LoginMiddleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Nothing checks savedInstanceState, so a recreated instance opens the login screen again.
-        startActivityForResult(new Intent(this, LoginActivity.class), LOGIN);
-        overridePendingTransition(R.anim.anim_login_up, 0);
+        // Only a fresh instance opens the login screen; a recreated one waits for its result.
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(this, LoginActivity.class), LOGIN);
+            overridePendingTransition(R.anim.anim_login_up, 0);
+        }
     }
 
     @Override
