@@ -1192,6 +1192,9 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 if (NOTIFICATION.equals(type)) {
                     intent.setClass(MainManageActivity.this, MessagePushContentActivity.class);
                     String path = myUri.getQueryParameter("notificationUrl");
+                    if (path == null || !TextUtils.equals(Uri.parse(path).getHost(), Uri.parse(URLS.BASIC_URL).getHost())) {
+                        return;
+                    }
                     String allQuery = myUri.getQuery();
                     String idStr = allQuery.substring(allQuery.indexOf("para=") + 5);
                     int end = idStr.indexOf("&");
@@ -1208,7 +1211,11 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                     url += "&user_id=" + mUserId;
                     intent.putExtra("MessageUrl", UrlHelper.addVersionAndType(this, url));
                     String can = myUri.getQueryParameter("cancomment");
-                    intent.putExtra("cancomment", Integer.parseInt(can));
+                    try {
+                        intent.putExtra("cancomment", Integer.parseInt(can));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     intent.putExtra("mMsgId", msgID);
 
                     intent.putExtra("mCurrentPage", 4);
@@ -1226,7 +1233,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                     if ("0".equals(qaId)) {
                         intent.setClass(this, BrainWarActivity.class);
                         startActivity(intent);
-                    } else {
+                    } else if (qaId != null) {
                         intent.setClass(this, ExamActivity.class);
                         intent.putExtra("qaId", Integer.parseInt(qaId));
                         startActivity(intent);
@@ -2101,6 +2108,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
             mExecutor.shutdown();
             mExecutor = null;
         }
+        service.shutdownNow();
         super.onDestroy();
     }
 
