@@ -1167,6 +1167,8 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MXRDebug.print("error");
+                        dismissDialog();
+                        stopLoadingAnim();
                         MxrRequest.timeOutError(MobileQuickLoginActivity.this, error);
                     }
                 }) {
@@ -1260,7 +1262,12 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MXRDebug.print("error");
-
+                        dismissDialog();
+                        stopLoadingAnim();
+                        if (!MxrRequest.timeOutError(MobileQuickLoginActivity.this, error)) {
+                            MethodUtil.getInstance().showToast(MobileQuickLoginActivity.this,
+                                    getString(R.string.network_errors));
+                        }
                     }
                 }) {
 
