@@ -42,6 +42,7 @@ public class ScanActivityReadModelDialog extends DialogFragment implements View.
   private String videoPath = null;
   private Context mContext;
   private int videoIndex = 0;
+  private Handler mHandler = new Handler();
 
   private ScanReadModelInterface scanReadModelInterface;//按钮点击回调
 
@@ -113,7 +114,7 @@ public class ScanActivityReadModelDialog extends DialogFragment implements View.
             // After the last clip, the dialog closes 3000 ms later. dismissAllowingStateLoss lets
             // this run even after the host has saved its state.
             if (videoIndex > videoArray.length - 1) {
-              new Handler().postDelayed(new Runnable() {
+              mHandler.postDelayed(new Runnable() {
                 public void run() {
                   dismissAllowingStateLoss();
                 }
@@ -183,6 +184,7 @@ public class ScanActivityReadModelDialog extends DialogFragment implements View.
 
   @Override
   public void onDestroyView() {
+    mHandler.removeCallbacksAndMessages(null);
     super.onDestroyView();
   }
 
