@@ -47,6 +47,7 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
   private TextureView textureview;
   private MediaPlayer mMediaPlayer;
   private Surface surface;
+  private Handler mHandler = new Handler();
 
   private ScanReadModelInterface scanReadModelInterface;//按钮点击回调
 
@@ -125,6 +126,7 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
 
   @Override
   public void onDestroyView() {
+    mHandler.removeCallbacksAndMessages(null);
     super.onDestroyView();
   }
 
@@ -274,7 +276,7 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
     if (videoIndex > videoArray.length - 1) {
       if (isAllowingState) {
         // The dialog closes 3000 ms after the final clip ends.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
           public void run() {
             dismissAllowingStateLoss();
           }
@@ -301,7 +303,7 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
         if (mMediaPlayer != null) {
           mMediaPlayer.reset();
           mMediaPlayer.setDataSource(mContext, Uri.parse(videoPath));
-          mMediaPlayer.prepare();
+          mMediaPlayer.prepareAsync();
         }
       } catch (Exception ex) {
         ex.printStackTrace();
