@@ -88,14 +88,14 @@ public class ClassRoomAdapter extends RecyclerView.Adapter<BaseItem> {
                     Collections.sort(this.myCourseList, new Comparator<Course>() {
                         @Override
                         public int compare(Course o1, Course o2) {
-                            return o1.getStudyDateLong() < o2.getStudyDateLong() ? 1 : -1;
+                            return o1.getStudyDateLong() < o2.getStudyDateLong() ? 1 : (o1.getStudyDateLong() > o2.getStudyDateLong() ? -1 : 0);
                         }
                     });
                 } else if (type == 1) {
                     Collections.sort(this.myCourseList, new Comparator<Course>() {
                         @Override
                         public int compare(Course o1, Course o2) {
-                            return o1.getCreateDateLong() < o2.getCreateDateLong() ? 1 : -1;
+                            return o1.getCreateDateLong() < o2.getCreateDateLong() ? 1 : (o1.getCreateDateLong() > o2.getCreateDateLong() ? -1 : 0);
                         }
                     });
                 }
@@ -237,14 +237,14 @@ public class ClassRoomAdapter extends RecyclerView.Adapter<BaseItem> {
                             Collections.sort(myCourseList, new Comparator<Course>() {
                                 @Override
                                 public int compare(Course o1, Course o2) {
-                                    return o1.getStudyDateLong() < o2.getStudyDateLong() ? 1 : -1;
+                                    return o1.getStudyDateLong() < o2.getStudyDateLong() ? 1 : (o1.getStudyDateLong() > o2.getStudyDateLong() ? -1 : 0);
                                 }
                             });
                         } else if (type == 1) {
                             Collections.sort(myCourseList, new Comparator<Course>() {
                                 @Override
                                 public int compare(Course o1, Course o2) {
-                                    return o1.getCreateDateLong() < o2.getCreateDateLong() ? 1 : -1;
+                                    return o1.getCreateDateLong() < o2.getCreateDateLong() ? 1 : (o1.getCreateDateLong() > o2.getCreateDateLong() ? -1 : 0);
                                 }
                             });
                         }
