@@ -322,6 +322,7 @@ public class VipWelfareActivity extends BaseActivity<VipWelfarePresenter> implem
 
             // 滑到最后一项时加载下一页
             if (position == welfareItems.size() - 1 && vipWelfare.isHasNextPage()) {
+                vipWelfare.setHasNextPage(false);
                 getData();
             }
         }
