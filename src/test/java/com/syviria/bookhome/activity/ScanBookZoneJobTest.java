@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syviria.bookhome.R;
@@ -106,6 +108,37 @@ public class ScanBookZoneJobTest {
 
         DeviceAndBookBuyActivity shop = Robolectric.buildActivity(DeviceAndBookBuyActivity.class, buy).setup().get();
         assertEquals(page, shadowOf((WebView) shop.findViewById(R.id.x5wb_buy_device_book)).getLastLoadedUrl());
+    }
+
+    /**
+     * A search in a zone that finds nothing says so; a next search that finds a book shows it, and the
+     * "nothing found" view goes away.
+     */
+    @Test
+    public void searchThatFindsBooksAfterOneThatFoundNoneHidesTheNothingFoundView() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanBookSearchActivity.class)
+                .putExtra("itemId", 2).putExtra("itemType", 1);
+        final ScanBookSearchActivity search = Robolectric.buildActivity(ScanBookSearchActivity.class, intent).setup().get();
+        final EditText field = search.findViewById(R.id.et_search);
+        final View none = search.findViewById(R.id.ll_no_view);
+        final View books = search.findViewById(R.id.rv_scan_read_more_list);
+        // the user has tapped into the field: it has the focus
+        shadowOf(search).setCurrentFocus(field);
+        field.setText("恐龙");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+
+        field.setText("海底");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final List<String> names = new ArrayList<String>();
+        Backend.waitUntil(() -> {
+            names.clear();
+            collect(books, R.id.tv_book_name, names);
+            return books.getVisibility() == View.VISIBLE && !names.isEmpty();
+        });
+        assertEquals(Arrays.asList("海底两万里(儿童版)"), names);
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     private static void collect(View view, int id, List<String> texts) {
