@@ -164,4 +164,47 @@ public class VideoLessonsJobTest {
         Backend.waitUntil(() -> shadowOf(video).getVideoURIString() != null);
         assertTrue(String.valueOf(shadowOf(video).getVideoURIString()), String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/11/112.mp4"));
     }
+
+    /**
+     * On the lesson screen a paid lesson asks to buy the course; once the course is bought there, that lesson plays.
+     */
+    @Test
+    public void lessonBoughtOnTheLessonScreenPlays() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.Course course = store.addCourse(11, "动画英语", 2, 30, 0);
+        store.addLesson(course, 111, "第1课", 0, true);
+        store.addLesson(course, 112, "第2课", 10, false);
+        Store.User player = store.register("13800000051", "secret", "小红");
+        player.mxz = 50;
+        Backend.signIn(player.id, "device-48");
+        User user = new User();
+        user.setUserID(player.id);
+        user.setName("小红");
+        user.setLogin(true);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+
+        ARouter.getInstance().build("/classroom/VideoClassListActivity").withInt("courseId", 11)
+                .withString("courseName", "动画英语").navigation();
+        VideoClassListActivity lessons = Robolectric.buildActivity(VideoClassListActivity.class, opened()).setup().get();
+        tapLesson(lessons, 0);
+        VideoShowActivity show = Robolectric.buildActivity(VideoShowActivity.class, opened()).setup().get();
+        final VideoView video = videoView(show.findViewById(R.id.player));
+        Backend.waitUntil(() -> String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/11/111.mp4"));
+
+        // the paid lesson of the screen's list: the player offers to buy it
+        final View list = show.findViewById(R.id.rv_video_list);
+        Backend.waitUntil(() -> row(list, 1) != null);
+        SystemClock.sleep(1000);
+        row(list, 1).performClick();
+        SystemClock.sleep(1000);
+        show.findViewById(R.id.btn_buy).performClick();
+        Button confirm = buyButton();
+        SystemClock.sleep(1000);
+        confirm.performClick();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoClassBuySuccessDialog);
+        assertTrue(store.ownsCourse(player.id, 11));
+        Backend.waitUntil(() -> String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/11/112.mp4"));
+        assertTrue(String.valueOf(shadowOf(video).getVideoURIString()), String.valueOf(shadowOf(video).getVideoURIString()).endsWith("/11/112.mp4"));
+    }
 }
