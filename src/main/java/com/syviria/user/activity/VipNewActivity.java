@@ -689,17 +689,13 @@ public class VipNewActivity extends BaseActivity<VipNewPresenter> implements Vip
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             RoundedImageView bannerImage;
-            if (container.getChildAt(position) == null) {
-                bannerImage = new RoundedImageView(context);
-                bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                int padding = 3;
-                bannerImage.setCornerRadius(DensityUtil.dip2px(context, padding));
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                bannerImage.setLayoutParams(layoutParams);
-                container.addView(bannerImage);
-            } else {
-                bannerImage = (RoundedImageView) container.getChildAt(position);
-            }
+            bannerImage = new RoundedImageView(context);
+            bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            int padding = 3;
+            bannerImage.setCornerRadius(DensityUtil.dip2px(context, padding));
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            bannerImage.setLayoutParams(layoutParams);
+            container.addView(bannerImage);
             // Maps the virtual position back onto the real list. This needs bannerList to be
             // non-empty, which getCount guarantees by returning 0 pages otherwise.
             final VipBannerItem vipBannerItem = bannerList.get(position % bannerList.size());
