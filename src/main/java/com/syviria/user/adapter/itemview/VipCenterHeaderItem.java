@@ -180,17 +180,12 @@ public class VipCenterHeaderItem extends BaseItem {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             RoundedImageView imageView = null;
-            // 避免重复创建ImageView
-            if (container.getChildAt(position) == null) {
-                // 设置ImageView属性
-                imageView = new RoundedImageView(context);
-                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView.setCornerRadius(DensityUtil.dip2px(context, 3f));
-                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                container.addView(imageView);
-            } else {
-                imageView = (RoundedImageView) container.getChildAt(position);
-            }
+            // 设置ImageView属性
+            imageView = new RoundedImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setCornerRadius(DensityUtil.dip2px(context, 3f));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addView(imageView);
 
 
             // 显示图片
