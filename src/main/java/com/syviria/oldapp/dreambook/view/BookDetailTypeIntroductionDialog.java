@@ -158,20 +158,14 @@ public class BookDetailTypeIntroductionDialog extends Dialog implements View.OnC
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            if (container.getChildAt(position) != null) {
-                container.removeViewAt(position);
-            }
+            container.removeView((View) object);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = null;
-            if (container.getChildAt(position) == null) {
-                view = LayoutInflater.from(mContext).inflate(R.layout.layout_view_scan, null);
-                container.addView(view);
-            } else {
-                view = container.getChildAt(position);
-            }
+            view = LayoutInflater.from(mContext).inflate(R.layout.layout_view_scan, null);
+            container.addView(view);
 
             ImageView ivIcon = view.findViewById(R.id.ivIcon);
             // Same modulo mapping as onPageSelected, so the image and the description stay in
