@@ -302,7 +302,9 @@ public class BookSourceMenuDialog extends StrongBottomSheetDialog {
                         // Double taps are ignored. The item is looked up by the holder's current
                         // adapter position, not the position it was bound at.
                         if (MoreClickPreventUtil.isDoubleClick()) return;
-                        onItemClickListener.onItemClick(baseActionList.get(getAdapterPosition()));
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
+                        onItemClickListener.onItemClick(baseActionList.get(position));
                     }
                 });
 
