@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.syviria.classroom.dialog.ActivateSuccessDialog;
 import com.syviria.classroom.fragment.CourseHomeFragment;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.oldapp.dreambook.model.eventbus.CourseHomeMsg;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +129,22 @@ public class CourseHomeJobTest {
         assertTrue(((TextView) success.findViewById(R.id.content)).getText().toString().contains("英语AR课"));
         assertTrue(store.ownsCourse(player.id, 9));
         assertEquals(false, dialog.isShowing());
+    }
+
+    @Test
+    public void courseHomeReloadKeepsOneRowPerModule() throws Exception {
+        server = Backend.start();
+        Fragment tab = (Fragment) ARouter.getInstance().build("/classroom/CourseHomeFragment").navigation();
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() > 2);
+        int rows = list.getAdapter().getItemCount();
+        assertTrue("the home shows modules", rows > 2);
+        // the main screen posts this on logout while the course tab is shown
+        EventBus.getDefault().post(new CourseHomeMsg());
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() != rows);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() >= rows);
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 }
