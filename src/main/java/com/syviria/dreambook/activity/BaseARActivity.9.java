@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -51,7 +52,15 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
     protected boolean mIsOrientation;
     private boolean mClickedOperaItem;
 
-    final SensorEventListener myAccelerometerListener;
+    final SensorEventListener myAccelerometerListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
     private ImageView mCurrentAudioView;
     private MediaPlayer mMediaPlayer;
     private int mImagePadding;
