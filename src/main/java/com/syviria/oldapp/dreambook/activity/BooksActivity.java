@@ -350,7 +350,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             this.mCurrentDialog = MaterialDialogUtil.getDialogCtrlView(BooksActivity.this);
             // When the flag is false the stock download text is used and customContent is ignored.
             String dialogContent = !useCustomContent ? BooksActivity.this.getResources().getString(R.string.download_app_content) : customContent;
-            ((MaterialDialog) this.mCurrentDialog).getBuilder().cancelable(false).title(BooksActivity.this.getResources().getString(R.string.update_message)).titleGravity(GravityEnum.CENTER).content(dialogContent).positiveText(BooksActivity.this.getResources().getString(R.string.update_now)).onPositive(new MaterialDialog.SingleButtonCallback(){
+            this.mCurrentDialog = ((MaterialDialog) this.mCurrentDialog).getBuilder().cancelable(false).title(BooksActivity.this.getResources().getString(R.string.update_message)).titleGravity(GravityEnum.CENTER).content(dialogContent).positiveText(BooksActivity.this.getResources().getString(R.string.update_now)).onPositive(new MaterialDialog.SingleButtonCallback(){
 
                 @Override
                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
@@ -473,7 +473,15 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             BooksActivity.this.goSearchActivity();
         } else if (id == R.id.tv_load_failed) {
             BooksActivity.this.hideLoadFailView();
-            BooksActivity.this.mAdapter.reloadData(BooksActivity.this.mViewPager.getCurrentItem());
+            if (this.mItems.isEmpty()) {
+                if (!TextUtils.isEmpty(this.mLayerType)) {
+                    this.getBookCategory(0, BooksActivity.this.getString(R.string.press_all));
+                } else {
+                    this.getBookCategory(BooksActivity.this.mTagId, BooksActivity.this.mName);
+                }
+            } else {
+                BooksActivity.this.mAdapter.reloadData(BooksActivity.this.mViewPager.getCurrentItem());
+            }
         } else if (id == R.id.tv_change_mxb) {
             // If the user is logged in, the coin dialog is shown and created only once. If not,
             // the login screen opens with request code 1.
@@ -696,7 +704,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
             Bundle bundle = new Bundle();
             bundle.putString("special_icon", mSpecialIcon);
             bundle.putString("special_desc", mSpecialDesc);
-            bundle.putString("message_center_param", "letter");
+            bundle.putString("message_center_param", mMessageCenterParam);
             bundle.putInt("download_source_type", mDownloadSourceType);
             bundle.putBoolean("from_floor", mFromFloor);
             booksPageFragment.setArguments(bundle);
