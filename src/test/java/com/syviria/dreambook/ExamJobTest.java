@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 
 import server.Backend;
 import server.BackendServer;
@@ -112,6 +113,33 @@ public class ExamJobTest {
         assertTrue(param, param.contains("\"currentRankingSort\":1"));
         // the server scored the answers it was sent: one of two right
         assertEquals(Integer.valueOf(50), server.getStore().quiz(12).best.get(server.getStore().userByMobile("13800000042").id));
+    }
+
+    @Test
+    public void twoOfThreeRightOnACommaLocaleGivesScore() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Store.Quiz quiz = signInWithExam();
+            server.getStore().addQuestion(quiz, 3, "恐龙会飞吗?", "", new String[] {"有的会", "都不会"}, 0);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra("qaId", 12);
+            final ExamActivity exam = Robolectric.buildActivity(ExamActivity.class, intent).setup().get();
+            final ViewPager pager = (ViewPager) exam.findViewById(R.id.vp_practice);
+            Backend.waitUntil(() -> pager.getAdapter().getCount() == 3);
+            answer(exam, true);
+            Backend.waitUntil(() -> pager.getCurrentItem() == 1);
+            answer(exam, true);
+            Backend.waitUntil(() -> pager.getCurrentItem() == 2);
+            answer(exam, false);
+            Backend.waitUntil(() -> shadowOf(exam).peekNextStartedActivity() != null);
+
+            Intent result = shadowOf(exam).getNextStartedActivity();
+            assertNotNull("no result screen", result);
+            String param = result.getStringExtra(".react_param");
+            assertTrue(param, param.contains("\"accuracy\":66"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
