@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -57,6 +59,30 @@ public class BookListJobTest {
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "海底两万里(儿童版)") != null);
         assertNotNull(BookDetailJobTest.find(page, "小熊的第一天"));
         assertNotNull(BookDetailJobTest.find(page, "海底两万里(儿童版)"));
+    }
+
+    /** Opened with no network, the list shows the failure view; retry once connected lists the books. */
+    @Test
+    public void retryAfterConnectingListsTheBooks() throws Exception {
+        MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
+        final View root = main.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(root, "绘本故事") != null);
+        View title = BookDetailJobTest.find(root, "绘本故事");
+        ((ViewGroup) title.getParent()).findViewById(com.syviria.dreambook.R.id.tv_more).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        BooksActivity screen = Robolectric.buildActivity(BooksActivity.class, list).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(com.syviria.dreambook.R.id.load_failed).getVisibility());
+
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+        screen.findViewById(com.syviria.dreambook.R.id.tv_load_failed).performClick();
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "小熊的第一天") != null);
+        assertNotNull("retry lists the category's books", BookDetailJobTest.find(page, "小熊的第一天"));
     }
 
     /** A press of the store's "all books" tab opens its own page, which lists that press's books only. */
