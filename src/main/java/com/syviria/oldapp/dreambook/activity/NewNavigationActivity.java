@@ -478,7 +478,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 				// After phone login, an age containing '-' or equal to "", "0" or "-1" leads to
 				// age selection. Any other age goes straight to the tag fetch.
 				age = MXRDBManager.getInstance(this).getLoginAge();
-				if(age.contains("-") || age==null || age.equals("") || age.equals("0") || age.equals("-1")){
+				if(age==null || age.contains("-") || age.equals("") || age.equals("0") || age.equals("-1")){
 					startActivity(new Intent(this, SelecteAgeActivity.class));
 					finish();
 				}else{
@@ -809,7 +809,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 			String age = json.optString("age");
 			
 			if (StringKit.isNotEmpty(age)) {
-				int ageInt = Integer.parseInt(age);
+				int ageInt = convertToInt(age);
 				user.setAge(ageInt > 15 ? "15+" : age);
 			}
 
@@ -1184,7 +1184,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 	
 		String age;
 		age = MXRDBManager.getInstance(this).getLoginAge();
-		if(age.contains("-") || age==null || age.equals("") || age.equals("0") || age.equals("-1")){
+		if(age==null || age.contains("-") || age.equals("") || age.equals("0") || age.equals("-1")){
 			startActivity(new Intent(this, SelecteAgeActivity.class));
 			finish();
 		}
@@ -1328,6 +1328,12 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 		VolleyManager.getInstance().addRequest(request);
 	}
 	
+	private void onBindFailed() {
+		dismissDialog();
+		loginProgressBar.setVisibility(View.GONE);
+		Toast.makeText(this, R.string.str_login_failed, Toast.LENGTH_SHORT).show();
+	}
+
 	public void bindDevice(final String userID, final String deviceID) {
 
 		String url = URLS.BIND_DEVICE;
@@ -1338,7 +1344,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 					public void onResponse(JSONObject response) {
 
 						if (ResponseHelper.isErrorResponse(response)) {
-
+							onBindFailed();
 							return;
 						}
 
@@ -1347,8 +1353,8 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 							JSONObject object = new JSONObject(header);
 							String errCode = object.getString("ErrCode");
 							// Only ErrCode 0 in the Header object advances the login through
-							// LINK_TO_DEVICE. Error responses and network failures end here
-							// without a message to the handler.
+							// LINK_TO_DEVICE. Error responses, unparsable headers and network
+							// failures end the login with a failure toast.
 							if (Integer.parseInt(errCode) == 0) {
 								mxrSafeHandler
 										.sendEmptyMessage(LINK_TO_DEVICE);
@@ -1356,15 +1362,18 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 							} else {
 								mxrSafeHandler
 										.sendEmptyMessage(LINK_TO_DEVICE_FAILED);
+								onBindFailed();
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							onBindFailed();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MXRDebug.print("error");
+						onBindFailed();
 					}
 				}) {
 			@Override
@@ -1424,14 +1433,15 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 
 							return;
 						}
-						// The final login step of the avatar path runs only after the server
-						// accepts the new logo URL.
+						// The final login step of the avatar path runs once the server accepts
+						// the new logo URL, or when the request fails on the network.
 						doFinalLogin();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MXRDebug.print("error");
+						doFinalLogin();
 					}
 				}) {
 			@Override
