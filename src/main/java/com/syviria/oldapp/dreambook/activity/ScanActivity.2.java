@@ -171,8 +171,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                             // with mBook left null.
                             mBooks = mBarCodeBookUtils.getBookFromBarcode(reslt, MxrPlugin.getDeviceId(ScanActivity.this),ScanActivity.this);
                             if (null != mBooks && mBooks.size() > 0) {
-                                MXRFileListManager mMXRFileListManager = new MXRFileListManager();
-                                for (Book book : mBooks) {
+                                final MXRFileListManager mMXRFileListManager = new MXRFileListManager();
+                                for (final Book book : mBooks) {
                                     // A file list is fetched and saved only for books that have no
                                     // loaded file list yet.
                                     boolean isLoadedBook = mMXRFileListManager.isLoaded(ScanActivity.this, book.getGUID());
@@ -181,7 +181,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                             @Override
                                             public void onListSuccess(String downloadinfo) {
                                                 if (downloadinfo != null) {
-                                                    json = downloadinfo;
+                                                    mMXRFileListManager.saveFileList(ScanActivity.this, book.getGUID(), downloadinfo);
                                                 }
                                             }
 
@@ -190,7 +190,6 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                                 error.printStackTrace();
                                             }
                                         }, true);
-                                        mMXRFileListManager.saveFileList(ScanActivity.this, book.getGUID(), json);
                                     }
                                 }
 
