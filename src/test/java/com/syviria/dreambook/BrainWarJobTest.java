@@ -215,6 +215,50 @@ public class BrainWarJobTest {
     }
 
     @Test
+    public void aFractionalAccuracyIsCommittedOnADeviceWithADecimalComma() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Store store = signIn();
+            Store.Quiz quiz = store.addQuiz(21, "太空知识");
+            store.addQuestion(quiz, 1, "离太阳最近的行星?", "", new String[] {"水星", "火星"}, 0);
+            store.addQuestion(quiz, 2, "最大的行星?", "", new String[] {"木星", "地球"}, 0);
+            store.addQuestion(quiz, 3, "红色的行星?", "", new String[] {"火星", "金星"}, 0);
+            Store.User rival = store.register("13800000044", "secret", "小红");
+            store.commitQuiz(rival.id, 21, java.util.Collections.<Integer, java.util.Set<Integer>>emptyMap());
+            PKSearchActivity searching = Robolectric.buildActivity(PKSearchActivity.class, new Intent()).setup().get();
+            Intent match = next(searching);
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            PKExamActivity pk = Robolectric.buildActivity(PKExamActivity.class, match).setup().get();
+            for (int i = 0; i < 100 && answers(pk) == null; i++) {
+                idle(100);
+            }
+            assertNotNull("no question shown", answers(pk));
+            // the first question right, the other two left to run out: one of three
+            java.util.List<Answer> choices = pk.getQuestions().get(0).getAnswer();
+            for (int i = 0; i < choices.size(); i++) {
+                if (choices.get(i).getCorrect() == 1) {
+                    answers(pk).getChildAt(i).performClick();
+                }
+            }
+            for (int i = 0; i < 600 && shadowOf(pk).peekNextStartedActivity() == null; i++) {
+                idle(500);
+            }
+            Intent result = shadowOf(pk).getNextStartedActivity();
+            assertNotNull("no result screen", result);
+            assertEquals(NewMissionCompleteActivity.class.getName(), result.getComponent().getClassName());
+            String commit = null;
+            for (String request : server.requests()) {
+                commit = request.startsWith("/qa/answer/commit") ? request : commit;
+            }
+            assertNotNull("nothing committed", commit);
+            assertTrue(commit, commit.contains("\"accuracy\":33"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void aPropIsBoughtWithEnoughBalanceAndRefusedWithTooLittle() throws Exception {
         Store store = signIn();
         Store.User player = store.user(MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserID());
