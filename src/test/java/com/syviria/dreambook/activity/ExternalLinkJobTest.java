@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreammoments.activity.TopicPageActivity;
+import com.syviria.oldapp.dreambook.activity.MessagePushContentActivity;
 
 
 import org.junit.After;
@@ -82,5 +85,17 @@ public class ExternalLinkJobTest {
         Intent exam = started(ExamActivity.class.getName());
         assertNotNull("no quiz opened", exam);
         assertEquals(7, exam.getIntExtra("qaId", 0));
+    }
+
+    @Test
+    public void aNotificationLinkWithoutTheCommentFlagOpensTheMessage() throws Exception {
+        Uri link = new Uri.Builder().scheme("multimediabook").authority("open")
+                .appendQueryParameter("type", "notification")
+                .appendQueryParameter("notificationUrl", URLS.BASIC_URL + "/message/page?id=5")
+                .appendQueryParameter("para", Cryption.encryptionToStr("5", true)).build();
+        Robolectric.buildActivity(MainManageActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        Intent message = started(MessagePushContentActivity.class.getName());
+        assertNotNull("no message opened", message);
+        assertEquals("5", message.getStringExtra("mMsgId"));
     }
 }
