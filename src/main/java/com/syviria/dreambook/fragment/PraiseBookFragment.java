@@ -239,7 +239,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
 
         @Override
         public void onClick(View view) {
-            if (view == null) {
+            if (view == null || getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             switch (view.getId()) {
@@ -278,6 +278,8 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
         CommentLoader.loadPraise(activity, activity.praiseCount, 1, lastFeedTime, pageIndex, type, new CommentLoader.CommentLoadCallback() {
             @Override
             public void onFailure() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 updateEmptyView();
             }
 
