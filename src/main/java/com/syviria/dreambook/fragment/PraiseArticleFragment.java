@@ -182,6 +182,9 @@ public class PraiseArticleFragment extends Fragment implements XRecyclerView.Loa
         public void onClick(View view) {
             // The refresh header takes adapter position 0. Only the first tap on an unread row
             // lowers badge counter 2.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PraiseModel model = praiseModels.get(getAdapterPosition() - 1);
             if (model.getReadStatus() != 2) {
                 if (PraiseActivity.getInstance() != null) {
@@ -198,6 +201,8 @@ public class PraiseArticleFragment extends Fragment implements XRecyclerView.Loa
         CommentLoader.loadPraise(activity, activity.praiseCount, 3, lastFeedTime, pageIndex, type, new CommentLoader.CommentLoadCallback() {
             @Override
             public void onFailure() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 updateEmptyView();
             }
 
