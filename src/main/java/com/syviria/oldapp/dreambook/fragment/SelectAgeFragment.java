@@ -196,11 +196,13 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
                         JSONObject header1 = null;
                         try {
                             header1 = new JSONObject(header);
-                            // Only ErrCode 0 posts SAVE_SUCCESS. Other codes or a malformed header
-                            // post nothing.
+                            // Only ErrCode 0 posts SAVE_SUCCESS. Other codes post SAVE_FAIL; a
+                            // malformed header posts nothing.
                             int errorCode = Integer.parseInt(header1.getString("ErrCode"));
                             if (errorCode == 0) {
                                 mxrSafeHandler.sendEmptyMessage(SAVE_SUCCESS);
+                            } else {
+                                mxrSafeHandler.sendEmptyMessage(SAVE_FAIL);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
