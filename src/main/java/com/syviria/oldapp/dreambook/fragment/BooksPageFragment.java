@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -494,12 +495,15 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
                         String strResponse = response.optString("Body");
                         strResponse = Cryption.decryption(strResponse);
                         parseBooks(strResponse);
+                        mPageIndex++;
                         refreshBookState();
                         mBooksAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mBooksView.loadMoreComplete();
+                stopLoadingAni();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -750,7 +754,7 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
             if (encryUidResult != null) {
                 String encryUid = Base64.encode(encryUidResult);
                 storeApiUrl = URLS.GET_FLOOR_BOOKS +
-                        id + "?uid=" + encryUid + "&deviceId=" + deviceId + "&rows=9&page=" + page +
+                        id + "?uid=" + Uri.encode(encryUid) + "&deviceId=" + deviceId + "&rows=9&page=" + page +
                         context.getHomePageParam();
             }
         } else {
@@ -774,6 +778,8 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopLoadingAni();
+                mBooksView.loadMoreComplete();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -791,7 +797,6 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
             // a total of 50 and 21 per page, the count goes 21, 42, 50, so a fourth request is
             // never sent.
             if (mLoadCount < mCount) {
-                mPageIndex++;
                 getBooks();
             } else {
                 mBooksView.setNoMore(true);
