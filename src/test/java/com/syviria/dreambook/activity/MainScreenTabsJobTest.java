@@ -113,6 +113,27 @@ public class MainScreenTabsJobTest {
         assertTrue(screen.findViewById(R.id.drag_image).getVisibility() == View.VISIBLE);
     }
 
+    /** With no shaking egg on offer, neither the recommend tab nor a return to the store tab shows the egg. */
+    @Test
+    public void noEggOnOfferShowsNoEgg() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class);
+        final MainManageActivity screen = Robolectric.buildActivity(MainManageActivity.class, intent).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> shows(root, "小熊的第一天"));
+        final View egg = screen.getSupportFragmentManager().findFragmentByTag(BookSecondFragment.class.getSimpleName())
+                .getView().findViewById(R.id.iv_shake_egg);
+        screen.findViewById(R.id.all_book).performClick();
+        screen.findViewById(R.id.recommended_you).performClick();
+        assertFalse("the recommend tab shows no egg", egg.getVisibility() == View.VISIBLE);
+        Thread.sleep(250); // the tab bar drops a tap within 200 ms of the last
+        screen.findViewById(R.id.linear_bookshelf).performClick();
+        Backend.waitUntil(() -> visible(screen, ShelfPageFragment.class));
+        Thread.sleep(250);
+        screen.findViewById(R.id.linear_bookstore).performClick();
+        Backend.waitUntil(() -> visible(screen, BookSecondFragment.class));
+        assertFalse("back on the store, no egg either", egg.getVisibility() == View.VISIBLE);
+    }
+
     /** Whether a view with this id is on screen: the error views start hidden and show only on errors. */
     static boolean anyShown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
