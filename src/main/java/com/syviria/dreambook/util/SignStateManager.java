@@ -47,7 +47,7 @@ public class SignStateManager {
         int userId = MXRDBManager.getInstance(context).getLoginUserID();
         String deviceId = DBUserManager.getInstance().getDeviceId(context, String.valueOf(userId));
         String url = URLS.GET_SING_DAYS
-                + "?userId=" + org.kobjects.base64.Base64.encode(ResponseDecoder.encode(userId + "", true))
+                + "?userId=" + android.net.Uri.encode(org.kobjects.base64.Base64.encode(ResponseDecoder.encode(userId + "", true)))
                 + "&deviceId=" + org.kobjects.base64.Base64.encode(ResponseDecoder.encode(deviceId + "", true));
         JsonRequest request = new JsonRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
