@@ -422,7 +422,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
 
         // Sends the userId and deviceId fields, so loadLoginIds or the login event must have set
         // them first.
-        String params = "?userId=" + org.kobjects.base64.Base64.encode(ResponseDecoder.encode(userId + "", true))
+        String params = "?userId=" + android.net.Uri.encode(org.kobjects.base64.Base64.encode(ResponseDecoder.encode(userId + "", true)))
                 + "&deviceId=" + org.kobjects.base64.Base64.encode(ResponseDecoder.encode(deviceId + "", true));
         String requesUrl = URLS.GET_SING_DAYS + params;
         JsonRequest jsonArrayRequest = new JsonRequest(Request.Method.GET, requesUrl, null,
