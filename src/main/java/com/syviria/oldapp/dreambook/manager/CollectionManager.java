@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class CollectionManager {
         if (deviceIdByte != null) {
             deviceIdEncrypt = Base64.encode(deviceIdByte);
         }
-        String url = String.format(URLS.COLLECT_LIST, userIdEncrypt, deviceIdEncrypt);
+        String url = String.format(URLS.COLLECT_LIST, Uri.encode(userIdEncrypt), deviceIdEncrypt);
         MxrRequest request = new MxrRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
