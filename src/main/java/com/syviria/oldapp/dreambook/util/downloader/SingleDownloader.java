@@ -225,6 +225,9 @@ public class SingleDownloader {
                 if (size == -1) {
                     size = item.getSize();
                 }
+                if (size < 0) {
+                    throw new IOException("file size unavailable: " + size);
+                }
                 
                 //如果进度大于0，则认为是断点续传
                 if (progressData != 0 && progressData < size) {
@@ -273,6 +276,12 @@ public class SingleDownloader {
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("RANGE", rang);
                 connection.connect();
+                if (progressData > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // The range was not honoured, so the body starts at byte 0.
+                    mCurProgress -= progressData;
+                    progressData = 0;
+                    raf.seek(0);
+                }
                 bis = new BufferedInputStream(connection.getInputStream());
                 byte[] buffer = new byte[BUFFER_SIZE];              
                 int len;
@@ -300,7 +309,7 @@ public class SingleDownloader {
                 item.setProgressData(progressData);
                 item.setSize(size);
                 // A state of 1 set by pause is kept instead of being marked complete.
-                if((mIsClosed && mIsDownloading) || item.getDownloadState() == 1){
+                if(mIsClosed || !mIsDownloading || item.getDownloadState() == 1){
                     //do nothing
                 } else {
                     item.setDownloadState(3);
