@@ -40,11 +40,12 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 	private Chronometer mChronometer = null;
 
 	/**
-	 * This constructor sets neither mContext nor mAudioPathName, so startRecord and stopRecord
-	 * return false for an instance built with it.
+	 * This constructor sets mContext but not mAudioPathName, so startRecord returns false for an
+	 * instance built with it.
 	 */
 	public AudioCaptureDialog(Context context, int theme) {
 		super(context, theme);
+		mContext = context;
 	}
 
 	public AudioCaptureDialog(Context context, String audioPathFilenamePrefix) {
@@ -73,6 +74,9 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 		mTitleView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!isShowing()) {
+					return;
+				}
 				if (mContext instanceof BaseARActivity) {
 					((BaseARActivity) mContext).playAudio(R.raw.ding);
 				}
@@ -83,6 +87,9 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 				mTitleView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (!isShowing()) {
+							return;
+						}
 						startRecordAudio();
 					}
 				}, 450);
