@@ -92,6 +92,18 @@ public class LaunchJobTest {
         launcher.pause().stop().destroy();
     }
 
+    /** An emulator whose ANDROID_ID is null: the first run still makes its UUID and opens the intro. */
+    @Test
+    public void firstRunWithoutAndroidIdOpensIntro() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = launch(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        ActivityController<LaunchActivity> launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("btn_sure", "id", app.getPackageName())).performClick();
+        assertEquals(NewNavigationActivity.class.getName(), next(launcher.get()).getComponent().getClassName());
+        launcher.pause().stop().destroy();
+    }
+
     @Test
     public void aSignedInUserBindsAPhoneOnceThenStartsShowTheLaunchAdAndOpenTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
