@@ -327,6 +327,9 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 			mCallBack = true;
 			dismiss();
 		} else if (id == R.id.iv_start_pause) {
+			if (mMediaPlayer == null) {
+				return;
+			}
 			if (mMediaPlayer.isPlaying()) {
 				mStartPauseView.setBackgroundResource(R.drawable.select_btn_continue);
 				mMediaPlayer.pause();
