@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.Backend;
@@ -73,5 +74,20 @@ public class BookSearchJobTest {
         assertNotNull(BookDetailJobTest.find(page, "恐龙时代"));
         assertNull(BookDetailJobTest.find(page, "海洋世界"));
         assertNull(BookDetailJobTest.find(page, "一年级数学AR课"));
+    }
+
+    @Test
+    public void aQueryTypedAfterThePassedKeyStaysWhenTheScreenComesBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchActivity.class)
+                .putExtra("searchKey", "恐龙");
+        ActivityController<BookSearchActivity> controller = Robolectric.buildActivity(BookSearchActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        SearchView search = (SearchView) controller.get().findViewById(com.syviria.oldapp.dreambook.R.id.search_view);
+        assertEquals("恐龙", search.getQuery().toString());
+        search.setQuery("小熊", true);
+        // the user opens a result and comes back to the search
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        assertEquals("小熊", search.getQuery().toString());
     }
 }
