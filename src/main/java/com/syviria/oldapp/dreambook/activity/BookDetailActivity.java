@@ -985,7 +985,6 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void finish() {
-        super.finish();
         // Returns RESULT_OK with the book GUID when isGrade is set. Otherwise it returns the
         // custom code 1000.
         if (isGrade) {
@@ -995,6 +994,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         } else {
             setResult(1000);
         }
+        super.finish();
     }
 
     // from BookDetailActivity.9.java
@@ -1047,7 +1047,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             // If a createTime fails to parse, the loop stops. Comments already
                             // added stay in mList, but addComments and the visibility updates
                             // below do not run.
-                            bookComment.setTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").parse(JSONObjectHelper.optString(jsonObject1, "createTime")).getTime());
+                            bookComment.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(JSONObjectHelper.optString(jsonObject1, "createTime")).getTime());
                             bookComment.setCommentCount(jsonObject1.optInt("replyCount"));
                             int commentStatus = jsonObject1.optInt("commentStatus");
                             bookComment.setStatus(commentStatus);
@@ -3621,9 +3621,10 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             Iterator<BookComment> it = mUnUploadBookCommentList.iterator();
             while (it.hasNext()) {
                 BookComment message = it.next();
-                // Every record for the same comment ID is removed, whatever its operation type.
+                // Every like or unlike record for the same comment ID is removed.
                 // For example, a queued like followed by an unlike leaves nothing to upload.
-                if (bookComment.getCommentID() == message.getCommentID()) {
+                if (bookComment.getCommentID() == message.getCommentID()
+                        && (message.getOperateType() == 12 || message.getOperateType() == 13)) {
                     it.remove();
                     hasSameData = true;
                 }
@@ -3728,6 +3729,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             // A star count above 0 means the user has rated this book on this page.
             if (bookComment.getStarNum() > 0) {
                 mHasGrade = true;
+                isGrade = true;
                 mUserClickedStarsNum = bookComment.getStarNum();
             }
             addComments();
@@ -3747,7 +3749,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
              * 添加书评缓存
              */
             if (bookComment.isCache()) {
-                uploadBookCommentToCache(14);
+                User mUser = MXRDBManager.getInstance(BookDetailActivity.this).getUserIfExist();
+                bookComment.setLoginUserId(mUser.getUserID());
+                bookComment.setLoginUserName(mUser.getName());
+                bookComment.setOperateType(14);
+                bookComment.setBookGUID(mBookGUID);
+                findDataFromFile(bookComment);
             }
         }
     }
@@ -5087,8 +5094,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
             if (isEnable) {//引导页不允许显示
                 mIvGuide.setVisibility(View.GONE);
-            } else {//引导页仍隐藏，只按书籍类型设置图片
-                mIvGuide.setVisibility(View.GONE);
+            } else {//显示引导页，按书籍类型设置图片
+                mIvGuide.setVisibility(View.VISIBLE);
                 if(mStoreBook.getBookType() != null){
                     switch (mStoreBook.getBookType()){
                         case GUIDE_NORMAL:
