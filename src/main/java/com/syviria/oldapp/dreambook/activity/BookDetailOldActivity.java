@@ -2526,7 +2526,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 		        && PurchaseLogsManager.getInstance().hasPurchased(mBookGUID)) {
 		    DBBookShelfManager.getInstance().updateScanBookPurchaseState(this, mBookGUID);
 		}
-		Book book = MXRDBManager.getInstance(this).getBook(info.getBookGUID());
+		Book book = info == null ? null : MXRDBManager.getInstance(this).getBook(info.getBookGUID());
 	    if(book!=null){
 	      String path = MXRConstant.APP_ROOT_PATH + book.getGUID() + File.separator + "bookIcon.png";
 	        File file = new File(path);
@@ -3349,15 +3349,16 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        // Like and unlike toggle each other. Any pending entry with the same comment ID cancels
-        // out and all such entries are dropped; otherwise the new one is queued. For example, a
-        // like followed by an unlike while offline leaves nothing to send.
+        // Like and unlike toggle each other. Any pending like or unlike with the same comment ID
+        // cancels out and all such entries are dropped; otherwise the new one is queued. For
+        // example, a like followed by an unlike while offline leaves nothing to send.
         if (bookComment.getOperateType() == 12
                 || (bookComment.getOperateType() == 13)) {
             Iterator<BookComment> iterator = mUnUploadBookCommentList.iterator();
             while (iterator.hasNext()) {
                 BookComment element = iterator.next();
-                if (bookComment.getCommentID() == element.getCommentID()) {
+                if (bookComment.getCommentID() == element.getCommentID()
+                        && (element.getOperateType() == 12 || element.getOperateType() == 13)) {
                     iterator.remove();
                     flag = true;
                 }
@@ -3449,6 +3450,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             mList.add(bookComment);
             if (bookComment.getStarNum() > 0) {
                 mHasGrade = true;
+                isGrade = true;
                 mUserClickedStarsNum = bookComment.getStarNum();
             }
             addComments();
@@ -3466,7 +3468,12 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             }
             // A comment its sender could not upload is queued as type 14.
             if (bookComment.isCache()) {
-                uploadBookCommentToCache(14);
+                User user = MXRDBManager.getInstance(this).getUserIfExist();
+                bookComment.setLoginUserId(user.getUserID());
+                bookComment.setLoginUserName(user.getName());
+                bookComment.setOperateType(14);
+                bookComment.setBookGUID(mBookGUID);
+                findDataFromFile(bookComment);
             }
         }
     }
@@ -4862,7 +4869,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 			if(ARUtil.getInstance().getBookDetailGuide(this,mStoreBook.getBookType())){
 				mIvGuide.setVisibility(View.GONE);
 			}else{
-				mIvGuide.setVisibility(View.GONE);
+				mIvGuide.setVisibility(View.VISIBLE);
 				// Switching on a null String throws, so a missing type leaves the image unchanged.
 				if (mStoreBook.getBookType() != null) {
 					switch (mStoreBook.getBookType()) {
