@@ -392,8 +392,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
             if (isEnable) {//引导页不允许显示
                 mIvGuide.setVisibility(View.GONE);
-            } else {//引导页仍隐藏，只按书籍类型设置图片
-                mIvGuide.setVisibility(View.GONE);
+            } else {//显示引导页，按书籍类型设置图片
+                mIvGuide.setVisibility(View.VISIBLE);
                 if(mStoreBook.getBookType() != null){
                     switch (mStoreBook.getBookType()){
                         case GUIDE_NORMAL:
