@@ -88,7 +88,7 @@ public class ClassSelectAdapter extends RecyclerView.Adapter<ClassSelectAdapter.
                 public void onClick(View v) {
                     // Taps in quick succession are dropped so one intent doesn't reach the
                     // listener twice.
-                    if (MoreClickPreventUtil.isDoubleClick()){
+                    if (MoreClickPreventUtil.isDoubleClick() || getAdapterPosition() == RecyclerView.NO_POSITION){
                         return;
                     }
                     addCourseListener.onClickAddCourse(courseList.get(getAdapterPosition() - 1).getCourseId());
@@ -98,7 +98,7 @@ public class ClassSelectAdapter extends RecyclerView.Adapter<ClassSelectAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (MoreClickPreventUtil.isDoubleClick()){
+                    if (MoreClickPreventUtil.isDoubleClick() || getAdapterPosition() == RecyclerView.NO_POSITION){
                         return;
                     }
                     Course course =courseList.get(getAdapterPosition() - 1) ;
