@@ -55,7 +55,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mRecyItemListener != null) {
+                if (mRecyItemListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mRecyItemListener.onItemClickListener(v, holder.getAdapterPosition());
                 }
             }
