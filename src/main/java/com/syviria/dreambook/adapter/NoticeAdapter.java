@@ -51,16 +51,16 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onItemClickListener != null) {
-					onItemClickListener.onItemClick(holder.getLayoutPosition());
+				if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+					onItemClickListener.onItemClick(holder.getAdapterPosition());
 				}
 			}
 		});
 		holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (onItemClickListener != null) {
-					onItemClickListener.onItemLongClick(holder.getLayoutPosition());
+				if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+					onItemClickListener.onItemLongClick(holder.getAdapterPosition());
 					return true;
 				}
 				return false;
