@@ -79,13 +79,14 @@ public class LabelBooksAdapter extends RecyclerView.Adapter<LabelBooksAdapter.Vi
 
         @Override
         public void onClick(View v) {
-            if (MoreClickPreventUtil.isDoubleClick() || mListener == null) {
+            int position = getAdapterPosition();
+            if (MoreClickPreventUtil.isDoubleClick() || mListener == null || position == RecyclerView.NO_POSITION) {
                 return;
             }
             if (v == download) {
-                mListener.onDownloadItemClick(getLayoutPosition());
+                mListener.onDownloadItemClick(position);
             } else {
-                mListener.onBookCoverItemClick(getLayoutPosition());
+                mListener.onBookCoverItemClick(position);
             }
         }
     }
