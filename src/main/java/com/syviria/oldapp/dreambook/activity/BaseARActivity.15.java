@@ -108,8 +108,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements
             } else {
                 ARUtil.getInstance().saveIsReading(BaseARActivity.this, true);
                 XMLParse.getInstance().setContext(BaseARActivity.this);
-                XMLParse.getInstance().parse(mBook.getGUID(), mBookPath,
-                        mBookPath + "/others/config.xml");
+                if (mBook != null) {
+                    XMLParse.getInstance().parse(mBook.getGUID(), mBookPath,
+                            mBookPath + "/others/config.xml");
+                }
 
                 if (mBook != null) {
                     int hotPointCount;
