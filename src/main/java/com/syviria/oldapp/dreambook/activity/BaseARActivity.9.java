@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -268,7 +269,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
     public void enableCameraAutoFocus(boolean isEnabled) {
         if (isEnabled) {
             mAutoFocusCameraTask = new AutoFocusCameraTask();
-            mAutoFocusCameraTask.execute();
+            mAutoFocusCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             if (mAutoFocusCameraTask != null && mAutoFocusCameraTask.isAutoFocus()) {
                 mAutoFocusCameraTask.stopAutoFocus();
