@@ -70,7 +70,10 @@ public class RechargeJobTest {
         // a second try that Alipay reports paid (and the server learns from Alipay)
         AliPay.answerForTests(AliPay.Answer.PAID);
         Commerce.tap(screen.findViewById(R.id.btn_recharge));
-        Backend.waitUntil(() -> store.orders().size() == 2);
+        // the server learns of the payment before the main looper runs the app's answer to it
+        for (int i = 0; i < 200 && store.orders().size() < 2; i++) {
+            Thread.sleep(50);
+        }
         final Store.Order paid = store.orders().get(1);
         store.payOrder(paid.orderNo);
         Backend.waitUntil(() -> screen.isFinishing() && paid.presentGiven);
