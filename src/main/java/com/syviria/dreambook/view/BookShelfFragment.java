@@ -283,51 +283,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 	 * 刷新书架数据
 	 */
 	private void refreshData() {
-		boolean isNewList = false;
-		// Same as initData(). The clear, create and refill steps run under mListLock.
-		synchronized (mListLock) {
-			if (mBookList != null) {
-				mBookList.clear();
-			} else {
-				mBookList = new ArrayList<Book>();
-				isNewList = true;
-			}
-
-			if (mBookShelfAdapter != null) {
-				mBookShelfAdapter.clear();
-			}
-
-			List<Book> tempBook = MXRDBManager.getInstance(mContext).getAllBooks();
-
-			if (tempBook != null && tempBook.size() > 0) {
-				mBookList.addAll(tempBook);
-			}
-		}
-
-		for (Book book : mBookList) {
-			if (book.getDownloadPercent() != 100) {
-				long progress = MXRDownloadManager.getInstance(mContext).getCachedProgressData(book.getGUID());
-				if (book.getTotalSize() <= 0) {
-					book.setDownloadPercent(0);
-				} else {
-					book.setDownloadPercent(progress * 100.0F / book.getTotalSize());
-				}
-			}
-		}
-
-		if (mBookShelfAdapter != null) {
-			mBookShelfAdapter.set(mBookList);
-		}
-
-		if (isNewList) {
-			if (mHandler != null) {
-				mHandler.sendEmptyMessage(MSG_LOAD_BOOKSHELF_COMPLETED);
-			}
-		} else {
-			if (mHandler != null) {
-				mHandler.sendEmptyMessage(MSG_LOAD_BOOK_COMPLETED);
-			}
-		}
+		initData();
 	}
 
 	/**
