@@ -34,6 +34,7 @@ import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.model.Website;
 import com.syviria.oldapp.dreambook.util.MaterialDialogUtil;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.dreambook.util.MXRDebug;
 import com.syviria.dreambook.util.RequestQueueManager;
@@ -44,8 +45,7 @@ import com.syviria.dreambook.util.network.JsonRequest;
 import com.syviria.dreambook.util.network.ResponseChecker;
 import com.syviria.dreambook.view.dialog.MessageDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -139,18 +139,7 @@ public class WebViewActivity extends ToolbarActivity implements OnClickListener 
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith(MXRConstant.APP_ROOT_PATH)) {
                 try {
-                    byte[] buffer = new byte[2048];
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    FileInputStream in = new FileInputStream(url);
-                    try {
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        in.close();
-                    }
-                    String content = new String(out.toByteArray(), "UTF-8");
+                    String content = new String(FileOperator.getByte(new File(url)), "UTF-8");
                     webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
