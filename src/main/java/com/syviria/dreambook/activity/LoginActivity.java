@@ -375,6 +375,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    /** The login request's source for a login type: 2 "WB", 5 "WX", 11 "facebook", 12 "instagram", 13 "google", else "QQ". */
+    private static String loginSource(int loginType) {
+        switch (loginType) {
+            case 2:
+                return "WB";
+            case 5:
+                return "WX";
+            case 11:
+                return "facebook";
+            case 12:
+                return "instagram";
+            case 13:
+                return "google";
+            default:
+                return "QQ";
+        }
+    }
+
     // 性别转换为接口所需的编码
     private String genderToCode(String gender) {
         if (!TextUtils.isEmpty(gender) && gender.equals("m")) {
@@ -1031,25 +1049,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }) {
             @Override
             public byte[] getBody() {
-                String type1 = "QQ";
+                String type1 = loginSource(type);
                 String union_id = "";
-                // The source defaults to "QQ". 2 is "WB", 5 is "WX", 11 is "facebook", 12 is
-                // "instagram" and 13 is "google".
-                if (type == 2) {
-                    type1 = "WB";
-                } else if (type == 5) {
-                    type1 = "WX";
+                if (type == 5) {
                     try {
                         union_id = platform.getDb().get("unionid");
                     } catch (Exception e) {
 
                     }
-                } else if (type == 11) {
-                    type1 = "facebook";
-                } else if (type == 12) {
-                    type1 = "instagram";
-                } else if (type == 13) {
-                    type1 = "google";
                 }
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // A missing or empty unionid is left out of the body rather than sent as "".
@@ -1723,22 +1730,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }) {
                 @Override
                 public byte[] getBody() {
-                    String type = "QQ";
+                    String type = loginSource(loginType);
                     String union_id = "";
-                    // Source codes: 2 is "WB", 5 is "WX", 11 is "facebook", 12 is "instagram" and
-                    // 13 is "google". Anything else is "QQ". A unionId is sent only for WeChat and
-                    // only when it is non-empty.
-                    if (loginType == 2) {
-                        type = "WB";
-                    } else if (loginType == 5) {
-                        type = "WX";
+                    // A unionId is sent only for WeChat and only when it is non-empty.
+                    if (loginType == 5) {
                         union_id = platform.getDb().get("unionid");
-                    } else if (loginType == 11) {
-                        type = "facebook";
-                    } else if (loginType == 12) {
-                        type = "instagram";
-                    } else if (loginType == 13) {
-                        type = "google";
                     }
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("userToken", platform.getDb().getUserId());
