@@ -86,6 +86,23 @@ public class VideoLessonsJobTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Course 11 (a free lesson, then a paid one), the player signed in, and the course opened by its route. */
+    private static VideoClassListActivity openCourse(Store store, Store.User player) throws Exception {
+        Store.Course course = store.addCourse(11, "动画英语", 2, 30, 0);
+        store.addLesson(course, 111, "第1课", 0, true);
+        store.addLesson(course, 112, "第2课", 10, false);
+        Backend.signIn(player.id, "device-48");
+        User user = new User();
+        user.setUserID(player.id);
+        user.setName(player.nickName);
+        user.setLogin(true);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+
+        ARouter.getInstance().build("/classroom/VideoClassListActivity").withInt("courseId", 11)
+                .withString("courseName", "动画英语").navigation();
+        return Robolectric.buildActivity(VideoClassListActivity.class, opened()).setup().get();
+    }
+
     /** Taps the lesson at the position. */
     private static void tapLesson(VideoClassListActivity screen, int position) throws Exception {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_video_list);
@@ -111,21 +128,8 @@ public class VideoLessonsJobTest {
     public void freeLessonPlaysPaidLessonIsBought() throws Exception {
         server = Backend.start();
         Store store = server.getStore();
-        Store.Course course = store.addCourse(11, "动画英语", 2, 30, 0);
-        store.addLesson(course, 111, "第1课", 0, true);
-        store.addLesson(course, 112, "第2课", 10, false);
         Store.User player = store.register("13800000050", "secret", "小明");
-        Backend.signIn(player.id, "device-48");
-        User user = new User();
-        user.setUserID(player.id);
-        user.setName("小明");
-        user.setLogin(true);
-        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-
-        ARouter.getInstance().build("/classroom/VideoClassListActivity").withInt("courseId", 11)
-                .withString("courseName", "动画英语").navigation();
-        Intent open = opened();
-        VideoClassListActivity lessons = Robolectric.buildActivity(VideoClassListActivity.class, open).setup().get();
+        VideoClassListActivity lessons = openCourse(store, player);
 
         tapLesson(lessons, 0);
         Intent play = opened();
@@ -172,21 +176,9 @@ public class VideoLessonsJobTest {
     public void lessonBoughtOnTheLessonScreenPlays() throws Exception {
         server = Backend.start();
         Store store = server.getStore();
-        Store.Course course = store.addCourse(11, "动画英语", 2, 30, 0);
-        store.addLesson(course, 111, "第1课", 0, true);
-        store.addLesson(course, 112, "第2课", 10, false);
         Store.User player = store.register("13800000051", "secret", "小红");
         player.mxz = 50;
-        Backend.signIn(player.id, "device-48");
-        User user = new User();
-        user.setUserID(player.id);
-        user.setName("小红");
-        user.setLogin(true);
-        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
-
-        ARouter.getInstance().build("/classroom/VideoClassListActivity").withInt("courseId", 11)
-                .withString("courseName", "动画英语").navigation();
-        VideoClassListActivity lessons = Robolectric.buildActivity(VideoClassListActivity.class, opened()).setup().get();
+        VideoClassListActivity lessons = openCourse(store, player);
         tapLesson(lessons, 0);
         VideoShowActivity show = Robolectric.buildActivity(VideoShowActivity.class, opened()).setup().get();
         final VideoView video = videoView(show.findViewById(R.id.player));

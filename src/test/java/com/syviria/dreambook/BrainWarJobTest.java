@@ -131,12 +131,15 @@ public class BrainWarJobTest {
     }
 
     /**
-     * Quiz 21 (one question) that 小红 answered wrong; the search's match opens as a PK exam, given once its
-     * question shows.
+     * Quiz 21 (one question, then one for each further title, the first answer right) that 小红 answered wrong;
+     * the search's match opens as a PK exam, given once its question shows.
      */
-    private PKExamActivity openMatch(Store store) throws Exception {
+    private PKExamActivity openMatch(Store store, String... moreQuestions) throws Exception {
         Store.Quiz quiz = store.addQuiz(21, "太空知识");
         store.addQuestion(quiz, 1, "离太阳最近的行星?", "", new String[] {"水星", "火星"}, 0);
+        for (int i = 0; i < moreQuestions.length; i++) {
+            store.addQuestion(quiz, i + 2, moreQuestions[i], "", new String[] {"对", "错"}, 0);
+        }
         Store.User rival = store.register("13800000044", "secret", "小红");
         store.commitQuiz(rival.id, 21, java.util.Collections.<Integer, java.util.Set<Integer>>emptyMap());
         PKSearchActivity searching = Robolectric.buildActivity(PKSearchActivity.class, new Intent()).setup().get();
@@ -161,15 +164,30 @@ public class BrainWarJobTest {
         return null;
     }
 
+    /** The last answer commit the server was sent. */
+    private String lastCommit() {
+        String commit = null;
+        for (String request : server.requests()) {
+            commit = request.startsWith("/qa/answer/commit") ? request : commit;
+        }
+        assertNotNull("nothing committed", commit);
+        return commit;
+    }
+
     /** Taps the right answer, then waits (the opponent "answers" within the countdown) for the result screen. */
     private static Intent answerRightAndFinish(PKExamActivity pk) throws Exception {
+        return answerRightAndFinish(pk, 150);
+    }
+
+    /** The same, waiting at most this many half seconds (each question left unanswered runs its countdown out). */
+    private static Intent answerRightAndFinish(PKExamActivity pk, int halfSeconds) throws Exception {
         java.util.List<Answer> choices = pk.getQuestions().get(0).getAnswer();
         for (int i = 0; i < choices.size(); i++) {
             if (choices.get(i).getCorrect() == 1) {
                 answers(pk).getChildAt(i).performClick();
             }
         }
-        for (int i = 0; i < 150 && shadowOf(pk).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < halfSeconds && shadowOf(pk).peekNextStartedActivity() == null; i++) {
             idle(500);
         }
         Intent result = shadowOf(pk).getNextStartedActivity();
@@ -202,11 +220,7 @@ public class BrainWarJobTest {
             idle(500);
         }
         answerRightAndFinish(pk);
-        String commit = null;
-        for (String request : server.requests()) {
-            commit = request.startsWith("/qa/answer/commit") ? request : commit;
-        }
-        assertNotNull("nothing committed", commit);
+        String commit = lastCommit();
         assertTrue(commit, commit.contains("\"accuracy\":0") && commit.contains("\"answerIds\":[]"));
         // a draw against 小红's wrong answer, not a win
         final int player = MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserID();
@@ -219,39 +233,10 @@ public class BrainWarJobTest {
         java.util.Locale locale = java.util.Locale.getDefault();
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
         try {
-            Store store = signIn();
-            Store.Quiz quiz = store.addQuiz(21, "太空知识");
-            store.addQuestion(quiz, 1, "离太阳最近的行星?", "", new String[] {"水星", "火星"}, 0);
-            store.addQuestion(quiz, 2, "最大的行星?", "", new String[] {"木星", "地球"}, 0);
-            store.addQuestion(quiz, 3, "红色的行星?", "", new String[] {"火星", "金星"}, 0);
-            Store.User rival = store.register("13800000044", "secret", "小红");
-            store.commitQuiz(rival.id, 21, java.util.Collections.<Integer, java.util.Set<Integer>>emptyMap());
-            PKSearchActivity searching = Robolectric.buildActivity(PKSearchActivity.class, new Intent()).setup().get();
-            Intent match = next(searching);
-            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-            PKExamActivity pk = Robolectric.buildActivity(PKExamActivity.class, match).setup().get();
-            for (int i = 0; i < 100 && answers(pk) == null; i++) {
-                idle(100);
-            }
-            assertNotNull("no question shown", answers(pk));
+            PKExamActivity pk = openMatch(signIn(), "最大的行星?", "红色的行星?");
             // the first question right, the other two left to run out: one of three
-            java.util.List<Answer> choices = pk.getQuestions().get(0).getAnswer();
-            for (int i = 0; i < choices.size(); i++) {
-                if (choices.get(i).getCorrect() == 1) {
-                    answers(pk).getChildAt(i).performClick();
-                }
-            }
-            for (int i = 0; i < 600 && shadowOf(pk).peekNextStartedActivity() == null; i++) {
-                idle(500);
-            }
-            Intent result = shadowOf(pk).getNextStartedActivity();
-            assertNotNull("no result screen", result);
-            assertEquals(NewMissionCompleteActivity.class.getName(), result.getComponent().getClassName());
-            String commit = null;
-            for (String request : server.requests()) {
-                commit = request.startsWith("/qa/answer/commit") ? request : commit;
-            }
-            assertNotNull("nothing committed", commit);
+            answerRightAndFinish(pk, 600);
+            String commit = lastCommit();
             assertTrue(commit, commit.contains("\"accuracy\":33"));
         } finally {
             java.util.Locale.setDefault(locale);

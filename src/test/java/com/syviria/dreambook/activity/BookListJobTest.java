@@ -41,15 +41,20 @@ public class BookListJobTest {
         Commerce.stop(server);
     }
 
-    @Test
-    public void categoryMoreListsItsBooks() throws Exception {
+    /** Taps "more" beside the store's 绘本故事 category: the screen that asks to open. */
+    private static Intent tapCategoryMore() throws Exception {
         MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
         final View root = main.getWindow().getDecorView();
         Backend.waitUntil(() -> BookDetailJobTest.find(root, "绘本故事") != null);
         View title = BookDetailJobTest.find(root, "绘本故事");
         ((ViewGroup) title.getParent()).findViewById(com.syviria.dreambook.R.id.tv_more).performClick();
-        Intent list = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void categoryMoreListsItsBooks() throws Exception {
+        Intent list = tapCategoryMore();
         assertNotNull("more opens the category's list", list);
         assertEquals(BooksActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("tagId", 0));
@@ -64,13 +69,7 @@ public class BookListJobTest {
     /** Opened with no network, the list shows the failure view; retry once connected lists the books. */
     @Test
     public void retryAfterConnectingListsTheBooks() throws Exception {
-        MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup().get();
-        final View root = main.getWindow().getDecorView();
-        Backend.waitUntil(() -> BookDetailJobTest.find(root, "绘本故事") != null);
-        View title = BookDetailJobTest.find(root, "绘本故事");
-        ((ViewGroup) title.getParent()).findViewById(com.syviria.dreambook.R.id.tv_more).performClick();
-        Intent list = shadowOf(main).getNextStartedActivity();
+        Intent list = tapCategoryMore();
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
