@@ -290,6 +290,8 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
             @Override public void onDownLoading(LoadInfor infor) {
                 // The listeners compare against the currently shown recommendation, so progress
                 // for any other book leaves the button alone.
+                if (infor == null || currentRecommendBook == null)
+                    return;
                 if (!currentRecommendBook.getBookGuid().equals(infor.getBookGUID())){
                     Log.d(TAG, "onDownLoading: 不是当前图书进度 不予处理" + currentRecommendBook.getBookGuid() + "   " + infor.getBookGUID());
                     return;
@@ -320,6 +322,8 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
             }
 
             @Override public void onDownloadSuccessful(LoadInfor infor) {
+                if (infor == null || currentRecommendBook == null)
+                    return;
                 if (!currentRecommendBook.getBookGuid().equals(infor.getBookGUID())){
                     Log.d(TAG, "onDownloadSuccessful: 不是当前图书进度 不予处理" + currentRecommendBook.getBookGuid() + "   " + infor.getBookGUID());
                     return;
