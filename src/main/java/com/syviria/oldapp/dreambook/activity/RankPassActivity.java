@@ -111,14 +111,16 @@ public class RankPassActivity extends AppCompatActivity implements RankManager.I
             return;
         }
         List<GsRank.Rank> rankList = gsRank.getQaChallengeRankingInfoList();
-        // The first entry is shown as the top user, so the list must hold at least one entry.
-        GsRank.Rank toppestRank = rankList.get(0);
-        LoadImageHelper.loadURLImage(civTopUserImg, toppestRank.getUserLogo(), 0);
-        civTopUserImg.setVip(DBUserManager.getInstance().getVipFlag(this));
-        tvTopUserName.setText(toppestRank.getUserName());
-        tvAnswerCount.setText(getString(R.string.answer_qa_count, toppestRank.getContinuousCorrectNum()));
+        // The first entry is shown as the top user, when the list holds at least one entry.
+        if (!rankList.isEmpty()) {
+            GsRank.Rank toppestRank = rankList.get(0);
+            LoadImageHelper.loadURLImage(civTopUserImg, toppestRank.getUserLogo(), 0);
+            tvTopUserName.setText(toppestRank.getUserName());
+            tvAnswerCount.setText(getString(R.string.answer_qa_count, toppestRank.getContinuousCorrectNum()));
+        }
 
         LoadImageHelper.loadURLImage(civUserImg, gsRank.getUserLogo(), 0);
+        civUserImg.setVip(DBUserManager.getInstance().getVipFlag(this));
         int correctNum = gsRank.getContinuousCorrectNum();
         int rankNum = gsRank.getUserRanking();
         // Display rules: no correct answers means not ranked; a rank above 999 is shown as outside
