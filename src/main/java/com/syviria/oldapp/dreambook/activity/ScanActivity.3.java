@@ -372,7 +372,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             deviceBindPresenter.getDeviceStatus(devMac, new BaseObserver<DeviceBindModel>(ScanActivity.this) {
                 @Override
                 public void onNext(DeviceBindModel deviceBindModel) {
-                    PreferenceKit.putString(ScanActivity.this, "device_bind", deviceBindModel.getIsBind() + "");
+                    if (deviceBindModel != null) {
+                        PreferenceKit.putString(ScanActivity.this, "device_bind", deviceBindModel.getIsBind() + "");
+                    }
                     // The result is cached as a string before it is checked, so later calls take
                     // the cached branch and skip the network; only "1" counts as bound.
                     if (deviceBindModel != null && deviceBindModel.getIsBind() == 1) {
@@ -452,7 +454,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 public void onNext(DeviceBindModel deviceBindModel) {
                     // This stores the bind state like isDeviceActived does, so the next call takes
                     // the cached branch above.
-                    PreferenceKit.putString(ScanActivity.this, "device_bind", deviceBindModel.getIsBind() + "");
+                    if (deviceBindModel != null) {
+                        PreferenceKit.putString(ScanActivity.this, "device_bind", deviceBindModel.getIsBind() + "");
+                    }
                     if (deviceBindModel != null && deviceBindModel.getIsBind() == 1) {
                         // Audit and preview-test QR codes skip the book-cover tip and go straight
                         // to the scan screen.
