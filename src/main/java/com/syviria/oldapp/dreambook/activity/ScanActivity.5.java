@@ -260,28 +260,28 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
                         // For each book, a shelf entry decides the call. An existing entry is
                         // resumed or queued, and a missing one is added to the download flow.
-                        if (null != mBooks && mBooks.size() > 0) {
-                            for (int i = 0; i < mBooks.size(); i++) {
+                        if (null != books && books.size() > 0) {
+                            for (int i = 0; i < books.size(); i++) {
                                 DataCollection.getInstance().addBookCollection(ScanActivity.this,
-                                        mBooks.get(i).getGUID());
-                                handleFreeByScan(mBooks.get(i));
+                                        books.get(i).getGUID());
+                                handleFreeByScan(books.get(i));
                                 Book dbBook = MXRDBManager.getInstance(ScanActivity.this)
-                                        .getBook(mBooks.get(i).getGUID());
+                                        .getBook(books.get(i).getGUID());
                                 if (dbBook != null) {
                                     // 书架中已存在：继续或等待下载
                                     if (dbBook.getLoadState() == 4 && dbBook.getDownloadPercent() <= 0.0) {
                                         MXRDownloadManager.getInstance(ScanActivity.this)
-                                                .ctrlPauseOrWaitToDownload(mBooks.get(i).getGUID(), false, 0, true);
+                                                .ctrlPauseOrWaitToDownload(books.get(i).getGUID(), false, 0, true);
                                     }
                                     else {
                                         MXRDownloadManager.getInstance(ScanActivity.this)
-                                                .ctrlPauseOrWaitToDownload(mBooks.get(i).getGUID(), false);
+                                                .ctrlPauseOrWaitToDownload(books.get(i).getGUID(), false);
                                     }
                                 }
                                 else {
                                     // 书架中不存在：加入下载队列
                                     MXRDownloadManager.getInstance(ScanActivity.this)
-                                            .ctrlAddItemToFlow(mBooks.get(i), false, 0);
+                                            .ctrlAddItemToFlow(books.get(i), false, 0);
                                 }
                             }
                         }
