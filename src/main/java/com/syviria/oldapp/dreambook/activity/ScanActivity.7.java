@@ -75,6 +75,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private int fromScan = 0;
     private long multiBookSizeTotle = 0;
     private long multiBookSizeHaveDown = 0;
+    private HashMap<String, Long> multiBookLastDown = new HashMap<>();
     DeviceBindPresenter deviceBindPresenter;
     private int showFindQR;
 
@@ -592,7 +593,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 process = 99.9F;
             Log.i("process", downloadRed + "----" + process + "----" + loadInfor.getBookSize());
             float process2 = 0;
-            multiBookSizeHaveDown += downloadRed;
+            Long lastDown = multiBookLastDown.put(loadInfor.getBookGUID(), downloadRed);
+            multiBookSizeHaveDown += downloadRed - (lastDown == null ? 0 : lastDown);
             // Overall progress across several books stays 0 while the total size is 0, which
             // avoids dividing by zero.
             if (multiBookSizeTotle != 0) {
