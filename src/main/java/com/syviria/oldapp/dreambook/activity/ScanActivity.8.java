@@ -218,6 +218,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                     public void close() {
                                         //取消
                                         previousBookGuid = null;
+                                        previousIsbnCode = null;
                                         scanReadUpdateHintDialog.dismiss();
                                         restartQRScan();
                                     }
@@ -450,6 +451,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         }
                         multiBookSizeTotle = 0;
                         multiBookSizeHaveDown = 0;
+                        iterator = needUpdateBooks.iterator();
                         while (iterator.hasNext()) {
                             Book book = iterator.next();
                             if (book.getLoadState() == 1 || book.getLoadState() == 0) {
