@@ -198,6 +198,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private long startTime = 0;
     private long multiBookSizeTotle = 0;
     private long multiBookSizeHaveDown = 0;
+    private HashMap<String, Long> multiBookDownRead = new HashMap<>();
     private String json = "";
     private String preType;
     private String previousBookGuid;
@@ -2418,7 +2419,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 process = 99.9F;
             Log.i("process", downloadRed + "----" + process + "----" + loadInfor.getBookSize());
             float process2 = 0;
-            multiBookSizeHaveDown += downloadRed;
+            Long lastRed = multiBookDownRead.put(loadInfor.getBookGUID(), downloadRed);
+            multiBookSizeHaveDown += downloadRed - (lastRed == null ? 0 : lastRed);
             // Overall progress across several books stays 0 while the total size is 0, which
             // avoids dividing by zero.
             if (multiBookSizeTotle != 0) {
@@ -2820,6 +2822,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         * book.getBookSize() / 100;//已经下载多少个字节了
                 multiBookSizeTotle += bookSize;
                 multiBookSizeHaveDown += hasDownPer;
+                multiBookDownRead.put(book.getGUID(), hasDownPer);
                 // States 1 and 0 are resumed and state -1 is added to the download flow. Books
                 // already in state 2 are only counted.
                 if (book.getLoadState() == 1 || book.getLoadState() == 0) {
@@ -2853,6 +2856,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 // because all of these books are starting or restarting.
                                 multiBookSizeTotle = 0;
                                 multiBookSizeHaveDown = 0;
+                                multiBookDownRead.clear();
                                 for (Book book : needBooks) {
                                     if (book.getLoadState() == 1 || book.getLoadState() == 0) {
                                         MXRDownloadManager.getInstance(ScanActivity.this).ctrlPauseOrWaitToDownload(book.getGUID(), false);
@@ -2889,6 +2893,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         * book.getBookSize() / 100;
                 multiBookSizeTotle += bookSize;
                 multiBookSizeHaveDown += hasDownPer;
+                multiBookDownRead.put(book.getGUID(), hasDownPer);
             }
             // Same percent formula and zero-size behaviour as the downloading branch above.
             float pregress = (float) (multiBookSizeHaveDown * 100f / multiBookSizeTotle);
@@ -2919,6 +2924,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         }
                         multiBookSizeTotle = 0;
                         multiBookSizeHaveDown = 0;
+                        multiBookDownRead.clear();
+                        iterator = needUpdateBooks.iterator();
                         while (iterator.hasNext()) {
                             Book book = iterator.next();
                             if (book.getLoadState() == 1 || book.getLoadState() == 0) {
