@@ -210,12 +210,18 @@ public class ShareActivity extends Activity implements ImageUpload.ImageUploadLi
         if(!mExist) {
             return ;
         }
+        if(!mKey.equals(key)) {
+            return ;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mUploadVideoView.setVisibility(View.GONE);
             }
         });
+        if(!success) {
+            return ;
+        }
         Intent intent = getIntent();
             String path = intent.getStringExtra("path");
             String mBookGuid = intent.getStringExtra("guid");
