@@ -98,6 +98,9 @@ public class ShareVedioActivity extends AppCompatActivity implements View.OnClic
         return bitmap;
     }
     public String saveImage(Bitmap bmp, String path, String name) {
+        if (bmp == null) {
+            return null;
+        }
         File crashFilePath = new File(path);
 
         if (!crashFilePath.exists()) {
