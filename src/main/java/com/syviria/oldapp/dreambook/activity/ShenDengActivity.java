@@ -232,6 +232,9 @@ public class ShenDengActivity extends FragmentActivity implements OnClickListene
         super.onDestroy();
         dismissCurrentDialog();
         ARUtil.getInstance().saveIsReading(ShenDengActivity.this, false);
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mAccelerometerListener);
+        }
         mUnityPlayer.quit();
 
     }
