@@ -746,7 +746,9 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
             long readTime = System.currentTimeMillis() - mStartReadingTime;
             DataCollectionService.startDataCollectionService(SpineArActivity.this, 0);
             // 调用接口统计累计阅读绘本时长
-            ConnectServerFacade.getInstance().addBookDurationData(SpineArActivity.this, mBook.getGUID(), (int) Math.round(readTime / 1000f));
+            if (mStartReadingTime > 0) {
+                ConnectServerFacade.getInstance().addBookDurationData(SpineArActivity.this, mBook.getGUID(), (int) Math.round(readTime / 1000f));
+            }
             ARUtil.getInstance().saveScreenShotsUrl(SpineArActivity.this, "");
             ARUtil.getInstance().deleteScreenShots();
             ARUtil.getInstance().saveIsReading(SpineArActivity.this, false);
@@ -2452,7 +2454,8 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
                             && (content.contains(".mp4") || content.contains(".MP4"))) {
                         content = content.substring(content.indexOf("<video"), content.indexOf("</video>"));
                         if (!TextUtils.isEmpty(content) && content.contains("src") && (content.contains(".mp4") || content.contains(".MP4"))) {
-                            url = content.substring(content.indexOf("src") + 5, content.indexOf(".mp4") + 4);
+                            int mp4Index = content.indexOf(".mp4") != -1 ? content.indexOf(".mp4") : content.indexOf(".MP4");
+                            url = content.substring(content.indexOf("src") + 5, mp4Index + 4);
                             Log.i("dealHtml", "url = " + url);
                             return url;
                         }
@@ -2805,6 +2808,8 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 mResources = XMLParse.getInstance().getResources();
                 loadPhotos();
+            } else {
+                sendMessage(DOWNLOAD_ERROR);
             }
         }
     }
@@ -3181,7 +3186,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
 
     public void statisticsHotPointClick(String itemType) {
         User user = MXRDBManager.getInstance(this).getUserIfExist();
-        DataStatistics.getInstance(this).statisticsHotPointClick(mBook.getGUID(), getMarkerPageIndexByMarkerIndex(mCurrentMarkerIndex) + "", itemType, false, "" + user.getUserID());
+        DataStatistics.getInstance(this).statisticsHotPointClick(mBook.getGUID(), getMarkerPageIndexByMarkerIndex(mCurrentMarkerIndex) + "", itemType, false, user == null ? "0" : "" + user.getUserID());
     }
 
     // 返回剩下的事件
