@@ -204,6 +204,7 @@ public class VIPBookActivity extends ToolbarActivity implements VipBookAdapter.V
                                 mLoadFailed.setVisibility(View.VISIBLE);
                                 mRlLoading.setVisibility(View.GONE);
                             } else if (mType == LOAD_MORE_TYPE) {
+                                mPage -= 1;
                                 mSfl_refresh.setEnabled(true);
                                 mVipBookXRecyclerView.loadMoreComplete();
                                 mVipBookXRecyclerView.smoothToHideFooterView();
@@ -296,6 +297,7 @@ public class VIPBookActivity extends ToolbarActivity implements VipBookAdapter.V
                     //正常屏幕时将加载等待界面隐藏
                     mRlLoading.setVisibility(View.GONE);
                 } else {
+                    mPage -= 1;
                     mSfl_refresh.setEnabled(true);
                     mVipBookXRecyclerView.loadMoreComplete();
                     mVipBookXRecyclerView.smoothToHideFooterView();
@@ -381,13 +383,13 @@ public class VIPBookActivity extends ToolbarActivity implements VipBookAdapter.V
         // Swipe refresh is blocked while a page loads, and every completion path enables it again.
         mSfl_refresh.setEnabled(false);
         mType = LOAD_MORE_TYPE;
-        // The page advances before the network check, so the next call asks for the following page
-        // even if this one is not requested.
+        // The page advances before the network check and steps back if this one is not requested.
         mPage += 1;
         if (MethodUtil.getInstance().checkNetwork(VIPBookActivity.this)) {
             refreshVIPBookFromServer(mPageSize, mPage, mType);
         } else {
             MethodUtil.getInstance().showToast(VIPBookActivity.this, getString(R.string.network_error));
+            mPage -= 1;
             mSfl_refresh.setEnabled(true);
             mVipBookXRecyclerView.loadMoreComplete();
             mVipBookXRecyclerView.smoothToHideFooterView();
