@@ -117,7 +117,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            // On an error body, a JSON error or a network error the activity
+                            // On an error body or a JSON error the activity
                             // neither shows the layout nor finishes.
                             if (ResponseHelper.isErrorResponse(response)) {
                                 return;
@@ -157,9 +157,12 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
+                    finish();
                 }
             });
             VolleyManager.getInstance().addRequest(nvRequest);
+        } else {
+            finish();
         }
     }
 
