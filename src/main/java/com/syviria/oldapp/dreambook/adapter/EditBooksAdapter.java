@@ -645,6 +645,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (id == R.id.ll_edit) {
             clickItemEvent(index);
         }  else if (id == R.id.ll_del) {
+            returnCoin = false;
             final MaterialDialog delDialog = MaterialDialogUtil.getDialogCtrlView(mContext);
             // The dialog is shown before its text and buttons are set. The text depends on load
             // state; the button handlers depend on existence state.
@@ -656,9 +657,9 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         delDialog.setActionButton(DialogAction.POSITIVE, mContext.getResources().getString(R.string.delete));
                         delDialog.setActionButton(DialogAction.NEGATIVE, mContext.getResources().getString(R.string.cancel_message));
                         // returnCoin is one adapter-wide field, not one per dialog. It is set here
-                        // for an uploading book. Only a successful response in ctrlUploadToCancel
-                        // or cancelUpload clears it, so closing the dialog with cancel leaves it
-                        // true.
+                        // for an uploading book. Opening a delete dialog, its cancel button,
+                        // cancelling an upload, or a successful response in ctrlUploadToCancel or
+                        // cancelUpload clears it.
                         returnCoin = true;
                     } else {
                         delDialog.setContent(R.string.new_delete_message);
@@ -719,6 +720,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if(MoreClickPreventUtil.isDoubleClick()) {
                                 return;
                             }
+                            returnCoin = false;
                             delDialog.dismiss();
                         }
                     });
@@ -747,6 +749,7 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (MoreClickPreventUtil.isDoubleClick()) {
                                 return;
                             }
+                            returnCoin = false;
                             delDialog.dismiss();
                         }
                     });
@@ -888,8 +891,9 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                // Uses returnCoin as it stands; when it is false the book stays in
-                                // the list and is marked complete rather than removed.
+                                // returnCoin is cleared first, so the book stays in the list and
+                                // is marked complete rather than removed.
+                                returnCoin = false;
                                 ctrlUploadToCancel(diyBook.getBookGUID(), id);
                             }
                         })
@@ -1111,9 +1115,9 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             MXRDownloadManager.getInstance(mContext).ctrlRemoveItem(diyBook.getBookGUID(), false);
                         }
 
-                        // position is the index captured when the delete dialog was built, so the
-                        // list must not shift before the response arrives.
-                        mList.remove(position);
+                        // The book is removed by reference, so earlier removals that shift the
+                        // list do not affect which entry goes.
+                        mList.remove(diyBook);
                         if(mList.size() == 0) {
                             ((EditBooksActivity) mContext).setNoDiyBookViewVisible();
                         }
