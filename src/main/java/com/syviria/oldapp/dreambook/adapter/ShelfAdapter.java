@@ -354,14 +354,14 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder>
         } else if (book.isNeedUpdate()) {
             // A book needing an update is set to state -2 so the progress group shows the update
             // state and the status row is hidden.
-            book.setLoadState(-2);
-            hodler.mProgress.setVisibility(View.VISIBLE);
-            hodler.mProgress.setLoadState(-2, book.getLoadType());
-            hodler.rlStates.setVisibility(View.GONE);
             if (book.getLoadState() == 2) {
                 book.setLoadState(1);
                 MXRDownloadManager.getInstance(mContext).ctrlDownloadToPause(book.getGUID(), true);
             }
+            book.setLoadState(-2);
+            hodler.mProgress.setVisibility(View.VISIBLE);
+            hodler.mProgress.setLoadState(-2, book.getLoadType());
+            hodler.rlStates.setVisibility(View.GONE);
         }
         if (book.getBookCategory() == 6666) {    //彩蛋 图片处理
             hodler.bookCollect.setVisibility(View.GONE);
@@ -1168,7 +1168,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder>
             mEditListener.editChange(ShelfFragment.sIsEdit);
         }
         notifyDataSetChanged();
-        return false;
+        return true;
     }
 
     @Override
