@@ -19,6 +19,7 @@ import com.syviria.oldapp.dreambook.adapter.ZoneCouponAdapter;
 import com.syviria.oldapp.dreambook.manager.CouponManager;
 import com.syviria.oldapp.dreambook.model.CouponModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CouponBottomDialog extends DialogFragment implements View.OnClickListener {
@@ -31,8 +32,21 @@ public class CouponBottomDialog extends DialogFragment implements View.OnClickLi
     ZoneCouponAdapter couponAdapter;
     CouponOnClick onClick;
 
+    public CouponBottomDialog() {
+        this(new ArrayList());
+    }
+
     public CouponBottomDialog(List couponModels) {
         this.couponModels = couponModels;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The coupon list is not kept across recreation, so a rebuilt dialog closes itself.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
 
@@ -73,7 +87,9 @@ public class CouponBottomDialog extends DialogFragment implements View.OnClickLi
                     CouponManager.getCoupon(model.getCouponId(), new CouponManager.ILoadData() {
                         @Override
                         public void loadData(List<CouponModel> couponModels) {
-                            Toast.makeText(getActivity(), "领取成功", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "领取成功", Toast.LENGTH_SHORT).show();
+                            }
                             // The claim marks the tapped model in place and ignores the returned
                             // list, so the next tap on it takes the listener branch without
                             // another request.
