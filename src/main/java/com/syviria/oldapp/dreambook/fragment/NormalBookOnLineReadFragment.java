@@ -864,11 +864,15 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
     private AudioPlayUtil audioPlayUtil = null;
 
     /**
-     * Each call creates a new player for the given path. stopKnowledageAudio stops only the most
-     * recent one.
+     * Each call stops the previous player, without its stop callbacks (the audio bar stays), then
+     * creates a new player for the given path.
      */
     @Override
     public void playKnowledageAudio(String audioPath) {
+        if (audioPlayUtil != null) {
+            audioPlayUtil.setAudioPlayInterface(null);
+            audioPlayUtil.stopAudio();
+        }
         audioPlayUtil = new AudioPlayUtil(mContext, audioPath, audio_seek_bar, tv_now_time, tv_all_time, 1.0f);
         audioPlayUtil.setAudioPlayInterface(this);
         audioPlayUtil.playAudio();
