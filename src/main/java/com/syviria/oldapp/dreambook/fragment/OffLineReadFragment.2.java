@@ -231,8 +231,12 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                                 recommendFragment.setiRecommendFragmnet(OffLineReadFragment.this);
                                 try{
                                     frameLayout.setVisibility(View.VISIBLE);
-                                    mOpenCloseView.setVisibility(View.GONE);
-                                    mOperationView.setVisibility(View.GONE);
+                                    if(mOpenCloseView != null){
+                                        mOpenCloseView.setVisibility(View.GONE);
+                                    }
+                                    if(mOperationView != null){
+                                        mOperationView.setVisibility(View.GONE);
+                                    }
                                     mBookNameView.setText("相关推荐");
                                     mContinueReadEnabled = false;
                                     mIsReadThroughEnabled = false;
