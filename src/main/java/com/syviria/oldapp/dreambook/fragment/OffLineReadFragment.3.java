@@ -336,7 +336,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                     int popY = location[1] + mFeedbackView.getHeight() * 5 / 6;
                     // 显示气泡
                     mFeedbackBalloonView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.feedback_balloon, (ViewGroup) mHeadView, false);
-                    if (mBalloonData.size() > 2) {
+                    if (mBalloonData != null && mBalloonData.size() > 2) {
                         mFeedbackBalloonView.setText(mBalloonData.get(2));
                     }
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mFeedbackBalloonView.getLayoutParams();
