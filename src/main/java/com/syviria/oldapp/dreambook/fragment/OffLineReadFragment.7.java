@@ -42,6 +42,7 @@ import com.syviria.oldapp.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.view.widget.CommentContentView;
 import com.syviria.oldapp.dreambook.view.widget.CustomViewSwitcher;
 import com.syviria.oldapp.dreambook.view.widget.ZoomableViewGroup;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -173,7 +174,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		mCommentContentView.show(view);
 	}
 	
-	private List<Button3D> mNewUgcButtons;
+	private List<Button3D> mNewUgcButtons = new ArrayList<>();
 	public void addView(Button3D button, View cbv, Size size) {
 		if (button == null || cbv == null || size == null)
 			return;
