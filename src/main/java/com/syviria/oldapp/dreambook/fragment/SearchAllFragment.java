@@ -500,7 +500,7 @@ public class SearchAllFragment extends Fragment
         }
         // Course and zone lists feed the header only on the first page, so later pages leave the
         // header as it is.
-        if (book.isFirst()) {
+        if (book == null ? currentPage == 1 : book.isFirst()) {
             try {
                 searchHeader.setClassList(searchAll.getCourse());
                 searchHeader.setZhuanquList(castZone(json, searchAll.getZone()));
