@@ -929,8 +929,11 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    getDataError();
-                    mPageCount-- ;
+                    if (specialTopicList.isEmpty()) {
+                        getDataError();
+                    } else {
+                        mRecyclerView.loadMoreComplete();
+                    }
                     return;
                 }
                 try {
@@ -1004,7 +1007,11 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
                 stopLoadingAni();
                 isSearch = false;
                 mKey = 2;
-                showNoRsltView();
+                if (specialTopicList.isEmpty()) {
+                    showNoRsltView();
+                } else {
+                    mRecyclerView.loadMoreComplete();
+                }
                 MxrRequest.timeOutError(bookSearchActivity, error);
             }
         });
