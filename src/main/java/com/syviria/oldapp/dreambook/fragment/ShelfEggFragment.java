@@ -381,7 +381,9 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
             }
         }
         // Paging is disabled while editing and enabled again on exit.
-        mShelfPageFragment.setViewPageScrollEnable(!status);
+        if (mShelfPageFragment != null) {
+            mShelfPageFragment.setViewPageScrollEnable(!status);
+        }
     }
 
     @Override
@@ -459,7 +461,13 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
             if (downPercent > 99.9f) {
                 downPercent = 99.9f;
             }
-            changePercent(mShelfItems.iterator(), loadInfor.getBookGUID(), downPercent);
+            final float percent = downPercent;
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    changePercent(mShelfItems.iterator(), loadInfor.getBookGUID(), percent);
+                }
+            });
         }
     }
 
@@ -518,8 +526,13 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
         // 99.9 cap here.
         float percent = (float) sent / (float) total;
         percent *= 100;
-        Iterator<Book> it = mShelfItems.iterator();
-        changePercent(it, guid, percent);
+        final float finalPercent = percent;
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                changePercent(mShelfItems.iterator(), guid, finalPercent);
+            }
+        });
     }
 
     @Override
@@ -666,7 +679,7 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
                 .getCheckedStatusBooks());
 
         for (Book book : books) {
-            if (book.getBookType().equals("4")) {
+            if ("4".equals(book.getBookType())) {
                 updateBook(book);
             }
         }
