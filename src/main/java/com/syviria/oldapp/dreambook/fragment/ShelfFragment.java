@@ -432,7 +432,7 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
                 	GuidSharePreference.getGuidBookStatus();
                	}
 				//如果书架全部为空清楚编辑状态
-				if (mShelfItems.isEmpty() && mShelfPageFragment.currentPageShow(mType)){
+				if (mShelfItems.isEmpty() && mShelfPageFragment != null && mShelfPageFragment.currentPageShow(mType)){
 					editChange(false);
 				}
 
@@ -681,7 +681,9 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
 			}
 		}
 		//需要禁止/打开Viewpager滑动
-		mShelfPageFragment.setViewPageScrollEnable(!(change));
+		if (mShelfPageFragment != null){
+			mShelfPageFragment.setViewPageScrollEnable(!(change));
+		}
 	}
 
 
@@ -797,7 +799,14 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
             if (percent > 99.9f) {
 				percent = 99.9f;
             }
-			changePercent(mShelfItems.iterator(), loadInfor.getBookGUID(), percent);
+			final float finalPercent = percent;
+			final String bookGuid = loadInfor.getBookGUID();
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					changePercent(mShelfItems.iterator(), bookGuid, finalPercent);
+				}
+			});
         }
     }
 
@@ -1058,8 +1067,8 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
 				if (book != null){
 					showLoadingDialog();
 					// The book opens after 4000 ms, with the loading dialog shown until then. The
-					// post is lost if the page is hidden first.
-					mHandler.postDelayed(new Runnable() {
+					// post is kept if the page is hidden first.
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							ARUtil.getInstance().openBook(book, mContext);
