@@ -52,9 +52,9 @@ public class SearchManager {
         // Cleared again in both the response and the error listener.
         isSearch = true;
 
-        // A null type selects the all-results endpoint. An empty type uses the detail endpoint and
-        // appends "&type=", yet its reply is handled like null below.
-        String url = type == null ? URLS.GET_SEARCH_ALL : URLS.GET_SEARCH_ALL_DETAIL;
+        // A null or empty type selects the all-results endpoint, matching how its reply is handled
+        // below.
+        String url = TextUtils.isEmpty(type) ? URLS.GET_SEARCH_ALL : URLS.GET_SEARCH_ALL_DETAIL;
 
         StringBuffer stringBuffer = new StringBuffer(url);
         try {
@@ -66,7 +66,7 @@ public class SearchManager {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        stringBuffer.append(type == null ? "" : "&type=" + type);
+        stringBuffer.append(TextUtils.isEmpty(type) ? "" : "&type=" + type);
 
         Log.d(TAG, "searchAll: "+stringBuffer.toString());
 
@@ -76,9 +76,15 @@ public class SearchManager {
                     @Override
                     public void onResponse(JSONObject response) {
                         isSearch = false;
-                        // On an error response, isSearch is already cleared and no listener method
-                        // is called.
+                        // On an error response, isSearch is already cleared and the listener gets
+                        // the same empty results as on a request error.
                         if (ResponseHelper.isErrorResponse(response)) {
+                            if (iLoadData != null) {
+                                iLoadData.loadALL("", null);
+                                iLoadData.loadBookData(null);
+                                iLoadData.loadClassData(null, false);
+                                iLoadData.loadZoneData(null);
+                            }
                             return;
                         }
 
