@@ -52,7 +52,8 @@ public class BarCodeBookUtils {
 	private  int errorCode=1;
 	private PreviewBookInterface previewBookInterface;
 	/**
-	 * Receives results from both async methods. The argument is null after a network error.
+	 * Receives results from both async methods. The argument is null after an error response or a
+	 * network error.
 	 */
 	public interface PreviewBookInterface{
 		public void onGetResBookInfo(ResBookInfo resBookInfo);
@@ -65,12 +66,15 @@ public class BarCodeBookUtils {
 	 */
 	public ResBookInfo getPreviewBookFromPlanarBarcode(String barCode) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> previewListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mPreviewBook = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -154,6 +158,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -163,6 +168,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mPreviewBook = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -175,9 +182,10 @@ public class BarCodeBookUtils {
 		synchronized (syncObject) {
 			try {
 				// Blocks the calling thread until one of the listeners above calls notifyAll.
-				// mPreviewBook is assigned only after the body parses, so an error response or a
-				// Volley error leaves it as an earlier call on this instance left it.
-				syncObject.wait();
+				// An error response or a Volley error sets mPreviewBook to null.
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -198,6 +206,9 @@ public class BarCodeBookUtils {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
 						syncObject.notifyAll();
+					}
+					if(previewBookInterface!=null){
+						previewBookInterface.onGetResBookInfo(null);
 					}
 					return;
 				}
@@ -265,7 +276,7 @@ public class BarCodeBookUtils {
 				}
 
 				// The callback also fires after a JSONException, with whatever mPreviewBook then
-				// holds. A server error response returns earlier and never reaches it.
+				// holds. A server error response returns earlier and reports null.
 				if(previewBookInterface!=null){
 					previewBookInterface.onGetResBookInfo(mPreviewBook);
 				}
@@ -418,6 +429,9 @@ public class BarCodeBookUtils {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
 						syncObject.notifyAll();
+					}
+					if(previewBookInterface!=null){
+						previewBookInterface.onGetResBookInfo(null);
 					}
 					return;
 				}
@@ -816,9 +830,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
-					// A server error response stores its error code. A Volley error leaves
-					// errorCode untouched, so the method returns the previous value, which is 1 on
-					// the first call.
+					// A server error response stores its error code. A Volley error sets
+					// errorCode back to its starting value of 1.
 					errorCode=ResponseHelper.getResponseHeader(response).getErrCode();
 					synchronized (syncObject) {
 						syncObject.notifyAll();
@@ -837,6 +850,7 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					errorCode=1;
 					syncObject.notifyAll();
 				}
 			}
