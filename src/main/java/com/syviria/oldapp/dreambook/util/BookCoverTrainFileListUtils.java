@@ -49,6 +49,7 @@ public class BookCoverTrainFileListUtils {
         mContext = context;
         // The lock is created fresh for each call, so concurrent calls never wake each other.
         final Object mSyncObject = new Object();
+        final boolean[] done = new boolean[1];
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
@@ -58,6 +59,7 @@ public class BookCoverTrainFileListUtils {
                 if (ResponseHelper.isErrorResponse(response)) {
                     if (sync) {
                         synchronized (mSyncObject) {
+                            done[0] = true;
                             mSyncObject.notifyAll();
                         }
                     }
@@ -103,6 +105,7 @@ public class BookCoverTrainFileListUtils {
 
                     if (sync) {
                         synchronized (mSyncObject) {
+                            done[0] = true;
                             mSyncObject.notifyAll();
                         }
                     }
@@ -110,6 +113,7 @@ public class BookCoverTrainFileListUtils {
                     e.printStackTrace();
                     if (sync) {
                         synchronized (mSyncObject) {
+                            done[0] = true;
                             mSyncObject.notifyAll();
                         }
                     }
@@ -126,6 +130,7 @@ public class BookCoverTrainFileListUtils {
                 }
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -157,7 +162,9 @@ public class BookCoverTrainFileListUtils {
             if (sync) {
                 synchronized (mSyncObject) {
                     try {
-                        mSyncObject.wait();
+                        while (!done[0]) {
+                            mSyncObject.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -182,7 +189,9 @@ public class BookCoverTrainFileListUtils {
             if (sync) {
                 synchronized (mSyncObject) {
                     try {
-                        mSyncObject.wait();
+                        while (!done[0]) {
+                            mSyncObject.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -213,6 +222,7 @@ public class BookCoverTrainFileListUtils {
     private void download(List<BookCoverTrainFileInfo> trainFileInfoList, final BookCoverDownListener bookCoverDownListener) {
         // One-element array so the anonymous progress listener can update the running total.
         final long[] currentSize = {0L};
+        final long[] lastOffset = {0L};
         long temp = 0;
         final File file = new File("/storage/emulated/0/DreamBook/bookCoverDrill");
 
@@ -248,9 +258,14 @@ public class BookCoverTrainFileListUtils {
             return;
         }
         final long finalFileSize = temp;
+        final boolean[] taskFailed = {false};
         DownloadContextListener    listener = new DownloadContextListener() {//下载监听器
             @Override
             public void queueEnd(DownloadContext context) {
+                if (taskFailed[0]) {
+                    bookCoverDownListener.onGetListFailed(new VolleyError("download failed"));
+                    return;
+                }
 
                 if (trainFileInfoList != null && trainFileInfoList.size() > 0) {
                     // The last entry's updateDate becomes the next marker, so the server's list
@@ -259,14 +274,16 @@ public class BookCoverTrainFileListUtils {
                     PreferenceKit.putString(mContext, "trainFileUpdateTime", updateDate);
                     // The stored count is what the next call compares against the directory's
                     // entry count.
-                    PreferenceKit.putInt(mContext, "trainFileNum", trainFileInfoList.size());
+                    PreferenceKit.putInt(mContext, "trainFileNum", getFilesNum(file.getPath()));
                 }
                 bookCoverDownListener.onDownLoadSuccess();
             }
 
             @Override
             public void taskEnd(DownloadContext context, DownloadTask task, EndCause cause, Exception realCause, int remainCount) {
-
+                if (cause != EndCause.COMPLETED) {
+                    taskFailed[0] = true;
+                }
             }
 
         };
@@ -275,6 +292,7 @@ public class BookCoverTrainFileListUtils {
         downloadContext.start(new DownloadListener3() {//下载listener3
             @Override
             protected void started(DownloadTask task) {
+                lastOffset[0] = 0L;
             }
 
             @Override
@@ -286,7 +304,8 @@ public class BookCoverTrainFileListUtils {
                 // This guard avoids division by zero. When every size is 0, no progress is ever
                 // reported.
                 if (finalFileSize != 0) {
-                    currentSize[0] = currentSize[0] + currentOffset;
+                    currentSize[0] = currentSize[0] + currentOffset - lastOffset[0];
+                    lastOffset[0] = currentOffset;
                     // Example: a running total of 500 against an expected 2000 gives 25. The
                     // result is clamped to 0..100 before reporting.
                     long percent = (currentSize[0] * 100) / finalFileSize;
