@@ -30,6 +30,7 @@ public class BookDetailUtils {
      */
     public static void getBookDetail(String guid, final BookDetail bookDetail, final boolean sync, final boolean isExternalLink) {
         final Object mSyncObject = new Object();
+        final boolean[] done = new boolean[1];
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
@@ -39,6 +40,7 @@ public class BookDetailUtils {
                 if (ResponseHelper.isErrorResponse(response)) {
                     if (sync) {
                         synchronized (mSyncObject) {
+                            done[0] = true;
                             mSyncObject.notifyAll();
                         }
                     }
@@ -125,6 +127,7 @@ public class BookDetailUtils {
 
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -140,6 +143,7 @@ public class BookDetailUtils {
 
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -152,7 +156,9 @@ public class BookDetailUtils {
         if (sync) {
             synchronized (mSyncObject) {
                 try {
-                    mSyncObject.wait();
+                    while (!done[0]) {
+                        mSyncObject.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -166,6 +172,7 @@ public class BookDetailUtils {
      */
     public static void getBookDetail(String guid, final BookDetail bookDetail, final boolean sync) {
         final Object mSyncObject = new Object();
+        final boolean[] done = new boolean[1];
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
@@ -178,6 +185,7 @@ public class BookDetailUtils {
                     }
                     if (sync) {
                         synchronized (mSyncObject) {
+                            done[0] = true;
                             mSyncObject.notifyAll();
                         }
                     }
@@ -262,6 +270,7 @@ public class BookDetailUtils {
 
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -277,6 +286,7 @@ public class BookDetailUtils {
 
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -288,7 +298,9 @@ public class BookDetailUtils {
         if (sync) {
             synchronized (mSyncObject) {
                 try {
-                    mSyncObject.wait();
+                    while (!done[0]) {
+                        mSyncObject.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
