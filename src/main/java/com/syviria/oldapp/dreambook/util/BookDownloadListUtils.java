@@ -22,6 +22,7 @@ public class BookDownloadListUtils {
     public static void getBookDownloadList(String type, final BookDownLoadList bookDownLoadList, final boolean sync) {
 
         final Object mSyncObject = new Object();
+        final boolean[] done = new boolean[1];
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
@@ -31,6 +32,7 @@ public class BookDownloadListUtils {
                 if (ResponseHelper.isErrorResponse(response)) {
                     if (sync) {
                         synchronized (mSyncObject) {
+                            done[0] = true;
                             mSyncObject.notifyAll();
                         }
                     }
@@ -48,6 +50,7 @@ public class BookDownloadListUtils {
 
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -63,6 +66,7 @@ public class BookDownloadListUtils {
 
                 if (sync) {
                     synchronized (mSyncObject) {
+                        done[0] = true;
                         mSyncObject.notifyAll();
                     }
                 }
@@ -74,7 +78,9 @@ public class BookDownloadListUtils {
         if (sync) {
             synchronized (mSyncObject) {
                 try {
-                    mSyncObject.wait();
+                    while (!done[0]) {
+                        mSyncObject.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
