@@ -93,6 +93,9 @@ public class VideoPlayUtil implements SeekBar.OnSeekBarChangeListener {
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				duration = videoView.getDuration();
 				seekBar.setMax(duration);
+				if (videoTimer != null){
+					videoTimer.cancel();
+				}
 				videoTimer = new Timer();
 				refreshTV(tvTimeTotal, DateUtil.calculate(duration));
 				videoTimer.schedule(new TimerTask() {
@@ -178,6 +181,9 @@ public class VideoPlayUtil implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public void forward10s(){
+		if (videoView == null){
+			return;
+		}
 		progressIsFling = true;
 		int pos = videoView.getCurrentPosition();
 		pos += 10000;
@@ -190,6 +196,9 @@ public class VideoPlayUtil implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public void back10s(){
+		if (videoView == null){
+			return;
+		}
 		progressIsFling = true;
 		int pos = videoView.getCurrentPosition();
 		pos -= 10000;
@@ -214,7 +223,9 @@ public class VideoPlayUtil implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		progressIsFling = false;
-		videoView.seekTo(seekBar.getProgress());
+		if (videoView != null){
+			videoView.seekTo(seekBar.getProgress());
+		}
 
 	}
 
