@@ -51,6 +51,9 @@ public class SingleDownloadJsonCtrl {
 			}
 			Gson gson = new Gson();
 			jsonMap = gson.fromJson(jsonStr, new TypeToken<Map<String, SingleDownloaderJson>>(){}.getType());
+			if (null == jsonMap) {
+				jsonMap = new HashMap<String, SingleDownloaderJson>();
+			}
 		}
 	}
 
