@@ -145,6 +145,7 @@ public class NewBookServer {
             return false;
         }
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         MxrRequest request = new MxrRequest(Request.Method.POST,
                 URLS.BASIC_URL + "/datacollection/collection/save", null, new Response.Listener<JSONObject>() {
             @Override
@@ -155,6 +156,7 @@ public class NewBookServer {
                     flag[0] = true;
                 }
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -163,6 +165,7 @@ public class NewBookServer {
             public void onErrorResponse(VolleyError error) {
                 flag[0] = false;
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -200,7 +203,9 @@ public class NewBookServer {
         VolleyManager.getInstance().addRequest(request);
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
