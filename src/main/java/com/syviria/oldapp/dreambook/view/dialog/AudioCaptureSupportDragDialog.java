@@ -91,7 +91,9 @@ public class AudioCaptureSupportDragDialog extends Dialog implements View.OnClic
         mAudioRLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startRecordAudio();
+                if (!mIsRecording && isShowing()) {
+                    startRecordAudio();
+                }
             }
         }, 450);
     }
