@@ -113,15 +113,20 @@ public class BookSourceMenuDialog extends StrongBottomSheetDialog {
             bottomSheet.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
         }
 
+        final SourceClickListener callerListener = sourceClickListener;
         setSourceClickListener(new SourceClickListener() {
             @Override
             public void dialogClick() {
-                sourceClickListener.dialogClick();
+                if (callerListener != null) {
+                    callerListener.dialogClick();
+                }
             }
 
             @Override
             public void onItemClick(BaseAction baseAction) {
-
+                if (callerListener != null) {
+                    callerListener.onItemClick(baseAction);
+                }
             }
         });
 
