@@ -15,8 +15,8 @@ public class CanBabyShareDialog extends DialogFragment implements View.OnClickLi
     private BaseARActivity context;
 
     /**
-     * This must be called before the share button is tapped. The field is not restored if the
-     * fragment is recreated.
+     * The host that opens the share screen. The field is not restored if the fragment is
+     * recreated; the share button then uses the activity the dialog is attached to.
      */
     public void setContext(BaseARActivity context) {
         this.context = context;
@@ -46,8 +46,10 @@ public class CanBabyShareDialog extends DialogFragment implements View.OnClickLi
         }else if(id == R.id.btn_share){
             // The dialog is dismissed first, then the share screen is opened from the host
             // activity.
+            BaseARActivity host = context != null ? context
+                    : getActivity() instanceof BaseARActivity ? (BaseARActivity) getActivity() : null;
             dismiss();
-            context.goCustomShareSDKActivity();
+            if (host != null) host.goCustomShareSDKActivity();
         }
     }
 }
