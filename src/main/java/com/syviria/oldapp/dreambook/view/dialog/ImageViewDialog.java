@@ -212,8 +212,8 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
                     ww = 50;
                     wh = options.outHeight * 50 / options.outWidth;
                 }
-                Glide.with(mContext).setDefaultRequestOptions(RequestOptions.overrideOf(ww, wh))
-                        .asGif().load(mPath)
+                Glide.with(mContext)
+                        .asGif().load(mPath).apply(RequestOptions.overrideOf(ww, wh))
                         .into(mImageView);
             } else {
                 mImageView.setVisibility(View.GONE);
@@ -307,10 +307,14 @@ public class ImageViewDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Runs from taps and again from the dismiss listener. isShowing keeps dismiss from
-     * re-entering, and a null mBitmap makes the second recycle step do nothing.
+     * While showing, a tap only dismisses, and the close work then runs once from the dismiss
+     * listener, when isShowing is already false.
      */
     private void dismissDialog() {
+        if (this.isShowing()) {
+            dismiss();
+            return;
+        }
         if (!TextUtils.isEmpty(this.mPath)) {
             if (mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
