@@ -96,7 +96,7 @@ public class LoadingDialog extends MyDialogFragment {
 	        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
 	    }
 	    this.show(activity.getSupportFragmentManager(), "loading");
-        activity.getFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().executePendingTransactions();
 	}
 	
 	@Override
