@@ -88,13 +88,13 @@ public class RecommendDialog extends Dialog implements View.OnClickListener {
         // stars are not filled until it is called again.
         this.bookGuid = bookGuid;
         this.mUserId = userId;
-        this.starNum = bookRt / 2;
+        this.starNum = bookRt;
         this.isComment = isComment;
         this.mUserStarNum = userRt / 2.0f;
         if (mRbHeart != null) {
             if (isComment == 0) {
-                // bookRt 8 fills 4 stars, and starNum stays on the star scale here.
-                mRbHeart.setStarFillCount(getContext(), starNum);
+                // bookRt 8 fills 4 stars, and starNum stays on the point scale here.
+                mRbHeart.setStarFillCount(getContext(), bookRt / 2);
             } else {
                 // userRt 7 gives 3.5 stars (float division), and starNum is put back on the point
                 // scale as 7.0.
