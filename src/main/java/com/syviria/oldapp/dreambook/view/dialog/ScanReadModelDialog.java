@@ -134,6 +134,7 @@ public class ScanReadModelDialog extends DialogFragment implements View.OnClickL
                         }
                         Log.i("videoArray", " videoPath = " + videoPath);
                         vv_scan_read.setVideoURI(Uri.parse(videoPath));
+                        vv_scan_read.start();
                     }
                 });
                 vv_scan_read.requestFocus();
