@@ -144,7 +144,7 @@ public class SignInNewDialog extends DialogFragment implements View.OnClickListe
         closeIcon = ((ImageView) view.findViewById(R.id.vip_sign_close));
         ivAdsShow = ((RoundedImageView) view.findViewById(R.id.ads_show));
 
-        if (DBUserManager.getInstance().getVipFlag(mContext) == 1) {
+        if (DBUserManager.getInstance().getVipFlag(getActivity()) == 1) {
             openUpVip.setText(getString(R.string.vip_sign_tip));
         } else {
             openUpVip.setText(getString(R.string.vip_sign_tip_two));
