@@ -308,7 +308,10 @@ public class WebsiteViewDialog extends ToolbarDialog implements View.OnClickList
 				mFov = urlcontent.split(",")[3];
 				mHeading = urlcontent.split(",")[4];
 				mPitch = urlcontent.split(",")[5];
-				mPitch = mPitch.substring(0, mPitch.indexOf('/'));
+				int slash = mPitch.indexOf('/');
+				if (slash >= 0) {
+					mPitch = mPitch.substring(0, slash);
+				}
 				mFov = mFov.substring(0, mFov.length() - 1);
 				mHeading = mHeading.substring(0, mHeading.length() - 1);
 				mPitch = mPitch.substring(0, mPitch.length() - 1);
@@ -397,9 +400,6 @@ public class WebsiteViewDialog extends ToolbarDialog implements View.OnClickList
 		if (mId == R.id.iv_close) {
 			MXRDataCollect.getInstance().readHotStop(0, 5);
 			dismiss();
-			if (opencvWebLinkDialogListener != null) {
-				opencvWebLinkDialogListener.onClose();
-			}
 
 		} else if (mId == R.id.iv_rotation) {
 			// The rotation button toggles the orientation: landscape turns to portrait, and any
