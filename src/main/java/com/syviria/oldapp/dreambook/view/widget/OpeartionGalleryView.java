@@ -346,10 +346,10 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
             // during a recording.
             if (isVideoRecording())
                 return;
-            // If the gallery already shows index, nothing else runs. That includes
-            // stopOnLineTimer, the button background and the adapter position. The selectItem(0)
-            // at the end of initView can therefore leave the background untouched.
-            if (mOperaGallery.getSelectedItemPosition()==index)return;
+            // If the gallery already shows index and the mode already matches it, nothing else
+            // runs. That includes stopOnLineTimer, the button background and the adapter position.
+            if (mOperaGallery.getSelectedItemPosition()==index
+                    && (index == 0) != (mUnityRecordType == MXRConstant.UNITY_RECORD_TYPE.RECORD_VIDEO))return;
             mOperaGallery.setSelection(index, true);
             if(mContext instanceof BaseARActivity){
                 ((BaseARActivity)mContext).stopOnLineTimer();
@@ -516,8 +516,8 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
      * @return
      */
     private boolean isVideoRecordingInMinTimer() {
-        // True only while a timer exists and has not yet reached the remaining-2000 ms mark. That
-        // is roughly the first 7 s of a 9 s recording. It is false before the RecNow start
+        // True only while a timer exists and has not yet run for 2000 ms. That
+        // is roughly the first 2 s of a 9 s recording. It is false before the RecNow start
         // callback has created a timer.
         return null != mVideoDownTimer && mVideoDownTimer.getFirstOverMinTimer() ? true : false;
     }
@@ -603,10 +603,10 @@ public class OpeartionGalleryView implements OnTouchListener, OnClickListener {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // With a 9000 ms run and MIN_TIMER at 2000, this first holds when about 7000 ms have
-            // passed, not 2000. Until then mFirstOverMinTimer stays true, and clickRecordView
+            // With a 9000 ms run and MIN_TIMER at 2000, this first holds when about 2000 ms have
+            // passed. Until then mFirstOverMinTimer stays true, and clickRecordView
             // ignores taps on the video button.
-            if (mIsCounting && millisUntilFinished <= MIN_TIMER && mFirstOverMinTimer) {
+            if (mIsCounting && MAX_TIMER - millisUntilFinished >= MIN_TIMER && mFirstOverMinTimer) {
                 mFirstOverMinTimer = false;
                 // 切换背景,正常录像
                 if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
