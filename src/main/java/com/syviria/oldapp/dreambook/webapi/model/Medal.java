@@ -57,6 +57,9 @@ public class Medal implements Serializable {
 
 		for (int index = 0; index < array.length(); index++) {
 			JSONObject objJSON = array.optJSONObject(index);
+			if (objJSON == null) {
+				continue;
+			}
 			Medal obj = parseItem(objJSON);
 
 			if (obj != null) {
