@@ -34,7 +34,7 @@ public class RandomColor {
         int color = 0;
         int allowedUses = 0;
         int attempts = 0;
-        // Pick a color that has been used the allowed number of times; raise that number after too many misses
+        // Pick a color that has been used at most the allowed number of times; raise that number after too many misses
         do {
             int intValue = ((Integer) list.get(new Random().nextInt(list.size()))).intValue();
             attempts++;
@@ -44,7 +44,7 @@ public class RandomColor {
                 allowedUses++;
             }
             color = Integer.valueOf(intValue).intValue();
-        } while (this.LightColor.get(Integer.valueOf(color)).intValue() != allowedUses);
+        } while (this.LightColor.get(Integer.valueOf(color)).intValue() > allowedUses);
         HashMap<Integer, Integer> hashMap = this.LightColor;
         // Record the use so this color is passed over until the others catch up.
         hashMap.put(Integer.valueOf(color), Integer.valueOf(hashMap.get(Integer.valueOf(color)).intValue() + 1));
