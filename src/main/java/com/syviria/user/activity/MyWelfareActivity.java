@@ -124,6 +124,7 @@ public class MyWelfareActivity extends BaseActivity<MyWelfarePresenter> implemen
         // pageNo is reset and the list cleared before fetching, so page one replaces the old
         // contents instead of adding to them.
         pageNo = 1;
+        currentPage = 1;
         welfareItems.clear();
         getData();
     }
@@ -143,6 +144,7 @@ public class MyWelfareActivity extends BaseActivity<MyWelfarePresenter> implemen
                 mLoadFailedLayout.setVisibility(View.GONE);
             } else {
                 mllNoData.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
                 return;
             }
         }
