@@ -801,6 +801,7 @@ public class VipNewActivity extends BaseActivity<VipNewPresenter> implements Vip
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacksAndMessages(null);
         //解绑 eventbus
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -892,7 +893,7 @@ public class VipNewActivity extends BaseActivity<VipNewPresenter> implements Vip
 
                 // The one-second step matches DELAY_TIME_LIMIT_FREE, so the shown time drops by
                 // one second per tick.
-                limitFreeMsg.time_remaining -= 1000;
+                limitFreeMsg.time_remaining = Math.max(0, limitFreeMsg.time_remaining - 1000);
             } else {
                 // -1 marks the countdown as finished, so calLimitFreeTime stops re-posting. The
                 // end event is posted so listeners can react.
