@@ -219,13 +219,20 @@ public class VipPackageActivity extends BaseActivity<VipPresenter> implements Vi
         // cached user is left unchanged.
         if (payStatus.getErrCode() == 0) {
             showSuccessDialog();
-            // Relies on userInfo having been parsed by initData. The flag is written to both the
-            // in-memory user and the cache, so later reads of the cached JSON also see the user as
-            // a VIP.
-            userInfo.setIsRechargeVip(1);
+            // userInfo is parsed by initData, and parsed again here if it is still missing. The
+            // flag is written to both the in-memory user and the cache, so later reads of the
+            // cached JSON also see the user as a VIP.
+            if (userInfo == null) {
+                initData();
+            }
+            if (userInfo != null) {
+                userInfo.setIsRechargeVip(1);
+            }
             UserCacheManage.get().setIsRechargeVip(1);
             Gson gson = new Gson();
-            UserCacheManage.get().setUserStr(gson.toJson(userInfo));
+            if (userInfo != null) {
+                UserCacheManage.get().setUserStr(gson.toJson(userInfo));
+            }
             tvBuyVip.setText("立即续费");
         } else {
             Log.i(TAG, "onPayResult: 取消支付");
@@ -474,9 +481,9 @@ public class VipPackageActivity extends BaseActivity<VipPresenter> implements Vi
      */
     private void setData(List<VipPrice> vipPriceList) {
         if (vipPriceList != null) {
-            // A list with fewer than two entries leaves every slot untouched, so the slot fields
+            // An empty list leaves every slot untouched, so the slot fields
             // stay null and the buy button does nothing.
-            if (vipPriceList.size() > 1) {
+            if (vipPriceList.size() > 0) {
                 for (int i = 0; i < vipPriceList.size(); i++) {
                     if (i == 0) {
                         tv_vip_kind1_info.setVisibility(View.INVISIBLE);
