@@ -158,6 +158,7 @@ public class VipWelfareActivity extends BaseActivity<VipWelfarePresenter> implem
     private void refData() {
         pageNo = 1;
         welfareItems.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
     @Override
