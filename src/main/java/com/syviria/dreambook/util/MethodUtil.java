@@ -1351,4 +1351,19 @@ public class MethodUtil {
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
 	}
+
+	/**
+	 * An id made only of digits that fits in an int, as that int; any other id (null, empty, with another
+	 * character, or too large for an int) gives 0.
+	 */
+	public static int parseTagId(String id) {
+		if (TextUtils.isEmpty(id) || !TextUtils.isDigitsOnly(id)) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }
