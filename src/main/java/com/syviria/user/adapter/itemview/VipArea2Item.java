@@ -3,7 +3,6 @@ package com.syviria.user.adapter.itemview;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.common.base.BaseItem;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.user.R;
 import com.syviria.user.adapter.VipArea2ItemAdapter;
 import com.syviria.user.model.entity.VipCenterDetail;
@@ -63,10 +63,10 @@ public class VipArea2Item extends BaseItem implements VipArea2ItemAdapter.VipAre
 	@Override
 	public void onItemClicked(VipCenterDetail vipCenterDetail) {
 		if (vipCenterDetail != null) {
-			// A tag id made only of digits is parsed into tagId. Any other value is sent as 0.
+			// A tag id made only of digits that fits in an int is parsed into tagId. Any other value is sent as 0.
 			ARouter.getInstance()
 					.build("/oldApp/BooksActivity")
-					.withInt("tagId", TextUtils.isDigitsOnly(vipCenterDetail.getDetailId()) ? Integer.parseInt(vipCenterDetail.getDetailId()) : 0)
+					.withInt("tagId", MethodUtil.parseTagId(vipCenterDetail.getDetailId()))
 					.withString("tagName", vipCenterDetail.getDetailName())
 					.withString("special_icon", vipCenterDetail.getDetailImage())
 					.withString("special_desc", vipCenterDetail.getDetailDesc())
