@@ -3,7 +3,6 @@ package com.syviria.user.adapter.itemview;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.common.base.BaseItem;
 import com.syviria.common.utils.MoreClickPreventUtil;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.user.R;
 import com.syviria.user.adapter.VipCooperateAdapter;
 import com.syviria.user.adapter.VipCooperateItemAdapter;
@@ -194,9 +194,9 @@ public class VipCooperateItem extends BaseItem implements VipCooperateAdapter.Vi
     @Override
     public void onItemClicked(PartnerZone partnerZone) {
         if(partnerZone!=null){
-            // A zone id made only of digits is parsed. Any other id is sent as 0.
+            // A zone id made only of digits that fits in an int is parsed. Any other id is sent as 0.
             ARouter.getInstance().build("/oldApp/BooksActivity")
-                    .withInt("tagId", TextUtils.isDigitsOnly(partnerZone.getDetailId()) ? Integer.parseInt(partnerZone.getDetailId()) : 0)
+                    .withInt("tagId", MethodUtil.parseTagId(partnerZone.getDetailId()))
                     .withString("tagName", partnerZone.getDetailName())
                     .withString("special_icon", partnerZone.getDetailImage())
                     .withString("special_desc", "")
@@ -205,7 +205,7 @@ public class VipCooperateItem extends BaseItem implements VipCooperateAdapter.Vi
                     .navigation();
             if(vipZoneItemInterface!=null){
                 // The listener gets the same id after navigation has started.
-                vipZoneItemInterface.onItemClick(TextUtils.isDigitsOnly(partnerZone.getDetailId()) ? Integer.parseInt(partnerZone.getDetailId()) : 0);
+                vipZoneItemInterface.onItemClick(MethodUtil.parseTagId(partnerZone.getDetailId()));
             }
 
         }
