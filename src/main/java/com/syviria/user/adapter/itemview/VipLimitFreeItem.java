@@ -146,6 +146,7 @@ public class VipLimitFreeItem extends BaseItem implements View.OnClickListener,
         // Only the field is replaced here. The adapter keeps the list it was built with until
         // myNotify below passes it the new one.
         limitFreeList = detailList;
+        mStoreBookList.clear();
         if (null != limitFreeList && limitFreeList.size() > 0) {
             for (VipCenterDetail vipCenterDetail : limitFreeList) {
                 if (null != vipCenterDetail) {
@@ -157,7 +158,7 @@ public class VipLimitFreeItem extends BaseItem implements View.OnClickListener,
                         jsonObject.put("bookCoverURL", vipCenterDetail.getDetailImage());
                         jsonObject.put("bookGUID", vipCenterDetail.getDetailId());
                         StoreBook storeBook = ARUtil.getInstance().parseStoreBook(jsonObject);
-                        // Entries are appended, and mStoreBookList is not cleared here. It is the
+                        // Entries are appended to mStoreBookList, which is cleared above. It is the
                         // same list instance the adapter was built with.
                         mStoreBookList.add(storeBook);
                     } catch (JSONException e) {
@@ -460,9 +461,11 @@ public class VipLimitFreeItem extends BaseItem implements View.OnClickListener,
             if (bookFromDB != null) {
                 {
                     Log.i("DownLoadBook", "dbBook.getLoadState() = " + bookFromDB.getLoadState() + "----" + bookFromDB.getBookName() + "---" + bookFromDB.getDownloadPercent());
-                    // mStoreBook ends up as the last entry found in the database, which changes
-                    // what pauseDownload and onDownloadSuccessful act on.
-                    mStoreBook = book;
+                    // mStoreBook moves only to the entry with its own GUID, so pauseDownload and
+                    // onDownloadSuccessful keep acting on the same book.
+                    if (mStoreBook != null && TextUtils.equals(mStoreBook.getGUID(), book.getGUID())) {
+                        mStoreBook = book;
+                    }
                     if (bookFromDB.getDownloadPercent() >= 100.0F || bookFromDB.getLoadState() == 3) {
                         MXRDBManager.getInstance(mContext).updateDownloadStateForBook(book.getGUID(), 3);
                         book.setLoadState(3);
