@@ -56,10 +56,25 @@ public class VipLinkItem extends BaseItem {
                 return textView;
             }
         });
+        switcher.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(runnable);
+                if (linkList != null && linkList.size() > 0) {
+                    handler.postDelayed(runnable, 2000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(runnable);
+            }
+        });
     }
 
     public void setLinkList(List<VipLink> linkList) {
         this.linkList = linkList;
+        index = 0;
     }
 
     public void setData() {
