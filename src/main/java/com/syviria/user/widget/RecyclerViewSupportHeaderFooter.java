@@ -22,6 +22,7 @@ public class RecyclerViewSupportHeaderFooter extends RecyclerView {
         mHeadView.add(view);
         if (mAdapter != null && !(mAdapter instanceof HeaderViewRecyclerAdapter)) {
             mAdapter = new HeaderViewRecyclerAdapter(mHeadView, mFootView, mAdapter);
+            super.setAdapter(mAdapter);
         }
     }
 
@@ -29,6 +30,7 @@ public class RecyclerViewSupportHeaderFooter extends RecyclerView {
         mFootView.add(view);
         if (mAdapter != null && !(mAdapter instanceof HeaderViewRecyclerAdapter)) {
             mAdapter = new HeaderViewRecyclerAdapter(mHeadView, mFootView, mAdapter);
+            super.setAdapter(mAdapter);
         }
     }
 
