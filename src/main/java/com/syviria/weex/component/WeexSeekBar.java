@@ -85,10 +85,12 @@ public class WeexSeekBar extends WXComponent<View> {
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnCompletionListener(onCompletionListener);
             mediaPlayer.setOnPreparedListener(onPreparedListener);
-            // An IOException is only printed, and the new instance stays in mediaPlayer.
+            // An IOException releases the new instance, so no unprepared player is kept.
             mediaPlayer.prepare();
         }catch (IOException e){
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
     @JSMethod(uiThread = true)
@@ -146,6 +148,13 @@ public class WeexSeekBar extends WXComponent<View> {
             mediaPlayer = null;
         }
 
+    }
+
+    @Override
+    public void destroy() {
+        releasePlayer();
+        EventBus.getDefault().unregister(this);
+        super.destroy();
     }
 
 
