@@ -147,10 +147,15 @@ public class MxrMainActivity extends Activity implements View.OnClickListener {
             String width = tv_width.getText().toString().trim();
             String height = tv_height.getText().toString().trim();
             // Only width is checked for emptiness. Once width is filled, both fields must hold
-            // integers or Integer.valueOf throws NumberFormatException.
+            // integers or the click is ignored.
             if (!TextUtils.isEmpty(width)) {
-                widthBitmap = Integer.valueOf(width);
-                heightBitmap = Integer.valueOf(height);
+                try {
+                    int parsedWidth = Integer.valueOf(width);
+                    heightBitmap = Integer.valueOf(height);
+                    widthBitmap = parsedWidth;
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
             new Thread(new Runnable() {
                 @Override
