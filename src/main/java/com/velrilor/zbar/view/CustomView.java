@@ -21,6 +21,7 @@ public class CustomView extends View {
 
     public CustomView(Context context) {
         super(context);
+        initView(context, null);
 
     }
 
