@@ -60,7 +60,7 @@ public class BinaryXmlParser {
 
       if (tag0 == CHUNK_START_ELEMENT) { // XML_START_ELEMENT
         // The start-element header is 0x24 bytes, and each attribute after it takes 20 bytes.
-        int attrCount = readInt32(xmlBytes, off + 28);
+        int attrCount = readInt32(xmlBytes, off + 28) & 0xffff;
         off += 0x24;
         String name = resolveString(xmlBytes, sitOff, stOff, nameSi);
 
