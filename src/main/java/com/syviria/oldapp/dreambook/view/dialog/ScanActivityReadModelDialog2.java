@@ -196,8 +196,8 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
   private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
-      // The player is built on a separate thread because prepare() blocks until the source is
-      // ready.
+      // The player is built on a separate thread so that setting the source does not block the
+      // main thread.
       surface = new Surface(st);
       new PlayerVideoThread().start();
     }
@@ -208,12 +208,19 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
       try {
-        surface = null;
-        // The player is released when the surface goes away. Any exception, such as a null player,
-        // is swallowed.
-        mMediaPlayer.stop();
-        mMediaPlayer.release();
-        mMediaPlayer = null;
+        synchronized (ScanActivityReadModelDialog2.this) {
+          surface = null;
+          // The player is released when the surface goes away, even if it cannot be stopped yet.
+          if (mMediaPlayer != null) {
+            try {
+              mMediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+              ex.printStackTrace();
+            }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+          }
+        }
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -228,21 +235,32 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
   private class PlayerVideoThread extends Thread {
     @Override
     public void run() {
+      MediaPlayer player = null;
       try {
         // mMediaPlayer is assigned on this worker thread but read by click handlers on the main
         // thread.
-        mMediaPlayer = new MediaPlayer();
+        player = new MediaPlayer();
         Uri uri = Uri.parse(videoPath);
-        mMediaPlayer.setDataSource(mContext, uri);
-        mMediaPlayer.setSurface(surface);
-        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mMediaPlayer.setOnCompletionListener(onCompletionListener);
-        mMediaPlayer.setOnPreparedListener(onPreparedListener);
-        mMediaPlayer.setScreenOnWhilePlaying(true);
-        // Playback starts in onPrepared, not here.
-        mMediaPlayer.prepare();
+        player.setDataSource(mContext, uri);
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        player.setOnCompletionListener(onCompletionListener);
+        player.setOnPreparedListener(onPreparedListener);
+        player.setScreenOnWhilePlaying(true);
+        synchronized (ScanActivityReadModelDialog2.this) {
+          if (surface == null) {
+            player.release();
+            return;
+          }
+          player.setSurface(surface);
+          mMediaPlayer = player;
+          // Playback starts in onPrepared, not here.
+          player.prepareAsync();
+        }
       } catch (Exception ex) {
         ex.printStackTrace();
+        if (player != null && player != mMediaPlayer) {
+          player.release();
+        }
       }
     }
   }
