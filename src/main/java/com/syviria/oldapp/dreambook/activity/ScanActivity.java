@@ -1211,7 +1211,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 // example, "1,abc,x" is audit and "0,abc" is published. The second
                                 // field is used as the book GUID below.
                                 String[] res = reslt.split(",");
-                                if (reslt.contains("http://www.velrilor.cn:2628/DreamBrowser.html")) {
+                                if (reslt.contains("http://www.velrilor.cn:2628/DreamBrowser.html") && res.length >= 2) {
                                     mCodeType = QrcodeType.TYPE_PREVIEW_TEST;
                                 } else if (res.length > 5 && "1".equals(res[4])) {
                                     mCodeType = QrcodeType.TYPE_AUDIT;
