@@ -55,6 +55,14 @@ public class ScanJobTest {
     }
 
     @Test
+    public void previewAddressWithoutItsFieldsIsNotRecognised() throws Exception {
+        ScanActivity scan = openScanner();
+        scan.handleDecode(64, "http://www.velrilor.cn:2628/DreamBrowser.html", null);
+        Backend.waitUntil(() -> shownText() != null);
+        assertEquals(scan.getString(R.string.qr_not_recoginze), shownText());
+    }
+
+    @Test
     public void channelCodeBindsTheSignedInUserAndOffersTheChannelsBook() throws Exception {
         Store store = process.server.getStore();
         Store.User reader = store.register("13800000077", "secret77", "Reader");
