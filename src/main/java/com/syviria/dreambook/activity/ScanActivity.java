@@ -1391,7 +1391,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                     // with at least two comma fields counts as a publish code.
                                     // Only content without a comma can reach the qid test.
                                     String[] parts = content.split(",");
-                                    if (content.contains("http://www.scanbooks.example:2628/DreamBrowser.html")) {
+                                    if (content.contains("http://www.scanbooks.example:2628/DreamBrowser.html") && parts.length >= 2) {
                                         scanType = ScanType.TYPE_PREVIEW_TEST;
                                     } else if (parts.length > 5 && "1".equals(parts[4])) {
                                         scanType = ScanType.TYPE_AUDIT;
