@@ -83,6 +83,15 @@ public class ScanJobTest {
         assertEquals("downloaded", 3, book.getLoadState());
     }
 
+    @Test
+    public void previewAddressWithoutItsFieldsIsNotRecognised() throws Exception {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore")).setup().get();
+        scan.onScanResult(64, "http://www.scanbooks.example:2628/DreamBrowser.html");
+        Backend.waitUntil(() -> shownText() != null);
+        assertEquals(scan.getString(com.syviria.dreambook.R.string.qr_not_recoginze), shownText());
+    }
+
     /**
      * An activation QR code (a_c) is checked and used by the server's own activation flow: a code it
      * doesn't know, and one already used up on another device, are refused and activate nothing; the
