@@ -3026,6 +3026,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                     public void close() {
                                         //取消
                                         previousBookGuid = null;
+                                        previousIsbnCode = null;
                                         scanReadUpdateHintDialog.dismiss();
                                         restartQRScan();
                                     }
