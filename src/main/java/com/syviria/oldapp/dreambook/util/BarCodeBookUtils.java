@@ -311,12 +311,15 @@ public class BarCodeBookUtils {
 	 */
 	public ResBookInfo getBookDownloadBefore(String bookGuid) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> auditListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mAuditBook = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -387,6 +390,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -396,6 +400,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mAuditBook = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -407,7 +413,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -536,12 +544,15 @@ public class BarCodeBookUtils {
 	 */
 	public  ResBookInfo getDiyBookDownloadBefore(final String bookGuid) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> auditDiyListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mAuditDiyBook = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -603,6 +614,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -612,6 +624,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mAuditDiyBook = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -624,7 +638,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -641,6 +657,7 @@ public class BarCodeBookUtils {
 		mResFile.setResourceId(id);
 
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> previewInfoListener = new Listener<JSONObject>() {
 			@Override
@@ -648,6 +665,7 @@ public class BarCodeBookUtils {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
 						mResFile = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -674,6 +692,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -685,6 +704,7 @@ public class BarCodeBookUtils {
 				synchronized (syncObject) {
 					// On a Volley error the result becomes null, as on a server error response.
 					mResFile = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -702,7 +722,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -713,6 +735,7 @@ public class BarCodeBookUtils {
 
 	public List<Book> getBookFromBarcode(final String barcode, final String deviceid, final ScanActivity activity) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> barcodeListener = new Listener<JSONObject>() {
 			@Override
@@ -722,6 +745,8 @@ public class BarCodeBookUtils {
 					// waiting caller, so the code is already delivered when the method returns.
 					activity.getCode(ResponseHelper.getResponseHeader(response).getErrCode());
 					synchronized (syncObject) {
+						mBooks = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -780,6 +805,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -789,6 +815,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mBooks = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -808,14 +836,15 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 
-		// Returns the list from the most recent successful parse on this instance, so it is null
-		// if none has happened yet.
+		// An error response or a Volley error returns null.
 		return mBooks;
 	}
 
@@ -825,6 +854,7 @@ public class BarCodeBookUtils {
 	 */
 	public int getBookFromBarcode( final String bookGuid, final String deviceid) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> bookGuidListener = new Listener<JSONObject>() {
 			@Override
@@ -834,6 +864,7 @@ public class BarCodeBookUtils {
 					// errorCode back to its starting value of 1.
 					errorCode=ResponseHelper.getResponseHeader(response).getErrCode();
 					synchronized (syncObject) {
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -841,6 +872,7 @@ public class BarCodeBookUtils {
 				// Zero marks success, matching the contract in the method comment.
 				errorCode=0;
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -851,6 +883,7 @@ public class BarCodeBookUtils {
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
 					errorCode=1;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -870,7 +903,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
