@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.bookhome.activity.DeviceAndBookBuyActivity;
 import com.syviria.oldapp.dreambook.R;
@@ -49,6 +50,19 @@ public class ScanJobTest {
     @Test
     public void unknownBarcodeIsNotRecognised() throws Exception {
         ScanActivity scan = openScanner();
+        scan.handleDecode(13, "9780000000000", null);
+        Backend.waitUntil(() -> shownText() != null);
+        assertEquals(scan.getString(R.string.isbn_not_recoginze), shownText());
+    }
+
+    /** The user cancels a found book's offer and scans a barcode the server knows no book for. */
+    @Test
+    public void unknownBarcodeAfterABookIsNotRecognised() throws Exception {
+        ScanActivity scan = openScanner();
+        scan.handleDecode(13, "9787530000001", null);
+        Backend.waitUntil(() -> shownText() != null);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Thread.sleep(1000); // the scanner takes one code a second
         scan.handleDecode(13, "9780000000000", null);
         Backend.waitUntil(() -> shownText() != null);
         assertEquals(scan.getString(R.string.isbn_not_recoginze), shownText());
