@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.Range;
 import com.syviria.dreambook.model.ThreadPoolFeedback;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
@@ -419,10 +420,14 @@ public class SingleDownloader {
     			    }
     			});
     			//下载一个object，获取response
+                if (progressData > 0) {
+                    get.setRange(new Range(progressData, Range.INFINITE));
+                    mCurProgress += progressData;
+                }
     			GetObjectResult getObjResult = oss.getObject(get);
             	
             	//获取content length
-                size = getObjResult.getContentLength();
+                size = progressData + getObjResult.getContentLength();
 
             	raf = new RandomAccessFile(item.getDisPath(), "rw");
                 raf.setLength(size);
@@ -431,9 +436,8 @@ public class SingleDownloader {
                 
                 bis = getObjResult.getObjectContent();
                 
-                // Only a close ends this loop. While paused it keeps reading and writing, but it
-                // stops adding to mCurProgress and sends onPause for every chunk.
-                while (!mIsClosed && ((len = bis.read(buffer)) != -1)) {
+                // A close or a pause ends this loop.
+                while (!mIsClosed && mIsDownloading && ((len = bis.read(buffer)) != -1)) {
                 	raf.write(buffer, 0, len);
 
                     if (mIsDownloading) {
@@ -459,12 +463,12 @@ public class SingleDownloader {
                     }
                   
                 }
-                item.setProgressData(mCurProgress);
+                item.setProgressData(progressData);
                 item.setSize(size);
                 // If fewer bytes than the object size were counted, the item is reset to state 1
                 // with progress 0 and listeners get onPause. Otherwise they get onSuccess unless
                 // the task was closed.
-                if(!(mIsClosed && mIsDownloading) && mCurProgress < size){
+                if(!(mIsClosed && mIsDownloading) && progressData < size){
                     item.setDownloadState(1);
                     item.setProgressData(0);
                     synchronized (mDownloadListenerLock) {
