@@ -880,8 +880,13 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
 			return;
 		}
 		// Upload percent has no cap. For example, 256 of 1024 gives 25.0.
-		float percent = ((float)uploadSize / (float)total) * 100;
-		changePercent(mShelfItems.iterator(), bookGuid, percent);
+		final float percent = ((float)uploadSize / (float)total) * 100;
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				changePercent(mShelfItems.iterator(), bookGuid, percent);
+			}
+		});
     }
 
     @Override
