@@ -421,17 +421,17 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
         }
         //需要更新的时候直接暂停
         if (bookInfo.isNeedUpdate()) {
-            bookInfo.setLoadState(-2);
-            hodler.mProgress.setVisibility(View.VISIBLE);
-            hodler.mProgress.setLoadState(
-                    -2,
-                    bookInfo.getLoadType());
             if (bookInfo.getLoadState() == 2) {
                 bookInfo.setLoadState(1);
                 MXRDownloadManager
                         .getInstance(mContext).ctrlDownloadToPause(
                         bookInfo.getGUID(), true);
             }
+            bookInfo.setLoadState(-2);
+            hodler.mProgress.setVisibility(View.VISIBLE);
+            hodler.mProgress.setLoadState(
+                    -2,
+                    bookInfo.getLoadType());
 
         }
 
@@ -1224,8 +1224,8 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
         // notify
         notifyDataSetChanged();
 
-        // Returns false, so the long press is not reported as consumed.
-        return false;
+        // Returns true, so the release after the long press does not also count as a tap.
+        return true;
     }
 
     @Override
