@@ -460,9 +460,12 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
     }
 
     public void reloadBookDatas() {
-        // Only mCurrentPage is reset here; mPageIndex, mLoadCount and mCount keep their values.
+        // The page counters and loaded counts are reset here.
         // The header is requested again before the books.
         mCurrentPage = 1;
+        mPageIndex = 1;
+        mLoadCount = 0;
+        mCount = 0;
         mStoreBookList.clear();
         if (mBooksAdapter != null) {
             mBooksAdapter.notifyDataSetChanged();
@@ -780,6 +783,7 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
             public void onErrorResponse(VolleyError error) {
                 stopLoadingAni();
                 mBooksView.loadMoreComplete();
+                showLoadFailView();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -973,6 +977,8 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "访问异常，请重试", Toast.LENGTH_SHORT).show();
+                stopLoadingAni();
             }
         });
 
