@@ -528,12 +528,15 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
                         String strResponse = response.optString("Body");
                         strResponse = Cryption.decryption(strResponse);
                         parsePressBooks(strResponse);
+                        mPageIndex++;
                         refreshBookState();
                         mBooksAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mBooksView.loadMoreComplete();
+                stopLoadingAni();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -808,7 +811,6 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
         }else if (context.isFromPress()){//出版社加载数据
             // Press paging has no total. It stops when a page comes back empty and parsePressBooks
             // calls setNoMore.
-            mPageIndex++;
             getPressBooks();
         }else {
             // mCurrentPage moves past 1 only after a response reports hasNextPage, so load-more
