@@ -264,6 +264,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
                 recyclerView.loadMoreComplete();
+                notifyActivityRefresh();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
