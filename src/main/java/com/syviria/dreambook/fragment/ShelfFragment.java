@@ -452,7 +452,13 @@ public class ShelfFragment extends Fragment
         if (percent > 99.9f) {
             percent = 99.9f;
         }
-        updateDownloadPercent(shelfBookList.iterator(), loadInfor.getBookGUID(), percent);
+        final float shown = percent;
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateDownloadPercent(shelfBookList.iterator(), loadInfor.getBookGUID(), shown);
+            }
+        });
     }
 
     @Override
@@ -484,8 +490,13 @@ public class ShelfFragment extends Fragment
 
         // Reuses the download-percent path without the 99.9 cap. For example, 300 of 1,200 gives
         // 25.0.
-        float percent = ((float) uploadedSize / total) * 100f;
-        updateDownloadPercent(shelfBookList.iterator(), bookGUID, percent);
+        final float percent = ((float) uploadedSize / total) * 100f;
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateDownloadPercent(shelfBookList.iterator(), bookGUID, percent);
+            }
+        });
     }
 
     @Override
