@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -178,5 +179,27 @@ public class DIYBookJobTest {
         Backend.waitUntil(() -> screen.findViewById(R.id.ll_no_make_book).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_make_book).getVisibility());
         assertNull(store.diyBook("D1A00000-0000-4000-8000-000000000078"));
+    }
+
+    /** Two books deleted one after the other, before the server has answered the first: both go, from the list and the server. */
+    @Test
+    @Config(qualifiers = "h2400dp") // a screen tall enough for both books
+    public void twoBooksDeletedTogetherAreBothGone() throws Exception {
+        Store store = process.server.getStore();
+        Store.User maker = store.register("13800000079", "secret79", "Maker");
+        store.addDiyBook(maker.id, "D1A00000-0000-4000-8000-000000000079", "MyDog", "Ann");
+        store.addDiyBook(maker.id, "D1A00000-0000-4000-8000-000000000080", "MyCat", "Ann");
+        Commerce.signIn(maker, 0);
+        EditBooksActivity screen = Robolectric.buildActivity(EditBooksActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.books_list);
+        Backend.waitUntil(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            Commerce.tap(list.getChildAt(i).findViewById(R.id.ll_del));
+            Commerce.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        }
+        Backend.waitUntil(() -> screen.findViewById(R.id.ll_no_make_book).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_make_book).getVisibility());
+        assertNull(store.diyBook("D1A00000-0000-4000-8000-000000000079"));
+        assertNull(store.diyBook("D1A00000-0000-4000-8000-000000000080"));
     }
 }
