@@ -125,4 +125,23 @@ public class BookListJobTest {
         });
         assertNotNull("the second page", BookDetailJobTest.find(list, "星空图鉴9"));
     }
+
+    /** Old root: a zone's list opened while the server can't be reached shows the failure view; retry once it answers lists the books. */
+    @Test
+    public void unreachableServerShowsTheOldRootFailureView() throws Exception {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.syviria.oldapp.dreambook.activity.BooksActivity.class)
+                .putExtra("tagId", 3).putExtra("tagName", "恐龙时代").putExtra("special_icon", "icon").putExtra("special_desc", "desc");
+        final com.syviria.oldapp.dreambook.activity.BooksActivity screen = Robolectric.buildActivity(
+                com.syviria.oldapp.dreambook.activity.BooksActivity.class, intent).setup().get();
+        final View failed = screen.findViewById(com.syviria.oldapp.dreambook.R.id.load_failed);
+        Backend.waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals("the failure view shows", View.VISIBLE, failed.getVisibility());
+
+        server = Backend.start();
+        Commerce.tap(screen.findViewById(com.syviria.oldapp.dreambook.R.id.tv_load_failed));
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "恐龙在哪里") != null);
+        assertNotNull("retry lists the zone's books", BookDetailJobTest.find(page, "恐龙在哪里"));
+    }
 }
