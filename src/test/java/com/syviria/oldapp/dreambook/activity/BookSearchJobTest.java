@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,31 @@ public class BookSearchJobTest {
         controller.windowFocusChanged(false);
         controller.windowFocusChanged(true);
         assertEquals("小熊", search.getQuery().toString());
+    }
+
+    /** The zone tab: when the next page can't be had (the server gone), the zones found so far stay shown. */
+    @Test
+    public void foundZonesStayWhenTheNextPageFails() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.getStore().addZone(300 + i, "星空专区" + i, 10);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchActivity.class)
+                .putExtra(BookSearchActivity.KEY_FROM, 2);
+        BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, intent).setup().get();
+        ((SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view)).setQuery("星空专区", true);
+        final View page = screen.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "星空专区0") != null);
+        View zones = BookDetailJobTest.find(page, "星空专区0");
+        while (!(zones instanceof android.support.v7.widget.RecyclerView)) {
+            zones = (View) zones.getParent();
+        }
+        final View tab = (View) zones.getParent();
+        server.stop();
+        for (int i = 0; i < 3; i++) {
+            ((android.support.v7.widget.RecyclerView) zones).fling(0, 20000);
+            Commerce.settle();
+        }
+        assertEquals("the zones found stay shown", View.VISIBLE, tab.findViewById(com.syviria.oldapp.dreambook.R.id.rslt_view).getVisibility());
+        assertNotEquals(View.VISIBLE, tab.findViewById(com.syviria.oldapp.dreambook.R.id.no_rslt_view).getVisibility());
     }
 }
