@@ -2,6 +2,7 @@ package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -104,4 +105,25 @@ public class ShareVideoJobTest {
         String asked = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
         assertTrue(asked, asked.contains("imagePath " + cover.getPath() + ",") && asked.contains("url " + URLS.SHARE_VIDEO + shared));
     }
+
+    /** The upload does not go through (the server can't be reached): no platform is offered a link to the video. */
+    @Test
+    public void failedUploadOffersNoLink() throws Exception {
+        server.stop();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("....ftypmp42 a recorded AR video".getBytes("UTF-8"));
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("guid", "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002")
+                .putExtra("path", file.getPath())
+                .putExtra("shareType", ShareActivity.SHARE_TYPE_VIDEO)
+                .putExtra("fromShareVideo", true);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        final View uploading = share.findViewById(R.id.video_upload_view);
+        Backend.waitUntil(() -> uploading.getVisibility() == View.GONE);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a link to a video that is not there is offered", ShadowAlertDialog.getLatestAlertDialog());
+    }
+
 }
