@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import com.syviria.dreambook.constant.URLS;
+import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.R;
 
@@ -39,8 +41,8 @@ import server.BackendServer;
 /**
  * Job 52 (share a video): the share screen, opened as ShareVedioActivity opens it for a recorded
  * video, uploads the video and then offers the platforms; the link it shares (SHARE_VIDEO) serves
- * that video, and the clip's cover goes out as its picture. (ShareVedioActivity itself needs a video thumbnail and a player, which the stand-in
- * device lacks.)
+ * that video, and the clip's cover goes out as its picture. (The stand-in device makes no video thumbnail
+ * and plays nothing, so ShareVedioActivity opens a clip without its cover.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoJobTest {
@@ -126,4 +128,20 @@ public class ShareVideoJobTest {
         assertNull("a link to a video that is not there is offered", ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** A clip the device makes no cover of opens for sharing (an earlier clip's cover made the covers' folder) and its share hands it on. */
+    @Test
+    public void clipWithoutACoverOpensAndShares() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        new File(Environment.getExternalStorageDirectory(), "DreamBook/vedioCover").mkdirs();
+        Book book = new Book();
+        book.setGUID("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareVedioActivity.class)
+                .putExtra("image_url", clip.getPath()).putExtra("book", book);
+        ShareVedioActivity screen = Robolectric.buildActivity(ShareVedioActivity.class, intent).setup().get();
+        screen.findViewById(R.id.sv_share).performClick();
+        Intent share = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(clip.getPath(), share.getStringExtra("path"));
+    }
 }
