@@ -43,8 +43,8 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
     private void bindViews() {
         updateLayout = (FrameLayout) findViewById(R.id.update_layout);
 
-        // Stays hidden, with the activity left open, when there is no network, the request fails,
-        // the response is an error, or the body is not valid JSON.
+        // Stays hidden, with the activity left open, when the response is an error or the body is
+        // not valid JSON.
         updateLayout.setVisibility(View.INVISIBLE);
         Button btnClose = (Button) findViewById(R.id.btn_close);
         updateDesc = (TextView) findViewById(R.id.update_desc);
@@ -94,9 +94,12 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    finish();
                 }
             });
             RequestQueueManager.getInstance().add(jsonRequest);
+        } else {
+            finish();
         }
     }
 
