@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,6 +112,16 @@ public class AppUpdateJobTest {
         } finally {
             complete.stop(0);
         }
+    }
+
+    /** The version check does not get through (the server can't be reached): the update screen, still blank, closes. */
+    @Test
+    public void blankUpdateScreenClosesWhenTheCheckFails() throws Exception {
+        server.stop();
+        final VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VersionUpdateActivity.class)).setup().get();
+        Backend.waitUntil(update::isFinishing);
+        assertTrue("the blank update screen stays open", update.isFinishing());
     }
 
     /** UpdateService fetching the APK as "update now" starts it; the installer's intent. */
