@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
@@ -59,9 +60,8 @@ public class CouponJobTest {
         Commerce.stop(server);
     }
 
-    /** The coupon sheet as BooksPageFragment.getCouponList opens it, for zone 5; taps its first coupon. */
-    private MyCouponActivity claimFirstZoneCoupon() throws Exception {
-        final MyCouponActivity host = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+    /** Zone 5's coupons, as BooksPageFragment.getCouponList asks for them. */
+    private static List<CouponModel> zoneCoupons() throws Exception {
         final List<CouponModel> coupons = new ArrayList<>();
         CouponManager.getZoneCouponList(5, new CouponManager.ILoadData() {
             @Override
@@ -74,6 +74,13 @@ public class CouponJobTest {
             }
         });
         Backend.waitUntil(() -> !coupons.isEmpty());
+        return coupons;
+    }
+
+    /** The coupon sheet as BooksPageFragment.getCouponList opens it, for zone 5; taps its first coupon. */
+    private MyCouponActivity claimFirstZoneCoupon() throws Exception {
+        final MyCouponActivity host = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        List<CouponModel> coupons = zoneCoupons();
         assertEquals(0, coupons.get(0).getIsGet());
         CouponBottomDialog sheet = new CouponBottomDialog(coupons);
         sheet.show(host.getSupportFragmentManager(), "coupons");
@@ -115,6 +122,18 @@ public class CouponJobTest {
         Commerce.settle();
         assertNull(store.userCoupon(user.id, 1));
         assertNotEquals("领取成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen turns while the zone's coupon sheet is open: the screen comes back, without the sheet. */
+    @Test
+    public void screenTurnsWithTheSheetOpen() throws Exception {
+        server = Backend.start();
+        ActivityController<MyCouponActivity> host = Robolectric.buildActivity(MyCouponActivity.class).setup();
+        new CouponBottomDialog(zoneCoupons()).show(host.get().getSupportFragmentManager(), "coupons");
+        Commerce.settle();
+        host.recreate();
+        Commerce.settle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("coupons"));
     }
 
     @Test
