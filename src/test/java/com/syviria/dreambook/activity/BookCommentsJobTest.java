@@ -107,6 +107,28 @@ public class BookCommentsJobTest {
         assertEquals(ann.id, stored.get(0).userId);
     }
 
+    /** At the end of the book the reader gives two stars and writes why: the server keeps the two stars. */
+    @Test
+    public void lowRatingWrittenAtTheEndKeepsItsStars() throws Exception {
+        Commerce.signIn(server.getStore().register("13600000037", "pw", "Ann"), 0);
+        RecommendDialogActivity end = Robolectric.buildActivity(RecommendDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecommendDialogActivity.class).putExtra("guid", BookDetailJobTest.GUID)).setup().get();
+        // the page's own stars (the recommended books below carry stars too)
+        ViewGroup page = (ViewGroup) end.getSupportFragmentManager().getFragments().get(0).getView();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getId() == com.syviria.oldapp.dreambook.R.id.rb_heart) {
+                ((ViewGroup) page.getChildAt(i)).getChildAt(1).performClick();
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_edit)).setText("字太小了");
+        Commerce.tap(dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_complete));
+        Backend.waitUntil(() -> server.getStore().bookComments(BookDetailJobTest.GUID).size() > 0);
+        List<Store.BookComment> stored = server.getStore().bookComments(BookDetailJobTest.GUID);
+        assertEquals("字太小了", stored.get(0).content);
+        assertEquals("two stars, two points each", 4f, stored.get(0).stars, 0.01f);
+    }
+
     /** The first comment row's like count as shown; null when hidden. */
     private static String shownLikes(BookDetailActivity screen) {
         View row = ((ViewGroup) screen.findViewById(com.syviria.dreambook.R.id.ll_comment_container)).getChildAt(0);
