@@ -403,10 +403,9 @@ public class OpeartionGalleryView implements View.OnTouchListener, View.OnClickL
 		@Override
 		public void onTick(long millisUntilFinished) {
 			if (mIsCounting) {
-				// Fires once, when 2,000 ms or less remain, which is about 5,000 ms into the 7,000
-				// ms recording. Until then the stop button shows its disabled image and clicks on
-				// it are ignored.
-				if (millisUntilFinished <= MIN_TIMER && mFirstOverMinTimer) {
+				// Fires once, when 2,000 ms of the 7,000 ms recording have passed. Until then the
+				// stop button shows its disabled image and clicks on it are ignored.
+				if (MAX_TIMER - millisUntilFinished >= MIN_TIMER && mFirstOverMinTimer) {
 					mFirstOverMinTimer = false;
 					mRecordView.setBackgroundResource(R.drawable.select_btn_video_red_stop);
 				}
