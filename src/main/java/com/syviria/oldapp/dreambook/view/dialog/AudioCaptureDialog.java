@@ -87,7 +87,7 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 				mTitleView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (!isShowing()) {
+						if (!isShowing() || mIsRecording) {
 							return;
 						}
 						startRecordAudio();
