@@ -78,7 +78,7 @@ public class AudioCaptureDialog extends Dialog implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						if (!isShowing()) {
+						if (!isShowing() || mIsRecording) {
 							return;
 						}
 						startRecordAudio();
