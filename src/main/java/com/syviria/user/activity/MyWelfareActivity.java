@@ -126,6 +126,7 @@ public class MyWelfareActivity extends BaseActivity<MyWelfarePresenter> implemen
         pageNo = 1;
         currentPage = 1;
         welfareItems.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
