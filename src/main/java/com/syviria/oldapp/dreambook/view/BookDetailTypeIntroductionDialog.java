@@ -93,6 +93,7 @@ public class BookDetailTypeIntroductionDialog extends Dialog implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_close) {
+            handler.removeMessages(1);
             dismiss();
         }
     }
