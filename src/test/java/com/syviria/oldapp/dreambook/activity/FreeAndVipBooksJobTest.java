@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -94,6 +96,37 @@ public class FreeAndVipBooksJobTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DINO, detail.getStringExtra("bookGUID"));
         assertEquals(7, detail.getIntExtra("download_source_type", -1));
+    }
+
+    /** A load-more tried without network is not counted: once connected, the next one lists the second page. */
+    @Test
+    public void vipBooksLoadMoreWithoutNetworkKeepsItsPage() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        for (Store.Book book : store.books()) {
+            store.vipBooks.add(book.guid); // 15 books: pages of 10 and 5
+        }
+        Commerce.signIn(store.register("13800000137", "secret", "小书"), 1);
+        final Activity books = Robolectric.buildActivity(VIPBookActivity.class).setup().get();
+        final RecyclerView list = books.findViewById(R.id.xr_recycler_view);
+        Backend.waitUntil(() -> list.getAdapter() != null && firstTitle(list) != null);
+        final int rows = list.getAdapter().getItemCount();
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        scrollToEnd(list);
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+        scrollToEnd(list);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == rows + 5);
+        assertEquals(rows + 5, list.getAdapter().getItemCount());
+    }
+
+    /** The user's scroll to the end of the list, coming to rest there. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        inList(list, R.id.tv_vip_book_title);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static TextView firstTitle(RecyclerView list) {
