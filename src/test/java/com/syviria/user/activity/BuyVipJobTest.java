@@ -43,10 +43,18 @@ public class BuyVipJobTest {
 
     /** The month plan chosen on the package screen: the recharge screen that "buy" opens for it. */
     private Activity monthPlanRecharge() throws Exception {
+        return monthPlanRecharge(openPlans());
+    }
+
+    private Activity openPlans() throws Exception {
         final Activity plans = Robolectric.buildActivity(VipPackageActivity.class,
                 new Intent().putExtra("select_min", true)).setup().get();
         Backend.waitUntil(() -> server.requests().toString().contains("/core/vip/prices"));
         Commerce.settle();
+        return plans;
+    }
+
+    private Activity monthPlanRecharge(Activity plans) throws Exception {
         Commerce.tap(plans.findViewById(R.id.rl_vip_kind1));
         Commerce.tap(plans.findViewById(R.id.ll_buy_vip));
         Intent next = shadowOf(plans).getNextStartedActivity();
@@ -80,6 +88,22 @@ public class BuyVipJobTest {
         String renew = vip.getContext().getString(com.syviria.oldapp.dreambook.R.string.vip_book_detail_renew);
         Backend.waitUntil(() -> renew.contentEquals(vip.getText()));
         assertEquals(renew, vip.getText().toString());
+    }
+
+    /** The plans opened signed out, the user signs in on another screen and pays: the plans now offer renewal. */
+    @Test
+    public void paidPlanAfterSigningInElsewhereOffersRenewal() throws Exception {
+        server = Backend.start();
+        final Store store = server.getStore();
+        final Activity plans = openPlans();
+        Commerce.signIn(store.register("13800000136", "secret", "小维"), 0);
+
+        final Activity pay = monthPlanRecharge(plans);
+        AliPay.answerForTests(AliPay.Answer.PAID);
+        Commerce.tap(pay.findViewById(R.id.btn_recharge));
+        final TextView buy = plans.findViewById(R.id.tv_buy_vip);
+        Backend.waitUntil(() -> "立即续费".contentEquals(buy.getText()));
+        assertEquals("立即续费", buy.getText().toString());
     }
 
     @Test
