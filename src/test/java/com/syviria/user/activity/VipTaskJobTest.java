@@ -40,12 +40,17 @@ public class VipTaskJobTest {
         Commerce.stop(server);
     }
 
-    private Activity openTasks(Store store, Store.User player, int vipFlag) throws Exception {
+    /** The VIP centre as the book city's route opens it. */
+    private static Activity openCentre(Store.User player, int vipFlag) {
         Commerce.signIn(player, vipFlag);
-        // the VIP centre as the book city's route opens it, then its "VIP tasks" entry
         ARouter.getInstance().build("/userinfo/VipNewActivity").navigation();
         Intent centre = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity vipNew = Robolectric.buildActivity(VipNewActivity.class, centre).setup().get();
+        return Robolectric.buildActivity(VipNewActivity.class, centre).setup().get();
+    }
+
+    private Activity openTasks(Store store, Store.User player, int vipFlag) throws Exception {
+        // the VIP centre, then its "VIP tasks" entry
+        Activity vipNew = openCentre(player, vipFlag);
         Commerce.tap(vipNew.findViewById(R.id.ll_top_3));
         Intent next = shadowOf(vipNew).getNextStartedActivity();
         assertEquals(VipTaskActivity.class.getName(), next.getComponent().getClassName());
@@ -87,6 +92,43 @@ public class VipTaskJobTest {
         Commerce.tap(tasks.findViewById(R.id.title_left));
         assertTrue(tasks.isFinishing());
         assertEquals(1, shadowOf(tasks).getResultIntent().getIntExtra("vip_day", -1));
+    }
+
+    /** The next page of coupons fails; a retry while the coupons are still shown, then a scroll: the first page shows again. */
+    @Test
+    public void welfareRetryWhileCouponsShownThenScrolls() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        for (int id = 3; id <= 21; id++) {
+            store.addCoupon(id, "满" + (10 * id) + "减5", 5, 10 * id, 30); // 21 coupons: pages of 20 and 1
+        }
+        Activity vipNew = openCentre(store.register("13800000134", "secret", "小维"), 1);
+        Commerce.tap(vipNew.findViewById(R.id.ll_top_4));
+        Intent next = shadowOf(vipNew).getNextStartedActivity();
+        assertEquals(VipWelfareActivity.class.getName(), next.getComponent().getClassName());
+        Activity welfare = Robolectric.buildActivity(VipWelfareActivity.class, next).setup().get();
+        final RecyclerView list = welfare.findViewById(R.id.rl_view);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+
+        server.stop(); // the connection drops before the next page
+        list.scrollToPosition(19);
+        layOut(list);
+        final View failed = welfare.findViewById(R.id.load_failed);
+        Backend.waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+        Commerce.tap(welfare.findViewById(R.id.tv_load_failed));
+        list.scrollBy(0, -5000);
+        Commerce.settle();
+        layOut(list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() > 0);
+    }
+
+    /** The screen laid out on a phone-sized window. */
+    private static void layOut(View view) {
+        View screen = view.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
     }
 
     @Test
