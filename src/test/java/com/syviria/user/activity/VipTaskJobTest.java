@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -121,6 +122,35 @@ public class VipTaskJobTest {
         layOut(list);
         assertEquals(20, list.getAdapter().getItemCount());
         assertTrue(list.getChildCount() > 0);
+    }
+
+    /** Back on "my welfare" after its second page was shown, the end of the list brings that page again. */
+    @Test
+    public void myWelfareReachesItsSecondPageAfterReturning() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User player = store.register("13800000133", "secret", "小维");
+        store.addVipDays(player, 30, true);
+        for (int id = 1; id <= 21; id++) {
+            if (store.coupon(id) == null) {
+                store.addCoupon(id, "满" + (10 * id) + "减5", 5, 10 * id, 30);
+            }
+            store.claimCoupon(player.id, id); // 21 of the user's: pages of 20 and 1
+        }
+        Commerce.signIn(player, 1);
+        ActivityController<MyWelfareActivity> mine = Robolectric.buildActivity(MyWelfareActivity.class).setup();
+        final RecyclerView list = mine.get().findViewById(R.id.rl_view);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        layOut(list);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == 21);
+
+        mine.pause().stop().restart().start().resume(); // the user leaves and comes back
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        layOut(list);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     /** The screen laid out on a phone-sized window. */
