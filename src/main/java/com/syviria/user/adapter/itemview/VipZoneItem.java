@@ -1,7 +1,6 @@
 package com.syviria.user.adapter.itemview;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.common.base.BaseItem;
+import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.manager.ImageLoadUtils;
 import com.syviria.user.R;
 import com.syviria.user.model.entity.VipZone;
@@ -47,12 +47,12 @@ public class VipZoneItem extends BaseItem {
     }
 
     /**
-     * Uses the zone from the latest bindData call. A zone id that contains any non-digit character
-     * is sent as tagId 0.
+     * Uses the zone from the latest bindData call. A zone id that is empty, contains any non-digit
+     * character or does not fit in an int is sent as tagId 0.
      */
     public void onViewClicked() {
         ARouter.getInstance().build("/oldApp/BooksActivity")
-                .withInt("tagId", TextUtils.isDigitsOnly(vipZone.getZoneId())?Integer.parseInt(vipZone.getZoneId()):0)
+                .withInt("tagId", MethodUtil.parseTagId(vipZone.getZoneId()))
                 .withString("tagName", vipZone.getName())
                 .withString("special_icon", vipZone.getCover())
                 .withString("special_desc", vipZone.getDescription())
