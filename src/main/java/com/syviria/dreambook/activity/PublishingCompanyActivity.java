@@ -398,8 +398,8 @@ public class PublishingCompanyActivity extends AppCompatActivity implements View
         DataStatistics.getInstance(this).pressPressButton(bsmi.getItemName());
         //系列书
         Intent serialIntent = new Intent(this, BooksActivity.class);
-        // An item id with any non-digit character is sent as tag 0.
-        serialIntent.putExtra("tagId", TextUtils.isDigitsOnly(bsmi.getItemId()) ? Integer.parseInt(bsmi.getItemId()) : 0);//标签ID
+        // An item id that is empty, has any non-digit character or does not fit in an int is sent as tag 0.
+        serialIntent.putExtra("tagId", MethodUtil.parseTagId(bsmi.getItemId()));//标签ID
         serialIntent.putExtra("tagName", bsmi.getItemName());
         serialIntent.putExtra("special_icon", bsmi.getItemIcon());
         serialIntent.putExtra("special_desc", bsmi.getItemDesc());
