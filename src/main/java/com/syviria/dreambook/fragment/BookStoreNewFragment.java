@@ -1246,14 +1246,11 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                     return;
                 case 3:
                     String itemGUID = itemInfo.getItemId();
-                    CollectionManager.getInstance().addRecord(TextUtils.isDigitsOnly(itemGUID) ? Integer.parseInt(itemGUID) : 0, 4, 0, MXRDBManager.getInstance(mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
+                    CollectionManager.getInstance().addRecord(MethodUtil.parseTagId(itemGUID), 4, 0, MXRDBManager.getInstance(mainActivity).getLoginUserID(), "", -1, CollectionConfig.getInstance().formatTime(System.currentTimeMillis()));
                     DataStatistics.getInstance(mainActivity).pressItemButton(itemInfo.getItemName());
                     Intent intent2 = new Intent(mainActivity, BooksActivity.class);
-                    int tagId = 0;
-                    // tagId falls back to 0 when the item id is not all digits.
-                    if (TextUtils.isDigitsOnly(itemInfo.getItemId())) {
-                        tagId = Integer.parseInt(itemInfo.getItemId());
-                    }
+                    // tagId falls back to 0 when the item id is empty, not all digits or too large for an int.
+                    int tagId = MethodUtil.parseTagId(itemInfo.getItemId());
                     intent2.putExtra("tagId", tagId);
                     intent2.putExtra("tagName", itemInfo.getItemName());
                     intent2.putExtra("special_icon", itemInfo.getItemIcon());
