@@ -434,9 +434,8 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
         Log.i("DownLoadBook", "onDownloadSuccessful = " + "ok");
 
         if(infor != null){
-            // refreshBookState also reassigns mStoreBook. This therefore matches the last book
-            // that was tapped or found in the database, and other finished books are picked up on
-            // the next refresh.
+            // mStoreBook is the last book tapped; other finished books are picked up on the next
+            // refresh.
             if (mStoreBook != null && mStoreBook.getGUID().equals(infor.getBookGUID())) {
                 mStoreBook.setDownloadPercent(100);
                 mStoreBook.setLoadState(3);
@@ -707,7 +706,6 @@ public class LimitedTimeFreeActivity extends FragmentActivity implements IDownlo
             if (dbBook != null) {
                 Log.i("DownLoadBook", "2222----" + "dbBook.getLoadState() = "
                         + dbBook.getLoadState() + "----" + dbBook.getBookName());
-                mStoreBook = tmpBook;
                 if (dbBook.getDownloadPercent() >= 100
                         || dbBook.getLoadState() == 3) {
                     MXRDBManager.getInstance(this).updateDownloadStateForBook(
