@@ -7281,7 +7281,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                         if (!TextUtils.isEmpty(videoStr) && videoStr.contains("src")) {
                             if (videoStr.contains(".mp4") || videoStr.contains(".MP4")) {
                                 // skip past `src="` to the start of the URL
-                                String url = videoStr.substring(videoStr.indexOf("src") + "src".length() + 2, videoStr.indexOf(".mp4") + ".mp4".length());
+                                int mp4Index = videoStr.indexOf(".mp4") != -1 ? videoStr.indexOf(".mp4") : videoStr.indexOf(".MP4");
+                                String url = videoStr.substring(videoStr.indexOf("src") + "src".length() + 2, mp4Index + ".mp4".length());
                                 android.util.Log.i("dealHtml", "url = " + url);
                                 return url;
                             }
