@@ -60,6 +60,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 	private boolean mIsRotation = false;
 	private MediaPlayer mMediaPlayer = null;
 	private boolean mIsCompleted = false;
+	private boolean mPrepared = false;
 	/**
 	 * Timer period in milliseconds.
 	 */
@@ -240,7 +241,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 					return;
 				}
 				int progress = mMediaPlayer.getCurrentPosition();
-				if (mPath.contains("http")) {
+				if (mPath != null && mPath.contains("http")) {
 					// Network playback has no start offset, so the position maps straight onto the
 					// bar. With mMax 100 and mDuration 60000 ms, position 30000 gives
 					// 30000*100/60000+.5 = 50.
@@ -327,7 +328,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 			mCallBack = true;
 			dismiss();
 		} else if (id == R.id.iv_start_pause) {
-			if (mMediaPlayer == null) {
+			if (mMediaPlayer == null || !mPrepared) {
 				return;
 			}
 			if (mMediaPlayer.isPlaying()) {
@@ -508,11 +509,12 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 					return true;
 				}
 			});
-			if(mPath.contains("http")) {
+			if(mPath != null && mPath.contains("http")) {
 				mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
 						stopLoadingAnim();
+						mPrepared = true;
 						mDuration = mMediaPlayer.getDuration();
 						if (null != mTextureView) {
 							mTextureView.setLayoutParams(getLayoutParams(mMediaPlayer.getVideoWidth(),mMediaPlayer.getVideoHeight(), false));
@@ -540,6 +542,7 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 					dismiss();
 					return;
 				}
+				mPrepared = true;
 				stopLoadingAnim();
 				if (null != mTextureView) {
 					mTextureView.setLayoutParams(getLayoutParams(
@@ -562,11 +565,13 @@ public class VideoViewDialog extends Dialog implements View.OnClickListener,
 	private boolean canMediaPlay(Context context, float startTime,
 			float endTime, final float progress, MediaPlayer mediaPlayer) {
 		// Local playback never calls start() directly. It begins only when the seek to mStartTime
-		// completes.
+		// completes; a seek completed while the user has paused leaves it paused.
 		mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
-				mp.start();
+				if (mIsStart) {
+					mp.start();
+				}
 			}
 		});
 		// With no end point, the start must not lie past the file length. With an end point, the
