@@ -1,12 +1,15 @@
 package com.syviria.oldapp.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -78,6 +82,17 @@ public class MagicLampJobTest {
         assertEquals(book.guid, detail.getStringExtra("bookGUID"));
         assertTrue(detail.getBooleanExtra("is_from_magic_lamp", false));
         assertEquals(12, detail.getIntExtra("download_source_type", 0));
+    }
+
+    /** Leaving the lamp lets go of the motion sensors it listens to: the closed screen gets no more of their events. */
+    @Test
+    public void leftLampNoLongerListensToTheSensors() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShenDengActivity.class);
+        ActivityController<ShenDengActivity> lamp = Robolectric.buildActivity(ShenDengActivity.class, intent).setup();
+        SensorManager sensors = (SensorManager) lamp.get().getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(lamp.get().mAccelerometerListener));
+        lamp.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(lamp.get().mAccelerometerListener));
     }
 
     /** The invite state, asked for at the start, is in before the store opens; the store still runs its start chain and its magic-lamp advert opens the lamp. */
