@@ -460,9 +460,12 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
     }
 
     public void reloadBookDatas() {
-        // Only mCurrentPage is reset here; mPageIndex, mLoadCount and mCount keep their values.
+        // The page counters and loaded counts are reset here.
         // The header is requested again before the books.
         mCurrentPage = 1;
+        mPageIndex = 1;
+        mLoadCount = 0;
+        mCount = 0;
         mStoreBookList.clear();
         if (mBooksAdapter != null) {
             mBooksAdapter.notifyDataSetChanged();
@@ -525,12 +528,15 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
                         String strResponse = response.optString("Body");
                         strResponse = Cryption.decryption(strResponse);
                         parsePressBooks(strResponse);
+                        mPageIndex++;
                         refreshBookState();
                         mBooksAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mBooksView.loadMoreComplete();
+                stopLoadingAni();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -780,6 +786,7 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
             public void onErrorResponse(VolleyError error) {
                 stopLoadingAni();
                 mBooksView.loadMoreComplete();
+                showLoadFailView();
                 MXRDebug.printServerError(error, URLS.GET_BOOK_INFOS);
             }
         });
@@ -804,7 +811,6 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
         }else if (context.isFromPress()){//出版社加载数据
             // Press paging has no total. It stops when a page comes back empty and parsePressBooks
             // calls setNoMore.
-            mPageIndex++;
             getPressBooks();
         }else {
             // mCurrentPage moves past 1 only after a response reports hasNextPage, so load-more
@@ -973,6 +979,8 @@ public class BooksPageFragment extends Fragment implements IDownloadListener, XR
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "访问异常，请重试", Toast.LENGTH_SHORT).show();
+                stopLoadingAni();
             }
         });
 

@@ -52,7 +52,8 @@ public class BarCodeBookUtils {
 	private  int errorCode=1;
 	private PreviewBookInterface previewBookInterface;
 	/**
-	 * Receives results from both async methods. The argument is null after a network error.
+	 * Receives results from both async methods. The argument is null after an error response or a
+	 * network error.
 	 */
 	public interface PreviewBookInterface{
 		public void onGetResBookInfo(ResBookInfo resBookInfo);
@@ -65,12 +66,15 @@ public class BarCodeBookUtils {
 	 */
 	public ResBookInfo getPreviewBookFromPlanarBarcode(String barCode) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> previewListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mPreviewBook = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -154,6 +158,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -163,6 +168,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mPreviewBook = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -175,9 +182,10 @@ public class BarCodeBookUtils {
 		synchronized (syncObject) {
 			try {
 				// Blocks the calling thread until one of the listeners above calls notifyAll.
-				// mPreviewBook is assigned only after the body parses, so an error response or a
-				// Volley error leaves it as an earlier call on this instance left it.
-				syncObject.wait();
+				// An error response or a Volley error sets mPreviewBook to null.
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -198,6 +206,9 @@ public class BarCodeBookUtils {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
 						syncObject.notifyAll();
+					}
+					if(previewBookInterface!=null){
+						previewBookInterface.onGetResBookInfo(null);
 					}
 					return;
 				}
@@ -265,7 +276,7 @@ public class BarCodeBookUtils {
 				}
 
 				// The callback also fires after a JSONException, with whatever mPreviewBook then
-				// holds. A server error response returns earlier and never reaches it.
+				// holds. A server error response returns earlier and reports null.
 				if(previewBookInterface!=null){
 					previewBookInterface.onGetResBookInfo(mPreviewBook);
 				}
@@ -300,12 +311,15 @@ public class BarCodeBookUtils {
 	 */
 	public ResBookInfo getBookDownloadBefore(String bookGuid) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> auditListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mAuditBook = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -376,6 +390,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -385,6 +400,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mAuditBook = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -396,7 +413,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -418,6 +437,9 @@ public class BarCodeBookUtils {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
 						syncObject.notifyAll();
+					}
+					if(previewBookInterface!=null){
+						previewBookInterface.onGetResBookInfo(null);
 					}
 					return;
 				}
@@ -522,12 +544,15 @@ public class BarCodeBookUtils {
 	 */
 	public  ResBookInfo getDiyBookDownloadBefore(final String bookGuid) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> auditDiyListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
+						mAuditDiyBook = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -589,6 +614,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -598,6 +624,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mAuditDiyBook = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -610,7 +638,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -627,6 +657,7 @@ public class BarCodeBookUtils {
 		mResFile.setResourceId(id);
 
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> previewInfoListener = new Listener<JSONObject>() {
 			@Override
@@ -634,6 +665,7 @@ public class BarCodeBookUtils {
 				if (ResponseHelper.isErrorResponse(response)) {
 					synchronized (syncObject) {
 						mResFile = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -660,6 +692,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -671,6 +704,7 @@ public class BarCodeBookUtils {
 				synchronized (syncObject) {
 					// On a Volley error the result becomes null, as on a server error response.
 					mResFile = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -688,7 +722,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -699,6 +735,7 @@ public class BarCodeBookUtils {
 
 	public List<Book> getBookFromBarcode(final String barcode, final String deviceid, final ScanActivity activity) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> barcodeListener = new Listener<JSONObject>() {
 			@Override
@@ -708,6 +745,8 @@ public class BarCodeBookUtils {
 					// waiting caller, so the code is already delivered when the method returns.
 					activity.getCode(ResponseHelper.getResponseHeader(response).getErrCode());
 					synchronized (syncObject) {
+						mBooks = null;
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -766,6 +805,7 @@ public class BarCodeBookUtils {
 				}
 
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -775,6 +815,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					mBooks = null;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -794,14 +836,15 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 
-		// Returns the list from the most recent successful parse on this instance, so it is null
-		// if none has happened yet.
+		// An error response or a Volley error returns null.
 		return mBooks;
 	}
 
@@ -811,16 +854,17 @@ public class BarCodeBookUtils {
 	 */
 	public int getBookFromBarcode( final String bookGuid, final String deviceid) {
 		final Object syncObject = new Object();
+		final boolean[] done = new boolean[1];
 
 		Listener<JSONObject> bookGuidListener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ResponseHelper.isErrorResponse(response)) {
-					// A server error response stores its error code. A Volley error leaves
-					// errorCode untouched, so the method returns the previous value, which is 1 on
-					// the first call.
+					// A server error response stores its error code. A Volley error sets
+					// errorCode back to its starting value of 1.
 					errorCode=ResponseHelper.getResponseHeader(response).getErrCode();
 					synchronized (syncObject) {
+						done[0] = true;
 						syncObject.notifyAll();
 					}
 					return;
@@ -828,6 +872,7 @@ public class BarCodeBookUtils {
 				// Zero marks success, matching the contract in the method comment.
 				errorCode=0;
 				synchronized (syncObject) {
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -837,6 +882,8 @@ public class BarCodeBookUtils {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				synchronized (syncObject) {
+					errorCode=1;
+					done[0] = true;
 					syncObject.notifyAll();
 				}
 			}
@@ -856,7 +903,9 @@ public class BarCodeBookUtils {
 
 		synchronized (syncObject) {
 			try {
-				syncObject.wait();
+				while (!done[0]) {
+					syncObject.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
