@@ -187,7 +187,8 @@ class ShopApi {
                 synchronized (store) {
                     body.put("userId", user.id);
                     body.put("isVip", vip ? 1 : 0);
-                    body.put("endDate", user.vipUntil == 0 ? "" : date(user.vipUntil));
+                    // "yyyy-MM-dd HH:mm:ss", as VipNewActivity cuts and parses it
+                    body.put("endDate", user.vipUntil == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(user.vipUntil)));
                 }
                 body.put("isRechargeVip", bought ? 1 : 0);
                 body.put("firstVipDiscountText", bought ? "" : "首次开通享优惠");

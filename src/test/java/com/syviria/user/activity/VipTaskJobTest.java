@@ -95,6 +95,20 @@ public class VipTaskJobTest {
         assertEquals(1, shadowOf(tasks).getResultIntent().getIntExtra("vip_day", -1));
     }
 
+    /** A member's VIP centre shows the day the membership ends. */
+    @Test
+    public void memberSeesTheEndDateInTheCentre() throws Exception {
+        server = Backend.start();
+        Store.User player = server.getStore().register("13800000236", "secret", "小维");
+        server.getStore().addVipDays(player, 30, true);
+        Activity vipNew = openCentre(player, 1);
+        final TextView tip = vipNew.findViewById(R.id.tv_new_vip_tip);
+        final String shown = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(player.vipUntil))
+                + vipNew.getString(R.string.vip_expire_txt);
+        Backend.waitUntil(() -> shown.equals(tip.getText().toString()));
+        assertEquals(shown, tip.getText().toString());
+    }
+
     /** The next page of coupons fails; a retry while the coupons are still shown, then a scroll: the first page shows again. */
     @Test
     public void welfareRetryWhileCouponsShownThenScrolls() throws Exception {
