@@ -99,6 +99,41 @@ public class DIYBookJobTest {
 
     @Test
     public void pictureAndTitleMakeABookOnTheShelf() throws Exception {
+        DIYBookActivity screen = makeBook();
+        Book made = shelfBook(screen);
+        assertNotNull("no DIY book stored", made);
+        assertEquals("MyCat", made.getBookName());
+        assertEquals("Ann", made.getBookAuthor());
+        // the cover and the picked page, where the reader looks for the book's pages
+        String config = ARUtil.getInstance().getBookAbsolutePath(made.getGUID()) + MXRConstant.MARKER_CONFIG_PATH;
+        assertEquals(2, JSONBuild.getInstance().getDIYMarkers(config).size());
+        assertTrue(new File(made.getCoverImagePath()).exists());
+        assertTrue(screen.isFinishing());
+
+        // opened from the shelf, the reader lists the book's own pages: cover, picture and the entry after the last page
+        final MXRARActivity reader = openFromShelf(made);
+        assertEquals(3, ((ViewGroup) diyBook(reader, R.id.ll_photos)).getChildCount());
+        assertEquals("MyCat", ((TextView) diyBook(reader, R.id.tv_book_name)).getText().toString());
+    }
+
+    /** The picture's page, chosen in the reader's strip and deleted: gone from the strip and the book, the cover left. */
+    @Test
+    public void deletedPageLeavesTheStripAndTheBook() throws Exception {
+        Book made = shelfBook(makeBook());
+        MXRARActivity reader = openFromShelf(made);
+        ViewGroup strip = (ViewGroup) diyBook(reader, R.id.ll_photos);
+        Commerce.tap(strip.getChildAt(1).findViewById(R.id.iv_photo_content));
+        Commerce.tap(diyBook(reader, R.id.iv_delete));
+        Commerce.tap(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, strip.getChildCount());
+        assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.tv_photo_selected).getVisibility());
+        String config = ARUtil.getInstance().getBookAbsolutePath(made.getGUID()) + MXRConstant.MARKER_CONFIG_PATH;
+        assertEquals(1, JSONBuild.getInstance().getDIYMarkers(config).size());
+    }
+
+    /** Title, author and a gallery picture on DIYBookActivity; the screen after the picture came back. */
+    private static DIYBookActivity makeBook() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cat.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -118,24 +153,23 @@ public class DIYBookJobTest {
 
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return screen;
+    }
 
+    /** The DIY book (type 200) on the shelf; null if none was stored. */
+    private static Book shelfBook(Activity screen) {
         Book made = null;
         for (Book book : MXRDBManager.getInstance(screen).getAllBooks()) {
             if ("200".equals(book.getBookType())) {
                 made = book;
             }
         }
-        assertNotNull("no DIY book stored", made);
-        assertEquals("MyCat", made.getBookName());
-        assertEquals("Ann", made.getBookAuthor());
-        // the cover and the picked page, where the reader looks for the book's pages
-        String config = ARUtil.getInstance().getBookAbsolutePath(made.getGUID()) + MXRConstant.MARKER_CONFIG_PATH;
-        assertEquals(2, JSONBuild.getInstance().getDIYMarkers(config).size());
-        assertTrue(new File(made.getCoverImagePath()).exists());
-        assertTrue(screen.isFinishing());
+        return made;
+    }
 
-        // opened from the shelf, the reader lists the book's own pages: cover, picture and the entry after the last page
-        Settings.Secure.putString(screen.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+    /** The reader as the shelf opens the book, once its strip shows cover, picture and the entry after the last page. */
+    private static MXRARActivity openFromShelf(Book made) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
@@ -144,8 +178,7 @@ public class DIYBookJobTest {
                 shadowOf(shelf).getNextStartedActivity()).setup().get();
         Backend.waitUntil(() -> diyBook(reader, R.id.ll_photos) != null
                 && ((ViewGroup) diyBook(reader, R.id.ll_photos)).getChildCount() == 3);
-        assertEquals(3, ((ViewGroup) diyBook(reader, R.id.ll_photos)).getChildCount());
-        assertEquals("MyCat", ((TextView) diyBook(reader, R.id.tv_book_name)).getText().toString());
+        return reader;
     }
 
     /** The view with that id on the reader's DIY book screen, outside the page it shows; null until it shows. */
