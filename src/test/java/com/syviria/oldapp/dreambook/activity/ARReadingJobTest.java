@@ -35,6 +35,7 @@ import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.account.JobRule;
 import com.syviria.oldapp.dreambook.manager.PurchaseLogsManager;
 import com.syviria.oldapp.dreambook.util.BookReadingLogUtil;
+import com.syviria.oldapp.dreambook.view.dialog.VideoViewDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +177,34 @@ public class ARReadingJobTest {
         Backend.waitUntil(() -> reader.getLockedPageIndex() == -1);
         assertFalse(ShadowToast.showedToast(refused));
         assertEquals(false, unity(reader, "MsgNeedUnLockBook"));
+    }
+
+    @Test
+    public void videoButtonOfAPageOpensTheVideo() throws Exception {
+        Dialog video = pressVideoButton();
+        assertTrue(video instanceof VideoViewDialog);
+        assertTrue(video.isShowing());
+    }
+
+    /** A downloaded book of one page with a video opens; the scene's video button on the page is pressed. */
+    private Dialog pressVideoButton() throws Exception {
+        Book book = shelfBook(GUID);
+        String path = ARUtil.getInstance().getBookAbsolutePath(GUID);
+        new File(path, "markers").mkdirs();
+        new File(path, "others").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path + "markers/P01.png")) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(path + "others/config.xml")) {
+            out.write(("<book><resources><markers><marker><id>P01</id><path>markers/P01.png</path></marker></markers></resources><courses>"
+                    + "<course><id>1</id><pages><page><id>1</id><page_index>1</page_index><marker_id>P01</marker_id></page></pages></course>"
+                    + "</courses></book>").getBytes("UTF-8"));
+        }
+        new FileOutputStream(path + "video.mp4").close();
+        final MXRARActivity reader = open(book);
+        Backend.waitUntil(() -> sentToEngine("LoadBookMarker") != null);
+        unity(reader, "MsgBtnClick", 0, "1", "video.mp4", 0f, 0f);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static Book shelfBook(String guid) {
