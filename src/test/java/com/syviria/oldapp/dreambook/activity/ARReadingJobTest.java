@@ -12,12 +12,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.ViewSwitcher;
 import android.widget.TextView;
 
@@ -47,7 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,6 +193,35 @@ public class ARReadingJobTest {
         Dialog video = pressVideoButton();
         assertTrue(video instanceof VideoViewDialog);
         assertTrue(video.isShowing());
+    }
+
+    @Test
+    public void videoPausedWithTheButtonStaysPausedWhenTheBarIsDragged() throws Exception {
+        // the device's player knows the video's length (Robolectric decodes no video)
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ARUtil.getInstance().getBookAbsolutePath(GUID) + "video.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Dialog video = pressVideoButton();
+        // the screen gives the video its surface, and it plays
+        TextureView texture = video.findViewById(R.id.vv_content);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 270);
+        Backend.waitUntil(() -> player[0].isPlaying());
+        assertTrue(player[0].isPlaying());
+        video.findViewById(R.id.iv_start_pause).performClick();
+        assertFalse(player[0].isPlaying());
+
+        // the user drags the seek bar to its middle
+        SeekBar bar = video.findViewById(R.id.skb_video);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(bar.getProgress() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player[0].isPlaying());
     }
 
     /** A downloaded book of one page with a video opens; the scene's video button on the page is pressed. */
