@@ -131,22 +131,7 @@ public class ARReadingJobTest {
         book.setBookPrice(6);
         book.setLockedPage("P03");
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
-        String path = ARUtil.getInstance().getBookAbsolutePath(book.getGUID());
-        new File(path, "markers").mkdirs();
-        new File(path, "others").mkdirs();
-        StringBuilder markers = new StringBuilder();
-        StringBuilder pages = new StringBuilder();
-        for (int page = 1; page <= 3; page++) {
-            try (FileOutputStream out = new FileOutputStream(path + "markers/P0" + page + ".png")) {
-                Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            markers.append("<marker><id>P0" + page + "</id><path>markers/P0" + page + ".png</path></marker>");
-            pages.append("<page><id>" + page + "</id><page_index>" + page + "</page_index><marker_id>P0" + page + "</marker_id></page>");
-        }
-        try (FileOutputStream out = new FileOutputStream(path + "others/config.xml")) {
-            out.write(("<book><resources><markers>" + markers + "</markers></resources><courses><course><id>1</id><read_through/><pages>"
-                    + pages + "</pages></course></courses></book>").getBytes("UTF-8"));
-        }
+        threePages(book);
 
         final MXRARActivity reader = open(book);
         Backend.waitUntil(() -> reader.getLockedPageIndex() != -1);
@@ -224,25 +209,57 @@ public class ARReadingJobTest {
         assertFalse(player[0].isPlaying());
     }
 
-    /** A downloaded book of one page with a video opens; the scene's video button on the page is pressed. */
+    /** A downloaded book of three pages with a video opens; the scene's video button on the page is pressed. */
     private Dialog pressVideoButton() throws Exception {
         Book book = shelfBook(GUID);
-        String path = ARUtil.getInstance().getBookAbsolutePath(GUID);
-        new File(path, "markers").mkdirs();
-        new File(path, "others").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path + "markers/P01.png")) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (FileOutputStream out = new FileOutputStream(path + "others/config.xml")) {
-            out.write(("<book><resources><markers><marker><id>P01</id><path>markers/P01.png</path></marker></markers></resources><courses>"
-                    + "<course><id>1</id><pages><page><id>1</id><page_index>1</page_index><marker_id>P01</marker_id></page></pages></course>"
-                    + "</courses></book>").getBytes("UTF-8"));
-        }
-        new FileOutputStream(path + "video.mp4").close();
+        threePages(book);
+        new FileOutputStream(ARUtil.getInstance().getBookAbsolutePath(GUID) + "video.mp4").close();
         final MXRARActivity reader = open(book);
         Backend.waitUntil(() -> sentToEngine("LoadBookMarker") != null);
         unity(reader, "MsgBtnClick", 0, "1", "video.mp4", 0f, 0f);
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void bookOfPressOneIsReadWithTheCamera() throws Exception {
+        final MXRARActivity reader = openPressOneBook();
+        assertTrue(reader.findViewById(R.id.iv_camera).isShown());
+        assertTrue(reader.findViewById(R.id.iv_ar_offline).isShown());
+        assertFalse(reader.isFinishing());
+    }
+
+    /** A book of press "1" opens in the camera reading; the scene reports its loading done. */
+    private MXRARActivity openPressOneBook() throws Exception {
+        Book book = shelfBook(GUID);
+        book.setBookType("0");
+        book.setPressID("1");
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
+        threePages(book);
+        final MXRARActivity reader = open(book);
+        Backend.waitUntil(() -> reader.findViewById(R.id.iv_camera) != null);
+        unity(reader, "MsgRemoveGameLoadingView");
+        Backend.waitUntil(() -> reader.findViewById(R.id.iv_camera).isShown());
+        return reader;
+    }
+
+    /** The book's three pages as the download unpacks them: others/config.xml and a marker image each. */
+    private static void threePages(Book book) throws Exception {
+        String path = ARUtil.getInstance().getBookAbsolutePath(book.getGUID());
+        new File(path, "markers").mkdirs();
+        new File(path, "others").mkdirs();
+        StringBuilder markers = new StringBuilder();
+        StringBuilder pages = new StringBuilder();
+        for (int page = 1; page <= 3; page++) {
+            try (FileOutputStream out = new FileOutputStream(path + "markers/P0" + page + ".png")) {
+                Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            markers.append("<marker><id>P0" + page + "</id><path>markers/P0" + page + ".png</path></marker>");
+            pages.append("<page><id>" + page + "</id><page_index>" + page + "</page_index><marker_id>P0" + page + "</marker_id></page>");
+        }
+        try (FileOutputStream out = new FileOutputStream(path + "others/config.xml")) {
+            out.write(("<book><resources><markers>" + markers + "</markers></resources><courses><course><id>1</id><read_through/><pages>"
+                    + pages + "</pages></course></courses></book>").getBytes("UTF-8"));
+        }
     }
 
     private static Book shelfBook(String guid) {
