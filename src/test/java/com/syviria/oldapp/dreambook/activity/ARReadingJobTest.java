@@ -62,6 +62,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowLog;
 
 import server.Backend;
@@ -226,6 +228,27 @@ public class ARReadingJobTest {
         assertTrue(reader.findViewById(R.id.iv_camera).isShown());
         assertTrue(reader.findViewById(R.id.iv_ar_offline).isShown());
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void aSecondKnowledgeAudioStopsTheFirst() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        final MXRARActivity reader = openPressOneBook();
+        // the scene plays two knowledge audios of the page, the second while the first still plays
+        for (String name : new String[] {"a.mp3", "b.mp3"}) {
+            String audio = reader.getBookPath() + "/audio/" + name;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            unity(reader, "MsgPlayKnowledageAudio", audio);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reader.findViewById(R.id.cl_ar_audio_layout).isShown());
+        reader.findViewById(R.id.iv_audio_stop).performClick();
+        assertFalse(reader.findViewById(R.id.cl_ar_audio_layout).isShown());
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) {
+            assertEquals("no audio plays on", ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** A book of press "1" opens in the camera reading; the scene reports its loading done. */
