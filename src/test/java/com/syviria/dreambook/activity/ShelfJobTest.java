@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,7 @@ public class ShelfJobTest {
         Commerce.stop(server);
     }
 
-    private static void saveDownloadedBook(Context app) {
+    private void saveDownloadedBook(Context app) {
         Book book = new Book();
         book.setGUID(BookDetailJobTest.GUID);
         book.setBookName("小熊的第一天");
@@ -57,7 +58,35 @@ public class ShelfJobTest {
         book.setDownloadPercent(100);
         book.setShelfType(7); // as DownloadHelper stores a downloaded book
         book.setReadTime(System.currentTimeMillis()); // as MXRDownloadManager stores a new download
+        book.setCreateDate(server.getStore().bookVersionTime(BookDetailJobTest.GUID)); // the version downloaded, as MXRDownloadManager stores it
         MXRDBManager.getInstance(app).saveBook(book);
+    }
+
+    private static com.syviria.oldapp.dreambook.activity.MainManageActivity openOldRootMain(Context app) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
+        return Robolectric.buildActivity(com.syviria.oldapp.dreambook.activity.MainManageActivity.class,
+                new Intent(app, com.syviria.oldapp.dreambook.activity.MainManageActivity.class)).setup().get();
+    }
+
+    /** Opens the old root's shelf tab and waits for the downloaded book on it. */
+    private static Fragment openOldRootShelf(final com.syviria.oldapp.dreambook.activity.MainManageActivity main) throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MoreClickPreventUtil drops an early tap
+        main.findViewById(com.syviria.oldapp.dreambook.R.id.linear_bookshelf).performClick();
+        final Fragment[] shelf = new Fragment[1];
+        Backend.waitUntil(() -> {
+            shelf[0] = main.getSupportFragmentManager().findFragmentByTag("ShelfPageFragment");
+            return shelf[0] != null && shelf[0].getView() != null && BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天") != null;
+        });
+        return shelf[0];
+    }
+
+    /** The shelf cell (the grid item) that shows the book's name. */
+    private static View bookCell(Fragment shelf) {
+        View view = BookDetailJobTest.find(shelf.getView(), "小熊的第一天");
+        while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     @Test
@@ -85,20 +114,26 @@ public class ShelfJobTest {
     public void downloadedBookShowsOnTheOldRootShelf() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         saveDownloadedBook(app);
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
-        final com.syviria.oldapp.dreambook.activity.MainManageActivity main = Robolectric.buildActivity(
-                com.syviria.oldapp.dreambook.activity.MainManageActivity.class,
-                new Intent(app, com.syviria.oldapp.dreambook.activity.MainManageActivity.class)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // MoreClickPreventUtil drops an early tap
-        main.findViewById(com.syviria.oldapp.dreambook.R.id.linear_bookshelf).performClick();
-        final Fragment[] shelf = new Fragment[1];
-        Backend.waitUntil(() -> {
-            shelf[0] = main.getSupportFragmentManager().findFragmentByTag("ShelfPageFragment");
-            return shelf[0] != null && shelf[0].getView() != null && BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天") != null;
-        });
-        assertNotNull("the shelf opens", shelf[0]);
-        View pager = shelf[0].getView().findViewById(com.syviria.oldapp.dreambook.R.id.shelf_view_pager);
+        final com.syviria.oldapp.dreambook.activity.MainManageActivity main = openOldRootMain(app);
+        Fragment shelf = openOldRootShelf(main);
+        assertNotNull("the shelf opens", shelf);
+        View pager = shelf.getView().findViewById(com.syviria.oldapp.dreambook.R.id.shelf_view_pager);
         assertTrue("the shelf's pages are " + pager.getHeight() + " px high", pager.getHeight() > 0);
-        assertNotNull("the shelf shows the downloaded book", BookDetailJobTest.find(shelf[0].getView(), "小熊的第一天"));
+        assertNotNull("the shelf shows the downloaded book", BookDetailJobTest.find(shelf.getView(), "小熊的第一天"));
+    }
+
+    /** On the old root's shelf a signed-in user taps a downloaded book: it opens in the AR reader. */
+    @Test
+    public void tapOnABookOfTheOldRootShelfOpensIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        saveDownloadedBook(app);
+        Commerce.signIn(server.getStore().register("13800000017", "secret", "小书"), 0);
+        com.syviria.oldapp.dreambook.activity.MainManageActivity main = openOldRootMain(app);
+        View cell = bookCell(openOldRootShelf(main));
+        Commerce.tap(cell);
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertNotNull("the tap opens something", opened);
+        assertEquals(com.syviria.oldapp.dreambook.activity.MXRARActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(BookDetailJobTest.GUID, opened.getStringExtra("guid"));
     }
 }
