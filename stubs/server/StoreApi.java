@@ -150,7 +150,9 @@ class StoreApi {
 
     /** The book's config.xml: its environment, a marker per page, the read-along audio, and a course holding
      * the pages in order (XMLParse links a course's pages to their markers under its read_through, whose
-     * audio_id, play_begin and play_end name the part of the audio read along with the course). */
+     * audio_id, play_begin and play_end name the part of the audio read along with the course). The
+     * environment's template_id is 1, a plain book's: the reader compares it with "12" (textbook) and "30"
+     * (new textbook), and for any other template its back button leaves the camera reading as a plain book's. */
     private static String config(Store.Book book) {
         String name = book.name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         StringBuilder markers = new StringBuilder();
@@ -160,7 +162,7 @@ class StoreApi {
             pages.append("<page><id>").append(page).append("</id><page_index>").append(page)
                     .append("</page_index><marker_id>").append(page).append("</marker_id></page>");
         }
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<book><environment><guid>" + book.guid + "</guid><project_name>" + name
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<book><environment><template_id>1</template_id><guid>" + book.guid + "</guid><project_name>" + name
                 + "</project_name></environment><resources><markers>" + markers + "</markers><audios><audio><id>read_through_1</id><path>"
                 + READ_THROUGH_AUDIO + "</path></audio></audios></resources><courses><course><id>1</id><name>" + name
                 + "</name><read_through><audio_id>read_through_1</audio_id><play_begin>0</play_begin><play_end>" + READ_THROUGH_SECONDS

@@ -254,10 +254,15 @@ public class ARReadingJobTest {
     /** A book of press "1" opens in the camera reading; the scene reports its loading done. */
     private MXRARActivity openPressOneBook() throws Exception {
         Book book = shelfBook(GUID);
+        threePages(book);
+        return openAsPressOne(book);
+    }
+
+    /** The book, made one of press "1", opens in the camera reading. */
+    private MXRARActivity openAsPressOne(Book book) throws Exception {
         book.setBookType("0");
         book.setPressID("1");
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
-        threePages(book);
         final MXRARActivity reader = open(book);
         Backend.waitUntil(() -> reader.findViewById(R.id.iv_camera) != null);
         unity(reader, "MsgRemoveGameLoadingView");
@@ -321,7 +326,14 @@ public class ARReadingJobTest {
     }
 
     @Test
-    public void downloadedBookOpensFromTheShelfInTheReader() throws Exception {
+    public void backInTheCameraReadingOfADownloadedBookClosesTheReader() throws Exception {
+        final MXRARActivity reader = openAsPressOne(downloaded());
+        reader.findViewById(R.id.iv_back).performClick();
+        assertTrue(reader.isFinishing());
+    }
+
+    /** The user downloads the book from its detail page, as the stand-in serves it. */
+    private static Book downloaded() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e0d1c2b3a4f5e6d");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -333,6 +345,13 @@ public class ARReadingJobTest {
         Backend.waitUntil(() -> BookDetailJobTest.find(page, "小熊第一次上幼儿园的故事。") != null);
         detail.findViewById(com.syviria.dreambook.R.id.pb_download).performClick();
         Backend.waitUntilDownloaded(GUID);
+        return MXRDBManager.getInstance(app).getBook(GUID);
+    }
+
+    @Test
+    public void downloadedBookOpensFromTheShelfInTheReader() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        downloaded();
 
         MainManageActivity main = Robolectric.buildActivity(MainManageActivity.class, new Intent(app, MainManageActivity.class)).setup().get();
         final View root = main.getWindow().getDecorView();
