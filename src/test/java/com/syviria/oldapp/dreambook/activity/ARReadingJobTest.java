@@ -251,6 +251,24 @@ public class ARReadingJobTest {
         }
     }
 
+    @Test
+    public void pressOneBookSwitchedToOfflineShowsItsPagesAndIsLeft() throws Exception {
+        final MXRARActivity reader = openPressOneBook();
+        reader.findViewById(R.id.iv_ar_offline).performClick();
+        // the offline reader shows the book's page strip
+        Backend.waitUntil(() -> reader.mOffLineReadFragment.getView() != null
+                && reader.mOffLineReadFragment.getView().findViewById(R.id.ll_photos).isShown());
+        ViewGroup pages = reader.mOffLineReadFragment.getView().findViewById(R.id.ll_photos);
+        assertTrue(pages.isShown());
+        assertTrue(pages.getChildCount() > 0);
+        // the user taps back in the offline reader: it closes and is left without a crash
+        reader.mOffLineReadFragment.getView().findViewById(R.id.iv_back).performClick();
+        assertTrue(reader.isFinishing());
+        ((MainApplication) reader.getApplication()).setIsUnityInit();
+        Backend.leave(reading);
+        assertTrue(reader.isDestroyed());
+    }
+
     /** A book of press "1" opens in the camera reading; the scene reports its loading done. */
     private MXRARActivity openPressOneBook() throws Exception {
         Book book = shelfBook(GUID);
