@@ -64,6 +64,7 @@ public class PasswordFindDialog extends Dialog implements View.OnClickListener {
 						} else if (mContext instanceof ActivationActivity){
 							((ActivationActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
 						} else if (mContext instanceof MobileQuickLoginActivity) {
+							dismissDialog();
 							((MobileQuickLoginActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());
 						} else if (mContext instanceof LoginActivity) {
 							((LoginActivity)mContext).showPasswordSendDialog(mEditTextMail.getText().toString());

@@ -1,6 +1,7 @@
 package com.syviria.oldapp.dreambook.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -111,5 +112,15 @@ public class ResetPasswordJobTest {
         assertTrue(error instanceof ErrorDialog);
         assertEquals("用户不存在", ((TextView) error.findViewById(R.id.tv_error_message)).getText().toString());
         assertTrue(askByEmail(login, "forgetPwdPopup", "reader6@example.com") instanceof PasswordSendDialog);
+    }
+
+    @Test
+    public void theSentDialogOnTheQuickLoginScreenTakesThePlaceOfTheAddressDialog() throws Exception {
+        job.server.getStore().registerAccount("reader7@example.com", "oldpass7", "Mia", "0");
+        Dialog sent = askByEmail(LoginJobTest.open(), "mPopup", "reader7@example.com");
+        sent.findViewById(R.id.btn_passwordtofind_alert_back).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.getClass().getSimpleName(), dialog.isShowing());
+        }
     }
 }
