@@ -122,6 +122,27 @@ public class ShelfJobTest {
         assertNotNull("the shelf shows the downloaded book", BookDetailJobTest.find(shelf.getView(), "小熊的第一天"));
     }
 
+    /** The user taps each book tab of the old root's shelf (all but the colour eggs): each shows the downloaded book. */
+    @Test
+    public void everyBookPageOfTheOldRootShelfShowsTheDownloadedBook() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        saveDownloadedBook(app);
+        Fragment shelf = openOldRootShelf(openOldRootMain(app));
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) shelf.getView().findViewById(com.syviria.oldapp.dreambook.R.id.shelf_tab_layout);
+        final int pagerId = com.syviria.oldapp.dreambook.R.id.shelf_view_pager;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (app.getString(com.syviria.oldapp.dreambook.R.string.shelf_page_egg).equals(tabs.getTabAt(i).getText())) {
+                continue;
+            }
+            tabs.getTabAt(i).select();
+            final Fragment[] page = new Fragment[1];
+            final String tag = "android:switcher:" + pagerId + ":" + i;
+            Backend.waitUntil(() -> (page[0] = shelf.getChildFragmentManager().findFragmentByTag(tag)) != null
+                    && BookDetailJobTest.find(page[0].getView(), "小熊的第一天") != null);
+            assertNotNull("the page " + tabs.getTabAt(i).getText() + " shows the downloaded book", BookDetailJobTest.find(page[0].getView(), "小熊的第一天"));
+        }
+    }
+
     /** On the old root's shelf a signed-in user taps a downloaded book: it opens in the AR reader. */
     @Test
     public void tapOnABookOfTheOldRootShelfOpensIt() throws Exception {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.syviria.oldapp.dreambook.R;
 
 /**
- * The shelf tab of MainManageActivity: pages of recently read, downloaded and liked books
- * (ShelfFragment of that type; the page index is the type) and the colour-egg books
+ * The shelf tab of MainManageActivity: pages of recently read and liked books (ShelfFragment of
+ * the type in PAGE_TYPES; its loadBooks fills no other type) and the colour-egg books
  * (ShelfEggFragment). The edit button puts the shown page into edit mode, the finish button
  * ends it; while a page edits, paging is off.
  */
@@ -26,7 +26,8 @@ public class ShelfPageFragment extends Fragment implements View.OnClickListener 
     /** True while the shelf's views exist: downloads may then go through the shelf's flow. */
     public static boolean sIsCreated = false;
 
-    private static final int PAGE_EGG = 3;
+    /** The ShelfFragment type of each page; the colour-egg page follows them. */
+    private static final int[] PAGE_TYPES = {ShelfFragment.TYPE_READED, ShelfFragment.TYPE_LIKE};
 
     private ViewPager mViewPager;
     private TextView mMenuButton;
@@ -55,14 +56,14 @@ public class ShelfPageFragment extends Fragment implements View.OnClickListener 
         mFinishButton = (TextView) view.findViewById(R.id.tv_shelf_finish);
         mMenuButton.setOnClickListener(this);
         mFinishButton.setOnClickListener(this);
-        final String[] titles = {getString(R.string.shelf_page_read), getString(R.string.shelf_page_downloaded),
-                getString(R.string.shelf_page_like), getString(R.string.shelf_page_egg)};
+        final String[] titles = {getString(R.string.shelf_page_read), getString(R.string.shelf_page_like),
+                getString(R.string.shelf_page_egg)};
         mPages = new Fragment[titles.length];
         mViewPager.setOffscreenPageLimit(titles.length);
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == PAGE_EGG ? ShelfEggFragment.newInstance() : ShelfFragment.newInstance(position);
+                return position < PAGE_TYPES.length ? ShelfFragment.newInstance(PAGE_TYPES[position]) : ShelfEggFragment.newInstance();
             }
 
             @NonNull
@@ -129,7 +130,7 @@ public class ShelfPageFragment extends Fragment implements View.OnClickListener 
 
     /** Whether the page of this shelf type is the one shown. */
     public boolean currentPageShow(int type) {
-        return mViewPager != null && mViewPager.getCurrentItem() == type;
+        return mViewPager != null && mViewPager.getCurrentItem() < PAGE_TYPES.length && PAGE_TYPES[mViewPager.getCurrentItem()] == type;
     }
 
     /** Edit mode: the finish button replaces the edit button. */
@@ -168,9 +169,12 @@ public class ShelfPageFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void pageTo(int page) {
-        if (mViewPager != null && page >= 0 && page < mViewPager.getAdapter().getCount()) {
-            mViewPager.setCurrentItem(page);
+    /** Shows the page of this shelf type (MainManageActivity asks for TYPE_LIKE, the shelf's books). */
+    public void pageTo(int type) {
+        for (int page = 0; mViewPager != null && page < PAGE_TYPES.length; page++) {
+            if (PAGE_TYPES[page] == type) {
+                mViewPager.setCurrentItem(page);
+            }
         }
     }
 
