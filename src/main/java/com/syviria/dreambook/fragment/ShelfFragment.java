@@ -452,13 +452,7 @@ public class ShelfFragment extends Fragment
         if (percent > 99.9f) {
             percent = 99.9f;
         }
-        final float shown = percent;
-        mainActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                updateDownloadPercent(shelfBookList.iterator(), loadInfor.getBookGUID(), shown);
-            }
-        });
+        updateDownloadPercent(loadInfor.getBookGUID(), percent);
     }
 
     @Override
@@ -490,13 +484,8 @@ public class ShelfFragment extends Fragment
 
         // Reuses the download-percent path without the 99.9 cap. For example, 300 of 1,200 gives
         // 25.0.
-        final float percent = ((float) uploadedSize / total) * 100f;
-        mainActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                updateDownloadPercent(shelfBookList.iterator(), bookGUID, percent);
-            }
-        });
+        float percent = ((float) uploadedSize / total) * 100f;
+        updateDownloadPercent(bookGUID, percent);
     }
 
     @Override
@@ -620,28 +609,30 @@ public class ShelfFragment extends Fragment
 
     /**
      * Marks the matching book with load state 2. A missing cover path is filled from the
-     * UserManager copy. One refresh is posted per matching book.
+     * UserManager copy. The callbacks arrive on download and upload threads, so the list is walked
+     * and one refresh made per matching book on the main thread, where reloads change the list.
      */
-    private void updateDownloadPercent(Iterator<Book> iterator, String bookGUID, float percent) {
-        while (iterator.hasNext()) {
-            Book book = iterator.next();
-            if (book.getGUID().equals(bookGUID)) {
-                book.setDownloadPercent(percent);
-                book.setLoadState(2);
-                if (TextUtils.isEmpty(book.getCoverImagePath())) {
-                    Book local = MXRDBManager.getInstance(mainActivity).getBook(book.getGUID());
-                    if (local != null) {
-                        book.setCoverImagePath(local.getCoverImagePath());
-                    }
-                }
-                mainActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+    private void updateDownloadPercent(final String bookGUID, final float percent) {
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Iterator<Book> iterator = shelfBookList.iterator();
+                while (iterator.hasNext()) {
+                    Book book = iterator.next();
+                    if (book.getGUID().equals(bookGUID)) {
+                        book.setDownloadPercent(percent);
+                        book.setLoadState(2);
+                        if (TextUtils.isEmpty(book.getCoverImagePath())) {
+                            Book local = MXRDBManager.getInstance(mainActivity).getBook(book.getGUID());
+                            if (local != null) {
+                                book.setCoverImagePath(local.getCoverImagePath());
+                            }
+                        }
                         bookAdapter.refresh();
                     }
-                });
+                }
             }
-        }
+        });
     }
 
     /**

@@ -461,43 +461,39 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
             if (downPercent > 99.9f) {
                 downPercent = 99.9f;
             }
-            final float percent = downPercent;
-            mContext.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    changePercent(mShelfItems.iterator(), loadInfor.getBookGUID(), percent);
-                }
-            });
+            changePercent(loadInfor.getBookGUID(), downPercent);
         }
     }
 
     /**
      * Updates every book whose GUID matches and sets load state 2. Uploads also pass through here,
-     * so they get the same state. A missing cover path is filled from the database copy. Each
-     * match posts its own adapter refresh to the UI thread.
+     * so they get the same state. A missing cover path is filled from the database copy. The
+     * callbacks arrive on download and upload threads, so the list is walked and each match's
+     * adapter refresh made on the UI thread, where reloads change the list.
      */
-    private void changePercent(Iterator<Book> it, String bookGuid, float percent) {
-        while (it.hasNext()) {
-            Book book = it.next();
-            if (!book.getGUID().equals(bookGuid)) {
-                continue;
-            } else {
-                book.setDownloadPercent(percent);
-                book.setLoadState(2);
-                if (TextUtils.isEmpty(book.getCoverImagePath())) {
-                    Book bookNew = MXRDBManager.getInstance(mContext).getBook(book.getGUID());
-                    if (bookNew != null) {
-                        book.setCoverImagePath(bookNew.getCoverImagePath());
-                    }
-                }
-                mContext.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+    private void changePercent(final String bookGuid, final float percent) {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Iterator<Book> it = mShelfItems.iterator();
+                while (it.hasNext()) {
+                    Book book = it.next();
+                    if (!book.getGUID().equals(bookGuid)) {
+                        continue;
+                    } else {
+                        book.setDownloadPercent(percent);
+                        book.setLoadState(2);
+                        if (TextUtils.isEmpty(book.getCoverImagePath())) {
+                            Book bookNew = MXRDBManager.getInstance(mContext).getBook(book.getGUID());
+                            if (bookNew != null) {
+                                book.setCoverImagePath(bookNew.getCoverImagePath());
+                            }
+                        }
                         mShelfAdapter.updataUI();
                     }
-                });
+                }
             }
-        }
+        });
     }
 
     @Override
@@ -526,13 +522,7 @@ public class ShelfEggFragment extends Fragment implements ShelfFragment.MenuCall
         // 99.9 cap here.
         float percent = (float) sent / (float) total;
         percent *= 100;
-        final float finalPercent = percent;
-        mContext.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                changePercent(mShelfItems.iterator(), guid, finalPercent);
-            }
-        });
+        changePercent(guid, percent);
     }
 
     @Override

@@ -799,46 +799,40 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
             if (percent > 99.9f) {
 				percent = 99.9f;
             }
-			final float finalPercent = percent;
-			final String bookGuid = loadInfor.getBookGUID();
-			mContext.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					changePercent(mShelfItems.iterator(), bookGuid, finalPercent);
-				}
-			});
+			changePercent(loadInfor.getBookGUID(), percent);
         }
     }
 
     /**
      * Every book with a matching GUID is set to load state 2 and triggers its own UI refresh.
-     * Download and upload callbacks can arrive off the main thread, so the adapter refresh is
-     * posted with runOnUiThread.
+     * Download and upload callbacks can arrive off the main thread, so the list is walked and the
+     * adapter refreshed on the main thread, where reloads change the list.
      */
-    private void changePercent(Iterator<Book> iterator, String bookGuid, float percent) {
-		while (iterator.hasNext()) {
-            Book book = iterator.next();
-            if (book.getGUID().equals(bookGuid)) {
-                book.setDownloadPercent(percent);
-                book.setLoadState(2);
-                // icon有可能为空
-                if (TextUtils.isEmpty(book.getCoverImagePath())) {
-                    Book bookTmp = MXRDBManager.getInstance(mContext).getBook(book.getGUID());
-                    if (bookTmp != null) {
-                        book.setCoverImagePath(bookTmp.getCoverImagePath());
-                    }
-                }
-				mContext.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
+    private void changePercent(final String bookGuid, final float percent) {
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Iterator<Book> iterator = mShelfItems.iterator();
+				while (iterator.hasNext()) {
+					Book book = iterator.next();
+					if (book.getGUID().equals(bookGuid)) {
+						book.setDownloadPercent(percent);
+						book.setLoadState(2);
+						// icon有可能为空
+						if (TextUtils.isEmpty(book.getCoverImagePath())) {
+							Book bookTmp = MXRDBManager.getInstance(mContext).getBook(book.getGUID());
+							if (bookTmp != null) {
+								book.setCoverImagePath(bookTmp.getCoverImagePath());
+							}
+						}
 						if (mShelfRecyclerView != null){
 							mShelfAdapter.setIsComputingLayout(mShelfRecyclerView.isComputingLayout());
 							mShelfAdapter.updataUI();
 						}
 					}
-				});
-            }
-        }
+				}
+			}
+		});
     }
 
     /***
@@ -880,13 +874,8 @@ public class ShelfFragment extends Fragment implements View.OnClickListener, She
 			return;
 		}
 		// Upload percent has no cap. For example, 256 of 1024 gives 25.0.
-		final float percent = ((float)uploadSize / (float)total) * 100;
-		mContext.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				changePercent(mShelfItems.iterator(), bookGuid, percent);
-			}
-		});
+		float percent = ((float)uploadSize / (float)total) * 100;
+		changePercent(bookGuid, percent);
     }
 
     @Override
