@@ -225,13 +225,10 @@ public class VipPackageActivity extends BaseActivity<VipPresenter> implements Vi
             if (userInfo == null) {
                 initData();
             }
+            UserCacheManage.get().setIsRechargeVip(1);
             if (userInfo != null) {
                 userInfo.setIsRechargeVip(1);
-            }
-            UserCacheManage.get().setIsRechargeVip(1);
-            Gson gson = new Gson();
-            if (userInfo != null) {
-                UserCacheManage.get().setUserStr(gson.toJson(userInfo));
+                UserCacheManage.get().setUserStr(new Gson().toJson(userInfo));
             }
             tvBuyVip.setText("立即续费");
         } else {
