@@ -79,12 +79,7 @@ public class SearchManager {
                         // On an error response, isSearch is already cleared and the listener gets
                         // the same empty results as on a request error.
                         if (ResponseHelper.isErrorResponse(response)) {
-                            if (iLoadData != null) {
-                                iLoadData.loadALL("", null);
-                                iLoadData.loadBookData(null);
-                                iLoadData.loadClassData(null, false);
-                                iLoadData.loadZoneData(null);
-                            }
+                            loadNoResults(iLoadData);
                             return;
                         }
 
@@ -121,18 +116,23 @@ public class SearchManager {
                     public void onErrorResponse(VolleyError error) {
                         isSearch = false;
                         MXRDebug.print("error");
-                        if (iLoadData != null) {
-                            iLoadData.loadALL("", null);
-                            iLoadData.loadBookData(null);
-                            iLoadData.loadClassData(null, false);
-                            iLoadData.loadZoneData(null);
-                        }
+                        loadNoResults(iLoadData);
                     }
                 }
 
         );
 
         VolleyManager.getInstance().addRequest(request);
+    }
+
+    /** A failed search gives the listener empty results of every kind. */
+    private void loadNoResults(ILoadData iLoadData) {
+        if (iLoadData != null) {
+            iLoadData.loadALL("", null);
+            iLoadData.loadBookData(null);
+            iLoadData.loadClassData(null, false);
+            iLoadData.loadZoneData(null);
+        }
     }
 
     private void parseCourse(ILoadData iLoadData, GsSearchClass body, GsSearchClass gsSearchClass, boolean hasNextPage) {
