@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 14 (book city floors) and job 23 (scan-read corner badges).
+ * Book city floors and scan-read corner badges.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -27,7 +27,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 33 (first-charge and lucky-bag promotions): the book city's floating entry shows what the
+ * First-charge and lucky-bag promotions: the book city's floating entry shows what the
  * server offers, and the shaking entry shows only for isShow 1.
  */
 @RunWith(RobolectricTestRunner.class)

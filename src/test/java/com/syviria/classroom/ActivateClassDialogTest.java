@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 47 (course activation code): the code goes to the server, and only the server's acceptance
+ * Course activation code: the code goes to the server, and only the server's acceptance
  * unlocks the course; a refused code leaves the dialog open with the reason.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 46 (course detail and units): the course opened by its route lists its units from the server; a free unit opens
+ * Course detail and units: the course opened by its route lists its units from the server; a free unit opens
  * its detail, where its AR resource downloads and then opens, a locked one (course not owned) goes to payment, and
  * once the course is activated every unit opens.
  */

@@ -32,7 +32,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 48 (course tests and feedback): a unit's test page scores the answers; the feedback screen (opened with the
+ * Course tests and feedback: a unit's test page scores the answers; the feedback screen (opened with the
  * course and unit it reads) sends nothing shorter than three characters or without a contact, and sends the rest to
  * the server for the course.
  */

@@ -36,7 +36,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Jobs 45 and 47 (course home, activation code): the course tab, as the main screen gets it by its route, lists the
+ * Course home, activation code: the course tab, as the main screen gets it by its route, lists the
  * server's courses, its navigation opens a course type's modules, and a banner tap is counted; "add course" takes an activation code, and the server's acceptance is shown as the course
  * activated and the course becomes the user's.
  */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 45 (my courses): the user's courses page into the screen's list; a new filter starts again
+ * My courses: the user's courses page into the screen's list; a new filter starts again
  * from the first page, and no page is asked for past the last.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 48 (video lessons): the video course opened by its route lists its lessons; a free lesson plays, a paid one
+ * Video lessons: the video course opened by its route lists its lessons; a free lesson plays, a paid one
  * asks to buy the course: with too little balance the tap goes to recharge and nothing is bought, with enough the
  * server sells the course and its lessons play.
  */

@@ -22,7 +22,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 59 (background data collection): the Application's start begins a session and looks up the
+ * Background data collection: the Application's start begins a session and looks up the
  * device's region on SDKURLS.MYIP; LaunchActivity's DataCollectService call fetches the rule and uploads
  * the reading time collected, and a failed upload keeps the records for the next one.
  */

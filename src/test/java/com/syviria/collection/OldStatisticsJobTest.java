@@ -25,7 +25,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 59 (background data collection, the old statistics): when the main screen closes, the hot-point
+ * Background data collection, the old statistics: when the main screen closes, the hot-point
  * clicks kept in dataCollection.json go to the server (service.asmx DataCollection) and the file is
  * dropped once the server took them; the downloads and buys that DataCollection keeps reach the server
  * at start-up with the fields it reads.

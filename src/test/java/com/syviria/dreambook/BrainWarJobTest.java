@@ -35,7 +35,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 43 (brain war / PK): the brain-war home (opened as a "qa" link with qaId 0 opens it) shows the player's record and
+ * Brain war / PK: the brain-war home (opened as a "qa" link with qaId 0 opens it) shows the player's record and
  * the server's categories; "random PK" searches an opponent, and a match opens the PK exam against that opponent's score.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 42 (quiz / exam): the exam opened with its qaId (as a "qa" link or the store opens it; by route, exam 7) loads its questions;
+ * Quiz / exam: the exam opened with its qaId (as a "qa" link or the store opens it; by route, exam 7) loads its questions;
  * each tap answers one, the last one commits the answers, and the server's score and rank open the result screen.
  */
 @RunWith(RobolectricTestRunner.class)

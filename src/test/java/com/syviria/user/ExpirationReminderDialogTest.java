@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * Job 35 (buy VIP): the renewal reminder puts each plan on its row by the plan's type, whatever
+ * Buy VIP: the renewal reminder puts each plan on its row by the plan's type, whatever
  * order the server lists them in, and a tap on a row hands that plan on to the purchase.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 34 (VIP welfare): the coupon page reaches the screen, and a coupon the server refuses is not
+ * VIP welfare: the coupon page reaches the screen, and a coupon the server refuses is not
  * reported as claimed while the loading indicator still closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 57 (pocket story): the book city opens a Weex page (a ".js" URL) on the route
+ * Pocket story: the book city opens a Weex page (a ".js" URL) on the route
  * "/oldApp/PocketStoryActivity"; the page's module, registered at the app's start, gives it the user's
  * header and its goLogin opens the quick login for a result. (No Weex engine here: the page itself is not rendered.)
  */

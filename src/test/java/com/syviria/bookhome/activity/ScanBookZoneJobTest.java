@@ -33,7 +33,7 @@ import server.Backend;
 import server.Commerce;
 
 /**
- * Job 23: the scan-read zone's page shows a floor per zone it holds; a floor's "more" opens its book list
+ * The scan-read zone's page shows a floor per zone it holds; a floor's "more" opens its book list
  * (getMoreScanBooks for that zone), which shows the zone's books, each offered for sale; its search button opens
  * the search within the same zone.
  */

@@ -27,7 +27,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 37 (one zone): a store zone's book list (BooksActivity as BookStoreNewFragment opens it) offers
+ * One zone: a store zone's book list (BooksActivity as BookStoreNewFragment opens it) offers
  * the zone for its price; the pay dialog's confirm buys it from the user's 美学值 and says so; a short
  * balance opens PaySingleDialog and buys nothing.
  */

@@ -27,7 +27,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 37 (zone package purchase): "buy" on the package screen opens the pay dialog with the user's
+ * Zone package purchase: "buy" on the package screen opens the pay dialog with the user's
  * balance; confirming pays the package from the balance and the screen turns to "bought"; a short
  * balance sends the user to recharge instead and buys nothing, where a package of the server's list is ordered.
  */
@@ -91,7 +91,7 @@ public class ZonePurchaseJobTest {
         Commerce.settle();
         assertFalse(store.ownsSuit(user.id, 7));
 
-        // "recharge now" (job 32): the server's packages are listed; the one chosen is ordered at its price
+        // "recharge now": the server's packages are listed; the one chosen is ordered at its price
         store.addCoinPrice(9, 12, 120);
         RechargeActivity prices = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
         final ViewGroup list = prices.findViewById(com.syviria.oldapp.dreambook.R.id.ll_recharge_prices);

@@ -38,7 +38,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 25: a type-3 book (so on the server) that is not activated opens the activation screen (ARUtil.openBook); the
+ * A type-3 book (so on the server) that is not activated opens the activation screen (ARUtil.openBook); the
  * serial code typed there is sent to ActivateBook and only the book's own code activates it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 19: the comments readers left on a book (BOOK_COMMENT_LIST) show on its detail; a rating
+ * The comments readers left on a book (BOOK_COMMENT_LIST) show on its detail; a rating
  * without text counts for the book but is not listed. A comment written there with its stars
  * (COMMENT_BOOK_MOBILE) and a like and its cancel ((CANCEL_)PRAISE_BOOK_COMMENT) reach the server.
  */

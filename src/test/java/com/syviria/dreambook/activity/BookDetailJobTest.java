@@ -24,7 +24,7 @@ import server.BackendServer;
 import server.Commerce;
 
 /**
- * Job 18: a book tapped in the store opens its detail (GET_BOOK_DETAIL), and the download button
+ * A book tapped in the store opens its detail (GET_BOOK_DETAIL), and the download button
  * fetches the book's file list and files from the server into the shelf's database.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 40 (share to get a book free): the screen shows the activity's rule for the book from the
+ * Share to get a book free: the screen shows the activity's rule for the book from the
  * server; choosing a channel saves the share on the server and shares the activity's message on that channel,
  * with its link: the page that gives friends the book.
  */

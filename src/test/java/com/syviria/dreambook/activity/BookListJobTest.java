@@ -23,7 +23,7 @@ import server.BackendServer;
 import server.Commerce;
 
 /**
- * Job 15: "more" on a store category opens the book list of that category (BooksActivity with the
+ * "more" on a store category opens the book list of that category (BooksActivity with the
  * category as tagId), which lists the category's books from the server; a press opens its own page of books.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.time.Duration;
 import server.Backend;
 
 /**
- * Job 26: the try-read page picker lists the DIY book's pages from its markers/config.json (the
+ * The try-read page picker lists the DIY book's pages from its markers/config.json (the
  * cover entry left out) and hands the chosen page back to the reader; a magic-glass book offers its experience mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 49 (started from outside): a multimediabook:// link that opens the main screen leads on to the
+ * Started from outside: a multimediabook:// link that opens the main screen leads on to the
  * screen the link names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import server.BackendServer;
 import server.Commerce;
 
 /**
- * Jobs 13 and 14: the main screen, opened as SelecteAgeActivity opens it, shows the book store tab
+ * The main screen, opened as SelecteAgeActivity opens it, shows the book store tab
  * with the server's categories (core/category/&lt;tempId&gt;/books) and hands the push tags on; the tab
  * bar switches to the shelf and to "my" and back; the other root's book city home shows the store's entries.
  */

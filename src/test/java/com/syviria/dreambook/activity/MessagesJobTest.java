@@ -28,7 +28,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 50 (messages): the message center (MessagePushActivity, opened from BookMyFragment) lists the
+ * Messages: the message center (MessagePushActivity, opened from BookMyFragment) lists the
  * messages the server (GetUserMessage) has for the user, keeps them, and a tap opens the message page.
  */
 @RunWith(RobolectricTestRunner.class)

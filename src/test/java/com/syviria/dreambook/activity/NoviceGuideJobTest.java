@@ -23,7 +23,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 58 (novice guide posts): the guide page lists the replies to the user's guide post, keeps them
+ * Novice guide posts: the guide page lists the replies to the user's guide post, keeps them
  * on the phone, and on the next visit asks the server only for those after the newest kept one.
  */
 @RunWith(RobolectricTestRunner.class)

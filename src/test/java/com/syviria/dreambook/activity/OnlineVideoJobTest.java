@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 30: the book detail's video button plays the book's video online; once prepared the loading
+ * The book detail's video button plays the book's video online; once prepared the loading
  * bar goes, and when it ends the player closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import server.Backend;
 
 /**
- * Job 29: a downloaded book's reader offers read-along on a page whose course has a read-through
+ * A downloaded book's reader offers read-along on a page whose course has a read-through
  * audio; its button opens the player on that audio, which starts playing at once, shows the course
  * name, puts up the playback notification, and the button pauses it.
  */

@@ -40,7 +40,7 @@ import server.Backend;
 import server.Store;
 
 /**
- * Job 22: the main screen's scan button opens the scanner; a book's barcode, as the zbar decoder hands
+ * The main screen's scan button opens the scanner; a book's barcode, as the zbar decoder hands
  * it on (camera and decoder are the device), is looked up on the server (BookScanning) and offers the
  * book's download, which starts it and opens the shelf.
  */
@@ -128,7 +128,7 @@ public class ScanJobTest {
     }
 
     /**
-     * Job 24: a preview QR code (qid) is looked up on the server; the preview download screen fetches its 3D model
+     * A preview QR code (qid) is looked up on the server; the preview download screen fetches its 3D model
      * from the object store's bucket (with the server's temporary token) and opens it in the model viewer.
      */
     @Test

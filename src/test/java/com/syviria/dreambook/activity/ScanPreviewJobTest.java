@@ -28,7 +28,7 @@ import java.util.List;
 import server.Backend;
 
 /**
- * Job 24: a scanned code's 3D preview that is already on the device opens in the model viewer at
+ * A scanned code's 3D preview that is already on the device opens in the model viewer at
  * once, which hands the model's folder and file type to the 3D engine (a stand-in here: only the
  * hand-over is checked, no model is drawn).
  */

@@ -31,7 +31,7 @@ import server.BackendServer;
 import server.Commerce;
 
 /**
- * Job 17: a book the download has stored (downloaded, on the shelf) shows on the shelf tab of the
+ * A book the download has stored (downloaded, on the shelf) shows on the shelf tab of the
  * main screen, of either root.
  */
 @RunWith(RobolectricTestRunner.class)

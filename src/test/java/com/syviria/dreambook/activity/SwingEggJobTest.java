@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 
 /**
- * Job 28: a first download brings a colour egg, which the main screen and the book's detail hear of;
+ * A first download brings a colour egg, which the main screen and the book's detail hear of;
  * the book city's swing-egg entry opens the egg page on its route; a guest gets the page
  * as user 0 with the login prompt over it, and the page's bonus book opens the book's detail. The store
  * tab offers the server's egg to a signed-in user.

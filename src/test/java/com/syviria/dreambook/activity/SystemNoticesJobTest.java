@@ -26,7 +26,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 50 (notices): the system notice page fetches the notices of the last month (then those after
+ * Notices: the system notice page fetches the notices of the last month (then those after
  * the newest kept one) and keeps them for the user.
  */
 @RunWith(RobolectricTestRunner.class)

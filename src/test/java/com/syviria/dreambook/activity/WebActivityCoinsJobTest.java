@@ -28,7 +28,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 53 (web pages with a JS bridge): a web page opened by a scanned code (WebViewActivity) claims
+ * Web pages with a JS bridge: a web page opened by a scanned code (WebViewActivity) claims
  * its activity coins through the ACTIVITY bridge: given once, and the page told; a second claim only
  * says they were taken.
  */

@@ -25,7 +25,7 @@ import server.BackendServer;
 import server.Commerce;
 import server.Store;
 
-/** Job 37 (history): the zones the user bought show in the purchase record list ("My" tab's entry). */
+/** History: the zones the user bought show in the purchase record list ("My" tab's entry). */
 @RunWith(RobolectricTestRunner.class)
 public class ZonePayRecordJobTest {
     private BackendServer server;

@@ -27,7 +27,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 35 (buy VIP): the package screen loads the plans, "buy" opens the recharge screen for the
+ * Buy VIP: the package screen loads the plans, "buy" opens the recharge screen for the
  * chosen plan, and its Alipay order is a VIP order of the plan's days; membership starts only when
  * the order is paid, and an unpaid answer shows the failure dialog.
  */

@@ -28,7 +28,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 34 (VIP centre, tasks): the task screen, opened from the VIP centre, lists the user's tasks from the server; a member
+ * VIP centre, tasks: the task screen, opened from the VIP centre, lists the user's tasks from the server; a member
  * claims a done task's award (days of membership), which the screen hands back as vip_day; a
  * non-member is refused before anything is sent.
  */

@@ -37,7 +37,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 53 (web pages with a JS bridge): the store's web banner (core/banner/list/) in BannerWebDialog, as
+ * Web pages with a JS bridge: the store's web banner (core/banner/list/) in BannerWebDialog, as
  * BookStoreNewFragment.onBannerItemClick opens it when its host is no FragmentActivity (the app's
  * MainManageActivity is one, so a tap there opens MessagePushContentActivity); the page's JUMP bridge
  * knows the user and opens a book's detail or the DIY book list, its COMMON bridge asks a guest to log in.

@@ -30,7 +30,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 56 (reading statistics): the "my" page's grade dialog (BookMyFragment.showRankDialog) shows the
+ * Reading statistics: the "my" page's grade dialog (BookMyFragment.showRankDialog) shows the
  * signed-in user's growth coins as the server (MYCOIN_READ) counts them and the rank they reach; its
  * reading-grade entry opens the grade screen with the next level's goal and the ways to get there.
  */

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17 (bookshelf): a book dragged across the shelf grid takes the place it is dropped on, the
+ * Bookshelf: a book dragged across the shelf grid takes the place it is dropped on, the
  * books in between move up one, and the shelf's own list (which stores the order) follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Job 8: the age screen the guest path opens saves the chosen age on the server and locally, then opens the main screen. */
+/** The age screen the guest path opens saves the chosen age on the server and locally, then opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AgeJobTest {
     @Rule

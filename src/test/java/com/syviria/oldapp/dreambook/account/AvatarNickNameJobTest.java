@@ -36,7 +36,7 @@ import java.util.Collections;
 import server.Backend;
 import server.Store;
 
-/** Job 9: after a first WeChat sign-in the user sets the nickname and a photo; the account is made with them and the login finishes. */
+/** After a first WeChat sign-in the user sets the nickname and a photo; the account is made with them and the login finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarNickNameJobTest {
     @Rule

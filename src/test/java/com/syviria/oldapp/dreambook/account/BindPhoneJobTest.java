@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Backend;
 import server.Store;
 
-/** Job 7: a user signed in without a phone binds one with the SMS code, as the login screen opens BindPhoneActivity. */
+/** A user signed in without a phone binds one with the SMS code, as the login screen opens BindPhoneActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneJobTest {
     @Rule

@@ -25,7 +25,7 @@ import java.util.List;
 import server.Backend;
 import server.Store;
 
-/** Job 12: after the interest tags, the free starter books for them are taken: activated here, recorded on the server. */
+/** After the interest tags, the free starter books for them are taken: activated here, recorded on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeBookJobTest {
     @Rule

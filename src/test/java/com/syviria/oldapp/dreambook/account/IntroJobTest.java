@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** Job 2: the intro the first run opens: "just see" signs in the device's guest user, "login" opens the phone login. */
+/** The intro the first run opens: "just see" signs in the device's guest user, "login" opens the phone login. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroJobTest {
     @Rule

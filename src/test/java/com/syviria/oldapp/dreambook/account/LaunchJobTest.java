@@ -45,7 +45,7 @@ import server.Store;
 
 
 /**
- * Job 1: the first run from the launcher shows the terms, gets the device an id from the server and opens the intro;
+ * The first run from the launcher shows the terms, gets the device an id from the server and opens the intro;
  * later starts show the server's launch ad and open the main screen, once a signed-in user has a phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 import server.Store;
 
-/** Job 4: the legacy login screen signs in through the .asmx UserLogin and links the user to the device. */
+/** The legacy login screen signs in through the .asmx UserLogin and links the user to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyLoginJobTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import server.Backend;
 import server.Store;
 
-/** Job 3: log in on MobileQuickLoginActivity as the intro's "login" button opens it, by password and by SMS code. */
+/** Log in on MobileQuickLoginActivity as the intro's "login" button opens it, by password and by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     @Rule

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import server.Backend;
 import server.Store;
 
-/** Job 10: the profile screen of "my" page changes the grade, the sex, the age and the nickname; each is kept once the server accepts it. */
+/** The profile screen of "my" page changes the grade, the sex, the age and the nickname; each is kept once the server accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     @Rule

@@ -27,7 +27,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 37 (purchase log): logging in fetches the books the user bought on the server into
+ * Purchase log: logging in fetches the books the user bought on the server into
  * PurchaseLogsManager; a bought book opens, a book not bought stays locked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 import server.Store;
 
-/** Job 5: RegistActivity registers a phone account once its SMS code is confirmed, and signs the new user in. */
+/** RegistActivity registers a phone account once its SMS code is confirmed, and signs the new user in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
     @Rule

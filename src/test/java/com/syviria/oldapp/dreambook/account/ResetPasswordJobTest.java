@@ -35,7 +35,7 @@ import server.Backend;
 import server.Store;
 
 /**
- * Job 6: "forgot password" on the login screen, by phone: the number is checked, the SMS code
+ * "forgot password" on the login screen, by phone: the number is checked, the SMS code
  * confirmed, the new password set on the server, and the user signed in with it. By e-mail, on the
  * quick-login and the N: login screen: the server's answer is shown, a sent dialog or an error.
  */

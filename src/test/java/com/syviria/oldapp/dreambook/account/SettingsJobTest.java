@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 11: settings: "switch account" opens the login and hands its result back; the switches and the reading reminder are kept. */
+/** Settings: "switch account" opens the login and hands its result back; the switches and the reading reminder are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     @Rule

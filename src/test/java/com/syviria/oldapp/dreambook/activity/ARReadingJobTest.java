@@ -71,7 +71,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 20/21: opening a shelf book starts the AR reader on it (ARUtil.openBook). The camera and the
+ * Opening a shelf book starts the AR reader on it (ARUtil.openBook). The camera and the
  * 3D engine are stand-ins, so what runs here is the reader's load of the book's pages from the files
  * the download unpacked (others/config.xml and the markers), what it hands the engine, and its
  * offline pages; a book whose page files are missing is reported as a failed download, marked for

@@ -38,7 +38,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 55 (app update): the server answers an app older than the lowest version it serves that it is too old
+ * App update: the server answers an app older than the lowest version it serves that it is too old
  * (ErrCode 100038), which opens the update screen; it shows the release the server offers, and "update now" has
  * UpdateService fetch the APK and hand it to the installer, also when the server has nothing more to send of it
  * (HTTP 416).

@@ -28,7 +28,7 @@ import server.BackendServer;
 import server.Commerce;
 
 /**
- * Job 16: the store's search button opens the search, and a query lists the stored books whose
+ * The store's search button opens the search, and a query lists the stored books whose
  * name holds it, with the zones and courses it finds; before a query it shows the server's hot words.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 31: a DIY picture book is made from a title, an author and a picture from the gallery: the
+ * A DIY picture book is made from a title, an author and a picture from the gallery: the
  * book is stored on the shelf as type 200 with its cover and page in the book's markers config,
  * and the reader opens it.
  */

@@ -30,7 +30,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 44 (dream tree): "my knowledge tree" (BookMyFragment opens it without a book) draws the user's sections with
+ * Dream tree: "my knowledge tree" (BookMyFragment opens it without a book) draws the user's sections with
  * the score of each one's quiz, the next section open only once the one before is passed, and the ranking below.
  */
 @RunWith(RobolectricTestRunner.class)

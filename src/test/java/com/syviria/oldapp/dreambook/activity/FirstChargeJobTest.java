@@ -31,7 +31,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 33 (first-charge and lucky-bag promos): the bag's price and gifts come from the server, buying
+ * First-charge and lucky-bag promos: the bag's price and gifts come from the server, buying
  * opens the payment screen for the bag's price, and a paid bag can't be bought again; the promo web
  * page's punchFromWeb opens the same payment.
  */

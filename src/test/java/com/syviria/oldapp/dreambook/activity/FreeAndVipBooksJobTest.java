@@ -26,7 +26,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 36 (limited-time free and VIP books): the limited-free screen shows the offer's books and its
+ * Limited-time free and VIP books: the limited-free screen shows the offer's books and its
  * countdown, or "ended" once the offer is over; the VIP book screen lists the VIP books and opens a
  * book's detail page.
  */

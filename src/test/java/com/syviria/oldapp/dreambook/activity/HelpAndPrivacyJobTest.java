@@ -33,7 +33,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 54 (help, privacy, agreement): the first start's terms dialog opens the privacy page, and the
+ * Help, privacy, agreement: the first start's terms dialog opens the privacy page, and the
  * scan error dialog's help button opens the help center on the scan help page.
  */
 @RunWith(RobolectricTestRunner.class)

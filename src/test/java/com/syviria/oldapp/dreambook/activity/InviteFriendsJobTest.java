@@ -36,7 +36,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 41 (invite friends): the invite page opens with the signed-in user's identity and shows the user's invites
+ * Invite friends: the invite page opens with the signed-in user's identity and shows the user's invites
  * and points; a friend who takes the invite and signs up is, after logging in, invited (RefreshInviteManager), and
  * a guest gets the page as user 0 (the older screen asks a guest to log in first).
  */

@@ -40,7 +40,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 27: the magic lamp (the AR scene is Unity's and not run here) shows the book it offers: on
+ * The magic lamp (the AR scene is Unity's and not run here) shows the book it offers: on
  * the first visit what is stored, from then on the server's offer, kept on the device; its button
  * opens the offered book's detail as a magic-lamp download.
  */

@@ -40,7 +40,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 51 (private letters): a picture is shared to a friend by letter: the friends list, the friend
+ * Private letters: a picture is shared to a friend by letter: the friends list, the friend
  * picked and confirmed, the letter page that uploads the picture and sends it; the friend's
  * conversation then holds it and its address serves the picture.
  */

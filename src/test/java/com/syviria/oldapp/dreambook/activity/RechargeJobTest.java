@@ -25,7 +25,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Job 32 (recharge and pay): the payment screen, opened as the lucky-bag page opens it, has the
+ * Recharge and pay: the payment screen, opened as the lucky-bag page opens it, has the
  * server make an Alipay order and hands it to Alipay; only a paid order closes the screen with
  * RESULT_OK and asks for the recharge present.
  */

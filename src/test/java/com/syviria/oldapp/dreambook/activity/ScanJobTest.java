@@ -30,7 +30,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 22 on the launcher's own main screen (and the scan-read zone): its scanner, given a barcode as
+ * On the launcher's own main screen (and the scan-read zone): its scanner, given a barcode as
  * the zbar decoder hands it on, looks the book up through GET_BOOK_FROM_BARCODE and offers the book;
  * a barcode the server knows no book for gets the not-recognised message.
  */

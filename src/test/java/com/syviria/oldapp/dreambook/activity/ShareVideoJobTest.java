@@ -39,7 +39,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 52 (share a video): the share screen, opened as ShareVedioActivity opens it for a recorded
+ * Share a video: the share screen, opened as ShareVedioActivity opens it for a recorded
  * video, uploads the video and then offers the platforms; the link it shares (SHARE_VIDEO) serves
  * that video, and the clip's cover goes out as its picture. (The stand-in device makes no video thumbnail
  * and plays nothing, so ShareVedioActivity opens a clip without its cover.)

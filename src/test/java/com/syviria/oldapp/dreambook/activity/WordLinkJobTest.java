@@ -28,7 +28,7 @@ import server.Backend;
 import server.BackendServer;
 
 /**
- * Job 53 (web pages with a JS bridge): a banner's news link opens the route "/oldApp/WorldLinkActivity",
+ * Web pages with a JS bridge: a banner's news link opens the route "/oldApp/WorldLinkActivity",
  * which shows the page, and the page's "message" bridge opens a book's detail.
  */
 @RunWith(RobolectricTestRunner.class)

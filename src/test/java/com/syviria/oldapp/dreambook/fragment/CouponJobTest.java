@@ -47,7 +47,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 38 (coupons): the zone page's coupon sheet lists the zone's coupons from the server; tapping
+ * Coupons: the zone page's coupon sheet lists the zone's coupons from the server; tapping
  * one claims it (members only), and a claimed coupon shows in "my coupons"; the coupon centre's
  * "use" opens the coupon's zone; a code exchanged on the coupon page gives its coins and books.
  */
@@ -153,7 +153,7 @@ public class CouponJobTest {
         assertEquals(7, zone.getIntExtra("couponId", -1));
     }
 
-    /** Job 38 through ExchangeCouponsActivity: the page's script exchanges the code typed in and hands its books on. */
+    /** Coupons through ExchangeCouponsActivity: the page's script exchanges the code typed in and hands its books on. */
     @Test
     public void exchangedCodeGivesItsCoinsAndBookToDownload() throws Exception {
         server = Backend.start();

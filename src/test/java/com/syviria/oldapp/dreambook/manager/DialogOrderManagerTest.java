@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 13 (main screen): the give-book dialog waits for the invite state; the main screen gets it
+ * Main screen: the give-book dialog waits for the invite state; the main screen gets it
  * whether the answer came before or after it started listening, and only while it listens.
  */
 public class DialogOrderManagerTest {

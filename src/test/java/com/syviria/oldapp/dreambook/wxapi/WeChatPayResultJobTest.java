@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 49 (WeChat pay result): WeChat hands its payment answer to WXPayOldEntryActivity; a cancel is
+ * WeChat pay result: WeChat hands its payment answer to WXPayOldEntryActivity; a cancel is
  * passed on as PayStatus 2 and closes the page, a failure as PayStatus 1 and stays to show it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import server.Commerce;
 import server.Store;
 
 /**
- * Job 39 (daily check-in and coins): the sign-in dialog, opened as the main screen opens it, signs
+ * Daily check-in and coins: the sign-in dialog, opened as the main screen opens it, signs
  * the user in on the server and hands on the day's coins; a second sign-in the same day is refused
  * and gives nothing. The sign page the check-in dialog opens signs in with its script and shows the coins;
  * the dreambook root's "my" page signs in and shows the day's coins too.

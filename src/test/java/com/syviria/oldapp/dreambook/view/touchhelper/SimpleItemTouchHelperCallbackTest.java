@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 17 (bookshelf): books are dragged around the shelf grid, and the new order is kept once a
+ * Bookshelf: books are dragged around the shelf grid, and the new order is kept once a
  * book is put down; the recently-read shelf (moves turned off) can't be reordered.
  */
 @RunWith(RobolectricTestRunner.class)
