@@ -103,8 +103,8 @@ public class CourseModulesActivity extends BaseActivity<CoursePresenter> impleme
     public void onUpdate(VideoCourseModel courseModel) {
         for (int i = 0; i < courseModuleDetails.size(); i++) {
             for (int j = 0; j < courseModuleDetails.get(i).getArCourseModuleInfoDetailVoList().size(); j++) {
-                if (((CourseModuleItem) courseModuleDetails.get(i).getArCourseModuleInfoDetailVoList().get(j)).getCourseId() == courseModel.getCourseId()) {
-                    ((CourseModuleItem) courseModuleDetails.get(i).getArCourseModuleInfoDetailVoList().get(j)).setVideoPlayShowTimes(courseModel.getVideoPlayShowTimes());
+                if (courseModuleDetails.get(i).getArCourseModuleInfoDetailVoList().get(j).getCourseId() == courseModel.getCourseId()) {
+                    courseModuleDetails.get(i).getArCourseModuleInfoDetailVoList().get(j).setVideoPlayShowTimes(courseModel.getVideoPlayShowTimes());
                 }
             }
         }

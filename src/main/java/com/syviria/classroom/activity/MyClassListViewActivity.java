@@ -134,7 +134,7 @@ public class MyClassListViewActivity extends BaseActivity<MyClassListPresenter> 
             }
         };
         rvMyClassList.addItemDecoration(itemDecoration);
-        ((MyClassListPresenter) getPresenter()).initTask(classAdapter, myClassList);
+        getPresenter().initTask(classAdapter, myClassList);
         getPresenter().refreshData();
         titleRight.setOnClickListener(new View.OnClickListener() {
             @Override

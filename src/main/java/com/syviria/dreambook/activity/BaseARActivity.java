@@ -5666,12 +5666,12 @@ public abstract class BaseARActivity extends AppCompatActivity
                 // with an ID. mBook must be non-null here.
                 if (!TextUtils.isEmpty(courseID)) {
 
-                    ReadThroughAudio readThroughAudio = (ReadThroughAudio) XMLParse.getInstance()
+                    ReadThroughAudio readThroughAudio = XMLParse.getInstance()
                             .getCourses().get(courseID);
                     if (readThroughAudio != null
                             && !TextUtils.isEmpty(readThroughAudio.getAudioID())) {
                         readThroughIntent.putExtra("audioPath",
-                                (String) XMLParse.getInstance().getResources()
+                                XMLParse.getInstance().getResources()
                                         .get(readThroughAudio.getAudioID()));
                         readThroughIntent.putExtra("play_begin",
                                 readThroughAudio.getStartTime());

@@ -70,7 +70,7 @@ public class MyReadingGradeActivity extends Activity implements View.OnClickList
 	}
 	
 	private void initView() {
-		View backView = (View) findViewById(R.id.iv_back);
+		View backView = findViewById(R.id.iv_back);
 		backView.setOnClickListener(this);
 		
 		mImageViewCircle1 = (ImageView) findViewById(R.id.iv_circle1);

@@ -698,7 +698,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 handler.sendEmptyMessageDelayed(1, 2000);
                 break;
             case 4:
-                currentPage = (int) message.arg1;
+                currentPage = message.arg1;
                 break;
             // The old login state is cleared before the new user is stored. iconPath is only set
             // from AvatarNickNameActivity. When it is set, navigation waits for the upload:

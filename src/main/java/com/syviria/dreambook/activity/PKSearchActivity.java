@@ -107,7 +107,7 @@ public class PKSearchActivity extends AppCompatActivity implements View.OnClickL
         // the dimen value is used instead.
         if (toolbar.getHeight() != 0) {
 
-            height = (int) toolbar.getHeight();
+            height = toolbar.getHeight();
         }
         else {
 

@@ -313,7 +313,7 @@ public class BookShelfAdapter extends BaseDynamicGridAdapter implements View.OnC
         // MainManageActivity.
         if (System.currentTimeMillis() - mCurrentTime >= DURATION_TIME) {
             mCurrentTime = System.currentTimeMillis();
-            final Book book = (Book) mBookList.get(currentPos);
+            final Book book = mBookList.get(currentPos);
             if (book != null) {
                 if (mContext instanceof MainManageActivity && book.isNeedUpdate()) { // 需要更新
                     NetworkInfo netInfo = ConnectServerFacade.getInstance().checkNetwork(mContext);
@@ -391,7 +391,7 @@ public class BookShelfAdapter extends BaseDynamicGridAdapter implements View.OnC
             mCurrentTime = System.currentTimeMillis();
             // Out-of-range positions are ignored.
             if (currentPos < mBookList.size()) {
-                final Book book = (Book) mBookList.get(currentPos);
+                final Book book = mBookList.get(currentPos);
                 if (book != null) {
                     if (mContext instanceof MainManageActivity && book.isNeedUpdate()) { // 检测更新
                         NetworkInfo netInfo = ConnectServerFacade.getInstance().checkNetwork(mContext);

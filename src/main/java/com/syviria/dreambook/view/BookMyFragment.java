@@ -586,7 +586,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Ba
                 case RESET_COIN:
                     mTextViewUserCoin.setText(""+mCoinNum);
                     // Stores the fetched count under the current login user id.
-                    DBUserCoinManager.getInstance().setUserHotPointCount(mContext,(int)mCoinNum,
+                    DBUserCoinManager.getInstance().setUserHotPointCount(mContext,mCoinNum,
                             String.valueOf(MXRDBManager.getInstance(mContext).getLoginUserID()));
                     break;
                 }

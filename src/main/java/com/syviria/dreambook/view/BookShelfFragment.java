@@ -163,7 +163,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void run() {
 
-				int count = (int) (mContainerLayout.getHeight() / mShelfHeight) + 1;
+				int count = mContainerLayout.getHeight() / mShelfHeight + 1;
 				int yOffSet = getResources().getDimensionPixelSize(R.dimen.login_register_8);
 				int xOffSet = getResources().getDimensionPixelSize(R.dimen.login_register_10);
 				for (int index = 0; index < count; index++) {

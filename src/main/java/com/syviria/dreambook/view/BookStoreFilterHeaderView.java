@@ -49,7 +49,7 @@ public class BookStoreFilterHeaderView {
         mStubView = (TextView)view.findViewById(R.id.tv_stub_view);
         mFirstFilterLine = (ViewGroup)view.findViewById(R.id.ll_first_filter_line);
         mSecondFilterLine = (ViewGroup)view.findViewById(R.id.ll_second_filter_line);
-        mSecondFilterHSV = (View)view.findViewById(R.id.hsv_second_filter_line);
+        mSecondFilterHSV = view.findViewById(R.id.hsv_second_filter_line);
         View convertView = getView(mContext.getResources().getString(R.string.all_info), false);
         mStubView.setText(mContext.getResources().getString(R.string.all_info));
         mFirstFilterLine.addView(convertView);
@@ -79,7 +79,7 @@ public class BookStoreFilterHeaderView {
         if (!TextUtils.isEmpty(name)) {
             filterName.setText(name);
         }
-        View dotView = (View)convertView.findViewById(R.id.iv_filter_divider);
+        View dotView = convertView.findViewById(R.id.iv_filter_divider);
         if (isNeedDot) {
             dotView.setVisibility(View.VISIBLE);
         } else {

@@ -164,7 +164,7 @@ public class CircleProgress extends View {
 		float baseY = height - (height - textHeight) / 2 - fm.bottom;
 
 		// The ratio assumes mMaxProgress is not 0.
-		float fluidszie = ((float) mMainCurProgress / (float) mMaxProgress);
+		float fluidszie = (mMainCurProgress / (float) mMaxProgress);
 		if (mContext instanceof ScanActivity) {
 			canvas.drawArc(mCircleAttribute.mRoundOval, 0, 360,
 					mCircleAttribute.mBRoundPaintsFill,

@@ -1418,7 +1418,7 @@ public class OffLineReadFragment extends Fragment implements
     					Map.Entry<String, Button3D> entry = iter.next();  
     				    Object vlObject = entry.getValue();
     				    if(vlObject instanceof Button3D)
-    				    	mContext.addView((Button3D)entry.getValue());
+    				    	mContext.addView(entry.getValue());
     				}
     			} 			
     		}

@@ -63,22 +63,22 @@ public class PuzzleBookOffLineReadFragment extends OffLineReadFragment implement
     }
 
     private void initView(View rootView) {
-        mCloseTooltipParentView = (View) rootView
+        mCloseTooltipParentView = rootView
                 .findViewById(R.id.fl_close_tooltip_parent);
-        mTooltipParent = (View) rootView
+        mTooltipParent = rootView
                 .findViewById(R.id.ll_tooltip_parent);
         // mRubbishView is a base-class field. setViewState and setRubbishLayout rely on it being
         // found here.
-        mRubbishView = (View) rootView.findViewById(R.id.iv_rubbish);
+        mRubbishView = rootView.findViewById(R.id.iv_rubbish);
 
-        mOpenCloseView = (View) rootView
+        mOpenCloseView = rootView
                 .findViewById(R.id.iv_add_open_close);
-        mAddFaceRecordView = (View) rootView
+        mAddFaceRecordView = rootView
                 .findViewById(R.id.iv_add_face_record);
-        mAddLinkView = (View) rootView.findViewById(R.id.iv_add_link);
-        mAddVideoView = (View) rootView.findViewById(R.id.iv_add_video);
-        mAddPictureView = (View) rootView.findViewById(R.id.iv_add_picture);
-        mAddRecordView = (View) rootView.findViewById(R.id.iv_add_record);
+        mAddLinkView = rootView.findViewById(R.id.iv_add_link);
+        mAddVideoView = rootView.findViewById(R.id.iv_add_video);
+        mAddPictureView = rootView.findViewById(R.id.iv_add_picture);
+        mAddRecordView = rootView.findViewById(R.id.iv_add_record);
 
         /******** 气球 ********/
         mAddOpenCloseBalloonView = (TextView) rootView
@@ -97,12 +97,12 @@ public class PuzzleBookOffLineReadFragment extends OffLineReadFragment implement
         /******** 气球 ********/
 
         // 返回
-        View backView = (View) rootView
+        View backView = rootView
                 .findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
 
         // 查看更多
-        View exploreView = (View) rootView
+        View exploreView = rootView
                 .findViewById(R.id.iv_explore);
         exploreView.setOnClickListener(this);
 

@@ -63,20 +63,20 @@ public class PuzzleBookOnLineReadFragment extends OnLineReadFragment implements
                 null);
 
         // 离线按钮
-        mOfflineView = (View) rootView.findViewById(R.id.iv_ar_offline);
+        mOfflineView = rootView.findViewById(R.id.iv_ar_offline);
         mOfflineView.setOnClickListener(this);
 
         // 返回
-        View backView = (View) rootView.findViewById(R.id.iv_back);
+        View backView = rootView.findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
 
-        mARHintParentView = (View) rootView.findViewById(R.id.fl_hint_view);
+        mARHintParentView = rootView.findViewById(R.id.fl_hint_view);
 
         // 动态添加布局
         mRootView.addView(rootView);
 
         // 底部Gallery
-        View footerView = (View) rootView.findViewById(R.id.footer_view);
+        View footerView = rootView.findViewById(R.id.footer_view);
 
         mOpeartionGalleryView = new OpeartionGalleryView(mContext, footerView,
                 this);

@@ -58,7 +58,7 @@ public class TakingActivityDialog extends Dialog implements
 		mWebView.loadUrl(mUrl);
 		mWebView.setWebChromeClient(new CustomWebChromeClient());
 		mWebView.setWebViewClient(new CustomWebViewClient());
-		View backView = (View) findViewById(R.id.iv_back);
+		View backView = findViewById(R.id.iv_back);
 		backView.setOnClickListener(this);
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
