@@ -8309,9 +8309,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		}
 		String cur_coursesID = cur_Marker.getPage().getCourseID();
 		if(!TextUtils.isEmpty(cur_coursesID)){
-			ReadThroughAudio cur_audio = (ReadThroughAudio) XMLParse.getInstance().getCourses().get(cur_coursesID);
+			ReadThroughAudio cur_audio = XMLParse.getInstance().getCourses().get(cur_coursesID);
 			if(cur_audio != null && !TextUtils.isEmpty(cur_audio.getAudioID())){
-				return FileOperator.isFileExist((String) XMLParse.getInstance().getResources().get(cur_audio.getAudioID()));
+				return FileOperator.isFileExist(XMLParse.getInstance().getResources().get(cur_audio.getAudioID()));
 			}
 		}
 		return false;
@@ -9076,9 +9076,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 		intent.setClass(this, ReadThroughActivity.class);
 		String cur_coursesID = cur_Marker.getPage().getCourseID();
 		if(!TextUtils.isEmpty(cur_coursesID)){
-			ReadThroughAudio cur_audio = (ReadThroughAudio) XMLParse.getInstance().getCourses().get(cur_coursesID);
+			ReadThroughAudio cur_audio = XMLParse.getInstance().getCourses().get(cur_coursesID);
 			if(cur_audio != null && !TextUtils.isEmpty(cur_audio.getAudioID())){
-				intent.putExtra("audioPath", (String) XMLParse.getInstance().getResources().get(cur_audio.getAudioID()));
+				intent.putExtra("audioPath", XMLParse.getInstance().getResources().get(cur_audio.getAudioID()));
 				intent.putExtra("play_begin", cur_audio.getStartTime());
 				intent.putExtra("play_end", cur_audio.getEndTime());
 				intent.putExtra("read_name", cur_coursesID);

@@ -3717,7 +3717,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 			if ((percent == 0 || mCurrentBook.getBookSize() == 0)) {
 				mCurrentBook.setDownloadPercent(0f);
 			} else {
-				mCurrentBook.setDownloadPercent((float) (percent * 100.0f / mCurrentBook.getBookSize()));
+				mCurrentBook.setDownloadPercent(percent * 100.0f / mCurrentBook.getBookSize());
 			}
 		} else {
 			mCurrentBook.setDownloadPercent(100f);
@@ -4798,7 +4798,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
         }
 
         // Star values are halved for display, e.g. 7 fills 3.5 stars.
-        mRbZan.setStarFillCount(this, (float) mStoreBook.getStars() / 2);
+        mRbZan.setStarFillCount(this, mStoreBook.getStars() / 2);
 
 
         // setBtnCollectState above may already have changed the load state and mBookStateType when

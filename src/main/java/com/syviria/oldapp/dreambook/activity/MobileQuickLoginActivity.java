@@ -1640,7 +1640,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                                             AvatarNickNameActivity.class);
                                     intent.putExtra("nickname", platform.getDb().getUserName());
                                     try {
-                                        intent.putExtra("unionid", (String) platform.getDb().get("unionid"));
+                                        intent.putExtra("unionid", platform.getDb().get("unionid"));
                                     } catch (Exception e) {
                                     }
                                     intent.putExtra("userToken", platform.getDb().getUserId());
@@ -1684,7 +1684,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                     source_login = "WB";
                 } else if (source == 5) {
                     try {
-                        unionid = (String) platform.getDb().get("unionid");
+                        unionid = platform.getDb().get("unionid");
                     } catch (Exception e) {
                     }
                     source_login = "WX";
@@ -1787,7 +1787,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
                 if (loginType == 2) {
                     source = "WB";
                 } else if (loginType == 5) {
-                    unionid = (String) platform.getDb().get("unionid");
+                    unionid = platform.getDb().get("unionid");
                     source = "WX";
                 }
                 HashMap<String, Object> params = new HashMap<String, Object>();

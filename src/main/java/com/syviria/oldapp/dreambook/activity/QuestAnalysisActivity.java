@@ -235,7 +235,7 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
             // two-column grid and view type 1; without one they use a vertical list and view type
             // 2.
             if (question.getAnswer().size() > 0 ){
-                questionIconUrl = ((Answer) question.getAnswer().get(0)).getAnswerContent().getPic();
+                questionIconUrl = question.getAnswer().get(0).getAnswerContent().getPic();
             }
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

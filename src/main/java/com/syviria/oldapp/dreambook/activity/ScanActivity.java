@@ -2833,7 +2833,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             }
             // Float division. If every book reports size 0 this is NaN, and the int cast below
             // turns it into 0.
-            float pregress = (float) (multiBookSizeHaveDown * 100f / multiBookSizeTotle);
+            float pregress = multiBookSizeHaveDown * 100f / multiBookSizeTotle;
 
             showMultiDownLoadStateDialog(downloadingBooks);
             scanReadMultiDownSeekBarDialog.updateSeek((int) pregress);
@@ -2896,7 +2896,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 multiBookDownRead.put(book.getGUID(), hasDownPer);
             }
             // Same percent formula and zero-size behaviour as the downloading branch above.
-            float pregress = (float) (multiBookSizeHaveDown * 100f / multiBookSizeTotle);
+            float pregress = multiBookSizeHaveDown * 100f / multiBookSizeTotle;
             showMultiDownLoadStateDialog(pauseOrWaitBooks);
             scanReadMultiDownSeekBarDialog.updateSeek((int) pregress);
             scanReadMultiDownSeekBarDialog.setBooksState(2);

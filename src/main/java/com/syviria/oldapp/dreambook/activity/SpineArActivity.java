@@ -747,7 +747,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
             DataCollectionService.startDataCollectionService(SpineArActivity.this, 0);
             // 调用接口统计累计阅读绘本时长
             if (mStartReadingTime > 0) {
-                ConnectServerFacade.getInstance().addBookDurationData(SpineArActivity.this, mBook.getGUID(), (int) Math.round(readTime / 1000f));
+                ConnectServerFacade.getInstance().addBookDurationData(SpineArActivity.this, mBook.getGUID(), Math.round(readTime / 1000f));
             }
             ARUtil.getInstance().saveScreenShotsUrl(SpineArActivity.this, "");
             ARUtil.getInstance().deleteScreenShots();

@@ -1105,7 +1105,7 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
             if (ShelfEggFragment.sIsEdit) {
                 CheckBox checkBox = (CheckBox) view
                         .findViewById(R.id.iv_check);
-                ((CheckBox) checkBox).performClick();
+                checkBox.performClick();
             } else {
                 clickBook(view, book);
             }

@@ -3530,7 +3530,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                         // Shrinks the background from the full diagonal down to zero at its
                         // bottom-right corner over 100 ms. The view is hidden only once that
                         // finishes.
-                        Animator animator1 = ViewAnimationUtils.createCircularReveal(mUgcBgView, (int) mUgcBgView.getWidth(), (int) mUgcBgView.getHeight(), (float) Math.sqrt(mUgcBgView.getWidth() * mUgcBgView.getWidth() + mUgcBgView.getHeight() * mUgcBgView.getHeight()), 0);
+                        Animator animator1 = ViewAnimationUtils.createCircularReveal(mUgcBgView, mUgcBgView.getWidth(), mUgcBgView.getHeight(), (float) Math.sqrt(mUgcBgView.getWidth() * mUgcBgView.getWidth() + mUgcBgView.getHeight() * mUgcBgView.getHeight()), 0);
                         animator1.setInterpolator(new AccelerateInterpolator());
                         animator1.setDuration(100);
                         animator1.start();

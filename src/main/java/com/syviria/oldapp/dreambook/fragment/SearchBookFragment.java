@@ -459,7 +459,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
             if (cachProgress == 0 || book.getBookSize() == 0) {
                 book.setDownloadPercent(0);
             } else {
-                float percent = (float) ((cachProgress * 100f) / book.getBookSize());
+                float percent = (cachProgress * 100f) / book.getBookSize();
                 book.setDownloadPercent(percent);
             }
         } else {
@@ -1286,7 +1286,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
             if (cacheProgress > loadInfor.getBookSize()) {
                 cacheProgress = loadInfor.getBookSize();
             }
-            float percent = (float) ((cacheProgress * 100f) / loadInfor.getBookSize());
+            float percent = (cacheProgress * 100f) / loadInfor.getBookSize();
             // Progress is capped at 99.9 while downloading, so 100 is only ever set by
             // onDownloadSuccessful or refreshBookState. For example, 50 of 200 bytes gives 25.0,
             // and 200 of 200 shows 99.9.

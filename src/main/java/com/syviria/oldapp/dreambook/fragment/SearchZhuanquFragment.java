@@ -1100,7 +1100,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
                     JSONObject jsonObject = new JSONObject(decryption);
                     JSONObject respObject = jsonObject.optJSONObject("responseHeader");
                     // Only status 0 in responseHeader is treated as a usable suggestion response.
-                    int status = (int) respObject.optInt("status");
+                    int status = respObject.optInt("status");
                     if (status == 0) {
                         List<String> leadKeyWords = new ArrayList<>();
                         JSONObject suggestObject = jsonObject.optJSONObject("suggest");
