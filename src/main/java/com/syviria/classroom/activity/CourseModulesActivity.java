@@ -18,7 +18,6 @@ import com.syviria.classroom.adapter.itemview.CourseType3Item;
 import com.syviria.classroom.adapter.itemview.EmptyItem;
 import com.syviria.classroom.api.model.VideoCourseModel;
 import com.syviria.classroom.entity.CourseModuleDetail;
-import com.syviria.classroom.entity.CourseModuleItem;
 import com.syviria.classroom.iview.ICourseView;
 import com.syviria.classroom.presenter.CoursePresenter;
 import com.syviria.common.base.BaseActivity;

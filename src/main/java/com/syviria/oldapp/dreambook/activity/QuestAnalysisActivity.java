@@ -21,7 +21,6 @@ import com.syviria.common.utils.MoreClickPreventUtil;
 import com.syviria.dreammoments.util.StringUtil;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.adapter.AnswerAdapter;
-import com.syviria.dreambook.model.Answer;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.model.ExamRecommend;
 import com.syviria.dreambook.model.ExamTest;
