@@ -530,9 +530,9 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
                 // than search "normal" with param 0.
                 if (homeButton != null) {
                     if ("normal".equalsIgnoreCase(searchType) && searchParam == 0) {
-                        homeButton.setVisibility(8);
+                        homeButton.setVisibility(View.GONE);
                     } else {
-                        homeButton.setVisibility(0);
+                        homeButton.setVisibility(View.VISIBLE);
                     }
                 }
             }

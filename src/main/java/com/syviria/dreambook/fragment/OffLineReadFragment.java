@@ -1096,7 +1096,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			} else if ((continueReadIcon.getVisibility() == View.VISIBLE) && (readThroughButton.getVisibility() == View.VISIBLE)) {
 				activity.intentTagToActivity(2);
 				ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_07);
-			} else if (readThroughButton.getVisibility() == 0) {
+			} else if (readThroughButton.getVisibility() == View.VISIBLE) {
 				activity.intentTagToActivity(3);
 				ARUtil.getInstance().saveSharedPreferences(activity, HELP_TYPE.HELP_07);
 			} else {
