@@ -1251,8 +1251,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The preference files must be opened before any other step reads them.
         mLoginActivity = LoginActivity.this;
 
-        bindPrefs = getSharedPreferences("database_isBind", 0);
-        firstOpenPrefs = getSharedPreferences("first_open", 0);
+        bindPrefs = getSharedPreferences("database_isBind", MODE_PRIVATE);
+        firstOpenPrefs = getSharedPreferences("first_open", MODE_PRIVATE);
 
         userId = MXRDBManager.getInstance(LoginActivity.this).getLoginUserID();
         // The device id is looked up for the user id that is stored before this login.

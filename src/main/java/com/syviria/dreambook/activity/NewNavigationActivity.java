@@ -338,8 +338,8 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         this.handler = new MxrSafeHandler(this);
         userId = MXRDBManager.getInstance(this).getLoginUserID();
         // Mode 0 is Context.MODE_PRIVATE.
-        bindPrefs = getSharedPreferences("database_isBind", 0);
-        firstOpenPrefs = getSharedPreferences("first_open", 0);
+        bindPrefs = getSharedPreferences("database_isBind", MODE_PRIVATE);
+        firstOpenPrefs = getSharedPreferences("first_open", MODE_PRIVATE);
         deviceId = DBUserManager.getInstance().getDeviceId(this, "0");
         // Views must be bound before setupViewPager, which uses them.
         bindViews();

@@ -685,7 +685,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         if (getActivity() == null) {
             return "";
         }
-        return getActivity().getSharedPreferences("BookStoreData", 0).getString(key, "");
+        return getActivity().getSharedPreferences("BookStoreData", Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -792,7 +792,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
      */
     private void saveBookStoreCache(String key, String data) {
         if (getActivity() != null) {
-            getActivity().getSharedPreferences("BookStoreData", 0).edit().putString(key, data).commit();
+            getActivity().getSharedPreferences("BookStoreData", Context.MODE_PRIVATE).edit().putString(key, data).commit();
         }
     }
 

@@ -754,7 +754,7 @@ public class ARUtil {
     }
 
     private SharedPreferences getStatePreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("ar_state", 0);
+        return context.getApplicationContext().getSharedPreferences("ar_state", Context.MODE_PRIVATE);
     }
 
     /**
@@ -857,7 +857,7 @@ public class ARUtil {
     }
 
     public void setPublishID(Context context, String publishID) {
-        context.getApplicationContext().getSharedPreferences("ecnu", 0).edit().putString("appType", publishID).commit();
+        context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE).edit().putString("appType", publishID).commit();
     }
 
     /** A book a teacher's link asked to open (opened once the book is on the shelf). */
@@ -1184,7 +1184,7 @@ public class ARUtil {
     }
     
     public void saveSharedPreferences(Context context, MXRConstant.HELP_TYPE helpType) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         if (editor != null) {
             switch (helpType) {
@@ -1208,7 +1208,7 @@ public class ARUtil {
     
     public void saveBalloonSharedPreferences(Context context, String[] values) {       
         if ((values != null) && (values.length > 0)) {
-            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+            SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
             Editor editor = sharedPreferences.edit();
             if (editor != null) {
                 if (values.length == 1) {
@@ -1223,7 +1223,7 @@ public class ARUtil {
     }
     
     public List<String> getBalloonData(Context context) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         String shareBalloon = sharedPreferences.getString("shareBalloon", "分享送彩蛋");
         String ugcBalloon = sharedPreferences.getString("ugcBalloon", "添加自己的内容");
         
@@ -1236,7 +1236,7 @@ public class ARUtil {
     
     public boolean canShowHelp(Context context, MXRConstant.HELP_TYPE helpType) {
         boolean isCanShowHelp = false;
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         switch (helpType) {
             case HELP_01:
                 isCanShowHelp = sharedPreferences.getBoolean("help01", true);
@@ -1258,14 +1258,14 @@ public class ARUtil {
     }
     
     public boolean isNeedCopy(Context context) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         boolean isNeedCopy = sharedPreferences.getBoolean("isNeedCopy", true);
         
         return isNeedCopy;
     }
     
     public void saveNeedCopy(Context context) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean("isNeedCopy", false);
         editor.commit();
@@ -1291,7 +1291,7 @@ public class ARUtil {
     }
     
     public String getPressID(Context context) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         String pressID = sharedPreferences.getString("appType", "-1");
         
         return pressID;
@@ -1591,7 +1591,7 @@ public class ARUtil {
     }
     
     public void setFirstToBookStoreFalse(Context context) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean("isFirstToBookStore", false);
         editor.commit();
@@ -1599,7 +1599,7 @@ public class ARUtil {
     
     public boolean getIsFirstToBookStore(Context context) {
         boolean isFirstToBookStore = false;       
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("ecnu", Context.MODE_PRIVATE);
         isFirstToBookStore = sharedPreferences.getBoolean("isFirstToBookStore", true);
         
         return isFirstToBookStore;

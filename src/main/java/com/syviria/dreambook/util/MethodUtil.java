@@ -691,7 +691,7 @@ public class MethodUtil {
 	 * The region (province) the device was found in; ARUtil.getNeedRequestPosition reads it.
 	 */
 	public void setCurrentRegion(Context context, String region) {
-		context.getApplicationContext().getSharedPreferences("ar_state", 0).edit().putString("currentRegion", region).commit();
+		context.getApplicationContext().getSharedPreferences("ar_state", Context.MODE_PRIVATE).edit().putString("currentRegion", region).commit();
 	}
 
 	/**

@@ -705,7 +705,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
                 mUserId = MXRDBManager.getInstance(MainManageActivity.this).getLoginUserID();
                 mDeviceId = DBUserManager.getInstance().getDeviceId(MainManageActivity.this, String.valueOf(mUserId));
                 //初始化SharedPreferances实例
-                mShares = getSharedPreferences("first_open", 0);
+                mShares = getSharedPreferences("first_open", MODE_PRIVATE);
                 mMagicLampPref = getSharedPreferences("magic_lamp_data", MODE_MULTI_PROCESS);
                 //判断程序是否是第一次打开
                 if (getFirstOpen() == -1 && getFirstOpen() != NUMBER_2) {

@@ -873,7 +873,7 @@ public class MaterialDialogUtil {
 		if(user != null){
 			// The binding state is cached per user under "<userID>phone", for example "123phone"
 			// for user 123. A missing value reads as -1, which counts as unbound.
-			int isBind = context.getSharedPreferences("database_isBind", 0).getInt(user.getUserID() + "phone", -1);
+			int isBind = context.getSharedPreferences("database_isBind", Context.MODE_PRIVATE).getInt(user.getUserID() + "phone", -1);
 			// The prompt shows only for a logged-in user with no bound phone, both in the cached
 			// flag and in the user record, and only while the application-wide flag is still
 			// false.
