@@ -75,7 +75,7 @@ public class RecommendServer {
      * @param score
      */
     public void addBookRecommend(Context context, String BookGUID, float score, String userId) {
-        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, 4);
+        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, Context.MODE_MULTI_PROCESS);
         Map<String, Object> mapCollection = new HashMap<String, Object>();
         mapCollection.put("bookGuid", BookGUID);
         mapCollection.put("starNum", score);
@@ -92,7 +92,7 @@ public class RecommendServer {
      * @return
      */
     public Map<String, Object> getBookRecommend(Context context, String GUID) {
-        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, 4);
+        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, Context.MODE_MULTI_PROCESS);
         Map<String, Object> mapCollection = null;
         HashMap<String, String> hashEntities = (HashMap<String, String>) sp.getAll();
         Iterator<Map.Entry<String, String>> iterator = hashEntities.entrySet().iterator();
@@ -123,7 +123,7 @@ public class RecommendServer {
      * @param context
      */
     public void DelBookRecommend(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, 4);
+        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, Context.MODE_MULTI_PROCESS);
         sp.edit().clear().commit();
     }
 
@@ -134,7 +134,7 @@ public class RecommendServer {
      */
     public void collectBookRecommend(Context context) {
         Map<String, Object> mapCollection = new HashMap<String, Object>();
-        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, 4);
+        SharedPreferences sp = context.getSharedPreferences(BOOK_RECOMMEND, Context.MODE_MULTI_PROCESS);
         HashMap<String, String> hashEntities = (HashMap<String, String>) sp.getAll();
         Iterator<Map.Entry<String, String>> iterator = hashEntities.entrySet().iterator();
         while (iterator.hasNext()) {
