@@ -294,7 +294,7 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
 
     public void closeMissionComplete() {
         // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -4721,7 +4721,7 @@ public abstract class BaseARActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // When adding an image, the resource folder is taken from the current offline marker.
             // The folder is created before a picked picture is handled.
             if (mOffLineReadFragment != null && mImageAnimType == MXRConstant.IMAGE_ANIM_TYPE.ADD_IMAGE) {

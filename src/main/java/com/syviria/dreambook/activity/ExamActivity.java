@@ -777,7 +777,7 @@ public class ExamActivity extends AppCompatActivity implements
 		case 6:
 			Toast.makeText(this, getString(R.string.exam_xiajia), 0).show();
 			// -1 is the value of RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		}

@@ -1144,7 +1144,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 				getTagData();
 				// -1 is the value of RESULT_OK, reported when the main screen is already in the
 				// running activity list.
-				setResult(-1);
+				setResult(RESULT_OK);
 			}else{
 				getTagData();
 

@@ -1,5 +1,6 @@
 package com.syviria.oldapp.dreambook.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1424,7 +1425,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK; other result codes are ignored.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CALLBACK_DATA:
                     // data is read without a null check, so a RESULT_OK reply for these request
