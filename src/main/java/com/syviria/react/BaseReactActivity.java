@@ -508,6 +508,6 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
     @Override
     public void onDetailFailed(VolleyError volleyError) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, getString(R.string.get_book_detail_fail), 0).show();
+        Toast.makeText(this, getString(R.string.get_book_detail_fail), Toast.LENGTH_SHORT).show();
     }
 }

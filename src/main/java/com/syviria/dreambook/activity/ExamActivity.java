@@ -775,7 +775,7 @@ public class ExamActivity extends AppCompatActivity implements
 			break;
 
 		case 6:
-			Toast.makeText(this, getString(R.string.exam_xiajia), 0).show();
+			Toast.makeText(this, getString(R.string.exam_xiajia), Toast.LENGTH_SHORT).show();
 			// -1 is the value of RESULT_OK.
 			setResult(RESULT_OK);
 			finish();

@@ -433,7 +433,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
 
     @Override
     public void onDetailFailed(VolleyError volleyError) {
-        Toast.makeText(BooksActivity.this, BooksActivity.this.getString(R.string.get_book_detail_fail), 0).show();
+        Toast.makeText(BooksActivity.this, BooksActivity.this.getString(R.string.get_book_detail_fail), Toast.LENGTH_SHORT).show();
     }
 
     public void dismissDialog() {

@@ -2066,7 +2066,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         handleFreeByScan(mBooks.get(0));
 
                         // A duration of 0 equals Toast.LENGTH_SHORT.
-                        Toast.makeText(ScanActivity.this, getResources().getString(R.string.activate_success), 0)
+                        Toast.makeText(ScanActivity.this, getResources().getString(R.string.activate_success), Toast.LENGTH_SHORT)
                                 .show();
                         finish();
                     }
