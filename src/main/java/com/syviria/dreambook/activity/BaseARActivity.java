@@ -91,6 +91,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syviria.dreambook.fragment.DIYBookOffLineReadFragment;
 import com.syviria.dreambook.fragment.NormalBookOffLineReadFragment;
@@ -4929,7 +4930,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         super.onCreate(bundle);
         // The same value is passed as both flag and mask, so only this bit is set and the other
         // window flags are left as they are.
-        getWindow().setFlags(16777216, 16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         ActivityStack.getInstance().add(this);
         CollectionManager.getInstance().startCollect(this);
         MethodUtil.getInstance().initScreenInfo(this);
