@@ -4914,7 +4914,7 @@ public abstract class BaseARActivity extends AppCompatActivity
         super.onConfigurationChanged(configuration);
         // 2 is Configuration.ORIENTATION_LANDSCAPE. With a dialog open, mView is reset to full
         // screen size with no translation or rotation.
-        if (configuration.orientation == 2 && mCurrentDialog != null) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && mCurrentDialog != null) {
             int width = MethodUtil.getInstance().getScreenWidth(this);
             int height = MethodUtil.getInstance().getScreenHeight(this);
             mView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
