@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -828,7 +829,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	private void applyPageSize(Size size) {
 		if (size != null) {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size.getWidth(), size.getHeight());
-			lp.gravity = 17;
+			lp.gravity = Gravity.CENTER;
 			defaultParent.setLayoutParams(lp);
 			customParent.setLayoutParams(lp);
 			applyPageLayout(lp);
@@ -921,7 +922,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				public View makeView() {
 					View view = LayoutInflater.from(activity).inflate(R.layout.offline_content, null);
 					android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(-1, -1);
-					lp.gravity = 17;
+					lp.gravity = Gravity.CENTER;
 					view.setLayoutParams(lp);
 					return view;
 				}
