@@ -365,7 +365,7 @@ public class BookCityFragment extends BaseFragment<BookCityPresenter> implements
         RotateAnimation rotate =
                 new RotateAnimation(-5.625f, 5.625f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(300);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setRepeatMode(Animation.REVERSE);
         rotate.setInterpolator(new LinearInterpolator());
         return rotate;

@@ -461,7 +461,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	 * changes run in onAnimationStart and read editType, so the caller must switch editType first.
 	 */
 	private void playOpenCloseAnimation() {
-		ScaleAnimation animation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+		ScaleAnimation animation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		animation.setDuration(200L);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -504,7 +504,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						while (i >= 0) {
 							View child = verticalTooltipParent.getChildAt(i);
 							if (child.getVisibility() == View.VISIBLE) {
-								animation2 = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+								animation2 = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 								animation2.setDuration(200L);
 								animation2.setStartOffset(delay);
 								child.startAnimation(animation2);
@@ -516,7 +516,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 						while (i >= 0) {
 							View child = horizontalTooltipParent.getChildAt(i);
 							if (child.getVisibility() == View.VISIBLE) {
-								animation2 = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
+								animation2 = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 								animation2.setDuration(200L);
 								animation2.setStartOffset(delay);
 								child.startAnimation(animation2);

@@ -2536,7 +2536,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
                 TranslateAnimation translateAnimation = new TranslateAnimation(
                         0, 0, 25, -25);
                 translateAnimation.setDuration(2000);
-                translateAnimation.setRepeatCount(-1);
+                translateAnimation.setRepeatCount(Animation.INFINITE);
                 translateAnimation.setRepeatMode(Animation.REVERSE);
                 imageView.setAnimation(translateAnimation);
                 translateAnimation.start();
@@ -2545,7 +2545,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setInterpolator(new CycleInterpolator(2));
-                rotateAnimation.setRepeatCount(-1);
+                rotateAnimation.setRepeatCount(Animation.INFINITE);
                 rotateAnimation.setDuration(3000);
                 imageView.setAnimation(rotateAnimation);
                 rotateAnimation.start();
@@ -2555,7 +2555,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 scaleAnimation.setDuration(2000);
                 scaleAnimation.setFillAfter(true);
-                scaleAnimation.setRepeatCount(-1);
+                scaleAnimation.setRepeatCount(Animation.INFINITE);
                 scaleAnimation.setRepeatMode(Animation.REVERSE);
                 imageView.setAnimation(scaleAnimation);
                 scaleAnimation.start();
