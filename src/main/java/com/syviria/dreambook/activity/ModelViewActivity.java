@@ -114,7 +114,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
     protected void onResume() {
         // The rate 3 is the value of SensorManager.SENSOR_DELAY_NORMAL. This re-registers the
         // listener removed in onPause.
-        mSensorManager.registerListener(mAccelerometerListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+        mSensorManager.registerListener(mAccelerometerListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         if (mUnityPlayer != null) {
             mUnityPlayer.resume();
         }
@@ -124,7 +124,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
 
     private void initUserAcceleration() {
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mSensorManager.registerListener(mAccelerometerListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+        mSensorManager.registerListener(mAccelerometerListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     final SensorEventListener mAccelerometerListener = new SensorEventListener() {
