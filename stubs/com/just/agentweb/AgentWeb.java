@@ -220,20 +220,20 @@ public class AgentWeb {
             WebView webView;
             if (webLayout != null) {
                 webView = webLayout.getWebView();
-                frame.addView(webLayout.getLayout(), new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(webLayout.getLayout(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             } else {
                 webView = new WebView(activity);
-                frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             ProgressBar bar = null;
             if (indicator) {
                 bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                 bar.setMax(100);
                 int height = (int) (3 * activity.getResources().getDisplayMetrics().density);
-                frame.addView(bar, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+                frame.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
             }
             if (parent != null) {
-                ViewGroup.LayoutParams lp = layoutParams != null ? layoutParams : new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams lp = layoutParams != null ? layoutParams : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (index >= 0 && index <= parent.getChildCount()) parent.addView(frame, index, lp);
                 else parent.addView(frame, lp);
             }

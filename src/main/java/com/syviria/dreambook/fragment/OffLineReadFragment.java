@@ -921,7 +921,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				@Override
 				public View makeView() {
 					View view = LayoutInflater.from(activity).inflate(R.layout.offline_content, null);
-					android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(-1, -1);
+					android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 					lp.gravity = Gravity.CENTER;
 					view.setLayoutParams(lp);
 					return view;
@@ -2005,7 +2005,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					}
 				}
 				contentSwitcher.setImages(backgroundBitmap, blurBackground);
-				contentSwitcher.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
+				contentSwitcher.setLayoutParams(new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			}
 		}
 	}
@@ -2034,12 +2034,12 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 			if (activity.isLandscape()) {
 				h = photoHeight * 9 / 5;
 				imageView.setScaleType(ScaleType.CENTER_CROP);
-				parent.setLayoutParams(new FrameLayout.LayoutParams(photoItemWidth, -1));
+				parent.setLayoutParams(new FrameLayout.LayoutParams(photoItemWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 				imageView.setImageResource(R.drawable.read_recommend_icon_heng);
 			} else {
 				h = photoHeight * 5 / 7;
 				imageView.setScaleType(ScaleType.CENTER_CROP);
-				parent.setLayoutParams(new FrameLayout.LayoutParams(photoItemWidth, -1));
+				parent.setLayoutParams(new FrameLayout.LayoutParams(photoItemWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 				imageView.setImageResource(R.drawable.read_recommend_icon);
 			}
 			imageView.setTag(Integer.valueOf(photoItem.getMarkerIndex()));
@@ -2092,7 +2092,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					pageWidth = width;
 				}
 			}
-			parent.setLayoutParams(new FrameLayout.LayoutParams(photoItemWidth, -1));
+			parent.setLayoutParams(new FrameLayout.LayoutParams(photoItemWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 			imageView.setImageBitmap(photoItem.getBitmap());
 			boolean isCardIndex = TextUtils.isDigitsOnly(photoItem.getPageIndex());
 			if (!isCardIndex) {

@@ -1322,7 +1322,7 @@ public class SpineArActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setPhotos() {
-        RelativeLayout.LayoutParams rlpRecyclerView = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rlpRecyclerView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (photoNum == 3) {
             rlpRecyclerView.setMargins(0, 0, 0, 0);
 

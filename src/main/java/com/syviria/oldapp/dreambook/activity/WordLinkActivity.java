@@ -183,7 +183,7 @@ public class WordLinkActivity extends ToolbarActivity {
         webLayout.getWebView().addJavascriptInterface(new JsShare(WordLinkActivity.this), "SHARE");
         webLayout.getWebView().addJavascriptInterface(new JsMessage(), "message");
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, 1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLinearLayout, 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
