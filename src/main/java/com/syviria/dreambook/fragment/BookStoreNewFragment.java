@@ -750,7 +750,7 @@ public class BookStoreNewFragment extends Fragment implements View.OnClickListen
         this.toolbar.post(new ToolbarSizeRunnable());
 
         bookListView = (XRecyclerView) v.findViewById(R.id.xrv_book_list);
-        bookListView.setLayoutManager(new LinearLayoutManager(mainActivity, 1, false));
+        bookListView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false));
         bookListAdapter = new BookListAdapter2(mainActivity, categories);
         bookListView.setAdapter(bookListAdapter);
         bookListView.addItemDecoration(new SpaceItemDecoration((int) mainActivity.getResources().getDimension(R.dimen.login_register_10)));
