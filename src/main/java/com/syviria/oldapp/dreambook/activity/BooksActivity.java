@@ -197,7 +197,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         this.mStoreTabView.setupWithViewPager(this.mViewPager);
         // 0 is TabLayout.MODE_SCROLLABLE, so many categories scroll instead of squeezing into the
         // width.
-        this.mStoreTabView.setTabMode(0);
+        this.mStoreTabView.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // The branch order sets priority. Categories passed in the Intent win. A layer type comes
         // next and fetches with id 0. A press entry builds only the local "all" tab. Any other
