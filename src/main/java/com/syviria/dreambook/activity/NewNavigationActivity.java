@@ -402,10 +402,10 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                 // restarts auto-advance after 2000 ms. Dragging sends what 2, whose only effect is
                 // the removal of pending auto-advance at the top of onHandleMessage.
                 switch (state) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         handler.sendEmptyMessageDelayed(1, 2000);
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         handler.sendEmptyMessage(2);
                         break;
                 }

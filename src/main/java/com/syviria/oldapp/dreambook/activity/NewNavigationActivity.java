@@ -280,10 +280,10 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 					@Override
 					public void onPageScrollStateChanged(int state) {
 						switch (state) {
-							case 0:
+							case ViewPager.SCROLL_STATE_IDLE:
 								mxrSafeHandler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 								break;
-							case 1:
+							case ViewPager.SCROLL_STATE_DRAGGING:
 								mxrSafeHandler.sendEmptyMessage(MSG_KEEP_SILENT);
 								break;
 							default:
