@@ -1073,7 +1073,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 				headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
 				retriever.setDataSource(resource, headers);
 			}
-			String time = retriever.extractMetadata(9);
+			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			if ((!TextUtils.isEmpty(time)) && (TextUtils.isDigitsOnly(time))) {
 				duration = Long.parseLong(time);
 			}
