@@ -293,7 +293,6 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
     }
 
     public void closeMissionComplete() {
-        // -1 is RESULT_OK.
         setResult(RESULT_OK);
         finish();
     }
@@ -507,7 +506,6 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
 
     @Override
     public void onDetailFailed(VolleyError volleyError) {
-        // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this, getString(R.string.get_book_detail_fail), Toast.LENGTH_SHORT).show();
     }
 }

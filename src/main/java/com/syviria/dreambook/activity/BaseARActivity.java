@@ -4721,7 +4721,6 @@ public abstract class BaseARActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK.
         if (resultCode == RESULT_OK) {
             // When adding an image, the resource folder is taken from the current offline marker.
             // The folder is created before a picked picture is handled.
@@ -4912,7 +4911,7 @@ public abstract class BaseARActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. With a dialog open, mView is reset to full
+        // With a dialog open, mView is reset to full
         // screen size with no translation or rotation.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && mCurrentDialog != null) {
             int width = MethodUtil.getInstance().getScreenWidth(this);

@@ -776,7 +776,6 @@ public class ExamActivity extends AppCompatActivity implements
 
 		case 6:
 			Toast.makeText(this, getString(R.string.exam_xiajia), Toast.LENGTH_SHORT).show();
-			// -1 is the value of RESULT_OK.
 			setResult(RESULT_OK);
 			finish();
 			break;

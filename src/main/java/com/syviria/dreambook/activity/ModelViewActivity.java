@@ -112,8 +112,7 @@ public class ModelViewActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onResume() {
-        // The rate 3 is the value of SensorManager.SENSOR_DELAY_NORMAL. This re-registers the
-        // listener removed in onPause.
+        // This re-registers the listener removed in onPause.
         mSensorManager.registerListener(mAccelerometerListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         if (mUnityPlayer != null) {
             mUnityPlayer.resume();

@@ -337,7 +337,6 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
         instance = this;
         this.handler = new MxrSafeHandler(this);
         userId = MXRDBManager.getInstance(this).getLoginUserID();
-        // Mode 0 is Context.MODE_PRIVATE.
         bindPrefs = getSharedPreferences("database_isBind", MODE_PRIVATE);
         firstOpenPrefs = getSharedPreferences("first_open", MODE_PRIVATE);
         deviceId = DBUserManager.getInstance().getDeviceId(this, "0");
@@ -398,8 +397,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // State 0 is ViewPager.SCROLL_STATE_IDLE and 1 is SCROLL_STATE_DRAGGING. Idle
-                // restarts auto-advance after 2000 ms. Dragging sends what 2, whose only effect is
+                // Idle restarts auto-advance after 2000 ms. Dragging sends what 2, whose only effect is
                 // the removal of pending auto-advance at the top of onHandleMessage.
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:

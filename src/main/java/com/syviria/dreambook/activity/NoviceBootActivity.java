@@ -125,7 +125,6 @@ public class NoviceBootActivity extends ToolbarActivity implements View.OnClickL
             }
             FileKit.save(this, rootsCache, ".file_novice_root" + rootId);
         }
-        // -1 is the value of Activity.RESULT_OK.
         setResult(RESULT_OK);
         super.finish();
     }

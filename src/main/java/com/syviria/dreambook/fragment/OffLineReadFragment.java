@@ -457,7 +457,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	/**
-	 * Pops the toggle in from its centre; type 1 means relative to the view itself. All state
+	 * Pops the toggle in from its centre. All state
 	 * changes run in onAnimationStart and read editType, so the caller must switch editType first.
 	 */
 	private void playOpenCloseAnimation() {

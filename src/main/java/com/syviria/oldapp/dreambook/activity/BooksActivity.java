@@ -195,7 +195,7 @@ public class BooksActivity extends ToolbarActivity implements View.OnClickListen
         this.findViewById(R.id.tv_load_failed).setOnClickListener(this);
         this.mStoreTabView = (TabLayout) this.findViewById(R.id.bookstoreTagView);
         this.mStoreTabView.setupWithViewPager(this.mViewPager);
-        // 0 is TabLayout.MODE_SCROLLABLE, so many categories scroll instead of squeezing into the
+        // Many categories scroll instead of squeezing into the
         // width.
         this.mStoreTabView.setTabMode(TabLayout.MODE_SCROLLABLE);
 

@@ -1142,7 +1142,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 				&& !age2.equals("0") && !age2.equals("-1")) {
 			if (AppRunningStatusCallbacks.activityList.indexOf(MainManageActivity.class.getSimpleName()) > -1) {
 				getTagData();
-				// -1 is the value of RESULT_OK, reported when the main screen is already in the
+				// RESULT_OK is reported when the main screen is already in the
 				// running activity list.
 				setResult(RESULT_OK);
 			}else{

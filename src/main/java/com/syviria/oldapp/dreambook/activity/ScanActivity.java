@@ -2065,7 +2065,6 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
                         handleFreeByScan(mBooks.get(0));
 
-                        // A duration of 0 equals Toast.LENGTH_SHORT.
                         Toast.makeText(ScanActivity.this, getResources().getString(R.string.activate_success), Toast.LENGTH_SHORT)
                                 .show();
                         finish();

@@ -1424,7 +1424,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; other result codes are ignored.
+        // Other result codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CALLBACK_DATA:
