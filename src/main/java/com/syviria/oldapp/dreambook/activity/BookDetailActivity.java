@@ -2773,7 +2773,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
             mStoreBook.setLoadState(3);
         }
         if (mHandler != null && isClickDownload) {
-            mHandler.sendEmptyMessage(9);
+            mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
         }
 
         if (isRecommend && li != null) {
@@ -2932,8 +2932,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         if (mHandler != null && isClickDownload) {
             // Removing before sending keeps at most one message 9 queued when updates come
             // quickly.
-            mHandler.removeMessages(9);
-            mHandler.sendEmptyMessage(9);
+            mHandler.removeMessages(HANDLE_UPDATA_STATUS);
+            mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
         }
         if (isRecommend) {
             refreshBookState(true);

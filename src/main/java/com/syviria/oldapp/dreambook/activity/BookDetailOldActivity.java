@@ -1832,7 +1832,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 				}
 			}
 			if (mHandler!=null) {
-				mHandler.sendEmptyMessage(10);
+				mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
 			}
 		}
 	}
@@ -2469,7 +2469,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 					}
 			
 					if (mHandler!=null) {
-						mHandler.sendEmptyMessage(10);
+						mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
 					}
 
 				}
@@ -2503,7 +2503,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 		}
 		
 		if (mHandler!=null&&isClickDownload) {
-			mHandler.sendEmptyMessage(9);
+			mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
 		}
 		if(isRecommend){
 			if(info!=null&&mRecommendBooksList!=null){
@@ -2515,7 +2515,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 					}
 				}
 				if (mHandler!=null) {
-					mHandler.sendEmptyMessage(10);
+					mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
 				}
 			}
 			
@@ -2666,13 +2666,13 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 	        // Pending message 9 is removed first, so repeated queue updates leave only one refresh
 	        // queued.
 	        if (mHandler!=null&&isClickDownload) {
-	        	mHandler.removeMessages(9);
-				 mHandler.sendEmptyMessage(9);
+	        	mHandler.removeMessages(HANDLE_UPDATA_STATUS);
+				 mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
 			}
 	        if(isRecommend){
 	        	refreshBookState(true);
 	        	if(mHandler!=null){
-					mHandler.sendEmptyMessage(10);
+					mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
 				}
 	        }
 	}
