@@ -150,7 +150,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      * Only setCollectState writes this. The collect click uses it to choose between removing and
      * collecting.
      */
-    private int collectState = 0;
+    private int collectState = STATE_NOT_COLLECTED;
 
     /**
      * 书籍真实状态，针对收藏的无数据和收藏
@@ -1610,7 +1610,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
      */
     private void setCollectState(int state) {
         switch (state) {
-            case 0://未收藏
+            case STATE_NOT_COLLECTED://未收藏
                 collectState = STATE_NOT_COLLECTED;
                 if (MXRConstant.BOOK_STATE_TYPE.COLLECT == bookState) {//收藏状态
                     bookState = MXRConstant.BOOK_STATE_TYPE.UN_KNOW;
@@ -1618,7 +1618,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 collectIcon.setImageResource(R.drawable.detail_no_zan);
                 break;
-            case 1://收藏
+            case STATE_COLLECTED://收藏
                 collectState = STATE_COLLECTED;
                 if (bookState == MXRConstant.BOOK_STATE_TYPE.UN_KNOW) {
                     bookState = MXRConstant.BOOK_STATE_TYPE.COLLECT;

@@ -867,7 +867,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         // book that is already on the shelf or in the queue.
         addDownloadItemIfNeeded(false);
 
-        setBtnCollectState(1);
+        setBtnCollectState(STATE_COLLECT);
 
         ARUtil.getInstance().setIsAddShelf(this, true, mBookGUID);
 
@@ -2211,7 +2211,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 // mCollectState 1 means already collected, so the tap cancels. Any other value
                 // adds the book.
-                if (mCollectState == 1) {// 如果已收藏，取消
+                if (mCollectState == STATE_COLLECT) {// 如果已收藏，取消
                     collectCancel();
                 } else { // 否则收藏添加
                     // The loading dialog is stopped in both the success and the error listener.
@@ -4088,7 +4088,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
 
     private void collectCancel() {
-        setBtnCollectState(0);
+        setBtnCollectState(STATE_NOT_COLLECT);
         if (mBook != null) {
             int shelfType = mBook.getShelfType();
             boolean isFromShelf = (shelfType & 2) != 0;
@@ -4392,16 +4392,16 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 	 */
 	private void setBtnCollectState(int collectState) {
 		switch (collectState) {
-			case 0:
-				mCollectState = 0;
+			case STATE_NOT_COLLECT:
+				mCollectState = STATE_NOT_COLLECT;
 				if (MXRConstant.BOOK_STATE_TYPE.COLLECT == mBookStateType) {
 					mBookStateType = MXRConstant.BOOK_STATE_TYPE.UN_KNOW;
 					mStoreBook.setLoadState(-1);
 				}
 				mIvCollect.setImageResource(R.drawable.detail_no_zan);
 				break;
-			case 1:
-				mCollectState = 1;
+			case STATE_COLLECT:
+				mCollectState = STATE_COLLECT;
 				if (MXRConstant.BOOK_STATE_TYPE.UN_KNOW == mBookStateType) {
 					mBookStateType = MXRConstant.BOOK_STATE_TYPE.COLLECT;
 					mStoreBook.setLoadState(4);
@@ -4979,12 +4979,12 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 // Both the add-to-shelf flag and bit 0 of the shelf type must be set. Otherwise
                 // the collect state is left as it was.
                 if (isAddToShelf && (mBook.getShelfType() & 1) != 0){
-                    setBtnCollectState(1);
+                    setBtnCollectState(STATE_COLLECT);
                 }
             }
         }else {
             //绘本库中无此书
-            setBtnCollectState(0);
+            setBtnCollectState(STATE_NOT_COLLECT);
         }
         if (!TextUtils.isEmpty(mStoreBook.getBookName())){
             mTvNeedBook.setText(mStoreBook.getBookName());

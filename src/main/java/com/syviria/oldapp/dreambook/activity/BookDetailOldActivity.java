@@ -333,7 +333,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
     /**
      * Starts as STATE_NOT_COLLECT (0).
      */
-    private int mCollectState = 0;
+    private int mCollectState = STATE_NOT_COLLECT;
     private boolean mIsNeedShowBuy = true;
     private final Object mLock = new Object();
     private final Object mSetDetailDataLock = new Object();
@@ -833,7 +833,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 		// 添加下载项目
 		addDownloadItemIfNeeded(false);
 
-		setBtnCollectState(1);
+		setBtnCollectState(STATE_COLLECT);
 		// 设置添加书架的状态
 		  ARUtil.getInstance().setIsAddShelf(this,true , mBookGUID);
 			 ToastUtil.showCollectSuccessToast(getString(R.string.collect_success)).show();
@@ -1976,7 +1976,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
                 NetworkInfo networkType = ConnectServerFacade.getInstance().checkNetwork(BookDetailOldActivity.this);
                 if (networkType != null) {
                     // 收藏
-                    if (mCollectState == 1) { // 取消收藏
+                    if (mCollectState == STATE_COLLECT) { // 取消收藏
                         collectCancel();
                     } else { // 添加收藏
                         startLoadingDialog();
@@ -3816,7 +3816,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 
 	
 	private void collectCancel() {
-		setBtnCollectState(0);
+		setBtnCollectState(STATE_NOT_COLLECT);
 		
 		if(mBook!=null){
 			 int shelfType = mBook.getShelfType();
@@ -4086,8 +4086,8 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
      */
     private void setBtnCollectState(int state) {
         switch (state) {
-            case 0:
-                mCollectState = 0;
+            case STATE_NOT_COLLECT:
+                mCollectState = STATE_NOT_COLLECT;
                 if (MXRConstant.BOOK_STATE_TYPE.COLLECT == mBookStateType) {
                     mBookStateType = MXRConstant.BOOK_STATE_TYPE.UN_KNOW;
                     mStoreBook.setLoadState(-1);
@@ -4095,8 +4095,8 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
                 mIvCollect.setImageResource(R.drawable.detail_no_zan);
                 break;
 
-            case 1:
-                mCollectState = 1;
+            case STATE_COLLECT:
+                mCollectState = STATE_COLLECT;
                 if (mBookStateType == MXRConstant.BOOK_STATE_TYPE.UN_KNOW) {
                     mBookStateType = MXRConstant.BOOK_STATE_TYPE.COLLECT;
                     mStoreBook.setLoadState(4);
@@ -4767,11 +4767,11 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
         if (MXRDBManager.getInstance(this).isBookExist(mBookGUID)) {
             if (mBook != null && ARUtil.getInstance().getIsAddShelf(this, mBookGUID)) {
                 if ((mBook.getShelfType() & 1) != 0) {
-                    setBtnCollectState(1);
+                    setBtnCollectState(STATE_COLLECT);
                 }
             }
         } else {
-            setBtnCollectState(0);
+            setBtnCollectState(STATE_NOT_COLLECT);
         }
         if (!TextUtils.isEmpty(mStoreBook.getBookName())) {
             mTvBookName.setText(mStoreBook.getBookName());
