@@ -119,9 +119,6 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     private final int msgSetAlias = 33;
     private MaterialProgressBar loadingBar;
     private boolean bindStarted = false;
-    /**
-     * bindDevice sends the literal 13 rather than this constant, so both must stay equal.
-     */
     private final int msgLoginDone = 13;
     private final int msgLoginFailed = 2;
     /**
@@ -795,7 +792,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
                                     if (!NewNavigationActivity.this.user.isExists()) {
                                         sendFirstLogin(NewNavigationActivity.this.user.getUserID(), deviceId);
                                     }
-                                    NewNavigationActivity.this.handler.sendEmptyMessage(13);
+                                    NewNavigationActivity.this.handler.sendEmptyMessage(msgLoginDone);
                                 } else {
                                     handler.sendEmptyMessage(msgLoginFailed);
                                     onBindFailed();

@@ -359,7 +359,7 @@ public class LaunchActivity extends AppCompatActivity implements BaseServer.ISer
                 return;
             }
             final int what = msg.what;
-            if (what == 1) {
+            if (what == LINK_TO_DEVICE) {
                 ARUtil.getInstance().setDeltaHotPointFlag(LaunchActivity.this, 2);
             }
         }

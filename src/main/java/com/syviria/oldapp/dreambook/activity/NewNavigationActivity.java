@@ -496,7 +496,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 				loginProgressBar.setVisibility(View.GONE);
 			}
 
-		} else if (requestCode == REQ_BIND_PHONE && resultCode == 102) {
+		} else if (requestCode == REQ_BIND_PHONE && resultCode == RESULT_CODE) {
 
 			// The user is saved as the logged-in one first: the icon update is that user's request.
 			// Without an avatar to upload the login finishes here. With one, doFinalLogin runs
