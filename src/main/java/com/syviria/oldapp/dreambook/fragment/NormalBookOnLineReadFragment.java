@@ -321,9 +321,9 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
                 mLoadProgress.setProgress(progress.intValue());
             } else {
                 if (LoadSuccess) {
-                    // What 0 is HANDLE_TIMEOUT. Removing it cancels the pending "loading" toast
+                    // Removing HANDLE_TIMEOUT cancels the pending "loading" toast
                     // once the page has arrived.
-                    mHandler.removeMessages(0);
+                    mHandler.removeMessages(HANDLE_TIMEOUT);
                     stopLoad();
                     // The marker index set in loadPageResource is passed on, so it must still
                     // refer to the page whose download just finished.
@@ -384,7 +384,7 @@ public class NormalBookOnLineReadFragment extends OnLineReadFragment implements 
                     + File.separator + mCurrentMarker.getFolderName())) {
                 // Any earlier timeout is cancelled first, so only one "loading" toast is ever
                 // pending.
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(HANDLE_TIMEOUT);
                 mHandler.sendEmptyMessageDelayed(HANDLE_TIMEOUT, DELAY);
                 MxrLoadPageManager.getInstance().startLoadPage(guid, mCurrentMarker.getFolderName(),
                         markers);
