@@ -2570,7 +2570,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         ShelfEventBus.getInstance().unregister(this);
         EventBus.getInstance().unregister(this);
         if ("0".equals(CollectionConfig.getInstance().getMode(this))) {
-            DataCollectService.startDataCollectionService(this, 0);
+            DataCollectService.startDataCollectionService(this, DataCollectService.ACTION_UPLOAD);
         }
         dataHelper.setCallback(null);
         if (executor != null) {

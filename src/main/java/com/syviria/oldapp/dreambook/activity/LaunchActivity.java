@@ -1013,7 +1013,7 @@ public class LaunchActivity extends AppCompatActivity implements BaseServer.ISer
             init();
         }
         MethodUtil.getInstance().initUserInfo(this);
-        DataCollectService.startDataCollectionService(this, 1);
+        DataCollectService.startDataCollectionService(this, DataCollectService.ACTION_GET_REGULATION);
         getLaunchImage();
         onTimeTask();
 

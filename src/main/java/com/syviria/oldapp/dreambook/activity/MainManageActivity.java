@@ -2101,7 +2101,7 @@ public class MainManageActivity extends AppCompatActivity implements OnClickList
             EventBus.getDefault().unregister(this);
         }
         if ("0".equals(com.syviria.collection.util.MethodUtil.getInstance().getCollectRegulation(this))) {
-            DataCollectService.startDataCollectionService(this, 0);
+            DataCollectService.startDataCollectionService(this, DataCollectService.ACTION_UPLOAD);
         }
         mInviteUtil.setContext(null);
         if (mExecutor != null) {
