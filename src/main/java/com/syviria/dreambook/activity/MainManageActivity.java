@@ -1119,7 +1119,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
      */
     private void handleImportedBooks(int type) {
         ArrayList<Book> importBooks = null;
-        if (type == 1) {
+        if (type == TYPE_EXTERNAL) {
             Book shareBook = (Book) FileKit.getObject(MainManageActivity.this,
                     ".file_external_book");
             if (shareBook != null) {
@@ -1127,7 +1127,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
                 shareBook.setHandleType(1);
                 importBooks.add(shareBook);
             }
-        } else if (type == 2) {
+        } else if (type == TYPE_SCAN) {
             importBooks = ((MainApplication) getApplicationContext())
                     .getBooks();
             if (importBooks != null) {
@@ -1256,7 +1256,7 @@ public class MainManageActivity extends AppCompatActivity implements View.OnClic
         Book copy = copyBook(book);
         if (!MXRDBManager.getInstance(this).isBookExist(guid)) {
             ARUtil.getInstance().setBookFromScanToOpen(this, true);
-            if (type == 1) {
+            if (type == TYPE_EXTERNAL) {
                 if (ARUtil.getInstance().getEcunTecherOpenGuid(this).equals(copy.getGUID())) {
                     MXRDownloadManager.getInstance(this).ctrlAddItemToFlow(copy, false, 19);
                 } else {
