@@ -85,7 +85,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
      */
     private final int TYPE_DEFAULT = 0;
     private final int TYPE_BOOK_CATEGORY = 1;
-    private int mCurSearchType = 0;
+    private int mCurSearchType = TYPE_DEFAULT;
 
     private boolean isShowSoftInput;
 

@@ -73,7 +73,7 @@ public class VIPBookActivity extends ToolbarActivity implements VipBookAdapter.V
     /**
      * 网络请求类型
      */
-    private int mType = 1;
+    private int mType = REFRESH_TYPE;
 
     /**
      * 是否还有下一页
