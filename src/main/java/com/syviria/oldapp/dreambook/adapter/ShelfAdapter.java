@@ -1138,13 +1138,13 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder>
         // The new order is only written once a drag ends. mType chooses the stored index: 0 the
         // read index, 1 the download index, 2 the order index; any other value stores nothing.
         switch (mType) {
-            case 0:
+            case ShelfFragment.TYPE_READED:
                 DBBookShelfManager.getInstance().updateReadIndex(mContext, mShelfItems);
                 break;
-            case 1:
+            case ShelfFragment.TYPE_DOWNLOADED:
                 DBBookShelfManager.getInstance().updateDownloadIndex(mContext, mShelfItems);
                 break;
-            case 2:
+            case ShelfFragment.TYPE_LIKE:
                 List<Book> books = new ArrayList<>();
                 books.addAll(mShelfItems);
                 if (eggItems != null && !eggItems.isEmpty()) {
