@@ -23,16 +23,16 @@ public class MediaPlusActionListener extends ActionListener {
     switch (mediaPlusAction) {
     // recorder control actions are posted as native events
     case 71:
-      SharePlus.postEventFromNative(514, 0, 0, null);
+      SharePlus.postEventFromNative(SharePlus.ACTION_START_RECORD, 0, 0, null);
       break;
     case 72:
-      SharePlus.postEventFromNative(515, 0, 0, null);
+      SharePlus.postEventFromNative(SharePlus.ACTION_STOP_RECORD, 0, 0, null);
       break;
     case 73:
-      SharePlus.postEventFromNative(132, 0, 0, null);
+      SharePlus.postEventFromNative(SharePlus.ACTION_PAUSE_RECORD, 0, 0, null);
       break;
     case 74:
-      SharePlus.postEventFromNative(517, 0, 0, null);
+      SharePlus.postEventFromNative(SharePlus.ACTION_RESUME_RECORD, 0, 0, null);
       break;
     case 76:
       onSetVideoQuality(extras);
