@@ -120,8 +120,7 @@ public class MxrPlugin {
 
     public static String getDeviceId(Context context) {
         AppUtils appUtils = new AppUtils(context);
-        String uniqueID = appUtils.getUniqueID();
-        return uniqueID;
+        return appUtils.getUniqueID();
     }
 
 

@@ -99,8 +99,7 @@ public class BinaryXmlParser {
     if (strInd < 0)
       return null;
     int strOff = stOff + readInt32(xmlBytes, sitOff + strInd * 4);
-    String res = readUtf16String(xmlBytes, strOff);
-    return res;
+    return readUtf16String(xmlBytes, strOff);
   }
 
   public void appendLine(int indent, String str) {

@@ -2041,8 +2041,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 		// MODE_MULTI_PROCESS makes the "ecnu" preferences re-read values written by another
 		// process. The camera defaults to on.
 		SharedPreferences preferencesCameraOn = getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS);
-		boolean isCameraOpen = preferencesCameraOn.getBoolean("is_camera_open", true);
-		return isCameraOpen;
+		return preferencesCameraOn.getBoolean("is_camera_open", true);
 	}
 
 	/**
@@ -2051,8 +2050,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 	public boolean MsgGetIsSmoothStyle() {
 		SharedPreferences preferencesSmooth = getSharedPreferences("ecnu", Context.MODE_MULTI_PROCESS);
 		// Smooth mode defaults to off.
-		boolean isSmoothStyle = preferencesSmooth.getBoolean("is_smooth_mode", false);
-		return isSmoothStyle;
+		return preferencesSmooth.getBoolean("is_smooth_mode", false);
 	}
 
 	/**
@@ -3986,8 +3984,7 @@ public abstract class BaseARActivity extends AppCompatActivity
      */
     public String getMarkerPathByIndex() {
         // mOffLineReadFragment must be non-null.
-        String path = getMarkerPathByIndex(mOffLineReadFragment.getCurrentIndex());
-        return path;
+        return getMarkerPathByIndex(mOffLineReadFragment.getCurrentIndex());
     }
 
     /**

@@ -322,8 +322,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
      */
     private static Camera openCamera() {
         try {
-            Camera c = Camera.open();
-            return c;
+            return Camera.open();
         } catch (Exception e) {
             return null;
         }

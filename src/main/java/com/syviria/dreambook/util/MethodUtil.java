@@ -800,8 +800,7 @@ public class MethodUtil {
 	 */
 	public int getScreenPixelW(Context context){
 		DisplayMetrics metric = context.getResources().getDisplayMetrics();
-		int width = metric.widthPixels; // 宽度（PX）
-		return width;
+		return metric.widthPixels; // 宽度（PX）
 	}
 	public void showCustomToast(Context context, String txt, int timeLong_seconds){
 		Toast toast = new Toast(context);     

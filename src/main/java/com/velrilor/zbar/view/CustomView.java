@@ -107,8 +107,7 @@ public class CustomView extends View {
      */
     private double getDistance(Point point1, Point point2) {
         // Euclidean distance, e.g. (0,0) to (3,4) gives 5.
-        double distance = Math.sqrt(Math.abs(point1.x - point2.x) * Math.abs(point1.x - point2.x) + Math.abs(point1.y - point2.y) * Math.abs(point1.y - point2.y));
-        return distance;
+        return Math.sqrt(Math.abs(point1.x - point2.x) * Math.abs(point1.x - point2.x) + Math.abs(point1.y - point2.y) * Math.abs(point1.y - point2.y));
     }
 
 

@@ -424,8 +424,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	 * @return 成功删除返回true，反之false
 	 */
 	public boolean deleteDatabase(Context context) {
-		boolean deleteFlag = context.deleteDatabase(DATABASE_NAME);
-		return deleteFlag;
+		return context.deleteDatabase(DATABASE_NAME);
 	}
 
 	/*
@@ -2231,8 +2230,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	public int deleteMessage(String[] whereArgs){
 		SQLiteDatabase db = getWritableDatabase();
 		// Deletes by msgID alone, so it applies to every user holding that message.
-		int effectRow = db.delete(Tables.TABLE_INBOX, "msgID=?", whereArgs);
-		return effectRow;
+		return db.delete(Tables.TABLE_INBOX, "msgID=?", whereArgs);
 	}
 	
 	/**

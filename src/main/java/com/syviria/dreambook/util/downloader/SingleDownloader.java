@@ -637,8 +637,7 @@ public class SingleDownloader {
 				mJsonFilePath = MXRConstant.APP_ROOT_PATH + fileGuid + File.separator + "dataPreview"
 						+ File.separator + "downloadTemp.json";
 			}
-			int downloadState = SingleDownloadJsonCtrl.getInstance().getDownloadState(mJsonFilePath, fileGuid);
-			return downloadState;
+			return SingleDownloadJsonCtrl.getInstance().getDownloadState(mJsonFilePath, fileGuid);
 		}
 	}
 	

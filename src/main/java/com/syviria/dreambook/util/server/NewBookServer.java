@@ -660,8 +660,7 @@ public class NewBookServer {
 
 				JSONObject dataInfo = jsonArray.getJSONObject(0);
 				if (dataInfo != null) {
-					double rank = dataInfo.getDouble("userRanking");
-					return rank;
+					return dataInfo.getDouble("userRanking");
 
 				}
 

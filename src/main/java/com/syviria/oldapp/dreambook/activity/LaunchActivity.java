@@ -1397,8 +1397,7 @@ public class LaunchActivity extends AppCompatActivity implements BaseServer.ISer
     }
 
     public static String getLocalBitmapPath() {
-        String appImageFile = Environment.getExternalStorageDirectory() + File.separator + "4DBookStore" + File.separator + "Launch.jpg";
-        return appImageFile;
+        return Environment.getExternalStorageDirectory() + File.separator + "4DBookStore" + File.separator + "Launch.jpg";
     }
 
     @Deprecated

@@ -1081,8 +1081,7 @@ public class MobileQuickLoginActivity extends AppCompatActivity implements View.
     private int convertToInt(String s) {
         if (TextUtils.isDigitsOnly(s)) {
             try {
-                int i = Integer.parseInt(s);
-                return i;
+                return Integer.parseInt(s);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

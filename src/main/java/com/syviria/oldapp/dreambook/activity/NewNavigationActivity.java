@@ -1448,8 +1448,7 @@ public class NewNavigationActivity extends AppCompatActivity implements MxrSafeH
 			public byte[] getBody() {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("logo", url);
-				byte[] bytes = encryptionBody(params);
-				return bytes;
+				return encryptionBody(params);
 			}
 		};
 

@@ -4741,8 +4741,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
      * 获取最小top值
      */
     protected int getMinTop() {
-        int minTopY = 0;
-        return minTopY;
+        return 0;
     }
 
     // from OffLineReadFragment.4.java

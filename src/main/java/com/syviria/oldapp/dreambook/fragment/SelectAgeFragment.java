@@ -225,8 +225,7 @@ public class SelectAgeFragment extends Fragment implements View.OnClickListener,
                     age = "15";
                 }
                 params.put("age",age);
-                byte[] finParams = encryptionBody(params);
-                return finParams;
+                return encryptionBody(params);
             }
 
         };

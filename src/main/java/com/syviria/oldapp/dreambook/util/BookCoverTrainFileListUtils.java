@@ -214,8 +214,7 @@ public class BookCoverTrainFileListUtils {
         if (files==null){
             return 0;
         }
-        int fileCount = files.length;
-        return fileCount;
+        return files.length;
     }
 
 

@@ -48,8 +48,7 @@ public class MxrRequest extends JsonObjectRequest {
     }
 
     protected byte[] encryptionBody(HashMap<String, Object> map) {
-        byte[] body = Base64.encode(Cryption.encryption(JSON.toJSONString(map), true)).replace("\r", "").replace("\n", "").getBytes();
-        return body;
+        return Base64.encode(Cryption.encryption(JSON.toJSONString(map), true)).replace("\r", "").replace("\n", "").getBytes();
     }
 
     protected byte[] encryptionBody(Map<String, Object> map) {
@@ -60,18 +59,15 @@ public class MxrRequest extends JsonObjectRequest {
         if (parameter == null || parameter.isEmpty()) {
             return null;
         }
-        byte[] body = Base64.encode(Cryption.encryption(JSON.toJSONString(parameter), true)).replace("\r", "").replace("\n", "").getBytes();
-        return body;
+        return Base64.encode(Cryption.encryption(JSON.toJSONString(parameter), true)).replace("\r", "").replace("\n", "").getBytes();
     }
 
     protected byte[] encryptionBody(String request) {
-        byte[] body = Base64.encode(Cryption.encryption(request, true)).replace("\r", "").replace("\n", "").getBytes();
-        return body;
+        return Base64.encode(Cryption.encryption(request, true)).replace("\r", "").replace("\n", "").getBytes();
     }
 
     protected byte[] noEncryptionBody(HashMap<String, Object> map) {
-        byte[] body = JSON.toJSONString(map).getBytes();
-        return body;
+        return JSON.toJSONString(map).getBytes();
     }
 
     @Override
