@@ -52,8 +52,7 @@ public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter
     private BookDisplaySettingDetail selectedDetail;
 
     public static AllBookFirstTabFragment newInstance() {
-        AllBookFirstTabFragment fragment = new AllBookFirstTabFragment();
-        return fragment;
+        return new AllBookFirstTabFragment();
     }
 
     @Override

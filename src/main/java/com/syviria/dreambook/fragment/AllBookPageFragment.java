@@ -73,8 +73,7 @@ public class AllBookPageFragment extends Fragment implements View.OnClickListene
     private MxrSafeHandler handler;
 
     public static AllBookPageFragment newInstance() {
-        AllBookPageFragment fragment = new AllBookPageFragment();
-        return fragment;
+        return new AllBookPageFragment();
     }
 
     @Override

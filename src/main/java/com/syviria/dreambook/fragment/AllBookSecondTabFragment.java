@@ -53,8 +53,7 @@ public class AllBookSecondTabFragment extends Fragment implements BookCategoryGr
     private boolean loaded = false;
 
     public static AllBookSecondTabFragment newInstance() {
-        AllBookSecondTabFragment fragment = new AllBookSecondTabFragment();
-        return fragment;
+        return new AllBookSecondTabFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class AllBookThTabFragment extends Fragment implements BookListAdapter.It
     private MxrSafeHandler handler;
 
     public static AllBookThTabFragment newInstance() {
-        AllBookThTabFragment fragment = new AllBookThTabFragment();
-        return fragment;
+        return new AllBookThTabFragment();
     }
 
     @Override

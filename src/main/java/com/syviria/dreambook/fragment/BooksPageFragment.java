@@ -130,8 +130,7 @@ public class BooksPageFragment extends Fragment implements XRecyclerView.Loading
      * Returns a new instance of this fragment.
      */
     public static BooksPageFragment newInstance() {
-        BooksPageFragment fragment = new BooksPageFragment();
-        return fragment;
+        return new BooksPageFragment();
     }
 
     public void setTopicId(int id) {

@@ -24,8 +24,7 @@ public class LoadingDialog extends MyDialogFragment {
 	private RelativeLayout mRlLoding;
 
 	public static LoadingDialog newInstance() {
-		LoadingDialog df = new LoadingDialog();
-		return df;
+		return new LoadingDialog();
 	}
 
 	@Override

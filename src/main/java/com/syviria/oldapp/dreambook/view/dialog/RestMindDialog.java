@@ -29,8 +29,7 @@ public class RestMindDialog extends DialogFragment implements SetTextSizeView.On
   private int[]                times = null;//item对应的时间
 
   public static RestMindDialog newInstance() {
-    RestMindDialog dialogFragment = new RestMindDialog();
-    return dialogFragment;
+    return new RestMindDialog();
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -47,8 +47,7 @@ public class ScanActivityReadModelDialog extends DialogFragment implements View.
   private ScanReadModelInterface scanReadModelInterface;//按钮点击回调
 
   public static ScanActivityReadModelDialog newInstance() {
-    ScanActivityReadModelDialog pwwContentDialog = new ScanActivityReadModelDialog();
-    return pwwContentDialog;
+    return new ScanActivityReadModelDialog();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

@@ -52,8 +52,7 @@ public class ScanActivityReadModelDialog2 extends DialogFragment implements View
   private ScanReadModelInterface scanReadModelInterface;//按钮点击回调
 
   public static ScanActivityReadModelDialog2 newInstance() {
-    ScanActivityReadModelDialog2 pwwContentDialog = new ScanActivityReadModelDialog2();
-    return pwwContentDialog;
+    return new ScanActivityReadModelDialog2();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

@@ -33,8 +33,7 @@ import java.io.File;
 public class ScanReadModelDialog extends DialogFragment implements View.OnClickListener {
 
     public static ScanReadModelDialog newInstance() {
-        ScanReadModelDialog model = new ScanReadModelDialog();
-        return model;
+        return new ScanReadModelDialog();
     }
 
     @Override
