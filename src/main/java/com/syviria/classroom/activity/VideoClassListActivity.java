@@ -379,8 +379,7 @@ public class VideoClassListActivity extends BaseActivity<VideoClassListPresenter
     private class VideoClassAdapter extends RecyclerView.Adapter<VideoClassListItem> {
         @Override
         public VideoClassListItem onCreateViewHolder(ViewGroup parent, int viewType) {
-            VideoClassListItem holder = new VideoClassListItem(context, parent);
-            return holder;
+            return new VideoClassListItem(context, parent);
         }
 
         @Override

@@ -44,8 +44,7 @@ public class ClassSelectAdapter extends RecyclerView.Adapter<ClassSelectAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v  = LayoutInflater.from(context).inflate(R.layout.item_view_class_select , parent , false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

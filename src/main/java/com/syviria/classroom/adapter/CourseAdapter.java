@@ -82,20 +82,15 @@ public class CourseAdapter extends RecyclerView.Adapter<BaseItem> {
     public BaseItem onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_BANNER:
-                BannerItemView bannerItemView = new BannerItemView(mContext, parent, null);
-                return bannerItemView;
+                return new BannerItemView(mContext, parent, null);
             case TYPE_NAVIGATION:
-                CourseNaviItem navigationItem = new CourseNaviItem(mContext, parent);
-                return navigationItem;
+                return new CourseNaviItem(mContext, parent);
             case FLOOR_AREA_1:
-                CourseType1Item courseType1Item = new CourseType1Item(mContext,parent);
-                return courseType1Item;
+                return new CourseType1Item(mContext,parent);
             case FLOOR_AREA_2:
-                CourseType2Item courseType2Item = new CourseType2Item(mContext,parent);
-                return courseType2Item;
+                return new CourseType2Item(mContext,parent);
             case FLOOR_AREA_3:
-                CourseType3Item courseType3Item = new CourseType3Item(mContext,parent);
-                return courseType3Item;
+                return new CourseType3Item(mContext,parent);
 
             // Unknown module types get an empty row instead of failing.
             default:

@@ -59,14 +59,11 @@ public class CourseModuleAdapter extends RecyclerView.Adapter<BaseItem> {
     public BaseItem onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case FLOOR_AREA_1:
-                CourseType1Item courseType1Item = new CourseType1Item(mContext,parent);
-                return courseType1Item;
+                return new CourseType1Item(mContext,parent);
             case FLOOR_AREA_2:
-                CourseType2Item courseType2Item = new CourseType2Item(mContext,parent);
-                return courseType2Item;
+                return new CourseType2Item(mContext,parent);
             case FLOOR_AREA_3:
-                CourseType3Item courseType3Item = new CourseType3Item(mContext,parent);
-                return courseType3Item;
+                return new CourseType3Item(mContext,parent);
 
             // Any type other than 1–3 gets an empty row.
             default:

@@ -33,8 +33,7 @@ public class ExtendReadListAdapter extends RecyclerView.Adapter<ExtendReadListAd
     @Override
     public ExtendReadHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.extend_read_list_item_layout,parent,false);
-        ExtendReadHolder holder = new ExtendReadHolder(view);
-        return holder;
+        return new ExtendReadHolder(view);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class BookCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_books_page, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_books_page, container, false);
     }
 
     @Override

@@ -200,8 +200,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mView = LayoutInflater.from(activity).inflate(R.layout.praise_book_item, parent, false);
-            PraiseBookViewHolder viewHolder = new PraiseBookViewHolder(mView);
-            return viewHolder;
+            return new PraiseBookViewHolder(mView);
         }
 
     }

@@ -240,8 +240,7 @@ public class PraiseDreamMomentsFragment extends Fragment implements XRecyclerVie
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mView = LayoutInflater.from(activity).inflate(R.layout.praise_dream_moments_item, parent, false);
-            PraiseDreamMomentsViewHolder viewHolder = new PraiseDreamMomentsViewHolder(mView);
-            return viewHolder;
+            return new PraiseDreamMomentsViewHolder(mView);
         }
 
     }

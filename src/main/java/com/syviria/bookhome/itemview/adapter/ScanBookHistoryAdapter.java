@@ -46,8 +46,7 @@ public class ScanBookHistoryAdapter extends RecyclerView.Adapter<ScanBookHistory
     @Override
     public ScanBookListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.scan_book_history_item, null);
-        ScanBookListViewHolder scanBookListViewHolder = new ScanBookListViewHolder(view);
-        return scanBookListViewHolder;
+        return new ScanBookListViewHolder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class ScanBookListAdapter extends RecyclerView.Adapter<ScanBookListAdapte
     @Override
     public ScanBookListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.scan_book_list_item, null);
-        ScanBookListViewHolder scanBookListViewHolder = new ScanBookListViewHolder(view);
-        return scanBookListViewHolder;
+        return new ScanBookListViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class CooperationZoneAdapter extends RecyclerView.Adapter<CooperationZone
     @Override
     public ZoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mLayoutInflater.inflate(R.layout.cooperation_zone_item_layout, parent, false);
-        ZoneViewHolder viewHolder = new ZoneViewHolder(itemView);
-        return viewHolder;
+        return new ZoneViewHolder(itemView);
     }
 
     @Override

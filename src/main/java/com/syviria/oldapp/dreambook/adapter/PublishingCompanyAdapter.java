@@ -48,8 +48,7 @@ public class PublishingCompanyAdapter extends RecyclerView.Adapter<PublishingCom
     @Override
     public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.publishing_company_item, parent, false);
-        CategoryHolder holder = new CategoryHolder(view);
-        return holder;
+        return new CategoryHolder(view);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class RecommendBookAdapter extends RecyclerView.Adapter<RecommendBookAdap
     @Override
     public RecommendBookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_recommend_book_item, parent, false);
-        RecommendBookViewHolder holder = new RecommendBookViewHolder(view);
-        return holder;
+        return new RecommendBookViewHolder(view);
     }
 
 

@@ -61,8 +61,7 @@ public class SpecialTopicAdapter extends
     @Override
     public SpecialTopicHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.special_item_layout, parent, false);
-        SpecialTopicHolder holder = new SpecialTopicHolder(view, mSpecialTopicClickListener);
-        return holder;
+        return new SpecialTopicHolder(view, mSpecialTopicClickListener);
     }
 
     @Override

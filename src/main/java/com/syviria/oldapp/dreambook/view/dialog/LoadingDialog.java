@@ -57,8 +57,7 @@ public class LoadingDialog extends MyDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dialog_loading, null);
-		return view;
+		return inflater.inflate(R.layout.dialog_loading, null);
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class ScanActivityReadModelDialog extends DialogFragment implements View.
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     getDialog().setCanceledOnTouchOutside(false);
-    View view = inflater.inflate(R.layout.dialog_scan_read_model_layout_two, container, false);
-    return view;
+    return inflater.inflate(R.layout.dialog_scan_read_model_layout_two, container, false);
   }
 
   @Override

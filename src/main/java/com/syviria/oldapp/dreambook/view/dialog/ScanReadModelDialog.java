@@ -52,8 +52,7 @@ public class ScanReadModelDialog extends DialogFragment implements View.OnClickL
         // A transparent window background means only the layout's own drawing is visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCanceledOnTouchOutside(false);
-        View view = inflater.inflate(R.layout.dialog_scan_read_model_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_scan_read_model_layout, container, false);
     }
 
     private Context mContext;
