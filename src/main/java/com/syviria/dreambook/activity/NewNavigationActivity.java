@@ -264,8 +264,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     // 保存int类型偏好数据
     private void savePreferenceInt(String key, int value) {
         // commit writes synchronously on the calling thread.
-        SharedPreferences preferences = bindPrefs;
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = bindPrefs.edit();
         editor.putInt(key, value);
         editor.commit();
     }
@@ -474,8 +473,7 @@ public class NewNavigationActivity extends AppCompatActivity implements View.OnC
     }
 
     private void saveFirstOpen() {
-        SharedPreferences preferences = firstOpenPrefs;
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = firstOpenPrefs.edit();
         editor.putInt("first_open", 1);
         editor.commit();
     }

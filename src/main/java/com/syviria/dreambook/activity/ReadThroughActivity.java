@@ -189,8 +189,7 @@ public class ReadThroughActivity extends ToolbarActivity implements OnClickListe
     	}else{
     		bookIconView.setImageBitmap(bitmap);
     		
-    		Bitmap srcBitmap = bitmap;
-    		Bitmap bgBitmap = srcBitmap.copy(Config.ARGB_8888, false);
+    		Bitmap bgBitmap = bitmap.copy(Config.ARGB_8888, false);
 			//对图片进行高斯模糊
 			bgBitmap = MethodUtil.getInstance().blurBitmap(bgBitmap, 25.0F);
 			BitmapDrawable drawable = new BitmapDrawable(getResources(), bgBitmap);

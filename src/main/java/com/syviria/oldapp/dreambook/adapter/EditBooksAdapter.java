@@ -765,13 +765,12 @@ public class EditBooksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 message = "";
             }
-            final String underCause = message;
             MaterialDialogUtil.getDialogCtrlView(mContext)
                     .getBuilder()
                     .cancelable(false)
                     .title(mContext.getResources().getString(R.string.contact_title))
                     .titleGravity(GravityEnum.CENTER)
-                    .content(underCause)
+                    .content(message)
                     .positiveText(mContext.getResources().getString(R.string.detail))
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override

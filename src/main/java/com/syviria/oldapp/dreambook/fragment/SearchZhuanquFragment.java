@@ -497,8 +497,7 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
             for (int i = 0; i < mSearchHistoryList.size(); i++) {
                 // 是否包含搜索关键词
                 boolean isContainKeyWord = false;
-                List<String> list = mSearchHistoryList;
-                for (String str : list) {
+                for (String str : mSearchHistoryList) {
                     if (str.equals(keyword)) {
                         isContainKeyWord = true;
                         break;
