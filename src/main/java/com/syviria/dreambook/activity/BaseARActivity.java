@@ -903,7 +903,7 @@ public abstract class BaseARActivity extends AppCompatActivity
     private void handleMyMessage(Message message) {
         if (message != null) {
             switch (message.what) {
-                case 1:
+                case LOADING_COMPLETED:
                     mRootView.setVisibility(View.VISIBLE);
                     // Flash cards show their card fragment; every other activity selects a tab.
                     if (this instanceof FlashCardsActivity) {
@@ -913,7 +913,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     }
                     setTabSelection();
                     break;
-                case 2:
+                case DOWNLOAD_ERROR:
                     // DIY books skip the download-error path and are simply shown.
                     if (mBookType != MXRConstant.BOOK_TYPE.DIY_BOOK) {
                         dismissCurrentDialog();
@@ -935,19 +935,19 @@ public abstract class BaseARActivity extends AppCompatActivity
                     mRootView.setVisibility(View.VISIBLE);
                     setTabSelection();
                     break;
-                case 3:
+                case LOADING_PROGRESS:
                     // 模拟加载进度，越往后越慢
                     mCurrentProgress += 10;
                     mProgressBarLoading.setProgress(mCurrentProgress);
                     if (mCurrentProgress <= 60) {
-                        mHandler.sendEmptyMessageDelayed(3, 400L);
+                        mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, LOADING_PROGRESS_DELAY);
                         break;
                     }
                     if (mCurrentProgress > 60 && mCurrentProgress < 100) {
                         // After 60 the delay grows with progress (70 → 4600 ms, 80 → 5200 ms, 90 →
                         // 5800 ms). Once progress reaches 100, no further message is posted and
                         // the bar stops.
-                        mHandler.sendEmptyMessageDelayed(3, mCurrentProgress * 60 + 400);
+                        mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, mCurrentProgress * 60 + LOADING_PROGRESS_DELAY);
                     }
                     break;
                 case 4:
@@ -1198,12 +1198,12 @@ public abstract class BaseARActivity extends AppCompatActivity
                         addPhotos(files);
                     }
                 } else {
-                    sendMessage(2);
+                    sendMessage(DOWNLOAD_ERROR);
                     return;
                 }
 
                 if (mPhotos == null || mPhotos.size() == 0) {
-                    sendMessage(2);
+                    sendMessage(DOWNLOAD_ERROR);
                     return;
                 }
 
@@ -1244,7 +1244,7 @@ public abstract class BaseARActivity extends AppCompatActivity
             }
         }
         setLockPageIndex();
-        sendMessage(1);
+        sendMessage(LOADING_COMPLETED);
     }
 
     /**
@@ -6254,9 +6254,9 @@ public abstract class BaseARActivity extends AppCompatActivity
 			if ("103".equals(mBook.getBookType())) {
 				mProgressBarLoading = (ProgressBar)mView.findViewById(R.id.iv_loading_plane);
 				mProgressBarLoading.setVisibility(View.VISIBLE);
-				// Only books of type "103" get the progress bar and the delayed message 3, sent to
+				// Only "103" books get the progress bar and the delayed LOADING_PROGRESS message, sent to
 				// mHandler 400 ms later.
-				mHandler.sendEmptyMessageDelayed(3,400);
+				mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS,LOADING_PROGRESS_DELAY);
 			}
 		} else {
 			if (mCurrentDialog.isShowing()) {
@@ -6425,7 +6425,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 					loadPhotos();
 				} else {
-					sendMessage(2);
+					sendMessage(DOWNLOAD_ERROR);
 					return;
 				}
 			}

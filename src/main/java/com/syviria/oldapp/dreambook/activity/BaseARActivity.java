@@ -4411,8 +4411,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             if ("103".equals(mBook.getBookType())) {
                 mProgressBarLoading = (ProgressBar) mView.findViewById(R.id.iv_loading_plane);
                 mProgressBarLoading.setVisibility(View.VISIBLE);
-                // Only for book type "103": message 3 is sent to mHandler after 400 ms.
-                mHandler.sendEmptyMessageDelayed(3, 400);
+                // Only for book type "103": LOADING_PROGRESS goes to mHandler after 400 ms.
+                mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, LOADING_PROGRESS_DELAY);
             }
         } else {
             // An existing dialog is never rebuilt: if it is already showing nothing happens,
@@ -4483,7 +4483,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                 }
                 mMarkerSize = XMLParse.getInstance().getMarkerSize();
                 if (mMarkers == null || mMarkers.size() == 0) {
-                    sendMessage(2);
+                    sendMessage(DOWNLOAD_ERROR);
                     return;
                 }
                 // Orientation is decided only when a marker size exists with a non-zero height,
@@ -4772,7 +4772,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 				}
 
 				if (mPhotos == null || mPhotos.size() == 0) {
-					sendMessage(2);
+					sendMessage(DOWNLOAD_ERROR);
 					return;
 				}
 				// 按markerIndex排序
@@ -4832,19 +4832,20 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 					mPhotos = mPhotos.subList(0, mCurrentMaxOfflineLength);
 				}
 			} else {
-				sendMessage(2);
+				sendMessage(DOWNLOAD_ERROR);
 				return;
 			}
 		}
 		setLockPageIndex();
-		sendMessage(1);
+		sendMessage(LOADING_COMPLETED);
 	}
 
     // from BaseARActivity.7.java
 
 
 	/**
-	 * loadPhotos sends 1 after a successful load, and 2 when no marker images were found.
+	 * loadPhotos sends LOADING_COMPLETED after a successful load, and DOWNLOAD_ERROR when no
+	 * marker images were found.
 	 */
 	public void sendMessage(int message){
 		Message msg = new Message();
@@ -6298,7 +6299,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	private void handleMyMessage(Message msg) {
 		if (msg != null) {
 			switch (msg.what) {
-			case 1:
+			case LOADING_COMPLETED:
 				mRootView.setVisibility(View.VISIBLE);
                 // Flash card screens take priority, then a pending spine AR button, else the
                 // normal tab.
@@ -6317,7 +6318,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 					setTabSelection();
 				}
 				break;
-			case 2:
+			case DOWNLOAD_ERROR:
 				// DIY books have no download step, so a failure just shows the content.
 				if (mBookType == MXRConstant.BOOK_TYPE.DIY_BOOK) {
 					// 个人绘本不走下载那套
@@ -6340,17 +6341,17 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 					}
 				}, 4500);
 				break;
-			case 3:
+			case LOADING_PROGRESS:
 				mCurrentProgress += 10;
 				mProgressBarLoading.setProgress(mCurrentProgress);
 				// Up to 60 the bar steps 10 every 400 ms; from a start of 0 it reaches 60 in about
 				// 2.4 s.
 				if (mCurrentProgress <= 60) {
-					mHandler.sendEmptyMessageDelayed(3, 400);
+					mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, LOADING_PROGRESS_DELAY);
 				} else if (mCurrentProgress > 60 && mCurrentProgress < 100) {
 					// Waits grow with progress: 70 → 4600 ms, 80 → 5200 ms, 90 → 5800 ms; at 100
 					// nothing more is posted, so the bar stops there.
-					mHandler.sendEmptyMessageDelayed(3, 400 + mCurrentProgress * 60);
+					mHandler.sendEmptyMessageDelayed(LOADING_PROGRESS, LOADING_PROGRESS_DELAY + mCurrentProgress * 60);
 				}
 				break;
 			case 4:
