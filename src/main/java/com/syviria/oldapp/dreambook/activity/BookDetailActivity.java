@@ -1821,14 +1821,14 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 1 is a custom code, separate from RESULT_OK. Request 12 uses it to report
+        // resultCode 1 is a custom code, separate from RESULT_OK. REFRESH_COMMENT uses it to report
         // only a changed like count and like state for the clicked comment.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request 12 returns from a single comment's screen. callback_type tells what
+                // REFRESH_COMMENT returns from a single comment's screen. callback_type tells what
                 // happened to that comment: 1 means deleted, 2 means a reply was added, 3 means a
                 // reply was removed, and 6 means the user info must be reloaded.
-                case 12:
+                case REFRESH_COMMENT:
                     int resultCallBackType = data.getIntExtra("callback_type", 0);
                     switch (resultCallBackType) {
                         case 1:
@@ -1871,15 +1871,15 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                             break;
                     }
                     break;
-                case 13:
-                    // Request 13 returns the rating result. Only the flag and star count are
+                case REFRESH_GRADE_STATUS:
+                    // REFRESH_GRADE_STATUS returns the rating result. Only the flag and star count are
                     // stored here; nothing is redrawn.
                     mHasGrade = data.getBooleanExtra("isGrade", false);
                     mUserClickedStarsNum = data.getIntExtra("gradeStar", 0);
                     break;
             }
         } else if (resultCode == 1) {
-            if (requestCode == 12) {
+            if (requestCode == REFRESH_COMMENT) {
 
                 // The clicked comment's like state is replaced with the values from the returned
                 // comment.
@@ -1905,8 +1905,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         Intent intent;
         intent = new Intent(this, UserCommentActivity.class);
         intent.putExtra("commentID", commentCotainerID);
-        // Request code 12 identifies this screen's result in onActivityResult.
-        startActivityForResult(intent, 12);
+        // REFRESH_COMMENT identifies this screen's result in onActivityResult.
+        startActivityForResult(intent, REFRESH_COMMENT);
 
     }
 
@@ -2034,7 +2034,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(10);
+                    mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
                 }
             }
         }
@@ -2282,13 +2282,13 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                     intent.putParcelableArrayListExtra("list", arrayList);
                     intent.putExtra("BookGUID", mBookGUID);
                     // The comment list opens on page 1 with 10 per page, and its result comes back
-                    // under request code 13.
+                    // under REFRESH_GRADE_STATUS.
                     intent.putExtra("pageIndex", 1);
                     intent.putExtra("pageSize", 10);
                     intent.putExtra("count", mCount);
                     intent.putExtra("isGrade", mHasGrade);
                     intent.putExtra("gradeStar", mUserClickedStarsNum);
-                    startActivityForResult(intent, 13);
+                    startActivityForResult(intent, REFRESH_GRADE_STATUS);
                 }
             } else if (view.getId() == R.id.tv_join_talk) {// 加入话题
                 DataStatistics.getInstance(BookDetailActivity.this).guide_to_topic();
@@ -2749,7 +2749,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 if (mHandler != null) {
                     // 通知UI更新
-                    mHandler.sendEmptyMessage(10);
+                    mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
                 }
             }
         }
@@ -2787,7 +2787,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 }
                 if (mHandler != null) {
                     // 通知UI更新
-                    mHandler.sendEmptyMessage(10);
+                    mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
                 }
             }
         }
@@ -2938,7 +2938,7 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
         if (isRecommend) {
             refreshBookState(true);
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(10);
+                mHandler.sendEmptyMessage(LOAD_RECOMMEND_BOOKDATA);
             }
         }
     }
