@@ -2190,8 +2190,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 		intent.putExtra("bookGuid",mContext.getBookGuid());
 		intent.putExtra("courseID",cardCourse.getCardName());
 		intent.putExtra("parentChapterID",cardCourse.getParentChapterID());
-		// Request code 102 marks the test screen's result.
-		startActivityForResult(intent,102);
+		// KNOWLEDGE_REQUEST marks the test screen's result.
+		startActivityForResult(intent,KNOWLEDGE_REQUEST);
 	}
 
     // from OffLineReadFragment.7.java
@@ -2204,8 +2204,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						Intent loginIntent = new Intent(mContext, MobileQuickLoginActivity.class);
-						// Request code 4 marks the login screen's result.
-						startActivityForResult(loginIntent, 4);
+						startActivityForResult(loginIntent, LOGIN);
 						mContext.overridePendingTransition(R.anim.anim_login_up, 0);
 					}
 				}).negativeText(getResources().getString(R.string.cancel)).show();
@@ -3743,7 +3742,8 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 
     /**
      * Two independent passes run on every result. The first handles RESULT_OK (-1) by request
-     * code: 101 restores the recommend list, 102 jumps to the next card course, 4 opens the test
+     * code: REQUEST_CODE_OPEN_RECOMMEND restores the recommend list, KNOWLEDGE_REQUEST jumps to the
+     * next card course, LOGIN opens the test
      * tip, and any other code reads selector results. The second pass handles resultCode 1 with a
      * "name" extra. Because 1 is not RESULT_OK, that second pass only runs after the first pass
      * has cleared the edited button.
@@ -3751,7 +3751,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == REQUEST_CODE_OPEN_RECOMMEND) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -3763,7 +3763,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                 setPageNav();
                 resetButtonViews();
                 return;
-            }else if (requestCode == 102){
+            }else if (requestCode == KNOWLEDGE_REQUEST){
                 if (data != null) {
                     boolean isUnlock = data.getBooleanExtra("firstUnlock",false);
                     if (isUnlock && mCardCourse != null) {
@@ -3793,7 +3793,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
                     }
                 }
                 return;
-            } else if (requestCode == 4) {
+            } else if (requestCode == LOGIN) {
                 if (mCardCourse != null) {
                     goTestTipActivity(mCardCourse);
                 }
