@@ -1149,10 +1149,10 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
             /** UGC悬浮btn 捕捉面貌录像 */
         } else if (vid == R.id.btn_add_face_record || vid == R.id.iv_add_face_record) {
             DataStatistics.getInstance(mContext).pressUGCFaceRecrod();
-            // No recording starts here; only a permission request with code 1100 is sent. The
-            // record button below uses 1200.
+            // No recording starts here; only the REQUEST_CODE_PERMISSION_FACE permission request is
+            // sent. The record button below uses REQUEST_CODE_PERMISSION_RECORD.
             AndPermission.with(this)
-                    .requestCode(1100)
+                    .requestCode(REQUEST_CODE_PERMISSION_FACE)
                     .permission(FACE_PERMISSION)
                     .callback(mPermissionListener).send();
 
@@ -1215,7 +1215,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
         } else if (vid == R.id.btn_add_record || vid == R.id.iv_add_record) {
             DataStatistics.getInstance(mContext).ugcRecording();
             AndPermission.with(this)
-                    .requestCode(1200)
+                    .requestCode(REQUEST_CODE_PERMISSION_RECORD)
                     .permission(RECORD_PERMISSION)
                     .callback(mPermissionListener).send();
 
