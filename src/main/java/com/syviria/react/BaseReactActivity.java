@@ -82,7 +82,7 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
     private UnlockBook mUnlockBook = null;
     /**
      * Created with no looper argument, so it runs on the thread that built the activity.
-     * getBookDetails sends it what 2 (share with a screenshot) or what 3 (pass share).
+     * getBookDetails sends it GET_BOOKE (share with a screenshot) or GET_PASS (pass share).
      */
     private Handler mxrHandler = new Handler() {
         @Override
@@ -91,9 +91,9 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
             if (data != null) {
                 StoreBook storeBook = (StoreBook) data.getSerializable("mStoreBook");
                 int what = message.what;
-                if (what == 2) {
+                if (what == GET_BOOKE) {
                     try {
-                        // getBookDetails sends what 2 only with a non-null path.
+                        // getBookDetails sends GET_BOOKE only with a non-null path.
                         String shotImgPath = data.get("shotImgPath") != null ? data.getString("shotImgPath") : null;
                         // Map the screenshot path onto external storage or the cache directory
                         String path;
@@ -122,7 +122,7 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (what != 3) {
+                } else if (what != GET_PASS) {
                 } else {
                     storeBook.setBookDesc(BaseReactActivity.this.getString(R.string.pass_share_text_two));
                     ShareUtil.getInstance().shareExam(BaseReactActivity.this, storeBook, MXRConstant.PASS_THROUGH_OUT, "", MXRConstant.SHARE_TITLE, "", MXRConstant.PASS_THROUGH_DREAM, null, "pass");
@@ -225,9 +225,8 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
     public void goToLoginPage() {
         Intent intent = new Intent(this, MobileQuickLoginActivity.class);
         intent.putExtra("type", 1);
-        // Request code 1 equals LOGIN_CODE; onActivityResult only forwards the result to the
-        // superclass.
-        startActivityForResult(intent, 1);
+        // onActivityResult only forwards the result to the superclass.
+        startActivityForResult(intent, LOGIN_CODE);
     }
 
     public void bookWithGUID(String guid) {
@@ -354,16 +353,16 @@ public class BaseReactActivity extends AppCompatActivity implements IDownloadLis
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mStoreBook", storeBook);
                     Message message = Message.obtain();
-                    // With a screenshot the wrong-answer share is used (what 2); without one the
-                    // pass share is used (what 3).
+                    // With a screenshot the wrong-answer share is used (GET_BOOKE); without one the
+                    // pass share is used (GET_PASS).
                     if (shotImgPath != null) {
                         bundle.putString("shotImgPath", shotImgPath);
-                        message.what = 2;
+                        message.what = GET_BOOKE;
                         message.setData(bundle);
                         BaseReactActivity.this.mxrHandler.sendMessage(message);
                         return;
                     }
-                    message.what = 3;
+                    message.what = GET_PASS;
                     message.setData(bundle);
                     BaseReactActivity.this.mxrHandler.sendMessage(message);
                 } catch (JSONException e) {
