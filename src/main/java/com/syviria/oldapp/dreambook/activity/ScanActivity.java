@@ -2135,9 +2135,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         // super is always called.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request 1 returns a picked image. A null intent or an unresolved path skips the
-                // local scan.
-                case 1:
+                // REQUEST_CODE_FOR_GALLERY returns a picked image. A null intent or an
+                // unresolved path skips the local scan.
+                case REQUEST_CODE_FOR_GALLERY:
                     if (data != null) {
                         Uri mImageCaptureUri = data.getData();
                         String path = ARUtil.getInstance().getRealPathFromURI(this, mImageCaptureUri);
@@ -2146,7 +2146,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         }
                     }
                     break;
-                case 2:
+                case REQUEST_CODE_FOR_LOGIN_OR_REGISTER_CODE:
                     // 用户登录成功后绑定渠道
                     mScanUtil.channelBinding();
                     break;
@@ -3317,9 +3317,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                         }
                         Intent i = new Intent(ScanActivity.this, MobileQuickLoginActivity.class);
                         i.putExtra("type", 1);
-                        // Request code 2 brings the login result to onActivityResult, which binds
-                        // the channel on success.
-                        startActivityForResult(i, 2);
+                        // REQUEST_CODE_FOR_LOGIN_OR_REGISTER_CODE brings the login result to
+                        // onActivityResult, which binds the channel on success.
+                        startActivityForResult(i, REQUEST_CODE_FOR_LOGIN_OR_REGISTER_CODE);
                         overridePendingTransition(R.anim.anim_login_up, 0);
                         mCurrentDialog.dismiss();
                     }
@@ -4525,9 +4525,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 		try {
 			Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			photoPickerIntent.setType("image/*");
-			// Request code 1 identifies the picked image in the result callback. If no app can
+			// REQUEST_CODE_FOR_GALLERY identifies the picked image in the result callback. If no app can
 			// pick images, the failure is only logged.
-			startActivityForResult(photoPickerIntent, 1);
+			startActivityForResult(photoPickerIntent, REQUEST_CODE_FOR_GALLERY);
 		} catch (ActivityNotFoundException securityException) {
 			Log.e("DreamBook",
 					"Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
