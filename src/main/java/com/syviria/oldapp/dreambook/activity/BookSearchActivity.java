@@ -143,7 +143,7 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
             }
             // Must be in FROM_ALL..FROM_CLASS. A larger value makes onPageSelected throw when it
             // indexes containerFragments.
-            int from = intent.getIntExtra(KEY_FROM, 0);
+            int from = intent.getIntExtra(KEY_FROM, FROM_ALL);
             mViewPage.setCurrentItem(from);
             // Called by hand because ViewPager does not report selecting the page that is already
             // current (index 0 at start). Without it currentFragment would stay null.
@@ -388,27 +388,27 @@ public class BookSearchActivity extends ToolbarActivity implements View.OnClickL
         if (!TextUtils.isEmpty(currentQueryWords)) {
             currentFragment.onQueryTextSubmit(currentQueryWords);
         }
-        if (position == 3) {
+        if (position == FROM_CLASS) {
             mSearchAutoComplete.setHint(getResources().getString(R.string.at_message_video_ar_tab));
-        } else if (position == 0) {
+        } else if (position == FROM_ALL) {
             mSearchAutoComplete.setHint(getResources().getString(R.string.at_message));
-        } else if (position == 1) {
+        } else if (position == FROM_BOOK) {
             mSearchAutoComplete.setHint(getResources().getString(R.string.at_message_book));
-        } else if (position == 2) {
+        } else if (position == FROM_ZHUANQU) {
             mSearchAutoComplete.setHint(getResources().getString(R.string.at_message_zone));
         }
 
         switch (position) {
-            case 0:
+            case FROM_ALL:
                 MobclickAgent.onEvent(BookSearchActivity.this, "x_arkw_ss_djssqb");
                 break;
-            case 1:
+            case FROM_BOOK:
                 MobclickAgent.onEvent(BookSearchActivity.this, "x_arkw_ss_djssts");
                 break;
-            case 2:
+            case FROM_ZHUANQU:
                 MobclickAgent.onEvent(BookSearchActivity.this, "x_arkw_ss_djsszq");
                 break;
-            case 3:
+            case FROM_CLASS:
                 MobclickAgent.onEvent(BookSearchActivity.this, "x_arkw_ss_djsskc");
                 break;
         }
