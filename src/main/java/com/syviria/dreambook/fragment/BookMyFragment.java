@@ -1060,7 +1060,7 @@ public class BookMyFragment extends Fragment implements View.OnClickListener, Si
                 case R.id.fl_my_book:
                     DataStatistics.getInstance(mainActivity).addUmengAction("clickMyBook");
                     Intent intent3 = new Intent(getActivity(), EditBooksActivity.class);
-                    intent3.putExtra("title_type", 1);
+                    intent3.putExtra("title_type", EditBooksActivity.TITLE_TYPE_MAKE);
                     IntentUtils.getInstance().putBitmapToIntent(intent3, mainActivity.findViewById(android.R.id.content));
                     startActivity(intent3);
                     break;
