@@ -834,7 +834,7 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
         book.setBookTagList(String.valueOf(10000));
         book.setDownloadPercent(100);
         book.setLoadState(-3);
-        book.setLoadType(2);
+        book.setLoadType(Book.LOAD_TYPE_UPLOAD);
         book.setShelfType(7);
         book.setBookSize((long) FileOperator.getDirectorySize(new File(MXRConstant.APP_ROOT_PATH + mDIYBookGuid)));
         book.setBookSource(getIntent().getIntExtra("bookSource", 0));

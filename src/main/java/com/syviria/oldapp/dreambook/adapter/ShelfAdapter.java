@@ -332,8 +332,8 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder>
         // onClick and onLongClick read the book back from this tag.
         hodler.itemView.setTag(book);
         hodler.itemView.setTag(R.id.tag_position_shelf_ar_book, position); // 条目位置，跳转登录时使用
-        // Load type 2 is shown as an upload, every other type as a download.
-        if (book.getLoadType() == 2) {
+        // LOAD_TYPE_UPLOAD is shown as an upload, every other type as a download.
+        if (book.getLoadType() == Book.LOAD_TYPE_UPLOAD) {
             uploadState(hodler, book);
         } else {
             downloadState(hodler, book);
@@ -1051,10 +1051,10 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder>
                 }
                 MethodUtil.getInstance().goLoginForShelf(mContext, 4, position);
             } else if (book.getDownloadPercent() < 100f) {
-                // Under 100 percent: load type 2 goes to the upload handler, never-downloaded
+                // Under 100 percent: LOAD_TYPE_UPLOAD goes to the upload handler, never-downloaded
                 // books fetch their details first (onDetailSuccess then starts them), and partly
                 // downloaded ones go to the download handler; complete books open below.
-                if (book.getLoadType() == 2) {
+                if (book.getLoadType() == Book.LOAD_TYPE_UPLOAD) {
                     clickUploadEvent(book);
                 } else if (book.getDownloadPercent() <= 0){
                     NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(mContext);
@@ -1085,7 +1085,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfAdapter.ViewHolder>
             // Same routing as clickBook, but without the login check and without a view, so a
             // partly downloaded book only reacts in state 4.
             if (book.getDownloadPercent() < 100f) {
-                if (book.getLoadType() == 2) {
+                if (book.getLoadType() == Book.LOAD_TYPE_UPLOAD) {
                     clickUploadEvent(book);
                 } else if (book.getDownloadPercent() <= 0){
                     NetworkInfo info = ConnectServerFacade.getInstance().checkNetwork(mContext);

@@ -414,7 +414,7 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
         hodler.itemView.setTag(bookInfo);
         hodler.itemView.setTag(R.id.tag_position, bookInfo);
         hodler.itemView.setTag(R.id.tag_position_shelf_egg, position);
-        if (bookInfo.getLoadType() == 2) {
+        if (bookInfo.getLoadType() == Book.LOAD_TYPE_UPLOAD) {
             uploadState(hodler, bookInfo);
         } else {
             downloadState(hodler, bookInfo);
@@ -1127,7 +1127,7 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
         }
 
         if (100 > book.getDownloadPercent()) {
-            if (book.getLoadType() == 2) {
+            if (book.getLoadType() == Book.LOAD_TYPE_UPLOAD) {
                 clickUploadEvent(view, book);
             } else {
                 if (book.getDownloadPercent() <= 0) {

@@ -110,9 +110,9 @@ public class ShelfSearchAdapter extends RecyclerView.Adapter<ShelfSearchAdapter.
 
         //下载进度
         downloadState(holder, detail);
-        // Load type 2 applies the upload state after the download state above, so the upload
+        // LOAD_TYPE_UPLOAD applies the upload state after the download state above, so the upload
         // state's progress type and subtitle are the ones that remain.
-        if (detail.getLoadType() == 2) {//上传的本地文件
+        if (detail.getLoadType() == Book.LOAD_TYPE_UPLOAD) {//上传的本地文件
             uploadState(holder, detail);
         } else {
             downloadState(holder, detail);

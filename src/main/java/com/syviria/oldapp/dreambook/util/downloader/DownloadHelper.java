@@ -102,7 +102,7 @@ public class DownloadHelper {
             book.setFileListURL(resbook.getFileListURL());
             book.setBookTagList(resbook.getBookTagList());
             book.setBookListID(resbook.getBookListID());
-            book.setLoadType(1);
+            book.setLoadType(Book.LOAD_TYPE_DOWNLOAD);
             book.setBookAuthor(resbook.getBookAuthor());
             book.setLockedPage(resbook.getLockedPage());
             book.setBookPrice(resbook.getBookPrice());
