@@ -376,10 +376,10 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
         // Every selection is persisted so the next onViewCreated restores it.
         saveCurrentPage(position);
         switch (position) {
-            case 0:
+            case tabShelfIndex:
                 DataStatistics.getInstance(activity).addUmengAction("logShelfTabShow");
                 break;
-            case 1:
+            case tabRecordIndex:
                 // The pay-record tab posts a bus event instead of logging a tab view.
                 EventBus2.getInstance().post(new BusShelfZoneChange());
                 break;
@@ -515,9 +515,9 @@ public class ShelfPageFragment extends Fragment implements TabLayout.OnTabSelect
     }
 
     public void setNewsDotVisible(boolean visible) {
-        // Tab 1 is the pay-record tab; its custom view carries tv_tab_news. It must be called
+        // The pay-record tab's custom view carries tv_tab_news. It must be called
         // after the custom views are set.
-        View view = tabLayout.getTabAt(1).getCustomView();
+        View view = tabLayout.getTabAt(tabRecordIndex).getCustomView();
         TextView newsDot = (TextView) view.findViewById(R.id.tv_tab_news);
         if (visible) {
             newsDot.setVisibility(View.VISIBLE);
