@@ -458,7 +458,7 @@ public class ClassificationDetailsActivity extends ToolbarActivity implements Vi
         intent.putExtra("FROM_WHERE", "searchBookCategory");
         // The search is scoped to this screen's tag id, not the selected tab's.
         intent.putExtra("SEARCH_ID", mTagId);
-        intent.putExtra("from", 1);
+        intent.putExtra("from", BookSearchActivity.FROM_BOOK);
         startActivity(intent);
         overridePendingTransition(R.anim.anim_login_up, 2);
     }
