@@ -1143,9 +1143,9 @@ public abstract class BaseARActivity extends AppCompatActivity
     }
 
     /**
-     * Loads marker pictures from the book's markers folder into mPhotos, then posts 1 on success
-     * or 2 when there is nothing to show. mPhotos must already be non-null. The early returns on
-     * message 2 skip setLockPageIndex.
+     * Loads marker pictures from the book's markers folder into mPhotos, then posts
+     * LOADING_COMPLETED on success or DOWNLOAD_ERROR when there is nothing to show. mPhotos must
+     * already be non-null. The early returns on DOWNLOAD_ERROR skip setLockPageIndex.
      */
     @SuppressLint("UseValueOf")
     private void loadPhotos() {
@@ -6397,7 +6397,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 
 				mMarkerSize = XMLParse.getInstance().getMarkerSize();
 
-				// With no markers, only message 2 is sent and the thread returns, so resources,
+				// With no markers, only DOWNLOAD_ERROR is sent and the thread returns, so resources,
 				// card courses and photos are never loaded.
 				if(mMarkers != null && mMarkers.size() != 0) {
 					// A zero height skips the ratio, and mIsOrientation keeps whatever value it

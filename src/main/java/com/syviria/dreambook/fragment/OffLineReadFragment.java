@@ -823,7 +823,7 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
 	}
 
 	/**
-	 * Gravity 17 is Gravity.CENTER. One LayoutParams instance goes to both layers and to
+	 * One LayoutParams instance goes to both layers and to
 	 * applyPageLayout, so changing it later affects all of them.
 	 */
 	private void applyPageSize(Size size) {

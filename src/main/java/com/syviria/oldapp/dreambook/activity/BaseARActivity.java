@@ -4444,8 +4444,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     /**
      * Runs off the main thread. DIY books only reset the arrays and load photos; other books parse
      * others/config.xml under mBookPath and copy every XMLParse result into fields. With no
-     * markers it posts message 2 and returns, so orientation, resources, card courses, actions and
-     * photos stay unloaded.
+     * markers it posts DOWNLOAD_ERROR and returns, so orientation, resources, card courses,
+     * actions and photos stay unloaded.
      */
     private class LoadingDataThread extends Thread {
         public void run() {

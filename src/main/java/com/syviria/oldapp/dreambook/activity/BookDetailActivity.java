@@ -2717,8 +2717,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
                 mStoreBook.setDownloadPercent(downloadPercent);
                 mStoreBook.setLoadState(2);
                 if (mHandler != null) {
-                    // Message 1003 refreshes this book's progress; message 10 refreshes the
-                    // recommended list.
+                    // Message 1003 refreshes this book's progress; LOAD_RECOMMEND_BOOKDATA
+                    // refreshes the recommended list.
                     mHandler.sendEmptyMessage(1003);
                 }
             }
@@ -2930,8 +2930,8 @@ public class BookDetailActivity extends AppCompatActivity implements View.OnClic
     public void onUpdateQueueView() {
         refreshBook();
         if (mHandler != null && isClickDownload) {
-            // Removing before sending keeps at most one message 9 queued when updates come
-            // quickly.
+            // Removing before sending keeps at most one HANDLE_UPDATA_STATUS queued when
+            // updates come quickly.
             mHandler.removeMessages(HANDLE_UPDATA_STATUS);
             mHandler.sendEmptyMessage(HANDLE_UPDATA_STATUS);
         }

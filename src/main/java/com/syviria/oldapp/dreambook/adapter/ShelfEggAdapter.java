@@ -1114,7 +1114,7 @@ public class ShelfEggAdapter extends Adapter<ShelfEggAdapter.ViewHolder>
 
     /**
      * Login is checked first. A missing position tag is sent as -1. Below 100%, upload-type books
-     * (load type 2) go to the upload handler. Books at 0% fetch details first and continue in
+     * (LOAD_TYPE_UPLOAD) go to the upload handler. Books at 0% fetch details first and continue in
      * onDetailSuccess. Partly downloaded books go to the download handler. At 100% the book is
      * opened.
      */
