@@ -4730,10 +4730,10 @@ public abstract class BaseARActivity extends AppCompatActivity
                     file.mkdirs();
                 }
             }
-            // Request codes match the ones sent from this class: 0 for a local video, 1 for a
-            // local picture, 2 for activation, 3 for a bitmap returned in the "data" extra.
+            // Request codes match the ones sent from this class: LOCAL_MIDEA for a local video,
+            // LOCAL_PICTURE for a local picture, 2 for activation, 3 for a bitmap in the "data" extra.
             switch (requestCode) {
-                case 1:
+                case LOCAL_PICTURE:
                     responseFromLocalPicture(intent.getData());
                     break;
                 case 2:
@@ -4842,7 +4842,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     try {
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
                         intent.setType("image/*");
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, LOCAL_PICTURE);
                     } catch (ActivityNotFoundException e) {
                         Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
                     }
@@ -4858,7 +4858,7 @@ public abstract class BaseARActivity extends AppCompatActivity
                     try {
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
                         intent.setType("video/*");
-                        startActivityForResult(intent, 0);
+                        startActivityForResult(intent, LOCAL_MIDEA);
                     } catch (ActivityNotFoundException e) {
                         Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
                     }

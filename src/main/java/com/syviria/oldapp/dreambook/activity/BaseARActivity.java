@@ -695,9 +695,9 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			try {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("video/*");
-				// Request code 0 marks a picked video; 1 marks a picked image. The result handler
+				// LOCAL_MIDEA marks a picked video; LOCAL_PICTURE marks a picked image. The result handler
 				// has to tell them apart by this code.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, LOCAL_MIDEA);
 			} catch (ActivityNotFoundException ex) {
 				android.util.Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
 			}
@@ -711,7 +711,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 			try {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, LOCAL_PICTURE);
 			} catch (ActivityNotFoundException ex) {
 				android.util.Log.e("DreamBook", "Intent.ACTION_GET_CONTENT ActivityNotFoundException error");
 			}
@@ -2103,10 +2103,10 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                     file.mkdirs();
                 }
             }
-            // Request 1 is a pick from the local album, 2 is an activation scan, and 3 is a camera
-            // shot returned as a "data" bitmap.
+            // LOCAL_PICTURE is a pick from the local album, 2 is an activation scan, and 3 is a
+            // camera shot returned as a "data" bitmap.
             switch (requestCode) {
-                case 1:
+                case LOCAL_PICTURE:
                     responseFromLocalPicture(data.getData());
                     break;
                 case 2:
