@@ -1709,7 +1709,7 @@ public abstract class BaseARActivity extends AppCompatActivity
 			public void run() {
 				mHandler.sendEmptyMessage(4);
 			}
-		}, 100, 100);
+		}, INTERVAL_TIME, INTERVAL_TIME);
 	}
 
 	/**

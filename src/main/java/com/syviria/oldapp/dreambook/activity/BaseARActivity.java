@@ -1709,7 +1709,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
             public void run() {
                 mHandler.sendEmptyMessage(4);
             }
-        }, 100, 100);
+        }, INTERVAL_TIME, INTERVAL_TIME);
     }
 
     // from BaseARActivity.3.java
