@@ -1622,11 +1622,11 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK and the custom result code 1 are handled. Request 12 carries comment
-        // changes in callback_type, and 13 carries the grade result.
+        // Only RESULT_OK and the custom result code 1 are handled. REFRESH_COMMENT carries
+        // comment changes in callback_type, and REFRESH_GRADE_STATUS carries the grade result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 12:
+                case REFRESH_COMMENT:
                     // callback_type values: 3 deletes a reply, 2 adds one, 1 removes the clicked
                     // comment, and 6 refreshes user info. Other values are ignored.
                     int callBack = data.getIntExtra("callback_type", 0);
@@ -1675,7 +1675,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
                             break;
                     }
                     break;
-                case 13:
+                case REFRESH_GRADE_STATUS:
                     // Records whether the user has graded and with how many stars. Both default to
                     // false and 0 when the extras are missing.
                     mHasGrade = data.getBooleanExtra("isGrade", false);
@@ -1686,7 +1686,7 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
             }
         } else if (resultCode == 1) {
             switch (requestCode) {
-                case 12:
+                case REFRESH_COMMENT:
                     BookComment bookComment = data.getParcelableExtra("bookComment");
                     // Only the praise fields are copied back. The rest of the entry keeps its
                     // loaded values.
@@ -1712,8 +1712,8 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
 		int commentID = bookComment.getCommentID();
 		Intent intent = new Intent(this, UserCommentActivity.class);
 		intent.putExtra("commentID", commentID);
-		// Request code 12 identifies this launch when the result comes back.
-		startActivityForResult(intent, 12);
+		// REFRESH_COMMENT identifies this launch when the result comes back.
+		startActivityForResult(intent, REFRESH_COMMENT);
 	}
 
     // from BookDetailOldActivity.11.java
@@ -2048,14 +2048,14 @@ public class BookDetailOldActivity extends AppCompatActivity implements View.OnC
                     toReview.putParcelableArrayListExtra("list", (ArrayList) mList);
                     toReview.putExtra("BookGUID", mBookGUID);
                     // The comment list is handed over as page 1 with 10 items per page, along with
-                    // the total count and the user's current grade. Request code 13 identifies the
-                    // result when it comes back.
+                    // the total count and the user's current grade. REFRESH_GRADE_STATUS identifies
+                    // the result when it comes back.
                     toReview.putExtra("pageIndex", 1);
                     toReview.putExtra("pageSize", 10);
                     toReview.putExtra("count", mCount);
                     toReview.putExtra("isGrade", mHasGrade);
                     toReview.putExtra("gradeStar", mUserClickedStarsNum);
-                    startActivityForResult(toReview, 13);
+                    startActivityForResult(toReview, REFRESH_GRADE_STATUS);
                 }
             } else if (id == R.id.tv_join_talk) {
                 // 加入讨论
