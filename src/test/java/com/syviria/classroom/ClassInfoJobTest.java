@@ -16,11 +16,15 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.classroom.activity.ClassInfoActivity;
 import com.syviria.classroom.activity.UnitDetailActivity;
+import com.syviria.classroom.util.DownloadArManager;
 import com.syviria.dreambook.activity.ModelViewActivity;
 import com.syviria.dreambook.constant.MXRConstant;
+import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
+import com.syviria.oldapp.dreambook.util.alioss.BucketModel;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
 
 import server.Backend;
 import server.BackendServer;
@@ -141,5 +154,45 @@ public class ClassInfoJobTest {
         Intent unlocked = tapUnit(again, "第二单元 电");
         assertEquals(UnitDetailActivity.class.getName(), unlocked.getComponent().getClassName());
         assertEquals(82, unlocked.getIntExtra("unitId", 0));
+    }
+
+    /** A resource of the courses' bucket with a shader: the shader's request is signed for its own object. */
+    @Test
+    public void shaderRequestIsSignedForTheShadersObject() throws Exception {
+        server = Backend.start();
+        Map<String, String[]> got = new ConcurrentHashMap<>();
+        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cdn.createContext("/", exchange -> {
+            got.put(exchange.getRequestURI().getPath(), new String[] {exchange.getRequestHeaders().getFirst("Date"),
+                    exchange.getRequestHeaders().getFirst("Authorization")});
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        cdn.start();
+        try {
+            String address = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/cdn";
+            BucketModel bucket = BucketModel.parseList(new JSONArray("[{\"bucketName\":\"courses\",\"cdn\":\""
+                    + address + "\"}]")).get(0);
+            bucket.setUrl(address + "/preview/812.zip");
+            bucket.setObjKey("preview/812.zip");
+            ResFile resFile = new ResFile();
+            resFile.setResourceId("812");
+            resFile.setUrl(bucket.getUrl());
+            resFile.setAli(true);
+            resFile.setTempAk("STS.ak");
+            resFile.setTempSk("secret");
+            resFile.setSecurityToken("token");
+            resFile.setShaderUrl(address + "/shader/812.shader");
+            DownloadArManager.get().start(resFile, bucket);
+            Backend.waitUntil(() -> got.containsKey("/cdn/shader/812.shader"));
+            String[] shader = got.get("/cdn/shader/812.shader");
+            assertNotNull("no shader request", shader);
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec("secret".getBytes("UTF-8"), "HmacSHA1"));
+            String signed = "GET\n\n\n" + shader[0] + "\nx-oss-security-token:token\n/courses/shader/812.shader";
+            assertEquals("OSS STS.ak:" + Base64.getEncoder().encodeToString(mac.doFinal(signed.getBytes("UTF-8"))), shader[1]);
+        } finally {
+            cdn.stop(0);
+        }
     }
 }

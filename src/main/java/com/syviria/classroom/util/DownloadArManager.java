@@ -155,6 +155,8 @@ public class DownloadArManager {
                     request2.headers(DATE, DateUtil.currentFixedSkewedTimeInRFC822Format());
                     request2.headers(OSS_SECURITY_TOKEN, resFile.getSecurityToken());
                     request2.headers(USER_AGENT, VersionInfoUtils.getUserAgent(null));
+                    // The shader is signed with its own object key, taken from its address as the main file's is.
+                    bucketModel.setObjKey(resFile.getShaderUrl().replace(bucketModel.getCdn() + "/", ""));
                     String content2 = contentToSign(request2, bucketModel);
                     request2.headers(AUTHORIZATION, sign(resFile.getTempAk(), resFile.getTempSk(), content2));
                     // The shader task never gets a ProgressListener, so it never changes jsonMap
