@@ -335,8 +335,6 @@ public class MainApplication extends BaseApplication {
         }
 
 
-        internalBookEnabled = MXRConstant.DOWNLOAD_INTERNAL_BOOK;
-
         migrateVersion();
 
         initInBackground();
@@ -358,6 +356,7 @@ public class MainApplication extends BaseApplication {
 
 
         applyBuildConfig();
+        internalBookEnabled = MXRConstant.DOWNLOAD_INTERNAL_BOOK;
         mHasEnoughMemory = ARUtil.getInstance().hasEnoughMemory();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         initWebView();

@@ -265,4 +265,23 @@ public class MainScreenTabsJobTest {
         assertTrue(server.requests().toString().contains("/core/homepage/giftpackage"));
         assertFalse("no error toast", org.robolectric.shadows.ShadowToast.showedToast("未找到数据"));
     }
+
+    /** The application of a build whose manifest turns the internal books off. */
+    public static class InternalBooksOff extends com.syviria.dreambook.MainApplication {
+        @Override
+        public void onCreate() {
+            org.robolectric.Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                    .applicationInfo.metaData.putString("DOWNLOAD_INTERNAL_BOOK", "false");
+            super.onCreate();
+        }
+    }
+
+    /** With the internal books turned off in the manifest, the main screen turns the smooth mode on. */
+    @Test
+    @Config(application = InternalBooksOff.class)
+    public void internalBooksOffTurnsSmoothModeOn() throws Exception {
+        Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("ecnu", 0).getBoolean("is_smooth_mode", false));
+    }
 }
