@@ -77,10 +77,9 @@ public class BookInfo implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is decided only by GUID. The other object's GUID must not be null, or this
-        // throws NullPointerException. If only this GUID is null, the result is false. Any object
+        // Equality is decided only by GUID. If only one GUID is null, the result is false. Any object
         // that is not a BookInfo falls back to identity comparison.
-        return (o != null && (o instanceof BookInfo)) ? ((BookInfo) o).getGUID().equals(mGUID) : super.equals(o);
+        return (o != null && (o instanceof BookInfo)) ? TextUtils.equals(((BookInfo) o).getGUID(), mGUID) : super.equals(o);
     }
 
     @Override

@@ -97,9 +97,9 @@ public class ImageCache {
 	public void clearCache() {
 		if (mMemoryCache != null) {
 			mMemoryCache.evictAll();
-			// After this the instance has no cache, and getInstance never rebuilds it. Later adds
-			// are dropped and gets return null.
+			// The emptied instance is dropped, so the next getInstance builds a new cache.
 			mMemoryCache = null;
+			mInstance = null;
 		}
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.syviria.dreambook.util.ImageCache;
 import com.syviria.oldapp.dreambook.broadcase.SmsReceiver;
 
 import java.util.ArrayList;
@@ -18,7 +21,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The rules the models' callers rest on: parsing the server's answers under its field names, the
- * book-store filter's level matching, the SMS code pick-up and option lookup by name.
+ * book-store filter's level matching, the SMS code pick-up, option and book lookup, and the
+ * image cache that keeps serving after it was cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -67,5 +71,25 @@ public class ModelRulesTest {
         ages.add(new Grade(1, "4岁"));
         assertEquals(1, ages.indexOf(new Grade(9, "4岁")));
         assertEquals(-1, ages.indexOf(new Grade(1, "5岁")));
+    }
+
+    @Test
+    public void booksAreFoundByGuidPastABookWithoutOne() {
+        List<BookInfo> books = new ArrayList<BookInfo>();
+        books.add(new BookInfo());
+        BookInfo book = new BookInfo();
+        book.setGUID("G1");
+        books.add(book);
+        BookInfo same = new BookInfo();
+        same.setGUID("G1");
+        assertEquals(1, books.indexOf(same));
+    }
+
+    @Test
+    public void imageCacheKeepsBitmapsAddedAfterItWasCleared() {
+        ImageCache.getInstance().clearCache();
+        Bitmap cover = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ImageCache.getInstance().addBitmapToCache("cover.png", cover);
+        assertEquals(cover, ImageCache.getInstance().getBitmapFromMemCache("cover.png"));
     }
 }
