@@ -263,6 +263,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                             loadingView.setVisibility(View.GONE);
 
                             failedView.setVisibility(View.GONE);
+                            recyclerView.loadMoreComplete();
 
                             // The adapter is created once, on the first successful response,
                             // around the shared topics list. Later pages rely on that list being

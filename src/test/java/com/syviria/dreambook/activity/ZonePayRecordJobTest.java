@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,30 @@ public class ZonePayRecordJobTest {
         final XRecyclerView list = (XRecyclerView) screen.findViewById(R.id.xrv_special_zone);
         Backend.waitUntil(() -> !shownZones(list).isEmpty());
         assertEquals(Arrays.asList("Forest", "Desert"), shownZones(list));
+    }
+
+    /** With 25 zones bought, scrolling to the end loads the second page and then the third. */
+    @Test
+    public void laterPagesLoadAtTheListsEnd() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User user = store.register("13800000372", "secret", "小页");
+        for (int i = 0; i < 25; i++) {
+            store.addZone(400 + i, "Zone" + i, 5);
+            store.giveZone(user.id, 400 + i);
+        }
+        Commerce.signIn(user, 0);
+        SpecialZonePurchaseRecordActivity screen = Robolectric.buildActivity(SpecialZonePurchaseRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpecialZonePurchaseRecordActivity.class)).setup().get();
+        final XRecyclerView list = (XRecyclerView) screen.findViewById(R.id.xrv_special_zone);
+        Backend.waitUntil(() -> !shownZones(list).isEmpty());
+        for (int page = 2; page <= 3; page++) {
+            final String asked = "page=" + page + "&";
+            list.fling(0, 20000);
+            Backend.waitUntil(() -> server.requests().toString().contains(asked));
+            Commerce.settle();
+        }
+        assertTrue("the third page is asked for", server.requests().toString().contains("page=3&"));
     }
 
     private static List<String> shownZones(RecyclerView list) {
