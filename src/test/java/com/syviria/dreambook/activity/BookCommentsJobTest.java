@@ -129,6 +129,22 @@ public class BookCommentsJobTest {
         assertEquals("two stars, two points each", 4f, stored.get(0).stars, 0.01f);
     }
 
+    /** From the end of the book the reader opens its quiz, which closes with RESULT_OK as the quiz was taken down: its entry goes. */
+    @Test
+    public void quizTakenDownHidesItsEntryAtTheEnd() throws Exception {
+        Commerce.signIn(server.getStore().register("13600000038", "pw", "Ann"), 0);
+        RecommendDialogActivity end = Robolectric.buildActivity(RecommendDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecommendDialogActivity.class)
+                        .putExtra("guid", BookDetailJobTest.GUID).putExtra(".qa_id", 12)).setup().get();
+        View qa = end.findViewById(com.syviria.oldapp.dreambook.R.id.iv_recommend_qa);
+        assertEquals(View.VISIBLE, qa.getVisibility());
+        Commerce.tap(qa);
+        Intent quiz = org.robolectric.Shadows.shadowOf(end).getNextStartedActivity();
+        assertEquals(ExamActivity.class.getName(), quiz.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(end).receiveResult(quiz, android.app.Activity.RESULT_OK, null);
+        assertEquals("the quiz entry goes", View.GONE, qa.getVisibility());
+    }
+
     /** The first comment row's like count as shown; null when hidden. */
     private static String shownLikes(BookDetailActivity screen) {
         View row = ((ViewGroup) screen.findViewById(com.syviria.dreambook.R.id.ll_comment_container)).getChildAt(0);

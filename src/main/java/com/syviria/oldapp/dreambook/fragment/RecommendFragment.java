@@ -292,8 +292,8 @@ public class RecommendFragment extends Fragment implements BookDetailUtils.BookD
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 100 with RESULT_OK means the quiz is finished. The quiz entry is hidden and
-        // the book's qa id is cleared in the database.
+        // Request code 100 with RESULT_OK means the quiz has been taken down (ExamActivity found no
+        // quiz). The quiz entry is hidden and the book's qa id is cleared in the database.
         if (requestCode == REQUEST_CODE_EXAM_CANCEL && resultCode == Activity.RESULT_OK) {
             if (mQaView != null) {
                 mQaView.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class RecommendFragment extends Fragment implements BookDetailUtils.BookD
                 if (MethodUtil.getInstance().checkNetAndLogin(getActivity())) {
                     Intent intent = new Intent(getActivity(), ExamActivity.class);
                     intent.putExtra("qaId", qaId);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_CODE_EXAM_CANCEL);
                 }
             } else if (id == R.id.iv_light_control) {
                 showLightControlDialog();
