@@ -829,8 +829,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
         if (isSearch) {
             return;
         }
-        // isSearch stays true until startSearchFromServer's response or error listener clears it.
-        // Every startSearch call made before then returns at once, including the one that
+        // isSearch stays true until startSearchFromServer's response or error listener clears it
+        // (with no network it is cleared at once, as no request runs). Every startSearch call made
+        // before then returns at once, including the one that
         // onQueryTextSubmit makes right after a chip click.
         isSearch = true;
         mCurSearchType = type;
@@ -840,7 +841,7 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
         clearSearchList();
         // 检查网络，没有网络则不执行请求
         if (!checkNetwork()) {
-
+            isSearch = false;
             stopLoadingAni();
             // 关键字输入框显示
             showKeywordView();

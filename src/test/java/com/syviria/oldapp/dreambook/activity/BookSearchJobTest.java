@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -90,6 +91,28 @@ public class BookSearchJobTest {
         controller.windowFocusChanged(false);
         controller.windowFocusChanged(true);
         assertEquals("小熊", search.getQuery().toString());
+    }
+
+    /** The book tab: a search made with no network does not keep the next one, made online, from running. */
+    @Test
+    public void searchOfflineLetsTheNextSearchRun() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchActivity.class)
+                .putExtra(BookSearchActivity.KEY_FROM, BookSearchActivity.FROM_BOOK);
+        BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, intent).setup().get();
+        SearchView search = (SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view);
+        android.net.NetworkInfo[] networks = ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+        for (android.net.NetworkInfo network : networks) {
+            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        search.setQuery("恐龙", true);
+        for (android.net.NetworkInfo network : networks) {
+            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.CONNECTED);
+        }
+        search.setQuery("小熊", true);
+        Backend.waitUntil(() -> server.requests().toString().contains("/core/search/home?keyWord=%E5%B0%8F%E7%86%8A"));
+        assertTrue("the online search reaches the server",
+                server.requests().toString().contains("/core/search/home?keyWord=%E5%B0%8F%E7%86%8A"));
     }
 
     /** The zone tab: when the next page can't be had (the server gone), the zones found so far stay shown. */
