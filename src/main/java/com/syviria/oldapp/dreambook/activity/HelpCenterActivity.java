@@ -2,6 +2,8 @@ package com.syviria.oldapp.dreambook.activity;
 
 import com.syviria.dreambook.activity.ToolbarActivity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,6 +171,11 @@ public class HelpCenterActivity extends ToolbarActivity implements View.OnClickL
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Outside pages open in the system browser, not in this WebView with its JS objects.
+            if ((url.startsWith("http://") || url.startsWith("https://")) && !url.startsWith(URLS.BASE_ADDRESS)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -74,4 +74,20 @@ public class HelpAndPrivacyJobTest {
         HelpCenterActivity center = Robolectric.buildActivity(HelpCenterActivity.class, help).setup().get();
         assertEquals(URLS.SCAN_HELP, shadowOf((WebView) center.findViewById(R.id.webview_declare)).getLastLoadedUrl());
     }
+
+    /** A link of the help page to an outside site opens in the browser; the app's own pages stay in the help center. */
+    @Test
+    public void helpPageOpensOutsideLinksInTheBrowser() {
+        HelpCenterActivity center = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        WebView web = center.findViewById(R.id.webview_declare);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/faq.html");
+        Intent browser = shadowOf(center).getNextStartedActivity();
+        assertNotNull("the outside link did not open in the browser", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/faq.html", browser.getDataString());
+        assertEquals(URLS.SCAN_HELP, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URLS.DECLARE_WEBSITE);
+        assertEquals(URLS.DECLARE_WEBSITE, shadowOf(web).getLastLoadedUrl());
+    }
 }
