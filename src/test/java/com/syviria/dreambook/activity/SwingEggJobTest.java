@@ -17,6 +17,7 @@ import com.syviria.dreambook.activity.web.AdSwingEggHandler;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.MethodUtil;
 import com.syviria.oldapp.dreambook.account.JobRule;
+import com.syviria.oldapp.dreambook.activity.ShackingEggActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +63,23 @@ public class SwingEggJobTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002", detail.getStringExtra("bookGUID"));
+    }
+
+    /** The old egg page (ShackingEggActivity) opens a link to an outside site in the browser; the app's own pages stay in it. */
+    @Test
+    public void eggPageOpensOutsideLinksInTheBrowser() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShackingEggActivity.class).putExtra("url", URLS.GET_SWING_EGG);
+        ShackingEggActivity screen = Robolectric.buildActivity(ShackingEggActivity.class, open).setup().get();
+        WebView page = screen.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/game.html");
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the outside link did not open in the browser", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/game.html", browser.getDataString());
+        assertEquals(URLS.GET_SWING_EGG, shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, URLS.ACTIVATION_URL);
+        assertEquals(URLS.ACTIVATION_URL, shadowOf(page).getLastLoadedUrl());
     }
 
     /** The store's shaking egg is offered on the store tab to a signed-in user, not to a guest, and opens the egg page. */

@@ -3,6 +3,7 @@ package com.syviria.oldapp.dreambook.activity;
 import com.syviria.dreambook.constant.URLS;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -96,9 +97,14 @@ public class ShackingEggActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
+                if (url.startsWith(URLS.BASE_ADDRESS)) {
                     view.loadUrl(url);
                     webView.stopLoading();
+                    return true;
+                }
+                // Outside pages open in the system browser, not in this WebView with its JS object.
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
                 return false;
