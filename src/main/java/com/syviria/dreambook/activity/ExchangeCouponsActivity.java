@@ -312,15 +312,20 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 					}
 					returnToMain();
 				}else{
-					MaterialDialogUtil.getDialogCtrlView(ExchangeCouponsActivity.this).getBuilder()
-					.content(R.string.out_of_disk_space)
-					.positiveText(getResources().getString(R.string.i_see))
-					.onPositive(new MaterialDialog.SingleButtonCallback(){
+					runOnUiThread(new Runnable() {
 						@Override
-						public void onClick(MaterialDialog dialog, DialogAction which) {
-							dialog.dismiss();
+						public void run() {
+							MaterialDialogUtil.getDialogCtrlView(ExchangeCouponsActivity.this).getBuilder()
+							.content(R.string.out_of_disk_space)
+							.positiveText(getResources().getString(R.string.i_see))
+							.onPositive(new MaterialDialog.SingleButtonCallback(){
+								@Override
+								public void onClick(MaterialDialog dialog, DialogAction which) {
+									dialog.dismiss();
+								}
+							}).show();
 						}
-					}).show();
+					});
 				}
 			}
 		}

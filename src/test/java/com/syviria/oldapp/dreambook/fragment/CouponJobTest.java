@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.syviria.dreambook.activity.ExchangeCouponsActivity;
 import com.syviria.dreambook.constant.URLS;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +187,25 @@ public class CouponJobTest {
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(com.syviria.dreambook.activity.MainManageActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    /** The coupon page's script calls DOWNLOAD.download, on the page's bridge thread, with the device nearly full: the page says so. */
+    @Test
+    public void downloadOnANearlyFullDeviceSaysSo() throws Exception {
+        server = Backend.start();
+        ExchangeCouponsActivity page = Robolectric.buildActivity(ExchangeCouponsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExchangeCouponsActivity.class).putExtra("type", 0)).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(com.syviria.dreambook.R.id.webView));
+        ShadowStatFs.registerStats("/", 1 << 20, 16, 16); // 64 KB free on the device
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(((ExchangeCouponsActivity.JSDOWNLOAD) web.getJavascriptInterface("DOWNLOAD"))::download);
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.start();
+        bridge.join();
+        Commerce.settle();
+        assertNull(thrown[0]);
+        MaterialDialog told = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(told.isShowing());
+        assertEquals(page.getString(com.syviria.dreambook.R.string.out_of_disk_space), told.getContentView().getText().toString());
     }
 }
