@@ -118,7 +118,12 @@ public class SignWebViewActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void goBack() {
-            onBackPressed();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onBackPressed();
+                }
+            });
         }
     }
 }

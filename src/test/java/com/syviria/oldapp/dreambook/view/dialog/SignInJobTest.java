@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.Cryption;
 
 import com.syviria.oldapp.dreambook.R;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -129,6 +131,24 @@ public class SignInJobTest {
         assertEquals(2, ((ViewGroup) shown.findViewById(R.id.sign_num_layout)).getChildCount());
         assertEquals(Store.SIGN_COINS[0], num);
         assertEquals(coins + Store.SIGN_COINS[0], user.coins);
+    }
+
+    /** The sign page's script calls sign.goBack, on the page's bridge thread: the page closes. */
+    @Test
+    public void signPageGoBackClosesThePage() throws Exception {
+        server = Backend.start();
+        Commerce.signIn(server.getStore().register("13800000339", "secret", "小签"), 0);
+        SignWebViewActivity page = Robolectric.buildActivity(SignWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignWebViewActivity.class).putExtra("url", URLS.SIGN_DIALOG_H5)).setup().get();
+        SignWebViewActivity.SignFunJS sign = (SignWebViewActivity.SignFunJS) shadowOf(webView(page.findViewById(R.id.container))).getJavascriptInterface("sign");
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(sign::goBack);
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.start();
+        bridge.join();
+        Commerce.settle();
+        assertNull(thrown[0]);
+        assertTrue(page.isFinishing());
     }
 
     /** The dreambook root's "my" page: its check-in signs in on the server and shows the day's coins. */
