@@ -283,7 +283,12 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void getCoin(String json){
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+					}
+				});
 			}else{
 				setResult(RESULT_OK);
 				Timer timer = new Timer();
@@ -303,7 +308,12 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void download(){
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+					}
+				});
 			}else{
 				//Check the space left in the sdcard
 				if (!FileOperator.isOutOfSpace()) {
@@ -341,7 +351,12 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		public void exchangeCoupons(String rawJson){
 			String json = ResponseDecoder.decode(rawJson);
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+					}
+				});
 			}else{
 				pendingBookGuids = new ArrayList<String>();
 				try{
@@ -465,7 +480,12 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void goToScan(){
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+					}
+				});
 			}else{
 				Intent intent = new Intent(ExchangeCouponsActivity.this, ScanActivity.class);
 				IntentUtils.getInstance().putBitmapToIntent(intent, findViewById(android.R.id.content));

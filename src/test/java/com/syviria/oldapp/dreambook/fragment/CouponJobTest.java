@@ -208,4 +208,25 @@ public class CouponJobTest {
         assertTrue(told.isShowing());
         assertEquals(page.getString(com.syviria.dreambook.R.string.out_of_disk_space), told.getContentView().getText().toString());
     }
+
+    /** The coupon page's script calls EXCHANGE.exchangeCoupons, on the page's bridge thread, with the device offline: the page says so. */
+    @Test
+    public void exchangeOfflineSaysSo() throws Exception {
+        server = Backend.start();
+        ExchangeCouponsActivity page = Robolectric.buildActivity(ExchangeCouponsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExchangeCouponsActivity.class).putExtra("type", 0)).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(com.syviria.dreambook.R.id.webView));
+        for (android.net.NetworkInfo network : ((android.net.ConnectivityManager) page.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> ((ExchangeCouponsActivity.JSEXCHANGE) web.getJavascriptInterface("EXCHANGE")).exchangeCoupons("[]"));
+        bridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridge.start();
+        bridge.join();
+        Commerce.settle();
+        assertNull(thrown[0]);
+        TextView told = ShadowDialog.getLatestDialog().findViewById(com.syviria.dreambook.R.id.txt_toastcontent);
+        assertEquals(page.getString(com.syviria.dreambook.R.string.share_network_error_message), told.getText().toString());
+    }
 }
