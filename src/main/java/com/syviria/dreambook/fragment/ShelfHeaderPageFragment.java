@@ -27,6 +27,16 @@ public class ShelfHeaderPageFragment extends Fragment {
     private ShelfHeaderAdapter.ShelfHeaderListener headerListener;
     private ShelfBookAdapter.ShelfBookListener bookListener;
 
+    public static ShelfHeaderPageFragment newInstance(List<Book> books, int type,
+            ShelfHeaderAdapter.ShelfHeaderListener headerListener, ShelfBookAdapter.ShelfBookListener bookListener) {
+        ShelfHeaderPageFragment f = new ShelfHeaderPageFragment();
+        f.headerBooks = books;
+        f.headerType = type;
+        f.headerListener = headerListener;
+        f.bookListener = bookListener;
+        return f;
+    }
+
     /**
      * Type and listeners are applied before setAdapter, so the adapter has them before binding.
      */

@@ -11,6 +11,7 @@ import android.view.View;
 
 import android.support.v4.app.Fragment;
 
+import com.syviria.dreambook.fragment.ShelfHeaderPageFragment;
 import com.syviria.dreambook.fragment.ShelfPageFragment;
 import com.syviria.dreambook.model.Book;
 import com.syviria.dreambook.util.db.MXRDBManager;
@@ -156,5 +157,21 @@ public class ShelfJobTest {
         assertNotNull("the tap opens something", opened);
         assertEquals(com.syviria.oldapp.dreambook.activity.MXRARActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(BookDetailJobTest.GUID, opened.getStringExtra("guid"));
+    }
+
+    /** A shelf's header page shows the books it is handed in its grid. */
+    @Test
+    public void headerPageShowsTheBooksItIsHanded() throws Exception {
+        Book book = new Book();
+        book.setGUID(BookDetailJobTest.GUID);
+        book.setBookName("小熊的第一天");
+        book.setLoadState(3);
+        java.util.List<Book> books = new java.util.ArrayList<>();
+        books.add(book);
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ShelfHeaderPageFragment.newInstance(books, 0, null, null)).commitNow();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the header page shows the book", BookDetailJobTest.find(host.getWindow().getDecorView(), "小熊的第一天"));
     }
 }
