@@ -1,6 +1,7 @@
 package com.syviria.dreambook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -268,5 +269,25 @@ public class BrainWarJobTest {
         assertNotNull(shop.getSupportFragmentManager().findFragmentByTag("NoEnoughDiamondDialog"));
         assertEquals(5, (int) player.mxz);
         assertEquals(1, store.propCards(player.id)[0]);
+    }
+
+    /** The old root's PK answer rows: once an answer is picked, a row built afresh (a rebind or a scroll) stays locked. */
+    @Test
+    public void aPkRowBuiltAfterTheAnswerStaysLocked() throws Exception {
+        PKExamActivity pk = openMatch(signIn());
+        com.syviria.oldapp.dreambook.adapter.PKExamFragmentAdapter adapter =
+                new com.syviria.oldapp.dreambook.adapter.PKExamFragmentAdapter(pk.getQuestions().get(0), pk, pk, 1);
+        adapter.setNextQuestionListener(isCorrect -> { });
+        android.support.v7.widget.RecyclerView rows = new android.support.v7.widget.RecyclerView(pk);
+        rows.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(pk));
+        rows.setAdapter(adapter);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        idle(600); // one tap in 500 ms
+        final int row = com.syviria.oldapp.dreambook.R.id.answer_content_relative;
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(row).performClick();
+        com.syviria.oldapp.dreambook.adapter.PKExamFragmentAdapter.ExamHolder fresh = adapter.onCreateViewHolder(rows, 1);
+        adapter.onBindViewHolder(fresh, 1);
+        assertFalse("a new row can be tapped again", fresh.itemView.findViewById(row).isClickable());
     }
 }

@@ -168,8 +168,6 @@ public class PKExamFragmentAdapter extends RecyclerView.Adapter<PKExamFragmentAd
     public class ExamHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ExamHolder(View itemView) {
             super(itemView);
-            // Every new holder sets the adapter-wide canClick back to true.
-            canClick = true;
         }
 
         @Override
