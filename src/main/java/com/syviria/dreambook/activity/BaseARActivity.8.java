@@ -39,7 +39,9 @@ import com.syviria.dreambook.util.AccountManager;
 import com.syviria.dreambook.util.ActivityStack;
 import com.syviria.dreambook.util.Analytics;
 import com.syviria.dreambook.util.AppSettings;
+import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.BookFileCache;
+import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.data.ActivationManager;
 import com.syviria.dreambook.util.data.UserManager;
 import com.syviria.dreambook.util.network.NetworkHelper;
@@ -470,6 +472,20 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
             // Request codes match the ones sent from this class: 0 for a local video, 1 for a
             // local picture, 2 for activation, 3 for a bitmap returned in the "data" extra.
             switch (requestCode) {
+                case 0:
+                    // The video is copied into the current page's folder and added there as a video button.
+                    String videoPath = ARUtil.getInstance().getRealPathFromURI(this, intent.getData());
+                    String markerPath = mOffLineReadFragment == null ? null : getMarkerPathByIndex();
+                    if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(markerPath)) {
+                        try {
+                            String copyPath = markerPath + System.currentTimeMillis() + ".mp4";
+                            FileOperator.copyFile(videoPath, copyPath);
+                            addCustomButton(copyPath, 1);
+                        } catch (Exception e) {
+                            Log.e("DreamBook", "onActivityResult local video copy error.");
+                        }
+                    }
+                    break;
                 case 1:
                     responseFromLocalPicture(intent.getData());
                     break;

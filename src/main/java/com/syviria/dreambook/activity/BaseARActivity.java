@@ -4733,6 +4733,20 @@ public abstract class BaseARActivity extends AppCompatActivity
             // Request codes match the ones sent from this class: LOCAL_MIDEA for a local video,
             // LOCAL_PICTURE for a local picture, 2 for activation, 3 for a bitmap in the "data" extra.
             switch (requestCode) {
+                case LOCAL_MIDEA:
+                    // The video is copied into the current page's folder and added there as a video button.
+                    String videoPath = ARUtil.getInstance().getRealPathFromURI(this, intent.getData());
+                    String markerPath = mOffLineReadFragment == null ? null : getMarkerPathByIndex();
+                    if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(markerPath)) {
+                        try {
+                            String copyPath = markerPath + System.currentTimeMillis() + ".mp4";
+                            FileOperator.copyFile(videoPath, copyPath);
+                            addCustomButton(copyPath, 1);
+                        } catch (Exception e) {
+                            Log.e("DreamBook", "onActivityResult local video copy error.");
+                        }
+                    }
+                    break;
                 case LOCAL_PICTURE:
                     responseFromLocalPicture(intent.getData());
                     break;

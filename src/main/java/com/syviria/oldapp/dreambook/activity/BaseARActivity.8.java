@@ -327,9 +327,23 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                     file.mkdirs();
                 }
             }
-            // Request 1 is a pick from the local album, 2 is an activation scan, and 3 is a camera
-            // shot returned as a "data" bitmap.
+            // Request 0 is a video picked from the device, 1 is a pick from the local album, 2 is an
+            // activation scan, and 3 is a camera shot returned as a "data" bitmap.
             switch (requestCode) {
+                case 0:
+                    // The video is copied into the current page's folder and added there as a video button.
+                    String videoPath = ARUtil.getInstance().getRealPathFromURI(this, data.getData());
+                    String markerPath = mOffLineReadFragment == null ? null : getMarkerPathByIndex();
+                    if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(markerPath)) {
+                        try {
+                            String copyPath = markerPath + System.currentTimeMillis() + ".mp4";
+                            FileOperator.copyFile(videoPath, copyPath);
+                            addCustomButton(copyPath, 1);
+                        } catch (Exception e) {
+                            android.util.Log.e("DreamBook", "onActivityResult local video copy error.");
+                        }
+                    }
+                    break;
                 case 1:
                     responseFromLocalPicture(data.getData());
                     break;

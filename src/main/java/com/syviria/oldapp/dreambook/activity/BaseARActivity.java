@@ -2103,9 +2103,23 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
                     file.mkdirs();
                 }
             }
-            // LOCAL_PICTURE is a pick from the local album, 2 is an activation scan, and 3 is a
-            // camera shot returned as a "data" bitmap.
+            // LOCAL_MIDEA is a video picked from the device, LOCAL_PICTURE is a pick from the local
+            // album, 2 is an activation scan, and 3 is a camera shot returned as a "data" bitmap.
             switch (requestCode) {
+                case LOCAL_MIDEA:
+                    // The video is copied into the current page's folder and added there as a video button.
+                    String videoPath = ARUtil.getInstance().getRealPathFromURI(this, data.getData());
+                    String markerPath = mOffLineReadFragment == null ? null : getMarkerPathByIndex();
+                    if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(markerPath)) {
+                        try {
+                            String copyPath = markerPath + System.currentTimeMillis() + ".mp4";
+                            FileOperator.copyFile(videoPath, copyPath);
+                            addCustomButton(copyPath, 1);
+                        } catch (Exception e) {
+                            Log.e("DreamBook", "onActivityResult local video copy error.");
+                        }
+                    }
+                    break;
                 case LOCAL_PICTURE:
                     responseFromLocalPicture(data.getData());
                     break;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import com.syviria.dreambook.activity.BookDetailJobTest;
 import com.syviria.dreambook.activity.MainManageActivity;
 import com.syviria.dreambook.fragment.ShelfPageFragment;
 import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.Button3D;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.FileOperator;
 import com.syviria.dreambook.util.MethodUtil;
@@ -267,6 +269,27 @@ public class ARReadingJobTest {
         ((MainApplication) reader.getApplication()).setIsUnityInit();
         Backend.leave(reading);
         assertTrue(reader.isDestroyed());
+    }
+
+    @Test
+    public void videoPickedFromTheDeviceIsAddedToThePage() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        DIYBookJobTest.Gallery.picture = clip.getPath();
+        Robolectric.setupContentProvider(DIYBookJobTest.Gallery.class, "media");
+        final MXRARActivity reader = openPressOneBook();
+        reader.findViewById(R.id.iv_ar_offline).performClick();
+        Backend.waitUntil(() -> reader.mOffLineReadFragment.getView() != null);
+        // the user adds a video to the page and picks one of the device's
+        reader.showAddVideoAnim();
+        reader.findViewById(R.id.btn_video_local).performClick();
+        Intent pick = shadowOf(reader).getNextStartedActivityForResult().intent;
+        shadowOf(reader).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/3")));
+        ViewGroup added = reader.mOffLineReadFragment.getView().findViewById(R.id.fl_custom_parent);
+        assertEquals(1, added.getChildCount());
+        String copy = ((Button3D) added.getChildAt(0).findViewById(R.id.ugc_image).getTag()).getUrl();
+        assertTrue(copy, copy.startsWith(reader.getMarkerPathByIndex()) && new File(copy).exists());
     }
 
     /** A book of press "1" opens in the camera reading; the scene reports its loading done. */
