@@ -1042,6 +1042,7 @@ public class LoginOrRegisterActivity extends Activity implements View.OnClickLis
 						
 					case LINK_TO_DEVICE_FAILED:
 					{
+						dismissDialog();
 						showToastDialog(getResources().getString(R.string.login_failed));
 						break;
 					}

@@ -59,11 +59,36 @@ public class LegacyLoginJobTest {
         assertEquals(user.id, store.device(deviceId).userId);
     }
 
+    /** The server can't link the user to the device: the login fails and its progress dialog goes. */
+    @Test
+    public void failedDeviceLinkClosesTheLoginDialog() throws Exception {
+        job.server.getStore().register("13200000005", "secret5", "Max");
+        // a device id the server never gave out
+        MXRDBManager.getInstance(screenContext()).logoutBy("999999");
+
+        LoginOrRegisterActivity screen = logIn("13200000005", "secret5");
+        Backend.waitUntil(() -> shows("登录失败"));
+        assertTrue("the failure is not shown", shows("登录失败"));
+        assertFalse("the login dialog still blocks the screen", stillShows("正在登录…"));
+        assertFalse(screen.isFinishing());
+    }
+
     /** Whether a toast dialog (MethodUtil.showToast) shows the text. */
     private static boolean shows(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView content = (TextView) dialog.findViewById(R.id.txt_toastcontent);
             if (content != null && text.contentEquals(content.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a toast dialog with the text is still on the screen. */
+    private static boolean stillShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) dialog.findViewById(R.id.txt_toastcontent);
+            if (dialog.isShowing() && content != null && text.contentEquals(content.getText())) {
                 return true;
             }
         }
