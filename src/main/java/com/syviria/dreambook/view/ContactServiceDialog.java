@@ -72,10 +72,10 @@ public class ContactServiceDialog extends Dialog implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btn_confirm:
                 try {
-                    // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
+                    // ACTION_DIAL only fills in the dialer and needs no call permission.
                     // Only ActivityNotFoundException is caught, and in that case the dialog stays
                     // open.
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "0000-00000000"));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "0000-00000000"));
                     mContext.startActivity(intent);
                     dismissDialog();
                 } catch (ActivityNotFoundException e) {
