@@ -917,9 +917,9 @@ public class DIYBookActivity extends ToolbarActivity implements OnClickListener 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Runs after super, which has already started finishing the activity.
+        // Runs before super, which finishes the activity and hands its result to the caller.
         updateBookCover();
+        super.onBackPressed();
     }
 
     /**
