@@ -487,9 +487,8 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        // ACTION_CALL places the call directly instead of opening the dialer, and
-                        // Android requires the CALL_PHONE permission for it.
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-0000-000"));
+                        // ACTION_DIAL opens the dialer with the number and needs no call permission.
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-0000-000"));
                         startActivity(intent);
                         materialDialog.dismiss();
                     }
@@ -692,7 +691,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-0000-000"));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-0000-000"));
                         startActivity(intent);
                         materialDialog.dismiss();
                     }
