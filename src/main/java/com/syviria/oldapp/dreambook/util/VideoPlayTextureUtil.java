@@ -187,7 +187,9 @@ public class VideoPlayTextureUtil implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         progressIsFling = false;
         // Seeks only once, on release. During the drag the timer skips its updates.
-        mMediaPlayer.seekTo(seekBar.getProgress());
+        if (mMediaPlayer != null) {
+            mMediaPlayer.seekTo(seekBar.getProgress());
+        }
     }
 
     private void refreshTV(final TextView tv, final String text) {
