@@ -109,7 +109,7 @@ public class VideoPlayTextureUtil implements SeekBar.OnSeekBarChangeListener {
         }
     }
 
-    public void stopVideo(boolean force) {
+    public synchronized void stopVideo(boolean force) {
         if (videoTimer != null) {
             // The timer is cancelled first so its task stops polling the player before it is
             // released.
@@ -282,34 +282,47 @@ public class VideoPlayTextureUtil implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void run() {
-            try {
-                // 创建MediaPlayer对象
-                mMediaPlayer = new MediaPlayer();
-                Uri uri = Uri.parse(mPath);
-                mMediaPlayer.setDataSource(mContext, uri);
-                mMediaPlayer.setSurface(surface);
-                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mMediaPlayer.setOnCompletionListener(onCompletionListener);
-                mMediaPlayer.setOnPreparedListener(onPreparedListener);
-                mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                    @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                        Log.i("mMediaPlayer","i = "+i+"----i1 = "+i1);
+            // Holds the lock stopVideo takes, so a stop waits until the player is prepared, and a
+            // thread that stopVideo has already interrupted creates no player.
+            synchronized (VideoPlayTextureUtil.this) {
+                if (isInterrupted()) {
+                    return;
+                }
+                try {
+                    // 创建MediaPlayer对象
+                    mMediaPlayer = new MediaPlayer();
+                    Uri uri = Uri.parse(mPath);
+                    mMediaPlayer.setDataSource(mContext, uri);
+                    mMediaPlayer.setSurface(surface);
+                    mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mMediaPlayer.setOnCompletionListener(onCompletionListener);
+                    mMediaPlayer.setOnPreparedListener(onPreparedListener);
+                    mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            Log.i("mMediaPlayer","i = "+i+"----i1 = "+i1);
 
 
-                        // Returning false makes MediaPlayer call the completion listener next,
-                        // which cancels the timer and reports onPlayStop.
-                        return false;
+                            // Returning false makes MediaPlayer call the completion listener next,
+                            // which cancels the timer and reports onPlayStop.
+                            return false;
+                        }
+                    });
+                    mMediaPlayer.setVolume(nowVol/100F,nowVol/100F);
+                    // 保持发光状态
+                    mMediaPlayer.setScreenOnWhilePlaying(true);
+                    // 准备状态
+                    mMediaPlayer.prepare();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // A player that failed to open or prepare cannot be stopped; it is released here
+                    // so stopVideo finds none.
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
                     }
-                });
-                mMediaPlayer.setVolume(nowVol/100F,nowVol/100F);
-                // 保持发光状态
-                mMediaPlayer.setScreenOnWhilePlaying(true);
-                // 准备状态
-                mMediaPlayer.prepare();
-
-            } catch (Exception e) {
-                e.printStackTrace();
+                }
             }
         }
 
