@@ -226,6 +226,7 @@ public class ShelfBookStatusCheckHelper {
         JSONObject json = new JSONObject();
         try {
             json.put("BookGuid", guid);
+            bundle.putString("cn.jpush.android.EXTRA", json.toString());
             intent.putExtras(bundle);
             context.sendBroadcast(intent);
         } catch (JSONException e) {
