@@ -1249,8 +1249,8 @@ public class MXRDownloadManager implements com.syviria.oldapp.dreambook.util.dow
 										case MXRHandler.EXCEPTION_DOWNLOAD_EXCEPTION:
 											if (mHandler != null && !hasDownloadException) {
 												mHandler.sendEmptyMessage(MXRHandler.EXCEPTION_NETWORK);
-												hasDownloadException = true;
 											}
+											hasDownloadException = true;
 											break;
 										case MXRHandler.EXCEPTION_NETWORK:
 											if (mHandler != null && !hasDownloadException) {

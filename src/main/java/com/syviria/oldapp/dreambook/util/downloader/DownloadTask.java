@@ -538,8 +538,8 @@ public class DownloadTask implements Runnable {
                         case -2: // url error
                             if (mHandler != null && !hasExceptionOccurred) {
                                 mHandler.sendEmptyMessage(-4);
-                                hasExceptionOccurred = true;
                             }
+                            hasExceptionOccurred = true;
                             downloadFail.setErrorMessage(mContext.getString(R.string.download_url_error));
                             if (feedback.getErrorCode() != -6)
                                 BookDownloadFailUtils.postDownloadFail(downloadFail, mContext, false);
