@@ -103,15 +103,16 @@ public class VipAdapter extends RecyclerView.Adapter<BaseItem> {
 
     @Override
     public int getItemCount() {
-        // The header is always counted. Zones count only when the book list is non-empty. Example:
-        // 2 links, 3 books, 4 zones gives 1 + 1 + 1 + 4 = 7 rows.
+        // The header is always counted. Zones count only when the book list is non-empty, and then
+        // the link row is counted even with no links, as rows are fixed by position. Example:
+        // 0 or 2 links, 3 books, 4 zones gives 1 + 1 + 1 + 4 = 7 rows.
         int ret = 1;
         if(homePage.getVipLinkList() != null && !homePage.getVipLinkList().isEmpty()){
             ret ++;
         }
 
         if(homePage.getVipBookList() != null && !homePage.getVipBookList().isEmpty()){
-            ret ++;
+            ret = 3;
             if(homePage.getVipZoneList() != null) {
                 ret += homePage.getVipZoneList().size();
             }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.AliPay;
@@ -130,5 +132,25 @@ public class BuyVipJobTest {
         store.payOrder(store.orders().get(1).orderNo);
         assertTrue(store.isVip(user));
         assertFalse(store.orders().get(0).paid);
+    }
+
+    /** The VIP page while nobody is a member (no purchases to show): every VIP zone still shows, the last one too. */
+    @Test
+    public void vipPageWithoutPurchasesShowsItsLastZone() throws Exception {
+        server = Backend.start();
+        Activity page = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        Backend.waitUntil(() -> server.requests().toString().contains("/core/vip/homepage"));
+        Commerce.settle();
+        RecyclerView list = page.findViewById(R.id.rv_vip);
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 20000);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView zone = list.getChildAt(i).findViewById(R.id.topicName);
+            shown |= zone != null && "海洋世界".contentEquals(zone.getText());
+        }
+        assertTrue(shown);
     }
 }
