@@ -37,7 +37,7 @@ public class VipAdapter extends RecyclerView.Adapter<BaseItem> {
     }
     public void addMore(List<VipZone> vipZones){
         homePage.getVipZoneList().addAll(vipZones);
-        notifyItemRangeChanged(getItemCount(),vipZones.size());
+        notifyItemRangeInserted(getItemCount()-vipZones.size(),vipZones.size());
     }
     /**
      * Re-binds the current header holder with null price and notice data. Does nothing until
