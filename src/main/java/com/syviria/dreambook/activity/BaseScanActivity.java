@@ -284,8 +284,8 @@ public abstract class BaseScanActivity extends ToolbarActivity {
         // Density 3 makes ZBar sample every third row and column, trading accuracy for speed.
         imageScanner.setConfig(0, Config.X_DENSITY, 3);
         imageScanner.setConfig(0, Config.Y_DENSITY, 3);
-        // Open the camera after a short delay
-        new Handler().postDelayed(new Runnable() {
+        // Open the camera after a short delay; onDestroy drops the open if it is still pending.
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 camera = openCamera();
@@ -449,6 +449,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
             // Cancels downloads tagged with this activity's toString.
             MXRDownloadManager.getInstance(this).unregisterDownloadListener(BaseScanActivity.this.toString());
             dismissDialog();
+            mainHandler.removeCallbacksAndMessages(null);
             releaseCamera();
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.InetAddresses;
 import android.os.Looper;
 
@@ -31,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 
 import server.Backend;
 import server.Store;
@@ -154,6 +157,18 @@ public class ScanJobTest {
         assertEquals(ModelViewActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(MXRConstant.PREVIEW_MODEL_PATH + "stegosaurus", opened[0].getStringExtra("modelPath"));
         assertTrue(new File(MXRConstant.PREVIEW_MODEL_PATH + "stegosaurus/model.txt").exists());
+    }
+
+    /** The user backs out of the scanner before its camera has opened (it opens 300 ms after the screen): no camera stays held. */
+    @Test
+    public void leavingBeforeTheCameraOpensHoldsNoCamera() {
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore")).create().start().resume();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Camera camera = screen.get().camera;
+        assertTrue("the camera was opened after the screen closed and is still held", camera == null || shadowOf(camera).isReleased());
     }
 
     /** As a device answers it: a host name is no numeric address (Robolectric's look-up resolves the name). */

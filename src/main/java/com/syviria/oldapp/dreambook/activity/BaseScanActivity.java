@@ -697,11 +697,12 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
         mScanner.setConfig(0, Config.X_DENSITY, 3);
         mScanner.setConfig(0, Config.Y_DENSITY, 3);
 
-        new Handler().postDelayed(new Runnable() {
+        mAutoFocusHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The camera opens 500 ms later. On failure, mCameraFailed makes onResume, onPause
-                // and finish skip camera work, and the activity finishes after two seconds.
+                // The camera opens 500 ms later, unless onDestroy has dropped this open. On failure,
+                // mCameraFailed makes onResume, onPause and finish skip camera work, and the
+                // activity finishes after two seconds.
                 mCamera = getCameraInstance(cameraType);
                 if (mCamera == null) {
                     mCameraFailed = true;
@@ -1070,6 +1071,9 @@ public abstract class BaseScanActivity extends ToolbarActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         mScanline = false;
+        if (mAutoFocusHandler != null) {
+            mAutoFocusHandler.removeCallbacksAndMessages(null);
+        }
         synchronized (this) {
             releaseCamera();
         }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -22,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import server.Backend;
 import server.Commerce;
@@ -108,6 +115,22 @@ public class ScanJobTest {
         final Intent[] opened = new Intent[1];
         Backend.waitUntil(() -> (opened[0] = app.getNextStartedActivity()) != null);
         assertEquals(DeviceAndBookBuyActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    /** The user backs out of the scanner before its camera has opened (it opens 500 ms after the screen): no camera stays held. */
+    @Test
+    public void leavingBeforeTheCameraOpensHoldsNoCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back); // the device's camera, which the user lets the app use
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore");
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class, intent).create().start().resume();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Camera camera = screen.get().mCamera;
+        assertTrue("the camera was opened after the screen closed and is still held", camera == null || shadowOf(camera).isReleased());
     }
 
     /** As MainManageActivity's scan button opens it. */
