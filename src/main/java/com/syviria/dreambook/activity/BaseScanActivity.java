@@ -290,7 +290,7 @@ public abstract class BaseScanActivity extends ToolbarActivity {
             public void run() {
                 camera = openCamera();
                 if (camera == null) {
-                    // cameraFailed makes onPause, onResume and onDestroy skip their camera work.
+                    // cameraFailed makes onPause and onResume skip their camera work.
                     // Finishing after 2 s leaves the toast visible.
                     cameraFailed = true;
                     MethodUtil.getInstance().showOverallToast(BaseScanActivity.this,
@@ -339,10 +339,10 @@ public abstract class BaseScanActivity extends ToolbarActivity {
                 e.printStackTrace();
             }
             camera = null;
-            // The scanner is destroyed only when a camera was held.
-            if (imageScanner != null) {
-                imageScanner.destroy();
-            }
+        }
+        // The scanner is destroyed whether or not a camera was held.
+        if (imageScanner != null) {
+            imageScanner.destroy();
         }
     }
 
@@ -443,21 +443,19 @@ public abstract class BaseScanActivity extends ToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!cameraFailed) {
-            // Ends ScanThread's loop within one 2 s sleep.
-            threadRunning = false;
-            // Cancels downloads tagged with this activity's toString.
-            MXRDownloadManager.getInstance(this).unregisterDownloadListener(BaseScanActivity.this.toString());
-            dismissDialog();
-            mainHandler.removeCallbacksAndMessages(null);
-            releaseCamera();
-            if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
-                // Nulled so ScanThread's remaining ticks send nothing.
-                handler = null;
-            }
-            ((MainApplication) getApplicationContext()).setEnabled(true);
+        // Ends ScanThread's loop within one 2 s sleep.
+        threadRunning = false;
+        // Cancels downloads tagged with this activity's toString.
+        MXRDownloadManager.getInstance(this).unregisterDownloadListener(BaseScanActivity.this.toString());
+        dismissDialog();
+        mainHandler.removeCallbacksAndMessages(null);
+        releaseCamera();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            // Nulled so ScanThread's remaining ticks send nothing.
+            handler = null;
         }
+        ((MainApplication) getApplicationContext()).setEnabled(true);
     }
 
     @Override

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 
 import server.Backend;
 import server.Store;
@@ -169,6 +170,36 @@ public class ScanJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Camera camera = screen.get().camera;
         assertTrue("the camera was opened after the screen closed and is still held", camera == null || shadowOf(camera).isReleased());
+    }
+
+    /**
+     * The camera can't be opened (another app holds it): the scanner says so and closes, and its
+     * scan-line thread, started on resume, ends with it.
+     */
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void cameraThatCannotOpenClosesTheScannerAndItsThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("fromwhere", "bookStore")).setup();
+        Backend.waitUntil(screen.get()::isFinishing);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().endsWith("BaseScanActivity$ScanThread")) {
+                thread.join(5000);
+                assertFalse("the scan-line thread still runs after the screen closed", thread.isAlive());
+            }
+        }
+    }
+
+    /** As a device answers it while another app holds the camera. */
+    @Implements(Camera.class)
+    public static class HeldCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 
     /** As a device answers it: a host name is no numeric address (Robolectric's look-up resolves the name). */
