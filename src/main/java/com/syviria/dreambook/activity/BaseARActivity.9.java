@@ -1,5 +1,6 @@
 package com.syviria.dreambook.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -221,8 +222,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
         super.onPause();
         MsgSwitchCamera1();
         MobclickAgent.onPause(this);
-        // Pairs with the registration in onResume. mSensorManager must be set before the first
-        // onResume.
+        // Pairs with the registration in onResume, which sets mSensorManager.
         mSensorManager.unregisterListener(myAccelerometerListener);
     }
 
@@ -231,6 +231,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
         isBackReturn = true;
         super.onResume();
         MobclickAgent.onResume(this);
+        mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mSensorManager.registerListener(myAccelerometerListener,
                 mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);

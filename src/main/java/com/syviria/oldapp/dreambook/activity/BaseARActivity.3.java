@@ -218,6 +218,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements
         MobclickAgent.onResume(this);
         // Paired with unregisterListener in onPause, so the accelerometer is only listened to
         // while the activity is in the foreground.
+        mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mSensorManager.registerListener(myAccelerometerListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);
         // 播放器未在播放时，继续播放下一段连续点读音频
