@@ -50,7 +50,7 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
 	protected MXRConstant.READ_TYPE mReadType  = MXRConstant.READ_TYPE.OFFLINE;
 	public String outPageNo = "0";
     protected long mStartReadingTime;
-	private BaseARPresenter baseARPresenter;
+	private BaseARPresenter baseARPresenter = new BaseARPresenter(this);
 
 	private Handler mHandler;
 
