@@ -1089,10 +1089,10 @@ public class ARUtil {
     }
     
     public void shareSina(Context context, PlatformActionListener platformActionListener, String guid, String bookName, String pressID, String bookType, String bookUrl, boolean isSerialLock, String serialNum) {
-        mShareParams = 
-                getShareParams(context, null, MXRConstant.SHARE_TYPE.SINA, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
         this.mContext = context;
         this.mPlatformActionListener = platformActionListener;
+        mShareParams = 
+                getShareParams(context, null, MXRConstant.SHARE_TYPE.SINA, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
     }
     
     public void shareEmail(Context context, String guid, String bookName, String pressID, String bookType, boolean isSerialLock, String serialNum) {
@@ -1116,18 +1116,18 @@ public class ARUtil {
     
     public void shareQZone(Context context, PlatformActionListener platformActionListener, String guid, String bookName, String pressID, String bookType, String bookUrl, boolean isSerialLock, String serialNum) {  
         Bitmap bitmap = getShareBitmap(context);
-        mShareParams = 
-                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.QZONE, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
         this.mContext = context;
         this.mPlatformActionListener = platformActionListener;
+        mShareParams = 
+                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.QZONE, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
     }
     
     public void shareQMoments(Context context, PlatformActionListener platformActionListener, String guid, String bookName, String pressID, String bookType, String bookUrl, boolean isSerialLock, String serialNum) {
         Bitmap bitmap = getShareBitmap(context);
-        mShareParams = 
-                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.QMOMENTS, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
         this.mContext = context;
         this.mPlatformActionListener = platformActionListener;
+        mShareParams = 
+                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.QMOMENTS, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
     }
     
     public void shareWechat(Context context, PlatformActionListener platformActionListener, String guid, String bookName, String pressID, String bookType, String bookUrl, boolean isSerialLock, String serialNum) {
@@ -1136,18 +1136,18 @@ public class ARUtil {
             bitmap = MethodUtil.getInstance().getBitmapBytes(bitmap);
         }
         
-        mShareParams = 
-                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.WECHAT, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
         this.mContext = context;
         this.mPlatformActionListener = platformActionListener;
+        mShareParams = 
+                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.WECHAT, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
     }
     
     public void shareQWeibo(Context context, PlatformActionListener platformActionListener, String guid, String bookName, String pressID, String bookType, String bookUrl, boolean isSerialLock, String serialNum) {
         Bitmap bitmap = getShareBitmap(context);
-        mShareParams = 
-                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.QWEIBO, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
         this.mContext = context;
         this.mPlatformActionListener = platformActionListener;
+        mShareParams = 
+                getShareParams(context, bitmap, MXRConstant.SHARE_TYPE.QWEIBO, guid, bookName, pressID, bookType, bookUrl, isSerialLock, serialNum);
     }
     
     public void shareShortMessage(Context context, String guid, String bookName, String pressID, String bookType, boolean isSerialLock, String serialNum) {
