@@ -2311,7 +2311,7 @@ public class MXRDBManager extends SQLiteOpenHelper {
 	{
 		String webURL = null;
 		SQLiteDatabase db = getReadableDatabase();
-		String sql = "SELECT bookMailURL FROM HandDrawBook a,BookDetail b WHERE a.guid=? AND a.bookID=b.bookDetailId";
+		String sql = "SELECT bookMailURL FROM Book a,BookDetail b WHERE a.guid=? AND a.bookID=b.bookDetailId";
 		Cursor cursor = db.rawQuery(sql, new String[]{guid});
 		
 		if (cursor.moveToFirst()) {
