@@ -1,6 +1,7 @@
 package com.syviria.dreambook.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -127,6 +128,30 @@ public class BookCommentsJobTest {
         List<Store.BookComment> stored = server.getStore().bookComments(BookDetailJobTest.GUID);
         assertEquals("字太小了", stored.get(0).content);
         assertEquals("two stars, two points each", 4f, stored.get(0).stars, 0.01f);
+    }
+
+    /** At the end of the book the reader writes a comment with no network: nothing is sent, so no success shows. */
+    @Test
+    public void commentWrittenOfflineShowsNoSuccess() throws Exception {
+        Commerce.signIn(server.getStore().register("13600000039", "pw", "Ann"), 0);
+        RecommendDialogActivity end = Robolectric.buildActivity(RecommendDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecommendDialogActivity.class).putExtra("guid", BookDetailJobTest.GUID)).setup().get();
+        ViewGroup page = (ViewGroup) end.getSupportFragmentManager().getFragments().get(0).getView();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getId() == com.syviria.oldapp.dreambook.R.id.rb_heart) {
+                ((ViewGroup) page.getChildAt(i)).getChildAt(1).performClick();
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_edit)).setText("字太小了");
+        for (android.net.NetworkInfo network : ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            org.robolectric.Shadows.shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        Commerce.tap(dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_complete));
+        Commerce.settle();
+        assertFalse("no success shown", org.robolectric.shadows.ShadowToast.showedToast(end.getString(com.syviria.oldapp.dreambook.R.string.comment_success)));
+        assertEquals(0, server.getStore().bookComments(BookDetailJobTest.GUID).size());
     }
 
     /** From the end of the book the reader opens its quiz, which closes with RESULT_OK as the quiz was taken down: its entry goes. */

@@ -834,6 +834,7 @@ public class RecommendFragment extends Fragment implements BookDetailUtils.BookD
                             mTvCommentSecond.setVisibility(View.VISIBLE);
                         }
                         mRbHeart.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -853,6 +854,5 @@ public class RecommendFragment extends Fragment implements BookDetailUtils.BookD
             };
             VolleyManager.getInstance().addRequest(request);
         }
-        Toast.makeText(getActivity(), getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
     }
 }
