@@ -1473,8 +1473,8 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
                         if (header != null) {
                             String msg = header.optString("ErrMsg");
                             // A "not found" error message counts as an empty result, not a
-                            // failure. The body's zones become suggestions and mPageCount is left
-                            // unchanged. Every other error message decrements it.
+                            // failure. The body's zones become suggestions. Either way mPageCount
+                            // stays on the page that failed, as it only advances on success.
                             if (getString(R.string.not_found_resources).equals(msg)) {
                                 mKey = 1;
                                 mSuggestionAdapter.getSuggestionModules().clear();
@@ -1486,7 +1486,6 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
                                 return;
                             }
                             getDataError();
-                            mPageCount--;
                             return;
 
                         }
@@ -1494,7 +1493,6 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
                         e.printStackTrace();
                     }
                     getDataError();
-                    mPageCount--;
                     return;
                 }
                 ArrayList<StoreBook> temp = new ArrayList<StoreBook>();
@@ -1600,7 +1598,6 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
             public void onResponse(JSONObject response) {
                 stopLoadingAni();
                 if (com.syviria.oldapp.dreambook.util.server.ResponseHelper.isErrorResponse(response, bookSearchActivity)) {
-                    mPageCount--;
                     return;
                 }
                 String body = response.optString("Body");
