@@ -624,6 +624,9 @@ public class DataCollectService {
             hotReadFailed.setStartTime(bookHotRead.optString("startTime"));
             hotReadFailed.setEndTime(bookHotRead.optString("endTime"));
             hotReadFailed.setStatus(bookHotRead.optInt("status"));
+            hotReadFailed.setIsOnline(bookHotRead.optInt("isOnline"));
+            hotReadFailed.setGuid(bookHotRead.optString("guid"));
+            hotReadFailed.setHotType(bookHotRead.optInt("hotType"));
             hotReadFailed.save();
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.activeandroid.query.Select;
+import com.syviria.collection.model.BookHotRead;
 import com.syviria.collection.model.BookReadTime;
 import com.syviria.dreambook.constant.URLS;
 
@@ -112,5 +113,28 @@ public class DataCollectionJobTest {
             }
         });
         assertTrue(uploaded("read-guid-2"));
+    }
+
+    /** A hot spot's record that a failed upload keeps still names its book, source and kind. */
+    @Test
+    public void failedUploadKeepsTheHotSpotsBookAndKind() throws Exception {
+        MXRDataCollect.getInstance().readHotStart("hot-1", "hot-guid-1", 1, 3);
+        MXRDataCollect.getInstance().readHotStop(1, 3);
+        server.stop();
+        try {
+            DataCollectService.startDataCollectionService(RuntimeEnvironment.getApplication(), DataCollectService.ACTION_UPLOAD);
+            Backend.waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return new Select().from(BookHotRead.class).execute().size() == 1;
+                }
+            });
+        } finally {
+            server = BackendServer.start(URI.create(URLS.BASE_ADDRESS).getPort());
+        }
+        BookHotRead kept = new Select().from(BookHotRead.class).execute().get(0);
+        assertEquals("hot-1", kept.getHotId());
+        assertEquals("hot-guid-1", kept.getGuid());
+        assertEquals(1, kept.getIsOnline());
+        assertEquals(3, kept.getHotType());
     }
 }
