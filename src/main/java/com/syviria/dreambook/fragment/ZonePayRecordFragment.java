@@ -265,9 +265,9 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                             failedView.setVisibility(View.GONE);
                             recyclerView.loadMoreComplete();
 
-                            // The adapter is created once, on the first successful response,
-                            // around the shared topics list. Later pages rely on that list being
-                            // changed in place.
+                            // The adapter is created on the first successful response after the
+                            // view is made, around the shared topics list. Later pages rely on
+                            // that list being changed in place.
                             if(adapter == null) {
                                 adapter = new SpecialTopicAdapter(topics, getActivity(), ZonePayRecordFragment.this);
                                 recyclerView.setAdapter(adapter);
@@ -413,6 +413,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
 
         // The list must exist before reload(), which clears it and hands it to the adapter.
         topics = new ArrayList<>();
+        adapter = null;
 
         reload();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -55,6 +56,27 @@ public class ZonePayRecordJobTest {
         final XRecyclerView list = (XRecyclerView) screen.findViewById(R.id.xrv_special_zone);
         Backend.waitUntil(() -> !shownZones(list).isEmpty());
         assertEquals(Arrays.asList("Forest", "Desert"), shownZones(list));
+    }
+
+    /** The record list's view made again (the fragment detached and attached) shows the records again. */
+    @Test
+    public void recordsShowAgainWhenTheViewIsMadeAgain() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.User user = store.register("13800000373", "secret", "小再");
+        store.addZone(91, "Meadow", 5);
+        store.giveZone(user.id, 91);
+        Commerce.signIn(user, 0);
+        SpecialZonePurchaseRecordActivity screen = Robolectric.buildActivity(SpecialZonePurchaseRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpecialZonePurchaseRecordActivity.class)).setup().get();
+        final XRecyclerView first = (XRecyclerView) screen.findViewById(R.id.xrv_special_zone);
+        Backend.waitUntil(() -> !shownZones(first).isEmpty());
+        Fragment records = screen.getSupportFragmentManager().findFragmentById(R.id.fl_zone_pay_record);
+        screen.getSupportFragmentManager().beginTransaction().detach(records).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(records).commitNow();
+        final XRecyclerView list = (XRecyclerView) screen.findViewById(R.id.xrv_special_zone);
+        Backend.waitUntil(() -> !shownZones(list).isEmpty());
+        assertEquals(Arrays.asList("Meadow"), shownZones(list));
     }
 
     /** With 25 zones bought, scrolling to the end loads the second page and then the third. */
