@@ -200,7 +200,7 @@ public class HelpCenterActivity extends ToolbarActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl(URLS.DECLARE_WEBSITE);
+                    mWebView.loadUrl(URLS.SCAN_HELP);
 
                     mWebView.postDelayed(new Runnable() {
                         @Override

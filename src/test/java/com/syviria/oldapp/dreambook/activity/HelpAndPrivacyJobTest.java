@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.oldapp.dreambook.R;
@@ -89,5 +90,17 @@ public class HelpAndPrivacyJobTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URLS.DECLARE_WEBSITE);
         assertEquals(URLS.DECLARE_WEBSITE, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** After a failed load the error page's reload (the page's LOAD.reload) brings the help page back. */
+    @Test
+    public void errorPageReloadLoadsTheHelpPageAgain() {
+        HelpCenterActivity center = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        WebView web = center.findViewById(R.id.webview_declare);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "offline", URLS.SCAN_HELP);
+        assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
+        ((HelpCenterActivity.JSNotify) shadowOf(web).getJavascriptInterface("LOAD")).reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(URLS.SCAN_HELP, shadowOf(web).getLastLoadedUrl());
     }
 }
