@@ -131,6 +131,7 @@ public class X5WebCouponCenterActivity extends ToolbarActivity implements View.O
         }
         int i = view.getId();
         if (i == R.id.ac_back) {
+            onBackPressed();
         } else if (i == R.id.tvInstructions) {
             mX5WebView.loadUrl("javascript:" + methodName + "()");
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -153,6 +154,17 @@ public class CouponJobTest {
         assertEquals(BooksActivity.class.getName(), zone.getComponent().getClassName());
         assertEquals(5, zone.getIntExtra("tagId", -1));
         assertEquals(7, zone.getIntExtra("couponId", -1));
+    }
+
+    /** The coupon centre's back icon leaves the screen, as the back key does. */
+    @Test
+    public void couponCentreBackIconLeavesTheScreen() throws Exception {
+        server = Backend.start();
+        Commerce.signIn(server.getStore().register("13800000338", "secret", "小返"), 1);
+        X5WebCouponCenterActivity centre = Robolectric.buildActivity(X5WebCouponCenterActivity.class).setup().get();
+        SystemClock.sleep(1000);
+        centre.findViewById(R.id.ac_back).performClick();
+        assertTrue("the back icon did not leave the coupon centre", centre.isFinishing());
     }
 
     /** Coupons through ExchangeCouponsActivity: the page's script exchanges the code typed in and hands its books on. */
