@@ -1,22 +1,34 @@
 package com.syviria.dreambook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.syviria.dreambook.activity.BookDetailActivity;
 import com.syviria.dreambook.activity.BookDetailJobTest;
 import com.syviria.dreambook.activity.ExamActivity;
 import com.syviria.dreambook.model.Answer;
+import com.syviria.dreambook.model.Book;
+import com.syviria.dreambook.model.ExamRecommend;
+import com.syviria.dreambook.model.ExamTest;
+import com.syviria.dreambook.model.LoadInfor;
+import com.syviria.dreambook.model.Question;
+import com.syviria.dreambook.model.RandomOpponent;
+import com.syviria.dreambook.model.RandomQuestionMode;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
+import com.syviria.oldapp.dreambook.activity.QuestAnalysisActivity;
 import com.syviria.react.MissionCompleteActivity;
 
 import org.junit.After;
@@ -25,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -176,5 +190,46 @@ public class ExamJobTest {
         View progress = exam.findViewById(R.id.exam_progressBar);
         Backend.waitUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals("[/qa/exam/7]", server.requests().toString());
+    }
+
+    /** The analysis of two wrong answers that recommend a book on the shelf, paged and closed: a later end of that book's download no longer reaches it. */
+    @Test
+    public void closedAnalysisGetsNoMoreDownloadNews() throws Exception {
+        signInWithExam();
+        Book book = new Book();
+        book.setGUID(BookDetailJobTest.GUID);
+        book.setBookName("小熊的第一天");
+        book.setLoadState(2);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
+        ExamRecommend recommend = new ExamRecommend();
+        recommend.setBookGuid(BookDetailJobTest.GUID);
+        recommend.setBookName("小熊的第一天");
+        ExamTest examTest = new ExamTest();
+        RandomOpponent mine = new RandomOpponent();
+        for (int id = 1; id <= 2; id++) {
+            Question question = new Question();
+            question.setQuestionId(id);
+            question.setQuestionBook(recommend);
+            examTest.getQuestionList().add(question);
+            RandomQuestionMode wrong = new RandomQuestionMode();
+            wrong.setQuestionId(id);
+            wrong.setIsRight(0);
+            mine.getQuestionModelList().add(wrong);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestAnalysisActivity.class)
+                .putExtra("examTest", examTest).putExtra("mineResult", mine);
+        ActivityController<QuestAnalysisActivity> controller = Robolectric.buildActivity(QuestAnalysisActivity.class, intent).setup();
+        QuestAnalysisActivity analysis = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // one tap in 500 ms
+        analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnPrevious).performClick();
+        controller.pause().stop().destroy();
+
+        LoadInfor done = new LoadInfor();
+        done.setBookGUID(BookDetailJobTest.GUID);
+        MXRDownloadManager.getInstance(RuntimeEnvironment.getApplication()).notifySuccessful(done, 21);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("the closed screen still got the download's end", 100, ((ProgressBar) analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnDownload)).getProgress());
     }
 }

@@ -258,8 +258,8 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
 
     /**
      * The download button is driven only for books already in the local database; for others no
-     * listener is registered here. Load state 3 marks a finished download. Each bind registers a
-     * new listener.
+     * listener is registered here. Load state 3 marks a finished download. Each bind replaces the
+     * screen's listener, which onDestroy unregisters.
      */
     private void bindRecommendBook(ExamRecommend examRecommend) {
         if(examRecommend == null)
@@ -274,7 +274,7 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
             mBtnDownload.setStateType(3);
         }
 
-        MXRDownloadManager.getInstance(this).registerDownloadListener(new IDownloadListener() {
+        MXRDownloadManager.getInstance(this).registerDownloadListener(toString(), new IDownloadListener() {
             @Override public void onUpdateQueueView() {
                 Log.d(TAG, "onUpdateQueueView: ");
                 List<Book> queueBooks = MXRDBManager.getInstance(QuestAnalysisActivity.this).getAllBooks();
@@ -342,6 +342,11 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
                 }
             }
         });
+    }
+
+    @Override protected void onDestroy() {
+        MXRDownloadManager.getInstance(this).unregisterDownloadListener(toString());
+        super.onDestroy();
     }
 
     /**
