@@ -1,6 +1,7 @@
 package com.syviria.classroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,14 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.syviria.classroom.activity.ClassInfoActivity;
 import com.syviria.classroom.activity.UnitDetailActivity;
+import com.syviria.classroom.adapter.UnitBookAdapter;
 import com.syviria.classroom.util.DownloadArManager;
 import com.syviria.dreambook.activity.ModelViewActivity;
 import com.syviria.dreambook.constant.MXRConstant;
 import com.syviria.dreambook.model.ResFile;
 import com.syviria.dreambook.model.User;
 import com.syviria.dreambook.util.db.MXRDBManager;
+import com.syviria.dreambook.util.downloader.MXRDownloadManager;
 import com.syviria.oldapp.dreambook.activity.SelectRechargeActivity;
 import com.syviria.oldapp.dreambook.util.alioss.BucketModel;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -154,6 +158,35 @@ public class ClassInfoJobTest {
         Intent unlocked = tapUnit(again, "第二单元 电");
         assertEquals(UnitDetailActivity.class.getName(), unlocked.getComponent().getClassName());
         assertEquals(82, unlocked.getIntExtra("unitId", 0));
+    }
+
+    /** The extended reading tab lists each unit's books; once the course screen closes, no list of it stays with the download manager. */
+    @Test
+    public void closedExtendedReadingLeavesTheDownloadManager() throws Exception {
+        server = Backend.start();
+        Store store = server.getStore();
+        Store.Course course = store.addCourse(9, "自然AR课", 1, 30, 20);
+        store.addUnit(course, 91, "第一单元 动物", true).bookGuids.add("4C2E3A10-0001-4B8E-9A51-6D2C1F0A0001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassInfoActivity.class).putExtra("courseId", 9);
+        ActivityController<ClassInfoActivity> controller = Robolectric.buildActivity(ClassInfoActivity.class, intent).setup();
+        ClassInfoActivity info = controller.get();
+        // the tabs come once the course's detail has arrived
+        Backend.waitUntil(() -> find(info.findViewById(R.id.unit_recycler_view), "第一单元 动物") != null);
+        info.findViewById(R.id.btnExtend).performClick();
+        Backend.waitUntil(() -> find(info.findViewById(R.id.rv_extend_read), "小熊的第一天") != null);
+        assertTrue("no unit book adapter listens", hasUnitBookAdapter());
+
+        controller.pause().stop().destroy();
+        assertFalse("the closed screen's book list still listens", hasUnitBookAdapter());
+    }
+
+    private static boolean hasUnitBookAdapter() {
+        for (Object listener : MXRDownloadManager.getInstance(RuntimeEnvironment.getApplication()).getBookDeleteListeners().values()) {
+            if (listener instanceof UnitBookAdapter) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A resource of the courses' bucket with a shader: the shader's request is signed for its own object. */

@@ -54,6 +54,16 @@ public class ExtendReadListAdapter extends RecyclerView.Adapter<ExtendReadListAd
         }
     }
     /**
+     * A recycled row lets go of its book adapter, which then leaves the download managers; the
+     * next bind sets a new one.
+     */
+    @Override
+    public void onViewRecycled(ExtendReadHolder holder) {
+        super.onViewRecycled(holder);
+        holder.mUnitBookXRecyclerView.setAdapter(null);
+    }
+
+    /**
      * Copies load state and download percent from matching local books onto the store items in
      * place. Store items with no local copy keep their values.
      */

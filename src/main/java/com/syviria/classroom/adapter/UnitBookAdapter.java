@@ -119,12 +119,22 @@ public class UnitBookAdapter extends RecyclerView.Adapter<UnitBookAdapter.BookVi
     public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mLayoutInflater.inflate(R.layout.unit_book_item_layout, parent, false);
         // Registers this adapter with the download, delete, update and color-egg managers so their
-        // callbacks reach it. This runs each time a holder is created.
+        // callbacks reach it. This runs each time a holder is created; onDetachedFromRecyclerView
+        // unregisters it.
         MXRDownloadManager.getInstance(mContext).registerDownloadListener(this);
         MXRDownloadManager.getInstance(mContext).registerBookDeleteListener(this);
         MXRBookUpdateManager.getInstance().registerListener(this);
         MXRCaiDanManager.getInstance().registerColorEggListener(this);
         return new BookViewHolder(itemView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        MXRDownloadManager.getInstance(mContext).unregisterDownloadListener(toString());
+        MXRDownloadManager.getInstance(mContext).unregisterBookDeleteListener(toString());
+        MXRBookUpdateManager.getInstance().unregisterListener(toString());
+        MXRCaiDanManager.getInstance().unregisterColorEggListener(toString());
     }
 
     @Override

@@ -45,6 +45,13 @@ public class ExtendedReadingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Recycles the rows, so each unit's book adapter leaves the download managers.
+        recyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reloaded on every return, so download states of the books are current.
