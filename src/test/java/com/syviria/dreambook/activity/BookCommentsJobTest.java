@@ -112,17 +112,7 @@ public class BookCommentsJobTest {
     @Test
     public void lowRatingWrittenAtTheEndKeepsItsStars() throws Exception {
         Commerce.signIn(server.getStore().register("13600000037", "pw", "Ann"), 0);
-        RecommendDialogActivity end = Robolectric.buildActivity(RecommendDialogActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecommendDialogActivity.class).putExtra("guid", BookDetailJobTest.GUID)).setup().get();
-        // the page's own stars (the recommended books below carry stars too)
-        ViewGroup page = (ViewGroup) end.getSupportFragmentManager().getFragments().get(0).getView();
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getId() == com.syviria.oldapp.dreambook.R.id.rb_heart) {
-                ((ViewGroup) page.getChildAt(i)).getChildAt(1).performClick();
-            }
-        }
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_edit)).setText("字太小了");
+        android.app.Dialog dialog = twoStarsWritten();
         Commerce.tap(dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_complete));
         Backend.waitUntil(() -> server.getStore().bookComments(BookDetailJobTest.GUID).size() > 0);
         List<Store.BookComment> stored = server.getStore().bookComments(BookDetailJobTest.GUID);
@@ -134,23 +124,14 @@ public class BookCommentsJobTest {
     @Test
     public void commentWrittenOfflineShowsNoSuccess() throws Exception {
         Commerce.signIn(server.getStore().register("13600000039", "pw", "Ann"), 0);
-        RecommendDialogActivity end = Robolectric.buildActivity(RecommendDialogActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecommendDialogActivity.class).putExtra("guid", BookDetailJobTest.GUID)).setup().get();
-        ViewGroup page = (ViewGroup) end.getSupportFragmentManager().getFragments().get(0).getView();
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getId() == com.syviria.oldapp.dreambook.R.id.rb_heart) {
-                ((ViewGroup) page.getChildAt(i)).getChildAt(1).performClick();
-            }
-        }
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_edit)).setText("字太小了");
+        android.app.Dialog dialog = twoStarsWritten();
         for (android.net.NetworkInfo network : ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             org.robolectric.Shadows.shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
         }
         Commerce.tap(dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_complete));
         Commerce.settle();
-        assertFalse("no success shown", org.robolectric.shadows.ShadowToast.showedToast(end.getString(com.syviria.oldapp.dreambook.R.string.comment_success)));
+        assertFalse("no success shown", org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(com.syviria.oldapp.dreambook.R.string.comment_success)));
         assertEquals(0, server.getStore().bookComments(BookDetailJobTest.GUID).size());
     }
 
@@ -168,6 +149,22 @@ public class BookCommentsJobTest {
         assertEquals(ExamActivity.class.getName(), quiz.getComponent().getClassName());
         org.robolectric.Shadows.shadowOf(end).receiveResult(quiz, android.app.Activity.RESULT_OK, null);
         assertEquals("the quiz entry goes", View.GONE, qa.getVisibility());
+    }
+
+    /** Opens the end of the book, gives it two stars and writes a comment in the dialog that opens. */
+    private static android.app.Dialog twoStarsWritten() {
+        RecommendDialogActivity end = Robolectric.buildActivity(RecommendDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecommendDialogActivity.class).putExtra("guid", BookDetailJobTest.GUID)).setup().get();
+        // the page's own stars (the recommended books below carry stars too)
+        ViewGroup page = (ViewGroup) end.getSupportFragmentManager().getFragments().get(0).getView();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getId() == com.syviria.oldapp.dreambook.R.id.rb_heart) {
+                ((ViewGroup) page.getChildAt(i)).getChildAt(1).performClick();
+            }
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.comment_edit)).setText("字太小了");
+        return dialog;
     }
 
     /** The first comment row's like count as shown; null when hidden. */
