@@ -270,6 +270,16 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		startActivity(intent);
 		finish();
 	}
+	/** The bridge methods run off the UI thread; the offline message is shown on it. */
+	private void showNetworkError() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
+			}
+		});
+	}
+
 	/**
 	 * 从intent中取前个界面的参数
 	 */
@@ -283,12 +293,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void getCoin(String json){
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
-					}
-				});
+				showNetworkError();
 			}else{
 				setResult(RESULT_OK);
 				Timer timer = new Timer();
@@ -308,12 +313,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void download(){
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
-					}
-				});
+				showNetworkError();
 			}else{
 				//Check the space left in the sdcard
 				if (!FileOperator.isOutOfSpace()) {
@@ -351,12 +351,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		public void exchangeCoupons(String rawJson){
 			String json = ResponseDecoder.decode(rawJson);
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
-					}
-				});
+				showNetworkError();
 			}else{
 				pendingBookGuids = new ArrayList<String>();
 				try{
@@ -480,12 +475,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 		@JavascriptInterface
 		public void goToScan(){
 			if (ConnectServerFacade.getInstance().checkNetwork(ExchangeCouponsActivity.this) == null) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						MethodUtil.getInstance().showToast(ExchangeCouponsActivity.this, getString(R.string.share_network_error_message), 0);
-					}
-				});
+				showNetworkError();
 			}else{
 				Intent intent = new Intent(ExchangeCouponsActivity.this, ScanActivity.class);
 				IntentUtils.getInstance().putBitmapToIntent(intent, findViewById(android.R.id.content));

@@ -9,6 +9,7 @@ import com.syviria.network.RetrofitClient;
 import com.syviria.dreambook.MainApplication;
 import com.syviria.oldapp.dreambook.manager.ShelfUpdateManager;
 import com.syviria.dreambook.model.Book;
+import com.syviria.jpush.MyReceiver;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.dreambook.util.Cryption;
 import com.syviria.dreambook.util.MXRBookUpdateManager;
@@ -226,7 +227,7 @@ public class ShelfBookStatusCheckHelper {
         JSONObject json = new JSONObject();
         try {
             json.put("BookGuid", guid);
-            bundle.putString("cn.jpush.android.EXTRA", json.toString());
+            bundle.putString(MyReceiver.EXTRA_EXTRA, json.toString());
             intent.putExtras(bundle);
             context.sendBroadcast(intent);
         } catch (JSONException e) {
