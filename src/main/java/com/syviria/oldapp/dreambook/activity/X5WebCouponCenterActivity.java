@@ -103,6 +103,7 @@ public class X5WebCouponCenterActivity extends ToolbarActivity implements View.O
                 return true;
             } else if (isFromLaunch) {
                 startActivity(new Intent(X5WebCouponCenterActivity.this, MainManageActivity.class));
+                finish();
                 return true;
             }
             return super.onKeyDown(keyCode, event);
@@ -143,6 +144,7 @@ public class X5WebCouponCenterActivity extends ToolbarActivity implements View.O
             mX5WebView.goBack();
         } else if (isFromLaunch) {
             startActivity(new Intent(X5WebCouponCenterActivity.this, MainManageActivity.class));
+            finish();
         } else {
             EventBus.getDefault().post(new LaunchAdsModel());
             super.onBackPressed();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
+import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.X5WebCouponCenterActivity;
 import com.syviria.oldapp.dreambook.activity.jsinterface.CouponForJs;
 import com.syviria.oldapp.dreambook.activity.MyCouponActivity;
@@ -165,6 +167,17 @@ public class CouponJobTest {
         SystemClock.sleep(1000);
         centre.findViewById(R.id.ac_back).performClick();
         assertTrue("the back icon did not leave the coupon centre", centre.isFinishing());
+    }
+
+    /** Opened from the launch ad, the coupon centre's back key goes on to the main screen and leaves the centre. */
+    @Test
+    public void couponCentreFromLaunchGoesOnToTheMainScreen() throws Exception {
+        server = Backend.start();
+        X5WebCouponCenterActivity centre = Robolectric.buildActivity(X5WebCouponCenterActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), X5WebCouponCenterActivity.class).putExtra("isFromLaunch", true)).setup().get();
+        centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainManageActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the coupon centre stayed under the main screen", centre.isFinishing());
     }
 
     /** Coupons through ExchangeCouponsActivity: the page's script exchanges the code typed in and hands its books on. */
