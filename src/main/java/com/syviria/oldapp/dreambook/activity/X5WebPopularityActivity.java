@@ -142,6 +142,7 @@ public class X5WebPopularityActivity extends AppCompatActivity implements X5WebV
                 return true;
             } else if (isFromLaunch) {
                 startActivity(new Intent(X5WebPopularityActivity.this, MainManageActivity.class));
+                finish();
                 return true;
             }
             return super.onKeyDown(keyCode, event);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.syviria.dreambook.constant.URLS;
@@ -77,6 +79,17 @@ public class InviteFriendsJobTest {
         assertEquals(Arrays.asList(InviteState.SUCCESS), refreshInviteStates()); // as the login asks
         String after = Backend.web(url, null);
         assertTrue(after, after.contains("已邀请 1 位好友, 1 位已加入, 人气值 10"));
+    }
+
+    /** Opened from the launch ad, the invite page's back key goes on to the main screen and leaves the page. */
+    @Test
+    public void invitePageFromLaunchGoesOnToTheMainScreen() throws Exception {
+        server = Backend.start();
+        X5WebPopularityActivity page = Robolectric.buildActivity(X5WebPopularityActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), X5WebPopularityActivity.class).putExtra("isFromLaunch", true)).setup().get();
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainManageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the invite page stayed under the main screen", page.isFinishing());
     }
 
     /** The invite states that DialogOrderManager's listener is told once RefreshInviteManager has asked the server. */
