@@ -409,6 +409,7 @@ public class ExchangeCouponsActivity extends ToolbarActivity implements
 				loadingLayout.setVisibility(View.GONE);
 				if(coinNum > 0) {
 					new MessageDialog(ExchangeCouponsActivity.this, getString(R.string.feedback_acquire_coins, coinNum)).show();
+					coinNum = 0;
 				}
 			} else {
 

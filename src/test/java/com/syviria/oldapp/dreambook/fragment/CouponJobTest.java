@@ -21,6 +21,7 @@ import com.syviria.dreambook.activity.ExchangeCouponsActivity;
 import com.syviria.dreambook.constant.URLS;
 import com.syviria.dreambook.util.db.DBActivationManager;
 import com.syviria.dreambook.util.db.DBUserManager;
+import com.syviria.dreambook.view.dialog.MessageDialog;
 import com.syviria.oldapp.dreambook.R;
 import com.syviria.oldapp.dreambook.activity.BooksActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
@@ -212,6 +213,23 @@ public class CouponJobTest {
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(com.syviria.dreambook.activity.MainManageActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    /** Opened by a scan that gave coins, the channel page tells the coins once, not again on each page it loads later. */
+    @Test
+    public void scannedCoinsAreToldOnce() throws Exception {
+        server = Backend.start();
+        Commerce.signIn(server.getStore().register("13800000438", "secret", "小币"), 0);
+        ExchangeCouponsActivity page = Robolectric.buildActivity(ExchangeCouponsActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), ExchangeCouponsActivity.class).putExtra("type", 1).putExtra("coinNum", 5)).setup().get();
+        WebView web = page.findViewById(com.syviria.dreambook.R.id.webView);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // the first page
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // a page the user opens from it
+        int told = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            told += dialog instanceof MessageDialog ? 1 : 0;
+        }
+        assertEquals(1, told);
     }
 
     /** The coupon page's script calls DOWNLOAD.download, on the page's bridge thread, with the device nearly full: the page says so. */
