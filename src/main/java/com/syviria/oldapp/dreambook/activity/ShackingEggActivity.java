@@ -98,8 +98,8 @@ public class ShackingEggActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith(URLS.BASE_ADDRESS)) {
-                    view.loadUrl(url);
                     webView.stopLoading();
+                    view.loadUrl(url);
                     return true;
                 }
                 // Outside pages open in the system browser, not in this WebView with its JS object.
