@@ -69,8 +69,8 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
      */
     protected boolean mIsOrientation;
 
-    private String LANDSCAPE;
-    private String PORTRAIT;
+    private String LANDSCAPE = "Landscape";
+    private String PORTRAIT = "Portrait";
     private boolean isSpcBook;
     public int mCustomBookScanList;
     private String mLinkedResources;
