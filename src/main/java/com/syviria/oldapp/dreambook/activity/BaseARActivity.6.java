@@ -632,7 +632,44 @@ public abstract class BaseARActivity extends AppCompatActivity implements OperaP
     private View mCurrentFaceRecordView;
 
     private MyPlayerEventListener mOnVideoViewStateChangeListener;
-    private PlayerEventListener mOnVideoViewStateChangeListener2;
+    private PlayerEventListener mOnVideoViewStateChangeListener2 = new PlayerEventListener() {
+        @Override
+        public void onCompletion() {
+            if (statisticsType == 0) {
+                MXRDataCollect.getInstance().readHotStop(0, 2);
+            } else if (statisticsType == 1) {
+                MXRDataCollect.getInstance().readHotStop(1, 2);
+            } else if (statisticsType == 2) {
+                MXRDataCollect.getInstance().readHotStop(0, 2);
+            }
+            // 停止音频
+            stopAudio(true);
+            // 播放懒人说音频
+            playContinueReadAudioIfNeeded();
+        }
+
+        @Override
+        public void onError() {
+        }
+
+        @Override
+        public void onInfo(int what, int extra) {
+        }
+
+        @Override
+        public void onPrepared() {
+            long duration = mMediaPlayer.getDuration();
+            mMediaPlayer.setSpeed(currentSpeed);
+            if (mOffLineReadFragment != null) {
+                mOffLineReadFragment.setSeekinfo(mMediaPlayer, (int) duration);
+                mOffLineReadFragment.setSpeed(currentSpeed);
+            }
+        }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height) {
+        }
+    };
     private int statisticsType = 0;
 
     private List<BaseAction> showEvents;
