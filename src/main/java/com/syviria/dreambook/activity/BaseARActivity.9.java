@@ -486,9 +486,11 @@ public abstract class BaseARActivity extends AppCompatActivity implements View.O
                 mMediaPlayer.pause();
                 pauseIAudio();
                 mIsPlayingAudio = false;
-                AppSettings.getInstance().stopAnimation(mCurrentAudioView);
-                mCurrentAudioView
-                        .setBackgroundResource(R.drawable.select_btn_custom_audio);
+                if (mCurrentAudioView != null) {
+                    AppSettings.getInstance().stopAnimation(mCurrentAudioView);
+                    mCurrentAudioView
+                            .setBackgroundResource(R.drawable.select_btn_custom_audio);
+                }
                 stopAllAudioAnimation();
             } else {
                 mMediaPlayer.start();
