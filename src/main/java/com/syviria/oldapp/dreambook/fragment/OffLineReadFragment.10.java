@@ -771,9 +771,9 @@ public abstract class OffLineReadFragment extends Fragment implements View.OnCli
     public void setBookMarkerList(String bookid,List<BookMarker> bookMarkerList) {
 
 
-        // A null or empty list leaves the stored bookmarks unchanged, so this call cannot clear
-        // them.
-        if ( bookMarkerList == null || bookMarkerList.size() <= 0) {
+        // A null list leaves the stored bookmarks unchanged; an empty one is written, so the
+        // last bookmark removed stays removed.
+        if ( bookMarkerList == null) {
             return;
         }
         String tmp = new Gson().toJson(bookMarkerList);

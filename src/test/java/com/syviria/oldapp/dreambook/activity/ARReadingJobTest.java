@@ -292,6 +292,19 @@ public class ARReadingJobTest {
         assertTrue(copy, copy.startsWith(reader.getMarkerPathByIndex()) && new File(copy).exists());
     }
 
+    @Test
+    public void pageAddedAndDeletedOfflineLeavesNoBookmarkStored() throws Exception {
+        final MXRARActivity reader = openPressOneBook();
+        reader.findViewById(R.id.iv_ar_offline).performClick();
+        Backend.waitUntil(() -> reader.mOffLineReadFragment.getView() != null
+                && reader.mOffLineReadFragment.getView().findViewById(R.id.ll_photos).isShown());
+        // the user adds a picture as a page after the first, then deletes it
+        reader.mOffLineReadFragment.addPage(ARUtil.getInstance().getBookAbsolutePath(GUID) + "markers/P01.png");
+        assertEquals(1, reader.mOffLineReadFragment.getBookMarkerList(GUID + "addBookMarker").size());
+        reader.responseDeleteAddPage();
+        assertEquals(0, reader.mOffLineReadFragment.getBookMarkerList(GUID + "addBookMarker").size());
+    }
+
     /** A book of press "1" opens in the camera reading; the scene reports its loading done. */
     private MXRARActivity openPressOneBook() throws Exception {
         Book book = shelfBook(GUID);
