@@ -770,10 +770,11 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Touching the scroll view turns scrolling back on. Returning true consumes the event.
+        // Touching the scroll view turns scrolling back on, and the scroll view still handles the
+        // touch itself.
         mScrollView.setViewNoScroll(false);
 
-        return true;
+        return false;
     }
 
     @Override

@@ -562,9 +562,9 @@ public class SearchZhuanquFragment extends Fragment implements IMessageListener,
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Returning true consumes every touch on the scroll view after unlocking it.
+        // Unlocks the scroll view; returning false leaves the touch to its own handling.
         mScrollView.setViewNoScroll(false);
-        return true;
+        return false;
     }
     @Override
     public void onDestroy() {
