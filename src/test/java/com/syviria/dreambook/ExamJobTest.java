@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -231,5 +232,39 @@ public class ExamJobTest {
         MXRDownloadManager.getInstance(RuntimeEnvironment.getApplication()).notifySuccessful(done, 21);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("the closed screen still got the download's end", 100, ((ProgressBar) analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnDownload)).getProgress());
+    }
+
+    /** Paging from a wrong answer whose recommended book is downloaded to one whose book is not on the shelf: the button offers the download again. */
+    @Test
+    public void nextAnalysisWithABookNotStoredOffersItsDownload() throws Exception {
+        signInWithExam();
+        Book book = new Book();
+        book.setGUID(BookDetailJobTest.GUID);
+        book.setLoadState(3);
+        MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
+        ExamTest examTest = new ExamTest();
+        RandomOpponent mine = new RandomOpponent();
+        for (int id = 1; id <= 2; id++) {
+            ExamRecommend recommend = new ExamRecommend();
+            recommend.setBookGuid(id == 1 ? BookDetailJobTest.GUID : "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+            Question question = new Question();
+            question.setQuestionId(id);
+            question.setQuestionBook(recommend);
+            examTest.getQuestionList().add(question);
+            RandomQuestionMode wrong = new RandomQuestionMode();
+            wrong.setQuestionId(id);
+            wrong.setIsRight(0);
+            mine.getQuestionModelList().add(wrong);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestAnalysisActivity.class)
+                .putExtra("examTest", examTest).putExtra("mineResult", mine);
+        QuestAnalysisActivity analysis = Robolectric.buildActivity(QuestAnalysisActivity.class, intent).setup().get();
+        View button = analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnDownload);
+        Method state = button.getClass().getDeclaredMethod("getStateText");
+        state.setAccessible(true);
+        assertEquals(analysis.getString(com.syviria.oldapp.dreambook.R.string.text_progress_open), state.invoke(button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // one tap in 500 ms
+        analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnNext).performClick();
+        assertEquals(analysis.getString(com.syviria.oldapp.dreambook.R.string.text_progress_download), state.invoke(button));
     }
 }

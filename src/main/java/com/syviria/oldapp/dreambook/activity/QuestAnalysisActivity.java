@@ -257,9 +257,9 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
     }
 
     /**
-     * The download button is driven only for books already in the local database; for others no
-     * listener is registered here. Load state 3 marks a finished download. Each bind replaces the
-     * screen's listener, which onDestroy unregisters.
+     * The download button starts each bind as not downloaded, and is driven only for books already
+     * in the local database; for others no listener is registered here. Load state 3 marks a
+     * finished download. Each bind replaces the screen's listener, which onDestroy unregisters.
      */
     private void bindRecommendBook(ExamRecommend examRecommend) {
         if(examRecommend == null)
@@ -268,6 +268,8 @@ public class QuestAnalysisActivity extends ToolbarActivity implements View.OnCli
         mTvRecommendBookName.setText(examRecommend.getBookName());
         mTvRecommendBookDesc.setText(examRecommend.getBookDesc());
         currentBook = MXRDBManager.getInstance(this).getBook(examRecommend.getBookGuid());
+        mBtnDownload.setProgress(0);
+        mBtnDownload.setStateType(-1);
         if (currentBook == null)
             return;
         if (3 == currentBook.getLoadState()) {
