@@ -258,8 +258,8 @@ public class VideoPlayTextureUtil implements SeekBar.OnSeekBarChangeListener {
 
 
     /**
-     * onPlayStop is called at natural completion, and onPlayStopInterrupt on a non-forced
-     * stopVideo.
+     * onPlayStop is called at natural completion or when the player fails, and
+     * onPlayStopInterrupt on a non-forced stopVideo.
      */
     public interface VideoPlayInterface {
         void onPlayStop();
@@ -317,11 +317,18 @@ public class VideoPlayTextureUtil implements SeekBar.OnSeekBarChangeListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A player that failed to open or prepare cannot be stopped; it is released here
-                    // so stopVideo finds none.
+                    // so stopVideo finds none, and the failure ends on the main thread as a player
+                    // error does, through the completion listener's onPlayStop.
                     if (mMediaPlayer != null) {
                         mMediaPlayer.release();
                         mMediaPlayer = null;
                     }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onCompletionListener.onCompletion(null);
+                        }
+                    });
                 }
             }
         }
