@@ -736,6 +736,7 @@ public class BarCodeBookUtils {
 	public List<Book> getBookFromBarcode(final String barcode, final String deviceid, final ScanActivity activity) {
 		final Object syncObject = new Object();
 		final boolean[] done = new boolean[1];
+		mBooks = null;
 
 		Listener<JSONObject> barcodeListener = new Listener<JSONObject>() {
 			@Override
@@ -756,7 +757,7 @@ public class BarCodeBookUtils {
 
 				try {
 					// The body is a JSON array of books. An empty array gives an empty list, while
-					// a body that fails to parse leaves mBooks as before.
+					// a body that fails to parse leaves mBooks null.
 					JSONArray array = new JSONArray(bodyString);
 					mBooks = new ArrayList<Book>();
 
@@ -844,7 +845,7 @@ public class BarCodeBookUtils {
 			}
 		}
 
-		// An error response or a Volley error returns null.
+		// An error response, a Volley error or a body that fails to parse returns null.
 		return mBooks;
 	}
 
