@@ -264,6 +264,7 @@ public class BookMoreActivity extends Activity implements PullToRefreshView.OnHe
         MXRDownloadManager.getInstance(BookMoreActivity.this).unregisterDownloadListener(toString());
         MXRDownloadManager.getInstance(BookMoreActivity.this).unregisterBookDeleteListener(toString());
         MXRBookUpdateManager.getInstance().unregisterListener(toString());
+        MXRCaiDanManager.getInstance().unregisterColorEggListener(toString());
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
