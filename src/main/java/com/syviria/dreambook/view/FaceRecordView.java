@@ -82,6 +82,15 @@ public class FaceRecordView implements View.OnClickListener, TextureView.Surface
 			mFaceRecord = mRootView.findViewById(R.id.fl_face_record);
 			mAnimatorZoomInSet.setTarget(mFaceRecord);
 			mAnimatorZoomOutSet.setTarget(mFaceRecord);
+			// The player is released when its views leave the window, that is with the screen.
+			mRootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				public void onViewAttachedToWindow(View view) {
+				}
+
+				public void onViewDetachedFromWindow(View view) {
+					mMediaPlayer.release();
+				}
+			});
 		}
 	}
 

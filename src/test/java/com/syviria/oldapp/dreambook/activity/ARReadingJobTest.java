@@ -255,6 +255,8 @@ public class ARReadingJobTest {
 
     @Test
     public void pressOneBookSwitchedToOfflineShowsItsPagesAndIsLeft() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         final MXRARActivity reader = openPressOneBook();
         reader.findViewById(R.id.iv_ar_offline).performClick();
         // the offline reader shows the book's page strip
@@ -269,6 +271,10 @@ public class ARReadingJobTest {
         ((MainApplication) reader.getApplication()).setIsUnityInit();
         Backend.leave(reading);
         assertTrue(reader.isDestroyed());
+        // the offline reader's face-record player went with it
+        for (MediaPlayer player : players) {
+            assertEquals("the left reader holds no player", ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
