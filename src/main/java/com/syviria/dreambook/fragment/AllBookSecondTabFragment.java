@@ -112,7 +112,7 @@ public class AllBookSecondTabFragment extends Fragment implements BookCategoryGr
         JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (!ResponseChecker.isFailed(response)) {
+                if (!ResponseChecker.isFailed(response) && isAdded()) {
                     String result = ResponseDecoder.decode(response.optString("Body"));
                     // The decoded Body is parsed as a JSON array of BookCategory. A null or empty
                     // result is handled below.

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Backend;
 import server.BackendServer;
@@ -124,6 +125,30 @@ public class BookListJobTest {
             return BookDetailJobTest.find(list, "星空图鉴9") != null;
         });
         assertNotNull("the second page", BookDetailJobTest.find(list, "星空图鉴9"));
+    }
+
+    /** A category of the "all books" tab tapped, then the screen left before the server answers: the late answer opens nothing. */
+    @Test
+    public void categoryAnsweredAfterLeavingOpensNothing() throws Exception {
+        ActivityController<MainManageActivity> controller = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup();
+        final View root = controller.get().getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(root, "小熊的第一天") != null);
+        controller.get().findViewById(com.syviria.dreambook.R.id.all_book).performClick();
+        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "分类") != null);
+        ((android.support.v4.view.ViewPager) root.findViewById(com.syviria.dreambook.R.id.viewpager_content)).setCurrentItem(1);
+        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "科普百科") != null);
+        View category = MainScreenTabsJobTest.findText(root, "科普百科");
+        while (!category.hasOnClickListeners()) {
+            category = (View) category.getParent();
+        }
+        category.performClick();
+        controller.pause().stop().destroy();
+        Backend.waitUntil(() -> server.requests().toString().contains("/core/book/category?id=2"));
+        Commerce.settle();
+        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            org.junit.Assert.assertNotEquals("the left screen opened the list", BooksActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
     }
 
     /** Old root: a zone's list opened while the server can't be reached shows the failure view; retry once it answers lists the books. */
