@@ -967,7 +967,7 @@ public class LoginOrRegisterActivity extends Activity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if(msg!=null){
+				if(msg!=null && !isFinishing()){// 已离开界面的登录结果不再处理
 					switch(msg.what)
 					{
 						case LINK_TO_DEVICE:

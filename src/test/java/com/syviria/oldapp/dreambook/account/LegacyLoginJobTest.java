@@ -73,6 +73,20 @@ public class LegacyLoginJobTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** The user leaves while the login is on its way: its late answer signs no one in. */
+    @Test
+    public void loginAnsweredAfterLeavingSignsNoOneIn() throws Exception {
+        Store store = job.server.getStore();
+        store.register("13200000006", "secret6", "Ivy");
+        MXRDBManager.getInstance(screenContext()).logoutBy(store.newDevice("2", "robolectric").id);
+
+        LoginOrRegisterActivity screen = logIn("13200000006", "secret6");
+        screen.findViewById(R.id.btn_back_login_register).performClick();
+        Backend.waitUntil(() -> job.server.requests().contains("/service.asmx")); // UserLogin
+        server.Commerce.settle();
+        assertEquals(0, MXRDBManager.getInstance(screen).getLoginUserID());
+    }
+
     /** Whether a toast dialog (MethodUtil.showToast) shows the text. */
     private static boolean shows(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
