@@ -885,7 +885,8 @@ public class LoginOrRegisterActivity extends Activity implements View.OnClickLis
 	/** 用户资料获取错误*/  
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		
+		dismissDialog();
+		showToastDialog(getResources().getString(R.string.login_failed));
 	}
 	
 	/**

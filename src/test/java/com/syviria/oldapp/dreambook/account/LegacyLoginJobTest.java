@@ -87,6 +87,17 @@ public class LegacyLoginJobTest {
         assertEquals(0, MXRDBManager.getInstance(screen).getLoginUserID());
     }
 
+    /** QQ sign-in fails (no sign-in service here): the login dialog goes and the failure is shown. */
+    @Test
+    public void failedQQSignInClosesTheLoginDialog() throws Exception {
+        LoginOrRegisterActivity screen = Robolectric.buildActivity(LoginOrRegisterActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        screen.findViewById(R.id.iv_login_qq).performClick();
+        Backend.waitUntil(() -> shows("登录失败"));
+        assertTrue("the failure is not shown", shows("登录失败"));
+        assertFalse("the login dialog still blocks the screen", stillShows("正在登录…"));
+    }
+
     /** Whether a toast dialog (MethodUtil.showToast) shows the text. */
     private static boolean shows(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
