@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -128,6 +129,20 @@ public class ExamJobTest {
         assertTrue(param, param.contains("\"currentRankingSort\":1"));
         // the server scored the answers it was sent: one of two right
         assertEquals(Integer.valueOf(50), server.getStore().quiz(12).best.get(server.getStore().userByMobile("13800000042").id));
+    }
+
+    /** The answers can't be sent (the server is gone): the user is told so. */
+    @Test
+    public void unsentAnswersShowTheNetworkError() throws Exception {
+        final ExamActivity exam = openExam(12);
+        final ViewPager pager = (ViewPager) exam.findViewById(R.id.vp_practice);
+        Backend.waitUntil(() -> pager.getAdapter().getCount() == 2);
+        answer(exam, true);
+        Backend.waitUntil(() -> pager.getCurrentItem() == 1);
+        server.stop();
+        answer(exam, true);
+        Backend.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(exam.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -545,6 +545,7 @@ public class ExamActivity extends AppCompatActivity implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						MXRDebug.print("error");
+						Toast.makeText(ExamActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
