@@ -113,7 +113,7 @@ public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter
         JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (!ResponseChecker.isFailed(response)) {
+                if (!ResponseChecker.isFailed(response) && isAdded()) {
                     // "Body" is decoded before it is parsed as JSON. The sub-tags are read from
                     // its "list" key.
                     String result = ResponseDecoder.decode(response.optString("Body"));
@@ -123,8 +123,8 @@ public class AllBookFirstTabFragment extends Fragment implements BookGridAdapter
                         jsonObject = new JSONObject(result);
                         detailList = BookDisplaySettingDetail.parseList(jsonObject, "list");
                         // Message 1 makes handleMessage build the category list and open
-                        // BooksActivity. On a failed response or a parse error, no activity is
-                        // opened.
+                        // BooksActivity. On a failed response, a parse error or an answer after
+                        // the user left, no activity is opened.
                         handler.sendEmptyMessage(1);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -151,6 +151,28 @@ public class BookListJobTest {
         }
     }
 
+    /** The same for an interest of the first tab: its tags answered after the screen was left open nothing. */
+    @Test
+    public void interestAnsweredAfterLeavingOpensNothing() throws Exception {
+        ActivityController<MainManageActivity> controller = Robolectric.buildActivity(MainManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup();
+        final View root = controller.get().getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(root, "小熊的第一天") != null);
+        controller.get().findViewById(com.syviria.dreambook.R.id.all_book).performClick();
+        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "故事阅读") != null);
+        View interest = MainScreenTabsJobTest.findText(root, "故事阅读");
+        while (!interest.hasOnClickListeners()) {
+            interest = (View) interest.getParent();
+        }
+        interest.performClick();
+        controller.pause().stop().destroy();
+        Backend.waitUntil(() -> server.requests().toString().contains("/core/tag/101/secondTag"));
+        Commerce.settle();
+        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            org.junit.Assert.assertNotEquals("the left screen opened the list", BooksActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+    }
+
     /** Old root: a zone's list opened while the server can't be reached shows the failure view; retry once it answers lists the books. */
     @Test
     public void unreachableServerShowsTheOldRootFailureView() throws Exception {
