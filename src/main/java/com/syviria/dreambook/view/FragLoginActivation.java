@@ -591,6 +591,7 @@ public class FragLoginActivation extends Fragment implements View.OnClickListene
      */
     @Override
     public void onError(Platform plat, int action, Throwable t) {
+        mContext.showTipDialog(R.string.login_failed);
     }
 
     /**

@@ -110,6 +110,23 @@ public class ActivationJobTest {
         assertEquals("CARD-7731", server.getStore().activationCode(0, device, guid));
     }
 
+    /** A code used up on other devices asks for a sign-in; a QQ sign-in that fails (no service here) says so. */
+    @Test
+    public void failedQQSignInShowsTheFailure() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        final String guid = server.getStore().books().get(2).guid;
+        server.getStore().addActivationCode(guid, "CARD-7731", 0);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(server.getStore().newDevice("2", "a").id);
+        final ActivationActivity screen = Robolectric.buildActivity(ActivationActivity.class,
+                new Intent(app, ActivationActivity.class).putExtra("bookGUID", guid)).setup().get();
+        ((EditText) screen.findViewById(R.id.edt_activation_code)).setText("CARD-7731");
+        screen.findViewById(R.id.btn_confirm_activate).performClick();
+        Backend.waitUntil(() -> screen.findViewById(R.id.iv_login_qq) != null);
+        screen.findViewById(R.id.iv_login_qq).performClick();
+        Backend.waitUntil(() -> screen.getString(R.string.login_failed).equals(shownTip()));
+        assertEquals(screen.getString(R.string.login_failed), shownTip());
+    }
+
     /** The text of the tip dialog (MethodUtil.showToast) showing last. */
     private static String shownTip() {
         Dialog dialog = ShadowDialog.getLatestDialog();
