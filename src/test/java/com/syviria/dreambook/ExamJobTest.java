@@ -217,24 +217,7 @@ public class ExamJobTest {
         book.setBookName("小熊的第一天");
         book.setLoadState(2);
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
-        ExamRecommend recommend = new ExamRecommend();
-        recommend.setBookGuid(BookDetailJobTest.GUID);
-        recommend.setBookName("小熊的第一天");
-        ExamTest examTest = new ExamTest();
-        RandomOpponent mine = new RandomOpponent();
-        for (int id = 1; id <= 2; id++) {
-            Question question = new Question();
-            question.setQuestionId(id);
-            question.setQuestionBook(recommend);
-            examTest.getQuestionList().add(question);
-            RandomQuestionMode wrong = new RandomQuestionMode();
-            wrong.setQuestionId(id);
-            wrong.setIsRight(0);
-            mine.getQuestionModelList().add(wrong);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestAnalysisActivity.class)
-                .putExtra("examTest", examTest).putExtra("mineResult", mine);
-        ActivityController<QuestAnalysisActivity> controller = Robolectric.buildActivity(QuestAnalysisActivity.class, intent).setup();
+        ActivityController<QuestAnalysisActivity> controller = openAnalysisOfTwoWrongAnswers(BookDetailJobTest.GUID, BookDetailJobTest.GUID);
         QuestAnalysisActivity analysis = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // one tap in 500 ms
         analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnNext).performClick();
@@ -257,11 +240,23 @@ public class ExamJobTest {
         book.setGUID(BookDetailJobTest.GUID);
         book.setLoadState(3);
         MXRDBManager.getInstance(RuntimeEnvironment.getApplication()).saveBook(book);
+        QuestAnalysisActivity analysis = openAnalysisOfTwoWrongAnswers(BookDetailJobTest.GUID, "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002").get();
+        View button = analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnDownload);
+        Method state = button.getClass().getDeclaredMethod("getStateText");
+        state.setAccessible(true);
+        assertEquals(analysis.getString(com.syviria.oldapp.dreambook.R.string.text_progress_open), state.invoke(button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // one tap in 500 ms
+        analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnNext).performClick();
+        assertEquals(analysis.getString(com.syviria.oldapp.dreambook.R.string.text_progress_download), state.invoke(button));
+    }
+
+    /** The analysis of two wrong answers, the first recommending the first book and the second the other. */
+    private static ActivityController<QuestAnalysisActivity> openAnalysisOfTwoWrongAnswers(String firstBook, String secondBook) {
         ExamTest examTest = new ExamTest();
         RandomOpponent mine = new RandomOpponent();
         for (int id = 1; id <= 2; id++) {
             ExamRecommend recommend = new ExamRecommend();
-            recommend.setBookGuid(id == 1 ? BookDetailJobTest.GUID : "4C2E3A10-0002-4B8E-9A51-6D2C1F0A0002");
+            recommend.setBookGuid(id == 1 ? firstBook : secondBook);
             Question question = new Question();
             question.setQuestionId(id);
             question.setQuestionBook(recommend);
@@ -273,13 +268,6 @@ public class ExamJobTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestAnalysisActivity.class)
                 .putExtra("examTest", examTest).putExtra("mineResult", mine);
-        QuestAnalysisActivity analysis = Robolectric.buildActivity(QuestAnalysisActivity.class, intent).setup().get();
-        View button = analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnDownload);
-        Method state = button.getClass().getDeclaredMethod("getStateText");
-        state.setAccessible(true);
-        assertEquals(analysis.getString(com.syviria.oldapp.dreambook.R.string.text_progress_open), state.invoke(button));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // one tap in 500 ms
-        analysis.findViewById(com.syviria.oldapp.dreambook.R.id.btnNext).performClick();
-        assertEquals(analysis.getString(com.syviria.oldapp.dreambook.R.string.text_progress_download), state.invoke(button));
+        return Robolectric.buildActivity(QuestAnalysisActivity.class, intent).setup();
     }
 }

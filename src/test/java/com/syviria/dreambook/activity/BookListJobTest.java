@@ -130,43 +130,40 @@ public class BookListJobTest {
     /** A category of the "all books" tab tapped, then the screen left before the server answers: the late answer opens nothing. */
     @Test
     public void categoryAnsweredAfterLeavingOpensNothing() throws Exception {
-        ActivityController<MainManageActivity> controller = Robolectric.buildActivity(MainManageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup();
+        ActivityController<MainManageActivity> controller = openAllBooks();
         final View root = controller.get().getWindow().getDecorView();
-        Backend.waitUntil(() -> BookDetailJobTest.find(root, "小熊的第一天") != null);
-        controller.get().findViewById(com.syviria.dreambook.R.id.all_book).performClick();
         Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "分类") != null);
         ((android.support.v4.view.ViewPager) root.findViewById(com.syviria.dreambook.R.id.viewpager_content)).setCurrentItem(1);
-        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "科普百科") != null);
-        View category = MainScreenTabsJobTest.findText(root, "科普百科");
-        while (!category.hasOnClickListeners()) {
-            category = (View) category.getParent();
-        }
-        category.performClick();
-        controller.pause().stop().destroy();
-        Backend.waitUntil(() -> server.requests().toString().contains("/core/book/category?id=2"));
-        Commerce.settle();
-        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
-            org.junit.Assert.assertNotEquals("the left screen opened the list", BooksActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
-        }
+        tapThenLeaveBeforeTheAnswer(controller, "科普百科", "/core/book/category?id=2");
     }
 
     /** The same for an interest of the first tab: its tags answered after the screen was left open nothing. */
     @Test
     public void interestAnsweredAfterLeavingOpensNothing() throws Exception {
+        tapThenLeaveBeforeTheAnswer(openAllBooks(), "故事阅读", "/core/tag/101/secondTag");
+    }
+
+    /** The main screen on its "all books" tab. */
+    private static ActivityController<MainManageActivity> openAllBooks() throws Exception {
         ActivityController<MainManageActivity> controller = Robolectric.buildActivity(MainManageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainManageActivity.class)).setup();
         final View root = controller.get().getWindow().getDecorView();
         Backend.waitUntil(() -> BookDetailJobTest.find(root, "小熊的第一天") != null);
         controller.get().findViewById(com.syviria.dreambook.R.id.all_book).performClick();
-        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, "故事阅读") != null);
-        View interest = MainScreenTabsJobTest.findText(root, "故事阅读");
-        while (!interest.hasOnClickListeners()) {
-            interest = (View) interest.getParent();
+        return controller;
+    }
+
+    /** Taps the item that shows the text, leaves the screen, and checks that the answer to the request opens no list. */
+    private void tapThenLeaveBeforeTheAnswer(ActivityController<MainManageActivity> controller, String text, String request) throws Exception {
+        final View root = controller.get().getWindow().getDecorView();
+        Backend.waitUntil(() -> MainScreenTabsJobTest.findText(root, text) != null);
+        View item = MainScreenTabsJobTest.findText(root, text);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
         }
-        interest.performClick();
+        item.performClick();
         controller.pause().stop().destroy();
-        Backend.waitUntil(() -> server.requests().toString().contains("/core/tag/101/secondTag"));
+        Backend.waitUntil(() -> server.requests().toString().contains(request));
         Commerce.settle();
         for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
             org.junit.Assert.assertNotEquals("the left screen opened the list", BooksActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
