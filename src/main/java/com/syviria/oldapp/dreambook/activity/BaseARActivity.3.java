@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -132,7 +133,20 @@ public abstract class BaseARActivity extends AppCompatActivity implements
     public boolean                           has360SceneAction;
     private List<PageMarker>                 mPageMarkers;
     private Handler                          mHandler;
-    final SensorEventListener                myAccelerometerListener;
+    private double                           mZvertical = 2;
+    final SensorEventListener                myAccelerometerListener = new SensorEventListener() {
+        public void onSensorChanged(SensorEvent sensorEvent) {
+            if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+                // Index 2 is the z-axis acceleration in m/s². It replaces the starting value of 2
+                // on the first accelerometer event.
+                mZvertical = sensorEvent.values[2];
+            }
+        }
+
+        public void onAccuracyChanged(Sensor sensor, int i) {
+
+        }
+    };
 
     private boolean                          isBackReturn;
 
