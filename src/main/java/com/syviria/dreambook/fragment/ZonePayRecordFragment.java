@@ -349,6 +349,7 @@ public class ZonePayRecordFragment extends Fragment implements View.OnClickListe
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             recyclerView.loadMoreComplete();
                             failedView.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);

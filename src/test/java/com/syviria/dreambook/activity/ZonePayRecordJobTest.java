@@ -103,6 +103,21 @@ public class ZonePayRecordJobTest {
         assertTrue("the third page is asked for", server.requests().toString().contains("page=3&"));
     }
 
+    /** With no network the user taps retry and leaves the screen before its two seconds are up: nothing breaks. */
+    @Test
+    public void leavingRightAfterAnOfflineRetryDoesNotCrash() throws Exception {
+        server = Backend.start();
+        for (android.net.NetworkInfo network : ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            org.robolectric.Shadows.shadowOf(network).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        org.robolectric.android.controller.ActivityController<SpecialZonePurchaseRecordActivity> screen = Robolectric.buildActivity(SpecialZonePurchaseRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpecialZonePurchaseRecordActivity.class)).setup();
+        Commerce.tap(screen.get().findViewById(R.id.load_failed));
+        screen.pause().stop().destroy();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
     private static List<String> shownZones(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
