@@ -311,9 +311,9 @@ public class CommentBookFragment extends Fragment implements XRecyclerView.Loadi
 			if(!TextUtils.isEmpty(bookIcon)){
 				Picasso.with(activity).load(bookIcon).placeholder(R.drawable.book_defalt).error(R.drawable.book_defalt).into(commentViewHolder.bookIconView);
 			}
-			// A star value of "0" shows full marks (5). Any other value is halved before display,
+			// A star value of 0 shows full marks (5). Any other value is halved before display,
 			// so 8 shows as 4.
-			if("0".equals(comment.getBookStar())){
+			if(0 == comment.getBookStar()){
 				commentViewHolder.starView.setStar(activity, 5.0f); 
 			}else{ 
 				commentViewHolder.starView.setStar(activity,comment.getBookStar() / 2); 

@@ -237,4 +237,19 @@ public class BookCommentsJobTest {
         assertEquals("the reply counts under the comment", "1",
                 ((TextView) shown.findViewById(com.syviria.oldapp.dreambook.R.id.tv_count_reply)).getText().toString());
     }
+
+    /** Ben answers Ann's comment that has no stars: among her replies (CommentActivity) its book shows full marks. */
+    @Test
+    public void replyToUnratedCommentShowsFullMarks() throws Exception {
+        Store.User ann = server.getStore().register("13600000040", "pw", "Ann");
+        Store.User ben = server.getStore().register("13600000041", "pw", "Ben");
+        Store.BookComment anns = server.getStore().addBookComment(ann.id, BookDetailJobTest.GUID, "小熊真可爱", 0);
+        server.getStore().addCommentReply(anns.id, ben.id, ann.id, "我也喜欢", "reply-1");
+        Commerce.signIn(ann, 0);
+        CommentActivity replies = Robolectric.buildActivity(CommentActivity.class, new Intent()).setup().get();
+        final View page = replies.getWindow().getDecorView();
+        Backend.waitUntil(() -> BookDetailJobTest.find(page, "Ben") != null);
+        View row = (View) BookDetailJobTest.find(page, "Ben").getParent();
+        assertEquals(5, ((com.syviria.oldapp.dreambook.view.widget.StarView) row.findViewById(com.syviria.dreambook.R.id.rb_heart)).getFillStars());
+    }
 }
