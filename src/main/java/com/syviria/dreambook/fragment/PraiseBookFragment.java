@@ -183,7 +183,7 @@ public class PraiseBookFragment extends Fragment implements XRecyclerView.Loadin
                 Picasso.with(activity).load(bookImage).placeholder(R.drawable.book_defalt).error(R.drawable.book_defalt).into(viewHolder.bookIcon);
             }
 
-            if ("0".equals(model.getBookStar())) {
+            if (0 == model.getBookStar()) {
                 viewHolder.starRating.setStar(activity, 5f);
             } else {
                 viewHolder.starRating.setStar(activity, model.getBookStar() / 2);
