@@ -63,6 +63,7 @@ import com.syviria.dreambook.model.IMessageListener;
 import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.model.SearchSuggestionModule;
 import com.syviria.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.service.UpdateService;
 import com.syviria.dreambook.util.ARUtil;
 import com.syviria.oldapp.dreambook.util.BookDetailUtils;
@@ -1130,7 +1131,8 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
     private void uploadBookInfo(String bookName, String bookAuthor) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userName", MXRDBManager.getInstance(bookSearchActivity).getUserIfExist().getName());
+            User user = MXRDBManager.getInstance(bookSearchActivity).getUserIfExist();
+            jsonObject.put("userName", user == null ? null : user.getName());
             jsonObject.put("bookName", bookName);
             jsonObject.put("bookAuthor", bookAuthor);
         } catch (JSONException e) {
