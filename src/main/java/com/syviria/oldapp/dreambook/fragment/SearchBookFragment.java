@@ -743,7 +743,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
         // created.
         if (mListItems != null && mListItems.size() > 0) {
             if (mSearchAdapter != null) {
-                mListItems.clear();
+                synchronized (mListLock) {
+                    mListItems.clear();
+                }
                 // Load-more is re-enabled and the footer reset, because reaching the last page of
                 // a previous search switches it off.
                 mRecyclerView.setLoadingMoreEnabled(true);
@@ -1300,14 +1302,16 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
             }
             // The lookup stops at the first matching GUID and redraws only when a matching item
             // exists.
-            for (StoreBook item : mListItems) {
-                if (item.getGUID().equals(loadInfor.getBookGUID())) {
-                    item.setDownloadPercent(percent);
-                    item.setLoadState(2);
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(LOAD_BOOKDATA);
+            synchronized (mListLock) {
+                for (StoreBook item : mListItems) {
+                    if (item.getGUID().equals(loadInfor.getBookGUID())) {
+                        item.setDownloadPercent(percent);
+                        item.setLoadState(2);
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(LOAD_BOOKDATA);
+                        }
+                        break;
                     }
-                    break;
                 }
             }
         }
@@ -1320,11 +1324,13 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
             if (loadInfor == null || mListItems == null) {
                 return;
             }
-            for (StoreBook item : mListItems) {
-                if (item.getGUID().equals(loadInfor.getBookGUID())) {
-                    item.setDownloadPercent(100);
-                    item.setLoadState(3);
-                    break;
+            synchronized (mListLock) {
+                for (StoreBook item : mListItems) {
+                    if (item.getGUID().equals(loadInfor.getBookGUID())) {
+                        item.setDownloadPercent(100);
+                        item.setLoadState(3);
+                        break;
+                    }
                 }
             }
 
@@ -1529,7 +1535,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
                                 mRecyclerView.loadMoreComplete();
                                 mPageCount++;
                             }
-                            mListItems.addAll(temp);
+                            synchronized (mListLock) {
+                                mListItems.addAll(temp);
+                            }
                             refreshBookState();
                             showRsltView();
                             mSearchAdapter.notifyDataSetChanged();
@@ -1627,7 +1635,9 @@ public class SearchBookFragment extends Fragment implements IMessageListener, Vi
                             mRecyclerView.loadMoreComplete();
                             mPageCount++;
                         }
-                        mListItems.addAll(temp);
+                        synchronized (mListLock) {
+                            mListItems.addAll(temp);
+                        }
                         refreshBookState();
                         showRsltView();
                         mSearchAdapter.notifyDataSetChanged();
