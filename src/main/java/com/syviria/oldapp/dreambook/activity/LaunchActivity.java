@@ -722,8 +722,8 @@ public class LaunchActivity extends AppCompatActivity implements BaseServer.ISer
                     Log.i("Test", guid);
                     Log.i("Test", type);
                 }
-                if (ARUtil.getInstance().getEcunTecherOpen(this)) {
-                    //外部合作方传过来的 直接跳转到main界面
+                if (ARUtil.getInstance().getEcunTecherOpen(this) && !MethodUtil.getInstance().isUserLogin(this)) {
+                    //外部合作方传过来的, 未登录时直接跳转到main界面 (已登录时先获取图书详情, 见goToNextStep)
                     Log.d(TAG, "getExternalGUIDFromLink: 直接跳转至main");
                     intent.setClass(LaunchActivity.this, MainManageActivity.class);
                     intent.putExtra("", true);

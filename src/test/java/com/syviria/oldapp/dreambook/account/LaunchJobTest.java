@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.syviria.oldapp.dreambook.activity.BindPhoneActivity;
 import com.syviria.oldapp.dreambook.activity.LaunchActivity;
 import com.syviria.oldapp.dreambook.activity.MainManageActivity;
 import com.syviria.oldapp.dreambook.activity.NewNavigationActivity;
+import com.syviria.oldapp.dreambook.util.FileKit;
 import com.syviria.oldapp.dreambook.util.PreferenceKit;
 import com.syviria.oldapp.dreambook.util.share.LaunchSharePreference;
 import com.syviria.oldapp.dreambook.view.dialog.LaunchDialog;
@@ -140,5 +142,35 @@ public class LaunchJobTest {
         assertEquals("2" + second.getString(R.string.pass_ad_second),
                 ((TextView) second.findViewById(R.id.textview_launch_time)).getText().toString());
         assertEquals(MainManageActivity.class.getName(), next(second).getComponent().getClassName());
+    }
+
+    /** A partner's link to a book, for a signed-in user: the main screen opens once, after the book's details. */
+    @Test
+    public void aPartnersBookLinkOpensTheMainScreenOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store store = job.server.getStore();
+        PreferenceKit.putBoolean(app, "isAgree", true);
+        MethodUtil.getInstance().setFirstIn(app, false);
+        User user = new User();
+        user.setUserID(store.register("13800000022", "secret22", "Lin").id);
+        user.setLogin(true);
+        user.setAge("6");
+        user.setBindPhone("13800000022");
+        MXRDBManager.getInstance(app).saveUser(user);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("multimediabook://open?GUID=" + store.books().get(0).guid + "&key=1"),
+                app, LaunchActivity.class).putExtra("EcunTecherOpen", true);
+
+        ActivityController<LaunchActivity> launcher = Robolectric.buildActivity(LaunchActivity.class, link).setup();
+        // the splash's seconds stand still while the server answers the book's details
+        for (int i = 0; i < 200 && FileKit.getObject(app, ".file_external_book") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int mains = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            mains += MainManageActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
+        launcher.pause().stop().destroy();
     }
 }
