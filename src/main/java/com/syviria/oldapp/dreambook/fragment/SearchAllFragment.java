@@ -54,6 +54,7 @@ import com.syviria.dreambook.model.LoadInfor;
 import com.syviria.oldapp.dreambook.model.SearchSuggestionModule;
 import com.syviria.dreambook.model.SpecialTopic;
 import com.syviria.dreambook.model.StoreBook;
+import com.syviria.dreambook.model.User;
 import com.syviria.oldapp.dreambook.model.gson.GsSearchAll;
 import com.syviria.oldapp.dreambook.model.gson.GsSearchClass;
 import com.syviria.oldapp.dreambook.service.UpdateService;
@@ -802,7 +803,8 @@ public class SearchAllFragment extends Fragment
     private void uploadBookInfo(String bookName, String author) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userName", MXRDBManager.getInstance(bookSearchActivity).getUserIfExist().getName());
+            User user = MXRDBManager.getInstance(bookSearchActivity).getUserIfExist();
+            jsonObject.put("userName", user == null ? null : user.getName());
             jsonObject.put("bookName", bookName);
             jsonObject.put("bookAuthor", author);
         } catch (JSONException e) {

@@ -141,27 +141,35 @@ public class BookSearchJobTest {
         assertNotEquals(View.VISIBLE, tab.findViewById(com.syviria.oldapp.dreambook.R.id.no_rslt_view).getVisibility());
     }
 
-    /** The book tab: a guest (no user stored yet) wishes for a book the search did not find, and the wish is sent. */
+    /** The book and the all tabs: a guest (no user stored yet) wishes for a book the search did not find, and the wish is sent. */
     @Test
     public void aGuestsWishForABookNotFoundIsSent() throws Exception {
+        wishAsGuest(BookSearchActivity.FROM_BOOK, com.syviria.oldapp.dreambook.fragment.SearchBookFragment.class, "月亮船");
+        wishAsGuest(BookSearchActivity.FROM_ALL, com.syviria.oldapp.dreambook.fragment.SearchAllFragment.class, "星星船");
+        assertTrue("the wishes reach the server", server.getStore().searchWishes().get(0).contains("|月亮船|")
+                && server.getStore().searchWishes().get(1).contains("|星星船|"));
+    }
+
+    private void wishAsGuest(int from, Class<?> tabClass, String bookName) throws Exception {
+        int sent = server.getStore().searchWishes().size();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchActivity.class)
-                .putExtra(BookSearchActivity.KEY_FROM, BookSearchActivity.FROM_BOOK);
+                .putExtra(BookSearchActivity.KEY_FROM, from);
         BookSearchActivity screen = Robolectric.buildActivity(BookSearchActivity.class, intent).setup().get();
         ((SearchView) screen.findViewById(com.syviria.oldapp.dreambook.R.id.search_view)).setQuery("没有这本书", true);
         View tab = null;
         for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.syviria.oldapp.dreambook.fragment.SearchBookFragment) {
+            if (tabClass.isInstance(fragment)) {
                 tab = fragment.getView();
             }
         }
         final android.widget.TextView wish = (android.widget.TextView) tab.findViewById(com.syviria.oldapp.dreambook.R.id.txt_no_search_rslt_oclick);
         Backend.waitUntil(() -> wish.getVisibility() == View.VISIBLE);
+        android.os.SystemClock.sleep(1000); // a tap of its own, not a double tap
         ((android.text.Spanned) wish.getText()).getSpans(0, wish.length(), android.text.style.ClickableSpan.class)[0].onClick(wish);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.et_book_name)).setText("月亮船");
+        ((android.widget.EditText) dialog.findViewById(com.syviria.oldapp.dreambook.R.id.et_book_name)).setText(bookName);
         android.os.SystemClock.sleep(1000); // a tap of its own, not a double tap
         dialog.findViewById(com.syviria.oldapp.dreambook.R.id.btn_confirm).performClick();
-        Backend.waitUntil(() -> !server.getStore().searchWishes().isEmpty());
-        assertTrue("the wish reaches the server", server.getStore().searchWishes().get(0).contains("|月亮船|"));
+        Backend.waitUntil(() -> server.getStore().searchWishes().size() > sent);
     }
 }
